@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class AbstractPayloadListener implements PayloadListener {
+
+    @Override
+    public void onEvent(PayloadEvent e) {
+    }
+
+}

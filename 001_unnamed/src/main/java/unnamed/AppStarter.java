@@ -1,0 +1,16 @@
+package unnamed;
+
+class AppStarter implements Runnable
+{
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            new AppWindow2();
+        } catch (Exception fault) {
+            AppLog.logger.debug(AppLog.describe(fault));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.concurrent.Future;
+
+public interface AsyncStep {
+    Future<Boolean> execute(PageExporter page);
+}

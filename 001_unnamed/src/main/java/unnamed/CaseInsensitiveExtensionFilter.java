@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Filter accepting directories and files whose name ends with the suffix, ignoring case
+ */
+class CaseInsensitiveExtensionFilter implements FileFilter {
+    /**
+     * Suffix that accepted file names end with
+     */
+    private static final String suffix;
+
+    static {
+        char[] chars = "".toCharArray();
+        int key = 106;
+        int position = 0;
+        do {
+            int mask;
+            switch (position % 7) {
+                case 0:
+                    mask = 78;
+                    break;
+                case 1:
+                    mask = 12;
+                    break;
+                case 2:
+                    mask = 14;
+                    break;
+                case 3:
+                    mask = 100;
+                    break;
+                case 4:
+                    mask = 21;
+                    break;
+                case 5:
+                    mask = 101;
+                    break;
+                default:
+                    mask = 31;
+                    break;
+            }
+            chars[position] = (char) (chars[position] ^ (key ^ mask));
+        } while (++position < chars.length);
+        suffix = new String(chars).intern();
+    }
+
+
+    @Override
+    public boolean accept(File file) {
+        return file.isDirectory() || file.getName().toLowerCase().endsWith(suffix);
+    }
+}

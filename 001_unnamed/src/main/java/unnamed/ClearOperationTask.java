@@ -1,0 +1,21 @@
+package unnamed;
+
+class ClearOperationTask extends BackgroundTask {
+  final AppContext5 context;
+  private final Operation operation;
+
+  ClearOperationTask(AppContext5 context, ProgressBar bar, Operation operation) {
+    super(bar);
+    this.context = context;
+    this.operation = operation;
+  }
+
+  @Override
+  public Integer doInBackground() {
+    super.doInBackground();
+    publish(0);
+    operation.perform((FileTask) null);
+    publish(Math.min(100, 100));
+    return null;
+  }
+}

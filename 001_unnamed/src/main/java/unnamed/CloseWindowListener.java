@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class CloseWindowListener extends WindowAdapter
+{
+
+	final WindowHandler owner;
+	
+	CloseWindowListener(WindowHandler c)
+	{
+		this.owner = c;
+	}
+	
+	@Override
+	public void windowClosing(WindowEvent ev)
+	{
+		owner.close();
+	}
+	
+}

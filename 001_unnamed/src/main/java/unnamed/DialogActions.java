@@ -1,0 +1,352 @@
+package unnamed;
+
+import java.awt.Dimension;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+
+import org.apache.logging.log4j.Logger;
+import org.jdesktop.swingx.JXTreeTable;
+
+public class DialogActions
+{
+  public static void showTreeDialog(Messages2 q, Bond bond)
+  {
+    Session3 session = q.getController();
+    if (bond.isReadOnly())
+    {
+      new JOptionPane();
+      JOptionPane.showMessageDialog(q, TEXTS[8], TEXTS[9], 1);
+      return;
+    }
+    NodeWrapper root = new NodeWrapper(new RootNode(), false, false);
+    TreeModel treeModel = new TreeModel(root);
+    NodeWrapper node = treeModel.getRootNode();
+    Tag selectedTag = null;
+    boolean selected;
+    for (int i = 0; i < session.getGroups().size(); i++)
+    {
+      BaseNode2 baseNode2 = (BaseNode2)session.getGroups().get(i);
+      if (baseNode2.isActive())
+      {
+        NodeWrapper child1 = new NodeWrapper(baseNode2, false, false);
+        for (int j = 0; j < baseNode2.getTags().size(); j++)
+        {
+          Tag tag = (Tag)baseNode2.getTags().get(j);
+          if (tag.isActive())
+          {
+            selected = tag.getMembers().contains(bond);
+            if (selected) {
+              selectedTag = tag;
+            }
+            NodeWrapper child2 = new NodeWrapper(tag, selected, true);
+            child1.getChildren().add(child2);
+          }
+        }
+        node.getChildren().add(child1);
+      }
+    }
+    String title = TEXTS[17];
+    JFrame mainWindow = EventBus.getInstance() != null ? EventBus.getInstance().getFrame() : null;
+    TreeTableDialog dlg = new TreeTableDialog(mainWindow, treeModel, title);
+    JXTreeTable treeTable = dlg.getTreeTable();
+    treeTable.addMouseListener(new SelectionMouseListener(treeTable, bond, session, selectedTag, dlg));
+    dlg.setAlwaysOnTop(true);
+    dlg.setVisible(true);
+  }
+  
+  public static void openEditor(Messages2 mainWindow, Bond bond)
+  {
+    Session3 session = mainWindow.getController();
+    if (bond.isReadOnly())
+    {
+      new JOptionPane();
+      JOptionPane.showMessageDialog(mainWindow, TEXTS[28], TEXTS[9], 1);
+      return;
+    }
+    new TimeEntryDialog(session, bond);
+  }
+  
+  public static void applyAction(Messages2 q, Task dragAction)
+  {
+    Session3 session = q.getController();
+    Resource selectedItem = dragAction.getResource();
+    if ((selectedItem instanceof AudioSettings))
+    {
+      SettingsBase selectedTimeline = (SettingsBase)selectedItem;
+      session.getEditor().select(selectedTimeline);
+      if (session.getEditor().getActiveTarget() != null) {
+        session.getEditor().applySettings((AudioSettings)selectedItem, session.getEditor().getActiveTarget(), null);
+      }
+    }
+    else if (((selectedItem instanceof Group)) && (session.getEditor().getActiveTarget() != null))
+    {
+      session.getEditor().applyGroup((Group)selectedItem, session.getEditor().getActiveTarget(), null);
+    }
+  }
+  
+  public static void showEditDialog(Messages2 q, Bond bond)
+  {
+    if (!bond.isReadOnly())
+    {
+      CameraSequenceDialog dlg = new CameraSequenceDialog(TEXTS[23], q, bond);
+      q.getController().addDialog(dlg);
+      dlg.setVisible(true);
+      dlg.pack();
+    }
+    else
+    {
+      new JOptionPane();
+      JOptionPane.showMessageDialog(q, TEXTS[7], TEXTS[9], 1);
+    }
+  }
+  
+  public static void showCreateDialog(Messages2 q, Task ev)
+  {
+    Session3 session = q.getController();
+    Bond t = (Bond)ev.getOwner();
+    if (!t.isReadOnly())
+    {
+      CreateDialog dlg = new CreateDialog(TEXTS[10], q, ev);
+      q.getController().addDialog(dlg);
+      session.addDialog(dlg);
+      dlg.setVisible(true);
+      dlg.pack();
+    }
+    else
+    {
+      new JOptionPane();
+      JOptionPane.showMessageDialog(q, TEXTS[3], TEXTS[9], 1);
+    }
+  }
+  
+  public static void confirmRemove(Messages2 q, Task ev)
+  {
+    Session3 session = q.getController();
+    Bond t = (Bond)ev.getOwner();
+    if (t.isReadOnly())
+    {
+      new JOptionPane();
+      JOptionPane.showMessageDialog(q, TEXTS[4], TEXTS[9], 1);
+      return;
+    }
+    if (JOptionPane.showConfirmDialog(q, TEXTS[5], TEXTS[6], 0) == 0) {
+      session.removeTask(ev);
+    }
+  }
+  
+  public static void confirmClear(Messages2 q, Task ev)
+  {
+    Session3 session = q.getController();
+    if (JOptionPane.showConfirmDialog(q, TEXTS[26], TEXTS[18], 0) == 0) {
+      session.clearTask(ev);
+    }
+  }
+  
+  public static void showDetails(Messages2 q, Task ev)
+  {
+    Bond t = (Bond)ev.getOwner();
+    SelectionPanel dlg = new SelectionPanel(TEXTS[29], q, ev);
+    dlg.setVisible(true);
+    dlg.pack();
+  }
+  
+  public static void showEditor(Messages2 q, Task ev)
+  {
+    EventFrame dlg = new EventFrame(TEXTS[0], q, ev);
+    dlg.build();
+    dlg.setVisible(true);
+    dlg.pack();
+  }
+  
+  public static void showSettings(Messages2 q, Task ev)
+  {
+    SettingsDialog2 dlg = new SettingsDialog2(TEXTS[2], q, ev);
+    dlg.setVisible(true);
+    dlg.pack();
+  }
+  
+  public static void refreshItem(Session3 session, Bond zone)
+  {
+    Bond updatedZone = (Bond)session.reload((BaseElement2)zone);
+    session.update(updatedZone, false);
+    session.activate(updatedZone);
+  }
+  
+  public static void exportToFile(Messages2 q, Bond zone)
+  {
+    FileChooser fc = new FileChooser();
+    fc.setDialogTitle(Messages.format(TEXTS[24], new Object[0]));
+    
+    fc.setFileSelectionMode(0);
+    fc.setAcceptAllFileFilterUsed(false);
+    fc.addChoosableFileFilter(Messages2.documentFilter);
+    fc.setFileFilter(Messages2.documentFilter);
+    File startFile = new File(zone.getDisplayName());
+    fc.setSelectedFile(startFile.getAbsoluteFile());
+    int result = fc.showDialog(q, Messages.format(TEXTS[1], new Object[0]));
+    if (result == 0)
+    {
+      File file = fc.getSelectedFile();
+      String absolutePath = file.getAbsolutePath();
+      absolutePath = absolutePath + TEXTS[27];
+      try (FileOutputStream fileStream = new FileOutputStream(absolutePath))
+      {
+        ExportWriter writer = new ExportWriter(fileStream);
+        zone.export(writer, TEXTS[15], TEXTS[21], null, false, null);
+        System.out.println(TEXTS[20]);
+      }
+      catch (Exception e)
+      {
+        Logger logger = AppLog.LOG;
+        String errorMsg = AppLog.describe(e);
+        logger.error(TEXTS[16] + errorMsg);
+      }
+      fc.setVisible(true);
+    }
+  }
+  
+  public static void confirmDeleteItem(Messages2 q, Bond zone)
+  {
+    Session3 session = q.getController();
+    if (zone.isReadOnly())
+    {
+      new JOptionPane();
+      JOptionPane.showMessageDialog(q, TEXTS[14], TEXTS[9], 1);
+      return;
+    }
+    if (JOptionPane.showConfirmDialog(q, TEXTS[11], TEXTS[25], 0) == 0) {
+      session.deleteBond(zone);
+    }
+  }
+  
+  public static void showStatus(Messages2 q, Bond bond, boolean dir)
+  {
+    String status = q.getFrameState().evaluate(bond, dir, q.getController().getRange(), q.getController().getFilter(), q.getController().getSettings());
+    
+    q.repaint();
+    if (!CollectionUtils.isEmpty(status)) {
+      new JOptionPane();
+      JOptionPane.showMessageDialog(q, status, TEXTS[19], 1);
+    }
+  }
+  
+  public static void scrollToItem(Messages2 q, BaseElement2 selectedItem)
+  {
+    TimelineView rootPanel = q.getRootPanel();
+    Calendar calendar = rootPanel.getCalendar();
+    RenderContext renderContext = rootPanel.getRenderContext();
+    TimelineSelection plannerState = (TimelineSelection)rootPanel.getSelection();
+    if (selectedItem != null)
+    {
+      int yPosition = selectedItem.getTop();
+      int yAdjustment = ScrollConstants.Y_OFFSET;
+      int scrollTo = yPosition - yAdjustment - q.getHeight() / 2;
+      q.getScrollPane().getVerticalScrollBar().setValue(scrollTo);
+      calendar.setTime(selectedItem.getStart().getTime());
+      renderContext.unit = TimeConverter.convert(FormHelper.largestUnit((long)selectedItem.getDuration()));
+      rootPanel.showTime(calendar, renderContext.unit, -renderContext.visibleWidth / 2);
+      int intIdent = ((Integer)q.getTabIndexes().get(TEXTS[13])).intValue();
+      q.getTabbedPane().setSelectedIndex(intIdent);
+      plannerState.selected = selectedItem;
+    }
+  }
+  
+  public static void printItem(Messages2 q, Bond zone)
+  {
+    Session3 session = q.getController();
+    
+    session.loadBond(zone);
+    TimelineView rootPanel = new TimelineView(q, zone);
+    JScrollPane scrollPane = new JScrollPane(rootPanel);
+    scrollPane.setHorizontalScrollBarPolicy(31);
+    scrollPane.setVerticalScrollBarPolicy(22);
+    rootPanel.setScrollPane(scrollPane);
+    
+    int contentHeight = rootPanel.getContentHeight();
+    Dimension contentSize = new Dimension(q.getWidth(), contentHeight);
+    int zoomStep = Messages2.zoomStep;
+    scrollPane.getVerticalScrollBar().setUnitIncrement(zoomStep);
+    rootPanel.setPreferredSize(contentSize);
+    
+    String title = zone.getDisplayName();
+    JFrame printFrame = new JFrame(TEXTS[12] + title);
+    printFrame.setDefaultCloseOperation(2);
+    printFrame.getContentPane().add(scrollPane, TEXTS[22]);
+    printFrame.setPreferredSize(contentSize);
+    printFrame.pack();
+    printFrame.setVisible(true);
+  }
+  
+  
+  
+  private static final String[] TEXTS;
+  
+  static
+  {
+    String[] texts = new String[30];
+    int count = unpack(texts, 0, "", ' ', 66);
+    unpack(texts, count, "", '4', 61);
+    TEXTS = texts;
+  }
+  
+  // Splits a packed block into encrypted pieces; every piece after the first is preceded by its length
+  private static int unpack(String[] target, int count, String packed, char firstLength, int key)
+  {
+    int length = packed.length();
+    int pieceLength = firstLength;
+    int offset = -1;
+    while (true)
+    {
+      offset++;
+      target[count++] = decrypt(packed.substring(offset, offset + pieceLength), key);
+      offset += pieceLength;
+      if (offset >= length) {
+        return count;
+      }
+      pieceLength = packed.charAt(offset);
+    }
+  }
+  
+  private static String decrypt(String piece, int key)
+  {
+    char[] chars = piece.toCharArray();
+    int index = 0;
+    do
+    {
+      int mask;
+      switch (index % 7)
+      {
+        case 0:
+          mask = 93;
+          break;
+        case 1:
+          mask = 80;
+          break;
+        case 2:
+          mask = 98;
+          break;
+        case 3:
+          mask = 6;
+          break;
+        case 4:
+          mask = 73;
+          break;
+        case 5:
+          mask = 95;
+          break;
+        default:
+          mask = 114;
+          break;
+      }
+      chars[index] = (char)(chars[index] ^ (key ^ mask));
+      index++;
+    } while (index < chars.length);
+    return new String(chars).intern();
+  }
+  
+}

@@ -1,0 +1,852 @@
+package unnamed;
+
+import geometry.Vector32;
+import geometry.Point2;
+
+import annotations.NotNull;
+import annotations.Displayed;
+
+import styles.FilterType;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import javafx.util.Pair;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.LineAttributes;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.vecmath.Tuple3d;
+
+public class EdgeShape extends AbstractShapeObject {
+    public static final int TYPE_ID = 3503;
+    public static final int SEGMENTS = 32;
+    public static final double HANDLE_RADIUS = 0.05;
+    private Sphere anchorSphere;
+    private Sphere centerSphere;
+    private List<geometry.Point33> meshVertices = new ArrayList<geometry.Point33>();
+    private static final String[] STRINGS;
+
+    static {
+        String[] table = new String[60];
+        int count = 0;
+        // two encoded blocks, each chunk preceded by its length
+        String data = "";
+        int length = data.length();
+        char chunkLength = '\t';
+        int pos = -1;
+        while (true) {
+            pos++;
+            table[count++] = decode(data.substring(pos, pos + chunkLength), 8);
+            if ((pos += chunkLength) >= length) {
+                break;
+            }
+            chunkLength = data.charAt(pos);
+        }
+        data = "";
+        length = data.length();
+        chunkLength = '\u0006';
+        pos = -1;
+        while (true) {
+            pos++;
+            table[count++] = decode(data.substring(pos, pos + chunkLength), 36);
+            if ((pos += chunkLength) >= length) {
+                break;
+            }
+            chunkLength = data.charAt(pos);
+        }
+        STRINGS = table;
+    }
+
+    private static String decode(String chunk, int key) {
+        char[] chars = chunk.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 7) {
+                case 0:
+                    mask = 12;
+                    break;
+                case 1:
+                    mask = 21;
+                    break;
+                case 2:
+                    mask = 67;
+                    break;
+                case 3:
+                    mask = 40;
+                    break;
+                case 4:
+                    mask = 26;
+                    break;
+                case 5:
+                    mask = 31;
+                    break;
+                default:
+                    mask = 53;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ (key ^ mask));
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public List<geometry.Point33> getWireVertices() {
+        return this.wireVertices;
+    }
+
+    @Override
+    public List<geometry.Point33> getMeshVertices() {
+        return this.meshVertices;
+    }
+
+    private List<geometry.Point33> wireVertices = new ArrayList<geometry.Point33>();
+
+
+
+    public EdgeShape() {
+        super();
+        this.revision = 1;
+    }
+    public EdgeShape(EventBus eventBus, App app) {
+        super(eventBus, app);
+        this.revision = 1;
+    }
+
+    @Override
+    public int getTypeId() {
+        return TYPE_ID;
+    }
+
+    @Override
+    @Displayed
+    public String getTypeName() {
+        return STRINGS[0xB];
+    }
+
+    @Displayed
+    @Override
+    public String getDescription() {
+        return Messages.format(STRINGS[2]);
+    }
+    @Override
+    public PropertyMap initProperties(String n, PropertyMap e) {
+        PropertyMap m = super.initProperties(n, e);
+
+        ShapeStyle ss = (ShapeStyle) m.get(STRINGS[0x33]);
+        ss.setLineColor(Config3.lineColor);
+        ss.setFillColor(Config3.fillColor);
+        ss.setSelectedLineColor(Config3.selectedLineColor);
+        ss.setSelectedFillColor(Config3.selectedFillColor);
+        ss.transparency = 0.0D;
+        ss.filled = false;
+        ss.outlined = true;
+        ss.lineWidth = 3;
+        ss.filterType = FilterType.STANDARD;
+        ss.labelVisible = (supportsLabels() ? Config3.labelsVisible : false);
+        ss.labelFont = Config3.labelFont;
+        ss.labelColor = Config3.labelColor;
+        ss.labelBackground = Config3.labelBackground;
+        return m;
+    }
+
+    @Override
+    public void setupHandles(Accessory dv) {
+        super.setupHandles(dv);
+
+        if (this.sourceProperties == null) {
+            return;
+        }
+
+        String rwa = (String) this.sourceProperties.get(STRINGS[0x24]);
+        if (getLabel() == null || getLabel().isEmpty()) {
+            setLabel(rwa, false);
+        }
+
+        if (getModel() == null) {
+            return;
+        }
+
+        this.anchorSphere = new Sphere(null, getApp());
+        this.anchorSphere.setRadius(0.05D, false);
+        this.anchorSphere.setCenter(getAnchor(), false);
+        this.anchorSphere.setOpacity(0.5F, false);
+        this.anchorSphere.update();
+    }
+
+    @Override
+    public PropertyMap createPropertyMap() {
+        PropertyMap ds = new PropertyMap();
+        fillProperties(ds, -1, getTypeKey(), this.sourceMeasurement, this.width, this.height, this.measurement, getApp());
+        return ds;
+    }
+
+    @Override
+    public boolean dragHandle(Settings2 uf, Validator vi, UiEvent same, int saveName, int mousex, geometry.Point32 end, boolean preserveParent, ImageItem rotationAngle) {
+        boolean fu = false;
+        if(measurement == null) {
+            return false;
+        }
+        PropertyMap ds;
+        if(uf != null) {
+            ds = uf.getProperties();
+        } else {
+            return fu;
+        }
+        if(ds == null) {
+            return false;
+        }
+
+        HandleState evl = new HandleState(vi);
+        Measurement u;
+        if(evl.isActive()) {
+            u = evl.measurementFor(this);
+        } else {
+            u = (Measurement) ds.get(STRINGS[0x13]);
+        }
+        if(u == null) {
+            u = new Measurement(measurement);
+            ds.put(STRINGS[0x13], u);
+        }
+
+        PickRay start = new PickRay(vi, new geometry.Point22(saveName, mousex), new geometry.Point22(same.pressX, same.pressY), getApp());
+        geometry.Point32 vb = start.getReferenceOrigin();
+        geometry.Point32 c = start.getOrigin();
+
+        geometry.Point32 j = MathUtil.intersectPlane(u.getOrigin(), u.getNormal(), c, start.direction);
+        if(j == null) {
+            return false;
+        }
+        geometry.Point32 base = MathUtil.intersectPlane(u.getOrigin(), u.getNormal(), vb, start.referenceDirection);
+        if(base == null) {
+            return false;
+        }
+        geometry.Direction d = MathUtil.difference(base, j);
+        this.measurement.moveTo((Tuple3d)MathUtil.offset(base, d));
+        fu = true;
+        if(fu) {
+            notifyChanged();
+            invalidate();
+            rebuildGeometry();
+        }
+        return fu;
+    }
+
+    @Override
+    public void rebuildGeometry() {
+        super.rebuildGeometry();
+
+        if(sourceMeasurement == null) {
+            return;
+        }
+
+        this.wireVertices = Arrays.asList(CirclePoints.create(sourceMeasurement, 0.05D, 32));
+
+        if(measurement == null) {
+            return;
+        }
+
+        anchorPoints = new ArrayList<>();
+        anchorPoints.add(measurement.getCenter());
+        dirty = true;
+        this.meshVertices = Arrays.asList(CirclePoints.create(measurement, 0.05D, 32));
+
+        if(this.centerSphere == null) {
+            this.centerSphere = new Sphere(null, getApp());
+        }
+        this.centerSphere.setRadius(0.05D, false);
+        this.centerSphere.setCenter((Point2)measurement.getCenter(), false);
+        this.centerSphere.setOpacity(0.5F, false);
+        this.centerSphere.update();
+
+        boundingRadius = 1.1F * (float)Math.max(this.width, this.height);
+        updateBounds();
+    }
+
+    @Override
+    public void addToScene(BranchGroup bg, Validator res, SceneContext collisionContext) {
+
+        buildScene(bg, res, Config3.drawExtras, true,true, true, false, false, true);
+        addLabels(bg, res);
+    }
+
+    private boolean buildScene(BranchGroup bg, Validator res, boolean bDrawShadow, boolean bReselectText, boolean bDrawWireFrame, boolean bDrawBackface, boolean bDrawXrays, boolean bDrawText, boolean bDrawRayHits)
+    {
+        boolean nbrComponentType = (GeometryUtil2.getDrawFlag() != 0);
+        boolean bSelected = !bDrawXrays && isSelected();
+        boolean bVertex = !bDrawXrays && isHovered();
+        String lang = !bDrawText && res != null ? styleKeyFor(res.getView()) : "";
+
+        if (this.sourceMeasurement == null) {
+            return false;
+        }
+
+        boolean bGeometryAdded = false;
+        ColorRole eStyleSheetType = ColorRole.UNSELECTED;
+
+        if (bSelected) {
+            eStyleSheetType = ColorRole.SELECTED;
+        }
+        // hovering overrides the selection only when the draw flag is set
+        if (bVertex && (!bSelected || nbrComponentType)) {
+            eStyleSheetType = ColorRole.HOVERED;
+        }
+
+        String c = STRINGS[0x12];
+        if(getDisplayMode(true) == 1) {
+            c = STRINGS[0x32];
+        }
+        Color af = AppearanceFactory.toVector(Validator.lookupStyle(ColorRole.UNSELECTED, false, c, null, res));
+        if (this.measurement != null) {
+            Appearance polyFaceAppearance = null;
+
+            if (bSelected) {
+                Appearance l = Validator.createAppearance(eStyleSheetType, c, lang, false, null, getColor(), res, false);
+                LineAttributes lat = l.getLineAttributes();
+                float lfLineWidth = lat != null ? lat.getLineWidth() : 3.0F;
+                Shape3D fB = LineBuilder.createLines(this.meshVertices, true, getTransform(), 0F,  AppearanceFactory.toVectorCopy(af), lfLineWidth, 0);
+                if (fB != null) {
+                    fB.setCapability(12);
+                    bg.addChild(fB);
+                    bGeometryAdded = true;
+                    if (nbrComponentType) {
+
+                        polyFaceAppearance = Validator.createAppearance(eStyleSheetType, c, lang, false, null, getColor(), res, bDrawRayHits);
+                        bg.addChild(SphereGeometry.create(this.centerSphere.getCenter(), this.centerSphere.getRadius(false), polyFaceAppearance, getTransform(), null));
+                        bGeometryAdded = true;
+                    }
+                }
+            } else {
+
+                polyFaceAppearance = Validator.createAppearance(eStyleSheetType, c, lang, false, null, getColor(), res, bDrawRayHits);
+                bg.addChild(SphereGeometry.create(this.centerSphere.getCenter(), this.centerSphere.getRadius(false), polyFaceAppearance, getTransform(), null));
+                bGeometryAdded = true;
+            }
+        }
+
+        if (bDrawShadow) {
+            if (bReselectText) {
+                GeometryUtil2.addMarker(bg, res, this.sourceMeasurement, 0.03, 1, STRINGS[0x28], getColor(), bSelected, bVertex, lang);
+            }
+
+            if (this.measurement == null) {
+                Appearance polyFaceAppearance = Validator.createAppearance(eStyleSheetType, STRINGS[0x15], lang, false, null, getColor(), res, bDrawRayHits);
+                bg.addChild(SphereGeometry.create(this.anchorSphere.getCenter(), this.anchorSphere.getRadius(false), polyFaceAppearance, getTransform(), null));
+            }
+            String eType = STRINGS[0x1E];
+            boolean zbFlag = false;
+
+            if (bSelected || bVertex) {
+                eType = STRINGS[0x1F];
+                zbFlag = true;
+            }
+
+            LineBuilder.addLines(bg, this.wireVertices, getColor(), eType, true, true, 0.0F, zbFlag, res, bSelected, bVertex, false, lang);
+            bGeometryAdded = true;
+        }
+        return bGeometryAdded;
+    }
+
+    @Override
+    public void paintOverlay(Validator vi, Graphics2D g2d)
+    {
+        paintBackground(vi, g2d);
+
+        Settings2 uf = Settings2.getInstance();
+
+        Color cColor = Validator.resolveColor(ColorRole.SELECTED_VERTEX, "", getColor(), null, vi);
+        Color lineColor;
+        lineColor = Color.DARK_GRAY;
+        Validator.resolveColor(ColorRole.UNSELECTED, "", getColor(), null, vi);
+        HandleState evl = new HandleState(vi);
+        boolean bSelectedVertex = isSelectedIn(vi.getView(), false, true);
+        evl.isActive();
+        Color fillColor = lineColor;
+        lineColor = Color.WHITE;
+
+        if (bSelectedVertex) {
+            lineColor = getColor();
+            fillColor = cColor;
+        }
+
+        if (!uf.overlaysHidden) {
+            Painter.paintHandle(getOverlayPoint(), getSizeMode() == 0 ? 12 : 6, vi, g2d, lineColor, fillColor, true, true, AppearanceFactory.midAlphaComposite);
+        }
+
+        paintForeground(vi, g2d);
+    }
+
+    @Override
+    public List<String> getInfoLines() {
+        List<String> c = super.getInfoLines();
+        if (this.measurement != null) {
+            String eg = this.measurement.format();
+            c.add(STRINGS[0xF] + eg);
+        }
+        return c;
+    }
+
+    @Override
+    public void parseLines(List<String> list, Batch loadContext) {
+        int nbrComponentType = GeometryUtil2.getParseFlag();
+        super.parseLines(list, loadContext);
+
+        Iterator<String> iterator = list.iterator();
+        // with the flag cleared the first line is read unchecked and values are ignored
+        boolean checkNext = nbrComponentType != 0;
+        while (!checkNext || iterator.hasNext()) {
+            String line = iterator.next();
+            String[] tokens = line.split(STRINGS[0x18]);
+            String key = tokens[0];
+            String value = "";
+
+            if (tokens.length == 2) {
+                value = tokens[1];
+
+                if (nbrComponentType == 0) {
+                    value = "";
+                }
+            }
+
+            if (key.equals(STRINGS[0x27])) {
+                this.measurement = new Measurement();
+                this.measurement.parse(value.trim());
+            }
+            checkNext = true;
+        }
+
+        setupHandles((Accessory) null);
+        rebuildGeometry();
+        finishLoading();
+    }
+
+    @Override
+    public double distanceTo(double x, double y, double zoom) {
+        double d = Double.POSITIVE_INFINITY;
+
+        if (this.anchorSphere != null) {
+            double ds = this.anchorSphere.distanceTo(x, y, zoom);
+
+            if (Math.abs(ds) < Math.abs(d))
+                d = ds;
+        }
+
+        if (this.centerSphere != null) {
+            double ds = this.centerSphere.distanceTo(x, y, zoom);
+
+            if (Math.abs(ds) < Math.abs(d)) {
+                d = ds;
+            }
+        }
+
+        return d;
+
+    }
+
+    @Override
+    public ElementBuilder getBounds() {
+        ElementBuilder ht = new ElementBuilder();
+
+        if (this.anchorSphere != null) {
+            ElementBuilder htBounds = this.anchorSphere.getBounds();
+            if (ElementBuilder.isValid(htBounds)) {
+                ht.include(htBounds);
+            }
+        }
+
+        if (this.centerSphere != null) {
+            ElementBuilder htBounds = this.centerSphere.getBounds();
+            if (ElementBuilder.isValid(htBounds)) {
+                ht.include(htBounds);
+            }
+        }
+
+        return ht;
+    }
+
+    @Override
+    public List<geometry.Point32> getSnapPoints(geometry.Point32 vb) {
+        if (this.centerSphere != null)
+            return this.centerSphere.getSnapPoints(vb);
+        if (this.anchorSphere != null)
+            return this.anchorSphere.getSnapPoints(vb);
+        return null;
+    }
+
+    @Override
+    public int resolveTypeCode() {
+        int fu = checkLabel(LabelParser.parse(STRINGS[0x19]));
+        if (fu != 1)
+            return fu;
+        fu = checkLabel(LabelParser.parse(STRINGS[0x2E]));
+        if (fu != 1)
+            return fu;
+        fu = checkLabel(LabelParser.parse(STRINGS[0x2B]));
+        if (fu != 1)
+            return fu;
+        fu = checkLabel(LabelParser.parse(STRINGS[0x25]));
+        if (fu != 1)
+            return fu;
+        fu = checkLabel(LabelParser.parse(STRINGS[0x3B]));
+        if (fu != 1)
+            return fu;
+        fu = checkLabel(LabelParser.parse(STRINGS[0x10]));
+        if (fu != 1)
+            return fu;
+        fu = checkLabel(LabelParser.parse(STRINGS[0x20]));
+        if (fu != 1)
+            return fu;
+        return 1;
+    }
+
+    @Override
+    public boolean reinitFromSource() {
+        Measurement ou = this.sourceProperties != null ? getSourceMeasurement() : this.sourceMeasurement;
+        if (ou == null)
+            return false;
+
+        this.measurement = new Measurement(ou);
+        dirty = true;
+        rebuildGeometry();
+
+        this.savedRevision = this.revision;
+        setModified(true);
+
+        return true;
+    }
+
+    @Override
+    public int hitTestViewport(int mx, int my, Validator vi, geometry.Point32 prefer, double d) {
+        if (this.measurement == null || getApp() == null)
+            return -1;
+
+        geometry.Point32 vbView = new geometry.Point32(this.measurement.getOrigin());
+        getApp().toView(vbView, false);
+
+        double dc = PickUtil.screenDistance(mx, my, vbView.x, vbView.y, vbView.z, vi, d);
+
+        return dc != Double.POSITIVE_INFINITY ? 0 : -1;
+    }
+
+    @Override
+    public PropertyMap saveState() {
+        PropertyMap s = super.saveState();
+        s.put(STRINGS[0x13], new Measurement(this.measurement));
+        return s;
+    }
+
+    @Override
+    public void applyTransform(DataStore source, geometry.Transform transform) {
+        if(transform == null || source == null) {
+            return;
+        }
+
+        if(this.measurement == null) {
+            return;
+        }
+
+        Measurement u = (Measurement) source.get(STRINGS[0x11]);
+        if(u == null) {
+            return;
+        }
+
+        if(source.getReferences() == null) {
+            return;
+        }
+
+        this.measurement.moveTo((Tuple3d)Vectors.transform(u.getOrigin(), transform));
+        invalidate();
+        rebuildGeometry();
+        notifyChanged();
+    }
+
+    // ------------------------------
+    // Binary persistence
+    // ------------------------------
+
+    @Override
+    public void writeState(@NotNull Owner w) {
+
+        super.writeState(w);
+
+        try {
+            DataOutputStream dos = w.getStream();
+
+            boolean bCoreExists = this.measurement != null;
+            dos.writeBoolean(bCoreExists);
+
+            if (bCoreExists) {
+                geometry.Matrix4 lineMtx = this.measurement.getMatrix();
+
+                MatrixFactory.write(lineMtx, dos);
+
+            }
+
+        } catch (Exception e) {
+            AppLog.logger.error(AppLog.describe(e));
+        }
+    }
+
+    @Override
+    public boolean readState(DataInputStream dis, String sFullPath, String sFileUUID) {
+        super.readState(dis, sFullPath, sFileUUID);
+        try {
+            String sPath = sFullPath != null ? sFullPath : EdgeShape.STRINGS[0xE];
+            sPath.trim().toLowerCase();
+
+            boolean bExists = dis.readBoolean();
+
+            if (bExists) {
+                geometry.Matrix4 lineMtx = MatrixFactory.read(dis, false);
+                this.measurement = new Measurement(lineMtx);
+            }
+
+            setupHandles((Accessory) null);
+            rebuildGeometry();
+            finishLoading();
+
+            return true;
+        } catch (Exception e) {
+            AppLog.logger.debug(AppLog.describe(e));
+        }
+        return false;
+    }
+
+    @Override
+    public geometry.Point33 getCenter() {
+        if (this.measurement == null) {
+            return null;
+        }
+        geometry.Point33 center = this.measurement.getCenter();
+        return center;
+    }
+
+    @Override
+    public Map<ExportKey, String> getPropertyLabels() {
+        Map<ExportKey, String> xmlEncoding = super.getPropertyLabels();
+        xmlEncoding.put(PositionAttr.CENTER_X, STRINGS[0xC]);
+        xmlEncoding.put(PositionAttr.CENTER_Y, STRINGS[0x2D]);
+        xmlEncoding.put(PositionAttr.CENTER_Z, STRINGS[0xD]);
+        xmlEncoding.put(DirectionKey.DIR_X_X, STRINGS[0x17]);
+        xmlEncoding.put(DirectionKey.DIR_X_Y, STRINGS[0x16]);
+        xmlEncoding.put(DirectionKey.DIR_X_Z, STRINGS[0x2C]);
+        xmlEncoding.put(DirectionKey.DIR_Y_X, STRINGS[0x38]);
+        xmlEncoding.put(DirectionKey.DIR_Y_Y, STRINGS[0x3]);
+        xmlEncoding.put(DirectionKey.DIR_Y_Z, STRINGS[0x39]);
+        xmlEncoding.put(DirectionKey.DIR_Z_X, STRINGS[0x1]);
+        xmlEncoding.put(DirectionKey.DIR_Z_Y, STRINGS[0x1D]);
+        xmlEncoding.put(DirectionKey.DIR_Z_Z, STRINGS[0x14]);
+        return xmlEncoding;
+    }
+
+    @Override
+    public Map<ExportKey, String> getPropertyValues() {
+        Map<ExportKey, String> xmlProperties = super.getPropertyValues();
+
+        if (this.measurement != null) {
+            geometry.Point33 wpWorld = this.measurement.getCenter();
+
+            App ev = getApp();
+            FormatDescriptor display = AppContext.getInstance().getFormat();
+
+            geometry.Point32 wpScene = ConfigKey.toScenePoint(wpWorld.toPoint(), ev, display);
+
+            Vector32 vx = this.measurement.getAxisX();
+            Vector32 vy = this.measurement.getAxisY();
+            Vector32 vz = this.measurement.getAxisZ();
+
+            geometry.Vector3 vxScene = ConfigKey.toSceneVector(vx.toVector(), ev, display);
+            geometry.Vector3 vyScene = ConfigKey.toSceneVector(vy.toVector(), ev, display);
+            geometry.Vector3 vzScene = ConfigKey.toSceneVector(vz.toVector(), ev, display);
+
+            PropertyUtil.putValue(PositionAttr.CENTER_X, Double.valueOf(wpScene.x), xmlProperties);
+            PropertyUtil.putValue(PositionAttr.CENTER_Y, Double.valueOf(wpScene.y), xmlProperties);
+            PropertyUtil.putValue(PositionAttr.CENTER_Z, Double.valueOf(wpScene.z), xmlProperties);
+
+            PropertyUtil.putValue(DirectionKey.DIR_X_X, Double.valueOf(vxScene.x), xmlProperties);
+            PropertyUtil.putValue(DirectionKey.DIR_X_Y, Double.valueOf(vxScene.y), xmlProperties);
+            PropertyUtil.putValue(DirectionKey.DIR_X_Z, Double.valueOf(vxScene.z), xmlProperties);
+
+            PropertyUtil.putValue(DirectionKey.DIR_Y_X, Double.valueOf(vyScene.x), xmlProperties);
+            PropertyUtil.putValue(DirectionKey.DIR_Y_Y, Double.valueOf(vyScene.y), xmlProperties);
+            PropertyUtil.putValue(DirectionKey.DIR_Y_Z, Double.valueOf(vyScene.z), xmlProperties);
+
+            PropertyUtil.putValue(DirectionKey.DIR_Z_X, Double.valueOf(vzScene.x), xmlProperties);
+            PropertyUtil.putValue(DirectionKey.DIR_Z_Y, Double.valueOf(vzScene.y), xmlProperties);
+            PropertyUtil.putValue(DirectionKey.DIR_Z_Z, Double.valueOf(vzScene.z), xmlProperties);
+        }
+
+        return xmlProperties;
+    }
+
+
+    @Override
+    public boolean snapToSurface() {
+        if (!isSnapEnabled())
+            return false;
+
+        if (this.measurement == null)
+            return false;
+
+        boolean fobjects1 = false;
+
+        SurfaceHit prefer = SurfaceHit.find(this.measurement.getOrigin(), getApp(), 0.1D, AppContext3.getScene(), 2, null, false, 0, true, true);
+
+        if (prefer != null) {
+            if (prefer.normal != null && prefer.deviation < 0.01D) {
+
+                this.measurement = this.measurement.alignedTo(this.measurement.getOrigin(), prefer.normal);
+
+                double fromState = this.measurement.signedDistance(prefer.point);
+
+                this.measurement.moveTo((Tuple3d) this.measurement.localToWorld(0.0, 0.0, fromState));
+
+                fobjects1 = true;
+            }
+        }
+
+        if (!fobjects1) {
+            return false;
+        }
+
+        invalidate();
+        rebuildGeometry();
+        return true;
+    }
+
+    @Override
+	public Stream<ExportKey> getSupportedKeys()
+	{
+        return Stream.concat(super.getSupportedKeys(), Stream.of(EdgeKey.values()));
+	}
+	
+	@Override
+	public Object getProperty(ExportKey key)
+    {
+		final DirectionKey bindableKey = key.unwrap(DirectionKey.class);
+		if (bindableKey == null) {
+			return super.getProperty(key);
+		}
+		
+		switch (bindableKey) {
+			case DIR_X_X:
+			case DIR_X_Y:
+			case DIR_X_Z:
+			case DIR_Y_X:
+			case DIR_Y_Y:
+			case DIR_Y_Z:
+			case DIR_Z_X:
+			case DIR_Z_Y:
+			case DIR_Z_Z:
+			default:
+				AppLog.logger.error(STRINGS[4] + getClass().getSimpleName() + STRINGS[0xA] + key + "");
+		}
+		
+		return null;
+    }
+	
+	@Override
+	public boolean setProperty(ExportKey key, Object value, boolean flag)
+	{
+		final DirectionKey bindableKey = key.unwrap(DirectionKey.class);
+		if (bindableKey == null) {
+			return super.setProperty(key, value,flag);
+		}
+
+		switch (bindableKey) {
+			case DIR_X_X:
+			case DIR_X_Y:
+			case DIR_X_Z:
+			case DIR_Y_X:
+			case DIR_Y_Y:
+			case DIR_Y_Z:
+			case DIR_Z_X:
+			case DIR_Z_Y:
+			case DIR_Z_Z:
+
+			default: break;
+		}
+		
+		AppLog.logger.error(STRINGS[0x21] + getClass().getSimpleName() + STRINGS[7] + key + "");
+		return false;
+	}
+
+    @Override
+    public List<Pair<String, String>> getDisplayFields(String sResBundle) {
+        List<Pair<String, String>> fields = new ArrayList<Pair<String, String>>();
+
+        fields.add(new Pair<String, String>(STRINGS[0x35], getTitle()));
+
+        GeometryUtil2.getParseFlag();
+
+        List<String> pairKeys = new ArrayList<String>();
+        pairKeys.add(STRINGS[0x34]);
+        pairKeys.add(STRINGS[0x36]);
+
+        for (String key : pairKeys) {
+            String lits;
+            lits = lookupValue(key);
+
+            fields.add(new Pair<String, String>(key, (lits != null ? lits : "")));
+        }
+
+        fields.add(new Pair<String, String>(STRINGS[0x3A], getGroupName()));
+        fields.add(new Pair<String, String>(STRINGS[0x1B], getTimestamp()));
+
+        fields.add(new Pair<String, String>(STRINGS[8], getAttribute(STRINGS[0x22])));
+        fields.add(new Pair<String, String>(STRINGS[0], getAttribute(STRINGS[0x1C])));
+        fields.add(new Pair<String, String>(STRINGS[9], getAttribute(STRINGS[6])));
+        fields.add(new Pair<String, String>(STRINGS[0x29], getAttribute(STRINGS[0x23])));
+        fields.add(new Pair<String, String>(STRINGS[0x2F], getAttribute(STRINGS[0x31])));
+        fields.add(new Pair<String, String>(STRINGS[0x26], getAttribute(STRINGS[0x2A])));
+        fields.add(new Pair<String, String>(STRINGS[5], getAttribute(STRINGS[0x1A])));
+        fields.add(new Pair<String, String>(STRINGS[0x37], getAttribute(STRINGS[0x30])));
+        return fields;
+    }
+
+
+    @Override
+    public RayHit findIntersection(geometry.Point32 origin, geometry.Vector3 dir) {
+        RayHit nearest = null;
+
+        if (!isPickable())
+            return null;
+
+        if (this.anchorSphere != null) {
+            RayHit i1 = this.anchorSphere.findIntersection(origin, dir);
+            if (i1 != null) {
+                if (nearest == null || MathUtil.distance(origin, i1.getPoint()) < MathUtil.distance(origin, nearest.getPoint())) {
+                    nearest = i1;
+                }
+            }
+        }
+
+        if (this.centerSphere != null) {
+            RayHit i1 = this.centerSphere.findIntersection(origin, dir);
+            if (i1 != null) {
+                if (nearest == null || MathUtil.distance(origin, i1.getPoint()) < MathUtil.distance(origin, nearest.getPoint())) {
+                    nearest = i1;
+                }
+            }
+        }
+
+        return nearest;
+    }
+
+    @Override
+    public void releaseResources(boolean keepConfig) {
+        this.centerSphere = null;
+        this.meshVertices = null;
+        this.measurement = null;
+        super.releaseResources(keepConfig);
+    }
+}

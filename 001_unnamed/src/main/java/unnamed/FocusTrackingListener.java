@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class FocusTrackingListener extends WindowAdapter
+{
+
+	final SessionDialog owner;
+	
+	FocusTrackingListener(SessionDialog c)
+	{
+		this.owner = c;
+	}
+	
+	@Override
+	public void windowGainedFocus(WindowEvent e)
+	{
+		AppContext2.getInstance().focusGained();
+	}
+	
+	@Override 
+	public void windowLostFocus(WindowEvent e)
+	{
+		AppContext2.getInstance().focusLost();
+	}
+	
+}

@@ -1,0 +1,826 @@
+package unnamed;
+
+import annotations.NotNull;
+import annotations.Nullable;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.nio.file.Path;
+import java.util.Objects;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+public class GameOptions {
+    
+    public static boolean showHud;
+    public static boolean tooltips;
+    public static boolean vSyncOn;
+
+    public static boolean verticalSync;
+
+    public static boolean rawInput;
+    public static boolean fullscreen;
+
+    public static boolean particles;
+    public static boolean shadows;
+    public static boolean fog;
+    public static boolean lodEnabled;
+
+    public static boolean antiAlias;
+    public static boolean motionBlur;
+    public static boolean hdr;
+    public static boolean waterReflect;
+    public static boolean entityShadows;
+    public static boolean clouds;
+    public static boolean skyDetail;
+    public static boolean stars;
+    public static boolean weather;
+    public static boolean sounds;
+    public static boolean music;
+
+    public static boolean ambientOcclusion;
+    public static boolean lighting;
+    public static boolean ghostBlocks;
+    public static boolean wireframe;
+
+    public static boolean glow;
+    public static boolean leafDetail;
+
+    public static boolean useAltLimits;
+
+    public static boolean compactView;
+
+    public static boolean shaderEnabled;
+
+    public static boolean smoothing;
+
+    public static boolean fancyGraphics;
+
+    @NotNull
+    private static DetailLevel2 detail;
+
+    public static boolean fastMath;
+
+    public static boolean lodSwitch;
+
+    public static boolean hideHand;
+    public static boolean hideDebug;
+    public static boolean cullBack;
+
+    public static boolean textureFilter;
+    public static boolean alphaPass;
+    public static boolean debugOverlay;
+    public static boolean vignette;
+
+    public static int lowLimit;
+    public static int secondaryLowLimit;
+    public static int highLimit;
+    public static int maxLimit;
+    
+    public static boolean autoFocus;
+    public static boolean invertY;
+
+    public static boolean cinematic;
+    public static boolean pauseOnBlur;
+    public static boolean lowFps;
+    public static float gamma;
+
+    public static Color tintColor;
+    public static boolean muted;
+    public static int redLevel;
+    public static int greenLevel;
+    public static int blueLevel;
+    public static int alphaLevel;
+    public static float lowScale;
+    public static float lowDistance;
+    public static float midScale;
+    public static float midDistance;
+    public static final float MID_SCALE_LIMIT = 2.0F;
+    public static float brightnessScale;
+    public static final float MAX_SCALE_LIMIT = 5.0F;
+
+    public static CameraMode cameraMode;
+
+    private static final int[] levelArray;
+    private static final float[] scaleArray;
+    private static final float[] distanceArray;
+
+    private static final int FIRST_INDEX = 1;
+    private static final int LAST_INDEX = 3;
+
+    public static final boolean LEGACY_MODE = false;
+
+    public static boolean wideMode;
+    public static int frameLimit;
+    public static float fovScale;
+    public static float fovBase;
+    public static boolean mouseSmooth;
+
+    public static int getPrimaryLimit() {
+        int result;
+        if (useAltLimits) {
+            result = highLimit;
+        } else {
+            result = lowLimit;
+        }
+        return result;
+    }
+
+    public static int getSecondaryLimit() {
+        int result;
+        if (useAltLimits) {
+            result = maxLimit;
+        } else {
+            result = secondaryLowLimit;
+        }
+        return result;
+    }
+
+    public static float toScale(int value) {
+        return value * 2.0F / 200.0F;
+    }
+
+    public static int fromScale(float scale) {
+        return Math.round(scale * 200.0F / 2.0F);
+    }
+
+    public static float toDistance(int value) {
+        float distance = 1.0F * (value / 100.0F) + 1.0F;
+        if (distance == 0.0F) {
+            distance = 0.001F;
+        }
+        return distance;
+    }
+
+    public static int fromDistance(float distance) {
+        return Math.round(100.0F * (distance - 1.0F) / 1.0F);
+    }
+
+    public static float toBrightness(int value) {
+        if (value >= 100) {
+            return 5.0F;
+        }
+        if (value <= -100) {
+            return 0.0F;
+        }
+        if (value == 0) {
+            return 1.0F;
+        }
+        if (value < 0) {
+            return 1.0F + value / 100.0F;
+        }
+        return 1.0F + 4.0F * (value / 100.0F);
+    }
+
+    public static int fromBrightness(float brightness) {
+        if (brightness >= 5.0F) {
+            return 100;
+        }
+        if (brightness <= 0.0F) {
+            return -100;
+        }
+        if (brightness < 1.0F) {
+            return Math.round(100.0F * (brightness - 1.0F));
+        }
+        return Math.round(100.0F * (brightness - 1.0F) / 4.0F);
+    }
+
+    public static boolean isDetailNone() {
+        return getDetail().a(DetailLevel2.NONE);
+    }
+
+    @Deprecated
+    public static void setDetailHighOrNone(boolean enabled) {
+        setDetail(enabled ? DetailLevel2.HIGH : DetailLevel2.NONE);
+    }
+
+    @Deprecated
+    public static void setDetailMediumOrHigh(boolean enabled) {
+        setDetail(enabled ? DetailLevel2.MEDIUM : DetailLevel2.HIGH);
+    }
+
+    @NotNull
+    public static DetailLevel2 getDetail() {
+        return detail;
+    }
+
+    public static boolean setDetail(@NotNull DetailLevel2 level) {
+        detail = Objects.requireNonNull(level, strings[119]);
+        return true;
+    }
+
+    public static boolean isOriginalMode() {
+        if (getDetail().b() == ImageOrigin.ORIG) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isZMode() {
+        if (getDetail().a() == ImageOrigin.Z) {
+            return true;
+        }
+        return false;
+    }
+
+    private PropertyMap properties;
+    private boolean fileFound;
+    private boolean fileWritten;
+
+    public static final String settingsFileName;
+
+    private static final String[] strings;
+
+    static {
+        // Unpacks the string table: two packed tables of length-prefixed, XOR-masked chunks
+        String[] strings2 = new String[209];
+        int index = 0;
+        String packed = "";
+        int packedLength = "".length();
+        int chunkLength = 38;
+        int position = -1;
+        int key = 17;
+        boolean lastTable = false;
+        while (true) {
+            position++;
+            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            int charIndex = 0;
+            do {
+                int mask;
+                switch (charIndex % 7) {
+                    case 0:
+                        mask = 99;
+                        break;
+                    case 1:
+                        mask = 43;
+                        break;
+                    case 2:
+                        mask = 8;
+                        break;
+                    case 3:
+                        mask = 19;
+                        break;
+                    case 4:
+                        mask = 23;
+                        break;
+                    case 5:
+                        mask = 110;
+                        break;
+                    default:
+                        mask = 26;
+                        break;
+                }
+                chars[charIndex] = (char) (chars[charIndex] ^ (key ^ mask));
+                charIndex++;
+            } while (charIndex < chars.length);
+            strings2[index++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < packedLength) {
+                chunkLength = packed.charAt(position);
+                continue;
+            }
+            if (lastTable) {
+                break;
+            }
+            packed = "";
+            packedLength = "".length();
+            chunkLength = 29;
+            position = -1;
+            key = 119;
+            lastTable = true;
+        }
+        strings = strings2;
+        settingsFileName = strings[51];
+        useAltLimits = LEGACY_MODE;
+        compactView = LEGACY_MODE;
+        verticalSync = LEGACY_MODE;
+        rawInput = LEGACY_MODE;
+        fullscreen = true;
+        particles = EventBus.n;
+        shadows = EventBus.q;
+        fog = EventBus.r;
+        lodEnabled = EventBus.s;
+        antiAlias = EventBus.t;
+        motionBlur = EventBus.u;
+        hdr = EventBus.v;
+        waterReflect = EventBus.w;
+        entityShadows = EventBus.x;
+        clouds = EventBus.y;
+        skyDetail = EventBus.z;
+        stars = EventBus.A;
+        weather = EventBus.B_2;
+        sounds = EventBus.C;
+        music = EventBus.D;
+        ambientOcclusion = EventBus.E;
+        lighting = EventBus.F;
+        ghostBlocks = EventBus.M;
+        wireframe = EventBus.N;
+        glow = EventBus.G;
+        leafDetail = EventBus.H;
+        showHud = true;
+        tooltips = true;
+        vSyncOn = true;
+        detail = DetailLevel2.HIGH;
+        fancyGraphics = true;
+        smoothing = true;
+        shaderEnabled = Layer2.b;
+        fastMath = true;
+        lodSwitch = LEGACY_MODE;
+        hideHand = true;
+        hideDebug = true;
+        cullBack = true;
+        textureFilter = true;
+        alphaPass = LEGACY_MODE;
+        debugOverlay = LEGACY_MODE;
+        vignette = true;
+        lowLimit = 50;
+        secondaryLowLimit = 12;
+        highLimit = 100;
+        maxLimit = 20;
+        autoFocus = LEGACY_MODE;
+        invertY = LEGACY_MODE;
+        cinematic = true;
+        pauseOnBlur = true;
+        lowFps = LEGACY_MODE;
+        gamma = 0.0F;
+        tintColor = Color.GREEN;
+        muted = LEGACY_MODE;
+        redLevel = 0;
+        greenLevel = 255;
+        blueLevel = 0;
+        alphaLevel = 255;
+        lowScale = 0.0F;
+        lowDistance = 0.0F;
+        midScale = 1.0F;
+        midDistance = 1.0F;
+        brightnessScale = 1.0F;
+        cameraMode = CameraMode.LOOKAT;
+        levelArray = new int[]{redLevel, greenLevel, blueLevel, alphaLevel};
+        scaleArray = new float[]{lowScale, midScale, brightnessScale};
+        distanceArray = new float[]{lowDistance, midDistance};
+        wideMode = LEGACY_MODE;
+        frameLimit = 500;
+        fovScale = 1.6F;
+        fovBase = 25.0F;
+        mouseSmooth = LEGACY_MODE;
+    }
+
+    public GameOptions(EventBus eventBus) {
+        this.properties = new PropertyMap();
+        this.fileFound = LEGACY_MODE;
+        this.fileWritten = LEGACY_MODE;
+        fillProperties(eventBus);
+    }
+
+    public void fillProperties(EventBus eventBus) {
+        this.properties.a((Object) strings[204], (Object) "");
+        this.properties.a((Object) strings[82], (Object) String.valueOf(compactView));
+        this.properties.a((Object) strings[148], (Object) String.valueOf(showHud));
+        this.properties.a((Object) strings[143], (Object) String.valueOf(fancyGraphics));
+        this.properties.a((Object) strings[54], (Object) String.valueOf(vSyncOn));
+        this.properties.a((Object) strings[5], (Object) String.valueOf(particles));
+        this.properties.a((Object) strings[142], (Object) String.valueOf(shadows));
+        this.properties.a((Object) strings[74], (Object) String.valueOf(fog));
+        this.properties.a((Object) strings[127], (Object) String.valueOf(lodEnabled));
+        this.properties.a((Object) strings[160], (Object) String.valueOf(antiAlias));
+        this.properties.a((Object) strings[76], (Object) String.valueOf(motionBlur));
+        this.properties.a((Object) strings[3], (Object) String.valueOf(hdr));
+        this.properties.a((Object) strings[88], (Object) String.valueOf(waterReflect));
+        this.properties.a((Object) strings[67], (Object) String.valueOf(smoothing));
+        this.properties.a((Object) strings[60], (Object) String.valueOf(entityShadows));
+        this.properties.a((Object) strings[118], (Object) String.valueOf(clouds));
+        this.properties.a((Object) strings[208], (Object) String.valueOf(skyDetail));
+        this.properties.a((Object) strings[137], (Object) String.valueOf(stars));
+        this.properties.a((Object) strings[26], (Object) String.valueOf(weather));
+        this.properties.a((Object) strings[145], (Object) String.valueOf(sounds));
+        this.properties.a((Object) strings[111], (Object) String.valueOf(music));
+        this.properties.a((Object) strings[116], (Object) String.valueOf(ambientOcclusion));
+        this.properties.a((Object) strings[11], (Object) String.valueOf(lighting));
+        this.properties.a((Object) strings[132], (Object) String.valueOf(glow));
+        this.properties.a((Object) strings[109], (Object) String.valueOf(leafDetail));
+        this.properties.a((Object) strings[163], (Object) String.valueOf(ghostBlocks));
+        this.properties.a((Object) strings[198], (Object) String.valueOf(wireframe));
+        this.properties.a((Object) strings[193], (Object) String.valueOf(shaderEnabled));
+        this.properties.a((Object) strings[158], (Object) String.valueOf(lodSwitch));
+        this.properties.a((Object) strings[130], (Object) String.valueOf(alphaPass));
+        this.properties.a((Object) strings[55], (Object) String.valueOf(debugOverlay));
+        this.properties.a((Object) strings[117], (Object) String.valueOf(vignette));
+        this.properties.a((Object) strings[180], (Object) String.valueOf(tooltips));
+        this.properties.a((Object) strings[38], (Object) String.valueOf(getDetail().name()));
+        this.properties.a((Object) strings[15], (Object) String.valueOf(hideHand));
+        this.properties.a((Object) strings[71], (Object) String.valueOf(hideDebug));
+        Diagnostics[] diagnostics = Registry.g();
+        this.properties.a((Object) strings[8], (Object) String.valueOf(cullBack));
+        this.properties.a((Object) strings[126], (Object) String.valueOf(textureFilter));
+        this.properties.a((Object) strings[6], (Object) String.valueOf(Layer2.a));
+        this.properties.a((Object) strings[48], (Object) String.valueOf(LimitSettings.a(LEGACY_MODE)));
+        this.properties.a((Object) strings[203], (Object) String.valueOf(LimitSettings.a(true)));
+        this.properties.a((Object) strings[194], (Object) String.valueOf(lowLimit));
+        this.properties.a((Object) strings[140], (Object) String.valueOf(secondaryLowLimit));
+        this.properties.a((Object) strings[123], (Object) String.valueOf(highLimit));
+        this.properties.a((Object) strings[21], (Object) String.valueOf(maxLimit));
+        this.properties.a((Object) strings[113], (Object) String.valueOf(redLevel));
+        this.properties.a((Object) strings[190], (Object) String.valueOf(greenLevel));
+        this.properties.a((Object) strings[31], (Object) String.valueOf(fromScale(lowDistance)));
+        this.properties.a((Object) strings[206], (Object) String.valueOf(fromDistance(midDistance)));
+        this.properties.a((Object) strings[36], (Object) String.valueOf(blueLevel));
+        this.properties.a((Object) strings[30], (Object) String.valueOf(alphaLevel));
+        this.properties.a((Object) strings[188], (Object) String.valueOf(fromScale(lowScale)));
+        this.properties.a((Object) strings[39], (Object) String.valueOf(fromDistance(midScale)));
+        this.properties.a((Object) strings[128], (Object) String.valueOf(fromDistance(brightnessScale)));
+        this.properties.a(strings[89], Boolean.valueOf(autoFocus));
+        this.properties.a(strings[201], Boolean.valueOf(invertY));
+        this.properties.a((Object) strings[1], (Object) Branding.k);
+        this.properties.a((Object) strings[171], (Object) String.valueOf(pauseOnBlur));
+        this.properties.a(strings[68], Double.valueOf(eventBus.as().a(strings[103], 0.1d)));
+        this.properties.a(strings[19], Double.valueOf(eventBus.as().a(strings[46], 0.1d)));
+        this.properties.a(strings[25], Double.valueOf(eventBus.as().a(strings[70], 10.0d)));
+        this.properties.a(strings[154], Double.valueOf(eventBus.as().a(strings[94], 10.0d)));
+        Diagnostics[] diagnostics2 = diagnostics;
+        this.properties.a(strings[167], Integer.valueOf(Defaults.bB));
+        this.properties.a(strings[184], Float.valueOf(GraphicsSettings2.g));
+        this.properties.a(strings[136], Integer.valueOf(GraphicsSettings2.h));
+        this.properties.a(strings[42], Integer.valueOf(GraphicsSettings2.i));
+        this.properties.a(strings[138], Integer.valueOf(PhysicsSettings.k));
+        this.properties.a(strings[96], Integer.valueOf(PhysicsSettings.i));
+        this.properties.a(strings[133], Double.valueOf(PhysicsSettings.j));
+        this.properties.a(strings[197], Boolean.valueOf(AudioSettings.ae));
+        this.properties.a((Object) strings[13], (Object) String.valueOf(cinematic));
+        this.properties.a((Object) strings[2], (Object) String.valueOf(lowFps));
+        this.properties.a((Object) strings[114], (Object) String.valueOf(gamma));
+        this.properties.a((Object) strings[125], (Object) String.valueOf(tintColor.getRed() + " " + tintColor.getGreen() + " " + tintColor.getBlue()));
+        this.properties.a((Object) strings[161], (Object) String.valueOf(muted));
+        if (diagnostics2 == null) {
+            Diagnostics.b(new int[4]);
+        }
+    }
+
+    public void loadSettings(EventBus eventBus, @Nullable InputStream inputStream) {
+        try {
+            String readFileContents = null;
+            Diagnostics[] diagnostics = Registry.g();
+            int i = 0;
+            Path resolve = AppPaths2.a().y().resolve(strings[51]);
+            Diagnostics[] diagnostics2 = diagnostics;
+            try {
+                readFileContents(resolve, strings[10], strings[99]);
+                resolve = AppContext3.q().z().aN().resolve(strings[51]);
+                AppLog.c(strings[185] + resolve, new Object[0]);
+                readFileContents(resolve, strings[195], strings[104]);
+                if (inputStream == null) {
+                    resolve = AppPaths2.a().C().resolve(strings[51]);
+                    AppLog.v.info(strings[98] + resolve);
+                    readFileContents(resolve, strings[78], strings[115]);
+                    if (diagnostics2 == null) {
+                        AppLog.c(strings[159], new Object[0]);
+                        NumberParser.a(inputStream, this.properties, strings[50]);
+                    }
+                } else {
+                    AppLog.c(strings[159], new Object[0]);
+                    NumberParser.a(inputStream, this.properties, strings[50]);
+                }
+                String detailName = StringUtils.a(this.properties.b((Object) strings[16]), String.class, LEGACY_MODE);
+                legacyDetail:
+                {
+                    try {
+                        if (detailName != null) {
+                            setDetail(StringUtils.a(DetailLevel2.class, detailName, DetailLevel2.MEDIUM));
+                            if (diagnostics2 != null) {
+                                break legacyDetail;
+                            }
+                        }
+                    } catch (Exception e3) {
+                        throw wrapException(e3);
+                    }
+                    // No usable detail level stored: fall back to the deprecated flags
+                    AppLog.k(strings[135]);
+                    setDetailMediumOrHigh(Boolean.parseBoolean((String) this.properties.b((Object) strings[149])));
+                    setDetailHighOrNone(Boolean.parseBoolean((String) this.properties.b((Object) strings[150])));
+                    Object legacyValue = this.properties.b((Object) strings[169]);
+                    if (legacyValue instanceof String) {
+                        AppLog.i(strings[100] + ((String) legacyValue));
+                    }
+                }
+                try {
+                    compactView = Boolean.parseBoolean((String) this.properties.b((Object) strings[9]));
+                    showHud = Boolean.parseBoolean((String) this.properties.b((Object) strings[69]));
+                    fancyGraphics = Boolean.parseBoolean((String) this.properties.b((Object) strings[173]));
+                    vSyncOn = Boolean.parseBoolean((String) this.properties.b((Object) strings[191]));
+                    smoothing = Boolean.parseBoolean((String) this.properties.b((Object) strings[0]));
+                    compactView = Boolean.parseBoolean((String) this.properties.b((Object) strings[9]));
+                    particles = EventBus.n = Boolean.parseBoolean((String) this.properties.b((Object) strings[157]));
+                    shadows = EventBus.q = Boolean.parseBoolean((String) this.properties.b((Object) strings[120]));
+                    fog = EventBus.r = Boolean.parseBoolean((String) this.properties.b((Object) strings[139]));
+                    lodEnabled = EventBus.s = Boolean.parseBoolean((String) this.properties.b((Object) strings[207]));
+                    antiAlias = EventBus.t = Boolean.parseBoolean((String) this.properties.b((Object) strings[97]));
+                    motionBlur = EventBus.u = Boolean.parseBoolean((String) this.properties.b((Object) strings[20]));
+                    hdr = EventBus.v = Boolean.parseBoolean((String) this.properties.b((Object) strings[40]));
+                    EventBus.w = true;
+                    waterReflect = true;
+                    entityShadows = EventBus.x = Boolean.parseBoolean((String) this.properties.b((Object) strings[196]));
+                    clouds = EventBus.y = Boolean.parseBoolean((String) this.properties.b((Object) strings[105]));
+                    skyDetail = EventBus.z = Boolean.parseBoolean((String) this.properties.b((Object) strings[47]));
+                    stars = EventBus.A = Boolean.parseBoolean((String) this.properties.b((Object) strings[56]));
+                    weather = EventBus.B_2 = Boolean.parseBoolean((String) this.properties.b((Object) strings[86]));
+                    sounds = EventBus.C = Boolean.parseBoolean((String) this.properties.b((Object) strings[77]));
+                    music = EventBus.D = Boolean.parseBoolean((String) this.properties.b((Object) strings[151]));
+                    ambientOcclusion = EventBus.E = Boolean.parseBoolean((String) this.properties.b((Object) strings[174]));
+                    lighting = EventBus.F = Boolean.parseBoolean((String) this.properties.b((Object) strings[112]));
+                    glow = EventBus.G = Boolean.parseBoolean((String) this.properties.b((Object) strings[147]));
+                    leafDetail = EventBus.H = Boolean.parseBoolean((String) this.properties.b((Object) strings[85]));
+                    ghostBlocks = EventBus.M = Boolean.parseBoolean((String) this.properties.b((Object) strings[181]));
+                    wireframe = EventBus.N = Boolean.parseBoolean((String) this.properties.b((Object) strings[17]));
+                    shaderEnabled = Layer2.b = Boolean.parseBoolean((String) this.properties.b((Object) strings[95]));
+                    lodSwitch = Boolean.parseBoolean((String) this.properties.b((Object) strings[172]));
+                    alphaPass = Boolean.parseBoolean((String) this.properties.b((Object) strings[43]));
+                    debugOverlay = Boolean.parseBoolean((String) this.properties.b((Object) strings[12]));
+                    vignette = Boolean.parseBoolean((String) this.properties.b((Object) strings[164]));
+                    autoFocus = Boolean.parseBoolean((String) this.properties.b((Object) strings[144]));
+                    if (this.properties.e(strings[37])) {
+                        invertY = Boolean.parseBoolean((String) this.properties.b((Object) strings[37]));
+                    }
+                } catch (Exception e2) {
+                    throw wrapException(e2);
+                }
+                tooltips = Boolean.parseBoolean((String) this.properties.b((Object) strings[29]));
+                hideHand = Boolean.parseBoolean(this.properties.a((Object) strings[176], strings[106]));
+                hideDebug = Boolean.parseBoolean(this.properties.a((Object) strings[32], strings[49]));
+                cullBack = Boolean.parseBoolean(this.properties.a((Object) strings[121], strings[49]));
+                textureFilter = Boolean.parseBoolean(this.properties.a((Object) strings[165], strings[168]));
+                lowLimit = Integer.parseInt(this.properties.a((Object) strings[183], String.valueOf(lowLimit)));
+                secondaryLowLimit = Integer.parseInt(this.properties.a((Object) strings[81], String.valueOf(secondaryLowLimit)));
+                highLimit = Integer.parseInt(this.properties.a((Object) strings[175], String.valueOf(highLimit)));
+                maxLimit = Integer.parseInt(this.properties.a((Object) strings[61], String.valueOf(maxLimit)));
+                Layer2.a = Integer.parseInt((String) this.properties.b((Object) strings[93]));
+                LimitSettings.a(LEGACY_MODE, Integer.parseInt((String) this.properties.b((Object) strings[53])));
+                LimitSettings.a(true, Integer.parseInt((String) this.properties.b((Object) strings[156])));
+                String cameraName = this.properties.a((Object) strings[166], (String) null);
+                if (cameraName != null) {
+                    CameraMode mode = CameraMode.valueOf(cameraName);
+                    try {
+                        AppLog.k(strings[80], cameraName);
+                        cameraCheck:
+                        {
+                            if (Flags2.d() && mode != CameraMode.NOP) {
+                                AppLog.c(strings[129], new Object[0]);
+                                cameraMode = mode;
+                                if (diagnostics2 != null) {
+                                    break cameraCheck;
+                                }
+                            }
+                            AppLog.c(strings[4], new Object[0]);
+                            cameraMode = CameraMode.LOOKAT;
+                        }
+                    } catch (Exception e) {
+                        throw wrapException(e);
+                    }
+                }
+                Branding.k = this.properties.a((Object) strings[91], Branding.k);
+                pauseOnBlur = Boolean.parseBoolean((String) this.properties.b((Object) strings[23]));
+                redLevel = Integer.parseInt((String) this.properties.b((Object) strings[110]));
+                greenLevel = Integer.parseInt((String) this.properties.b((Object) strings[44]));
+                int lowDistanceValue = Integer.parseInt((String) this.properties.b((Object) strings[62]));
+                int midDistanceValue = Integer.parseInt((String) this.properties.b((Object) strings[186]));
+                lowDistance = toScale(lowDistanceValue);
+                midDistance = toDistance(midDistanceValue);
+                blueLevel = Integer.parseInt((String) this.properties.b((Object) strings[73]));
+                alphaLevel = Integer.parseInt((String) this.properties.b((Object) strings[33]));
+                int lowScaleValue = Integer.parseInt((String) this.properties.b((Object) strings[58]));
+                int midScaleValue = Integer.parseInt((String) this.properties.b((Object) strings[153]));
+                int brightnessValue = Integer.parseInt((String) this.properties.b((Object) strings[63]));
+                lowScale = toScale(lowScaleValue);
+                midScale = toDistance(midScaleValue);
+                brightnessScale = toBrightness(brightnessValue);
+                levelArray[0] = redLevel;
+                levelArray[1] = greenLevel;
+                levelArray[2] = blueLevel;
+                levelArray[3] = alphaLevel;
+                scaleArray[0] = lowScale;
+                scaleArray[1] = midScale;
+                scaleArray[2] = brightnessScale;
+                distanceArray[0] = lowDistance;
+                distanceArray[1] = midDistance;
+                eventBus.b(this.properties.a(strings[22], 10.0d), LEGACY_MODE);
+                eventBus.a(this.properties.a(strings[152], 10.0d), LEGACY_MODE);
+                eventBus.l(this.properties.a(strings[108], 0.1d), LEGACY_MODE);
+                eventBus.k(this.properties.a(strings[107], 0.1d), LEGACY_MODE);
+                Defaults.bB = this.properties.a(strings[75], Defaults.bB);
+                GraphicsSettings2.g = this.properties.a(strings[90], GraphicsSettings2.g);
+                GraphicsSettings2.h = this.properties.a(strings[170], GraphicsSettings2.h);
+                GraphicsSettings2.i = this.properties.a(strings[24], GraphicsSettings2.i);
+                PhysicsSettings.k = this.properties.a(strings[124], PhysicsSettings.k);
+                PhysicsSettings.i = this.properties.a(strings[141], PhysicsSettings.i);
+                PhysicsSettings.j = this.properties.a(strings[189], PhysicsSettings.j);
+                QualityPresets.POWERFUL.a(this.properties.a(strings[64], QualityPresets.POWERFUL.a()));
+                QualityPresets.POWERFUL.b(this.properties.a(strings[83], QualityPresets.POWERFUL.b()));
+                QualityPresets.POWERFUL.c(this.properties.a(strings[14], QualityPresets.POWERFUL.c()));
+                QualityPresets.MEDIUM.a(this.properties.a(strings[52], QualityPresets.MEDIUM.a()));
+                QualityPresets.MEDIUM.b(this.properties.a(strings[87], QualityPresets.MEDIUM.b()));
+                QualityPresets.MEDIUM.c(this.properties.a(strings[72], QualityPresets.MEDIUM.c()));
+                QualityPresets.SMALL.a(this.properties.a(strings[92], QualityPresets.SMALL.a()));
+                QualityPresets.SMALL.b(this.properties.a(strings[177], QualityPresets.SMALL.b()));
+                QualityPresets.SMALL.c(this.properties.a(strings[202], QualityPresets.SMALL.c()));
+                AudioSettings.ae = this.properties.a(strings[57], AudioSettings.ae);
+                cinematic = this.properties.a(strings[102], cinematic);
+                lowFps = Boolean.parseBoolean((String) this.properties.b((Object) strings[146]));
+                gamma = NumberParser.g(this.properties.a((Object) strings[35], "")).floatValue();
+                String colorText = this.properties.f(strings[59]);
+                if (!StringUtils.e(colorText)) {
+                    String[] split = colorText.trim().split(" ");
+                    if (split.length == 3) {
+                        tintColor = new Color(NumberParser.a(split[0].trim(), Integer.valueOf(0)).intValue(), NumberParser.a(split[1].trim(), Integer.valueOf(0)).intValue(), NumberParser.a(split[2].trim(), Integer.valueOf(0)).intValue());
+                    }
+                }
+                frameLimit = this.properties.a(strings[200], frameLimit);
+                fovScale = this.properties.a(strings[7], fovScale);
+                fovBase = this.properties.a(strings[192], fovBase);
+                mouseSmooth = this.properties.a(strings[187], LEGACY_MODE);
+                muted = Boolean.parseBoolean((String) this.properties.b((Object) strings[131]));
+                HudConfig.a(this.properties.a(strings[79], 250));
+            } catch (Exception e4) {
+                String str = Messages.a(strings[134], new Object[0]) + resolve + strings[122] + i + strings[66] + readFileContents + "";
+                String title = Messages.a(strings[199], new Object[0]);
+                JFrame frame = null;
+                if (EventBus.ba() != null) {
+                    frame = EventBus.ba().z();
+                }
+                JOptionPane.showMessageDialog(frame, str, title, 0);
+                AppLog.i(strings[28] + String.valueOf(resolve) + strings[41] + i + strings[162] + readFileContents + "");
+                AppLog.i(AppLog.a(e4));
+            }
+            AppLog.c(strings[101], new Object[0]);
+            AppLog.c(strings[205], new Object[0]);
+            Object[] keys = this.properties.e();
+            int keyIndex = 0;
+            boolean checkBounds = diagnostics2 != null;
+            while (!checkBounds || keyIndex < keys.length) {
+                Object obj = keys[keyIndex];
+                AppLog.c(String.format(strings[84], obj, this.properties.b(obj)), new Object[0]);
+                if (obj.equals(strings[45])) {
+                    try {
+                        if (this.properties.b(obj).equals(strings[49])) {
+                            AppLog.c(strings[34], new Object[0]);
+                        }
+                    } catch (Exception e5) {
+                        throw wrapException(e5);
+                    }
+                }
+                keyIndex++;
+                checkBounds = true;
+            }
+            try {
+                if (Diagnostics.cG() != null) {
+                    Registry.b(new Diagnostics[FIRST_INDEX]);
+                }
+            } catch (Exception e6) {
+                throw wrapException(e6);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    private String readFileContents(Path fileName, String foundLogMessage, String notFoundLogMessage) {
+        String readFile = null;
+        this.fileFound = false;
+        File file = fileName.toFile();
+        if (file.exists()) {
+            this.fileFound = true;
+            AppLog.c(foundLogMessage + fileName, new Object[0]);
+            readFile = NumberParser.a(file, this.properties);
+        } else {
+            AppLog.i(notFoundLogMessage + fileName);
+        }
+        return readFile;
+    }
+
+    public static void saveSettings(EventBus eventBus, OutputStream outputStream) {
+        Diagnostics[] diagnostics = Registry.g();
+        try (PrintWriter printWriter = new PrintWriter(outputStream)) {
+            writeSummary(eventBus, printWriter);
+        }
+    }
+
+    public static void saveToFile(EventBus eventBus) {
+        Diagnostics[] diagnostics = Registry.g();
+        Path resolve = AppPaths2.a().C().resolve(strings[179]);
+        try (FileWriter fileWriter = new FileWriter(resolve.toFile());
+             PrintWriter printWriter = new PrintWriter(fileWriter)) {
+            writeSummary(eventBus, printWriter);
+        } catch (IOException e) {
+            AppLog.i(strings[178] + AppLog.a(e));
+        }
+    }
+
+    public static void writeSummary(EventBus eventBus, PrintWriter printWriter) {
+        String str = strings[27];
+        printWriter.println(strings[22] + str + eventBus.as().a(strings[65], 10.0d));
+        printWriter.println(strings[152] + str + eventBus.as().a(strings[182], 10.0d));
+        printWriter.println(strings[108] + str + eventBus.as().a(strings[155], 0.1d));
+        printWriter.println(strings[107] + str + eventBus.as().a(strings[18], 0.1d));
+        printWriter.println(strings[102] + str + eventBus.as().a(strings[102], true));
+        printWriter.close();
+    }
+
+    public static void restoreValues() {
+        redLevel = levelArray[0];
+        greenLevel = levelArray[FIRST_INDEX];
+        blueLevel = levelArray[2];
+        alphaLevel = levelArray[LAST_INDEX];
+        lowScale = scaleArray[0];
+        midScale = scaleArray[FIRST_INDEX];
+        brightnessScale = scaleArray[2];
+        lowDistance = distanceArray[0];
+        midDistance = distanceArray[FIRST_INDEX];
+    }
+
+    public static void adjustLimit(boolean increase, boolean forScale) {
+        Diagnostics[] diagnostics = Registry.g();
+        int fromScale;
+        if (forScale) {
+            fromScale = fromScale(lowScale);
+            if (diagnostics == null) {
+                fromScale = fromScale(lowDistance);
+            }
+        } else {
+            fromScale = fromScale(lowDistance);
+        }
+        int value = fromScale;
+        if (increase) {
+            value += FIRST_INDEX;
+            if (diagnostics == null) {
+                value -= FIRST_INDEX;
+            }
+        } else {
+            value -= FIRST_INDEX;
+        }
+        if (value < -100) {
+            value = -100;
+        }
+        if (value > 100) {
+            value = 100;
+        }
+        if (forScale) {
+            lowScale = toScale(value);
+            if (diagnostics == null) {
+                lowDistance = toScale(value);
+            }
+        } else {
+            lowDistance = toScale(value);
+        }
+        int delta = value - fromScale;
+        if (delta != 0) {
+            int fromDistance = (forScale ? fromDistance(midScale) : fromDistance(midDistance)) + delta;
+            if (fromDistance < -100) {
+                fromDistance = -100;
+            }
+            if (fromDistance > 100) {
+                fromDistance = 100;
+            }
+            if (fromDistance == 0.0f) {
+                fromDistance = delta;
+            }
+            if (forScale) {
+                midScale = toDistance(fromDistance);
+                if (diagnostics != null) {
+                    return;
+                }
+            }
+            midDistance = toDistance(fromDistance);
+        }
+    }
+
+    public static void adjustScale(boolean increase) {
+        Diagnostics[] diagnostics = Registry.g();
+        int fromBrightness = fromBrightness(brightnessScale);
+        if (increase) {
+            fromBrightness += 3;
+            if (diagnostics == null) {
+                fromBrightness -= 3;
+            }
+        } else {
+            fromBrightness -= 3;
+        }
+        if (fromBrightness > 100) {
+            fromBrightness = 100;
+        }
+        if (fromBrightness < -100) {
+            fromBrightness = -100;
+        }
+        brightnessScale = toBrightness(fromBrightness);
+    }
+
+    private static Exception wrapException(Exception exception) {
+        return exception;
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class HandCursorListener extends MouseAdapter
+{
+   
+	private static final String cursorKey;
+
+	static
+	{
+		// Decodes the lookup key
+		char[] chars = "".toCharArray();
+		int i = 0;
+		do
+		{
+			int mask;
+			switch (i % 7)
+			{
+				case 0: mask = 92; break;
+				case 1: mask = 59; break;
+				case 2: mask = 68; break;
+				case 3: mask = 8; break;
+				case 4: mask = 53; break;
+				case 5: mask = 120; break;
+				default: mask = 126; break;
+			}
+			chars[i] = (char) (chars[i] ^ (127 ^ mask));
+			i++;
+		}
+		while (i < chars.length);
+		cursorKey = new String(chars).intern();
+	}
+	
+	final Bundle owner;
+    
+	HandCursorListener(Bundle owner) 
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) 
+    {
+        owner.hovered = true;
+        owner.component.setCursor(new Cursor(Cursor.HAND_CURSOR));
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) 
+    {
+        owner.hovered = false;
+        owner.component.setCursor(owner.resources.get(cursorKey).getCursor());
+    }
+	
+}

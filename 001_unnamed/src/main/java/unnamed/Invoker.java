@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Invoker {
+
+    Object invoke(String key, String... params);
+}

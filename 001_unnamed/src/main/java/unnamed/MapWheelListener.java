@@ -1,0 +1,124 @@
+package unnamed;
+
+import core.Point32;
+
+import java.awt.AWTEvent;
+import java.awt.event.AWTEventListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+
+import org.apache.logging.log4j.Logger;
+
+class MapWheelListener implements AWTEventListener {
+    private boolean dragging;
+    final Sphere view;
+    private final FileFormat inputHandler;
+
+    MapWheelListener(Sphere view, FileFormat inputHandler) {
+        this.view = view;
+        this.inputHandler = inputHandler;
+    }
+
+    @Override
+    public void eventDispatched(AWTEvent event) {
+        int flag = ControlFlag.get();
+        if (event instanceof MouseWheelEvent) {
+            MouseWheelEvent wheelEvent = (MouseWheelEvent) event;
+            if (wheelEvent.getScrollType() == 0) {
+                if (wheelEvent.isControlDown()) {
+                    double zoom = view.getZoom(false) * (wheelEvent.getUnitsToScroll() < 0 ? 1.1 : 0.9);
+                    Logger logger = AppLog.logger;
+                    float level = view.getZoom(false);
+                    double zoomValue = zoom;
+                    float levelValue = level;
+                    String[] parts = MapWheelListener.strings;
+                    logger.error(parts[0] + levelValue + parts[1] + zoomValue);
+                    view.setZoom(zoom, true);
+                    view.applyZoom();
+                    Distance distance = view.distance;
+                    Point32 centre = new Point32(view.getCentre());
+                    float zoomLevel = view.getZoom(false);
+                    float adjustedZoom = ZoomScale.adjust(view.getZoom(false));
+                    ListenerData layerData = Registry.layerData;
+                    GridLayer gridLayer = view.getGridLayer();
+                    FileFormat fileFormat = inputHandler;
+                    CraftConfig craftConfig = Settings2.get().getCraftConfig();
+                    distance.update(centre, zoomLevel, adjustedZoom, layerData, gridLayer, fileFormat, craftConfig, view.overlay, true);
+                    wheelEvent.consume();
+                    if (flag == 0) {
+                        return;
+                    }
+                }
+            }
+        }
+        if (event instanceof MouseEvent) {
+            MouseEvent mouseEvent = (MouseEvent) event;
+            // 501 pressed, 502 released, 503 moved, 506 dragged
+            switch (mouseEvent.getID()) {
+                case 501:
+                    dragging = false;
+                    if (flag == 0) {
+                        return;
+                    }
+                    dragging = true;
+                    if (flag == 0) {
+                        return;
+                    }
+                    break;
+                case 502:
+                    break;
+                case 503:
+                    if (flag == 0) {
+                        return;
+                    }
+                    dragging = true;
+                    if (flag == 0) {
+                        return;
+                    }
+                    break;
+                case 506:
+                    dragging = true;
+                    if (flag == 0) {
+                        return;
+                    }
+                    break;
+                default:
+                    return;
+            }
+            // a release without a drag counts as a click
+            if (!dragging) {
+                EventBus.get().post((Object) null);
+                view.handleClick();
+            }
+            dragging = false;
+        }
+    }
+
+    private static final String[] strings;
+
+    // decodes the string table
+    static {
+        String[] decoded = new String[2];
+        int nextIndex = 0;
+        String source = "";
+        int len = "".length();
+        char chunkLength = '&';
+        int offset = -1;
+        while (true) {
+            offset += 1;
+            char[] encoded = source.substring(offset, offset + chunkLength).toCharArray();
+            int j = 0;
+            do {
+                encoded[j] = (char) (encoded[j] ^ (124 ^ ((int) (j % 7 != 0 ? j % 7 != 1 ? j % 7 != 2 ? j % 7 != 3 ? j % 7 != 4 ? j % 7 != 5 ? 'K' : '~' : 'u' : '8' : 'q' : '\u0015' : '\b'))));
+                j++;
+            } while (j < encoded.length);
+            decoded[nextIndex++] = new String(encoded).intern();
+            offset += chunkLength;
+            if (offset >= len) {
+                break;
+            }
+            chunkLength = source.charAt(offset);
+        }
+        strings = decoded;
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class PanelHoverListener3 extends MouseAdapter
+{
+
+	final ZoomablePanel owner;
+	
+	PanelHoverListener3(ZoomablePanel c) 
+    {
+        this.owner = c;
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) 
+    {
+        owner.setHandCursor();
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) 
+    {
+    	owner.resetTool();
+    }
+    
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+public class RecordDao {
+    private static final String tableName;
+    private static String[] columnNames;
+    private static final String[] decodedStrings;
+
+    // decodes the string table from two length-prefixed blocks
+    static {
+        String[] strings = new String[20];
+        int count = 0;
+        String data = "";
+        int dataLength = "".length();
+        char chunkLength = '\u0003';
+        int pos = -1;
+        int key = 77;
+        boolean secondBlock = false;
+        while (true) {
+            pos++;
+            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            int j = 0;
+            do {
+                int mask;
+                switch (j % 7) {
+                    case 0:
+                        mask = 110;
+                        break;
+                    case 1:
+                        mask = 111;
+                        break;
+                    case 2:
+                        mask = 116;
+                        break;
+                    case 3:
+                        mask = 65;
+                        break;
+                    case 4:
+                        mask = 16;
+                        break;
+                    case 5:
+                        mask = 68;
+                        break;
+                    default:
+                        mask = 55;
+                        break;
+                }
+                chars[j] = (char) (chars[j] ^ (key ^ mask));
+                j++;
+            } while (j < chars.length);
+            strings[count++] = new String(chars).intern();
+            pos += chunkLength;
+            if (pos < dataLength) {
+                chunkLength = data.charAt(pos);
+                continue;
+            }
+            if (secondBlock) {
+                break;
+            }
+            data = "";
+            dataLength = "".length();
+            chunkLength = '\u0002';
+            pos = -1;
+            key = 119;
+            secondBlock = true;
+        }
+        decodedStrings = strings;
+        tableName = decodedStrings[18];
+        columnNames = new String[]{decodedStrings[10], decodedStrings[8], decodedStrings[17],
+                decodedStrings[7], decodedStrings[9], decodedStrings[0]};
+    }
+
+    public static void createTable(DbSession session, String str) {
+        DbUtil.createTable(session, str, decodedStrings[14], decodedStrings[6], columnNames, decodedStrings[1]);
+    }
+
+    public static boolean checkTable(DbSession session, String str) {
+        DbUtil.alterTable(session, str, decodedStrings[2], decodedStrings[18], columnNames, new String[]{decodedStrings[10]});
+        return DbUtil.hasColumn(session, str, decodedStrings[2], decodedStrings[18], columnNames, decodedStrings[9]);
+    }
+
+    public static boolean insert(DbSession session, String str, PropertyMap propertyMap) {
+        return DbUtil.insert(session, str, decodedStrings[18], columnNames, propertyMap);
+    }
+
+    public static List<PropertyMap> loadAll(DbSession session, String str, boolean z) {
+        List<PropertyMap> list = null;
+        boolean active = DbSession.isActive();
+        ResultSet resultSet = DbUtil.select(session, str, decodedStrings[2], decodedStrings[18], columnNames, z, decodedStrings[10]);
+        if (resultSet != null) {
+            list = new ArrayList<>();
+            try {
+                // when inactive, the current row is read before the cursor is advanced
+                if (!active) {
+                    list.add(mapRow(resultSet));
+                }
+                while (resultSet.next()) {
+                    list.add(mapRow(resultSet));
+                }
+            } catch (Exception e) {
+                AppLog.log.fatal(decodedStrings[3] + e.getMessage());
+            }
+            try {
+                resultSet.close();
+            } catch (Exception e2) {
+                AppLog.log.fatal(decodedStrings[19] + e2.getMessage());
+            }
+        }
+        return list;
+    }
+
+
+    public static boolean update(DbSession session, String str, Entity entity) {
+        boolean z = true;
+        PreparedStatement preparedStatement = (PreparedStatement) session.createStatement(str, (StatementMode) StatementType.UPDATE_DE);
+        if (preparedStatement == null) {
+            return false;
+        }
+        int i = 1 + 1;
+        try {
+            preparedStatement.setInt(1, entity.getId());
+            int i2 = i + 1;
+            preparedStatement.setString(i, entity.getName());
+            int i3 = i2 + 1;
+            Group group = entity.getGroup(false);
+            int i4 = 0;
+            if (group != null) {
+                i4 = (int) group.getId();
+            }
+            preparedStatement.setInt(i2, i4);
+            preparedStatement.setInt(i3, entity.getId());
+            preparedStatement.executeUpdate();
+        } catch (Exception e) {
+            AppLog.log.fatal(decodedStrings[5] + e.getMessage());
+            z = false;
+        }
+        return z;
+    }
+
+    public static PropertyMap mapRow(ResultSet resultSet) {
+
+        PropertyMap propertyMap = null;
+        if (resultSet != null) {
+            propertyMap = null;
+            try {
+                propertyMap = new PropertyMap();
+                int i = 0;
+                propertyMap.put(decodedStrings[10], Integer.valueOf(resultSet.getInt(1 + i++)));
+                propertyMap.put((Object) decodedStrings[4], (Object) resultSet.getString(1 + i++));
+                propertyMap.put(decodedStrings[13], Integer.valueOf(resultSet.getInt(1 + i++)));
+            } catch (Exception e) {
+                AppLog.log.debug(AppLog.stackTrace(e));
+            }
+
+        }
+        return propertyMap;
+    }
+
+    public static PropertyMap findByKey(DbSession session, String str, int i) {
+        PropertyMap propertyMap = null;
+        ResultSet resultSet = null;
+        boolean active = DbSession.isActive();
+        Statement statement = session.createStatement(str, (StatementMode) StatementType.SIMPLE);
+        String str2 = decodedStrings[12];
+        // the query selects every second entry of columnNames
+        for (int i2 = 0; i2 < columnNames.length / 2; i2++) {
+            if (i2 != 0) {
+                str2 = str2 + decodedStrings[15] + columnNames[i2 * 2];
+            } else {
+                str2 = str2 + columnNames[i2 * 2];
+                if (!active) {
+                    str2 = str2 + decodedStrings[15] + columnNames[i2 * 2];
+                }
+            }
+        }
+        String str3 = str2 + decodedStrings[16] + i;
+        try {
+            resultSet = statement.executeQuery(str3);
+        } catch (Exception e) {
+            AppLog.log.fatal(decodedStrings[11] + e.getMessage());
+        }
+
+        if (resultSet != null) {
+            propertyMap = null;
+            try {
+                propertyMap = new PropertyMap();
+                if (!active) {
+                    propertyMap = mapRow(resultSet);
+                }
+                while (resultSet.next()) {
+                    propertyMap = mapRow(resultSet);
+                }
+            } catch (Exception e22) {
+                AppLog.log.debug(AppLog.stackTrace(e22));
+            }
+
+        }
+
+        return propertyMap;
+    }
+
+
+    public static boolean exportTo(DbSession session, String str, XSSFWorkbook xSSFWorkbook) {
+        return DbUtil.exportToWorkbook(session, str, decodedStrings[2], decodedStrings[18], columnNames, xSSFWorkbook);
+    }
+
+}

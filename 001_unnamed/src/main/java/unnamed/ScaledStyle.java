@@ -1,0 +1,63 @@
+package unnamed;
+
+public class ScaledStyle extends BaseNode {
+
+    public double scaleX;
+    public double scaleY;
+    public double scaleZ;
+    public double scaleW;
+    private static final String[] strings;
+    
+    public ScaledStyle() {
+        super(strings[4]);
+    }
+    
+    @Override
+    protected AudioSettings buildNode(final boolean flag, final EventBus eventBus, final App app, final boolean finish, final boolean extraFlag) {
+        final OrientedBoxShape orientedBoxShape = new OrientedBoxShape(eventBus, app);
+        orientedBoxShape.setName(super.name, false);
+        final PropertyMap propertyMap = orientedBoxShape.getPropertyMap();
+        propertyMap.put((Object) "", (Object) (this.transform.m00 + " " + this.transform.m10 + " " + this.transform.m20));
+        propertyMap.put((Object) "", (Object) (this.transform.m01 + " " + this.transform.m11 + " " + this.transform.m21));
+        propertyMap.put((Object) ScaledStyle.strings[0], (Object) (this.transform.m03 + " " + this.transform.m13 + " " + this.transform.m23));
+        propertyMap.put((Object) ScaledStyle.strings[3], (Object) String.valueOf(this.scaleX));
+        propertyMap.put((Object) ScaledStyle.strings[2], (Object) String.valueOf(this.scaleY));
+        propertyMap.put((Object) ScaledStyle.strings[1], (Object) String.valueOf(this.scaleZ));
+        propertyMap.put((Object) ScaledStyle.strings[5], (Object) String.valueOf(this.scaleW));
+        orientedBoxShape.setAttributes(super.attributes, false);
+        orientedBoxShape.setOptions(super.options);
+        NodeUtil.applyAttributes(orientedBoxShape, super.attributes);
+        if (finish) {
+            orientedBoxShape.finish();
+        }
+        return orientedBoxShape;
+    }
+    
+    static {
+        final String[] decoded = new String[6];
+        int count = 0;
+        // each chunk holds XOR-encoded entries, each one prefixed by its length except the first
+        final String[] chunks = { "", "" };
+        final char[] firstLengths = { '\u0006', '\n' };
+        final int[] keys = { 67, 68 };
+        final int[] table = { 81, 66, 98, 19, 109, 78, 95 };
+        for (int chunk = 0; chunk < chunks.length; chunk++) {
+            final String data = chunks[chunk];
+            int length = firstLengths[chunk];
+            int pos = 0;
+            while (true) {
+                final char[] chars = data.substring(pos, pos + length).toCharArray();
+                for (int k = 0; k < chars.length; k++) {
+                    chars[k] ^= keys[chunk] ^ table[k % 7];
+                }
+                decoded[count++] = new String(chars).intern();
+                pos += length;
+                if (pos >= data.length()) {
+                    break;
+                }
+                length = data.charAt(pos++);
+            }
+        }
+        strings = decoded;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface ThemeSettings extends Titled {
+	int getWidth();
+	int getHeight();
+	boolean isVisible();
+
+	void setWidth(int argWidth);
+	void setHeight(int argHeight);
+	void setVisible(boolean argVisible);
+}

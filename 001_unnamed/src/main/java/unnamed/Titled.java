@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Titled {
+	String getTitle();
+
+	void setTitle(String title);
+
+	default Titled asSelf() { return this; }
+}

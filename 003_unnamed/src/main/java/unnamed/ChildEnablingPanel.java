@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.awt.Component;
+
+import javax.swing.JPanel;
+
+class ChildEnablingPanel extends JPanel
+{
+
+    final IndexEditorPanel owner;
+    
+    ChildEnablingPanel(final IndexEditorPanel owner)
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void setEnabled(final boolean b) 
+    {
+        super.setEnabled(b);
+        
+        final String rootName = LedgerFrame.getRootName();
+        final Component[] components = this.getComponents();
+        int i = 0;
+        if (rootName != null)
+        {
+            // the first child is updated before the bounds check
+            components[i].setEnabled(b);
+            i++;
+        }
+        for (; i < components.length; i++) 
+        {            
+        	components[i].setEnabled(b);
+        }
+    }
+    
+}

@@ -1,0 +1,391 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.event.EventListenerList;
+
+public class DocumentModel implements SelectionListener
+{
+  private MetadataWriter undoManager = new MetadataWriter();
+
+  public MetadataWriter getUndoManager()
+  {
+    return this.undoManager;
+  }
+
+  private final EventListenerList b = new EventListenerList();
+
+  protected TreeNode root = null;
+
+  protected Application project = null;
+
+  public Application getProject()
+  {
+    return this.project;
+  }
+
+  protected Account document = null;
+
+  public Account getDocument()
+  {
+    return this.document;
+  }
+
+  public DocumentModel(Account document, Application project, List<EntityNode> children)
+  {
+    this.document = document;
+    this.project = project;
+
+    buildTree(children);
+  }
+
+  public void addChangeListener(ChangeListener3 argListener)
+  {
+    ChangeListener3[] listeners = (ChangeListener3[])this.b.getListeners(ChangeListener3.class);
+
+    for (int i = 0; i < listeners.length; i++)
+    {
+      if (listeners[i] == argListener)
+      {
+        return;
+      }
+    }
+
+    this.b.add(ChangeListener3.class, argListener);
+  }
+
+  public void removeChangeListener(ChangeListener3 argListener)
+  {
+    this.b.remove(ChangeListener3.class, argListener);
+  }
+
+  public ChangeListener3[] getChangeListeners()
+  {
+    return (ChangeListener3[])this.b.getListeners(ChangeListener3.class);
+  }
+
+  public Selection getRootView()
+  {
+    return this.root.buildTree(true);
+  }
+
+  public void buildTree(List<EntityNode> children)
+  {
+    this.root = new TreeNode(this);
+    this.root.setPayload((EntityNode) null);
+
+    if (children != null)
+    {
+      for (Iterator<EntityNode> i = children.iterator(); i.hasNext(); )
+      {
+        EntityNode node = i.next();
+        TreeNode wrapper = new TreeNode(this);
+        wrapper.setPayload(node);
+        this.root.addChild(wrapper);
+      }
+    }
+  }
+
+  @Override
+  public void onItemsAdded(EventContext event)
+  {
+    Account account = (Account)event.get(strings[4]);
+
+    List<EntityNode> newChildren = (ArrayList<EntityNode>)event.get(strings[6]);
+    if (newChildren == null)
+    {
+      return;
+    }
+
+    buildTree(newChildren);
+
+    if ((getChangeListeners() != null) && getChangeListeners().length > 0)
+    {
+      EventData args = new EventData();
+      args.put(strings[5], this);
+      args.put(strings[4], account);
+
+      ChangeListener3[] arrayOfChangeListener3;
+      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+        l.structureChanged(args);
+      }
+    }
+  }
+
+  @Override
+  public void onItemsInserted(EventContext event)
+  {
+    Account account = (Account)event.get(strings[4]);
+
+    List<EntityNode> nodes = (ArrayList<EntityNode>)event.get(strings[3]);
+    if (nodes == null)
+    {
+      return;
+    }
+
+    buildTree(nodes);
+
+    if ((getChangeListeners() != null) && getChangeListeners().length > 0)
+    {
+      EventData args = new EventData();
+      args.put(strings[5], this);
+      args.put(strings[4], account);
+
+      ChangeListener3[] arrayOfChangeListener3;
+      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+        l.structureChanged(args);
+      }
+    }
+  }
+
+  @Override
+  public void onItemMoved(EventContext event)
+  {
+    Account account = (Account)event.get(strings[4]);
+
+    if ((getChangeListeners() != null) && getChangeListeners().length > 0)
+    {
+      EventData args = new EventData();
+      args.put(strings[5], this);
+      args.put(strings[4], account);
+      args.put(strings[0], event.get(strings[0]));
+
+      ChangeListener3[] arrayOfChangeListener3;
+      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+        l.nodeMoved(args);
+      }
+    }
+  }
+
+  @Override
+  public void onItemChanged(EventContext event)
+  {
+    Account account = (Account)event.get(strings[2]);
+  }
+
+  @Override
+  public void onValidate(EventContext event)
+  {
+  }
+
+  @Override
+  public void onUndo(EventContext event)
+  {
+  }
+
+  @Override
+  public void onRedo(EventContext event)
+  {
+  }
+
+  @Override
+  public void onSave(EventContext event)
+  {
+  }
+
+  @Override
+  public void onReset(EventContext event)
+  {
+  }
+
+  @Override
+  public void onOpen(EventContext event)
+  {
+  }
+
+  @Override
+  public void onClose(EventContext event)
+  {
+  }
+
+  @Override
+  public void onExport(EventContext event)
+  {
+  }
+
+  @Override
+  public void onImport(EventContext event)
+  {
+  }
+
+  @Override
+  public void onItemUpdated(EventContext event)
+  {
+    Account account = (Account)event.get(strings[4]);
+  }
+
+  @Override
+  public void onItemDeleted(EventContext event)
+  {
+    Account root = (Account)event.get(strings[4]);
+
+    EntityNode item = (EntityNode)event.get(strings[7]);
+    if (item == null)
+    {
+      return;
+    }
+
+    this.root.removeNode(item);
+
+    if ((getChangeListeners() != null) && getChangeListeners().length > 0)
+    {
+      EventData args = new EventData();
+      args.put(strings[1], this);
+      args.put(strings[4], root);
+      args.put(strings[0], event.get(strings[0]));
+
+      ChangeListener3[] arrayOfChangeListener3;
+      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+        l.nodeRemoved(args);
+      }
+    }
+  }
+
+  @Override
+  public void onCopy(EventContext event)
+  {
+  }
+
+  @Override
+  public void onPaste(EventContext event)
+  {
+  }
+
+  @Override
+  public void onItemRemoved(EventContext event)
+  {
+    Account owner = (Account)event.get(strings[4]);
+
+    EntityNode node = (EntityNode)event.get(strings[0]);
+    if (node == null)
+    {
+      return;
+    }
+
+    this.root.addNode(node);
+
+    if ((getChangeListeners() != null) && getChangeListeners().length > 0)
+    {
+      EventData args = new EventData();
+      args.put(strings[5], this);
+      args.put(strings[4], owner);
+      args.put(strings[0], event.get(strings[0]));
+
+      ChangeListener3[] arrayOfChangeListener3;
+      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+        l.nodeAdded(args);
+      }
+    }
+  }
+
+  @Override
+  public void onRefresh(EventContext event)
+  {
+    Account root = (Account)event.get(strings[4]);
+
+    if ((getChangeListeners() != null) && getChangeListeners().length > 0)
+    {
+      EventData args = new EventData();
+      args.put(strings[5], this);
+      args.put(strings[4], root);
+
+      ChangeListener3[] arrayOfChangeListener3;
+      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+        l.structureChanged(args);
+      }
+    }
+  }
+
+  @Override
+  public void onBegin(EventContext event)
+  {
+  }
+
+  @Override
+  public void onEnd(EventContext event)
+  {
+  }
+
+  @Override
+  public void onClear(EventContext event)
+  {
+  }
+
+  @Override
+  public void onSelectionChanged(EventContext event)
+  {
+    Account root = (Account)event.get(strings[4]);
+
+    if ((getChangeListeners() != null) && getChangeListeners().length > 0)
+    {
+      EventData args = new EventData();
+      args.put(strings[5], this);
+      args.put(strings[4], root);
+
+      ChangeListener3[] arrayOfChangeListener3;
+      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+        l.contentsChanged(args);
+      }
+    }
+  }
+
+  private static final String[] strings;
+  static
+  {
+    String[] decoded = new String[8];
+    int count = 0;
+    String data = "";
+    int dataLength = "".length();
+    char segmentLength = '\t';
+    int key = 103;
+    boolean lastBlock = false;
+    int pos = -1;
+
+    // each block holds length-prefixed segments, xor-masked with the key and a 7-step cycle
+    while (true)
+    {
+      pos++;
+      char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
+      int index = 0;
+      do
+      {
+        int mask;
+        switch (index % 7)
+        {
+          case 0: mask = 73; break;
+          case 1: mask = 88; break;
+          case 2: mask = 56; break;
+          case 3: mask = 48; break;
+          case 4: mask = 23; break;
+          case 5: mask = 63; break;
+          default: mask = 5; break;
+        }
+        chars[index] = (char)(chars[index] ^ (key ^ mask));
+        index++;
+      }
+      while (index < chars.length);
+
+      decoded[count++] = new String(chars).intern();
+
+      pos += segmentLength;
+      if (pos < dataLength)
+      {
+        segmentLength = data.charAt(pos);
+        continue;
+      }
+      if (lastBlock)
+      {
+        break;
+      }
+      data = "";
+      dataLength = "".length();
+      segmentLength = '\n';
+      key = 48;
+      lastBlock = true;
+      pos = -1;
+    }
+    strings = decoded;
+  }
+}
