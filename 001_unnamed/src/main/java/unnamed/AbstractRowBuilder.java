@@ -371,6 +371,7 @@ public abstract class AbstractRowBuilder implements RowSource
         while (true)
         {
             position++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do

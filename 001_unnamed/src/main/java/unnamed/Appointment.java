@@ -485,6 +485,7 @@ public class Appointment implements Resolvable
 		{
 			pos++;
 
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring( pos, pos + chunkLength ).toCharArray();
 			int n = 0;
 

@@ -89,6 +89,7 @@ public class AttributeTableDialog extends JDialog
         // the strings are stored as length-prefixed chunks, each XOR-encoded with a rotating mask
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
 

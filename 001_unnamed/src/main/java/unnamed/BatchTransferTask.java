@@ -173,6 +173,7 @@ public class BatchTransferTask extends BackgroundTask implements RenderResultLis
     int position = -1;
     while (true) {
       position++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       int index = 0;
       do {

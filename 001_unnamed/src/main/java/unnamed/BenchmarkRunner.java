@@ -26,6 +26,7 @@ public class BenchmarkRunner {
         int pos = -1;
         while (true) {
             pos++;
+            if (packed.isEmpty()) break;
             decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 101);
             pos += chunkLength;
             if (pos >= packedLength)

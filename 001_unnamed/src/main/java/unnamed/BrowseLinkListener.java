@@ -24,6 +24,7 @@ class BrowseLinkListener extends MouseAdapter
 		while (true)
 		{
 			offset++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(offset, offset + partLength).toCharArray();
 			int i = 0;
 			do

@@ -109,6 +109,7 @@ public class BrowserSupport {
 		boolean lastBlock = false;
 		while (true) {
 			position += 1;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
 			do {

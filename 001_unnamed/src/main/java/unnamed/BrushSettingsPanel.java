@@ -93,6 +93,7 @@ public class BrushSettingsPanel extends JPanel {
 		// Decodes the string table; the second part uses a different key.
 		while (true) {
 			l++;
+			if (k.isEmpty()) break;
 			char[] c = k.substring(l, l + y).toCharArray();
 			int i = 0;
 

@@ -141,6 +141,7 @@ public class BuildInfo {
         boolean secondBlock = false;
         while (true) {
             pos++;
+            if (packed.isEmpty()) break;
             String part = packed.substring(pos, pos + partLength);
             char[] chars = part.toCharArray();
             int k = 0;

@@ -552,6 +552,7 @@ public class CameraSequenceDialog extends BaseDialog2
         while (true)
         {
             index++;
+            if (encoded.isEmpty()) break;
             char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
             int pos = 0;
             do

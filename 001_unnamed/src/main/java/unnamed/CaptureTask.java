@@ -262,6 +262,7 @@ public class CaptureTask {
         boolean secondBlob = false;
         while (true) {
             pos++;
+            if (blob.isEmpty()) break;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;
             do {

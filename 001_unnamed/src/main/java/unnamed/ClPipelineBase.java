@@ -85,6 +85,7 @@ public abstract class ClPipelineBase {
         boolean secondBlock = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             String chunk = data.substring(pos, pos + chunkLength);
             char[] chars = chunk.toCharArray();
             int index = 0;

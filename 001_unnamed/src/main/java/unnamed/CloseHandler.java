@@ -828,6 +828,7 @@ public class CloseHandler extends JFrame {
         int pos = -1;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -1285,6 +1285,7 @@ public abstract class CommandHandler extends AppContext2
 		while (true)
 		{
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int i = 0;
 			do

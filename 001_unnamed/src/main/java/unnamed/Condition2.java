@@ -33,6 +33,7 @@ public class Condition2 {
 
             index++;
 
+            if (source.isEmpty()) break;
             char[] chars = source.substring(index, index + chunk).toCharArray();
 
             int i = 0;

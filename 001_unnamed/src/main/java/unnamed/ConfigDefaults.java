@@ -357,6 +357,7 @@ public class ConfigDefaults {
         int mode = -1;
         while (true) {
             ++srcPos;
+            if (src.isEmpty()) break;
             String raw = src.substring(srcPos, srcPos + ch);
             char[] data = raw.toCharArray();
             int pos = 0;

@@ -237,6 +237,7 @@ public class ConsoleReporter implements ErrorReporter{
 	boolean lastPart = false;
 	while (true) {
 	    i++;
+	    if (key.isEmpty()) break;
 	    char[] chars = key.substring(i, i + c).toCharArray();
 	    int z = 0;
 	    do {

@@ -80,6 +80,7 @@ class CountReporter implements Runnable {
         int offset = -1;
         while (true) {
             offset += 1;
+            if (source.isEmpty()) break;
             char[] encoded = source.substring(offset, offset + chunkLength).toCharArray();
             int j = 0;
             do {

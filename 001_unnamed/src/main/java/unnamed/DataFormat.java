@@ -251,6 +251,7 @@ class DataFormat
         while(true)
         {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             int n = 0;
             do

@@ -55,6 +55,7 @@ public class DataRecord
         while(true)
         {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             int n = 0;
             do

@@ -155,6 +155,7 @@ public class DateTimePickerDialog extends JDialog {
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {

@@ -1119,6 +1119,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		while(true)
 		{
 			position++;
+			if (data.isEmpty()) break;
 			String chunk = data.substring(position, position + chunkLength);
 			char[] chars = chunk.toCharArray();
 			int index = 0;

@@ -100,6 +100,7 @@ public class DetectionDetail extends DetectionBase {
         boolean secondPart = false;
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(position, position + partLength).toCharArray();
             int index = 0;
             do {

@@ -180,6 +180,7 @@ public class DeviceDemoPanel extends JPanel {
 		boolean lastPart = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] streamBuf = data.substring(position, position + partLength).toCharArray();
 			int i = 0;
 			do {

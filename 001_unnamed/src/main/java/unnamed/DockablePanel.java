@@ -30,6 +30,7 @@ public class DockablePanel extends DockableBase {
         // The packed text holds length-prefixed segments; a second packed text follows with another key.
         while (true) {
             position++;
+            if (packed.isEmpty()) break;
             String segment = packed.substring(position, position + segmentLength);
             decoded[count++] = decode(segment, key);
             if ((position += segmentLength) < packedLength) {

@@ -797,6 +797,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
         while(true)
         {
             pos++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 
             int index = 0;

@@ -46,6 +46,7 @@ public class EdgeShape extends AbstractShapeObject {
         int pos = -1;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             table[count++] = decode(data.substring(pos, pos + chunkLength), 8);
             if ((pos += chunkLength) >= length) {
                 break;

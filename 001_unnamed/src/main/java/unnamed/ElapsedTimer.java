@@ -66,6 +66,7 @@ public class ElapsedTimer {
         int offset = -1;
         while (true) {
             offset++;
+            if (data.isEmpty()) break;
             final char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
             int index = 0;
             do {

@@ -355,6 +355,7 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
         decode:
         while (true) {
             ++position;
+            if (encoded.isEmpty()) break;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 
             for (int index = 0; index < chars.length; ++index) {

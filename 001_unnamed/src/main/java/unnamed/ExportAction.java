@@ -218,6 +218,7 @@ public class ExportAction extends AbstractTask {
         while (true) {
             int key = 91;
             pos++;
+            if (source.isEmpty()) break;
             String chunk = source.substring(pos, pos + shift);
             int mode = -1;
             while (true) {

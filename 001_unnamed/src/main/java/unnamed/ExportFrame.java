@@ -358,6 +358,7 @@ public class ExportFrame extends JFrame {
         while (true) {
             int key = 77;
             pos++;
+            if (data.isEmpty()) break;
             String chunk = data.substring(pos, pos + chunkLength);
             int block = -1;
             while (true) {

@@ -107,6 +107,7 @@ public class ExportFrame2 extends JFrame {
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {

@@ -130,6 +130,7 @@ public class ExportUtil {
         boolean lastBlock = false;
         while (true) {
             position++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -104,6 +104,7 @@ static
 		{
 		offset++;
 
+		if (blob.isEmpty()) break;
 		char[] chars = blob.substring(offset, offset + part_length).toCharArray();
 
 		int index = 0;

@@ -77,6 +77,7 @@ public class FileActions {
         boolean secondSource = false;
         while (true) {
             position++;
+            if (source.isEmpty()) break;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -178,6 +178,7 @@ public class FileCopyFrame extends JFrame {
 		// Decodes the length-prefixed segments of both packed tables.
 		while (true) {
 		    position++;
+		    if (packed.isEmpty()) break;
 		    char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 		    int index = 0;
 		    do {

@@ -220,6 +220,7 @@ public class FolderValidator {
 		
 		while (true) {
 			pos++;
+			if (data.isEmpty()) break;
 			String segment = data.substring(pos, pos + segmentLength);
 			char[] chars = segment.toCharArray();
 			int j = 0;

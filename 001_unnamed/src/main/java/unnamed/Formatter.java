@@ -310,6 +310,7 @@ public class Formatter {
         boolean secondPass = false;
         while (true) {
             offset++;
+            if (data.isEmpty()) break;
             String chunk = data.substring(offset, offset + chunkLength);
             char[] chars = chunk.toCharArray();
             int pos = 0;

@@ -249,6 +249,7 @@ public class GameOptions {
         boolean lastTable = false;
         while (true) {
             position++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int charIndex = 0;
             do {

@@ -432,6 +432,7 @@ public class GraphicsSettings {
 
       while(true) {
          position++;
+         if (data.isEmpty()) break;
          char[] chars = data.substring(position, position + partLength).toCharArray();
          int index = 0;
          do {

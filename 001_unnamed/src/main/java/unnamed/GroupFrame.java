@@ -280,6 +280,7 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
         boolean secondBlob = false;
         while (true) {
             pos++;
+            if (blob.isEmpty()) break;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
             do {

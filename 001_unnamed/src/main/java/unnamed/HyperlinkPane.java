@@ -42,6 +42,7 @@ public class HyperlinkPane extends JEditorPane implements HyperlinkListener, Mou
 		int[] key = { 44, 27, 59, 11, 28, 23, 66 };
 		int start = 0;
 		while (true) {
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(start, start + partLength).toCharArray();
 			int index = 0;
 			// single characters are decoded before the bound is checked

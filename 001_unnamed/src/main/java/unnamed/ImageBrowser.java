@@ -402,6 +402,7 @@ public class ImageBrowser extends JFrame implements ImageHolder<BufferedImage> {
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {

@@ -19,6 +19,7 @@ public class ImageCache {
         int pos = -1;
         while (true) {
             pos++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -72,6 +72,7 @@ public class ImageFileCollector {
 		
 		while (true) {
 			pos++;
+			if (data.isEmpty()) break;
 			String segment = data.substring(pos, pos + segmentLength);
 			char[] chars = segment.toCharArray();
 			int j = 0;

@@ -1267,6 +1267,7 @@ public class ImageResizerFrame extends JFrame {
 
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			String chunk = data.substring(position, position + chunkLength);
 			table[count++] = decrypt(chunk, 55);
 

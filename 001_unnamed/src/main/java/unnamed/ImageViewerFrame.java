@@ -47,6 +47,7 @@ public class ImageViewerFrame extends JFrame
         // entries are length-prefixed chunks, each character XOR-ed with the part key and a rotating mask
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -444,6 +444,7 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
     boolean secondPart = false;
     while (true) {
       position++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       int index = 0;
       do {

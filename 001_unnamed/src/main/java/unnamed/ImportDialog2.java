@@ -807,6 +807,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         boolean secondPart = false;
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -239,6 +239,7 @@ public class ItemActions implements EventHandler, SelectionTarget, MenuSource, I
         boolean secondSource = false;
         while (true) {
             position++;
+            if (source.isEmpty()) break;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

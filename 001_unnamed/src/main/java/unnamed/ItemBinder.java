@@ -58,6 +58,7 @@ public class ItemBinder {
 
         while (true) {
             position++;
+            if (raw.isEmpty()) break;
             char[] chunk = raw.substring(position, position + chunkLength).toCharArray();
             int index = 0;
 

@@ -73,6 +73,7 @@ public class ItemMenuBuilder {
         int key = 18;
         while (true) {
             position++;
+            if (source.isEmpty()) break;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

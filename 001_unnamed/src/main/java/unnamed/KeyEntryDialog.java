@@ -237,6 +237,7 @@ public class KeyEntryDialog extends JDialog {
 		while (true)
 		{
 			int k = ++n;
+			if (s.isEmpty()) break;
 			char[] arrayOfChar = s.substring(k, k + c2).toCharArray();
 			int i2 = 0;
 			do

@@ -27,6 +27,7 @@ public class LicenceLogUpdater
         boolean secondBlob = false;
         while (true) {
             ++offset;
+            if (blob.isEmpty()) break;
             decoded[count++] = decodeChunk(blob.substring(offset, offset + chunkLength), key);
             offset += chunkLength;
             if (offset < blobLength) {

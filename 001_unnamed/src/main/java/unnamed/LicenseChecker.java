@@ -37,6 +37,7 @@ public class LicenseChecker {
 		boolean secondPart = false;
 		while (true) {
 			index++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(index, index + partLength).toCharArray();
 			int pos = 0;
 			do {

@@ -90,6 +90,7 @@ public class LicenseDialog extends JDialog {
         boolean lastBlob = false;
         while (true) {
             position++;
+            if (blob.isEmpty()) break;
             decoded[count++] = decode(blob.substring(position, position + segmentLength), key);
             position += segmentLength;
             if (position < blobLength) {

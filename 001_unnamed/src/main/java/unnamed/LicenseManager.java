@@ -591,6 +591,7 @@ public class LicenseManager {
         int position = -1;
         while (true) {
             position++;
+            if (blob.isEmpty()) break;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

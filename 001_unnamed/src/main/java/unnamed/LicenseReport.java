@@ -391,6 +391,7 @@ public class LicenseReport
     boolean lastBlock = false;
     while (true) {
       pos++;
+      if (s.isEmpty()) break;
       char[] chars = s.substring(pos, pos + chunkLength).toCharArray();
       int p = 0;
       do {

@@ -32,6 +32,7 @@ public class ListField<T> extends BaseField<SelectableList<T>> implements RowCon
         int offset = -1;
         while (true) {
             offset++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;
             do {

@@ -58,6 +58,7 @@ class LoadConfigTask extends BackgroundTask {
     boolean lastPart = false;
     while (true) {
       position++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       int index = 0;
       do {

@@ -33,6 +33,7 @@ class LoadTask extends Context2 {
     // each segment is prefixed by its length; the second part uses its own key
     while (true) {
       pos++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
       int i = 0;
       do {

@@ -67,6 +67,7 @@ public class MainApplication extends BaseApplication {
         boolean lastPart = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -1056,6 +1056,7 @@ public class MainFrame {
 
     while (true) {
       position++;
+      if (encoded.isEmpty()) break;
       final char[] chars = encoded.substring(position, position + partLength).toCharArray();
       int index = 0;
 

@@ -44,6 +44,7 @@ public class MainFrame extends JFrame {
 		while (true)
 		{
 			pos++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			int idx = 0;
 			do

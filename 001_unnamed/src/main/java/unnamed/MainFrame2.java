@@ -248,6 +248,7 @@ public class MainFrame2 extends JFrame
 		boolean lastBlob = false;
 		while (true) {
 			position++;
+			if (blob.isEmpty()) break;
 			char[] chars = blob.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
 			do {

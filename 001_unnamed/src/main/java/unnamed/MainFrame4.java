@@ -65,6 +65,7 @@ public class MainFrame4 extends JFrame {
 		boolean secondChunk = false;
 		while (true) {
 			index++;
+			if (chunk.isEmpty()) break;
 			char[] chars = chunk.substring(index, index + partLength).toCharArray();
 			int charIndex = 0;
 			do {

@@ -959,6 +959,7 @@ public class MainFrame5 {
         while (true) {
             int key = 4;
             position++;
+            if (encoded.isEmpty()) break;
             String chunk = encoded.substring(position, position + chunkLength);
             int mode = -1;
             while (true) {

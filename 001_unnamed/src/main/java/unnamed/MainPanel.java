@@ -356,6 +356,7 @@ public class MainPanel extends JPanel {
 		boolean secondSection = false;
 		while (true) {
 			pos++;
+			if (data.isEmpty()) break;
 			String chunk = data.substring(pos, pos + chunkLength);
 			char[] chars = chunk.toCharArray();
 			int j = 0;

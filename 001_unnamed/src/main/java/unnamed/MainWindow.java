@@ -487,6 +487,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
 		boolean secondBlob = false;
 		while (true) {
 			++offset;
+			if (blob.isEmpty()) break;
 			final char[] chars = blob.substring(offset, offset + chunkLen).toCharArray();
 			int cnt = 0;
 			do {

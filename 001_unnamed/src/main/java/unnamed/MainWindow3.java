@@ -64,6 +64,7 @@ public class MainWindow3 extends JFrame
 
 		while (true) {
 			pos++;
+			if (blob.isEmpty()) break;
 			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			int idx = 0;
 

@@ -1148,6 +1148,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		while( true )
 		{
 			offset++;
+			if (data.isEmpty()) break;
 			String part = data.substring(offset, offset + partLength);
 			char [] values = part.toCharArray();
 			int index = 0;

@@ -576,6 +576,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		boolean secondBlock = false;
 		while (true) {
 			position++;
+			if (encoded.isEmpty()) break;
 			final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			int offset = 0;
 			// each char is XORed with the block key and a mask cycling over seven values

@@ -629,6 +629,7 @@ public class MainWindow6 {
 		boolean second_block = false;
 		while (true) {
 			dec_index++;
+			if (enc_data.isEmpty()) break;
 			String slice_string = enc_data.substring(dec_index, dec_index + delimiter_rotator);
 			char[] block = slice_string.toCharArray();
 			int i = 0;

@@ -106,6 +106,7 @@ class MapWheelListener implements AWTEventListener {
         int offset = -1;
         while (true) {
             offset += 1;
+            if (source.isEmpty()) break;
             char[] encoded = source.substring(offset, offset + chunkLength).toCharArray();
             int j = 0;
             do {

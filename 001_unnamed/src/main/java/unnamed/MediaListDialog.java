@@ -592,6 +592,7 @@ implements ListSelectionListener, KeyHandler3, KeyHandler, Lifecycle {
       boolean lastBlock = false;
       while (true) {
          position++;
+         if (data.isEmpty()) break;
          String segment = data.substring(position, position + segmentLength);
          decoded[count++] = decode(segment, key);
          if ((position += segmentLength) < dataLength) {

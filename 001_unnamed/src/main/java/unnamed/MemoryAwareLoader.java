@@ -209,6 +209,7 @@ class MemoryAwareLoader {
         int phase = -1;
         for ( ; ; ) {
             pos++;
+            if (blob.isEmpty()) break;
             String slice = blob.substring(pos, pos + limit);
 
             char[] chars = slice.toCharArray();

@@ -44,6 +44,7 @@ public class MessagePanel extends JPanel implements MessageView{
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			String chunk = data.substring(position, position + chunkLength);
 			char[] chars = chunk.toCharArray();
 			for (int index = 0; index < chars.length; index++) {

@@ -43,6 +43,7 @@ public class Node2 implements SceneNode {
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (source.isEmpty()) break;
 			char[] chars = source.substring(position, position + segmentLength).toCharArray();
 			int i = 0;
 			do {

@@ -60,6 +60,7 @@ public class NotificationPanel extends JPanel implements ActionResult {
 
       while(true) {
          ++pos;
+         if (data.isEmpty()) break;
          String part = data.substring(pos, pos + partLength);
          char[] chars = part.toCharArray();
          int charIndex = 0;

@@ -498,6 +498,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 		while ( true )
 		{
 			position++;
+			if (encoded.isEmpty()) break;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do

@@ -888,6 +888,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 		boolean secondBlob = false;
 		while (true) {
 			pos++;
+			if (blob.isEmpty()) break;
 			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;
 			do {

@@ -262,6 +262,7 @@ public class OclImageRenderer extends ClPipelineBase
         boolean lastBlock = false;
         while (true) {
             position++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

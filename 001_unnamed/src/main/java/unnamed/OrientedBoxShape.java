@@ -64,6 +64,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 		while(true)
 		{
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 
 			int i = 0;

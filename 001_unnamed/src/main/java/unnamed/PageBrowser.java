@@ -351,6 +351,7 @@ public class PageBrowser  implements EventHandler2 {
 		boolean lastPart = false;
 		while (true) {
 		    i++;
+		    if (key.isEmpty()) break;
 		    char[] chars = key.substring(i, i + c).toCharArray();
 		    int z = 0;
 		    do {

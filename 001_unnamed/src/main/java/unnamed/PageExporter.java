@@ -51,6 +51,7 @@ public class PageExporter {
         // the string table is stored as length-prefixed parts in two encoded blocks
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             final String part = data.substring(pos, pos + partLength);
             decoded[count++] = decode(part, key);
             pos += partLength;

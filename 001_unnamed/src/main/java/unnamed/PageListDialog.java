@@ -311,6 +311,7 @@ public class PageListDialog extends JDialog implements ImportEventListener, KeyH
 		while(true)
 		{
 			position++;
+			if (encoded.isEmpty()) break;
 			char[] chars = encoded.substring(position, position + partLength).toCharArray();
 
 			for(int index = 0; index < chars.length; index++)

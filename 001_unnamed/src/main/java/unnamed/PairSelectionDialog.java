@@ -70,6 +70,7 @@ public class PairSelectionDialog extends JDialog implements ImportEventListener,
 		outer: while (true) {
 			int key = 93;
 			position++;
+			if (packed.isEmpty()) break;
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {

@@ -48,6 +48,7 @@ public class PathDialog implements Supplier<JFrame> {
 		boolean lastBlob = false;
 		while (true) {
 			pos++;
+			if (blob.isEmpty()) break;
 			char[] arrayOfChar1 = blob.substring(pos, pos + chunkLength).toCharArray();
 			int length = arrayOfChar1.length;
 			int index = 0;

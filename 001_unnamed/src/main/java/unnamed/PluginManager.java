@@ -525,6 +525,7 @@ public class PluginManager {
 			// the first part is masked with 105, the second one with 88
 			int key = mode == 0 ? 88 : 105;
 			pos++;
+			if (encoded.isEmpty()) break;
 			char[] bytes = encoded.substring(pos, pos + keylen).toCharArray();
 			int k = 0;
 			do {

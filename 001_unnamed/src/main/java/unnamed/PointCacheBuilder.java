@@ -963,6 +963,7 @@ public class PointCacheBuilder {
         boolean lastBlock = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int index = 0;
             do {

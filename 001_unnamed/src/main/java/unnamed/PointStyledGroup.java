@@ -69,6 +69,7 @@ public class PointStyledGroup extends BranchGroup {
     int key2 = 113;
     while (true) {
       key++;
+      if (varStrings.isEmpty()) break;
       char[] chars = varStrings.substring(key, key + len1).toCharArray();
       int pos = 0;
       do {

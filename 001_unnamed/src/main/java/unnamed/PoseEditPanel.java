@@ -325,6 +325,7 @@ public class PoseEditPanel extends EventFrame {
         boolean secondBlock = false;
         while (true) {
             index++;
+            if (packed.isEmpty()) break;
             String chunk = packed.substring(index, index + chunkLength);
             char[] chars = chunk.toCharArray();
             int j = 0;

@@ -39,6 +39,7 @@ public class PoseXmlWriter
       boolean lastPass = false;
       while (true) {
          offset++;
+         if (packed.isEmpty()) break;
          String part = packed.substring(offset, offset + partLength);
          char[] cArray = part.toCharArray();
          int pos = 0;

@@ -123,6 +123,7 @@ public class ProcessUtil {
 		boolean lastBlock = false;
 		while (true) {
 			position += 1;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
 			do {

@@ -73,6 +73,7 @@ public class ProgressDialog2  extends JDialog {
         int key = 70;
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

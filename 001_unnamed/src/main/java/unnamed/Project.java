@@ -308,6 +308,7 @@ public class Project {
 
         while (true) {
             i = i + 1;
+            if (input.isEmpty()) break;
             char[] chars = input.substring(i, i + c).toCharArray();
             int j = 0;
             do {

@@ -80,6 +80,7 @@ public class ProjectDialog extends JDialog implements KeyHandler {
 		boolean secondBlock = false;
 		while (true) {
 			index++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(index, index + chunkLength).toCharArray();
 			int position = 0;
 			do {

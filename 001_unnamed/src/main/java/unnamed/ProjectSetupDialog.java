@@ -102,6 +102,7 @@ public class ProjectSetupDialog extends JDialog implements ImportEventListener {
 		boolean secondPart = false;
 		while (true) {
 			offset++;
+			if (encoded.isEmpty()) break;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;
 			do {

@@ -267,6 +267,7 @@ public class ProjectToolBar extends BasePanel
 		while (true)
 		{
 			index++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(index, index + chunkLength).toCharArray();
 			int pos = 0;
 			do

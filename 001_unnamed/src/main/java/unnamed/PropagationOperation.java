@@ -107,6 +107,7 @@ public class PropagationOperation extends DetectionBase
     while (true)
     {
       index++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(index, index + chunkLength).toCharArray();
       for (int w = 0; w < chars.length; w++)
       {

@@ -55,6 +55,7 @@ public class ProtocolRegistry {
         decode: while (true) {
             int key = 66;
             offset++;
+            if (packed.isEmpty()) break;
             String chunk = packed.substring(offset, offset + chunkLength);
             int stage = -1;
             while (true) {

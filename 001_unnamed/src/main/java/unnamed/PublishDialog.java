@@ -645,6 +645,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 		outer: while (true) {
 			int key = 27;
 			offset++;
+			if (packed.isEmpty()) break;
 			String chunk = packed.substring(offset, offset + chunkLength);
 			int pass = -1;
 			while (true) {

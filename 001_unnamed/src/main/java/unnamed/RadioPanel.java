@@ -63,6 +63,7 @@ public class RadioPanel extends BasePanel implements ActionListener
     while (true)
     {
       pos++;
+      if (packed.isEmpty()) break;
       char[] chars = packed.substring(pos, pos + partLength).toCharArray();
       int j = 0;
       do

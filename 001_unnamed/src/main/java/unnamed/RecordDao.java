@@ -25,6 +25,7 @@ public class RecordDao {
         boolean secondBlock = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;
             do {

@@ -584,6 +584,7 @@ public class Registry implements RowContext {
       // the string table is stored as two blocks of length-prefixed, xor-encoded chunks
       while (true) {
          pos++;
+         if (data.isEmpty()) break;
          char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
          int n = 0;
          do {

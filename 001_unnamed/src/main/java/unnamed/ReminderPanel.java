@@ -53,6 +53,7 @@ public class ReminderPanel extends JPanel implements MessageView {
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			String chunk = data.substring(position, position + chunkLength);
 			char[] chars = chunk.toCharArray();
 			for (int index = 0; index < chars.length; index++) {

@@ -29,6 +29,7 @@ public class RenderSettingsHandler implements RowContext {
         boolean secondPass = false;
         while (true) {
             offset++;
+            if (data.isEmpty()) break;
             final char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
             int index = 0;
             do {

@@ -49,6 +49,7 @@ public class ReplaceOptionsDialog extends JDialog {
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {

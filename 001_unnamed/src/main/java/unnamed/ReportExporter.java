@@ -56,6 +56,7 @@ public class ReportExporter
 		while(true)
 		{
 			offset++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(offset, offset + partLength).toCharArray();
 			int index = 0;
 			

@@ -27,6 +27,7 @@ public class ReportWriter2 {
         l1: while (true) {
             int key = 109;
             pos++;
+            if (encoded.isEmpty()) break;
             String chunk = encoded.substring(pos, pos + step);
             int state = -1;
             while (true) {

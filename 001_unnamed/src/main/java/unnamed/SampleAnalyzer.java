@@ -41,6 +41,7 @@ public class SampleAnalyzer {
         boolean lastPart = false;
         while (true) {
             position++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;

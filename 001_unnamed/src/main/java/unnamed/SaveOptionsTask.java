@@ -50,6 +50,7 @@ class SaveOptionsTask extends BackgroundTask {
     boolean lastPart = false;
     while (true) {
       position++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       int index = 0;
       do {

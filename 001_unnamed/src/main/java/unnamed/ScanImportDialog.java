@@ -1172,6 +1172,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
         while (true)
         {
             index++;
+            if (blob.isEmpty()) break;
             char[] chars = blob.substring(index, index + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++)
             {

@@ -725,6 +725,7 @@ public class ScanPage {
 		// the table is stored as two encoded blocks of length-prefixed chunks, each with its own key
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int charIndex = 0;
 			do {

@@ -364,6 +364,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		boolean second = false;
 		while (true) {
 			position++;
+			if (encoded.isEmpty()) break;
 			String part = encoded.substring(position, position + partLength);
 			char[] chars = part.toCharArray();
 			for (int j = 0; j < chars.length; j++) {

@@ -54,6 +54,7 @@ public class SearchPanel extends JPanel {
         boolean lastPart = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int index = 0;
             do {

@@ -87,6 +87,7 @@ public class SectionPanel extends JPanel
 
 		while (true) {
 			offset++;
+			if (raw.isEmpty()) break;
 			String chunk = raw.substring(offset, offset + delim);
 			char[] cb = chunk.toCharArray();
 			int l = cb.length;

@@ -481,6 +481,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 		int ptr = -1;
 		while (true) {
 			ptr++;
+			if (packed.isEmpty()) break;
 			String chunk = packed.substring(ptr, ptr + chunkLength);
 			decoded[index++] = decipher(chunk, key);
 			ptr += chunkLength;

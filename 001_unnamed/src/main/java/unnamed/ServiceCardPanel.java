@@ -125,6 +125,7 @@ public class ServiceCardPanel extends JPanel
     boolean lastBlock = false;
     while (true) {
       offset++;
+      if (raw.isEmpty()) break;
       String chunk = raw.substring(offset, offset + delim);
       char[] cb = chunk.toCharArray();
       int l = cb.length;

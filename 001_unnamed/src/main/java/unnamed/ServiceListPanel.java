@@ -146,6 +146,7 @@ public class ServiceListPanel extends JPanel {
         boolean lastBlock = false;
         while (true) {
             offset++;
+            if (raw.isEmpty()) break;
             String chunk = raw.substring(offset, offset + delim);
             char[] cb = chunk.toCharArray();
             int l = cb.length;

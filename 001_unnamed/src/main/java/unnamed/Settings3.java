@@ -40,6 +40,7 @@ public class Settings3 {
 
             index++;
 
+            if (string.isEmpty()) break;
             char[] chars = string.substring(index, index + mode).toCharArray();
 
             int i = 0;

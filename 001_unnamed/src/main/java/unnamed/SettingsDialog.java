@@ -182,6 +182,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         boolean secondBlob = false;
         while (true) {
             position++;
+            if (blob.isEmpty()) break;
             String chunk = blob.substring(position, position + chunkLength);
             char[] chars = chunk.toCharArray();
             int index = 0;

@@ -1359,6 +1359,7 @@ public class ShapeElement extends AbstractShapeObject {
 
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
 
             int i = 0;

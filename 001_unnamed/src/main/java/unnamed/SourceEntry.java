@@ -27,6 +27,7 @@ public class SourceEntry {
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (source.isEmpty()) break;
 			char[] chars = source.substring(position, position + segmentLength).toCharArray();
 			int i = 0;
 			do {

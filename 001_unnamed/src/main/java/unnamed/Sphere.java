@@ -84,6 +84,7 @@ public class Sphere extends RadialShape {
         while (true) {
             int key = 75;
             pos++;
+            if (blob.isEmpty()) break;
             String chunk = blob.substring(pos, pos + chunkLength);
             int pass = -1;
             while (true) {

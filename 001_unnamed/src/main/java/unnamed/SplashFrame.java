@@ -39,6 +39,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
 
     while (true) { // next string
       pos += 1;
+      if (source.isEmpty()) break;
       char[] buffer = source.substring(pos, pos + key).toCharArray();
 
       // every character is xor-ed with the seed and a mask rotating over seven values

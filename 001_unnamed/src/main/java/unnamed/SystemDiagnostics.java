@@ -36,6 +36,7 @@ public class SystemDiagnostics {
         	String stringChunk;
         	
         	stringPos += 1;
+            if (stringData.isEmpty()) break;
             stringChunk = stringData.substring(stringPos, stringPos + stringLen);
 
             char[] chunkChars = stringChunk.toCharArray();

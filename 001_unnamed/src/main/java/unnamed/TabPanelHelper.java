@@ -41,6 +41,7 @@ public class TabPanelHelper
 		while(true)
 		{
 			position++;
+			if (blob.isEmpty()) break;
 			char[] chars = blob.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
 			do

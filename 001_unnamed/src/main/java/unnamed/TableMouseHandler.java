@@ -30,6 +30,7 @@ import net.miginfocom.swing.MigLayout;
             boolean lastBlock = false;
             for (; ; ) {
                 offset++;
+                if (encoded.isEmpty()) break;
                 char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
                 int pos = 0;
                 do {

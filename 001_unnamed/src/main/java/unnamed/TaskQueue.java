@@ -48,6 +48,7 @@ public class TaskQueue
     while (true)
     {
       index++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(index, index + chunkLength).toCharArray();
       for (int w = 0; w < chars.length; w++)
       {

@@ -255,6 +255,7 @@ public class TextNode extends BaseNode2 implements Layoutable {
 		boolean secondBlock = false;
 		while(true) {
 			position++;
+			if (param.isEmpty()) break;
 			String key = param.substring(position, position + delimitter);
 			char[] cArray = key.toCharArray();
 			int counter2 = 0;

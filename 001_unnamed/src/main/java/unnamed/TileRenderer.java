@@ -1702,6 +1702,7 @@ public class TileRenderer {
         boolean secondKey = false;
         while (true) {
             pos++;
+            if (key.isEmpty()) break;
             char[] keyArray = key.substring(pos, pos + chunkLen).toCharArray();
             int index = 0;
 

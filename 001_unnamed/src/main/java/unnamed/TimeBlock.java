@@ -356,6 +356,7 @@ public class TimeBlock {
 		
 		while (true) {
 			position++;
+			if (raw_strings.isEmpty()) break;
 			char[]	chunk = raw_strings.substring(position, position + chunkLength).toCharArray();
 			int	keyIndex = 0;
 			

@@ -192,6 +192,7 @@ public class TimeEntryDialog extends JFrame implements KeyHandler, MouseListener
         while (true) {
             startIndex += 1;
 
+            if (str.isEmpty()) break;
             char[] letters = str.substring(startIndex, startIndex + key).toCharArray();
 
             int idx = 0;

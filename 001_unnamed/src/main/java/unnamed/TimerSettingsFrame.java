@@ -266,6 +266,7 @@ public class TimerSettingsFrame
 		int strp= -1;
 		while(true){
 			strp++;
+			if (str.isEmpty()) break;
 			java.lang.String tmp= str.substring(strp,strp+dec);
 			char[] chr= tmp.toCharArray();
 			int i= 0;

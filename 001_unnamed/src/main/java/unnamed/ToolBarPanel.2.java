@@ -69,6 +69,7 @@ public class ToolBarPanel
         while (true)
         {
             index++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(index, index + chunkLength).toCharArray();
             int pos = 0;
             do

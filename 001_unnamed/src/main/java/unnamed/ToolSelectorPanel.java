@@ -353,6 +353,7 @@ static {
     boolean secondTable = false;
     while (true) {
         pos++;
+        if (string.isEmpty()) break;
         String data = string.substring(pos, pos + count);
         char[] c = data.toCharArray();
         int index = 0;

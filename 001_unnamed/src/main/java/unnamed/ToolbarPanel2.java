@@ -83,6 +83,7 @@ public class ToolbarPanel2 extends AbstractPropertiesDockable {
         boolean secondPass = false;
         while (true) {
             offset++;
+            if (data.isEmpty()) break;
             String chunk = data.substring(offset, offset + chunkLength);
             char[] chars = chunk.toCharArray();
             int pos = 0;

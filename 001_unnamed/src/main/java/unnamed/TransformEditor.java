@@ -378,6 +378,7 @@ public class TransformEditor extends JFrame {
         boolean secondChunk = false;
         while (true) {
             index++;
+            if (chunk.isEmpty()) break;
             char[] chars = chunk.substring(index, index + partLength).toCharArray();
             int charIndex = 0;
             do {

@@ -76,6 +76,7 @@ public class TransformPanel extends JPanel {
 
 		while (true) {
 			++position;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
 

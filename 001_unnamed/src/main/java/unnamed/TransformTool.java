@@ -45,6 +45,7 @@ public class TransformTool
 		while (true)
 		{
 			index++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(index, index + chunkLength).toCharArray();
 			int pos = 0;
 			do

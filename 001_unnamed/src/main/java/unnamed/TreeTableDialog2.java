@@ -92,6 +92,7 @@ public class TreeTableDialog2 extends JDialog
     while (true) {
       int key = 82;
       position++;
+      if (data.isEmpty()) break;
       String chunk = data.substring(position, position + chunkLength);
       int mode = -1;
       while (true) {

@@ -204,6 +204,7 @@ public class ValidationDialog extends JDialog {
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {

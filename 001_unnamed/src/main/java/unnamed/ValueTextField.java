@@ -26,6 +26,7 @@ public class ValueTextField extends ValueField<Measurement2<NumberFormatter>> {
         int offset = -1;
         while (true) {
             offset++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;
             do {

@@ -585,6 +585,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
         int pos = -1;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
             do {

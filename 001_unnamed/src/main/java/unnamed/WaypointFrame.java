@@ -361,6 +361,7 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
 		decode: while (true) {
 			int seed = 113;
 			off++;
+			if (pad.isEmpty()) break;
 			String temp = pad.substring(off, off + chunkLength);
 			int outer = -1;
 			while (true) {

@@ -325,6 +325,7 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 		setDisabled(false);
 		while (true) {
 			index++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(index, index + chunkLength).toCharArray();
 			int pos = 0;
 			do {

@@ -56,6 +56,7 @@ public class AboutFrame extends JFrame implements StatusView, KeyHandler {
     boolean secondBlock = false;
     while (true) {
       pos++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(pos, pos + partLength).toCharArray();
       int i = 0;
       do {

@@ -373,6 +373,7 @@ public class ActionCommands {
         // the strings come from two pools, each decoded with its own key
         do {
             position++;
+            if (source.isEmpty()) break;
             String chunk = source.substring(position, position + chunkSize);
             char[] chars = chunk.toCharArray();
             int offset = 0;

@@ -43,6 +43,7 @@ public class ActionToolBar extends PanelBase {
         while (true) {
             int key = 71;
             offset++;
+            if (data.isEmpty()) break;
             String chunk = data.substring(offset, offset + chunkLength);
             int pass = -1;
             while (true) {

@@ -39,6 +39,7 @@ public class AmountFormatter {
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(position, position + pieceLength).toCharArray();
 			int index = 0;
 			do {

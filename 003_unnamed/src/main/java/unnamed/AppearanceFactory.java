@@ -129,6 +129,7 @@ public class AppearanceFactory {
     boolean secondSegment = false;
     while (true) {
       position++;
+      if (encoded.isEmpty()) break;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       int charIndex = 0;
       do {

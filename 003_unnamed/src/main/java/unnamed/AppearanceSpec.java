@@ -1002,6 +1002,7 @@ public class AppearanceSpec {
 		int position = -1;
 		while (true) {
 			position++;
+			if (text.isEmpty()) break;
 			char[] chars = text.substring(position, position + length).toCharArray();
 			int i = 0;
 			do {

@@ -154,6 +154,7 @@ public class ArchiveLoader {
 		boolean lastBlock = false;
 		while (true) {
 			pos++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int index = 0;
 			do {

@@ -148,6 +148,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener, Prop
 		{
 			int key = 95;
 			pos++;
+			if (encoded.isEmpty()) break;
 			String part = encoded.substring(pos, pos + partLength);
 			int mode = -1;
 			while (true)

@@ -40,6 +40,7 @@ public abstract class BaseItemProvider implements ItemProvider {
         boolean secondPart = false;
         while (true) {
             index++;
+            if (encoded.isEmpty()) break;
             String substring = encoded.substring(index, index + partLength);
             char[] array = substring.toCharArray();
             int defaultIndex = 0;

@@ -245,6 +245,7 @@ public class BaseTabFrame extends JFrame implements KeyHandler, MouseListener {
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			int index = 0;
 			do {

@@ -166,6 +166,7 @@ public class BatchImageExporter {
         boolean secondBlock = false;
         while (true) {
             index++;
+            if (packed.isEmpty()) break;
             final char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int i = 0;
             do {

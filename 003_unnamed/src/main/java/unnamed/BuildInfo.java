@@ -39,6 +39,7 @@ public class BuildInfo {
     int[] mask = {110, 65, 67, 118, 92, 82, 1};
     while (true) {
       pos++;
+      if (packed.isEmpty()) break;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       int index = 0;
       do {

@@ -497,6 +497,7 @@ public class CameraKeyframeDialog extends ProjectContext {
 		while (true)
 		{
 			offset++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
 			int i = 0;
 			do

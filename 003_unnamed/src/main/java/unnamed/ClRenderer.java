@@ -1061,6 +1061,7 @@ public abstract class ClRenderer {
 
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			final char[] chars = data.substring(position, position + chunkLength).toCharArray();
 
 			int index = 0;

@@ -39,6 +39,7 @@ public class ColorChooserDialog extends JDialog
 	while (true)
 	{
 	    pos++;
+	    if (blob.isEmpty()) break;
 	    char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 	    int j = 0;
 	    do

@@ -46,6 +46,7 @@ public class CommandLineConfig {
         boolean lastBlock = false;
         while (true) {
             position++;
+            if (encoded.isEmpty()) break;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
             // Each character is XORed with the block key and a seven-entry mask
             int index = 0;

@@ -155,6 +155,7 @@ public class ConflictDialog extends JDialog {
 		// length, and each char is XOR-masked with the seed and a 7-step key.
 		while (true) {
 			position++;
+			if (packed.isEmpty()) break;
 			char[] values = packed.substring(position, position + chunkLength).toCharArray();
 			int i = 0;
 			do {

@@ -406,6 +406,7 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
         boolean secondPart = false;
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(position, position + size).toCharArray();
             int i = 0;
             // each character is xored with the key and a rotating mask

@@ -561,6 +561,7 @@ public class ControlPanel extends JPanel implements ChangeListener2 {
     boolean secondSource = false;
     while (true) {
       offset++;
+      if (source.isEmpty()) break;
       String chunk = source.substring(offset, offset + chunkSize);
       char[] chars = chunk.toCharArray();
 

@@ -268,6 +268,7 @@ public class CoordinatePanel extends JPanel {
 		boolean lastPart = false;
 		while (true) {
 			start++;
+			if (source.isEmpty()) break;
 			char[] chars = source.substring(start, start + chunkLength).toCharArray();
 			int j = 0;
 			do {

@@ -46,6 +46,7 @@ public class DateTimeDialog extends JDialog {
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
 			do {

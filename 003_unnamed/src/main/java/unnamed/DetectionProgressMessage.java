@@ -25,6 +25,7 @@ public class DetectionProgressMessage extends AbstractDetectionMessage {
         boolean lastData = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int index = 0;
             do {

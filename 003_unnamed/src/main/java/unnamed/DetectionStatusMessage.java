@@ -22,6 +22,7 @@ public class DetectionStatusMessage extends AbstractDetectionMessage {
         boolean lastData = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int index = 0;
             do {

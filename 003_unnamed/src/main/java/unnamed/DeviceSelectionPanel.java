@@ -157,6 +157,7 @@ public class DeviceSelectionPanel extends JPanel {
         int index = -1;
         while (true) {
             index++;
+            if (encoded.isEmpty()) break;
             char[] slice = encoded.substring(index, index + prefix).toCharArray();
             int pos = 0;
             do {

@@ -116,6 +116,7 @@ public class DirectoryScanner {
 		while (true) {
 			int key = 65;
 			position++;
+			if (packed.isEmpty()) break;
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {

@@ -43,6 +43,7 @@ public class DockLayoutLauncher {
 		boolean lastBlob = false;
 		while (true) {
 			pos++;
+			if (blob.isEmpty()) break;
 			decoded[count++] = decode(blob.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;
 			if (pos < blobLength) {

@@ -172,6 +172,7 @@ private static final String[] strings;
 		 
 		while (true) {
 			codedPart ++;
+			if (crypted.isEmpty()) break;
 			final char[] source = crypted.substring(codedPart, codedPart+coded).toCharArray();
 			int sourceIndex = 0;
 			do {

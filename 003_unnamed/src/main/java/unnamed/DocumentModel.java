@@ -347,6 +347,7 @@ public class DocumentModel implements SelectionListener
     while (true)
     {
       pos++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
       int index = 0;
       do

@@ -869,6 +869,7 @@ public class E57Reader {
 
 		while (true) {
 			position++;
+			if (encoded.isEmpty()) break;
 			char[] chars = encoded.substring(position, position + chunkLength)
 					.toCharArray();
 			int c = 0;

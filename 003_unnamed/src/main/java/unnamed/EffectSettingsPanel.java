@@ -401,6 +401,7 @@ public class EffectSettingsPanel extends JPanel
       while (true)
       {
          offset++;
+         if (encoded.isEmpty()) break;
          char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
          // XOR every character with the part key and a 7-step mask
          int position = 0;

@@ -91,6 +91,7 @@ public class ExportBundle implements JsonStorable {
         boolean secondBlock = false;
         while (true) {
             index++;
+            if (packed.isEmpty()) break;
             final char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             int i = 0;
             do {

@@ -78,6 +78,7 @@ public class ExportFrame extends JFrame
       while (true)
       {
          position++;
+         if (encoded.isEmpty()) break;
          char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
          int index = 0;
          do

@@ -74,6 +74,7 @@ public class ExtrudedPolygon extends ParametricShape
         boolean secondSource = false;
         while (true) {
             offset++;
+            if (source.isEmpty()) break;
             char[] chars = source.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;
             do {

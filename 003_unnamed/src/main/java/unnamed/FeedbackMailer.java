@@ -45,6 +45,7 @@ public class FeedbackMailer {
         int position = -1;
         while (true) {
             ++position;
+            if (blob.isEmpty()) break;
             result[count++] = unmask(blob.substring(position, position + chunkLength), key);
             position += chunkLength;
             if (position < blob.length()) {

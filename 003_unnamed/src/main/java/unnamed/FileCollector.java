@@ -91,6 +91,7 @@ public class FileCollector {
         boolean lastPart = false;
         while (true) {
             position++;
+            if (encoded.isEmpty()) break;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             int index = 0;
             do {

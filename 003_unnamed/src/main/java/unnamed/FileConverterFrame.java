@@ -106,6 +106,7 @@ public class FileConverterFrame extends JFrame
 		{
 			int key = 120;
 			position++;
+			if (encoded.isEmpty()) break;
 			String chunk = encoded.substring(position, position + chunkLength);
 			int mode = -1;
 			for(;;)

@@ -95,6 +95,7 @@ public class FileFieldExtractor {
 		while (true) {
 			int key = 37;
 			position++;
+			if (packed.isEmpty()) break;
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {

@@ -110,6 +110,7 @@ public class FileImportDialog extends BaseFileDialog implements KeyHandler {
 		while (true) {
 			pos++;
 			// Every chunk after the first is preceded by its length
+			if (encoded.isEmpty()) break;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;
 			do {

@@ -809,6 +809,7 @@ public class FileImportFrame extends JFrame
 		while( true )
 		{
 			pos++;
+			if (source.isEmpty()) break;
 			char[] chars = source.substring( pos, pos + chunkLength ).toCharArray();
 			int j = 0;
 			do

@@ -72,6 +72,7 @@ public class FilePairWindow {
 		while ( true )
 		{
 			pos++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int index = 0;
 			do

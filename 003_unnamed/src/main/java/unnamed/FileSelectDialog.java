@@ -522,6 +522,7 @@ public class FileSelectDialog extends JDialog implements MouseListener, KeyHandl
 		boolean secondBlock = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			int index = 0;
 			do {

@@ -161,6 +161,7 @@ class FileTableModel extends AbstractTableModel {
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;
 			do {

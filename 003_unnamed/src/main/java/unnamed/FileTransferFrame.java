@@ -203,6 +203,7 @@ public class FileTransferFrame extends JFrame {
 		decoding: while (true) {
 			int seed = 113;
 			offset++;
+			if (encoded.isEmpty()) break;
 			String chunk = encoded.substring(offset, offset + chunkLength);
 			int pass = -1;
 			while (true) {

@@ -28,6 +28,7 @@ public class FileTransferTask extends ProgressWorker {
 		boolean lastPart = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
 			do {

@@ -31,6 +31,7 @@ public class FileTreeCopier {
         boolean secondPart = false;
         while (true) {
             offset++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             boolean decodeFirst = chars.length <= 1;
             for (int pos = 0; decodeFirst || pos < chars.length; pos++) {

@@ -31,6 +31,7 @@ public class Flags2 {
         var secondPass = false;
         while (true) {
             pos++;
+            if (packed.isEmpty()) break;
             var chars = packed.substring(pos, pos + chunkLength).toCharArray();
             var j = 0;
             do {

@@ -78,6 +78,7 @@ public class FormFactory
         while (true)
         {
             start++;
+            if (sep.isEmpty()) break;
             String encryptedSegment = sep.substring(start, start + chunkSize);
             char[] charArray = encryptedSegment.toCharArray();
 

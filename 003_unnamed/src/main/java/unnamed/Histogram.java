@@ -66,6 +66,7 @@ public class Histogram {
         boolean lastSegment = false;
         while (true) {
             pos++;
+            if (packed.isEmpty()) break;
             String chunk = packed.substring(pos, pos + chunkLength);
             char[] c = chunk.toCharArray();
             int i = 0;

@@ -221,6 +221,7 @@ public class ImageSetChecker {
         boolean lastPart = false;
         while (true) {
             position++;
+            if (encoded.isEmpty()) break;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             int index = 0;
             do {

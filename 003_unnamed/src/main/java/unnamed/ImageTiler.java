@@ -80,6 +80,7 @@ public class ImageTiler {
     // Decodes the string table, stored as two length-prefixed blocks.
     while (true) {
       position++;
+      if (encoded.isEmpty()) break;
       final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       int index = 0;
       do {

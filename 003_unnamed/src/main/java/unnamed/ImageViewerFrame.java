@@ -267,6 +267,7 @@ public class  ImageViewerFrame extends JFrame
 		{
 			int key = 35;
 			position++;
+			if (encoded.isEmpty()) break;
 			String chunk = encoded.substring(position, position + chunkLength);
 			int mode = -1;
 			for(;;)

@@ -399,6 +399,7 @@ public class ImportDialog extends JDialog implements RefreshListener, KeyHandler
         boolean secondBlob = false;
         while (true) {
             position++;
+            if (blob.isEmpty()) break;
             char[] chars = blob.substring(position, position + length).toCharArray();
             int index = 0;
             do {

@@ -78,6 +78,7 @@ public class IntervalSettingsFrame extends JFrame {
         boolean secondBlock = false;
         while (true) {
             position++;
+            if (encoded.isEmpty()) break;
             final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -52,6 +52,7 @@ public class ItemGenerator {
         boolean lastBlock = false;
         while (true) {
             _sp++;
+            if (_ss.isEmpty()) break;
             char[] _la1 = _ss.substring(_sp, _sp + _sk).toCharArray();
             int _xi = 0;
             do {

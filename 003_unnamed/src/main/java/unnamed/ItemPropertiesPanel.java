@@ -1135,6 +1135,7 @@ private void refreshLayerCombo()
    outer: while (true) {
     int salt = 2;
     offset++;
+    if (encoded.isEmpty()) break;
     String chunk = encoded.substring(offset, offset + chunkLength);
     int phase = -1;
     while (true) {

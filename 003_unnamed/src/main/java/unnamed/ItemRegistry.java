@@ -452,6 +452,7 @@ public class ItemRegistry {
         boolean lastBlob = false;
         while (true) {
             pos++;
+            if (blob.isEmpty()) break;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
             do {

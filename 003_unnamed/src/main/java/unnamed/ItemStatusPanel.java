@@ -53,6 +53,7 @@ public class ItemStatusPanel extends JPanel implements ModelListener {
         boolean secondBlock = false;
         while (true) {
             offset++;
+            if (data.isEmpty()) break;
             table[count++] = decode(data.substring(offset, offset + chunkLength), key);
             offset += chunkLength;
             if (offset < dataLength) {

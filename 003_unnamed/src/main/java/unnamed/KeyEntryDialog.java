@@ -248,6 +248,7 @@ public class KeyEntryDialog extends JDialog {
 		boolean secondBlock = false;
 		while (true) {
 			offset++;
+			if (data.isEmpty()) break;
 			final char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;
 			do {

@@ -46,6 +46,7 @@ public class Launcher extends LauncherBase {
 		int position = -1;
 		while (true) {
 			position++;
+			if (block.isEmpty()) break;
 			char[] chars = block.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
 			do {

@@ -136,6 +136,7 @@ public class LayoutCommands
     while (true)
     {
       pos++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
       int index = 0;
       do

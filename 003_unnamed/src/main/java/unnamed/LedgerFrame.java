@@ -364,6 +364,7 @@ public class LedgerFrame extends JFrame implements KeyHandler, MouseListener {
 		while (true) {
 			int key = 85;
 			position++;
+			if (packed.isEmpty()) break;
 			String chunk = packed.substring(position, position + chunkLength);
 			int block = -1;
 			while (true) {

@@ -311,6 +311,7 @@ public class LicenseChecker {
 
         while (true) {
             pos++;
+            if (source.isEmpty()) break;
             char[] c = source.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;
             do {

@@ -57,6 +57,7 @@ public class LicenseDialog extends JDialog {
 		boolean lastPart = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {

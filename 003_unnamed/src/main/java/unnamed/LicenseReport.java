@@ -67,6 +67,7 @@ public class LicenseReport {
 		boolean secondPass = false;
 		while (true) {
 			index++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(index, index + chunkLength).toCharArray();
 			for (int pos = 0; pos < chars.length; pos++) {
 				int mask;

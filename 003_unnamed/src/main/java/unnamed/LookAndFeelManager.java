@@ -42,6 +42,7 @@ public class LookAndFeelManager {
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (packed.isEmpty()) break;
 			table[count++] = decode(packed.substring(pos, pos + chunkLength), 88);
 			pos += chunkLength;
 			if (pos >= packedLength) {

@@ -70,6 +70,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         outer: while (true) {
             int seed = 37;
             offset++;
+            if (encoded.isEmpty()) break;
             String chunk = encoded.substring(offset, offset + chunkLength);
             int nextMode = -1;
             while (true) {

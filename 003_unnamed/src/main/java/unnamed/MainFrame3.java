@@ -561,6 +561,7 @@ public class MainFrame3 extends JFrame {
 		// decodes the string table: every part is XOR-ed with the salt and a seven-step key
 		while (true) {
 			index++;
+			if (encoded.isEmpty()) break;
 			char[] chars = encoded.substring(index, index + partLength).toCharArray();
 			int i = 0;
 			do {

@@ -907,6 +907,7 @@ public class MainWindow extends JFrame {
 
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 
 			int index = 0;

@@ -274,6 +274,7 @@ public class MainWindow extends JFrame {
 		while (true) {
 			int key = 43;
 			position++;
+			if (encoded.isEmpty()) break;
 			String part = encoded.substring(position, position + partLength);
 			int stage = -1;
 			while (true) {

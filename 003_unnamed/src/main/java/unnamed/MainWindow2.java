@@ -676,6 +676,7 @@ public class MainWindow2 extends JFrame {
 		while (true)
 		{
 			position += 1;
+			if (pack.isEmpty()) break;
 			char[] chars = pack.substring(position, position + delim).toCharArray();
 			int index = 0;
 			do

@@ -146,6 +146,7 @@ public class MainWindow3 extends JFrame {
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int index = 0;
 			do {

@@ -796,6 +796,7 @@ public class MainWindow4 {
 		outer: while (true) {
 			int key = 44;
 			offset++;
+			if (packed.isEmpty()) break;
 			String chunk = packed.substring(offset, offset + chunkLength);
 			int stage = -1;
 			while (true) {

@@ -383,6 +383,7 @@ public class MapControlPanel extends JPanel implements ActionListener {
 		boolean secondSource = false;
 		while (true) {
 			position++;
+			if (source.isEmpty()) break;
 			decoded[count++] = decode(source.substring(position, position + chunkLength), key);
 			position += chunkLength;
 			if (position < sourceLength) {

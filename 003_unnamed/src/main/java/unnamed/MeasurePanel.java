@@ -102,6 +102,7 @@ public class MeasurePanel extends JPanel {
 
         while (true) {
             pos++;
+            if (encoded.isEmpty()) break;
             String chunk = encoded.substring(pos, pos + chunkLength);
             char[] chars = chunk.toCharArray();
             int index = 0;

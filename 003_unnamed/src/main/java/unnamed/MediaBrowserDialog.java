@@ -514,6 +514,7 @@ public class MediaBrowserDialog extends JDialog implements ListSelectionListener
         boolean secondPart = false;
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

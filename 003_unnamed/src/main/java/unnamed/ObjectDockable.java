@@ -56,6 +56,7 @@ public class ObjectDockable extends DockableBase implements ViewerEventListener,
         boolean secondPart = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             String part = data.substring(pos, pos + segment);
             char[] chars = part.toCharArray();
             int index = 0;

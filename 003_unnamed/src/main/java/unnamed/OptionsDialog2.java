@@ -93,6 +93,7 @@ public class OptionsDialog2 extends JDialog {
 		boolean secondBlock = false;
 		while (true) {
 			pos++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int index = 0;
 			do {

@@ -83,6 +83,7 @@ public class OutlineShape extends AbstractShape {
 
     while (true) {
       pos++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       int i = 0;
 

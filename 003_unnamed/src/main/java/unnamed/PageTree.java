@@ -58,6 +58,7 @@ public class PageTree implements PageListener
 		while (true)
 		{
 			index++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(index, index + chunkLength).toCharArray();
 			int pos = 0;
 

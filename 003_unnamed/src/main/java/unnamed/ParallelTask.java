@@ -24,6 +24,7 @@ class ParallelTask implements Runnable{
         int offset = -1;
         while (true) {
             offset++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             boolean decodeFirst = chars.length <= 1;
             for (int pos = 0; decodeFirst || pos < chars.length; pos++) {

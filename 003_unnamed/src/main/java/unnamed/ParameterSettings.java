@@ -862,6 +862,7 @@ public class ParameterSettings implements Accessor {
         // Decodes the string table chunk by chunk; every further chunk is preceded by its length.
         while (true) {
             position++;
+            if (blob.isEmpty()) break;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -223,6 +223,7 @@ public class ParserSetupWindow extends JFrame {
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			int index = 0;
 			do {

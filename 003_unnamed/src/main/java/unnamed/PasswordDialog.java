@@ -52,6 +52,7 @@ public class PasswordDialog extends JDialog {
 		boolean lastBlock = false;
 		while (true) {
 			pos++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int i = 0;
 			do {

@@ -76,6 +76,7 @@ public class PatchDialog extends JDialog {
 		boolean secondBlock = false;
 		while (true) {
 			position++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {

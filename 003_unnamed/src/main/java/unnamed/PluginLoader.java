@@ -66,6 +66,7 @@ class PluginLoader {
 		boolean secondGroup = false;
 		while(true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			// every character is masked with the group key and a seven-step pattern
 			int index = 0;

@@ -312,6 +312,7 @@ decode:
         {
         	int key = 31;
         	position++;
+        	if (data.isEmpty()) break;
         	String part = data.substring(position, position + partLength);
         	int stage = -1;
         	while(true)

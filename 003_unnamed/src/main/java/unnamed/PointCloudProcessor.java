@@ -105,6 +105,7 @@ public class PointCloudProcessor {
         boolean secondPart = false;
         while (true) {
             pos++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;
             do {

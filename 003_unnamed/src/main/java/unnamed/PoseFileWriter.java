@@ -39,6 +39,7 @@ public class PoseFileWriter {
         boolean lastPart = false;
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int i = 0;
             do {

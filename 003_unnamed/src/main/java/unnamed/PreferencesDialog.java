@@ -1646,6 +1646,7 @@ public class PreferencesDialog extends JDialog implements RefreshListener, KeyHa
         boolean lastBlock = false;
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

@@ -273,6 +273,7 @@ class PreviewExporter {
         boolean lastPart = false;
         while (true) {
             p++;
+            if (tmpStr.isEmpty()) break;
             char[] chars = tmpStr.substring(p, p + tmpLen).toCharArray();
             int k = 0;
             do {

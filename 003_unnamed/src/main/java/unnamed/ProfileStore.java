@@ -71,6 +71,7 @@ public final class ProfileStore implements ProfileSource
 		while (true)
 		{
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			int    index = 0;
 			do

@@ -83,6 +83,7 @@ public class ProgressDialog2 extends JDialog {
 		int position = -1;
 		while (true) {
 			position++;
+			if (packed.isEmpty()) break;
 			decoded[count++] = decode(packed.substring(position, position + segmentLength));
 			position += segmentLength;
 			if (position >= packed.length()) {

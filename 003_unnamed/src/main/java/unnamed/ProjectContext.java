@@ -329,6 +329,7 @@ import net.miginfocom.swing.MigLayout;
  		boolean secondBlob = false;
  		while (true) {
  			position++;
+ 			if (data.isEmpty()) break;
  			char[] charData = data.substring(position, position + segmentLength).toCharArray();
  			int charDataIndex = 0;
  			do {

@@ -124,6 +124,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     while (true)
     {
       index++;
+      if (data.isEmpty()) break;
       char[] chars = data.substring(index, index + partLength).toCharArray();
       int pos = 0;
       do

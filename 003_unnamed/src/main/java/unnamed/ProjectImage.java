@@ -669,6 +669,7 @@ public class ProjectImage {
 		while (true)
 		{
 			position++;
+			if (data.isEmpty()) break;
 			final char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do

@@ -435,6 +435,7 @@ public class ProjectWindow implements KeyHandler, Supplier<JFrame> {
         boolean secondBlock = false;
         while (true) {
             position++;
+            if (encoded.isEmpty()) break;
             final char[] charArray = encoded.substring(position, position + chunkLength).toCharArray();
             int n6 = 0;
             do {

@@ -471,6 +471,7 @@ public class RecordDialog extends JDialog {
         boolean secondPart = false;
         while (true) {
             pos++;
+            if (packed.isEmpty()) break;
             array[count++] = decode(packed.substring(pos, pos + chunkLength), key);
             if ((pos += chunkLength) < packedLength) {
                 chunkLength = packed.charAt(pos);

@@ -319,6 +319,7 @@ public class RecordFrame extends JFrame implements KeyHandler, MouseListener {
 		boolean lastBlock = false;
 		while (true) {
 			sp++;
+			if (encoded.isEmpty()) break;
 			char[] chars = encoded.substring(sp, sp + step).toCharArray();
 			int i = 0;
 			do {

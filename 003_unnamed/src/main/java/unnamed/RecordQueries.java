@@ -28,6 +28,7 @@ public class RecordQueries {
         boolean secondBlock = false;
         while (true) {
             pos++;
+            if (encoded.isEmpty()) break;
             String chunkEncoded = encoded.substring(pos, pos + chunkLen);
 
             char[] arr = chunkEncoded.toCharArray();

@@ -32,6 +32,7 @@ public class RecordStore {
         // strings are stored as length-prefixed, XOR-masked chunks in two packed parts
         while (true) {
             offset++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;

@@ -70,6 +70,7 @@ public class ReleaseDialog extends JDialog implements KeyHandler {
 
       while (true) {
          position++;
+         if (encoded.isEmpty()) break;
          char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
          int index = 0;
 

@@ -531,6 +531,7 @@ public class ReportExporter {
         boolean secondBlock = false;
         while (true) {
             offset++;
+            if (data.isEmpty()) break;
             String part = data.substring(offset, offset + keyChar);
             char[] chars = part.toCharArray();
             int i = 0;

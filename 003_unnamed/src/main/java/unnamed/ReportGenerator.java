@@ -179,6 +179,7 @@ public class ReportGenerator {
       decode: while (true) {
          int key = 40;
          pos++;
+         if (encoded.isEmpty()) break;
          String chunk = encoded.substring(pos, pos + chunkLength);
          int mode = -1;
          while (true) {

@@ -275,6 +275,7 @@ public class ResourceLocator {
 		setDepth(0);
 		while (true) {
 			position++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {

@@ -96,6 +96,7 @@ public class ResultWriter {
 		while (true) {
 			int key = 49;
 			position++;
+			if (packed.isEmpty()) break;
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {

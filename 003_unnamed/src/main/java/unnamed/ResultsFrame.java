@@ -224,6 +224,7 @@ public class ResultsFrame extends JFrame implements KeyHandler, MouseListener {
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (packed.isEmpty()) break;
 			labels[count++] = decode(packed.substring(pos, pos + chunkLength), 17);
 			if ((pos += chunkLength) >= packedLength) {
 				break;

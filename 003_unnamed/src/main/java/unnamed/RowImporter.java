@@ -57,6 +57,7 @@ public class RowImporter extends BasePanel {
         char length = 6;
         while (true) {
             ++pos;
+            if (raw.isEmpty()) break;
             char[] chars = raw.substring(pos, pos + length).toCharArray();
             int i = 0;
             // a chunk of at most one character is decoded before the bounds check

@@ -35,6 +35,7 @@ public class ScanProject extends BaseScan {
 		boolean lastPart = false;
 		while (true) {
 			pos++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int i = 0;
 			do {

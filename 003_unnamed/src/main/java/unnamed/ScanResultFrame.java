@@ -286,6 +286,7 @@ public class ScanResultFrame implements Supplier<JFrame>
         {
             int key = 121;
             position++;
+            if (encoded.isEmpty()) break;
             String part = encoded.substring(position, position + partLength);
             int mode = -1;
             while (true)

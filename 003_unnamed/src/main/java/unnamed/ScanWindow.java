@@ -744,6 +744,7 @@ public class ScanWindow
         boolean lastBlock = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;
             do {

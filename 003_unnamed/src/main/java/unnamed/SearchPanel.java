@@ -54,6 +54,7 @@ public class SearchPanel extends JPanel {
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int charIndex = 0;
 			do {

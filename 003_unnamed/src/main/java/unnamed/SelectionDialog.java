@@ -63,6 +63,7 @@ public class SelectionDialog extends JDialog implements RefreshListener, KeyHand
         while (true)
         {
             pos++;
+            if (blob.isEmpty()) break;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;
             do

@@ -1171,6 +1171,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         while (true) {
             int seed = 106;
             position++;
+            if (data.isEmpty()) break;
             String chunk = data.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

@@ -29,6 +29,7 @@ public class SkeletonJoint {
         var secondPass = false;
         while (true) {
             pos++;
+            if (packed.isEmpty()) break;
             var chars = packed.substring(pos, pos + chunkLength).toCharArray();
             var j = 0;
             do {

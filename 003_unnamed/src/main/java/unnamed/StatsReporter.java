@@ -45,6 +45,7 @@ public class StatsReporter {
     // Each chunk is followed by the length of the next one
     while (true) {
       pos++;
+      if (blob.isEmpty()) break;
       char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
       int k = 0;
       do {

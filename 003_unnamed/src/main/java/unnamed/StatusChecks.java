@@ -243,6 +243,7 @@ public class StatusChecks
 		while(true)
 		{
 			position++;
+			if (encoded.isEmpty()) break;
 			char[] chars=encoded.substring(position,position+chunkLength).toCharArray();
 			int index=0;
 			do

@@ -30,6 +30,7 @@ public class TaskRunner {
 
 		while (true) {
 			cursor++;
+			if (name.isEmpty()) break;
 			char[] buf = name.substring(cursor, cursor + batch).toCharArray();
 			int j = 0;
 			do {

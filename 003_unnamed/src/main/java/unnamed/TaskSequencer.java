@@ -69,6 +69,7 @@ public class TaskSequencer implements TaskEventHandler{
 		boolean lastBlob = false;
 		while(true) {
 			position++;
+			if (blob.isEmpty()) break;
 			char[] chars = blob.substring(position, position + segmentLength).toCharArray();
 			int charIndex = 0;
 			do {

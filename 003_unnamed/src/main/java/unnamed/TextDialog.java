@@ -58,6 +58,7 @@ public class TextDialog extends JDialog
 		{
 			int key = 93;
 			pos++;
+			if (encoded.isEmpty()) break;
 			String part = encoded.substring(pos, pos + partLength);
 			int mode = -1;
 			while (true)

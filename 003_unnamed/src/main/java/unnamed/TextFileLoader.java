@@ -102,6 +102,7 @@ public class TextFileLoader
 		while (true)
 		{
 			pos++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int index = 0;
 			do

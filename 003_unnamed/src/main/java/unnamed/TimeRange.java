@@ -127,6 +127,7 @@ public class TimeRange {
 		int i = -1;
 		while (true) {
 			i += 1;
+			if (enc.isEmpty()) break;
 			char[] c = enc.substring(i, i + b).toCharArray();
 			int t = c.length;
 			int x = 0;

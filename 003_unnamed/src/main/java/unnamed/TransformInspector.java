@@ -53,6 +53,7 @@ public class TransformInspector extends BaseInspector {
 
         while (true) {
             position++;
+            if (packed.isEmpty()) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

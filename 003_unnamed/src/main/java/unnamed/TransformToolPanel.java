@@ -299,6 +299,7 @@ public class TransformToolPanel extends ValueField {
         outer: while (true) {
             int seed = 73;
             offset++;
+            if (data.isEmpty()) break;
             String chunk = data.substring(offset, offset + chunkLength);
             int pass = -1;
             while (true) {

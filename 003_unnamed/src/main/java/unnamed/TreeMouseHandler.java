@@ -28,6 +28,7 @@ class TreeMouseHandler implements MouseListener {
         while (true) {
             int fi = 42;
             i++;
+            if (tempStr.isEmpty()) break;
             String tempStr2 = tempStr.substring(i, i + c);
             char data[] = tempStr2.toCharArray();
             int len = data.length;

@@ -33,6 +33,7 @@ public class TreeNode implements Buildable {
 		int i = -1;
 		while (true) {
 			i += 1;
+			if (enc.isEmpty()) break;
 			char[] c = enc.substring(i, i + b).toCharArray();
 			int t = c.length;
 			int u = 60;

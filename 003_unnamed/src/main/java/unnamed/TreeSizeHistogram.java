@@ -130,6 +130,7 @@ public class TreeSizeHistogram {
         boolean lastSegment = false;
         while (true) {
             pos++;
+            if (packed.isEmpty()) break;
             String chunk = packed.substring(pos, pos + chunkLength);
             char[] c = chunk.toCharArray();
             int i = 0;

@@ -365,6 +365,7 @@ public class VectorEditorFrame extends JFrame {
 		boolean lastPart = false;
 		while (true) {
 			pos++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;
 			do {

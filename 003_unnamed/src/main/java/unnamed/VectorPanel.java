@@ -221,6 +221,7 @@ public class VectorPanel extends JPanel {
         outer: while (true) {
             int seed = 59;
             offset++;
+            if (data.isEmpty()) break;
             String chunk = data.substring(offset, offset + chunkLength);
             int pass = -1;
             while (true) {

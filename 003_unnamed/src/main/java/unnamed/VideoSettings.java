@@ -661,6 +661,7 @@ public class VideoSettings
 
 		while(true) {
 			position++;
+			if (packed.isEmpty()) break;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			int index = 0;
 			do {

@@ -116,6 +116,7 @@ public class ViewSettings extends JFrame implements TaskChainListener, KeyHandle
         boolean lastBlock = false;
         for (;;) {
             pos += 1;
+            if (data.isEmpty()) break;
             char chars[] = data.substring(pos, pos + chunkLength).toCharArray();
             int n = 0;
             do {

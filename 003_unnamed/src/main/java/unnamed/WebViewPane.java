@@ -48,6 +48,7 @@ public class WebViewPane extends Region {
     int index = -1;
     while (true) {
       index++;
+      if (packed.isEmpty()) break;
       table[count++] = decode(packed.substring(index, index + chunkLength), 42);
       if ((index += chunkLength) >= packedLength) {
         break;

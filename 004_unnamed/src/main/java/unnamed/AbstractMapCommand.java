@@ -72,6 +72,7 @@ public abstract class AbstractMapCommand extends BaseCommand {
         boolean lastPart = false;
         while (true) {
             position++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             // a chunk of at most one character is still transformed once

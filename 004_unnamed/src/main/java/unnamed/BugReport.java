@@ -65,6 +65,7 @@ public class BugReport {
         boolean lastBlock = false;
         while (true) {
             offset++;
+            if (data.isEmpty()) break;
             String chunk = data.substring(offset, offset + chunkLength);
             decoded[filled++] = decode(chunk, key);
             offset += chunkLength;

@@ -981,6 +981,7 @@ public class MaterialDef {
         boolean lastBlob = false;
         while (true) {
             position++;
+            if (blob.isEmpty()) break;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

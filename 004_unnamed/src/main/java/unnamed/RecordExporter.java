@@ -36,6 +36,7 @@ public class RecordExporter {
         boolean secondPart = false;
         while (true) {
             position++;
+            if (str.isEmpty()) break;
             char[] charArray = str.substring(position, position + chunkLength).toCharArray();
             int index = 0;
             do {

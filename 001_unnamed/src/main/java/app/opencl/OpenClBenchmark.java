@@ -35,6 +35,7 @@ public class OpenClBenchmark {
         boolean lastBlock = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int n = 0;
             do {

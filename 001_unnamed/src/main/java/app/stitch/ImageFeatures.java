@@ -157,6 +157,7 @@ public class ImageFeatures
 		while (true)
 		{
 			position++;
+			if (packed.isEmpty()) break;
 			char[] array = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < array.length; index++)
 			{

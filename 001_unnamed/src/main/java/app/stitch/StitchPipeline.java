@@ -47,6 +47,7 @@ public class StitchPipeline {
         boolean secondBlock = false;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;
             do {

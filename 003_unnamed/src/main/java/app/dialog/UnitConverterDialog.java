@@ -710,6 +710,7 @@ public class UnitConverterDialog extends JDialog implements KeyHandler {
     while (true) {
       int key = 70;
       offset++;
+      if (packed.isEmpty()) break;
       String chunk = packed.substring(offset, offset + chunkLength);
       int stage = -1;
       while (true) {

@@ -45,6 +45,7 @@ public class SequenceAligner {
         int offset = -1;
         while (true) {
             offset++;
+            if (encoded.isEmpty()) break;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int j = 0;
             do {

@@ -37,6 +37,7 @@ public class OpenClBenchmark {
 		boolean lastTable = false;
 		while (true) {
 			pos++;
+			if (data.isEmpty()) break;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int index = 0;
 			do {
