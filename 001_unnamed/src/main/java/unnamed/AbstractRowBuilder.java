@@ -291,7 +291,7 @@ public abstract class AbstractRowBuilder implements RowSource
             Object object = content.getProperty(PropertyKind.NAME);
             String recordName = String.valueOf(object);
 
-            Log.LOGGER.debug(strings[40] + recordName);
+            AppLog.LOGGER.debug(strings[40] + recordName);
         }
         return registry.forEachTarget(consumer, content);
     }
@@ -326,7 +326,7 @@ public abstract class AbstractRowBuilder implements RowSource
                 items.add(action);
             }
         }
-        Log.LOGGER.debug(strings[2] + exportKey.name());
+        AppLog.LOGGER.debug(strings[2] + exportKey.name());
         return true;
     }
 

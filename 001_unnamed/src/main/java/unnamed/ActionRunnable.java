@@ -16,6 +16,6 @@ class ActionRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		action.actionPerformed(new ActionEventImpl(this, this, ActionEvent.ACTION_PERFORMED, null));
+		action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import geom.Point2;
-import geom.Vec3;
+import geometry.Point2;
+import geometry.Vec3;
 
 import java.awt.Color;
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ public class AppWindow2
     private boolean autoLoad = true;
     JFrame frame;
     public BenchSupport secondaryGuard; // action guard of the top pane.
-    public DeviceBuffer primaryGuard; // action guard of the file view.
+    public BenchSupport primaryGuard; // action guard of the file view.
     public PageEditor workspace = null;
     public static void main(String[] arguments) {
         EventQueue.invokeLater(new AppStarter());
@@ -90,7 +90,7 @@ public class AppWindow2
         }
     }
     /** Builds the docking frame for the given page. */
-    private void buildUi(PageEditor page) {
+    void buildUi(PageEditor page) {
         DockController.disableCoreWarning();
 
         frame = new JFrame( strings[19]);
@@ -119,7 +119,7 @@ public class AppWindow2
         fileView.bindTable(page.table);
         frontend.addDockable(strings[9],fileView);
         frontend.setHideable(fileView, false);
-        primaryGuard = new DeviceBuffer(fileView, page);
+        primaryGuard = new BenchSupport(fileView, page, true);
         frontend.getController().addActionGuard(primaryGuard);
 
         EditorDockable2 topPane = new EditorDockable2(new Path(strings[18]), null);

@@ -318,7 +318,7 @@ public class AppearanceFactory {
 				/ 255.0f, (float) c.getBlue() / 255.0f);
 	}
 
-	public static void loadSettings(EventBus bus) {
+	public static void loadSettings(Application bus) {
 		PropertyMap s;
 		if (bus == null) {
 			s = new PropertyMap();
@@ -687,7 +687,7 @@ public class AppearanceFactory {
 			copy.setTransparencyAttributes(tas);
 			appearance = copy;
 		}
-		if (EventBus.current() != null && EventBus.current().isWireframe()) {
+		if (Application.current() != null && Application.current().isWireframe()) {
 			Appearance copy = (Appearance) appearance.cloneNodeComponent(true);
 			PolygonAttributes pga = new PolygonAttributes();
 			pga.setPolygonMode(PolygonAttributes.POLYGON_LINE);
@@ -712,7 +712,7 @@ public class AppearanceFactory {
 			copy.setTransparencyAttributes(tas);
 			appearance = copy;
 		}
-		if (EventBus.current() != null && EventBus.current().isWireframe()) {
+		if (Application.current() != null && Application.current().isWireframe()) {
 			Appearance copy = (Appearance) appearance.cloneNodeComponent(true);
 			PolygonAttributes pga = new PolygonAttributes();
 			pga.setPolygonMode(PolygonAttributes.POLYGON_LINE);

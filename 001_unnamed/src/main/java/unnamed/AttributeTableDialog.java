@@ -166,20 +166,20 @@ public class AttributeTableDialog extends JDialog
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addCloseListener();
         registerEscapeKey();
-        EventBus.get().register((Overlay) this);
+        Application.get().register((Overlay) this);
         registerListeners();
     }
 
     public static AttributeTableDialog getInstance() {
         if (instance == null) {
-            instance = new AttributeTableDialog(EventBus.get().getWindow());
+            instance = new AttributeTableDialog(Application.get().getWindow());
         }
         return instance;
     }
 
     public static void showFor(@Nullable DocumentModel object) {
         if (MainWindow2.getInstance() == null) {
-            var window = EventBus.get().getWindow();
+            var window = Application.get().getWindow();
             JOptionPane.showMessageDialog(window, Messages.get(strings[9]),
                     Messages.get(strings[36]), JOptionPane.WARNING_MESSAGE);
             return;
@@ -268,11 +268,11 @@ public class AttributeTableDialog extends JDialog
 
             if (entry != null) {
                 entry.setChecked(value);
-                EventBus.get().refresh();
+                Application.get().refresh();
             }
         });
 
-        table.getSelectionModel().addListSelectionListener(event -> EventBus.get().refresh());
+        table.getSelectionModel().addListSelectionListener(event -> Application.get().refresh());
         createApplyButton();
         addTitleLabel(namesPanel, strings[53]);
         final var objectList = new ArrayList<DocumentModel>();
@@ -296,7 +296,7 @@ public class AttributeTableDialog extends JDialog
         pack();
         setMinimumSize(getSize());
         toggleVisibility();
-        EventBus.get().refresh();
+        Application.get().refresh();
     }
 
     private void addToggleButton(JPanel container, String position) {
@@ -308,7 +308,7 @@ public class AttributeTableDialog extends JDialog
         button.setName(toggleButtonName);
         button.addActionListener(event -> {
             drawEnabled = !drawEnabled;
-            EventBus.get().refresh();
+            Application.get().refresh();
         });
 
         container.add(button, position);
@@ -370,7 +370,7 @@ public class AttributeTableDialog extends JDialog
         }
 
         Context.instance().reset();
-        EventBus.get().post(EventType.RELEASE_MANIPULATOR, null);
+        Application.get().post(EventType.RELEASE_MANIPULATOR, null);
         backupEntries();
         setApplyEnabled(false);
         commitButton.setEnabled(allEntriesValid());
@@ -473,7 +473,7 @@ public class AttributeTableDialog extends JDialog
         var properties = preferences != null ? preferences.getProperties() : null;
         if (properties != null) properties.flush();
         Context.instance().reset();
-        EventBus.get().post(EventType.RELEASE_MANIPULATOR, null);
+        Application.get().post(EventType.RELEASE_MANIPULATOR, null);
         var window = MainWindow2.getInstance();
         var controller = window.getController();
         var state = window.getFrameState();
@@ -519,7 +519,7 @@ public class AttributeTableDialog extends JDialog
         setApplyEnabled(true);
         commitButton.setEnabled(false);
         updateStatus(false);
-        EventBus.get().refresh();
+        Application.get().refresh();
     }
 
     private void appendRow() {
@@ -529,7 +529,7 @@ public class AttributeTableDialog extends JDialog
         setApplyEnabled(true);
         commitButton.setEnabled(false);
         updateStatus(false);
-        EventBus.get().refresh();
+        Application.get().refresh();
     }
 
     private void openSelectedRow() {
@@ -551,7 +551,7 @@ public class AttributeTableDialog extends JDialog
         refreshTable();
         updateStatus(allEntriesValid());
         setApplyEnabled(true);
-        EventBus.get().refresh();
+        Application.get().refresh();
     }
 
     public void addObjectCombo(JPanel container, String position,
@@ -598,7 +598,7 @@ public class AttributeTableDialog extends JDialog
             currentObject.setActive(false);
         }
 
-        EventBus.get().refresh();
+        Application.get().refresh();
         super.dispose();
     }
 
@@ -664,7 +664,7 @@ public class AttributeTableDialog extends JDialog
         refreshTable();
         setApplyEnabled(true);
         updateStatus(allEntriesValid());
-        EventBus.get().refresh();
+        Application.get().refresh();
     }
 
     private void addInsertAction(List<MenuEntry> entryList) {
@@ -845,7 +845,7 @@ public class AttributeTableDialog extends JDialog
     }
 
     private void registerListeners() {
-        EventBus.get().register((KeyHandler3) this);
+        Application.get().register((KeyHandler3) this);
         AppContext3.instance().register(this);
     }
 
@@ -900,7 +900,7 @@ public class AttributeTableDialog extends JDialog
     }
 
     @Override
-    public void onItemEvent(ModelEvent2 event) {
+    public void onEvent(ModelEvent2 event) {
         switch (event.getType()) {
             case ITEM_DELETED:
                 var object = event.getResource();

@@ -50,7 +50,7 @@ public class BaseDialogFrame
             }
     }
     
-    public EventBus getModel() {
+    public Application getModel() {
         return model;
     }
     protected void afterTopPanel() {
@@ -61,7 +61,7 @@ public class BaseDialogFrame
             afterTopPanel();
     }
 
-    protected EventBus model = null;
+    protected Application model = null;
     public JPanel getTopPanel(){return topPanel;}
     public JPanel getMiddlePanel(){return middlePanel;}
     public JPanel getBottomPanel(){return bottomPanel;}

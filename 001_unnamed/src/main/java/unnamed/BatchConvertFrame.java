@@ -19,7 +19,7 @@ public class BatchConvertFrame extends JFrame
     private JButton convertButton;
     ImageCodec loader;
     private JScrollPane scrollPane;
-    private static final String[] strings;
+    static final String[] strings;
     
     static {
         final String[] decoded = new String[15];
@@ -85,12 +85,12 @@ public class BatchConvertFrame extends JFrame
     
     private JButton createFirstButton() {
         final String[] strings = BatchConvertFrame.strings;
-        return this.createButton(strings[3], strings[7], actionEvent -> this.runChooser(actionEvent, Messages2.get(strings[13]), strings[0], strings[12]));
+        return this.createButton(strings[3], strings[7], actionEvent -> this.runChooser(actionEvent, Messages.get(strings[13]), strings[0], strings[12]));
     }
     
     private JButton createSecondButton() {
         final String[] strings = BatchConvertFrame.strings;
-        return this.createButton(strings[4], strings[10], actionEvent -> this.runChooser(actionEvent, Messages2.get(strings[14]), strings[11], strings[5]));
+        return this.createButton(strings[4], strings[10], actionEvent -> this.runChooser(actionEvent, Messages.get(strings[14]), strings[11], strings[5]));
     }
     
     private void runChooser(final ActionEvent actionEvent, final String dialogTitle, final String currentDirectory, final String s) {

@@ -2,11 +2,11 @@ package unnamed;
 
 public class BatchTask extends Context2 {
 
-  private Settings4 settings;
+  private Options settings;
 
   private FileTableModel2 model;
 
-  public BatchTask(Settings4 settings, FileTableModel2 model, Config config) {
+  public BatchTask(Options settings, FileTableModel2 model, Config config) {
     super(config);
     this.settings = settings;
     this.model = model;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NonNull;
+import annotations.NotNull;
 import annotations.Nullable;
 import geometry.Point32;
 
@@ -21,8 +21,8 @@ public class BatchTransferTask extends BackgroundTask implements RenderResultLis
   private Consumer<ItemEvent> consumer;
   private static final String[] STRINGS;
 
-  public BatchTransferTask(@NonNull List<Listener> listeners, String title,
-      @Nullable ProgressBar bar, Consumer<ItemEvent> consumer) {
+  public BatchTransferTask(@NotNull List<Listener> listeners, String title,
+      @Nullable Config bar, Consumer<ItemEvent> consumer) {
     super(bar);
     states = new HashMap<>();
     cancelled = new HashSet<>();
@@ -38,10 +38,10 @@ public class BatchTransferTask extends BackgroundTask implements RenderResultLis
   @Override
   public Integer doInBackground() {
     super.doInBackground();
-    ProgressBar bar = getBar();
+    Config bar = getBar();
     if(bar != null)
       bar.setStatus(new StatusUpdate(this, ""));
-    ProgressBar.update(bar, title, 0);
+    Config.update(bar, title, 0);
     if (bar != null) {
       bar.setIndeterminate(states.size() == 1);
     }
@@ -50,10 +50,10 @@ public class BatchTransferTask extends BackgroundTask implements RenderResultLis
       try {
         Thread.sleep(1000);
       } catch (InterruptedException e) {
-        Log.logger.debug(Log.format(e));
+        AppLog.logger.debug(AppLog.format(e));
       }
       if (countRunning() == 0) {
-        ProgressBar.close(getBar());
+        Config.close(getBar());
         abortTask();
         break;
       }
@@ -151,7 +151,7 @@ public class BatchTransferTask extends BackgroundTask implements RenderResultLis
 
   public static BackgroundTask create(int requestId, String localPath, SceneGraph scene,
       Point32 point, Project project, List<Filter> filters, Object reference, Point dimension,
-      FileTask fileTask, ItemGroup group, Path outputDir, ProgressBar bar, String title,
+      FileTask fileTask, ItemGroup group, Path outputDir, Config bar, String title,
       double quality, double maxLengthMm, Consumer<ItemEvent> consumer) {
     List<Listener> listeners = new ArrayList<>();
     Listener listener = Events.create(requestId, localPath, scene, point, project, reference,

@@ -41,6 +41,7 @@ public class BenchmarkRunner {
         pos = -1;
         while (true) {
             pos++;
+            if (packed.isEmpty()) break;
             decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 4);
             pos += chunkLength;
             if (pos >= packedLength)
@@ -87,7 +88,7 @@ public class BenchmarkRunner {
 
     public static void main(String[] args) throws IOException {
         // init logging
-        Log.setup(Paths.get(System.getenv(strings[16]), strings[13], strings[20], strings[22]));
+        AppLog.setup(Paths.get(System.getenv(strings[16]), strings[13], strings[20], strings[22]));
 
         final PrintStream out      = System.out;
         final InputStream in       = System.in;
@@ -99,7 +100,7 @@ public class BenchmarkRunner {
         final CliOptions options = CliOptions.parse(args, out);
         final int exitCode       = run(out, in, options);
 
-        Utils.consume(in, strings[10]); //$NON-NLS-1$
+        ConsoleReader.pause(in, strings[10]); //$NON-NLS-1$
         System.exit(exitCode);
     }
 
@@ -113,7 +114,7 @@ public class BenchmarkRunner {
         // process list
         switch (options.run(out, in)) {
         case OK:
-            Log.logger.info(strings[7]);
+            AppLog.logger.info(strings[7]);
             break;
         case INVALID:
             out.println(strings[2]);
@@ -133,16 +134,16 @@ public class BenchmarkRunner {
             final int maxAllowedThreads = (int) ((maxMemory - memReserveJVM) / memReserve);
             threads = Math.min(rt.availableProcessors(), maxAllowedThreads);
 
-            Log.logger.info(MessageFormat.format(strings[18],
+            AppLog.logger.info(MessageFormat.format(strings[18],
                     CollectionUtils.formatBytes(memReserve),
                     CollectionUtils.formatBytes(memReserveJVM), Math.max(threads, 1)));
 
             if (kT != null) {
                 threads = 1;
-                Log.logger.info(strings[11]);
+                AppLog.logger.info(strings[11]);
             }
         }
-        else Log.logger.info(strings[11]);
+        else AppLog.logger.info(strings[11]);
 
         final List<PageExporter> results = options.results; // @formatter:on
         final Function<PageExporter, Long> task = createTimedTask(out, options);
@@ -161,13 +162,13 @@ public class BenchmarkRunner {
 
                 forkJoinPool.shutdown();
             } catch (final InterruptedException e) {
-                Log.logger.error(strings[12]);
-                Log.logger.error(Log.stackTraceOf(e));
+                AppLog.logger.error(strings[12]);
+                AppLog.logger.error(AppLog.stackTraceOf(e));
                 Thread.currentThread().interrupt(); // Restore interrupted state
                 return 1;
             } catch (final ExecutionException e) {
-                Log.logger.error(strings[4]);
-                Log.logger.error(Log.stackTraceOf(e));
+                AppLog.logger.error(strings[4]);
+                AppLog.logger.error(AppLog.stackTraceOf(e));
                 return 1;
             }
         }
@@ -180,14 +181,14 @@ public class BenchmarkRunner {
         final LongSummaryStatistics stats = durations.parallelStream()
                 .mapToLong(Long::longValue).summaryStatistics(); // @formatter:on
 
-        Log.logger.info(MessageFormat.format(strings[8],
-                Log.formatDuration(execDuration)));
-        Log.logger.info(MessageFormat.format(strings[21],
-                Log.formatDuration((long) (int) stats.getAverage())));
+        AppLog.logger.info(MessageFormat.format(strings[8],
+                AppLog.formatDuration(execDuration)));
+        AppLog.logger.info(MessageFormat.format(strings[21],
+                AppLog.formatDuration((long) (int) stats.getAverage())));
 
         if (parallel)
-            Log.logger.info(MessageFormat.format(strings[23],
-                    threads, Log.formatDuration(stats.getSum() - execDuration)));
+            AppLog.logger.info(MessageFormat.format(strings[23],
+                    threads, AppLog.formatDuration(stats.getSum() - execDuration)));
         return 0;
     }
 
@@ -207,7 +208,7 @@ public class BenchmarkRunner {
 
         return page -> {
             final long startTime = System.currentTimeMillis();
-            Log.logger.info(MessageFormat.format(strings[5], page.getItem().getName()));
+            AppLog.logger.info(MessageFormat.format(strings[5], page.getItem().getName()));
             boolean canProcess;
 
             try {
@@ -223,22 +224,22 @@ public class BenchmarkRunner {
                 }
 
                 if (!canProcess) {
-                    Log.logger.info(MessageFormat.format(strings[3], page.getItem().getName()));
+                    AppLog.logger.info(MessageFormat.format(strings[3], page.getItem().getName()));
                     return -1L;
                 }
                 page.export(options);
                 final long duration = System.currentTimeMillis() - startTime;
-                Log.logger.info(MessageFormat.format(strings[9],
-                    page.getItem().getName(), Log.formatDuration(duration))); // @formatter:on
+                AppLog.logger.info(MessageFormat.format(strings[9],
+                    page.getItem().getName(), AppLog.formatDuration(duration))); // @formatter:on
                 return duration;
             } catch (final InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return System.currentTimeMillis() - startTime;
             } catch (final ExecutionException | IOException e) { // print errors, but continue
                 final long duration = System.currentTimeMillis() - startTime; // @formatter:off
-                Log.logger.error(MessageFormat.format(strings[14],
-                        page.getItem().getName(), Log.formatDuration(duration)));
-                Log.logger.error(Log.stackTraceOf(e)); // @formatter:on
+                AppLog.logger.error(MessageFormat.format(strings[14],
+                        page.getItem().getName(), AppLog.formatDuration(duration)));
+                AppLog.logger.error(AppLog.stackTraceOf(e)); // @formatter:on
                 return duration;
             }
         };

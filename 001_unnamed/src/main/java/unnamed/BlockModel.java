@@ -11,11 +11,11 @@ public class BlockModel {
         return model;
     }
     protected ArrayList<BlockNode>   nodes = null;
-    protected EventBus            owner;
+    protected Application            owner;
     public ArrayList<BlockNode>   getNodes()      { 
         return nodes; 
     }
-    public EventBus               getOwner()      {
+    public Application               getOwner()      {
         return owner;
     }
     protected ArrayList<TimeBlock>   blocks = new ArrayList<TimeBlock>();
@@ -28,7 +28,7 @@ public class BlockModel {
 
     
     
-    public BlockModel(EventBus in) {
+    public BlockModel(Application in) {
         owner = in;
     }
     
@@ -37,7 +37,7 @@ public class BlockModel {
         Renderer lvalue = new Renderer();
         String context = TimeBlock.getContext();
 
-        RendererNode root = new RendererNode(null);
+        RenderNode root = new RenderNode(null);
         lvalue.add(root);
         if (nodes != null) {
             Iterator<BlockNode> it = nodes.iterator();
@@ -45,7 +45,7 @@ public class BlockModel {
                 BlockNode next = it.next();
                 Renderer prefix = new Renderer();
                 lvalue.add(prefix);
-                RendererNode node = new RendererNode(next);
+                RenderNode node = new RenderNode(next);
                 prefix.add(node);
             }
         }
@@ -97,7 +97,7 @@ public class BlockModel {
         char[] buffer = "".toCharArray();
         int index = 0;
 
-        do {
+        if (buffer.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0: mask = 123; break;

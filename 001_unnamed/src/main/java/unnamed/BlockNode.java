@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.Displayed;
 
-public class BlockNode implements Lookup {
+public class BlockNode implements Resolvable {
     
     private BlockModel      parent;
     public BlockModel       getParent()             {
@@ -25,8 +25,8 @@ public class BlockNode implements Lookup {
             return lvalue;
         }
         
-        if (block instanceof Resolvable) {
-            lvalue = ((Resolvable) block).resolve(tag, in.split(""));
+        if (block instanceof ArrayResolver) {
+            lvalue = ((ArrayResolver) block).resolve(tag, in.split(""));
         }
         else {
             lvalue = Evaluator.evaluate(in, block);
@@ -71,7 +71,7 @@ public class BlockNode implements Lookup {
 		char[] buffer = "".toCharArray();
 		int index = 0;
 		
-		do {
+		if (buffer.length > 0) do {
 			int mask;
 			switch (index % 7) {
 				case 0: mask = 67; break;

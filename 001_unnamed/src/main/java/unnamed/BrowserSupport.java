@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
 public class BrowserSupport {
 
 	public static final String label;
-	private AppRegistry host = null;
+	private AppContext host = null;
 	private static String cachedKey;
 	private static String token;
 	private static BrowserStatus status;
@@ -23,7 +23,7 @@ public class BrowserSupport {
 		return status;
 	}
 
-	public BrowserSupport(AppRegistry appRegistry) {
+	public BrowserSupport(AppContext appRegistry) {
 		this.host = appRegistry;
 		this.store = new PropertyMap();
 	}
@@ -39,15 +39,15 @@ public class BrowserSupport {
 	}
 
 	private boolean sendDiagnostics() {
-		ProductInfo productInfo = AppContext3.getInstance().getService(ProductInfo.class);
+		AppInfo productInfo = AppContext3.getInstance().getService(AppInfo.class);
 		String target = productInfo.getReportTarget();
 		String firstParameter = BrowserSupport.strings[0];
 		try {
 			String report = "";
 			report += BrowserSupport.strings[7] + productInfo.getProductName() + BrowserSupport.strings[13];
 			report += "\n";
-			report += BrowserSupport.strings[20] + BuildInfo.getDescription() + BrowserSupport.strings[11]
-					+ BuildInfo.getTimestamp() + "\n";
+			report += BrowserSupport.strings[20] + BuildInfo.getBuildSummary() + BrowserSupport.strings[11]
+					+ BuildInfo.getBuildDate() + "\n";
 			report += "\n";
 			report += BrowserSupport.strings[3];
 			report += BrowserSupport.strings[23] + productInfo.getEdition() + "\n";

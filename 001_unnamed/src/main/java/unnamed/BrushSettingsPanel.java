@@ -34,7 +34,7 @@ import net.miginfocom.swing.MigLayout;
 public class BrushSettingsPanel extends JPanel {
 	private static final long serialVersionUID = -6616527905946889856L;
 
-	private AppContext2 context;
+	private AppContext3 context;
 
 	/** Represents the current state of the brush. */
 	private BrushState state = new BrushState();

@@ -113,7 +113,7 @@ public class CameraSettingsPanel extends JPanel {
     
 
     @NotNull
-    AppContext2 getModel() {
+    AppContext3 getModel() {
         return getController().getModel();
     }
 
@@ -185,7 +185,7 @@ public class CameraSettingsPanel extends JPanel {
         p.add(desc, STRINGS[46]);
         p.setToolTipText(Messages.get(STRINGS[17]));
         List<ViewMode> modes = new ArrayList<>();
-        modes.addAll(AppRegistry.getInstance().getViewModes());
+        modes.addAll(AppContext.getInstance().getViewModes());
         Object[] modesArray = modes.toArray(new ViewMode[modes.size()]);
         ModeComboModel model = new ModeComboModel(this, (ViewMode[]) modesArray);
         modeCombo = new JComboBox<>(model);

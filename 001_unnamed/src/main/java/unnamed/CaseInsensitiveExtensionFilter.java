@@ -16,7 +16,7 @@ class CaseInsensitiveExtensionFilter implements FileFilter {
         char[] chars = "".toCharArray();
         int key = 106;
         int position = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (position % 7) {
                 case 0:

@@ -35,8 +35,8 @@ import unnamed.DeviceBuffer;
 import app.opencl.Engine;
 import unnamed.KernelHandle;
 
-import settings.AppSettings;
-import settings.DemoType;
+import core.AppSettings;
+import core.DemoType;
 
 public abstract class ClPipelineBase {
     private static final int channelCount = 3;

@@ -4,7 +4,7 @@ class ClearOperationTask extends BackgroundTask {
   final AppContext5 context;
   private final Operation operation;
 
-  ClearOperationTask(AppContext5 context, ProgressBar bar, Operation operation) {
+  ClearOperationTask(AppContext5 context, Config bar, Operation operation) {
     super(bar);
     this.context = context;
     this.operation = operation;

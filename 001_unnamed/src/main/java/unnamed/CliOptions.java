@@ -53,6 +53,7 @@ public class CliOptions {
             int pos = -1;
             do {
                 pos++;
+                if (data.isEmpty()) break;
                 final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
                 int index = 0;
                 do {

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.jtattoo.plaf.aluminium.AluminiumLookAndFeel;
 
-import geom.Point2;
+import geometry.Point2;
 
 import java.awt.Color;
 import java.awt.Container;

@@ -39,8 +39,8 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	private static final Font normalFont;
 	private static final Font boldFont;
 
-	private AppContext2 model = null;
-	private ValueFormat handler = AppRegistry.getDefaultFormat();
+	private AppContext3 model = null;
+	private ValueFormat handler = AppContext.getDefaultFormat();
 
 	private JToggleButton redToggle;
 	private JToggleButton greenToggle;
@@ -89,7 +89,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	/**
 	 * @param model the model to set
 	 */
-	public void setModel(AppContext2 model)	{
+	public void setModel(AppContext3 model)	{
 		
 		this.model = model;
 	}
@@ -183,7 +183,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 		
 	}
 	
-	public ColorFilterPanel(AppContext2 model)	{
+	public ColorFilterPanel(AppContext3 model)	{
 
 		final String[] strings = ColorFilterPanel.strings;
 
@@ -278,7 +278,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 			grayField.setEditable(false);
 
 			add(fieldPanel, strings[23]);
-			EventBus.getInstance().register(this);
+			Application.getInstance().register(this);
 
 		} catch (Exception e) {
 
@@ -429,7 +429,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	 * Fills the item combo and selects the item matching its own configured format.
 	 * @param bus the event bus
 	 */
-	public void initItems(EventBus bus)	{
+	public void initItems(Application bus)	{
 		
 		int flag = getFlagMask();
 		itemCombo.addActionListener(new ComboActionListener(this));

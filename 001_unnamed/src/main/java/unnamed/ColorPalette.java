@@ -172,8 +172,7 @@ public class ColorPalette
 				int j= 0;
 				final Iterator<Map.Entry<String, String>> iterator= params
 						.entrySet().iterator();
-				// without a trace the first step is taken without checking
-				for(boolean first= trace == null; first||iterator.hasNext(); first= false)
+				while(iterator.hasNext())
 				{
 					final Map.Entry<String, String> entry= iterator.next();
 					if(NumberUtils.isNumber(entry.getKey()))
@@ -182,7 +181,7 @@ public class ColorPalette
 						if(index>=names.size())
 						{
 							int k= names.size();
-							for(boolean firstPad= trace == null; firstPad||k<index; firstPad= false)
+							while(k<index)
 							{
 								names.add(null);
 								k++;
@@ -253,8 +252,7 @@ public class ColorPalette
 				? names.get(i%names.size()).toUpperCase()
 				: STRINGS[0];
 		int j= 0;
-		// without a trace the first color is compared without a bounds check
-		for(boolean first= trace == null; first||j<colors.length; first= false)
+		while(j<colors.length)
 		{
 			if(name.equals(colors[j].getName().toUpperCase()))
 				return colors[j].getColor();
@@ -274,8 +272,7 @@ public class ColorPalette
 		if(colors==null)
 			return null;
 		int i= 0;
-		// without a trace the first color is compared without a bounds check
-		for(boolean first= trace == null; first||i<colors.length; first= false)
+		while(i<colors.length)
 		{
 			if(colors[i].getName().toUpperCase()
 					.equals(name.toUpperCase()))

@@ -39,7 +39,7 @@ import javax.swing.SwingUtilities;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 
-public abstract class CommandHandler extends AppContext2
+public abstract class CommandHandler extends AppContext3
 {
 	static final String defaultLabel;
 
@@ -137,7 +137,7 @@ public abstract class CommandHandler extends AppContext2
 	{
 		try
 		{
-			Consumer<EventBus> responseSource = (listener) -> dispatch(operation, index, requestParams, null);
+			Consumer<Application> responseSource = (listener) -> dispatch(operation, index, requestParams, null);
 			broadcast(responseSource, new LocalizedText(stringTable[6]));
 			if (requestParams.containsKey(stringTable[43]))
 			{
@@ -1239,7 +1239,7 @@ public abstract class CommandHandler extends AppContext2
 
 	public static CommandHandler getInstance()
 	{
-		return (CommandHandler) EventBus.current();
+		return (CommandHandler) Application.current();
 	}
 
 	public static void dispatchCommand(Map<String, String> params, Consumer<Map<String, String>> responseSource)

@@ -188,7 +188,7 @@ public class ComponentFactory {
       return rowPanel;
    }
 
-   public static JPanel buildTextRow(EventBus i, PropertyMap props, String key, String title, boolean sx) {
+   public static JPanel buildTextRow(Application i, PropertyMap props, String key, String title, boolean sx) {
       JPanel rowPanel = new JPanel(new GridBagLayout());
       GridBagConstraints gbc = new GridBagConstraints();
       JLabel toggleIconLabel = new JLabel(title, javax.swing.SwingConstants.LEFT);
@@ -207,7 +207,7 @@ public class ComponentFactory {
       return rowPanel;
    }
 
-   public static JPanel buildStatusRow(EventBus i, PropertyMap witness, String key, String title, boolean x4) {
+   public static JPanel buildStatusRow(Application i, PropertyMap witness, String key, String title, boolean x4) {
       JPanel toggleButton = new JPanel(new GridBagLayout());
       GridBagConstraints gbc = new GridBagConstraints();
       JLabel deviationsPanel = new JLabel(title, javax.swing.SwingConstants.LEFT);
@@ -226,7 +226,7 @@ public class ComponentFactory {
       return toggleButton;
    }
 
-   public static JTextField createTextField(EventBus i, boolean eventFocusListener, boolean editable, boolean sx,
+   public static JTextField createTextField(Application i, boolean eventFocusListener, boolean editable, boolean sx,
                                             int alignment, Font font) {
       JTextField retval = new JTextField(15);
       if (eventFocusListener) {
@@ -242,7 +242,7 @@ public class ComponentFactory {
                                                                                                               0, 5)));
       retval.setEditable(editable);
       if (sx) {
-         new ValidationBinder(retval, Messages2.get(strings[2]), "");
+         new ValidationBinder(retval, Messages.get(strings[2]), "");
       }
 
       return retval;
@@ -257,7 +257,7 @@ public class ComponentFactory {
       toggleIconLabel.setMinimumSize(toggleIconLabel.getPreferredSize());
       rowPanel.add(toggleIconLabel, gridConstraints(0));
       GridBagConstraints gbc2 = gridConstraints(1);
-      JTextField toggleIcon = createTextField(EventBus.getInstance(), false, false, sx, 11, (Font) null);
+      JTextField toggleIcon = createTextField(Application.getInstance(), false, false, sx, 11, (Font) null);
       rowPanel.add(toggleIcon, gbc2);
       GridBagConstraints gbc3 = gridConstraints(2);
       JButton toggleIcon2 = new JButton("");
@@ -282,7 +282,7 @@ public class ComponentFactory {
       toggleIconLabel.setMinimumSize(toggleIconLabel.getPreferredSize());
       rowPanel.add(toggleIconLabel, gridConstraints(0));
       GridBagConstraints gbc2 = gridConstraints(1);
-      JTextField toggleIcon = createTextField(EventBus.getInstance(), sx, false, sx, 11, (Font) null);
+      JTextField toggleIcon = createTextField(Application.getInstance(), sx, false, sx, 11, (Font) null);
       rowPanel.add(toggleIcon, gbc2);
       GridBagConstraints gbc3 = gridConstraints(2);
       JToggleButton toggleIcon2 = new JToggleButton("");
@@ -401,7 +401,7 @@ public class ComponentFactory {
          toggleIconLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
          toggleIconLabel.setPreferredSize(new Dimension(fieldWidth, rowHeight));
          toggleIconLabel.setMinimumSize(toggleIconLabel.getPreferredSize());
-         JTextField toggleIcon2 = createTextField(EventBus.getInstance(), sx, true, sx, 11, (Font) null);
+         JTextField toggleIcon2 = createTextField(Application.getInstance(), sx, true, sx, 11, (Font) null);
          rowPanel.add(toggleIcon2, gbc2);
          props.put(strings[8] + key, rowPanel);
          props.put(strings[12] + key, toggleIcon2);
@@ -445,7 +445,7 @@ public class ComponentFactory {
       toggleIcon2.setEditable(true);
       rowPanel.add(jcon, gbc2);
       if (sx) {
-         new ValidationBinder(toggleIcon2, Messages2.get(strings[19]), "");
+         new ValidationBinder(toggleIcon2, Messages.get(strings[19]), "");
       }
 
       props.put(strings[8] + key, rowPanel);
@@ -471,7 +471,7 @@ public class ComponentFactory {
       toggleIconLabel.setMinimumSize(toggleIconLabel.getPreferredSize());
       rowPanel.add(toggleIconLabel, gridConstraints(0));
       GridBagConstraints gbc2 = gridConstraints(1);
-      JTextField toggleIcon = createTextField(EventBus.getInstance(), sx, true, sx, 10, (Font) null);
+      JTextField toggleIcon = createTextField(Application.getInstance(), sx, true, sx, 10, (Font) null);
       rowPanel.add(toggleIcon, gbc2);
       GridBagConstraints gbc3 = gridConstraints(2);
       JButton toggleIcon2 = new JButton("");
@@ -496,7 +496,7 @@ public class ComponentFactory {
       toggleIconLabel.setMinimumSize(toggleIconLabel.getPreferredSize());
       rowPanel.add(toggleIconLabel, gridConstraints(0));
       GridBagConstraints gbc2 = gridConstraints(1);
-      JTextField toggleIcon = createTextField(EventBus.getInstance(), sx, true, sx, 0, (Font) null);
+      JTextField toggleIcon = createTextField(Application.getInstance(), sx, true, sx, 0, (Font) null);
       rowPanel.add(toggleIcon, gbc2);
       GridBagConstraints gbc3 = gridConstraints(2);
       JButton toggleIcon2 = new JButton("");

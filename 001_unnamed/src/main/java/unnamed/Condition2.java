@@ -200,7 +200,7 @@ public class Condition2 {
 
         boolean result0 = condition00.matches(point2D);
 
-        Log.logger.debug(decoded[3] + result0);
+        AppLog.logger.debug(decoded[3] + result0);
 
         Condition2 condition10 = new Condition2(new Condition(
                 null,
@@ -217,7 +217,7 @@ public class Condition2 {
 
         boolean result1 = condition10.matches(decoded[5]);
 
-        Log.logger.debug(decoded[0] + result1);
+        AppLog.logger.debug(decoded[0] + result1);
 
         if(flags == null) {
 

@@ -92,7 +92,7 @@ public final class ConfigPreset implements ShapeModel
         char[] chars = ""
                 .toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0:

@@ -49,20 +49,20 @@ public class ConsoleReporter implements ErrorReporter{
 		if (!StringUtils.isEmpty(footer))
 			AppLog.log.info(footer);
 		
-		resetTimer();
+		open();
 		
 		if (Diagnostics.getState() != null)
             WidgetFactory.setCache(new int[4]);
 	}
 	
 	@Override
-	public void logMessage(@Nullable String message) {
+	public void info(@Nullable String message) {
 		if (! Flags2.isQuiet() )
 			AppLog.log.info(message);
 	}
 
 	@Override
-	public void logEntry(String section, String message) {
+	public void infoTagged(String section, String message) {
 	    int[] cache = WidgetFactory.getCache();
         
 		if (isLogging()){
@@ -73,23 +73,48 @@ public class ConsoleReporter implements ErrorReporter{
 	}
 
 	@Override
-	public void setTitle(String title) {		
+	public void error(String message) {
+		AppLog.log.error(message);
 	}
 
 	@Override
-	public void setOptions(String[] options) {		
+	public void warn(String message) {
+		AppLog.log.warn(message);
 	}
 
 	@Override
-	public void setFooter(String footer) {		
+	public void notice(String message) {
+		AppLog.log.info(message);
 	}
 
 	@Override
-	public void setItems(String[] items) {	
+	public void debug(String message) {
+		AppLog.log.debug(message);
 	}
 
 	@Override
-	public Component buildView(ViewKind viewKind) {
+	public String getTitle() {
+		return null;
+	}
+
+	@Override
+	public void remove(String title) {		
+	}
+
+	@Override
+	public void addAll(String[] options) {		
+	}
+
+	@Override
+	public void select(String footer) {		
+	}
+
+	@Override
+	public void setAll(String[] items) {	
+	}
+
+	@Override
+	public Component createComponent(ViewKind viewKind) {
 		return null;
 	}
 
@@ -112,7 +137,7 @@ public class ConsoleReporter implements ErrorReporter{
 	}
 	
 	@Override
-	public ComponentFactory2 getRenderer() {
+	public ComponentFactory2 getFactory() {
 		return null;
 	}
 	
@@ -122,23 +147,23 @@ public class ConsoleReporter implements ErrorReporter{
 	}
 
 	@Override
-	public void logLine(String line) {
+	public void log(String line) {
 		AppLog.log.info(line);
 	}
 
 	@Override
-	public List<String> getLines() {
+	public List<String> getHistory() {
 		return null;
 	}
 
 	@Override
-	public void printStatus() {
-		if (isVerbose())
-			System.out.print(strings[2] + getLogger().getSummary());
+	public void show() {
+		if (isLogging())
+			System.out.print(strings[2] + getSettings().getSummary());
 	}
 	
 	@Override
-	public void flush(){
+	public void close(){
 		if (isLogging())
 			logger.flush();
 	}
@@ -148,7 +173,7 @@ public class ConsoleReporter implements ErrorReporter{
 	}
 
 	@Override
-	public boolean setProgress(Float position) {
+	public boolean accept(Float position) {
 		if (position >= 0) {
 			progress = Math.min(100, position);
 			drawProgressBar(progress, 100);
@@ -192,34 +217,34 @@ public class ConsoleReporter implements ErrorReporter{
 	}
 
 	@Override
-	public float getProgress() {
+	public float getValue() {
 		return progress;
 	}
 
 	@Override
 	@Nullable
-	public Accessory getLogger() {
+	public Accessory getSettings() {
 		return logger;
 	}
 
 	@Override
-	public final void resetTimer() {
+	public final void open() {
 		startTime = System.currentTimeMillis();
 	}
 	
 	@Override
-	public long getStartTime() {
+	public long getStart() {
 		return startTime;
 	}
 	
 	@Override
-	public long getElapsedTime() {
+	public long getDuration() {
 		long now = System.currentTimeMillis();
 		return now - startTime;
 	}
 	
 	@Override
-	public Config getConfig() {
+	public Config getState() {
 		return null;
 	}
 	

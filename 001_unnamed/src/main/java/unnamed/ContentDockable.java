@@ -25,7 +25,7 @@ public class ContentDockable extends DockableBase {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -80,7 +80,7 @@ public class ContentDockable extends DockableBase {
         scrollPane.getViewport().setOpaque(true);
         scrollPane.getViewport().setBackground(new Color(150, 150, 250));
         add(scrollPane);
-        setTitleText(Translations.translate(title));
+        setTitleText(Messages.translate(title));
     }
 
     @Override

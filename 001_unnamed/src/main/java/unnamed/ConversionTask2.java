@@ -57,7 +57,7 @@ class ConversionTask2 implements Runnable {
             do {
                 jobs.removeIf(Future::isDone);
                 int finished = total - jobs.size();
-                Log.logger.info(String.format(progressLogFormat, finished, total));
+                AppLog.logger.info(String.format(progressLogFormat, finished, total));
                 float progress = 0.1f + (0.9f * finished) / total;
                 panel.statusLabel.setText(String.format(progressFormat, finished, total));
                 panel.progressBar.setValue((int) (1000 * progress));
@@ -65,7 +65,7 @@ class ConversionTask2 implements Runnable {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    Log.logger.debug(Log.describe(e));
+                    AppLog.logger.debug(AppLog.describe(e));
                 }
             } while (!CollectionUtils.isEmpty(jobs));
         }

@@ -11,7 +11,7 @@ public class CountedProgress extends ProgressTracker
 		char[] chars = "".toCharArray();
 		int index = 0;
 		
-		do
+		if (chars.length > 0) do
 		{
 			int mask;
 			

@@ -118,6 +118,7 @@ public class CursorLoader {
 
             while (true) {
                 position++;
+                if (source.isEmpty()) break;
                 char[] chars = source.substring(position, position + chunkLength).toCharArray();
                 for (int num = 0; num < chars.length; num++) {
                     int mask;

@@ -14,7 +14,7 @@ class CursorLookupListener3 extends MouseAdapter
 		// Decodes the lookup key
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do
+		if (chars.length > 0) do
 		{
 			int mask;
 			switch (i % 7)

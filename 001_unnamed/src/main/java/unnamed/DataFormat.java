@@ -41,7 +41,7 @@ class DataFormat
             {
                 offset = Long.parseLong(elem.getAttribute(strings[0]));
                 span = Long.parseLong(elem.getAttribute(strings[2]));
-                bitDepth = FileUtils2.bitsForRange(offset, span);
+                bitDepth = E57Reader.bitsForRange(offset, span);
 
                 if(Long.parseLong(elem.getAttribute(strings[0])) < 0L)
                     signed = true;
@@ -71,7 +71,7 @@ class DataFormat
                 }
             }
 
-            constant = FileUtils2.parseNumber(text, tagName + strings[16], false);
+            constant = E57Reader.parseDouble(text, tagName + strings[16], false);
             signed = true;
         }
         else if(type.equals(strings[10]))
@@ -90,7 +90,7 @@ class DataFormat
 
                 scale = Double.parseDouble(elem.getAttribute(strings[24]));
 
-                bitDepth = FileUtils2.bitsForRange(offset, span);
+                bitDepth = E57Reader.bitsForRange(offset, span);
 
                 if(text == null || text.length() <= 0) return;
                 constant = bias * Long.parseLong(text) * scale;
@@ -286,6 +286,6 @@ class DataFormat
             lastPart = true;
         }
         strings = decoded;
-        assertionsDisabled = !FileUtils2.class.desiredAssertionStatus();
+        assertionsDisabled = !DataFormat.class.desiredAssertionStatus();
     }
 }

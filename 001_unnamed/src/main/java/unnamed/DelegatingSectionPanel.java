@@ -4,9 +4,16 @@ class DelegatingSectionPanel extends SectionPanel {
     final CameraSequenceDialog owner;
 
     DelegatingSectionPanel(CameraSequenceDialog owner, byte flags) {
-        // the owner is needed while the superclass builds the sections
-        this.owner = owner;
         super(flags);
+        // the sections are built once the owner is known
+        this.owner = owner;
+        super.buildSections();
+    }
+
+    @Override
+    public void buildSections() {
+        if (owner != null)
+            super.buildSections();
     }
 
     @Override

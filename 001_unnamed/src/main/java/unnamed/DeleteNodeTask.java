@@ -49,7 +49,7 @@ class DeleteNodeTask extends BackgroundTask {
   static {
     char[] chars = "".toCharArray();
     int index = 0;
-    do {
+    if (chars.length > 0) do {
       int mask;
       switch (index % 7) {
         case 0:

@@ -1,5 +1,7 @@
 package unnamed;
 
+import algo.detection.RvDetectionFactory.RvDetectionJob;
+
 public abstract class DetectionBase
 {
   protected Status status;
@@ -10,11 +12,11 @@ public abstract class DetectionBase
   
   protected Object result;
   
-  protected Session session;
+  protected RvDetectionJob session;
   
   protected String note;
   
-  public Session getSession()
+  public RvDetectionJob getSession()
   {
     return session;
   }
@@ -73,7 +75,7 @@ public abstract class DetectionBase
   
   public abstract int getType();
   
-  public DetectionBase(Session session)
+  public DetectionBase(RvDetectionJob session)
   {
     this.session = session;
   }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import algo.detection.RvDetectionFactory;
+import algo.detection.RvDetectionFactory.RvDetectionJob;
+
 public class DetectionDetail extends DetectionBase {
     private int count;
     private double ratio;
     private static final String[] labels;
 
-    public DetectionDetail(Session r) {
+    public DetectionDetail(RvDetectionJob r) {
         super(r);
     }
 
@@ -47,8 +50,8 @@ public class DetectionDetail extends DetectionBase {
                 if (ratio != 0.0 && count != 0) {
                     r = r + labels[19] + labels[2] + String.format(labels[4], ratio) + labels[3] + count + labels[8];
                 }
-                if (value > 0.0) {
-                    int num = (int) value;
+                if (progress > 0.0) {
+                    int num = (int) progress;
                     r = r + labels[16] + num + labels[9];
                 }
                 break;
@@ -70,22 +73,22 @@ public class DetectionDetail extends DetectionBase {
     }
 
     @Override
-    public int getKind() {
+    public int getType() {
         return 1;
     }
 
-    public static void show(Session r, Phase p, Status t, AudioSettings a, String s) {
+    public static void show(RvDetectionJob r, Phase p, Status t, AudioSettings a, String s) {
         DetectionDetail dr = new DetectionDetail(r);
         dr.setPhase(p);
         dr.setStatus(t);
-        dr.setTarget(a);
+        dr.setResult(a);
         if (a != null) {
             double ratio = (a instanceof Mesh) ? ((Mesh) a).getRatio() : ((Shape) a).computeRatio(false);
             int count = (a instanceof Mesh) ? ((Mesh) a).getCount() - 1 : 1;
             dr.setRatio(ratio);
             dr.setCount(count);
         }
-        TaskQueue.post(new ReportTask(dr));
+        RvDetectionFactory.fireEvent(new ReportTask(dr));
     }
 
     // Decodes the label table from its two encoded parts.

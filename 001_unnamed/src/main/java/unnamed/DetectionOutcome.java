@@ -1,10 +1,13 @@
 package unnamed;
 
+import algo.detection.RvDetectionFactory;
+import algo.detection.RvDetectionFactory.RvDetectionJob;
+
 public class DetectionOutcome extends DetectionBase {
     private double score;
     private static final String[] labels;
 
-    public DetectionOutcome(Session r) {
+    public DetectionOutcome(RvDetectionJob r) {
         super(r);
     }
 
@@ -35,8 +38,8 @@ public class DetectionOutcome extends DetectionBase {
                 if (score != 0.0) {
                     r = r + labels[5] + labels[14] + String.format(labels[2], score) + labels[1];
                 }
-                if (value > 0.0) {
-                    int num = (int) value;
+                if (progress > 0.0) {
+                    int num = (int) progress;
                     r = r + labels[8] + num + labels[7];
                 }
                 break;
@@ -57,23 +60,23 @@ public class DetectionOutcome extends DetectionBase {
         return r;
     }
 
-    public static void showFailure(Session r) {
+    public static void showFailure(RvDetectionJob r) {
         DetectionOutcome dr = new DetectionOutcome(r);
         dr.setPhase(Phase.DETECT);
         dr.setStatus(Status.DONE_FAIL);
-        TaskQueue.post(new ReportTask(dr));
+        RvDetectionFactory.fireEvent(new ReportTask(dr));
     }
 
-    public static void showSuccess(Session r, double n) {
+    public static void showSuccess(RvDetectionJob r, double n) {
         DetectionOutcome dr = new DetectionOutcome(r);
         dr.setPhase(Phase.DETECT);
         dr.setStatus(Status.DONE_SUCCESS);
         dr.setScore(n);
-        TaskQueue.post(new ReportTask(dr));
+        RvDetectionFactory.fireEvent(new ReportTask(dr));
     }
 
     @Override
-    public int getKind() {
+    public int getType() {
         return 3;
     }
 

@@ -55,8 +55,7 @@ public class DeviceDemoPanel extends JPanel {
 		int selectedIndex = -1;
 		
 		Vector<String> names = new Vector<>();
-		// without debug mode the first entry is read before the size is checked
-		for (int i = 0; (!debugMode && i == 0) || i < devices.size(); i++) {
+		for (int i = 0; i < devices.size(); i++) {
 			names.add(devices.get(i).getName());
 			if(devices.get(i) == engine.getDevice()) {
 				selectedIndex = i;
@@ -83,7 +82,7 @@ public class DeviceDemoPanel extends JPanel {
 			if (id < 0 || id >= devices.size()) {
 				return;
 			}
-			AppContext2 bi = AppContext2.getInstance();
+			AppContext3 bi = AppContext3.getInstance();
 			if (engine.setDevice(devices.get(id))) {
 				bi.getMainView().getRenderer().refresh();
 

@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
 class DialogOpenedListener extends WindowAdapter
 {
 
-    final ValidationDialog owner;
-	private final ColumnLevel level;
+    final ModeDialog owner;
+	private final Edition level;
 	
-	DialogOpenedListener(ValidationDialog c, ColumnLevel level)
+	DialogOpenedListener(ModeDialog c, Edition level)
 	{
 		this.owner = c;
 		this.level = level;
@@ -18,23 +18,23 @@ class DialogOpenedListener extends WindowAdapter
 	@Override
     public void windowOpened(WindowEvent ev)
     {
-        String[] entries = Helpers.loadEntries();
+        String[] entries = LicenceSettings.getSettings();
         
-        if (level == ColumnLevel.EDFSTANDARD)
+        if (level == Edition.EDFSTANDARD)
         {
-            owner.standardButton.setSelected(true);
+            owner.standardRadio.setSelected(true);
             
             if (entries == null)
             {
-                owner.advancedButton.setSelected(true);
+                owner.advancedRadio.setSelected(true);
             }
         }
         else
         {
-            owner.advancedButton.setSelected(true);
+            owner.advancedRadio.setSelected(true);
         }
         
-        owner.refreshResults();
+        owner.refreshLog();
     }
     
     @Override

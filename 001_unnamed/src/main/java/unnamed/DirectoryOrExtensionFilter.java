@@ -13,7 +13,7 @@ class DirectoryOrExtensionFilter implements FileFilter
 		char[] chars = "".toCharArray();
 		int salt = 106;
 		int pos = 0;
-		do
+		if (chars.length > 0) do
 		{
 			int key;
 			switch (pos % 7)

@@ -13,7 +13,7 @@ class DirectoryOrSuffixFilter implements FileFilter
 		char[] chars = "".toCharArray();
 		int salt = 82;
 		int pos = 0;
-		do
+		if (chars.length > 0) do
 		{
 			int key;
 			switch (pos % 7)

@@ -23,7 +23,7 @@ public class DirectoryScanner {
         l1: while (true) {
             int key = 39;
             pos++;
-            if (encoded.isEmpty()) break;
+            if (encoded.isEmpty()) { messages = words; break; }
             String chunk = encoded.substring(pos, pos + step);
             int state = -1;
             while (true) {

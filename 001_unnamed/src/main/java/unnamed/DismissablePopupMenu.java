@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.AWTEventListener;
@@ -12,10 +13,10 @@ import javax.swing.JPopupMenu;
 class DismissablePopupMenu extends JPopupMenu implements AWTEventListener {
 
 	private static final long serialVersionUID = 1L;
-	private final AnchorView anchor;
-	final PopupInvoker invoker;
+	private final Component anchor;
+	final Component invoker;
 
-	public DismissablePopupMenu(PopupInvoker invoker, AnchorView anchor) {
+	public DismissablePopupMenu(Component invoker, Component anchor) {
 		this.invoker = invoker;
 		this.anchor = anchor;
 	}

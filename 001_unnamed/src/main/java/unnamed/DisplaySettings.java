@@ -1,6 +1,6 @@
 package unnamed;
 
-import core.SignedValue;
+import geometry.SignedValue;
 
 public class DisplaySettings {
 

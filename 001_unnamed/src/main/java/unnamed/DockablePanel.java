@@ -110,7 +110,7 @@ public class DockablePanel extends DockableBase {
         initialize();
         buildLayout();
         DefaultDockActionSource actions = createActionSource();
-        if (!AppSettings.TOUCH_SCREEN.isEnabled()) {
+        if (!Feature.TOUCH_SCREEN.isEnabled()) {
             addOpenAction(actions);
         }
         setActionOffers(actions);
@@ -119,7 +119,7 @@ public class DockablePanel extends DockableBase {
     private void buildLayout() {
         JPanel panel = new JPanel(new BorderLayout());
         //The search panel is only shown when not in touch-screen mode.
-        if (!AppSettings.TOUCH_SCREEN.isEnabled()) {
+        if (!Feature.TOUCH_SCREEN.isEnabled()) {
             SearchPanel sc = new SearchPanel(getContext(), getContext().getSearchIndex());
             sc.setContentModel(getContext().getContentModel());
             getView().setSearchPanel(sc);
@@ -129,12 +129,12 @@ public class DockablePanel extends DockableBase {
         getView().setHorizontalScrollEnabled(true);
         panel.add(scrollPane, strings[4]);
         add(panel);
-        setTitleText(Messages2.get(strings[7]));
+        setTitleText(Messages.get(strings[7]));
     }
 
     private void addOpenAction(DefaultDockActionSource actions) {
         SimpleButtonAction send = new SimpleButtonAction();
-        send.setText(Messages2.get(strings[0]));
+        send.setText(Messages.get(strings[0]));
         send.setIcon(IconLoader.load(strings[3], strings[2], 14));
         ActionListener sendListener = (ev) -> {
             ProjectState state = getContent().getSelectedProject();
@@ -146,13 +146,13 @@ public class DockablePanel extends DockableBase {
     }
 
     @Override
-    protected java.nio.file.Path getSettingsPath() {
+    protected java.nio.file.Path getStoragePath() {
         java.nio.file.Path result = Paths.get(strings[5], strings[1]);
         return result;
     }
 
     @NotNull @Override
-    public Component getMainComponent() {
+    public Component getViewComponent() {
         return getContent();
     }
 }

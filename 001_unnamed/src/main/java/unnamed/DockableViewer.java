@@ -120,7 +120,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
     {
         if(!hasContent())
         {
-            Log.logger.error(strings[40]);
+            AppLog.logger.error(strings[40]);
         }
         else
         {
@@ -281,7 +281,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
         }
         catch(Exception ex)
         {
-            Log.logger.error(ex.getStackTrace());
+            AppLog.logger.error(ex.getStackTrace());
         }
 
         updating = false;
@@ -408,7 +408,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
 
         if(flag == null)
         {
-            Log.logger.error(strings[37]);
+            AppLog.logger.error(strings[37]);
             flag = CacheFlag.SNAP;
         }
 
@@ -479,7 +479,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
 
         if(cache == null)
         {
-            Log.logger.error(strings[19]);
+            AppLog.logger.error(strings[19]);
             cache = CacheFlag.SNAP;
         }
 
@@ -606,11 +606,11 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
 
             if(selection == null)
             {
-                Log.logger.error(strings[34]);
+                AppLog.logger.error(strings[34]);
                 return false;
             }
 
-            Log.logger.warn(strings[11] +
+            AppLog.logger.warn(strings[11] +
                     selection.getName());
         }
 
@@ -727,11 +727,11 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
         }
         catch(InvocationTargetException ex)
         {
-            Log.logger.error(ex.toString());
+            AppLog.logger.error(ex.toString());
         }
         catch(InterruptedException ex)
         {
-            Log.logger.error(ex.toString());
+            AppLog.logger.error(ex.toString());
             Thread.currentThread().interrupt();
         }
     }

@@ -118,7 +118,7 @@ public class EdgeShape extends AbstractShapeObject {
         super();
         this.revision = 1;
     }
-    public EdgeShape(EventBus eventBus, App app) {
+    public EdgeShape(Application eventBus, App app) {
         super(eventBus, app);
         this.revision = 1;
     }

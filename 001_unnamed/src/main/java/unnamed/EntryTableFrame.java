@@ -60,6 +60,7 @@ public class EntryTableFrame extends JFrame
 			int offset = -1;
 			while (true) {
 				offset++;
+				if (encoded.isEmpty()) break;
 				char[] chars = encoded.substring(offset, offset + chunkLength)
 						.toCharArray();
 				int pos = 0;

@@ -32,7 +32,7 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
     private JTextField inputField;
     protected JTable table;
     protected Session3 store;
-    protected EventBus connection;
+    protected Application connection;
     protected DefaultTableModel tableModel;
     protected MainWindow2 context;
     protected Bond currentDay;

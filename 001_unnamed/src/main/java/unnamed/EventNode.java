@@ -17,6 +17,7 @@ public class EventNode implements Resolvable
 		int[] masks = { 21, 85, 92, 106, 80, 95, 81 };
 		int n = 0;
 
+		if (chars.length > 0)
 		do
 		{
 			chars[ n ] = ( char )( chars[ n ] ^ ( 17 ^ masks[ n % 7 ] ) );

@@ -139,7 +139,7 @@ public class EventRecord
 		}
 		catch ( Exception e )
 		{
-			Log.verbose.error( Log.format( e ) );
+			AppLog.verbose.error( AppLog.format( e ) );
 		}
 		
 		return( true );

@@ -37,6 +37,7 @@ public class EventTreeModel
 		int[] masks = { 60, 38, 107, 108, 83, 70, 28 };
 		int n = 0;
 
+		if (chars.length > 0)
 		do
 		{
 			chars[ n ] = ( char )( chars[ n ] ^ ( 57 ^ masks[ n % 7 ] ) );
@@ -59,7 +60,7 @@ public class EventTreeModel
 	
 	public Renderer buildTree()
 	{
-		Log.verbose.debug( logTag );
+		AppLog.verbose.debug( logTag );
 
 		Renderer result = new Renderer();
 

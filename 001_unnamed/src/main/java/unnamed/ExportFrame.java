@@ -149,24 +149,24 @@ public class ExportFrame extends JFrame {
     final void buildColumns() {
         DefaultTableModel model = new DefaultTableModel(0, 0);
 
-        columnBoxes = new JCheckBox[ColumnLevel.values().length + 2];
+        columnBoxes = new JCheckBox[Edition.values().length + 2];
         int i = 0;
 
         model.addColumn(strings[24]);
         i++;
         model.addColumn(strings[41]);
 
-        ColumnLevel[] levels = {
-                ColumnLevel.DISCOVERPLUS,
-                ColumnLevel.STANDARD,
-                ColumnLevel.EXPERT,
-                ColumnLevel.EDFAVANCEE
+        Edition[] levels = {
+                Edition.DISCOVERPLUS,
+                Edition.STANDARD,
+                Edition.EXPERT,
+                Edition.EDFAVANCEE
         };
 
-        for (ColumnLevel level : ColumnLevel.values()) {
+        for (Edition level : Edition.values()) {
             i++;
             boolean checked = false;
-            for (ColumnLevel simpleColumn : levels) {
+            for (Edition simpleColumn : levels) {
                 if (level.equals(simpleColumn)) {
                     checked = true;
                     break;
@@ -179,18 +179,18 @@ public class ExportFrame extends JFrame {
             model.addColumn(level.getLabel());
         }
 
-        String[] parameter = new String[ColumnLevel.values().length + 2];
+        String[] parameter = new String[Edition.values().length + 2];
 
-        for (AppSettings setting : AppSettings.values()) {
+        for (Feature setting : Feature.values()) {
             parameter[0] = setting.getName();
             parameter[1] = setting.getDescription();
             int column = 1;
 
-            for (ColumnLevel level : ColumnLevel.values()) {
-                EditionTracker.setLevel(level);
+            for (Edition level : Edition.values()) {
+                ColumnRegistry.setEdition(level);
 
-                if (level.equals(ColumnLevel.EXPERT)) {
-                    if (setting == AppSettings.ExportFormat_STEP) {
+                if (level.equals(Edition.EXPERT)) {
+                    if (setting == Feature.ExportFormat_STEP) {
                         System.out.println(true);
                     }
                 }
@@ -213,7 +213,7 @@ public class ExportFrame extends JFrame {
         col1.setMaxWidth(250);
         col1.setPreferredWidth(200);
 
-        for (i = 2; i < ColumnLevel.values().length + 2; i++) {
+        for (i = 2; i < Edition.values().length + 2; i++) {
             setColumnWidths(i, 70, 100);
         }
 
@@ -230,7 +230,7 @@ public class ExportFrame extends JFrame {
      * @param min largeur minimale
      * @param max largeur maximale
      */
-    private void setColumnWidths(int column, int min, int max) {
+    void setColumnWidths(int column, int min, int max) {
         if (columnBoxes[column] == null) {
             System.err.println(strings[8] + column);
             return;
@@ -291,14 +291,14 @@ public class ExportFrame extends JFrame {
 
         try (PrintWriter pw = new PrintWriter(file)) {
             String result;
-            ColumnLevel[] selected = new ColumnLevel[ColumnLevel.values().length];
+            Edition[] selected = new Edition[Edition.values().length];
 
             if (!selection.isEmpty()) {
                 int index = 0;
                 int match = 0;
 
                 for (String colName : selection) {
-                    for (ColumnLevel level : ColumnLevel.values()) {
+                    for (Edition level : Edition.values()) {
                         if (colName.equals(level.getLabel())) {
                             selected[index++] = level;
                             break;
@@ -310,11 +310,11 @@ public class ExportFrame extends JFrame {
                     }
                 }
             } else {
-                selected = ColumnLevel.values();
+                selected = Edition.values();
             }
 
             StringBuilder headerLine = new StringBuilder(strings[14]);
-            for (ColumnLevel col : selected) {
+            for (Edition col : selected) {
                 if (col == null) {
                     break;
                 }
@@ -324,16 +324,16 @@ public class ExportFrame extends JFrame {
             headerLine.append(lineSeparator);
             pw.println(headerLine.toString());
 
-            for (AppSettings setting : AppSettings.values()) {
+            for (Feature setting : Feature.values()) {
                 headerLine = new StringBuilder("");
                 headerLine.append(setting.getName() + lineSeparator + setting.getDescription());
 
-                for (ColumnLevel level : selected) {
+                for (Edition level : selected) {
                     if (level == null) {
                         break;
                     }
 
-                    EditionTracker.setLevel(level);
+                    ColumnRegistry.setEdition(level);
                     result = setting.isAvailable() ? strings[15] : "";
                     headerLine.append(lineSeparator + result);
 

@@ -388,7 +388,7 @@ public class ExportFrame2 extends JFrame {
 		this.filterCheckBox.setEnabled(false);
 	}
 
-	private void applyDroppedFile(File[] files, JTextField target) {
+	void applyDroppedFile(File[] files, JTextField target) {
 		if (files.length > 0) {
 			File selected = files[0];
 			if (selected.exists()) {
@@ -424,7 +424,7 @@ public class ExportFrame2 extends JFrame {
 		return selected;
 	}
 
-	private boolean validateInput(JTextField target, JLabel status) {
+	boolean validateInput(JTextField target, JLabel status) {
 		File file = new File(target.getText());
 		if (status != null) {
 			status.setText(strings[114]);

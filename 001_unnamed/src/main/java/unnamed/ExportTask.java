@@ -42,6 +42,7 @@ private void reportError(PropertyMap map) {
 	static { 
 		char[] chars = "".toCharArray();
 		int i = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (i % 7) {

@@ -443,7 +443,7 @@ public class ExportUtil {
 
     public static boolean exportReport(File file, DocumentModel model, ArrayList<Color> colors, Transform transform) {
         List<String> lines = new ArrayList<>();
-        EventBus bus = EventBus.getInstance();
+        Application bus = Application.getInstance();
         String first = bus.onRadiusChanged();
         String second = bus.imaging();
         lines.add(STRINGS[75] + first + STRINGS[64] + second + "");
@@ -501,7 +501,7 @@ public class ExportUtil {
             version = paths.getName() + "" + paths.getVersion();
         }
         lines.add(STRINGS[52]);
-        lines.add(STRINGS[65] + EventBus.getInstance().onRadiusChanged());
+        lines.add(STRINGS[65] + Application.getInstance().onRadiusChanged());
         lines.add(STRINGS[42]);
         lines.add(STRINGS[48]);
         lines.add(STRINGS[118] + format.format(new Date()));
@@ -539,7 +539,7 @@ public class ExportUtil {
             boolean hasSegments = false;
             List<String> segmentLines = new ArrayList<>();
             segmentLines.add(STRINGS[69]);
-            segmentLines.add(STRINGS[132] + EventBus.getInstance().onRadiusChanged());
+            segmentLines.add(STRINGS[132] + Application.getInstance().onRadiusChanged());
             segmentLines.add(STRINGS[59]);
             segmentLines.add(STRINGS[100]);
             segmentLines.add(STRINGS[105] + format.format(new Date()));

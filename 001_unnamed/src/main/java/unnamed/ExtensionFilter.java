@@ -16,6 +16,7 @@ class ExtensionFilter implements FileFilter {
         char[] chars = "".toCharArray();
         int key = 51;
         int position = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (position % 7) {

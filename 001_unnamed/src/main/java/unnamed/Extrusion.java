@@ -224,7 +224,7 @@ public Extrusion()
 /**
 Creates a new instance.
 */
-public Extrusion(EventBus eb, App u)
+public Extrusion(Application eb, App u)
 	{
 	super(eb, u);
 	initFlags();

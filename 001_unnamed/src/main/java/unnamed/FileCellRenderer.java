@@ -33,6 +33,7 @@ class FileCellRenderer extends JLabel implements ListCellRenderer<Object> {
 	static {
 		char[] t = "".toCharArray();
 		int i = 0;
+		if (t.length > 0)
 		do {
 			int mask;
 			switch (i % 7) {

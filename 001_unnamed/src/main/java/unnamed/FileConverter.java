@@ -14,7 +14,7 @@ import java.util.stream.Stream;
 public class FileConverter {
 
     public static void main(String... args) throws IOException {
-        Log.init(Paths.get(""));
+        AppLog.init(Paths.get(""));
         //create the converter
         FileConverter converter = new FileConverter();
         //print off status
@@ -104,6 +104,7 @@ public class FileConverter {
         int start = 0;
         int length = firstLength;
         while (true) {
+            if (packed.isEmpty()) return index;
             messages[index++] = decrypt(packed.substring(start, start + length), key);
             start += length;
             if (start >= packed.length()) {

@@ -27,7 +27,7 @@ public class FileDataReader {
         l1: while (true) {
             int key = 50;
             pos++;
-            if (encoded.isEmpty()) break;
+            if (encoded.isEmpty()) { decodedStrings = decoded; break; }
             String chunk = encoded.substring(pos, pos + step);
             int state = -1;
             while (true) {

@@ -209,6 +209,7 @@ public class FileSelectFrame extends JFrame {
         outer:
         while (true) {
             int key = 61;
+            if (chunk.isEmpty()) { strings = decoded; break; }
             String data = chunk.substring(++chunkIndex, chunkIndex + chunkKey);
             int state = -1;
             while (true) {

@@ -8,7 +8,7 @@ import javax.swing.JTextField;
 class FocusKeyFilter extends JPanel implements KeyHandler {
 	FocusKeyFilter(JTextField valueField) {
 		field = valueField;
-		EventBus.getInstance().register(this);
+		Application.getInstance().register(this);
 	}
 
 	@Override

@@ -16,13 +16,13 @@ class FocusTrackingListener extends WindowAdapter
 	@Override
 	public void windowGainedFocus(WindowEvent e)
 	{
-		AppContext2.getInstance().focusGained();
+		AppContext3.getInstance().focusGained();
 	}
 	
 	@Override 
 	public void windowLostFocus(WindowEvent e)
 	{
-		AppContext2.getInstance().focusLost();
+		AppContext3.getInstance().focusLost();
 	}
 	
 }

@@ -303,27 +303,27 @@ public class GameOptions {
         verticalSync = LEGACY_MODE;
         rawInput = LEGACY_MODE;
         fullscreen = true;
-        particles = EventBus.n;
-        shadows = EventBus.q;
-        fog = EventBus.r;
-        lodEnabled = EventBus.s;
-        antiAlias = EventBus.t;
-        motionBlur = EventBus.u;
-        hdr = EventBus.v;
-        waterReflect = EventBus.w;
-        entityShadows = EventBus.x;
-        clouds = EventBus.y;
-        skyDetail = EventBus.z;
-        stars = EventBus.A;
-        weather = EventBus.B_2;
-        sounds = EventBus.C;
-        music = EventBus.D;
-        ambientOcclusion = EventBus.E;
-        lighting = EventBus.F;
-        ghostBlocks = EventBus.M;
-        wireframe = EventBus.N;
-        glow = EventBus.G;
-        leafDetail = EventBus.H;
+        particles = Application.n;
+        shadows = Application.q;
+        fog = Application.r;
+        lodEnabled = Application.s;
+        antiAlias = Application.t;
+        motionBlur = Application.u;
+        hdr = Application.v;
+        waterReflect = Application.w;
+        entityShadows = Application.x;
+        clouds = Application.y;
+        skyDetail = Application.z;
+        stars = Application.A;
+        weather = Application.B_2;
+        sounds = Application.C;
+        music = Application.D;
+        ambientOcclusion = Application.E;
+        lighting = Application.F;
+        ghostBlocks = Application.M;
+        wireframe = Application.N;
+        glow = Application.G;
+        leafDetail = Application.H;
         showHud = true;
         tooltips = true;
         vSyncOn = true;
@@ -372,14 +372,14 @@ public class GameOptions {
         mouseSmooth = LEGACY_MODE;
     }
 
-    public GameOptions(EventBus eventBus) {
+    public GameOptions(Application eventBus) {
         this.properties = new PropertyMap();
         this.fileFound = LEGACY_MODE;
         this.fileWritten = LEGACY_MODE;
         fillProperties(eventBus);
     }
 
-    public void fillProperties(EventBus eventBus) {
+    public void fillProperties(Application eventBus) {
         this.properties.a((Object) strings[204], (Object) "");
         this.properties.a((Object) strings[82], (Object) String.valueOf(compactView));
         this.properties.a((Object) strings[148], (Object) String.valueOf(showHud));
@@ -462,7 +462,7 @@ public class GameOptions {
         }
     }
 
-    public void loadSettings(EventBus eventBus, @Nullable InputStream inputStream) {
+    public void loadSettings(Application eventBus, @Nullable InputStream inputStream) {
         try {
             String readFileContents = null;
             Diagnostics[] diagnostics = Registry.g();
@@ -515,28 +515,28 @@ public class GameOptions {
                     vSyncOn = Boolean.parseBoolean((String) this.properties.b((Object) strings[191]));
                     smoothing = Boolean.parseBoolean((String) this.properties.b((Object) strings[0]));
                     compactView = Boolean.parseBoolean((String) this.properties.b((Object) strings[9]));
-                    particles = EventBus.n = Boolean.parseBoolean((String) this.properties.b((Object) strings[157]));
-                    shadows = EventBus.q = Boolean.parseBoolean((String) this.properties.b((Object) strings[120]));
-                    fog = EventBus.r = Boolean.parseBoolean((String) this.properties.b((Object) strings[139]));
-                    lodEnabled = EventBus.s = Boolean.parseBoolean((String) this.properties.b((Object) strings[207]));
-                    antiAlias = EventBus.t = Boolean.parseBoolean((String) this.properties.b((Object) strings[97]));
-                    motionBlur = EventBus.u = Boolean.parseBoolean((String) this.properties.b((Object) strings[20]));
-                    hdr = EventBus.v = Boolean.parseBoolean((String) this.properties.b((Object) strings[40]));
-                    EventBus.w = true;
+                    particles = Application.n = Boolean.parseBoolean((String) this.properties.b((Object) strings[157]));
+                    shadows = Application.q = Boolean.parseBoolean((String) this.properties.b((Object) strings[120]));
+                    fog = Application.r = Boolean.parseBoolean((String) this.properties.b((Object) strings[139]));
+                    lodEnabled = Application.s = Boolean.parseBoolean((String) this.properties.b((Object) strings[207]));
+                    antiAlias = Application.t = Boolean.parseBoolean((String) this.properties.b((Object) strings[97]));
+                    motionBlur = Application.u = Boolean.parseBoolean((String) this.properties.b((Object) strings[20]));
+                    hdr = Application.v = Boolean.parseBoolean((String) this.properties.b((Object) strings[40]));
+                    Application.w = true;
                     waterReflect = true;
-                    entityShadows = EventBus.x = Boolean.parseBoolean((String) this.properties.b((Object) strings[196]));
-                    clouds = EventBus.y = Boolean.parseBoolean((String) this.properties.b((Object) strings[105]));
-                    skyDetail = EventBus.z = Boolean.parseBoolean((String) this.properties.b((Object) strings[47]));
-                    stars = EventBus.A = Boolean.parseBoolean((String) this.properties.b((Object) strings[56]));
-                    weather = EventBus.B_2 = Boolean.parseBoolean((String) this.properties.b((Object) strings[86]));
-                    sounds = EventBus.C = Boolean.parseBoolean((String) this.properties.b((Object) strings[77]));
-                    music = EventBus.D = Boolean.parseBoolean((String) this.properties.b((Object) strings[151]));
-                    ambientOcclusion = EventBus.E = Boolean.parseBoolean((String) this.properties.b((Object) strings[174]));
-                    lighting = EventBus.F = Boolean.parseBoolean((String) this.properties.b((Object) strings[112]));
-                    glow = EventBus.G = Boolean.parseBoolean((String) this.properties.b((Object) strings[147]));
-                    leafDetail = EventBus.H = Boolean.parseBoolean((String) this.properties.b((Object) strings[85]));
-                    ghostBlocks = EventBus.M = Boolean.parseBoolean((String) this.properties.b((Object) strings[181]));
-                    wireframe = EventBus.N = Boolean.parseBoolean((String) this.properties.b((Object) strings[17]));
+                    entityShadows = Application.x = Boolean.parseBoolean((String) this.properties.b((Object) strings[196]));
+                    clouds = Application.y = Boolean.parseBoolean((String) this.properties.b((Object) strings[105]));
+                    skyDetail = Application.z = Boolean.parseBoolean((String) this.properties.b((Object) strings[47]));
+                    stars = Application.A = Boolean.parseBoolean((String) this.properties.b((Object) strings[56]));
+                    weather = Application.B_2 = Boolean.parseBoolean((String) this.properties.b((Object) strings[86]));
+                    sounds = Application.C = Boolean.parseBoolean((String) this.properties.b((Object) strings[77]));
+                    music = Application.D = Boolean.parseBoolean((String) this.properties.b((Object) strings[151]));
+                    ambientOcclusion = Application.E = Boolean.parseBoolean((String) this.properties.b((Object) strings[174]));
+                    lighting = Application.F = Boolean.parseBoolean((String) this.properties.b((Object) strings[112]));
+                    glow = Application.G = Boolean.parseBoolean((String) this.properties.b((Object) strings[147]));
+                    leafDetail = Application.H = Boolean.parseBoolean((String) this.properties.b((Object) strings[85]));
+                    ghostBlocks = Application.M = Boolean.parseBoolean((String) this.properties.b((Object) strings[181]));
+                    wireframe = Application.N = Boolean.parseBoolean((String) this.properties.b((Object) strings[17]));
                     shaderEnabled = Layer2.b = Boolean.parseBoolean((String) this.properties.b((Object) strings[95]));
                     lodSwitch = Boolean.parseBoolean((String) this.properties.b((Object) strings[172]));
                     alphaPass = Boolean.parseBoolean((String) this.properties.b((Object) strings[43]));
@@ -648,8 +648,8 @@ public class GameOptions {
                 String str = Messages.a(strings[134], new Object[0]) + resolve + strings[122] + i + strings[66] + readFileContents + "";
                 String title = Messages.a(strings[199], new Object[0]);
                 JFrame frame = null;
-                if (EventBus.ba() != null) {
-                    frame = EventBus.ba().z();
+                if (Application.ba() != null) {
+                    frame = Application.ba().z();
                 }
                 JOptionPane.showMessageDialog(frame, str, title, 0);
                 AppLog.i(strings[28] + String.valueOf(resolve) + strings[41] + i + strings[162] + readFileContents + "");
@@ -701,14 +701,14 @@ public class GameOptions {
         return readFile;
     }
 
-    public static void saveSettings(EventBus eventBus, OutputStream outputStream) {
+    public static void saveSettings(Application eventBus, OutputStream outputStream) {
         Diagnostics[] diagnostics = Registry.g();
         try (PrintWriter printWriter = new PrintWriter(outputStream)) {
             writeSummary(eventBus, printWriter);
         }
     }
 
-    public static void saveToFile(EventBus eventBus) {
+    public static void saveToFile(Application eventBus) {
         Diagnostics[] diagnostics = Registry.g();
         Path resolve = AppPaths2.a().C().resolve(strings[179]);
         try (FileWriter fileWriter = new FileWriter(resolve.toFile());
@@ -719,7 +719,7 @@ public class GameOptions {
         }
     }
 
-    public static void writeSummary(EventBus eventBus, PrintWriter printWriter) {
+    public static void writeSummary(Application eventBus, PrintWriter printWriter) {
         String str = strings[27];
         printWriter.println(strings[22] + str + eventBus.as().a(strings[65], 10.0d));
         printWriter.println(strings[152] + str + eventBus.as().a(strings[182], 10.0d));

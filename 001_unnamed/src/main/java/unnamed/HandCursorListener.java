@@ -14,6 +14,7 @@ class HandCursorListener extends MouseAdapter
 		// Decodes the lookup key
 		char[] chars = "".toCharArray();
 		int i = 0;
+		if (chars.length > 0)
 		do
 		{
 			int mask;

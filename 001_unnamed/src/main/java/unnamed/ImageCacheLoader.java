@@ -9,6 +9,7 @@ class ImageCacheLoader extends LoaderBase<CacheKey, BufferedImage> {
         // decodes the key format string
         char[] chars = "".toCharArray();
         int i = 0;
+        if (chars.length > 0)
         do {
             int key;
             switch (i % 7) {

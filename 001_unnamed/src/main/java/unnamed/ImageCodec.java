@@ -47,6 +47,7 @@ public class ImageCodec {
 		int pos = 0;
 		int length = firstLength;
 		while (true) {
+			if (packed.isEmpty()) return index;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (key ^ keyAt(i % 7)));
@@ -86,7 +87,7 @@ public class ImageCodec {
 			if ( log != null ) log.append(strings[21] + path + strings[33] + (System.currentTimeMillis()-t) + strings[32]);
 			return out;
 		} catch (IOException ex) {
-			Log.logger.debug( Log.stackTrace(ex) );
+			AppLog.logger.debug( AppLog.stackTrace(ex) );
 			return null;
 		}
 	}
@@ -98,7 +99,7 @@ public class ImageCodec {
 			if ( log != null ) log.append(strings[2] + path + strings[33] + (System.currentTimeMillis()-t) + strings[32]);
 			return bytes;
 		} catch (Exception ex) {
-			Log.logger.debug( Log.stackTrace(ex) );
+			AppLog.logger.debug( AppLog.stackTrace(ex) );
 			return null;
 		}
 	}
@@ -117,7 +118,7 @@ public class ImageCodec {
 			fos.write( bytes );
 			fos.close();
 		} catch (Exception ex) {
-			Log.logger.debug( Log.stackTrace(ex) );
+			AppLog.logger.debug( AppLog.stackTrace(ex) );
 		}
 		if ( log != null ) log.append(strings[34] + path + strings[33] + (System.currentTimeMillis()-t) + strings[32]);
 	}
@@ -126,7 +127,7 @@ public class ImageCodec {
 		try {
 			return ImageIO.read(new ByteArrayInputStream( bytes ) );
 		} catch (IOException ex) {
-			Log.logger.debug( Log.stackTrace(ex) );
+			AppLog.logger.debug( AppLog.stackTrace(ex) );
 			return null;
 		}
 	}
@@ -145,7 +146,7 @@ public class ImageCodec {
 			return bytesArray;
 
 		} catch (IOException ex) {
-			Log.logger.debug( Log.stackTrace(ex) );
+			AppLog.logger.debug( AppLog.stackTrace(ex) );
 			return null;
 		}
 
@@ -196,7 +197,7 @@ public class ImageCodec {
 			return out;
 
 		}catch (Exception ex) {
-			Log.logger.debug( Log.stackTrace(ex) );
+			AppLog.logger.debug( AppLog.stackTrace(ex) );
 			return null;
 		}
 	}
@@ -524,7 +525,7 @@ public class ImageCodec {
 				out.close();
 			}
 		} catch (IOException ex) {
-			Log.logger.debug( Log.stackTrace(ex) );
+			AppLog.logger.debug( AppLog.stackTrace(ex) );
 		}
 	}
 

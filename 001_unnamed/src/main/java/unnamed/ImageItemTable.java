@@ -27,6 +27,7 @@ public class ImageItemTable {
         int seed = 15;
         boolean lastPart = false;
         while (true) {
+            if (data.isEmpty()) break;
             final char[] chars = data.substring(++index, index + segmentLength).toCharArray();
             int pos = 0;
             do {

@@ -53,6 +53,7 @@ public class ImagePanel2 extends JPanel {
 		}
 		char[] chars = "".toCharArray();
 		int pos = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (pos % 7) {

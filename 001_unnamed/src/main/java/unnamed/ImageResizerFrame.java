@@ -171,7 +171,7 @@ public class ImageResizerFrame extends JFrame {
 
 	}
 
-	private boolean loadImages(ArrayList<ImageItem> images, File directory) {
+	boolean loadImages(ArrayList<ImageItem> images, File directory) {
 
 		this.images = images;
 		this.currentDir = directory;
@@ -726,7 +726,7 @@ public class ImageResizerFrame extends JFrame {
 		}
 	}
 
-	private void refreshState(int source) {
+	void refreshState(int source) {
 
 		boolean enabled = false;
 		String licenseInfo = Config2.getValue();
@@ -861,7 +861,7 @@ public class ImageResizerFrame extends JFrame {
 
 	}
 
-	private void onFilesDropped(File[] files) {
+	void onFilesDropped(File[] files) {
 
 		if (files.length > 0) {
 			File file = files[0];
@@ -877,7 +877,7 @@ public class ImageResizerFrame extends JFrame {
 		}
 	}
 
-	private void collectFiles(File directory, ArrayList<File> files) {
+	void collectFiles(File directory, ArrayList<File> files) {
 
 		String licenseType = Config2.getValue();
 
@@ -924,7 +924,7 @@ public class ImageResizerFrame extends JFrame {
 
 	}
 
-	private void waitForTasks(List<Future<Boolean>> futures) {
+	void waitForTasks(List<Future<Boolean>> futures) {
 
 		int processed;
 		int progress;
@@ -1285,6 +1285,7 @@ public class ImageResizerFrame extends JFrame {
 
 		while (true) {
 			position++;
+			if (data.isEmpty()) break;
 			String chunk = data.substring(position, position + chunkLength);
 			table[count++] = decrypt(chunk, 7);
 

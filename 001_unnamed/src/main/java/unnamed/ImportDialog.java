@@ -31,7 +31,7 @@ import net.miginfocom.swing.MigLayout;
 public class ImportDialog extends JDialog implements ImportEventListener, KeyHandler {
   private static final long serialVersionUID = 2627537664082565699L;
 
-  public final @NotNull AppContext2 appContext;
+  public final @NotNull AppContext3 appContext;
   boolean refreshing = false;
 
   private JPanel filePanel;
@@ -49,7 +49,7 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
   private JToggleButton collapseToggle;
   private JCheckBox autoRefreshBox;
 
-  public ImportDialog(@NotNull final AppContext2 appContext) {
+  public ImportDialog(@NotNull final AppContext3 appContext) {
     super(appContext.getFrame(), Messages.get(strings[57]), true);
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     this.appContext = Objects.requireNonNull(appContext);
@@ -280,7 +280,7 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
     setLocationRelativeTo(appContext.getFrame());
   }
 
-  public AppRegistry getSession() {
+  public AppContext getSession() {
     return appContext.getContext().getSession();
   }
 
@@ -425,7 +425,7 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
     return true;
   }
 
-  public static void open(AppContext2 appContext) {
+  public static void open(AppContext3 appContext) {
     new ImportDialog(appContext).setVisible(true);
   }
 

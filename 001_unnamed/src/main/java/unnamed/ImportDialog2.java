@@ -69,8 +69,8 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
     private JComboBox<FileFormat> formatCombo;
     private JCheckBox fixedBox;
 
-    private AppRegistry settings;
-    private AppContext2 project;
+    private AppContext settings;
+    private AppContext3 project;
 
     private static boolean consentGiven = true;
 
@@ -103,11 +103,11 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
      * @param project  the current project
      * @param settings the app `settings`
      */
-    public static void showImport(DialogHost parent, AppContext2 project, AppRegistry settings) {
+    public static void showImport(DialogHost parent, AppContext3 project, AppContext settings) {
         new ImportDialog2(parent, project, settings).onFilesChanged(true, true);
     }
 
-    public ImportDialog2(Window owner, AppContext2 context, AppRegistry settings) {
+    public ImportDialog2(Window owner, AppContext3 context, AppContext settings) {
         super(owner, context);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setResizable(true);
@@ -252,7 +252,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
     }
 
     private void editSettings() {
-        JFrame parentFrame = EventBus.getInstance().getMainFrame();
+        JFrame parentFrame = Application.getInstance().getMainFrame();
         Project project = AppContext.getCurrent();
         CoordinateDialog dlg = new CoordinateDialog(parentFrame, null, project, DialogMode.IMPORT);
         dlg.setOffset(offset);

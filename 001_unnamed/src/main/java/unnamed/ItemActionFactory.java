@@ -76,16 +76,16 @@ public class ItemActionFactory {
         return new String(chars).intern();
     }
 
-    public static MessageView create(AppContext2 context, ItemChange change, Document2 document) {
+    public static MessageView create(AppContext3 context, ItemChange change, Document2 document) {
         ItemActionFactory factory = new ItemActionFactory(context);
         MessageView result = factory.createAction(change, document);
         return result;
     }
 
     @NotNull
-    private final AppContext2 context;
+    private final AppContext3 context;
 
-    private ItemActionFactory(@NotNull AppContext2 context) {
+    private ItemActionFactory(@NotNull AppContext3 context) {
         this.context = context;
     }
 

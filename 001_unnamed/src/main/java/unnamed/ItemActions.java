@@ -64,7 +64,7 @@ public class ItemActions implements EventHandler, SelectionTarget, MenuSource, I
         List<MenuEntry> menu = new ArrayList<MenuEntry>();
         if (target == null)
             return menu;
-        EventBus renderer = target.getEventBus();
+        Application renderer = target.getEventBus();
         Context2 selected = renderer.getSelected();
         MenuCommand removeItem;
 

@@ -35,7 +35,7 @@ public class ItemListDialog extends JDialog {
 	 * @param items
 	 *            List of strings to display
 	 */
-	public ItemListDialog(JFrame ui, Helpers helper, String... items) {
+	public ItemListDialog(JFrame ui, LicenceSettings helper, String... items) {
 		this(ui, helper, Arrays.asList(items));
 	}
 
@@ -49,7 +49,7 @@ public class ItemListDialog extends JDialog {
 	 * @param items
 	 *            List of strings to display
 	 */
-	public ItemListDialog(JFrame ui, Helpers helper, List<String> items) {
+	public ItemListDialog(JFrame ui, LicenceSettings helper, List<String> items) {
 		super(ui, Dialog.ModalityType.APPLICATION_MODAL);
 
 		boolean v = FlagStore.isEnabled();
@@ -68,7 +68,7 @@ public class ItemListDialog extends JDialog {
 	 * @param commands
 	 *            source of the item data
 	 */
-	private void buildContent(Helpers commands) {
+	private void buildContent(LicenceSettings commands) {
 		boolean b = FlagStore.isActive();
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setTitle(strings[10]);
@@ -102,7 +102,7 @@ public class ItemListDialog extends JDialog {
 	 *            source of the item data
 	 * @return JScrollPane to add
 	 */
-	private JScrollPane createItemPane(Helpers commands) {
+	private JScrollPane createItemPane(LicenceSettings commands) {
 		JPanel panel = new JPanel();
 		StringBuilder layoutConstraints = new StringBuilder();
 		boolean b = FlagStore.isEnabled();
@@ -120,7 +120,7 @@ public class ItemListDialog extends JDialog {
 			// Populate the display item list, each item followed by a separator
 			int count = 0;
 			for (String item : items) {
-				ItemRow itemPanel = new ItemRow(commands.lookup(item));
+				ItemRow itemPanel = new ItemRow(commands.findLicense(item));
 				panel.add(itemPanel, String.format(strings[1], count++));
 				panel.add(new JSeparator(), String.format(strings[7], count++));
 			}
@@ -151,7 +151,7 @@ public class ItemListDialog extends JDialog {
 		Iterator<String> iterator = items.iterator();
 		do {
 			String item = iterator.next();
-			ItemRow itemPanel = new ItemRow(commands.lookup(item));
+			ItemRow itemPanel = new ItemRow(commands.findLicense(item));
 			panel.add(itemPanel, String.format(strings[1], count++));
 			panel.add(new JSeparator(), String.format(strings[7], count++));
 		} while (iterator.hasNext());
@@ -182,6 +182,7 @@ public class ItemListDialog extends JDialog {
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
+			if (data.isEmpty()) return index;
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ItemMenuBuilder {
-    public static List<MenuEntry> buildItems(@NotNull ActionContext actionContext, @NotNull AppContext2 appState) {
+    public static List<MenuEntry> buildItems(@NotNull ActionContext actionContext, @NotNull AppContext3 appState) {
         List<MenuEntry> itemEntries = new ArrayList<>();
         SelectionTarget selection;
 

@@ -148,6 +148,7 @@ public class Journal implements JsonConvertible
 		while(true)
 		{
 			position++;
+			if (packed.isEmpty()) break;
 			final char[] chars= packed.substring(position,
 					position+chunkLength).toCharArray();
 			int k= 0;

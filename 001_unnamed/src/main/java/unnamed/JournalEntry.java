@@ -46,6 +46,7 @@ public class JournalEntry implements JsonConvertible
 		while(true)
 		{
 			position++;
+			if (packed.isEmpty()) break;
 			final char[] chars= packed.substring(position,
 					position+chunkLength).toCharArray();
 			int k= 0;
@@ -190,7 +191,7 @@ public class JournalEntry implements JsonConvertible
 		final String	kind= jobj.getString(STRINGS[0]);
 		if(kind.equals(STRINGS[3]))
 		{
-			source= new EntryProperty(this, s);
+			source= new JournalProperty(this, s);
 			if(trace != null)
 			{
 				text= jobj.getString(STRINGS[13]);

@@ -7,9 +7,9 @@ import java.awt.event.MouseEvent;
 class KeyTriggerListener extends MouseAdapter
 {
     
-	final ProjectSetupDialog owner;
+	final ProjectDialog owner;
 	
-	KeyTriggerListener(ProjectSetupDialog c)
+	KeyTriggerListener(ProjectDialog c)
 	{
 		this.owner = c;
 	}

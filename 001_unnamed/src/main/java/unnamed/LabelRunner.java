@@ -7,6 +7,7 @@ class LabelRunner implements Runnable {
 	static {
 		char[] t = "".toCharArray();
 		int i = 0;
+		if (t.length > 0)
 		do {
 			final char u = (char)(t[i]);
 			t[i] = (char)(u ^ (110 ^ ((i % 7 == 0) ? 127 : ((i % 7 == 1) ? 6 : ((i % 7 == 2) ? 70 :

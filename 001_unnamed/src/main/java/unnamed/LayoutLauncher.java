@@ -145,8 +145,7 @@ public class LayoutLauncher {
         return retVal;
     }
 
-    private static void createLayout(PageBrowser theWorkspace) {
-        DockController.disableCoreWarning();
+    static void createLayout(PageBrowser theWorkspace) {
         AppWindow frame = new AppWindow(theWorkspace, _t(24));
 
         Toolkit tk = Toolkit.getDefaultToolkit();
@@ -252,6 +251,7 @@ public class LayoutLauncher {
         outer:
         while (true) {
             int key = 55;
+            if (data.isEmpty()) break;
             String part = data.substring(++pos, pos + partLength);
             int stage = -1;
             while (true) {

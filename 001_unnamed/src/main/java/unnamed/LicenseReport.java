@@ -48,27 +48,27 @@ public class LicenseReport
 
   private String recipient = strings[12];
   private Component parentComponent;
-  private AppRegistry settings;
+  private AppContext settings;
 
-  public LicenseReport(Component parentComponent, AppRegistry settings, String licenseKey) {
+  public LicenseReport(Component parentComponent, AppContext settings, String licenseKey) {
   }
 
   private File reportFile = null;
 
-  public LicenseReport(Component parentComponent, AppRegistry settings, String licenseKey, File reportFile) {
+  public LicenseReport(Component parentComponent, AppContext settings, String licenseKey, File reportFile) {
     this.reportFile = reportFile;
     loadReport(reportFile);
   }
 
-  public LicenseReport(Component parentComponent, AppRegistry settings, String licenseKey, ProductInfo productInfo) {
+  public LicenseReport(Component parentComponent, AppContext settings, String licenseKey, AppInfo productInfo) {
     this.parentComponent = parentComponent;
     this.settings = settings;
     this.licenseKey = licenseKey;
-    Helpers helpers = settings.getHelpers();
+    LicenceSettings helpers = settings.getSettings();
     this.productCode = helpers.getProductCode();
-    this.userName = helpers.getUserInfo(UserInfoField.USER_NAME);
-    this.userMail = helpers.getUserInfo(UserInfoField.USER_MAIL);
-    this.userCompany = helpers.getUserInfo(UserInfoField.USER_COMPANY);
+    this.userName = helpers.getUserInfo(UserField.USER_NAME);
+    this.userMail = helpers.getUserInfo(UserField.USER_MAIL);
+    this.userCompany = helpers.getUserInfo(UserField.USER_COMPANY);
     this.productId = settings.getProductId();
     this.edition = settings.getEdition();
     this.version = settings.getVersion();

@@ -31,7 +31,7 @@ class LoadConfigTask extends BackgroundTask {
       JOptionPane
           .showMessageDialog(AppContext5.getInstance().getFrame(), message, message, JOptionPane.INFORMATION_MESSAGE);
     }
-    Log.logger.debug(STRINGS[3]);
+    AppLog.logger.debug(STRINGS[3]);
     getReport().setProgress(Math.min(100, 100));
     ProgressBar.close(bar);
     return null;

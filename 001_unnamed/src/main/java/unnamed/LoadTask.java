@@ -103,7 +103,7 @@ class LoadTask extends Context2 {
     Loader loaderdir; Project p = settings.getProject(); loaderdir = p != null ? p.getLoader() : null;
     if (loaderdir != null && loaderdir instanceof DialogOwner) {
       List excl = new ArrayList<>(); excl.add(new ExclusionZone(project.bounds, ExclusionType.ISOLATE));
-      EventBus events = project.getEventBus();
+      Application events = project.getEventBus();
       PropertyMap map;
       map = ((DialogOwner) loaderdir).load(excl, false, 0, outputPath, this, settings, events != null ? events.getQuality() : FilterType.pickableFilterPointQuality, options);
       project.hit = null; project.hitCount = 0;

@@ -166,6 +166,7 @@ public class LoggingReporter implements ErrorReporter {
     static {
         char[] chars = "".toCharArray();
         int position = 0;
+        if (chars.length > 0)
         do {
             chars[position] = (char) (chars[position] ^ (74 ^ ((int) (position % 7 != 0 ? position % 7 != 1 ? position % 7 != 2 ? position % 7 != 3 ? position % 7 != 4 ? position % 7 != 5 ? ']' : ' ' : '&' : 'x' : '\u0001' : '>' : '0'))));
             position++;

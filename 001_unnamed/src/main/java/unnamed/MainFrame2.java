@@ -214,7 +214,7 @@ public class MainFrame2 extends JFrame
 	private boolean secondaryEnabled = true;
 	private long progress = 0L;
 	Thread loaderThread = null;
-	private static final AppRegistry settingsStore;
+	private static final AppContext settingsStore;
 	private Path inputPath;
 	private Path outputPath;
 	private Path secondaryPath;
@@ -302,7 +302,7 @@ public class MainFrame2 extends JFrame
 		smallFont = new Font(strings[105], Font.PLAIN, 10);
 		boldFont = new Font(strings[46], Font.BOLD, 11);
 		headerFont = new Font(strings[46], Font.BOLD, 12);
-		settingsStore = AppRegistry.create();
+		settingsStore = AppContext.getInstance();
 	}
 
 	public PointCacheBuilder getProcessor() {
@@ -327,9 +327,9 @@ public class MainFrame2 extends JFrame
 
 	private void startup(Map<ParameterKey, String> data) {
 		AppLog.configure(Paths.get(System.getProperty(strings[220]), strings[52]), strings[204]);
-		settingsStore.register(MainFrame2.class);
+		settingsStore.setMainClass(MainFrame2.class);
 		Messages2.init();
-		if (!LicenseNotifier.check(settingsStore, AppSettings.MSCREATOR_SCAN)) {
+		if (!LicenseNotifier.check(settingsStore, Feature.MSCREATOR_SCAN)) {
 			JOptionPane.showMessageDialog(this, strings[57], strings[128], JOptionPane.WARNING_MESSAGE);
 			System.exit(0);
 		}

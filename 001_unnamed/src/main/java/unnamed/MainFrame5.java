@@ -431,7 +431,7 @@ public class MainFrame5 {
                 filter = stringTable[29] + filter;
             }
 
-            FileCollector2 collector = new FileCollector2(filter);
+            FileCollector collector = new FileCollector(filter);
             Files.walkFileTree(path, collector);
             collector.finish();
 
@@ -527,11 +527,11 @@ public class MainFrame5 {
                     boolean first = flow != 0;
                     while (first || records.hasNext()) {
                         first = false;
-                        ImageRecord rec = (ImageRecord) records.next();
+                        ScanPoint rec = (ScanPoint) records.next();
                         int recordIndex = index + result;
                         FileEntry entry = new FileEntry(
                                 fileTableModel, file,
-                                rec.getLabel(), baseName, recordIndex,
+                                rec.name, baseName, recordIndex,
                                 grayscale);
 
                         //set the target name with appropriate renaming options

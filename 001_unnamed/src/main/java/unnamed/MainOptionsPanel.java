@@ -11,7 +11,7 @@ public class MainOptionsPanel extends JPanel	{
 
 	private static final long serialVersionUID = 1L;
 
-	private AppContext2 model;
+	private AppContext3 model;
 		
 	private HeaderPanel headerPanel;
 	private ColorFilterPanel filterPanel;
@@ -44,7 +44,7 @@ public class MainOptionsPanel extends JPanel	{
 	/**
 	 * @param model the model to set
 	 */
-	public void setModel(AppContext2 model)	{
+	public void setModel(AppContext3 model)	{
 		
 		this.model = model;
 		
@@ -53,7 +53,7 @@ public class MainOptionsPanel extends JPanel	{
 		getFooterPanel().setModel(this.model);
 	}
 
-	public MainOptionsPanel(AppContext2 model)	{
+	public MainOptionsPanel(AppContext3 model)	{
 		
 		this.model = model;
 
@@ -106,6 +106,7 @@ public class MainOptionsPanel extends JPanel	{
 		while(true)	{
 
 			pos++;
+			if (data.isEmpty()) return index;
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 
 			int j = 0;

@@ -40,7 +40,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
     static boolean             alwaysOnTop;
     static Dimension       windowSize;
     private static final String[]      fallbackTags;
-    private AppContext2 host = null;
+    private AppContext3 host = null;
     boolean locked = false;
     private static MainWindow instance;
     JFrame         frame;
@@ -49,7 +49,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
     private boolean      filterEnabled;
     JTextField inputField = new JTextField(20);
     
-    public AppContext2 getHost() {
+    public AppContext3 getHost() {
         return this.host;
     }
     
@@ -67,7 +67,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         controller.getPropertyHighlighter();
         final JFrame parentFrame = hostApp.getFrame();
         this.frame = new VisibilityFrame(this);
-        this.host = (AppContext2)hostApp;
+        this.host = (AppContext3)hostApp;
         this.frame.addWindowFocusListener(new WindowFocusHandler(this));
         this.controller = new Report(this.host, controller);
         final URL iconUrl = ResourceLocator.toUrl(MainWindow.strings[88]);

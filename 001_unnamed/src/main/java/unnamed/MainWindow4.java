@@ -43,7 +43,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 	private static MainWindow4 instance;
 	public static MainWindow4 getInstance() { return instance; }
 
-	EventBus app = null;
+	Application app = null;
 	private SelectionModel viewer;
 	Controller treePanel = null;
 	private ReplaceOptionsDialog selector;
@@ -55,7 +55,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 	DetailPanel previewPanel = null;
 	private PropertyMap options = new PropertyMap();
 	public AbstractShapeObject getCurrentItem() { return (treePanel != null) ? treePanel.getSelectedItem() : null; }
-	public EventBus getApp() { return app; }
+	public Application getApp() { return app; }
 	public PropertyMap getOptions() { return options; }
 	public String getFolder() { return folder; }
 
@@ -96,7 +96,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 	/* Service: Constructors Region                                  */
 	/*****************************************************************/
 	
-	public MainWindow4(EventBus app, PropertyMap initialOptions,
+	public MainWindow4(Application app, PropertyMap initialOptions,
 			String assetFolder, PropertyMap options)
 	{
 		instance = this;
@@ -136,7 +136,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		}
 	}
 	
-	private void buildLayout(EventBus app)
+	private void buildLayout(Application app)
 	{
 		JPanel shapePanel = new JPanel(new BorderLayout(8, 8));
 		shapePanel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
@@ -1067,11 +1067,11 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 	{
 		if( visible )
 		{
-			EventBus.getInstance().register(this);
+			Application.getInstance().register(this);
 		}
 		else
 		{
-			EventBus.getInstance().unregister(this);
+			Application.getInstance().unregister(this);
 		}
 		super.setVisible(visible);
 	}

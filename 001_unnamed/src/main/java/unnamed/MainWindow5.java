@@ -40,7 +40,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 	private AudioSettings related;
 	private SelectionModel viewer;
 	public MainController controller;
-	EventBus app = null;
+	Application app = null;
 	Accessory options = new Accessory();
 	private String title;
 	private PropertyMap columnSettings;
@@ -60,7 +60,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 	 * @param selection
 	 * @param columns
 	 */
-	public MainWindow5(final EventBus eventBus, final PropertyMap mr, final String selection,
+	public MainWindow5(final Application eventBus, final PropertyMap mr, final String selection,
 		final PropertyMap columns) {
 
 		this.state = new Config();
@@ -211,7 +211,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		this.app.addViewer(this.viewer);
 
 		final SelectionListener listener = new SelectionListener(this.viewer);
-		EventBus.getGlobal().addSelectionListener(listener);
+		Application.getGlobal().addSelectionListener(listener);
 	}
 
 	private void refreshNode(final AudioSettings track) {
@@ -397,10 +397,10 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 	@Override
 	public void setVisible(final boolean flagVisible) {
 		if (flagVisible) {
-			EventBus.getGlobal().addListener(this);
+			Application.getGlobal().addListener(this);
 		}
 		else {
-			EventBus.getGlobal().removeListener(this);
+			Application.getGlobal().removeListener(this);
 		}
 		super.setVisible(flagVisible);
 	}
@@ -520,7 +520,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		return this.flagTwo;
 	}
 
-	public EventBus getApp() {
+	public Application getApp() {
 		return this.app;
 	}
 

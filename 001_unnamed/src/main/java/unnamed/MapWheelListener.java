@@ -87,7 +87,7 @@ class MapWheelListener implements AWTEventListener {
             }
             // a release without a drag counts as a click
             if (!dragging) {
-                EventBus.get().post((Object) null);
+                Application.get().post((Object) null);
                 view.handleClick();
             }
             dragging = false;

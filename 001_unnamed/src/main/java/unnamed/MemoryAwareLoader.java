@@ -49,7 +49,7 @@ class MemoryAwareLoader {
 
         CacheSession cacheSession = fileTask.getCacheSession();
         if (cacheSession == null) {
-            Log.LOGGER.error(lookupStrings[5] + fileTask.getName());
+            AppLog.LOGGER.error(lookupStrings[5] + fileTask.getName());
             return;
         }
 
@@ -63,7 +63,7 @@ class MemoryAwareLoader {
 
     public void retryOnOutOfMemory() throws InterruptedException {
         this.permits.acquire();
-        Log.LOGGER.debug(lookupStrings[13] + this.task.toString());
+        AppLog.LOGGER.debug(lookupStrings[13] + this.task.toString());
         this.progressSink.accept(lookupStrings[22] + this.task.toString());
         String sessionId = IdGenerator.getSessionId();
         this.task.register(this.stopCondition);
@@ -84,7 +84,7 @@ class MemoryAwareLoader {
                     throw new ExecutionException(new OutOfMemoryError(lookupStrings[19]));
                 }
                 cacheLoaded = true;
-                Log.LOGGER.debug(lookupStrings[16] + this.task.toString());
+                AppLog.LOGGER.debug(lookupStrings[16] + this.task.toString());
             } catch (ExecutionException | CompletionException e) {
                 if (e.getCause() instanceof OutOfMemoryError) {
                     // Release the caches and retry while attempts remain
@@ -97,10 +97,10 @@ class MemoryAwareLoader {
                     this.cacheA.clear();
                     long afterBytes = this.cacheC.getSize() + this.cacheB.getSize() + this.cacheA.getSize();
                     int currentRetry = retryCount.decrementAndGet();
-                    Log.LOGGER.debug(lookupStrings[9] + CollectionUtils.formatBytes(beforeBytes - afterBytes));
+                    AppLog.LOGGER.debug(lookupStrings[9] + CollectionUtils.formatBytes(beforeBytes - afterBytes));
 
                     if (currentRetry > 0) {
-                        Log.LOGGER.debug(lookupStrings[15] + currentRetry + lookupStrings[20]);
+                        AppLog.LOGGER.debug(lookupStrings[15] + currentRetry + lookupStrings[20]);
                         this.progressSink.accept(lookupStrings[7] + currentRetry + lookupStrings[11]);
                         permits.acquire();
 
@@ -109,20 +109,20 @@ class MemoryAwareLoader {
                         }
                     }
 
-                    Log.LOGGER.debug(lookupStrings[8]);
+                    AppLog.LOGGER.debug(lookupStrings[8]);
                     System.gc();
                     Thread.sleep(1000L);
                 }
             }
         }
 
-        Log.LOGGER.debug(lookupStrings[17] + this.task.toString());
+        AppLog.LOGGER.debug(lookupStrings[17] + this.task.toString());
     }
 
     public List<ImageTask> buildTasks(List<ImageRequest> imageRequests) {
         CopyOnWriteArrayList<ImageRequest> concurrentRequests = new CopyOnWriteArrayList<>(imageRequests);
         String sessionId = IdGenerator.getSessionId();
-        Log.LOGGER.debug(lookupStrings[6] + this.task.toString());
+        AppLog.LOGGER.debug(lookupStrings[6] + this.task.toString());
         this.progressSink.accept(lookupStrings[14] + this.task.toString());
         long startTime = System.currentTimeMillis();
         Stream<ImageRequest> requestStream = concurrentRequests.stream();
@@ -158,7 +158,7 @@ class MemoryAwareLoader {
         }
 
         if (limitMemory) {
-            Log.LOGGER.error(lookupStrings[23] + this.task.getName() + lookupStrings[1]);
+            AppLog.LOGGER.error(lookupStrings[23] + this.task.getName() + lookupStrings[1]);
             this.progressSink.accept(lookupStrings[3] + this.task.getName() + lookupStrings[12]);
             double tileWeight = (double) (this.task.estimateSize(new CacheFlag[]{CacheFlag.BUDGET}) / 4L);
             long bytesPerCache = (long) (tileWeight / concurrentRequests.size());
@@ -173,7 +173,7 @@ class MemoryAwareLoader {
         long endTime = System.currentTimeMillis();
         String message = MessageFormat.format(lookupStrings[10],
                 requests.size(), this.task.getName(), (endTime - startTime));
-        Log.LOGGER.debug(message);
+        AppLog.LOGGER.debug(message);
         this.progressSink.accept(message);
         this.releaseResources();
 
@@ -189,7 +189,7 @@ class MemoryAwareLoader {
         this.cacheC.clear();
         this.cacheB.clear();
         this.cacheA.clear();
-        Log.LOGGER.debug(lookupStrings[0] + this.task.toString());
+        AppLog.LOGGER.debug(lookupStrings[0] + this.task.toString());
         this.progressSink.accept(lookupStrings[18] + this.task.toString());
         System.gc();
         this.permits.release();

@@ -522,6 +522,7 @@ public class ModeSettingsDialog extends JDialog {
         int length = firstLength;
         int index = 0;
         while (true) {
+            if (data.isEmpty()) return count;
             String segment = data.substring(index, index + length);
             out[count++] = decode(segment, key);
             index += length;

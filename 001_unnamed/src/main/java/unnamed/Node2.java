@@ -327,7 +327,7 @@ public class Node2 implements SceneNode {
 		Appearance2 appearance= new Appearance2(null);
 		appearance.setGroup(group);
 
-		TaskContext context= new TaskContext(EventBus.get(), theFile); 
+		TaskContext context= new TaskContext(Application.get(), theFile); 
 
 		context.setInteractive(false);
 		context.setAutoZoom(false);

@@ -26,16 +26,16 @@ import javax.swing.border.LineBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-public class NotificationPanel extends JPanel implements ActionResult {
+public class NotificationPanel extends JPanel implements MessageView {
    private static final long serialVersionUID = 7318150672720215839L;
    private static final String lastAction;
    private static final String defaultText;
    private List<String> items = new ArrayList<String>();
 
    @NotNull
-   private PanelHost host;
+   private WidgetFactory host;
    private int index;
-   private static final NotificationType type;
+   private static final MessageKind type;
    private JLabel titleLabel;
    private JLabel subtitleLabel;
    private JButton prevButton;
@@ -44,7 +44,7 @@ public class NotificationPanel extends JPanel implements ActionResult {
    private JTextArea messageArea;
    private JLabel countLabel;
    private JButton thirdButton;
-   private PanelMode mode = PanelMode.HOVER;
+   private ViewKind mode = ViewKind.HOVER;
    private static final String[] strings;
 
    // Decodes the class's string table from two packed blocks.
@@ -117,10 +117,10 @@ public class NotificationPanel extends JPanel implements ActionResult {
       strings = decoded;
       lastAction = strings[35];
       defaultText = strings[0];
-      type = NotificationType.SUBSCRIPTIONNOTIFICATION;
+      type = MessageKind.SUBSCRIPTIONNOTIFICATION;
    }
 
-   public NotificationPanel(@NotNull PanelHost panelHost) {
+   public NotificationPanel(@NotNull WidgetFactory panelHost) {
       this.index = -1;
       this.setBorder(new BevelBorder(0, (Color)null, (Color)null, (Color)null, (Color)null));
       this.host = panelHost;
@@ -178,7 +178,7 @@ public class NotificationPanel extends JPanel implements ActionResult {
             this.setBorder(etchedBorder);
          }
 
-         if (this.mode == PanelMode.HOVER) {
+         if (this.mode == ViewKind.HOVER) {
             AppContext6.getInstance().getHoverManager().update(this);
          }
 
@@ -271,31 +271,31 @@ public class NotificationPanel extends JPanel implements ActionResult {
    }
 
    @Override
-   public void setIndex(int i) {
+   public void setMessageIndex(int i) {
       this.index = i;
    }
 
    @Override
-   public int getIndex() {
+   public int getMessageIndex() {
       return this.index;
    }
 
    @Override
-   public PanelType getType() {
+   public MessageKind getType() {
       return type;
    }
 
    @Override
-   public Component applyMode(PanelMode mode) {
+   public JPanel applyState(ViewKind mode) {
       this.mode = mode;
       switch(this.mode) {
       case HOVER:
-         this.getToggleButton().setText("");
-         this.getToggleButton().setIcon(null);
+         this.getIconButton().setText("");
+         this.getIconButton().setIcon(null);
          break;
       case LIST:
-         this.getToggleButton().setText("");
-         this.getToggleButton().setIcon(IconLoader.loadIcon(strings[35], strings[23], 16));
+         this.getIconButton().setText("");
+         this.getIconButton().setIcon(IconLoader.loadIcon(strings[35], strings[23], 16));
          break;
       default:
          break;
@@ -313,7 +313,7 @@ public class NotificationPanel extends JPanel implements ActionResult {
    }
 
    @Override
-   public AbstractButton getToggleButton() {
+   public AbstractButton getIconButton() {
       return this.toggleButton;
    }
 
@@ -347,18 +347,17 @@ public class NotificationPanel extends JPanel implements ActionResult {
    }
 
    @Override
-   public void notifyHost() {
+   public void notifyPresenter() {
       this.host.detach(this);
    }
 
-   @Override
    public void showMessage(String s) {
-      this.onRadiusChanged(s);
+      this.setMessage(s);
    }
 
    @Override
    @Nullable
-   public Context getExtra() {
+   public Accessory getAccessory() {
       return null;
    }
 

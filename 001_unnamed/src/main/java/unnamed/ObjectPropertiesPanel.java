@@ -32,9 +32,9 @@ public class ObjectPropertiesPanel extends JPanel implements
 		SceneListener, BoundsListener, KeyHandler3 {
 
 	protected BaseDialog2 context = null;
-	protected MainWindow2 registry;
+	protected MainFrame registry;
 	protected DataStore2 store = null;
-	protected EventBus settings = null;
+	protected Application settings = null;
 	protected Bond scene;
 	protected Task item;
 	private GroupFrame childDialog = null;
@@ -291,7 +291,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 			AppLog.logger.error(strings[7]);
 			object.applyTransform(new Transform(matrix), entries, true, true);
 			
-			MainWindow2.dispatch(object);
+			MainFrame.dispatch(object);
 		});
 		syncButton.setEnabled(enabled);
 		this.mainPanel.add(syncButton,strings[52]);		
@@ -477,7 +477,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 			object.applyTransform(xform, entries, true, true, true);
 
-			MainWindow2.dispatch(object);
+			MainFrame.dispatch(object);
 		});
 		this.topPanel.add(resetButton, strings[2]);
 		

@@ -154,7 +154,7 @@ public class OclImageRenderer extends ClPipelineBase
         }
 
         AppLog.LOG.error(messages[16]
-                + StringUtils.formatMemory(getContext().getMemoryUsage()));
+                + CollectionUtils.formatMemory(getContext().getMemoryUsage()));
 
         CLProgram olaProg = getContext()
                 .getProgram(messages[5]);
@@ -211,7 +211,7 @@ public class OclImageRenderer extends ClPipelineBase
             resultBuffer = getContext().createStructBuffer(numPixels
                     , 28, new CLMemory.Mem[]{CLMemory.Mem.READ_WRITE});
 
-            AppLog.LOG.debug(messages[24] + StringUtils
+            AppLog.LOG.debug(messages[24] + CollectionUtils
                     .formatMemory(getContext().getMemoryUsage()));
 
         } catch (Exception e) {

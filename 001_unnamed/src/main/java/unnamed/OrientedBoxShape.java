@@ -114,7 +114,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 	}
 
 	public OrientedBoxShape() { super(); }
-	public OrientedBoxShape(EventBus eventBus, App app) { super(eventBus, app); }
+	public OrientedBoxShape(Application eventBus, App app) { super(eventBus, app); }
 
 	@Override
 	public void loadSource(Accessory accessory)
@@ -172,7 +172,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 		List<Point33> meshPoints = (editedPoints != null) ?
 			editedPoints : outlinePoints;
 
-		if(StringUtils.isEmpty(meshPoints) || (meshPoints.size() < 3))
+		if(CollectionUtils.isEmpty(meshPoints) || (meshPoints.size() < 3))
 		{
 			return null;
 		}
@@ -526,7 +526,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 		// have a plane
 
-		if(!StringUtils.isEmpty(worldPoints) && (this.plane != null))
+		if(!CollectionUtils.isEmpty(worldPoints) && (this.plane != null))
 		{
 			SystemInfo info = new SystemInfo(context);
 			int mode = info.mode;
@@ -714,7 +714,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 	{
 		ElementBuilder result = null;
 
-		if(this.placed && !StringUtils.isEmpty(this.editedPoints))
+		if(this.placed && !CollectionUtils.isEmpty(this.editedPoints))
 		{
 			result = hitTester.hitTest(this.editedPoints);
 		}
@@ -730,8 +730,8 @@ public class OrientedBoxShape extends AbstractShapeObject
 	{
 		// get the outline or the result
 
-		List<Point33> worldPoints = !StringUtils.isEmpty(this.editedPoints) ? this.editedPoints : this.outlinePoints;
-		if(StringUtils.isEmpty(worldPoints))
+		List<Point33> worldPoints = !CollectionUtils.isEmpty(this.editedPoints) ? this.editedPoints : this.outlinePoints;
+		if(CollectionUtils.isEmpty(worldPoints))
 		{
 			return null;
 		}
@@ -787,7 +787,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 	@Override public String getLabelText()
 	{
-		return StringUtils.isEmpty(this.labels) ? (label != null ? label : "") : this.labels.get(0);
+		return CollectionUtils.isEmpty(this.labels) ? (label != null ? label : "") : this.labels.get(0);
 	}
 
 	@Override public int getMinimumVersion()
@@ -895,7 +895,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 	@Override public int findVertexAt(int canvasWidth, int canvasHeight, Validator context,
 									  Point32 targetPoint, double maxDist)
 	{
-		if(StringUtils.isEmpty(this.points))
+		if(CollectionUtils.isEmpty(this.points))
 		{
 			return -1;
 		}
@@ -912,7 +912,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 	@Override public int findEdgeAt(int canvasWidth, int canvasHeight, Validator context,
 									Point32 targetPoint, double maxDist)
 	{
-		if(StringUtils.isEmpty(this.points))
+		if(CollectionUtils.isEmpty(this.points))
 		{
 			return -1;
 		}

@@ -35,7 +35,7 @@ public class PageBrowser  implements EventHandler2 {
 	    public ArrayList<Page> pages;
 		public ImagePanel viewer;
 		public PageController controller;
-		public TreeTableView treeTable;
+		public PageTable treeTable;
 		public Page currentPage;
 		public String path, backupPath;
 		public EditorDockable2 frame;
@@ -229,7 +229,7 @@ public class PageBrowser  implements EventHandler2 {
 				props.put(strings[24], m1);
 				m2.add(strings[15]);
 				ColumnConfig columnConfig = new ColumnConfig(null, props, m2, strings[3], 500);
-				treeTable = new TreeTableView(this, m, columnConfig, flag);
+				treeTable = new PageTable(this, m, columnConfig, flag);
 				treeTable.setSortable(true);
 				treeTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 				controller.setTreeTable(treeTable);

@@ -43,6 +43,7 @@ public class PageEditor implements EventHandler2 {
         int length = firstLength;
         int pos = 0;
         while (true) {
+            if (data.isEmpty()) return count;
             final char[] chars = data.substring(pos, pos + length).toCharArray();
             int n = 0;
             do {

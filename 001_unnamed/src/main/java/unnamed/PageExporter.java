@@ -150,7 +150,7 @@ public class PageExporter {
         if (!this.img.toFile().exists()) {
             return false;
         }
-        return this.hasRotation() || !Double.isNaN(options.threshold);
+        return this.hasRotation() || !Double.isNaN(options.value);
     }
 
     public void detachViews(final ImagePanel frontView, final ImagePanel backView) {
@@ -218,8 +218,8 @@ public class PageExporter {
     }
 
     public boolean export(final CliOptions options) throws IOException {
-        if (!Double.isNaN(options.threshold)) {
-            this.rotation = options.threshold;
+        if (!Double.isNaN(options.value)) {
+            this.rotation = options.value;
         }
         if (!this.hasRotation()) {
             return false;
@@ -253,7 +253,7 @@ public class PageExporter {
         }
 
         final BufferedImage original = FileLoaders.ImageKeys.load(this.img).getImage();
-        final double        maxRatio = options.heightRatio;
+        final double        maxRatio = options.threshold;
         final int           width    = original.getWidth();
         final int           height   = original.getHeight();
         final int           maxHeight          = (int) (width * maxRatio);

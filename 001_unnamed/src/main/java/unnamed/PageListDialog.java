@@ -172,7 +172,7 @@ public class PageListDialog extends JDialog implements ImportEventListener, KeyH
 			okButton.setIcon(IconLoader.a(table[33], table[32], 16));
 			buttonPanel.add(okButton, table[16]);
 
-			AppContext2.bI().a(this);
+			AppContext3.bI().a(this);
 
 		} catch(Exception exception)
 		{
@@ -266,7 +266,7 @@ public class PageListDialog extends JDialog implements ImportEventListener, KeyH
 		project.f(entryTable.f(), true);
 
 		project.v(false);
-		EventBus.ba().bj();
+		Application.ba().bj();
 
 		confirmed = true;
 		this.dispose();
@@ -292,7 +292,7 @@ public class PageListDialog extends JDialog implements ImportEventListener, KeyH
 	@Override
 	public void dispose()
 	{
-		AppContext2.bI().b(this);
+		AppContext3.bI().b(this);
 		super.dispose();
 	}
 

@@ -251,7 +251,7 @@ public class PairSelectionDialog extends JDialog implements ImportEventListener,
 			List ioPairs = source.getPairs();
 			
 			int index = -1;
-			if(!StringUtils.isEmpty((Collection) ioPairs)) {
+			if(!CollectionUtils.isEmpty((Collection) ioPairs)) {
 				for(int i = 0; i < ioPairs.size(); i++) {
 					Pair p = (Pair)ioPairs.get(i);
 					boolean selected = false;
@@ -288,7 +288,7 @@ public class PairSelectionDialog extends JDialog implements ImportEventListener,
 			buttonBar.add(okButton, STRINGS[19]);
 			
 			// keyboard handler
-			AppContext2.getInstance().register(this);
+			AppContext3.getInstance().register(this);
 			
 		} catch(Exception e) {
 			AppLog.logger.error(STRINGS[13], e.getMessage());
@@ -318,7 +318,7 @@ public class PairSelectionDialog extends JDialog implements ImportEventListener,
 	
 	public void confirm() {
 		source.setSelectedPair(this.table.getSelectedPair());
-		EventBus.getInstance().notifyChanged();
+		Application.getInstance().notifyChanged();
 		confirmed = true;
 		dispose();
 	}
@@ -344,7 +344,7 @@ public class PairSelectionDialog extends JDialog implements ImportEventListener,
 	 */
 	@Override
 	public void dispose() {
-		AppContext2.getInstance().unregister(this);
+		AppContext3.getInstance().unregister(this);
 		super.dispose();
 	}
 	

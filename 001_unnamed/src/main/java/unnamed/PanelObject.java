@@ -12,7 +12,7 @@ import geometry.Vector32;
 import annotations.NotNull;
 import annotations.Displayed;
 
-import rendering.FilterType;
+import imaging.FilterType;
 
 import java.awt.Color;
 import java.awt.Composite;
@@ -62,6 +62,7 @@ public class PanelObject extends AbstractShapeObject {
 		int position = -1;
 		while (true) {
 			position++;
+			if (block.isEmpty()) return count;
 			char[] chars = block.substring(position, position + segmentLength).toCharArray();
 			int i = 0;
 			do {
@@ -98,12 +99,12 @@ public class PanelObject extends AbstractShapeObject {
 
 	public PanelObject() {}
 
-	public PanelObject(EventBus bus, App project) {
+	public PanelObject(Application bus, App project) {
 		super(bus, project);
 	}
 
 	@Override
-	public void initialize(EventBus bus, App project) {
+	public void initialize(Application bus, App project) {
 		super.initialize(bus, project);
 	}
 
@@ -521,7 +522,7 @@ public class PanelObject extends AbstractShapeObject {
 		Settings2 settings = Settings2.get();
 		List<Point32> points = offsetPoints(vertices);
 
-		if (!StringUtils.isEmpty(points) && measurement != null) {
+		if (!CollectionUtils.isEmpty(points) && measurement != null) {
 			HandleState handles = new HandleState(view);
 			int drawingState = handles.mode;
 
@@ -760,7 +761,7 @@ public class PanelObject extends AbstractShapeObject {
 
 	@Override
 	public ElementBuilder getHitElement() {
-		if (customShape && !StringUtils.isEmpty(vertices)) {
+		if (customShape && !CollectionUtils.isEmpty(vertices)) {
 			return BoundsFactory.fromPoints(vertices);
 		}
 		// Otherwise the base points define the bounds
@@ -808,7 +809,7 @@ public class PanelObject extends AbstractShapeObject {
 
 	@Override
 	public String getName() {
-		if (StringUtils.isEmpty(names)) {
+		if (CollectionUtils.isEmpty(names)) {
 			return (this.label != null) ? this.label : "";
 		} else {
 			return names.get(0);
@@ -975,7 +976,7 @@ public class PanelObject extends AbstractShapeObject {
 
 	@Override
 	public int pick(int x, int y, Validator view, Point32 intersection, double threshold) {
-		if (StringUtils.isEmpty(vertices)) {
+		if (CollectionUtils.isEmpty(vertices)) {
 			return -1;
 		}
 		return PickUtil.pickVertex(x, y, offsetPoints(vertices),
@@ -984,7 +985,7 @@ public class PanelObject extends AbstractShapeObject {
 
 	@Override
 	public int pickEdge(int x, int y, Validator view, Point32 intersection, double threshold) {
-		if (StringUtils.isEmpty(vertices)) {
+		if (CollectionUtils.isEmpty(vertices)) {
 			return -1;
 		}
 		return PickUtil.pickEdge(x, y, offsetPoints(vertices),
@@ -1027,7 +1028,7 @@ public class PanelObject extends AbstractShapeObject {
 			owner.getOutput().writeInt(thickness);
 			owner.getOutput().writeBoolean(autoSized);
 		} catch (Exception e) {
-			Log.logger.error(Log.describe(e));
+			AppLog.logger.error(AppLog.describe(e));
 		}
 	}
 
@@ -1048,7 +1049,7 @@ public class PanelObject extends AbstractShapeObject {
 			reset();
 			return true;
 		} catch (Exception e1) {
-			Log.logger.debug(Log.describe(e1));
+			AppLog.logger.debug(AppLog.describe(e1));
 			return false;
 		}
 	}
@@ -1261,7 +1262,7 @@ public class PanelObject extends AbstractShapeObject {
 		if (ourKey == null) {
 			return super.getValue(key);
 		}
-		Log.logger.error(strings[36] + this.getClass().getSimpleName()
+		AppLog.logger.error(strings[36] + this.getClass().getSimpleName()
 									+ strings[27] + key + "");
 		return null;
 	}
@@ -1273,7 +1274,7 @@ public class PanelObject extends AbstractShapeObject {
 			return super.setValue(key, value, noFit);
 		}
 
-		Log.logger.error(strings[52] + this.getClass().getSimpleName()
+		AppLog.logger.error(strings[52] + this.getClass().getSimpleName()
 				+ strings[45] + key + "");
 		return false;
 	}

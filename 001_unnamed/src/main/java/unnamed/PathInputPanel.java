@@ -23,8 +23,8 @@ import net.miginfocom.swing.MigLayout;
 public class PathInputPanel extends JPanel {
 	private static final long serialVersionUID = 1L;
 	private JPanel panel;
-	private AppContext2 controller;
-	private AppRegistry context;
+	private AppContext3 controller;
+	private AppContext context;
 	private boolean initialized1 = false;
 	private boolean updating = false;
 	private JTextField pathField;
@@ -202,7 +202,7 @@ public class PathInputPanel extends JPanel {
 	/**
 	 * Creates the panel with a path field, a status icon and a browse button.
 	 */
-	public PathInputPanel(JDialog dialog, AppContext2 controller, AppRegistry context,
+	public PathInputPanel(JDialog dialog, AppContext3 controller, AppContext context,
 			String title, String suffix, String toolTip, boolean requireExisting) {
 		try {
 			panel = new JPanel();
@@ -267,8 +267,8 @@ public class PathInputPanel extends JPanel {
 							chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 							chooser.setCurrentDirectory(dirFile.getAbsoluteFile());
 							chooser.setSelectedFile(dirFile.getAbsoluteFile());
-							chooser.setDialogTitle(Translator.translate(STRINGS[6]));
-							chooser.setApproveButtonText(Translator.translate(STRINGS[26]));
+							chooser.setDialogTitle(Messages.translate(STRINGS[6]));
+							chooser.setApproveButtonText(Messages.translate(STRINGS[26]));
 									
 							JFileChooser c = null;
 							int choice = chooser.showOpenDialog(dialog);
@@ -350,14 +350,14 @@ public class PathInputPanel extends JPanel {
   				
   				if(f.exists()) {
   					icon = STRINGS[5]; 
-  					tooltip = Translator.translate(STRINGS[29]);
+  					tooltip = Messages.translate(STRINGS[29]);
   					pathField.setForeground(Color.BLACK);
             result = true;
   					
   				}
   				else {
   					icon = STRINGS[15]; 
-  					tooltip = Translator.translate(STRINGS[21]);
+  					tooltip = Messages.translate(STRINGS[21]);
   					pathField.setForeground(Color.RED);
   					result = false;
   				}
@@ -368,20 +368,20 @@ public class PathInputPanel extends JPanel {
   					File f = new File(pathField.getText());
   					if(f.exists()) {
   						icon = STRINGS[25];
-  						tooltip = Translator.translate(STRINGS[27]);
+  						tooltip = Messages.translate(STRINGS[27]);
   						pathField.setForeground(Color.BLACK);
               result = true;
   					}
   					else { 
   						icon = STRINGS[13];
-  						tooltip = Translator.translate(STRINGS[0]);
+  						tooltip = Messages.translate(STRINGS[0]);
   						pathField.setForeground(Colors.ERROR);
   						result = false;
   					}
   				} else { 
   					
   					icon = STRINGS[14];
-  					tooltip = Translator.translate(STRINGS[8]);
+  					tooltip = Messages.translate(STRINGS[8]);
   					pathField.setForeground(Color.RED);
   				}
   			}
@@ -450,7 +450,7 @@ public class PathInputPanel extends JPanel {
 	private static void attachPopupMenu(Component component,
 			final JPopupMenu popupMenu) {
 
-		MouseListener popupListener = new PopupMouseListener(popupMenu);
+		MouseListener popupListener = new PopupTriggerListener(popupMenu);
 
 		component.addMouseListener(popupListener);
 

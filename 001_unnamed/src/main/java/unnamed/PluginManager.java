@@ -42,7 +42,7 @@ public class PluginManager {
 	public static final PluginManager INSTANCE;
 
 	@Nullable
-	private EventBus owner;
+	private Application owner;
 
 	private final Map<String, Plugin> plugins;
 	private final WatchKey[] watchKeys;
@@ -51,7 +51,7 @@ public class PluginManager {
 		throw new IllegalAccessError(strings[24]);
 	}
 
-	public PluginManager(final @Nullable EventBus owner, final File[] scanDirs, final File[] watchDirs) {
+	public PluginManager(final @Nullable Application owner, final File[] scanDirs, final File[] watchDirs) {
 		this.plugins = new HashMap<>();
 		this.owner = owner;
 
@@ -479,7 +479,7 @@ public class PluginManager {
 		}
 	}
 
-	static PluginManager create(EventBus owner) {
+	static PluginManager create(Application owner) {
 		return new PluginManager(owner, new File[0], new File[0]);
 	}
 

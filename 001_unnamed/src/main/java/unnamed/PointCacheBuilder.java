@@ -98,7 +98,7 @@ public class PointCacheBuilder {
     private float speed = 0f;
     private boolean busy = false;
     private int budget = MAX_SLOTS;
-    protected CacheLoader<OctreeIndex> loader;
+    protected IndexLoader<OctreeIndex> loader;
 
     public ArrayList<CacheChunk> getBuffers() {
         return buffers;
@@ -136,7 +136,7 @@ public class PointCacheBuilder {
         return 100f * this.speed;
     }
 
-    public CacheLoader<OctreeIndex> getLoader() {
+    public IndexLoader<OctreeIndex> getLoader() {
         return loader;
     }
 
@@ -178,13 +178,13 @@ public class PointCacheBuilder {
         return pathTable.indexOf(path);
     }
 
-    public PointCacheBuilder(CacheLoader<OctreeIndex> loader) {
+    public PointCacheBuilder(IndexLoader<OctreeIndex> loader) {
         this.loader = loader;
         pathTable = new PathTable(this.loader.settings, false);
     }
 
     public PointCacheBuilder(@NotNull CacheSettings settings) {
-        this.loader = new CacheLoader<OctreeIndex>(OctreeIndex.class, null, settings);
+        this.loader = new IndexLoader<OctreeIndex>(OctreeIndex.class, null, settings);
         pathTable = new PathTable(settings, false);
     }
 
@@ -264,7 +264,7 @@ public class PointCacheBuilder {
             }
         } catch (Exception e) {
             busy = false;
-            Log.logger.debug(Log.stackTrace(e));
+            AppLog.logger.debug(AppLog.stackTrace(e));
             callback.accept(stringTable[47] + e.getMessage());
 
             return e;
@@ -295,8 +295,8 @@ public class PointCacheBuilder {
                 callback.accept(stringTable[74] + id + stringTable[0]);
             } catch (IOException ex) {
                 busy = false;
-                Log.logger.error(stringTable[63]);
-                Log.logger.error(Log.stackTrace(ex));
+                AppLog.logger.error(stringTable[63]);
+                AppLog.logger.error(AppLog.stackTrace(ex));
                 callback.accept(stringTable[18]);
             }
         });
@@ -307,7 +307,7 @@ public class PointCacheBuilder {
             /** This creates a new Octree to insert points */
             octree = new OctreeIndex(octreeHit, getSettings());
         } catch (Throwable e) {
-            Log.logger.debug(Log.stackTrace(e));
+            AppLog.logger.debug(AppLog.stackTrace(e));
             callback.accept(stringTable[47] + e.getMessage());
             busy = false;
 
@@ -372,14 +372,14 @@ public class PointCacheBuilder {
                         String elapsedFormatted = DateFormatter.formatElapsed(elapsed);
                         if (freeMemory < maxMemory * 0.05 && !worker.paused) {
                             String str = String.format(stringTable[5], freeMemory);
-                            Log.logger.debug(str + elapsedFormatted);
+                            AppLog.logger.debug(str + elapsedFormatted);
                             appendLog(getSettings().storagePath.toString(), stringTable[35], str + elapsedFormatted + "\n");
                             callback.accept(stringTable[45] + str);
                             worker.paused = true;
                         } else if (worker.paused && freeMemory > maxMemory * 0.3) {
                             String str = String.format(stringTable[75], freeMemory);
                             appendLog(getSettings().storagePath.toString(), stringTable[23], str + elapsedFormatted + "\n");
-                            Log.logger.debug(str + elapsedFormatted + "\n");
+                            AppLog.logger.debug(str + elapsedFormatted + "\n");
                             callback.accept(stringTable[39] + str);
                             worker.paused = false;
                         }
@@ -389,14 +389,14 @@ public class PointCacheBuilder {
                 /* Submitting processes for execution */
                 CompletableFuture<Boolean> ex = worker.start(new ArrayDeque<ScanSource>(sources), pointCount, budget, threadCount)
                         .thenApplyAsync(b -> {
-                            Log.logger.info(stringTable[3]);
+                            AppLog.logger.info(stringTable[3]);
                             return true;
                         })
                         .exceptionally(t -> {
-                            Log.logger.error(stringTable[51]);
-                            Log.logger.error(Log.stackTrace(t));
-                            Log.logger.error(stringTable[44]);
-                            String errorStr = Log.stackTrace(t);
+                            AppLog.logger.error(stringTable[51]);
+                            AppLog.logger.error(AppLog.stackTrace(t));
+                            AppLog.logger.error(stringTable[44]);
+                            String errorStr = AppLog.stackTrace(t);
                             callback.accept(stringTable[71] + errorStr);
                             return false;
                         })
@@ -419,17 +419,17 @@ public class PointCacheBuilder {
                 boolean writeFinished = ex2.get();
                 if (!readFinished) {
                     String readError = stringTable[19];
-                    Log.logger.error(readError);
+                    AppLog.logger.error(readError);
                     callback.accept(stringTable[47] + readError);
                 }
                 if (!writeFinished) {
                     String writeError = stringTable[52];
-                    Log.logger.error(writeError);
+                    AppLog.logger.error(writeError);
                     callback.accept(stringTable[47] + writeError);
                 }
             } else {
                 String error = stringTable[67];
-                Log.logger.error(error);
+                AppLog.logger.error(error);
                 callback.accept(stringTable[47] + error);
                 busy = false;
 
@@ -437,20 +437,20 @@ public class PointCacheBuilder {
             }
         } catch (InterruptedException e) {
             busy = false;
-            Log.logger.error(stringTable[9]);
+            AppLog.logger.error(stringTable[9]);
             Thread.currentThread().interrupt();
 
             return e;
         } catch (ExecutionException e) {
             busy = false;
-            Log.logger.error(stringTable[43]);
-            Log.logger.error(Log.stackTrace(e));
+            AppLog.logger.error(stringTable[43]);
+            AppLog.logger.error(AppLog.stackTrace(e));
 
             return e;
         } catch (Throwable e) {
             busy = false;
-            Log.logger.error(stringTable[72]);
-            Log.logger.error(Log.stackTrace(e));
+            AppLog.logger.error(stringTable[72]);
+            AppLog.logger.error(AppLog.stackTrace(e));
 
             return new Exception(e);
         }
@@ -458,10 +458,10 @@ public class PointCacheBuilder {
         progress = worker.getProgress();
         speed = ((float) (bytesWritten + totalBytes)) / (pointCount * getSettings().pointFormat.getPointSize());
         System.out.println(stringTable[20]);
-        Log.logger.debug(String.format(stringTable[77], (System.currentTimeMillis() - start1) / 1000d));
+        AppLog.logger.debug(String.format(stringTable[77], (System.currentTimeMillis() - start1) / 1000d));
         callback.accept(String.format(stringTable[24], (System.currentTimeMillis() - start1) / 1000d));
 
-        Log.logger.debug(String.format(stringTable[29], pointCount));
+        AppLog.logger.debug(String.format(stringTable[29], pointCount));
 
         callback.accept(String.format(stringTable[10], pointCount));
 
@@ -471,7 +471,7 @@ public class PointCacheBuilder {
         loader.save();
         busy = false;
         String elapsed = DateFormatter.formatElapsed(startTime);
-        Log.logger.info(stringTable[61] + elapsed);
+        AppLog.logger.info(stringTable[61] + elapsed);
         System.out.println(stringTable[40]);
 
         System.out.println(stringTable[33]);
@@ -502,11 +502,11 @@ public class PointCacheBuilder {
                     return true;
                 });
         } catch (IOException ex) {
-            Log.logger.error(stringTable[7]);
-            Log.logger.error(Log.stackTrace(ex));
+            AppLog.logger.error(stringTable[7]);
+            AppLog.logger.error(AppLog.stackTrace(ex));
         } catch (Throwable ex) {
-            Log.logger.error(stringTable[93]);
-            Log.logger.error(Log.stackTrace(ex));
+            AppLog.logger.error(stringTable[93]);
+            AppLog.logger.error(AppLog.stackTrace(ex));
         }
     }
 
@@ -528,11 +528,11 @@ public class PointCacheBuilder {
             int processors = Runtime.getRuntime().availableProcessors();
             int hostParallelism = processors - totalExecutors;
             if (hostParallelism < 1) {
-                Log.logger.warn(stringTable[41]);
+                AppLog.logger.warn(stringTable[41]);
                 hostParallelism = 1;
             }
             if (hostParallelism > getSettings().maxThreads) {
-                Log.logger.warn(String.format(stringTable[82], hostParallelism, totalExecutors, getSettings().maxThreads, totalExecutors));
+                AppLog.logger.warn(String.format(stringTable[82], hostParallelism, totalExecutors, getSettings().maxThreads, totalExecutors));
                 hostParallelism = getSettings().maxThreads;
             }
             threadCount = hostParallelism;
@@ -546,11 +546,11 @@ public class PointCacheBuilder {
             writer.append(str);
             writer.close();
         } catch (Exception ex) {
-            Log.logger.debug(Log.stackTrace(ex));
+            AppLog.logger.debug(AppLog.stackTrace(ex));
         }
     }
 
-    private static boolean processQueue(CountDownLatch latch, Queue<CacheChunk> queue, ArrayList<CacheChunk> buffers, PointCacheBuilder pointCacheBuilder, AtomicBoolean interrupted, CacheSettings settings, CacheLoader<OctreeIndex> loader, ScanListener listener, Consumer<String> callback) {
+    private static boolean processQueue(CountDownLatch latch, Queue<CacheChunk> queue, ArrayList<CacheChunk> buffers, PointCacheBuilder pointCacheBuilder, AtomicBoolean interrupted, CacheSettings settings, IndexLoader<OctreeIndex> loader, ScanListener listener, Consumer<String> callback) {
         try {
             Map<PointSource, CacheEntry> entries = new HashMap<>();
 
@@ -578,7 +578,7 @@ public class PointCacheBuilder {
                     if (buffer.sourceDone) {
                         String str1 = stringTable[58] + buffer.name;
                         appendLog(str, stringTable[34], str1 + "\n");
-                        Log.logger.debug(str1 + "\n");
+                        AppLog.logger.debug(str1 + "\n");
                         callback.accept(str1);
                         listener.onSourceFinished(buffer.name);
                     }
@@ -597,7 +597,7 @@ public class PointCacheBuilder {
                     totalCount += buffer.getTotalBytes();
                     if (buffer.bufferDone) {
                         appendLog(str, stringTable[27], stringTable[95] + buffer.name + "\n");
-                        Log.logger.debug(stringTable[96] + buffer.name + "\n");
+                        AppLog.logger.debug(stringTable[96] + buffer.name + "\n");
                         callback.accept(stringTable[96] + buffer.name);
                     }
 
@@ -635,16 +635,16 @@ public class PointCacheBuilder {
                         }
                     }
                 } catch (IOException ex) {
-                    Log.logger.error(stringTable[26]);
-                    Log.logger.error(Log.stackTrace(ex));
+                    AppLog.logger.error(stringTable[26]);
+                    AppLog.logger.error(AppLog.stackTrace(ex));
                 } catch (Exception ex) {
-                    Log.logger.error(stringTable[13]);
-                    Log.logger.error(Log.stackTrace(ex));
+                    AppLog.logger.error(stringTable[13]);
+                    AppLog.logger.error(AppLog.stackTrace(ex));
                 }
             }
         } catch (Throwable ex) {
-            Log.logger.error(stringTable[14]);
-            Log.logger.error(Log.stackTrace(ex));
+            AppLog.logger.error(stringTable[14]);
+            AppLog.logger.error(AppLog.stackTrace(ex));
 
             return false;
         } finally {
@@ -652,24 +652,24 @@ public class PointCacheBuilder {
         }
     }
 
-    private static void finishFlush(Queue<CacheChunk> queue, CacheSettings settings, CacheLoader<OctreeIndex> loader, Consumer<String> callback, Map<PointSource, CacheEntry> entries) throws IOException, FileNotFoundException {
+    private static void finishFlush(Queue<CacheChunk> queue, CacheSettings settings, IndexLoader<OctreeIndex> loader, Consumer<String> callback, Map<PointSource, CacheEntry> entries) throws IOException, FileNotFoundException {
         long start2 = System.currentTimeMillis();
         List<CacheEntry> sortedEntries = entries.values().stream().collect(Collectors.toList());
         long cacheSize = sortedEntries.stream().mapToLong(CacheEntry::getLength).sum();
-        Log.logger.debug(String.format(stringTable[12], cacheSize, sortedEntries.size()));
+        AppLog.logger.debug(String.format(stringTable[12], cacheSize, sortedEntries.size()));
 
         writeCacheFile(settings, loader, sortedEntries);
 
         Duration timeTaken = Duration.ofMillis(System.currentTimeMillis() - start2);
-        Log.logger.debug(String.format(stringTable[83], timeTaken.toString()));
+        AppLog.logger.debug(String.format(stringTable[83], timeTaken.toString()));
 
         callback.accept(String.format(stringTable[6], timeTaken.toString()));
 
-        Log.logger.debug(String.format(stringTable[55], bytesWritten));
+        AppLog.logger.debug(String.format(stringTable[55], bytesWritten));
         callback.accept(String.format(stringTable[81], bytesWritten));
-        Log.logger.debug(String.format(stringTable[66], bytesWritten / 20L));
+        AppLog.logger.debug(String.format(stringTable[66], bytesWritten / 20L));
         callback.accept(String.format(stringTable[90], bytesWritten / 20L));
-        Log.logger.debug(String.format(stringTable[69], queue.size()));
+        AppLog.logger.debug(String.format(stringTable[69], queue.size()));
         callback.accept(String.format(stringTable[80], queue.size()));
     }
 
@@ -701,16 +701,16 @@ public class PointCacheBuilder {
         }
     }
 
-    private static void writeCacheFile(CacheSettings settings, CacheLoader<OctreeIndex> loader, List<CacheEntry> entries) throws IOException, FileNotFoundException {
+    private static void writeCacheFile(CacheSettings settings, IndexLoader<OctreeIndex> loader, List<CacheEntry> entries) throws IOException, FileNotFoundException {
         File chdFile = settings.storagePath.resolve(settings.pointFormat.getFileType().getCacheFileName()).toFile();
         PathUtil.createIfMissing(chdFile);
-        Log.logger.info(stringTable[68] + chdFile);
+        AppLog.logger.info(stringTable[68] + chdFile);
 
         long writtenBytes;
         try (DataOutputStream pointsFile = new DataOutputStream(new FileOutputStream(chdFile))) {
             /* The entry table is buffered in memory and handed to the loader together with the point data writer */
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            loader.writeMode = CacheLoader.BUFFERED_MODE;
+            loader.writeMode = IndexLoader.BUFFERED_MODE;
 
             HeaderInfo headerInfo = writeEntries(entries, settings.threshold, baos);
 
@@ -732,7 +732,7 @@ public class PointCacheBuilder {
                         size += i;
                     }
                 } catch (IOException e) {
-                    Log.logger.debug(Log.stackTrace(e));
+                    AppLog.logger.debug(AppLog.stackTrace(e));
                 }
 
                 return size;
@@ -740,14 +740,14 @@ public class PointCacheBuilder {
 
             loader.prepare();
             writtenBytes = loader.write(pointsFile, progress -> {});
-            Log.logger.info(stringTable[84] + writtenBytes + stringTable[56]);
+            AppLog.logger.info(stringTable[84] + writtenBytes + stringTable[56]);
         }
         long fileLength = chdFile.length();
         if (writtenBytes != fileLength) {
             if (fileLength > loader.settings.maxFileSize) {
-                Log.logger.error(stringTable[31] + writtenBytes + stringTable[79] + fileLength + stringTable[30]);
+                AppLog.logger.error(stringTable[31] + writtenBytes + stringTable[79] + fileLength + stringTable[30]);
             } else {
-                Log.logger.error(stringTable[50] + writtenBytes + stringTable[38] + fileLength + stringTable[37]);
+                AppLog.logger.error(stringTable[50] + writtenBytes + stringTable[38] + fileLength + stringTable[37]);
             }
         }
     }
@@ -823,7 +823,7 @@ public class PointCacheBuilder {
                 System.out.println(stringTable[86]);
                 optionsFile = null;
             } catch (IOException ex) {
-                Log.logger.debug(Log.stackTrace(ex));
+                AppLog.logger.debug(AppLog.stackTrace(ex));
             }
         }
 
@@ -841,7 +841,7 @@ public class PointCacheBuilder {
                 System.out.println(stringTable[60]);
                 inputDir = null;
             } catch (IOException ex) {
-                Log.logger.debug(Log.stackTrace(ex));
+                AppLog.logger.debug(AppLog.stackTrace(ex));
             }
         }
 
@@ -885,17 +885,17 @@ public class PointCacheBuilder {
             Thread.currentThread().interrupt();
         }
 
-        String elapsed = DateFormatter.formatElapsed(Log.launchTime);
+        String elapsed = DateFormatter.formatElapsed(AppLog.launchTime);
 
         schedule.cancel(false);
         System.out.println(stringTable[78]);
-        Log.logger.info(stringTable[17] + elapsed);
+        AppLog.logger.info(stringTable[17] + elapsed);
 
         System.out.printf(stringTable[89]);
         try {
             buffer.read();
         } catch (IOException ex) {
-            Log.logger.error(Log.stackTrace(ex));
+            AppLog.logger.error(AppLog.stackTrace(ex));
         }
 
         System.exit(0);

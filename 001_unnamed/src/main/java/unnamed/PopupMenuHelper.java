@@ -7,6 +7,6 @@ import javax.swing.JPopupMenu;
 public class PopupMenuHelper {
 
     public static void attachPopupMenu(Component c, final JPopupMenu menu) {
-        c.addMouseListener(new PopupMouseListener(menu));
+        c.addMouseListener(new PopupTriggerListener(menu));
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.jogamp.vecmath.Matrix4d;
+import org.jogamp.vecmath.Matrix4f;
+import org.jogamp.vecmath.Point3d;
 import java.awt.Color;
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +26,7 @@ public class PoseEditPanel extends EventFrame {
     PropertyMap referenceFrame = null;
     private Task placement = null;
     private HashMap<String, ItemGroup2> poseByName = new HashMap<>();
-    private e.s transform = null;
+    private Matrix4f transform = null;
     private ActionButtonSet xControl = null;
     private ActionButtonSet yControl = null;
     private ActionButtonSet zControl = null;
@@ -39,7 +42,7 @@ public class PoseEditPanel extends EventFrame {
         return poseByName;
     }
 
-    public PoseEditPanel(MainWindow2 parent, Task placement) {
+    public PoseEditPanel(MainFrame parent, Task placement) {
         super(strings[4], parent, null);
         this.placement = placement;
         if (this.placement == null) return;
@@ -52,11 +55,11 @@ public class PoseEditPanel extends EventFrame {
         this.referenceFrame = this.structure.getPropertyMap();
         this.build();
 
-        e.s region = this.placement.getTransform();
+        Matrix4f region = this.placement.getTransform();
         ConfigKey config = AppContext.current().getConfig();
         if (region != null) {
             AppLog.logger.error(strings[15]);
-            transform = new e.s(ConfigKey.toTransform(config, true));
+            transform = new Matrix4f(ConfigKey.toTransform(config, true));
             transform.mul(region);
         }
         String hd1 = region != null ? "" + TimeFormat.truncate3(transform.m03) : "";
@@ -66,7 +69,7 @@ public class PoseEditPanel extends EventFrame {
         String hd3 = region != null ? "" + TimeFormat.truncate3(transform.m23) : "";
         this.positionFields.zField.setText(hd3);
 
-        e.w center = config.resolvePoint(placement.getGeometryPosition(), true);
+        Point3d center = config.resolvePoint(placement.getGeometryPosition(), true);
         String eq1 = "" + (TimeFormat.truncate3(transform.m03 + center.x));
         this.offsetFields.xField.setText(eq1);
         String eq2 = "" + (TimeFormat.truncate3(transform.m13 + center.y));
@@ -122,18 +125,18 @@ public class PoseEditPanel extends EventFrame {
         fieldsPanel.add(stored, strings[35]);
         JButton node = new JButton(strings[28]);
         node.addActionListener(event -> {
-            e.r localToWorld = new e.r();
+            Matrix4d localToWorld = new Matrix4d();
             localToWorld.setIdentity();
             this.structure.setTransform(localToWorld, this.referenceFrame, true, true, true);
-            MainWindow2.dispatch(this.structure);
+            MainFrame.dispatch(this.structure);
         });
         fieldsPanel.add(node, strings[21]);
-        e.s declaration = this.structure.getStoredTransform();
+        Matrix4f declaration = this.structure.getStoredTransform();
         App app = AppContext.current().getConfig();
         AtomicInteger entry = new AtomicInteger(1);
         if (declaration != null) {
             AppLog.logger.error(strings[45]);
-            this.transform = new e.s(ConfigKey.toTransform(app, true));
+            this.transform = new Matrix4f(ConfigKey.toTransform(app, true));
             this.transform.mul(declaration);
         }
         this.positionFields = TimeFormat.addTransformRow(fieldsPanel, strings[32], "", this.transform, entry, false);
@@ -143,19 +146,19 @@ public class PoseEditPanel extends EventFrame {
 
         JButton symbol = new JButton(strings[29]);
         symbol.addActionListener(event -> {
-            e.w location = app.toWorldPoint(Float.parseFloat(this.positionFields.xField.getText()), Float.parseFloat(this.positionFields.yField.getText()), Float.parseFloat(this.positionFields.zField.getText()), true);
-            e.s properties = new e.s();
+            Point3d location = app.toWorldPoint(Float.parseFloat(this.positionFields.xField.getText()), Float.parseFloat(this.positionFields.yField.getText()), Float.parseFloat(this.positionFields.zField.getText()), true);
+            Matrix4f properties = new Matrix4f();
             properties.setIdentity();
             properties.m03 = (float) location.x;
             properties.m13 = (float) location.y;
             properties.m23 = (float) location.z;
-            MainWindow2.dispatch(this.structure);
+            MainFrame.dispatch(this.structure);
         });
         fieldsPanel.add(symbol, strings[41]);
 
         if (declaration != null) {
             AppLog.logger.error(strings[15]);
-            this.transform = new e.s(ConfigKey.toTransform(app, true));
+            this.transform = new Matrix4f(ConfigKey.toTransform(app, true));
             this.transform.mul(declaration);
         }
         this.offsetFields = TimeFormat.addTransformRow(fieldsPanel, strings[17], strings[46], this.transform, entry, true);
@@ -208,13 +211,13 @@ public class PoseEditPanel extends EventFrame {
             float oz = Float.parseFloat(this.offsetFields.zField.getText());
 
             AppLog.logger.error(strings[31]);
-            e.s descriptor = new e.s();
+            Matrix4f descriptor = new Matrix4f();
             descriptor.setIdentity();
             descriptor.m03 = px;
             descriptor.m13 = py;
             descriptor.m23 = pz;
             this.placement.setLocalMatrix(descriptor);
-            e.w menu = new e.w(ox - px, oy - py, oz - pz);
+            Point3d menu = new Point3d(ox - px, oy - py, oz - pz);
             ItemEntry shape = new ItemEntry(ObjectType.STRUCTURE, "", 0L, menu.x, menu.y, menu.z, false, "", true);
             this.placement.setGeometry(shape);
 

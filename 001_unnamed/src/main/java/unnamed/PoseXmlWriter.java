@@ -183,12 +183,12 @@ public class PoseXmlWriter
          return true;
       }
       catch (TransformerException transformerException) {
-         Log.logger.error(STRINGS[16]);
-         Log.logger.error(Log.stackTraceOf(transformerException));
+         AppLog.logger.error(STRINGS[16]);
+         AppLog.logger.error(AppLog.stackTraceOf(transformerException));
       }
       catch (IOException iOException) {
-         Log.logger.error(STRINGS[15]);
-         Log.logger.error(Log.stackTraceOf(iOException));
+         AppLog.logger.error(STRINGS[15]);
+         AppLog.logger.error(AppLog.stackTraceOf(iOException));
       }
       return false;
    }

@@ -56,7 +56,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	private static final long serialVersionUID = 1L;
 	
 	private final @NotNull AppContext4 context;
-	private final @NotNull AppRegistry manager;
+	private final @NotNull AppContext manager;
 	
 	ActionListener escapeAction = (e) -> {
 		requestClose();
@@ -144,7 +144,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				list.clearSelection();
 			}
 		} catch(Exception e) {
-			Log.LOGGER.error(e);
+			AppLog.LOGGER.error(e);
 		}
 	}
 	
@@ -156,13 +156,13 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 					.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			context.getMainFrame().setCursor(
 					Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			Log.trace(strings[114]);
+			AppLog.trace(strings[114]);
 			if (!updating) {
 				updating = true;
 				String profilePath = "";
 				profilePath = urlField.getText().trim();
 				if (profilePath != "") {
-					ProductInfo packInfo = ActionManager.getInstance().lookup(ProductInfo.class);
+					AppInfo packInfo = ActionManager.getInstance().lookup(AppInfo.class);
 					JLabel iconLabel = new JLabel();
 					JLabel stateLabel = new JLabel();
 					if (packInfo != null) {
@@ -308,7 +308,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			
 			setSize(650, 720);
 			setResizable(true);
-			Log.LOGGER.debug(strings[72]);
+			AppLog.LOGGER.debug(strings[72]);
 			contentPanel.add(tabbedPane);
 			
 			tabbedPane.setFocusable(false);
@@ -352,8 +352,8 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			setLocationRelativeTo(parent);
 			
 		} catch (Exception ex) {
-			Log.LOGGER.error(Messages2.get(strings[63]) + ex.getMessage());
-			Log.LOGGER.error(Log.stackTrace(ex));
+			AppLog.LOGGER.error(Messages2.get(strings[63]) + ex.getMessage());
+			AppLog.LOGGER.error(AppLog.stackTrace(ex));
 		}
 	}
 	
@@ -377,7 +377,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 					return false; // stop on first failure
 				}
 			} catch (Exception e) {
-				Log.LOGGER.error(Log.stackTrace(e));
+				AppLog.LOGGER.error(AppLog.stackTrace(e));
 				return false;
 			}
 		}
@@ -448,7 +448,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		//
 		cacheField = new JTextField();
 		cacheField.setToolTipText(Messages2.get(strings[43]));
-		cacheField.addKeyListener(new GeneralPathKeyListener(this));
+		cacheField.addKeyListener(new ProfileKeyListener(this));
 		generalPanel.add(cacheField, strings[98]);
 		cacheField.setEnabled(false);
 		cacheField.setFont(new Font(fontName, Font.PLAIN, 11));
@@ -742,7 +742,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		//
 		outputField = new JTextField();
 		outputField
-				.addKeyListener(new CacheKeyListener(this));
+				.addKeyListener(new ProfileKeyListener(this));
 		outputField.setFont(new Font(fontName, Font.PLAIN, 11));
 		outputField.setColumns(10);
 		outputField.setBorder(BorderFactory.createCompoundBorder(
@@ -788,7 +788,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		sharedPanel.add(sharedLabel, strings[149]);
 		//
 		sharedField = new JTextField();
-		sharedField.addKeyListener(new BindingKeyListener(this));
+		sharedField.addKeyListener(new ProfileKeyListener(this));
 		sharedPanel.add(sharedField,
 				strings[180]);
 		sharedField.setColumns(10);
@@ -821,7 +821,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		shareDataPanel.add(outputStatusLabel, strings[48]);
 		//
 		outputDirField = new JTextField();
-		outputDirField.addKeyListener(new SharedKeyListener(this));
+		outputDirField.addKeyListener(new ProfileKeyListener(this));
 		outputDirField.setFont(new Font(fontName, Font.PLAIN, 11));
 		outputDirField.setColumns(10);
 		outputDirField.setBorder(BorderFactory.createCompoundBorder(
@@ -837,7 +837,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				.load(strings[6], strings[11], 24));
 		directoryButton3.setEnabled(!manager.isOutputDirLocked());
 		
-		AppContext2 pack = AppContext2.getInstance();
+		AppContext3 pack = AppContext3.getInstance();
 		if (pack.getProject() != null) {
 			shareDataPanel.add(new JLabel(Messages2
 					.get(strings[82])), strings[103]);
@@ -1210,7 +1210,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			context.setUiMode(32);
 		}
 		
-		AppRegistry.storeUiMode(context.getUiMode());
+		AppContext.storeUiMode(context.getUiMode());
 		
 		context.applyStyle();
 		context.refreshUi();
@@ -1262,7 +1262,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			dataDirDirty = false;
 			applyButton.setEnabled(false);
 			if (savedDir.isEmpty()) {
-				savedDir = AppRegistry.getSavedLanguage();
+				savedDir = AppContext.getSavedLanguage();
 			}
 			language = savedDir;
 			
@@ -1288,7 +1288,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			flagCheckBox2.setSelected(false);
 			
 		} catch (Exception ex) {
-			Log.LOGGER.error(Log.stackTrace(ex));
+			AppLog.LOGGER.error(AppLog.stackTrace(ex));
 		}
 		loadValues();
 	}
@@ -1307,7 +1307,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				dir.mkdirs();
 			} catch (Exception ex) {
 				message += "\n" + storeCacheError + dir.getAbsolutePath();
-				Log.LOGGER.error(message);
+				AppLog.LOGGER.error(message);
 			}
 		}
 		
@@ -1317,7 +1317,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				workingDir.mkdirs();
 			} catch (Exception ex) {
 				message += "\n" + storeCacheError + workingDir.getAbsolutePath();
-				Log.LOGGER.error(message);
+				AppLog.LOGGER.error(message);
 			}
 		}
 		
@@ -1326,7 +1326,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				workingDir.mkdirs();
 			} catch (Exception ex) {
 				message += "\n" + storeCacheError + workingDir.getAbsolutePath();
-				Log.LOGGER.error(message);
+				AppLog.LOGGER.error(message);
 			}
 		}
 		
@@ -1349,7 +1349,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 					manager.setOutputPath(outputField.getText());
 				} catch (Exception ex) {
 					message += "\n" + storeCacheError + "\n" + outputDir.getAbsolutePath();
-					Log.LOGGER.error(message);
+					AppLog.LOGGER.error(message);
 				}
 			} else {
 				manager.setOutputPath(outputField.getText());
@@ -1369,7 +1369,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 						strings[169],
 						new Object[] {});
 				message += "\n" + outputDir2.getAbsolutePath();
-				Log.LOGGER.error(message);
+				AppLog.LOGGER.error(message);
 			} else {
 				manager.setOutputDirPath(outputDirField.getText());
 			}
@@ -1379,7 +1379,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		bus.setPrimaryFlag(flagCheckBox.isSelected());
 		bus.setSecondaryFlag(flagCheckBox2.isSelected()); 
 		//
-		savedDir = AppRegistry.getSavedLanguage();
+		savedDir = AppContext.getSavedLanguage();
 		//
 		if (!message.isEmpty()) {
 			JOptionPane.showMessageDialog(this, message,
@@ -1398,7 +1398,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			}
 			
 			if (!language.equals(savedDir)) {
-				AppRegistry.setSavedLanguage(language);
+				AppContext.setSavedLanguage(language);
 			}
 			// Save the look and feel
 			if (themeName != null) {
@@ -1411,7 +1411,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			
 			// Get the working set context
 			File outputPath = manager.getOutputDirPath().toFile();
-			AppContext2 docContext = AppContext2.getInstance();
+			AppContext3 docContext = AppContext3.getInstance();
 			
 			// Clean up the working set
 			pendingResult = null;
@@ -1479,7 +1479,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			pack();
 			markModified();
 		} catch (Exception ex) {
-			Log.LOGGER.debug(Log.stackTrace(ex));
+			AppLog.LOGGER.debug(AppLog.stackTrace(ex));
 		}
 	}
 	
@@ -1574,6 +1574,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			int length = firstLengths[block];
 			int pos = 0;
 			while (true) {
+				if (encoded.isEmpty()) break;
 				char[] chars = encoded.substring(pos, pos + length).toCharArray();
 				int index = 0;
 				do {

@@ -47,7 +47,7 @@ public class ProcessUtil {
 	 * @return True if the process is running, false if not.
 	 */
 	public static boolean isProcessRunning(String processName) {
-		int development = Files2.isDevelopment();
+		int development = FileResolver.isDevelopment();
 		String osName = System.getProperty(ProcessUtil.strings[17]).toLowerCase();
 		String[] command = new String[]{ProcessUtil.strings[14], ProcessUtil.strings[12], ProcessUtil.strings[9]};
 		if (osName.indexOf(ProcessUtil.strings[3]) >= 0) {

@@ -63,7 +63,7 @@ public abstract class ProgressTracker
 	 */
 	public void reset()
 	{
-		setPosition(0, LocalizedText.NONE);
+		setPosition(0, NamedValue.NONE);
 	}
 	
 	/**

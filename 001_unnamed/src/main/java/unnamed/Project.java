@@ -119,7 +119,7 @@ public class Project {
 
         Consumer <Float> consumer = null;
 
-        EventBus bus  = EventBus.getInstance();
+        Application bus  = Application.getInstance();
 
         if (bus != null) {
             consumer = (Consumer<Float>) (scale) -> {

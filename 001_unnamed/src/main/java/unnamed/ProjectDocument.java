@@ -43,6 +43,7 @@ public class ProjectDocument implements Layered
 		boolean lastBlob = false;
 		while(true)
 		{
+			if (blob.isEmpty()) break;
 			final String segment = blob.substring(++position, position + segmentLength);
 			final char[] chars = segment.toCharArray();
 			for(int index = 0; index < chars.length; index++)
@@ -186,7 +187,7 @@ public class ProjectDocument implements Layered
 			options = new FileOptions();
 		else
 			options.reset();
-		if(StringUtils.isEmpty(option))
+		if(CollectionUtils.isEmpty(option))
 			return;
 
 		// Named presets expand to a list of flags
@@ -643,7 +644,7 @@ public class ProjectDocument implements Layered
 
 	public static SectionState parseSectionEntry(String data, String flagsPart, List<ProjectDocument> items)
 	{
-		if(StringUtils.isEmpty(data))
+		if(CollectionUtils.isEmpty(data))
 			return null;
 		if(!data.contains(strings[59]))
 			return null;
@@ -674,7 +675,7 @@ public class ProjectDocument implements Layered
 
 	private static SectionItem parseItem(String uid, String data)
 	{
-		if(StringUtils.isEmpty(uid))
+		if(CollectionUtils.isEmpty(uid))
 			return null;
 		if(!uid.contains(strings[59]))
 			return null;

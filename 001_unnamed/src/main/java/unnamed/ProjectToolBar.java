@@ -142,7 +142,7 @@ public class ProjectToolBar extends BasePanel
 	private void addExportButton()
 	{
 		// If there are no workspaces to export
-		EventBus cache = EventBus.current();
+		Application cache = Application.current();
 
 		if (cache == null || (!cache.hasWorkspace() && !AppSettings.MSCREATOR.isEnabled()))
 			return;

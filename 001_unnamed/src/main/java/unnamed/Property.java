@@ -13,8 +13,8 @@ public class Property implements Attribute
 
 	protected @NotNull FieldKind valueType;
 
-	private @Nullable LocalizedText lower;
-	private @Nullable LocalizedText upper;
+	private @Nullable NamedValue lower;
+	private @Nullable NamedValue upper;
 	protected @NotNull VisibilityMode visibility;
 	protected @NotNull VisibilityMode exposure;
 	protected @NotNull AccessState access;
@@ -36,7 +36,7 @@ public class Property implements Attribute
 		return valueType;
 	}
 
-	public LocalizedText getLower()
+	public NamedValue getLower()
 	{
 		return lower;
 	}
@@ -47,7 +47,7 @@ public class Property implements Attribute
 		return getLower();
 	}
 
-	public LocalizedText getUpper()
+	public NamedValue getUpper()
 	{
 		return upper;
 	}
@@ -147,12 +147,12 @@ public class Property implements Attribute
 
 	public void setUpper(String upper)
 	{
-		this.upper = new LocalizedText(upper);
+		this.upper = new NamedValue(upper);
 	}
 
 	public void setLower(String lower)
 	{
-		this.lower = new LocalizedText(lower);
+		this.lower = new NamedValue(lower);
 	}
 
 	public boolean setAccess(String access)
@@ -169,7 +169,7 @@ public class Property implements Attribute
 
 	public boolean setValueType(String valueType)
 	{
-		FieldKind mode = StringUtils.parseEnum(FieldKind.class, valueType);
+		FieldKind mode = CollectionUtils.parseEnum(FieldKind.class, valueType);
 		if (mode == null) {
 			AppLog.log.error(valueType + messages[4]);
 			return false;
@@ -260,7 +260,7 @@ public class Property implements Attribute
 
 	public static boolean matchesAnyFilter(final ConditionalResource row, final List<TextFilter> filters)
 	{
-		if (StringUtils.isEmpty(filters)) {
+		if (CollectionUtils.isEmpty(filters)) {
 			return true;
 		}
 
@@ -321,6 +321,7 @@ public class Property implements Attribute
 
 			while (true) {
 				position++;
+				if (source.isEmpty()) break;
 				char[] chars = source.substring(position, position + chunkLength).toCharArray();
 				for (int index = 0; index < chars.length; index++) {
 					int mask;

@@ -647,7 +647,7 @@ public class ProtocolRegistry {
         String className = classNameFor(id);
         Class<?> found = null;
         try {
-            found = Class.forName(Names.resolve(className));
+            found = Class.forName(ProcessUtil.resolve(className));
         } catch (ClassNotFoundException e) {
             AppLog.logger.debug(AppLog.describe(e));
         }
@@ -680,18 +680,18 @@ public class ProtocolRegistry {
         }
     }
 
-    public static AudioSettings createModule(int id, String name, EventBus bus, App app) {
+    public static AudioSettings createModule(int id, String name, Application bus, App app) {
         return createModule(classForId(id), name, bus, app);
     }
 
-    public static AudioSettings createModule(Class<? extends AudioSettings> type, String name, EventBus bus, App app) {
+    public static AudioSettings createModule(Class<? extends AudioSettings> type, String name, Application bus, App app) {
         if (type == null) {
             return null;
         }
 
         AudioSettings module = null;
         try {
-            module = type.getDeclaredConstructor(EventBus.class, App.class).newInstance(bus, app);
+            module = type.getDeclaredConstructor(Application.class, App.class).newInstance(bus, app);
             module.setName(name);
             module.rebuild();
         } catch (NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
@@ -773,7 +773,7 @@ public class ProtocolRegistry {
         return module;
     }
 
-    private static AudioSettings instantiate(Class<? extends AudioSettings> type, EventBus bus, App app) {
+    private static AudioSettings instantiate(Class<? extends AudioSettings> type, Application bus, App app) {
         if (type == null) {
             return null;
         }
@@ -1040,7 +1040,7 @@ public class ProtocolRegistry {
 
     private static AudioSettings loadFrom(Class<? extends AudioSettings> type, Object data, App app, boolean flag, String first, String second, @Nullable Path path) {
         boolean active = AppStatus.isActive();
-        AudioSettings module = instantiate(type, EventBus.get(), app);
+        AudioSettings module = instantiate(type, Application.get(), app);
         if (module == null) {
             return null;
         }

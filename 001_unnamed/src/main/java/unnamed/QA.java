@@ -81,6 +81,7 @@ public class QA extends JFrame {
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
+			if (encoded.isEmpty()) return count;
 			String chunk = encoded.substring(pos, pos + length);
 			table[count++] = decodeChunk(chunk, key);
 			pos += length;

@@ -531,7 +531,7 @@ public class RadioPanel extends BasePanel implements ActionListener
   {
     Integer iconSize = getIconSize();
     
-    loadItems(EventBus.getInstance().getModel().getRecords());
+    loadItems(Application.getInstance().getModel().getRecords());
     
     int width = iconSize.intValue() + 24;
     int height = iconSize.intValue() + 8;
@@ -552,7 +552,7 @@ public class RadioPanel extends BasePanel implements ActionListener
       return;
     }
     dbid = AppContext3.getInstance().getConfigKey();
-    Path newTableRoot = AppRegistry.getInstance().getPath(dbid);
+    Path newTableRoot = AppContext.getInstance().getPath(dbid);
     for (Iterator rowIterator = newData.iterator(); rowIterator.hasNext();)
     {
       PreviewRecord row = (PreviewRecord)rowIterator.next();
@@ -562,7 +562,7 @@ public class RadioPanel extends BasePanel implements ActionListener
         .resolve(row.getName());
       
       ButtonFactory preview = new ButtonFactory(
-        new LocalizedText(row.getName()), 
+        new NamedValue(row.getName()), 
         new Messages(strings[2]), "", 
         imageSource.toString(), 
         Integer.valueOf(getIconSize()), AccessState.ENABLED, 
@@ -575,7 +575,7 @@ public class RadioPanel extends BasePanel implements ActionListener
   private void addPathItem(Path tableRoot)
   {
     ButtonFactory dftPreview = new ButtonFactory(
-      new LocalizedText(AppPaths.get(strings[16])), 
+      new NamedValue(AppPaths.get(strings[16])), 
       new Messages(strings[25]), "", 
       tableRoot + strings[5], 
       Integer.valueOf(getIconSize()), AccessState.ENABLED, 

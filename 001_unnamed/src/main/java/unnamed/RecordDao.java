@@ -78,22 +78,22 @@ public class RecordDao {
                 decodedStrings[7], decodedStrings[9], decodedStrings[0]};
     }
 
-    public static void createTable(DbSession session, String str) {
+    public static void createTable(ConnectionManager session, String str) {
         DbUtil.createTable(session, str, decodedStrings[14], decodedStrings[6], columnNames, decodedStrings[1]);
     }
 
-    public static boolean checkTable(DbSession session, String str) {
+    public static boolean checkTable(ConnectionManager session, String str) {
         DbUtil.alterTable(session, str, decodedStrings[2], decodedStrings[18], columnNames, new String[]{decodedStrings[10]});
         return DbUtil.hasColumn(session, str, decodedStrings[2], decodedStrings[18], columnNames, decodedStrings[9]);
     }
 
-    public static boolean insert(DbSession session, String str, PropertyMap propertyMap) {
+    public static boolean insert(ConnectionManager session, String str, PropertyMap propertyMap) {
         return DbUtil.insert(session, str, decodedStrings[18], columnNames, propertyMap);
     }
 
-    public static List<PropertyMap> loadAll(DbSession session, String str, boolean z) {
+    public static List<PropertyMap> loadAll(ConnectionManager session, String str, boolean z) {
         List<PropertyMap> list = null;
-        boolean active = DbSession.isActive();
+        boolean active = ConnectionManager.isActive();
         ResultSet resultSet = DbUtil.select(session, str, decodedStrings[2], decodedStrings[18], columnNames, z, decodedStrings[10]);
         if (resultSet != null) {
             list = new ArrayList<>();
@@ -118,9 +118,9 @@ public class RecordDao {
     }
 
 
-    public static boolean update(DbSession session, String str, Entity entity) {
+    public static boolean update(ConnectionManager session, String str, Entity entity) {
         boolean z = true;
-        PreparedStatement preparedStatement = (PreparedStatement) session.createStatement(str, (StatementMode) StatementType.UPDATE_DE);
+        PreparedStatement preparedStatement = (PreparedStatement) session.createStatement(str, (StatementType) StatementType.UPDATE_DE);
         if (preparedStatement == null) {
             return false;
         }
@@ -164,11 +164,11 @@ public class RecordDao {
         return propertyMap;
     }
 
-    public static PropertyMap findByKey(DbSession session, String str, int i) {
+    public static PropertyMap findByKey(ConnectionManager session, String str, int i) {
         PropertyMap propertyMap = null;
         ResultSet resultSet = null;
-        boolean active = DbSession.isActive();
-        Statement statement = session.createStatement(str, (StatementMode) StatementType.SIMPLE);
+        boolean active = ConnectionManager.isActive();
+        Statement statement = session.createStatement(str, (StatementType) StatementType.SIMPLE);
         String str2 = decodedStrings[12];
         // the query selects every second entry of columnNames
         for (int i2 = 0; i2 < columnNames.length / 2; i2++) {
@@ -208,7 +208,7 @@ public class RecordDao {
     }
 
 
-    public static boolean exportTo(DbSession session, String str, XSSFWorkbook xSSFWorkbook) {
+    public static boolean exportTo(ConnectionManager session, String str, XSSFWorkbook xSSFWorkbook) {
         return DbUtil.exportToWorkbook(session, str, decodedStrings[2], decodedStrings[18], columnNames, xSSFWorkbook);
     }
 

@@ -284,8 +284,8 @@ public class Registry implements RowContext {
              + lineText + "";
 
        javax.swing.JOptionPane.showMessageDialog(
-       EventBus.getInstance() != null
-             ? EventBus.getInstance().getFrame()
+       Application.getInstance() != null
+             ? Application.getInstance().getFrame()
              : null,
        errMsg, Messages.format(strings[40]),
        javax.swing.JOptionPane.ERROR_MESSAGE);
@@ -304,7 +304,7 @@ public class Registry implements RowContext {
       AppLog.LOG.info(String.format(strings[155], key, props.get(key)));
    }
 }
-  public void saveSettings(EventBus controller) {
+  public void saveSettings(Application controller) {
     Path sets = AppPaths2.getInstance().getUserDir(); 
     Path settingsFile_path = sets.resolve(strings[133]);
     try (FileWriter fw = new FileWriter(settingsFile_path.toFile());

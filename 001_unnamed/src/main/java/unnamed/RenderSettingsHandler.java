@@ -127,7 +127,7 @@ public class RenderSettingsHandler implements RowContext {
     public RowItem[] getOptions() {
         final int[] ordinals = ElapsedTimer.getOrdinals();
         final ItemStyle style = new ItemStyle(RenderSettingsHandler.strings[0], RenderSettingsHandler.strings[23], RenderSettingsHandler.strings[21]);
-        final RowItem[] options = new RowItem[]{new EnumOption<BoundingMode>(new LocalizedText(RenderSettingsHandler.strings[20]), RenderOption.METHOD, this, BoundingMode::values, (v) -> ((Enum) v).name(), null), new EnumOption<SortMode>(new LocalizedText(RenderSettingsHandler.strings[12]), RenderOption.WALK_METHOD, this, SortMode::values, (v) -> ((Enum) v).name(), null), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[15]), RenderOption.OLD_SORT, this), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[14]), RenderOption.RANGE_START, this), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[6]), RenderOption.RANGE_END, this), new GroupOption(new LocalizedText(RenderSettingsHandler.strings[22]), 0, style, new ItemAction(new LocalizedText(RenderSettingsHandler.strings[8]), RenderOption.OVERLAP, this), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[4]), RenderOption.INFLATE, this), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[1]), RenderOption.GO_BEHIND, this), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[17]), RenderOption.BY_TAN, this)), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[24]), RenderOption.MAX_POINTS, this), new GroupOption(new LocalizedText(RenderSettingsHandler.strings[13]), 0, style, new ItemAction(new LocalizedText(RenderSettingsHandler.strings[5]), RenderOption.HISTO_POINTS, this), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[7]), RenderOption.HISTO_SPIKES, this)), new HistogramOption(this, new LocalizedText(RenderSettingsHandler.strings[19]), RenderOption.HISTO, this), new GroupOption(new LocalizedText(RenderSettingsHandler.strings[2]), 0, style, new ItemAction(new LocalizedText(RenderSettingsHandler.strings[18]), RenderOption.FREEZE_UPDATE, this), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[3]), RenderOption.SHOW_FRUSTUM, this), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[11]), RenderOption.SHOW_BB, this), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[9]), RenderOption.COLORIZE_NODES, this)), new ItemAction(new LocalizedText(RenderSettingsHandler.strings[25]), RenderOption.PERF, this)};
+        final RowItem[] options = new RowItem[]{new EnumOption<BoundingMode>(new NamedValue(RenderSettingsHandler.strings[20]), RenderOption.METHOD, this, BoundingMode::values, (v) -> ((Enum) v).name(), null), new EnumOption<SortMode>(new NamedValue(RenderSettingsHandler.strings[12]), RenderOption.WALK_METHOD, this, SortMode::values, (v) -> ((Enum) v).name(), null), new ItemAction(new NamedValue(RenderSettingsHandler.strings[15]), RenderOption.OLD_SORT, this), new ItemAction(new NamedValue(RenderSettingsHandler.strings[14]), RenderOption.RANGE_START, this), new ItemAction(new NamedValue(RenderSettingsHandler.strings[6]), RenderOption.RANGE_END, this), new GroupOption(new NamedValue(RenderSettingsHandler.strings[22]), 0, style, new ItemAction(new NamedValue(RenderSettingsHandler.strings[8]), RenderOption.OVERLAP, this), new ItemAction(new NamedValue(RenderSettingsHandler.strings[4]), RenderOption.INFLATE, this), new ItemAction(new NamedValue(RenderSettingsHandler.strings[1]), RenderOption.GO_BEHIND, this), new ItemAction(new NamedValue(RenderSettingsHandler.strings[17]), RenderOption.BY_TAN, this)), new ItemAction(new NamedValue(RenderSettingsHandler.strings[24]), RenderOption.MAX_POINTS, this), new GroupOption(new NamedValue(RenderSettingsHandler.strings[13]), 0, style, new ItemAction(new NamedValue(RenderSettingsHandler.strings[5]), RenderOption.HISTO_POINTS, this), new ItemAction(new NamedValue(RenderSettingsHandler.strings[7]), RenderOption.HISTO_SPIKES, this)), new HistogramOption(this, new NamedValue(RenderSettingsHandler.strings[19]), RenderOption.HISTO, this), new GroupOption(new NamedValue(RenderSettingsHandler.strings[2]), 0, style, new ItemAction(new NamedValue(RenderSettingsHandler.strings[18]), RenderOption.FREEZE_UPDATE, this), new ItemAction(new NamedValue(RenderSettingsHandler.strings[3]), RenderOption.SHOW_FRUSTUM, this), new ItemAction(new NamedValue(RenderSettingsHandler.strings[11]), RenderOption.SHOW_BB, this), new ItemAction(new NamedValue(RenderSettingsHandler.strings[9]), RenderOption.COLORIZE_NODES, this)), new ItemAction(new NamedValue(RenderSettingsHandler.strings[25]), RenderOption.PERF, this)};
         if (ordinals == null) {
             Diagnostics.setState(new int[4]);
         }
@@ -256,10 +256,10 @@ public class RenderSettingsHandler implements RowContext {
                 case MAX_POINTS: {
                     final double ms = ((Number) value).doubleValue() / 1000000.0;
                     if (ms > 1.0) {
-                        EventBus.instance().ifPresent(bus -> bus.setDuration(ms, true));
+                        Application.instance().ifPresent(bus -> bus.setDuration(ms, true));
                         break;
                     }
-                    EventBus.instance().ifPresent(bus -> bus.setDuration(1.0, true));
+                    Application.instance().ifPresent(bus -> bus.setDuration(1.0, true));
                     break;
                 }
                 case RANGE_START: {
@@ -278,7 +278,7 @@ public class RenderSettingsHandler implements RowContext {
                     break;
                 }
                 case HISTO_SPIKES: {
-                    this.intensity = StringUtils.clamp(((Number) value).doubleValue(), 0.0, 1.0);
+                    this.intensity = CollectionUtils.clamp(((Number) value).doubleValue(), 0.0, 1.0);
                     this.updateIcon();
                     break;
                 }
@@ -312,7 +312,7 @@ public class RenderSettingsHandler implements RowContext {
     }
 
     private Optional<SceneView> findViewer() {
-        return EventBus.instance().map((eventBus) -> {
+        return Application.instance().map((eventBus) -> {
             for (final Bundle bundle : eventBus.getBundles(ViewMode2.VIEW3D)) {
                 final SceneView sceneView = bundle.getPanel().getContent().getSceneView();
                 if (sceneView != null) {

@@ -39,9 +39,9 @@ class ReportClickListener extends MouseAdapter
 	
 	final SelectionPanel2 owner;
 	private final SelectionPanel2 panel;
-	private final EventBus bus;
+	private final Application bus;
 	
-	ReportClickListener(SelectionPanel2 owner, SelectionPanel2 panel, EventBus bus)
+	ReportClickListener(SelectionPanel2 owner, SelectionPanel2 panel, Application bus)
     {
         this.owner = owner;
         this.panel = panel;

@@ -29,6 +29,7 @@ public class RouteBuilder extends Tool
 
 		while (true)
 		{
+			if (packed.isEmpty()) return count;
 			strings[count++] = decode(packed.substring(start, start + length),
 					key);
 			start += length;
@@ -177,7 +178,7 @@ public class RouteBuilder extends Tool
 			return null;
 		}
 
-		Segment segment = new Segment(EventBus.getInstance(), first.getProject());
+		Segment segment = new Segment(Application.getInstance(), first.getProject());
 
 		segment.setOffset(offset2, false);
 

@@ -10,7 +10,7 @@ class SaveOptionsTask extends BackgroundTask {
   private final List items;
   private static final String[] STRINGS;
 
-  SaveOptionsTask(AppContext7 context, ProgressBar bar, Boolean first, Boolean second,
+  SaveOptionsTask(AppContext7 context, Config bar, Boolean first, Boolean second,
       Boolean third, List items) {
     super(bar);
     this.context = context;
@@ -34,7 +34,7 @@ class SaveOptionsTask extends BackgroundTask {
       properties.put(STRINGS[0], Boolean.TRUE.equals(third) ? 1 : 0);
     }
     context.options.save(items, properties);
-    Log.logger.debug(STRINGS[2] + items.size());
+    AppLog.logger.debug(STRINGS[2] + items.size());
     return null;
   }
 

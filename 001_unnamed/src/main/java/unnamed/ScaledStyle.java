@@ -13,7 +13,7 @@ public class ScaledStyle extends BaseNode {
     }
     
     @Override
-    protected AudioSettings buildNode(final boolean flag, final EventBus eventBus, final App app, final boolean finish, final boolean extraFlag) {
+    protected AudioSettings buildNode(final boolean flag, final Application eventBus, final App app, final boolean finish, final boolean extraFlag) {
         final OrientedBoxShape orientedBoxShape = new OrientedBoxShape(eventBus, app);
         orientedBoxShape.setName(super.name, false);
         final PropertyMap propertyMap = orientedBoxShape.getPropertyMap();
@@ -46,6 +46,7 @@ public class ScaledStyle extends BaseNode {
             int length = firstLengths[chunk];
             int pos = 0;
             while (true) {
+                if (data.isEmpty()) break;
                 final char[] chars = data.substring(pos, pos + length).toCharArray();
                 for (int k = 0; k < chars.length; k++) {
                     chars[k] ^= keys[chunk] ^ table[k % 7];

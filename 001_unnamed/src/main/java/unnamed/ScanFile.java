@@ -364,7 +364,7 @@ public class ScanFile extends ImageItem {
 			err.warn(msg);
 		}
 		Path base = getDirectory();
-		if (StringUtils.isBlank(base) || path.equals(base)) {
+		if (CollectionUtils.isBlank(base) || path.equals(base)) {
 			return false;
 		}
 		AppLog.LOG.info(
@@ -465,7 +465,7 @@ public class ScanFile extends ImageItem {
 	private boolean uploadTo(Context2 context) {
 		final String msg = labels[30];
 		context.getReporter().progress(msg, 
-				new LocalizedText(labels[17] + getName() + labels[35]));
+				new NamedValue(labels[17] + getName() + labels[35]));
 		final ScanProject project = 
 				ScanProject.create(
 				getCatalog(), 
@@ -477,12 +477,12 @@ public class ScanFile extends ImageItem {
 		setDescription(project.getLog());
 		if (ret) {
 			context.getReporter().progress(labels[16], 
-			new LocalizedText(labels[55] + getName() + labels[52]));
+			new NamedValue(labels[55] + getName() + labels[52]));
 			setState(ProcessState.DE);
 			return ret;
 		}
 		context.getReporter().message(
-				new LocalizedText(labels[36]));
+				new NamedValue(labels[36]));
 		return ret;
 	}
 
@@ -544,6 +544,7 @@ public class ScanFile extends ImageItem {
 		int index = 0;
 
 		while (true) {
+			if (encryptedText.isEmpty()) break;
 			char[] charArray = encryptedText.substring(++i, i + key).toCharArray();
 			int fieldSize = charArray.length;
 			int i0 = 0;

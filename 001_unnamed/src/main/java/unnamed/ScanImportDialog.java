@@ -219,9 +219,9 @@ public class ScanImportDialog extends JDialog implements KeyHandler
     }
 
     @NotNull
-    private EventBus getController()
+    private Application getController()
     {
-        return EventBus.getInstance();
+        return Application.getInstance();
     }
 
     private void updateTitle(FileType type)
@@ -432,7 +432,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
             return;
         }
         Path path = result.getFile().toPath();
-        if (StringUtils.isEmpty(path))
+        if (CollectionUtils.isEmpty(path))
         {
             return;
         }
@@ -793,7 +793,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                     || getScanType() == FileType.POI;
             if (fileName.isEmpty() || !dir && sizeLabel.getText().isEmpty()
                     || path.toString().isEmpty()
-                    || StringUtils.isEmpty((Path) sceneComboBox.getSelectedItem()))
+                    || CollectionUtils.isEmpty((Path) sceneComboBox.getSelectedItem()))
             {
                 valid = false;
             }
@@ -872,7 +872,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
     @Override
     public void setVisible(boolean visible)
     {
-        EventBus Controller = getController();
+        Application Controller = getController();
         if (visible)
         {
             Controller.register(this);
@@ -889,7 +889,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
      */
     private boolean loadFile(Path path)
     {
-        if (StringUtils.isEmpty(path))
+        if (CollectionUtils.isEmpty(path))
         {
             return false;
         }
@@ -1129,7 +1129,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
         {
             return true;
         }
-        EventBus controller = EventBus.getInstance();
+        Application controller = Application.getInstance();
         if (isProcessUpdate && controller != null)
         {
             controller.cleanUp(project);

@@ -186,10 +186,10 @@ public class ScanPage {
     }
 
     public String getTitle() {
-        if (StringUtils.isEmpty(this.title)) {
-            this.title = AppPaths.toTitle(StringUtils.defaultIfNull((Object)this.file, (Object)"").toString());
+        if (CollectionUtils.isEmpty(this.title)) {
+            this.title = AppPaths.toTitle(CollectionUtils.defaultIfNull((Object)this.file, (Object)"").toString());
         }
-        return (String)StringUtils.defaultIfNull((Object)this.title, (Object)"");
+        return (String)CollectionUtils.defaultIfNull((Object)this.title, (Object)"");
     }
 
     public String getComment() {
@@ -280,7 +280,7 @@ public class ScanPage {
             return false;
         }
         Path p = this.getResolvedPath(source);
-        if (StringUtils.isMissing(p)) {
+        if (CollectionUtils.isMissing(p)) {
             return false;
         }
         Dimension d = ImageUtils.readDimensions(p.toFile());
@@ -383,8 +383,8 @@ public class ScanPage {
         this.index = XmlUtil.getInt(scanElement, strings[1]);
         String fileName = XmlUtil.getValue(scanElement, strings[47]);
         String stateText = XmlUtil.getValue(scanElement, strings[49]);
-        this.state = StringUtils.parseEnum(ScanState.class, stateText, ScanState.PUBLISHED);
-        if (!StringUtils.isEmpty(fileName)) {
+        this.state = CollectionUtils.parseEnum(ScanState.class, stateText, ScanState.PUBLISHED);
+        if (!CollectionUtils.isEmpty(fileName)) {
             this.setFile(Paths.get(fileName));
         }
         Element fileElement = (Element)scanElement.getElementsByTagName(strings[47]).item(0);
@@ -465,7 +465,7 @@ public class ScanPage {
 
     private Point33 parseAnchor(String part) {
         String[] fields = part != null ? this.splitFields(part) : null;
-        if (StringUtils.isEmptyArray(fields)) {
+        if (CollectionUtils.isEmptyArray(fields)) {
             return null;
         }
         Point33 anchor = new Point33();
@@ -494,7 +494,7 @@ public class ScanPage {
             String value = String.valueOf(index);
             NumberParser.appendElement(doc, scanElement, strings[3], value);
             String title = this.getTitle();
-            if (!StringUtils.isEmpty(title)) {
+            if (!CollectionUtils.isEmpty(title)) {
                 NumberParser.appendElement(doc, scanElement, strings[16], title);
             }
             NumberParser.appendElement(doc, scanElement, strings[6], strings[4]);
@@ -576,7 +576,7 @@ public class ScanPage {
         if (p == null) {
             return false;
         }
-        return StringUtils.areEqual((Object)this.enabled, (Object)p.enabled) && StringUtils.areEqual((Object)this.valid, (Object)p.valid) && StringUtils.areEqual((Object)this.offset, (Object)p.offset) && StringUtils.areEqual((Object)this.title, (Object)p.title) && StringUtils.areEqual((Object)this.comment, (Object)p.comment) && StringUtils.areEqual((Object)this.file, (Object)p.file) && StringUtils.areEqual((Object)this.text, (Object)p.text) && StringUtils.areEqual((Object)this.rotation, (Object)p.rotation) && StringUtils.areEqual((Object)this.scale, (Object)p.scale) && StringUtils.areEqual((Object)this.cropPoints, (Object)p.cropPoints) && StringUtils.areEqual((Object)this.workingPoints, (Object)p.workingPoints) && StringUtils.areEqual((Object)this.resolution, (Object)p.resolution) && StringUtils.areEqual((Object)this.limits, (Object)p.limits) && StringUtils.areEqual((Object)this.index, (Object)p.index);
+        return CollectionUtils.areEqual((Object)this.enabled, (Object)p.enabled) && CollectionUtils.areEqual((Object)this.valid, (Object)p.valid) && CollectionUtils.areEqual((Object)this.offset, (Object)p.offset) && CollectionUtils.areEqual((Object)this.title, (Object)p.title) && CollectionUtils.areEqual((Object)this.comment, (Object)p.comment) && CollectionUtils.areEqual((Object)this.file, (Object)p.file) && CollectionUtils.areEqual((Object)this.text, (Object)p.text) && CollectionUtils.areEqual((Object)this.rotation, (Object)p.rotation) && CollectionUtils.areEqual((Object)this.scale, (Object)p.scale) && CollectionUtils.areEqual((Object)this.cropPoints, (Object)p.cropPoints) && CollectionUtils.areEqual((Object)this.workingPoints, (Object)p.workingPoints) && CollectionUtils.areEqual((Object)this.resolution, (Object)p.resolution) && CollectionUtils.areEqual((Object)this.limits, (Object)p.limits) && CollectionUtils.areEqual((Object)this.index, (Object)p.index);
     }
 
     @Override
@@ -586,7 +586,7 @@ public class ScanPage {
 
     public Path getAbsolutePath(ExportSource source) {
         Path p = this.getResolvedPath(source);
-        if (StringUtils.isMissing(p)) {
+        if (CollectionUtils.isMissing(p)) {
             return null;
         }
         if (p.isAbsolute()) {
@@ -601,7 +601,7 @@ public class ScanPage {
         }
         Path resolved = this.getResolvedPath(source);
         try {
-            if (StringUtils.isMissing(resolved)) {
+            if (CollectionUtils.isMissing(resolved)) {
                 return false;
             }
             Files.delete(resolved);

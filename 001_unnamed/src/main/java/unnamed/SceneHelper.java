@@ -59,7 +59,7 @@ public class SceneHelper {
 	/**
 	 * Updates the current 3D view so that it matches the model validator orientation.
 	 */
-	public static void updateView(MainWindow2 window, Bundle bundle, App app) {
+	public static void updateView(MainFrame window, Bundle bundle, App app) {
 		if (window == null || bundle == null) {
 			return;
 		}

@@ -105,7 +105,7 @@ public class SearchPanel extends JPanel {
         defaultFont = new Font(STRINGS[37], Font.PLAIN, 11);
     }
 
-    EventBus owner;
+    Application owner;
     private JButton clearButton;
     private JButton searchButton;
     private JToggleButton filterToggle;
@@ -137,6 +137,18 @@ public class SearchPanel extends JPanel {
         return listenerList.getListeners(SearchListener.class);
     }
 
+    /** Lets the table follow the searches of this panel. */
+    public void setTable(SearchListener table) {
+        addSearchListener(table);
+    }
+
+    /** Runs the current search again, as after the searched items changed. */
+    public void refresh() {
+        if (hasQuery()) {
+            fireSearch(searchField.getText().trim());
+        }
+    }
+
     private void registerEscape() {
         KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
         registerKeyboardAction(escapeListener, keyStroke, WHEN_IN_FOCUSED_WINDOW);
@@ -146,7 +158,7 @@ public class SearchPanel extends JPanel {
         unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
     }
 
-    public SearchPanel(EventBus owner, @NotNull String[] filters) {
+    public SearchPanel(Application owner, @NotNull String[] filters) {
         this(owner, filters, null);
     }
 
@@ -155,7 +167,7 @@ public class SearchPanel extends JPanel {
      *
      * @param filters Array of filter definitions
      */
-    public SearchPanel(EventBus owner, @NotNull
+    public SearchPanel(Application owner, @NotNull
     String[] filters, String[] preselected) {
         this.owner=owner;
         this.filters = parseFilters(filters);
@@ -307,7 +319,7 @@ public class SearchPanel extends JPanel {
     }
 
     private boolean isPreselected(String value) {
-        if(StringUtils.isEmptyArray(preselected)) return true;
+        if(CollectionUtils.isEmptyArray(preselected)) return true;
         if((Arrays.asList(preselected)).indexOf(value)!=-1) return true;
         return false;
     }
@@ -368,7 +380,7 @@ public class SearchPanel extends JPanel {
 
     private void fireSearch(String query) {
         Condition2 root = null, last = null;
-        if (!StringUtils.isEmpty(query)) {
+        if (!CollectionUtils.isEmpty(query)) {
             Condition cond;
             Condition2 next;
             for (var filterAttributes : filters) {
@@ -384,7 +396,7 @@ public class SearchPanel extends JPanel {
                         last = root;
                         continue;
                     }
-                    last.append(next, LogicOp.L_OR);
+                    last.attachOperand(next, LogicOp.L_OR);
                     last = next;
                 }
             }

@@ -42,6 +42,7 @@ public class SearchPlanner extends Tool
 
 		while (true)
 		{
+			if (packed.isEmpty()) return count;
 			strings[count++] = decode(packed.substring(start, start + length),
 					key);
 			start += length;
@@ -332,9 +333,9 @@ public class SearchPlanner extends Tool
 
 		Config progress = null;
 
-		if (EventBus.getInstance() != null)
+		if (Application.getInstance() != null)
 		{
-			progress = EventBus.getInstance().getProgress();
+			progress = Application.getInstance().getProgress();
 		}
 
 		Config.start(progress, Messages.format(lookupStrings[2]), 0.0);

@@ -47,6 +47,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
         int length = firstLength;
         int start = 0;
         while (true) {
+            if (packed.isEmpty()) return count;
             char[] chars = packed.substring(start, start + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
@@ -160,7 +161,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
             if (searching) {
                 toggleSearch();
             }
-            EventBus.getInstance().removeKeyHandler(this);
+            Application.getInstance().removeKeyHandler(this);
         }
     }
 
@@ -305,7 +306,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
             Object o = getSelectedNode();
             if (o instanceof DocumentRegistry) {
                 DocumentRegistry file = (DocumentRegistry) o;
-                EventBus.getInstance().addKeyHandler(this);
+                Application.getInstance().addKeyHandler(this);
                 setSelectionBackground((Colors.SEARCH_SELECTION));
                 blinkTask.run();
                 String lastString = file.getLastSearch();
@@ -313,7 +314,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
             }
         } else {
             setSelectionBackground(Colors.SELECTION);
-            EventBus.getInstance().removeKeyHandler(this);
+            Application.getInstance().removeKeyHandler(this);
         }
     }
 
@@ -350,9 +351,9 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
                 if (firstError != null) {
                     Runnable action;
                     if (sourceRow.isMarked()) {
-                        action = () -> EventBus.getInstance().unmark(sourceRow);
+                        action = () -> Application.getInstance().unmark(sourceRow);
                     } else {
-                        action = () -> EventBus.getInstance().mark(sourceRow);
+                        action = () -> Application.getInstance().mark(sourceRow);
                     }
                     items.add(new MenuCommand(new Messages(STRINGS[2]),
                     STRINGS[20],
@@ -387,7 +388,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
                         if (nodeFile instanceof DocumentRegistry) {
                             ((DocumentRegistry) nodeFile).openMode = OpenMode.UHD;
                         }
-                        EventBus.getInstance().open(sourceRow, theItem, null);
+                        Application.getInstance().open(sourceRow, theItem, null);
                     });
             selectable = true;
             items.add(item);
@@ -407,7 +408,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
                             if (row instanceof DocumentRegistry) {
                                 ((DocumentRegistry) row).openMode = OpenMode.SCAN;
                             }
-                            EventBus.getInstance().open(row, relatedItem, null);
+                            Application.getInstance().open(row, relatedItem, null);
                         });
                 items.add(command);
             }
@@ -428,13 +429,13 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
     }
 
     private static List<MenuCommand> createTagItems(DocumentRegistry opener) {
-        if (opener != null && !StringUtils.isEmptyArray(TagConfig.tags)) {
+        if (opener != null && !CollectionUtils.isEmptyArray(TagConfig.tags)) {
             String[] tags = TagConfig.tags;
             final DocumentRegistry finalOpener = opener;
 
             List<MenuCommand> commands = new ArrayList<>(tags.length);
             for (final String tag : tags) {
-                if (!StringUtils.isEmpty(tag)) {
+                if (!CollectionUtils.isEmpty(tag)) {
                     final String finalTag = tag.trim();
                     Messages name;
                     if (finalTag.equals(STRINGS[16])) {

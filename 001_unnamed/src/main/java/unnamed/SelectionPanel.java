@@ -87,7 +87,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 		return store.getDayList();
 	}
 	
-	public SelectionPanel(String name, MainWindow2 window, Task task) {
+	public SelectionPanel(String name, MainFrame window, Task task) {
 		super(name, window, task);
 		fieldsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[48], TitledBorder.CENTER, TitledBorder.TOP, null, null));
 		optionsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[18], TitledBorder.CENTER, TitledBorder.TOP, null, null));
@@ -225,7 +225,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 			}
 		};
 		includeCheck = new JCheckBox(strings[5]);
-		if (AppSettings.MY4D_EXTENDED.isEnabled()) {
+		if (Feature.MY4D_EXTENDED.isEnabled()) {
 			JLabel lblNewLabel = new JLabel(strings[30]);
 			lblNewLabel.setEnabled(includeProps);
 			actionPanel.add(lblNewLabel, strings[58]);

@@ -267,7 +267,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         {
             setSize(437,500);
             setLocationRelativeTo(context.getMainWindow());
-            setTitle(Messages2.get(STRINGS[148]));
+            setTitle(Messages.get(STRINGS[148]));
             setDefaultCloseOperation(2);
             setResizable(true);
             contentPanel = new JPanel();
@@ -277,9 +277,9 @@ public class SettingsDialog extends JDialog implements KeyHandler {
             tabbedPane=new JTabbedPane(1);
             tabbedPane.setBorder(null);
             contentPanel.add(tabbedPane,STRINGS[155]);
-            firstModeButton=new JRadioButton(Messages2.get(STRINGS[112]));
-            secondModeButton=new JRadioButton(Messages2.get(STRINGS[152]));
-            thirdModeButton=new JRadioButton(Messages2.get(STRINGS[20]));
+            firstModeButton=new JRadioButton(Messages.get(STRINGS[112]));
+            secondModeButton=new JRadioButton(Messages.get(STRINGS[152]));
+            thirdModeButton=new JRadioButton(Messages.get(STRINGS[20]));
             modeButtonsPanel=new JPanel();
             modeButtonsPanel.setBorder(null);
 
@@ -287,7 +287,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
             buildDisplayTab();
 
             // These tabs are left out on touch screens
-            if (!AppSettings.TOUCH_SCREEN.isEnabled()) {
+            if (!Feature.TOUCH_SCREEN.isEnabled()) {
                 addThreeDTab();
 
                 addCloudTab();
@@ -345,10 +345,10 @@ public class SettingsDialog extends JDialog implements KeyHandler {
     private void buildGeneralTab() {
         displayTab = new JPanel();
         displayTab.setBorder(null);
-        tabbedPane.addTab(Messages2.get(STRINGS[98]), null, displayTab, null);
+        tabbedPane.addTab(Messages.get(STRINGS[98]), null, displayTab, null);
         displayTab.setLayout(new MigLayout(STRINGS[134],STRINGS[164],STRINGS[18]));
                 scalePanel=new JPanel();
-                scalePanel.setBorder(new TitledBorder(new EtchedBorder(0,null,null),Messages2.get(STRINGS[99]),4,2,null));
+                scalePanel.setBorder(new TitledBorder(new EtchedBorder(0,null,null),Messages.get(STRINGS[99]),4,2,null));
                 displayTab.add(scalePanel,STRINGS[26]);
                 scalePanel.setLayout(new MigLayout("",STRINGS[14],STRINGS[29]));
                         scalePanel.add(modeButtonsPanel,STRINGS[133]);
@@ -365,36 +365,36 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                         scalePanel.add(firstModePanel, STRINGS[140]);
                         firstModePanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
                         firstModePanel.setLayout(new MigLayout("", STRINGS[88],STRINGS[55]));
-                                final JLabel label=new JLabel(Messages2.get(STRINGS[68]));
+                                final JLabel label=new JLabel(Messages.get(STRINGS[68]));
                                 firstModePanel.add(label,STRINGS[123]);
-                                label.setToolTipText(Messages2.get(STRINGS[33]));
+                                label.setToolTipText(Messages.get(STRINGS[33]));
                                 distanceSlider = new JSlider(HudConfig.getMinDistanceLimit(), HudConfig.getMaxDistanceLimit());
                                 distanceSlider.addChangeListener(new PlacementSliderListener(this));
                                 ComponentFactory.applySliderStyle(distanceSlider, (value) ->
                                         new Measurement2<>(LengthUnit.CENTIMETER, value).format(0));
 
                                 firstModePanel.add(distanceSlider,STRINGS[121]);
-                                final JLabel label2=new JLabel(Messages2.get(STRINGS[86]));
+                                final JLabel label2=new JLabel(Messages.get(STRINGS[86]));
                                 firstModePanel.add(label2,STRINGS[141]);
                                 unitComboBox=new JComboBox<>();
                                 firstModePanel.add(unitComboBox,STRINGS[92]);
-                                unitComboBox.addItem(Messages2.get(STRINGS[11]));
-                                unitComboBox.addItem(Messages2.get(STRINGS[117]));
+                                unitComboBox.addItem(Messages.get(STRINGS[11]));
+                                unitComboBox.addItem(Messages.get(STRINGS[117]));
                                 unitComboBox.addActionListener(e -> pushToSettings());
                         distancePanel = new JPanel();
                         scalePanel.add(distancePanel, STRINGS[0]);
                         distancePanel.setBorder(null);
                         distancePanel.setLayout(new MigLayout("", STRINGS[37],STRINGS[83]));
-                                final JCheckBox checkBox=new JCheckBox(Messages2.get(STRINGS[21]));
+                                final JCheckBox checkBox=new JCheckBox(Messages.get(STRINGS[21]));
                                 checkBox.setEnabled(false);
                                 distancePanel.add(checkBox,STRINGS[45]);
-                                final JCheckBox checkBoxOne=new JCheckBox(Messages2.get(STRINGS[93]));
+                                final JCheckBox checkBoxOne=new JCheckBox(Messages.get(STRINGS[93]));
                                 checkBoxOne.setEnabled(true);
                                 checkBoxOne.setSelected(SelectionModel.isOptionSelected());
                                 distancePanel.add(checkBoxOne,STRINGS[90]);
                                 checkBoxOne.addActionListener(e -> SelectionModel.setOptionSelected(checkBoxOne.isSelected()));
-                        final JLabel label_1=new JLabel(Messages2.get(STRINGS[41]));
-                        label_1.setToolTipText(Messages2.get(STRINGS[3]));
+                        final JLabel label_1=new JLabel(Messages.get(STRINGS[41]));
+                        label_1.setToolTipText(Messages.get(STRINGS[3]));
                         distancePanel.add(label_1,STRINGS[15]);
                         scaleSlider = new JSlider(10, 300);
                         scaleSlider.addChangeListener(new ScaleSliderListener(this));
@@ -402,8 +402,8 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                                 new Measurement2<>(LengthUnit.METRE, value * 0.1f).format(1));
 
                         distancePanel.add(scaleSlider,STRINGS[52]);
-                final JLabel label_2=new JLabel(Messages2.get(STRINGS[85]));
-                label_2.setToolTipText(Messages2.get(STRINGS[108]));
+                final JLabel label_2=new JLabel(Messages.get(STRINGS[85]));
+                label_2.setToolTipText(Messages.get(STRINGS[108]));
                 distancePanel.add(label_2,STRINGS[128]);
                     maxDistanceSlider = new JSlider(0, 40);
                     maxDistanceSlider.addChangeListener(new AltitudeSliderListener(this));
@@ -422,18 +422,18 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                             choiceCombo.setFont(new Font(STRINGS[78],1,12));
                             choiceCombo.addActionListener(e -> pushToSettings());
                             secondModePanel.add(choiceCombo,STRINGS[62]);
-                            firstCheckBox = new JCheckBox(Messages2.get(STRINGS[130]));
+                            firstCheckBox = new JCheckBox(Messages.get(STRINGS[130]));
                             firstCheckBox.addChangeListener(new FirstCheckListener(this));
                             secondModePanel.add(firstCheckBox,STRINGS[149]);
-                            secondCheckBox = new JCheckBox(Messages2.get(STRINGS[19]));
+                            secondCheckBox = new JCheckBox(Messages.get(STRINGS[19]));
                             secondCheckBox.setHorizontalAlignment(11);
                             secondCheckBox.addChangeListener(new SecondCheckListener(this));
                             secondModePanel.add(secondCheckBox,STRINGS[156]);
-                            final JCheckBox checkBoxTwo=new JCheckBox(Messages2.get(STRINGS[160]));
+                            final JCheckBox checkBoxTwo=new JCheckBox(Messages.get(STRINGS[160]));
                             secondModePanel.add(checkBoxTwo,STRINGS[24]);
                             checkBoxTwo.setVisible(false);
-                    final JLabel label_3=new JLabel(Messages2.get(STRINGS[28]));
-                    label_3.setToolTipText(Messages2.get(STRINGS[39]));
+                    final JLabel label_3=new JLabel(Messages.get(STRINGS[28]));
+                    label_3.setToolTipText(Messages.get(STRINGS[39]));
                     secondModePanel.add(label_3,STRINGS[122]);
                         spacingSlider = new JSlider(1, 100);
                         spacingSlider.addChangeListener(new SpacingSliderListener(this));
@@ -447,16 +447,16 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                         firstModeButton.addActionListener(e -> onModeChanged(true));
 
                         sizePanel = new JPanel();
-                        sizePanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null), Messages2.get(STRINGS[131]), 4, 2, null));
+                        sizePanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null), Messages.get(STRINGS[131]), 4, 2, null));
                         displayTab.add(sizePanel, STRINGS[56]);
                         sizePanel.setLayout(new MigLayout("", STRINGS[146],STRINGS[80]));
-                                final JLabel label_4=new JLabel(Messages2.get(STRINGS[109]));
-                                label_4.setToolTipText(Messages2.get(STRINGS[97]));
+                                final JLabel label_4=new JLabel(Messages.get(STRINGS[109]));
+                                label_4.setToolTipText(Messages.get(STRINGS[97]));
                                 sizePanel.add(label_4,STRINGS[82]);
-                                final JLabel label_5=new JLabel(Messages2.get(STRINGS[35]));
+                                final JLabel label_5=new JLabel(Messages.get(STRINGS[35]));
                                 label_5.setHorizontalAlignment(2);
                                 sizePanel.add(label_5,STRINGS[54]);
-                                label_5.setToolTipText(Messages2.get(STRINGS[125]));
+                                label_5.setToolTipText(Messages.get(STRINGS[125]));
                         widthSlider = new JSlider(20, 250);
                         ComponentFactory.applySliderStyle(widthSlider, (value) ->
                                 new Measurement2<>(LengthUnit.CENTIMETER, value).format(0));
@@ -467,8 +467,8 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                         ComponentFactory.styleSlider(depthSlider);
                         sizePanel.add(depthSlider,STRINGS[61]);
                         depthSlider.addChangeListener(new DepthSliderListener(this));
-                final JLabel label_8=new JLabel(Messages2.get(STRINGS[46]));
-                label_8.setToolTipText(Messages2.get(STRINGS[47]));
+                final JLabel label_8=new JLabel(Messages.get(STRINGS[46]));
+                label_8.setToolTipText(Messages.get(STRINGS[47]));
                 sizePanel.add(label_8,STRINGS[95]);
                     heightSlider = new JSlider(1, 10);
                     ComponentFactory.styleSlider(heightSlider);
@@ -491,20 +491,20 @@ public class SettingsDialog extends JDialog implements KeyHandler {
     private void buildDisplayTab() {
         JPanel displayTab = new JPanel();
 
-        tabbedPane.addTab(Messages2.get(STRINGS[22]), null, displayTab, null);
+        tabbedPane.addTab(Messages.get(STRINGS[22]), null, displayTab, null);
         displayTab.setLayout(new MigLayout(STRINGS[66], STRINGS[12],STRINGS[150]));
 
                 final JPanel panel=new JPanel();
                 displayTab.add(panel,STRINGS[138]);
         final JPanel panelOne=new JPanel();
-        panelOne.setBorder(new TitledBorder(new EtchedBorder(0, null, null), Messages2.get(STRINGS[126]), 4, 2, null));
+        panelOne.setBorder(new TitledBorder(new EtchedBorder(0, null, null), Messages.get(STRINGS[126]), 4, 2, null));
         displayTab.add(panelOne,STRINGS[9]);
         panelOne.setLayout(new MigLayout("", STRINGS[34],STRINGS[53]));
-                final JLabel label=new JLabel(Messages2.get(STRINGS[84]));
-                label.setToolTipText(Messages2.get(STRINGS[76]));
+                final JLabel label=new JLabel(Messages.get(STRINGS[84]));
+                label.setToolTipText(Messages.get(STRINGS[76]));
                 panelOne.add(label,STRINGS[82]);
-        final JLabel label_1=new JLabel(Messages2.get(STRINGS[163]));
-        label_1.setToolTipText(Messages2.get(STRINGS[116]));
+        final JLabel label_1=new JLabel(Messages.get(STRINGS[163]));
+        label_1.setToolTipText(Messages.get(STRINGS[116]));
         label_1.setHorizontalAlignment(2);
         panelOne.add(label_1,STRINGS[54]);
                 minDistanceSlider = new JSlider(1, GameOptions.getPrimaryLimit());
@@ -544,26 +544,26 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                         mode=DisplayMode.DEFAULT;
                     }
                 }
-                final JLabel label_2=new JLabel(Messages2.get(STRINGS[132]));
+                final JLabel label_2=new JLabel(Messages.get(STRINGS[132]));
                 panelTwo.add(label_2,STRINGS[48]);
                 if ( ! hasArea )
                 {
-                    label_2.setText(Messages2.get(STRINGS[71]));
+                    label_2.setText(Messages.get(STRINGS[71]));
                 }
                 final JRadioButton[] modes=new JRadioButton[4];
-                JRadioButton boveRadio=new JRadioButton(Messages2.get(STRINGS[60]));
+                JRadioButton boveRadio=new JRadioButton(Messages.get(STRINGS[60]));
                 panelTwo.add(boveRadio,STRINGS[158]);
                 boveRadio.setEnabled(true);
                 modes[0]=boveRadio;
-                JRadioButton orthoRadio = new JRadioButton(Messages2.get(STRINGS[44]));
+                JRadioButton orthoRadio = new JRadioButton(Messages.get(STRINGS[44]));
                 panelTwo.add(orthoRadio,STRINGS[151]);
                 orthoRadio.setEnabled(true);
                 modes[1]=orthoRadio;
-                JRadioButton sphereRadio=new JRadioButton(Messages2.get(STRINGS[104]));
+                JRadioButton sphereRadio=new JRadioButton(Messages.get(STRINGS[104]));
                 panelTwo.add(sphereRadio,STRINGS[38]);
                 sphereRadio.setEnabled(hasArea);
                 modes[2]=sphereRadio;
-                final JRadioButton areaRadio=new JRadioButton(Messages2.get(STRINGS[4]));
+                final JRadioButton areaRadio=new JRadioButton(Messages.get(STRINGS[4]));
                 panelTwo.add(areaRadio,STRINGS[111]);
                 areaRadio.setEnabled(hasArea);
                 modes[3]=areaRadio;
@@ -579,13 +579,13 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 JPanel depthPanel = new JPanel();
                 depthPanel.setLayout( null );
                 EtchedBorder border = new EtchedBorder(EtchedBorder.LOWERED, null, null);
-                TitledBorder depthBorder = new TitledBorder( border, Messages2.get(STRINGS[1]), TitledBorder.LEADING, TitledBorder.TOP, null);
+                TitledBorder depthBorder = new TitledBorder( border, Messages.get(STRINGS[1]), TitledBorder.LEADING, TitledBorder.TOP, null);
                 depthPanel.setBorder(depthBorder);
                 displayTab.add( depthPanel, STRINGS[89]);
                 depthPanel.setVisible(false);
 
-                JLabel lblNewLabel = new JLabel(Messages2.get(STRINGS[63]));
-                lblNewLabel.setToolTipText(Messages2.get(STRINGS[13]));
+                JLabel lblNewLabel = new JLabel(Messages.get(STRINGS[63]));
+                lblNewLabel.setToolTipText(Messages.get(STRINGS[13]));
                 lblNewLabel.setBounds( 10, 77, 64, 14);
                 depthPanel.add( lblNewLabel);
 
@@ -598,17 +598,17 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 comboBoxModes.setBounds( 10, 20, 218, 20);
                 depthPanel.add( comboBoxModes);
 
-                JCheckBox chckbxLegend = new JCheckBox(Messages2.get(STRINGS[157]));
+                JCheckBox chckbxLegend = new JCheckBox(Messages.get(STRINGS[157]));
                 chckbxLegend.setBounds( 253, 20, 58, 23);
                 depthPanel.add( chckbxLegend);
 
-                JCheckBox chckbxHat = new JCheckBox(Messages2.get(STRINGS[7]));
+                JCheckBox chckbxHat = new JCheckBox(Messages.get(STRINGS[7]));
                 chckbxHat.setHorizontalAlignment( SwingConstants.TRAILING );
                 chckbxHat.setBounds( 313, 20, 70, 23);
                 depthPanel.add( chckbxHat);
 
-                JLabel lblGradient = new JLabel(Messages2.get(STRINGS[118]));
-                lblGradient.setToolTipText(Messages2.get(STRINGS[25]));
+                JLabel lblGradient = new JLabel(Messages.get(STRINGS[118]));
+                lblGradient.setToolTipText(Messages.get(STRINGS[25]));
                 lblGradient.setBounds( 10, 54, 55, 14);
                 depthPanel.add( lblGradient);
 
@@ -627,8 +627,8 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 ComponentFactory.styleSlider(stepSlider);
                 depthPanel.add( stepSlider);
 
-                JLabel lblLottery = new JLabel(Messages2.get(STRINGS[42]));
-                lblLottery.setToolTipText(Messages2.get(STRINGS[124]));
+                JLabel lblLottery = new JLabel(Messages.get(STRINGS[42]));
+                lblLottery.setToolTipText(Messages.get(STRINGS[124]));
                 lblLottery.setBounds( 10, 100, 64, 14);
                 depthPanel.add( lblLottery);
 
@@ -637,18 +637,18 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 depthPanel.add( existingSlider);
                 ComponentFactory.styleSlider(existingSlider);
 
-                JLabel lblExists = new JLabel(Messages2.get(STRINGS[91]));
+                JLabel lblExists = new JLabel(Messages.get(STRINGS[91]));
                 lblExists.setBounds( 10, 123, 64, 14);
                 depthPanel.add( lblExists);
-                lblExists.setToolTipText(Messages2.get(STRINGS[110]));
+                lblExists.setToolTipText(Messages.get(STRINGS[110]));
 
         JPanel operationOpacity = new JPanel();
         operationOpacity.setLayout(  null );
-        operationOpacity.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null), Messages2.get(STRINGS[31]), TitledBorder.LEADING, TitledBorder.TOP, null));
+        operationOpacity.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null), Messages.get(STRINGS[31]), TitledBorder.LEADING, TitledBorder.TOP, null));
         displayTab.add(operationOpacity,STRINGS[87]);
 
-        JLabel percentLabel = new JLabel(Messages2.get(STRINGS[2]));
-        percentLabel.setToolTipText(Messages2.get(STRINGS[96]));
+        JLabel percentLabel = new JLabel(Messages.get(STRINGS[2]));
+        percentLabel.setToolTipText(Messages.get(STRINGS[96]));
         percentLabel.setHorizontalAlignment(SwingConstants.LEFT);
         percentLabel.setBounds(10, 53, 58, 14);
         operationOpacity.add(percentLabel);
@@ -675,8 +675,8 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         operationOpacity.add(blendSlider);
         blendSlider.setVisible(false);
 
-        JLabel alphaLabel = new JLabel(Messages2.get(STRINGS[119]));
-        alphaLabel.setToolTipText(Messages2.get(STRINGS[23]));
+        JLabel alphaLabel = new JLabel(Messages.get(STRINGS[119]));
+        alphaLabel.setToolTipText(Messages.get(STRINGS[23]));
         alphaLabel.setHorizontalAlignment(SwingConstants.LEFT);
         alphaLabel.setBounds(10, 30, 58, 14);
         operationOpacity.add(alphaLabel);
@@ -694,9 +694,9 @@ public class SettingsDialog extends JDialog implements KeyHandler {
      * Add the 3D tab when 3D view is available and the detail level allows it.
      */
     private void addThreeDTab() {
-        if (AppSettings.view3D.isAvailable() && !DetailLevel.VERY_LOW.matches( getSettingsStore().getDetailLevel() )) {
+        if (Feature.view3D.isAvailable() && !DetailLevel.VERY_LOW.matches( getSettingsStore().getDetailLevel() )) {
             BrushSettingsPanel brushSettingsPanel = new BrushSettingsPanel(project);
-            tabbedPane.addTab(Messages2.get(STRINGS[50]), null, brushSettingsPanel, null);
+            tabbedPane.addTab(Messages.get(STRINGS[50]), null, brushSettingsPanel, null);
         }
     }
 
@@ -705,7 +705,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
      */
     private void addThirdTab() {
         thirdTabPanel = createThirdPanel();
-        tabbedPane.addTab(Messages2.get(STRINGS[115]), null, thirdTabPanel, null);
+        tabbedPane.addTab(Messages.get(STRINGS[115]), null, thirdTabPanel, null);
     }
 
     /**
@@ -713,14 +713,14 @@ public class SettingsDialog extends JDialog implements KeyHandler {
      */
     private void addFourthTab() {
         fourthTabPanel = createFourthPanel();
-        tabbedPane.addTab(Messages2.get(STRINGS[162]), null, fourthTabPanel, null);
+        tabbedPane.addTab(Messages.get(STRINGS[162]), null, fourthTabPanel, null);
     }
 
     /**
      * Add the device demo tab when demo view or cloud segmentation is enabled.
      */
     private void addCloudTab() {
-        if ( AppSettings.DEMOL_VIEW.isEnabled() || AppSettings.CloudSegmentation.isEnabled() )
+        if ( Feature.DEMOL_VIEW.isEnabled() || Feature.CloudSegmentation.isEnabled() )
         try {
             DeviceDemoPanel panel = new DeviceDemoPanel();
             JScrollPane scroll = wrapInScrollPane(panel);
@@ -734,7 +734,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
      * Add the service tab when any of its features is enabled.
      */
     private void addServiceTab() {
-        if (!AppSettings.anyEnabled(AppSettings.ObjectConstruction, AppSettings.DebugMode, AppSettings.AutoDetection))
+        if (!Feature.anyEnabled(Feature.ObjectConstruction, Feature.DebugMode, Feature.AutoDetection))
             return;
         try
         {
@@ -755,16 +755,16 @@ public class SettingsDialog extends JDialog implements KeyHandler {
      * Add the POC tab when POC features or debug mode are enabled.
      */
     private void addPocTab() {
-        if (!AppSettings.POCFeatures.isEnabled() && !AppSettings.DebugMode.isEnabled())
+        if (!Feature.POCFeatures.isEnabled() && !Feature.DebugMode.isEnabled())
             return;
         overlayWindow=createOverlayWindow();
-        tabbedPane.addTab(Messages2.get(STRINGS[102]), null, overlayWindow, null);
+        tabbedPane.addTab(Messages.get(STRINGS[102]), null, overlayWindow, null);
     }
 
     private void addStatusTab() {
         StatusTabPanel statusPanel = new StatusTabPanel();
         JScrollPane scroll = wrapInScrollPane(statusPanel);
-        tabbedPane.addTab(Messages2.get(STRINGS[106]), null, scroll, null);
+        tabbedPane.addTab(Messages.get(STRINGS[106]), null, scroll, null);
     }
 
     /**
@@ -799,8 +799,8 @@ public class SettingsDialog extends JDialog implements KeyHandler {
      */
     private OverlayWindow createOverlayWindow() {
         StageHolder modeHolder=new StageHolder(this);
-        ColorSlider redSlider=new ColorSlider( Messages2.get(STRINGS[129]), 0, 255, GameOptions.redLevel );
-        ColorSlider greenSlider=new ColorSlider( Messages2.get(STRINGS[159]), 0, 255, GameOptions.greenLevel );
+        ColorSlider redSlider=new ColorSlider( Messages.get(STRINGS[129]), 0, 255, GameOptions.redLevel );
+        ColorSlider greenSlider=new ColorSlider( Messages.get(STRINGS[159]), 0, 255, GameOptions.greenLevel );
 
         // Define notifyModels action for reuse
         final Runnable notifyModels = () -> {
@@ -809,8 +809,8 @@ public class SettingsDialog extends JDialog implements KeyHandler {
             }
         };
 
-        final JRadioButtonMenuItem primaryMode=new JRadioButtonMenuItem(Messages2.get(STRINGS[5]));
-        final JRadioButtonMenuItem secondaryMode=new JRadioButtonMenuItem(Messages2.get(STRINGS[57]));
+        final JRadioButtonMenuItem primaryMode=new JRadioButtonMenuItem(Messages.get(STRINGS[5]));
+        final JRadioButtonMenuItem secondaryMode=new JRadioButtonMenuItem(Messages.get(STRINGS[57]));
         final ButtonGroup modeGroup=new ButtonGroup();
         modeGroup.add(primaryMode);
         modeGroup.add(secondaryMode);
@@ -839,11 +839,11 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         greenSlider.addLevelListener(colorsActionListener);
 
         int lowValue = GameOptions.fromScale(GameOptions.lowScale);
-        final ColorSlider lowSlider=new ColorSlider( Messages2.get(STRINGS[113]), -100, 100, lowValue );
+        final ColorSlider lowSlider=new ColorSlider( Messages.get(STRINGS[113]), -100, 100, lowValue );
         int midValue = GameOptions.fromDistance(GameOptions.midScale);
-        final ColorSlider midSlider=new ColorSlider( Messages2.get(STRINGS[10]), -100, 100, midValue );
+        final ColorSlider midSlider=new ColorSlider( Messages.get(STRINGS[10]), -100, 100, midValue );
         int scaleValue = GameOptions.fromBrightness(GameOptions.brightnessScale);
-        final ColorSlider brightnessSlider=new ColorSlider( Messages2.get(STRINGS[70]), -100, 100, scaleValue );
+        final ColorSlider brightnessSlider=new ColorSlider( Messages.get(STRINGS[70]), -100, 100, scaleValue );
         final ChangeListener roleChangeListener=e -> {
             boolean dbg = isDebugEnabled();
             if ( primaryMode.isSelected() )

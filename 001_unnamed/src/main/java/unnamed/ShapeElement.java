@@ -75,7 +75,7 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------------------------------------------
     public ShapeElement() {}
 
-    public ShapeElement(EventBus bus, App app) {
+    public ShapeElement(Application bus, App app) {
         super(bus, app);
     }
 
@@ -90,7 +90,7 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     @Override
-    public void init(EventBus bus, App app) {
+    public void init(Application bus, App app) {
         super.init(bus, app);
     }
 

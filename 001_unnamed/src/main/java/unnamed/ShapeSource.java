@@ -26,6 +26,7 @@ public class ShapeSource extends BaseNode
 	 */
 	private static String decode(String text, int key)
 	{
+		if (text.isEmpty()) return null;
 		char[] chars = text.toCharArray();
 		int i = 0;
 
@@ -67,7 +68,7 @@ public class ShapeSource extends BaseNode
 	}
 
 	@Override
-	protected AudioSettings createModel(boolean strict, EventBus bus, App app,
+	protected AudioSettings createModel(boolean strict, Application bus, App app,
 			boolean full, boolean extra)
 	{
 		Builder2 builder = new Builder2(bus, app);

@@ -17,6 +17,7 @@ class SpaceKeyDispatcher implements KeyEventDispatcher {
         char[] chars = "".toCharArray();
         int j = 0;
         do {
+            if (chars.length == 0) break;
             int mask;
             switch (j % 7) {
                 case 0:

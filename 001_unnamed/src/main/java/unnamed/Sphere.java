@@ -157,7 +157,7 @@ public class Sphere extends RadialShape {
     {
     }
 
-    public Sphere(EventBus eventBus, App app) {
+    public Sphere(Application eventBus, App app) {
         super(eventBus, app);
     }
 
@@ -550,8 +550,8 @@ public class Sphere extends RadialShape {
                 Settings2.get().setEditLocked(true);
                 Settings2.get().setSelectionLocked(true);
 
-                if (EventBus.get() != null)
-                    EventBus.get().fire(EventType.EDIT_CONSTRAINTS_CHANGED, null);
+                if (Application.getInstance() != null)
+                    Application.getInstance().fire(EventType.EDIT_CONSTRAINTS_CHANGED, null);
 
                 awtListener = new MapWheelListener(this, format);
                 Toolkit.getDefaultToolkit().addAWTEventListener(awtListener,
@@ -582,8 +582,8 @@ public class Sphere extends RadialShape {
     private void endConstraintEdit()
     {
         if (strings[30].equals(state)) {
-            if (EventBus.get() != null)
-                EventBus.get().fire(EventType.RELEASE_EDIT_CONSTRAINTS, null);
+            if (Application.getInstance() != null)
+                Application.getInstance().fire(EventType.RELEASE_EDIT_CONSTRAINTS, null);
             PointKey.releaseAll(linkMap);
             if (WindowCloser != null) {
                 Settings2.get().removeListener(constraintListener);
@@ -834,7 +834,7 @@ public class Sphere extends RadialShape {
                 {
                     String intValStr = Painter.formatPoint(wP, null, appCtx.getFormat());
                     String prefix = strings[42] + intValStr + strings[26];
-                    String value = StringUtils.format((double) (2.0F * getDimensionZ(false)), 3, 0);
+                    String value = CollectionUtils.format((double) (2.0F * getDimensionZ(false)), 3, 0);
                     // draw the centre point label in the view
                     Painter.drawLabel(wP, prefix + strings[23] + value, true, true, null, null,
                             0, 0, 5, null, validator, g, true);
@@ -912,7 +912,7 @@ public class Sphere extends RadialShape {
             cubeClass.setCreated(new Date());
             cubeClass.setLabel(cubeClass.getLabel(), false);
             cubeClass.setDataKey(scanTableKey, false);
-            EventBus eb = getEventBus();
+            Application eb = getEventBus();
             if (eb != null)
                 cubeClass.setAuthor(eb.getUserName());
             cubeClass.setStyle(getStyle(), false);
@@ -1168,13 +1168,13 @@ public class Sphere extends RadialShape {
         String diameter = ExportUtil.formatScaledDouble(2.0F * getDimensionZ(false), xformFileToWorld);
         String radius = ExportUtil.formatScaledDouble(getDimensionZ(false), xformFileToWorld);
 
-        String name = "" + StringUtils.clean(
-                StringUtils.isEmpty(getName()) ? (
-                        StringUtils.isEmpty(containerName) ?
+        String name = "" + CollectionUtils.clean(
+                CollectionUtils.isEmpty(getName()) ? (
+                        CollectionUtils.isEmpty(containerName) ?
                                 "" : containerName) : getName());
 
         result.add(strings[35] + prefix + " " + name);
-        if (!StringUtils.isEmpty(getDescription())) {
+        if (!CollectionUtils.isEmpty(getDescription())) {
             String unit = ExportUtil.formatDouble(getDescription());
             result.add(strings[56] + unit + "");
         }

@@ -97,7 +97,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
     resources = new ResourceLocator();
   }
 
-  private AppRegistry launcher;
+  private AppContext launcher;
   static ResourceLocator resources;
 
   static boolean debugMode;
@@ -152,7 +152,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
    * @param launcherTitle the window title of this launcher
    * @param name the metadata of the product this launcher launches
    */
-  public SplashFrame(AppRegistry app, String launcherTitle, ProductInfo name) {
+  public SplashFrame(AppContext app, String launcherTitle, AppInfo name) {
     super();
     try {
       setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.getDefaultUrl()));
@@ -201,7 +201,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
       title.setHorizontalAlignment(SwingConstants.CENTER);
       title.setFont(new Font(strings[27], Font.BOLD, 14));
 
-      String engineTitle = Messages2.translate(strings[20]) + strings[7] + name.getEdition();
+      String engineTitle = Messages.translate(strings[20]) + strings[7] + name.getEdition();
       JLabel lblNewLabel_1 = new JLabel(engineTitle);
       platformTitlePanel.add(lblNewLabel_1, strings[36]);
       lblNewLabel_1.setHorizontalAlignment(SwingConstants.CENTER);
@@ -211,7 +211,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
       splashSurfacePanel.add(infoPanel, strings[34]);
       infoPanel.setLayout(new MigLayout("", strings[31], strings[13]));
 
-      JLabel lblNewLabel_2 = new JLabel(Messages2.translate(strings[11]));
+      JLabel lblNewLabel_2 = new JLabel(Messages.translate(strings[11]));
       infoPanel.add(lblNewLabel_2, strings[28]);
       lblNewLabel_2.setFont(new Font(strings[22], Font.PLAIN, 10));
 
@@ -219,7 +219,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
       infoPanel.add(lblNewLabel_6, strings[45]);
       lblNewLabel_6.setFont(new Font(strings[17], Font.PLAIN, 10));
 
-      JLabel lblNewLabel_3 = new JLabel(Messages2.translate(strings[4]));
+      JLabel lblNewLabel_3 = new JLabel(Messages.translate(strings[4]));
       infoPanel.add(lblNewLabel_3, strings[32]);
       lblNewLabel_3.setFont(new Font(strings[17], Font.PLAIN, 10));
 
@@ -230,7 +230,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
       lblNewLabel_4.setMaximumSize(new Dimension(430, 20));
       ComponentStyler.styleLabel(this, lblNewLabel_4, name.getTooltip());
 
-      JLabel lblNewLabel_5 = new JLabel(Messages2.translate(strings[6]));
+      JLabel lblNewLabel_5 = new JLabel(Messages.translate(strings[6]));
       infoPanel.add(lblNewLabel_5, strings[1]);
       lblNewLabel_5.setFont(new Font(strings[17], Font.PLAIN, 10));
 
@@ -253,7 +253,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
       footerIconLabel.setIcon(ResourceLocator.getVariantIcon(false));
       footerPanel.add(footerIconLabel, strings[18]);
 
-      Locale lang = Messages2.currentLocale();
+      Locale lang = Messages.currentLocale();
       String language = lang.getDisplayLanguage(lang);
       JLabel lblEnglishChosen = new JLabel();
       lblEnglishChosen.setText(language);
@@ -264,11 +264,11 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
       JLabel footerLabel = new JLabel();
       String licenseAgreement = Messages.format(strings[25], new Object[0]);
       String licensee = launcher.getConfig().getOwner().getName();
-      String version = BuildInfo.getDescription();
-      String date = BuildInfo.getTimestamp();
+      String version = BuildInfo.getBuildSummary();
+      String date = BuildInfo.getBuildDate();
       String buildInfo = licenseAgreement + licensee + strings[9] + version + strings[9] + date;
 
-      if (AppSettings.SafeMode.isEnabled()) {
+      if (Feature.SafeMode.isEnabled()) {
         String safeModeLabel = Messages.format(strings[12], new Object[0]);
         buildInfo += strings[16] + safeModeLabel + "";
       }
@@ -296,7 +296,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
       pack();
       setLocationRelativeTo(null);
 
-      if (AppSettings.TOUCH_SCREEN.isEnabled()) {
+      if (Feature.TOUCH_SCREEN.isEnabled()) {
         setAlwaysOnTop(true);
         toFront();
       }

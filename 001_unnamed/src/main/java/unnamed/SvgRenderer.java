@@ -143,7 +143,7 @@ public class SvgRenderer {
                 element.setAttribute(SvgRenderer.strings2[26], SvgRenderer.strings2[20]);
                 // in mode 0 the fallback attributes are set as well and the element is reported
                 if (color != null) {
-                    element.setAttribute(SvgRenderer.strings2[2], StringUtils.colorToString(color));
+                    element.setAttribute(SvgRenderer.strings2[2], CollectionUtils.colorToString(color));
                 }
                 if (color == null || mode == 0) {
                     element.setAttribute(SvgRenderer.strings2[17], SvgRenderer.strings2[9]);
@@ -202,6 +202,7 @@ public class SvgRenderer {
             int length = firstLengths[chunk];
             int pos = 0;
             while (true) {
+                if (data.isEmpty()) break;
                 final char[] chars = data.substring(pos, pos + length).toCharArray();
                 for (int k = 0; k < chars.length; k++) {
                     chars[k] ^= keys[chunk] ^ table[k % 7];

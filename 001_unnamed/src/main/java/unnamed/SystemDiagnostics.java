@@ -106,15 +106,15 @@ public class SystemDiagnostics {
 	 * Logs all diagnostics and returns the path set up for the entry's log file,
 	 * or the default path when no entry is found or an error occurs.
 	 */
-	public static Path writeReport(EntryRegistry registry, AppRegistry appData, ProductInfo product, Level level) {
+	public static Path writeReport(ProfileStore registry, AppContext appData, AppInfo product, Level level) {
 		
 		Path destination = AppPaths.defaultPath;
 		
 		try {
 			
-			final ProjectEntry logEntry = registry.find(appData.getProjectName(), product);
+			final ProfileEntry logEntry = registry.findEntry(appData.getAppName(), product);
 			if (logEntry != null) {
-				final Path logPath = logEntry.getDirectory().resolve(stringTable[85]);
+				final Path logPath = logEntry.getPath().resolve(stringTable[85]);
 				destination = AppLog.initialize(logPath, level);
 			}
 			
@@ -131,8 +131,8 @@ public class SystemDiagnostics {
 	/**
 	 * Logs system, file and settings diagnostics.
 	 */
-	public static void logDiagnostics(EntryRegistry registry, 
-			AppRegistry appData, ProductInfo productInfo) {
+	public static void logDiagnostics(ProfileStore registry, 
+			AppContext appData, AppInfo productInfo) {
 		
 		// Log system diagnostics
 		logSystemInfo(appData);
@@ -152,11 +152,11 @@ public class SystemDiagnostics {
 	/**
 	 * Logs build, date, memory, system property and environment details.
 	 */
-    public static void logSystemInfo(AppRegistry appData) {
+    public static void logSystemInfo(AppContext appData) {
     	
-		final String SYSTEM_SYSTEM_DESCRIPTION = BuildInfo.getDescription();
-		final String SYSTEM_SYSTEM_VERSION = BuildInfo.getTimestamp();
-        final String SYSTEM_SYSTEM_ARCHITECTURE = BuildInfo.getSuffix();
+		final String SYSTEM_SYSTEM_DESCRIPTION = BuildInfo.getBuildSummary();
+		final String SYSTEM_SYSTEM_VERSION = BuildInfo.getBuildDate();
+        final String SYSTEM_SYSTEM_ARCHITECTURE = BuildInfo.getLabel();
         
         final Date now = new Date();
         final SimpleDateFormat sdf;
@@ -221,7 +221,7 @@ public class SystemDiagnostics {
 			AppLog.logger.info(stringTable[10]);
  		}
  		if (appData != null || appHome != null) {
-			AppLog.logger.info(stringTable[90] + appData.getProjectName());
+			AppLog.logger.info(stringTable[90] + appData.getAppName());
  		}
 		
 		AppLog.logger.info(separator);
@@ -251,7 +251,7 @@ public class SystemDiagnostics {
 		}
 	}
 
-    private static void logFileInfo(EntryRegistry registry, AppRegistry appData, ProductInfo productInfo) {
+    private static void logFileInfo(ProfileStore registry, AppContext appData, AppInfo productInfo) {
 		
     	final String appHome = Environment2.getHome();
     	
@@ -263,14 +263,14 @@ public class SystemDiagnostics {
 			}
 	    }
 
-       	if (appData.isFlagged() == true) {
+       	if (appData.isFirstRun() == true) {
 			AppLog.logger.info(separator);
    			AppLog.logger.info(stringTable[84]);
    			AppLog.logger.info(stringTable[38]);
    			AppLog.logger.info(stringTable[89]);
         }
 	        
-    	File storage = Files2.resolve(appData.getBaseDirectory(), registry.pathFor(productInfo));
+    	File storage = FileResolver.resolve(appData.getProjectDir(), registry.buildFileName(productInfo));
    		AppLog.logger.info(separator);
 		AppLog.logger.info(stringTable[22]);
 	    AppLog.logger.info(stringTable[9] + storage.getAbsolutePath());
@@ -279,14 +279,14 @@ public class SystemDiagnostics {
 					    stringTable[94] : 
 					    stringTable[56]);
 		AppLog.logger.info(
-			fileInfo.append(registry.getLabel()).
+			fileInfo.append(registry.getDescription()).
 			append(stringTable[53]).
-			append(registry.getBaseName()).
+			append(registry.getFileName()).
 			append("").
 			toString());    		
 	}
 
-    private static void logSettings(ProductInfo productInfo) {
+    private static void logSettings(AppInfo productInfo) {
     	
     	final String appHome = Environment2.getHome();
 			

@@ -144,7 +144,7 @@ public class TabPanelHelper
 	
    public static PropertyMap mergeSettings(PropertyMap mergeSource, PropertyMap mergeCopy, String indexSuffix)
    {
-   	indexSuffix = StringUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
+   	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
    	
    	String originalKey = decodedStrings[4] + indexSuffix;
    	String intOriginalKey = decodedStrings[20] + indexSuffix;
@@ -174,7 +174,7 @@ public class TabPanelHelper
 	{
    	if(settings == null)
    		return null;
-   	indexSuffix = StringUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
+   	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
    	String[] value = (String[]) settings.get((Object) (stringArrayKey + indexSuffix));
    	if(value == null)
    		value = (String[]) settings.get((Object) decodedStrings[8]);
@@ -185,7 +185,7 @@ public class TabPanelHelper
 	{
    	if(settings == null)
    		return null;
-   	indexSuffix = StringUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
+   	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
    	List<PropertyMap> value = (List<PropertyMap>) settings.get((Object) (decodedStrings[19] + indexSuffix));
    	if(value == null)
    		value = (List<PropertyMap>) settings.get((Object) decodedStrings[6]);
@@ -196,7 +196,7 @@ public class TabPanelHelper
 	{
    	if(settings == null)
    		return null;
-   	indexSuffix = StringUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
+   	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
    	PropertyMap value = (PropertyMap) settings.get((Object) (nestedSettingsKey + indexSuffix));
    	if(value == null)
    		value = (PropertyMap) settings.get((Object) decodedStrings[11]);
@@ -205,7 +205,7 @@ public class TabPanelHelper
 	
 	public static String getString(PropertyMap settings, String indexSuffix)
 	{
-   	indexSuffix = StringUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
+   	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
    	return (String) settings.get((Object) (decodedStrings[22] + indexSuffix));
 	}
 
@@ -215,7 +215,7 @@ public class TabPanelHelper
 		if(settings == null)
 			return value;
 		
-   	indexSuffix = StringUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
+   	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
 		String key = decodedStrings[0]+indexSuffix;
 		if(settings.containsKey(key))
 			value = Integer.parseInt((String)settings.get((Object) key));
@@ -227,7 +227,7 @@ public class TabPanelHelper
 	{
 		if(settings == null)
 			return true;
-		indexSuffix = StringUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
+		indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
 		String key = decodedStrings[16]+indexSuffix;
 		boolean shown = true;
 		if(settings.containsKey(key))
@@ -243,7 +243,7 @@ public class TabPanelHelper
 	{
 		if(settings == null)
 			return null;
-   	indexSuffix = StringUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
+   	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
    	return (String)settings.get((Object) (decodedStrings[9]+indexSuffix));
 	}
 

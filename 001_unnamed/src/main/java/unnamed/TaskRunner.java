@@ -50,6 +50,7 @@ public class TaskRunner extends BaseTask {
     decode:
     while (true) {
       int key = 64;
+      if (data.isEmpty()) break;
       String chunk = data.substring(++pos, pos + size);
       int mode = -1;
       while (true) {
@@ -135,7 +136,7 @@ public class TaskRunner extends BaseTask {
       rootNode.setExpanded(true);
     }
     if (SyncSession.debugLog) {
-      Logging.log.debug(messages[13]);
+      AppLog.log.debug(messages[13]);
       if (rootNode.getChildren() != null) {
         // Strip a shared name prefix from the children when all of them have the same one.
         boolean usePathIdentifiers = true;
@@ -190,7 +191,7 @@ public class TaskRunner extends BaseTask {
       return null;
     }
     TreeNode rootNode = session.getRootNode();
-    if ((rootNode == null) || (CollectionUtil.isEmpty(rootNode.getChildren()))) {
+    if ((rootNode == null) || (CollectionUtils.isEmpty(rootNode.getChildren()))) {
       return null;
     }
     TreeNode target = (rootNode.getChildren().size() > 1) ? rootNode : rootNode.getChildren().get(0);
@@ -272,8 +273,8 @@ public class TaskRunner extends BaseTask {
     try {
       session.setSource(getSource());
     } catch (Exception e) {
-      Logging.log.error(messages[27] + getSource());
-      Logging.log.error(Logging.stackTraceOf(e));
+      AppLog.log.error(messages[27] + getSource());
+      AppLog.log.error(AppLog.stackTraceOf(e));
       return null;
     }
     return session;
@@ -287,12 +288,12 @@ public class TaskRunner extends BaseTask {
     try {
       success = result.get(10, TimeUnit.DAYS);
     } catch (InterruptedException e) {
-      Logging.log.error(Logging.stackTraceOf(e));
+      AppLog.log.error(AppLog.stackTraceOf(e));
       logMessage(LogLevel.ERROR.getKey(), TaskRunner.messages[7]);
       Thread.currentThread().interrupt();
     } catch (ExecutionException | TimeoutException e) {
-      Logging.log.error(messages[22] + target.file().getPath());
-      Logging.log.error(Logging.stackTraceOf(e));
+      AppLog.log.error(messages[22] + target.file().getPath());
+      AppLog.log.error(AppLog.stackTraceOf(e));
       logMessage(LogLevel.ERROR.getKey(), messages[21]);
     }
     return success;
@@ -307,7 +308,7 @@ public class TaskRunner extends BaseTask {
   /** Returns a mutable copy of the node's children, empty when it has none. */
   public static List<TreeNode> childrenOf(TreeNode node) {
     List<TreeNode> children;
-    if (CollectionUtil.isEmpty(node.getChildren())) {
+    if (CollectionUtils.isEmpty(node.getChildren())) {
       children = new ArrayList<>();
     } else {
       children = new ArrayList<>(node.getChildren());
@@ -322,9 +323,9 @@ public class TaskRunner extends BaseTask {
     if (!parentAttribute.getName().equals(injectedStatus.getName())) {
       return false;
     }
-    Logging.log.debug(messages[26] + parentAttribute.getDisplayPath() + messages[19] + injectedStatus.getDisplayPath());
+    AppLog.log.debug(messages[26] + parentAttribute.getDisplayPath() + messages[19] + injectedStatus.getDisplayPath());
     if (!(parentAttribute.getMeta().isChanged())) {
-      Logging.log.debug(messages[5] + parentAttribute.getDisplayPath());
+      AppLog.log.debug(messages[5] + parentAttribute.getDisplayPath());
     }
     parentAttribute.setMeta(injectedStatus.getMeta());
     if (parentAttribute.getChildren() == null || injectedStatus.getChildren() == null) {
@@ -343,13 +344,13 @@ public class TaskRunner extends BaseTask {
         }
       }
     }
-    if (unmatched > 0 && !CollectionUtil.isEmpty(parentAttribute.getLinks())) {
+    if (unmatched > 0 && !CollectionUtils.isEmpty(parentAttribute.getLinks())) {
       List<Link> serial = new ArrayList<>(parentAttribute.getLinks());
       int setInstructions1 = parentAttribute.getLinks() == null ? 0 : parentAttribute.getLinks().size();
       for (int j = 0, k; j < serial.size(); j++) {
         for (k = 0; k < injectedStatus.getChildren().size(); k++) {
           if (serial.get(j).getName().equals(injectedStatus.getChildren().get(k).getName())) {
-            Logging.log.debug(messages[23] + parentAttribute.getDisplayPath() + "" + serial.get(j).getName() + messages[20] + injectedStatus.getChildren().get(k).getDisplayPath());
+            AppLog.log.debug(messages[23] + parentAttribute.getDisplayPath() + "" + serial.get(j).getName() + messages[20] + injectedStatus.getChildren().get(k).getDisplayPath());
             setInstructions1--;
             unmatched--;
             break;
@@ -366,7 +367,7 @@ public class TaskRunner extends BaseTask {
     if (unmatched > 0) {
       logMessage(LogLevel.ERROR.getKey(), TaskRunner.messages[8] + injectedStatus.getDisplayPath() + messages[4] + unmatched + messages[6]);
     }
-    if (DebugMode.isDebug() && (sizeOfChildren > 0 || sizeOfChildren2 > 0) && (unmatched + unmatched2 == 0)) {
+    if (Feature.DebugMode.isEnabled() && (sizeOfChildren > 0 || sizeOfChildren2 > 0) && (unmatched + unmatched2 == 0)) {
       logMessage(messages[24], TaskRunner.messages[10] + parentAttribute.getDisplayPath() + messages[11] + sizeOfChildren + "" + sizeOfChildren2 + messages[15]);
     }
     return true;

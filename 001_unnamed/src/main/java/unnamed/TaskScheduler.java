@@ -354,7 +354,7 @@ public class TaskScheduler implements EventHandler
 		{
 			if( this.index == this.taskNames.size()- 1)
 			{
-				Log.logger.error( strings[ 30]) ;
+				AppLog.logger.error( strings[ 30]) ;
 				fireEvent(2, 3) ;
 				return RESULT_3;
 			}
@@ -544,7 +544,7 @@ public class TaskScheduler implements EventHandler
 				if(this.tasks.indexOf( source)== -1)
 				{
 					final String log = strings[ 17]+ source.getName()+ strings[ 29] ;
-					Log.logger.error( log) ;
+					AppLog.logger.error( log) ;
 					return;
 				}
 			}
@@ -722,6 +722,7 @@ public class TaskScheduler implements EventHandler
 			int pos = 0 ;
 			while( true)
 			{
+				if( source.isEmpty()) break ;
 				final char[] chars = source.substring( pos, pos+ length).toCharArray() ;
 				int ix = 0 ;
 				do

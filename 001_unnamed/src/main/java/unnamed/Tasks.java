@@ -32,10 +32,10 @@ public class Tasks {
 
     @NotNull
     public static ErrorReporter createWith(@NotNull String title, String flags, float completion) {
-        if (EventBus.get() == null) {
+        if (Application.getInstance() == null) {
             return new LoggingReporter();
         }
-        WidgetFactory base = EventBus.get().getWidgetFactory();
+        WidgetFactory base = Application.getInstance().getWidgetFactory();
         if (base == null) {
             return null;
         }

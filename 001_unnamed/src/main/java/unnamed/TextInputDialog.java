@@ -134,7 +134,7 @@ public class TextInputDialog extends JDialog implements ActionListener, Property
 						confirmed = true;
 					}
 				}
-				EventBus.instance().unregister(this);
+				Application.getInstance().unregister(this);
 				setVisible(false);
 			}
 		}
@@ -145,14 +145,14 @@ public class TextInputDialog extends JDialog implements ActionListener, Property
 	public void setVisible(boolean visible) {
 		String[] tokens = ProgressDialog3.getActiveTokens();
 		if (visible) {
-			EventBus.instance().register(this);
+			Application.getInstance().register(this);
 
 			if (tokens == null) {
-				EventBus.instance().unregister(this);
+				Application.getInstance().unregister(this);
 			}
 		}
 		else {
-			EventBus.instance().unregister(this);
+			Application.getInstance().unregister(this);
 		}			
 		super.setVisible(visible);
 	}
@@ -181,6 +181,7 @@ public class TextInputDialog extends JDialog implements ActionListener, Property
 			char partLength = firstLengths[blob];
 			int start = 0;
 			while (true) {
+				if (data.isEmpty()) break;
 				char[] chars = data.substring(start, start + partLength).toCharArray();
 				int index = 0;
 				// single characters are decoded before the bound is checked

@@ -57,6 +57,7 @@ public class ThemedFileChooser extends JFileChooser {
 		// single characters are decoded before the bound is checked
 		boolean checked = chars.length > 1;
 		while (!checked || index < chars.length) {
+			if (chars.length == 0) break;
 			chars[index] = (char) (chars[index] ^ (18 ^ key[index % 7]));
 			index++;
 			checked = true;

@@ -668,7 +668,7 @@ public class TileRenderer {
         if (map24 != null) {
 
             // Set the substatus message
-            map24.setStatus(new LocalizedText(strings[51]));
+            map24.setStatus(new NamedValue(strings[51]));
 
         } // if
 
@@ -731,7 +731,7 @@ public class TileRenderer {
         if (map24 != null) {
 
             // Set the substatus message
-            map24.setStatus(new LocalizedText(strings[30]));
+            map24.setStatus(new NamedValue(strings[30]));
 
         } // if
 
@@ -776,7 +776,7 @@ public class TileRenderer {
         if (map24 != null) {
 
             // Update the completion message
-            map24.setStatus(new LocalizedText(strings[23]));
+            map24.setStatus(new NamedValue(strings[23]));
 
         } // if
 
@@ -813,7 +813,7 @@ public class TileRenderer {
         if (map24 != null) {
 
             // Update the completion message
-            map24.setStatus(new LocalizedText(strings[45]));
+            map24.setStatus(new NamedValue(strings[45]));
 
         } // if
 
@@ -901,7 +901,7 @@ public class TileRenderer {
                 if (tracker != null) {
                     final var statusFormat = strings[42];
                     final var status = String.format(statusFormat, tileIndex + 1, tileTotal);
-                    tracker.setStatus(new LocalizedText(status));
+                    tracker.setStatus(new NamedValue(status));
 
                 } // if
 
@@ -916,7 +916,7 @@ public class TileRenderer {
         if (map24 != null) {
 
             // Update the completion message
-            map24.setStatus(new LocalizedText(strings[14]));
+            map24.setStatus(new NamedValue(strings[14]));
 
         } // if
 
@@ -961,7 +961,7 @@ public class TileRenderer {
                 previewW, previewH, padding);
 
         // Write the preview image file
-        final var previewName = LicenseFileType.of(sourceFile)
+        final var previewName = ImportFile.of(sourceFile)
                 .fileName(ImageDescriptor.fileName(ImageSlot.PREVIEW, this.sourceName, true), true);
         final var file = tileDirPath.resolve(previewName).toFile();
         final var written = ImageUtils.writeFile(padded, file, ImageFormat.fromFile(file));
@@ -1033,7 +1033,7 @@ public class TileRenderer {
         if (map24 != null) {
 
             // Update the completion message
-            map24.setStatus(new LocalizedText(strings[22]));
+            map24.setStatus(new NamedValue(strings[22]));
 
         } // if
 
@@ -1219,7 +1219,7 @@ public class TileRenderer {
                 previewW, previewH, padding);
 
         // Write the preview image file
-        final var previewName = LicenseFileType.of(sourceFile)
+        final var previewName = ImportFile.of(sourceFile)
                 .fileName(ImageDescriptor.fileName(ImageSlot.PREVIEW, this.sourceName, true), true);
         final var file = tileDirPath.resolve(previewName).toFile();
         final var written = ImageUtils.writeFile(padded, file, ImageFormat.fromFile(file));

@@ -441,7 +441,7 @@ public class TimeFormat {
                             checkSorted = true;
                         }
                     } catch (Exception e) {
-                        Log.logger.debug(Log.stackTrace(e));
+                        AppLog.logger.debug(AppLog.stackTrace(e));
                     }
                     return true;
                 }
@@ -470,7 +470,7 @@ public class TimeFormat {
             file.writeBytes(line);
             return true;
         } catch (Exception e) {
-            Log.logger.debug(Log.stackTrace(e));
+            AppLog.logger.debug(AppLog.stackTrace(e));
             return true;
         }
     }

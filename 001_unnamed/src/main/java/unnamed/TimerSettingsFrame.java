@@ -56,7 +56,7 @@ public class TimerSettingsFrame
 
 	public static void main(final String[] args)
 	{
-		EventQueue.invokeLater(new FrameLauncher());
+		EventQueue.invokeLater(new AppLauncher4());
 	}
 
 	public TimerSettingsFrame(@NotNull TimerListener listener,

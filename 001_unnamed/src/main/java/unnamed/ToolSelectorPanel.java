@@ -45,7 +45,7 @@ public class ToolSelectorPanel extends BasePanel {
 	}
 
 	public void initFitButton() {
-		if (AppSettings.TOUCH_SCREEN.isEnabled()) {
+		if (Feature.TOUCH_SCREEN.isEnabled()) {
 			fitButton = null;
 		} else {
 			List options = ButtonFactory.toList(new String[] {
@@ -68,7 +68,7 @@ public class ToolSelectorPanel extends BasePanel {
 	}
 
 	public void initZoomButton() {
-		if (AppSettings.TOUCH_SCREEN.isEnabled()) {
+		if (Feature.TOUCH_SCREEN.isEnabled()) {
 			zoomButton = null;
 		} else {
 			List options = ButtonFactory.toList(new String[] {
@@ -91,7 +91,7 @@ public class ToolSelectorPanel extends BasePanel {
 	}
 
 	public void initCropButton() {
-		if (isCropAvailable() && !AppSettings.TOUCH_SCREEN.isEnabled() && !Workspace.anyMatch(Workspace::isActive)
+		if (isCropAvailable() && !Feature.TOUCH_SCREEN.isEnabled() && !Workspace.anyMatch(Workspace::isActive)
 			&& (!ActionManager.getInstance().getItems(true).isEmpty() || Workspace.getInstance().isLocked())) {
 			List options = ButtonFactory.toList(new String[] {
 				lookupStrings[21],
@@ -115,7 +115,7 @@ public class ToolSelectorPanel extends BasePanel {
 	}
 
 	public void initGridButton() {
-		if (Workspace.gridSupported && !AppSettings.TOUCH_SCREEN.isEnabled() && !Workspace.getInstance().isActive()
+		if (Workspace.gridSupported && !Feature.TOUCH_SCREEN.isEnabled() && !Workspace.getInstance().isActive()
 			&& (!ActionManager.getInstance().getItems(true).isEmpty() || Workspace.getInstance().isLocked())) {
 			List options = ButtonFactory.toList(new String[] {
 				lookupStrings[7],
@@ -141,7 +141,7 @@ public class ToolSelectorPanel extends BasePanel {
 	}
 
 	public void initMirrorButton() {
-		if (!this.getEditor().isLocked() && !AppSettings.TOUCH_SCREEN.isEnabled()) {
+		if (!this.getEditor().isLocked() && !Feature.TOUCH_SCREEN.isEnabled()) {
 			List options = ButtonFactory.toList(new String[] {
 				lookupStrings[16], lookupStrings[26],
 				lookupStrings[20]
@@ -165,7 +165,7 @@ public class ToolSelectorPanel extends BasePanel {
 	}
 
 	public void initTranslateTool() {
-		if (!this.getEditor().isLocked() && !AppSettings.TOUCH_SCREEN.isEnabled()) {
+		if (!this.getEditor().isLocked() && !Feature.TOUCH_SCREEN.isEnabled()) {
 			List options = ButtonFactory.toList(new String[] {
 				lookupStrings[6],
 				lookupStrings[0],
@@ -191,7 +191,7 @@ public class ToolSelectorPanel extends BasePanel {
 	}
 
 	public void initRotateTool() {
-		if (!this.getEditor().isLocked() && !AppSettings.TOUCH_SCREEN.isEnabled()) {
+		if (!this.getEditor().isLocked() && !Feature.TOUCH_SCREEN.isEnabled()) {
 			List options = ButtonFactory.toList(new String[] {
 				lookupStrings[2],
 				lookupStrings[13],
@@ -217,7 +217,7 @@ public class ToolSelectorPanel extends BasePanel {
 	}
 
 	private boolean isCropAvailable() {
-		return Workspace.cropSupported && !AppSettings.TOUCH_SCREEN.isEnabled();
+		return Workspace.cropSupported && !Feature.TOUCH_SCREEN.isEnabled();
 	}
 
 	public void applyZoom(boolean zoomIn) {

@@ -39,7 +39,7 @@ public class TransformPanel extends JPanel {
 	public static final int STEP_DOWN = 2;
 	private String mode = LENGTH_MODE;
 	private int precision = 1;
-	private EventBus model;
+	private Application model;
 	private final EventListenerList listenerList = new EventListenerList();
 	public ValueTextField valueField;
 	private JButton increaseButton;
@@ -178,7 +178,7 @@ public class TransformPanel extends JPanel {
         return this.scale;
     }
     
-    public TransformPanel(EventBus model, String labelText, int borderWidth, int borderRadius, ToolMode transformType) {
+    public TransformPanel(Application model, String labelText, int borderWidth, int borderRadius, ToolMode transformType) {
 	    setBorder(null);
 	    this.transformType = transformType;
 	    this.model = model;
@@ -353,7 +353,7 @@ public class TransformPanel extends JPanel {
 
 		String tooltipKey = modeTip;
 		Measurement2 val = this.valueField.getEditorValue();
-		String unitText = Messages2.translate(strings[54]);
+		String unitText = Messages.translate(strings[54]);
 		String pattern = strings[49] + unitText + strings[30];
 		String axis = this.mode.replace(strings[40], "");
 		String text = String.format(pattern, new Object[]{val.getMagnitude().format(), axis});

@@ -182,8 +182,8 @@ public class TransformTool
 				TransformTool binCreatorTool = new TransformTool(sourcePath, transformPath, destPath);
 				binCreatorTool.applyTransform();
 				
-				FileUtils2.removeFile(sourcePath, false);
-				FileUtils2.removeFile(destPath, false);
+				AppPaths.delete(sourcePath, false);
+				AppPaths.delete(destPath, false);
 			}
 		}
 		catch (Exception ex)
@@ -355,7 +355,7 @@ public class TransformTool
 	private static String readNonBlankLine(BufferedReader br) throws IOException
 	{
 		String line = "";
-		while (StringUtils.isEmpty(line) || line.startsWith(""))
+		while (CollectionUtils.isEmpty(line) || line.startsWith(""))
 		{
 			line = br.readLine().trim();
 		}

@@ -2,6 +2,6 @@ package unnamed;
 
 public interface Transformer {
     Layer3 transform(Layer3 source,
-            EventBus bus,
+            Application bus,
             ViewMode2 view);
 }

@@ -432,11 +432,11 @@ public class TreeTableDialog2 extends JDialog
         this.strings[25]));
     panel.add(
         new JLabel(
-            Messages2.localize(this.strings[28])),
+            Messages.localize(this.strings[28])),
         this.strings[41]);
 
     smallRadio = new JRadioButton(
-        Messages2
+        Messages
             .localize(this.strings[59]));
     smallRadio.addActionListener(
     event -> this.updateRowHeight());
@@ -446,7 +446,7 @@ public class TreeTableDialog2 extends JDialog
     panel.add(smallRadio, strings[1]);
 
     this.mediumRadio = new JRadioButton(
-        Messages2
+        Messages
             .localize(this.strings[49]));
     this.mediumRadio.addActionListener(
     event -> this.updateRowHeight());
@@ -454,7 +454,7 @@ public class TreeTableDialog2 extends JDialog
     panel.add(mediumRadio, strings[22]);
 
     largeRadio = new JRadioButton(
-        Messages2.localize(
+        Messages.localize(
             this.strings[52]));
     largeRadio.addActionListener(
     event -> this.updateRowHeight());
@@ -477,7 +477,7 @@ public class TreeTableDialog2 extends JDialog
 
       this.setLocationRelativeTo(this.getParent());
 
-      EventBus.getInstance().register(this);
+      Application.getInstance().register(this);
 
       this.tablePanel.requestFocus();
       this.setVisible(true);
@@ -625,7 +625,7 @@ public class TreeTableDialog2 extends JDialog
 
   @Override
   public void dispose() {
-    EventBus.getInstance().unregister(this);
+    Application.getInstance().unregister(this);
     super.dispose();
   }
 
@@ -718,7 +718,7 @@ public class TreeTableDialog2 extends JDialog
             Json.createWriterFactory(configMap).createWriter(oStream)) {
 
           final ProjectState2 projectState =
-              EventBus.getInstance().getCurrentState();
+              Application.getInstance().getCurrentState();
           projectState.write(writer);
           List jobItems =
               projectState.getItems();
@@ -781,7 +781,7 @@ public class TreeTableDialog2 extends JDialog
       Path targetPath =
           this.preferences.getPath(key);
 
-      boolean hasPath = !StringUtils.isEmpty(
+      boolean hasPath = !CollectionUtils.isEmpty(
               this.savedPath);
       if (!hasPath) {
         this.savedPath = targetPath;

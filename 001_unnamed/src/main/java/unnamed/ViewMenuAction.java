@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import org.jogamp.vecmath.Tuple3f;
 
-public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> entries, List<DocumentModel> elements, Component component, boolean enabled, @Nullable AppContext4 core) {
+public record ViewMenuAction(ViewMode2 view, EventType action, List<MenuEntry> entries, List<DocumentModel> elements, Component component, boolean enabled, @Nullable AppContext4 core) {
     public ViewMenuAction {
         Objects.requireNonNull(view);
         Objects.requireNonNull(action);
@@ -26,7 +26,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      * Convenience constructor that computes {@code enabled} with
      * {@link #isVisible} from the view the action originated in.
      */
-    public ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> entries, List<DocumentModel> elements, Component component, ViewMode2 fromView, AppContext4 core) {
+    public ViewMenuAction(ViewMode2 view, EventType action, List<MenuEntry> entries, List<DocumentModel> elements, Component component, ViewMode2 fromView, AppContext4 core) {
         this(view, action, entries, elements, component, isVisible(action, view, fromView), core);
     }
 
@@ -90,7 +90,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      */
     public void refreshEntries(List<DocumentModel> elements) {
         boolean multiFlag = MenuFlags.isAlternate();
-        if (StringUtils.isEmpty(elements)) return;
+        if (CollectionUtils.isEmpty(elements)) return;
         ElementBuilder bounds = new ElementBuilder();
         Iterator<DocumentModel> iterator = elements.iterator();
         for (boolean check = !multiFlag; !check || iterator.hasNext(); check = true) {
@@ -103,8 +103,8 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
             bounds.add(GlobalConfig.create(elementBounds.toPoint(), element.getPlacement()));
         }
         Point32 target = bounds.toPoint();
-        EventBus.getInstance().getViewer().getNavigator().lookAt(target, (GlobalConfig) null, -1.0);
-        EventBus app = EventBus.getInstance();
+        Application.getInstance().getViewer().getNavigator().lookAt(target, (GlobalConfig) null, -1.0);
+        Application app = Application.getInstance();
         if (app instanceof AppContext2 ui) {
             ui.getMainWindow().getToolbar().refresh();
         }
@@ -364,8 +364,8 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      * Returns the current application instance.
      */
     @Deprecated
-    private static EventBus getApp() {
-        return EventBus.getInstance();
+    private static Application getApp() {
+        return Application.getInstance();
     }
 
     // --- Entry registrar ---
@@ -407,14 +407,14 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
         Component selected = origin.getComponent();
         ViewMode2 from = MenuFlags.viewModeOf(selected != null ? selected : ViewMenuAction.getApp().getMainComponent());
         boolean any = false;
-        ActionKind[] kindList = ActionKind.values();
-        for (ActionKind kind : kindList) {
-            if (multiFlag && kind == ActionKind.UNKNOWN) {
+        EventType[] kindList = EventType.values();
+        for (EventType kind : kindList) {
+            if (multiFlag && kind == EventType.UNKNOWN) {
                 continue;
             }
             MenuBranch menu = MenuFactory.createBranch(kind.getLabel(), kind.getHelp());
             List<MenuEntry> entriesList = new ArrayList<MenuEntry>();
-            if (!EventBus.getInstance().isRestricted()) {
+            if (!Application.getInstance().isRestricted()) {
                 if (!ActionManager.getInstance().getViewpoints(true).isEmpty()) {
                     ViewMenuAction.runAction(new ViewMenuAction(ViewMode2.POV, kind, entriesList, elements, selected, from, core));
                 }
@@ -429,9 +429,9 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
             // Parent folder entry, only added for group elements with a file
             ViewMenuAction.runAction(new ViewMenuAction(ViewMode2.EXPLORE, kind, entriesList, elements, selected, from, core));
             // LOCATE + single item: mark the branch and add the extra locate entries
-            if (kind == ActionKind.LOCATE && elements.size() == 1) {
+            if (kind == EventType.LOCATE && elements.size() == 1) {
                 ((MutableMenuBranch)menu).setExpanded(true);
-                if (!EventBus.getInstance().isRestricted()) {
+                if (!Application.getInstance().isRestricted()) {
                     MenuBranch locateBranch = MenuFlags.locateBranch(elements, selected);
                     if (locateBranch != null) {
                         MenuFactory.addAll(entriesList, locateBranch.getEntries());
@@ -451,8 +451,8 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      * Determines whether a submenu entry should be visible given the
      * origin action, target view mode, and original context.
      */
-    public static boolean isVisible(ActionKind action, ViewMode2 to, ViewMode2 from) {
-        boolean isLocate = action == ActionKind.LOCATE;
+    public static boolean isVisible(EventType action, ViewMode2 to, ViewMode2 from) {
+        boolean isLocate = action == EventType.LOCATE;
         boolean isFromFileOrUnknown = !isLocate && (from == ViewMode2.GROUP_BROWSER || from == ViewMode2.UNKNOWN);
         boolean isSelectLocate = isLocate || !isFromFileOrUnknown && from == ViewMode2.POV;
         switch (to) {
@@ -463,7 +463,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                 return from == to && !isSelectLocate && !isFromFileOrUnknown;
             }
             case VIEW3D: {
-                return from == to && !isSelectLocate && !isFromFileOrUnknown || EventBus.getInstance().isRestricted() || ActionManager.getInstance().getViewpoints(true).isEmpty();
+                return from == to && !isSelectLocate && !isFromFileOrUnknown || Application.getInstance().isRestricted() || ActionManager.getInstance().getViewpoints(true).isEmpty();
             }
             case ALL: {
                 return isFromFileOrUnknown;
@@ -480,7 +480,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      */
     protected static boolean addSingleOrGroup(@NotNull AudioSettings inst, @NotNull List<MenuEntry> entries, String help, String name, boolean enabled) {
         boolean multiFlag = MenuFlags.isAlternate();
-        EventBus app = ViewMenuAction.getApp();
+        Application app = ViewMenuAction.getApp();
         SelectionModel selection = app.getSelection();
         boolean flag = multiFlag;
         if (selection == null) {
@@ -504,7 +504,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      * Add single-pivot entries for a target item
      */
     protected static boolean addSingleItem(AudioSettings inst, List<MenuEntry> entries, String nameTag, String helpTag, boolean enabled) {
-        EventBus app = ViewMenuAction.getApp();
+        Application app = ViewMenuAction.getApp();
         if (inst instanceof ParametricShape shape && !shape.isClosed()) {
             String helpText = helpTag;
             return ViewMenuAction.addPointMenu(shape, entries, MenuFactory.createBranch(new Messages(nameTag), helpText));
@@ -520,10 +520,10 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      */
     protected static boolean addPointMenu(ParametricShape shape, List<MenuEntry> entries, MenuBranch menu) {
         List shapes2D = shape.getPoints(false);
-        if (StringUtils.isEmpty(shapes2D) || shapes2D.size() < 2) {
+        if (CollectionUtils.isEmpty(shapes2D) || shapes2D.size() < 2) {
             return false;
         }
-        EventBus app = ViewMenuAction.getApp();
+        Application app = ViewMenuAction.getApp();
         List<MenuEntry> items = new ArrayList<MenuEntry>();
         ((MutableMenuBranch)menu).setExpanded(true);
         String help = strings[36];
@@ -542,11 +542,11 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      */
     protected static void addPointItems(@NotNull ParametricShape item, @Nullable SelectionModel origin, @NotNull MenuBranch menu) {
         List shapes2D = item.getPoints(false);
-        if (StringUtils.isEmpty(shapes2D) || shapes2D.size() < 2) {
+        if (CollectionUtils.isEmpty(shapes2D) || shapes2D.size() < 2) {
             return;
         }
         List<MenuEntry> items = new ArrayList<MenuEntry>();
-        EventBus app = ViewMenuAction.getApp();
+        Application app = ViewMenuAction.getApp();
         String help = strings[34];
         items.add(new MenuCommand(new Messages(strings[27]), true, help, () -> app.locate(item, origin, null)));
         Point32 pivot = new Point32((Tuple3f)shapes2D.get(0));

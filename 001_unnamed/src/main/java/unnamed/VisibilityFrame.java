@@ -22,7 +22,7 @@ import javax.swing.JFrame;
                 if (aFlag) {
                     // Frame displayed
                     owner.refreshToolBar();
-                    EventBus.getInstance().register(owner);
+                    Application.getInstance().register(owner);
                     owner.frame.toFront();
                     if (currentKey != null) {
                         return;
@@ -32,7 +32,7 @@ import javax.swing.JFrame;
                 // Closure path, also reached after showing when no session key is set
                 MainWindow.windowSize = getSize();
                 owner.frame = null;
-                EventBus.getInstance().unregister(owner);
+                Application.getInstance().unregister(owner);
 
             } catch (HeadlessException e) {
                 throw e;

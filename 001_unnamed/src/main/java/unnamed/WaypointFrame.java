@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Matrix;
+import geometry.Rotation;
 import geometry.Point32;
 import geometry.Vector3;
 
@@ -195,7 +195,7 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
 			
 			String remarks = remark.getText();
 
-			Matrix ori = Atom.toOrientation(t);
+			Rotation ori = Atom.toOrientation(t);
 
 			route.addWaypoint(ID,loc, angle_float, ori, placeATTable, durationNS, remarks );
 			

@@ -17,7 +17,7 @@ public abstract class WidgetFactory {
 
     public abstract MessageView wrap(MessageView holder);
 
-    public abstract MessageView createFor(@NotNull ItemChange data, @NotNull ItemData originator);
+    public abstract MessageView createFor(@NotNull ItemChange data, @NotNull Tag originator);
 
     public abstract MessageView createDefault(Object... parameters);
 
@@ -39,7 +39,7 @@ public abstract class WidgetFactory {
     @NotNull
     public static MessageView createWidget(@Nullable String type, @Nullable String name, @Nullable Float options) {
         final int[] marker = getCache();
-        final EventBus handler = EventBus.get();
+        final Application handler = Application.getInstance();
         final int[] cached = marker;
         if (type == null) {
             type = "";

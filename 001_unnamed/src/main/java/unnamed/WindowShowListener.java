@@ -13,7 +13,7 @@ class WindowShowListener extends ComponentAdapter
     
     @Override
     public void componentShown(final ComponentEvent componentEvent) {
-        final AppContext2 context = AppContext2.getInstance();
+        final AppContext3 context = AppContext3.getInstance();
         this.window.setLocationRelativeTo(context.getMainFrame());
         this.window.refresh();
     }

@@ -93,7 +93,7 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 		}
 	}
 
-	public ZoomablePanel(EventBus eb, ExportSource node, SummaryResource parentContext) {
+	public ZoomablePanel(Application eb, ExportSource node, SummaryResource parentContext) {
 		boolean enbl = isNotDisabled();
 
 		canvas = new SiteLayer(eb, LayoutMode.AUTOMATIC, "");
@@ -141,7 +141,7 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 					new Messages(strings[31]),
 					nSpecificPsfSize);
 
-			btnRollover.addMouseListener(new RolloverHoverListener(this));
+			btnRollover.addMouseListener(new PanelHoverListener(this));
 			btnRollover.addActionListener(this);
 			button_panel_top.add(btnRollover);
 
@@ -157,7 +157,7 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 					new Messages(strings[38]),
 					nSpecificPsfSize);
 
-			zoomIn.addMouseListener(new ZoomInHoverListener(this));
+			zoomIn.addMouseListener(new PanelHoverListener2(this));
 			zoomIn.addActionListener(this);
 			button_panel_top.add(zoomIn);
 
@@ -173,7 +173,7 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 					new Messages(strings[15]),
 					nSpecificPsfSize);
 
-			zoomOut.addMouseListener(new ZoomOutHoverListener(this));
+			zoomOut.addMouseListener(new PanelHoverListener3(this));
 			zoomOut.addActionListener(this);
 			button_panel_bottom.add(zoomOut);
 
@@ -190,7 +190,7 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 					new Messages(strings[39]),
 					nSpecificPsfSize);
 
-			reset.addMouseListener(new ResetHoverListener(this));
+			reset.addMouseListener(new PanelHoverListener4(this));
 			reset.addActionListener(this);
 			button_panel_bottom.add(reset);
 

@@ -1,5 +1,6 @@
 package beltatra;
 
+import unnamed.Messages;
 import app.de.RvDEElement;
 import app.deitem.RvDEItemGroup;
 
@@ -17,7 +18,6 @@ import properties.PM_Helper;
 import rv3D.NotNull;
 
 import util.RvSystemDef;
-import util.RvTranslation;
 import util.components.popup.IRvMenuItem;
 import util.components.popup.RvMenuItem;
 
@@ -44,7 +44,7 @@ public class ContextualMenuMultiDEElements {
             if(showDeleteMenu(elements)) {
                 // The action receives the whole provider, not only the elements that passed
                 // showDeleteMenu.
-                IRvMenuItem deleteMenu = new RvMenuItem(new RvTranslation("ContextualMenuManager.ttc.delete"), false, "icons/contextmenu/pouby.png", () -> PM_Helper.deleteLockedElements(prov));
+                IRvMenuItem deleteMenu = new RvMenuItem(new Messages("ContextualMenuManager.ttc.delete"), false, "icons/contextmenu/pouby.png", () -> PM_Helper.deleteLockedElements(prov));
                 contextualMenuItems.add(deleteMenu);
             }
         }

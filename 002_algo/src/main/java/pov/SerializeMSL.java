@@ -1,5 +1,6 @@
 package pov;
 
+import unnamed.AppPaths;
 import app.MslNode;
 import app.MslPayload;
 import app.RootMslPayload;
@@ -176,7 +177,7 @@ public class SerializeMSL {
 
         // The output directory must exist and be empty before any job starts. A null or empty path
         // fails here as well.
-        if (RvUtil.isNullOrEmpty(pathOut) || !RvUtilFile.ensureEmptyDirectory(pathOut, false)) {
+        if (RvUtil.isNullOrEmpty(pathOut) || !AppPaths.prepareTarget(pathOut, true)) {
             return Result.ERROR_CREATE_OUT_DIR;
         }
 

@@ -1,5 +1,7 @@
 package properties;
 
+import unnamed.PropertyMap;
+import unnamed.Messages;
 import app.appstate.RvAppState;
 import app.appstate.RvSelectionManager;
 import app.de.RvDEElement;
@@ -31,12 +33,10 @@ import rv3D.NotNull;
 import tag.object.RvClippingItem;
 
 import util.RvSystemDef;
-import util.RvTranslation;
 import util.components.TextFeatures;
 import util.components.properties.RvPropertyComponent;
 import util.geom.RvCartesianSystem;
 import util.logging.Rvlog;
-import util.orga.RvConfigurationManager;
 
 /**
  * Helpers for property panels: editor creation, field configuration parsing,
@@ -245,9 +245,9 @@ public class PM_Helper {
     /**
      * All three outputs are cleared first, so the result reflects only theFields.
      */
-    public static void populateFieldManagers(String[] theFields, RvConfigurationManager fieldKeyManager, RvConfigurationManager fieldNameManager, List<String> fieldOrderList) {
-        fieldKeyManager.removeAllConfigurationItems();
-        fieldNameManager.removeAllConfigurationItems();
+    public static void populateFieldManagers(String[] theFields, PropertyMap fieldKeyManager, PropertyMap fieldNameManager, List<String> fieldOrderList) {
+        fieldKeyManager.clear();
+        fieldNameManager.clear();
         fieldOrderList.clear();
 
         for (int i = 0; i < theFields.length; i++) {
@@ -290,8 +290,8 @@ public class PM_Helper {
             // Entries missing field, suffix or header are skipped silently. fieldOrderList keeps
             // the order of the accepted entries.
             if (field != null && compSuffix != null && name != null) {
-                fieldKeyManager.setConfigurationItem(field, compSuffix, bIsEditable);
-                fieldNameManager.setConfigurationItem(field, name);
+                fieldKeyManager.put(field, compSuffix, bIsEditable);
+                fieldNameManager.put(field, name);
                 fieldOrderList.add(field);
             }
 
@@ -363,15 +363,15 @@ public class PM_Helper {
         if (includeLockedElements && deletableGroups.isEmpty() && deletableItems.isEmpty()) {
             // The plural message is used when more than one element was selected, regardless of
             // how many were locked.
-            JOptionPane.showMessageDialog(RvAppState.getCurrent().getApplicationFrame(), multiElements.getElements().size() > 1 ? RvTranslation
-                    .getString("MySurveyAppState.ttc.deleteElementsUnauthorized") : RvTranslation
+            JOptionPane.showMessageDialog(RvAppState.getCurrent().getApplicationFrame(), multiElements.getElements().size() > 1 ? Messages
+                    .getString("MySurveyAppState.ttc.deleteElementsUnauthorized") : Messages
                     .getString("MySurveyAppState.ttc.deleteElementUnauthorized"),
-                    RvTranslation.getString("MySurveyAppState.ttc.deleteInfoMultiSelectTitle"), JOptionPane.WARNING_MESSAGE);
+                    Messages.getString("MySurveyAppState.ttc.deleteInfoMultiSelectTitle"), JOptionPane.WARNING_MESSAGE);
         } else if (includeLockedElements) {
-            int result = JOptionPane.showConfirmDialog(RvAppState.getCurrent().getApplicationFrame(), multiElements.getElements().size() > 1 ? RvTranslation
-                    .getString("MySurveyAppState.ttc.deleteElementsConfirmation") : RvTranslation
+            int result = JOptionPane.showConfirmDialog(RvAppState.getCurrent().getApplicationFrame(), multiElements.getElements().size() > 1 ? Messages
+                    .getString("MySurveyAppState.ttc.deleteElementsConfirmation") : Messages
                     .getString("MySurveyAppState.ttc.deleteElementConfirmation"),
-                    RvTranslation.getString("MySurveyAppState.ttc.deleteConfirm"),
+                    Messages.getString("MySurveyAppState.ttc.deleteConfirm"),
                     JOptionPane.YES_NO_OPTION
             );
             //on confirmation, delete only the elements that are not protected

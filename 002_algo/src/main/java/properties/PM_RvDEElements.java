@@ -1,5 +1,6 @@
 package properties;
 
+import unnamed.Messages;
 import app.appstate.RvAppState;
 import app.de.RvDEElement;
 import app.de.RvDENode;
@@ -18,7 +19,6 @@ import javax.swing.JTextField;
 
 import object.misc.RvDEMultiElements;
 
-import util.RvTranslation;
 import util.components.ButtonFeatures;
 import util.components.RvUtilComponent;
 import util.components.TextFeatures;
@@ -35,7 +35,7 @@ public class PM_RvDEElements extends PM_Base {
 		// The counts are display-only, so both text fields are built disabled.
 		IProperty.EditableState editable = IProperty.EditableState.DISABLED;
 		
-		RvTranslation textSelectedElements = new RvTranslation("PM_RvDEElements.ttc.selectedElements");
+		Messages textSelectedElements = new Messages("PM_RvDEElements.ttc.selectedElements");
 		
 		List<IFieldDescriptor> subs = new ArrayList<>(25);
 
@@ -50,7 +50,7 @@ public class PM_RvDEElements extends PM_Base {
 
 		RvUtilComponent.getTwoSideBySideInterior();
 
-		RvTranslation textImpactedElements = new RvTranslation("PM_RvDEElements.ttc.impactedElements");
+		Messages textImpactedElements = new Messages("PM_RvDEElements.ttc.impactedElements");
 		
 		vPrinciple.add(new PM_TextFieldDescriptor(textImpactedElements, RvDEMultiElements.ElementsProperty.COUNTIMPACTED,
 				prov, new TextFeatures(textImpactedElements, textImpactedElements, editable,//
@@ -58,12 +58,12 @@ public class PM_RvDEElements extends PM_Base {
 				RvUtilComponent.getMigLabel()));
 
 		RvUtilComponent.getTwoSideBySideInterior();
-		subs.add(new PM_FieldSection(new RvTranslation("PM_RvBase.ttc.principle"), vPrinciple).collapsable(new AtomicBoolean(false)));
+		subs.add(new PM_FieldSection(new Messages("PM_RvBase.ttc.principle"), vPrinciple).collapsable(new AtomicBoolean(false)));
 		
 		// This assumes the provider is an RvDEMultiElements. The delete button only appears when
 		// the current selection can be deleted.
 		if (((RvDEMultiElements) prov).selectedElementsDeleteable()) {
-			subs.add(new PM_ButtonFieldDescriptor(RvTranslation.EMPTY, DELETE_ELEMENTS, prov, //
+			subs.add(new PM_ButtonFieldDescriptor(Messages.NONE, DELETE_ELEMENTS, prov, //
 					DELETE_ELEMENTS.getValue((RvDEMultiElements) prov), null));
 		}
 		
@@ -79,8 +79,8 @@ public class PM_RvDEElements extends PM_Base {
 	private static final PropertyRW<RvDEMultiElements, ButtonFeatures> DELETE_ELEMENTS = IRvPropertyProvider.createSimpleReadWrite(//
 			TypeField.BUTTON, "DELETE_ELEMENTS", //
 			item -> {
-				ButtonFeatures btnFeatures = new ButtonFeatures(new RvTranslation("PM_RvDEElements.ttc.deleteElements"), //
-						new RvTranslation("PM_RvDEElements.ttc.deleteElements.tooltip"), //
+				ButtonFeatures btnFeatures = new ButtonFeatures(new Messages("PM_RvDEElements.ttc.deleteElements"), //
+						new Messages("PM_RvDEElements.ttc.deleteElements.tooltip"), //
 						(String) null, //
 						32, (item).isLocked() ? IProperty.EditableState.READ_ONLY : IProperty.EditableState.ENABLED,//
 						true, JButton.class);
@@ -122,16 +122,16 @@ public class PM_RvDEElements extends PM_Base {
 	List<String> vLocalizeIcons = ButtonFeatures.createIconStates( "localize", "localize_sel");
 
 
-	RvTranslation tr=RvTranslation.EMPTY;
+	Messages tr=Messages.NONE;
 			
-	RvTranslation tooltip=new RvTranslation("ContextualMenuManager.ttc.localizeElement");		
+	Messages tooltip=new Messages("ContextualMenuManager.ttc.localizeElement");		
 
 	ButtonFeatures ftLocalize=new ButtonFeatures(tr, tooltip, null, vLocalizeIcons, s_sizeToggleIcon,bEnabled, false, JButton.class, null,null, actLocalize);
 	
 	// Site structure views get a layout-specific label.
 	String sKey = provider instanceof RvSiteStructurePov ? "ContextualMenuManager.ttc.localize3DOnLayout" : "ContextualMenuManager.ttc.localize";
 
-	return new PM_ButtonFieldDescriptor(new RvTranslation(sKey), RvDENode.NodeProperty.LOCALIZE, provider, ftLocalize,s_migToggle);
+	return new PM_ButtonFieldDescriptor(new Messages(sKey), RvDENode.NodeProperty.LOCALIZE, provider, ftLocalize,s_migToggle);
 
 }
 

@@ -1,5 +1,6 @@
 package properties;
 
+import unnamed.Messages;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,6 @@ import javax.swing.JButton;
 
 import object.obj3d.points.RvPhotoItem;
 
-import util.RvTranslation;
 import util.components.ButtonFeatures;
 
 /**
@@ -21,12 +21,12 @@ public class PM_RvPhotoItem extends PM_RvPointBaseItem {
 		// Left null, so the button is added without layout constraints.
 		RvConstraints.Mig migButton = null;
 
-		ButtonFeatures ftPhoto = new ButtonFeatures(new RvTranslation("RvPhotoPanel.visionneuse1", "..."),//
-				RvTranslation.EMPTY, (String) null, 0, IProperty.EditableState.ENABLED, true, JButton.class);
+		ButtonFeatures ftPhoto = new ButtonFeatures(new Messages("RvPhotoPanel.visionneuse1", "..."),//
+				Messages.NONE, (String) null, 0, IProperty.EditableState.ENABLED, true, JButton.class);
 
 		List<IFieldDescriptor> subs = new ArrayList<>();
 
-		subs.add(new PM_ButtonFieldDescriptor(RvTranslation.EMPTY, RvPhotoItem.PhotoProperty.SHOW_PHOTO_VIEWER, provider, ftPhoto, migButton));
+		subs.add(new PM_ButtonFieldDescriptor(Messages.NONE, RvPhotoItem.PhotoProperty.SHOW_PHOTO_VIEWER, provider, ftPhoto, migButton));
 
 		// Appended after the button, which keeps the viewer button first.
 		subs.addAll(super.getBodyFields(provider));

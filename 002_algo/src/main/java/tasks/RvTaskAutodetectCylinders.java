@@ -1,5 +1,7 @@
 package tasks;
 
+import unnamed.Messages;
+import unnamed.Config;
 import algo.detection.RvAlgoCylinderDetection;
 import algo.detection.RvAlgoDetectionHelperCylinder;
 import algo.detection.RvMeanSquareFitParameters;
@@ -40,8 +42,6 @@ import settings.RvAlgoSettings;
 
 import tuples.Points;
 
-import util.RvTranslation;
-import util.components.RvProgressBar;
 import util.logging.Rvlog;
 
 import volman.RegionContainer;
@@ -105,7 +105,7 @@ public class RvTaskAutodetectCylinders extends RvTask {
                                      boolean bExcludeDetectedCylindersForFurtherSearch,
                                      boolean bTryToStrech, boolean bTryToPropagate,
                                      boolean bUpdateOnTheFly,
-                                     RvProgressBar progressBar) {
+                                     Config progressBar) {
         super(progressBar);
 
         m_project = project;
@@ -149,7 +149,7 @@ public class RvTaskAutodetectCylinders extends RvTask {
         this.setProgress(0);
         m_myNotif = m_notifManager.createAndAddNotification("Début de la détection", 0);
         if (m_progressBar != null) {
-            m_progressBar.setMyComponentsVisible(true, true, true, RvTranslation.getString("RvTasks.ttc.pointcloudClipping"), 0);
+            m_progressBar.setup(true, true, true, Messages.getString("RvTasks.ttc.pointcloudClipping"), 0);
             // The progress bar's cancel button routes to cancelMe.
             Action action = new AbstractAction("") {
                 @Override
@@ -176,7 +176,7 @@ public class RvTaskAutodetectCylinders extends RvTask {
             this.getNotif().setPercent(Math.min(progress, 100));
             publish(Math.min(progress, 100));
             if (m_progressBar != null)
-                m_progressBar.setMyComponentsVisible(false);
+                m_progressBar.setVisible(false);
 
             return null;
         }
@@ -347,7 +347,7 @@ public class RvTaskAutodetectCylinders extends RvTask {
         setProgress(Math.min(progress, 100));
 
         if (m_progressBar != null)
-            m_progressBar.setMyComponentsVisible(false);
+            m_progressBar.setVisible(false);
 
         ActionListener test = e -> {};
         // The running notification is replaced by a completion notice.
@@ -366,7 +366,7 @@ public class RvTaskAutodetectCylinders extends RvTask {
         super.cancelMe();
 
         if (m_progressBar != null)
-            m_progressBar.setMyComponentsVisible(false);
+            m_progressBar.setVisible(false);
 
         m_notifManager.deleteNotification(m_myNotif);
         m_notifManager.createAndAddNotification("L'extraction a été annulée");

@@ -1,5 +1,7 @@
 package tasks;
 
+import unnamed.Messages;
+import unnamed.Config;
 import algo.detection.RvAlgoDetectionHelperPlanarSurface;
 import algo.detection.RvAlgoPlaneDetection;
 import algo.detection.RvAlgoTexture;
@@ -47,8 +49,6 @@ import settings.RvAlgoSettings;
 import tuples.Points;
 import tuples.Vectors;
 
-import util.RvTranslation;
-import util.components.RvProgressBar;
 import util.gen.RvTriplet;
 import util.geom.RvCartesianSystem;
 import util.model.primitives.RvPrimPolygon;
@@ -107,7 +107,7 @@ public class RvTaskAutodetectPlanes extends RvTask {
                                   boolean bExcludeDetectedStructuresForFurtherSearch,
                                   boolean bSimplifyPolygon, boolean bWithHoles, boolean bUpdateOnTheFly,
                                   boolean bCreateTextures, boolean bUsingPanoForTextures,
-                                  RvProgressBar progressBar) {
+                                  Config progressBar) {
         super(progressBar);
 
         m_project = project;
@@ -149,7 +149,7 @@ public class RvTaskAutodetectPlanes extends RvTask {
         this.setProgress(0);
         m_myNotif = m_notifManager.createAndAddNotification("Début de la détection", 0);
         if (m_progressBar != null) {
-            m_progressBar.setMyComponentsVisible(true, true, true, RvTranslation.getString("RvTasks.ttc.pointcloudClipping"), 0);
+            m_progressBar.setup(true, true, true, Messages.getString("RvTasks.ttc.pointcloudClipping"), 0);
             Action action = new AbstractAction("") {
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -389,7 +389,7 @@ public class RvTaskAutodetectPlanes extends RvTask {
         setProgress(Math.min(progress, 100));
 
         if (m_progressBar != null)
-            m_progressBar.setMyComponentsVisible(false);
+            m_progressBar.setVisible(false);
 
         ActionListener test = e -> {
         };
@@ -409,7 +409,7 @@ public class RvTaskAutodetectPlanes extends RvTask {
         super.cancelMe();
 
         if (m_progressBar != null)
-            m_progressBar.setMyComponentsVisible(false);
+            m_progressBar.setVisible(false);
 
         m_notifManager.deleteNotification(m_myNotif);
         m_notifManager.createAndAddNotification("L'extraction a été annulée");

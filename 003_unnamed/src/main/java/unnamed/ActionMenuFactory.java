@@ -20,6 +20,7 @@ public class ActionMenuFactory {
         outer:
         while (true) {
             int key = 108;
+            if (code.isEmpty()) break;
             String chunk = code.substring(++pos, pos + block);
             int mode = -1;
             while (true) {
@@ -82,91 +83,91 @@ public class ActionMenuFactory {
         }
     }
 
-    public static List<Item2> createViewActions(@NotNull Committer committer, @NotNull AppContext3 appContext) {
+    public static List<MenuEntry> createViewActions(@NotNull ActionContext committer, @NotNull AppContext3 appContext) {
         MainFrame mainFrame = appContext.getMainFrame();
         if (mainFrame == null) return null;
-        List<Item2> items = new ArrayList<>();
+        List<MenuEntry> items = new ArrayList<>();
         items.add(MenuItemFactory.create(strings[5], strings[29], true, false, () -> mainFrame.getTableFive().showAll(mainFrame)));
         items.add(MenuItemFactory.create(strings[19], strings[33], true, false, () -> mainFrame.getTableFive().hideAll(mainFrame)));
         items.add(MenuItemFactory.create(strings[11], strings[33], true, false, () -> mainFrame.getTableFive().resetView(mainFrame)));
         return items;
     }
 
-    public static List<Item2> createGroupActions(@NotNull Committer committer, @NotNull AppContext3 appContext) {
-        List<Item2> items = new ArrayList<>();
+    public static List<MenuEntry> createGroupActions(@NotNull ActionContext committer, @NotNull AppContext3 appContext) {
+        List<MenuEntry> items = new ArrayList<>();
         Group2 group = (Group2) committer.getSelection();
         if (group == null) return items;
         MainFrame mainFrame = appContext.getMainFrame();
         Project3 controller = mainFrame != null ? mainFrame.getController() : null;
         items.add(MenuItemFactory.create(strings[22], "", true, false, () ->
-                ItemActions.openDetailsDialog(controller, group)
+                LayoutCommands.openDetailsDialog(controller, group)
         ));
         items.add(MenuItemFactory.create(strings[20], "", true, false, () ->
-                ItemActions.openPropertiesDialog(mainFrame, group)
+                LayoutCommands.openPropertiesDialog(mainFrame, group)
         ));
         if (Feature.MY4D_EXTENDED.isEnabled()) {
             items.add(MenuItemFactory.create(strings[36], "", true, false, () ->
-                    ItemActions.deleteItem(controller, group)
+                    LayoutCommands.deleteItem(controller, group)
             ));
             items.add(MenuItemFactory.create(strings[4], "", true, false, () ->
-                    ItemActions.exportItem(mainFrame, group)
+                    LayoutCommands.exportItem(mainFrame, group)
             ));
         }
         items.add(MenuItemFactory.create(strings[35], "", true, false, () ->
-                ItemActions.confirmDelete(mainFrame, group)
+                LayoutCommands.confirmDelete(mainFrame, group)
         ));
         return items;
     }
 
-    public static List<Item2> createContactActions(@NotNull Committer committer, @NotNull AppContext3 appContext) {
+    public static List<MenuEntry> createContactActions(@NotNull ActionContext committer, @NotNull AppContext3 appContext) {
         MainFrame mainFrame = appContext.getMainFrame();
         if (mainFrame == null) return null;
         Project3 controller = mainFrame.getController();
-        Contact item = (Contact) committer.getSelection();
+        Task item = (Task) committer.getSelection();
         if (item == null) return null;
         if (Feature.MY4D_EXTENDED.isEnabled() && committer.getOwner() instanceof SubmenuHost) {
             return buildSubmenuActions(mainFrame, item);
         }
-        List<Item2> items = new ArrayList<>();
+        List<MenuEntry> items = new ArrayList<>();
         items.add(MenuItemFactory.create(strings[40], "", true, false, () ->
                 mainFrame.getTableFour().showContact(mainFrame, item)
         ));
         items.add(MenuItemFactory.create(strings[13], "", true, false, () ->
-                TreeActions.scrollToItem(mainFrame, (TreeEntry) item)
+                DialogActions.scrollToItem(mainFrame, (BaseElement2) item)
         ));
         items.add(MenuItemFactory.create(strings[17], "", true, false, () ->
-                TreeActions.applyCommand(mainFrame, item)
+                DialogActions.showDetails(mainFrame, item)
         ));
         if (controller != null) {
             items.add(MenuItemFactory.create(strings[39], "", true, false, () ->
-                    ItemActions.openDetailsDialog(controller, item.getParent())
+                    LayoutCommands.openDetailsDialog(controller, item.getParent())
             ));
         }
         items.add(MenuItemFactory.create(strings[20], "", true, false, () ->
-                TreeActions.openEditDialog(mainFrame, item)
+                DialogActions.applyAction(mainFrame, item)
         ));
         items.add(MenuItemFactory.create(strings[35], "", true, false, () ->
-                TreeActions.confirmDelete(mainFrame, item)
+                DialogActions.showCreateDialog(mainFrame, item)
         ));
         items.add(MenuItemFactory.create(strings[16], "", true, false, () ->
-                TreeActions.openDetailsDialog(mainFrame, item)
+                DialogActions.confirmClear(mainFrame, item)
         ));
         if (Feature.MY4D_EXTENDED.isEnabled()) {
             Document2 model = item.getDocument();
-            if (model instanceof GroupItem2 || model instanceof Balance) {
+            if (model instanceof AudioSettings || model instanceof Balance) {
                 items.add(MenuItemFactory.create(strings[1], "", true, false, () ->
-                        TreeActions.openSettingsDialog(mainFrame, item)
+                        DialogActions.showEditor(mainFrame, item)
                 ));
                 items.add(MenuItemFactory.create(strings[0], "", true, false, () ->
-                        TreeActions.openInfoDialog(mainFrame, item)
+                        DialogActions.showSettings(mainFrame, item)
                 ));
             }
         }
         return items;
     }
 
-    private static List<Item2> buildSubmenuActions(@NotNull MainFrame mainFrame, @NotNull Contact item) {
-        List<Item2> items = new ArrayList<>();
+    private static List<MenuEntry> buildSubmenuActions(@NotNull MainFrame mainFrame, @NotNull Task item) {
+        List<MenuEntry> items = new ArrayList<>();
         SubmenuHost submenuHost = mainFrame.getTableSeven();
         new ItemFormatter().format(strings[14], item);
         items.add(MenuItemFactory.create(strings[26], "", true, false, () ->
@@ -177,52 +178,52 @@ public class ActionMenuFactory {
                 submenuHost.detach(mainFrame, item)
         ));
         items.add(MenuItemFactory.create(strings[9], "", true, false, () ->
-                TreeActions.openDetailsDialog(mainFrame, item)
+                DialogActions.confirmClear(mainFrame, item)
         ));
         items.add(MenuItemFactory.create(strings[35], "", true, false, () ->
-                TreeActions.confirmRemove(mainFrame, item)
+                DialogActions.confirmRemove(mainFrame, item)
         ));
         return items;
     }
 
-    public static List<Item2> createDirectoryActions(@NotNull Committer committer, @NotNull AppContext3 appContext) {
+    public static List<MenuEntry> createDirectoryActions(@NotNull ActionContext committer, @NotNull AppContext3 appContext) {
         String key = Project3.getCurrentName();
         MainFrame mainFrame = appContext.getMainFrame();
         if (mainFrame == null) return null;
         Project3 controller = mainFrame.getController();
-        Directory directory = (Directory) committer.getSelection();
+        Bond directory = (Bond) committer.getSelection();
         if (directory == null) return null;
-        List<Item2> items = new ArrayList<>();
+        List<MenuEntry> items = new ArrayList<>();
         items.add(MenuItemFactory.create(strings[6], "", true, false, () ->
-                TreeActions.openPreview(mainFrame, directory)
+                DialogActions.printItem(mainFrame, directory)
         ));
         items.add(MenuItemFactory.create(strings[27], "", true, false, () ->
-                TreeActions.showChooser(mainFrame, directory)
+                DialogActions.showTreeDialog(mainFrame, directory)
         ));
         items.add(MenuItemFactory.create(strings[2], "", true, false, () ->
-                TreeActions.openEditor(mainFrame, directory)
+                DialogActions.openEditor(mainFrame, directory)
         ));
         items.add(MenuItemFactory.create(strings[30], "", true, false, () ->
                 mainFrame.getTableFour().showDirectory(mainFrame, directory)
         ));
         items.add(MenuItemFactory.create(strings[21], "", true, false, () ->
-                TreeActions.scrollToItem(mainFrame, (TreeEntry) directory)
+                DialogActions.scrollToItem(mainFrame, (BaseElement2) directory)
         ));
         items.add(MenuItemFactory.create(strings[37], "", true, false, () ->
-                TreeActions.openPropertiesDialog(mainFrame, directory)
+                DialogActions.showEditDialog(mainFrame, directory)
         ));
         if (controller != null) {
             items.add(MenuItemFactory.create(strings[3], "", true, false, () ->
-                    TreeActions.refreshEntry(controller, directory)
+                    DialogActions.refreshItem(controller, directory)
             ));
         }
         if (Feature.MY4D_EXTENDED.isEnabled()) {
             items.add(MenuItemFactory.create(strings[23], "", true, false, () ->
-                    TreeActions.exportFile(mainFrame, directory)
+                    DialogActions.exportToFile(mainFrame, directory)
             ));
         }
         items.add(MenuItemFactory.create(strings[28], "", true, false, () ->
-                TreeActions.confirmRemoveEntry(mainFrame, directory)
+                DialogActions.confirmDeleteItem(mainFrame, directory)
         ));
         String title;
         if (directory.isActive()) {
@@ -231,7 +232,7 @@ public class ActionMenuFactory {
             title = strings[24];
         }
         items.add(MenuItemFactory.create(title, "", true, false, () ->
-                TreeActions.showStatus(mainFrame, directory, !directory.isActive())
+                DialogActions.showStatus(mainFrame, directory, !directory.isActive())
         ));
         items.add(MenuItemFactory.create(strings[15], "", true, false, () ->
                 directory.update(null, true)
@@ -239,8 +240,8 @@ public class ActionMenuFactory {
         return items;
     }
 
-    public static List<Item2> createItemNodeActions(@NotNull Committer committer, @NotNull AppContext3 appContext) {
-        List<Item2> items = new ArrayList<>();
+    public static List<MenuEntry> createItemNodeActions(@NotNull ActionContext committer, @NotNull AppContext3 appContext) {
+        List<MenuEntry> items = new ArrayList<>();
         MainFrame mainFrame = appContext.getMainFrame();
         Project3 controller = mainFrame.getController();
         ItemNode item = (ItemNode) committer.getSelection();
@@ -269,7 +270,7 @@ public class ActionMenuFactory {
             ViewController viewController = mainFrame.getTableFive();
             if (viewController == null) return null;
             if (controller == null) return null;
-            items.add(new DeferredMenuItem(
+            items.add(new MenuCommand(
                     strings[18],
                     "",
                     () -> viewController.openDetails(controller, (DetailedItemNode) item))

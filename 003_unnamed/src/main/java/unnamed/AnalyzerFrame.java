@@ -106,7 +106,7 @@ public class AnalyzerFrame extends JFrame {
 	        
 	    } catch(Exception e) {
 	        
-    	    Log.logger.error(strings[14]);
+    	    AppLog.logger.error(strings[14]);
     	    e.printStackTrace();
 	        
 	    }
@@ -116,26 +116,26 @@ public class AnalyzerFrame extends JFrame {
 		
 	}
 	
-	private void loadInput(String fileLocation) {
+	void loadInput(String fileLocation) {
 		String location = fileLocation
 				.endsWith("") ? fileLocation
 						      : fileLocation + "";
 		if(new File(location).exists()) {
 		    inputField.setText(location);
-		    Log.logger.info(strings[12] + inputField.getText());
+		    AppLog.logger.info(strings[12] + inputField.getText());
 		    setOutput(inputField.getText(), false);
 	        runButton.setEnabled(true);
 		}
 	}
 	
-	private void setOutput(String inputFileLocation, boolean locked) {
+	void setOutput(String inputFileLocation, boolean locked) {
 		if(!outputLocked || locked){
 		    outputField.setText(inputFileLocation.endsWith(strings[28])
     		        ? inputFileLocation
     		        : inputFileLocation.endsWith("")
     		            ? inputFileLocation + strings[32]
     		            : inputFileLocation + strings[37]);
-    		Log.logger.info(strings[3] + outputField.getText());
+    		AppLog.logger.info(strings[3] + outputField.getText());
     		outputLocked = locked ? true : outputLocked;
 		}
 	}
@@ -153,7 +153,7 @@ public class AnalyzerFrame extends JFrame {
             AluminiumLookAndFeel.setTheme(props);
             UIManager.setLookAndFeel(strings[41]);
         } catch (Exception e) {
-            Log.logger.debug(Log.describe(e));
+            AppLog.logger.debug(AppLog.describe(e));
         }
 	}
 	
@@ -210,18 +210,18 @@ public class AnalyzerFrame extends JFrame {
 		output.addActionListener((ActionEvent ae) -> { chooseOutputFile(); });
 		
 		runButton.addActionListener((ActionEvent ae) -> {
-			Log.logger.info(strings[2]);
+			AppLog.logger.info(strings[2]);
 			if(new File(inputField.getText()).exists()){
 				analyze(new File(inputField.getText()), new File(outputField.getText()));
 			}
-			Log.logger.info(strings[39]);
+			AppLog.logger.info(strings[39]);
 			ProgressDialog progressDialog = new ProgressDialog(new File(outputField.getText()), this);
 			progressDialog.setLocationRelativeTo(this);
 			progressDialog.setVisible(true);
 		});
 		
 		cancel.addActionListener((ActionEvent ae) -> {
-			Log.logger.info(strings[29]);
+			AppLog.logger.info(strings[29]);
 			this.setVisible(false);
 			System.exit(2);
 		});
@@ -241,20 +241,20 @@ public class AnalyzerFrame extends JFrame {
 	}
 	
 	private void analyze(File inputFile, File output){
-		HashMap<File, ImageSet> results = new HashMap<>();
+		HashMap<File, ErrorCode[]> results = new HashMap<>();
 		long start = System.currentTimeMillis();
-		ArrayList<File> files = FileCollector.collectFiles(inputFile);
-		Log.logger.info(strings[11] + files.size() + strings[19]);
+		ArrayList<File> files = ImageFileCollector.collectFiles(inputFile);
+		AppLog.logger.info(strings[11] + files.size() + strings[19]);
 		long fileColTime = System.currentTimeMillis();
 		for(File file : files) {
-			ImageSetChecker imageSetChecker = new ImageSetChecker(file);
-			results.put(file, imageSetChecker.check());
+			FolderValidator imageSetChecker = new FolderValidator(file);
+			results.put(file, imageSetChecker.validate());
 		}
 		long analysisTime = System.currentTimeMillis();
 		ReportWriter reportWriter = new ReportWriter(output);
 		reportWriter.write(results);
 		long finishTime = System.currentTimeMillis();
-		Log.logger.info(strings[55]
+		AppLog.logger.info(strings[55]
 				  + (finishTime - start)
 				  + strings[31]
 				  + (fileColTime - start)
@@ -282,19 +282,19 @@ public class AnalyzerFrame extends JFrame {
 	                		&& !outputField.getText().equals("")){
 	                	runButton.setEnabled(true);
 	                	if(getAppArgs() != null) {
-    					Log.logger.info(strings[30]);
-    					Log.logger.error(strings[53]); }}}
+    					AppLog.logger.info(strings[30]);
+    					AppLog.logger.error(strings[53]); }}}
     		    break;
     		case JFileChooser.CANCEL_OPTION:
-    			Log.logger.info(strings[30]);
+    			AppLog.logger.info(strings[30]);
     			// falls through: a cancel also logs the error message
     		case JFileChooser.ERROR_OPTION:
-    			Log.logger.error(strings[53]);
+    			AppLog.logger.error(strings[53]);
     			break; }
 	}
 
 	private void chooseOutputFile() {
-		Log.logger.info(strings[59]);
+		AppLog.logger.info(strings[59]);
 		int returnVal = outputChooser.showOpenDialog(AnalyzerFrame.this);
 		requestFocus();
 		switch(returnVal) {
@@ -304,16 +304,16 @@ public class AnalyzerFrame extends JFrame {
 	    		    if(!inputField.getText().equals("")
 	            		&& !outputField.getText().equals("")){
 	            	    runButton.setEnabled(true);
-	            	    Log.logger.info(strings[27]);
+	            	    AppLog.logger.info(strings[27]);
 	            	    if(getAppArgs() != null) {
-	        	    	Log.logger.info(strings[13]);
-	        	    	Log.logger.error(strings[35]); }}}
+	        	    	AppLog.logger.info(strings[13]);
+	        	    	AppLog.logger.error(strings[35]); }}}
 	    		break;
 	    	case JFileChooser.CANCEL_OPTION:
-		    	Log.logger.info(strings[13]);
+		    	AppLog.logger.info(strings[13]);
 		    	// falls through: a cancel also logs the error message
 	    	case JFileChooser.ERROR_OPTION:
-	    		Log.logger.error(strings[35]);
+	    		AppLog.logger.error(strings[35]);
 	    		break; }	
 	}
 	

@@ -35,11 +35,11 @@ public class ArchiveLoader {
 				return balance;
 			} else {
 
-				Log.info(strings[4], path);
+				AppLog.info(strings[4], path);
 			}
 
 		} catch (IOException exception) {
-			Log.error(exception, strings[8]);
+			AppLog.error(exception, strings[8]);
 			if (Marker.current() != null) {
 				DebugFlag.setDebug(!debug);
 			}
@@ -65,7 +65,7 @@ public class ArchiveLoader {
 
 		if (fileName.startsWith(strings[6])) {
 
-			GroupItem2 item = readEntry(fs, path, fileName);
+			AudioSettings item = readEntry(fs, path, fileName);
 			attach(path, nodeTree, item);
 			discard(item);
 			if (!debug) {
@@ -73,15 +73,15 @@ public class ArchiveLoader {
 			}
 		}
 
-		Log.info(strings[7], path);
+		AppLog.info(strings[7], path);
 	}
 
-	private void discard(GroupItem2 item)
+	private void discard(AudioSettings item)
 	{
 		// Intentionally empty.
 	}
 
-	private void attach(Path path, final Map<Path, DocumentRef> nodeTree, GroupItem2 item) {
+	private void attach(Path path, final Map<Path, DocumentRef> nodeTree, AudioSettings item) {
 
 		Path currentPath = path;
 
@@ -101,7 +101,7 @@ public class ArchiveLoader {
 
 	}
 
-	private GroupItem2 readEntry(ArchiveFileSystem fs, Path path, String name) {
+	private AudioSettings readEntry(ArchiveFileSystem fs, Path path, String name) {
 		boolean debug = DebugFlag.isRelease();
 		try {
 
@@ -111,13 +111,13 @@ public class ArchiveLoader {
 
 				EntryModel model = new EntryModel(idx, in, path);
 				ItemSource handler = new ItemSource(model, null, true, strings[5], DebugFlag.placeholder, null);
-				GroupItem2 xItem = ItemFactory.create(handler);
+				AudioSettings xItem = ItemFactory.create(handler);
 
 				return xItem;
 			}
 		} catch (Exception exception) {
 
-			Log.error(exception, strings[3], path);
+			AppLog.error(exception, strings[3], path);
 		}
 
 		return null;
@@ -135,7 +135,7 @@ public class ArchiveLoader {
 			map.put(parentPath, DocumentRef.create(null, properties, context.getOwner(), null, null, null, parentNode, context.getNodeOptions(), context.getNodeEnvironment()));
 		} catch (Exception exception) {
 
-			Log.error(exception, strings[0], path);
+			AppLog.error(exception, strings[0], path);
 		}
 
 	}

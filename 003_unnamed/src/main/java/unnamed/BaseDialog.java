@@ -117,15 +117,15 @@ public abstract class BaseDialog extends JDialog implements ActionListener, Prop
 	}
 
 	@Override
-	public Stream<Action2> items()
+	public Stream<EntrySource> items()
 	{
 		return Stream.of();
 	}
 
 	@Override
-	public ActionState resolveAction(Action2 action, Object source)
+	public AccessState resolveAction(EntrySource action, Object source)
 	{
-		return ActionState.UNKNOWN;
+		return AccessState.UNKNOWN;
 	}
 
 	@Override

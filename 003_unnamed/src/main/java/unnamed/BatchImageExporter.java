@@ -12,9 +12,9 @@ import java.util.function.BiFunction;
 
 public class BatchImageExporter {
 
-    private static final FileSlot[] fullFormats;
-    private static final FileSlot[] basicFormats;
-    private List<BaseScan> items;
+    private static final ImageSlot[] fullFormats;
+    private static final ImageSlot[] basicFormats;
+    private List<ImageItem> items;
     private boolean overwrite = false;
     @NotNull private ImageFormat imageFormat = ImageFormat.PNG;
 
@@ -34,7 +34,7 @@ public class BatchImageExporter {
 
         } catch (final Exception e) {
 
-            Log.logger.error(Log.formatError(e));
+            AppLog.logger.error(AppLog.formatError(e));
 
         }
 
@@ -69,53 +69,53 @@ public class BatchImageExporter {
     public boolean exportAll(final String fileName) {
 
         final int size = items.size();
-        Log.logger.info(CollectionUtils.format(messages[6], size));
+        AppLog.logger.info(CollectionUtils.format(messages[6], size));
 
         int i = 1;
         int errors = 0;
 
-        for (final BaseScan scan : items) {
+        for (final ImageItem scan : items) {
 
             final Path folder = scan.getDirectory().resolve(fileName);
-            Log.logger.info(CollectionUtils.format(messages[7], i++, size, scan.getName()));
+            AppLog.logger.info(CollectionUtils.format(messages[7], i++, size, scan.getName()));
 
-            final FileSlot[] formats = formatsFor(scan);
+            final ImageSlot[] formats = formatsFor(scan);
 
             try {
 
                 if (overwrite) {
                     AppPaths.clearDirectory(folder, true);
-                    Log.logger.info(messages[17]);
+                    AppLog.logger.info(messages[17]);
                     continue;
                 }
 
                 AppPaths.createDirectory(folder, false);
 
-                for (final FileSlot format : formats) {
-                    Log.logger.info(CollectionUtils.format(messages[15], format.toString()));
+                for (final ImageSlot format : formats) {
+                    AppLog.logger.info(CollectionUtils.format(messages[15], format.toString()));
                     exportItem(scan, format, folder);
-                    Log.logger.info(messages[9]);
+                    AppLog.logger.info(messages[9]);
                 }
 
                 SummaryWriter.write(folder.resolve(messages[13]), scan, imageFormat);
 
             } catch (OutOfMemoryError|IOException err) {
                 errors++;
-                Log.logger.error(Log.formatError(err, messages[14]));
+                AppLog.logger.error(AppLog.formatError(err, messages[14]));
 
             }
         }
 
-        Log.logger.info(CollectionUtils.format(messages[11], size));
+        AppLog.logger.info(CollectionUtils.format(messages[11], size));
 
         if (errors > 0) {
-            Log.logger.error(CollectionUtils.format(messages[3], errors));
+            AppLog.logger.error(CollectionUtils.format(messages[3], errors));
         }
 
         return errors == 0;
     }
 
-    private FileSlot[] formatsFor(final BaseScan scan) {
+    private ImageSlot[] formatsFor(final ImageItem scan) {
         return scan.isBasic() ? basicFormats : fullFormats;
     }
 
@@ -123,10 +123,10 @@ public class BatchImageExporter {
         return !CollectionUtils.isEmpty(items);
     }
 
-    boolean exportItem(final BaseScan scan,
-            final FileSlot slot,
+    boolean exportItem(final ImageItem scan,
+            final ImageSlot slot,
             @Nullable final Path folder) throws OutOfMemoryError, IOException {
-        @Nullable final ConfigView p = scan.getConfig();
+        @Nullable final ImageStorage p = scan.getConfig();
         if (p == null) {
             throw new IllegalArgumentException(messages[0] + scan.getName());
         }
@@ -143,14 +143,14 @@ public class BatchImageExporter {
                 return true;
             }
             final Path dest = folder.resolve(fileName);
-            final boolean success = ImageFiles.write(job.image, dest, imageFormat);
+            final boolean success = ImageUtils.write(job.image, dest, imageFormat);
             if (!success) {
-                Log.logger.error(messages[12] + job);
+                AppLog.logger.error(messages[12] + job);
             }
             return success;
         };
 
-        return ImageFiles.splitTiles(image, 512, true, consumer);
+        return ImageUtils.splitTiles(image, 512, true, consumer);
     }
 
     // decodes the message table from two packed blocks, each with its own key
@@ -215,7 +215,7 @@ public class BatchImageExporter {
         }
         messages = decoded;
 
-        fullFormats = new FileSlot[] { FileSlot.PRIMARY, FileSlot.SECONDARY, FileSlot.TERTIARY, FileSlot.QUATERNARY, FileSlot.QUINARY, FileSlot.SENARY, FileSlot.SEPTENARY, FileSlot.OCTONARY };
-        basicFormats = new FileSlot[] { FileSlot.PRIMARY };
+        fullFormats = new ImageSlot[] { ImageSlot.PRIMARY, ImageSlot.SECONDARY, ImageSlot.TERTIARY, ImageSlot.QUATERNARY, ImageSlot.QUINARY, ImageSlot.SENARY, ImageSlot.SEPTENARY, ImageSlot.OCTONARY };
+        basicFormats = new ImageSlot[] { ImageSlot.PRIMARY };
     }
 }

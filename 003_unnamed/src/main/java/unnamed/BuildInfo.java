@@ -64,7 +64,7 @@ public class BuildInfo {
     strings = decoded;
     label = strings[23];
     subDirName = strings[2];
-    baseDirName = strings[29] + ReportFormat.fileSuffixA.getSuffix();
+    baseDirName = strings[29] + ExportUtil.NAME_COLUMN.getName();
     dataPath = Paths.get(strings[3], baseDirName);
     buildDate = strings[30];
     buildSummary = strings[28];
@@ -77,6 +77,13 @@ public class BuildInfo {
 
   public static String getManifestText() {
     return manifestText;
+  }
+
+  /**
+   * @return true when the build information doesn't come from a jar's manifest, as in a development run
+   */
+  public static boolean isDevelopment() {
+    return manifestText == null;
   }
 
   public static String getLabel() {
@@ -103,7 +110,7 @@ public class BuildInfo {
 
   public static void readManifest(Manifest manifest) {
     System.out.println(strings[0]);
-    String[] adaptTypeArgs = AppSettings.getArgs();
+    String[] adaptTypeArgs = LicenceSettings.getArgs();
     String primaryValue = strings[5];
     String secondaryValue = "";
     String extraValue = null;

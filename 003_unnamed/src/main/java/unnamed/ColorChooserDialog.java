@@ -99,7 +99,7 @@ public class ColorChooserDialog extends JDialog
 		
 	frame.setVisible(true);
 	    } catch (Exception f) {
-		Log.logger.error(f);
+		AppLog.logger.error(f);
 	    }
 	});
     }

@@ -51,8 +51,8 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
         final String preset = getDisplayText();
         final JComponent component = getComponent();
         component.setToolTipText(CollectionUtils.isEmpty(preset)?null:preset);
-        final ActionState state = getState();
-        final boolean enabled = state == ActionState.ENABLED;
+        final AccessState state = getState();
+        final boolean enabled = state == AccessState.ENABLED;
         component.setEnabled(enabled);
     }
 
@@ -96,12 +96,12 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     /**
      * Returns the action type as declared by the context.
      */
-    protected final ActionType getActionType() {return context.getActionType();}
+    protected final FieldKind getActionType() {return context.getActionType();}
 
     /**
      * Returns the action, the component and model is related with.
      */
-    protected final Action2 getTarget() {return context.getAction();}
+    protected final EntrySource getTarget() {return context.getAction();}
 
     /**
      * Returns the messages of the context, or a named value of the target's name if they are missing.
@@ -120,7 +120,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
         final Messages preset = getContext().getFallbackMessages();
         if (CollectionUtils.isMissing(preset, true)) {
             String current = "".intern();
-            final Action2 target = getTarget();
+            final EntrySource target = getTarget();
             if (target instanceof NamedBinding) {
                 final NamedBinding binding = (NamedBinding)target;
                 current = binding.getElement().getName();
@@ -215,7 +215,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
         try {
             setBusy(true);
             if (getActionType().accepts(value)) {
-                final Action2 action = getTarget();
+                final EntrySource action = getTarget();
                 final Accessor accessor = getAccessor();
                 final Object current = accessor.read(action);
                 if (CollectionUtils.equalValues(current, value)) return;
@@ -223,17 +223,17 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
                 accessor.write(getTarget(), proxy, true);
                 if (notices == null) return;
             }
-            if (getActionType() == ActionType.HYPERPATH) return;
-            Log.logger.error(messages[1] + context.getAction() + messages[7] + getActionType() + messages[3] + value);
+            if (getActionType() == FieldKind.HYPERPATH) return;
+            AppLog.logger.error(messages[1] + context.getAction() + messages[7] + getActionType() + messages[3] + value);
         } catch (Exception | Error cause) {
-            Log.logger.error(Log.withCause(cause, messages[4] + context.getAction() + messages[10]));
+            AppLog.logger.error(AppLog.withCause(cause, messages[4] + context.getAction() + messages[10]));
         } finally {
             setBusy(false);
         }
     }
 
     /** Returns the state as declared by the context. */
-    protected ActionState getState() {return context.getState();}
+    protected AccessState getState() {return context.getState();}
 
     protected void bindMouse(final Component component) {
         component.removeMouseListener(mouseHandler);
@@ -250,24 +250,24 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
      * @return {@code false} if there are no items.
      */
     protected final boolean collect(final Group group) {
-        Log.logger.debug(messages[8]);
+        AppLog.logger.debug(messages[8]);
         final Diagnostics[] notices = ComponentSpec.getModels();
         final List<ComponentBinding> requested = group.getMembers();
-        final List<Item2> store = new ArrayList<>();
+        final List<MenuEntry> store = new ArrayList<>();
         boolean skipCheck = notices != null;
         for (final Iterator<ComponentBinding> i = requested.iterator(); skipCheck || i.hasNext(); ) {
             skipCheck = false;
-            final List<Item2> list = i.next().getItems();
+            final List<MenuEntry> list = i.next().getItems();
             if (list == null) continue;
             store.addAll(list);
         }
         if (store.isEmpty()) return false;
-        final Committer committer = new Committer(Lists.copy(store), group);
+        final ActionContext committer = new ActionContext(Lists.copy(store), group);
         committer.execute();
         return true;
     }
 
-    public List<Item2> getItems() {return new ArrayList<>(0);}
+    public List<MenuEntry> getItems() {return new ArrayList<>(0);}
 
     /**
      * Copies the formatted raw value to the system clipboard.
@@ -281,7 +281,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     protected boolean pasteFromClipboard() {
         final String raw = (String) Clipboards.get(DataFlavor.stringFlavor);
         final boolean done = getAccessor().write(getTarget(), raw, true);
-        if (!done) Log.logger.error(messages[5]);
+        if (!done) AppLog.logger.error(messages[5]);
         return done;
     }
 
@@ -289,6 +289,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     private static int unpack(final String raw, int size, final int key, final String[] target, int index) {
         int pos = 0;
         while (true) {
+            if (raw.isEmpty()) return index;
             target[index++] = decode(raw.substring(pos, pos + size), key);
             pos += size;
             if (pos >= raw.length()) return index;

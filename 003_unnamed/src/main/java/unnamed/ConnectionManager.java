@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.NonNull;
+import annotations.NotNull;
 import annotations.Nullable;
 
 import java.sql.Connection;
@@ -55,9 +55,9 @@ public class ConnectionManager {
     protected PropertyMap keyConverter = new PropertyMap(); //maps each catalog key to its database URL.
 
     // db key, then statement type key
-    protected Map<String, Map<StatementKind, SupplierHolder<Statement>>> statementCache = new HashMap<>(); //facilitates access to specific statements. Each db has its statements.
+    protected Map<String, Map<StatementType, SupplierHolder<Statement>>> statementCache = new HashMap<>(); //facilitates access to specific statements. Each db has its statements.
     
-    @NonNull
+    @NotNull
     protected Map<String, Connection> connectionCache = new HashMap<>(); //facilitates access to db connections.
     
     protected PropertyMap propertiesMap = new PropertyMap();
@@ -82,7 +82,7 @@ public class ConnectionManager {
      */
     public boolean isTableEmpty(String dbName, String tableName) {
         try {
-            Statement stmt = getStatement(getCatalog(), (StatementKind) StatementType.SIMPLE);
+            Statement stmt = getStatement(getCatalog(), (StatementType) StatementType.SIMPLE);
             stmt.execute(strings[18] + tableName);
             ResultSet rs = stmt.getResultSet();
             if( rs.next() ) {
@@ -92,7 +92,7 @@ public class ConnectionManager {
             return true;
         }
         catch (Exception exc) {
-            Log.logger.fatal(strings[15] + exc.getMessage());
+            AppLog.logger.fatal(strings[15] + exc.getMessage());
         }
         return false;
     }
@@ -106,7 +106,7 @@ public class ConnectionManager {
         Connection conn = findConnection(getCatalog());
         List<String> columns = new ArrayList<>();
         
-        getStatement(getCatalog(), (StatementKind) StatementType.SIMPLE);
+        getStatement(getCatalog(), (StatementType) StatementType.SIMPLE);
         
         String query = strings[5] + tableName;
         
@@ -119,8 +119,8 @@ public class ConnectionManager {
             }
         }
         catch(Exception msg) {
-            Log.logger.fatal(strings[35] + msg.getMessage());
-            Log.logger.fatal(strings[7] + query);
+            AppLog.logger.fatal(strings[35] + msg.getMessage());
+            AppLog.logger.fatal(strings[7] + query);
         }
         
         return columns;
@@ -160,7 +160,7 @@ public class ConnectionManager {
                     try {
                         return conn.createStatement();
                     } catch (Exception e) {
-                        Log.logger.fatal(strings[23], e.getMessage());
+                        AppLog.logger.fatal(strings[23], e.getMessage());
                         return null;
                     }
                 }));
@@ -171,12 +171,12 @@ public class ConnectionManager {
                 stmt.close();
             }
             if( replaceErrorMode ) {
-                Log.logger.warn(strings[10], catalog, stmtType);
+                AppLog.logger.warn(strings[10], catalog, stmtType);
             }
             return true;
         }
         catch(Exception exc) {
-            Log.logger.fatal(strings[1], exc.getMessage());
+            AppLog.logger.fatal(strings[1], exc.getMessage());
         }
         return false;
         
@@ -193,9 +193,9 @@ public class ConnectionManager {
     }
     
     @Nullable
-    public Statement getStatement(String catalog, StatementKind stmtKind) {
+    public Statement getStatement(String catalog, StatementType stmtKind) {
 
-        Map<StatementKind, SupplierHolder<Statement>> stmtMap = statementCache.get(catalog);
+        Map<StatementType, SupplierHolder<Statement>> stmtMap = statementCache.get(catalog);
         if( stmtMap == null ) return null;
     
         SupplierHolder<Statement> stmtSupplier = stmtMap.get(stmtKind);
@@ -211,7 +211,7 @@ public class ConnectionManager {
      * @param stmtType the key the statement is stored under.
      * @param query the string query including the parameter placeholders.
      */
-    public boolean registerPreparedStatement(String catalog, StatementKind stmtType, String query) {
+    public boolean registerPreparedStatement(String catalog, StatementType stmtType, String query) {
         
         Connection conn = findConnection(catalog);
         
@@ -225,14 +225,14 @@ public class ConnectionManager {
                 try {
                     return conn.prepareStatement(query);
                 } catch (Exception e) {
-                    Log.logger.fatal(strings[33], e.getMessage());
+                    AppLog.logger.fatal(strings[33], e.getMessage());
                     return null;
                 }
             }));
     
         if( holder == null ) return true; // nothing was replaced
     
-        Log.logger.warn(strings[4], catalog, stmtType);
+        AppLog.logger.warn(strings[4], catalog, stmtType);
     
         try {
             for( Statement stmt : holder.getAll() ) {
@@ -240,7 +240,7 @@ public class ConnectionManager {
             }
         }
         catch (SQLException outer) {
-            Log.logger.error(strings[19], outer.getMessage());
+            AppLog.logger.error(strings[19], outer.getMessage());
             outer.printStackTrace();
         }
         
@@ -272,19 +272,19 @@ public class ConnectionManager {
         boolean isClosed = false;
         try { isClosed = connection.isClosed(); }
         catch( Exception exc ) {
-            Log.logger.error(strings[14]+Log.describe(exc));
+            AppLog.logger.error(strings[14]+AppLog.describe(exc));
             return false;
         }
         
         if( isClosed ) {
-            Log.logger.error(strings[17]);
+            AppLog.logger.error(strings[17]);
             return false;
         }
         
         if( mandateCommit || alwaysCommit ) {
             try { connection.commit(); return true; }
             catch( Exception e ) {
-                Log.logger.error(strings[0], Log.describe(e));
+                AppLog.logger.error(strings[0], AppLog.describe(e));
                 return false;
             }
         }
@@ -300,8 +300,8 @@ public class ConnectionManager {
         
         if( strings[8].equals(strings[6]) ) {
             try {
-                if( catalog == null || CollectionUtil.isBlank((String) keyConverter.lookup(catalog)) ) {
-                    for (Map<StatementKind, SupplierHolder<Statement>> subMap : statementCache.values()) {
+                if( catalog == null || CollectionUtils.isBlank((String) keyConverter.lookup(catalog)) ) {
+                    for (Map<StatementType, SupplierHolder<Statement>> subMap : statementCache.values()) {
                         for (SupplierHolder<java.sql.Statement> supplier : subMap.values()) {
                             if (supplier != null) {
                                 try {
@@ -309,7 +309,7 @@ public class ConnectionManager {
                                         if( statement != null ) statement.close();
                                     }
                                 } catch( SQLException exc ) {
-                                    Log.logger.debug(Log.describe(exc));
+                                    AppLog.logger.debug(AppLog.describe(exc));
                                 }
                             }
                         }
@@ -337,36 +337,38 @@ public class ConnectionManager {
                 String catalogName = (this.catalog != null) ? this.catalog : "";
                 String catalogNotification = schemaName + strings[11] + catalogName;
                 if (exc.getErrorCode() == 50000 && strings[21].equals(exc.getSQLState())) {
-                    Log.logger.debug(strings[12]+catalogNotification);
-                    Log.logger.debug(strings[16]);
+                    AppLog.logger.debug(strings[12]+catalogNotification);
+                    AppLog.logger.debug(strings[16]);
                 } else {
-                    Log.logger.fatal(strings[30]+catalogNotification);
-                    Log.logger.fatal(strings[27]+Log.describe(exc));
+                    AppLog.logger.fatal(strings[30]+catalogNotification);
+                    AppLog.logger.fatal(strings[27]+AppLog.describe(exc));
                     return false;
                 }
-            } catch( Exception exc ) { Log.logger.error(Log.describe(exc));
+            } catch( Exception exc ) { AppLog.logger.error(AppLog.describe(exc));
             }
         }
         return true;
     }
     
     //Returns true if the connection reports being closed after the close call.
-    public static boolean closeConnection(@NonNull Connection conn) {
+    public static boolean closeConnection(@NotNull Connection conn) {
         try {
             conn.close();
         } catch(Exception msg) {
-            Log.logger.fatal(strings[25], msg.getMessage());
+            AppLog.logger.fatal(strings[25], msg.getMessage());
         }
         
         try{ return (conn.isClosed()); }
-        catch( Exception exc ) { Log.logger.debug(Log.describe(exc)); }
+        catch( Exception exc ) { AppLog.logger.debug(AppLog.describe(exc)); }
         return false;
     }
     
     public Connection openConnection(String catalog, boolean autoCommit) {
         String url = (String) keyConverter.lookup(catalog);
         Properties props = (Properties) propertiesMap.lookup(catalog);
-        return connect(strings[13], url, props, autoCommit);
+        Connection conn = connect(strings[13], url, props, autoCommit);
+        if( conn != null ) connectionCache.put(catalog, conn);
+        return conn;
     }
     
     public static Connection connect(String protocol, String dbURL, Properties props, boolean autoCommit) {
@@ -392,12 +394,12 @@ public class ConnectionManager {
                     logSqlException(errors);
                     return conn;
                 }
-                Log.logger.fatal(strings[29] + errors.getMessage());
+                AppLog.logger.fatal(strings[29] + errors.getMessage());
     
                 errors = errors.getNextException();
             }
         } catch( Exception exc ) {
-            Log.logger.error(Log.describe(exc));
+            AppLog.logger.error(AppLog.describe(exc));
         }
         
         return conn;
@@ -424,14 +426,14 @@ public class ConnectionManager {
                 conn = null;
             }
         } catch (Exception exc) {
-            Log.logger.fatal(strings[9] + exc.getMessage());
+            AppLog.logger.fatal(strings[9] + exc.getMessage());
         }
     
         return mayContinue;
     }
     
-    public static int updateWithIds(ConnectionManager manager, String catalog, @NonNull String table, List<Integer> ids) {
-        if(CollectionUtil.isEmpty(ids)) return 0;
+    public static int updateWithIds(ConnectionManager manager, String catalog, @NotNull String table, List<Integer> ids) {
+        if(CollectionUtils.isEmpty(ids)) return 0;
         List<String> fields = new ArrayList<>();
         for(int cur : ids) {
             fields.add(String.valueOf(cur));
@@ -439,8 +441,8 @@ public class ConnectionManager {
         return updateWithNames(manager, catalog, table, fields);
     }
     
-    public static int updateWithNames(ConnectionManager manager, String catalog, @NonNull String table, List<String> columns) {
-        if( CollectionUtil.isEmpty(columns) ) return 0;
+    public static int updateWithNames(ConnectionManager manager, String catalog, @NotNull String table, List<String> columns) {
+        if( CollectionUtils.isEmpty(columns) ) return 0;
         
         String nameStr;
         if( columns.size() == 1 ) {
@@ -455,7 +457,7 @@ public class ConnectionManager {
         try {
             count = manager.getStatement(catalog, StatementType.SIMPLE).executeUpdate(nameStr);
         } catch (Exception e) {
-            Log.logger.fatal(strings[26] + e.getMessage() +
+            AppLog.logger.fatal(strings[26] + e.getMessage() +
                     strings[36] + nameStr);
         }
         return count;
@@ -463,10 +465,10 @@ public class ConnectionManager {
     
     public static void logSqlException(SQLException errors) {
         while( errors != null ) {
-            Log.logger.error(strings[24]);
-            Log.logger.error(strings[22] + errors.getSQLState());
-            Log.logger.error(strings[3] + errors.getErrorCode());
-            Log.logger.error(strings[34] + errors.getMessage());
+            AppLog.logger.error(strings[24]);
+            AppLog.logger.error(strings[22] + errors.getSQLState());
+            AppLog.logger.error(strings[3] + errors.getErrorCode());
+            AppLog.logger.error(strings[34] + errors.getMessage());
             errors = errors.getNextException();
         }
     }
@@ -501,6 +503,7 @@ public class ConnectionManager {
         
         while(true) {
             // every segment but the first of a block is preceded by its length
+            if (privateKey.isEmpty()) break;
             String segment = privateKey.substring(++privateKeyCurrentChar, privateKeyCurrentChar + selected);
             char[] kv = segment.toCharArray();
             int n = 0;

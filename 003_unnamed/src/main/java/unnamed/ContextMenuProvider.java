@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Stable;
+import annotations.Displayed;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,12 +9,12 @@ import java.util.List;
  * Eine Klasse, die ein Contextmenu für einen Shape innerhalb einer Chain
  * erstellt.
  */
-@Stable
-public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, ShapeBinding, Buildable
+@Displayed
+public class ContextMenuProvider implements EventHandler, Lists, Evaluator, ShapeBinding, Buildable
 {
     private static final String EMPTY = "";
     private Chain host;
-    private AbstractShape node;
+    private AbstractShapeObject node;
 
     /**
      * Get method for host
@@ -27,9 +27,9 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
 
     /**
      * Get method for node
-     * @return AbstractShape of this instance
+     * @return AbstractShapeObject of this instance
      */
-    public AbstractShape getNode()
+    public AbstractShapeObject getNode()
     {
         return node;
     }
@@ -42,13 +42,13 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
         return true;
     }
 
-    @Stable
+    @Displayed
     public Object getProperty(String key)
     {
         if (this.node == null) {
             return null;
         }
-        return Evaluator2.evaluate(key, this.node);
+        return Evaluator.evaluate(key, this.node);
     }
 
     public Object getPropertyText(String key)
@@ -94,7 +94,7 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
      * @param chain der Host dieses Contextmenus
      * @param node der Node, für den das Contextmenu erstellt wird
      */
-    public ContextMenuProvider(Chain chain, AbstractShape node)
+    public ContextMenuProvider(Chain chain, AbstractShapeObject node)
     {
         this.host = chain;
         this.node = node;
@@ -105,100 +105,100 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
      * Builds the context menu items for the node, unless an evaluator of
      * the host supplies them.
      * @param committer the committer the menu is built for
-     * @return a collection of menu items implementing the {@code Item2}
+     * @return a collection of menu items implementing the {@code MenuEntry}
      * interface
      */
 	@Override
-	public List<Item2> getMenuItems(Committer committer) {
+	public List<MenuEntry> getMenuItems(ActionContext committer) {
 		
 		Diagnostics[] diagnostics = ModeToolBar.getSnapshots(); 
-        Evaluator2 kp = new Evaluator2(strings[23], this.host.getContext());
+        Evaluator kp = new Evaluator(strings[23], this.host.getContext());
         if (kp.resolve(this.host.getContext()) != null)
         {
             Object classpath;
             classpath = kp.getResult();
             if (classpath != null)
             {
-                kp = new Evaluator2(strings[1], classpath);
+                kp = new Evaluator(strings[1], classpath);
 
                 if (kp.resolveFor(classpath, committer) != null)
                 {
-                    return (List<Item2>)kp.apply(committer.createContext((Buildable)this));
+                    return (List<MenuEntry>)kp.apply(committer.createContext((Buildable)this));
                 }
             }
         }
-        List<Item2> list = new ArrayList<>();
+        List<MenuEntry> list = new ArrayList<>();
         if (!(this.node != null))
         {
             return list;
         }
-        AbstractShape ridges = ParameterLoader.findPairedJoint(this.node);
+        AbstractShapeObject ridges = ToolConfig.findPairedJoint(this.node);
 
         Application application = this.node.getApplication();
         ViewPanel viewpanel = application.getViewPanel();
 		
         new PropertyMap().put(strings[10], this.node);
-        list.add(new DeferredMenuItem(new Messages(strings[2]), strings[11], new Runnable() {
+        list.add(new MenuCommand(new Messages(strings[2]), strings[11], new Runnable() {
             @Override
             public void run() {
-                application.openEditor(node, null, false, VideoSettings.legacyModeEnabled);
+                application.openEditor(node, null, false, GameOptions.legacyModeEnabled);
             }
         }));
         ShapeMenus.addItems(this.node, false, list);
         
         if((application.isEditable()) && viewpanel != null)
         {
-            list.add(new DeferredMenuItem(new Messages(strings[6]), strings[14], new Runnable() {
+            list.add(new MenuCommand(new Messages(strings[6]), strings[14], new Runnable() {
                 @Override
                 public void run() {
                     application.openInView(node, viewpanel, null);
                 }
             }));
-            list.add(new MenuSeparator());
+            list.add(new SeparatorEntry());
         }
 
         if (ridges != null)
         {
-        	list.add(new DeferredMenuItem(new Messages(strings[26], ridges.getDisplayName()), "", new Runnable() {
+        	list.add(new MenuCommand(new Messages(strings[26], ridges.getDisplayName()), "", new Runnable() {
                 @Override
                 public void run() {
                     AppContext2.getInstance().focus(ridges);
                 }
             }));
             new PropertyMap().put(strings[18], ridges);
-            list.add(new DeferredMenuItem(new Messages(strings[29], ridges.getDisplayName()), strings[4], new Runnable() {
+            list.add(new MenuCommand(new Messages(strings[29], ridges.getDisplayName()), strings[4], new Runnable() {
                 @Override
                 public void run() {
-                    application.openEditor(ridges, null, false, VideoSettings.legacyModeEnabled);
+                    application.openEditor(ridges, null, false, GameOptions.legacyModeEnabled);
                 }
             }));
             ShapeMenus.addItems(ridges, false, list);
             
             if ((application.isEditable()) && viewpanel != null)
             {
-                list.add(new DeferredMenuItem(new Messages(strings[5], ridges.getDisplayName()), strings[0], new Runnable() {
+                list.add(new MenuCommand(new Messages(strings[5], ridges.getDisplayName()), strings[0], new Runnable() {
                     @Override
                     public void run() {
                         application.openInView(ridges, viewpanel, null);
                     }
                 }));
             }
-            list.add(new MenuSeparator());
+            list.add(new SeparatorEntry());
         }
         if (this.node.isContainer())
         {
-            list.add(new DeferredMenuItem(new Messages(strings[27]), strings[17], new Runnable() {
+            list.add(new MenuCommand(new Messages(strings[27]), strings[17], new Runnable() {
                 @Override
                 public void run() {
                     node.expand();
                 }
             }));
-            list.add(new MenuSeparator());
+            list.add(new SeparatorEntry());
         }
 
         if (Feature.PLATINE_DETECTION.isEnabled())
         {
-            list.add(new DeferredMenuItem(new Messages(strings[7]), null, new Runnable()
+            list.add(new MenuCommand(new Messages(strings[7]), null, new Runnable()
             {
                 public void run() {
                     DetectionTask kw = new DetectionTask(node);
@@ -208,22 +208,22 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
             }));
 
             {
-            List<AbstractShape> arrayList = new ArrayList<>();
+            List<AbstractShapeObject> arrayList = new ArrayList<>();
             arrayList.add(this.node);
-            DeferredMenuItem DF = new DeferredMenuItem(new Messages(strings[16]), strings[21], () -> host.getRelations().establishAll(arrayList));
+            MenuCommand DF = new MenuCommand(new Messages(strings[16]), strings[21], () -> host.getRelations().establishAll(arrayList));
             DF.setEnabled(node.isPermitted((byte) 2));
             list.add(DF);
 
             }
             if (this.node.isContainer())
             {
-                DeferredMenuItem DF = new DeferredMenuItem(new Messages(strings[20]), strings[22], () -> host.getRelations().establish(this.node));
+                MenuCommand DF = new MenuCommand(new Messages(strings[20]), strings[22], () -> host.getRelations().establish(this.node));
                 DF.setEnabled(node.isPermitted((byte) 2));
                 list.add(DF);
                 }
-    		list.add(new MenuSeparator());
+    		list.add(new SeparatorEntry());
             addToolItems(list);
-            list.add(new MenuSeparator());
+            list.add(new SeparatorEntry());
             boolean shape = this.node.isActive();
             // the label for an active node only stays when snapshots are present
             Messages label = null;
@@ -233,7 +233,7 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
             if (!shape || diagnostics == null) {
                 label = new Messages(strings[28]);
             }
-            DeferredMenuItem id3 = new DeferredMenuItem(label, null, () -> node.setActive(!shape, true));
+            MenuCommand id3 = new MenuCommand(label, null, () -> node.setActive(!shape, true));
     		list.add(id3);
         } else {
         	this.addTitleItem(list);
@@ -248,7 +248,7 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
      * 
      * @param list the menu items
      */
-    private void addTitleItem(List<Item2> list)
+    private void addTitleItem(List<MenuEntry> list)
     {
         if (!(this.node != null) || CollectionUtils.isEmpty(this.node.getConfiguration()))
         {
@@ -257,7 +257,7 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
         String key;
         key = this.node.getConfiguration();              
         key = key.trim();
-        DeferredMenuItem id1 = new DeferredMenuItem(new Messages(strings[25] + key), true, strings[9], null);
+        MenuCommand id1 = new MenuCommand(new Messages(strings[25] + key), true, strings[9], null);
         list.add(id1);
     }
 
@@ -266,11 +266,11 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
      * choosing one sets it as the configuration of the node.
      * @param list the menu items
      */
-    private void addToolItems(List<Item2> list)
+    private void addToolItems(List<MenuEntry> list)
     {
     	Diagnostics[] diagnostics = ModeToolBar.getSnapshots();
   	    final String[] arr$;
-    	if ((arr$ = AbstractShape.CONFIGURATION_OPTIONS) != null)
+    	if ((arr$ = AbstractShapeObject.CONFIGURATION_OPTIONS) != null)
     	{
         int len$;
         String element$;
@@ -298,7 +298,7 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
                         hint = strings[24];
                     }
                 }
-                DeferredMenuItem id1 = new DeferredMenuItem(message, selected, hint, new Runnable() {
+                MenuCommand id1 = new MenuCommand(message, selected, hint, new Runnable() {
                     @Override
                     public void run() {
                         node.setConfiguration(message.toString());
@@ -314,58 +314,58 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
     }
 
     @Override
-    public void onNodeSelected(TaskProgressEvent event) {
-        ProgressWorker worker = (ProgressWorker) event.getSource().get((Object) strings[19]);
+    public void onNodeSelected(TaskEvent event) {
+        BackgroundTask worker = (BackgroundTask) event.getSource().get((Object) strings[19]);
         if (worker == null) return;
         
         PropertyMap userObject = worker.getUserObject();
         if (userObject == null) return;
         
-        AbstractShape affectedNode = (AbstractShape) userObject.get((Object) strings[12]);
+        AbstractShapeObject affectedNode = (AbstractShapeObject) userObject.get((Object) strings[12]);
         if (affectedNode != node) return;
         
         host.refresh(node);
     }
 
     @Override
-    public void onNodeRemoved(TaskProgressEvent event) {
-        ProgressWorker worker = (ProgressWorker) event.getSource().get((Object) strings[8]);
+    public void onNodeRemoved(TaskEvent event) {
+        BackgroundTask worker = (BackgroundTask) event.getSource().get((Object) strings[8]);
         if (worker == null) return;
         
         PropertyMap userObject = worker.getUserObject();
         if (userObject == null) return;
         
-        AbstractShape affectedNode = (AbstractShape) userObject.get((Object) strings[31]);
+        AbstractShapeObject affectedNode = (AbstractShapeObject) userObject.get((Object) strings[31]);
         if (affectedNode != node) return;
         
         host.refresh(node);
     }
 
     @Override
-    public void onNodeUpdated(TaskProgressEvent event) {
-        ProgressWorker worker = (ProgressWorker) event.getSource().get((Object) strings[8]);
+    public void onNodeUpdated(TaskEvent event) {
+        BackgroundTask worker = (BackgroundTask) event.getSource().get((Object) strings[8]);
         if (worker == null) return;
         
         PropertyMap userObject = worker.getUserObject();
         if (userObject == null) return;
         
-        AbstractShape affectedNode = (AbstractShape) userObject.get((Object) strings[31]);
+        AbstractShapeObject affectedNode = (AbstractShapeObject) userObject.get((Object) strings[31]);
         if (affectedNode != node) return;
         
         host.refresh(node);
     }
 
     @Override
-    public void onPreEvent(TaskProgressEvent event) {
+    public void onPreEvent(TaskEvent event) {
     }
     @Override
-    public void onPostEvent(TaskProgressEvent event) {
+    public void onPostEvent(TaskEvent event) {
     }
     @Override
-    public void onFocusEvent(TaskProgressEvent event) {
+    public void onFocusEvent(TaskEvent event) {
     }
     @Override
-    public void onBlurEvent(TaskProgressEvent event) {
+    public void onBlurEvent(TaskEvent event) {
     }
     @Override
     public Object invokeNode(String method_name, String ... httpSocketImpl)
@@ -380,9 +380,9 @@ public class ContextMenuProvider implements TaskEventHandler, Lists, Evaluator, 
     @Override
     public boolean equals(Object other)
     {
-        if (other instanceof AbstractShape)
+        if (other instanceof AbstractShapeObject)
         {
-                if (this.node == (AbstractShape) other)
+                if (this.node == (AbstractShapeObject) other)
                 {
                     return true;
                 }

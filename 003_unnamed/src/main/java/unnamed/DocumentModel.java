@@ -26,14 +26,14 @@ public class DocumentModel implements SelectionListener
     return this.project;
   }
 
-  protected Account document = null;
+  protected Session3 document = null;
 
-  public Account getDocument()
+  public Session3 getDocument()
   {
     return this.document;
   }
 
-  public DocumentModel(Account document, Application project, List<EntityNode> children)
+  public DocumentModel(Session3 document, Application project, List<ItemGroup2> children)
   {
     this.document = document;
     this.project = project;
@@ -71,16 +71,16 @@ public class DocumentModel implements SelectionListener
     return this.root.buildTree(true);
   }
 
-  public void buildTree(List<EntityNode> children)
+  public void buildTree(List<ItemGroup2> children)
   {
     this.root = new TreeNode(this);
-    this.root.setPayload((EntityNode) null);
+    this.root.setPayload((ItemGroup2) null);
 
     if (children != null)
     {
-      for (Iterator<EntityNode> i = children.iterator(); i.hasNext(); )
+      for (Iterator<ItemGroup2> i = children.iterator(); i.hasNext(); )
       {
-        EntityNode node = i.next();
+        ItemGroup2 node = i.next();
         TreeNode wrapper = new TreeNode(this);
         wrapper.setPayload(node);
         this.root.addChild(wrapper);
@@ -89,11 +89,11 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onItemsAdded(EventContext event)
+  public void onItemsAdded(SelectionEvent event)
   {
-    Account account = (Account)event.get(strings[4]);
+    Session3 account = (Session3)event.get(strings[4]);
 
-    List<EntityNode> newChildren = (ArrayList<EntityNode>)event.get(strings[6]);
+    List<ItemGroup2> newChildren = (ArrayList<ItemGroup2>)event.get(strings[6]);
     if (newChildren == null)
     {
       return;
@@ -115,11 +115,11 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onItemsInserted(EventContext event)
+  public void onItemsInserted(SelectionEvent event)
   {
-    Account account = (Account)event.get(strings[4]);
+    Session3 account = (Session3)event.get(strings[4]);
 
-    List<EntityNode> nodes = (ArrayList<EntityNode>)event.get(strings[3]);
+    List<ItemGroup2> nodes = (ArrayList<ItemGroup2>)event.get(strings[3]);
     if (nodes == null)
     {
       return;
@@ -141,9 +141,9 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onItemMoved(EventContext event)
+  public void onItemMoved(SelectionEvent event)
   {
-    Account account = (Account)event.get(strings[4]);
+    Session3 account = (Session3)event.get(strings[4]);
 
     if ((getChangeListeners() != null) && getChangeListeners().length > 0)
     {
@@ -160,68 +160,68 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onItemChanged(EventContext event)
+  public void onItemChanged(SelectionEvent event)
   {
-    Account account = (Account)event.get(strings[2]);
+    Session3 account = (Session3)event.get(strings[2]);
   }
 
   @Override
-  public void onValidate(EventContext event)
-  {
-  }
-
-  @Override
-  public void onUndo(EventContext event)
+  public void onValidate(SelectionEvent event)
   {
   }
 
   @Override
-  public void onRedo(EventContext event)
+  public void onUndo(SelectionEvent event)
   {
   }
 
   @Override
-  public void onSave(EventContext event)
+  public void onRedo(SelectionEvent event)
   {
   }
 
   @Override
-  public void onReset(EventContext event)
+  public void onSave(SelectionEvent event)
   {
   }
 
   @Override
-  public void onOpen(EventContext event)
+  public void onReset(SelectionEvent event)
   {
   }
 
   @Override
-  public void onClose(EventContext event)
+  public void onOpen(SelectionEvent event)
   {
   }
 
   @Override
-  public void onExport(EventContext event)
+  public void onClose(SelectionEvent event)
   {
   }
 
   @Override
-  public void onImport(EventContext event)
+  public void onExport(SelectionEvent event)
   {
   }
 
   @Override
-  public void onItemUpdated(EventContext event)
+  public void onImport(SelectionEvent event)
   {
-    Account account = (Account)event.get(strings[4]);
   }
 
   @Override
-  public void onItemDeleted(EventContext event)
+  public void onItemUpdated(SelectionEvent event)
   {
-    Account root = (Account)event.get(strings[4]);
+    Session3 account = (Session3)event.get(strings[4]);
+  }
 
-    EntityNode item = (EntityNode)event.get(strings[7]);
+  @Override
+  public void onItemDeleted(SelectionEvent event)
+  {
+    Session3 root = (Session3)event.get(strings[4]);
+
+    ItemGroup2 item = (ItemGroup2)event.get(strings[7]);
     if (item == null)
     {
       return;
@@ -244,21 +244,21 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onCopy(EventContext event)
+  public void onCopy(SelectionEvent event)
   {
   }
 
   @Override
-  public void onPaste(EventContext event)
+  public void onPaste(SelectionEvent event)
   {
   }
 
   @Override
-  public void onItemRemoved(EventContext event)
+  public void onItemRemoved(SelectionEvent event)
   {
-    Account owner = (Account)event.get(strings[4]);
+    Session3 owner = (Session3)event.get(strings[4]);
 
-    EntityNode node = (EntityNode)event.get(strings[0]);
+    ItemGroup2 node = (ItemGroup2)event.get(strings[0]);
     if (node == null)
     {
       return;
@@ -281,9 +281,9 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onRefresh(EventContext event)
+  public void onRefresh(SelectionEvent event)
   {
-    Account root = (Account)event.get(strings[4]);
+    Session3 root = (Session3)event.get(strings[4]);
 
     if ((getChangeListeners() != null) && getChangeListeners().length > 0)
     {
@@ -299,24 +299,24 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onBegin(EventContext event)
+  public void onBegin(SelectionEvent event)
   {
   }
 
   @Override
-  public void onEnd(EventContext event)
+  public void onEnd(SelectionEvent event)
   {
   }
 
   @Override
-  public void onClear(EventContext event)
+  public void onClear(SelectionEvent event)
   {
   }
 
   @Override
-  public void onSelectionChanged(EventContext event)
+  public void onSelectionChanged(SelectionEvent event)
   {
-    Account root = (Account)event.get(strings[4]);
+    Session3 root = (Session3)event.get(strings[4]);
 
     if ((getChangeListeners() != null) && getChangeListeners().length > 0)
     {

@@ -1,10 +1,9 @@
 package unnamed;
 
-import geometry.Matrix3;
 import geometry.Matrix4;
 import geometry.Point32;
-import geometry.Position2;
 import geometry.Quaternion;
+import geometry.Rotation;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
@@ -60,9 +59,9 @@ public class E57Reader {
 					details = strings[73] + text + "";
 
 				if (message == null || message.equals(""))
-					Log.logger.warn(strings[1] + details);
+					AppLog.logger.warn(strings[1] + details);
 				else
-					Log.logger.warn(strings[2] + message + details);
+					AppLog.logger.warn(strings[2] + message + details);
 			}
 		}
 		return i;
@@ -79,9 +78,9 @@ public class E57Reader {
 					details = strings[39] + text + "";
 
 				if (message != null && !message.equals(""))
-					Log.logger.warn(strings[53] + message + details);
+					AppLog.logger.warn(strings[53] + message + details);
 				else
-					Log.logger.warn(strings[32] + details);
+					AppLog.logger.warn(strings[32] + details);
 			}
 		}
 		return i;
@@ -98,9 +97,9 @@ public class E57Reader {
 					details = strings[39] + text + "";
 
 				if (message != null && !message.equals(""))
-					Log.logger.warn(strings[35] + message + details);
+					AppLog.logger.warn(strings[35] + message + details);
 				else
-					Log.logger.warn(strings[69] + details);
+					AppLog.logger.warn(strings[69] + details);
 			}
 		}
 		return i;
@@ -117,9 +116,9 @@ public class E57Reader {
 					details = strings[39] + text + "";
 
 				if (message != null && !message.equals(""))
-					Log.logger.warn(strings[10] + message + details);
+					AppLog.logger.warn(strings[10] + message + details);
 				else
-					Log.logger.warn(strings[54] + details);
+					AppLog.logger.warn(strings[54] + details);
 			}
 		}
 		return i;
@@ -137,7 +136,7 @@ public class E57Reader {
 	static int maxCount = 1000;
 	public static boolean prefixNames = false;
 	static final ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
-	static private final int[] powersOfTen = {};
+	static private final int[] powersOfTen = { 1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000, 1000000000 };
 
 	File file = null;
 
@@ -148,7 +147,7 @@ public class E57Reader {
 
 	ArchiveEntry fileInfo;
 	private List<ImageEntry> imageEntries;
-	private Bounds2 transformList;
+	private TransformList transformList;
 
 	public Collection<ScanPoint> getLayers() {
 		return layersByName.values();
@@ -195,13 +194,13 @@ public class E57Reader {
 				if (!out.exists())
 					out.createNewFile();
 			} catch (IOException e) {
-				Log.logger.debug(Log.stackTrace(e));
+				AppLog.logger.debug(AppLog.stackTrace(e));
 			}
 
 			try (PrintWriter pw = new PrintWriter(out)) {
 				pw.println(text);
 			} catch (FileNotFoundException e) {
-				Log.logger.debug(Log.stackTrace(e));
+				AppLog.logger.debug(AppLog.stackTrace(e));
 			}
 		}
 
@@ -227,7 +226,7 @@ public class E57Reader {
 				sectionsByName.put(strings[37], section);
 			}
 
-			transformList = new Bounds2();
+			transformList = new TransformList();
 
 			NodeList layerNodes = rawData
 					.getElementsByTagName(strings[63]);
@@ -329,7 +328,7 @@ public class E57Reader {
 				}
 			}
 		} catch (IOException e) {
-			Log.logger.debug(Log.stackTrace(e));
+			AppLog.logger.debug(AppLog.stackTrace(e));
 		}
 
 		// Reading scan layer image data
@@ -337,7 +336,7 @@ public class E57Reader {
 				.item(0);
 		if (imageListElement != null) {
 			NodeList imageNodes = imageListElement.getElementsByTagName(strings[31]);
-			Logger logger = Log.logger;
+			Logger logger = AppLog.logger;
 			int imageCount = imageNodes.getLength();
 			logger.info(strings[13] + imageCount);
 			imageEntries = new ArrayList<ImageEntry>(imageNodes.getLength());
@@ -430,10 +429,10 @@ public class E57Reader {
 	}
 
 	public static E57Reader openPath(Path path, boolean convertMasks) {
-		return openFile(path.toFile(), convertMasks);
+		return open(path.toFile(), convertMasks);
 	}
 
-	public static E57Reader openFile(File file, boolean convertMasks) {
+	public static E57Reader open(File file, boolean convertMasks) {
 		if (file == null)
 			throw new IllegalArgumentException(strings[8]);
 
@@ -443,7 +442,7 @@ public class E57Reader {
 		if (!file.toString().toLowerCase().endsWith(strings[58]))
 			throw new IllegalArgumentException(strings[33]);
 
-		Logger logger = Log.logger;
+		Logger logger = AppLog.logger;
 		String filePath = file.getAbsolutePath();
 		logger.info(strings[30] + filePath);
 
@@ -454,8 +453,8 @@ public class E57Reader {
 			e57File.parseScene(convertMasks);
 			return e57File;
 		} catch (IOException ex) {
-			Log.logger.error(strings[34]);
-			Log.logger.error(Log.stackTrace(ex));
+			AppLog.logger.error(strings[34]);
+			AppLog.logger.error(AppLog.stackTrace(ex));
 		}
 
 		return null;
@@ -484,8 +483,8 @@ public class E57Reader {
 				System.out.println(s);
 			}
 		} catch (IOException ex) {
-			Log.logger.error(strings[17]);
-			Log.logger.error(Log.stackTrace(ex));
+			AppLog.logger.error(strings[17]);
+			AppLog.logger.error(AppLog.stackTrace(ex));
 			pauseAndExit(strings[41]);
 		} catch (NullPointerException ex) {
 			System.out.println(strings[50]);
@@ -649,9 +648,9 @@ public class E57Reader {
 					e57Reader.writeLayerHeader(pw, scanLayer);
 					pointCount = e57Reader.forEachBlock(scanLayer, task, blockSize,
 							-1);
-					ImageFiles.save(depthImage,
+					ImageUtils.save(depthImage,
 							rawFile.toPath().getParent().resolve(rootFileName + strings[22]).toFile(), ImageFormat.PNG);
-					ImageFiles.save(colorImage,
+					ImageUtils.save(colorImage,
 							rawFile.toPath().getParent().resolve(rootFileName + strings[42]).toFile(), ImageFormat.PNG);
 				}
 				start = System.currentTimeMillis() - start;
@@ -660,19 +659,19 @@ public class E57Reader {
 			} else {
 				for (ImageEntry imageEntry : e57Reader.imageEntries) {
 					if (imageEntry.isEmbedded() == true) {
-						ScanProject scanProjectFile = ScanProject.from(FileFilter2.filter(imageEntry.fileName));
+						ScanFile scanProjectFile = ScanFile.fromName(FileFilter2.filter(imageEntry.fileName));
 						Matrix4 m = ArrayCombiner.identity();
-						Matrix3 rotation = ArrayCombiner.toMatrix3(imageEntry.rotation);
-						Position2 translation = (Position2) imageEntry.position;
+						Rotation rotation = ArrayCombiner.toMatrix3(imageEntry.rotation);
+						Point32 translation = (Point32) imageEntry.position;
 
 						ArrayCombiner.combine(m, translation);
 						ArrayCombiner.combine(m, rotation);
 
-						scanProjectFile.applyTransform(NullResult.toResolution(m));
+						scanProjectFile.setPosition(NullResult.toResolution(m));
 
 						BufferedImage image = imageEntry.getImage();
 						if (image == null)
-							Notifier.instance.warn(strings[49], imageEntry.fileName);
+							ErrorReporter.instance.report(strings[49], imageEntry.fileName);
 						else
 							ImageWriter.write(scanProjectFile, image, outputPath,
 									imageEntry.fileName);
@@ -687,16 +686,16 @@ public class E57Reader {
 						BufferedImage image = imageEntry.getImage();
 						long elapsed = System.currentTimeMillis() - start;
 
-						ImageFiles.save(image, outputFile, imageEntry.format);
+						ImageUtils.save(image, outputFile, imageEntry.format);
 
 						System.out.format(strings[28],
 								image.getWidth(), image.getHeight(), elapsed);
 						System.out.println();
 
 					} catch (Exception ex) {
-						Notifier.instance.warn(strings[38],
+						ErrorReporter.instance.report(strings[38],
 								imageEntry.format.outputName(imageEntry.fileName, true));
-						Log.logger.error(Log.stackTrace(ex));
+						AppLog.logger.error(AppLog.stackTrace(ex));
 					}
 				}
 			}
@@ -705,9 +704,9 @@ public class E57Reader {
 
 		catch (Exception ex) {
 			// Anything not caught here was unrecoverable.
-			Logger logger = Log.logger;
+			Logger logger = AppLog.logger;
 			logger.error(strings[20]);
-			logger.error(Log.stackTrace(ex));
+			logger.error(AppLog.stackTrace(ex));
 			pauseAndExit(strings[59]);
 		}
 
@@ -737,14 +736,14 @@ public class E57Reader {
 		try {
 			System.in.read();
 		} catch (IOException e) {
-			Log.logger.debug(Log.stackTrace(e));
+			AppLog.logger.debug(AppLog.stackTrace(e));
 		}
 		System.exit(1);
 	}
 
-	static Matrix3 quaternionToMatrix(float x, float y, float z, float w) {
+	static Rotation quaternionToMatrix(float x, float y, float z, float w) {
 
-		Matrix3 m = new Matrix3();
+		Rotation m = new Rotation();
 		Quaternion q = new Quaternion(x, y, z, w);
 
 		q.normalize();
@@ -835,11 +834,11 @@ public class E57Reader {
 		return log;
 	}
 
-	public Bounds2 getTransformList() {
+	public TransformList getTransformList() {
 		if (transformList != null)
 			return transformList;
 
-		return new Bounds2();
+		return new TransformList();
 	}
 
 	private static String decodeKey;
@@ -922,5 +921,10 @@ public class E57Reader {
 		}
 
 		strings = array;
+	}
+
+	/** @return the bits that an integer between minimum and maximum takes when packed. */
+	public static int bitsForRange(long minimum, long maximum) {
+		return 64 - Long.numberOfLeadingZeros(maximum - minimum);
 	}
 }

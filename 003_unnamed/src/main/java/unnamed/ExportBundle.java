@@ -11,7 +11,7 @@ import javax.json.JsonArrayBuilder;
 import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
 
-public class ExportBundle implements JsonStorable {
+public class ExportBundle implements JsonConvertible {
 
     private static final String countKey;
     private static final String itemsKey;
@@ -25,13 +25,13 @@ public class ExportBundle implements JsonStorable {
     }
 
     
-    public List<BundleEntry> getItems() {
+    public List<EntryGroup> getItems() {
         return this.items;
     }
 
 
     private @NotNull int count;
-    private @NotNull List<BundleEntry> items;
+    private @NotNull List<EntryGroup> items;
 
 
     public ExportBundle() {
@@ -39,7 +39,7 @@ public class ExportBundle implements JsonStorable {
         this.items = new ArrayList<>();
     }
 
-    public ExportBundle(final int count, final List<BundleEntry> items) {
+    public ExportBundle(final int count, final List<EntryGroup> items) {
         this.count = count;
         this.items = items;
     }
@@ -49,7 +49,7 @@ public class ExportBundle implements JsonStorable {
 
         root.add(keys[3], count);
         final JsonArrayBuilder itemsArr = Json.createArrayBuilder();
-        for (final BundleEntry entry : items) {
+        for (final EntryGroup entry : items) {
             final JsonObjectBuilder item2 = Json.createObjectBuilder();
             entry.writeJson(item2);
             itemsArr.add(item2);
@@ -71,7 +71,7 @@ public class ExportBundle implements JsonStorable {
         items = new ArrayList<>(itemsArr.size());
 
         for (final JsonObject iobj : itemsArr.getValuesAs(JsonObject.class)) {
-            final BundleEntry item = new BundleEntry();
+            final EntryGroup item = new EntryGroup();
             item.readJson(iobj);
             items.add(item);
         }

@@ -67,7 +67,7 @@ class FileTableModel extends AbstractTableModel {
 			case COMMENT:		return this.rows.get(rowIndex).getComment();
 			}
 		} catch (Exception e) {
-			Log.logger.error(strings[0] + e.toString());
+			AppLog.logger.error(strings[0] + e.toString());
 		}
 		return null;
 	}
@@ -147,7 +147,7 @@ class FileTableModel extends AbstractTableModel {
 	        		fireTableRowsUpdated(rowIndex, colIndex);
 	        	}
 	        } catch (Exception e) {
-	        	Log.logger.error(strings[1] + e.toString());
+	        	AppLog.logger.error(strings[1] + e.toString());
 	        }
 	    }
 

@@ -101,24 +101,24 @@ public class FileTreeCopier {
             Path psFileAbsolute = psFile.toAbsolutePath();
             Path psFileRelative = source.relativize(psFile);
 
-            var scan = new BaseScan(psFileAbsolute, null, true);
+            var scan = new ImageItem(psFileAbsolute, null, true);
             var result = scan.getResult();
 
             if (scan.isFailed() || result == null)
                 continue;
 
             Path[] filesToCopy = new Path[] {
-                    result.getFile(FileSlot.primary()),
-                    result.getFile(FileSlot.FIRST_AUX),
-                    result.getFile(FileSlot.SECOND_AUX),
-                    result.getFile(FileSlot.THIRD_AUX),
-                    result.getFile(FileSlot.FOURTH_AUX),
+                    result.getFile(ImageSlot.primary()),
+                    result.getFile(ImageSlot.FIRST_AUX),
+                    result.getFile(ImageSlot.SECOND_AUX),
+                    result.getFile(ImageSlot.THIRD_AUX),
+                    result.getFile(ImageSlot.FOURTH_AUX),
             };
 
             Path targetFolderForThisPackage = PathUtil.createDirectories(
                 targetFolder.resolve(
                         source.relativize(
-                                result.getFile(FileSlot.primary())
+                                result.getFile(ImageSlot.primary())
                                   .getParent()
                         ).toString()
             ));
@@ -150,11 +150,11 @@ public class FileTreeCopier {
 
     public List<Path> findFiles(Predicate<Path> pathPredicate, Path folder){
         try (Stream<Path> walk = Files.walk(folder)) {
-            Log.logger.info(MessageFormat.format(STRINGS[7], folder));
+            AppLog.logger.info(MessageFormat.format(STRINGS[7], folder));
             return walk.filter(pathPredicate).collect(Collectors.toList());
         } catch (IOException e) {
-            Log.logger.error(MessageFormat.format(STRINGS[2], folder));
-            Log.logger.error(Log.stackTraceOf(e));
+            AppLog.logger.error(MessageFormat.format(STRINGS[2], folder));
+            AppLog.logger.error(AppLog.stackTraceOf(e));
             return new ArrayList<>();
         }
     }

@@ -4,8 +4,8 @@ import java.awt.image.BufferedImage;
 
 class ImageJob {
 
-    final BaseScan item;
-    final FileSlot format;
+    final ImageItem item;
+    final ImageSlot format;
     final BufferedImage image;
 
     final BatchImageExporter exporter;
@@ -13,8 +13,8 @@ class ImageJob {
     private static final String descriptionFormat;
 
     public ImageJob(final BatchImageExporter exporter,
-            final BaseScan item,
-            final FileSlot slot,
+            final ImageItem item,
+            final ImageSlot slot,
             final BufferedImage bitmap) 
     {
 
@@ -30,7 +30,7 @@ class ImageJob {
     }
 
     public String describe() {
-        final FileSlot dimsSlot = FileSlot.of(format.getX(), format.getY());
+        final ImageSlot dimsSlot = ImageSlot.of(format.getX(), format.getY());
         return CanvasRenderer.label(format, "", false).trim() + dimsSlot.getSuffix();
     }
 
@@ -43,6 +43,7 @@ class ImageJob {
         final char[] chars = "".toCharArray();
         int i = 0;
         do {
+            if (chars.length == 0) break;
             final int mask;
             switch (i % 7) {
                 case 0:

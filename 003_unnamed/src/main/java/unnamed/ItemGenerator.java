@@ -185,7 +185,7 @@ public class ItemGenerator {
         Stopwatch sw = new Stopwatch();
         SceneItem result = buildGroup(pipeline, detectItems, isClosed, padding, docRef, splitParts,
                 buildOpts.closed, addToScene, buildOpts.alignA, buildOpts.alignB, buildOpts.alignC, "\t");
-        pipeline.log.append(_STR_TABLE[77], _STR_TABLE[72] + Log.formatMillis(sw.elapsed()), true);
+        pipeline.log.append(_STR_TABLE[77], _STR_TABLE[72] + AppLog.formatMillis(sw.elapsed()), true);
 
         DetectionProgressMessage detectionProgM1 = new DetectionProgressMessage(ctx);
         detectionProgM1.setPhase(DetectionPhase.DETECT);
@@ -202,7 +202,7 @@ public class ItemGenerator {
                 result.setProperty(_STR_TABLE[11], (Object) spacingStr, false);
                 pipeline.log.append(_STR_TABLE[77], _STR_TABLE[84] + spacingStr, true);
             }
-            pipeline.log.append(_STR_TABLE[77], _STR_TABLE[1] + Log.formatMillis(sw.elapsed()), true);
+            pipeline.log.append(_STR_TABLE[77], _STR_TABLE[1] + AppLog.formatMillis(sw.elapsed()), true);
 
             if (!CollectionUtils.isNullOrEmpty(ctx.label)) {
                 label = ctx.label;
@@ -210,9 +210,9 @@ public class ItemGenerator {
 
             if (result instanceof ItemNode) {
                 float widthMetres = ((ItemNode) result).getWidth(false);
-                Measure itemWidthMeasure = new Measure<>(Unit.METRE, widthMetres);
+                Measurement2 itemWidthMeasure = new Measurement2<>(LengthUnit.METRE, widthMetres);
                 label = MessageFormat.format(ctx.label != null ? ctx.label : "",
-                        itemWidthMeasure.convertTo(Unit.INCH).format(1));
+                        itemWidthMeasure.convertTo(LengthUnit.INCH).format(1));
             }
 
             result.setLabel(label, true);
@@ -237,7 +237,7 @@ public class ItemGenerator {
         }
         MessageTask _msgTask2 = new MessageTask(detectionProgM1);
         MessageQueue.post(_msgTask2);
-        Log.logger.debug(_STR_TABLE[65] + resultLabel);
+        AppLog.logger.debug(_STR_TABLE[65] + resultLabel);
         return buildOpts.returnItem ? resultLabel : null;
     }
 
@@ -249,13 +249,13 @@ public class ItemGenerator {
         DocumentRef effectiveDocRef = groupDocRef;
         if (effectiveDocRef == null) {
             Calculator calculator = AppContext2.calculator();
-            Item3 cursor = calculator != null ? calculator.getRoot() : null;
+            Entity cursor = calculator != null ? calculator.getRoot() : null;
             effectiveDocRef = cursor != null && cursor.getDocument() != null ? cursor.getDocument().getRef() : null;
         }
         Project project = effectiveDocRef != null ? effectiveDocRef.getProject() : null;
         pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[43], true);
         ItemNode result = buildItem(pipeline, items, isClosed, padding, -1.0, false, false, effectiveDocRef, splitParts, addToScene, alignA, alignB, alignC, logPrefix + "\t");
-        pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[9] + Log.formatMillis(itemStopwatch.elapsed()), true);
+        pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[9] + AppLog.formatMillis(itemStopwatch.elapsed()), true);
         if (result == null) {
             return null;
         }
@@ -274,7 +274,7 @@ public class ItemGenerator {
                 Path slicePath = grpSlicePath != null ? grpSlicePath.resolve(_STR_TABLE[69] + s).resolve(_STR_TABLE[52]) : null;
                 fillSlice(s, result, items, pipeline.itemRefs(), pipeline.tuning, isClosed, padding, groupIsClosed, slicePath, pipeline, logPrefix + "\t");
             }
-            pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[67] + Log.formatMillis(itemStopwatch.elapsed()), true);
+            pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[67] + AppLog.formatMillis(itemStopwatch.elapsed()), true);
             String center = CollectionUtils.join(result.getCenter(false), " ");
             String height = CollectionUtils.formatFloat(result.getHeight(false));
             String length = CollectionUtils.formatFloat(result.getLength(false));
@@ -298,7 +298,7 @@ public class ItemGenerator {
         List<SceneItem> itemsToDelete = new ArrayList<>();
         itemsToDelete.add(result);
         if (Application.actions() != null) {
-            Application.actions().perform(ActionKind.DELETE_ITEMS, itemsToDelete);
+            Application.actions().perform(EventType.DELETE_ITEMS, itemsToDelete);
         }
         if (project != null && groupDocRef != null && project.getTree() != null && project.getEvents() != null) {
             project.getTree().addItem(group, groupDocRef, new FlagSet(result.getDrawA(), result.getDrawB(), result.getDrawC()), addToScene, -1, null);
@@ -309,7 +309,7 @@ public class ItemGenerator {
             itemsToDelete = new ArrayList<>();
             itemsToDelete.add(group);
             if (Application.actions() != null) {
-                Application.actions().perform(ActionKind.DELETE_ITEMS, itemsToDelete);
+                Application.actions().perform(EventType.DELETE_ITEMS, itemsToDelete);
             }
             group = null;
         }
@@ -333,7 +333,7 @@ public class ItemGenerator {
             } else {
                 Calculator calculator = AppContext2.calculator();
                 if (calculator != null) {
-                    Item3 cursor = calculator.getRoot();
+                    Entity cursor = calculator.getRoot();
                     effectiveDocRef = cursor != null && cursor.getDocument() != null ? cursor.getDocument().getRef() : null;
                 }
             }
@@ -351,7 +351,7 @@ public class ItemGenerator {
         pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[70] + startPt, true);
         Stopwatch itemStopwatch = new Stopwatch();
         ItemNode item = buildFacedItem(pipeline, items, isClosed, padding, project, Constants.altMode, sliceLength, useAltBranch, splitParts, logPrefix + "\t");
-        pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[81] + Log.formatMillis(itemStopwatch.elapsed()), true);
+        pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[81] + AppLog.formatMillis(itemStopwatch.elapsed()), true);
         if (item == null) {
             return null;
         }
@@ -364,7 +364,7 @@ public class ItemGenerator {
         if (orthoStart != null && orthoEnd != null && !isOrthoSlice) {
             Point32 basePt = item.getPoint(0, false);
             Vec3 alignVec = item.getNormal(false);
-            Frame2 alignFrame = new Frame2();
+            Plane alignFrame = new Plane();
             alignFrame.setOrigin((Tuple3d) basePt);
             alignFrame.setDirection((Direction) alignVec, false);
             double startDist = alignFrame.signedDistance(orthoStart.x, orthoStart.y, orthoStart.z);
@@ -413,21 +413,21 @@ public class ItemGenerator {
             Path slicePath = resampleDir != null ? resampleDir.resolve(_STR_TABLE[24] + s).resolve(_STR_TABLE[3]) : null;
             fillSlice(s, resultItem, items, pipeline.itemRefs(), pipeline.tuning, isClosed, padding, resample, slicePath, pipeline, logPrefix + "\t");
         }
-        String resampleTime = Log.formatMillis(itemStopwatch.elapsed());
+        String resampleTime = AppLog.formatMillis(itemStopwatch.elapsed());
         pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[71] + resampleTime, true);
         return resultItem;
     }
 
-    private static List<Frame2> sampleDirections(@NotNull Vector3 primary, Point32 origin, double spacing, double coneHalfAngle,
+    private static List<Plane> sampleDirections(@NotNull Vector3 primary, Point32 origin, double spacing, double coneHalfAngle,
                                                   int jitterCount, boolean addAxes, boolean addJittered) {
         List<Vector3> seeds = new ArrayList<>();
         seeds.add(primary);
         return sampleDirectionsFrom(seeds, origin, spacing, coneHalfAngle, jitterCount, addAxes, addJittered);
     }
 
-    private static List<Frame2> sampleDirectionsFrom(@Nullable List<Vector3> seeds, Point32 origin, double spacing,
+    private static List<Plane> sampleDirectionsFrom(@Nullable List<Vector3> seeds, Point32 origin, double spacing,
                                                      double coneHalfAngle, int jitterCount, boolean addAxes, boolean addJittered) {
-        List<Frame2> result = new ArrayList<>();
+        List<Plane> result = new ArrayList<>();
         int validCount = 0;
         for (Vector3 s : seeds) {
             if (s != null) {
@@ -470,9 +470,9 @@ public class ItemGenerator {
             }
         }
         for (Vector3 d : allDirs) {
-            Frame2 frame = new Frame2();
+            Plane frame = new Plane();
             frame.setNormal(d, true);
-            frame.setOrigin((Tuple3d) VectorMath.offset(origin, frame.normal(), spacing));
+            frame.setOrigin((Tuple3d) MathUtil.offset(origin, frame.normal(), spacing));
             result.add(frame);
         }
         return result;
@@ -488,7 +488,7 @@ public class ItemGenerator {
         Vec3 verticalDiagNorm = target.getNormal(false);
         Point32 startPt = (side == 0) ? t0 : t1;
         Vec3 outwardsDiagNorm = (side == 0) ? new Vec3(-verticalDiagNorm.x, -verticalDiagNorm.y, -verticalDiagNorm.z) : new Vec3(verticalDiagNorm);
-        Frame2 advanceFrame = new Frame2();
+        Plane advanceFrame = new Plane();
         advanceFrame.setOrigin((Tuple3d) startPt);
         advanceFrame.setDirection((Direction) outwardsDiagNorm, true);
         double totalExtension = 0.0;
@@ -515,17 +515,17 @@ public class ItemGenerator {
             for (SlicePoint point : band.points) {
                 actualPoints.add(point.position());
             }
-            Frame2 chosen = FrameUtil.merge(actualPoints);
+            Plane chosen = FrameUtil.merge(actualPoints);
             minSegSamples = band.stopIndex() != band.bucketCount() - 1 ? 1 : 0;
-            advanceFrame = new Frame2(band.frame());
+            advanceFrame = new Plane(band.frame());
             if (chosen != null && band.points != null && band.points.size() > 0) {
-                Frame2 merged = new Frame2(chosen);
+                Plane merged = new Plane(chosen);
                 double overshoot = merged.distance(startPt);
-                merged.setOrigin((Tuple3d) VectorMath.offset(merged.origin(), merged.direction(), overshoot));
+                merged.setOrigin((Tuple3d) MathUtil.offset(merged.origin(), merged.direction(), overshoot));
                 advanceFrame = merged;
             }
             totalExtension += band.extension();
-            target.setEndpoint(side, VectorMath.offset(startPt, advanceFrame.direction(), totalExtension));
+            target.setEndpoint(side, MathUtil.offset(startPt, advanceFrame.direction(), totalExtension));
             target.invalidate();
             if (addToScene) {
                 target.refresh();
@@ -539,10 +539,10 @@ public class ItemGenerator {
         }
         long totalTime = itemStopwatch.elapsed();
         String extStr = CollectionUtils.formatDecimal(totalExtension, 2);
-        String timeStr = Log.formatMillis(totalTime);
+        String timeStr = AppLog.formatMillis(totalTime);
         String msg = logPrefix + _STR_TABLE[20] + side + _STR_TABLE[38] + extStr + _STR_TABLE[55] + timeStr;
         if (totalExtension != 0.0) {
-            String remStr = Log.formatMillis((long) ((float) totalTime / (float) totalExtension));
+            String remStr = AppLog.formatMillis((long) ((float) totalTime / (float) totalExtension));
             msg += _STR_TABLE[16] + remStr + _STR_TABLE[61];
         }
         if (cancel != null && cancel.log != null) {
@@ -554,11 +554,11 @@ public class ItemGenerator {
         return false;
     }
 
-    private static SliceBand searchSlice(@NotNull Frame2 startFrame, double itemLength, Project proj, double offset, double tolerance,
+    private static SliceBand searchSlice(@NotNull Plane startFrame, double itemLength, Project proj, double offset, double tolerance,
                                              int refItemIdx, List<Feature> featuresVar, List<ItemRef> probes, boolean addToScene, int padding,
-                                             Path slicePath, DataSource log, @NotNull String logPrefix) {
+                                             Path slicePath, Accessory log, @NotNull String logPrefix) {
         double pixelSize = SpacingMath.stepSize(itemLength);
-        Frame2 slicePathFrame = new Frame2(startFrame);
+        Plane slicePathFrame = new Plane(startFrame);
         int nSamples = (int) (SpacingMath.sampleLength(itemLength) / pixelSize);
         if (nSamples < Constants.minSamples) {
             nSamples = Constants.minSamples;
@@ -569,8 +569,8 @@ public class ItemGenerator {
         if (CollectionUtils.isEmpty(dirs)) {
             return null;
         }
-        Frame2 incoming = new Frame2(slicePathFrame);
-        incoming.setOrigin((Tuple3d) VectorMath.offset(slicePathFrame.origin(), slicePathFrame.direction(), offset));
+        Plane incoming = new Plane(slicePathFrame);
+        incoming.setOrigin((Tuple3d) MathUtil.offset(slicePathFrame.origin(), slicePathFrame.direction(), offset));
         int modeResult = countSliceCrossings(incoming, itemLength, refItemIdx, dirs, tolerance, pixelSize, pixelSize, nSamples, Constants.boundaryRatio, slicePath, log, logPrefix + "\t");
         if (modeResult == 0) {
             return null;
@@ -598,8 +598,8 @@ public class ItemGenerator {
                     crossPointsIdx.add(j);
                 }
             }
-            Frame2 candidatePlane = new Frame2(incoming);
-            candidatePlane.setOrigin((Tuple3d) VectorMath.offset(incoming.origin(), incoming.direction(), startDist));
+            Plane candidatePlane = new Plane(incoming);
+            candidatePlane.setOrigin((Tuple3d) MathUtil.offset(incoming.origin(), incoming.direction(), startDist));
             double curveParam = Constants.stepSize;
             String traceMeta = _STR_TABLE[60] + refItemIdx + _STR_TABLE[76] + i;
             SliceTracer tracer = SliceTracer.trace(candidatePlane, lineLength, lineLength, crossPoints, crossPointsIdx, curveParam, itemLength, slicePath, traceMeta, false, null,
@@ -612,7 +612,7 @@ public class ItemGenerator {
         return new SliceBand(slicePathFrame, offset, modeDist, pixelSize, nRefPoints, modeResult, candidates);
     }
 
-    public static CandidateSet createLayout(Frame2 incoming, double itemLength, double preserveLength, List<ProbePoint> probes,
+    public static CandidateSet createLayout(Plane incoming, double itemLength, double preserveLength, List<ProbePoint> probes,
                                         String filename, double offset, double distance, double d, Point2 bestCircle,
                                         boolean aligned, Path savePath, double biasDist, double lowFirst) {
         if (CollectionUtils.isEmpty(probes)) {
@@ -647,15 +647,15 @@ public class ItemGenerator {
     public static ItemNode createArcItem(Point32 a, Point32 b, double scaleFactor,
                                          Project project, DocumentRef item, @NotNull Exporter pipeline, List<Feature> items, boolean isClosed, int padding,
                                          Map<Branch, Branch> splitParts, int depth, Path exportPath, @NotNull String logPrefix) {
-        Vec3 delta = VectorMath.difference(b, a);
+        Vec3 delta = MathUtil.difference(b, a);
 
-        Frame2 normalsFrame = new Frame2();
-        Vec3 flipped = VectorMath.difference(a, b);
+        Plane normalsFrame = new Plane();
+        Vec3 flipped = MathUtil.difference(a, b);
         normalsFrame.setDirection((Direction) flipped, false);
         normalsFrame.setOrigin((Tuple3d) a);
         String deltaRotDeg = "";
 
-        DataSource log = pipeline.log;
+        Accessory log = pipeline.log;
         String pointStr = CollectionUtils.join(a, " ");
         log.append(_STR_TABLE[32], logPrefix + _STR_TABLE[35] + depth + _STR_TABLE[40] + pointStr, true);
 
@@ -667,7 +667,7 @@ public class ItemGenerator {
             double ds = spanScale / steps;
             for (int i = 0; i < steps; i++) {
                 double dist = -splineHeight + i * ds;
-                Point32 splineCenter = VectorMath.offset(a, delta, dist * scaleFactor);
+                Point32 splineCenter = MathUtil.offset(a, delta, dist * scaleFactor);
                 result = CurveFactory.create(splineCenter, delta, 0.7853981633974483, scaleFactor, pipeline.itemRefs(), items, project, item, isClosed, padding, exportPath, deltaRotDeg, pipeline.tuning, pipeline.log, logPrefix);
                 if (result != null) {
                     return result;
@@ -676,16 +676,16 @@ public class ItemGenerator {
             return result;
         }
 
-        Point32 center = VectorMath.offset(a, delta, 1.0 * scaleFactor);
+        Point32 center = MathUtil.offset(a, delta, 1.0 * scaleFactor);
         Vector3 deltaDir = new Vector3(delta);
         deltaDir.normalize();
-        List<Frame2> positions = sampleDirections(deltaDir, center, 1.5 * scaleFactor, 1.5707963267948966, 1, true, true);
+        List<Plane> positions = sampleDirections(deltaDir, center, 1.5 * scaleFactor, 1.5707963267948966, 1, true, true);
 
-        List<Frame2> normals = new ArrayList<>();
+        List<Plane> normals = new ArrayList<>();
 
         // Keeps only directions that do not point back against the segment.
-        for (Frame2 pos : positions) {
-            double pdot = VectorMath.dot((Direction) pos.normal(), (Direction) deltaDir);
+        for (Plane pos : positions) {
+            double pdot = MathUtil.dot((Direction) pos.normal(), (Direction) deltaDir);
             if (pdot < -Constants.epsilon) {
                 continue;
             }
@@ -697,10 +697,10 @@ public class ItemGenerator {
         return result;
     }
 
-    private static ItemNode collectNormalsItem(List<Frame2> normals, Project project, @NotNull Exporter pipeline,
+    private static ItemNode collectNormalsItem(List<Plane> normals, Project project, @NotNull Exporter pipeline,
                                         List<Feature> items, boolean isClosed, int padding,
                                         double scaleFactor, @NotNull Point32 refPoint,
-                                        boolean inanchorPos, boolean useTriple, String deltaRotDeg, Path exportPath, Map<Branch, Branch> splitParts, DataSource log, @NotNull String logPrefix) {
+                                        boolean inanchorPos, boolean useTriple, String deltaRotDeg, Path exportPath, Map<Branch, Branch> splitParts, Accessory log, @NotNull String logPrefix) {
         List<ItemRef> probes = pipeline.itemRefs();
         int minShift = Constants.minItems;
         double spacing = SpacingMath.stepSize(scaleFactor);
@@ -713,7 +713,7 @@ public class ItemGenerator {
         AppPaths.clean(branchesPath, false);
         CandidateSet bestSolution = null;
         int nIter = -1;
-        for (Frame2 normalFrame : normals) {
+        for (Plane normalFrame : normals) {
             if (pipeline.isCancelled()) {
                 return null;
             }
@@ -722,7 +722,7 @@ public class ItemGenerator {
             if (useTriple) {
                 flippedNormal = normalFrame.normal();
             } else {
-                double determinant = VectorMath.dot(VectorMath.difference(refPoint, normalFrame.position()), normalFrame.normal());
+                double determinant = MathUtil.dot(MathUtil.difference(refPoint, normalFrame.position()), normalFrame.normal());
                 flippedNormal = new Vector3(normalFrame.normal());
                 if (determinant < 0.0) {
                     flippedNormal.negate();
@@ -731,7 +731,7 @@ public class ItemGenerator {
             String logSuffix = CollectionUtils.join(normalFrame.normal(), "");
             String filename = _STR_TABLE[15] + nIter + "" + logSuffix;
             Path branchIterPath = branchesPath != null ? branchesPath.resolve(filename) : null;
-            Frame2 testFrame = new Frame2();
+            Plane testFrame = new Plane();
             testFrame.setNormal(flippedNormal, true);
             testFrame.setOriginFloat((Tuple3f) normalFrame.position());
             ArcItemBuilder circleShape = ArcItemBuilder.build(testFrame, project, lineLength / 2.0, lineLength / 2.0, angularEps / 2.0);
@@ -758,7 +758,7 @@ public class ItemGenerator {
             if (answer == null || bestMiddlePoints == null) {
                 continue;
             }
-            VectorMath.difference(answer.getKey()[0], answer.getKey()[1]);
+            MathUtil.difference(answer.getKey()[0], answer.getKey()[1]);
 
             if (bestSolution == null || bestMiddlePoints.size() > bestSolution.points().size()) {
                 bestSolution = solution;
@@ -785,7 +785,7 @@ public class ItemGenerator {
         return null;
     }
 
-    private static Pair<Frame2, SliceTrace> findBestCut(@NotNull Point32 itemPoint, Project project, List<ProbePoint> vertices,
+    private static Pair<Plane, SliceTrace> findBestCut(@NotNull Point32 itemPoint, Project project, List<ProbePoint> vertices,
                                                        double scaleFactor, Path debugPath) {
         double areaSearchR = 0.02 * scaleFactor;
         int sampleCount = Constants.sampleCount;
@@ -793,29 +793,29 @@ public class ItemGenerator {
         List samples = PointSampler.sample(itemPoint, project, 100, scaleFactor, vertices, sampleLimit);
 
         if (samples == null) {
-            Log.logger.error(_STR_TABLE[5]);
+            AppLog.logger.error(_STR_TABLE[5]);
             return null;
         }
 
         FitResult fit = FitResult.fit(samples, sampleCount, true);
         if (fit == null || fit.direction == null) {
-            Log.logger.debug(_STR_TABLE[37]);
+            AppLog.logger.debug(_STR_TABLE[37]);
             return null;
         }
 
-        Frame2 frame = new Frame2();
+        Plane frame = new Plane();
         frame.setOrigin((Tuple3d) itemPoint);
         frame.setDirection((Direction) fit.direction, false);
         double gridSizeU = 0.0;
         double gridSizeV = 0.0;
-        List<Point2d2> planeSamples = new ArrayList<>();
+        List<Point2> planeSamples = new ArrayList<>();
         for (ProbePoint ip : vertices) {
             if (Math.abs(frame.signedDistance(ip.x(), ip.y(), ip.z())) > areaSearchR) {
                 continue;
             }
             double u = frame.localCoordU(ip.x(), ip.y(), ip.z());
             double v = frame.localCoordV(ip.x(), ip.y(), ip.z());
-            planeSamples.add(new Point2d2(u, v));
+            planeSamples.add(new Point2(u, v));
             if (Math.abs(u) > gridSizeU) {
                 gridSizeU = Math.abs(u);
             }
@@ -835,7 +835,7 @@ public class ItemGenerator {
         int searchSize = 1;
         List<Integer> cellIds = layout.neighbors(centerCell.x, centerCell.y, searchSize, searchSize);
         if (CollectionUtils.isEmpty(cellIds)) {
-            Log.logger.debug(_STR_TABLE[18]);
+            AppLog.logger.debug(_STR_TABLE[18]);
             return null;
         }
         List<Point2dBase> cellPoints = new ArrayList<>();
@@ -855,7 +855,7 @@ public class ItemGenerator {
             }
         }
         if (CollectionUtils.isEmpty(cellPoints)) {
-            Log.logger.debug(_STR_TABLE[73]);
+            AppLog.logger.debug(_STR_TABLE[73]);
             return null;
         }
         SliceTrace trace = new SliceTrace(cellPoints);
@@ -869,39 +869,39 @@ public class ItemGenerator {
             g2d.drawImage(colorized, 0, 0, jpgWidth, jpgHeight, null);
 
             // Image rows grow downwards, so the cell rows are flipped.
-            Point2d2 firstStart = trace.firstStart();
-            Point2d2 firstEnd = trace.firstEnd();
+            Point2 firstStart = trace.firstStart();
+            Point2 firstEnd = trace.firstEnd();
             Dimension2 firstStartCell = layout.toCell(firstStart.x, firstStart.y);
             Dimension2 firstEndCell = layout.toCell(firstEnd.x, firstEnd.y);
-            Point2d2 firstStartPx = new Point2d2(firstStartCell.x, jpgHeight - 1 - firstStartCell.y);
-            Point2d2 firstEndPx = new Point2d2(firstEndCell.x, jpgHeight - 1 - firstEndCell.y);
+            Point2 firstStartPx = new Point2(firstStartCell.x, jpgHeight - 1 - firstStartCell.y);
+            Point2 firstEndPx = new Point2(firstEndCell.x, jpgHeight - 1 - firstEndCell.y);
 
-            Point2d2 secondStart = trace.secondStart();
-            Point2d2 secondEnd = trace.secondEnd();
+            Point2 secondStart = trace.secondStart();
+            Point2 secondEnd = trace.secondEnd();
             Dimension2 secondStartCell = layout.toCell(secondStart.x, secondStart.y);
             Dimension2 secondEndCell = layout.toCell(secondEnd.x, secondEnd.y);
-            Point2d2 secondStartPx = new Point2d2(secondStartCell.x, jpgHeight - 1 - secondStartCell.y);
-            Point2d2 secondEndPx = new Point2d2(secondEndCell.x, jpgHeight - 1 - secondEndCell.y);
+            Point2 secondStartPx = new Point2(secondStartCell.x, jpgHeight - 1 - secondStartCell.y);
+            Point2 secondEndPx = new Point2(secondEndCell.x, jpgHeight - 1 - secondEndCell.y);
 
-            IconLoader2.drawArrow(g2d, firstStartPx, firstEndPx, Color.GREEN, null, null);
-            IconLoader2.drawArrow(g2d, secondStartPx, secondEndPx, Color.RED, null, null);
+            Painter.drawArrow(g2d, firstStartPx, firstEndPx, Color.GREEN, null, null);
+            Painter.drawArrow(g2d, secondStartPx, secondEndPx, Color.RED, null, null);
 
             g2d.dispose();
 
             String scaleStr = String.format(_STR_TABLE[17], scaleFactor * 1000.0);
             String extension = ImageFormat.JPG.extension();
-            ImageFiles.write(displayed, debugPath.resolve(_STR_TABLE[12] + scaleStr + extension), ImageFormat.JPG);
+            ImageUtils.write(displayed, debugPath.resolve(_STR_TABLE[12] + scaleStr + extension), ImageFormat.JPG);
         }
 
-        return new Pair<Frame2, SliceTrace>(frame, trace);
+        return new Pair<Plane, SliceTrace>(frame, trace);
     }
 
-    private static List<ProbePoint> computeSliceLines(Frame2 frame, Project project, double u, double v,
+    private static List<ProbePoint> computeSliceLines(Plane frame, Project project, double u, double v,
                                                 double scaleFactor, List<Feature> items, List<ItemRef> probes, boolean isClosed, int padding,
                                                 double preserveLength, int nSamples) {
         double absFactor = u * Constants.scale;
-        Point32 p = VectorMath.offset(frame.origin(), frame.direction(), v);
-        Point32 q = VectorMath.offset(p, frame.direction(), scaleFactor);
+        Point32 p = MathUtil.offset(frame.origin(), frame.direction(), v);
+        Point32 q = MathUtil.offset(p, frame.direction(), scaleFactor);
         ItemNode line = new ItemNode(null, project);
         line.setEndpoints(p, q, absFactor);
         line.finish();
@@ -912,9 +912,9 @@ public class ItemGenerator {
         return ConstraintSolver.solve(elements, probes, items, project, isClosed, padding, null, 0, SegmentFactory::new, null, preserveLength, nSamples);
     }
 
-    private static int countSliceCrossings(@NotNull Frame2 incoming, double itemLength, int refItemIdx, @NotNull List<ProbePoint> sampledPoints,
+    private static int countSliceCrossings(@NotNull Plane incoming, double itemLength, int refItemIdx, @NotNull List<ProbePoint> sampledPoints,
                                             double offset, double tolerance, double preserveLength,
-                                            int nSamples, double nStartups, Path debugPath, DataSource log, @NotNull String logPrefix) {
+                                            int nSamples, double nStartups, Path debugPath, Accessory log, @NotNull String logPrefix) {
         Stopwatch sw = new Stopwatch();
         double limitDim = nStartups * itemLength;
         int numBuckets = (int) (offset / tolerance);
@@ -934,7 +934,7 @@ public class ItemGenerator {
             }
         }
         if (log != null) {
-            log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[79] + refItemIdx + _STR_TABLE[62] + Log.formatMillis(sw.elapsed()), true);
+            log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[79] + refItemIdx + _STR_TABLE[62] + AppLog.formatMillis(sw.elapsed()), true);
         }
         int afterIdx = -1;
         double minDifArea = nSamples * SpacingMath.differenceLimit(itemLength, tolerance);
@@ -998,7 +998,7 @@ public class ItemGenerator {
 
         if (log != null) {
             String logb = logPrefix + _STR_TABLE[83] + refItemIdx + _STR_TABLE[34] + afterIdx + _STR_TABLE[26]
-                    + Log.formatMillis(sw2.elapsed());
+                    + AppLog.formatMillis(sw2.elapsed());
             log.append(_STR_TABLE[77], logb, true);
         }
 
@@ -1012,7 +1012,7 @@ public class ItemGenerator {
         return afterIdx;
     }
 
-    private static CandidateSet solveLayoutParallel(Frame2 testFrame, List<ProbePoint> columns,
+    private static CandidateSet solveLayoutParallel(Plane testFrame, List<ProbePoint> columns,
                                          double preserveLength, Point2 bestCircle, boolean oneEnd, Path debugPath, String logSuffix) {
         if (debugPath != null) {
             CollectionUtils.ensureFile(debugPath, logSuffix, true);
@@ -1024,7 +1024,7 @@ public class ItemGenerator {
 
         Point32 orig = testFrame.origin();
         Vec3 normal = new Vec3(testFrame.direction());
-        Frame2 refPoint = new Frame2();
+        Plane refPoint = new Plane();
         refPoint.setOrigin((Tuple3d) orig);
         refPoint.setDirection((Direction) normal, false);
 
@@ -1055,8 +1055,8 @@ public class ItemGenerator {
             try {
                 Thread.sleep(10L);
             } catch (InterruptedException ex) {
-                Log.logger.error(_STR_TABLE[41]);
-                Log.logger.error(Log.stackTrace(ex));
+                AppLog.logger.error(_STR_TABLE[41]);
+                AppLog.logger.error(AppLog.stackTrace(ex));
             }
             int pending = 0;
             for (AtomicBoolean ab : finished.values()) {
@@ -1087,29 +1087,29 @@ public class ItemGenerator {
         Point32 start = solution.result().getKey()[0];
         Point32 end = solution.result().getKey()[1];
 
-        Vec3 dir = (start == null || end == null) ? null : VectorMath.difference(start, end);
+        Vec3 dir = (start == null || end == null) ? null : MathUtil.difference(start, end);
         return dir != null ? solution : null;
     }
 
-    private static List<Frame2> collectNormals(Point32 itemPoint, Project project, double scaleFactor,
+    private static List<Plane> collectNormals(Point32 itemPoint, Project project, double scaleFactor,
                                         Vec3 startDir, Project _s, double rtu,
                                         List<ItemRef> probePoints, List<Feature> items,
                                         boolean _h, int _l, Map<Branch, Branch> splitParts, Path debugPath) {
-        List<Frame2> normalsList = new ArrayList<>();
+        List<Plane> normalsList = new ArrayList<>();
         List<Vector3> baseSet = new ArrayList<>();
         if (startDir != null) {
             Vec3 normal = PlaneAligner.align(startDir, _s, project);
             Vec3 normalizedNormal = new Vec3(normal);
             normalizedNormal.normalize();
             Vector3 nn = new Vector3(normalizedNormal);
-            Frame2 nn2 = new Frame2();
+            Plane nn2 = new Plane();
             nn2.setOrigin((Tuple3d) itemPoint);
             nn2.setNormal(nn, true);
             normalsList.add(nn2);
             return normalsList;
         }
 
-        double fSampleAngleRad = VectorMath.toRadians(2.0F);
+        double fSampleAngleRad = MathUtil.toRadians(2.0F);
         double phiRad = Math.cos(fSampleAngleRad);
 
         List<Vec3> supportsNormals = collectDirections(scaleFactor, itemPoint, project,
@@ -1142,8 +1142,8 @@ public class ItemGenerator {
         double[] radDifferences = SpacingMath.cutRadii(scaleFactor);
         List<Vec3> normals = new ArrayList<>();
         for (double radDifference : radDifferences) {
-            Pair<Frame2, SliceTrace> p = findBestCut(itemPoint, project, columns, 2.0 * radDifference, debugPath);
-            Frame2 frame = p != null ? p.getKey() : null;
+            Pair<Plane, SliceTrace> p = findBestCut(itemPoint, project, columns, 2.0 * radDifference, debugPath);
+            Plane frame = p != null ? p.getKey() : null;
             SliceTrace trace = p != null ? p.getValue() : null;
             if (frame == null || trace == null) {
                 continue;
@@ -1152,7 +1152,7 @@ public class ItemGenerator {
             Vec3 discoveredInwards = frame.point(discoveredCircleCenter.x, discoveredCircleCenter.y, 0.0);
             boolean foundSimilar = false;
             for (Vec3 n : normals) {
-                if (VectorMath.approxEquals(discoveredInwards, n, ndPhiRad, true)) {
+                if (MathUtil.approxEquals(discoveredInwards, n, ndPhiRad, true)) {
                     foundSimilar = true;
                     break;
                 }
@@ -1194,7 +1194,7 @@ public class ItemGenerator {
             pipeline.log.append(_STR_TABLE[77], msgEnd, true);
         }
 
-        List<Frame2> normals = collectNormals(center, project, scaleFactor, pipeline.startDir,
+        List<Plane> normals = collectNormals(center, project, scaleFactor, pipeline.startDir,
                 pipeline.sliceOptions, 0.5235987755982988, pipeline.itemRefs(), items, isClosed, padding,
                 splitParts, pipeline.outputDir);
         msg = logPrefix + _STR_TABLE[31];

@@ -200,7 +200,7 @@ public class KeyEntryDialog extends JDialog {
 	}
 
 	private void refreshPanels() {
-		RuntimeFlags.get();
+		FileResolver.getState();
 		this.enterKeyPanel.setVisible(false);
 		this.queryServerPanel.setVisible(false);
 		this.modePanel.setVisible(true);

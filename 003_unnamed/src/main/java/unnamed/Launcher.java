@@ -241,7 +241,7 @@ public class Launcher extends LauncherBase {
 					BuildInfo.readAll(ap, build, ld);
 					break readBuildInfo;
 				} catch (IOException e) {
-					Log.logger.debug(Log.stackTraceOf(e));
+					AppLog.logger.debug(AppLog.stackTraceOf(e));
 					if (eight == 0) {
 						break readBuildInfo;
 					}
@@ -256,10 +256,10 @@ public class Launcher extends LauncherBase {
 				try (JarFile jf = new JarFile(f)) {
 					BuildInfo.readManifest(jf.getManifest());
 				} catch (IOException e) {
-					Log.logger.debug(Log.stackTraceOf(e));
+					AppLog.logger.debug(AppLog.stackTraceOf(e));
 				}
 			} catch (URISyntaxException e) {
-				Log.logger.debug(Log.stackTraceOf(e));
+				AppLog.logger.debug(AppLog.stackTraceOf(e));
 			}
 		}
 
@@ -295,22 +295,22 @@ public class Launcher extends LauncherBase {
 
 		System.out.println(strings[62]);
 		
-		Log.logFile = Log.newLogFile();
+		AppLog.timer = AppLog.startTimer();
 
 		try {
 			return this.executeWithProject(arg, args, path);
 		} catch (Exception t) {
 			report: {
-				if (Log.logger != null) {
-					Log.logger.error(Log.stackTraceOf(t));
+				if (AppLog.logger != null) {
+					AppLog.logger.error(AppLog.stackTraceOf(t));
 					if (eight == 0) {
 						break report;
 					}
 				}
-				System.err.println(Log.stackTraceOf(t));
+				System.err.println(AppLog.stackTraceOf(t));
 			}
 
-			arg.showDialog(new Messages(strings[155], Log.stackTraceOf(t)),
+			arg.showDialog(new Messages(strings[155], AppLog.stackTraceOf(t)),
 					new Messages(strings[32]), Severity.ERROR, null);
 
 			return RunResult.FAILED;
@@ -338,27 +338,27 @@ public class Launcher extends LauncherBase {
 		if (argv.containsKey(strings[143])
 				&& argv.containsKey(strings[147])
 				&& SimpleWorker.isQuickMode(args)) {
-			Project.register(Paths.get(argv.get(strings[47])), AppInfo.class,
+			App.register(Paths.get(argv.get(strings[47])), AppInfo.class,
 					AppInfo.defaultSettings);
 		}
-		LocaleSupport.init();
+		Messages.init();
 		
 		Bootstrap.run();
 		
-		Log.logger.info(strings[165]);
+		AppLog.logger.info(strings[165]);
 		
 		boolean run = shouldRun(argv);
 		
 		if (!run) {
 			
-			Log.logger.info(strings[97]);
+			AppLog.logger.info(strings[97]);
 			
 			return RunResult.SUCCESS;
 		}
 		
 		acquireLock(context, arg);
 
-		LookAndFeelManager.applyLookAndFeel(LookAndFeelManager.getThemeName());
+		LookAndFeelManager.setLookAndFeelByName(LookAndFeelManager.getThemeName());
 
 		setupWorkspace(template, context);
 
@@ -399,7 +399,7 @@ public class Launcher extends LauncherBase {
 					}
 				}
 
-				LanguageChooser choose = new LanguageChooser();
+				LanguageSelector choose = new LanguageSelector();
 				choose.setLanguage(language);
 				AppPaths2.storeLanguage(choose.getSelectedLanguage());
 			}
@@ -409,13 +409,13 @@ public class Launcher extends LauncherBase {
 
 		Locale.setDefault(locale);
 
-		LocaleSupport.load(locale);
+		Messages.setLocale(locale);
 
-		Translations.load(locale);
+		Observers.notifyLocaleChanged(locale);
 
 		CollectionUtils.clearCache();
 
-		Translations.activate(locale);
+		Observers.applyLocale(locale);
 
 		System.out.println(strings[137] + locale.getLanguage());
 
@@ -440,7 +440,7 @@ public class Launcher extends LauncherBase {
 		bindSession(context, store);
 
 		
-		AppSettings stt = resolveLicence(context, argv);
+		LicenceSettings stt = resolveLicence(context, argv);
 
 		if (stt == null || !stt.isValid()) {
 			
@@ -448,13 +448,13 @@ public class Launcher extends LauncherBase {
 		}
 		
 		
-		Project project = Application.getMode().isHeadless() ? new EmptyProject()
+		App project = Application.getMode().isHeadless() ? new EmptyProject()
 				: arg.selectProject(argv, context,
 						store);
 
 		if (project == null) {
 
-			Log.logger.warn(strings[104]);
+			AppLog.logger.warn(strings[104]);
 			return finish(RunResult.USER_ABORT, stt);
 		}
 
@@ -468,8 +468,8 @@ public class Launcher extends LauncherBase {
 		
 		if (calc == null) {
 			
-			Log.logger.info(strings[179]);
-			Log.logger.error(strings[76]);
+			AppLog.logger.info(strings[179]);
+			AppLog.logger.error(strings[76]);
 
 			arg.showDialog(new Messages(strings[141]),
 					new Messages(strings[189]), Severity.ERROR, null);
@@ -527,12 +527,12 @@ public class Launcher extends LauncherBase {
 
 		Application.setLogLevel(logLevel);
 
-		Path mode = DiagnosticReport.create(store, context, calc,
+		Path mode = SystemDiagnostics.writeReport(store, context, calc,
 				logLevel);
 
-		Log.logger.info(strings[153] + String.join(strings[38], args));
+		AppLog.logger.info(strings[153] + String.join(strings[38], args));
 
-		Log.logger.info(strings[6]
+		AppLog.logger.info(strings[6]
 				+ Application.getCommand().toString());
 
 		applyDebugOption(argv);
@@ -572,11 +572,11 @@ public class Launcher extends LauncherBase {
 		}
 		
 		
-		Log.logger.info(strings[121]);
+		AppLog.logger.info(strings[121]);
 
-		Log.record(strings[194], Log.logFile);
+		AppLog.logTimer(strings[194], AppLog.timer);
 
-		Log.logFile = Log.newLogFile();
+		AppLog.timer = AppLog.startTimer();
 
 		RunResult result = arg.run(context, project, argv);
 		
@@ -596,16 +596,16 @@ public class Launcher extends LauncherBase {
 	 * @param argv The command-line arguments.
 	 * @return The resolved licence settings.
 	 */
-	private AppSettings resolveLicence(AppContext context, Map<String, String> argv) {
+	private LicenceSettings resolveLicence(AppContext context, Map<String, String> argv) {
 
 		int key = FileResolver.currentGate();
 
-		AppSettings stt = null;
+		LicenceSettings stt = null;
 
 		String ek = readStoredKey(context);
 
 		if (!CollectionUtils.isEmpty(ek)) {
-			stt = new AppSettings(context, ek);
+			stt = new LicenceSettings(context, ek);
 			context.attach(stt);
 		}
 
@@ -639,12 +639,12 @@ public class Launcher extends LauncherBase {
 			try {
 				String ek = AppPaths.read(cns);
 				// the key itself is not written to the log
-				Log.logger.info(strings[72], "****");
+				AppLog.logger.info(strings[72], "****");
 
 				return ek;
 
 			} catch (IOException iox) {
-				Log.logger.debug(iox.getMessage());
+				AppLog.logger.debug(iox.getMessage());
 				return null;
 			}
 		}
@@ -659,7 +659,7 @@ public class Launcher extends LauncherBase {
 	 * @param stt The current licence settings.
 	 * @return The result of the application run.
 	 */
-	private RunResult finish(final RunResult result, AppSettings stt) {
+	private RunResult finish(final RunResult result, LicenceSettings stt) {
 
 		if (stt != null && stt.isOpen()) {
 
@@ -690,12 +690,12 @@ public class Launcher extends LauncherBase {
 
 			String ek = AppPaths.read(cn);
 
-			Log.logger.info(strings[20]);
+			AppLog.logger.info(strings[20]);
 
 			return ek;
 		} catch (IOException iox) {
 
-			Log.logger.debug(iox.getMessage());
+			AppLog.logger.debug(iox.getMessage());
 
 		}
 
@@ -814,7 +814,7 @@ public class Launcher extends LauncherBase {
 
 		int nine = FileResolver.nextGate();
 		
-		Log.logger.info(strings[91], command);
+		AppLog.logger.info(strings[91], command);
 
 		try {
 
@@ -822,19 +822,19 @@ public class Launcher extends LauncherBase {
 
 			if (CollectionUtils.isEmpty(found)) {
 
-				Log.logger.info(strings[146]);
+				AppLog.logger.info(strings[146]);
 
 				if (!eager) {
 
 					return;
 				}
 
-				Log.logger.info(strings[55]);
+				AppLog.logger.info(strings[55]);
 
 				ProcessTools.register(strings[50], command,
 						strings[188]);
 
-				Log.logger.info(strings[66], command);
+				AppLog.logger.info(strings[66], command);
 
 				if (nine == 0) {
 
@@ -842,10 +842,10 @@ public class Launcher extends LauncherBase {
 				}
 			}
 
-			Log.logger.info(strings[83], found);
+			AppLog.logger.info(strings[83], found);
 
 		} catch (Exception e) {
-			Log.logger.error(strings[92], Log.stackTraceOf(e));
+			AppLog.logger.error(strings[92], AppLog.stackTraceOf(e));
 		}
 	}
 
@@ -871,7 +871,7 @@ public class Launcher extends LauncherBase {
 
 		context.prepare();
 
-		LookAndFeelManager.applyLookAndFeel(context.getTheme());
+		LookAndFeelManager.setLookAndFeelByName(context.getTheme());
 
 		if (!CollectionUtils.isMissing(mode)) {
 
@@ -894,9 +894,9 @@ public class Launcher extends LauncherBase {
 	 * @return The result of the licence check.
 	 */
 	private RunResult checkLicence(Application arg, AppContext context,
-			AppSettings stt, AppInfo calc) {
+			LicenceSettings stt, AppInfo calc) {
 
-		Log.logger.info(strings[116]);
+		AppLog.logger.info(strings[116]);
 
 		if (Feature.EVAL.isEnabled()) {
 
@@ -955,7 +955,7 @@ public class Launcher extends LauncherBase {
 	 * @param context The application context.
 	 * @return True if licensed, false otherwise.
 	 */
-	protected boolean isLicenced(AppSettings stt,
+	protected boolean isLicenced(LicenceSettings stt,
 			AppInfo calc, AppContext context) {
 
 		return stt.isLicensed();
@@ -963,18 +963,18 @@ public class Launcher extends LauncherBase {
 
 	
 	/**
-	 * Creates a new AppSettings object for the given context and sets its enabled state to false.
-	 * If the AppSettings object is already licensed, returns it.
-	 * If the AppSettings object is a Cryptlex licence type, prompts the user.
-	 * If the AppSettings object is licensed afterwards, returns it.
+	 * Creates a new LicenceSettings object for the given context and sets its enabled state to false.
+	 * If the LicenceSettings object is already licensed, returns it.
+	 * If the LicenceSettings object is a Cryptlex licence type, prompts the user.
+	 * If the LicenceSettings object is licensed afterwards, returns it.
 	 * Otherwise, returns null.
 	 *
 	 * @param context the application context
-	 * @return the AppSettings object
+	 * @return the LicenceSettings object
 	 */
-	protected AppSettings createLicence(AppContext context) {
+	protected LicenceSettings createLicence(AppContext context) {
 
-		AppSettings settings = new AppSettings(context, Product.MYSURVEYAPPLICATION);
+		LicenceSettings settings = new LicenceSettings(context, Product.MYSURVEYAPPLICATION);
 		context.attach(settings);
 		settings.setEnabled(false);
 
@@ -994,16 +994,16 @@ public class Launcher extends LauncherBase {
 	}
 
 	/**
-	 * Creates a new {@link AppSettings} instance for the given {@link AppContext} and key.
-	 * The {@link AppSettings} instance is attached to the {@link AppContext} and returned.
+	 * Creates a new {@link LicenceSettings} instance for the given {@link AppContext} and key.
+	 * The {@link LicenceSettings} instance is attached to the {@link AppContext} and returned.
 	 *
 	 * @param context the application context
-	 * @param ek the key to use for the {@link AppSettings} instance
-	 * @return the created {@link AppSettings} instance
+	 * @param ek the key to use for the {@link LicenceSettings} instance
+	 * @return the created {@link LicenceSettings} instance
 	 */
-	private AppSettings createLicenceWithKey(AppContext context, String ek) {
+	private LicenceSettings createLicenceWithKey(AppContext context, String ek) {
 
-		AppSettings settings = new AppSettings(context, Product.MYSURVEYAPPLICATION, ek,
+		LicenceSettings settings = new LicenceSettings(context, Product.MYSURVEYAPPLICATION, ek,
 				true);
 		context.attach(settings);
 		return settings;
@@ -1040,7 +1040,7 @@ public class Launcher extends LauncherBase {
 				return true;
 			}
 
-			Log.logger.info(strings[90]
+			AppLog.logger.info(strings[90]
 					+ fullProjectPath);
 
 			if (gate == 0) {
@@ -1048,14 +1048,14 @@ public class Launcher extends LauncherBase {
 			}
 		}
 
-		Log.logger.info(strings[10] + fullProjectPath);
+		AppLog.logger.info(strings[10] + fullProjectPath);
 
 		arg.showNotice(
 					                    new Notice(context.getMissingName()),
 				                    new Notice(context.getMissingHint()),
 				Severity.WARNING, null);
 		
-		Log.logger.info(strings[87]);
+		AppLog.logger.info(strings[87]);
 
 		return  false;
 	}
@@ -1087,14 +1087,14 @@ public class Launcher extends LauncherBase {
 		}
 
 		if (skipCopy) {
-			Log.logger.info(strings[180]);
+			AppLog.logger.info(strings[180]);
 
 			return;
 		}
 		
 		if (!context.isWritable()) {
 
-			Log.logger.info(strings[65]);
+			AppLog.logger.info(strings[65]);
 
 			return;
 		}
@@ -1123,7 +1123,7 @@ public class Launcher extends LauncherBase {
 			
 			archive = Paths.get(context.getOutputName(stt));
 		}catch(Exception x) {
-			Log.logger.error(strings[122]+ context.getOutputName(stt));
+			AppLog.logger.error(strings[122]+ context.getOutputName(stt));
 		}
 		
 		if (!CollectionUtils.isMissing(archive)) {
@@ -1138,7 +1138,7 @@ public class Launcher extends LauncherBase {
 	
 		if (!archiveCreated) {
 			
-			Log.logger.error(strings[93] + archive
+			AppLog.logger.error(strings[93] + archive
 					+ strings[132]);
 				
 				archive = archiveFolder;
@@ -1151,7 +1151,7 @@ public class Launcher extends LauncherBase {
 			}
 		}
 
-		Log.logger.info(strings[68] + projectFile + strings[19] + archive);
+		AppLog.logger.info(strings[68] + projectFile + strings[19] + archive);
 
 		final Path archiveFile = archive.resolve(archiveName);
 
@@ -1162,30 +1162,30 @@ public class Launcher extends LauncherBase {
 
 		ArchiveWriter existing = ArchiveWriter.open(archiveFile);
 
-		Log.logger.info(strings[128] + projectFile
+		AppLog.logger.info(strings[128] + projectFile
 				+ strings[113] + archiveFile);
 
 		if (existing != null)
 				
-			Log.logger.info(strings[118] + existing.getEntryCount()
+			AppLog.logger.info(strings[118] + existing.getEntryCount()
 					+ strings[168] + existing.getSize());
 
 		if (!archiver.writeTo(archiveFile)) {
 
-			Log.logger.error(strings[36]);
+			AppLog.logger.error(strings[36]);
 
 			if (ten != 0) {
 				return;
 			}
 		}
-		Log.logger.info(strings[88]);
+		AppLog.logger.info(strings[88]);
 
 		} catch (IOException iox) {
 
 			 {
 				
-				Log.logger.error(strings[63]);
-			Log.logger.error(Log.stackTraceOf(iox));
+				AppLog.logger.error(strings[63]);
+			AppLog.logger.error(AppLog.stackTraceOf(iox));
 			}
 		}
 	}
@@ -1201,7 +1201,7 @@ public class Launcher extends LauncherBase {
 
 	public static File lockFileFor(Path path) {
 
-		return path.resolve(Names.getPrefix() + fileType.getExtension()).toFile();
+		return path.resolve(ProcessUtil.getProcessId() + fileType.getExtension()).toFile();
 	}
 
 	/**
@@ -1222,7 +1222,7 @@ public class Launcher extends LauncherBase {
 
 			if (files == null) {
 
-				Log.logger.warn(strings[84]);
+				AppLog.logger.warn(strings[84]);
 				return false;
 			}
 
@@ -1230,12 +1230,12 @@ public class Launcher extends LauncherBase {
 
 			for (File file : files) {
 
-				if (!Names.isValidName(FilenameUtils.getBaseName(file.getName()))) {
-					Log.logger.warn(strings[9] + file);
+				if (!ProcessUtil.isProcessRunning(FilenameUtils.getBaseName(file.getName()))) {
+					AppLog.logger.warn(strings[9] + file);
 
 					if (!file.delete()) {
 
-						Log.logger.error(strings[94] + file);
+						AppLog.logger.error(strings[94] + file);
 					}
 
 					rename = true;
@@ -1245,14 +1245,14 @@ public class Launcher extends LauncherBase {
 
 			if (Environment.isWindows() && rename) {
 
-				Log.logger.error(strings[115]);
+				AppLog.logger.error(strings[115]);
 				return false;
 			}
 
 			return rename;
 		} else {
 
-			Log.logger.warn(strings[98]);
+			AppLog.logger.warn(strings[98]);
 		}
 
 		return false;
@@ -1281,10 +1281,10 @@ public class Launcher extends LauncherBase {
 
 		lockFile = lockFileFor(outputDir);
 
-		Log.logger.debug(strings[99] + lockFile);
+		AppLog.logger.debug(strings[99] + lockFile);
 
 		if (!AppPaths.createFile(lockFile)) {
-					Log.logger.error(strings[134]);
+					AppLog.logger.error(strings[134]);
 
 			return false;
 		}
@@ -1303,7 +1303,7 @@ public class Launcher extends LauncherBase {
      */
 	public static boolean releaseLock() {
 
-		Log.logger.info(strings[191] + lockFile);
+		AppLog.logger.info(strings[191] + lockFile);
 
 		if (lockFile == null) {
 			return false;
@@ -1381,7 +1381,7 @@ public class Launcher extends LauncherBase {
 			
 			Thread.currentThread().interrupt();
 			
-			Log.logger.error(strings[80]);
+			AppLog.logger.error(strings[80]);
 			
 			return false;
 			
@@ -1629,7 +1629,7 @@ public class Launcher extends LauncherBase {
 			}
 		} catch (Throwable x) {
 
-			System.err.print(Log.stackTraceOf(x));
+			System.err.print(AppLog.stackTraceOf(x));
 			System.err.println();
 		}
 
@@ -1662,7 +1662,7 @@ public class Launcher extends LauncherBase {
 			}
 		} catch (Throwable t) {
 
-			System.err.print(Log.stackTraceOf(t));
+			System.err.print(AppLog.stackTraceOf(t));
 			System.err.println();
 		}
 		return i + 2;
@@ -1833,7 +1833,7 @@ public class Launcher extends LauncherBase {
 	
 	protected void logBanner() {
 		
-		Log.logger.info(strings[142]);
+		AppLog.logger.info(strings[142]);
 		
 	}
 	
@@ -1854,8 +1854,8 @@ public class Launcher extends LauncherBase {
 			return;
 		}
 		
-		final Path logFile = Log.setup(logsDir, getAppName(), Level.DEBUG);
-		DiagnosticReport.init(null);
+		final Path logFile = AppLog.setup(logsDir, getAppName(), Level.DEBUG);
+		SystemDiagnostics.logSystemInfo(null);
 		if (logFile == null)
 			System.err.println(strings[119]);
 	}

@@ -10,9 +10,9 @@ import org.apache.logging.log4j.Logger;
 
 public class LayoutCommands
 {
-  public static void confirmDelete(MainFrame owner, EntityNode target)
+  public static void confirmDelete(MainFrame owner, ItemGroup2 target)
   {
-    Account controller = owner.getController();
+    Session3 controller = owner.getController();
 
     if (controller.findReferences(target, true, false).size() > 0)
     {
@@ -46,14 +46,14 @@ public class LayoutCommands
     }
   }
 
-  public static void deleteItem(Account controller, EntityNode target)
+  public static void deleteItem(Session3 controller, ItemGroup2 target)
   {
     EventTargeter selection = controller.createSelection(target);
 
     controller.removeSelection(selection, true);
   }
 
-  public static void exportItem(MainFrame owner, EntityNode root)
+  public static void exportItem(MainFrame owner, ItemGroup2 root)
   {
     FileChooser theChooser = new FileChooser();
     theChooser.setDialogTitle(Messages.format(LayoutCommands.strings[9], new Object[0]));
@@ -87,24 +87,24 @@ public class LayoutCommands
       }
       catch (Exception e)
       {
-        Logger logger = Log.logger;
-        String what = Log.describe(e);
+        Logger logger = AppLog.logger;
+        String what = AppLog.describe(e);
         logger.error(LayoutCommands.strings[0] + what);
       }
       theChooser.setVisible(true);
     }
   }
 
-  public static void openDetailsDialog(Account controller, EntityNode target)
+  public static void openDetailsDialog(Session3 controller, ItemGroup2 target)
   {
-    ResultsFrame dialog = new ResultsFrame(controller, target);
+    EntryTableFrame dialog = new EntryTableFrame(controller, target);
     dialog.setVisible(true);
     dialog.pack();
   }
 
-  public static void openPropertiesDialog(MainFrame owner, EntityNode target)
+  public static void openPropertiesDialog(MainFrame owner, ItemGroup2 target)
   {
-    Account controller = owner.getController();
+    Session3 controller = owner.getController();
 
     if (controller.findReferences(target, true, true).size() > 0)
     {
@@ -115,7 +115,7 @@ public class LayoutCommands
       return;
     }
 
-    RecordFrame dialog = new RecordFrame(controller, target);
+    WaypointFrame dialog = new WaypointFrame(controller, target);
     dialog.setVisible(true);
     dialog.pack();
   }

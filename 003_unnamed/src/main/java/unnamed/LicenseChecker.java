@@ -49,7 +49,7 @@ public class LicenseChecker {
     public static final FileFilter2 licenseFilter;
 
     public LicenseChecker(Window ownerWindow, AppPaths2 appPaths2, AppInfo info) {
-        String[] settings = AppSettings.getSettings();
+        String[] settings = LicenceSettings.getSettings();
         initialized = false;
         Window parentComponent = ownerWindow;
         if (ownerWindow == null) {
@@ -193,7 +193,7 @@ public class LicenseChecker {
                 licenseString = FileUtils.readFileToString(licenseFile);
                 licenseReader = new LicenseReader(licenseString, product);
 
-                okLicense = licenseReader.readLicense();
+                okLicense = licenseReader.read();
                 if (okLicense != null) {
                     licenseStatus = okLicense.getActivationStatus().toString();
                 }
@@ -213,7 +213,7 @@ public class LicenseChecker {
                 return null;
             } catch (Exception ex) {
 
-                String detail = Log.describe(ex);
+                String detail = AppLog.describe(ex);
                 JOptionPane.showMessageDialog(parentComponent, strings[14] + detail,
                         strings[41],
                         JOptionPane.ERROR_MESSAGE);
@@ -264,7 +264,7 @@ public class LicenseChecker {
 
     @Nullable
     public static String getDiskSerial(Path path) {
-        String[] settings = AppSettings.getSettings();
+        String[] settings = LicenceSettings.getSettings();
         if (PathUtils.isExcluded(path)) {
             return null;
         }
@@ -293,7 +293,7 @@ public class LicenseChecker {
 
             return str;
         } catch (IOException ex) {
-            Log.logger.error(ex);
+            AppLog.logger.error(ex);
             return null;
         }
     }

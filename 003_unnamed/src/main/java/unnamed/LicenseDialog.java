@@ -114,7 +114,7 @@ public class LicenseDialog extends JDialog {
 	AppContext host;
 
 	/** License settings */
-	AppSettings license;
+	LicenceSettings license;
 
 	/** Closes the dialog on escape */
 	ActionListener escapeListener = e -> {closeDialog();};
@@ -178,7 +178,7 @@ public class LicenseDialog extends JDialog {
 		this.license = this.host.getSettings();
 
 		// dialog icon
-		BufferedImage icon = IconLoader.load(STRINGS[35]);
+		BufferedImage icon = IconLoader.loadImage(STRINGS[35]);
 		if (icon != null) {
 			setIconImage(icon);
 		}
@@ -188,7 +188,7 @@ public class LicenseDialog extends JDialog {
 
 		// window listeners
 		addComponentListener(new ResizeHandler(this));
-		addWindowListener(new CloseHandler(this));
+		addWindowListener(new LicenseCloseHandler(this));
 
 		// gui components
 		buildLayout();
@@ -302,7 +302,7 @@ public class LicenseDialog extends JDialog {
 			// something went wrong, show the error message
 			String errorMessage = license.getErrorMessage();
 			messageField.setText(errorMessage);
-			Log.logger.error(STRINGS[49] + errorMessage);
+			AppLog.logger.error(STRINGS[49] + errorMessage);
 
 			messageField.setForeground(Color.red);
 			updateButtons(LicenseAction.NONE);
@@ -350,7 +350,7 @@ public class LicenseDialog extends JDialog {
 		if (license.isActivated()) {
 
 			// activated
-			if (license.getBackend() != LicenseBackend.CRYPTLEX) {
+			if (license.getBackend() != LicenceType.CRYPTLEX) {
 				messageField.setText(translate(STRINGS[20]));
 			}
 			messageField.setForeground(new Color(0, 130, 0));
@@ -360,7 +360,7 @@ public class LicenseDialog extends JDialog {
 		} 
 		else if (license.isOfflineMode()) {
 
-			if (license.getBackend() != LicenseBackend.CRYPTLEX) {
+			if (license.getBackend() != LicenceType.CRYPTLEX) {
 				messageField.setText(translate(STRINGS[87]));
 			}
 			messageField.setForeground(new Color(0, 130, 0));
@@ -375,7 +375,7 @@ public class LicenseDialog extends JDialog {
 		} 
 		else {
 			// not activated
-			if (license.getBackend() != LicenseBackend.CRYPTLEX) {
+			if (license.getBackend() != LicenceType.CRYPTLEX) {
 				messageField.setText(translate(STRINGS[94]));
 			}
 			statusField.setText(
@@ -655,7 +655,7 @@ public class LicenseDialog extends JDialog {
 
 		// image label
 		final JLabel cartLabel = new JLabel("");
-		BufferedImage image = IconLoader.load(STRINGS[54]);
+		BufferedImage image = IconLoader.loadImage(STRINGS[54]);
 		if (image != null) {
 			cartLabel.setIcon(new ImageIcon(image));
 		}
@@ -809,8 +809,8 @@ public class LicenseDialog extends JDialog {
 		}
 
 		SupportDialog dialog = null;
-		final LicenseBackend backend = license.getBackend();
-		if (backend == LicenseBackend.CRYPTLEX) {
+		final LicenceType backend = license.getBackend();
+		if (backend == LicenceType.CRYPTLEX) {
 			dialog = new CryptlexSupportDialog(this, activate, host, reference, license);
 		}
 		else {

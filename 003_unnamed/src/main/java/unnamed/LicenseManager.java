@@ -174,7 +174,7 @@ public class LicenseManager {
 
    public boolean checkLicense(AppContext appContext, boolean openDialog) {
       JFrame f = new JFrame();
-      String[] settings = AppSettings.loadSettings();
+      String[] settings = LicenceSettings.loadSettings();
       this.owner = f;
       this.prepareLicense(f, appContext);
       this.license = this.loadLicense(f);
@@ -195,8 +195,8 @@ public class LicenseManager {
                }
             }
 
-            Log.logger.info(STRINGS[8] + li);
-            if (!AppSettings.isAllowed(appContext.getAppName())) {
+            AppLog.logger.info(STRINGS[8] + li);
+            if (!LicenceSettings.isAllowed(appContext.getAppName())) {
                return false;
             }
 
@@ -206,16 +206,16 @@ public class LicenseManager {
                }
 
                openDialog = true;
-               Log.logger.info(STRINGS[49]);
-               JOptionPane.showMessageDialog(f, Messages2.get(STRINGS[19]), Messages2.get(STRINGS[44]), 2);
+               AppLog.logger.info(STRINGS[49]);
+               JOptionPane.showMessageDialog(f, Messages.get(STRINGS[19]), Messages.get(STRINGS[44]), 2);
                if (settings != null) {
                   break check;
                }
             }
 
             if (this.license.getValidationStatus() == null) {
-               Log.logger.info(STRINGS[34]);
-               JOptionPane.showMessageDialog(f, Messages2.get(STRINGS[52]), Messages2.get(STRINGS[7]), 0);
+               AppLog.logger.info(STRINGS[34]);
+               JOptionPane.showMessageDialog(f, Messages.get(STRINGS[52]), Messages.get(STRINGS[7]), 0);
                openDialog = true;
                if (settings != null) {
                   break check;
@@ -228,21 +228,21 @@ public class LicenseManager {
             status: {
                if (vs == ValidationStatus.LICENSE_EXPIRED || vs == ValidationStatus.LICENSE_MAINTENANCE_EXPIRED) {
                   String date = (new SimpleDateFormat(STRINGS[6])).format(this.license.getLicenseText().getLicenseExpireDate());
-                  message = Messages2.get(STRINGS[5]) + " " + date + STRINGS[0];
-                  title = Messages2.get(STRINGS[45]);
-                  Log.logger.info(STRINGS[55] + date);
+                  message = Messages.get(STRINGS[5]) + " " + date + STRINGS[0];
+                  title = Messages.get(STRINGS[45]);
+                  AppLog.logger.info(STRINGS[55] + date);
                   if (settings != null) {
                      break status;
                   }
                }
 
-               message = Messages2.get(STRINGS[14]) + String.valueOf(this.license.getValidationStatus()) + "";
-               title = Messages2.get(STRINGS[31]);
-               Log.logger.info(message);
+               message = Messages.get(STRINGS[14]) + String.valueOf(this.license.getValidationStatus()) + "";
+               title = Messages.get(STRINGS[31]);
+               AppLog.logger.info(message);
             }
 
-            Log.logger.info(STRINGS[24]);
-            JOptionPane.showMessageDialog(f, message + Messages2.get(STRINGS[10]), title, 2);
+            AppLog.logger.info(STRINGS[24]);
+            JOptionPane.showMessageDialog(f, message + Messages.get(STRINGS[10]), title, 2);
             openDialog = true;
             if (settings != null) {
                break check;
@@ -260,7 +260,7 @@ public class LicenseManager {
 
       boolean toolsEnabled = appContext.getRuntime().isRegistered();
       if (this.getEdition() == null || this.getEdition() == Edition.UNDEFINED || !toolsEnabled) {
-         Log.logger.info(STRINGS[38]);
+         AppLog.logger.info(STRINGS[38]);
          return false;
       } else {
          return true;
@@ -269,7 +269,7 @@ public class LicenseManager {
 
    public boolean prepareLicense(Component owner, AppContext appContext) {
       this.owner = owner;
-      String[] settings = AppSettings.loadSettings();
+      String[] settings = LicenceSettings.loadSettings();
       this.fallbackEdition = Edition.UNDEFINED;
       Path activationDir = AppPaths.ROOT;
       String suffix = "";
@@ -292,7 +292,7 @@ public class LicenseManager {
       File dir = activationDir.toFile();
       this.dirReady = true;
       if (!dir.exists() && !dir.mkdirs()) {
-         JOptionPane.showMessageDialog(owner, Messages2.get(STRINGS[41]) + activationDir, Messages2.get(STRINGS[40]), 0);
+         JOptionPane.showMessageDialog(owner, Messages.get(STRINGS[41]) + activationDir, Messages.get(STRINGS[40]), 0);
          this.dirReady = false;
       }
 
@@ -313,7 +313,7 @@ public class LicenseManager {
    }
 
    public License loadLicense(Component f) {
-      String[] settings = AppSettings.loadSettings();
+      String[] settings = LicenceSettings.loadSettings();
 
       try {
          boolean licenseFileReaden = false;
@@ -347,7 +347,7 @@ public class LicenseManager {
                }
 
                this.currentEdition = this.loadedEdition;
-               Log.logger.info(STRINGS[20] + this.currentEdition.getName() + STRINGS[53] + this.licenseSource);
+               AppLog.logger.info(STRINGS[20] + this.currentEdition.getName() + STRINGS[53] + this.licenseSource);
                if (settings != null) {
                   break read;
                }
@@ -377,7 +377,7 @@ public class LicenseManager {
                }
 
                this.currentEdition = this.loadedEdition;
-               Log.logger.info(STRINGS[25] + this.currentEdition.getName() + STRINGS[62] + this.licenseSource);
+               AppLog.logger.info(STRINGS[25] + this.currentEdition.getName() + STRINGS[62] + this.licenseSource);
             }
          }
 
@@ -406,15 +406,15 @@ public class LicenseManager {
                      }
 
                      if (licenseEdition != null) {
-                        Log.logger.error(STRINGS[23] + this.currentEdition.getName() + STRINGS[21] + licenseEdition.getName() + "");
+                        AppLog.logger.error(STRINGS[23] + this.currentEdition.getName() + STRINGS[21] + licenseEdition.getName() + "");
                      }
 
                      if (licenseEdition == null || settings == null) {
-                        Log.logger.error(STRINGS[60]);
+                        AppLog.logger.error(STRINGS[60]);
                      }
 
                      if (this.license == null || this.license.getLicenseText() == null) {
-                        Log.logger.error(STRINGS[28] + licenseString);
+                        AppLog.logger.error(STRINGS[28] + licenseString);
                         if (settings != null) {
                            break compare;
                         }
@@ -423,13 +423,13 @@ public class LicenseManager {
                      Long generationDateTime = this.license.getLicenseText().getLicenseGenerationDateTime();
                      if (generationDateTime != null) {
                         Date dt = new Date(generationDateTime);
-                        Log.logger.error(STRINGS[59] + String.valueOf(dt));
+                        AppLog.logger.error(STRINGS[59] + String.valueOf(dt));
                         Date buildDate = new Date();
 
                         try {
                            buildDate = DateFormatter.getDateFormat().parse(BUILD_DATE);
                         } catch (ParseException e) {
-                           Log.logger.error(STRINGS[61] + BUILD_DATE);
+                           AppLog.logger.error(STRINGS[61] + BUILD_DATE);
                         }
 
                         this.valid = true;
@@ -441,16 +441,16 @@ public class LicenseManager {
                      }
 
                      if (this.expired) {
-                        String title = Messages2.get(STRINGS[43]);
-                        JOptionPane.showMessageDialog(f, MessageFormat.format(Messages2.get(STRINGS[29]), this.currentEdition, licenseEdition), title, 2, ICON);
-                        Log.logger.error(MessageFormat.format(STRINGS[33], this.currentEdition, licenseEdition));
+                        String title = Messages.get(STRINGS[43]);
+                        JOptionPane.showMessageDialog(f, MessageFormat.format(Messages.get(STRINGS[29]), this.currentEdition, licenseEdition), title, 2, ICON);
+                        AppLog.logger.error(MessageFormat.format(STRINGS[33], this.currentEdition, licenseEdition));
                         this.currentEdition = licenseEdition;
                         this.writeLicenseFile(this.backupFile, this.currentEdition.getName(), this.license.getLicenseString());
                         if (settings == null) {
-                           JOptionPane.showMessageDialog(f, Messages2.get(STRINGS[54]), Messages2.get(STRINGS[11]), 1, ICON);
+                           JOptionPane.showMessageDialog(f, Messages.get(STRINGS[54]), Messages.get(STRINGS[11]), 1, ICON);
                         }
                      } else {
-                        JOptionPane.showMessageDialog(f, Messages2.get(STRINGS[54]), Messages2.get(STRINGS[11]), 1, ICON);
+                        JOptionPane.showMessageDialog(f, Messages.get(STRINGS[54]), Messages.get(STRINGS[11]), 1, ICON);
                      }
                   }
                }
@@ -479,7 +479,7 @@ public class LicenseManager {
             return this.license;
          }
       } catch (IOException e) {
-         Log.logger.warn(e);
+         AppLog.logger.warn(e);
       }
 
       try {
@@ -488,14 +488,14 @@ public class LicenseManager {
             this.loadedEdition = Edition.fromString(bs);
             this.currentEdition = this.loadedEdition;
             this.licenseData = this.stripHeader(bs);
-            Log.logger.info(STRINGS[56] + this.currentEdition.getName() + STRINGS[62] + this.activationFile);
+            AppLog.logger.info(STRINGS[56] + this.currentEdition.getName() + STRINGS[62] + this.activationFile);
             this.license = (new LicenseReader(this.licenseData, 3, LicenseReader.DEFAULT_KEY, this.getProduct())).read();
             this.setEdition(this.currentEdition);
          }
 
          return this.license;
       } catch (IOException e) {
-         Log.logger.error(e);
+         AppLog.logger.error(e);
          return null;
       }
    }
@@ -510,7 +510,7 @@ public class LicenseManager {
    }
 
    public boolean writeLicenseFile(File target, String editionName, String licenseBody) {
-      AppSettings.loadSettings();
+      LicenceSettings.loadSettings();
       if (this.applied) {
          return true;
       } else {
@@ -519,13 +519,13 @@ public class LicenseManager {
             pw.println(wrapWithMarkers(editionName));
             pw.print(licenseBody);
             pw.close();
-            Log.logger.info(STRINGS[51] + editionName + STRINGS[13] + target.getAbsolutePath());
+            AppLog.logger.info(STRINGS[51] + editionName + STRINGS[13] + target.getAbsolutePath());
             return true;
          } catch (IOException e) {
-            Log.logger.error(STRINGS[16] + editionName + STRINGS[58] + target.getAbsolutePath());
-            Log.logger.error(e);
-            String msg = Messages2.get(STRINGS[46]) + "\n" + target.getAbsolutePath();
-            JOptionPane.showMessageDialog(this.owner, msg, Messages2.get(STRINGS[37]), 0);
+            AppLog.logger.error(STRINGS[16] + editionName + STRINGS[58] + target.getAbsolutePath());
+            AppLog.logger.error(e);
+            String msg = Messages.get(STRINGS[46]) + "\n" + target.getAbsolutePath();
+            JOptionPane.showMessageDialog(this.owner, msg, Messages.get(STRINGS[37]), 0);
             return false;
          }
       }
@@ -541,7 +541,7 @@ public class LicenseManager {
    }
 
    public String stripHeader(String contents) {
-      String[] settings = AppSettings.loadSettings();
+      String[] settings = LicenceSettings.loadSettings();
       String body = "";
       if (contents == null) {
          return "";
@@ -651,8 +651,8 @@ public class LicenseManager {
             this.setLicense(activatedLicense);
             Edition newEdition = LicenseReader.editionOf(activatedLicense);
             if (newEdition != this.getCurrentEdition()) {
-               Log.logger.error(STRINGS[3] + this.getCurrentEdition().getName() + STRINGS[9] + newEdition.getName() + "");
-               Log.logger.error(STRINGS[12] + newEdition.getName());
+               AppLog.logger.error(STRINGS[3] + this.getCurrentEdition().getName() + STRINGS[9] + newEdition.getName() + "");
+               AppLog.logger.error(STRINGS[12] + newEdition.getName());
                this.setCurrentEdition(newEdition);
             }
 
@@ -688,6 +688,7 @@ public class LicenseManager {
    private static int decodeStrings(String data, int firstLength, int key, String[] target, int count) {
       int segmentLength = firstLength;
       int index = 0;
+      if (data.isEmpty()) return count;
       while (true) {
          char[] chars = data.substring(index, index + segmentLength).toCharArray();
          for (int pos = 0; pos < chars.length; pos++) {

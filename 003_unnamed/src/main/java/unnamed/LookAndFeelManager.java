@@ -168,20 +168,20 @@ public class LookAndFeelManager {
 	 * @param lookAndFeelName the look and feel to set
 	 */
 	public static void setLookAndFeelByName(final String lookAndFeelName) {
-		boolean test = SettingsDialog.getStyleFlag();
+		boolean test = FileResolver.getStyleFlag();
 		int index = 0;
 		for (String n : lookAndFeelNames) {
 			if (n.equals(lookAndFeelName)) {
 				if (applyLookAndFeelByIndex(index)) {
-					if( Log.logger == null ) {
+					if( AppLog.logger == null ) {
 						return;
 					}
-					Log.logger.info(Messages.get(stringTable[2]) + lookAndFeelName);
+					AppLog.logger.info(Messages.get(stringTable[2]) + lookAndFeelName);
 					if( test ) {
 						return;
 					}
 				}
-				if( Log.logger != null ) Log.logger.error(Messages.get(stringTable[29]) + lookAndFeelName);
+				if( AppLog.logger != null ) AppLog.logger.error(Messages.get(stringTable[29]) + lookAndFeelName);
 				return;
 			}
 			++index;
@@ -191,13 +191,13 @@ public class LookAndFeelManager {
 		for (String c : lookAndFeelClassNames) {
 			if (c.equals(lookAndFeelName)) {
 				if (applyLookAndFeelByIndex(index)) {
-					if( Log.logger != null ) {
-						Log.logger.info(Messages.get(stringTable[10]) + lookAndFeelName);
+					if( AppLog.logger != null ) {
+						AppLog.logger.info(Messages.get(stringTable[10]) + lookAndFeelName);
 						if( test ) {
 							return;
 						}
 					}
-					if( Log.logger != null ) Log.logger.error(Messages.get(stringTable[12]) + lookAndFeelName);
+					if( AppLog.logger != null ) AppLog.logger.error(Messages.get(stringTable[12]) + lookAndFeelName);
 				}
 				return;
 			}
@@ -222,7 +222,7 @@ public class LookAndFeelManager {
 	 * @return true, if successful
 	 */
 	public static boolean applyLookAndFeel(final LookAndFeelType lookAndFeel) {
-		boolean test = SettingsDialog.getStyleFlag();
+		boolean test = FileResolver.getStyleFlag();
 		boolean success = true;
 
 		try {
@@ -299,8 +299,8 @@ public class LookAndFeelManager {
 
 			ToolTipManager.sharedInstance().setDismissDelay(15000);
 		} catch (Exception e) {
-			Log.logger.error(e.getMessage());
-			Log.logger.debug(Log.getStackTrace(e));
+			AppLog.logger.error(e.getMessage());
+			AppLog.logger.debug(AppLog.getStackTrace(e));
 			success = false;
 		}
 

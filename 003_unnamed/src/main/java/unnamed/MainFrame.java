@@ -197,7 +197,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
     private LayerTable tableOne;
     private ItemTable tableTwo;
     private RangeTable tableThree;
-    private PathTable tableFour;
+    private PathTreeTable tableFour;
     private ViewController tableFive;
     private DocumentTable tableSix;
     private NodeTable tableSeven;
@@ -205,7 +205,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
     JButton toggleButton;
     private long frameDelayNanos = 16666667L;
 
-    public Layout getContentPanel() {
+    public LayoutPanel getContentPanel() {
         return contentPanel;
     }
 
@@ -233,7 +233,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         return tableTwo;
     }
 
-    public PathTable getTableFour() {
+    public PathTreeTable getTableFour() {
         return tableFour;
     }
 
@@ -347,7 +347,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
             String exportText = lastSegment(strings[ 21 ]);
             String exportTip = joinSegmentsExceptLast(strings[ 143 ]);
             Messages exportMessages = new Messages(strings[ 188 ]);
-            ExportAction ex = new ExportAction(this, "", self);
+            TableExportAction ex = new TableExportAction(this, "", self);
             JButton exportBtn = ButtonFactory.create(Messages.DEFAULT, exportText, exportText, exportText, exportText, exportTip, null, ex, exportMessages, 32);
             toolBar.add(exportBtn);
         }
@@ -446,8 +446,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		boolean applied = controller.setFlag(newFlag);
 
 		if (contentPanel != null) {
-			controller.applyLayout(Layout.SLOT_ONE, Layout.SLOT_TWO, Layout.SLOT_THREE, 
-				Layout.SLOT_FOUR, Layout.SLOT_FIVE, Layout.SLOT_SIX);
+			controller.applyLayout(LayoutPanel.SLOT_ONE, LayoutPanel.SLOT_TWO, LayoutPanel.SLOT_THREE, 
+				LayoutPanel.SLOT_FOUR, LayoutPanel.SLOT_FIVE, LayoutPanel.SLOT_SIX);
 		}
 
 		return applied;
@@ -458,28 +458,28 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		Path resolvedPath = Paths.get(filePath, strings[ 69 ]);
 		File targetFile = resolvedPath.toFile();
 		if (!targetFile.exists()) {
-			Log.logger.debug(strings[ 37 ] + targetFile.getAbsolutePath());
+			AppLog.logger.debug(strings[ 37 ] + targetFile.getAbsolutePath());
 			return false;
 		}
 		try (FileInputStream inputStream = new FileInputStream(resolvedPath.toFile()))
 		{
 			ProjectReader reader = new ProjectReader(inputStream);
 			if (contentPanel != null) {
-				Editor editor = Editor.getInstance();
+				LayoutEditor editor = LayoutEditor.getInstance();
 				editor.apply(editor.lookup(strings[ 198 ]));
 				loaded = controller.loadProject(reader, null, command.getOptions());
-				controller.applyLayout(Layout.SLOT_ONE, Layout.SLOT_TWO, Layout.SLOT_THREE, 
-					Layout.SLOT_FOUR, Layout.SLOT_FIVE, Layout.SLOT_SIX);
+				controller.applyLayout(LayoutPanel.SLOT_ONE, LayoutPanel.SLOT_TWO, LayoutPanel.SLOT_THREE, 
+					LayoutPanel.SLOT_FOUR, LayoutPanel.SLOT_FIVE, LayoutPanel.SLOT_SIX);
 			}
 		} catch (Exception e) {
-			Log.logger.error(strings[ 178 ] + Log.describe(e));
+			AppLog.logger.error(strings[ 178 ] + AppLog.describe(e));
 			return false;
 		}
 		return true;
     }
 
     @Override
-    public void onClockTick(final EventContext event) {
+    public void onClockTick(final SelectionEvent event) {
 	    Calendar cal = controller.getCalendar();
 
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -502,23 +502,23 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 	}
 
     @Override
-    public void onClockStart(EventContext event) {
+    public void onClockStart(SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockStop( EventContext event) {
+    public void onClockStop( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockPause( EventContext event) {
+    public void onClockPause( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockResume( EventContext event) {
+    public void onClockResume( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockSync(final EventContext event) {
+    public void onClockSync(final SelectionEvent event) {
 		Calendar cal = controller.getCalendar();
 
 		if (cal == null) {
@@ -545,71 +545,71 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 	}
 
 	@Override
-    public void onClockReset( EventContext event) {
+    public void onClockReset( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockRefresh( EventContext event) {
+    public void onClockRefresh( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockChange( EventContext event) {
+    public void onClockChange( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockBegin( EventContext event) {
+    public void onClockBegin( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockEnd( EventContext event) {
+    public void onClockEnd( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockLap( EventContext event) {
+    public void onClockLap( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockMark( EventContext event) {
+    public void onClockMark( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockAdvance( EventContext event) {
+    public void onClockAdvance( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockRollover( EventContext event) {
+    public void onClockRollover( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockTrim( EventContext event) {
+    public void onClockTrim( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockPrepare( EventContext event) {
+    public void onClockPrepare( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockRaise( EventContext event) {
+    public void onClockRaise( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockLower( EventContext event) {
+    public void onClockLower( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockSave( EventContext event) {
+    public void onClockSave( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockSnap( EventContext event) {
+    public void onClockSnap( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockStep( EventContext event) {
+    public void onClockStep( SelectionEvent event) {
 	}
 
 	@Override
-    public void onClockFlush( EventContext event) {
+    public void onClockFlush( SelectionEvent event) {
 	}
 
 	@Override
@@ -646,12 +646,12 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         if ( app == null )
             return;
 
-        if ( update instanceof GroupItem2 ) {
+        if ( update instanceof AudioSettings ) {
             app.handleChange( ( ChangeEvent2 ) update );
         	if ( app.getActiveDocument() == null )
         		return;
         	
-        	app.applyGroupItem( (GroupItem2) update, app.getActiveDocument(), null );
+        	app.applyGroupItem( (AudioSettings) update, app.getActiveDocument(), null );
         } else if ( update instanceof Balance ) {
         	if ( app.getActiveDocument() == null )
         		return;
@@ -660,7 +660,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         }
     }
 
-    Layout contentPanel = null;
+    LayoutPanel contentPanel = null;
     private AppContext3 project = null;
     Project3 controller = null;
 
@@ -726,14 +726,14 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			try {
 				projectTable.getColumnModel().getColumn(rendererCol).setCellRenderer(renderer);
 			} catch (Exception e) {
-				Log.logger.debug(Log.describe(e));
+				AppLog.logger.debug(AppLog.describe(e));
 			}
 		}
 
 		controller.registerTable( projectTable );
 		
-		projectTable.setExpandedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 42 ])), 20 ) );
-		projectTable.setCollapsedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 164 ])), 20 ) );
+		projectTable.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 42 ])), 20 ) );
+		projectTable.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 164 ])), 20 ) );
 		
 		projectTable.setAutoCreateRowSorter(true);
 		String[] columnOrder = defaultColumns;
@@ -751,7 +751,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 
 		columnOnePanel.add(new JScrollPane(projectTable), strings[ 128 ]);
         
-        RangeGroup rangeSource = controller.getRangeSource();
+        ModelSource rangeSource = controller.getRangeSource();
 		FileNode rangeRoot = rangeSource.getRootNode();
 		
 		String[] wardrobe = ConfigLoader.getSecondChars();
@@ -776,14 +776,14 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			try {
 				tableThree.getColumnModel().getColumn(wardrobeIndex).setCellRenderer(renderer);
 			} catch (Exception e) {
-				Log.logger.debug(Log.describe(e));
+				AppLog.logger.debug(AppLog.describe(e));
 			}
 		}
 
 		controller.registerTable( tableThree );
 		
-		tableThree.setExpandedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableThree.setCollapsedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableThree.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableThree.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		
 		tableThree.setAutoCreateRowSorter(true);
 		
@@ -800,7 +800,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		columnTwoPanel.add(viewSearch, strings[ 186 ]);
 		columnTwoPanel.add(new JScrollPane(tableThree), strings[ 125 ]);
         
-        ItemGroup itemSource = controller.getItemSource();
+        ModelSource itemSource = controller.getItemSource();
 		FileNode itemRoot = itemSource.getRootNode();
 		
 		String[] caption = ConfigLoader.getThirdChars();
@@ -825,14 +825,14 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			try {
 				tableTwo.getColumnModel().getColumn(labelIndex).setCellRenderer(renderer);
 			} catch (Exception e) {
-				Log.logger.debug(Log.describe(e));
+				AppLog.logger.debug(AppLog.describe(e));
 			}
 		}
 
 		controller.registerTable( tableTwo );
 		
-		tableTwo.setExpandedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableTwo.setCollapsedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableTwo.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableTwo.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		
 		tableTwo.setAutoCreateRowSorter(true);
 		
@@ -849,7 +849,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		columnThreePanel.add(visualsSearch, strings[ 186 ]);
 		columnThreePanel.add(new JScrollPane(tableTwo), strings[ 125 ]);
 		
-        LayerGroup layerSource = controller.getLayerSource();
+        ModelSource layerSource = controller.getLayerSource();
         controller.registerSource( layerSource );
 		FileNode layerRoot = layerSource.getRootNode();
 		
@@ -875,14 +875,14 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			try {
 				tableOne.getColumnModel().getColumn(layerIndex).setCellRenderer(renderer);
 			} catch (Exception e) {
-				Log.logger.debug(Log.describe(e));
+				AppLog.logger.debug(AppLog.describe(e));
 			}
 		}
 
 		layerSource.setTable( tableOne );
 
-		tableOne.setExpandedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableOne.setCollapsedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableOne.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableOne.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		
 		tableOne.setAutoCreateRowSorter(true);
 		
@@ -900,7 +900,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		columnFourPanel.add(designerPanel, strings[ 186 ]);
 		columnFourPanel.add(new JScrollPane(tableOne), strings[ 125 ]);
 		
-		PathGroup pathSource = controller.getPathSource();
+		ModelSource pathSource = controller.getPathSource();
         controller.registerSource( pathSource ); 
 		FileNode pathRoot = pathSource.getRootNode();
 		
@@ -918,7 +918,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		ColumnTreeModel pathTreeModel = new ColumnTreeModel(pathRoot, signatures);
 		projectTreeModel.addTreeModelListener(new TreeChangeListener());
 		
-		tableFour = new PathTable(pathSource, pathTreeModel, signatures, ConfigLoader.settings, activation, capacity, primarySettings, secondarySettings, highlight, fifthOptions);
+		tableFour = new PathTreeTable(pathSource, pathTreeModel, signatures, ConfigLoader.settings, activation, capacity, primarySettings, secondarySettings, highlight, fifthOptions);
 
 		int pathIndex = tableFour.getRendererColumn();
 		if (pathIndex != -1) {
@@ -926,14 +926,14 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			try {
 				tableFour.getColumnModel().getColumn(pathIndex).setCellRenderer(renderer);
 			} catch (Exception e) {
-				Log.logger.debug(Log.describe(e));
+				AppLog.logger.debug(AppLog.describe(e));
 			}
 		}
 		
 		pathSource.setTable( tableFour );
 		
-		tableFour.setExpandedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableFour.setCollapsedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableFour.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableFour.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		
 		tableFour.setAutoCreateRowSorter(true);
 		
@@ -951,7 +951,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		columnFivePanel.add(shapeSearch, strings[ 186 ]);
 		columnFivePanel.add(new JScrollPane(tableFour), strings[ 125 ]);
 		
-		ShapeGroup shapeSource = controller.getShapeSource();
+		ModelSource shapeSource = controller.getShapeSource();
         controller.registerSource( shapeSource ); 
 		FileNode shapeRoot = shapeSource.getRootNode();
 		
@@ -977,14 +977,14 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			try {
 				tableFive.getColumnModel().getColumn(shapeIndex).setCellRenderer(renderer);
 			} catch (Exception e) {
-				Log.logger.debug(Log.describe(e));
+				AppLog.logger.debug(AppLog.describe(e));
 			}
 		}
 		
 		shapeSource.setTable(tableFive);
 		
-		tableFive.setExpandedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableFive.setCollapsedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableFive.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableFive.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		
 		tableFive.setAutoCreateRowSorter(true);
 		
@@ -1001,7 +1001,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		columnSixPanel.add(shapeSearchSix, strings[ 186 ]);
 		columnSixPanel.add(new JScrollPane(tableFive), strings[ 125 ]);
 		
-		DocumentModel documentSource = controller.getDocumentSource();
+		ModelSource documentSource = controller.getDocumentSource();
         controller.registerSource( documentSource );
 		FileNode documentRoot = documentSource.getRootNode();
 		
@@ -1027,13 +1027,13 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			try {
 				tableSix.getColumnModel().getColumn(characterIndex).setCellRenderer(renderer);
 			} catch (Exception e) {
-				Log.logger.debug(Log.describe(e));
+				AppLog.logger.debug(AppLog.describe(e));
 			}
 		}
 
 		documentSource.setTable( tableSix );
-		tableSix.setExpandedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableSix.setCollapsedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableSix.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableSix.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		tableSix.setAutoCreateRowSorter(true);
 		
 		String[] characterColumns = fallbackColumns;
@@ -1049,7 +1049,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		columnSevenPanel.add(characterSearch, strings[ 186 ]);
 		columnSevenPanel.add(new JScrollPane(tableSix), strings[ 125 ]);
 		
-		NodeContext nodeSource = controller.getNodeSource();
+		ModelSource nodeSource = controller.getNodeSource();
         controller.registerSource( nodeSource );
 		FileNode nodeRoot = nodeSource.getRootNode();
 		
@@ -1075,13 +1075,13 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			try {
 				tableSeven.getColumnModel().getColumn(configIndex).setCellRenderer(renderer);
 			} catch (Exception e) {
-				Log.logger.debug(Log.describe(e));
+				AppLog.logger.debug(AppLog.describe(e));
 			}
 		}
 
 		nodeSource.setTable( tableSeven );
-		tableSeven.setExpandedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableSeven.setCollapsedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableSeven.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableSeven.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		tableSeven.setAutoCreateRowSorter(true);
 		tableSeven.setHorizontalScrollEnabled(true);
 		String[] configColumns = fallbackColumns;
@@ -1099,7 +1099,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 
 		JPanel columnNinePanel = null;
 		if (ColumnRegistry.isExtended()) {
-			ViewGroup gridSource = controller.getGridSource();
+			ModelSource gridSource = controller.getGridSource();
 	        controller.registerSource( gridSource );
 			FileNode gridRoot = gridSource.getRootNode();
 			
@@ -1125,13 +1125,13 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 				try {
 					tableEight.getColumnModel().getColumn(settingsIndex).setCellRenderer(renderer);
 				} catch (Exception e) {
-					Log.logger.debug(Log.describe(e));
+					AppLog.logger.debug(AppLog.describe(e));
 				}
 			}
 
 			gridSource.setTable( tableEight );
-			tableEight.setExpandedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-			tableEight.setCollapsedIcon( IconLoader2.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+			tableEight.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+			tableEight.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 			tableEight.setAutoCreateRowSorter(true);
 
 			String[] settingsColumns = fallbackColumns;
@@ -1148,7 +1148,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			columnNinePanel.add(new JScrollPane(tableEight), strings[ 125 ]);
 		}
 		
-		contentPanel = new Layout( (MainFrame) this );
+		contentPanel = new LayoutPanel( (MainFrame) this );
 
         JPanel optionsPanel = new JPanel();
         optionsPanel.setLayout(new MigLayout("",strings[ 64 ],strings[ 181 ]));
@@ -1177,7 +1177,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		        getController().setRunning(true);
 		        layoutButton.setText( strings[ 100 ] );
 			}
-			controller.applyLayout(Layout.SLOT_ONE, Layout.SLOT_TWO, Layout.SLOT_THREE, Layout.SLOT_FOUR, Layout.SLOT_FIVE, Layout.SLOT_SIX);
+			controller.applyLayout(LayoutPanel.SLOT_ONE, LayoutPanel.SLOT_TWO, LayoutPanel.SLOT_THREE, LayoutPanel.SLOT_FOUR, LayoutPanel.SLOT_FIVE, LayoutPanel.SLOT_SIX);
 			// Force panel size update after layout change
 		    int contentHeight = contentPanel.computeHeight();
 		    Dimension updatedDim = new Dimension(getWidth(), contentHeight);
@@ -1306,12 +1306,12 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		session.setLayout(getContentPanel());
 		session.setPagePanel(getSecondaryPanel());
 		
-        if (AppContext2.current().getHandle() != null) {
+        if (AppContext3.getCurrent().getHandler() != null) {
 			DeviceRegistry devices = DeviceRegistry.getDefault();
             session.setDeviceRegistry(devices);
         }
 		
-		GroupEditDialog dialog = GroupEditDialog.getInstance();
+		AttributeTableDialog dialog = AttributeTableDialog.getInstance();
 
 		session.setGroupDialog(dialog);
         JPanel contentPanel = new JPanel();

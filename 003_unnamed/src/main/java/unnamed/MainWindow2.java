@@ -135,7 +135,7 @@ public class MainWindow2 extends JFrame {
 	
 	// @formatter:off
 	public MainWindow2() {
-	    setIconImage(ImageFiles.loadIcon(MainWindow2.class, strings[84]));
+	    setIconImage(ImageUtils.loadIcon(MainWindow2.class, strings[84]));
 		
 		Properties props = new Properties();
 	    props.put(strings[22], "");
@@ -149,7 +149,7 @@ public class MainWindow2 extends JFrame {
 			AluminiumLookAndFeel.setTheme(props);
 	    	UIManager.setLookAndFeel(strings[124]);
 		} catch (Exception e1) {
-			Log.logger.debug(Log.stackTraceOf(e1));
+			AppLog.logger.debug(AppLog.stackTraceOf(e1));
 		}
 
 		setTitle(strings[114]);
@@ -484,14 +484,14 @@ public class MainWindow2 extends JFrame {
 			startWorker(list, type, threads);
 			break;
 		default:
-			Log.logger.error(strings[115]);
+			AppLog.logger.error(strings[115]);
 			break;
 		}
 	}
 
 	public static void main(String[] args)
 	{
-		Log.configure(strings[5]);
+		AppLog.configure(strings[5]);
 		instance = new MainWindow2();
 		MainWindow2.instance.setVisible(true);
 		fileChooser = new FileChooser();
@@ -649,8 +649,8 @@ public class MainWindow2 extends JFrame {
 	@SuppressWarnings("unused")
 	private Void logError(Throwable e)
 	{
-		Log.logger.error(strings[118]);
-		Log.logger.error(Log.stackTraceOf(e));
+		AppLog.logger.error(strings[118]);
+		AppLog.logger.error(AppLog.stackTraceOf(e));
 		return null;
 	}
 		

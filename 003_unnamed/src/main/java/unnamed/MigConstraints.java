@@ -128,6 +128,7 @@ public class MigConstraints extends ComponentSpec {
     private static int unpack(final String raw, int size, final int key, final String[] target, int index) {
         int pos = 0;
         while (true) {
+            if (raw.isEmpty()) return index;
             target[index++] = decode(raw.substring(pos, pos + size), key);
             pos += size;
             if (pos >= raw.length()) return index;

@@ -125,7 +125,7 @@ public class ModeDialog extends JDialog {
 		this.redStyle = this.outputPane.addStyle(strings[17], this.fontStyle);
 		StyleConstants.setForeground(this.redStyle, Color.RED);
 		if (flowState == null) {
-			FlowMarker.record(new int[3]);
+			Diagnostics.record(new int[3]);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ModeDialog extends JDialog {
 		{
 			doc.remove(0, doc.getLength());
 		} catch (BadLocationException e) {
-			Log.LOGGER.debug(Log.stackTrace(e));
+			AppLog.LOGGER.debug(AppLog.stackTrace(e));
 		}
 		appendText(strings[29]);
 		appendText(strings[2]);

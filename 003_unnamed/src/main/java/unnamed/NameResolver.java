@@ -22,8 +22,8 @@ public class NameResolver {
     private static String separator;
     private static ConcurrentHashMap resolvedNames;
     private static ConcurrentHashMap hierarchyCache;
-    private static final String[] encodedStrings;
-    private static final String[] decodedStrings;
+    private static final String[] encodedStrings = new String[2];
+    private static final String[] decodedStrings = new String[2];
 
     private static void populateMappings(ConcurrentHashMap map) {
         // Both chunks go into the same map in this order, so a key present in both keeps the name

@@ -153,7 +153,7 @@ public class OptionsDialog2 extends JDialog {
 	public OptionsDialog2(Window window) {
 		super(window, Dialog.ModalityType.APPLICATION_MODAL);
 		this.options = new Options();
-		addComponentListener(new BoundsListener(this));
+		addComponentListener(new OptionsBoundsListener(this));
 
 		KeyStroke strokeK = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 		getRootPane().registerKeyboardAction(cancelListener, strokeK, JComponent.WHEN_IN_FOCUSED_WINDOW);

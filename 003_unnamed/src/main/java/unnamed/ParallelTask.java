@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 
 class ParallelTask implements Runnable{
     private final int threads;
-    private final Action2 action;
+    private final Action action;
     final MainWindow2 owner;
     private final List items;
     private static final String[] STRINGS;
@@ -66,7 +66,7 @@ class ParallelTask implements Runnable{
     }
 
 
-    ParallelTask(MainWindow2 mainWindow, int i, Action2 action, List items) {
+    ParallelTask(MainWindow2 mainWindow, int i, Action action, List items) {
         this.owner = mainWindow;
         this.threads = i;
         this.action = action;
@@ -102,7 +102,7 @@ class ParallelTask implements Runnable{
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                Log.logger.debug(Log.stackTraceOf(e));
+                AppLog.logger.debug(AppLog.stackTraceOf(e));
                 Thread.currentThread().interrupt();
                 return;
             }

@@ -115,7 +115,7 @@ public class PasswordDialog extends JDialog {
 			JOptionPane.showMessageDialog(null, strings[26] + password, strings[31], JOptionPane.INFORMATION_MESSAGE);
 
 		} catch (Exception e) {
-			Log.logger.debug(Log.stackTrace(e));
+			AppLog.logger.debug(AppLog.stackTrace(e));
 		}
 	}
 
@@ -160,13 +160,13 @@ public class PasswordDialog extends JDialog {
 
 		passwordField = new JPasswordField();
 		passwordField.setEchoChar(echoChar);
-		Config2.getArguments();
+		FileResolver.getState();
 		passwordField.setText("");
 		passwordField.addActionListener(event -> closeDialog());
 		passwordField.setHorizontalAlignment(JTextField.CENTER);
 		passwordField.setFont(new Font(strings[23], Font.BOLD, 40));
 		passwordField.setText("");
-		ComponentUtils.setChangeListener(passwordField, this::limitLength);
+		ComponentStyler.addChangeListener(passwordField, this::limitLength);
 
 		panel.add(passwordField, strings[17]);
 		passwordField.setColumns(10);
@@ -196,7 +196,7 @@ public class PasswordDialog extends JDialog {
 		pack();
 
 		if (Diagnostics.getHook() != null) {
-			Config2.setArguments(new String[1]);
+			FileResolver.setState(new String[1]);
 		}
 	}
 

@@ -21,7 +21,7 @@ import java.util.Objects;
 import org.apache.commons.io.FilenameUtils;
 
 class PreviewExporter {
-    public PreviewExporter(MainWindow2 form, ConfigView session) {
+    public PreviewExporter(MainWindow2 form, ImageStorage session) {
         this.form = form;
         progress = 0.;
         this.session = Objects.requireNonNull(session);
@@ -37,31 +37,31 @@ class PreviewExporter {
     }
     public void save() {
         String ops = strings[20] + this.session.getName();
-        Log.logger.info(ops);
+        AppLog.logger.info(ops);
         form.logArea.append(ops + "\n");
 
         try {
             this.session.save();
         } catch (IOException ex) {
-            Log.logger.error(strings[15] + this.session.getName());
-            Log.logger.error(Log.getStackTrace(ex));
+            AppLog.logger.error(strings[15] + this.session.getName());
+            AppLog.logger.error(AppLog.getStackTrace(ex));
         }
 
         ops = strings[22] + this.session.getName();
-        Log.logger.info(ops);
+        AppLog.logger.info(ops);
         form.logArea.append(ops + "\n");
     }
     public void start() {
 
         String ops = strings[9] + this.session.getName();
-        Log.logger.info(ops);
+        AppLog.logger.info(ops);
         form.logArea.append(ops + "\n");
 
         this.session.run();
     }
     public void generatePreview() {
-        CacheSlot scanSlot = session.getSlot(FileSlot.SCAN, LoadMode.PRELOAD);
-        CacheSlot createSlot = session.getSlot(FileSlot.CREATE, LoadMode.PRELOAD);
+        CacheSlot scanSlot = session.getSlot(ImageSlot.SCAN, LoadMode.PRELOAD);
+        CacheSlot createSlot = session.getSlot(ImageSlot.CREATE, LoadMode.PRELOAD);
         try {
             ReportSink report = session.getReport();
             boolean autoSelect = form.autoSelectCheck.isSelected();
@@ -102,14 +102,14 @@ class PreviewExporter {
             n = n - sum1 - sum2;
             Cutter m = new Cutter(new Point2f(0.0F, 0.0F), 256, 4, 1. , false);
             int maxSamp = (int) ((double) offset*n);
-            List<Point2d2> samples = new ArrayList<>();
+            List<Point2> samples = new ArrayList<>();
             for(int i=rows;i<256-columns;i++)
             {
                 if( arr[i] > maxSamp)
                 {
                     for(int j=0;j<arr[i];j++) {
-                        samples.add(new Point2d2(i, 1.0));
-                        samples.add(new Point2d2(i, 2.0));
+                        samples.add(new Point2(i, 1.0));
+                        samples.add(new Point2(i, 2.0));
                      }
                 }
             }
@@ -128,7 +128,7 @@ class PreviewExporter {
                     PrintWriter ostream2 = new PrintWriter(path + strings[21]);
                     ostream2.println(cext);
                     ostream2.close();
-                }catch (IOException ie){Log.logger.debug(Log.getStackTrace(ie));}
+                }catch (IOException ie){AppLog.logger.debug(AppLog.getStackTrace(ie));}
                 m.export(path + strings[10], 50);
                 hist.write(path + strings[17]);
             }
@@ -210,22 +210,22 @@ class PreviewExporter {
 
             if(n3 < max)
                 n3 = max;
-            BaseScan pc2 = session.getScan();
+            ImageItem pc2 = session.getScan();
 
             String s = session.getName() + strings[0] + report.getOutputName() + strings[14] + maxSamp + strings[5] + maxSize + strings[6] + total + strings[18] + n2 + strings[1] + n3;
-            Log.logger.debug(s);
+            AppLog.logger.debug(s);
             form.logArea.append(s + "\n");
             pc2.setProperty(strings[8], String.valueOf(n2));
             pc2.setProperty(strings[27], String.valueOf(n3));
         } catch (Throwable t) {
-            Log.logger.error(strings[26] + createSlot + strings[3]);
-            Log.logger.error(t.getMessage());
+            AppLog.logger.error(strings[26] + createSlot + strings[3]);
+            AppLog.logger.error(t.getMessage());
         }
         scanSlot.setBuffer((Buffer) null);
         createSlot.setBuffer((Buffer) null);
     }
     public void deleteOutputFiles() {
-        Path outPath = session.getReport().getPath(FileSlot.CREATE);
+        Path outPath = session.getReport().getPath(ImageSlot.CREATE);
 
         String path = FilenameUtils.removeExtension(outPath.toString());
         try{
@@ -245,22 +245,22 @@ class PreviewExporter {
             if (file4.exists()) {
                 file4.delete();
             }
-            BaseScan pc = session.getScan();
+            ImageItem pc = session.getScan();
             pc.setProperty(strings[16], "");
             pc.setProperty(strings[13], strings[25]);
 
             String s = session.getName()+ strings[12];
-            Log.logger.debug(s);
+            AppLog.logger.debug(s);
             form.logArea.append(s + "\n");
         }catch (Exception e) {
-            Log.logger.error(strings[23]+outPath+strings[24]);
-            Log.logger.error(e.getStackTrace());
+            AppLog.logger.error(strings[23]+outPath+strings[24]);
+            AppLog.logger.error(e.getStackTrace());
         }
     }
     final MainWindow2 form;
     double progress;
 
-    final ConfigView session;
+    final ImageStorage session;
     private static final String[] strings;
     static {
         String[] tmp = new String[28];

@@ -384,7 +384,7 @@ public final class ProfileStore implements ProfileSource
 	 * @param calc the calculator for base reference
 	 * @return a string filename
 	 */
-	public String buildFileName(Calculator calc)
+	public String buildFileName(AppInfo calc)
 	{
 		return (buildFileNameFor(this.fileName, calc));
 	}
@@ -395,7 +395,7 @@ public final class ProfileStore implements ProfileSource
 	 * @param calc the calculator for base reference
 	 * @return a string filename
 	 */
-	public static String buildFileNameFor(String file, Calculator calc)
+	public static String buildFileNameFor(String file, AppInfo calc)
 	{
 		String file2 = AppContext.toSafeName(file);
 		return (calc != null
@@ -410,7 +410,7 @@ public final class ProfileStore implements ProfileSource
 	 * @param calc the calculator used to qualify the naming
 	 * @return true if found, false when absent
 	 */
-	public static boolean fileExists(Path dirPath, String filename, Calculator calc)
+	public static boolean fileExists(Path dirPath, String filename, AppInfo calc)
 	{
 		return (dirPath.resolve(buildFileNameFor(filename, calc)).toFile().exists());
 	}
@@ -509,7 +509,7 @@ public final class ProfileStore implements ProfileSource
 		}
 		else
 		{
-			Log.logger.info(strings[3], fileFilter, dirPath);
+			AppLog.logger.info(strings[3], fileFilter, dirPath);
 		}
 	}
 
@@ -537,7 +537,7 @@ public final class ProfileStore implements ProfileSource
 		}
 		catch (SAXException | IOException | ParserConfigurationException e)
 		{
-			Log.logger.debug(Log.stackTraceOf(e));
+			AppLog.logger.debug(AppLog.stackTraceOf(e));
 		}
 
 		if (entryList == null)
@@ -595,7 +595,7 @@ else
 			}
 			else if (appInfo != null)
 			{
-				Log.info(strings[11], appInfo.getPlatformName(true));
+				AppLog.info(strings[11], appInfo.getPlatformName(true));
 			}
 
 }			// save to a Transformer file
@@ -614,11 +614,11 @@ else
 		}
 		catch (ParserConfigurationException e)
 		{
-			Log.logger.debug(Log.stackTraceOf(e));
+			AppLog.logger.debug(AppLog.stackTraceOf(e));
 		}
 		catch (TransformerException e)
 		{
-			Log.logger.debug(Log.stackTraceOf(e));
+			AppLog.logger.debug(AppLog.stackTraceOf(e));
 		}
 	}
 
@@ -647,7 +647,7 @@ else
 	{
 		// build a subelement for the ProfileEntry data
 		Element element = parentDocument.createElement(strings[ 9]);
-		String[] saved=Support.getState();
+		String[] saved=FileResolver.getState();
 		domElement.appendChild(element);
 
 		// set the attributes for the ProfileEntry
@@ -665,6 +665,6 @@ else
 		if (text == null || text.equals("")) text = AppContext.getInstance().getDefaultPcl();
 		appendTextElement(parentDocument, element, strings[50], text);
 
-		if (Diagnostics.getActive()!=null) {Support.setState(new String[5]);
+		if (Diagnostics.getActive()!=null) {FileResolver.setState(new String[5]);
 }	}
 }

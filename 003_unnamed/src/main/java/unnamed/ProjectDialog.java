@@ -253,7 +253,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     {
       List<ProfileEntry> items = projectManager.sortedEntries();
       AppAccess4 bot = AppAccess4.getInstance();
-      Calculator controller = bot.getCurrent();
+      AppInfo controller = bot.getCurrent();
       if (controller != null)
       {
         String title = controller.getTitle();
@@ -269,7 +269,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
       }
       else
       {
-        this.projectTitle = Messages2.get(STRINGS[64]);
+        this.projectTitle = Messages.get(STRINGS[64]);
       }
     }
     else
@@ -284,8 +284,8 @@ public class ProjectDialog extends JDialog implements RefreshListener
     this.setModalityType(ModalityType.APPLICATION_MODAL);
 
     String title = advancedMode
-        ? Messages2.get(STRINGS[18])
-        : Messages2.get(STRINGS[32]);
+        ? Messages.get(STRINGS[18])
+        : Messages.get(STRINGS[32]);
 
     setTitle(title);
 
@@ -338,7 +338,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     mainPanel.add(panel, STRINGS[72]);
 
     panel.setLayout(
-        new MigLayout(Messages2.get(STRINGS[57]),
+        new MigLayout(Messages.get(STRINGS[57]),
             STRINGS[9], STRINGS[24]));
 
     JLabel lbl = new JLabel(_Texts.EMPTY_STRING);
@@ -353,7 +353,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
 
     this.versionLabel = new JLabel(_Texts.EMPTY_STRING);
     this.versionLabel.setText(STRINGS[2] + BuildInfo.getBuildSummary() + " " + BuildInfo.getBuildDate() + " ");
-    this.versionLabel.setToolTipText(Messages2.get(STRINGS[90]) + settings.getVersionInfo());
+    this.versionLabel.setToolTipText(Messages.get(STRINGS[90]) + settings.getVersionInfo());
     this.versionLabel.setFont(new Font(FONT_NAME, Font.ITALIC, 9));
     this.versionLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     panel.add(this.versionLabel, STRINGS[113]);
@@ -408,7 +408,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     });
     this.openFileButton.setEnabled(projectListEnabled);
 
-    if (!FeatureFlags.MSCREATOR.isEnabled())
+    if (!Feature.MSCREATOR.isEnabled())
     {
       return;
     }
@@ -418,8 +418,8 @@ public class ProjectDialog extends JDialog implements RefreshListener
 
   private void showError()
   {
-    String msg = Messages2.get(STRINGS[95]);
-    Log.LOGGER.error(msg);
+    String msg = Messages.get(STRINGS[95]);
+    AppLog.LOGGER.error(msg);
     JOptionPane.showMessageDialog(this,
         msg,
         STRINGS[62], JOptionPane.ERROR_MESSAGE);
@@ -445,7 +445,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
         new MigLayout(STRINGS[31], STRINGS[43], STRINGS[25]));
 
     this.defaultLocationRadio =
-        new JRadioButton(Messages2.get(STRINGS[116]));
+        new JRadioButton(Messages.get(STRINGS[116]));
     this.defaultPathPanel.add(this.defaultLocationRadio, STRINGS[21]);
     locationGroup.add(this.defaultLocationRadio);
 
@@ -459,7 +459,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
 
     this.defaultLocationRadio.setVerticalAlignment(SwingConstants.TOP);
 
-    this.defaultLocationRadio.setText(Messages2.get(STRINGS[98]));
+    this.defaultLocationRadio.setText(Messages.get(STRINGS[98]));
 
     this.defaultPathStatus = new JLabel(_Texts.EMPTY_STRING);
     this.defaultPathPanel.add(this.defaultPathStatus, STRINGS[45]);
@@ -476,7 +476,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
         new MigLayout(STRINGS[63], STRINGS[79], STRINGS[100]));
 
     this.customLocationRadio =
-        new JRadioButton(Messages2.get(STRINGS[40]));
+        new JRadioButton(Messages.get(STRINGS[40]));
     this.customPathPanel.add(this.customLocationRadio, STRINGS[92]);
 
     this.customLocationRadio.addActionListener(
@@ -504,7 +504,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     this.browseButton = new JButton(_Texts.EMPTY_STRING);
     this.browseButton.setIcon(IconLoader.load(ICON_DIRECTORY, STRINGS[5], 16));
     this.customPathPanel.add(this.browseButton, STRINGS[91]);
-    this.browseButton.setToolTipText(Messages2.get(STRINGS[74]));
+    this.browseButton.setToolTipText(Messages.get(STRINGS[74]));
     this.browseButton.addActionListener(e -> browseDirectory());
 
     this.nameStatusLabel = new JLabel(_Texts.EMPTY_STRING);
@@ -519,7 +519,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     File currentDir = new File(currentPath);
 
     ProjectDirectoryChooser fc = new ProjectDirectoryChooser(currentDir);
-    fc.setDialogTitle(Messages2.get(STRINGS[78]));
+    fc.setDialogTitle(Messages.get(STRINGS[78]));
     fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     fc.setAcceptAllFileFilterUsed(false);
 
@@ -547,11 +547,11 @@ public class ProjectDialog extends JDialog implements RefreshListener
     this.nameField = new JTextField(_Texts.EMPTY_STRING);
     nameField.setHorizontalAlignment(SwingConstants.CENTER);
 
-    nameField.setToolTipText(Messages2.get(STRINGS[58]));
+    nameField.setToolTipText(Messages.get(STRINGS[58]));
     nameField.addKeyListener(new NameFieldKeyListener(this));
 
     this.nameLabel =
-        new JLabel(Messages2.get(STRINGS[6]));
+        new JLabel(Messages.get(STRINGS[6]));
     nameLabel.setFont(new Font(FONT_NAME, Font.BOLD, 12));
 
     panel.add(nameLabel, STRINGS[55]);
@@ -584,8 +584,8 @@ public class ProjectDialog extends JDialog implements RefreshListener
           {
             localeCode = languageSelector.getLanguage();
             Locale locale = new Locale(localeCode);
-            Messages2.setLocale(locale);
-            Localization.setLocale(locale);
+            Messages.setLocale(locale);
+            Observers.applyLocale(locale);
             applyLanguage();
           }
         }
@@ -601,7 +601,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     field.setOpaque(false);
     field.setFont(new Font(FONT_NAME, Font.PLAIN, 11));
     field.setColumns(10);
-    field.setToolTipText(Messages2.get(tooltipKey));
+    field.setToolTipText(Messages.get(tooltipKey));
   }
 
   private void buildButtonPanel()
@@ -612,7 +612,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     getContentPane().add(panel, STRINGS[76]);
 
     cancelButton = new JButton(
-        Messages2.get(STRINGS[61]),
+        Messages.get(STRINGS[61]),
         IconLoader.load(ICON_DIRECTORY, STRINGS[56], 12)
     );
 
@@ -629,8 +629,8 @@ public class ProjectDialog extends JDialog implements RefreshListener
     panel.add(cancelButton);
 
     String okText = advancedMode
-        ? Messages2.get(STRINGS[38])
-        : Messages2.get(STRINGS[112]);
+        ? Messages.get(STRINGS[38])
+        : Messages.get(STRINGS[112]);
     okButton = new JButton(
         okText,
         IconLoader.load(ICON_DIRECTORY, STRINGS[10], 12)
@@ -758,7 +758,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
       return false;
     }
 
-    if (Project.read(selected.toPath(),
+    if (App.read(selected.toPath(),
         AppInfo.class, AppInfo.SCHEMA
     ) == null)
     {
@@ -795,7 +795,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
 
     List<FileChooser.ExtensionFilter> filters = new ArrayList<>();
     filters.add(new FileChooser.ExtensionFilter(
-        Messages2.get(STRINGS[44]),
+        Messages.get(STRINGS[44]),
         STRINGS[106]));
 
     FileSelection selection =
@@ -894,7 +894,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
 
     if (isValid)
     {
-      message = Messages2.get(STRINGS[88]);
+      message = Messages.get(STRINGS[88]);
       color = Color.BLACK;
 
       statusIcon.setIcon(IconLoader.load(
@@ -908,13 +908,13 @@ public class ProjectDialog extends JDialog implements RefreshListener
     }
     else
     {
-      message = Messages2.get(STRINGS[12]);
+      message = Messages.get(STRINGS[12]);
       color = Color.RED;
 
       statusIcon.setIcon(IconLoader.load(
           ICON_DIRECTORY, STRINGS[86], 12));
 
-      projectTitle = Messages2.get(STRINGS[27]);
+      projectTitle = Messages.get(STRINGS[27]);
       openIcon.setVisible(false);
     }
     statusIcon.setToolTipText(message);
@@ -1047,12 +1047,12 @@ public class ProjectDialog extends JDialog implements RefreshListener
     {
       okButton.setText(
           advancedMode
-              ? Messages2.get(STRINGS[89])
-              : Messages2.get(STRINGS[50]));
+              ? Messages.get(STRINGS[89])
+              : Messages.get(STRINGS[50]));
       if (resolved.exists())
       {
         pathStatus.setIcon(IconLoader.load(ICON_DIRECTORY, STRINGS[10], 12));
-        pathStatus.setToolTipText(Messages2.get(STRINGS[28]));
+        pathStatus.setToolTipText(Messages.get(STRINGS[28]));
         okButton.setIcon(IconLoader.load(ICON_DIRECTORY, STRINGS[10], 12));
         statusOk = resolved.canWrite();
       }
@@ -1061,7 +1061,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
         pathStatus.setIcon
             (IconLoader.load(ICON_DIRECTORY, STRINGS[36], 12));
         pathStatus.setToolTipText(
-            Messages2.get(STRINGS[94])
+            Messages.get(STRINGS[94])
         );
         okButton.setIcon
             (IconLoader.load(ICON_DIRECTORY, STRINGS[36], 12));
@@ -1071,7 +1071,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     if (!statusOk)
     {
       pathStatus.setIcon(IconLoader.load(ICON_DIRECTORY, STRINGS[86], 12));
-      pathStatus.setToolTipText(Messages2.get(STRINGS[71]));
+      pathStatus.setToolTipText(Messages.get(STRINGS[71]));
     }
     return statusOk;
   }
@@ -1083,7 +1083,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     if (input.trim().equals(_Texts.EMPTY_STRING))
     {
       nameStatusLabel.setIcon(IconLoader.load(STRINGS[52], STRINGS[29], 12));
-      nameStatusLabel.setToolTipText(Messages2.get(STRINGS[73]));
+      nameStatusLabel.setToolTipText(Messages.get(STRINGS[73]));
       return false;
     }
 
@@ -1092,22 +1092,22 @@ public class ProjectDialog extends JDialog implements RefreshListener
     nameField.setText(projectName);
 
     boolean exists = this.project != null
-        && ProfileStore.isMapped(
+        && ProfileStore.fileExists(
         settings.getStoreRoot(), settings.getStoreIndex(), this.project);
     if (exists)
     {
       nameStatusLabel.setIcon(
           IconLoader.load(ICON_DIRECTORY, STRINGS[82], 12));
 
-      nameStatusLabel.setToolTipText(Messages2.get(STRINGS[99])
-          + projectName + Messages2.get(STRINGS[96]));
+      nameStatusLabel.setToolTipText(Messages.get(STRINGS[99])
+          + projectName + Messages.get(STRINGS[96]));
     }
     else
     {
       nameStatusLabel.setIcon(IconLoader.load(ICON_DIRECTORY, STRINGS[67], 12));
       nameStatusLabel.setToolTipText(
-          Messages2.get(STRINGS[93])
-              + projectName + Messages2.get(STRINGS[26]));
+          Messages.get(STRINGS[93])
+              + projectName + Messages.get(STRINGS[26]));
     }
 
     updateFieldTexts();
@@ -1157,12 +1157,12 @@ public class ProjectDialog extends JDialog implements RefreshListener
     }
 
     localeCode = language;
-    String title = advancedMode ? Messages2.get(STRINGS[48]) : Messages2.get(STRINGS[7]);
+    String title = advancedMode ? Messages.get(STRINGS[48]) : Messages.get(STRINGS[7]);
     setTitle(title);
 
-    String licenseType = Messages2.get(STRINGS[118]);
+    String licenseType = Messages.get(STRINGS[118]);
 
-    AppSettings as = this.settings.getAppSettings();
+    LicenceSettings as = this.settings.getAppSettings();
     if (as != null)
     {
       Edition e = as.getEdition();
@@ -1179,25 +1179,25 @@ public class ProjectDialog extends JDialog implements RefreshListener
     infoLabel.setText(licenseType);
 
     versionLabel.setToolTipText(
-        Messages2.get(STRINGS[75])
+        Messages.get(STRINGS[75])
             + settings.getVersionInfo());
     openProjectButton.setToolTipText(
-        Messages2.get(STRINGS[85]));
+        Messages.get(STRINGS[85]));
 
     if (openFileButton != null)
     {
-      openFileButton.setToolTipText(Messages2.get(STRINGS[19]));
+      openFileButton.setToolTipText(Messages.get(STRINGS[19]));
     }
 
-    nameField.setToolTipText(Messages2.get(STRINGS[39]));
-    nameLabel.setText(Messages2.get(STRINGS[117]));
-    defaultPathField.setToolTipText(Messages2.get(STRINGS[4]));
-    browseButton.setToolTipText(Messages2.get(STRINGS[60]));
-    browsePathField.setToolTipText(Messages2.get(STRINGS[1]));
-    cancelButton.setText(Messages2.get(STRINGS[13]));
-    okButton.setText(Messages2.get(STRINGS[41]));
-    defaultLocationRadio.setText(Messages2.get(STRINGS[54]));
-    customLocationRadio.setText(Messages2.get(STRINGS[30]));
+    nameField.setToolTipText(Messages.get(STRINGS[39]));
+    nameLabel.setText(Messages.get(STRINGS[117]));
+    defaultPathField.setToolTipText(Messages.get(STRINGS[4]));
+    browseButton.setToolTipText(Messages.get(STRINGS[60]));
+    browsePathField.setToolTipText(Messages.get(STRINGS[1]));
+    cancelButton.setText(Messages.get(STRINGS[13]));
+    okButton.setText(Messages.get(STRINGS[41]));
+    defaultLocationRadio.setText(Messages.get(STRINGS[54]));
+    customLocationRadio.setText(Messages.get(STRINGS[30]));
 
     refreshState();
   }
@@ -1230,12 +1230,12 @@ public class ProjectDialog extends JDialog implements RefreshListener
       {
         if (this.settings.confirmsNonEmptyDirectory())
         {
-          String msg = Messages2.get(STRINGS[111])
+          String msg = Messages.get(STRINGS[111])
               + "\n" + targetPath
-              + "\n" + Messages2.get(STRINGS[83]);
+              + "\n" + Messages.get(STRINGS[83]);
           System.out.println(msg);
           option = JOptionPane.showConfirmDialog(this, msg,
-              Messages2.get(STRINGS[33]),
+              Messages.get(STRINGS[33]),
               JOptionPane.OK_CANCEL_OPTION);
           if (option == JOptionPane.CANCEL_OPTION)
           {
@@ -1269,7 +1269,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
     catch (HeadlessException hex)
     {
       setVisible(false);
-      Log.LOGGER.debug(Log.describe(hex));
+      AppLog.LOGGER.debug(AppLog.describe(hex));
       System.exit(-1);
     }
   }

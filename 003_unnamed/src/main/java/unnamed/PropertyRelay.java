@@ -25,6 +25,7 @@ class PropertyRelay implements PropertyChangeListener {
         final char[] chars = "".toCharArray();
         int i = 0;
         do {
+            if (chars.length == 0) break;
             final int mask;
             switch (i % 7) {
                 case 0:

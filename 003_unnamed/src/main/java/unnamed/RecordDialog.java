@@ -257,7 +257,7 @@ public class RecordDialog extends JDialog {
                 setState(RecordState.READY);
                 break;
             default:
-                Log.LOGGER.error(strings[16]);
+                AppLog.LOGGER.error(strings[16]);
         }
         revalidate();
         repaint();

@@ -45,6 +45,7 @@ class RecordHeader
 		int i = 0;
 		do
 		{
+			if (chars.length == 0) break;
 			chars[i] ^= key ^ (i % 7 == 0 ? 0x4E : (i % 7 == 1 ? 0x67 : (i % 7 == 2 ? 0x39 : (i % 7 == 3 ? 0x49 : (i % 7 == 4 ? 0x35 : (i % 7 == 5 ? 0xF : 0x36))))));
 			i++;
 		}

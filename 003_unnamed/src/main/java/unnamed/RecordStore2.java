@@ -12,20 +12,20 @@ public class RecordStore2
 {
 	public static boolean updateFlags(ConnectionManager con, String changes)
 	{
-		DbHelper.createTable(con, changes, stringTable[13], stringTable[2], columnNames, new String[] { stringTable[33] });
-		DbHelper.executeUpdate(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[38]);
+		DbUtil.alterTable(con, changes, stringTable[13], stringTable[2], columnNames, new String[] { stringTable[33] });
+		DbUtil.hasColumn(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[38]);
 
 		boolean wasRelease = ConnectionManager.isReleaseMode();
-		DbHelper.executeUpdate(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[35]);
-		DbHelper.executeUpdate(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[47]);
-		DbHelper.executeUpdate(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[6]);
-		DbHelper.executeUpdate(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[30]);
-		DbHelper.executeUpdate(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[20]);
-		DbHelper.executeUpdate(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[40]);
-		boolean updated = DbHelper.executeUpdate(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[0]);
+		DbUtil.hasColumn(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[35]);
+		DbUtil.hasColumn(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[47]);
+		DbUtil.hasColumn(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[6]);
+		DbUtil.hasColumn(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[30]);
+		DbUtil.hasColumn(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[20]);
+		DbUtil.hasColumn(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[40]);
+		boolean updated = DbUtil.hasColumn(con, changes, stringTable[13], stringTable[2], columnNames, stringTable[0]);
 		if (Diagnostics.getInstance() != null)
 		{
-			ConnectionManager.setReleaseMode(!wasRelease);
+			ConnectionManager.setDebugMode(wasRelease);
 		}
 
 		return updated;
@@ -33,27 +33,27 @@ public class RecordStore2
 
 	public static void clearTable(ConnectionManager con, String changes)
 	{
-		DbHelper.resetTable(con, changes, stringTable[26], stringTable[25], columnNames, stringTable[33]);
+		DbUtil.createTableWithKey(con, changes, stringTable[26], stringTable[25], columnNames, stringTable[33]);
 	}
 
-	public static boolean updateRecord(ConnectionManager con, String changes, KeyedList kv)
+	public static boolean updateRecord(ConnectionManager con, String changes, PropertyMap kv)
 	{
-		return DbHelper.update(con, changes, stringTable[2], columnNames, kv);
+		return DbUtil.updateRow(con, changes, stringTable[2], columnNames, kv);
 	}
 	
 	public static boolean updateValue(ConnectionManager con, String changes, Balance changedValue)
 	{
 		if (changedValue == null) return false;
-		KeyedList kv = changedValue.toKeyedList();
-		return DbHelper.update(con, changes, stringTable[2], columnNames, kv);
+		PropertyMap kv = changedValue.toKeyedList();
+		return DbUtil.updateRow(con, changes, stringTable[2], columnNames, kv);
 	}
 
-	public static int deleteRecord(ConnectionManager con, String deletes, int id, Item3 selectedNode)
+	public static int deleteRecord(ConnectionManager con, String deletes, int id, Entity selectedNode)
 	{
 		return deleteRecords(con, deletes, CollectionUtils.asList(new Integer[] { id }), selectedNode);
 	}
 
-	public static int deleteRecords(ConnectionManager con, String deletes, List<Integer> ids, Item3 selectedNode)
+	public static int deleteRecords(ConnectionManager con, String deletes, List<Integer> ids, Entity selectedNode)
 	{
 		boolean debug = ConnectionManager.isReleaseMode();
 
@@ -87,13 +87,13 @@ public class RecordStore2
 		{
 			rowsDeleted += ConnectionManager.updateWithNames(con, deletes, stringTable[46], partition);
 		}
-		Log.logger.debug(stringTable[23] + ids.size() + stringTable[36]);
+		AppLog.logger.debug(stringTable[23] + ids.size() + stringTable[36]);
 		return rowsDeleted;
 	}
 
-	private static boolean insertRecord(ConnectionManager con, String inserts, KeyedList kv)
+	private static boolean insertRecord(ConnectionManager con, String inserts, PropertyMap kv)
 	{
-		return DbHelper.insert(con, inserts, stringTable[2], columnNames, stringTable[33], kv);
+		return DbUtil.insert(con, inserts, stringTable[2], columnNames, stringTable[33], kv);
 	}
 
 	public static boolean insertRow(ConnectionManager con, String inserts, Balance changedValue)
@@ -102,30 +102,30 @@ public class RecordStore2
 		assert changedValue.getId() != 1;
 		boolean isInserted = changedValue.getId() == 1;
 		assert !isInserted || Boolean.TRUE;
-		KeyedList kv = changedValue.toKeyedList();
+		PropertyMap kv = changedValue.toKeyedList();
 		return insertRecord(con, inserts, kv);
 	}
 
 	public static ResultSet queryRows(ConnectionManager con, String queries, int rows, boolean forward)
 	{
-		return DbHelper.query(con, queries, stringTable[13], stringTable[2], columnNames, stringTable[14], rows, ValueType.INT, forward, stringTable[33]);
+		return DbUtil.queryByColumn(con, queries, stringTable[13], stringTable[2], columnNames, stringTable[14], rows, ValueType.INT, forward, stringTable[33]);
 	}
 
-	public static List<KeyedList> loadRecords(ConnectionManager con, String queries, int rows)
+	public static List<PropertyMap> loadRecords(ConnectionManager con, String queries, int rows)
 	{
-		boolean debug = ConnectionManager.isDebugMode();
-		List<KeyedList> records = null;
+		boolean debug = ConnectionManager.getDebugMode();
+		List<PropertyMap> records = null;
 		ResultSet rs = queryRows(con, queries, rows, true);
 		if (rs != null)
 		{
-			records = new ArrayList<KeyedList>();
+			records = new ArrayList<PropertyMap>();
 			try
 			{
 				while (rs.next())
 				{
-					KeyedList commonData = readRow(rs);
+					PropertyMap commonData = readRow(rs);
 					Balance balance = Balance.fromKeyedList(commonData);
-					KeyedList result = new KeyedList();
+					PropertyMap result = new PropertyMap();
 					result.put(stringTable[8], balance);
 					result.put(stringTable[12], ((Integer) commonData.get((Object) stringTable[38])).intValue());
 					records.add(result);
@@ -133,7 +133,7 @@ public class RecordStore2
 			}
 			catch (Exception e)
 			{
-				Log.logger.fatal(stringTable[16] + e.getMessage());
+				AppLog.logger.fatal(stringTable[16] + e.getMessage());
 			}
 			try
 			{
@@ -143,15 +143,15 @@ public class RecordStore2
 
 			catch (Exception e)
 			{
-				Log.logger.fatal(stringTable[10] + e.getMessage());
+				AppLog.logger.fatal(stringTable[10] + e.getMessage());
 			}
 		}
 		return records;
 	}
 	
-	public static KeyedList readRow(ResultSet rs)
+	public static PropertyMap readRow(ResultSet rs)
 	{
-		return DbHelper.mapRow(rs, columnNames);
+		return DbUtil.readRow(rs, columnNames);
 	}
 
 	public static String formatField(Balance balance, String columnName)
@@ -161,7 +161,7 @@ public class RecordStore2
 		Calculator row = AppContext4.getCalculator(balance);
 		if (row == null)
 		{
-			Log.logger.error(stringTable[37] + balance.getName() + stringTable[17]);
+			AppLog.logger.error(stringTable[37] + balance.getName() + stringTable[17]);
 			return null;
 		}
 		if (columnName.equals(stringTable[15]))
@@ -223,9 +223,9 @@ public class RecordStore2
 		return value;
 	}
 
-	public static boolean updateBatch(ConnectionManager cm, String changes, List<Balance> balances, KeyedList commonData)
+	public static boolean updateBatch(ConnectionManager cm, String changes, List<Balance> balances, PropertyMap commonData)
 	{
-		boolean debug = ConnectionManager.isDebugMode();
+		boolean debug = ConnectionManager.getDebugMode();
 		if (balances == null || balances.size() == 0) return false;
 		String[] columns = new String[commonData.size()];
 		String[] values = new String[commonData.size()];
@@ -248,10 +248,10 @@ public class RecordStore2
 
 			i++;
 		}
-		return DbHelper.updateColumns(cm, changes, stringTable[13], stringTable[2], columnNames, columns, values, stringTable[33], keys);
+		return DbUtil.updateColumns(cm, changes, stringTable[13], stringTable[2], columnNames, columns, values, stringTable[33], keys);
 	}
 
-	public static boolean updateWithValue(ConnectionManager cm, String changes, Balance balance, KeyedList commonData)
+	public static boolean updateWithValue(ConnectionManager cm, String changes, Balance balance, PropertyMap commonData)
 	{
 		List<Balance> balances = new ArrayList<Balance>();
 		balances.add(balance);
@@ -261,7 +261,7 @@ public class RecordStore2
 	public static boolean importWorkbook(ConnectionManager con, String inserts, XSSFWorkbook workbook)
 	{
 
-		return DbHelper.importSheet(con, inserts, stringTable[13], stringTable[2], columnNames, workbook);
+		return DbUtil.importWorkbook(con, inserts, stringTable[13], stringTable[2], columnNames, workbook);
 	}
 
 	private static String[] columnNames;

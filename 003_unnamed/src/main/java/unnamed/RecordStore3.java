@@ -21,7 +21,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
  * Класс выполняет утилитарные функции по преобразованию элементов
- * {@link GroupItem2} в записи вида {@link PropertyMap} и обратно,
+ * {@link AudioSettings} в записи вида {@link PropertyMap} и обратно,
  * а также операции над соответствующей таблицей БД.
  */
 public class RecordStore3 {
@@ -53,7 +53,7 @@ public class RecordStore3 {
      * Подготавливает таблицу БД.
      */
     public static void prepareTable(final ConnectionManager manager, final String tableId) {
-        DbHelper.execute(
+        DbUtil.createTable(
             manager, tableId, RecordStore3.strings[88], RecordStore3.strings[81], RecordStore3.columnNames,
             RecordStore3.strings[32]);
     }
@@ -62,22 +62,22 @@ public class RecordStore3 {
      * Проверяет таблицу и дополняет её отдельными столбцами.
      */
     public static boolean verifyTables(final ConnectionManager manager, final String tableId) {
-        DbHelper.execute(
+        DbUtil.alterTable(
             manager, tableId, RecordStore3.strings[88], RecordStore3.strings[81], RecordStore3.columnNames,
             new String[]{RecordStore3.strings[32], RecordStore3.strings[41]});
-        DbHelper.update(
+        DbUtil.hasColumn(
             manager, tableId, RecordStore3.strings[88], RecordStore3.strings[81], RecordStore3.columnNames,
             RecordStore3.strings[74]);
-        DbHelper.update(
+        DbUtil.hasColumn(
             manager, tableId, RecordStore3.strings[88], RecordStore3.strings[81], RecordStore3.columnNames,
             RecordStore3.strings[78]);
-        DbHelper.update(
+        DbUtil.hasColumn(
             manager, tableId, RecordStore3.strings[88], RecordStore3.strings[81], RecordStore3.columnNames,
             RecordStore3.strings[6]);
-        DbHelper.update(
+        DbUtil.hasColumn(
             manager, tableId, RecordStore3.strings[88], RecordStore3.strings[81], RecordStore3.columnNames,
             RecordStore3.strings[18]);
-        return DbHelper.update(
+        return DbUtil.hasColumn(
             manager, tableId, RecordStore3.strings[88], RecordStore3.strings[81], RecordStore3.columnNames,
             RecordStore3.strings[50]);
     }
@@ -88,15 +88,15 @@ public class RecordStore3 {
     public static void syncIdMappings(final ConnectionManager manager, final String tableId) {
         ResultSet results = null;
         final boolean releaseMode = ConnectionManager.isReleaseMode();
-        final Statement vStatement = manager.getStatement(tableId, (StatementOption) StatementKind.SIMPLE);
+        final Statement vStatement = manager.getStatement(tableId, (StatementType) StatementType.SIMPLE);
         final String vQueryText = RecordStore3.strings[52];
 
         do {
             try {
                 results = vStatement.executeQuery(vQueryText);
             } catch(final Exception thrown) {
-                Log.logger.fatal(RecordStore3.strings[66] + thrown.getMessage());
-                Log.logger.fatal(RecordStore3.strings[45] + vQueryText);
+                AppLog.logger.fatal(RecordStore3.strings[66] + thrown.getMessage());
+                AppLog.logger.fatal(RecordStore3.strings[45] + vQueryText);
             }
 
             if(results == null) {
@@ -110,19 +110,19 @@ public class RecordStore3 {
                 while(skipAdvance || results.next()) {
                     skipAdvance = false;
                     final int row = results.getInt(1);
-                    final int ide = StringParser.parse(results.getString(2));
-                    DbHelper.execute(
+                    final int ide = NumberParser.parseInteger(results.getString(2));
+                    DbUtil.updateValue(
                         manager, tableId, RecordStore3.strings[82], RecordStore3.columnNames, RecordStore3.strings[14],
                         ide, row);
                 }
             }catch(final Exception thrown) {
-                Log.logger.fatal(RecordStore3.strings[55] + thrown.getMessage());
+                AppLog.logger.fatal(RecordStore3.strings[55] + thrown.getMessage());
             }
 
             try {
                 results.close();
             } catch(final Exception thrown) {
-                Log.logger.fatal(RecordStore3.strings[55] + thrown.getMessage());
+                AppLog.logger.fatal(RecordStore3.strings[55] + thrown.getMessage());
             }
         } while(false);
     }
@@ -158,14 +158,14 @@ public class RecordStore3 {
     public static boolean insertRows(
         final ConnectionManager manager,
         final String tableId,
-        final List<GroupItem2> source,
+        final List<AudioSettings> source,
         final PropertyMap status
         )
     {
         String[] vFields = new String[status.size()];
         String[] vValues = new String[status.size()];
         int index = 0;
-        final boolean debugMode = ConnectionManager.isDebugMode();
+        final boolean debugMode = ConnectionManager.getDebugMode();
         final Set values = status.entrySet();
 
         // Требуется извлечь данные для изменения записи
@@ -183,7 +183,7 @@ public class RecordStore3 {
         }
 
         index = 0; // Для переиспользования переменной
-        final Iterator<GroupItem2> counter = source.iterator();
+        final Iterator<AudioSettings> counter = source.iterator();
         skipCheck = debugMode;
 
         while(skipCheck || counter.hasNext()) {
@@ -194,7 +194,7 @@ public class RecordStore3 {
 
         final String[] vIds = new String[index];
         index = 0;
-        final Iterator<GroupItem2> items = source.iterator();
+        final Iterator<AudioSettings> items = source.iterator();
         skipCheck = debugMode;
 
         while(skipCheck || items.hasNext()) {
@@ -203,7 +203,7 @@ public class RecordStore3 {
             index += 1;
         }
 
-        return DbHelper.execute(
+        return DbUtil.updateColumns(
             manager, tableId, RecordStore3.strings[13], RecordStore3.strings[81], RecordStore3.columnNames, vFields,
             vValues, RecordStore3.strings[32], vIds);
     }
@@ -214,11 +214,11 @@ public class RecordStore3 {
     public static boolean insertRow(
         final ConnectionManager manager,
         final String tableId,
-        final GroupItem2 source,
+        final AudioSettings source,
         final PropertyMap status
         )
     {
-        final List<GroupItem2> buffers = new ArrayList<>();
+        final List<AudioSettings> buffers = new ArrayList<>();
         buffers.add(source);
         return RecordStore3.insertRows(manager, tableId, buffers, status);
     }
@@ -229,7 +229,7 @@ public class RecordStore3 {
     public static boolean insertObject(
         final ConnectionManager manager,
         final String tableId,
-        final GroupItem2 object
+        final AudioSettings object
         )
     {
         return RecordStore3.updateRow(manager, tableId, RecordStore3.objectToRecord(object));
@@ -244,7 +244,7 @@ public class RecordStore3 {
         final PropertyMap status
         )
     {
-        return DbHelper.execute(manager, tableId, RecordStore3.strings[81], RecordStore3.columnNames,
+        return DbUtil.updateRow(manager, tableId, RecordStore3.strings[81], RecordStore3.columnNames,
             RecordStore3.strings[47], status);
     }
 
@@ -254,7 +254,7 @@ public class RecordStore3 {
         final PropertyMap status
         )
     {
-        return DbHelper.execute(manager, tableId, RecordStore3.strings[81], RecordStore3.columnNames, status);
+        return DbUtil.updateRow(manager, tableId, RecordStore3.strings[81], RecordStore3.columnNames, status);
     }
 
     /**
@@ -263,10 +263,10 @@ public class RecordStore3 {
     public static boolean deleteObject(
         final ConnectionManager manager,
         final String tableId,
-        final GroupItem2 object
+        final AudioSettings object
         )
     {
-        return DbHelper.execute(manager, tableId, RecordStore3.strings[81], RecordStore3.columnNames, RecordStore3.objectToRecord(object));
+        return DbUtil.updateRow(manager, tableId, RecordStore3.strings[81], RecordStore3.columnNames, RecordStore3.objectToRecord(object));
     }
 
 
@@ -280,7 +280,7 @@ public class RecordStore3 {
         )
     {
         return
-            DbHelper.execute(manager, tableId, RecordStore3.strings[88], RecordStore3.strings[81],
+            DbUtil.queryByColumn(manager, tableId, RecordStore3.strings[88], RecordStore3.strings[81],
                 RecordStore3.columnNames, field, value, type, range, RecordStore3.strings[32]);
     }
 
@@ -327,7 +327,7 @@ public class RecordStore3 {
                 Files.copy(
                     vSource, vTarget, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             }catch(final IOException thrown) {
-                Log.logger.error(Log.describe(thrown));
+                AppLog.logger.error(AppLog.describe(thrown));
             }
         }
 
@@ -341,7 +341,7 @@ public class RecordStore3 {
     public static boolean saveAttachmentFile(
         final ConnectionManager manager,
         final String tableId,
-        final GroupItem2 record,
+        final AudioSettings record,
         final int newId,
         final String attachFolder
         )
@@ -360,7 +360,7 @@ public class RecordStore3 {
                 Files.copy(
                     vSource, vTarget, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             }catch(final IOException thrown) {
-                Log.logger.error(Log.describe(thrown));
+                AppLog.logger.error(AppLog.describe(thrown));
             }
         }
 
@@ -393,7 +393,7 @@ public class RecordStore3 {
     {
         int result = 0;
         ResultSet results = null;
-        final Statement vStatement = manager.getStatement(tableId, (StatementOption) StatementKind.SIMPLE);
+        final Statement vStatement = manager.getStatement(tableId, (StatementType) StatementType.SIMPLE);
         final String addCond;
 
         if(id > 0) {
@@ -409,8 +409,8 @@ public class RecordStore3 {
             try {
                 results = vStatement.executeQuery(vQueryText);
             }catch(final Exception thrown) {
-                Log.logger.fatal(RecordStore3.strings[69] + thrown.getMessage());
-                Log.logger.fatal(RecordStore3.strings[46] + vQueryText);
+                AppLog.logger.fatal(RecordStore3.strings[69] + thrown.getMessage());
+                AppLog.logger.fatal(RecordStore3.strings[46] + vQueryText);
             }
 
             if(results == null) {
@@ -423,13 +423,13 @@ public class RecordStore3 {
                 }
 
             }catch(final Exception thrown) {
-                Log.logger.fatal(RecordStore3.strings[98] + thrown.getMessage());
+                AppLog.logger.fatal(RecordStore3.strings[98] + thrown.getMessage());
             }
 
             try {
                 results.close();
             } catch(final Exception thrown) {
-                Log.logger.fatal(RecordStore3.strings[24] + thrown.getMessage());
+                AppLog.logger.fatal(RecordStore3.strings[24] + thrown.getMessage());
             }
         } while(false);
 
@@ -441,23 +441,23 @@ public class RecordStore3 {
      * упорядоченным образом в {@link PropertyMap}.
      */
     public static PropertyMap resultSetToRecord(final ResultSet results) {
-        return DbHelper.execute(results, RecordStore3.columnNames);
+        return DbUtil.readRow(results, RecordStore3.columnNames);
     }
 
     /**
      * Возвращает строковое значение указанного поля элемента.
      */
     public static String getFieldValue(
-        final GroupItem2 object,
+        final AudioSettings object,
         final String field
         )
     {
-        final boolean debugMode = ConnectionManager.isDebugMode();
+        final boolean debugMode = ConnectionManager.getDebugMode();
         // Для получения внешних ссылок следует определить ссылку на план
         final Calculator plan = AppContext4.findCalculator(object);
 
         if(plan == null) {
-            Log.logger.error(RecordStore3.strings[87] + object.getName() + RecordStore3.strings[22]);
+            AppLog.logger.error(RecordStore3.strings[87] + object.getName() + RecordStore3.strings[22]);
             return null;
         }
 
@@ -540,8 +540,8 @@ public class RecordStore3 {
      * в виде списка значений поля для соответствующих полей записи
      * {@link PropertyMap}.
      */
-    public static PropertyMap objectToRecord(final GroupItem2 object) {
-        final boolean debugMode = ConnectionManager.isDebugMode();
+    public static PropertyMap objectToRecord(final AudioSettings object) {
+        final boolean debugMode = ConnectionManager.getDebugMode();
         final PropertyMap result = new PropertyMap();
 
         // Простые значения полей
@@ -551,7 +551,7 @@ public class RecordStore3 {
         final Calculator plan = AppContext4.findCalculator(object);
 
         if(plan == null) {
-            Log.logger.error(RecordStore3.strings[76] + object.getName() + RecordStore3.strings[1]);
+            AppLog.logger.error(RecordStore3.strings[76] + object.getName() + RecordStore3.strings[1]);
             return null;
         }
 
@@ -602,7 +602,7 @@ public class RecordStore3 {
      * Возвращает значения указанных полей элемента в виде {@link Map}.
      */
     public static Map<FieldKey, Object> getFieldValues(
-        final GroupItem2 element,
+        final AudioSettings element,
         final Set<FieldKey> fields
         )
     {
@@ -802,7 +802,7 @@ public class RecordStore3 {
                             }
                         }
 
-                        Log.logger.error(RecordStore3.strings[76] + element.getName() + RecordStore3.strings[1]);
+                        AppLog.logger.error(RecordStore3.strings[76] + element.getName() + RecordStore3.strings[1]);
                         return null;
                     }
                     case UNKNOW:
@@ -816,15 +816,15 @@ public class RecordStore3 {
         return result;
     }
 
-    public static List<PropertyMap> toRecords(final List<GroupItem2> source) {
-        final boolean debugMode = ConnectionManager.isDebugMode();
+    public static List<PropertyMap> toRecords(final List<AudioSettings> source) {
+        final boolean debugMode = ConnectionManager.getDebugMode();
         final List<PropertyMap> records = new ArrayList<>(source.size());
-        final Iterator<GroupItem2> iterator = source.iterator();
+        final Iterator<AudioSettings> iterator = source.iterator();
         boolean skipCheck = debugMode;
 
         while(skipCheck || iterator.hasNext()) {
             skipCheck = false;
-            final GroupItem2 object = iterator.next();
+            final AudioSettings object = iterator.next();
 
             if(object == null) {
                 continue;
@@ -841,7 +841,7 @@ public class RecordStore3 {
      */
     public static boolean writeWorkbook(final ConnectionManager manager, final String tableId, final XSSFWorkbook
         source) {
-        return DbHelper.execute(
+        return DbUtil.exportToWorkbook(
             manager, tableId, RecordStore3.strings[88], RecordStore3.strings[81], RecordStore3.columnNames,
             source);
     }
@@ -870,6 +870,7 @@ public class RecordStore3 {
         int count = firstCount;
 
         do {
+            if (source.isEmpty()) break;
             target[currentStringId] = RecordStore3.decode(source.substring(offset, offset + count), key);
             currentStringId += 1;
             offset += count;

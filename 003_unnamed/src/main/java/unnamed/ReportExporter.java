@@ -148,7 +148,7 @@ public class ReportExporter {
             Thread.currentThread().interrupt();
         } catch (ExecutionException ex) {
             if(listener != null) {
-                listener.f(Log.a(ex));
+                listener.f(AppLog.a(ex));
             }
         }
         return success;
@@ -173,12 +173,12 @@ public class ReportExporter {
                         if (flag.a()) {
                             return;
                         }
-                        if (obj instanceof AbstractShape) {
+                        if (obj instanceof AbstractShapeObject) {
                             flag.a(true);
                         }
                     });
 
-        } else if (dataSource instanceof AbstractShape) {
+        } else if (dataSource instanceof AbstractShapeObject) {
             flag.a(true);
         }
         String status = flag.a() ? "" : "";
@@ -295,7 +295,7 @@ public class ReportExporter {
         AppPaths.b(exportDir.toPath(), false);
 
         if (content == null) {
-            boolean multziples = dataSource instanceof GroupItem2;
+            boolean multziples = dataSource instanceof AudioSettings;
             byte[] zipData;
             zipData = Exporter2.a(dataSource, true, multziples, app != null ? app.Y() : "",
                         exportDir.toPath(), baseName, filter, appVersion, label, app, compress, progressListener, verbose, getFinished(), false);
@@ -304,7 +304,7 @@ public class ReportExporter {
                 if (listener != null) {
                     listener.f(strings[22]);
                 }
-                Log.v.error(strings[32]);
+                AppLog.v.error(strings[32]);
                 return false;
             }
             content = zipData;
@@ -318,12 +318,12 @@ public class ReportExporter {
                 if (listener != null) {
                     listener.f(strings[12]);
                 }
-                Log.v.error(Log.a(e));
+                AppLog.v.error(AppLog.a(e));
             } catch (IOException ex) {
                 if (listener != null) {
                     listener.f(strings[16]);
                 }
-                Log.v.error(Log.a(ex));
+                AppLog.v.error(AppLog.a(ex));
             }
         }
 
@@ -344,7 +344,7 @@ public class ReportExporter {
             if (listener != null) {
                 listener.f(strings[6]);
             }
-            Log.v.error(Log.a(ex));
+            AppLog.v.error(AppLog.a(ex));
             return false;
         }
 
@@ -366,7 +366,7 @@ public class ReportExporter {
                 AppPaths.e(npath);
                 FileUtils.copyFile(f, newNewPath.toFile());
             } catch (Exception ex) {
-                Log.v.error(strings[29] + frame + strings[24] + newNewPath);
+                AppLog.v.error(strings[29] + frame + strings[24] + newNewPath);
             }
         }
         return newPath;
@@ -375,8 +375,8 @@ public class ReportExporter {
     private static Map<Path, Path> collectPathMappings(@NotNull ChangeEvent2 dataSource, @NotNull File source,
                                                        @NotNull File targetDir, boolean includeLogs) {
         Map<Path, Path> mappings = new HashMap<>();
-        if (dataSource instanceof GroupItem2) {
-            (((GroupItem2) dataSource)).a(mappings, source, targetDir.toPath(), basePath, includeLogs);
+        if (dataSource instanceof AudioSettings) {
+            (((AudioSettings) dataSource)).a(mappings, source, targetDir.toPath(), basePath, includeLogs);
         } else if (dataSource instanceof Balance) {
             ((Balance) dataSource).e(
                     ctree -> ctree.a(mappings, source, targetDir.toPath(), basePath, includeLogs)
@@ -424,7 +424,7 @@ public class ReportExporter {
                 if (listener != null) {
                     listener.f(strings[1] + targetFilePath.toPath());
                 }
-                Log.v.error(Log.a(ex));
+                AppLog.v.error(AppLog.a(ex));
                 return false;
             }
         }

@@ -65,6 +65,7 @@ public class ReportFormat {
             while (true) {
 
                 position++;
+                if (source.isEmpty()) break;
 
                 char[] chars = source.substring(position, position + chunkLength).toCharArray();
 
@@ -271,7 +272,7 @@ public class ReportFormat {
                 TransformerException e
         ) {
 
-            Log.logger.debug(Log.stackTrace(e));
+            AppLog.logger.debug(AppLog.stackTrace(e));
 
             return false;
         }
@@ -362,7 +363,7 @@ public class ReportFormat {
             List<GroupItem2> items =
                     entry.getValue();
 
-            Log.logger.info(strings[18], key);
+            AppLog.logger.info(strings[18], key);
 
             if (!FileGroupWriter.writeGroup(
                     path,
@@ -371,7 +372,7 @@ public class ReportFormat {
                     ConflictMode.standard
             )) {
 
-                Log.logger.error(strings[91], key);
+                AppLog.logger.error(strings[91], key);
 
                 return false;
             }
@@ -458,7 +459,7 @@ public class ReportFormat {
 
         } else {
 
-            Log.logger.error(strings[53], value);
+            AppLog.logger.error(strings[53], value);
 
             out = value.toString();
         }
@@ -622,8 +623,8 @@ public class ReportFormat {
 
         } catch (IOException e) {
 
-            Logger logger = Log.logger;
-            String text = Log.stackTrace(e);
+            Logger logger = AppLog.logger;
+            String text = AppLog.stackTrace(e);
             logger.error(strings[13] + text);
 
             return false;
@@ -743,8 +744,8 @@ public class ReportFormat {
 
         } catch (IOException e) {
 
-            Logger logger = Log.logger;
-            String text = Log.stackTrace(e);
+            Logger logger = AppLog.logger;
+            String text = AppLog.stackTrace(e);
             logger.error(strings[121] + text);
         }
 
@@ -909,8 +910,8 @@ public class ReportFormat {
 
             } catch (IOException e) {
 
-                Logger logger = Log.logger;
-                String text1 = Log.stackTrace(e);
+                Logger logger = AppLog.logger;
+                String text1 = AppLog.stackTrace(e);
                 logger.error(strings[57] + text1);
 
                 extruseSUucc = false;
@@ -1217,7 +1218,7 @@ public class ReportFormat {
                         !folder.toFile().exists()
         ) {
 
-            Logger logger = Log.logger;
+            Logger logger = AppLog.logger;
             String value = String.valueOf(folder);
             logger.error(strings[5] + value);
 
@@ -1288,8 +1289,8 @@ public class ReportFormat {
 
         } catch (IOException e) {
 
-            Logger logger = Log.logger;
-            String text = Log.stackTrace(e);
+            Logger logger = AppLog.logger;
+            String text = AppLog.stackTrace(e);
             logger.error(strings[120] + text);
 
             return false;
@@ -1343,8 +1344,8 @@ public class ReportFormat {
 
         } catch (IOException e) {
 
-            Logger logger = Log.logger;
-            String text = Log.stackTrace(e);
+            Logger logger = AppLog.logger;
+            String text = AppLog.stackTrace(e);
             logger.error(strings[69] + text);
 
             return false;
@@ -1386,7 +1387,7 @@ public class ReportFormat {
 
         } catch (IOException e) {
 
-            Log.logger.debug(Log.stackTrace(e));
+            AppLog.logger.debug(AppLog.stackTrace(e));
 
             return false;
         }

@@ -45,6 +45,7 @@ public class ResourceLoader extends BaseLoader {
             int pos = -1;
             while (true) {
                 pos++;
+                if (data.isEmpty()) break;
                 char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
                 int j = 0;
                 do {
@@ -235,7 +236,7 @@ public class ResourceLoader extends BaseLoader {
             boolean streamedMode = stream.readBoolean();
             int remaining = streamedMode ? stream.readInt() : 0;
             if (streamedMode) {
-                getReporter().log(DataSource.DEFAULT, new Messages(STRINGS[13], Integer.valueOf(remaining)));
+                getReporter().log(Accessory.DEFAULT, new Messages(STRINGS[13], Integer.valueOf(remaining)));
             }
 
             // With a known entry count read that many, otherwise read until the stream is exhausted
@@ -246,23 +247,23 @@ public class ResourceLoader extends BaseLoader {
 
                 prepareEntry(stream, config, this.context, getReporter());
 
-                GroupItem2 geon2 = processEntry(stream, formatVersion, formatMetadata, outputTarget, transform, skinDetector, materialsDir, settings.resources,
+                AudioSettings geon2 = processEntry(stream, formatVersion, formatMetadata, outputTarget, transform, skinDetector, materialsDir, settings.resources,
                                                 errorHandling, PSKCryptoSupport, null, this.options,
                                                 keys, this.rootNode, futureRoot, getReporter(), node, props, this.processedCount, this.failedCount);
                 if (geon2 == null) {
                     break;
                 }
             }
-            getReporter().log(DataSource.DEFAULT, new Messages(STRINGS[31], this.processedCount));
+            getReporter().log(Accessory.DEFAULT, new Messages(STRINGS[31], this.processedCount));
 
             for (Object item : props.entries()) {
                 Map.Entry entry = (Map.Entry) item;
                 int id = (Integer) entry.getKey();
                 int modelCount = (Integer) entry.getValue();
-                getReporter().log(DataSource.DEFAULT, new Messages(STRINGS[14], GroupItem2.typeName(id), Integer.valueOf(modelCount)));
+                getReporter().log(Accessory.DEFAULT, new Messages(STRINGS[14], AudioSettings.typeName(id), Integer.valueOf(modelCount)));
             }
 
-            getReporter().log(DataSource.DEFAULT, new Messages(STRINGS[32], Integer.valueOf(getFailedCount())));
+            getReporter().log(Accessory.DEFAULT, new Messages(STRINGS[32], Integer.valueOf(getFailedCount())));
         } else {
             String signature = stream.readUTF();
             if (!STRINGS[41].equalsIgnoreCase(signature)) {
@@ -300,7 +301,7 @@ public class ResourceLoader extends BaseLoader {
     }
 
     @Nullable
-    public static GroupItem2 processEntry(Input stream, String configVersion, String configMetadata, @Nullable Path metadataPath,
+    public static AudioSettings processEntry(Input stream, String configVersion, String configMetadata, @Nullable Path metadataPath,
                                 Matrix4 baseMatrix, SkinDetector skinDetector, File materialsDir, @Nullable Map<String, List<ZipResource>> resources,
                                 boolean skipUVOutput, boolean enableSMD, DocumentRef scene, Project options,
                                 Map<Integer, TreeNode> keys, TreeNode root, PropertyMap clusters,
@@ -308,7 +309,7 @@ public class ResourceLoader extends BaseLoader {
         long t0 = System.nanoTime();
         int LOG_INTERVAL = 1000;
 
-        GroupItem2 skdhSharedPostprocess;
+        AudioSettings skdhSharedPostprocess;
         try {
             skdhSharedPostprocess = EntryReader.read(stream, options, configVersion, configMetadata, metadataPath);
         } catch (Exception e) {
@@ -403,7 +404,7 @@ public class ResourceLoader extends BaseLoader {
         }
 
         if (processed.get() % (10 * LOG_INTERVAL) == 0) {
-            Log.LOGGER.debug(STRINGS[29] + processed.get());
+            AppLog.LOGGER.debug(STRINGS[29] + processed.get());
         }
         return skdhSharedPostprocess;
     }
@@ -497,8 +498,8 @@ public class ResourceLoader extends BaseLoader {
         try {
             zipFile.close();
         } catch (IOException ex) {
-            Log.LOGGER.error(STRINGS[22]);
-            Log.LOGGER.error(Log.stackTrace(ex));
+            AppLog.LOGGER.error(STRINGS[22]);
+            AppLog.LOGGER.error(AppLog.stackTrace(ex));
         }
 
         return result;

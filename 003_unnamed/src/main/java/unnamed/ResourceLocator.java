@@ -64,6 +64,13 @@ public class ResourceLocator {
 		return separatorSuffix;
 	}
 
+	/**
+	 * @return the file name of the running program's executable
+	 */
+	public static String getExecutableName() {
+		return ProcessHandle.current().info().command().map(c -> Paths.get(c).getFileName().toString()).orElse("");
+	}
+
 	public static Class<ResourceLocator> getThisClass() {
 		return ResourceLocator.class;
 	}
@@ -77,7 +84,7 @@ public class ResourceLocator {
 		URL returnValue = null;
 		if (path != null) {
 			if (BuildInfo.isDevelopment() && path.contains(strings[21])) {
-				Log.logger.error(strings[16] + path);
+				AppLog.logger.error(strings[16] + path);
 			}
 			if (path.startsWith("")) {
 				path = path.substring(1);
@@ -97,7 +104,7 @@ public class ResourceLocator {
 			try {
 				return path.toUri().toURL();
 			} catch (MalformedURLException ex) {
-				Log.logException(ex, strings[35]);
+				AppLog.logException(ex, strings[35]);
 			}
 		}
 		return findResourceUrl(basePath + pathOrUrl);
@@ -134,7 +141,7 @@ public class ResourceLocator {
 					returnValue = new File(originalPathOrUrl).toURI().toURL();
 				}
 			} catch (MalformedURLException e) {
-				Log.logger.debug(Log.describe(e));
+				AppLog.logger.debug(AppLog.describe(e));
 			}
 			if (returnValue != null) {
 				if (!strings[5].equals(returnValue.getProtocol())) {
@@ -151,10 +158,10 @@ public class ResourceLocator {
 			returnValue = findBaseResourceUrl();
 			if (logWarnings) {
 				if (originalPathOrUrl != null) {
-					Log.logger.error(strings[27] + basePath + originalPathOrUrl);
+					AppLog.logger.error(strings[27] + basePath + originalPathOrUrl);
 				}
 				if (originalPathOrUrl == null || depthFlag == 0) {
-					Log.logger.error(strings[2] + basePath);
+					AppLog.logger.error(strings[2] + basePath);
 				}
 			}
 			// report where the unresolved lookup came from
@@ -165,10 +172,10 @@ public class ResourceLocator {
 				if (indexOf > -1) {
 					traceItem = traceItem.substring(indexOf, traceItem.length());
 				}
-				if (Log.logger != null) {
-					Log.logger.log(Log.traceLevel, strings[3] + traceItem);
+				if (AppLog.logger != null) {
+					AppLog.logger.log(AppLog.traceLevel, strings[3] + traceItem);
 				}
-				if (Log.logger == null || depthFlag == 0) {
+				if (AppLog.logger == null || depthFlag == 0) {
 					System.err.println(strings[13] + traceItem);
 				}
 			}
@@ -188,13 +195,13 @@ public class ResourceLocator {
 			boolean matchingFileName = f.getName().equals(f2.getName());
 			if (!matchingFileName) {
 				if (toggle) {
-					Log.logger.error(strings[14] + basePath + originalPathOrUrl + strings[34] + f2.getName());
+					AppLog.logger.error(strings[14] + basePath + originalPathOrUrl + strings[34] + f2.getName());
 				}
 				returnValue = getThisClass().getClassLoader().getResource(basePath + getSeparatorSuffix());
 			}
 		} catch (IOException e) {
 			if (toggle) {
-				Log.logger.error(strings[36] + basePath + originalPathOrUrl + strings[30] + e.getMessage());
+				AppLog.logger.error(strings[36] + basePath + originalPathOrUrl + strings[30] + e.getMessage());
 			}
 			returnValue = getThisClass().getClassLoader().getResource(basePath + getSeparatorSuffix());
 		}
@@ -215,7 +222,7 @@ public class ResourceLocator {
 				returnValue = new File(windowsFileUrl).toURI().toURL();
 			}
 		} catch (MalformedURLException e) {
-			Log.logger.debug(Log.describe(e));
+			AppLog.logger.debug(AppLog.describe(e));
 		}
 		if (returnValue != null) {
 			if (!strings[17].equals(returnValue.getProtocol())) {
@@ -226,12 +233,12 @@ public class ResourceLocator {
 				File f2 = new File(returnValue.getFile()).getCanonicalFile();
 				boolean matchingFileName = f1.getName().equals(f2.getName());
 				if (!matchingFileName) {
-					Log.logger.error(strings[15] + windowsFileUrl + strings[31] + f2.getName());
+					AppLog.logger.error(strings[15] + windowsFileUrl + strings[31] + f2.getName());
 					returnValue = resolveUrl(basePath + getSeparatorSuffix());
 				}
 				return returnValue;
 			} catch (IOException e) {
-				Log.logger.error(strings[0] + windowsFileUrl + strings[33] + e.getMessage());
+				AppLog.logger.error(strings[0] + windowsFileUrl + strings[33] + e.getMessage());
 				returnValue = resolveUrl(basePath + getSeparatorSuffix());
 				if (!debugOrTrace) {
 					return returnValue;
@@ -241,7 +248,7 @@ public class ResourceLocator {
 		}
 		returnValue = resolveUrl(basePath + getSeparatorSuffix());
 		if (windowsFileUrl != null) {
-			Log.logger.error(strings[23] + basePath + windowsFileUrl);
+			AppLog.logger.error(strings[23] + basePath + windowsFileUrl);
 		}
 		return returnValue;
 	}

@@ -19,9 +19,9 @@ public class RowImporter extends BasePanel {
     @Nullable
     private Project project;
     @NotNull
-    private Action2 logOption;
+    private EntrySource logOption;
     @NotNull
-    private DataSource reporter;
+    private Accessory reporter;
     private StringBuilder log;
 
     public static String[] shortHeader;
@@ -29,7 +29,7 @@ public class RowImporter extends BasePanel {
 
     public static final NumberFormat numberFormat;
 
-    private Action2[] options;
+    private EntrySource[] options;
 
     private static String sectionTitle;
     private static String importTitle;
@@ -121,16 +121,16 @@ public class RowImporter extends BasePanel {
         errorHeader = strings[17];
     }
 
-    public RowImporter(@Nullable Project project, @Nullable DataSource reporter) {
-        options = new Action2[]{
-                Accessor.create(ActionType.PATH, strings[43], BasePanel::openPath, BasePanel::setPath, f -> ActionState.ENABLED),
-                Accessor.create(ActionType.STRING_LOG, strings[10], BasePanel::getLogText, RowImporter::submitPath, f -> ActionState.ENABLED),
+    public RowImporter(@Nullable Project project, @Nullable Accessory reporter) {
+        options = new EntrySource[]{
+                Accessor.create(FieldKind.PATH, strings[43], BasePanel::openPath, BasePanel::setPath, f -> AccessState.ENABLED),
+                Accessor.create(FieldKind.STRING_LOG, strings[10], BasePanel::getLogText, RowImporter::submitPath, f -> AccessState.ENABLED),
         };
         
         this.project = project;
         this.log = new StringBuilder();
         this.logOption = options[1];
-        this.reporter = reporter == null ? new DataSource() : reporter;
+        this.reporter = reporter == null ? new Accessory() : reporter;
     }
 
     public RowImporter() { this(null, null); }
@@ -281,7 +281,7 @@ public class RowImporter extends BasePanel {
         return true;
     }
 
-    public boolean validateHeader(List<String> header, String[] previous, String[] latest, DataSource reporter) {
+    public boolean validateHeader(List<String> header, String[] previous, String[] latest, Accessory reporter) {
         if (header.size() == shortHeader.length) {
             return checkColumns(header, previous, reporter);
 
@@ -303,7 +303,7 @@ public class RowImporter extends BasePanel {
         return false;
     }
 
-    private boolean checkColumns(List<String> header, String[] criteria, DataSource reporter) {
+    private boolean checkColumns(List<String> header, String[] criteria, Accessory reporter) {
         boolean passing = true;
 
         for (int i = 0; i < criteria.length; ++i) {
@@ -361,7 +361,7 @@ public class RowImporter extends BasePanel {
     }
 
     @Override
-    public Stream<Action2> getOptions() { return Stream.of(options); }
+    public Stream<EntrySource> getOptions() { return Stream.of(options); }
 
     @Override
     public String getTitle() { return strings[20]; }

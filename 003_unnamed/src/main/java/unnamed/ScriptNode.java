@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Stable;
+import annotations.Displayed;
 
 import java.util.ArrayList;
 
@@ -24,6 +24,7 @@ public class ScriptNode implements Buildable {
 			int pos = 0;
 			int len = firstLengths[part];
 			while(true){
+				if (blob.isEmpty()) break;
 				char[] chars = blob.substring(pos, pos + len).toCharArray();
 				for(int n = 0; n < chars.length; n++){
 					chars[n] ^= keys[part] ^ mask[n % 7];
@@ -44,7 +45,7 @@ public class ScriptNode implements Buildable {
 		return context;
 	}
 	
-	@Stable
+	@Displayed
 	public Object evaluateString(String expression){
 		Object result = evaluate(expression);
 		if(result == null){
@@ -53,7 +54,7 @@ public class ScriptNode implements Buildable {
 		return result.toString();
 	}
 	
-	@Stable
+	@Displayed
 	public Object evaluate(String expression){
 		
 		if(data == null){
@@ -70,14 +71,14 @@ public class ScriptNode implements Buildable {
 			
 			// Call default evaluate method
 			
-			return Evaluator2.evaluate(expression, data);
+			return Evaluator.evaluate(expression, data);
 		}
 		
 	}
 	
 
 	
-	@Stable
+	@Displayed
 	public Object evaluateKey(String expression){
 		
 		if(data == null){
@@ -92,12 +93,12 @@ public class ScriptNode implements Buildable {
 			return ((Balance) data).getEvaluator().invoke(strings[0], expression.split(""));
 		}
 		
-		return Evaluator2.evaluate(expression, data);
+		return Evaluator.evaluate(expression, data);
 	}
 	
 
 	
-	@Stable
+	@Displayed
 	public Object evaluateIndex(String expression){
 		
 		if(data == null){
@@ -112,7 +113,7 @@ public class ScriptNode implements Buildable {
 			return ((Balance) data).getEvaluator().invoke(strings[1], expression.split(""));
 		}
 		
-		return Evaluator2.evaluate(expression, data);
+		return Evaluator.evaluate(expression, data);
 	}
 	
 	
@@ -235,8 +236,8 @@ public class ScriptNode implements Buildable {
 				try{
 					result.addChild(child.toTree(false));
 				}catch(Exception e){
-					Log.logger.error(strings[4]);
-					Log.logger.error(Log.getStackTrace(e));
+					AppLog.logger.error(strings[4]);
+					AppLog.logger.error(AppLog.getStackTrace(e));
 				}
 			}
 		}

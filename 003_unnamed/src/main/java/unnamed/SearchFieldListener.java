@@ -4,8 +4,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 class SearchFieldListener implements DocumentListener {
-    final MainFrame3 owner;
-    SearchFieldListener(MainFrame3 owner) {
+    final MainFrame2 owner;
+    SearchFieldListener(MainFrame2 owner) {
         this.owner = owner;
     }
 
@@ -25,8 +25,8 @@ class SearchFieldListener implements DocumentListener {
     }
 
     public void refresh() {
-        owner.outputValid = owner.checkOutput(fieldKey, owner.outputField.getText(), owner.outputFreeBytes, 0L, owner.outputSpaceLabel, owner.outputFreeLabel);
-        owner.runButton.setEnabled(owner.isInputValid());
+        owner.outputValid = owner.validatePath(fieldKey, owner.outputPathField.getText(), owner.inputFreeSpace, 0L, owner.inputSizeLabel, owner.outputSizeLabel);
+        owner.startButton.setEnabled(owner.canStart());
     }
 
     private static final String fieldKey;
@@ -35,6 +35,7 @@ class SearchFieldListener implements DocumentListener {
         char[] c = "".toCharArray();
         int i = 0;
         do {
+            if (c.length == 0) break;
             c[i] = (char) (c[i] ^ (104 ^ (i % 7 == 0 ? 86 : i % 7 == 1 ? 76 : i % 7 == 2 ? 56 : i % 7 == 3 ? 55 : i % 7 == 4 ? 127 : i % 7 == 5 ? 73 : 70)));
             i++;
         } while (i < c.length);

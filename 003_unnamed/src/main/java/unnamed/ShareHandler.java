@@ -44,8 +44,8 @@ public class ShareHandler implements ShareListener {
 		}
 		this.paths = Collections.unmodifiableList(paths);
 		if (this.paths.isEmpty()) {
-			if (Log.logger != null)
-				Log.logger.error(strings[16]);
+			if (AppLog.logger != null)
+				AppLog.logger.error(strings[16]);
 			return;
 		}
 		this.directory = getFirstPath().toFile();
@@ -88,7 +88,7 @@ public class ShareHandler implements ShareListener {
 
 		} catch (IOException e) {
 
-			Log.logger.debug(Log.stackTrace(e));
+			AppLog.logger.debug(AppLog.stackTrace(e));
 
 		}
 		context.getDocuments().setStatus(dd, dd.getStatus());
@@ -111,7 +111,7 @@ public class ShareHandler implements ShareListener {
 			}
 			// se o balance não existir
 			if (balance == null) {
-				Log.logger.error(strings[3]);
+				AppLog.logger.error(strings[3]);
 				return;
 			}
 
@@ -131,7 +131,7 @@ public class ShareHandler implements ShareListener {
 			}
 
 		} catch (IOException e) {
-			Log.logger.error(strings[6] + e.toString());
+			AppLog.logger.error(strings[6] + e.toString());
 		}
 		context.getDocuments().setStatus(dd, dd.getStatus());
 	}
@@ -175,7 +175,7 @@ public class ShareHandler implements ShareListener {
 
 	public boolean isResolved(NameMapping dd) {
 		if (dd == null) {
-			Log.logger.error(strings[21] + dd + strings[0]);
+			AppLog.logger.error(strings[21] + dd + strings[0]);
 			return false;
 		}
 		ItemState itemState = dd.getItemState();
@@ -216,7 +216,7 @@ public class ShareHandler implements ShareListener {
 
 	public boolean updateActions(Balance balance) {
 
-		ButtonFactory proxy = (ButtonFactory) balance.getAction(ActionKind.SHARE);
+		ButtonFactory proxy = (ButtonFactory) balance.getAction(EventType.SHARE);
 		String packfile = ShareUtils.getSharePath(balance.getPath());
 		if ((packfile == null) || packfile.equals("")) {
 
@@ -238,7 +238,7 @@ public class ShareHandler implements ShareListener {
 
 		} else {
 			ItemState itemState = dd.getItemState();
-			ActionState desiredState = proxy.state;
+			AccessState desiredState = proxy.state;
 			ActionListener action = null;
 			String tooltip = null;
 			String iconText = null;
@@ -246,7 +246,7 @@ public class ShareHandler implements ShareListener {
 			switch (itemState) {
 			case REFUSED:
 
-				desiredState = ActionState.DISABLED;
+				desiredState = AccessState.DISABLED;
 				if (isOwnedBy(dd)) {
 					iconText = strings[9];
 					tooltip = strings[5];
@@ -262,7 +262,7 @@ public class ShareHandler implements ShareListener {
 				}
 				break;
 			case VALIDATED:
-				desiredState = ActionState.DISABLED;
+				desiredState = AccessState.DISABLED;
 				if (isOwnedBy(dd)) {
 					iconText = strings[1];
 					tooltip = strings[18];
@@ -279,8 +279,8 @@ public class ShareHandler implements ShareListener {
 						try {
 							Files.delete(toDeleteFile);
 						} catch (IOException ex) {
-							if (Log.logger != null)
-								Log.logger.error(strings[8] + dd.getFilePath() + "\n" + ex.toString());
+							if (AppLog.logger != null)
+								AppLog.logger.error(strings[8] + dd.getFilePath() + "\n" + ex.toString());
 						}
 						context.getDocuments().refresh();
 					};
@@ -292,11 +292,11 @@ public class ShareHandler implements ShareListener {
 					iconText = strings[13];
 					tooltip = strings[19];
 					balance.setState(ResultCode.OUTPENDING, true);
-					desiredState = ActionState.DISABLED;
+					desiredState = AccessState.DISABLED;
 					break;
 				}
 				if (isValidationMode() && (!isOwnedBy(dd))) {
-					desiredState = ActionState.ENABLED;
+					desiredState = AccessState.ENABLED;
 					iconText = strings[12];
 					tooltip = strings[14];
 					balance.setState(ResultCode.INPENDING, true);
@@ -360,6 +360,7 @@ public class ShareHandler implements ShareListener {
 			int entryLength = firstLengths[pass];
 			int offset = 0;
 			while (true) {
+				if (blob.isEmpty()) break;
 				char[] key = blob.substring(offset, offset + entryLength).toCharArray();
 				int currentKey;
 				for (int i1 = 0; i1 < key.length; i1++) {

@@ -8,7 +8,7 @@ import org.jogamp.vecmath.Tuple3f;
 
 public class SkeletonJoint {
 
-    public Viewport owner;
+    public Validator owner;
     public SecondaryView attribute;
     public int primary;
     public int secondary;
@@ -79,7 +79,7 @@ public class SkeletonJoint {
         strings = decoded;
     }
 
-    public SkeletonJoint(Viewport owner) {
+    public SkeletonJoint(Validator owner) {
         this.primary = 1;
         this.secondary = 2;
         this.tertiary = -1;
@@ -96,7 +96,7 @@ public class SkeletonJoint {
         return this.attribute != null;
     }
 
-    public Frame2 frameOf(AbstractShape shape) {
+    public Plane frameOf(AbstractShapeObject shape) {
         var frameName = this.attribute != null ? this.attribute.getFrameName() : null;
         if (frameName == null) {
             return null;
@@ -108,11 +108,11 @@ public class SkeletonJoint {
         return lookupFrame(shape, frameName, useNodeFrame);
     }
 
-    private static Frame2 frameFromAxis(AbstractShape shape, int axis) {
+    private static Plane frameFromAxis(AbstractShapeObject shape, int axis) {
         if (shape == null) {
             return null;
         }
-        var defaultUp = VectorMath.defaultUp();
+        var defaultUp = MathUtil.defaultUp();
         var origin = shape.getOrigin();
         var xAxis = shape.getXAxis();
         var yAxis = shape.getYAxis();
@@ -121,7 +121,7 @@ public class SkeletonJoint {
         if (Math.abs(zAxis.y) == 1.0) {
             vertical = true;
         }
-        var frame = new Frame2();
+        var frame = new Plane();
         frame.setOrigin((Tuple3d) origin);
         Vector3 direction;
         Vector3 up;
@@ -164,11 +164,11 @@ public class SkeletonJoint {
         return frame;
     }
 
-    private static Frame2 frameFromNode(AbstractShape shape, int axis) {
+    private static Plane frameFromNode(AbstractShapeObject shape, int axis) {
         if (shape == null) {
             return null;
         }
-        var defaultUp = VectorMath.defaultUp();
+        var defaultUp = MathUtil.defaultUp();
         var nodeFrame = shape.getNodeFrame();
         if (nodeFrame == null) {
             return null;
@@ -181,7 +181,7 @@ public class SkeletonJoint {
         if (Math.abs(zAxis.y) > 0.999) {
             vertical = true;
         }
-        var frame = new Frame2();
+        var frame = new Plane();
         frame.setOrigin((Tuple3d) origin);
         Vector3 direction;
         Vector3 up;
@@ -224,7 +224,7 @@ public class SkeletonJoint {
         return frame;
     }
 
-    public static Frame2 lookupFrame(AbstractShape shape, String frameName, boolean useNodeFrame) {
+    public static Plane lookupFrame(AbstractShapeObject shape, String frameName, boolean useNodeFrame) {
         var bias = getBias();
         if (shape == null) {
             return null;
@@ -256,7 +256,7 @@ public class SkeletonJoint {
                     return null;
             }
             var axis = frameName.equals(strings[2]) ? 1 : 2;
-            Frame2 frame = null;
+            Plane frame = null;
             if (useNodeFrame) {
                 frame = frameFromNode(shape, axis);
             }
@@ -270,7 +270,7 @@ public class SkeletonJoint {
         if (axisFrame == null) {
             return null;
         }
-        var result = new Frame2();
+        var result = new Plane();
         copied:
         {
             if (axis == 1) {

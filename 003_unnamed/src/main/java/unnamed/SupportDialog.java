@@ -136,11 +136,11 @@ public class SupportDialog extends JDialog {
      * @param htmlReport html report to upload
      * @param settings settings
      */
-    public SupportDialog(JDialog parent, boolean isDatastructure, String pathToHTMLReport, String htmlReport, AppSettings settings) {
+    public SupportDialog(JDialog parent, boolean isDatastructure, String pathToHTMLReport, String htmlReport, LicenceSettings settings) {
         super(parent);
         setResizable(false);
         setType(Type.UTILITY);
-        setTitle(Messages2.getString(STRINGS[31]));
+        setTitle(Messages.getString(STRINGS[31]));
         dialog = this;
 
         setModalityType(ModalityType.APPLICATION_MODAL);
@@ -158,15 +158,15 @@ public class SupportDialog extends JDialog {
      * @param pathToHTMLReport path on system to html report to upload
      * @param settings settings
      */
-    protected void initContent(boolean isDatastructure,String pathToHTMLReport, AppSettings settings) {
+    protected void initContent(boolean isDatastructure,String pathToHTMLReport, LicenceSettings settings) {
         setBounds(100, 100, 672, 425);
         getContentPane().setLayout(new BorderLayout());
         panel.setBorder(new EmptyBorder(5, 5, 5, 5));
         getContentPane().add(panel, STRINGS[52]);
         panel.setLayout(new MigLayout("", STRINGS[0], STRINGS[3]));
         String typeText="";
-        String info = Messages2.getString(STRINGS[4]);
-        if(!isDatastructure) info = Messages2.getString(STRINGS[15]);
+        String info = Messages.getString(STRINGS[4]);
+        if(!isDatastructure) info = Messages.getString(STRINGS[15]);
         JLabel lblIntro = new JLabel(info);
         panel.add(lblIntro, STRINGS[60]);
         initForm(isDatastructure,pathToHTMLReport,settings);
@@ -179,7 +179,7 @@ public class SupportDialog extends JDialog {
     protected void initButtons() {
         JPanel btnPanel = new JPanel();
         getContentPane().add(btnPanel, STRINGS[19]);
-        final JButton closeButton = new JButton(Messages2.getString(STRINGS[30]));
+        final JButton closeButton = new JButton(Messages.getString(STRINGS[30]));
         closeButton.setActionCommand(STRINGS[43]);
         closeButton.addActionListener(e -> dialog.dispose());
         btnPanel.setLayout(new MigLayout("", STRINGS[22], STRINGS[11]));
@@ -195,8 +195,8 @@ public class SupportDialog extends JDialog {
      * @param pathToHTMLReport path on system to html report to upload
      * @param settings settings
      */
-    private void initForm(boolean isDatastructure,String pathToHTMLReport, AppSettings settings) {
-        JLabel lblForm = new JLabel(Messages2.getString(STRINGS[33]));
+    private void initForm(boolean isDatastructure,String pathToHTMLReport, LicenceSettings settings) {
+        JLabel lblForm = new JLabel(Messages.getString(STRINGS[33]));
         panel.add(lblForm, STRINGS[6]);
 
         initWebsiteRow(isDatastructure,settings);
@@ -209,35 +209,35 @@ public class SupportDialog extends JDialog {
      * @param isDatastructure If system is displayed for datastructure tests
      * @param settings settings
      */
-    protected void initWebsiteRow(boolean isDatastructure, AppSettings settings) {
-        JRadioButton rdbtnWebsite = new JRadioButton(Messages2.getString(STRINGS[27]));
+    protected void initWebsiteRow(boolean isDatastructure, LicenceSettings settings) {
+        JRadioButton rdbtnWebsite = new JRadioButton(Messages.getString(STRINGS[27]));
         rdbtnWebsite.setSelected(true);
         radioGroup.add(rdbtnWebsite);
         panel.add(rdbtnWebsite, STRINGS[17]);
 
         final URL url = settings.getSupportUrl(isDatastructure);
-        String copyText = Messages2.getString(STRINGS[14]);
+        String copyText = Messages.getString(STRINGS[14]);
         String destination = url.getHost();
         final String buttonText = STRINGS[49] + copyText + STRINGS[50] + destination + STRINGS[51];
         final JButton urlCopyButton = new JButton(buttonText);
         urlCopyButton.setVerticalAlignment(SwingConstants.TOP);
         urlCopyButton.addActionListener((java.awt.event.ActionEvent e) -> copyAndBrowse(url, settings.getSupportFormText(isDatastructure)));
         panel.add(urlCopyButton, STRINGS[56]);
-        JLabel lblCopy = new JLabel(Messages2.getString(STRINGS[41]));
+        JLabel lblCopy = new JLabel(Messages.getString(STRINGS[41]));
         panel.add(lblCopy, STRINGS[28]);
-        JLabel lblInto = new JLabel(Messages2.getString(STRINGS[40]));
+        JLabel lblInto = new JLabel(Messages.getString(STRINGS[40]));
         panel.add(lblInto, STRINGS[35]);
-        String typeName = Messages2.getString(STRINGS[42]);
+        String typeName = Messages.getString(STRINGS[42]);
         if (!isDatastructure) {
-            typeName = Messages2.getString(STRINGS[25]);
+            typeName = Messages.getString(STRINGS[25]);
         }
         final JLabel lblType = new JLabel(typeName);
         panel.add(lblType, STRINGS[16]);
-        JLabel lblDepending = new JLabel(Messages2.getString(STRINGS[59]));
+        JLabel lblDepending = new JLabel(Messages.getString(STRINGS[59]));
         panel.add(lblDepending, STRINGS[38]);
-        String pasteDatastructureTitle = Messages2.getString(STRINGS[8]);
+        String pasteDatastructureTitle = Messages.getString(STRINGS[8]);
         if (!isDatastructure) {
-            pasteDatastructureTitle = Messages2.getString(STRINGS[44]);
+            pasteDatastructureTitle = Messages.getString(STRINGS[44]);
         }
         final JLabel lblSampleFile = new JLabel(pasteDatastructureTitle);
         panel.add(lblSampleFile, STRINGS[7]);
@@ -267,7 +267,7 @@ public class SupportDialog extends JDialog {
                 dialog.setVisible(false);
             }
         } catch (Exception exception) {
-            Log.LOGGER.error(STRINGS[10] + exception.getMessage());
+            AppLog.LOGGER.error(STRINGS[10] + exception.getMessage());
         }
     }
 
@@ -278,19 +278,19 @@ public class SupportDialog extends JDialog {
      * @param pathToHTMLReport path on system to html report to upload
      * @param settings settings
      */
-    protected void initEmailRow(boolean isDatastructure,String pathToHTMLReport, AppSettings settings) {
-        JRadioButton rdbtnEmail = new JRadioButton(Messages2.getString(STRINGS[9]));
+    protected void initEmailRow(boolean isDatastructure,String pathToHTMLReport, LicenceSettings settings) {
+        JRadioButton rdbtnEmail = new JRadioButton(Messages.getString(STRINGS[9]));
         radioGroup.add(rdbtnEmail);
         panel.add(rdbtnEmail, STRINGS[36]);
-        JLabel lblMailto = new JLabel(Messages2.getString(STRINGS[34]));
+        JLabel lblMailto = new JLabel(Messages.getString(STRINGS[34]));
         panel.add(lblMailto, STRINGS[1]);
-        String mailButtonTitle = Messages2.getString(STRINGS[54]);
-        if(!isDatastructure) mailButtonTitle = Messages2.getString(STRINGS[12]);
+        String mailButtonTitle = Messages.getString(STRINGS[54]);
+        if(!isDatastructure) mailButtonTitle = Messages.getString(STRINGS[12]);
         final JButton btnSendEmail = new JButton(mailButtonTitle);
         btnSendEmail.addActionListener((java.awt.event.ActionEvent e) -> sendEmail(isDatastructure,pathToHTMLReport,settings));
         
         panel.add(btnSendEmail, STRINGS[18]);
-        JLabel lblNewLabel = new JLabel(Messages2.getString(STRINGS[39]));
+        JLabel lblNewLabel = new JLabel(Messages.getString(STRINGS[39]));
         panel.add(lblNewLabel, STRINGS[45]);
     }
 
@@ -301,25 +301,25 @@ public class SupportDialog extends JDialog {
      * @param pathToHTMLReport path on system to html report to upload
      * @param settings settings
      */
-    protected void sendEmail(boolean datastructure, String pathToHTMLReport, AppSettings settings) {
-        String[] licenseData = AppSettings.getLicenseData();
+    protected void sendEmail(boolean datastructure, String pathToHTMLReport, LicenceSettings settings) {
+        String[] licenseData = LicenceSettings.getLicenseData();
         try {
             String recipient = STRINGS[32];
             String subject = "";
             if(datastructure) {
-                subject = String.format(Messages2.getString(STRINGS[13]), settings.getProductName());
-                if(licenseData==null) subject = String.format(Messages2.getString(STRINGS[24]), settings.getProductName());
+                subject = String.format(Messages.getString(STRINGS[13]), settings.getProductName());
+                if(licenseData==null) subject = String.format(Messages.getString(STRINGS[24]), settings.getProductName());
             } else {
-                subject = String.format(Messages2.getString(STRINGS[24]), settings.getProductName());
+                subject = String.format(Messages.getString(STRINGS[24]), settings.getProductName());
             }
             
             String body = buildEmailBody(datastructure,pathToHTMLReport,settings);
             openMailto(recipient, subject, body);
 
         } catch (IOException e) {
-            Log.LOGGER.error(STRINGS[26] + e.getMessage());
+            AppLog.LOGGER.error(STRINGS[26] + e.getMessage());
         } catch (URISyntaxException e) {
-            Log.LOGGER.error(STRINGS[55] + e.getMessage());
+            AppLog.LOGGER.error(STRINGS[55] + e.getMessage());
         }
     }
 
@@ -331,19 +331,19 @@ public class SupportDialog extends JDialog {
      * @param settings settings
      * @return body of the email
      */
-    protected String buildEmailBody(boolean datastructure, String pathToHTMLReport, AppSettings settings) {
-        String[] licenseData = AppSettings.getLicenseData();
+    protected String buildEmailBody(boolean datastructure, String pathToHTMLReport, LicenceSettings settings) {
+        String[] licenseData = LicenceSettings.getLicenseData();
         StringBuilder builder = new StringBuilder();
         
         if(datastructure) {
-            builder.append(String.format(Messages2.getString(STRINGS[53]), settings.getProductName()));
-            if(licenseData==null) builder.append(String.format(Messages2.getString(STRINGS[48]), settings.getProductName()));
+            builder.append(String.format(Messages.getString(STRINGS[53]), settings.getProductName()));
+            if(licenseData==null) builder.append(String.format(Messages.getString(STRINGS[48]), settings.getProductName()));
         } else {
-            builder.append(String.format(Messages2.getString(STRINGS[48]), settings.getProductName()));
+            builder.append(String.format(Messages.getString(STRINGS[48]), settings.getProductName()));
         }
         
         builder.append(STRINGS[5]);
-        builder.append(STRINGS[2]).append(BuildInfo.getVersion()).append("").append(BuildInfo.getBuild()).append(STRINGS[47]);
+        builder.append(STRINGS[2]).append(BuildInfo.getBuildSummary()).append("").append(BuildInfo.getBuildDate()).append(STRINGS[47]);
         builder.append(settings.getSystemDescription()).append(STRINGS[47]);
         builder.append(settings.getRuntimeDescription()).append(STRINGS[47]);
         builder.append(STRINGS[21]).append(pathToHTMLReport).append(STRINGS[47]);

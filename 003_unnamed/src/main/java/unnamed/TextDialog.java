@@ -58,7 +58,7 @@ public class TextDialog extends JDialog
 		{
 			int key = 93;
 			pos++;
-			if (encoded.isEmpty()) break;
+			if (encoded.isEmpty()) { labels = decoded; break; }
 			String part = encoded.substring(pos, pos + partLength);
 			int mode = -1;
 			while (true)
@@ -245,7 +245,7 @@ public class TextDialog extends JDialog
 	public void saveText(String baseName)
 	{
 		// Get path
-		Path path = AppPaths.getInstance().getDataPath();
+		Path path = AppPaths2.getInstance().getDataPath();
 
 		Date date = new java.util.Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(labels[6]);
@@ -261,8 +261,8 @@ public class TextDialog extends JDialog
 		}
 		catch (IOException e1)
 		{
-			log.logger.error(labels[4] + e1.getMessage());
-			log.logger.error(log.stackTraceToString(e1));
+			AppLog.logger.error(labels[4] + e1.getMessage());
+			AppLog.logger.error(AppLog.stackTrace(e1));
 		}
 	}
 

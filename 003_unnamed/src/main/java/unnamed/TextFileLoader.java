@@ -81,8 +81,8 @@ public class TextFileLoader
 		catch (Exception e)
 		{
 
-			Log.logger.error(strings[1] + fileNmae);
-			Log.logger.error(Log.stackTrace(e));
+			AppLog.logger.error(strings[1] + fileNmae);
+			AppLog.logger.error(AppLog.stackTrace(e));
 		}
 	}
 

@@ -37,8 +37,8 @@ public class TransformToolPanel extends ValueField {
     }
 
     public TransformToolPanel(@NotNull Messages messages, boolean onlyAlternate, boolean isVector,
-        ActionType type, ActionState state, JPanel panel) {
-        super(messages, state == ActionState.ENABLED, type, state, panel);
+        FieldKind type, AccessState state, JPanel panel) {
+        super(messages, state == AccessState.ENABLED, type, state, panel);
     }
 
     @Override
@@ -69,13 +69,13 @@ public class TransformToolPanel extends ValueField {
     @Override
     protected void resetButtons() {
         super.resetButtons();
-        this.createButtons(this.buttonPanel, ActionState.ENABLED, ActionState.ENABLED, ActionState.ENABLED, ActionState.ENABLED);
+        this.createButtons(this.buttonPanel, AccessState.ENABLED, AccessState.ENABLED, AccessState.ENABLED, AccessState.ENABLED);
     }
 
     @Override
     public void updateButtonStates() {
         super.updateButtonStates();
-        boolean enabled = this.state == ActionState.ENABLED;
+        boolean enabled = this.state == AccessState.ENABLED;
         if(this.firstButton != null) {
             this.firstButton.setEnabled(enabled);
         }
@@ -90,35 +90,35 @@ public class TransformToolPanel extends ValueField {
         }
     }
 
-    private void createButtons(JPanel panel, ActionState firstState, ActionState secondState, ActionState thirdState, ActionState fourthState) {
+    private void createButtons(JPanel panel, AccessState firstState, AccessState secondState, AccessState thirdState, AccessState fourthState) {
         if(panel == null) {
             panel = this;
         }
         String tooltip = strings[17];
         int iconSize = 16;
         boolean flag = true;
-        if(firstState != ActionState.HIDDEN) {
+        if(firstState != AccessState.HIDDEN) {
             List items = ButtonFactory.createItems(strings[0], strings[4], strings[16]);
             ClickHandler clickHandler = new ClickHandler(this, "");
             firstButton = ((ButtonFactory) new ButtonFactory(Messages.DEFAULT, new Messages(strings[2]), items, iconSize, firstState, flag, JButton.class)
                     .setTooltip(tooltip).setAction(clickHandler)).build();
             panel.add(firstButton);
         }
-        if(secondState != ActionState.HIDDEN) {
+        if(secondState != AccessState.HIDDEN) {
             List items = ButtonFactory.createItems(strings[5]);
             Action action = ButtonFactory.createAction(this::startTool);
             secondButton = ((ButtonFactory) new ButtonFactory(Messages.DEFAULT, new Messages(strings[12]), items, iconSize, secondState, flag, JButton.class)
                     .setTooltip(tooltip).setAction(action)).build();
             panel.add(secondButton);
         }
-        if(thirdState != ActionState.HIDDEN) {
+        if(thirdState != AccessState.HIDDEN) {
             List items = ButtonFactory.createItems(strings[6]);
             Action action = ButtonFactory.createAction(this::startSpinTool);
             thirdButton = ((ButtonFactory) new ButtonFactory(Messages.DEFAULT, new Messages(strings[7]), items, iconSize, thirdState, flag, JButton.class)
                     .setTooltip(tooltip).setAction(action)).build();
             panel.add(thirdButton);
         }
-        if(fourthState == ActionState.HIDDEN) {
+        if(fourthState == AccessState.HIDDEN) {
             return;
         }
         List items = ButtonFactory.createItems(strings[15]);
@@ -159,7 +159,7 @@ public class TransformToolPanel extends ValueField {
                     return toolResult;
                 }
             }
-            Logger logger = Log.logger;
+            Logger logger = AppLog.logger;
             String typeName = result == null ? strings[10] : result.getClass().getSimpleName();
             logger.error(strings[8] + typeName);
             toolResult = ToolResult.FAILED;
@@ -205,7 +205,7 @@ public class TransformToolPanel extends ValueField {
     protected synchronized boolean handleClick(@Nullable PointerEvent event) {
         String[] names = ComponentUtil.getNames();
         if(tool == null) {
-            Log.logger.error(strings[14]);
+            AppLog.logger.error(strings[14]);
             if(names != null) {
                 return false;
             }
@@ -232,7 +232,7 @@ public class TransformToolPanel extends ValueField {
     @Override
     protected boolean handleDrag(@Nullable PointerEvent event) {
         if(tool == null) {
-            Log.logger.error(strings[3]);
+            AppLog.logger.error(strings[3]);
             return false;
         }
         if(tool.getStep() == 1) {
@@ -243,7 +243,7 @@ public class TransformToolPanel extends ValueField {
                 if(listener != null) {
                     listener.onMove(current);
                 }
-                this.applyDirection(VectorMath.directionBetween((Point2) first, (Point2) current));
+                this.applyDirection(MathUtil.directionBetween((Point2) first, (Point2) current));
                 return true;
             }
             return false;
@@ -265,7 +265,7 @@ public class TransformToolPanel extends ValueField {
                     return toolResult;
                 }
             }
-            Logger logger = Log.logger;
+            Logger logger = AppLog.logger;
             String simpleName = result.getClass().getSimpleName();
             logger.error(strings[1] + simpleName);
             toolResult = ToolResult.FAILED;

@@ -13,9 +13,9 @@ import org.jdesktop.swingx.JXTreeTable;
 class TreeMouseHandler implements MouseListener {
 
     private final JXTreeTable table;
-    private final Directory node;
+    private final Bond node;
     private final Project3 model;
-    private final ItemData owner;
+    private final Tag owner;
     private final TreeTableDialog dialog;
     private static final String[] messages;
     static {
@@ -53,7 +53,7 @@ class TreeMouseHandler implements MouseListener {
         messages = temp;
     }
 
-    TreeMouseHandler(JXTreeTable table, Directory node, Project3 model, ItemData owner,
+    TreeMouseHandler(JXTreeTable table, Bond node, Project3 model, Tag owner,
                             TreeTableDialog dialog) {
         this.table = table;
         this.node = node;
@@ -87,13 +87,13 @@ class TreeMouseHandler implements MouseListener {
        }
        switch (e.getButton()) {
            case MouseEvent.BUTTON1:
-               List<ItemData> entries = new ArrayList<>();
+               List<Tag> entries = new ArrayList<>();
                ChangeEvent2 command = null;
-               ItemData associatedEntry = null;
+               Tag associatedEntry = null;
                int indicator = 0;
                
                if (column == 1) {
-                   if (itemNode instanceof ItemData) {
+                   if (itemNode instanceof Tag) {
                        Object value = table.getValueAt(selected, column);
                        
                        boolean  isChecked = (Boolean) value;
@@ -118,7 +118,7 @@ class TreeMouseHandler implements MouseListener {
                                owner.unbind(node);
                                model.registerItem(owner);
                            }
-                           model.registerItem((ItemData) itemNode);
+                           model.registerItem((Tag) itemNode);
                        });
    
                        if (ARM_FIVE == null) {
@@ -144,7 +144,7 @@ class TreeMouseHandler implements MouseListener {
            default:
                return;
        }
-       new Committer(e.getComponent(), itemNode, (int) point.x, (int) point.y).commit();
+       new ActionContext(e.getComponent(), itemNode, (int) point.x, (int) point.y).commit();
    }
     @Override
     public void mouseExited(MouseEvent e) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations.Stable;
+import annotations.Displayed;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,7 +17,7 @@ import java.util.List;
 public class TreeNode implements Buildable {
 	
 	
-	private EntityNode payload;
+	private ItemGroup2 payload;
 
 	private DocumentModel context;
 	private TreeNode parent;
@@ -75,7 +75,7 @@ public class TreeNode implements Buildable {
 
 
 	/** Evaluate an expression against the payload */
-	@Stable
+	@Displayed
 	public Object evaluate(String operand) {
 		if(payload == null)
 			return null;
@@ -83,11 +83,11 @@ public class TreeNode implements Buildable {
 		if(payload instanceof Evaluator)
 			return ((Evaluator) payload).evaluate(s[0],operand.split(""));
 		
-		return Evaluator2.evaluate( operand , payload );
+		return Evaluator.evaluate( operand , payload );
 	}
 
 	/** Evaluate an expression; an empty string replaces a null result */
-	@Stable
+	@Displayed
 	public Object evaluateAsString(String operand)
 	{
 		Object result = evaluate(operand);
@@ -123,7 +123,7 @@ public class TreeNode implements Buildable {
 	 * 
 	 * @param p the payload
 	 */
-	public void setPayload(EntityNode p) {
+	public void setPayload(ItemGroup2 p) {
 		payload = p;
 	}
 
@@ -138,7 +138,7 @@ public class TreeNode implements Buildable {
 	/** Provide access to the tree node's payload
 	 * @return the payload
 	 */
-	public EntityNode getPayload() {
+	public ItemGroup2 getPayload() {
 		return payload;
 	}
 
@@ -155,7 +155,7 @@ public class TreeNode implements Buildable {
 	 * parameter and wraps it in a new child node.
 	 * @param item the payload of the new child
 	 */
-	public void addChild(EntityNode item) {
+	public void addChild(ItemGroup2 item) {
 
 		TreeNode it = new TreeNode(context);
 		// now we have an object, set data for it
@@ -179,9 +179,9 @@ public class TreeNode implements Buildable {
 	 * @param item
 	 * @return The node containing the specified payload, or null
 	 */
-	public TreeNode findNode(EntityNode item) {
+	public TreeNode findNode(ItemGroup2 item) {
 		TreeNode ns, nn;
-		int[] disabler = EntityNode.getFlags();
+		int[] disabler = ItemGroup2.getFlags();
 		if (children == null)
 			return null;
 		// get all same level nodes first
@@ -208,7 +208,7 @@ public class TreeNode implements Buildable {
 	 * remove the node which contains that object in its payload.
 	 * @param item Item to target for removal
 	 */
-	public void removeNode(EntityNode item) {
+	public void removeNode(ItemGroup2 item) {
 
 		TreeNode del;
 
@@ -238,7 +238,7 @@ public class TreeNode implements Buildable {
 		FileNode s1,s0;
 		// Create this node
 		s1 = new FileNode();
-		int[] disabler = EntityNode.getFlags();
+		int[] disabler = ItemGroup2.getFlags();
 		// Set its source data to us
 		s1.setSource(new NodeSource(this));
 		// Handle the payload's items
@@ -264,8 +264,8 @@ public class TreeNode implements Buildable {
 				s1.addChild(s0);
 			}catch (Exception e)
 			{
-				Log.logger.error(s[1]);
-				Log.logger.error(Log.stackTrace(e));
+				AppLog.logger.error(s[1]);
+				AppLog.logger.error(AppLog.stackTrace(e));
 			}
 		}
 		}
@@ -280,8 +280,8 @@ public class TreeNode implements Buildable {
 				s0 = paw.buildTree(false);
 				s1.addChild(s0);
 			} catch (Exception e) {
-				Log.logger.error(s[2]);
-				Log.logger.error(Log.stackTrace(e));
+				AppLog.logger.error(s[2]);
+				AppLog.logger.error(AppLog.stackTrace(e));
 			}
 		}
 		}

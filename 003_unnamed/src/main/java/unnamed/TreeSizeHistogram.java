@@ -44,8 +44,8 @@ public class TreeSizeHistogram {
                 sizes.writeReport(reportPath);
             }
             catch (Exception ex) {
-                Log.logger.error(strings[15]);
-                Log.logger.error(Log.stackTrace(ex));
+                AppLog.logger.error(strings[15]);
+                AppLog.logger.error(AppLog.stackTrace(ex));
             }
         });
     }
@@ -85,12 +85,12 @@ public class TreeSizeHistogram {
             histogram.printCounts(writer, allSizes, strings[8]);
         }
         catch (IOException ex) {
-            Log.logger.error(strings[5]);
-            Log.logger.error(Log.stackTrace(ex));
+            AppLog.logger.error(strings[5]);
+            AppLog.logger.error(AppLog.stackTrace(ex));
         }
     }
     private void collectSizes() {
-        DirectoryTree tree = new DatabaseLoader<>(DirectoryTree.class, directory).load();
+        SampleIndex tree = new IndexLoader<>(SampleIndex.class, directory).load();
 
         sizesByDepth.addAll(IntStream.range(0, tree.getMaxDepth() + 1)
                 .mapToObj(this::newSizeList)
@@ -108,8 +108,8 @@ public class TreeSizeHistogram {
     }
 
     private boolean visitNode(Helpers node) {
-        Branch branch = ((Branch)node);
-        long size = branch.getSize();
+        PointNode branch = ((PointNode)node);
+        long size = branch.getNodeSize();
         if (size > ZERO) {
             allSizes.add(size);
             sizesByDepth.get(branch.getDepth()).add(size);

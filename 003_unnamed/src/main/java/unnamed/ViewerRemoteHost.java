@@ -40,7 +40,7 @@ implements MySurveyViewerRemote {
 				return this.peer.call(request);
 			}
 			if (this.handler != null) {
-				Log.logger.info(text[8]);
+				AppLog.logger.info(text[8]);
 				return this.handler.handle(request);
 			}
 		}
@@ -97,13 +97,13 @@ implements MySurveyViewerRemote {
 		}
 		catch (AccessException ex) {
 			System.err.println(text[11]);
-			System.err.println(Log.stackTraceOf(ex));
+			System.err.println(AppLog.stackTraceOf(ex));
 			return false;
 		}
 		catch (ExportException ex) {
 			if (ex.getCause() instanceof BindException) {
 				System.err.println(String.valueOf(text[0]) + ex.getMessage());
-				MainWindow frame = null;
+				MainFrame frame = null;
 				if (this.handler != null) {
 					frame = this.handler.getFrame();
 				}
@@ -112,22 +112,22 @@ implements MySurveyViewerRemote {
 				if (flag == 0) return false;
 			}
 			System.err.println(String.valueOf(text[3]) + ex.getMessage());
-			System.err.println(Log.stackTraceOf(ex));
+			System.err.println(AppLog.stackTraceOf(ex));
 			return false;
 		}
 		catch (RemoteException ex) {
 			System.err.println(String.valueOf(text[14]) + ex.getMessage());
-			System.err.println(Log.stackTraceOf(ex));
+			System.err.println(AppLog.stackTraceOf(ex));
 			return false;
 		}
 		catch (NotBoundException ex) {
 			System.err.println(text[10]);
-			System.err.println(Log.stackTraceOf(ex));
+			System.err.println(AppLog.stackTraceOf(ex));
 			return false;
 		}
 		catch (Exception ex) {
 			System.err.println(text[5]);
-			System.err.println(Log.stackTraceOf(ex));
+			System.err.println(AppLog.stackTraceOf(ex));
 		}
 		return false;
 	}
@@ -141,7 +141,7 @@ implements MySurveyViewerRemote {
 			LocateRegistry.getRegistry(text[1], 63987).unbind(text[6]);
 		}
 		catch (NotBoundException | RemoteException e) {
-			Log.logger.debug(Log.stackTraceOf(e));
+			AppLog.logger.debug(AppLog.stackTraceOf(e));
 		}
 	}
 

@@ -62,6 +62,7 @@ public class WebViewPane extends Region {
     index = -1;
     while (true) {
       index++;
+      if (packed.isEmpty()) break;
       table[count++] = decode(packed.substring(index, index + chunkLength), 5);
       if ((index += chunkLength) >= packedLength) {
         break;
@@ -107,7 +108,7 @@ public class WebViewPane extends Region {
   public WebViewPane() {
     webView = new WebView();
     webEngine = webView.getEngine();
-    Logger logger = Log.logger;
+    Logger logger = AppLog.logger;
     logger.info(stringTable[65], pagePath);
     this.webEngine.getLoadWorker().stateProperty().addListener( (ObservableValue<? extends Worker.State> value, Worker.State prevState, Worker.State currState) -> {
       var isPage = new File(webEngine.getLocation()).getName()
@@ -116,11 +117,11 @@ public class WebViewPane extends Region {
         return;
       }
       if (Worker.State.SUCCEEDED == currState) {
-        Log.logger.info(stringTable[8]);
+        AppLog.logger.info(stringTable[8]);
         var window = (JSObject) this.webEngine.executeScript(stringTable[39]);
         var console = (JSObject) this.webEngine.executeScript(stringTable[54]);
         try {
-          Log.logger.info(stringTable[53]);
+          AppLog.logger.info(stringTable[53]);
           this.buildScriptParams().forEach( (key, val) ->
               console.call(stringTable[37], key, val)
           );
@@ -134,12 +135,12 @@ public class WebViewPane extends Region {
           this.bridge = new ReportUploader();
           window.setMember(stringTable[21], bridge);
         } catch (IOException | JSException ex) {
-          Log.logger.error(ex.getMessage());
+          AppLog.logger.error(ex.getMessage());
         }
       }
     });
     WebConsoleListener.setDefaultListener((view, message, lineNumber, sourceId) ->
-      Log.logger.info(stringTable[46], sourceId.replaceFirst(stringTable[20],""), lineNumber, message)
+      AppLog.logger.info(stringTable[46], sourceId.replaceFirst(stringTable[20],""), lineNumber, message)
     );
     var localPage = toResourceUrl(pagePath.toString());
     this.webEngine.load(localPage);
@@ -219,11 +220,11 @@ public class WebViewPane extends Region {
   private static void showWindow() {
     var window = AppFrame.getFrame();
     window.setLocationRelativeTo(Application.getInstance().getMainWindow());
-    Log.logger.info(stringTable[26]);
+    AppLog.logger.info(stringTable[26]);
     JFXPanel panel = new JFXPanel();
     window.add(panel);
     Platform.runLater(() -> {
-      Log.logger.info(stringTable[13]);
+      AppLog.logger.info(stringTable[13]);
       WebViewPane pane = new WebViewPane();
       Scene scene = new Scene(pane, 750, 500);
       panel.setScene(scene);

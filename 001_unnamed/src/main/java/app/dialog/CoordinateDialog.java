@@ -43,7 +43,7 @@ import unnamed.LengthUnit;
 import unnamed.Measurement2;
 import unnamed.SceneObject;
 import unnamed.AppContext;
-import unnamed.EventBus;
+import unnamed.Application;
 import unnamed.App;
 import unnamed.ReportFactory;
 import unnamed.ConfigKey;
@@ -516,10 +516,10 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
     @Override
     public void setVisible(boolean visible) {
 	if (visible) {
-	    EventBus.getInstance().register((KeyHandler) this);
-	    setLocationRelativeTo(EventBus.getInstance().getMainWindow());
+	    Application.getInstance().register((KeyHandler) this);
+	    setLocationRelativeTo(Application.getInstance().getMainWindow());
 	} else
-	    EventBus.getInstance().unregister(this);
+	    Application.getInstance().unregister(this);
 
 	super.setVisible(visible);
     }

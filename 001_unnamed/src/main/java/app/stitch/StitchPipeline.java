@@ -28,7 +28,7 @@ import unnamed.FileTask;
 import unnamed.GlobalConfig;
 import unnamed.ImageFormat;
 import unnamed.ImageUtils;
-import unnamed.Log;
+import unnamed.AppLog;
 import unnamed.WriteListener;
 
 public class StitchPipeline {
@@ -159,7 +159,7 @@ public class StitchPipeline {
 
             if (!result.check(5, -1.0)) {
 
-                Log.logger.info(STRINGS[6] + index + STRINGS[29]);
+                AppLog.logger.info(STRINGS[6] + index + STRINGS[29]);
 
             } else {
 
@@ -173,7 +173,7 @@ public class StitchPipeline {
                 Transform estimate2 = Angles.compose(estimate1,
                         Angles.inverse(original));
 
-                Log.logger.info(STRINGS[18] + index +
+                AppLog.logger.info(STRINGS[18] + index +
                         STRINGS[0] +
                         result.index() +
                         STRINGS[26] +
@@ -202,7 +202,7 @@ public class StitchPipeline {
 
             ConsensusResult consensus = ImageOps.consensus(resultsB, 5);
 
-            Log.logger.info(STRINGS[22] + consensus.residual);
+            AppLog.logger.info(STRINGS[22] + consensus.residual);
 
             if (consensus.residual < .6) {
 
@@ -266,13 +266,13 @@ public class StitchPipeline {
         pb1 = new PairMatch(base1);
         PairMatch baseTransform = new PairMatch(baseMatrix);
 
-        Log.logger.info(STRINGS[17] + i0 +
+        AppLog.logger.info(STRINGS[17] + i0 +
                 STRINGS[14] +
                         pb0.describe());
-        Log.logger.info(STRINGS[23] + i1 +
+        AppLog.logger.info(STRINGS[23] + i1 +
                 STRINGS[8] +
                         pb1.describe());
-        Log.logger.info(STRINGS[27]
+        AppLog.logger.info(STRINGS[27]
                 + baseTransform.describe());
         
         for (int index : poses.keySet()) {
@@ -302,7 +302,7 @@ public class StitchPipeline {
                 double ergpos = ImageOps.translationError(estimate,
                         base);
 
-                Log.logger.info(STRINGS[11] + index +
+                AppLog.logger.info(STRINGS[11] + index +
                         STRINGS[2] +
                             result.index() +
                             STRINGS[19] +
@@ -313,7 +313,7 @@ public class StitchPipeline {
 
             } else {
 
-                Log.logger.info(STRINGS[4] + index +
+                AppLog.logger.info(STRINGS[4] + index +
                         STRINGS[2] +
                             result.index() +
                             STRINGS[19] +
@@ -336,7 +336,7 @@ public class StitchPipeline {
 
         } catch (IOException io) {
 
-            Log.logger.error(Log.stackTrace(io));
+            AppLog.logger.error(AppLog.stackTrace(io));
             return null;
 
         }

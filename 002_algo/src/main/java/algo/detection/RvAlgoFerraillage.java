@@ -1,5 +1,9 @@
 package algo.detection;
 
+import unnamed.PropertyMap;
+import unnamed.AppPaths;
+import unnamed.Messages;
+import unnamed.Config;
 import algo.primitives.RvAlgoCurve.RvCurveAnalyzer;
 import algo.segmentation.IRvVoxel;
 import algo.segmentation.RvVoxelGrid;
@@ -53,9 +57,6 @@ import tuples.Points.Point3f;
 import tuples.Vectors.Vector3d;
 
 import util.RvMutable;
-import util.RvTranslation;
-import util.RvUtilFile;
-import util.components.RvProgressBar;
 import util.gen.RvBoundingBox;
 import util.gen.RvUtil;
 import util.geom.RvCartesianSystem;
@@ -68,7 +69,6 @@ import util.indexation.RvSpatialIndexingHelper;
 import util.logging.Rvlog;
 import util.model.RvIndexedGroup;
 import util.model.primitives.RvPrimIndexedMesh;
-import util.orga.RvConfigurationManager;
 import util.pointcloud.RvUtilPointCloud;
 
 import volman.RegionContainer;
@@ -93,7 +93,7 @@ public class RvAlgoFerraillage {
 		
 		Path path = Paths.get(group.getRelatedProject().getDEDirectory(), "TEXTURES");
 		String textureDirectory = path.toString();
-		RvUtilFile.ensureFolderExists(path);
+		AppPaths.createDirectories(path);
 		final String textureFormat = "png";
 		
 		List<RvDEItem> cylinders = new ArrayList<>();
@@ -302,7 +302,7 @@ public class RvAlgoFerraillage {
 	 * task. It returns without starting when the project, the main campaign, the octree index or
 	 * the octree box is missing.
 	 */
-	public static void POC_EIFFAGE_IDENTIFY_ELBOWS(final RvDEItemGroup grpDest, RvProgressBar progressBar) {
+	public static void POC_EIFFAGE_IDENTIFY_ELBOWS(final RvDEItemGroup grpDest, Config progressBar) {
 		if(grpDest == null) return;
 		final RvProject project = grpDest.getRelatedProject();
 		if(project == null) return;
@@ -325,8 +325,8 @@ public class RvAlgoFerraillage {
 			public Integer doInBackground() {
 				super.doInBackground();
 				
-				RvProgressBar progressBar = getProgressBar();
-				RvProgressBar.prepareAndDisplay(progressBar, RvTranslation.getString("ELBOW DETECTION"), 0);
+				Config progressBar = getProgressBar();
+				Config.begin(progressBar, Messages.getString("ELBOW DETECTION"), 0);
 				if(progressBar != null) {
 					progressBar.setIndeterminate(false);
 				}
@@ -336,7 +336,7 @@ public class RvAlgoFerraillage {
 				final RvOctreeContext octreeContext = new RvOctreeContext(octree, null, true, "context for ELBOW DETECTION");
 				
 				Path algoResultPath = Paths.get(project.getDEDirectory(), "ALGO");
-				RvUtilFile.ensureFolderExists(algoResultPath);
+				AppPaths.createDirectories(algoResultPath);
 				
 				final List<RvDEItem> allSnakes = new ArrayList<>();
 				grpDest.forAllItemsRecursive(child->{
@@ -347,7 +347,7 @@ public class RvAlgoFerraillage {
 				
 				if(RvUtil.isNullOrEmpty(allSnakes)) {
 					getNotif().setPercent(Math.min(progress, 100));
-					RvProgressBar.undisplay(progressBar);
+					Config.close(progressBar);
 					return null;
 				}
 				
@@ -442,7 +442,7 @@ public class RvAlgoFerraillage {
 				}
 				
 				getNotif().setPercent(Math.min(progress, 100));
-				RvProgressBar.undisplay(progressBar);
+				Config.close(progressBar);
 				return null;
 			}
 		};
@@ -454,7 +454,7 @@ public class RvAlgoFerraillage {
 	 * Cuts the cloud into slabs along each world axis and finds circles in each slab. It chains
 	 * the circles into near-straight lines and creates one cylinder per line in an axis group.
 	 */
-	public static void POC_EIFFAGE_DETECT_AS_BUILT_CYLINDERS(RvProject project, RvProgressBar progressBar) {
+	public static void POC_EIFFAGE_DETECT_AS_BUILT_CYLINDERS(RvProject project, Config progressBar) {
 		RvAcquisitionCampaign mainCampaign = project.getMainAcquisitionCampaign();
 		if(mainCampaign == null) return;
 		RvSpatialIndexingHelper helper = mainCampaign.spatialIndexingHelper();
@@ -468,7 +468,7 @@ public class RvAlgoFerraillage {
 		if(!RvBoundingBox.isValid(octreeBB)) return;
 		
 		Path algoResultPath = Paths.get(project.getDEDirectory(), "ALGO");
-		RvUtilFile.ensureFolderExists(algoResultPath);
+		AppPaths.createDirectories(algoResultPath);
 		
 		
 		final RvDEItemGroup grpDest = project.getDE().getActiveGroup(true);
@@ -487,17 +487,17 @@ public class RvAlgoFerraillage {
 		
 		final boolean bDoStretch = false;
 		
-		RvConfigurationManager mgr = calculateDetectionParameters(octreeBB, sliceInterval, sliceSize);
+		PropertyMap mgr = calculateDetectionParameters(octreeBB, sliceInterval, sliceSize);
 		if(mgr == null) return;
 		
-		final Point3d[] departsPerAxis = (Point3d[])mgr.getConfigurationItem("departsPerAxis");
-		final int[] nbSlicesPerAxis = (int[])mgr.getConfigurationItem("nbSlicesPerAxis");
-		final Vector3d[] axisUPerAxis = (Vector3d[])mgr.getConfigurationItem("axisUPerAxis");
-		final Vector3d[] axisVPerAxis = (Vector3d[])mgr.getConfigurationItem("axisVPerAxis");
-		final Vector3d[] axisNPerAxis = (Vector3d[])mgr.getConfigurationItem("axisNPerAxis");
-		final Vector3d[] dimensionsPerAxis = (Vector3d[])mgr.getConfigurationItem("dimensionsPerAxis");
-		final Color[] colorsPerAxis = (Color[])mgr.getConfigurationItem("colorsPerAxis");
-		final String[] prefixPerAxis = (String[])mgr.getConfigurationItem("prefixPerAxis");
+		final Point3d[] departsPerAxis = (Point3d[])mgr.getValue("departsPerAxis");
+		final int[] nbSlicesPerAxis = (int[])mgr.getValue("nbSlicesPerAxis");
+		final Vector3d[] axisUPerAxis = (Vector3d[])mgr.getValue("axisUPerAxis");
+		final Vector3d[] axisVPerAxis = (Vector3d[])mgr.getValue("axisVPerAxis");
+		final Vector3d[] axisNPerAxis = (Vector3d[])mgr.getValue("axisNPerAxis");
+		final Vector3d[] dimensionsPerAxis = (Vector3d[])mgr.getValue("dimensionsPerAxis");
+		final Color[] colorsPerAxis = (Color[])mgr.getValue("colorsPerAxis");
+		final String[] prefixPerAxis = (String[])mgr.getValue("prefixPerAxis");
 		
 		final int nbSliceX = nbSlicesPerAxis[0];
 		final int nbSliceY = nbSlicesPerAxis[1];
@@ -514,8 +514,8 @@ public class RvAlgoFerraillage {
 				public Integer doInBackground() {
 					super.doInBackground();
 					
-					RvProgressBar progressBar = getProgressBar();
-					RvProgressBar.prepareAndDisplay(progressBar, RvTranslation.getString("STRUCTURE DETECTION"), 0);
+					Config progressBar = getProgressBar();
+					Config.begin(progressBar, Messages.getString("STRUCTURE DETECTION"), 0);
 					if(progressBar != null) {
 						progressBar.setIndeterminate(false);
 					}
@@ -687,7 +687,7 @@ public class RvAlgoFerraillage {
 					
 					progress = 100;
 					getNotif().setPercent(Math.min(progress, 100));
-					RvProgressBar.undisplay(progressBar);
+					Config.close(progressBar);
 					return null;
 				}
 			};
@@ -700,7 +700,7 @@ public class RvAlgoFerraillage {
 	 * Seeds a snake at each circle found in each slice along X, Y and Z. It requires the same
 	 * octree and slice preconditions as the cylinder detection.
 	 */
-	public static void POC_EIFFAGE_DETECT_AS_BUILT_SNAKES(RvProject project, RvProgressBar progressBar) {
+	public static void POC_EIFFAGE_DETECT_AS_BUILT_SNAKES(RvProject project, Config progressBar) {
 		RvAcquisitionCampaign mainCampaign = project.getMainAcquisitionCampaign();
 		if(mainCampaign == null) return;
 		RvSpatialIndexingHelper helper = mainCampaign.spatialIndexingHelper();
@@ -714,7 +714,7 @@ public class RvAlgoFerraillage {
 		if(!RvBoundingBox.isValid(octreeBB)) return;
 		
 		Path algoResultPath = Paths.get(project.getDEDirectory(), "ALGO");
-		RvUtilFile.ensureFolderExists(algoResultPath);
+		AppPaths.createDirectories(algoResultPath);
 		
 		final RvDEItemGroup grpDest = project.getDE().getActiveGroup(true);
 		
@@ -728,17 +728,17 @@ public class RvAlgoFerraillage {
 		final double circleSearchCellSize = 0.002;
 
 		
-		RvConfigurationManager mgr = calculateDetectionParameters(octreeBB, sliceInterval, sliceSize);
+		PropertyMap mgr = calculateDetectionParameters(octreeBB, sliceInterval, sliceSize);
 		if(mgr == null) return;
 		
-		final Point3d[] departsPerAxis = (Point3d[])mgr.getConfigurationItem("departsPerAxis");
-		final int[] nbSlicesPerAxis = (int[])mgr.getConfigurationItem("nbSlicesPerAxis");
-		final Vector3d[] axisUPerAxis = (Vector3d[])mgr.getConfigurationItem("axisUPerAxis");
-		final Vector3d[] axisVPerAxis = (Vector3d[])mgr.getConfigurationItem("axisVPerAxis");
-		final Vector3d[] axisNPerAxis = (Vector3d[])mgr.getConfigurationItem("axisNPerAxis");
-		final Vector3d[] dimensionsPerAxis = (Vector3d[])mgr.getConfigurationItem("dimensionsPerAxis");
-		final Color[] colorsPerAxis = (Color[])mgr.getConfigurationItem("colorsPerAxis");
-		final String[] prefixPerAxis = (String[])mgr.getConfigurationItem("prefixPerAxis");
+		final Point3d[] departsPerAxis = (Point3d[])mgr.getValue("departsPerAxis");
+		final int[] nbSlicesPerAxis = (int[])mgr.getValue("nbSlicesPerAxis");
+		final Vector3d[] axisUPerAxis = (Vector3d[])mgr.getValue("axisUPerAxis");
+		final Vector3d[] axisVPerAxis = (Vector3d[])mgr.getValue("axisVPerAxis");
+		final Vector3d[] axisNPerAxis = (Vector3d[])mgr.getValue("axisNPerAxis");
+		final Vector3d[] dimensionsPerAxis = (Vector3d[])mgr.getValue("dimensionsPerAxis");
+		final Color[] colorsPerAxis = (Color[])mgr.getValue("colorsPerAxis");
+		final String[] prefixPerAxis = (String[])mgr.getValue("prefixPerAxis");
 		
 		final int nbSliceX = nbSlicesPerAxis[0];
 		final int nbSliceY = nbSlicesPerAxis[1];
@@ -753,8 +753,8 @@ public class RvAlgoFerraillage {
 				public Integer doInBackground() {
 					super.doInBackground();
 					
-					RvProgressBar progressBar = getProgressBar();
-					RvProgressBar.prepareAndDisplay(progressBar, RvTranslation.getString("STRUCTURE DETECTION"), 0);
+					Config progressBar = getProgressBar();
+					Config.begin(progressBar, Messages.getString("STRUCTURE DETECTION"), 0);
 					if(progressBar != null) {
 						progressBar.setIndeterminate(false);
 					}
@@ -840,7 +840,7 @@ public class RvAlgoFerraillage {
 										
 					progress = 100;
 					getNotif().setPercent(Math.min(progress, 100));
-					RvProgressBar.undisplay(progressBar);
+					Config.close(progressBar);
 					return null;
 				}
 			};
@@ -855,7 +855,7 @@ public class RvAlgoFerraillage {
 	 * box minimum on N and at the box center on U and V. It returns null when any axis gives one
 	 * slice or fewer.
 	 */
-	private static RvConfigurationManager calculateDetectionParameters(RvBoundingBox octreeBB, final double sliceInterval, final double sliceSize) {
+	private static PropertyMap calculateDetectionParameters(RvBoundingBox octreeBB, final double sliceInterval, final double sliceSize) {
 		final Point3d bbCenter = octreeBB.center();
 		
 		final Point3d[] departsPerAxis = new Point3d[3];
@@ -920,15 +920,15 @@ public class RvAlgoFerraillage {
 			
 			// Callers read these entries back by the same string keys and cast them. The keys and
 			// array types must match on both sides.
-			RvConfigurationManager mgr = new RvConfigurationManager();
-			mgr.setConfigurationItem("departsPerAxis", departsPerAxis);
-			mgr.setConfigurationItem("nbSlicesPerAxis", nbSlicesPerAxis);
-			mgr.setConfigurationItem("axisUPerAxis", axisUPerAxis);
-			mgr.setConfigurationItem("axisVPerAxis", axisVPerAxis);
-			mgr.setConfigurationItem("axisNPerAxis", axisNPerAxis);
-			mgr.setConfigurationItem("dimensionsPerAxis", dimensionsPerAxis);
-			mgr.setConfigurationItem("colorsPerAxis", colorsPerAxis);
-			mgr.setConfigurationItem("prefixPerAxis", prefixPerAxis);
+			PropertyMap mgr = new PropertyMap();
+			mgr.put("departsPerAxis", departsPerAxis);
+			mgr.put("nbSlicesPerAxis", nbSlicesPerAxis);
+			mgr.put("axisUPerAxis", axisUPerAxis);
+			mgr.put("axisVPerAxis", axisVPerAxis);
+			mgr.put("axisNPerAxis", axisNPerAxis);
+			mgr.put("dimensionsPerAxis", dimensionsPerAxis);
+			mgr.put("colorsPerAxis", colorsPerAxis);
+			mgr.put("prefixPerAxis", prefixPerAxis);
 			
 			return mgr;
 		}
@@ -940,8 +940,8 @@ public class RvAlgoFerraillage {
 			public Integer doInBackground() {
 				super.doInBackground();
 				
-				RvProgressBar progressBar = getProgressBar();
-				RvProgressBar.prepareAndDisplay(progressBar, RvTranslation.getString("STRUCTURE DETECTION"), 0);
+				Config progressBar = getProgressBar();
+				Config.begin(progressBar, Messages.getString("STRUCTURE DETECTION"), 0);
 				if(progressBar != null) {
 					progressBar.setIndeterminate(false);
 				}
@@ -999,11 +999,11 @@ public class RvAlgoFerraillage {
 				}
 				
 				if(!RvUtil.isNullOrEmpty(theItemsToRemove)) {
-					RvConfigurationManager param = new RvConfigurationManager();
-					param.setConfigurationItem("ITEMS", theItemsToRemove);
+					PropertyMap param = new PropertyMap();
+					param.put("ITEMS", theItemsToRemove);
 					// Removal is forced, and it happens only after all pairs are processed, so
 					// indices into tubes stay valid during the loop.
-					param.setConfigurationItem("FORCE DELETION", true);
+					param.put("FORCE DELETION", true);
 					RvAppState.getCurrent().deleteItemsImmediate(param);
 				}
 				
@@ -1011,7 +1011,7 @@ public class RvAlgoFerraillage {
 				
 				progress = 100;
 				getNotif().setPercent(Math.min(progress, 100));
-				RvProgressBar.undisplay(progressBar);
+				Config.close(progressBar);
 				return null;
 			}
 		};
@@ -1021,7 +1021,7 @@ public class RvAlgoFerraillage {
 	
 	
 	
-	public static void POC_VOXEL_GRID(RvProject activeProject, RvProgressBar progressBar) {
+	public static void POC_VOXEL_GRID(RvProject activeProject, Config progressBar) {
 		double voxelSize = 0.025;
 		
 		if(activeProject == null) return;
@@ -1039,8 +1039,8 @@ public class RvAlgoFerraillage {
 			public Integer doInBackground() {
 				super.doInBackground();
 				
-				RvProgressBar progressBar = getProgressBar();
-				RvProgressBar.prepareAndDisplay(progressBar, RvTranslation.getString("POC_VOXEL_GRID"), 0);
+				Config progressBar = getProgressBar();
+				Config.begin(progressBar, Messages.getString("POC_VOXEL_GRID"), 0);
 				if(progressBar != null) {
 					progressBar.setIndeterminate(false);
 				}
@@ -1136,7 +1136,7 @@ public class RvAlgoFerraillage {
 				
 				progress = 100;
 				getNotif().setPercent(Math.min(progress, 100));
-				RvProgressBar.undisplay(progressBar);
+				Config.close(progressBar);
 				return null;
 			}
 		};
@@ -1146,7 +1146,7 @@ public class RvAlgoFerraillage {
 	
 	
 	
-	public static void POC_DETECT_SNAKE(Point3d pivot, RvProject activeProject, RvProgressBar progressBar) {
+	public static void POC_DETECT_SNAKE(Point3d pivot, RvProject activeProject, Config progressBar) {
 		if(activeProject == null || pivot == null) return;
 		
 		RvPointCloudOctree octree = activeProject.getMainCampaignOctree();
@@ -1156,7 +1156,7 @@ public class RvAlgoFerraillage {
 		Point3d finalPivot = pivot;
 		
 		RvTask task = new RvTask(progressBar) {
-			private RvConfigurationManager resultMgr = null;
+			private PropertyMap resultMgr = null;
 			
 			@Override
 			public Integer doInBackground() {
@@ -1165,8 +1165,8 @@ public class RvAlgoFerraillage {
 				int progress = 0; //percent
 				getNotif().setPercent(progress);
 				
-				RvProgressBar progressBar = getProgressBar();
-				RvProgressBar.prepareAndDisplay(progressBar, RvTranslation.getString("SNAKE DETECTION"), 0);
+				Config progressBar = getProgressBar();
+				Config.begin(progressBar, Messages.getString("SNAKE DETECTION"), 0);
 				if(progressBar != null) {
 					progressBar.setIndeterminate(true);
 				}
@@ -1186,7 +1186,7 @@ public class RvAlgoFerraillage {
 				progress = 100;
 
 				getNotif().setPercent(Math.min(progress, 100));
-				RvProgressBar.undisplay(progressBar);
+				Config.close(progressBar);
 				return null;
 			}
 			
@@ -1195,7 +1195,7 @@ public class RvAlgoFerraillage {
 				
 			}
 			
-			public RvConfigurationManager getResult() {
+			public PropertyMap getResult() {
 				return resultMgr;
 			}
 		};

@@ -1,8 +1,13 @@
 package algo.detection;
 
+import unnamed.PropertyMap;
+import unnamed.AppPaths;
+import unnamed.Config;
+import unnamed.Phase;
+import unnamed.PropagationOperation;
+import unnamed.ReportTask;
+import unnamed.Status;
 import algo.detection.RvDetectionFactory.RvDetectionJob;
-import algo.detection.RvDetectionProgressInfo.DetectionAction;
-import algo.detection.RvDetectionProgressInfo.DetectionState;
 import algo.primitives.RvAlgoPolygon;
 import algo.segmentation.RvCell2D;
 import algo.segmentation.RvGrid2D;
@@ -67,8 +72,6 @@ import tuples.Points.Point3f;
 import tuples.Vector3;
 import tuples.Vectors.Vector3d;
 
-import util.RvUtilFile;
-import util.components.RvProgressBar;
 import util.gen.RvArrayPoint3f;
 import util.gen.RvBoundingBox;
 import util.gen.RvBoundingBox2D;
@@ -83,7 +86,6 @@ import util.model.RvIndexedGroup;
 import util.model.primitives.RvPrimIndexedMesh;
 import util.model.primitives.RvPrimPolygon;
 import util.model.primitives.RvPrimitive;
-import util.orga.RvConfigurationManager;
 import util.pointcloud.RvPointCloudNormalCalculator;
 import util.pointcloud.RvUtilPointCloud;
 
@@ -462,11 +464,11 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 		RvSlabDetectionResult slabMgrInParentGroupProject = doSlabDetection(helper, searchPointsNbAncestorsFromLeaf, excludedVolumes, bFilteredWithMask, mask, bUpdateOnTheFly, bInformAppState, parentGsNode, itemName);
 		if (slabMgrInParentGroupProject == null)  {
 			if (bInformAppState) {
-				RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(helper.job);
-				progressInfo.setAction(DetectionAction.DETECT);
-				progressInfo.setUserData(null);
-				progressInfo.setState(DetectionState.DONE_FAIL);
-				RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));
+				PropagationOperation progressInfo = new PropagationOperation(helper.job);
+				progressInfo.setPhase(Phase.DETECT);
+				progressInfo.setResult(null);
+				progressInfo.setStatus(Status.DONE_FAIL);
+				RvDetectionFactory.fireEvent(new ReportTask(progressInfo));
 			}
 			return null;
 		}
@@ -485,21 +487,21 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 		slabMgrInParentGroupProject.resultPolygon = getPrimitivePolygon(cartesian, formSlabs, formBB, RvAlgoSettings.searchSlabSize, cartesian.origin(), 
 				RvAlgoSettings.searchNbMosaiksMinPerHole, bSimplifyPolygon, helper.bWithHoles, helper.bRectangular, helper.algoResultPath);
 		if (bInformAppState) {
-			RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(helper.job);
-			progressInfo.setAction(DetectionAction.DETECT);
-			progressInfo.setUserData(null);
+			PropagationOperation progressInfo = new PropagationOperation(helper.job);
+			progressInfo.setPhase(Phase.DETECT);
+			progressInfo.setResult(null);
 			
 			// A built polygon only yields ONGOING here, since the item is created later. The area
 			// reported is that of the outer contour.
 			if (slabMgrInParentGroupProject.resultPolygon != null) {
-				progressInfo.setState(DetectionState.ONGOING);
-				progressInfo.setArea(RvAlgoPolygon.getArea(slabMgrInParentGroupProject.resultPolygon.getContour(false)));
+				progressInfo.setStatus(Status.ONGOING);
+				progressInfo.setScale(RvAlgoPolygon.getArea(slabMgrInParentGroupProject.resultPolygon.getContour(false)));
 			}
 			else {
-				progressInfo.setState(DetectionState.DONE_FAIL);
+				progressInfo.setStatus(Status.DONE_FAIL);
 			}
 			
-			RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));
+			RvDetectionFactory.fireEvent(new ReportTask(progressInfo));
 		}
 
 		return slabMgrInParentGroupProject;
@@ -693,16 +695,16 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 				}
 
 				if (bInformAppState) {
-					RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(helper.job);
-					progressInfo.setAction(DetectionAction.PROPAG);
-					progressInfo.setState(DetectionState.ONGOING);
-					progressInfo.setUserData(null);
+					PropagationOperation progressInfo = new PropagationOperation(helper.job);
+					progressInfo.setPhase(Phase.PROPAG);
+					progressInfo.setStatus(Status.ONGOING);
+					progressInfo.setResult(null);
 					if (formSlabs != null) {
 						// The area estimate is the slab count times the slab surface: 200 slabs of
 						// 0.1 m give 2 m2.
-						progressInfo.setArea(formSlabs.size() * slabSize * slabSize);
+						progressInfo.setScale(formSlabs.size() * slabSize * slabSize);
 					}
-					RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));
+					RvDetectionFactory.fireEvent(new ReportTask(progressInfo));
 				}
 			}
 		}
@@ -799,9 +801,9 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 		// unknown keys are ignored. Each recognised key becomes true when its value is absent or
 		// "1", and false for any other value.
 		if (specificData instanceof String)  {
-			RvConfigurationManager paramMgr = RvDEItemHelper.parseItemParameters((String) specificData);
+			PropertyMap paramMgr = RvDEItemHelper.parseItemParameters((String) specificData);
 			if (paramMgr != null) {
-				Set<Map.Entry<Object, Object>> set = paramMgr.getiterableSet();
+				Set<Map.Entry<Object, Object>> set = paramMgr.entries();
 				for (Map.Entry<Object, Object> entry : set) {
 					String tag = (String) entry.getKey();
 					String valStr = (String) entry.getValue();
@@ -863,7 +865,7 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 		RvMeshItem meshItemTmp = null;
 		RvSlabDetectionResult slabMgrInParentGroupProject = detectPolygonWithHoles(helper, searchPointsNbAncestorsFromLeaf, exclusionVolumes, bFilteredWithMask, mask, bUpdateOnTheFly, bInformAppState, parentGsNode, "tmp_" + itemName);
 		if (slabMgrInParentGroupProject == null) {
-			RvProgressBar.undisplay(helper.progressBar);
+			Config.close(helper.progressBar);
 			Rvlog.logger.error("AUCUNE STRUCTURE DETECTEE");
 			// The message is returned only in verbose mode; otherwise null, as on success.
 			return bVerbose ? "Aucune structure d\u00e9tect\u00e9e" : null;
@@ -878,7 +880,7 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 		meshItemTmp = slabMgrInParentGroupProject.meshItem;
 
 		if (primPolyInParentGroupProject == null) {
-			RvProgressBar.undisplay(helper.progressBar);
+			Config.close(helper.progressBar);
 			Rvlog.logger.error("AUCUNE STRUCTURE DETECTEE");
 			return bVerbose ? "Aucune structure d\u00e9tect\u00e9e" : null;
 		}
@@ -902,17 +904,17 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 
 		if (helper.bCreateTextures && bInformAppState) {
 			// Texturing starts at the current progress plus half of the helper's progress range.
-			int progressAtStart = (int) RvProgressBar.getProgress(helper.progressBar); 
-			RvProgressBar.setProgress(helper.progressBar, progressAtStart + (0.5 * helper.progressRange));
+			int progressAtStart = (int) Config.getProgress(helper.progressBar); 
+			Config.setProgress(helper.progressBar, progressAtStart + (0.5 * helper.progressRange));
 			if (helper.progressBar != null)  {
 				helper.progressBar.setIndeterminate(false);
 			}
 
-			RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(job);
-			progressInfo.setAction(DetectionAction.TEXTURING);
-			progressInfo.setUserData(null);
-			progressInfo.setState(DetectionState.ONGOING);
-			RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));
+			PropagationOperation progressInfo = new PropagationOperation(job);
+			progressInfo.setPhase(Phase.TEXTURING);
+			progressInfo.setResult(null);
+			progressInfo.setStatus(Status.ONGOING);
+			RvDetectionFactory.fireEvent(new ReportTask(progressInfo));
 		}
 
 		// Texturing reads parentGsNode's project, and item creation below does so unconditionally,
@@ -929,14 +931,14 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 		}
 
 		if (resultPrimInParentGroupProject == null) {
-			RvProgressBar.undisplay(helper.progressBar);
+			Config.close(helper.progressBar);
 			Rvlog.logger.error("AUCUNE STRUCTURE DETECTEE");
 
 			if (bInformAppState) {
-				RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(job);
-				progressInfo.setAction(DetectionAction.DETECT);
-				progressInfo.setState(DetectionState.DONE_FAIL);
-				RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));
+				PropagationOperation progressInfo = new PropagationOperation(job);
+				progressInfo.setPhase(Phase.DETECT);
+				progressInfo.setStatus(Status.DONE_FAIL);
+				RvDetectionFactory.fireEvent(new ReportTask(progressInfo));
 			}
 			return bVerbose ? "Aucune structure d\u00e9tect\u00e9e" : null;
 		}
@@ -980,12 +982,12 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 		// ITEM_ADDED is fired only after the item is added and, if requested, selected.
 		activeGroupStructure.fireEvent(RvDEItemEvent.Type.ITEM_ADDED, parentGsNode, false, item);
 		if (bInformAppState) {
-			RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(job);
-			progressInfo.setAction(DetectionAction.DETECT);
-			progressInfo.setUserData(null);
-			progressInfo.setState(DetectionState.DONE_SUCCESS);
-			progressInfo.setArea(approxAreaFound);
-			RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));
+			PropagationOperation progressInfo = new PropagationOperation(job);
+			progressInfo.setPhase(Phase.DETECT);
+			progressInfo.setResult(null);
+			progressInfo.setStatus(Status.DONE_SUCCESS);
+			progressInfo.setScale(approxAreaFound);
+			RvDetectionFactory.fireEvent(new ReportTask(progressInfo));
 		}
 
 		// null signals success; on failure a message comes back only in verbose mode.
@@ -1021,7 +1023,7 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 			double voxelSize,
 			int useSeedsFromThisDepth,
 			int useSeedsToThisDepthIncluded,
-			@Nullable RvProgressBar progressBar,
+			@Nullable Config progressBar,
 			double dedicatedProgressRange) {
 		// A seed becomes a candidate only when its local normal fit scores under 1e-6.
 		double scoreLimit = 1.0e-6;
@@ -1031,7 +1033,7 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 		// Without octree bounds, the whole progress range is consumed and null is returned. With
 		// no seeds, an empty list is returned instead.
 		if (!RvBoundingBox.isValid(octreeBB)) {
-			RvProgressBar.incrementProgress(progressBar, dedicatedProgressRange);
+			Config.incrementProgress(progressBar, dedicatedProgressRange);
 			return null;
 		}
 		RvBoundingBox embeddingBB = new RvBoundingBox(octreeBB);
@@ -1052,7 +1054,7 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 		// useSeedsToThisDepthIncluded.
 		octreeSIH.getSpatialIndexingRecords(insideTheseVolumes, outsideTheseVolumes, searchPivots, Integer.MAX_VALUE, false, 0, null, 0, IRvSpatialIndexingRecord.Default::new, null, useSeedsFromThisDepth, useSeedsToThisDepthIncluded);
 		if (RvUtil.isNullOrEmpty(searchPivots)) {
-			RvProgressBar.incrementProgress(progressBar, dedicatedProgressRange);
+			Config.incrementProgress(progressBar, dedicatedProgressRange);
 			return planeCandidates;
 		}
 		
@@ -1063,8 +1065,8 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 		for (IRvSpatialIndexingRecord rec : searchPivots) {
 			ctr++;
 			// On cancel, the candidates found so far are returned.
-			if (RvProgressBar.isActionCancelled(progressBar)) {
-				RvProgressBar.incrementProgress(progressBar, dedicatedProgressRange);
+			if (Config.isCancelled(progressBar)) {
+				Config.incrementProgress(progressBar, dedicatedProgressRange);
 				return planeCandidates;
 			}
 			
@@ -1077,7 +1079,7 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 				}
 			}
 			
-			RvProgressBar.incrementProgress(progressBar, unitProgress);
+			Config.incrementProgress(progressBar, unitProgress);
 		}
 		
 		return planeCandidates;
@@ -1340,7 +1342,7 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 			if (nbCellsU == 0 || nbCellsV == 0) return;
 	
 			Path algoResultPath = Paths.get(project.getDEDirectory(), "GC_DETECTION") ;
-			RvUtilFile.ensureFolderExists(algoResultPath);
+			AppPaths.createDirectories(algoResultPath);
 	
 			RvGrid2D grid = new RvGrid2D(min, nbCellsU, nbCellsV, voxelApproxSize, false);
 	

@@ -1,5 +1,8 @@
 package algo.detection;
 
+import unnamed.AppPaths;
+import unnamed.Messages;
+import unnamed.Config;
 import algo.gen.RvAlgo;
 import algo.gen.RvEigenStructure;
 
@@ -31,9 +34,6 @@ import tuples.Points.Point3d;
 import tuples.Vectors.Vector2f;
 import tuples.Vectors.Vector3d;
 
-import util.RvTranslation;
-import util.RvUtilFile;
-import util.components.RvProgressBar;
 import util.gen.RvBoundingBox;
 import util.gen.RvHistogram;
 import util.gen.RvUtil;
@@ -145,7 +145,7 @@ public class RvAlgoRail
 	 * Returns silently if there is no project, main campaign, octree-backed index, octree or valid
 	 * octree box. The detection itself runs in a background task.
 	 */
-	public static void POC_DETECT_RAIL(Point3d seed, RvDEItemGroup grpDest, RvProgressBar progressBar)
+	public static void POC_DETECT_RAIL(Point3d seed, RvDEItemGroup grpDest, Config progressBar)
 	{
 		RvProject project = grpDest.getRelatedProject();
 		if (project == null)
@@ -178,7 +178,7 @@ public class RvAlgoRail
 			private Integer endOfTheStory()
 			{
 				getNotif().setPercent(100);
-				RvProgressBar.undisplay(progressBar);
+				Config.close(progressBar);
 				return null;
 			}
 
@@ -187,8 +187,8 @@ public class RvAlgoRail
 			{
 				super.doInBackground();
 				
-				RvProgressBar progressBar = getProgressBar();
-				RvProgressBar.prepareAndDisplay(progressBar, RvTranslation.getString("RAIL DETECTION"), 0.0);
+				Config progressBar = getProgressBar();
+				Config.begin(progressBar, Messages.getString("RAIL DETECTION"), 0.0);
 				if (progressBar != null)
 					progressBar.setIndeterminate(false);
 
@@ -198,7 +198,7 @@ public class RvAlgoRail
 				RvOctreeContext octreeContext = new RvOctreeContext(octree, null, true, "context for RAIL DETECTION");
 				
 				Path path = Paths.get(project.getDEDirectory(), "ALGO");
-				RvUtilFile.ensureFolderExists(path);
+				AppPaths.createDirectories(path);
 				String tmpFolder = path.toString();
 				
 				boolean bSaveResults = true;

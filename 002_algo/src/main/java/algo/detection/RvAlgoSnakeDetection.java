@@ -1,5 +1,7 @@
 package algo.detection;
 
+import unnamed.PropertyMap;
+import unnamed.AppPaths;
 import algo.primitives.RvAlgoPolygon;
 import algo.segmentation.IRvVoxel;
 import algo.segmentation.RvVoxelForm;
@@ -41,7 +43,6 @@ import tuples.Vectors.Vector3d;
 import tuples.Vectors.Vector3f;
 import tuples.Vectors.Vector4d;
 
-import util.RvUtilFile;
 import util.gen.RvTriplet;
 import util.gen.RvUtil;
 import util.geom.RvCartesianSystem;
@@ -52,7 +53,6 @@ import util.indexation.RvSpatialIndexingHelper;
 import util.logging.Rvlog;
 import util.model.primitives.RvPrimIndexedMesh;
 import util.model.primitives.RvPrimSphere;
-import util.orga.RvConfigurationManager;
 import util.pointcloud.RvUtilPointCloud;
 
 import volman.RegionContainer;
@@ -946,7 +946,7 @@ public class RvAlgoSnakeDetection {
     }
 
     @Deprecated
-    public static RvConfigurationManager detectSnake(
+    public static PropertyMap detectSnake(
             final Point3d pivot,
             final RvProject activeProject
     ) {
@@ -980,7 +980,7 @@ public class RvAlgoSnakeDetection {
 
         String algoResultDirectory = activeProject.getDE().DEDirectory() + "/" + "ALGO";
         Path algoPath = Paths.get(algoResultDirectory);
-        RvUtilFile.ensureFolderExists(algoPath);
+        AppPaths.createDirectories(algoPath);
 
         RvAlgoCircleSearchParameters circleSearchParam = new RvAlgoCircleSearchParameters(true, radiusMin, radiusMax);
         final List<RegionContainer> outsideTheseVolumes = null;
@@ -1005,7 +1005,7 @@ public class RvAlgoSnakeDetection {
         String msg = null;
         boolean bFoundSnake = false;
 
-        final RvConfigurationManager resultMgr = new RvConfigurationManager();
+        final PropertyMap resultMgr = new PropertyMap();
 
         if (circleSearchElem != null) {
             Vector3d axis = circleSearchElem.getCartesian().axisZ_double();
@@ -1097,13 +1097,13 @@ public class RvAlgoSnakeDetection {
                     if (snake1 != null) itemsToRemove.add(snake1);
                     if (snake2 != null) itemsToRemove.add(snake2);
 
-                    final RvConfigurationManager param = new RvConfigurationManager();
-                    param.setConfigurationItem("ITEMS", itemsToRemove);
-                    param.setConfigurationItem("FORCE DELETION", true);
+                    final PropertyMap param = new PropertyMap();
+                    param.put("ITEMS", itemsToRemove);
+                    param.put("FORCE DELETION", true);
                     RvAppState.getCurrent().deleteItemsImmediate(param);
                 }
 
-                resultMgr.setConfigurationItem("snake", snake);
+                resultMgr.put("snake", snake);
 
                 msg = msg + "\n" + "and detected a snake";
                 bFoundSnake = true;
@@ -1115,8 +1115,8 @@ public class RvAlgoSnakeDetection {
             msg = "NO CIRCLE FOUND HERE...";
         }
 
-        resultMgr.setConfigurationItem("bFoundSnake", bFoundSnake);
-        resultMgr.setConfigurationItem("msg", msg);
+        resultMgr.put("bFoundSnake", bFoundSnake);
+        resultMgr.put("msg", msg);
 
         return resultMgr;
     }

@@ -1,5 +1,12 @@
 package algo.detection;
 
+import unnamed.PropertyMap;
+import unnamed.AppPaths;
+import unnamed.Config;
+import unnamed.Phase;
+import unnamed.PropagationOperation;
+import unnamed.ReportTask;
+import unnamed.Status;
 import algo.primitives.RvAlgoPolygonParameters;
 import algo.segmentation.RvCell2D;
 import algo.segmentation.RvGrid2D;
@@ -56,8 +63,6 @@ import tuples.Points.Point3d;
 import tuples.Points.Point3f;
 import tuples.Vectors.Vector3d;
 
-import util.RvUtilFile;
-import util.components.RvProgressBar;
 import util.gen.RvArrayPoint3f;
 import util.gen.RvBoundingBox;
 import util.gen.RvTriplet;
@@ -77,7 +82,6 @@ import util.model.RvIndexedGroup;
 import util.model.primitives.RvPrimIndexedMesh;
 import util.model.primitives.RvPrimPolygon;
 import util.model.primitives.RvPrimitive;
-import util.orga.RvConfigurationManager;
 import util.picking.RvDepthPixel;
 import util.pointcloud.RvUtilPointCloud;
 
@@ -258,7 +262,7 @@ public class RvAlgoTexture {
 	}
 	
 	
-	private boolean fillTextureWithPoints(Map<RvSpatialIndexingHelper, List<IRvSpatialIndexingRecord>> recordsPerSIH, double scalThresholdLocatorRasant, boolean bCompile, boolean bInformAppState, RvProgressBar progressBar) {
+	private boolean fillTextureWithPoints(Map<RvSpatialIndexingHelper, List<IRvSpatialIndexingRecord>> recordsPerSIH, double scalThresholdLocatorRasant, boolean bCompile, boolean bInformAppState, Config progressBar) {
 		
 		// fill texture with the points of the records, expressed in the texture project
 		List<IRvSpatialIndexingRecord> ptsThisPolygonInDestProject = RvUtilPointCloud.getPoints(recordsPerSIH, textureCartesianProject);
@@ -267,7 +271,7 @@ public class RvAlgoTexture {
 	}
 
 	
-	public boolean fillTextureWithPoints(List<IRvSpatialIndexingRecord> ptsThisPolygonInDestProject, IRvProject srcProject, double scalThresholdLocatorRasant, boolean bCompile, boolean bInformAppState, RvProgressBar progressBar) {
+	public boolean fillTextureWithPoints(List<IRvSpatialIndexingRecord> ptsThisPolygonInDestProject, IRvProject srcProject, double scalThresholdLocatorRasant, boolean bCompile, boolean bInformAppState, Config progressBar) {
 		
 		Mat4d matToProject = RvProjectManager.getTransitionMatrix(srcProject, textureCartesianProject);
 		// A null source project gives an empty project id, so keys become "/locatorId".
@@ -280,7 +284,7 @@ public class RvAlgoTexture {
 		int ctr = -1;
 		for (IRvSpatialIndexingRecord P : ptsThisPolygonInDestProject) {
 			
-			if (RvProgressBar.isActionCancelled(progressBar)) {
+			if (Config.isCancelled(progressBar)) {
 				return false;
 			}
 			
@@ -300,12 +304,12 @@ public class RvAlgoTexture {
 				progressRatio = 100 * ctr / nbPts;
 				// An event is sent only when the integer percentage changes, not once per point.
 				if ((int)progressRatio != progressRatioSoFar) {
-					RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(null);
-					progressInfo.setAction(RvDetectionProgressInfo.DetectionAction.TEXTURING);
-					progressInfo.setState(RvDetectionProgressInfo.DetectionState.ONGOING);
+					PropagationOperation progressInfo = new PropagationOperation(null);
+					progressInfo.setPhase(Phase.TEXTURING);
+					progressInfo.setStatus(Status.ONGOING);
 	
-					progressInfo.setProgressRatio(progressRatio);
-					RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));
+					progressInfo.setProgress(progressRatio);
+					RvDetectionFactory.fireEvent(new ReportTask(progressInfo));
 				}
 				progressRatioSoFar = (int)progressRatio;
 			}
@@ -571,7 +575,7 @@ public class RvAlgoTexture {
 
 	
 	// fill texture with the panoramic images of the sorted locators
-	public boolean fillTextureWithLocators(List<RvTriplet<RvLocator, Integer, Double>> globalSortedList, double halfThickness, double scalThresholdLocatorRasant, boolean bCompile, boolean bInformAppState, RvProgressBar progressBar) {
+	public boolean fillTextureWithLocators(List<RvTriplet<RvLocator, Integer, Double>> globalSortedList, double halfThickness, double scalThresholdLocatorRasant, boolean bCompile, boolean bInformAppState, Config progressBar) {
 
 		// Locator progress is mapped onto the remainder of the bar. For example, starting at 40
 		// gives a range of 0.6, and 3 of 6 locators done gives 40 + 50 * 0.6 = 70.
@@ -590,7 +594,7 @@ public class RvAlgoTexture {
 			RvLocator relatedLocator = triplet.getFirst();
 			if (relatedLocator == null) continue;
 			
-			if (RvProgressBar.isActionCancelled(progressBar)) {
+			if (Config.isCancelled(progressBar)) {
 				return false;
 			}
 			
@@ -610,16 +614,16 @@ public class RvAlgoTexture {
 		
 			if (bInformAppState) {
 				progressRatio = 100d * (double)ctr / (double)nbLocators;
-				RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(null);
-				progressInfo.setAction(RvDetectionProgressInfo.DetectionAction.TEXTURING);
-				progressInfo.setState(RvDetectionProgressInfo.DetectionState.ONGOING);
+				PropagationOperation progressInfo = new PropagationOperation(null);
+				progressInfo.setPhase(Phase.TEXTURING);
+				progressInfo.setStatus(Status.ONGOING);
 		
-				progressInfo.setProgressRatio(progressRatio);
-				RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));
+				progressInfo.setProgress(progressRatio);
+				RvDetectionFactory.fireEvent(new ReportTask(progressInfo));
 				if (progressBar != null) {
 					progressBar.setIndeterminate(false);
 				}
-				RvProgressBar.setProgress(progressBar, (double)progressAtStart + (progressRatio * progressRange));
+				Config.setProgress(progressBar, (double)progressAtStart + (progressRatio * progressRange));
 			}
 			
 		}
@@ -634,7 +638,7 @@ public class RvAlgoTexture {
 
 
 	// fill texture with one panoramic locator (only the given pixels if any, else the whole texture)
-	private List<Point2i> fillTextureWithLocatorPano(double searchHalfThickness, RvPanoResourcePack packPano, double scalThresholdLocatorRasant, List<Point2i> pixelsSansInfoAtStart, RvProgressBar progressBar) throws Exception {
+	private List<Point2i> fillTextureWithLocatorPano(double searchHalfThickness, RvPanoResourcePack packPano, double scalThresholdLocatorRasant, List<Point2i> pixelsSansInfoAtStart, Config progressBar) throws Exception {
 
 		// keep the locator resources alive while processing
 		Object keepAlive = new Object();
@@ -661,7 +665,7 @@ public class RvAlgoTexture {
 
 		if (pixelsSansInfoAtStart != null) {
 			for (Point2i pixel : pixelsSansInfoAtStart) {
-				if (RvProgressBar.isActionCancelled(progressBar)) {
+				if (Config.isCancelled(progressBar)) {
 					loc.freeFrom(ownerDB);
 					throw new Exception("Action cancelled by the user");
 				}
@@ -670,7 +674,7 @@ public class RvAlgoTexture {
 		} else {
 			for (int texCol = 0; texCol < textureW; texCol++) {
 				for (int texRow = 0; texRow < textureH; texRow++) {
-					if (RvProgressBar.isActionCancelled(progressBar)) {
+					if (Config.isCancelled(progressBar)) {
 						loc.freeFrom(ownerDB);
 						throw new Exception("Action cancelled by the user");
 					}
@@ -999,7 +1003,7 @@ public class RvAlgoTexture {
 	
 	
 	// boolean bWithHoles indicates whether inside holes in contourAndHoles have to be taken into account in the creation of texture
-	public static RvConfigurationManager createAndApplyTextureToFace(List<RvArrayPoint3f> contourAndHoles, RvProject refProject, List<RvSpatialIndexingHelper> spatialIndexingHelpers, boolean bUsingPanoForTextures, boolean bWithHoles, double precisionTexture, double searchHalfThickness, int maxTextureSizeAllowed, boolean bInformAppState, RvProgressBar progressBar) {
+	public static PropertyMap createAndApplyTextureToFace(List<RvArrayPoint3f> contourAndHoles, RvProject refProject, List<RvSpatialIndexingHelper> spatialIndexingHelpers, boolean bUsingPanoForTextures, boolean bWithHoles, double precisionTexture, double searchHalfThickness, int maxTextureSizeAllowed, boolean bInformAppState, Config progressBar) {
 	
 		boolean bFilteredWithMask = false;
 		int mask = 0;
@@ -1092,21 +1096,21 @@ public class RvAlgoTexture {
 
 		
 		if (bInformAppState) {
-			RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(null);
-			progressInfo.setAction(RvDetectionProgressInfo.DetectionAction.TEXTURING);
-			progressInfo.setState(RvDetectionProgressInfo.DetectionState.DONE_SUCCESS);
-			RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));			
+			PropagationOperation progressInfo = new PropagationOperation(null);
+			progressInfo.setPhase(Phase.TEXTURING);
+			progressInfo.setStatus(Status.DONE_SUCCESS);
+			RvDetectionFactory.fireEvent(new ReportTask(progressInfo));			
 		}
 
 		
-		RvConfigurationManager resultMgr = new RvConfigurationManager();
-		resultMgr.setConfigurationItem("textureBuffer", algoTexture.getTextureBuffer());
-		resultMgr.setConfigurationItem("textureWidth", algoTexture.textureW);
+		PropertyMap resultMgr = new PropertyMap();
+		resultMgr.put("textureBuffer", algoTexture.getTextureBuffer());
+		resultMgr.put("textureWidth", algoTexture.textureW);
 		// Consumers must read back this exact key spelling.
-		resultMgr.setConfigurationItem("textureHeigth", algoTexture.textureH);
-		resultMgr.setConfigurationItem("textureFormat", "png");
-		resultMgr.setConfigurationItem("textureExtension", ".png");
-		resultMgr.setConfigurationItem("textureCoordinates", textureCoordinates);
+		resultMgr.put("textureHeigth", algoTexture.textureH);
+		resultMgr.put("textureFormat", "png");
+		resultMgr.put("textureExtension", ".png");
+		resultMgr.put("textureCoordinates", textureCoordinates);
 		
 		return resultMgr;		
 		
@@ -1408,7 +1412,7 @@ public class RvAlgoTexture {
 		String boundingTextureFnNoExtension = "TEXTURE_" + String.valueOf(Rvlog.setStartTimeStamp());
 		
 		// ensure the folder that should receive the texture image exists
-		RvUtilFile.ensureFolderExists(helper.algoResultPath);
+		AppPaths.createDirectories(helper.algoResultPath);
 		Path texturePath = helper.algoResultPath.resolve(boundingTextureFnNoExtension + textureFormat.getDotExt());			
 		
 		// local cartesian coordinate system
@@ -1464,12 +1468,12 @@ public class RvAlgoTexture {
 			}
 			
 			// global list
-			if (RvProgressBar.isActionCancelled(helper.progressBar)) return null;
+			if (Config.isCancelled(helper.progressBar)) return null;
 
 			HashMap<RvLocator, Integer> globalInfluenceLocators = RvPointSetResults.computeInfluenceLocatorMap(searchAreaManager.values());
 			List<RvTriplet<RvLocator, Integer, Double>> globalSortedList = RvPointSetResults.getSortedInfluenceLocatorList(globalInfluenceLocators);
 
-			if (RvProgressBar.isActionCancelled(helper.progressBar)) return null;
+			if (Config.isCancelled(helper.progressBar)) return null;
 
 			// exclude holes
 			algoTexture.processHoles(formSlabs, slabCartesian, slabSize);
@@ -1486,17 +1490,17 @@ public class RvAlgoTexture {
 			insideTheseVolumes.add(new ClippingContainer(extrudedPoly));
 			
 			RvPointSetResults pointSetResults = new RvPointSetResults(helper.getSpatialIndexingHelpers(), insideTheseVolumes, IRvSpatialIndexingRecord.ColoredCoord3D::new);
-			if (RvProgressBar.isActionCancelled(helper.progressBar)) return null;
+			if (Config.isCancelled(helper.progressBar)) return null;
 			pointSetResults.fillTexture(algoTexture, RvAlgoSettings.scalThresholdLocatorRasant, true, bInformAppState, helper.progressBar);
 		}
 
 		BufferedImage textureBuff = algoTexture.getTextureBuffer();
 		if (textureBuff == null) {
 			if (bInformAppState) {
-				RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(null);
-				progressInfo.setAction(RvDetectionProgressInfo.DetectionAction.TEXTURING);
-				progressInfo.setState(RvDetectionProgressInfo.DetectionState.DONE_FAIL);
-				RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));			
+				PropagationOperation progressInfo = new PropagationOperation(null);
+				progressInfo.setPhase(Phase.TEXTURING);
+				progressInfo.setStatus(Status.DONE_FAIL);
+				RvDetectionFactory.fireEvent(new ReportTask(progressInfo));			
 			}
 			
 			return null;
@@ -1527,10 +1531,10 @@ public class RvAlgoTexture {
 		
 		if (resultMesh == null) {
 			if (bInformAppState) {
-				RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(null);
-				progressInfo.setAction(RvDetectionProgressInfo.DetectionAction.TEXTURING);
-				progressInfo.setState(RvDetectionProgressInfo.DetectionState.DONE_FAIL);
-				RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));			
+				PropagationOperation progressInfo = new PropagationOperation(null);
+				progressInfo.setPhase(Phase.TEXTURING);
+				progressInfo.setStatus(Status.DONE_FAIL);
+				RvDetectionFactory.fireEvent(new ReportTask(progressInfo));			
 			}
 			
 			return resultMesh;			
@@ -1539,10 +1543,10 @@ public class RvAlgoTexture {
 		assignTextureToMesh(textureCartesian, algoTexture.textureW(), algoTexture.textureH(), algoTexture.precisionTextureAllowed(), outputfile.toPath(), resultMesh);
 
 		if (bInformAppState) {
-			RvDetectionProgressInfoPlane progressInfo = new RvDetectionProgressInfoPlane(null);
-			progressInfo.setAction(RvDetectionProgressInfo.DetectionAction.TEXTURING);
-			progressInfo.setState(RvDetectionProgressInfo.DetectionState.DONE_SUCCESS);
-			RvDetectionFactory.fireEvent(new RvDetectionEvent(progressInfo));			
+			PropagationOperation progressInfo = new PropagationOperation(null);
+			progressInfo.setPhase(Phase.TEXTURING);
+			progressInfo.setStatus(Status.DONE_SUCCESS);
+			RvDetectionFactory.fireEvent(new ReportTask(progressInfo));			
 		}
 
 		

@@ -1,5 +1,6 @@
 package algo.detection;
 
+import unnamed.AppPaths;
 import algo.segmentation.RvCell2D;
 import algo.segmentation.RvGrid2D;
 
@@ -22,7 +23,6 @@ import rv3D.NotNull;
 
 import tuples.Points;
 
-import util.RvUtilFile;
 import util.gen.RvUtil;
 import util.geom.RvCartesianSystem;
 import util.graphics.RvUtilJava2D;
@@ -164,7 +164,7 @@ public class RvCircleSearchResult
 		// The graphics context is released before the image is written.
 		graphics2D.dispose();
 		
-		RvUtilFile.ensureFolderExists( algoResultPath);
+		AppPaths.createDirectories( algoResultPath);
 		
 		RvUtilImage.saveImage(bimgWithCircles, algoResultPath.resolve(faceName + ImageFileExt.JPG.getDotExt()), ImageFileExt.JPG);
 		

@@ -1,5 +1,7 @@
 package algo.detection;
 
+import unnamed.AppPaths;
+import unnamed.Config;
 import app.appstate.RvSelectionManager;
 import app.group.RvGroupStructureNode;
 import app.project.RvProject;
@@ -33,8 +35,6 @@ import rv3D.NotNull;
 import tuples.Points;
 import tuples.Vectors;
 
-import util.RvUtilFile;
-import util.components.RvProgressBar;
 import util.gen.RvUtil;
 import util.geom.RvUtilGeom;
 import util.indexation.RvSpatialIndexingHelper;
@@ -43,6 +43,8 @@ import util.orga.Feature;
 import util.picking.RvPickPointInfo;
 
 import view.gen.RvCanvas3D;
+import unnamed.RenderResultListener;
+import unnamed.ReportTask;
 
 /**
  * Static manager for automatic detections. Jobs given to pushJob wait in s_jobStack and are taken
@@ -77,7 +79,7 @@ public class RvDetectionFactory
 	/**
 	 * Copy-on-write, so fireEvent can iterate while other threads add or remove listeners.
 	 */
-	private static List<RvDetectionListener> s_listeners = new CopyOnWriteArrayList<>();
+	private static List<RenderResultListener> s_listeners = new CopyOnWriteArrayList<>();
 
 	/***********************************************************************************************************************************************************
 	 * static block constructor
@@ -115,7 +117,7 @@ public class RvDetectionFactory
 	 * Ajoute si necessaire le contrôleur à la liste de surveillance
 	 * @param listener
 	 */
-	public static void addDetectionListener(RvDetectionListener listener)
+	public static void addDetectionListener(RenderResultListener listener)
 	{
 		// Keeps each listener registered once, so it receives each event once.
 		if( s_listeners.contains(listener) )
@@ -128,7 +130,7 @@ public class RvDetectionFactory
 	 * supprime s'il existe le contrôleur dans la liste de surveillance
 	 * @param listener
 	 */
-	public static void removeDetectionListener(RvDetectionListener listener)
+	public static void removeDetectionListener(RenderResultListener listener)
 	{
 		if( !s_listeners.contains(listener) )
 			return ;
@@ -139,7 +141,7 @@ public class RvDetectionFactory
 	/***********************************************************************************************************************************************************
 	 * @param event
 	 */
-	public static void fireEvent(RvDetectionEvent event)
+	public static void fireEvent(ReportTask event)
 	{
 		if( event == null )
 			return ;
@@ -149,13 +151,13 @@ public class RvDetectionFactory
 			return ;
 		}
 
-		for( RvDetectionListener listener : s_listeners )
+		for( RenderResultListener listener : s_listeners )
 		{			
 			// A failing listener is logged and skipped, and the remaining listeners still receive
 			// the event.
 			try
 			{
-				listener.onEventDetection(event);
+				listener.onReport(event);
 			}
 			catch (Exception e) 
 			{
@@ -285,7 +287,7 @@ public class RvDetectionFactory
 	public static String doDetectionJob( @NotNull RvDetectionJob event, int itemIndex)
 	{
 		// Start value read now so the bar ends at start plus progressRange, e.g. 20 + 30 = 50.
-		int progressAtStart = (int)RvProgressBar.getProgress(event.progressBar);
+		int progressAtStart = (int)Config.getProgress(event.progressBar);
 		String returnMsg   = null ;
 
 		// Lazy pivot: with no pivot given, the cloud point under the mouse is picked at processing
@@ -362,10 +364,10 @@ public class RvDetectionFactory
 		// may have set it indeterminate.
 		if( event.progressBar != null )
 		{
-			RvProgressBar.setProgress(event.progressBar, progressAtStart+event.progressRange);
+			Config.setProgress(event.progressBar, progressAtStart+event.progressRange);
 			event.progressBar.setIndeterminate(false);
 		}
-		RvProgressBar.undisplay(event.progressBar);
+		Config.close(event.progressBar);
 		return returnMsg ;
 	}
 
@@ -375,7 +377,7 @@ public class RvDetectionFactory
 	public static RvDetectionJob createJob(int detectionType, String resultName, RvCanvas3D canvas
 			, Points.Point3d pInRefProject, RvProject refProject, Object detectionParams, Point mousePosition
 			, RvLocator locator, @NotNull RvGroupStructureNode parentGsNode, Path rootResultPath
-			, RvProgressBar progressBar, String actionDisplayName, double progressAtStart, double progressRange)
+			, Config progressBar, String actionDisplayName, double progressAtStart, double progressRange)
 	{
 		// Same as the overload below, using every spatial indexing helper currently loaded.
 		return createJob(detectionType, resultName, canvas, pInRefProject, refProject
@@ -389,7 +391,7 @@ public class RvDetectionFactory
 	public static RvDetectionJob createJob(int detectionType, String resultName, RvCanvas3D canvas
 			, Points.Point3d pInRefProject, RvProject refProject, List<RvSpatialIndexingHelper> sihs
 			, Object detectionParams, Point mousePosition, RvLocator locator, @NotNull RvGroupStructureNode parentGsNode
-			, Path rootResultPath, RvProgressBar progressBar, String actionDisplayName, double progressAtStart
+			, Path rootResultPath, Config progressBar, String actionDisplayName, double progressAtStart
 			, double progressRange)
 	{
 		// pivotTowards is computed only when both a canvas and a point exist. Otherwise it stays
@@ -412,9 +414,9 @@ public class RvDetectionFactory
 			Path resultPath = rootResultPath ;
 			resultPath = resultPath.resolve(groupPath) ;
 			resultPath = resultPath.resolve(job.name != null ? job.name : "_tmp") ;
-			RvUtilFile.ensureFolderExists(resultPath, false) ;
+			AppPaths.createDirectories(resultPath);
 			job.algoResultDirectory = resultPath ;
-			RvUtilFile.ensureEmptyDirectory(job.algoResultDirectory, false) ;
+			AppPaths.prepareTarget(job.algoResultDirectory, true) ;
 		}
 		// Set in every mode, not only when a result folder is prepared.
 		job.parentGsNode = parentGsNode ;
@@ -473,7 +475,7 @@ public class RvDetectionFactory
 		public int mask ;
 
 
-		public RvProgressBar progressBar ;
+		public Config progressBar ;
 		/**
 		 * Range of progress attributed for this job, out of 100% 
 		 */
@@ -509,13 +511,13 @@ public class RvDetectionFactory
 		{
 			if( algoResultDirectory != null )
 			{
-				RvUtilFile.deleteDirNotSymLinks(algoResultDirectory, true) ;
+				AppPaths.delete(algoResultDirectory, true) ;
 			}
 		}
 		public RvDetectionJob()
 		{}
 		
-		public RvDetectionJob(String resultName, RvProgressBar progressBar, String actionDisplayName, double progressAtStart, double progressDedicatedRange, Vectors.Vector3d pivotTowards
+		public RvDetectionJob(String resultName, Config progressBar, String actionDisplayName, double progressAtStart, double progressDedicatedRange, Vectors.Vector3d pivotTowards
 				, Object detectionParams, int detectionType, Points.Point3d pInRefProject, RvProject refProject
 				, Point mousePosition, RvCanvas3D canvas, RvLocator locator
 				, List<RvSpatialIndexingHelper> sihs
@@ -524,7 +526,7 @@ public class RvDetectionFactory
 			isTerminated = false ;
 			this.name         = resultName ;
 			this.progressBar = progressBar ;
-			RvProgressBar.prepareAndDisplay(progressBar, actionDisplayName, progressAtStart);
+			Config.begin(progressBar, actionDisplayName, progressAtStart);
 
 			progressRange     = progressDedicatedRange ;
 			// Indeterminate only when this job owns the whole bar, from 0 to 100.

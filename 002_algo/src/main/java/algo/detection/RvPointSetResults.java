@@ -1,5 +1,7 @@
 package algo.detection;
 
+import unnamed.PropertyMap;
+import unnamed.Config;
 import algo.gen.RvAlgo;
 import algo.segmentation.RvSlabArea;
 
@@ -30,7 +32,6 @@ import tuples.Vectors.Vector3d;
 
 import util.RvMutable;
 import util.RvMutable.Int;
-import util.components.RvProgressBar;
 import util.gen.RvHistogram;
 import util.gen.RvTriplet;
 import util.gen.RvUtil;
@@ -43,7 +44,6 @@ import util.indexation.IRvSpatialIndexingRecord;
 import util.indexation.IRvSpatialIndexingRecord.SimpleCoord3D;
 import util.indexation.RvSpatialIndexingHelper;
 import util.logging.Rvlog;
-import util.orga.RvConfigurationManager;
 import util.pointcloud.RvPointCloudNormalCalculator;
 import util.pointcloud.RvUtilPointCloud;
 
@@ -68,7 +68,7 @@ public class RvPointSetResults {
     private HashMap<RvLocator, Integer> globalInfluenceLocators;
     private RvHistogram globalHistogram;
     private RvHistogram globalPicHistogram;
-    private Map<RvSpatialIndexingHelper, Map<Integer, RvConfigurationManager>> histogramManager;
+    private Map<RvSpatialIndexingHelper, Map<Integer, PropertyMap>> histogramManager;
     private RvCartesianSystem planeCartesian;
     private double[] distancesSigneesFromPlane;
     private int nbRecords;
@@ -270,12 +270,12 @@ public class RvPointSetResults {
                 RvHistogram histoMgrThisLocator = new RvHistogram(distancesSigneesThisLocator, null, histoSize, histoStep, valMin);
 
 
-                RvConfigurationManager histogramData = new RvConfigurationManager();
-                histogramData.setConfigurationItem("histoMgr", histoMgrThisLocator);
-                histogramData.setConfigurationItem("distancesSignees", distancesSigneesThisLocator);
-                histogramData.setConfigurationItem("centricMeanIntensity", Integer.valueOf(centricMeanIntensity));
+                PropertyMap histogramData = new PropertyMap();
+                histogramData.put("histoMgr", histoMgrThisLocator);
+                histogramData.put("distancesSignees", distancesSigneesThisLocator);
+                histogramData.put("centricMeanIntensity", Integer.valueOf(centricMeanIntensity));
 
-                Map<Integer, RvConfigurationManager> histogramManagerThisSIH = histogramManager.get(sih);
+                Map<Integer, PropertyMap> histogramManagerThisSIH = histogramManager.get(sih);
                 if (histogramManagerThisSIH == null) {
                     histogramManagerThisSIH = new HashMap<>();
                     histogramManager.put(sih, histogramManagerThisSIH);
@@ -317,20 +317,20 @@ public class RvPointSetResults {
         Map<RvSpatialIndexingHelper, Map<Integer, Integer>> centricMeanIntensityMap = new HashMap<>();
 
 
-        for (Entry<RvSpatialIndexingHelper, Map<Integer, RvConfigurationManager>> entry : histogramManager.entrySet()) {
+        for (Entry<RvSpatialIndexingHelper, Map<Integer, PropertyMap>> entry : histogramManager.entrySet()) {
 
             RvSpatialIndexingHelper SIH = entry.getKey();
-            Map<Integer, RvConfigurationManager> mapMgrs = entry.getValue();
+            Map<Integer, PropertyMap> mapMgrs = entry.getValue();
 
             if (mapMgrs == null) continue;
 
             Map<Integer, Integer> map = new HashMap<>();
             centricMeanIntensityMap.put(SIH, map);
 
-            for (Entry<Integer, RvConfigurationManager> entry2 : mapMgrs.entrySet()) {
+            for (Entry<Integer, PropertyMap> entry2 : mapMgrs.entrySet()) {
 
                 int locid = entry2.getKey();
-                RvConfigurationManager histogramData = entry2.getValue();
+                PropertyMap histogramData = entry2.getValue();
 
                 if (histogramData == null) continue;
 
@@ -378,17 +378,17 @@ public class RvPointSetResults {
         // 10 gives -0.105 + 10.5 * 0.01 = 0.0.
         double valRelatedToHighestDensity = histoValMin + (centeredAtThisIndex + 0.5) * histoStep;
 
-        for (Entry<RvSpatialIndexingHelper, Map<Integer, RvConfigurationManager>> entry : histogramManager.entrySet()) {
+        for (Entry<RvSpatialIndexingHelper, Map<Integer, PropertyMap>> entry : histogramManager.entrySet()) {
 
             RvSpatialIndexingHelper sih = entry.getKey();
-            Map<Integer, RvConfigurationManager> histogramMgrThisSIH = entry.getValue();
+            Map<Integer, PropertyMap> histogramMgrThisSIH = entry.getValue();
 
             if (histogramMgrThisSIH == null) continue;
 
-            for (Entry<Integer, RvConfigurationManager> entry2 : histogramMgrThisSIH.entrySet()) {
+            for (Entry<Integer, PropertyMap> entry2 : histogramMgrThisSIH.entrySet()) {
 
                 int locid = entry2.getKey();
-                RvConfigurationManager histogramData = entry2.getValue();
+                PropertyMap histogramData = entry2.getValue();
 
                 if (histogramData == null) continue;
 
@@ -403,7 +403,7 @@ public class RvPointSetResults {
                     lesPointsRetenusPerLocatorPerSIH.put(sih, lesPointsRetenusPerLocator);
                 }
 
-                double[] valuesThisLocator = (double[]) histogramData.getConfigurationItem("distancesSignees");
+                double[] valuesThisLocator = (double[]) histogramData.getValue("distancesSignees");
 
                 for (int i = 0; i < valuesThisLocator.length; i++) {
 
@@ -532,7 +532,7 @@ public class RvPointSetResults {
     }
 
 
-    public boolean fillTexture(@NotNull RvAlgoTexture algoTexture, double scalThresholdLocatorRasant, boolean bCompile, boolean bInformAppState, RvProgressBar progressBar) {
+    public boolean fillTexture(@NotNull RvAlgoTexture algoTexture, double scalThresholdLocatorRasant, boolean bCompile, boolean bInformAppState, Config progressBar) {
 
         // An empty sorted list also occurs when every locator falls below the thresholds. In that
         // case every locator is textured, in map order, instead of none.
@@ -542,7 +542,7 @@ public class RvPointSetResults {
             // are not textured in this branch.
             for (RvTriplet<RvLocator, Integer, Double> triplet : globalSortedList) {
 
-                if (RvProgressBar.isActionCancelled(progressBar)) return false;
+                if (Config.isCancelled(progressBar)) return false;
 
                 RvLocator relatedLocator = triplet.getFirst();
                 if (relatedLocator == null) continue;

@@ -1,5 +1,6 @@
 package algo.segmentation;
 
+import unnamed.PropertyMap;
 import algo.gen.RvAlgoConvexHull;
 
 import java.util.ArrayList;
@@ -15,7 +16,6 @@ import util.gen.RvBoundingBox2D;
 import util.gen.RvUtil;
 import util.geom.RvCartesianSystem;
 import util.logging.Rvlog;
-import util.orga.RvConfigurationManager;
 
 /**
  * A square slab of side `size` covering local [ix*size, (ix+1)*size) by [iy*size, (iy+1)*size). It
@@ -353,7 +353,7 @@ public class RvSlab2D_Boolean
             final RvCartesianSystem cartesian,
             final double size,
             final double scaleZ,
-            final RvConfigurationManager slabMgr,
+            final PropertyMap slabMgr,
             RvBoundingBox2D BB2D, 
             final short slab_ixmin_allowed, final short slab_ixmax_allowed,
             final short slab_iymin_allowed, final short slab_iymax_allowed) 
@@ -389,7 +389,7 @@ public class RvSlab2D_Boolean
                                                 final RvCartesianSystem cartesian,
                                                 final double            size,
                                                 final double            scaleZ,
-                                                final RvConfigurationManager slabMgr,
+                                                final PropertyMap slabMgr,
                                                 RvBoundingBox2D            BB2D, 
                                                 Points.Point3d         pt_cart_tmp, 
                                                 short[]                index_tmp,
@@ -415,11 +415,11 @@ public class RvSlab2D_Boolean
         // recupere ou cree le slab correspondant dans l'arbre des slab
         //----------------------------------------------------------------------
         final String slabKey = x0 + "#" + y0;
-        RvSlab2D_Boolean slab = (RvSlab2D_Boolean)slabMgr.getConfigurationItem(slabKey);
+        RvSlab2D_Boolean slab = (RvSlab2D_Boolean)slabMgr.getValue(slabKey);
 
         if( slab == null) {
             slab = new RvSlab2D_Boolean(size, x0, y0);
-            slabMgr.setConfigurationItem(slabKey, slab);
+            slabMgr.put(slabKey, slab);
         }
 
         //----------------------------------------------------------------------
@@ -622,18 +622,18 @@ public class RvSlab2D_Boolean
     }
      
     // static
-    public static   List<Points.Point3f> getPoints(ArrayList<RvConfigurationManager> slabsAndCartesians, float scaleZ)
+    public static   List<Points.Point3f> getPoints(ArrayList<PropertyMap> slabsAndCartesians, float scaleZ)
     {
         List<Points.Point3f>    tousLesPoints = new ArrayList<Points.Point3f>();
         
-        for(RvConfigurationManager res : slabsAndCartesians) {
+        for(PropertyMap res : slabsAndCartesians) {
             
             // Each entry must hold these two items, and every value in the slab manager must be an
             // RvSlab2D_Boolean or the cast throws.
-            RvConfigurationManager   mgr  = (RvConfigurationManager) res.getConfigurationItem("SLAB MANAGER");
-            RvCartesianSystem       cart = (RvCartesianSystem) res.getConfigurationItem("CARTESIAN");
+            PropertyMap   mgr  = (PropertyMap) res.getValue("SLAB MANAGER");
+            RvCartesianSystem       cart = (RvCartesianSystem) res.getValue("CARTESIAN");
             
-            final Set<Map.Entry<Object,Object>> set = mgr.getiterableSet();
+            final Set<Map.Entry<Object,Object>> set = mgr.entries();
             
             for (final Map.Entry<Object, Object> entry : set) {
                 String slabKey = (String)entry.getKey();
@@ -663,12 +663,12 @@ public class RvSlab2D_Boolean
     }
 
     // static
-    public static   int     nbPoints(RvConfigurationManager slabMgr)
+    public static   int     nbPoints(PropertyMap slabMgr)
     {
     	// Filled slabs each add 1024.
     	int nb = 0;
     	
-    	final Set<Map.Entry<Object,Object>> set = slabMgr.getiterableSet();
+    	final Set<Map.Entry<Object,Object>> set = slabMgr.entries();
             
         for (final Map.Entry<Object, Object> entry : set) {
         	String slabKey = (String)entry.getKey();

@@ -1,5 +1,6 @@
 package algo.segmentation;
 
+import unnamed.PropertyMap;
 import app.project.RvProject;
 import app.project.RvProjectManager;
 
@@ -33,7 +34,6 @@ import util.logging.Rvlog;
 import util.model.RvIndexedFace;
 import util.model.RvIndexedGroup;
 import util.model.primitives.RvPrimIndexedMesh;
-import util.orga.RvConfigurationManager;
 import util.pointcloud.RvUtilPointCloud;
 
 import volman.RegionContainer;
@@ -97,7 +97,7 @@ public class RvSlabArea
 	private List<Point2i> pivotMosaikIndices = null;	// indices Mosaik des pivots
 
 	// chaque aire de recherche de slab a potentiellement des slabs...
-	private RvConfigurationManager slabManager = null;
+	private PropertyMap slabManager = null;
 
 	private RvBoundingBox2D retainedSlabFormBB = null;
 	// la forme retenue
@@ -200,7 +200,7 @@ public class RvSlabArea
 	 * Keys use "ix#iy", the same form as the area keys built in inflateSearchAreas. Returns null
 	 * before the first processMe that finds points.
 	 */
-	public RvSlab2D_Boolean getSlab(int ix, int iy) { return slabManager != null ? (RvSlab2D_Boolean) this.slabManager.getConfigurationItem(ix+"#"+iy) : null; }
+	public RvSlab2D_Boolean getSlab(int ix, int iy) { return slabManager != null ? (RvSlab2D_Boolean) this.slabManager.getValue(ix+"#"+iy) : null; }
 
 
 
@@ -226,7 +226,7 @@ public class RvSlabArea
 		retainedSlabForm = null;
 
 		slabManager = null;
-		slabManager = new RvConfigurationManager();
+		slabManager = new PropertyMap();
 
 
 
@@ -281,7 +281,7 @@ public class RvSlabArea
 			}
 		}
 
-		Set<Map.Entry<Object, Object>> set = slabManager.getiterableSet();
+		Set<Map.Entry<Object, Object>> set = slabManager.entries();
 		for (Map.Entry<Object, Object> entry : set) 
 		{
 			RvSlab2D_Boolean slab = (RvSlab2D_Boolean) entry.getValue();

@@ -1,5 +1,6 @@
 package main.launch;
 
+import unnamed.PropertyMap;
 import app.project.MySurveyProject;
 import app.project.RvMultiCampaign;
 import app.project.RvProjectManager;
@@ -57,7 +58,6 @@ import util.graphics.RvColorHelper;
 import util.images.IRvFileExt;
 import util.logging.Rvlog;
 import util.orga.LicenceVersion;
-import util.orga.RvConfigurationManager;
 
 /**
  * Fichier de lancement d'un projet MySurvey : lecture et écriture des variables du projet (myp, vyp, site).
@@ -271,12 +271,12 @@ public class MySurvey_ProjectLaunchFile {
     // ##########################################################################
     // ##########################################################################
 
-    private RvConfigurationManager m_LaunchFileVariables = new RvConfigurationManager();
-    public RvConfigurationManager get_LaunchVariables(){
+    private PropertyMap m_LaunchFileVariables = new PropertyMap();
+    public PropertyMap get_LaunchVariables(){
         return m_LaunchFileVariables;
     }
-    private RvConfigurationManager m_AddedLaunchFileVariables = new RvConfigurationManager();
-    public RvConfigurationManager get_addedLaunchVariables(){
+    private PropertyMap m_AddedLaunchFileVariables = new PropertyMap();
+    public PropertyMap get_addedLaunchVariables(){
         return m_AddedLaunchFileVariables;
     }
     // ###############################################################################
@@ -688,41 +688,41 @@ public class MySurvey_ProjectLaunchFile {
     // ##########################################################################
     // ##########################################################################
     public void clear_LaunchFileVariablesKeys(){
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_CRYPTEDDATA_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_OWNER_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_NAME_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_ID_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_PATH_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_DATAFOLDER_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_PATH_DEPRECATEDKEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_ISONLOCALPATH_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_CUSTOMER_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_PRODUCER_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_PRODUCERMAIL_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_SURVEYDATE_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_VERSION_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_STATIONSQUANTITY_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_UPDATES_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_CRYPTEDDATA_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_OWNER_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_NAME_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_ID_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_PATH_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_DATAFOLDER_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_PATH_DEPRECATEDKEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_ISONLOCALPATH_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_CUSTOMER_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_PRODUCER_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_PRODUCERMAIL_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_SURVEYDATE_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_VERSION_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_STATIONSQUANTITY_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_UPDATES_KEY);
 
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_KEY_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_SITE_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_SITEOWNER_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_SITEAREA_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_SITEPALIER_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_PARENT_KEY_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_PARENT_ID_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_DESCRIPTION_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_SURVEYORNAME_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_UHD_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_TRIPODHEIGHT);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_CUSTOMERMAIL_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_PRODUCTIONDATE_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_MSL_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_MSS_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_MODIFIEDBY_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_MODIFIEDDATE_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_ISLICENCED_KEY);
-        m_LaunchFileVariables.removeConfigurationItem(this.XML_PROJECT_ISOBFUSCATED_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_KEY_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_SITE_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_SITEOWNER_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_SITEAREA_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_SITEPALIER_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_PARENT_KEY_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_PARENT_ID_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_DESCRIPTION_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_SURVEYORNAME_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_UHD_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_TRIPODHEIGHT);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_CUSTOMERMAIL_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_PRODUCTIONDATE_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_MSL_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_MSS_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_MODIFIEDBY_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_MODIFIEDDATE_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_ISLICENCED_KEY);
+        m_LaunchFileVariables.remove(this.XML_PROJECT_ISOBFUSCATED_KEY);
 
         this.XMLUSER_FOLDERPREFIX = "USER_";
         this.XML_PROJECT_SITEPATH = null;
@@ -814,7 +814,7 @@ public class MySurvey_ProjectLaunchFile {
                 // Secured data is decrypted only when the "projectpath" key was read. A file with
                 // only the deprecated "path" key keeps the crypted-data field empty and the
                 // linked-licence fields at their defaults.
-                if (m_LaunchFileVariables.containsConfigurationItem(this.XML_PROJECT_PATH_KEY)) {
+                if (m_LaunchFileVariables.has(this.XML_PROJECT_PATH_KEY)) {
                     XML_PROJECT_CRYPTEDDATA = m_LaunchFileVariables.getString(this.XML_PROJECT_CRYPTEDDATA_KEY, "");
                     if (!XML_PROJECT_CRYPTEDDATA.isEmpty()) {
                         this.decrypt_PROJECT_CRYPTEDDATA();}
@@ -1029,12 +1029,12 @@ public class MySurvey_ProjectLaunchFile {
             // NOUVELLE GESTION DE PROJECTPATH ET FOLDER DATA
         String pathinFile = null;
         String dataFolder = "";
-        if (m_LaunchFileVariables.containsConfigurationItem(this.XML_PROJECT_PATH_KEY)) {
-            pathinFile = (String) m_LaunchFileVariables.getConfigurationItem(this.XML_PROJECT_PATH_KEY);
-            if (m_LaunchFileVariables.containsConfigurationItem(this.XML_PROJECT_DATAFOLDER_KEY))
-                dataFolder = (String) m_LaunchFileVariables.getConfigurationItem(this.XML_PROJECT_DATAFOLDER_KEY);
-        } else if (m_LaunchFileVariables.containsConfigurationItem(this.XML_PROJECT_PATH_DEPRECATEDKEY)) {
-            pathinFile = (String) m_LaunchFileVariables.getConfigurationItem(this.XML_PROJECT_PATH_DEPRECATEDKEY);
+        if (m_LaunchFileVariables.has(this.XML_PROJECT_PATH_KEY)) {
+            pathinFile = (String) m_LaunchFileVariables.getValue(this.XML_PROJECT_PATH_KEY);
+            if (m_LaunchFileVariables.has(this.XML_PROJECT_DATAFOLDER_KEY))
+                dataFolder = (String) m_LaunchFileVariables.getValue(this.XML_PROJECT_DATAFOLDER_KEY);
+        } else if (m_LaunchFileVariables.has(this.XML_PROJECT_PATH_DEPRECATEDKEY)) {
+            pathinFile = (String) m_LaunchFileVariables.getValue(this.XML_PROJECT_PATH_DEPRECATEDKEY);
             this.XML_FILE_NEEDSTOBEUPDATED_DATAPATH = true;
             if (pathinFile.endsWith("DATA\\")) {
                 pathinFile = pathinFile.substring(0, pathinFile.length() - 5);
@@ -1078,7 +1078,7 @@ public class MySurvey_ProjectLaunchFile {
         this.XML_PROJECT_DATAFOLDER = dataFolder;
 
         // A file without a "secureddata" element is flagged so that it gets rewritten with one.
-        if( !m_LaunchFileVariables.containsConfigurationItem(this.XML_PROJECT_CRYPTEDDATA_KEY) ) {
+        if( !m_LaunchFileVariables.has(this.XML_PROJECT_CRYPTEDDATA_KEY) ) {
             XML_FILE_NEEDSTOBEUPDATED_SECUREDACCESS = true;
         }
     }
@@ -1166,14 +1166,14 @@ public class MySurvey_ProjectLaunchFile {
                     // returns it.
                     if( !RvUtil.isNullOrEmpty(nodeValue) ) {
                         addkey = false;
-                        m_AddedLaunchFileVariables.setConfigurationItem(key, nodeValue);
+                        m_AddedLaunchFileVariables.put(key, nodeValue);
                     }
             }
             // Known keys are stored only when non-empty. The msl and mss cases fall through to
             // here too, so a non-empty msl or mss element is kept both as an object and as a
             // string value.
             if( addkey && !RvUtil.isNullOrEmpty(nodeValue) ) {
-                m_LaunchFileVariables.setConfigurationItem(key, nodeValue);
+                m_LaunchFileVariables.put(key, nodeValue);
             }
         }
     }
@@ -1377,7 +1377,7 @@ public class MySurvey_ProjectLaunchFile {
             addMSLInfoToXML(doc, xmlProject, this.XML_PROJECT_MSS_KEY);
 
             // #anything else
-            for (Object addedkey : m_AddedLaunchFileVariables.getKeys()) {
+            for (Object addedkey : m_AddedLaunchFileVariables.keys()) {
                 String item = m_AddedLaunchFileVariables.getString(addedkey, "");
                 Element xmlProjectAddedkey = doc.createElement(addedkey.toString());
                 xmlProjectAddedkey.appendChild(doc.createTextNode(item));

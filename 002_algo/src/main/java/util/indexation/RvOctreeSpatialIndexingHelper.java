@@ -1,5 +1,6 @@
 package util.indexation;
 
+import unnamed.PropertyMap;
 import algo.IRvRegion;
 
 import app.appstate.RvAppState;
@@ -81,7 +82,6 @@ import util.gen.RvBoundingBox;
 import util.gen.RvUtil;
 import util.gen.RvUtilParsing;
 import util.logging.Rvlog;
-import util.orga.RvConfigurationManager;
 import util.picking.IRvPointQualityFilter;
 import util.pointcloud.RvUtilPointCloud;
 
@@ -1253,7 +1253,7 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
    * Exports the points inside isolation containers as ASCII. Returns the point count and bounding
    * box, or null on any failure or cancellation.
    */
-  public RvConfigurationManager createPointCloudFile(final List<RegionContainer> insideTheseVolumes, final boolean bFilteredWithMask,
+  public PropertyMap createPointCloudFile(final List<RegionContainer> insideTheseVolumes, final boolean bFilteredWithMask,
                                                      final int mask, final Path pathOut, final RvTask task, final IRvProject project,
                                                      final IRvPointQualityFilter pointQualityFilter,
                                                      CloudFileFormat formatExport)
@@ -1416,9 +1416,9 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
       task.setCancellable(true);
     }
     // Result keys are "NB POINTS HR" and "BOUNDING BOX".
-    RvConfigurationManager resultMgr = new RvConfigurationManager();
-    resultMgr.setConfigurationItem("NB POINTS HR", nbPts);
-    resultMgr.setConfigurationItem("BOUNDING BOX", bb);
+    PropertyMap resultMgr = new PropertyMap();
+    resultMgr.put("NB POINTS HR", nbPts);
+    resultMgr.put("BOUNDING BOX", bb);
     return resultMgr;
   }
 

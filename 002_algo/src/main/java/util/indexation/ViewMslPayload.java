@@ -1,5 +1,6 @@
 package util.indexation;
 
+import unnamed.AppPaths;
 import app.HeavyMslPayload;
 import app.ITreeNode;
 import app.MslNode;
@@ -30,7 +31,6 @@ import resource.ResourceManager;
 import rv3D.NotNull;
 import rv3D.Nullable;
 
-import util.RvUtilFile;
 import util.images.IRvFileExt;
 import util.images.ImageFileExt;
 import util.logging.Rvlog;
@@ -103,7 +103,7 @@ public abstract class ViewMslPayload extends MslPayload
 	protected void init(@Nullable ViewMslPayload pPartner) 
 	{
 		RvLocator loc = getLocator(); 
-		Path pathLoc  = loc == null ? RvUtilFile.PATH_EMPTY : loc.getPathLocFile();
+		Path pathLoc  = loc == null ? AppPaths.EMPTY : loc.getPathLocFile();
 
 		// Child nodes are built only for plain locator files; a missing locator gives PATH_EMPTY
 		// and builds none.

@@ -1,5 +1,7 @@
 package util.pointcloud;
 
+import unnamed.PropertyMap;
+import unnamed.Messages;
 import app.appstate.RvAppState;
 
 import clash.ClashConfig;
@@ -21,12 +23,10 @@ import tuples.Col3f;
 import tuples.Color4f;
 import tuples.Points;
 
-import util.RvNonTranslation;
 import util.appearance.RvManagedAppearance;
 import util.gen.RvBoundingBox;
 import util.gen.RvUtil;
 import util.indexation.IRvSpatialIndexingRecord;
-import util.orga.RvConfigurationManager;
 
 /**
  * Branch group holding a single point cloud shape, rendered with a shared managed shader appearance.
@@ -297,7 +297,7 @@ public class RvPointCloudBranchGroup extends BranchGroup {
 			boolean bEnableAntialiasing,
 			double gammaCorrection,
 			Col3f basisColor,
-			RvConfigurationManager blockColorMgr) {
+			PropertyMap blockColorMgr) {
 
 	}
 	
@@ -335,7 +335,7 @@ public class RvPointCloudBranchGroup extends BranchGroup {
         s_defaultPatt.setCapability(PointAttributes.ALLOW_POINT_SIZE_WRITE);
         s_defaultPatt.setCapability(PointAttributes.ALLOW_ANTIALIASING_WRITE);
 
-        RvAppState.whenReady(RvPointCloudBranchGroup::updatePointAttributes, new RvNonTranslation("Update Attributes"));
+        RvAppState.whenReady(RvPointCloudBranchGroup::updatePointAttributes, new Messages("Update Attributes"));
     }
 
     /**

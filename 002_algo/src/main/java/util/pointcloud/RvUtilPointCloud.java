@@ -1,5 +1,7 @@
 package util.pointcloud;
 
+import unnamed.PropertyMap;
+import unnamed.AppPaths;
 import app.deitem.RvDEItem;
 import app.project.RvProject;
 import app.project.RvProjectManager;
@@ -44,7 +46,6 @@ import tuples.Points.Point3d;
 import tuples.Points.Point4f;
 import tuples.Vectors.Vector3d;
 
-import util.RvUtilFile;
 import util.gen.RvBoundingBox;
 import util.gen.RvUtil;
 import util.geom.RvCartesianSystem;
@@ -56,7 +57,6 @@ import util.indexation.RvOctreeSpatialIndexingHelper;
 import util.indexation.RvPointCloudBaseSupportFields;
 import util.indexation.RvSpatialIndexingHelper;
 import util.logging.Rvlog;
-import util.orga.RvConfigurationManager;
 
 import volman.RegionContainer;
 
@@ -710,21 +710,21 @@ public class RvUtilPointCloud
 	// them.
 	CloudFileFormat format = CloudFileFormat.XYZ;
 
-	RvUtilFile.ensureFolderExists(workspaceFolder);
+	AppPaths.createDirectories(workspaceFolder);
 	Path workingPath = workspaceFolder.resolve("_tmp");
 	Path cloudFilePath = workingPath.resolve("flatList" + format.getExtensionMain().getDotExt());
-	RvConfigurationManager mgr = RvPointCloudBaseSupportFields.createPointCloudFile(records, cloudFilePath, null, format);
+	PropertyMap mgr = RvPointCloudBaseSupportFields.createPointCloudFile(records, cloudFilePath, null, format);
 	if (mgr == null)
 	{
 	    return false;
 	}
 
 	Path tmpFolder = workingPath.resolve("_tmp");
-	RvUtilFile.ensureFolderExists(tmpFolder);
-	RvUtilFile.ensureFolderExists(rootFolderSIOC);
-	RvUtilFile.cleanDirectory(tmpFolder);
+	AppPaths.createDirectories(tmpFolder);
+	AppPaths.createDirectories(rootFolderSIOC);
+	AppPaths.clear(tmpFolder, true);
 	// Anything already in rootFolderSIOC is erased here, and the octree is rebuilt from scratch.
-	RvUtilFile.cleanDirectory(rootFolderSIOC);
+	AppPaths.clear(rootFolderSIOC, true);
 
 	boolean bSuccess = RvPointCloudIndexingOctree.createSIOCsync(cloudFilePath, format, tmpFolder,
 		rootFolderSIOC, bb, null , 100 , null );
@@ -747,7 +747,7 @@ public class RvUtilPointCloud
     public static boolean createOctreeFromFile(Path workspaceFolder, Path srcCloudFilePath, Path rootFolderSIOC, RvTask task,
 	    int progressPercentToReach)
     {
-	RvFileExt ext = RvUtilFile.getExtension(srcCloudFilePath);
+	RvFileExt ext = RvFileExt.of(srcCloudFilePath.toString());
 	IFileExporterEnumValue f = FileFormatStyle.CLOUD.getByExt(ext);
 	// The instanceof test is also false when the extension maps to nothing, in which case no
 	// folder is touched and false is returned.
@@ -755,15 +755,15 @@ public class RvUtilPointCloud
 	{
 	    CloudFileFormat format = (CloudFileFormat) f;
 
-	    RvUtilFile.ensureFolderExists(workspaceFolder);
+	    AppPaths.createDirectories(workspaceFolder);
 	    Path workingPath = workspaceFolder.resolve("_tmp");
 	    Path tmpFolder = workingPath.resolve("_tmp");
-	    RvUtilFile.ensureFolderExists(tmpFolder);
-	    RvUtilFile.ensureFolderExists(rootFolderSIOC);
-	    RvUtilFile.cleanDirectory(tmpFolder);
+	    AppPaths.createDirectories(tmpFolder);
+	    AppPaths.createDirectories(rootFolderSIOC);
+	    AppPaths.clear(tmpFolder, true);
 	    // Everything already in rootFolderSIOC is erased before indexing, so the source cloud file
 	    // must not sit inside it.
-	    RvUtilFile.cleanDirectory(rootFolderSIOC);
+	    AppPaths.clear(rootFolderSIOC, true);
 
 	    boolean bSuccess = RvPointCloudIndexingOctree.createSIOCsync(srcCloudFilePath, format, tmpFolder,
 		    rootFolderSIOC, null , task, progressPercentToReach, null );

@@ -1,5 +1,7 @@
 package util.sequential;
 
+import unnamed.AppPaths;
+import unnamed.Messages;
 import algo.detection.RvAlgoTexture;
 import algo.detection.RvPointSetResults;
 import algo.primitives.RvAlgoPolyline;
@@ -44,8 +46,6 @@ import tuples.Point3;
 import tuples.Points;
 import tuples.Vectors;
 
-import util.RvTranslation;
-import util.RvUtilFile;
 import util.components.ButtonFeatures;
 import util.components.popup.IRvMenuItem;
 import util.gen.RvUtil;
@@ -82,7 +82,7 @@ public class RvRailRailSelector extends RvSequentialSelector {
     }
 
     @Override
-    public RvTranslation getMenuCaption() { return new RvTranslation("ContextualMenuManager.associateTwoRailsWhenRelevant"); }
+    public Messages getMenuCaption() { return new Messages("ContextualMenuManager.associateTwoRailsWhenRelevant"); }
 
     @Override
     public String getMenuIcon() {
@@ -140,7 +140,7 @@ public class RvRailRailSelector extends RvSequentialSelector {
         gsNode.getItemGroup().setColor(RvDisplay3DManager.COLOR_WHITE_2D);
         List<RvSpatialIndexingHelper> spatialIndexingHelpers = RvUtil.listOf(helper);
         Path pathTexture = Paths.get(project.getDEDirectory(), "POC_RAILS", rail1.name() + "_INTER_RAILS");
-        RvUtilFile.ensureFolderExists(pathTexture);
+        AppPaths.createDirectories(pathTexture);
         double precisionTexture = 0.003;
         int blankPixelsSearchRange = 2;
         int ctr = 0;
@@ -217,7 +217,7 @@ public class RvRailRailSelector extends RvSequentialSelector {
                             pointSetResults.fillTexture(algoTexture, 0, true, false, null);
                             BufferedImage vignette = algoTexture.getTextureBuffer();
 
-                            RvUtilFile.ensureFolderExists(pathTexture);
+                            AppPaths.createDirectories(pathTexture);
                             Path texturePath = pathTexture.resolve(boundingTextureFnNoExtension + textureFormat.getDotExt());
                             File outputfile = texturePath.toFile();
                             try {
@@ -292,8 +292,8 @@ public class RvRailRailSelector extends RvSequentialSelector {
         // Stage order defines which selected tube becomes rail1 and which becomes rail2 in
         // compileResult.
         return RvUtil.listOf(
-                new RvSelectionStage(RvGenericTubeItem.class, new RvTranslation("Sequential.ttc.selectRail"), "cursorSelect"),
-                new RvSelectionStage(RvGenericTubeItem.class, new RvTranslation("Sequential.ttc.selectRail"), "cursorSelect")
+                new RvSelectionStage(RvGenericTubeItem.class, new Messages("Sequential.ttc.selectRail"), "cursorSelect"),
+                new RvSelectionStage(RvGenericTubeItem.class, new Messages("Sequential.ttc.selectRail"), "cursorSelect")
         );
     }
 

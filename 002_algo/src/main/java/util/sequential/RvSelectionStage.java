@@ -1,11 +1,11 @@
 package util.sequential;
 
+import unnamed.Messages;
 import app.appstate.ISelectable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.RvTranslation;
 
 /**
  * One step of a sequential selection: the item classes accepted, the instruction text shown, and
@@ -14,13 +14,13 @@ import util.RvTranslation;
 class RvSelectionStage {
 
     protected List<Class<? extends ISelectable>> m_vClasses;
-    protected RvTranslation m_tInstructions;
+    protected Messages m_tInstructions;
     protected String m_sCursor;
 
-    RvSelectionStage(List<Class<? extends ISelectable>> vClasses, RvTranslation tInstructions, String sCursor) {
+    RvSelectionStage(List<Class<? extends ISelectable>> vClasses, Messages tInstructions, String sCursor) {
         init(vClasses, tInstructions, sCursor);
     }
-    RvSelectionStage(Class<? extends ISelectable> cClass, RvTranslation tInstructions,String sCursor) {
+    RvSelectionStage(Class<? extends ISelectable> cClass, Messages tInstructions,String sCursor) {
         List<Class<? extends ISelectable>> vClasses = new ArrayList<>();
         vClasses.add(cClass);
         init(vClasses, tInstructions,sCursor);
@@ -28,10 +28,10 @@ class RvSelectionStage {
     /**
      * Without a cursor argument, the cursor name is null.
      */
-    RvSelectionStage(List<Class<? extends ISelectable>> vClasses, RvTranslation tInstructions) {
+    RvSelectionStage(List<Class<? extends ISelectable>> vClasses, Messages tInstructions) {
         init(vClasses, tInstructions, null);
     }
-    public void init(List<Class<? extends ISelectable>> vClasses, RvTranslation tInstructions, String sCursor) {
+    public void init(List<Class<? extends ISelectable>> vClasses, Messages tInstructions, String sCursor) {
         // Stores the caller's list itself, so later changes to that list also change this stage's
         // accepted classes.
         m_vClasses = vClasses;
@@ -40,6 +40,6 @@ class RvSelectionStage {
     }
     public List<Class<? extends ISelectable>> getClasses() { return m_vClasses; }
     public void setClasses(List<Class<? extends ISelectable>> vClasses) { m_vClasses = vClasses; }
-    public RvTranslation getInstructions() { return m_tInstructions; }
-    public void setsInstructions(RvTranslation tInstructions) { m_tInstructions = tInstructions; }
+    public Messages getInstructions() { return m_tInstructions; }
+    public void setsInstructions(Messages tInstructions) { m_tInstructions = tInstructions; }
 };

@@ -1,5 +1,6 @@
 package view.gen;
 
+import unnamed.Messages;
 import app.appstate.RvAppState;
 import app.appstate.RvSelectionEvent;
 import app.appstate.RvSelectionListener;
@@ -64,7 +65,6 @@ import net.miginfocom.swing.MigLayout;
 import object.obj3d.points.RvPhotoItem;
 
 import util.RvFileChooser;
-import util.RvTranslation;
 import util.components.ButtonFeatures;
 import util.gen.RvUtil;
 import util.logging.Rvlog;
@@ -128,10 +128,10 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 		// An empty name gives the generic title, and any other name is appended to a prefix. name
 		// must not be null.
 		if (name.equals("")) {
-			m_titleFrame = RvTranslation.getString("RvPhotoPanel.visionneuse1", "");
+			m_titleFrame = Messages.getString("RvPhotoPanel.visionneuse1", "");
 
 		} else {
-			m_titleFrame = RvTranslation.getString("RvPhotoPanel.visionneuse2", "") + name;
+			m_titleFrame = Messages.getString("RvPhotoPanel.visionneuse2", "") + name;
 
 		}
 		setTitle(m_titleFrame);
@@ -255,23 +255,23 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 	}
 
 	private JButton createAddPhotoButton() {
-		return createButton(new RvTranslation("RvPhotoPanel.AjoutPhotos"),
-				e -> browserForImagesFile(RvTranslation.getString("RvPhotoPanel.SelectionnerDossier"), "C:/", "adding"));
+		return createButton(new Messages("RvPhotoPanel.AjoutPhotos"),
+				e -> browserForImagesFile(Messages.getString("RvPhotoPanel.SelectionnerDossier"), "C:/", "adding"));
 	}
 
-	private JButton createButton(RvTranslation tooltip, ActionListener action) {
+	private JButton createButton(Messages tooltip, ActionListener action) {
 
 		// Every button made here gets the plus icon, whatever its action.
 		List<String> iconStates = ButtonFeatures.createIconStates("plus.png");
-		JButton button = ButtonFeatures.createButton(RvTranslation.EMPTY, iconStates, "icons/actionpane/", "", null, tooltip, 32);
+		JButton button = ButtonFeatures.createButton(Messages.NONE, iconStates, "icons/actionpane/", "", null, tooltip, 32);
 		button.addActionListener(action);
 		return button;
 	}
 
 	private JButton createRemoveOnePhoto() {
 		List<String> iconStates = ButtonFeatures.createIconStates("pouby.png");
-		JButton button = ButtonFeatures.createButton(RvTranslation.EMPTY, iconStates, "icons/properties/", "", null,
-				new RvTranslation("RvPhotoPanel.SupprimerPhoto"), 32);
+		JButton button = ButtonFeatures.createButton(Messages.NONE, iconStates, "icons/properties/", "", null,
+				new Messages("RvPhotoPanel.SupprimerPhoto"), 32);
 		button.addActionListener(e -> deleteSelectedPhoto());
 		return button;
 	}
@@ -362,8 +362,8 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 	private JButton createFitScaleButton() {
 
 		List<String> iconStates = ButtonFeatures.createIconStates("extendedZoom.png");
-		JButton button = ButtonFeatures.createButton(RvTranslation.EMPTY, iconStates, "icons/actionpane/", "", null,
-				new RvTranslation("RvPhotoPanel.AjusterTaille"), 32);
+		JButton button = ButtonFeatures.createButton(Messages.NONE, iconStates, "icons/actionpane/", "", null,
+				new Messages("RvPhotoPanel.AjusterTaille"), 32);
 		button.addActionListener(e -> {
 			RvPhotoItem.Displayable val = selectedValue();
 			// Only pictures are reset into the image panel. Videos and an empty selection do
@@ -384,7 +384,7 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 		// With the accept-all filter off, the chooser lists only the extensions of imagesFilter.
 		fdialog.setAcceptAllFileFilterUsed(false);
 		fdialog.addChoosableFileFilter(imagesFilter);
-		int returnValue = fdialog.showDialog(this, RvTranslation.getString("RvPhotoPanel.Lancer"));
+		int returnValue = fdialog.showDialog(this, Messages.getString("RvPhotoPanel.Lancer"));
 
 		if (returnValue == JFileChooser.APPROVE_OPTION) {
 			List<File> selectedFile = Arrays.asList(fdialog.getSelectedFiles());
@@ -420,7 +420,7 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 			m_cardLayout.show(m_cardContainer, IMAGE_PANEL_CARD);
 		} else {
 			m_picturePanel.setBufferedImage(null);
-			lb_imagePath.setText(RvTranslation.getString("RvPhotoPanel.SelectionInfo"));
+			lb_imagePath.setText(Messages.getString("RvPhotoPanel.SelectionInfo"));
 			m_cardLayout.show(m_cardContainer, NO_PANEL_CARD);
 		}
 

@@ -1,5 +1,7 @@
 package object.obj3d.points;
 
+import unnamed.PropertyMap;
+import unnamed.Messages;
 import app.appstate.RvAppState;
 import app.appstate.RvEditContextManager;
 import app.appstate.RvSelectionManager;
@@ -73,7 +75,6 @@ import tuples.Vectors;
 
 import ui.edition.RvEditMode;
 
-import util.RvTranslation;
 import util.RvUtilFile;
 import util.appearance.RvBasicAppearanceManager;
 import util.components.BubbleEntry;
@@ -88,7 +89,6 @@ import util.images.IRvFileExt;
 import util.images.ImageFileExt;
 import util.images.RvUtilImage;
 import util.logging.Rvlog;
-import util.orga.RvConfigurationManager;
 
 import view.gen.RvCanvas3D;
 import view.gen.RvDEItemShapeManager;
@@ -262,7 +262,7 @@ public class RvPhotoItem extends RvPointBaseItem {
     @Override
     public double radiusWhenPointLike() {
         // The configuration item must be a Double, or the cast and unboxing throw.
-        return (Double) appState().configurationManager().getConfigurationItem("ANNOTATION3D ITEM DEFAULT SIZE");
+        return (Double) appState().configurationManager().getValue("ANNOTATION3D ITEM DEFAULT SIZE");
     }
 
     @Override
@@ -274,11 +274,11 @@ public class RvPhotoItem extends RvPointBaseItem {
         if (mgrShapeBG == null)
             return bFonctionExists;
 
-        final RvConfigurationManager mgr = (RvConfigurationManager) mgrShapeBG.getAdditionalData();
+        final PropertyMap mgr = (PropertyMap) mgrShapeBG.getAdditionalData();
         if (mgr == null)
             return bFonctionExists;
 
-        final Shape3D shp = (Shape3D) mgr.getConfigurationItem("SQUARE SHAPE");
+        final Shape3D shp = (Shape3D) mgr.getValue("SQUARE SHAPE");
         if (shp == null)
             return bFonctionExists;
         
@@ -326,7 +326,7 @@ public class RvPhotoItem extends RvPointBaseItem {
 
         final Appearance app1 = RvBasicAppearanceManager.getAppearance(appKey, canvas);
 
-        double defaultSize = (Double) appState().configurationManager().getConfigurationItem("ANNOTATION3D ITEM DEFAULT SIZE");
+        double defaultSize = (Double) appState().configurationManager().getValue("ANNOTATION3D ITEM DEFAULT SIZE");
         float  scaleFactor = 1.0f;
         
        
@@ -441,8 +441,8 @@ public class RvPhotoItem extends RvPointBaseItem {
         }
 
         // updateAppearance looks the shape up again under this key.
-        final RvConfigurationManager additionnalData = new RvConfigurationManager();
-        additionnalData.setConfigurationItem("SQUARE SHAPE", shp);
+        final PropertyMap additionnalData = new PropertyMap();
+        additionnalData.put("SQUARE SHAPE", shp);
         mgrShapeBG.setAdditionalData(additionnalData);
 
         return mgrShapeBG;
@@ -711,9 +711,9 @@ public class RvPhotoItem extends RvPointBaseItem {
 		//pour les sous classes la méthide doit ajouter les données utiles après avoir appelé la méthode de sa classe mère
 		final Map<IProperty, String> vHeaders = super.getHeadersCSV();
 
-		vHeaders.put(RvDEItem.ItemProperty.CENTER_X, RvTranslation.getString("Items.ttc.PtX"));
-		vHeaders.put(RvDEItem.ItemProperty.CENTER_Y, RvTranslation.getString("Items.ttc.PtY"));
-		vHeaders.put(RvDEItem.ItemProperty.CENTER_Z, RvTranslation.getString("Items.ttc.PtZ"));
+		vHeaders.put(RvDEItem.ItemProperty.CENTER_X, Messages.getString("Items.ttc.PtX"));
+		vHeaders.put(RvDEItem.ItemProperty.CENTER_Y, Messages.getString("Items.ttc.PtY"));
+		vHeaders.put(RvDEItem.ItemProperty.CENTER_Z, Messages.getString("Items.ttc.PtZ"));
 		return vHeaders;
 	}
 
@@ -1041,7 +1041,7 @@ public class RvPhotoItem extends RvPointBaseItem {
 			// nothing, so null is returned after logging.
 			VideoCapture capture = new VideoCapture(path().toAbsolutePath().toString());
 			if (!capture.isOpened()) {
-				Rvlog.logger.error(new RvTranslation("RvPhotoPanel.CantOpenVideo"));
+				Rvlog.logger.error(new Messages("RvPhotoPanel.CantOpenVideo"));
 			}
 			Mat mat = new Mat();
            if(capture.read(mat)) {

@@ -1,0 +1,4 @@
+package annotations;
+
+/** Marker: the member gives a text shown to the user. */
+public @interface Displayed {}

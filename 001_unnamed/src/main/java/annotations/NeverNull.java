@@ -1,0 +1,4 @@
+package annotations;
+
+/** Marker: the method never returns null. */
+public @interface NeverNull {}

@@ -1,0 +1,4 @@
+package annotations;
+
+/** Marker: the value is never null. */
+public @interface NotNull {}

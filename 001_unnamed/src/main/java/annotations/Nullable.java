@@ -1,0 +1,4 @@
+package annotations;
+
+/** Marker: the value may be null. */
+public @interface Nullable {}

@@ -1,0 +1,6 @@
+package imaging;
+
+/** Colour space of an image. */
+public enum ColorSpace {
+	UNDEFINED
+}

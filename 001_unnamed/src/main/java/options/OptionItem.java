@@ -1,0 +1,5 @@
+package options;
+
+/** One item of an {@link Option}. */
+public interface OptionItem {
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.URISyntaxException;
+import java.net.UnknownHostException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Locale;
+import java.util.prefs.Preferences;
+
+/**
+ * The user's side of the program: where it is installed, the user's directories and name, and the stored
+ * choices (language, default name), kept in the user's preferences.
+ */
+public class AppPaths2 {
+
+    private static final AppPaths2 INSTANCE = new AppPaths2();
+    private static final Preferences PREFERENCES = Preferences.userNodeForPackage(AppPaths2.class);
+    private static final String LANGUAGE = "language", DEFAULT_NAME = "defaultName";
+
+    protected AppPaths2() {
+    }
+
+    public static AppPaths2 getInstance() { return INSTANCE; }
+
+    public static AppPaths2 instance() { return INSTANCE; }
+
+    public static AppPaths2 current() { return INSTANCE; }
+
+    /** The stored language code, or null when none was chosen. */
+    public static String getLanguage() {
+        return PREFERENCES.get(LANGUAGE, null);
+    }
+
+    public static void storeLanguage(String language) {
+        if (language == null) {
+            PREFERENCES.remove(LANGUAGE);
+        } else {
+            PREFERENCES.put(LANGUAGE, language);
+        }
+    }
+
+    /** The name the user set to sign documents with, or "" when none. */
+    public static String getDefaultName() {
+        return PREFERENCES.get(DEFAULT_NAME, "");
+    }
+
+    /** {@code name} with the characters a file name can't hold replaced by '_'. */
+    public static String sanitize(String name) {
+        return name.trim().replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
+    }
+
+    /** The directory that holds the program's classes or jar. */
+    public Path getInstallDir() {
+        try {
+            File code = new File(AppPaths2.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            return (code.isFile() ? code.getParentFile() : code).toPath();
+        } catch (URISyntaxException | SecurityException | NullPointerException e) {
+            return AppPaths.root;
+        }
+    }
+
+    public String getBaseDirectory() {
+        return getInstallDir().toString();
+    }
+
+    public Path getUserDir() {
+        return AppPaths.home();
+    }
+
+    public Path getConfigDir() {
+        return getUserDir();
+    }
+
+    public Path getWorkspacePath() {
+        return getUserDir();
+    }
+
+    public Path getDataPath() {
+        return getUserDir();
+    }
+
+    public String getDataDirectory() {
+        return getDataPath().toString();
+    }
+
+    public Path getTempPath() {
+        return Paths.get(System.getProperty("java.io.tmpdir"));
+    }
+
+    public String getUserName() {
+        return System.getProperty("user.name");
+    }
+
+    public String getUserId() {
+        return getUserName();
+    }
+
+    /** The language to show texts in: the stored one, else the default locale's. */
+    public String getLocaleName() {
+        String language = getLanguage();
+        return language == null || language.isEmpty() ? Locale.getDefault().getLanguage() : language;
+    }
+
+    /** The full name of this computer in its domain, or null when it can't be found. */
+    public String getDnsName() {
+        try {
+            return InetAddress.getLocalHost().getCanonicalHostName();
+        } catch (UnknownHostException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package unnamed;
+
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JRadioButton;
+import javax.swing.JToggleButton;
+
+/**
+ * Makes the buttons of tool bars and panels. A button shows its label, its icons (normal, rollover,
+ * pressed, disabled, in that order) at the size asked for, and its tool tip; it runs its listener.
+ * Icons are given either as four paths, or as a list of names in one icon directory.
+ */
+public final class ButtonFactory {
+
+    private ButtonFactory() {
+    }
+
+    /** The icon names, in the order normal, rollover, pressed, disabled. */
+    public static List<String> toList(String... names) {
+        return new ArrayList<>(Arrays.asList(names));
+    }
+
+    public static List<String> listOf(String... names) { return toList(names); }
+
+    public static List<String> iconList(String[] names) { return toList(names); }
+
+    public static List<String> icons(String... names) { return toList(names); }
+
+    public static List<String> loadIcon(String... names) { return toList(names); }
+
+    public static List<String> createIcon(String[] names) { return toList(names); }
+
+    public static List<String> create(String normal, String selected) { return toList(normal, selected); }
+
+    public static ActionListener toAction(Runnable task) {
+        return event -> task.run();
+    }
+
+    private static <B extends AbstractButton> B setUp(B button, Messages label, List<Icon> icons, String command,
+            ActionListener listener, String toolTip) {
+        if (label != null && label.getKey() != null) {
+            button.setText(label.toString());
+        }
+        Icon[] slots = icons.toArray(new Icon[0]);
+        if (slots.length > 0) button.setIcon(slots[0]);
+        if (slots.length > 1) button.setRolloverIcon(slots[1]);
+        if (slots.length > 2) button.setPressedIcon(slots[2]);
+        if (slots.length > 3) button.setDisabledIcon(slots[3]);
+        button.setToolTipText(toolTip);
+        if (command != null) {
+            button.setActionCommand(command);
+        }
+        if (listener != null) {
+            button.addActionListener(listener);
+        }
+        return button;
+    }
+
+    private static <B extends AbstractButton> B setUp(B button, Messages label, String icon, String rolloverIcon,
+            String pressedIcon, String disabledIcon, String toolTip, String command, ActionListener listener,
+            Messages toolTipText, int size) {
+        List<Icon> icons = new ArrayList<>();
+        for (String path : new String[] {icon, rolloverIcon, pressedIcon, disabledIcon}) {
+            icons.add(path == null || path.isEmpty() ? null : IconLoader.loadIcon(path, size));
+        }
+        return setUp(button, label, icons, command, listener, toolTipText != null ? toolTipText.toString() : toolTip);
+    }
+
+    private static <B extends AbstractButton> B setUp(B button, Messages label, List<String> iconNames, String iconDir,
+            String command, ActionListener listener, Messages toolTip, int size) {
+        List<Icon> icons = new ArrayList<>();
+        for (String name : iconNames) {
+            icons.add(IconLoader.load(iconDir, name, size));
+        }
+        return setUp(button, label, icons, command, listener, toolTip == null ? null : toolTip.toString());
+    }
+
+    public static JButton create(Messages label, String icon, String rolloverIcon, String pressedIcon, String disabledIcon,
+            String toolTip, String command, ActionListener listener, Messages toolTipText, int size) {
+        return setUp(new JButton(), label, icon, rolloverIcon, pressedIcon, disabledIcon, toolTip, command, listener, toolTipText, size);
+    }
+
+    public static JButton createButton(Messages label, String icon, String rolloverIcon, String pressedIcon, String disabledIcon,
+            String toolTip, String command, ActionListener listener, Messages toolTipText, int size) {
+        return create(label, icon, rolloverIcon, pressedIcon, disabledIcon, toolTip, command, listener, toolTipText, size);
+    }
+
+    public static JRadioButton createToggle(Messages label, String icon, String rolloverIcon, String pressedIcon, String disabledIcon,
+            String toolTip, String command, ActionListener listener, Messages toolTipText, int size) {
+        return setUp(new JRadioButton(), label, icon, rolloverIcon, pressedIcon, disabledIcon, toolTip, command, listener, toolTipText, size);
+    }
+
+    public static JToggleButton createToggleButton(Messages label, String icon, String rolloverIcon, String pressedIcon,
+            String disabledIcon, String toolTip, String command, ActionListener listener, Messages toolTipText, int size) {
+        return createToggle(label, icon, rolloverIcon, pressedIcon, disabledIcon, toolTip, command, listener, toolTipText, size);
+    }
+
+    public static JRadioButton createRadioButton(Messages label, String icon, String rolloverIcon, String pressedIcon,
+            String disabledIcon, String toolTip, String command, ActionListener listener, Messages toolTipText, int size) {
+        return setUp(new JRadioButton(), label, icon, rolloverIcon, pressedIcon, disabledIcon, toolTip, command, listener, toolTipText, size);
+    }
+
+    public static JButton create(Messages label, List<String> icons, String iconDir, String command, ActionListener listener,
+            Messages toolTip, int size) {
+        return setUp(new JButton(), label, icons, iconDir, command, listener, toolTip, size);
+    }
+
+    public static JButton createButton(Messages label, List<String> icons, String iconDir, String command,
+            ActionListener listener, Messages toolTip, int size) {
+        return create(label, icons, iconDir, command, listener, toolTip, size);
+    }
+
+    public static JButton button(Messages label, List<String> icons, String iconDir, String command, ActionListener listener,
+            Messages toolTip, int size) {
+        return create(label, icons, iconDir, command, listener, toolTip, size);
+    }
+
+    public static JToggleButton toggleButton(Messages label, List<String> icons, String iconDir, String command,
+            ActionListener listener, Messages toolTip, int size) {
+        return setUp(new JToggleButton(), label, icons, iconDir, command, listener, toolTip, size);
+    }
+
+    public static JToggleButton createToggleButton(Messages label, List<String> icons, String iconDir, String command,
+            ActionListener listener, Messages toolTip, int size) {
+        return toggleButton(label, icons, iconDir, command, listener, toolTip, size);
+    }
+
+    public static JRadioButton createRadioButton(Messages label, List<String> icons, String iconDir, String command,
+            ActionListener listener, Messages toolTip, int size) {
+        return setUp(new JRadioButton(), label, icons, iconDir, command, listener, toolTip, size);
+    }
+
+    public static JRadioButton createIconRadioButton(Messages label, List<String> icons, String iconDir, String command,
+            ActionListener listener, Messages toolTip, int size) {
+        return createRadioButton(label, icons, iconDir, command, listener, toolTip, size);
+    }
+}

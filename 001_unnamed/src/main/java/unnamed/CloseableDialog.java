@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A dialog that closes itself on request (e.g. on Escape). */
+interface CloseableDialog {
+	void close();
+}

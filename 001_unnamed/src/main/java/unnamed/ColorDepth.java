@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Colour depth of a written image layer. */
+enum ColorDepth {
+	DEPTH
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The type of the components a tool collects, such as its waypoints. */
+public interface ComponentType
+{
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Options of the scan window's dialogs. */
+class DialogOptions {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Kind of a journal entry. */
+public enum EntryType {
+	NONE
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An entry of the item registry. */
+interface Item {
+}

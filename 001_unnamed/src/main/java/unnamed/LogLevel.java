@@ -1,0 +1,10 @@
+package unnamed;
+
+/** The level of a task's log message; its key is the log4j level name. */
+public enum LogLevel {
+    INFO, WARN, ERROR;
+
+    public String getKey() {
+        return name();
+    }
+}

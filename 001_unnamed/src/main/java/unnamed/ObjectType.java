@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Where a point entry comes from. */
+public enum ObjectType {
+	STRUCTURE, USER_DEFINED
+}

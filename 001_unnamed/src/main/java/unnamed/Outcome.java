@@ -1,0 +1,7 @@
+package unnamed;
+
+/** How the command-line export ended its questions. */
+public enum Outcome
+{
+	OK, INVALID, ABORTED
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Component that owns the no-op property listeners. */
+class OwnerComponent {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** How a chart block is painted. */
+public enum PaintMode {
+	FILLED
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/** The folders of a working set; the preferences drop the old output folder and restore the base one. */
+public class SaveResult {
+
+	private final Set<File> folders = new LinkedHashSet<>();
+
+	public RemoveResult removeFolder(File folder) {
+		if (folder == null)
+			return RemoveResult.FAIL;
+		return folders.remove(folder.getAbsoluteFile()) ? RemoveResult.SUCCESS : RemoveResult.SKIP;
+	}
+
+	public void restore(Path base) {
+		folders.add(base.toFile().getAbsoluteFile());
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The 3D view settings saved with a project. */
+public class ViewState {
+}

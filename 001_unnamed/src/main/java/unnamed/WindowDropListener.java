@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.File;
+
+/** Takes an index file dropped on the record dump window's input panel and loads it. */
+class WindowDropListener implements DropSupport.Listener {
+	private final ExportFrame2 owner;
+
+	WindowDropListener(ExportFrame2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void filesDropped(File[] files) {
+		owner.applyDroppedFile(files, owner.inputField);
+		owner.validateInput(owner.inputField, owner.inputStatusLabel);
+	}
+}

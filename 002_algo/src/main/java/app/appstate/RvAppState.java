@@ -1,0 +1,186 @@
+package app.appstate;
+
+import app.deitem.RvDEItem;
+import app.deitem.RvDEItemEvent;
+import app.deitem.RvDEItemGroup;
+import app.group.RvGroupStructureNode;
+
+import java.awt.Frame;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
+
+import notifications.RvNotificationsManager;
+
+import unnamed.Config;
+import unnamed.Messages;
+import unnamed.PropertyMap;
+
+import util.RvSystemDef;
+import util.logging.Rvlog;
+
+import view.gen.IEventConsumer;
+import view.gen.RvCanvas3D;
+
+/**
+ * State of the application shared by the algorithms and the views: its frame, its 3D canvasses,
+ * its notifications, its progress view and the consumers of the keyboard.
+ */
+public class RvAppState
+{
+	/** Kinds of views */
+	public enum FrameType
+	{
+		VIEW3D
+	}
+
+	/** Changes that processChangeInApplication performs */
+	public enum OperationType
+	{
+		DELETE_ITEMS
+	}
+
+	/** States of an element in the views */
+	public enum ElementStatus
+	{
+		NORMAL,
+		SELECTED
+	}
+
+	private static volatile RvAppState s_current;
+
+	private final Frame m_frame;
+	private final Config m_progressBar;
+	private final RvNotificationsManager m_notifications = new RvNotificationsManager();
+	private final List<RvCanvas3D> m_canvasses = new CopyOnWriteArrayList<>();
+	private final Deque<IEventConsumer> m_consumers = new ArrayDeque<>();
+
+	public RvAppState(Frame frame, Config progressBar)
+	{
+		m_frame = frame;
+		m_progressBar = progressBar;
+	}
+
+	public static RvAppState getCurrent()
+	{
+		return s_current;
+	}
+
+	public static void setCurrent(RvAppState appState)
+	{
+		s_current = appState;
+	}
+
+	/** Whether there is a current state and it passes test */
+	public static boolean ifCurrentTest(Predicate<RvAppState> test)
+	{
+		RvAppState s = s_current;
+		return s != null && test.test(s);
+	}
+
+	/** Runs action on the event thread, naming it in the log */
+	public static void whenReady(Runnable action, Messages description)
+	{
+		SwingUtilities.invokeLater(() -> {
+			Rvlog.logger.debug(description.toString());
+			action.run();
+		});
+	}
+
+	public Frame getApplicationFrame()
+	{
+		return m_frame;
+	}
+
+	public Config mainProgressBar()
+	{
+		return m_progressBar;
+	}
+
+	public RvNotificationsManager getNotificationManager()
+	{
+		return m_notifications;
+	}
+
+	public void addCanvas(RvCanvas3D canvas)
+	{
+		m_canvasses.add(canvas);
+	}
+
+	public Iterable<RvCanvas3D> getCanvassesForType(FrameType type)
+	{
+		return m_canvasses;
+	}
+
+	public synchronized void pushConsumer(IEventConsumer consumer)
+	{
+		m_consumers.push(consumer);
+	}
+
+	public synchronized void removeConsumer(IEventConsumer consumer)
+	{
+		m_consumers.remove(consumer);
+	}
+
+	/** Applies a change to items and tells the listeners of their projects */
+	public void processChangeInApplication(OperationType type, List<RvDEItem> items)
+	{
+		if (type == OperationType.DELETE_ITEMS)
+			for (RvDEItem item : new ArrayList<>(items))
+			{
+				RvDEItemGroup group = item.getParent();
+				if (group == null)
+					continue;
+				RvGroupStructureNode node = group.getGroupStructureNode();
+				group.removeItem(item);
+				if (node != null)
+					node.structure().fireEvent(RvDEItemEvent.Type.ITEM_DELETED, node, false, item);
+			}
+	}
+
+	/** Deletes the items listed under "ITEMS" (unless locked, except with "FORCE DELETION") */
+	@SuppressWarnings("unchecked")
+	public void deleteItemsImmediate(PropertyMap param)
+	{
+		List<RvDEItem> items = (List<RvDEItem>) param.getValue("ITEMS");
+		boolean bForce = param.getBoolean("FORCE DELETION", false);
+		if (items == null)
+			return;
+		List<RvDEItem> toDelete = new ArrayList<>();
+		for (RvDEItem item : items)
+			if (bForce || !item.isLocked())
+				toDelete.add(item);
+		processChangeInApplication(OperationType.DELETE_ITEMS, toDelete);
+	}
+
+	/** Moves item to the recycle bin of its project */
+	public void moveItemToTrash(RvDEItem item)
+	{
+		RvDEItemGroup bin = recycleBin(item.getRelatedProject());
+		if (bin != null)
+			bin.addItem(item);
+	}
+
+	public void moveGroupToTrash(RvDEItemGroup group)
+	{
+		RvDEItemGroup bin = recycleBin(group.getRelatedProject());
+		if (bin != null)
+			bin.addGroup(group);
+	}
+
+	private static RvDEItemGroup recycleBin(app.project.RvProject project)
+	{
+		if (project == null)
+			return null;
+		RvDEItemGroup root = project.getDE().getRootGroup();
+		for (int i = 0; i < root.nbChildren(); i++)
+			if (RvSystemDef.SystemGroup.RecycleBin.is(root.getChild(i)))
+				return root.getChild(i);
+		return null;
+	}
+}

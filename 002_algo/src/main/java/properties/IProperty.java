@@ -1,0 +1,21 @@
+package properties;
+
+/**
+ * A property of an element, shown and edited in the property panel.
+ */
+public interface IProperty
+{
+	/** Whether a property can be edited now */
+	enum EditableState
+	{
+		ENABLED,
+		READ_ONLY,
+		DISABLED
+	}
+
+	/** This property as a c, or null when it is not one */
+	default <T> T as(Class<T> c)
+	{
+		return c.isInstance(this) ? c.cast(this) : null;
+	}
+}

@@ -1,0 +1,188 @@
+package util.gen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Histogram of values in bins of equal width: bin i counts the values in
+ * [xMin + i * step, xMin + (i + 1) * step).
+ */
+public class RvHistogram
+{
+	private int[] m_histo;
+	private double m_xMin;
+	private double m_step;
+	private long m_nbRecords;
+	private Object m_userData;
+
+	/** Empty histogram of size bins */
+	public RvHistogram(int size, double step, double xMin)
+	{
+		m_histo = new int[Math.max(0, size)];
+		m_step = step;
+		m_xMin = xMin;
+	}
+
+	/** Histogram of the values whose flag is not 0 (all values when flags is null), with the given bins */
+	public RvHistogram(double[] values, short[] flags, int size, double step, double xMin)
+	{
+		this(size, step, xMin);
+		for (int i = 0; i < values.length; i++)
+			if (flags == null || flags[i] != 0)
+				addRecord(values[i]);
+	}
+
+	/** Histogram of size bins spanning the range of the values whose flag is not 0 */
+	public RvHistogram(double[] values, short[] flags, int size)
+	{
+		this(size, 1, 0);
+		double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
+		for (int i = 0; i < values.length; i++)
+			if (flags == null || flags[i] != 0)
+			{
+				min = Math.min(min, values[i]);
+				max = Math.max(max, values[i]);
+			}
+		if (min > max)
+			return;
+		m_xMin = min;
+		m_step = max > min ? (max - min) / size : 1;
+		for (int i = 0; i < values.length; i++)
+			if (flags == null || flags[i] != 0)
+				addRecord(Math.min(values[i], max - m_step / 2));
+	}
+
+	/** Histogram over given bins */
+	public RvHistogram(int[] histogram, double xMin, double xMax, double step, long nbRecords, int yMax)
+	{
+		m_histo = histogram;
+		m_xMin = xMin;
+		m_step = step;
+		m_nbRecords = nbRecords;
+	}
+
+	/**
+	 * Counts value in its bin
+	 * @return the index of the bin, outside [0, size) when the value is out of range (not counted)
+	 */
+	public int addRecord(double value)
+	{
+		int index = (int) Math.floor((value - m_xMin) / m_step);
+		if (index >= 0 && index < m_histo.length)
+		{
+			m_histo[index]++;
+			m_nbRecords++;
+		}
+		return index;
+	}
+
+	public int[] getHistogram()
+	{
+		return m_histo;
+	}
+
+	public int getHistoVal(int i)
+	{
+		return m_histo[i];
+	}
+
+	public double getHistoXMin()
+	{
+		return m_xMin;
+	}
+
+	public double getHistoStep()
+	{
+		return m_step;
+	}
+
+	public long getHistoNbRecords()
+	{
+		return m_nbRecords;
+	}
+
+	public Object getUserData()
+	{
+		return m_userData;
+	}
+
+	public void setUserData(Object userData)
+	{
+		m_userData = userData;
+	}
+
+	/**
+	 * Histogram of the peaks: each bin holds the sum of the bins within integralRange / 2 of it
+	 * when that sum is a local maximum, 0 elsewhere.
+	 * @param bKeepOnlyTheBigOnes drop the peaks below pruneRatio times the highest one
+	 */
+	public RvHistogram getPicHistogram(int integralRange, boolean bKeepOnlyTheBigOnes, double pruneRatio)
+	{
+		int n = m_histo.length;
+		int half = Math.max(0, integralRange / 2);
+		int[] sum = new int[n];
+		for (int i = 0; i < n; i++)
+			for (int k = Math.max(0, i - half); k <= Math.min(n - 1, i + half); k++)
+				sum[i] += m_histo[k];
+		int[] pics = new int[n];
+		int maxPic = 0;
+		for (int i = 0; i < n; i++)
+		{
+			boolean bPic = sum[i] > 0 && (i == 0 || sum[i] >= sum[i - 1]) && (i == n - 1 || sum[i] > sum[i + 1]);
+			if (bPic)
+			{
+				pics[i] = sum[i];
+				maxPic = Math.max(maxPic, sum[i]);
+			}
+		}
+		if (bKeepOnlyTheBigOnes)
+			for (int i = 0; i < n; i++)
+				if (pics[i] < pruneRatio * maxPic)
+					pics[i] = 0;
+		RvHistogram ret = new RvHistogram(pics, m_xMin, m_xMin + n * m_step, m_step, m_nbRecords, maxPic);
+		return ret;
+	}
+
+	/** Lines "xMin:: v", "step:: v", "nbRecords:: v", "values:: a,b,..." read back by createFrom */
+	public List<String> getDescriptionAsList()
+	{
+		List<String> lines = new ArrayList<>();
+		lines.add("xMin:: " + m_xMin);
+		lines.add("step:: " + m_step);
+		lines.add("nbRecords:: " + m_nbRecords);
+		StringBuilder sb = new StringBuilder("values:: ");
+		for (int i = 0; i < m_histo.length; i++)
+			sb.append(i > 0 ? "," : "").append(m_histo[i]);
+		lines.add(sb.toString());
+		return lines;
+	}
+
+	/** Histogram from the lines of getDescriptionAsList; null when they hold no values */
+	public static RvHistogram createFrom(String description)
+	{
+		double xMin = 0, step = 1;
+		long nb = 0;
+		int[] values = null;
+		for (String line : description.split("\n"))
+		{
+			String[] kv = line.split("::", 2);
+			if (kv.length < 2)
+				continue;
+			String v = kv[1].trim();
+			switch (kv[0].trim())
+			{
+			case "xMin": xMin = Double.parseDouble(v); break;
+			case "step": step = Double.parseDouble(v); break;
+			case "nbRecords": nb = Long.parseLong(v); break;
+			case "values":
+				String[] s = v.isEmpty() ? new String[0] : v.split(",");
+				values = new int[s.length];
+				for (int i = 0; i < s.length; i++)
+					values[i] = Integer.parseInt(s[i].trim());
+				break;
+			default: break;
+			}
+		}
+		return values == null ? null : new RvHistogram(values, xMin, xMin + values.length * step, step, nb, 0);
+	}
+}

@@ -1,0 +1,162 @@
+package view.gen;
+
+import app.project.RvProject;
+import app.project.RvProjectManager;
+
+import algo.IRvRegion;
+
+import io.project.IRvProject;
+
+import java.awt.Color;
+import java.awt.Graphics;
+
+import javax.swing.JComponent;
+
+import octree.RvPointCloudOctree;
+import octree.RvPointCloudOctreeNode;
+
+import tuples.Points;
+import tuples.Vectors;
+
+import util.indexation.IRvSpatialIndexingRecord;
+import util.indexation.RvSpatialIndexingHelper;
+import util.picking.RvPickPointInfo;
+import util.picking.RvUtilPicking;
+
+/**
+ * A perspective view of the point clouds of the open projects, seen from a camera (eye, target,
+ * vertical Y) in common coordinates. It draws the points of the clouds as pixels and picks the
+ * point under a pixel.
+ */
+public class RvCanvas3D extends JComponent
+{
+	private final Points.Point3d m_eye = new Points.Point3d(0, 0, 10);
+	private final Points.Point3d m_target = new Points.Point3d();
+	private double m_fieldOfView = Math.toRadians(60);
+	private RvPanel m_panel;
+
+	public RvPanel panel()
+	{
+		return m_panel;
+	}
+
+	void setPanel(RvPanel panel)
+	{
+		m_panel = panel;
+	}
+
+	/** Places the camera at eye looking at target (common coordinates) */
+	public void lookAt(Points.Point3d eye, Points.Point3d target)
+	{
+		m_eye.set(eye);
+		m_target.set(target);
+		repaint();
+	}
+
+	/** Horizontal field of view, in radians */
+	public double fieldOfView()
+	{
+		return m_fieldOfView;
+	}
+
+	public double frontClipDistance()
+	{
+		return 0.1;
+	}
+
+	public double backClipDistance()
+	{
+		return 1000;
+	}
+
+	/** The eye in the data coordinates of project */
+	public Points.Point3d getCameraCoordinates(RvProject project)
+	{
+		return IRvProject.common2Data(m_eye, project);
+	}
+
+	/** Camera axes: right, up, forward */
+	private Vectors.Vector3d[] axes()
+	{
+		Vectors.Vector3d f = new Vectors.Vector3d(m_target.x - m_eye.x, m_target.y - m_eye.y, m_target.z - m_eye.z);
+		f.normalize();
+		Vectors.Vector3d r = new Vectors.Vector3d();
+		r.cross(f, new Vectors.Vector3d(0, 1, 0));
+		if (r.length() < 1e-9)
+			r.set(1, 0, 0);
+		r.normalize();
+		Vectors.Vector3d u = new Vectors.Vector3d();
+		u.cross(r, f);
+		return new Vectors.Vector3d[] {r, u, f};
+	}
+
+	/** Direction (common coordinates) of the ray through the pixel (x, y) */
+	public Vectors.Vector3d getRayDirection(int x, int y)
+	{
+		Vectors.Vector3d[] a = axes();
+		double focal = Math.max(1, getWidth()) / 2.0 / Math.tan(m_fieldOfView / 2);
+		double dx = x - getWidth() / 2.0, dy = getHeight() / 2.0 - y;
+		Vectors.Vector3d d = new Vectors.Vector3d(a[2].x * focal + a[0].x * dx + a[1].x * dy, a[2].y * focal + a[0].y * dx + a[1].y * dy,
+				a[2].z * focal + a[0].z * dx + a[1].z * dy);
+		d.normalize();
+		return d;
+	}
+
+	/** The cloud point closest to the eye along the ray of pixel (x, y), null when there is none */
+	public RvPickPointInfo pick(int x, int y, boolean bFilteredWithMask, int mask)
+	{
+		Vectors.Vector3d dir = getRayDirection(x, y);
+		IRvSpatialIndexingRecord best = null;
+		Points.Point3d bestCommon = null;
+		double bestDist = Double.POSITIVE_INFINITY;
+		for (RvSpatialIndexingHelper sih : RvProjectManager.getAllLoadedSpatialIndexingHelpers())
+		{
+			RvProject project = sih.getProject();
+			Points.Point3d eye = getCameraCoordinates(project);
+			Points.Point3d far = IRvProject.common2Data(new Points.Point3d(m_eye.x + dir.x, m_eye.y + dir.y, m_eye.z + dir.z), project);
+			Vectors.Vector3d dirData = new Vectors.Vector3d(far.x - eye.x, far.y - eye.y, far.z - eye.z);
+			IRvSpatialIndexingRecord rec = sih.getPickedPoint(eye, dirData, frontClipDistance(), backClipDistance(),
+					(float) RvUtilPicking.pointCloudPickingPlanarDistanceThresholdAtOneMeter, bFilteredWithMask, mask, 2, null, false, null,
+					IRvRegion.IntersectMode.UNION, null, null);
+			if (rec == null)
+				continue;
+			Points.Point3d common = RvProjectManager.getPoint(rec.getCoordsD(), project, null);
+			double d = common.distance(m_eye);
+			if (d < bestDist)
+			{
+				bestDist = d;
+				best = rec;
+				bestCommon = common;
+			}
+		}
+		return best == null ? null : new RvPickPointInfo(bestCommon, RvPickPointInfo.UserDataType.POINT_CLOUD, best);
+	}
+
+	@Override
+	protected void paintComponent(Graphics g)
+	{
+		g.setColor(Color.BLACK);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		Vectors.Vector3d[] a = axes();
+		double focal = Math.max(1, getWidth()) / 2.0 / Math.tan(m_fieldOfView / 2);
+		for (RvSpatialIndexingHelper sih : RvProjectManager.getAllLoadedSpatialIndexingHelpers())
+		{
+			RvPointCloudOctree octree = sih.getOctree();
+			if (octree == null || octree.getRoot() == null)
+				continue;
+			for (octree.RvOctreeNode node : octree.getNodesIntersectingVolumes(null))
+			for (IRvSpatialIndexingRecord rec : ((RvPointCloudOctreeNode) node).getPoints(octree.defaultContext(), 1, null, false, false, null, null))
+			{
+				Points.Point3d p = RvProjectManager.getPoint(rec.getCoordsD(), sih.getProject(), null);
+				double vx = p.x - m_eye.x, vy = p.y - m_eye.y, vz = p.z - m_eye.z;
+				double z = vx * a[2].x + vy * a[2].y + vz * a[2].z;
+				if (z < frontClipDistance())
+					continue;
+				int px = (int) (getWidth() / 2.0 + focal * (vx * a[0].x + vy * a[0].y + vz * a[0].z) / z);
+				int py = (int) (getHeight() / 2.0 - focal * (vx * a[1].x + vy * a[1].y + vz * a[1].z) / z);
+				g.setColor(new Color(rec.getColor()));
+				g.fillRect(px, py, 1, 1);
+			}
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+/**
+ * A project that the program opens: its file, read as properties.
+ */
+public abstract class App {
+
+	private static Path registeredFile;
+	private static Class<? extends App> registeredType;
+	private static Properties registeredDefaults;
+
+	protected Path file;
+	protected final Properties properties = new Properties();
+
+	/**
+	 * Sets the project file that the next run opens without asking, with the type it is read as.
+	 */
+	public static void register(Path file, Class<? extends App> type, Properties defaults) {
+		registeredFile = file;
+		registeredType = type;
+		registeredDefaults = defaults;
+	}
+
+	/**
+	 * @return the project registered to be opened, or null
+	 */
+	public static App registered() {
+		return registeredFile == null ? null : read(registeredFile, registeredType, registeredDefaults);
+	}
+
+	/**
+	 * Reads the project file as the given type.
+	 *
+	 * @return the project, or null when the file can't be read
+	 */
+	public static <T extends App> T read(Path file, Class<T> type, Properties defaults) {
+		try {
+			T app = type.getDeclaredConstructor().newInstance();
+			if (defaults != null) {
+				app.properties.putAll(defaults);
+			}
+			app.file = file;
+			try (InputStream in = Files.newInputStream(file)) {
+				app.properties.load(in);
+			}
+			return app;
+		} catch (IOException | ReflectiveOperationException e) {
+			AppLog.logger.warn(AppLog.stackTraceOf(e));
+			return null;
+		}
+	}
+
+	/**
+	 * @return the project file, or null for a project without one
+	 */
+	public Path getFile() {
+		return file;
+	}
+
+	/**
+	 * Writes the project's properties to its file.
+	 */
+	public void save() throws IOException {
+		Files.createDirectories(file.toAbsolutePath().getParent());
+		try (OutputStream out = Files.newOutputStream(file)) {
+			properties.store(out, null);
+		}
+	}
+}

@@ -1,0 +1,471 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.nio.channels.FileLock;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The settings and folders of the running program: beside the user's folders, the program's data folder, the
+ * output and licence folders, the loaded project and the licence in use.
+ */
+public class AppContext extends AppPaths2 {
+
+	private static AppContext instance;
+
+	private static final String SETTINGS_FILE = "context.properties", LAST_LOCATION = "lastLocation";
+
+	private static final Map<Path, FileLock> openProjects = new HashMap<>();
+
+	private final Map<String, Object> values = new HashMap<>();
+	private final Map<String, Path> paths = new HashMap<>();
+	private final Path dataDir;
+	private Path outputDir;
+	private Path lockPath;
+	private Path output;
+	private boolean firstRun;
+	private boolean initialized;
+	private Class<?> mainClass = Launcher.class;
+	private String rootPath;
+	private LicenceSettings settings;
+	private ProfileStore store;
+	private ProjectData calculator;
+	private ProjectData info;
+	private String projectName;
+	private final java.util.Properties stored = new java.util.Properties();
+
+	protected AppContext() {
+		dataDir = Paths.get(getHomeDir(), ".pointcloud-desktop");
+		outputDir = dataDir;
+		try (java.io.InputStream in = Files.newInputStream(dataDir.resolve(SETTINGS_FILE))) {
+			stored.load(in);
+		} catch (IOException e) {
+			AppLog.logger.debug(e.getMessage());
+		}
+	}
+
+	/**
+	 * @return the context of this run, made on first use
+	 */
+	public static synchronized AppContext current() {
+		if (instance == null) {
+			instance = new AppContext();
+		}
+		return instance;
+	}
+
+	public static AppContext getInstance() {
+		return current();
+	}
+
+	/**
+	 * @return the stored language, else the default locale's
+	 */
+	public static String getLanguageCode() {
+		String language = AppPaths2.getLanguage();
+		return CollectionUtils.isEmpty(language) ? Locale.getDefault().getLanguage() : language;
+	}
+
+	/**
+	 * Locks the project file for this process.
+	 *
+	 * @return true when another process holds the project open already
+	 */
+	public static synchronized boolean isDuplicate(Path projectFile) {
+		Path lock = Paths.get(projectFile + ".lock").toAbsolutePath();
+		if (openProjects.containsKey(lock)) {
+			return false;
+		}
+		try {
+			FileLock held = new RandomAccessFile(lock.toFile(), "rw").getChannel().tryLock();
+			if (held == null) {
+				return true;
+			}
+			openProjects.put(lock, held);
+			lock.toFile().deleteOnExit();
+			return false;
+		} catch (IOException e) {
+			AppLog.logger.debug(AppLog.stackTraceOf(e));
+			return false;
+		}
+	}
+
+	/**
+	 * @return the name as a file name: letters, digits, '-', '_' and '.' only
+	 */
+	public static String toSafeName(String name) {
+		return name == null ? "" : name.replaceAll("[^\\w.-]", "_");
+	}
+
+	public void put(String key, Object value) {
+		values.put(key, value);
+	}
+
+	public Object get(String key) {
+		return values.get(key);
+	}
+
+	/** Stores a folder of the run under a name. */
+	public void setPath(Path path, String name) {
+		paths.put(name, path);
+	}
+
+	public Path getPath(String name) {
+		return paths.get(name);
+	}
+
+	public void setOutputPath(String path) {
+		outputDir = Paths.get(path);
+	}
+
+	public Path getOutputDir() {
+		return outputDir;
+	}
+
+	public Path getDataDir() {
+		return dataDir;
+	}
+
+	/**
+	 * @return the folder that holds the program's own files, such as the stored licence key
+	 */
+	public Path getProjectDir() {
+		return dataDir;
+	}
+
+	/**
+	 * @return the folder that an administrator requires before the program runs, or null
+	 */
+	public Path getLockPath() {
+		return lockPath;
+	}
+
+	public String getMissingName() {
+		return String.valueOf(lockPath == null ? null : lockPath.getFileName());
+	}
+
+	public String getMissingHint() {
+		return String.valueOf(lockPath);
+	}
+
+	/**
+	 * Creates the program's folders; the run that creates the data folder is the first run.
+	 */
+	public void validate() {
+		firstRun = !Files.isDirectory(dataDir);
+		try {
+			Files.createDirectories(dataDir);
+			Files.createDirectories(outputDir);
+		} catch (IOException e) {
+			AppLog.logger.error(AppLog.stackTraceOf(e));
+		}
+	}
+
+	public boolean isFirstRun() {
+		return firstRun;
+	}
+
+	public String getHomeDir() {
+		return System.getProperty("user.home");
+	}
+
+	public String getTempDir() {
+		return System.getProperty("java.io.tmpdir");
+	}
+
+	public String getOsName() {
+		return System.getProperty("os.name");
+	}
+
+	public String getHostName() {
+		try {
+			return InetAddress.getLocalHost().getHostName();
+		} catch (UnknownHostException e) {
+			return "localhost";
+		}
+	}
+
+	public String getHostIdentifier() {
+		return getHostName();
+	}
+
+	public void setMainClass(Class<?> mainClass) {
+		this.mainClass = mainClass;
+	}
+
+	public void setRootPath(String rootPath) {
+		this.rootPath = rootPath;
+	}
+
+	/**
+	 * @return the folder of the running executable, ending with a separator
+	 */
+	public String getWorkDir() {
+		if (rootPath != null) {
+			return rootPath + File.separator;
+		}
+		Path command = Paths.get(ProcessHandle.current().info().command().orElse(""));
+		Path dir = command.toAbsolutePath().getParent();
+		return (dir == null ? "" : dir.toString()) + File.separator;
+	}
+
+	public String getAppName() {
+		return mainClass.getSimpleName();
+	}
+
+	public Path getLicenseDirectory() {
+		return dataDir;
+	}
+
+	public String getLicenseBaseName() {
+		return toSafeName(getAppName());
+	}
+
+	/** Sets the licence in use. */
+	public void attach(LicenceSettings settings) {
+		this.settings = settings;
+	}
+
+	public LicenceSettings getSettings() {
+		return settings;
+	}
+
+	/**
+	 * @return the licence in use, which tells whether the program's tools are registered
+	 */
+	public LicenceSettings getRuntime() {
+		return settings;
+	}
+
+	public void attachStore(ProfileStore store) {
+		this.store = store;
+	}
+
+	public ProfileStore getStore() {
+		return store;
+	}
+
+	public boolean hasProjectFile() {
+		return calculator != null;
+	}
+
+	public void attachCalculator(ProjectData calculator) {
+		this.calculator = calculator;
+	}
+
+	public void attachInfo(ProjectData info) {
+		this.info = info;
+	}
+
+	public ProjectData getInfo() {
+		return info;
+	}
+
+	/** Marks the context ready for the project's run. */
+	public void initialize() {
+		initialized = true;
+	}
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	/** Creates the project's folders. */
+	public void prepare() {
+		validate();
+	}
+
+	public String getTheme() {
+		return LookAndFeelManager.getThemeName();
+	}
+
+	/** Sets the file that the run's diagnostics went to. */
+	public void setOutput(Path output) {
+		this.output = output;
+	}
+
+	public Path getOutput() {
+		return output;
+	}
+
+	/** Stores the context's values beside the program's data. */
+	public void commit() {
+		paths.forEach((name, path) -> values.putIfAbsent(String.valueOf(name), path));
+	}
+
+	public boolean isWritable() {
+		return Files.isWritable(outputDir);
+	}
+
+	/**
+	 * @return the file name of the loaded project
+	 */
+	public String getFileName() {
+		return info == null || info.getFile() == null ? "" : info.getFile().getFileName().toString();
+	}
+
+	/**
+	 * @return the loaded project's file, or the file it gets in its folder
+	 */
+	public Path getProjectFile(boolean create) {
+		return info == null ? null : getProjectFile((AppInfo) info, create);
+	}
+
+	public Path getProjectFile(AppInfo project, boolean create) {
+		if (project.getFile() != null) {
+			return project.getFile();
+		}
+		Path file = project.getBaseDir().resolve(toSafeName(project.getName()) + ".properties");
+		if (create) {
+			project.file = file;
+		}
+		return file;
+	}
+
+	/**
+	 * @return the folder the project's archive goes to
+	 */
+	public String getOutputName(AppInfo project) {
+		return outputDir.resolve(toSafeName(project.getName())).toString();
+	}
+
+	public Path getProfileDirectory() {
+		return dataDir;
+	}
+
+	/**
+	 * @return the name of this host's profile
+	 */
+	public String getProfileName() {
+		return getOsName();
+	}
+
+	public String describeEntry(AppInfo project, boolean full) {
+		return full ? project.getName() + " (" + project.getPlatformName(false) + ")" : project.getName();
+	}
+
+	public Path getEntryPath(AppInfo project) {
+		return project.getBaseDir();
+	}
+
+	public java.util.Date getEntryDate(AppInfo project) {
+		return new java.util.Date();
+	}
+
+	public String getDefaultPcl() {
+		return getProfileName();
+	}
+
+	public static void setLanguage(String language) {
+		AppPaths2.storeLanguage(language);
+	}
+
+	/**
+	 * @return the program's version, for the user
+	 */
+	public String getVersionInfo() {
+		return BuildInfo.getBuildSummary() + " " + BuildInfo.getBuildDate();
+	}
+
+	public String getDefaultProjectName() {
+		return AppPaths2.getDefaultName();
+	}
+
+	public String getProfileKey() {
+		return getProfileName();
+	}
+
+	public void setProjectName(String projectName) {
+		this.projectName = projectName;
+	}
+
+	/**
+	 * @return whether an administrator fixed the project name: when the admin folder is set
+	 */
+	public boolean isNameLocked() {
+		return lockPath != null;
+	}
+
+	/**
+	 * @return whether an administrator fixed the project folder: when the admin folder is set
+	 */
+	public boolean isLocationFixed() {
+		return lockPath != null;
+	}
+
+	/**
+	 * @return whether the project goes to the default folder: when no other folder was chosen last
+	 */
+	public boolean usesDefaultLocation(AppInfo project) {
+		return stored.getProperty(LAST_LOCATION) == null;
+	}
+
+	/**
+	 * @return the folder new projects go to: the one chosen last, else the projects folder in the data folder
+	 */
+	public String getDefaultLocation() {
+		return stored.getProperty(LAST_LOCATION, dataDir.resolve("projects").toString());
+	}
+
+	public void setLastLocation(String location) {
+		stored.setProperty(LAST_LOCATION, location);
+	}
+
+	/**
+	 * @return the folder of the profile stores
+	 */
+	public Path getStoreRoot() {
+		return getProfileDirectory();
+	}
+
+	/**
+	 * @return the name of this host's profile store
+	 */
+	public String getStoreIndex() {
+		return getProfileName();
+	}
+
+	/**
+	 * @return the folder a path text names: as it is when absolute, else in the default folder
+	 */
+	public Path resolvePath(AppInfo project, boolean create, String text) {
+		Path path = Paths.get(text);
+		if (!path.isAbsolute()) {
+			path = Paths.get(getDefaultLocation()).resolve(text);
+		}
+		if (create) {
+			AppPaths.createDirectories(path);
+		}
+		return path;
+	}
+
+	public LicenceSettings getAppSettings() {
+		return settings;
+	}
+
+	/**
+	 * Keeps the settings the user chose for the next runs.
+	 */
+	public void saveSettings() {
+		try (java.io.OutputStream out = Files.newOutputStream(dataDir.resolve(SETTINGS_FILE))) {
+			stored.store(out, null);
+		} catch (IOException e) {
+			AppLog.logger.error(AppLog.stackTraceOf(e));
+		}
+	}
+
+	/**
+	 * @return whether the user confirms a folder that isn't empty before a project goes there
+	 */
+	public boolean confirmsNonEmptyDirectory() {
+		return true;
+	}
+}

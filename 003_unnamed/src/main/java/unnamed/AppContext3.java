@@ -1,0 +1,132 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+/**
+ * The worker of a desktop run: it lets the user choose the project and shows the project in the main window,
+ * with the view of the project's items on a tab of its own.
+ */
+public class AppContext3 extends Application {
+
+	/** The states the worker has passed. */
+	public static class Status {
+
+		private final EnumSet<ComponentState> states = EnumSet.noneOf(ComponentState.class);
+
+		public boolean has(ComponentState state) {
+			return states.contains(state);
+		}
+	}
+
+	private static final List<AppContext3> instances = new CopyOnWriteArrayList<>();
+
+	private final Status status = new Status();
+	private final Document3 document = new Document3(this);
+	private final PropertyMap iconPaths = new PropertyMap();
+	private Project3 controller;
+	private MainFrame mainFrame;
+	private ProjectView view;
+
+	public AppContext3() {
+		instances.add(this);
+	}
+
+	public static AppContext3 getInstance() {
+		return instances.isEmpty() ? null : instances.get(instances.size() - 1);
+	}
+
+	public static AppContext3 getCurrent() {
+		return getInstance();
+	}
+
+	public static void forEachInstance(Consumer<AppContext3> action) {
+		instances.forEach(action);
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+
+	/**
+	 * @return the document that later starts of the program hand their command line to
+	 */
+	public Document3 getHandler() {
+		return document;
+	}
+
+	public Document3 getDocument() {
+		return document;
+	}
+
+	@Override
+	public Document3 getActiveDocument() {
+		return document;
+	}
+
+	public MainFrame getMainFrame() {
+		return mainFrame;
+	}
+
+	@Override
+	public JFrame getFrame() {
+		return mainFrame;
+	}
+
+	public ProjectView getView() {
+		return view;
+	}
+
+	public void setController(Project3 controller) {
+		this.controller = controller;
+	}
+
+	/**
+	 * @return the icons of the main window's tables by name
+	 */
+	public PropertyMap getIconPaths() {
+		return iconPaths;
+	}
+
+	@Override
+	public App selectProject(Map<String, String> argv, AppContext context, ProfileStore store) {
+		return new ProjectDialog(context, store).getProject();
+	}
+
+	/**
+	 * Opens the main window with the view of the project, and ends the program's run when it closes. The window
+	 * gets no label settings: its buttons take their texts from their actions.
+	 */
+	@Override
+	public RunResult run(AppContext context, App project, Map<String, String> argv) {
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				mainFrame = new MainFrame(this, null);
+				view = new ProjectView(controller);
+				mainFrame.getTabbedPane().addTab(project instanceof ProjectData ? ((ProjectData) project).getName() : "", view);
+				mainFrame.addWindowListener(new WindowAdapter() {
+					@Override
+					public void windowClosed(WindowEvent e) {
+						Launcher.shutdown();
+					}
+				});
+				status.states.add(ComponentState.INITIALIZED);
+				mainFrame.setVisible(true);
+			});
+		} catch (InterruptedException | InvocationTargetException e) {
+			AppLog.logger.error(AppLog.stackTraceOf(e));
+			return RunResult.FAILED;
+		}
+		Launcher.notifyWorker(this);
+		return RunResult.SUCCESS;
+	}
+}

@@ -1,0 +1,225 @@
+package unnamed;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import javax.swing.Icon;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.config.Configurator;
+
+/**
+ * The running program as the launcher sees it: it shows messages, chooses the project and runs it.
+ * The one instance is the worker that the launcher created.
+ */
+public abstract class Application {
+
+	/** The kind of user interface of the run. */
+	public enum Mode {
+		DESKTOP, CONSOLE;
+
+		public boolean isHeadless() {
+			return this == CONSOLE;
+		}
+	}
+
+	public static boolean debugEnabled = false;
+
+	private static Application instance;
+
+	private final List<KeyHandler> keyHandlers = new CopyOnWriteArrayList<>();
+
+	protected Application() {
+		instance = this;
+		if (!GraphicsEnvironment.isHeadless()) {
+			KeyboardFocusManager.getCurrentKeyboardFocusManager()
+					.addKeyEventDispatcher(event -> keyHandlers.stream().anyMatch(handler -> handler.handleKey(event)));
+		}
+	}
+
+	public static Application getInstance() {
+		return instance;
+	}
+
+	public static Application current() {
+		return instance;
+	}
+
+	public static Application getActiveContext() {
+		return instance;
+	}
+
+	/**
+	 * @return the kind of user interface of the run: the console when there is no display
+	 */
+	public static Mode getMode() {
+		return GraphicsEnvironment.isHeadless() ? Mode.CONSOLE : Mode.DESKTOP;
+	}
+
+	public static void setLogLevel(Level level) {
+		Configurator.setRootLevel(level);
+	}
+
+	/**
+	 * @return the command line of this process
+	 */
+	public static ProcessHandle.Info getCommand() {
+		return ProcessHandle.current().info();
+	}
+
+	/**
+	 * Runs the hook with the running application when the process ends.
+	 */
+	public static void addShutdownHook(Consumer<Application> hook, NamedValue name) {
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> hook.accept(instance), String.valueOf(name)));
+	}
+
+	/**
+	 * Prepares the worker before the command line is read.
+	 */
+	public void prepare() {
+	}
+
+	public void setDebug(boolean debug) {
+		debugEnabled = debug;
+	}
+
+	/**
+	 * @return the window the program's messages belong to, or null
+	 */
+	public JFrame getFrame() {
+		return null;
+	}
+
+	/**
+	 * @return the main table of the program's window, or null (the worker with a window overrides it)
+	 */
+	public Component getTableComponent() {
+		return null;
+	}
+
+	/** Gives the keyboard focus back to the main table (a search panel's Escape). */
+	public void requestTableFocus() {
+		Component table = getTableComponent();
+		if (table != null) {
+			table.requestFocusInWindow();
+		}
+	}
+
+	/** Shows the program's window again after the shown items changed (a new search). */
+	public void refresh(Object changed) {
+		if (getFrame() != null) {
+			getFrame().repaint();
+		}
+	}
+
+	public boolean isAlternateIconSet() {
+		return false;
+	}
+
+	/**
+	 * @return whether the licence in use is a trial
+	 */
+	public boolean isTrial() {
+		LicenceSettings settings = AppContext.current().getSettings();
+		return settings != null && settings.isTrialActive();
+	}
+
+	public void showDialog(Messages message, Messages title, Severity severity, Icon icon) {
+		JOptionPane.showMessageDialog(getFrame(), String.valueOf(message), String.valueOf(title), severity.getMessageType(), icon);
+	}
+
+	public void showMessage(Messages message, Messages title, Severity severity, Icon icon) {
+		showDialog(message, title, severity, icon);
+	}
+
+	public void showNotice(Notice message, Notice title, Severity severity, Icon icon) {
+		JOptionPane.showMessageDialog(getFrame(), String.valueOf(message), String.valueOf(title), severity.getMessageType(), icon);
+	}
+
+	/**
+	 * @return true when the user answers yes
+	 */
+	public boolean askQuestion(Messages message, Messages title, Severity severity) {
+		return JOptionPane.showConfirmDialog(getFrame(), String.valueOf(message), String.valueOf(title),
+				JOptionPane.YES_NO_OPTION, severity.getMessageType()) == JOptionPane.YES_OPTION;
+	}
+
+	/**
+	 * Lets the user choose the project to open.
+	 *
+	 * @return the project, or null when the user cancels
+	 */
+	public abstract App selectProject(Map<String, String> argv, AppContext context, ProfileStore store);
+
+	/**
+	 * Runs the loaded project.
+	 */
+	public abstract RunResult run(AppContext context, App project, Map<String, String> argv);
+
+	/**
+	 * @return the document the user works on, or null
+	 */
+	public Document3 getActiveDocument() {
+		return null;
+	}
+
+	/**
+	 * Shows a changed item of the project.
+	 */
+	public void handleChange(ChangeEvent2 change) {
+		if (getFrame() != null) {
+			getFrame().repaint();
+		}
+	}
+
+	/**
+	 * Shows the document again after a change of one of its groups.
+	 */
+	public void applyGroupItem(AudioSettings item, Document3 document, Object edit) {
+		document.reload();
+	}
+
+	/**
+	 * Shows the document again after a change of its balance.
+	 */
+	public void applyBalance(Balance balance, Document3 document, Object edit) {
+		document.reload();
+	}
+
+	/** Registers an open window of the program. */
+	public void register(Component window) {
+		windows.add(window);
+	}
+
+	public void unregister(Component window) {
+		windows.remove(window);
+	}
+
+	/** Takes back a database connection that its user is done with: it is closed. */
+	public void releaseConnection(java.sql.Connection connection) {
+		try {
+			connection.close();
+		} catch (java.sql.SQLException e) {
+			AppLog.logger.error(AppLog.stackTrace(e));
+		}
+	}
+
+	/**
+	 * Closes the program's windows and ends the run.
+	 */
+	public void shutdown() {
+		for (Component window : new ArrayList<>(windows)) {
+			if (window instanceof java.awt.Window) {
+				((java.awt.Window) window).dispose();
+			}
+		}
+		Launcher.shutdown();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The states a worker of the program passes.
+ */
+public enum ComponentState {
+	INITIALIZED
+}

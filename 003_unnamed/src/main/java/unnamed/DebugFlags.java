@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Tells whether the program runs in debug mode.
+ */
+public final class DebugFlags {
+
+	private DebugFlags() {
+	}
+
+	public static boolean isEnabled() {
+		return Application.debugEnabled;
+	}
+
+	public static boolean isActive() {
+		return isEnabled();
+	}
+}

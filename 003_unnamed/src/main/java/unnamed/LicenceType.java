@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The licence system a licence comes from.
+ */
+public enum LicenceType {
+	LICENSE4J, CRYPTLEX
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The keys of a share configuration's values.
+ */
+public enum MetaKeys {
+	PATH, NAME
+}

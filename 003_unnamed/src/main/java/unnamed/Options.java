@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The options of a scan export, as the toggles, spinners and fields of {@link OptionsDialog2} set them.
+ */
+public class Options {
+
+    public boolean b, c, d, e, f, g, h, k, l, m, n, o, p, q, r, s, w, x, z, A;
+    /** The text of the dialog's text field. */
+    public String j = "";
+    public int t = 512, u = 255, v, y, B = 74;
+    /** The size limit, or -1 for none. */
+    public int C = -1;
+    /** The rotation chosen, in radians. */
+    public double i;
+}

@@ -1,0 +1,277 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.UndoManager;
+
+/**
+ * The controller of the main window: the project's items in the trees its tables show, its clock, its
+ * display flags and the undo of its changes.
+ */
+public class Project3 {
+
+	private final AppContext3 context;
+	private final ModelSource treeSource = new ModelSource();
+	private final ModelSource rangeSource = new ModelSource();
+	private final ModelSource itemSource = new ModelSource();
+	private final ModelSource layerSource = new ModelSource();
+	private final ModelSource pathSource = new ModelSource();
+	private final ModelSource shapeSource = new ModelSource();
+	private final ModelSource documentSource = new ModelSource();
+	private final ModelSource nodeSource = new ModelSource();
+	private final ModelSource gridSource = new ModelSource();
+	private final List<ModelSource> sources = new ArrayList<>();
+	private final List<ProjectTable> tables = new ArrayList<>();
+	private final List<ClockListener> clockListeners = new ArrayList<>();
+	private final Calendar calendar = Calendar.getInstance();
+	private final UndoManager undoManager = new UndoManager();
+	private final PropertyMap filters = new PropertyMap();
+	private final PropertyMap sorting = new PropertyMap();
+	private final PropertyMap grouping = new PropertyMap();
+	private final Properties project = new Properties();
+	private FlagSource flagSource;
+	private String flag;
+	private int[] slots = {};
+	private boolean running;
+
+	public Project3(AppContext3 context) {
+		this.context = context;
+	}
+
+	public ModelSource getTreeSource() {
+		return treeSource;
+	}
+
+	public ModelSource getRangeSource() {
+		return rangeSource;
+	}
+
+	public ModelSource getItemSource() {
+		return itemSource;
+	}
+
+	public ModelSource getLayerSource() {
+		return layerSource;
+	}
+
+	public ModelSource getPathSource() {
+		return pathSource;
+	}
+
+	public ModelSource getShapeSource() {
+		return shapeSource;
+	}
+
+	public ModelSource getDocumentSource() {
+		return documentSource;
+	}
+
+	public ModelSource getNodeSource() {
+		return nodeSource;
+	}
+
+	public ModelSource getGridSource() {
+		return gridSource;
+	}
+
+	public void registerTable(ProjectTable table) {
+		tables.add(table);
+		table.getSource().setTable(table);
+	}
+
+	public void registerSource(ModelSource source) {
+		sources.add(source);
+	}
+
+	/**
+	 * @return the table on the open tab, or null
+	 */
+	public ProjectTable getVisibleTable(JTabbedPane tabs) {
+		for (ProjectTable table : tables) {
+			if (SwingUtilities.isDescendingFrom(table, tabs.getSelectedComponent())) {
+				return table;
+			}
+		}
+		for (ModelSource source : sources) {
+			if (source.getTable() != null && SwingUtilities.isDescendingFrom(source.getTable(), tabs.getSelectedComponent())) {
+				return source.getTable();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Reads the project: each of its settings becomes an item of the project tree.
+	 *
+	 * @return whether it was read
+	 */
+	public boolean loadProject(ProjectReader reader, Object owner, PropertyMap options) throws IOException {
+		Properties read = reader.read();
+		project.clear();
+		project.putAll(read);
+		treeSource.getRootNode().removeAllChildren();
+		read.stringPropertyNames().stream().sorted().forEach(key -> treeSource.add(key + "=" + read.getProperty(key)));
+		undoManager.discardAllEdits();
+		refresh();
+		return true;
+	}
+
+	/**
+	 * Writes the project's settings to the file.
+	 */
+	public void save(Path file) {
+		try (OutputStream out = Files.newOutputStream(file)) {
+			project.store(out, null);
+		} catch (IOException e) {
+			AppLog.logger.error(AppLog.stackTraceOf(e));
+		}
+	}
+
+	/**
+	 * Adds items to the source, as one change that can be taken back.
+	 */
+	public void addItems(ModelSource source, String[] items) {
+		List<FileNode> added = new ArrayList<>();
+		for (String item : items) {
+			added.add(source.add(item));
+		}
+		undoManager.addEdit(new AbstractUndoableEdit() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void undo() {
+				super.undo();
+				added.forEach(node -> source.getRootNode().removeChild(node));
+				refresh();
+			}
+
+			@Override
+			public void redo() {
+				super.redo();
+				added.forEach(node -> source.getRootNode().addChild(node));
+				refresh();
+			}
+		});
+		refresh();
+	}
+
+	/**
+	 * Removes the items of the source, as one change that can be taken back.
+	 */
+	public void clear(ModelSource source) {
+		List<FileNode> removed = new ArrayList<>();
+		FileNode root = source.getRootNode();
+		for (int i = 0; i < root.getChildCount(); i++) {
+			removed.add(root.getChildAt(i));
+		}
+		removed.forEach(root::removeChild);
+		undoManager.addEdit(new AbstractUndoableEdit() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void undo() {
+				super.undo();
+				removed.forEach(root::addChild);
+				refresh();
+			}
+
+			@Override
+			public void redo() {
+				super.redo();
+				removed.forEach(root::removeChild);
+				refresh();
+			}
+		});
+		refresh();
+	}
+
+	public UndoManager getUndoManager() {
+		return undoManager;
+	}
+
+	/**
+	 * Shows the trees of all tables anew.
+	 */
+	public void refresh() {
+		for (ProjectTable table : tables) {
+			table.setTreeTableModel(table.getTreeTableModel());
+		}
+		for (ModelSource source : sources) {
+			if (source.getTable() != null && !tables.contains(source.getTable())) {
+				source.getTable().setTreeTableModel(source.getTable().getTreeTableModel());
+			}
+		}
+		MainFrame frame = MainFrame.getInstance();
+		if (frame != null) {
+			frame.repaint();
+		}
+	}
+
+	/**
+	 * @return whether the flag was taken
+	 */
+	public boolean setFlag(String newFlag) {
+		if (flagSource != null && !flagSource.accepts(newFlag)) {
+			return false;
+		}
+		flag = newFlag;
+		return true;
+	}
+
+	public void setFlagSource(FlagSource flagSource) {
+		this.flagSource = flagSource;
+	}
+
+	/** Sets the order of the timeline's slots. */
+	public void applyLayout(int... slots) {
+		this.slots = slots;
+	}
+
+	public Calendar getCalendar() {
+		return calendar;
+	}
+
+	public void addClockListener(ClockListener listener) {
+		clockListeners.add(listener);
+	}
+
+	/**
+	 * Advances the clock by a second and tells the clock's listeners.
+	 */
+	public void tick() {
+		calendar.add(Calendar.SECOND, 1);
+		for (ClockListener listener : clockListeners) {
+			listener.onClockTick(null);
+		}
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public void setRunning(boolean running) {
+		this.running = running;
+	}
+
+	public PropertyMap getFilters() {
+		return filters;
+	}
+
+	public PropertyMap getSorting() {
+		return sorting;
+	}
+
+	public PropertyMap getGrouping() {
+		return grouping;
+	}
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import org.jdesktop.swingx.JXTreeTable;
+
+/**
+ * A tree table of the main window: the tree of one source, with the columns its configuration names.
+ */
+public class ProjectTable extends JXTreeTable {
+
+	private static final long serialVersionUID = 1L;
+
+	protected final ModelSource source;
+	protected final PropertyMap settings;
+	protected final PropertyMap alignments;
+	protected final PropertyMap thresholds;
+	protected final ArrayList<String> highlighted;
+	protected final PropertyMap options;
+
+	/**
+	 * @param source the tree shown
+	 * @param model the rows of the tree
+	 * @param columns the column names
+	 * @param settings the settings of the tables
+	 * @param enabled whether the table takes input
+	 * @param maxDepth the depth to which the tree opens, or a negative number for all
+	 * @param alignments the alignment of each column
+	 * @param thresholds the threshold of each column
+	 * @param highlighted the names of the rows shown highlighted, or null
+	 * @param options further options, or null
+	 */
+	public ProjectTable(ModelSource source, ColumnTreeModel model, String[] columns, PropertyMap settings, boolean enabled,
+			int maxDepth, PropertyMap alignments, PropertyMap thresholds, ArrayList<String> highlighted, PropertyMap options) {
+		super(model);
+		this.source = source;
+		this.settings = settings;
+		this.alignments = alignments;
+		this.thresholds = thresholds;
+		this.highlighted = highlighted;
+		this.options = options;
+		setEnabled(enabled);
+		setRootVisible(false);
+		for (int row = 0; row < getRowCount() && (maxDepth < 0 || getPathForRow(row).getPathCount() <= maxDepth); row++) {
+			expandRow(row);
+		}
+	}
+
+	/**
+	 * @return the column that shows highlighted rows, or -1 when no row is highlighted
+	 */
+	public int getRendererColumn() {
+		return highlighted == null || highlighted.isEmpty() ? -1 : 0;
+	}
+
+	public boolean isHighlighted(Object value) {
+		return highlighted != null && highlighted.contains(String.valueOf(value));
+	}
+
+	public ModelSource getSource() {
+		return source;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Listens to the refreshes of what it shows.
+ */
+public interface RefreshListener {
+
+	void onChanged(RefreshEvent event);
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import javax.swing.JFileChooser;
+import javax.swing.AbstractAction;
+
+/**
+ * Saves the loaded project to a file the user chooses.
+ */
+public class SaveAction extends AbstractAction {
+
+	private static final long serialVersionUID = 1L;
+
+	private final MainFrame frame;
+
+	public SaveAction(MainFrame frame, String name, MainFrame owner) {
+		super(name);
+		this.frame = frame;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		JFileChooser chooser = new JFileChooser();
+		if (chooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION) {
+			frame.getController().save(chooser.getSelectedFile().toPath());
+		}
+	}
+}
