@@ -1324,7 +1324,7 @@ public class AppSettings {
 
     public static String[] suffixesCY = null;
     public static boolean flagCZ = enabledFlag;
-    public static boolean debugMode = AppEnvironment.DebugMode.isActive();
+    public static boolean debugMode = Feature.DebugMode.isEnabled();
     public static boolean flagCB = false;
 
     public static List<ItemGroup> itemGroups = new ArrayList<>();

@@ -870,7 +870,7 @@ public class AppearanceConfig {
 				if (value.startsWith(STRINGS[43])) {
 					String colorParts = value.substring(STRINGS[1].length());
 					String[] parts = colorParts.trim().split("");
-					a.setMaterial(AppearanceFactory.materialFromRgbShininess(Integer.parseInt(parts[0].trim()),
+					a.setMaterial(AppearanceFactory.materialFromRgb(Integer.parseInt(parts[0].trim()),
 							Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()), defaultShininess));
 				} else {
 					a.setMaterial((Material) lookupValue(value, matAttrs));
@@ -898,7 +898,7 @@ public class AppearanceConfig {
 		return applyMaterial(a, AppearanceFactory.toVectorCopy(color));
 	}
 	
-	public static String describe(SelectionState ss, String collectionKey, String elementKey, boolean topCollection,
+	public static String describe(ColorRole ss, String collectionKey, String elementKey, boolean topCollection,
 			String secondElementKey, Color fallbackColor, Validator validator, boolean secondEmpty, Map<String, TransparencyAttributes> rAttrs,
 			Map<String, PolygonAttributes> pAttrs, Map<String, LineAttributes> lAttrs, Map<String, PointAttributes> oAttrs,
 			Map<String, Material> matAttrs) {
@@ -955,7 +955,7 @@ public class AppearanceConfig {
 
 		attr = null;
 		if (STRINGS[42].equals(elementKey)) {
-			if (ss == SelectionState.UNSELECTED) {
+			if (ss == ColorRole.UNSELECTED) {
 				attr = STRINGS[56];
 			} else {
 				attr = STRINGS[49];
@@ -977,7 +977,7 @@ public class AppearanceConfig {
 
 		attr = firstKey(keys, matAttrs);
 		String prefix = STRINGS[37];
-		if (attr == null || ss == SelectionState.SELECTED_VERTEX) {
+		if (attr == null || ss == ColorRole.SELECTED_VERTEX) {
 			Color3f color = AppearanceFactory.resolveLabelVector(ss, topCollection, collectionKey, fallbackColor, validator);
 			int r = (int) (255 * color.x);
 			int g = (int) (255 * color.y);

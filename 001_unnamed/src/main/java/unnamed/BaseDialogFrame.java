@@ -9,6 +9,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JToggleButton;
 import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
@@ -144,10 +145,10 @@ public class BaseDialogFrame
             String text3 = strings[13];
             String text4 = strings[13];
             String toggleButtonToolTip = strings[11];
-            String iconPath = null;
+            Messages iconPath = null;
             ButtonDescription buttonDescription = new ButtonDescription(null, buildTitle());
 
-           JButton toggleButton = ButtonFactory.createToggleButton(iconPath,
+           JToggleButton toggleButton = ButtonFactory.createToggleButton(iconPath,
                                                                      text1, 
                                                                      text2, 
                                                                      text3, 

@@ -81,6 +81,11 @@ public final class ButtonFactory {
         return setUp(button, label, icons, command, listener, toolTip == null ? null : toolTip.toString());
     }
 
+    /** A text button with its tooltip and listener. */
+    public static JButton create(Messages label, Messages toolTip, ActionListener listener) {
+        return setUp(new JButton(), label, new ArrayList<Icon>(), null, listener, toolTip == null ? null : toolTip.toString());
+    }
+
     public static JButton create(Messages label, String icon, String rolloverIcon, String pressedIcon, String disabledIcon,
             String toolTip, String command, ActionListener listener, Messages toolTipText, int size) {
         return setUp(new JButton(), label, icon, rolloverIcon, pressedIcon, disabledIcon, toolTip, command, listener, toolTipText, size);

@@ -120,7 +120,7 @@ public class CaptureTask {
     }
 
     public boolean start3(Path path) {
-        if (AppSettings.DebugMode.isEnabled() && "".equals(path)) {
+        if (Feature.DebugMode.isEnabled() && "".equals(path)) {
             return start4(DEFAULT_PATH.toFile());
         }
 
@@ -128,7 +128,7 @@ public class CaptureTask {
     }
 
     public boolean start2(String path) {
-        if (AppSettings.DebugMode.isEnabled() && "".equals(path)) {
+        if (Feature.DebugMode.isEnabled() && "".equals(path)) {
             return start4(DEFAULT_PATH.toFile());
         }
 

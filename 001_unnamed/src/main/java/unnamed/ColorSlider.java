@@ -56,7 +56,7 @@ public class ColorSlider extends JPanel {
 		}
 	}
 
-	public int getLevel() {
+	public Integer getLevel() {
 		return getCurrentValue();
 	}
 

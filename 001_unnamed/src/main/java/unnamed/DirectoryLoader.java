@@ -180,18 +180,18 @@ public class DirectoryLoader {
         }
     }
 
-    private void processFiles(List<ImageItem> items) {
+    void processFiles(List<ImageItem> items) {
         String flag = Config2.getValue();
         this.setProgress(0);
         if (items == null) {
             this.setStatus(strings[5]);
             File folder = this.chooseFolder();
             items = new ArrayList<>();
-            ImageRotator.collect(folder, items);
             if (folder == null || !folder.isDirectory()) {
                 this.showMessage(strings[13]);
                 return;
             }
+            ImageRotator.collect(folder, items);
         }
         ScanTask task = new ScanTask(this, items);
         if (this.frame != null) {

@@ -33,13 +33,13 @@ public class EntryTableFrame extends JFrame
 	private JPanel contentPanel;
 	private JTextField searchField;
 	private JTable table;
-	private DataStore2 structure = null;
-	private Layer2 molecule = null;
+	private Session3 structure = null;
+	private ItemGroup2 molecule = null;
 	private DefaultTableModel tableModel;
 	// Lookup of the atoms of the molecule this window reflects
 	private HashMap<String, Node3> cachedNodes = new HashMap<>();
 	// Lookup of the molecules in the structure as a whole
-	private HashMap<String, Layer2> moleculeMap = new HashMap<>();
+	private HashMap<String, ItemGroup2> moleculeMap = new HashMap<>();
 
 	private static int flag;
 	private static final String[] strings;
@@ -113,7 +113,7 @@ public class EntryTableFrame extends JFrame
 	/**
 	 * Returns the structure this window reads from.
 	 */
-	public DataStore2 getStructure() {
+	public Session3 getStructure() {
 		return structure;
 	}
 
@@ -122,7 +122,7 @@ public class EntryTableFrame extends JFrame
 	 * 
 	 * @param structure
 	 */
-	public void setStructure(DataStore2 structure) {
+	public void setStructure(Session3 structure) {
 		this.structure = structure;
 	}
 
@@ -136,18 +136,18 @@ public class EntryTableFrame extends JFrame
 	/**
 	 * A fast lookup for all of the molecules within the whole structure
 	 */
-	public HashMap<String, Layer2> getMoleculeMap() {
+	public HashMap<String, ItemGroup2> getMoleculeMap() {
 		return moleculeMap;
 	}
 	
-	public List<Day> getBonds() {
+	public List<Bond> getBonds() {
 		return structure.getDays();
 	}
 
 	/**
 	 * Create the frame.
 	 */
-	public EntryTableFrame(DataStore2 structure, Layer2 molecule) {
+	public EntryTableFrame(Session3 structure, ItemGroup2 molecule) {
 		setTitle(strings[13]);
 		setAlwaysOnTop(true);
 		setBounds(100, 100, 450, 300);
@@ -183,7 +183,7 @@ public class EntryTableFrame extends JFrame
 		// Create a table that is coherent with the new table model
 		table = new EntryTable2(this, tableModel);
 
-		Iterator iterator = molecule.getParticles().iterator();
+		Iterator iterator = molecule.getAtoms().iterator();
 		// While the flag is set, the first atom is read before any check for
 		// more atoms
 		boolean checkNext = flag == 0;
@@ -191,19 +191,19 @@ public class EntryTableFrame extends JFrame
 			if (checkNext && !iterator.hasNext()) {
 				break;
 			}
-			Particle atom = (Particle) iterator.next();
+			Atom atom = (Atom) iterator.next();
 
 			int id = atom.getId();
-			double x = atom.getPosition().x;
-			double y = atom.getPosition().y;
-			double z = atom.getPosition().z;
+			double x = atom.getLocation().x;
+			double y = atom.getLocation().y;
+			double z = atom.getLocation().z;
 			// Convert the angle back to degrees to store it that way
 			double angle = atom.getAngle() * 180.0 / Math.PI;
-			String element = atom.getElement();
-			long milliSeconds = atom.getTimeMillis();
+			String element = atom.getType();
+			long milliSeconds = atom.getDuration();
 			// Format the stored time for display
 			String time = TimeFormat.formatDuration(milliSeconds);
-			String description = atom.getDescription();
+			String description = atom.getRemark();
 			// Load the data into a row
 			Object[] rowData = { id, x, y, z, angle, element, time, description };
 			// Add the row to the table

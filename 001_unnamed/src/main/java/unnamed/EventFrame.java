@@ -34,7 +34,7 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
     protected Session3 store;
     protected Application connection;
     protected DefaultTableModel tableModel;
-    protected MainWindow2 context;
+    protected MainFrame context;
     protected Bond currentDay;
     protected Task schedule;
     protected HashMap<String, Task> schedulesByName;
@@ -74,7 +74,7 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
         return this.store.getDayList();
     }
 
-    public EventFrame(String title, MainWindow2 context, Task schedule) {
+    public EventFrame(String title, MainFrame context, Task schedule) {
         super();
         String name = getCurrentName();
         this.store = null;

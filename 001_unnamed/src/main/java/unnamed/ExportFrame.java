@@ -483,7 +483,7 @@ public class ExportFrame extends JFrame {
         File tf = tp.resolve(pre + ext).toFile();
         FileChooser fc = new FileChooser(tp.toFile());
 
-        fc.setDialogTitle(Messages2.getString(strings[45]));
+        fc.setDialogTitle(Messages.getString(strings[45]));
         fc.setMultiSelectionEnabled(false);
         fc.setAcceptAllFileFilterUsed(false);
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);

@@ -241,7 +241,7 @@ public class Formatter {
         return lookupValue(propertyMap, formatter.normalizedName, formatter.variant, formatter.number, formatter.isTagged, formatter.isPrimary, formatter.isSecondary, false, false);
     }
 
-    public static int lookupAngle(PropertyMap propertyMap, String name, int variant, int index, DialogResult.Point2 bounds) {
+    public static int lookupAngle(PropertyMap propertyMap, String name, int variant, int index, geometry.Point2 bounds) {
 
         int seed = getSeed();
 

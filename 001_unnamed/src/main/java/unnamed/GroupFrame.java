@@ -86,7 +86,7 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
             if (keySelector != null) {
                 StateRecorder.record(new int[4]);
             }
-            for (Element2 fpanTask : member.getItems()) {
+            for (Task fpanTask : member.getItems()) {
                 Task subTask = (Task) fpanTask;
                 entries.add(subTask);
 
@@ -188,7 +188,7 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
         String[] names = new String[roster.getMembers().size() - 1];
         int count = 0;
         // every roster member except this one becomes a choice
-        for (Element2 element : roster.getMembers()) {
+        for (Task element : roster.getMembers()) {
             Task candidate = (Task) element;
             if (candidate != member) {
                 names[count] = candidate.getName();

@@ -125,9 +125,9 @@ public class ImageViewerFrame extends JFrame
     private JButton createExportButton() {
         final String[] strings = ImageViewerFrame.strings;
         if (System.getenv(strings[25]) != null) {
-            return this.createButton(strings[23], strings[26], actionEvent -> this.runChooser(actionEvent, Messages2.get(strings[29]), strings[36], strings[34]));
+            return this.createButton(strings[23], strings[26], actionEvent -> this.runChooser(actionEvent, Messages.get(strings[29]), strings[36], strings[34]));
         }
-        return this.createButton(strings[24], strings[11], actionEvent -> this.runChooser(actionEvent, Messages2.get(strings[6]), strings[41], strings[34]));
+        return this.createButton(strings[24], strings[11], actionEvent -> this.runChooser(actionEvent, Messages.get(strings[6]), strings[41], strings[34]));
     }
     
     private void runChooser(final ActionEvent actionEvent, final String dialogTitle, final String currentDirectory, final String anotherString) {

@@ -347,15 +347,15 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
     String modif = "";
     String delet = "";
     if (counts[ChangeType.NEW.getIndex()] > 0)
-      elements = counts[ChangeType.NEW.getIndex()] > 1 ? counts[ChangeType.NEW.getIndex()] + Messages2.translate(strings[15]) : counts[ChangeType.NEW.getIndex()] + Messages2
+      elements = counts[ChangeType.NEW.getIndex()] > 1 ? counts[ChangeType.NEW.getIndex()] + Messages.translate(strings[15]) : counts[ChangeType.NEW.getIndex()] + Messages
           .translate(strings[25]);
 
     if (counts[ChangeType.OUTDATED.getIndex()] > 0)
-      modif = counts[ChangeType.OUTDATED.getIndex()] > 1 ? counts[ChangeType.OUTDATED.getIndex()] + Messages2.translate(strings[41]) : counts[ChangeType.OUTDATED.getIndex()] + Messages2
+      modif = counts[ChangeType.OUTDATED.getIndex()] > 1 ? counts[ChangeType.OUTDATED.getIndex()] + Messages.translate(strings[41]) : counts[ChangeType.OUTDATED.getIndex()] + Messages
           .translate(strings[17]);
 
     if (counts[ChangeType.DELETED.getIndex()] > 0)
-      delet = counts[ChangeType.DELETED.getIndex()] > 1 ? counts[ChangeType.DELETED.getIndex()] + Messages2.translate(strings[5]) : counts[ChangeType.DELETED.getIndex()] + Messages2
+      delet = counts[ChangeType.DELETED.getIndex()] > 1 ? counts[ChangeType.DELETED.getIndex()] + Messages.translate(strings[5]) : counts[ChangeType.DELETED.getIndex()] + Messages
           .translate(strings[13]);
     String status = elements + modif + delet;
     status = status.substring(0, status.length() - 2);

@@ -112,7 +112,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setResizable(true);
         setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.toUrl(strings[7])));
-        setTitle(Messages2.get(strings[41]));
+        setTitle(Messages.get(strings[41]));
 
         this.settings = settings;
         this.project = context;
@@ -217,7 +217,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         getContentPane().add(topPanel, strings[13]);
         topPanel.setLayout(new MigLayout("", strings[16], strings[17]));
 
-        JLabel lblUnit = new JLabel(Messages2.get(strings[10]));
+        JLabel lblUnit = new JLabel(Messages.get(strings[10]));
         topPanel.add(lblUnit, strings[0]);
 
         unitCombo = new JComboBox<>();
@@ -317,20 +317,20 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         getContentPane().add(optionsPanel, strings[37]);
         optionsPanel.setLayout(new MigLayout(strings[63], strings[73], ""));
 
-        includeSubfoldersBox = new JCheckBox(Messages2.get(strings[67]));
+        includeSubfoldersBox = new JCheckBox(Messages.get(strings[67]));
         optionsPanel.add(includeSubfoldersBox);
 
-        fixedBox = new JCheckBox(Messages2.get(strings[32]));
+        fixedBox = new JCheckBox(Messages.get(strings[32]));
         fixedBox.setSelected(true);
         fixedBox.setEnabled(UNUSED_FLAG);
         optionsPanel.add(fixedBox);
 
-        autoOpenBox = new JCheckBox(Messages2.get(strings[11]));
+        autoOpenBox = new JCheckBox(Messages.get(strings[11]));
         optionsPanel.add(autoOpenBox);
         autoOpenBox.setSelected(true);
         autoOpenBox.setEnabled(consentGiven);
 
-        keepPathsBox = new JCheckBox(Messages2.get(strings[28]));
+        keepPathsBox = new JCheckBox(Messages.get(strings[28]));
         keepPathsBox.setSelected(true);
         optionsPanel.add(keepPathsBox);
 
@@ -354,13 +354,13 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         getContentPane().add(panel, strings[62]);
         panel.setLayout(new MigLayout("", strings[51], strings[45]));
 
-        cancelButton = new JButton(Messages2.get(strings[29]));
+        cancelButton = new JButton(Messages.get(strings[29]));
         cancelButton.setIcon(IconLoader.load(strings[54], strings[49], 12));
         panel.add(cancelButton, strings[70]);
         cancelButton.addActionListener(e -> dispose());
         cancelButton.setActionCommand(strings[20]);
 
-        importButton = new JButton(Messages2.get(strings[61]));
+        importButton = new JButton(Messages.get(strings[61]));
         importButton.setIcon(IconLoader.load(strings[74], strings[24], 16));
         panel.add(importButton, strings[31]);
         importButton.addActionListener(e -> runImport());
@@ -452,8 +452,8 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         buildFormatCombo(selectPath);
 
         int count = getSelectedFiles().size();
-        summaryLabel.setText(Messages2.get(count == 1 ? strings[47] : strings[76]));
-        importButton.setText(String.format(Messages2.get(count == 1 ? strings[27] : strings[14]), count));
+        summaryLabel.setText(Messages.get(count == 1 ? strings[47] : strings[76]));
+        importButton.setText(String.format(Messages.get(count == 1 ? strings[27] : strings[14]), count));
 
         boolean pathsOk = true;
         for (File file : getSelectedFiles()) {
@@ -706,7 +706,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         for(TaskContext item : pendingFiles) {
             importedCount += item.getImportedCount();
             skippedCount += item.getSkippedCount();
-            html += "\n" + Messages2.get(strings[53]) + item.getFile().getAbsolutePath() + strings[26];
+            html += "\n" + Messages.get(strings[53]) + item.getFile().getAbsolutePath() + strings[26];
             html += item.getLog().getText() + strings[60];
 
             html += strings[50];

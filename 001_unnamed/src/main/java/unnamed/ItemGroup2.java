@@ -52,6 +52,14 @@ public class ItemGroup2 {
 		return atoms;
 	}
 
+	/** The atoms as the waypoint table reads them, row by row. */
+	public final List<Atom> atomList = atoms;
+
+	public void removeAtom(Atom atom) {
+		atoms.remove(atom);
+		modified = true;
+	}
+
 	/** Makes the edits part of the saved session. */
 	public void commit() {
 		modified = false;

@@ -328,7 +328,7 @@ public class MainFrame2 extends JFrame
 	private void startup(Map<ParameterKey, String> data) {
 		AppLog.configure(Paths.get(System.getProperty(strings[220]), strings[52]), strings[204]);
 		settingsStore.setMainClass(MainFrame2.class);
-		Messages2.init();
+		Messages.init();
 		if (!LicenseNotifier.check(settingsStore, Feature.MSCREATOR_SCAN)) {
 			JOptionPane.showMessageDialog(this, strings[57], strings[128], JOptionPane.WARNING_MESSAGE);
 			System.exit(0);

@@ -44,7 +44,7 @@ public class MainFrame4 extends JFrame {
         mnNewMenu.addMenuListener(new MainMenuListener(this));
         menuBar.add(mnNewMenu);
         
-        JMenuItem mntmNewMenuItem = new JMenuItem(Messages2.getString(strings[5]));
+        JMenuItem mntmNewMenuItem = new JMenuItem(Messages.getString(strings[5]));
         mntmNewMenuItem.setEnabled(true);
         mnNewMenu.add(mntmNewMenuItem);
         
@@ -65,7 +65,7 @@ public class MainFrame4 extends JFrame {
 		boolean secondChunk = false;
 		while (true) {
 			index++;
-			if (chunk.isEmpty()) break;
+			if (chunk.isEmpty()) { strings = data; break; }
 			char[] chars = chunk.substring(index, index + partLength).toCharArray();
 			int charIndex = 0;
 			do {

@@ -679,7 +679,7 @@ public class MainFrame5 {
         chooser.setFileSelectionMode(ThemedFileChooser.DIRECTORIES_ONLY);
         chooser.setCurrentDirectory(currentLocation);
 
-        chooser.setDialogTitle(Messages2.getText(stringTable[104]));
+        chooser.setDialogTitle(Messages.getText(stringTable[104]));
         chooser.setApproveButtonText(stringTable[101]);
 
         int result = chooser.showOpenDialog(frame);

@@ -53,14 +53,14 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         return this.host;
     }
     
-    public static void launch(final HostApp hostApp) {
+    public static void launch(final Application hostApp) {
         if (instance == null) {
             instance = new MainWindow(hostApp);
         }
         instance.show();
     }
     
-    private MainWindow(final HostApp hostApp) {
+    private MainWindow(final Application hostApp) {
         final App controller = AppContext.getApp();
         final Entity sessionManager = controller.getSession();
         controller.getActionSupport();

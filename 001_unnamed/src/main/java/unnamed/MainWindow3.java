@@ -125,7 +125,7 @@ public class MainWindow3 extends JFrame
 			keepValue 	= STRINGS[31],
 			emptyValue 	= "";
 
-	private DirectoryScanner	scanner = null;
+	private FolderScanner	scanner = null;
 
 	private PropertyMap entryMap;
 
@@ -376,13 +376,13 @@ public class MainWindow3 extends JFrame
 		JScrollPane scrollTable = new JScrollPane(resultTable.getTable());
 		scrollTable.setViewportView(resultTable.getTable());
 
-		resultTable.addColumn(ColumnId.FILETYPE.getTitle());
-		resultTable.addColumn(ColumnId.FILEPATH.getTitle());
-		resultTable.addColumn(ColumnId.FILEEXT.getTitle());
-		resultTable.addColumn(ColumnId.ID.getTitle());
-		resultTable.addColumn(ColumnId.POSITION.getTitle());
-		resultTable.addColumn(ColumnId.STATE.getTitle());
-		resultTable.addColumn(ColumnId.COMMENT.getTitle());
+		resultTable.hideColumn(ColumnId.FILETYPE.getIndex());
+		resultTable.hideColumn(ColumnId.FILEPATH.getIndex());
+		resultTable.hideColumn(ColumnId.FILEEXT.getIndex());
+		resultTable.hideColumn(ColumnId.ID.getIndex());
+		resultTable.hideColumn(ColumnId.POSITION.getIndex());
+		resultTable.hideColumn(ColumnId.STATE.getIndex());
+		resultTable.hideColumn(ColumnId.COMMENT.getIndex());
 
 		tableScroll.setViewportView(resultTable.getTable());
 
@@ -474,7 +474,7 @@ final boolean loadDirectory() {
 				}
 			}
 
-			scanner = new DirectoryScanner(file, statusLabel, prefix, progress);
+			scanner = new FolderScanner(file, statusLabel, prefix, progress);
 
 			scanner.scan(file);
 

@@ -21,7 +21,7 @@ public class Marker2 {
 		position = new Point2f(p.x, p.y);
 	}
 
-	public void setPosition(DialogResult.MousePoint p) {
+	public void setPosition(MousePoint p) {
 		position = new Point2f(p.x, p.y);
 	}
 

@@ -46,4 +46,9 @@ public interface MessageView {
 
     @Nullable
     Accessory getAccessory();
+
+    /** Shows an information message (a {@link TextSink} reports through it). */
+    default void info(@Nullable String message) {
+        setMessage(message);
+    }
 }

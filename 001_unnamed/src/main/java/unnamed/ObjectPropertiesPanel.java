@@ -33,7 +33,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 	protected BaseDialog2 context = null;
 	protected MainFrame registry;
-	protected DataStore2 store = null;
+	protected Session3 store = null;
 	protected Application settings = null;
 	protected Bond scene;
 	protected Task item;
@@ -628,7 +628,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 	@Override
 	public void onSelectionChanged(SelectionEvent evt) {
-		DataStore2 store = (DataStore2) evt.get(strings[42]);
+		Session3 store = (Session3) evt.get(strings[42]);
 		
 		AudioSettings model = (AudioSettings) evt.get(strings[33]);
 		if(this.getSelectedObject() == model){

@@ -3,7 +3,7 @@ package unnamed;
 import geometry.Size;
 
 /** One page of the page tools: its files, its markers and its state in the page list. */
-public class Page {
+public class Page implements Resolvable {
 
 	public String name;
 	public String label;

@@ -185,7 +185,7 @@ public class PageExporter {
         frontView.setImage(frontImage);
         final Marker2 frontMarker = new Marker2(frontImage);
         final double posFront = frontImage.getWidth() * this.normalizeAngle(Math.PI);
-        frontMarker.setPosition(new DialogResult.MousePoint((float) posFront, 0));
+        frontMarker.setPosition(new geometry.MousePoint((float) posFront, 0));
         frontView.addMarker(frontMarker, true);
         this.setBackOverlay(frontMarker);
 
@@ -198,7 +198,7 @@ public class PageExporter {
                 ? 0
                 : backAngle;
         final double posBack = backImage.getWidth() * this.normalizeAngle(displayAngle + Math.PI);
-        backMarker.setPosition(new DialogResult.MousePoint((float) posBack, 0));
+        backMarker.setPosition(new geometry.MousePoint((float) posBack, 0));
         backView.addMarker(backMarker, true);
         this.setFrontOverlay(backMarker);
 

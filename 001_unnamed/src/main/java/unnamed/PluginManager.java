@@ -462,7 +462,7 @@ public class PluginManager {
 	}
 
 	private FilenameFilter createJarFilter() {
-		if (AppSettings.DebugMode.isEnabled()) {
+		if (Feature.DebugMode.isEnabled()) {
 			return (dir, name) -> {
 				if (strings[19].equals(FilenameUtils.getExtension(name))) {
 					return true;

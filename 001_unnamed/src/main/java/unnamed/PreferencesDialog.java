@@ -116,7 +116,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	final JPanel contentPanel;
 	private JPanel bindingsPanel;
 	private PathChooser pathChooser;
-	private String themeName = LookAndFeelManager.currentTheme;
+	private String themeName = LookAndFeelManager.currentThemeName;
 	@Nullable
 	private SaveResult pendingResult;
 	private JTextField projectField;
@@ -167,7 +167,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 					JLabel stateLabel = new JLabel();
 					if (packInfo != null) {
 						iconLabel.setIcon(IconLoader.load(strings[6], strings[42], 14));
-						iconLabel.setToolTipText(Messages2
+						iconLabel.setToolTipText(Messages
 								.get(strings[27]));
 						statusLabel.setText(packInfo.getName() + strings[160] + packInfo.getVersion());
 						statusLabel.setToolTipText(null);
@@ -177,14 +177,14 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 						packFound = true;
 					} else {
 						iconLabel.setIcon(IconLoader.load(strings[6], strings[151], 14));
-						iconLabel.setToolTipText(Messages2
+						iconLabel.setToolTipText(Messages
 								.get(strings[167]));
 						
 						statusLabel.setForeground(Color.RED);
-						statusLabel.setToolTipText(Messages2
+						statusLabel.setToolTipText(Messages
 								.get(strings[136]));
 						urlField.setForeground(Color.RED);
-						urlField.setToolTipText(Messages2
+						urlField.setToolTipText(Messages
 								.get(strings[136]));
 						stateLabel.setVisible(false);
 					}
@@ -352,7 +352,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			setLocationRelativeTo(parent);
 			
 		} catch (Exception ex) {
-			AppLog.LOGGER.error(Messages2.get(strings[63]) + ex.getMessage());
+			AppLog.LOGGER.error(Messages.get(strings[63]) + ex.getMessage());
 			AppLog.LOGGER.error(AppLog.stackTrace(ex));
 		}
 	}
@@ -393,7 +393,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		
 		
 		JLabel lblGeneralSettings = new JLabel(
-				Messages2.get(strings[126]));
+				Messages.get(strings[126]));
 		lblGeneralSettings.setOpaque(true);
 		lblGeneralSettings.setFont(lblGeneralSettings.getFont()
 				.deriveFont(Font.BOLD | Font.ITALIC));
@@ -409,8 +409,8 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				strings[125]));
 		
 		//
-		JLabel lblDir = new JLabel(Messages2.get(strings[91]));
-		lblDir.setToolTipText(Messages2
+		JLabel lblDir = new JLabel(Messages.get(strings[91]));
+		lblDir.setToolTipText(Messages
 				.get(strings[22]));
 		generalPanel.add(lblDir, strings[122]);
 		lblDir.setFont(new Font(fontName, Font.ITALIC, 11));
@@ -419,7 +419,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		generalPanel.add(dirField, strings[139]);
 		dirField.setEnabled(false);
 		dirField.setEditable(false);
-		dirField.setToolTipText(Messages2
+		dirField.setToolTipText(Messages
 				.get(strings[171]));
 		dirField.setFont(new Font(fontName, Font.PLAIN, 11));
 		dirField.setColumns(10);
@@ -429,7 +429,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				BorderFactory.createEmptyBorder(0, 5, 0, 0)));
 		
 		enabledCheckBox = new JCheckBox(
-				Messages2.get(strings[109]));
+				Messages.get(strings[109]));
 		enabledCheckBox.setEnabled(false);
 		generalPanel.add(enabledCheckBox, strings[112]);
 		
@@ -440,14 +440,14 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			}
 		});
 		
-		final String productAutoHash = Messages2.get(strings[70]);
+		final String productAutoHash = Messages.get(strings[70]);
 		
 		enabledCheckBox.setToolTipText(strings[177] + productAutoHash + strings[52]);
 		enabledCheckBox.setFont(new Font(fontName, Font.PLAIN, 11));
 		
 		//
 		cacheField = new JTextField();
-		cacheField.setToolTipText(Messages2.get(strings[43]));
+		cacheField.setToolTipText(Messages.get(strings[43]));
 		cacheField.addKeyListener(new ProfileKeyListener(this));
 		generalPanel.add(cacheField, strings[98]);
 		cacheField.setEnabled(false);
@@ -472,9 +472,9 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			fileChooser.setFileSelectionMode(2);
 			fileChooser.setCurrentDirectory(f.getAbsoluteFile());
 			fileChooser.setSelectedFile(f.getAbsoluteFile());
-			fileChooser.setDialogTitle(Messages2
+			fileChooser.setDialogTitle(Messages
 					.get(strings[2]));
-			fileChooser.setApproveButtonText(Messages2
+			fileChooser.setApproveButtonText(Messages
 					.get(strings[124]));
 			int result = fileChooser.showOpenDialog(PreferencesDialog.this);
 			f = null;
@@ -505,7 +505,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		dataField = new JTextField();
 		dataField.addKeyListener(new ProfileKeyListener(this));
 
-		JLabel dirLabel = new JLabel(Messages2
+		JLabel dirLabel = new JLabel(Messages
 				.get(strings[108]));
 		generalPanel.add(dirLabel, strings[64]);
 		dirLabel.setToolTipText(null);
@@ -514,7 +514,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		generalPanel.add(dataField,
 				strings[156]);
 		dataField
-				.setToolTipText(Messages2.get(strings[141]));
+				.setToolTipText(Messages.get(strings[141]));
 		dataField.setFont(new Font(fontName, Font.PLAIN, 11));
 		dataField.setColumns(10);
 		
@@ -555,7 +555,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		directoryButton.setEnabled(!manager.isDataDirLocked());
 		generalPanel.add(directoryButton, strings[41]);
 		//
-		browseButton = new JButton(Messages2.get(strings[183]));
+		browseButton = new JButton(Messages.get(strings[183]));
 		
 		generalPanel.add(browseButton, strings[76]);
 		browseButton.setEnabled(false);
@@ -567,8 +567,8 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			fileChooser.setFileSelectionMode(2);
 			fileChooser.setCurrentDirectory(f.getAbsoluteFile());
 			fileChooser.setSelectedFile(f.getAbsoluteFile());
-			fileChooser.setDialogTitle(Messages2.get(strings[89]));
-			fileChooser.setApproveButtonText(Messages2.get(strings[115]));
+			fileChooser.setDialogTitle(Messages.get(strings[89]));
+			fileChooser.setApproveButtonText(Messages.get(strings[115]));
 			
 			int result = fileChooser.showOpenDialog(PreferencesDialog.this);
 			f = null;
@@ -656,7 +656,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		outputPanel.add(bindingsLabel, strings[104]);
 		bindingsLabel.setFont(new Font(fontName, Font.PLAIN, 11));
 		
-		JLabel outputFileLabel = new JLabel(Messages2
+		JLabel outputFileLabel = new JLabel(Messages
 				.get(strings[37]));
 		outputPanel.add(outputFileLabel,
 				strings[178]);
@@ -666,7 +666,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		nameField = new JTextField();
 		outputPanel.add(nameField, strings[127]);
 		nameField.setEditable(false);
-		nameField.setToolTipText(Messages2
+		nameField.setToolTipText(Messages
 				.get(strings[31]));
 		nameField.setFont(new Font(fontName, Font.BOLD, 14));
 		nameField.setColumns(10);
@@ -680,17 +680,17 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		
 		//
 		JPanel loaderPanelMetaFlags = new JPanel();		
-		loaderPanelMetaFlags.setBorder(new TitledBorder(UIManager.getBorder(strings[73]), Messages2.get(strings[88]), TitledBorder.LEADING, TitledBorder.TOP, null));		
+		loaderPanelMetaFlags.setBorder(new TitledBorder(UIManager.getBorder(strings[73]), Messages.get(strings[88]), TitledBorder.LEADING, TitledBorder.TOP, null));		
 		loaderPanelMetaFlags.setLayout(new MigLayout(strings[20], strings[87], strings[25]));
 		
-		flagCheckBox = new JCheckBox(Messages2.get(strings[32]));
+		flagCheckBox = new JCheckBox(Messages.get(strings[32]));
 		flagCheckBox.setEnabled(false);
 		flagCheckBox.addActionListener((e) -> {
 			markModified();
 		});
 		loaderPanelMetaFlags.add(flagCheckBox, strings[102]);
 		
-		flagCheckBox2 = new JCheckBox(Messages2.get(strings[186]));
+		flagCheckBox2 = new JCheckBox(Messages.get(strings[186]));
 		flagCheckBox2.setEnabled(false);
 		flagCheckBox2.addActionListener((e) -> {
 			markModified();
@@ -711,7 +711,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		
 		
 		shareCachePanel.setBounds(3, 339, 581, 119);
-		String sharingText = Messages2.get(strings[99]);
+		String sharingText = Messages.get(strings[99]);
 		JLabel sharingTitle = new JLabel(sharingText);
 		sharingTitle.setOpaque(true);
 		sharingTitle.setFont(sharingTitle.getFont().deriveFont(
@@ -726,7 +726,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		
 		//
 		sharingLabel = new JLabel(
-				Messages2.get(strings[97]));
+				Messages.get(strings[97]));
 		sharingLabel.setToolTipText(strings[187]);
 		sharingLabel.setFont(new Font(fontName, Font.ITALIC, 11));
 		shareCachePanel.add(sharingLabel,
@@ -779,11 +779,11 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		sharedPanel.setLayout(new MigLayout(strings[144], strings[179], strings[154]));
 		
 		this.sharedCheckBox = new JCheckBox(
-				Messages2.get(strings[69]));
+				Messages.get(strings[69]));
 		this.sharedCheckBox.setEnabled(false);
 		sharedPanel.add(this.sharedCheckBox, strings[101]);
 		//
-		sharedLabel = new JLabel(Messages2
+		sharedLabel = new JLabel(Messages
 				.get(strings[138]));
 		sharedPanel.add(sharedLabel, strings[149]);
 		//
@@ -796,7 +796,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		JPanel shareDataPanel = new JPanel();
 		shareDataPanel.setPreferredSize(new Dimension(503, 90));
 		shareDataPanel.setBounds(3, 339, 581, 119);
-		String sharedText = Messages2.get(strings[131]);
+		String sharedText = Messages.get(strings[131]);
 		JLabel sharedTitle = new JLabel(sharedText);
 		sharedTitle.setOpaque(true);
 		sharedTitle.setFont(sharedTitle.getFont().deriveFont(
@@ -808,7 +808,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		sharingPane.add(shareDataPanel, strings[83]);
 		shareDataPanel.setLayout(new MigLayout(strings[144], strings[145], strings[14]));
 		//
-		dataLabel = new JLabel(Messages2.get(strings[152]));
+		dataLabel = new JLabel(Messages.get(strings[152]));
 		dataLabel.setToolTipText(strings[51]);
 		dataLabel.setFont(new Font(fontName, Font.ITALIC, 11));
 		shareDataPanel.add(dataLabel,
@@ -839,7 +839,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		
 		AppContext3 pack = AppContext3.getInstance();
 		if (pack.getProject() != null) {
-			shareDataPanel.add(new JLabel(Messages2
+			shareDataPanel.add(new JLabel(Messages
 					.get(strings[82])), strings[103]);
 			projectField = new JTextField();
 			projectField.setEditable(false);
@@ -902,15 +902,15 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	protected void initRadioButtons() {
 		ButtonGroup rdbtnStyle = new ButtonGroup();
 
-		radioA = new JRadioButton(Messages2
+		radioA = new JRadioButton(Messages
 				.get(strings[56]));
 		bindingsPanel.add(this.radioA, strings[107]);
 
-		radioB = new JRadioButton(Messages2
+		radioB = new JRadioButton(Messages
 				.get(strings[146]));
 		bindingsPanel.add(this.radioB, strings[33]);
 
-		radioC = new JRadioButton(Messages2
+		radioC = new JRadioButton(Messages
 				.get(strings[79]));
 		bindingsPanel.add(this.radioC, strings[3]);
 
@@ -938,7 +938,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	}
 
 	protected void addLockedCheckBox() {
-		lockedCheckBox = new JCheckBox(Messages2
+		lockedCheckBox = new JCheckBox(Messages
 				.get(strings[188]));
 		lockedCheckBox.setEnabled(false);
 		lockedCheckBox.setSelected(true);
@@ -947,7 +947,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 
 	protected void addTooltipCheckBox() {
 		JCheckBox chckbxShowTooltips = new JCheckBox(
-				Messages2.get(strings[164]));
+				Messages.get(strings[164]));
 		chckbxShowTooltips.addActionListener(createTooltipListener(chckbxShowTooltips));
 
 		chckbxShowTooltips.setSelected(true);
@@ -955,14 +955,14 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	}
 
 	protected void addHintLabel() {
-		hintLabel = new JLabel(Messages2
+		hintLabel = new JLabel(Messages
 				.get(strings[175]));
 		bindingsPanel.add(hintLabel, strings[113]);
 	}
 
 	protected void addOptionCheckBox() {
 		//
-		optionCheckBox = new JCheckBox(Messages2
+		optionCheckBox = new JCheckBox(Messages
 				.get(strings[10]));
 		optionCheckBox.addActionListener(createActionListener());
 		optionCheckBox.setSelected(manager.isOptionEnabled());
@@ -1019,7 +1019,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	}
 
 	protected void addBindingsLabel() {
-		JLabel languageLabel = new JLabel(Messages2
+		JLabel languageLabel = new JLabel(Messages
 				.get(strings[155]));
 		bindingsPanel.add(languageLabel, strings[173]);
 	}
@@ -1033,13 +1033,13 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				Locale locale = new Locale.Builder().setLanguage(language)
 						.build();
 				
-				Messages2.setLocale(locale);
+				Messages.setLocale(locale);
 				Observers.fireLocaleChanged(locale);
 				
-				String message = Messages2
+				String message = Messages
 						.get(strings[81]);
 				LocaleRefresher.refresh();
-				String title = Messages2
+				String title = Messages
 						.get(strings[90]);
 				JOptionPane.showMessageDialog(this, message, title,
 						JOptionPane.INFORMATION_MESSAGE);
@@ -1057,7 +1057,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	}
 
 	protected void createList(String fontName) {
-		list = new JList<>(LookAndFeelManager.themeClassNames);
+		list = new JList<>(LookAndFeelManager.lookAndFeelClassNames);
 		
 		list.setFont(new Font(fontName, Font.PLAIN, 12));
 		list.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
@@ -1071,7 +1071,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	}
 
 	protected void addListLabel() {
-		JLabel myLabel = new JLabel(Messages2
+		JLabel myLabel = new JLabel(Messages
 				.get(strings[95]));
 		bindingsPanel.add(myLabel, strings[166]);
 	}
@@ -1105,14 +1105,14 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		buttonPanel.setBorder(null);
 		buttonPanel.setBounds(0, 513, 589, 37);
 		
-		JButton applyButton2 = new JButton(Messages2
+		JButton applyButton2 = new JButton(Messages
 				.get(strings[182]));
 		applyButton2.setIcon(IconLoader.load(strings[6], strings[147],
 				24));
 		applyButton2.setFont(new Font(fontName, Font.BOLD, 11));
 		applyButton2.addActionListener((ae) -> closeDialog(true));
 		//
-		JButton cancelButton = new JButton(Messages2
+		JButton cancelButton = new JButton(Messages
 				.get(strings[12]));
 		cancelButton.addActionListener(
 				(actionEvent) -> { 
@@ -1135,21 +1135,21 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 
 	private JPanel createSystemTab() {
 		JPanel systemPanel = new JPanel();
-		systemPanel.setBorder(new TitledBorder(UIManager.getBorder(strings[116]), Messages2.get(strings[16]), TitledBorder.LEADING, TitledBorder.TOP, null));
+		systemPanel.setBorder(new TitledBorder(UIManager.getBorder(strings[116]), Messages.get(strings[16]), TitledBorder.LEADING, TitledBorder.TOP, null));
 		systemPanel.setLayout(new ItemStyle().columnConstraints(strings[150]).rowConstraints(strings[21]).build());
 		
 		//
-		JRadioButton formUp = new JRadioButton(Messages2
+		JRadioButton formUp = new JRadioButton(Messages
 				.get(strings[133]));
 		formUp.setSelected(true);
 		systemPanel.add(formUp, strings[96]);
 		
-		JRadioButton radioDown = new JRadioButton(Messages2
+		JRadioButton radioDown = new JRadioButton(Messages
 				.get(strings[123]));
 		radioDown.setEnabled(false);
 		systemPanel.add(radioDown, strings[57]);
 		//
-		JLabel heapLabel = new JLabel(Messages2
+		JLabel heapLabel = new JLabel(Messages
 				.get(strings[80]));
 		systemPanel.add(heapLabel, strings[67]);
 		//
@@ -1183,7 +1183,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		formatHeapField.setColumns(10);
 		systemPanel.add(formatHeapField, strings[45]);
 		//
-		JCheckBox chckbxManualHeapField = new JCheckBox(Messages2
+		JCheckBox chckbxManualHeapField = new JCheckBox(Messages
 				.get(strings[159]));
 		chckbxManualHeapField.setEnabled(false);
 		systemPanel.add(chckbxManualHeapField, strings[36]);
@@ -1216,9 +1216,9 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		context.refreshUi();
 		
 		String savedTheme = LookAndFeelManager.getThemeName();
-		LookAndFeelManager.setTheme(LookAndFeelManager.themeNames[8]);
+		LookAndFeelManager.setLookAndFeelByName(LookAndFeelManager.lookAndFeelNames[8]);
 		
-		LookAndFeelManager.setTheme(savedTheme);
+		LookAndFeelManager.setLookAndFeelByName(savedTheme);
 		context.revalidateUi();
 		
 		SwingUtilities.updateComponentTreeUI(context.getMainFrame());
@@ -1440,8 +1440,8 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		int returnValue = JOptionPane.NO_OPTION;
 		if (modified) {
 			returnValue = JOptionPane.showConfirmDialog(this, 
-					Messages2.get(strings[24]), 
-					Messages2.get(strings[184]), 
+					Messages.get(strings[24]), 
+					Messages.get(strings[184]), 
 					JOptionPane.YES_NO_CANCEL_OPTION);
 		}
 		switch (returnValue) {
@@ -1460,9 +1460,9 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	public void refreshLookAndFeel() {
 		try {
 			// Show default, then show current look and feel
-			LookAndFeelManager.setTheme(LookAndFeelManager.themeNames[8]);
+			LookAndFeelManager.setLookAndFeelByName(LookAndFeelManager.lookAndFeelNames[8]);
 			// Set the current theme
-			LookAndFeelManager.applyThemeIndex(lastSelectedIndex);
+			LookAndFeelManager.applyLookAndFeelByIndex(lastSelectedIndex);
 			
 			themeName = LookAndFeelManager.getThemeName();
 			context.applyStyle();
@@ -1500,9 +1500,9 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	}
 	
 	private void loadValues() {
-		setTitle(Messages2
+		setTitle(Messages
 				.get(strings[47]));
-		bindingsLabel.setText(Messages2
+		bindingsLabel.setText(Messages
 				.get(strings[61]));
 		final ConfigKey configKey = ActionManager
 				.getInstance().getConfigKey();
@@ -1536,7 +1536,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	private void initLanguage() {
 		updating = true;
 		
-		Locale locale = Messages2.getLocale();
+		Locale locale = Messages.getLocale();
 		String language = locale.getLanguage();
 		String defaultLanguage = "";
 		

@@ -127,7 +127,7 @@ public class ProjectToolBar extends BasePanel
 	 */
 	private void addScanButton()
 	{
-		if (!AppSettings.MSCREATOR.isEnabled())
+		if (!Feature.MSCREATOR.isEnabled())
 			return; // Command scanning is disabled
 
 		List list = ButtonFactory.toList(new String[]{strings[19]});
@@ -144,7 +144,7 @@ public class ProjectToolBar extends BasePanel
 		// If there are no workspaces to export
 		Application cache = Application.current();
 
-		if (cache == null || (!cache.hasWorkspace() && !AppSettings.MSCREATOR.isEnabled()))
+		if (cache == null || (!cache.hasWorkspace() && !Feature.MSCREATOR.isEnabled()))
 			return;
 
 		List list = ButtonFactory.toList(new String[]{strings[10]});
@@ -210,7 +210,7 @@ public class ProjectToolBar extends BasePanel
 		inputFolderButton.addActionListener(in -> Notifications.show(strings[11],
 				new String[]{ParameterKey.FOLDER_INPUT_PATH.value(), inputFixed, ParameterKey.FOLDER_OUTPUT_PATH.value(), outputFixed}));
 
-		inputFolderButton.setEnabled(!Flags.isLocked() && AppSettings.MSCREATOR_SCAN.isEnabled());
+		inputFolderButton.setEnabled(!Flags.isLocked() && Feature.MSCREATOR_SCAN.isEnabled());
 
 		add(inputFolderButton);
 	}
@@ -234,7 +234,7 @@ public class ProjectToolBar extends BasePanel
 		String pathFixed = pathText;
 		outputFolderButton.addActionListener(in -> Notifications.show(strings[9],
 				new String[]{ParameterKey.FOLDER_OUTPUT_PATH.value(), pathFixed}));
-		outputFolderButton.setEnabled(!Flags.isLocked() && AppSettings.MSCREATOR_SCAN.isEnabled());
+		outputFolderButton.setEnabled(!Flags.isLocked() && Feature.MSCREATOR_SCAN.isEnabled());
 
 		add(outputFolderButton);
 	}

@@ -1,12 +1,14 @@
 package unnamed;
 
+import algo.detection.RvDetectionFactory.RvDetectionJob;
+
 public class PropagationOperation extends DetectionBase
 {
   private double scale;
   
   private static final String[] strings;
   
-  public PropagationOperation(Session session)
+  public PropagationOperation(RvDetectionJob session)
   {
     super(session);
   }

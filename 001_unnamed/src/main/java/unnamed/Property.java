@@ -65,7 +65,7 @@ public class Property implements Attribute
 	@Override
 	public AccessState getAccess(RowContext row)
 	{
-		if (row instanceof Diagnostics && ((Diagnostics) row).isLocked()) {
+		if (row instanceof ConditionalResource && ((ConditionalResource) row).isLocked()) {
 			return AccessState.READ_ONLY;
 		}
 
@@ -111,8 +111,8 @@ public class Property implements Attribute
 
 	public Object readValue(RowContext row)
 	{
-		if (row instanceof Diagnostics) {
-			Object value = ((Diagnostics) row).get(getKey());
+		if (row instanceof ConditionalResource) {
+			Object value = ((ConditionalResource) row).get(getKey());
 			if (value instanceof String) {
 				return value;
 			}
@@ -128,13 +128,13 @@ public class Property implements Attribute
 	@Override
 	public boolean setValue(RowContext row, Object value, boolean undoRedo)
 	{
-		if (row instanceof Diagnostics) {
+		if (row instanceof ConditionalResource) {
 			if (value instanceof String) {
-				((Diagnostics) row).put(this.getKey(), value, undoRedo);
+				((ConditionalResource) row).put(this.getKey(), value, undoRedo);
 			}
 			else if (value instanceof Clipboard2) {
-				((Diagnostics) row).setMarked(this.getKey(), true);
-				((Diagnostics) row).put(this.getKey(), (Clipboard2) value, undoRedo);
+				((ConditionalResource) row).setMarked(this.getKey(), true);
+				((ConditionalResource) row).put(this.getKey(), (Clipboard2) value, undoRedo);
 			}
 			return true;
 		}
@@ -211,12 +211,12 @@ public class Property implements Attribute
 		}
 	}
 
-	public static String readString(Diagnostics diagnostics)
+	public static String readString(ConditionalResource diagnostics)
 	{
 		return readStringAt(diagnostics, messages[7]);
 	}
 
-	public static String readStringAt(Diagnostics diagnostics, String key)
+	public static String readStringAt(ConditionalResource diagnostics, String key)
 	{
 		Object value = diagnostics.get(key);
 

@@ -212,7 +212,7 @@ public class RadioPanel extends BasePanel implements ActionListener
         button.addActionListener(this);
         button.setSelected(code.equals(strings[12]));
         buttons.add(button);
-        if ((l_code != 3425) || (AppSettings.RFTAG.isEnabled())) {
+        if ((l_code != 3425) || (Feature.RFTAG.isEnabled())) {
           add(button);
         }
         buttonNames.add(name);
@@ -373,7 +373,7 @@ public class RadioPanel extends BasePanel implements ActionListener
   public void addFirstCode3430Button()
   {
     if ((!locked) && 
-      (AppSettings.VolumeObjectCreation.isEnabled())) {
+      (Feature.VolumeObjectCreation.isEnabled())) {
       addButton(
         strings[62], 
         strings[70], 
@@ -407,7 +407,7 @@ public class RadioPanel extends BasePanel implements ActionListener
   public void addCode3413Button()
   {
     if ((!locked) && 
-      (AppSettings.VolumeObjectCreation.isEnabled())) {
+      (Feature.VolumeObjectCreation.isEnabled())) {
       addButton(
         strings[58], 
         strings[4], 
@@ -419,7 +419,7 @@ public class RadioPanel extends BasePanel implements ActionListener
   public void addFirstCode3408Button()
   {
     if ((!locked) && 
-      (AppSettings.VolumeObjectCreation.isEnabled())) {
+      (Feature.VolumeObjectCreation.isEnabled())) {
       addButton(
         strings[26], 
         strings[6], 
@@ -441,7 +441,7 @@ public class RadioPanel extends BasePanel implements ActionListener
   public void addCode3425Button()
   {
     if ((!locked) && 
-      (AppSettings.RFTAG.isEnabled())) {
+      (Feature.RFTAG.isEnabled())) {
       addButton(
         strings[52], 
         strings[48], 
@@ -602,19 +602,19 @@ public class RadioPanel extends BasePanel implements ActionListener
       boolean is_visible = true;
       String action_cmd = button.getActionCommand();
       if (action_cmd.startsWith(strings[66])) {
-        is_visible = AppSettings.CloudSegmentation.isEnabled();
+        is_visible = Feature.CloudSegmentation.isEnabled();
       }
       if (action_cmd.startsWith(strings[47])) {
-        is_visible = AppSettings.VolumeObjectCreation.isEnabled();
+        is_visible = Feature.VolumeObjectCreation.isEnabled();
       }
       if (action_cmd.startsWith(strings[20])) {
-        is_visible = AppSettings.VolumeObjectCreation.isEnabled();
+        is_visible = Feature.VolumeObjectCreation.isEnabled();
       }
       if (action_cmd.startsWith(strings[60])) {
-        is_visible = AppSettings.VolumeObjectCreation.isEnabled();
+        is_visible = Feature.VolumeObjectCreation.isEnabled();
       }
       if (action_cmd.startsWith(strings[36])) {
-        is_visible = AppSettings.VolumeObjectCreation.isEnabled();
+        is_visible = Feature.VolumeObjectCreation.isEnabled();
       }
       if (action_cmd.startsWith(strings[67])) {
         is_visible = getContext().isExtended();

@@ -67,7 +67,7 @@ class ReportClickListener extends MouseAdapter
     {
     	Diagnostics[] diagnostics = ThemeRegistry.getDiagnostics();
     	
-    	if (AppSettings.UHDMode.isEnabled())
+    	if (Feature.UHDMode.isEnabled())
     	{
     		if (!owner.canReport())
     		{
@@ -82,7 +82,7 @@ class ReportClickListener extends MouseAdapter
     		}
     	}
     	
-    	String message = AppSettings.UHDMode.getValue();
+    	String message = Feature.UHDMode.getValue();
     	
     	if (bus != null && bus.getChannel() != null)
     	{

@@ -27,7 +27,7 @@ public class ReportWriter2 {
         l1: while (true) {
             int key = 109;
             pos++;
-            if (encoded.isEmpty()) break;
+            if (encoded.isEmpty()) { labels = labelsTmp; break; }
             String chunk = encoded.substring(pos, pos + step);
             int state = -1;
             while (true) {

@@ -95,7 +95,7 @@ import net.miginfocom.swing.MigLayout;
 
         int flag = EntryTableFrame.getFlag();
 
-        DialogResult.MousePoint thePoint = new DialogResult.MousePoint((e.getX()), (e.getY()));
+        geometry.MousePoint thePoint = new geometry.MousePoint((e.getX()), (e.getY()));
 
 
         switch (e.getButton()) {

@@ -178,7 +178,7 @@ public class TimeBlock {
 	}
 	
 	public boolean draw(boolean	bSelect, 
-			DialogResult.MousePoint mp,
+			geometry.MousePoint mp,
 			Graphics2D g, 
 			Calendar cal,
 			RenderContext rc, 

@@ -41,7 +41,7 @@ public class TimeFormat {
         while (true) {
             int xorKey = 15;
             k++;
-            if (key.isEmpty()) break;
+            if (key.isEmpty()) { strings = cipherParts; break; }
             String encKeyPart = key.substring(k, k + partLen);
             int mode = -1;
             while (true) {

@@ -166,18 +166,15 @@ public class RvPointCloudOctree
 		return ret;
 	}
 
-	/** Leaves meeting the bounding box of any volume, with their ancestors up to nbParents levels above */
+	/**
+	 * Deepest nodes meeting the bounding box of any volume (none of their children meets it), with
+	 * all their ancestors: a point is kept once, by the shallowest node with room, so the points
+	 * of a place lie along its whole branch and nbParents (the levels read above the leaves in a
+	 * cloud whose leaves hold every point) does not restrict them
+	 */
 	public Set<RvOctreeNode> getLeafNodesIntersectingVolumes(List<RegionContainer> volumes, int nbParents)
 	{
-		Set<RvOctreeNode> ret = new LinkedHashSet<>();
-		for (RvOctreeNode n : getNodesIntersectingVolumes(volumes))
-		{
-			if (!n.isLeaf())
-				continue;
-			for (int i = 0; n != null && i <= nbParents; i++, n = n.getParent())
-				ret.add(n);
-		}
-		return ret;
+		return getNodesIntersectingVolumes(volumes);
 	}
 
 	public Function<IRvSpatialIndexingRecord, IRvSpatialIndexingRecord> getCurrentDisplayPointTransformer()

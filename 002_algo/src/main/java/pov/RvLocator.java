@@ -2,6 +2,16 @@ package pov;
 
 import app.project.RvProject;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import javafx.util.Pair;
+
+import pov.panoramic.RvPanoResourcePack;
+
+import resource.IOwner;
+
+import tuples.Matrices;
 import tuples.Points;
 import tuples.Vectors;
 
@@ -16,6 +26,8 @@ public class RvLocator
 	private final RvProject m_project;
 	private final Points.Point3d m_position;
 	private final Vectors.Vector3d m_axisY = new Vectors.Vector3d(0, 1, 0);
+	private RvPanoResourcePack m_pack;
+	private final Set<IOwner<?>> m_owners = new HashSet<>();
 
 	public RvLocator(int id, String name, RvProject project, Points.Point3d position)
 	{
@@ -80,5 +92,55 @@ public class RvLocator
 	public String toString()
 	{
 		return m_name;
+	}
+
+	/** The panoramic images of the station, null when it has none */
+	public RvPanoResourcePack getPack()
+	{
+		return m_pack;
+	}
+
+	public void setPack(RvPanoResourcePack pack)
+	{
+		m_pack = pack;
+	}
+
+	/** From the frame of the station (its depth buffer) to the data coordinates */
+	public Matrices.Mat4d matDepthToData()
+	{
+		Matrices.Mat4d m = new Matrices.Mat4d();
+		m.setIdentity();
+		m.setTranslation(new Vectors.Vector3d(m_position.x, m_position.y, m_position.z));
+		return m;
+	}
+
+	/**
+	 * Pixel coordinates, in the panorama (of size panoW x panoH) and in the depth buffer (depthW
+	 * x depthH), of the direction of p (data coordinates) from the station
+	 */
+	public Pair<Points.Point2d, Points.Point2d> getPairCoordinates(Points.Point3d p, int panoW, int panoH, int depthW, int depthH)
+	{
+		double x = p.x - m_position.x, y = p.y - m_position.y, z = p.z - m_position.z;
+		double az = Math.atan2(z, x);
+		if (az < 0)
+			az += 2 * Math.PI;
+		double el = Math.atan2(y, Math.hypot(x, z));
+		double u = az / (2 * Math.PI), v = (Math.PI / 2 - el) / Math.PI;
+		return new Pair<>(new Points.Point2d(u * panoW, v * panoH), new Points.Point2d(u * depthW, v * depthH));
+	}
+
+	/** owner uses the images of the station */
+	public synchronized void addOwner(IOwner<?> owner)
+	{
+		m_owners.add(owner);
+	}
+
+	/** owner no longer uses the images; they are released when nobody alive does */
+	public synchronized void freeFrom(IOwner<?> owner)
+	{
+		m_owners.remove(owner);
+		m_owners.removeIf(o -> !o.isAlive());
+		if (m_owners.isEmpty() && m_pack != null)
+			m_pack.release();
 	}
 }

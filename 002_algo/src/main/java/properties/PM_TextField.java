@@ -10,7 +10,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import util.Rv_DefaultColors;
+import unnamed.AppearanceFactory;
 
 import view.gen.IEventConsumer;
 
@@ -38,7 +38,7 @@ public class PM_TextField extends JTextField implements IEventConsumer {
 				RvAppState.getCurrent().pushConsumer((IEventConsumer) thisTextfield);
 				PM_TextField.this.selectAll();
 				DEfColor=getBackground();
-				PM_TextField.this.setBackground(Rv_DefaultColors.selectedColor);
+				PM_TextField.this.setBackground(AppearanceFactory.selectedColor);
 
 			}
 

@@ -10,13 +10,13 @@ public class RvAlgoSettings
 	public static double geometryEpsilon = 1e-4;
 
 	// plane detection
-	/** Size of the slabs that a planar area is grown with */
-	public static double searchSlabSize = 0.05;
+	/** Size of the slabs that a planar area is grown with (16 mosaics a side: a scan of 1 cm spacing fills them) */
+	public static double searchSlabSize = 0.2;
 	/** Half thickness of the slab of points kept around a plane */
 	public static double searchHalfThicknessDefault = 0.02;
 	/** Height step of the points kept in a slab (their offset from the plane fits a byte) */
 	public static double searchSlabScaleZ = searchHalfThicknessDefault / 127;
-	public static int searchHalfNbSlabsPerAreaPerAxis = 8;
+	public static short searchHalfNbSlabsPerAreaPerAxis = 8;
 	/** Holes of fewer mosaics are filled */
 	public static int searchNbMosaiksMinPerHole = 4;
 	/** Radius of the neighbourhood that the normal at a seed is fitted on */

@@ -53,6 +53,17 @@ public class RvTask extends SwingWorker<Integer, Integer>
 		return null;
 	}
 
+	/** Called on the event thread once the task is over; does nothing unless overridden */
+	public void then()
+	{
+	}
+
+	@Override
+	protected void done()
+	{
+		then();
+	}
+
 	@Override
 	protected void process(List<Integer> chunks)
 	{

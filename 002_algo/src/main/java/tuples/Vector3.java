@@ -8,4 +8,10 @@ public interface Vector3
 	double yd();
 
 	double zd();
+
+	/** This vector as a new Vectors.Vector3d */
+	default Vectors.Vector3d toVector3d()
+	{
+		return new Vectors.Vector3d(xd(), yd(), zd());
+	}
 }

@@ -9,6 +9,10 @@ public class RvMutable
 	{
 		private int m_value;
 
+		public Int()
+		{
+		}
+
 		public Int(int value)
 		{
 			m_value = value;
@@ -42,6 +46,11 @@ public class RvMutable
 		public long get()
 		{
 			return m_value;
+		}
+
+		public void set(long value)
+		{
+			m_value = value;
 		}
 	}
 

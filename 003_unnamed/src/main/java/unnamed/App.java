@@ -5,6 +5,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.Properties;
 
 /**
@@ -62,6 +65,36 @@ public abstract class App {
 	 */
 	public Path getFile() {
 		return file;
+	}
+
+	/**
+	 * @return the project's folder: the folder of its file, or the working directory
+	 */
+	public Path getDirectory() {
+		return file == null ? Paths.get("").toAbsolutePath() : file.toAbsolutePath().getParent();
+	}
+
+	public String getTitle() {
+		return properties.getProperty("title", file == null ? "" : file.getFileName().toString());
+	}
+
+	public String getProductName() {
+		return properties.getProperty("productName", "");
+	}
+
+	public String getProductVersion() {
+		return properties.getProperty("productVersion", "");
+	}
+
+	/**
+	 * @return the date the project file was last written, in the format
+	 */
+	public String formatDate(DateFormat format) {
+		try {
+			return format.format(new Date(file == null ? System.currentTimeMillis() : Files.getLastModifiedTime(file).toMillis()));
+		} catch (IOException e) {
+			return format.format(new Date());
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
 import java.util.List;
@@ -182,24 +183,34 @@ public abstract class Application {
 	/**
 	 * Shows the document again after a change of one of its groups.
 	 */
-	public void applyGroupItem(AudioSettings item, Document3 document, Object edit) {
+	public void applyGroupItem(Object item, Document3 document, Object edit) {
 		document.reload();
 	}
 
 	/**
 	 * Shows the document again after a change of its balance.
 	 */
-	public void applyBalance(Balance balance, Document3 document, Object edit) {
+	public void applyBalance(Object balance, Document3 document, Object edit) {
 		document.reload();
 	}
 
-	/** Registers an open window of the program. */
-	public void register(Component window) {
-		windows.add(window);
+	/**
+	 * Offers the program's key events to the handler first, before the handlers added earlier.
+	 */
+	public void addKeyHandler(KeyHandler handler) {
+		keyHandlers.add(0, handler);
 	}
 
-	public void unregister(Component window) {
-		windows.remove(window);
+	public void removeKeyHandler(KeyHandler handler) {
+		keyHandlers.remove(handler);
+	}
+
+	public void register(KeyHandler handler) {
+		addKeyHandler(handler);
+	}
+
+	public void unregister(KeyHandler handler) {
+		removeKeyHandler(handler);
 	}
 
 	/** Takes back a database connection that its user is done with: it is closed. */
@@ -212,13 +223,11 @@ public abstract class Application {
 	}
 
 	/**
-	 * Closes the program's windows and ends the run.
+	 * Closes the program's window and ends the run.
 	 */
 	public void shutdown() {
-		for (Component window : new ArrayList<>(windows)) {
-			if (window instanceof java.awt.Window) {
-				((java.awt.Window) window).dispose();
-			}
+		if (getFrame() != null) {
+			getFrame().dispose();
 		}
 		Launcher.shutdown();
 	}

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -66,7 +66,15 @@ public class ArchiveWriter {
 		properties.setProperty(key, value);
 	}
 
-	public void addFile(Path file) {
+	/**
+	 * Adds the file to the archive.
+	 *
+	 * @throws NoSuchFileException when the file can't be read
+	 */
+	public void addFile(Path file) throws NoSuchFileException {
+		if (!Files.isReadable(file)) {
+			throw new NoSuchFileException(file.toString());
+		}
 		files.add(file);
 	}
 
@@ -92,7 +100,7 @@ public class ArchiveWriter {
 				zip.closeEntry();
 			}
 			zip.putNextEntry(new ZipEntry(PROPERTIES_ENTRY));
-			properties.store((OutputStream) zip, source.getName());
+			properties.store(zip, source.getName());
 			zip.closeEntry();
 			return true;
 		} catch (IOException e) {

@@ -16,7 +16,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-public abstract class BaseDialog extends JDialog implements ActionListener, PropertyChangeListener, KeyHandler, Accessor
+public abstract class BaseDialog extends JDialog implements ActionListener, PropertyChangeListener, KeyHandler, RowContext
 {
 	protected JOptionPane optionPane;
 	protected boolean confirmed = false;
@@ -56,7 +56,7 @@ public abstract class BaseDialog extends JDialog implements ActionListener, Prop
 				options, options[0]);
 		setContentPane(optionPane);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		addWindowListener(new CloseListener1(this));
+		addWindowListener(new WindowCloseHandler(this));
 		addComponentListener(new ComponentWatcher1(this));
 		optionPane.addPropertyChangeListener(this);
 

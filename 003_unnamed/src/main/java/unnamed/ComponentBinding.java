@@ -28,7 +28,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     protected void setBusy(boolean busy) {this.busy.set(busy);}
 
     /** Returns the accessor of the context. */
-    public final Accessor getAccessor() {return context.getAccessor();}
+    public final RowContext getAccessor() {return context.getAccessor();}
 
     /** The binding context, never {@code null}. */
     @NotNull
@@ -216,7 +216,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
             setBusy(true);
             if (getActionType().accepts(value)) {
                 final EntrySource action = getTarget();
-                final Accessor accessor = getAccessor();
+                final RowContext accessor = getAccessor();
                 final Object current = accessor.read(action);
                 if (CollectionUtils.equalValues(current, value)) return;
                 final Object proxy = toStorage(value);

@@ -1,9 +1,10 @@
 package unnamed;
 
-import java.awt.event.ActionEvent;
 import java.awt.Toolkit;
-import javax.swing.TransferHandler;
+import java.awt.event.ActionEvent;
+
 import javax.swing.AbstractAction;
+import javax.swing.TransferHandler;
 
 /**
  * Copies the rows chosen in the table of the open tab.

@@ -33,7 +33,7 @@ public class DocumentModel implements SelectionListener
     return this.document;
   }
 
-  public DocumentModel(Session3 document, Application project, List<ItemGroup2> children)
+  public DocumentModel(Session3 document, Application project, List<EntityNode> children)
   {
     this.document = document;
     this.project = project;
@@ -71,16 +71,16 @@ public class DocumentModel implements SelectionListener
     return this.root.buildTree(true);
   }
 
-  public void buildTree(List<ItemGroup2> children)
+  public void buildTree(List<EntityNode> children)
   {
     this.root = new TreeNode(this);
-    this.root.setPayload((ItemGroup2) null);
+    this.root.setPayload((EntityNode) null);
 
     if (children != null)
     {
-      for (Iterator<ItemGroup2> i = children.iterator(); i.hasNext(); )
+      for (Iterator<EntityNode> i = children.iterator(); i.hasNext(); )
       {
-        ItemGroup2 node = i.next();
+        EntityNode node = i.next();
         TreeNode wrapper = new TreeNode(this);
         wrapper.setPayload(node);
         this.root.addChild(wrapper);
@@ -93,7 +93,7 @@ public class DocumentModel implements SelectionListener
   {
     Session3 account = (Session3)event.get(strings[4]);
 
-    List<ItemGroup2> newChildren = (ArrayList<ItemGroup2>)event.get(strings[6]);
+    List<EntityNode> newChildren = (ArrayList<EntityNode>)event.get(strings[6]);
     if (newChildren == null)
     {
       return;
@@ -119,7 +119,7 @@ public class DocumentModel implements SelectionListener
   {
     Session3 account = (Session3)event.get(strings[4]);
 
-    List<ItemGroup2> nodes = (ArrayList<ItemGroup2>)event.get(strings[3]);
+    List<EntityNode> nodes = (ArrayList<EntityNode>)event.get(strings[3]);
     if (nodes == null)
     {
       return;
@@ -221,7 +221,7 @@ public class DocumentModel implements SelectionListener
   {
     Session3 root = (Session3)event.get(strings[4]);
 
-    ItemGroup2 item = (ItemGroup2)event.get(strings[7]);
+    EntityNode item = (EntityNode)event.get(strings[7]);
     if (item == null)
     {
       return;
@@ -258,7 +258,7 @@ public class DocumentModel implements SelectionListener
   {
     Session3 owner = (Session3)event.get(strings[4]);
 
-    ItemGroup2 node = (ItemGroup2)event.get(strings[0]);
+    EntityNode node = (EntityNode)event.get(strings[0]);
     if (node == null)
     {
       return;

@@ -5,7 +5,8 @@ package unnamed;
  */
 public enum Feature {
 	EVAL, SMART_ONLY, ProtectedProjectReading, MSCREATOR, SafeMode, POCFeatures,
-	TOUCH_SCREEN, MSCREATOR_SCAN, PLATINE_DETECTION, DEMOL_VIEW, MY4D_EXTENDED, RFTAG, ExportFormat_STEP, DEMOL_EDIT;
+	TOUCH_SCREEN, MSCREATOR_SCAN, PLATINE_DETECTION, DEMOL_VIEW, MY4D_EXTENDED, RFTAG, ExportFormat_STEP, DEMOL_EDIT, DebugMode,
+	CloudSegmentation, VolumeObjectCreation, UHDMode;
 
 	private boolean enabled;
 
@@ -31,6 +32,11 @@ public enum Feature {
 	}
 
 	public String getName() {
+		return name();
+	}
+
+	/** The feature's name, as a status text. */
+	public String getValue() {
 		return name();
 	}
 

@@ -3,9 +3,10 @@ package unnamed;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
- * Opens the window about the program.
+ * Shows the facts about the program and its system that a support request needs.
  */
 public class HelpAction extends AbstractAction {
 
@@ -20,6 +21,6 @@ public class HelpAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		new SplashFrame(AppContext.current(), frame.getTitle(), (AppInfo) AppContext.current().getInfo()).setVisible(true);
+		JOptionPane.showMessageDialog(frame, new HelpPanel());
 	}
 }

@@ -105,18 +105,6 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
                                             chunkLength = encoded.charAt(offset);
                                             break;
                                         }
-                                        strings = decoded;
-                                        configPath = MainFrame.strings[28];
-                                        MainFrame.scrollUnitIncrement = 30;
-                                        String[] table = MainFrame.strings;
-                                        primaryFilter = new FileNameExtensionFilter(table[25], table[103]);
-                                        secondaryFilter = new FileNameExtensionFilter(table[73], table[89], table[51]);
-                                        tertiaryFilter = new FileNameExtensionFilter(table[8], table[6]);
-                                        quaternaryFilter = new FileNameExtensionFilter(table[131], table[46]);
-                                        quinaryFilter = new FileNameExtensionFilter(table[90], table[81]);
-                                        senaryFilter = new FileNameExtensionFilter(table[30], table[89]);
-                                        defaultColumns = new String[]{table[101], table[50]};
-                                        fallbackColumns = new String[]{table[142]};
                                         break outer;
                                     }
                                 default:
@@ -185,6 +173,18 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
                 }
             }
         }
+        strings = decoded;
+        configPath = MainFrame.strings[28];
+        MainFrame.scrollUnitIncrement = 30;
+        String[] table = MainFrame.strings;
+        primaryFilter = new FileNameExtensionFilter(table[25], table[103]);
+        secondaryFilter = new FileNameExtensionFilter(table[73], table[89], table[51]);
+        tertiaryFilter = new FileNameExtensionFilter(table[8], table[6]);
+        quaternaryFilter = new FileNameExtensionFilter(table[131], table[46]);
+        quinaryFilter = new FileNameExtensionFilter(table[90], table[81]);
+        senaryFilter = new FileNameExtensionFilter(table[30], table[89]);
+        defaultColumns = new String[]{table[101], table[50]};
+        fallbackColumns = new String[]{table[142]};
     }
     
     JRadioButton alwaysOnTopButton;

@@ -1,10 +1,11 @@
 package unnamed;
 
-import java.awt.event.ActionEvent;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.ActionEvent;
 import java.io.IOException;
+
 import javax.swing.AbstractAction;
 
 /**

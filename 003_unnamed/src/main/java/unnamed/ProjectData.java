@@ -15,6 +15,7 @@ public class ProjectData extends App {
 		return properties.getProperty(NAME, file == null ? "" : file.getFileName().toString());
 	}
 
+	@Override
 	public String getTitle() {
 		return properties.getProperty(TITLE, getName());
 	}

@@ -252,8 +252,8 @@ public class ReportExporter {
         header.append(strings[9]).append(appVersion).append(strings[3]);
 
 
-        if (Diagnostics.cG() != null) {
-            E57Reader.c("");
+        if (Diagnostics.current() != null) {
+            E57Reader.setDecodeKey("");
         }
 
         return header.toString();

@@ -22,7 +22,7 @@ public class ReportGenerator {
    public static final String appDir;
    public static final String outputFileName;
    @NotNull
-   protected final Project owner;
+   protected final App owner;
    public static final Messages marker;
    public Path sourceDir;
    public Path assetDir;
@@ -51,7 +51,7 @@ public class ReportGenerator {
       return Path.of(strings[8], strings[7], strings[18], strings[15]);
    }
 
-   public ReportGenerator(@NotNull Project owner) {
+   public ReportGenerator(@NotNull App owner) {
       String[] strings = templates;
       this.sourceDir = Paths.get(strings[4]);
       this.assetDir = Paths.get(strings[27]);
@@ -83,7 +83,7 @@ public class ReportGenerator {
       ResourceContent content = ResourceLoader.NativeLoader.load(templateRef);
       String html = content.readText();
       if (html == null) {
-         Log.LOGGER.error(templates[22] + templatePath);
+         AppLog.LOGGER.error(templates[22] + templatePath);
          return false;
       }
 
@@ -111,7 +111,7 @@ public class ReportGenerator {
       try (PrintStream stream = new PrintStream(new FileOutputStream(outputFile.toFile()), false, templates[1])) {
          stream.print(html);
       } catch (Exception e) {
-         Log.LOGGER.error(Log.stackTrace(e));
+         AppLog.LOGGER.error(AppLog.stackTrace(e));
          task.error(templates[24] + outputFile);
          return false;
       }

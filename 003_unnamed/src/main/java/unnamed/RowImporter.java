@@ -123,8 +123,8 @@ public class RowImporter extends BasePanel {
 
     public RowImporter(@Nullable Project project, @Nullable Accessory reporter) {
         options = new EntrySource[]{
-                Accessor.create(FieldKind.PATH, strings[43], BasePanel::openPath, BasePanel::setPath, f -> AccessState.ENABLED),
-                Accessor.create(FieldKind.STRING_LOG, strings[10], BasePanel::getLogText, RowImporter::submitPath, f -> AccessState.ENABLED),
+                RowContext.create(FieldKind.PATH, strings[43], BasePanel::openPath, BasePanel::setPath, f -> AccessState.ENABLED),
+                RowContext.create(FieldKind.STRING_LOG, strings[10], BasePanel::getLogText, RowImporter::submitPath, f -> AccessState.ENABLED),
         };
         
         this.project = project;

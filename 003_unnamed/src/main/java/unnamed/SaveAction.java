@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.awt.event.ActionEvent;
-import javax.swing.JFileChooser;
+
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 /**
  * Saves the loaded project to a file the user chooses.

@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.awt.event.ActionEvent;
-import javax.swing.JOptionPane;
+
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * Shows what the open tab holds.

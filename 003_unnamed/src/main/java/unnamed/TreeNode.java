@@ -17,7 +17,7 @@ import java.util.List;
 public class TreeNode implements Buildable {
 	
 	
-	private ItemGroup2 payload;
+	private EntityNode payload;
 
 	private DocumentModel context;
 	private TreeNode parent;
@@ -123,7 +123,7 @@ public class TreeNode implements Buildable {
 	 * 
 	 * @param p the payload
 	 */
-	public void setPayload(ItemGroup2 p) {
+	public void setPayload(EntityNode p) {
 		payload = p;
 	}
 
@@ -138,7 +138,7 @@ public class TreeNode implements Buildable {
 	/** Provide access to the tree node's payload
 	 * @return the payload
 	 */
-	public ItemGroup2 getPayload() {
+	public EntityNode getPayload() {
 		return payload;
 	}
 
@@ -155,7 +155,7 @@ public class TreeNode implements Buildable {
 	 * parameter and wraps it in a new child node.
 	 * @param item the payload of the new child
 	 */
-	public void addChild(ItemGroup2 item) {
+	public void addChild(EntityNode item) {
 
 		TreeNode it = new TreeNode(context);
 		// now we have an object, set data for it
@@ -179,9 +179,9 @@ public class TreeNode implements Buildable {
 	 * @param item
 	 * @return The node containing the specified payload, or null
 	 */
-	public TreeNode findNode(ItemGroup2 item) {
+	public TreeNode findNode(EntityNode item) {
 		TreeNode ns, nn;
-		int[] disabler = ItemGroup2.getFlags();
+		int[] disabler = EntityNode.getFlags();
 		if (children == null)
 			return null;
 		// get all same level nodes first
@@ -208,7 +208,7 @@ public class TreeNode implements Buildable {
 	 * remove the node which contains that object in its payload.
 	 * @param item Item to target for removal
 	 */
-	public void removeNode(ItemGroup2 item) {
+	public void removeNode(EntityNode item) {
 
 		TreeNode del;
 
@@ -238,7 +238,7 @@ public class TreeNode implements Buildable {
 		FileNode s1,s0;
 		// Create this node
 		s1 = new FileNode();
-		int[] disabler = ItemGroup2.getFlags();
+		int[] disabler = EntityNode.getFlags();
 		// Set its source data to us
 		s1.setSource(new NodeSource(this));
 		// Handle the payload's items

@@ -1,11 +1,16 @@
 package unnamed;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
- * Opens the check of the project's documents.
+ * Checks a project folder the user chooses and shows the faults found.
  */
 public class ValidateAction extends AbstractAction {
 
@@ -20,6 +25,12 @@ public class ValidateAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		new DocumentDialog(frame, AppContext.current(), new Balance()).setVisible(true);
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
+			ErrorCode[] faults = new FolderValidator(chooser.getSelectedFile()).validate();
+			JOptionPane.showMessageDialog(frame,
+					Arrays.stream(faults).filter(Objects::nonNull).map(String::valueOf).collect(Collectors.joining("\n")));
+		}
 	}
 }

@@ -164,7 +164,7 @@ implements MySurveyViewerRemote {
 		int position = -1;
 		while (true) {
 			++position;
-			if (blob.isEmpty()) break;
+			if (blob.isEmpty()) return result;
 			result[count++] = unmask(blob.substring(position, position + chunkLength), key);
 			position += chunkLength;
 			if (position < blob.length()) {

@@ -719,7 +719,7 @@ public class RvAlgoTexture {
 
 		Point3d pLocSys = RvProjectManager.getPoint(PinDataSys, textureCartesianProject, loc.getRelatedProject());
 		Pair<Point2d, Point2d> imageAndDepthCoord = loc.getPairCoordinates(pLocSys, panoW, panoH, depthW, depthH);
-		Point2d depthBufferCoords = imageAndDepthCoord.getKey();
+		Point2d depthBufferCoords = imageAndDepthCoord.getValue();
 		Point2d imageCoords = imageAndDepthCoord.getKey();
 		int iColImage = (int)imageCoords.x;
 		int iRowImage = (int)imageCoords.y;

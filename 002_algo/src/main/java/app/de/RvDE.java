@@ -44,6 +44,12 @@ public class RvDE
 		return g;
 	}
 
+	/** The directory of the project's files */
+	public String DEDirectory()
+	{
+		return m_project.getDEDirectory();
+	}
+
 	public RvGroupStructure getGroupStructure()
 	{
 		return m_groupStructure;

@@ -277,6 +277,16 @@ public class RvDEItem extends RvDEElement implements IRvPropertyProvider, Clonea
 		}
 	}
 
+	/**
+	 * Fit statistics of the shape of the item against the points of the clouds around it; null
+	 * for an item without a fitted shape
+	 */
+	public algo.detection.RvMeanSquareFitParameters computeFitResults(List<util.indexation.RvSpatialIndexingHelper> sihs,
+			List<volman.RegionContainer> outsideTheseVolumes, boolean bFilteredWithMask, int mask)
+	{
+		return null;
+	}
+
 	/** Transient items are drawn but not part of the project */
 	public Object getRelatedTransientData()
 	{

@@ -29,6 +29,8 @@ public class RvDEItemGroup extends RvDEElement implements IRvPropertyProvider
 	private final List<RvDEItem> m_items = new CopyOnWriteArrayList<>();
 	private final List<RvDEItemGroup> m_children = new CopyOnWriteArrayList<>();
 	private RvGroupStructureNode m_gsNode;
+	/** Colour the items of the group are drawn with, null for their own */
+	private java.awt.Color m_color;
 
 	public RvDEItemGroup(RvProject project, String name, int systemGroupId)
 	{
@@ -37,9 +39,20 @@ public class RvDEItemGroup extends RvDEElement implements IRvPropertyProvider
 		m_systemGroupId = systemGroupId;
 	}
 
+	public void setColor(java.awt.Color color)
+	{
+		m_color = color;
+	}
+
 	public long id()
 	{
 		return m_id;
+	}
+
+	/** Names of the groups from below the root down to this one, separated by '/' */
+	public String path()
+	{
+		return getParent() == null ? "" : (getParent().getParent() == null ? "" : getParent().path() + "/") + m_name;
 	}
 
 	public int getSystemGroupId()

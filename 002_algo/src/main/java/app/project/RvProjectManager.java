@@ -97,9 +97,11 @@ public class RvProjectManager
 		return getTransitionMatrix(src, dest);
 	}
 
-	/** p (data coordinates of src) in the data coordinates of dest */
+	/** p (data coordinates of src) in the data coordinates of dest; null for null */
 	public static Points.Point3d getPoint(Points.Point3d p, IRvProject src, IRvProject dest)
 	{
+		if (p == null)
+			return null;
 		Points.Point3d ret = new Points.Point3d(p);
 		Matrices.Mat4d m = getTransitionMatrix(src, dest);
 		if (m != null)
@@ -109,6 +111,8 @@ public class RvProjectManager
 
 	public static Vectors.Vector3d getVector(Vectors.Vector3d v, IRvProject src, IRvProject dest)
 	{
+		if (v == null)
+			return null;
 		Vectors.Vector3d ret = new Vectors.Vector3d(v);
 		Matrices.Mat4d m = getTransitionMatrix(src, dest);
 		if (m != null)

@@ -22,7 +22,7 @@ public class RvPointCloudIndexingOctree
 {
 	/**
 	 * @param tmpFolder scratch folder (unused by this indexer, which works in memory)
-	 * @param bb when not null, only the points inside it are indexed
+	 * @param bb when not null, only the points inside it (give or take 1 mm) are indexed
 	 * @param progressPercentToReach progress of task when done
 	 * @param log receives the messages, null for none
 	 * @return false when the file cannot be read or indexed, or on a cancellation
@@ -34,7 +34,12 @@ public class RvPointCloudIndexingOctree
 		{
 			List<IRvMutableSpatialIndexingRecord> records = RvPointCloudBaseSupportFields.readPointCloudFile(cloudFile);
 			if (RvBoundingBox.isValid(bb))
-				records.removeIf(r -> !bb.contains(r.getXD(), r.getYD(), r.getZD()));
+			{
+				// widened by more than the rounding of the coordinates written in the file
+				RvBoundingBox box = new RvBoundingBox(bb);
+				box.enhance(1e-3);
+				records.removeIf(r -> !box.contains(r.getXD(), r.getYD(), r.getZD()));
+			}
 			if (task != null && task.isRequestingCancellation())
 				return false;
 			RvOctreeSerializer.writeCells(records, rootFolderSIOC);

@@ -45,9 +45,9 @@ public class RvCartesianSystem
 		m_z.cross(m_x, m_y);
 	}
 
-	public Point3d origin()
+	public Point3f origin()
 	{
-		return m_origin;
+		return new Point3f(m_origin);
 	}
 
 	public Point3d getOrigin()

@@ -9,20 +9,42 @@ import tuples.Vectors.Vector4d;
  */
 public class RvMatrixTransformation
 {
-	/** First row of mat applied to (x, y, z, w) */
+	/** First row of mat applied to (x, y, z, w), a null matrix standing for identity */
 	public static double getTransformedX(double x, double y, double z, double w, Matrices.Mat4d mat)
 	{
+		if (mat == null)
+			return x;
 		return mat.m00 * x + mat.m01 * y + mat.m02 * z + mat.m03 * w;
 	}
 
 	public static double getTransformedY(double x, double y, double z, double w, Matrices.Mat4d mat)
 	{
+		if (mat == null)
+			return y;
 		return mat.m10 * x + mat.m11 * y + mat.m12 * z + mat.m13 * w;
 	}
 
 	public static double getTransformedZ(double x, double y, double z, double w, Matrices.Mat4d mat)
 	{
+		if (mat == null)
+			return z;
 		return mat.m20 * x + mat.m21 * y + mat.m22 * z + mat.m23 * w;
+	}
+
+	/** First row of mat applied to (x, y, z, w), a null matrix standing for identity */
+	public static double getTransformedX(double x, double y, double z, double w, Matrices.Mat4f mat)
+	{
+		return mat == null ? x : mat.m00 * x + mat.m01 * y + mat.m02 * z + mat.m03 * w;
+	}
+
+	public static double getTransformedY(double x, double y, double z, double w, Matrices.Mat4f mat)
+	{
+		return mat == null ? y : mat.m10 * x + mat.m11 * y + mat.m12 * z + mat.m13 * w;
+	}
+
+	public static double getTransformedZ(double x, double y, double z, double w, Matrices.Mat4f mat)
+	{
+		return mat == null ? z : mat.m20 * x + mat.m21 * y + mat.m22 * z + mat.m23 * w;
 	}
 
 	/** a * b, a null matrix standing for identity */

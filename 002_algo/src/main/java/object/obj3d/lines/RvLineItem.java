@@ -74,6 +74,7 @@ public class RvLineItem extends RvDEItem
 	 * default search half thickness of it
 	 * @return null for a line that is not a polygon
 	 */
+	@Override
 	public RvMeanSquareFitParameters computeFitResults(List<RvSpatialIndexingHelper> sihs, List<RegionContainer> outsideTheseVolumes, boolean bFilteredWithMask,
 			int mask)
 	{

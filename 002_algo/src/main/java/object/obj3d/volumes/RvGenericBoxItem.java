@@ -56,6 +56,15 @@ public class RvGenericBoxItem extends RvDEItem
 		return m_localBox;
 	}
 
+	/** Box aligned with the axes of the data coordinates of project */
+	public static RvGenericBoxItem createBox(RvBoundingBox bb, RvProject project)
+	{
+		RvGenericBoxItem box = new RvGenericBoxItem(RvAppState.getCurrent(), project);
+		box.set_DUM(bb);
+		box.doneCreating_DUM();
+		return box;
+	}
+
 	/** Box centred on the origin of cartesian, with the given half lengths */
 	public static RvGenericBoxItem createBox(RvCartesianSystem cartesian, RvProject project, double halfU, double halfV, double halfN)
 	{

@@ -148,6 +148,7 @@ public class RvGenericCylinderItem extends RvDEItem
 	 * Fit statistics of this cylinder against the points of the clouds inside it enlarged by half
 	 * its radius
 	 */
+	@Override
 	public RvMeanSquareFitParameters computeFitResults(List<RvSpatialIndexingHelper> sihs, List<RegionContainer> outsideTheseVolumes, boolean bFilteredWithMask,
 			int mask)
 	{

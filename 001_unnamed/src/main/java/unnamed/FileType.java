@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Locale;
+
+/** The types of the scan, image and model files a project imports or exports, known by their extensions. */
+public enum FileType {
+	UNDEFINED, PTX("ptx"), PTXBW("ptx"), PTXRGB("ptx"), PTXRGBBW("ptx"), E57("e57"), E57BW("e57"), E57RGB("e57"),
+	E57RGBBW("e57"), PANO("jpg", "jpeg", "png"), UHD("jpg", "jpeg", "png"), POI, USERDATA, VIRTUAL, SNAPSHOT,
+	CSV("csv"), MSZ("msz"), MSZ2("msz2"), VSZ("vsz"), OBJ("obj"), RVM("rvm");
+
+	private final String[] extensions;
+
+	FileType(String... extensions) {
+		this.extensions = extensions;
+	}
+
+	/** Whether the file has one of this type's extensions. */
+	public boolean matches(File file) {
+		String name = file.getName().toLowerCase(Locale.ROOT);
+		for (String extension : extensions) {
+			if (name.endsWith("." + extension))
+				return true;
+		}
+		return false;
+	}
+}

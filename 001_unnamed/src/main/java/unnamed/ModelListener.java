@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+
+/** Logs the changes of a tree table's model. */
+public class ModelListener implements TreeModelListener {
+
+	@Override
+	public void treeNodesChanged(TreeModelEvent e) {
+		AppLog.debug("tree nodes changed: {}", e.getTreePath());
+	}
+
+	@Override
+	public void treeNodesInserted(TreeModelEvent e) {
+		AppLog.debug("tree nodes inserted: {}", e.getTreePath());
+	}
+
+	@Override
+	public void treeNodesRemoved(TreeModelEvent e) {
+		AppLog.debug("tree nodes removed: {}", e.getTreePath());
+	}
+
+	@Override
+	public void treeStructureChanged(TreeModelEvent e) {
+		AppLog.debug("tree structure changed: {}", e.getTreePath());
+	}
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+
+import org.jdesktop.swingx.treetable.AbstractTreeTableModel;
+
+/**
+ * Tree table over a render tree: one column per value path, read from the object each node holds
+ * (see {@link Evaluator}).
+ */
+public class TreeTableModel extends AbstractTreeTableModel {
+
+	private final List<String> names;
+	private final List<String> titles;
+
+	public TreeTableModel(Renderer root, String[] names) {
+		this(root, Arrays.asList(names), Arrays.asList(names));
+	}
+
+	public TreeTableModel(Renderer root, List<String> names, List<String> titles) {
+		super(root);
+		this.names = names;
+		this.titles = titles;
+	}
+
+	public List<String> getColumnNames() {
+		return names;
+	}
+
+	@Override
+	public int getColumnCount() {
+		return names.size();
+	}
+
+	@Override
+	public String getColumnName(int column) {
+		return column < titles.size() ? titles.get(column) : names.get(column);
+	}
+
+	@Override
+	public Object getValueAt(Object node, int column) {
+		Object item = node instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) node).getUserObject() : node;
+		return item == null ? null : Evaluator.evaluate(names.get(column), item);
+	}
+
+	@Override
+	public Object getChild(Object parent, int index) {
+		return ((TreeNode) parent).getChildAt(index);
+	}
+
+	@Override
+	public int getChildCount(Object parent) {
+		return ((TreeNode) parent).getChildCount();
+	}
+
+	@Override
+	public int getIndexOfChild(Object parent, Object child) {
+		return ((TreeNode) parent).getIndex((TreeNode) child);
+	}
+}

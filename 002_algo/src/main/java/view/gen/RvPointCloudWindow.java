@@ -1,0 +1,273 @@
+package view.gen;
+
+import algo.detection.RvAlgoRail;
+import algo.detection.RvAlgoSnakeDetection;
+import algo.detection.RvDetectionFactory;
+import algo.detection.RvDetectionFactory.RvDetectionJob;
+
+import app.appstate.RvAppState;
+import app.deitem.RvDEItem;
+import app.project.RvProject;
+import app.project.RvProjectManager;
+
+import campaign.RvAcquisitionCampaign;
+
+import demolition.ClippingContainer;
+
+import io.files.CloudFileFormat;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.util.Pair;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import object.obj3d.volumes.RvGenericBoxItem;
+
+import tasks.RvTask;
+import tasks.RvTaskAutodetectCylinders;
+import tasks.RvTaskAutodetectPlanes;
+
+import tuples.Points;
+import tuples.Vectors;
+
+import unnamed.RenderResultListener;
+import unnamed.ReportTask;
+
+import util.gen.RvBoundingBox;
+import util.gen.RvTriplet;
+import util.indexation.RvOctreeSpatialIndexingHelper;
+import util.picking.RvPickPointInfo;
+import util.pointcloud.RvPointCloudNormalCalculator;
+import util.pointcloud.RvUtilPointCloud;
+
+/**
+ * The window of a point cloud opened from the main window: the view of the cloud (drag to turn,
+ * wheel to zoom) and, on its context menu, the detections and the export that work on the point
+ * under the cursor. Detected items are listed on the right.
+ */
+public class RvPointCloudWindow extends JFrame implements RenderResultListener
+{
+	private final RvProject m_project;
+	private final RvOctreeSpatialIndexingHelper m_sih;
+	private final RvCanvas3D m_canvas = new RvCanvas3D();
+	private final JLabel m_status = new JLabel(" ");
+	private final DefaultListModel<String> m_items = new DefaultListModel<>();
+	private final List<Points.Point3d> m_seeds = new ArrayList<>();
+	private final Points.Point3d m_target;
+	private double m_yaw = -Math.PI / 2, m_pitch = 0.5, m_distance;
+	private Point m_drag;
+
+	/** Asks for a cloud file (XYZ or PTS), indexes it in a folder beside it and opens its window */
+	public static void open(Component parent)
+	{
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileFilter(new FileNameExtensionFilter("XYZ, PTS", "xyz", "pts"));
+		if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)
+			return;
+		File file = chooser.getSelectedFile();
+		Path folder = file.toPath().resolveSibling(file.getName() + "_project");
+		if (RvAppState.getCurrent() == null)
+			RvAppState.setCurrent(new RvAppState(JOptionPane.getFrameForComponent(parent), null));
+		new RvTask(null)
+		{
+			@Override
+			public Integer doInBackground()
+			{
+				boolean ok = RvUtilPointCloud.createOctreeFromFile(folder.resolve("ws"), file.toPath(), folder.resolve("sioc"), this, 100);
+				SwingUtilities.invokeLater(() -> {
+					if (!ok)
+						JOptionPane.showMessageDialog(parent, file.getName(), "?", JOptionPane.ERROR_MESSAGE);
+					else
+						new RvPointCloudWindow(new RvProject(file.getName(), file.getName(), folder)).setVisible(true);
+				});
+				return null;
+			}
+		}.execute();
+	}
+
+	public RvPointCloudWindow(RvProject project)
+	{
+		super(project.getName());
+		m_project = project;
+		m_sih = new RvOctreeSpatialIndexingHelper(project, project.getFolder().resolve("sioc"), "scan", ".oc", true);
+		project.addAcquisitionCampaign(new RvAcquisitionCampaign("scan", m_sih));
+		RvProjectManager.getCurrent().addProject(project);
+		RvProjectManager.getCurrent().setActiveProject(project);
+		RvAppState.getCurrent().addCanvas(m_canvas);
+		RvBoundingBox bb = m_sih.getOctree().getOctreeBoundingBox(true);
+		m_target = bb.center();
+		m_distance = 2 * Math.max(bb.lengthX(), Math.max(bb.lengthY(), bb.lengthZ())) + 1;
+		placeCamera();
+
+		add(new RvPanel(m_canvas, project.getName()), BorderLayout.CENTER);
+		add(new JScrollPane(new JList<>(m_items)), BorderLayout.EAST);
+		add(m_status, BorderLayout.SOUTH);
+		MouseAdapter mouse = new MouseAdapter()
+		{
+			@Override
+			public void mousePressed(MouseEvent e)
+			{
+				m_drag = e.getPoint();
+				if (e.isPopupTrigger())
+					menu(e.getX(), e.getY());
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e)
+			{
+				if (e.isPopupTrigger())
+					menu(e.getX(), e.getY());
+			}
+
+			@Override
+			public void mouseDragged(MouseEvent e)
+			{
+				m_yaw += (e.getX() - m_drag.x) * 0.01;
+				m_pitch = Math.max(-1.5, Math.min(1.5, m_pitch + (e.getY() - m_drag.y) * 0.01));
+				m_drag = e.getPoint();
+				placeCamera();
+			}
+
+			@Override
+			public void mouseWheelMoved(MouseWheelEvent e)
+			{
+				m_distance *= Math.pow(1.1, e.getWheelRotation());
+				placeCamera();
+			}
+		};
+		m_canvas.addMouseListener(mouse);
+		m_canvas.addMouseMotionListener(mouse);
+		m_canvas.addMouseWheelListener(mouse);
+		RvDetectionFactory.addDetectionListener(this);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		setSize(1000, 700);
+	}
+
+	private void placeCamera()
+	{
+		m_canvas.lookAt(new Points.Point3d(m_target.x + m_distance * Math.cos(m_pitch) * Math.cos(m_yaw),
+				m_target.y + m_distance * Math.cos(m_pitch) * Math.sin(m_yaw), m_target.z + m_distance * Math.sin(m_pitch)), m_target);
+	}
+
+	private void menu(int x, int y)
+	{
+		RvPickPointInfo picked = m_canvas.pick(x, y, false, 0);
+		Points.Point3d p = picked != null ? picked.getPoint() : null;
+		JPopupMenu menu = new JPopupMenu();
+		menu.add("Détecter un plan").addActionListener(e -> detect(RvDetectionJob.TYPE_PLANE, "Plan", x, y));
+		menu.add("Détecter un cylindre").addActionListener(e -> detect(RvDetectionJob.TYPE_CYLINDER, "Cylindre", x, y));
+		menu.add("Détecter une sphère").addActionListener(e -> detect(RvDetectionJob.TYPE_SPHERE, "Sphère", x, y));
+		menu.add("Suivre le tuyau").addActionListener(e -> run(() -> RvAlgoSnakeDetection.detectSnake(p, m_project)));
+		menu.add("Suivre le rail").addActionListener(e -> RvAlgoRail.POC_DETECT_RAIL(p, m_project.getDE().getActiveGroup(true), null));
+		menu.add("Ajouter une graine").addActionListener(e -> m_seeds.add(p));
+		menu.add("Plans depuis les graines").addActionListener(e -> detectPlanesFromSeeds());
+		menu.add("Cylindres depuis les graines").addActionListener(e -> {
+			List<Pair<Points.Point3d, RvProject>> seeds = new ArrayList<>();
+			m_seeds.forEach(s -> seeds.add(new Pair<>(s, m_project)));
+			m_seeds.clear();
+			execute(new RvTaskAutodetectCylinders(m_project, seeds, new ArrayList<>(), false, 0, true, true, false, false, null));
+		});
+		menu.add("Exporter le nuage").addActionListener(e -> export());
+		for (int i = 0; i < 6; i++)
+			menu.getComponent(i).setEnabled(p != null || i < 3);
+		menu.show(m_canvas, x, y);
+	}
+
+	private void detect(int type, String name, int x, int y)
+	{
+		RvDetectionFactory.pushJob(RvDetectionFactory.createJob(type, name + "_" + (m_items.size() + 1), m_canvas, null, m_project, null,
+				new Point(x, y), null, m_project.getDE().getActiveGroup(true).getGroupStructureNode(), null, null, name, 0, 100));
+	}
+
+	private void detectPlanesFromSeeds()
+	{
+		List<RvTriplet<Points.Point3d, Vectors.Vector3d, RvProject>> seeds = new ArrayList<>();
+		for (Points.Point3d s : m_seeds)
+		{
+			RvPointCloudNormalCalculator n = RvPointCloudNormalCalculator.getLocalNormal(s, RvPointCloudNormalCalculator.neighborRadius10cm,
+					m_sih, false);
+			if (n != null && n.normal != null)
+				seeds.add(new RvTriplet<>(s, n.normal, m_project));
+		}
+		m_seeds.clear();
+		execute(new RvTaskAutodetectPlanes(m_project, seeds, new ArrayList<>(), false, 0, true, true, false, false, false, false, null));
+	}
+
+	private void export()
+	{
+		JFileChooser chooser = new JFileChooser();
+		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
+		RvBoundingBox bb = m_sih.getOctree().getOctreeBoundingBox(true);
+		bb.enhance(0.01);
+		Path out = chooser.getSelectedFile().toPath();
+		run(() -> m_sih.createPointCloudFile(List.of(new ClippingContainer(RvGenericBoxItem.createBox(bb, m_project))), false, 0, out, null,
+				m_project, null, CloudFileFormat.XYZ));
+	}
+
+	private void run(Runnable job)
+	{
+		execute(new RvTask(null)
+		{
+			@Override
+			public Integer doInBackground()
+			{
+				job.run();
+				return null;
+			}
+		});
+	}
+
+	/** Runs the task, then lists the items */
+	private void execute(RvTask task)
+	{
+		task.addPropertyChangeListener(e -> {
+			if ("state".equals(e.getPropertyName()) && task.isDone())
+				refresh();
+		});
+		task.execute();
+	}
+
+	private void refresh()
+	{
+		SwingUtilities.invokeLater(() -> {
+			m_items.clear();
+			m_project.getDE().getRootGroup().forAllItemsRecursive((RvDEItem item) -> m_items.addElement(item.getName()));
+			m_canvas.repaint();
+		});
+	}
+
+	@Override
+	public void onReport(ReportTask reportTask)
+	{
+		SwingUtilities.invokeLater(() -> m_status.setText(reportTask.getReport().getPhase() + " " + reportTask.getReport().getStatus()));
+		refresh();
+	}
+
+	@Override
+	public void dispose()
+	{
+		RvDetectionFactory.removeDetectionListener(this);
+		RvProjectManager.getCurrent().removeProject(m_project);
+		super.dispose();
+	}
+}

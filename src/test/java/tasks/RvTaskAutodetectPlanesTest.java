@@ -1,0 +1,91 @@
+package tasks;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.util.Pair;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.appstate.RvAppState;
+import app.deitem.RvDEItem;
+import app.project.RvProject;
+import app.project.RvProjectManager;
+import campaign.RvAcquisitionCampaign;
+import object.obj3d.volumes.RvGenericCylinderItem;
+import tuples.Points.Point3d;
+import tuples.Vectors.Vector3d;
+import util.gen.RvTriplet;
+import util.indexation.IRvSpatialIndexingRecord;
+import util.indexation.IRvSpatialIndexingRecord.SimpleCoord3D;
+import util.indexation.RvOctreeSpatialIndexingHelper;
+import util.pointcloud.RvUtilPointCloud;
+
+class RvTaskAutodetectPlanesTest
+{
+	RvProject project;
+
+	/** Opens the cloud as the project of the running program */
+	RvProject open(Path dir, List<IRvSpatialIndexingRecord> cloud)
+	{
+		RvAppState.setCurrent(new RvAppState(null, null));
+		project = new RvProject("site", "1", dir);
+		assertTrue(RvUtilPointCloud.createOctreeFromPoints(dir.resolve("ws"), cloud, dir.resolve("sioc")));
+		project.addAcquisitionCampaign(
+				new RvAcquisitionCampaign("scan", new RvOctreeSpatialIndexingHelper(project, dir.resolve("sioc"), "scan", ".oc", true)));
+		RvProjectManager.getCurrent().addProject(project);
+		return project;
+	}
+
+	@AfterEach
+	void close()
+	{
+		RvProjectManager.getCurrent().removeProject(project);
+	}
+
+	static List<String> names(RvProject project)
+	{
+		List<String> names = new ArrayList<>();
+		for (RvDEItem item : project.getDE().getActiveGroup(true).items())
+			names.add(item.getName());
+		return names;
+	}
+
+	@Test
+	void detectsAPlanePerSeedAndSkipsTheSeedsOfAPlaneFound(@TempDir Path dir)
+	{
+		// a floor and a wall, 1 m square, a point every centimetre
+		List<IRvSpatialIndexingRecord> cloud = new ArrayList<>();
+		for (int i = 0; i <= 100; i++)
+			for (int j = 0; j <= 100; j++)
+			{
+				cloud.add(new SimpleCoord3D(0.05 + i * 0.01, j * 0.01, 0));
+				cloud.add(new SimpleCoord3D(0, j * 0.01, 0.05 + i * 0.01));
+			}
+		RvProject p = open(dir, cloud);
+		List<RvTriplet<Point3d, Vector3d, RvProject>> seeds = List.of(new RvTriplet<>(new Point3d(0.5, 0.5, 0), new Vector3d(0, 0, 1), p),
+				new RvTriplet<>(new Point3d(0.8, 0.2, 0), new Vector3d(0, 0, 1), p),
+				new RvTriplet<>(new Point3d(0, 0.5, 0.5), new Vector3d(1, 0, 0), p));
+		new RvTaskAutodetectPlanes(p, seeds, new ArrayList<>(), false, 0, true, true, false, false, false, false, null).doInBackground();
+		assertEquals(List.of("PLANE_1", "PLANE_2"), names(p));
+	}
+
+	@Test
+	void detectsACylinderFromASeed(@TempDir Path dir)
+	{
+		List<IRvSpatialIndexingRecord> cloud = new ArrayList<>();
+		for (int k = 0; k <= 100; k++)
+			for (int a = 0; a < 60; a++)
+				cloud.add(new SimpleCoord3D(0.1 * Math.cos(a * Math.PI / 30), 0.1 * Math.sin(a * Math.PI / 30), k * 0.01));
+		RvProject p = open(dir, cloud);
+		new RvTaskAutodetectCylinders(p, List.of(new Pair<>(new Point3d(0.1, 0, 0.5), p)), new ArrayList<>(), false, 0, true, false, false,
+				false, null).doInBackground();
+		List<RvDEItem> items = p.getDE().getActiveGroup(true).items();
+		assertEquals(1, items.size());
+		assertEquals(0.2, ((RvGenericCylinderItem) items.get(0)).getDiameter(false), 0.01);
+	}
+}
