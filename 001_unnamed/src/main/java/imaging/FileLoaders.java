@@ -3,6 +3,7 @@ package imaging;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.Iterator;
 
 import javax.imageio.ImageIO;
@@ -11,6 +12,14 @@ import javax.imageio.stream.ImageInputStream;
 
 /** Loaders of image files. */
 public class FileLoaders {
+
+	/** The loaders of the program's image files. */
+	public static final FileLoaders DEFAULT = new FileLoaders();
+
+	/** The conversion result that loads the image file at {@code path}. */
+	public ConvertResult fromPath(Path path) {
+		return new ConvertResult(path);
+	}
 
 	/** Loaders keyed by the image file: equal for one file. */
 	public static final class ImageKeys implements ImageLoader<BufferedImage> {

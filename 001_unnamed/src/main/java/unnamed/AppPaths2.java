@@ -51,6 +51,11 @@ public class AppPaths2 {
         return name.trim().replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
     }
 
+    /** The program's folder as a text. */
+    public static String getPath() {
+        return INSTANCE.getInstallDir().toString();
+    }
+
     /** The directory that holds the program's classes or jar. */
     public Path getInstallDir() {
         try {

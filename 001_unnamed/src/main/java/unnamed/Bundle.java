@@ -1,20 +1,26 @@
 package unnamed;
 
+import java.awt.Component;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.JComponent;
-
-/** A view's component with its named cursors and whether the mouse is over it. */
+/** A 3D view: its scene canvas, the component that shows it, its named cursors and whether the mouse is over it. */
 public class Bundle {
 
-	public JComponent component;
+	public Component component;
 
 	public boolean hovered;
 
 	public final Map<String, CursorLoader> resources = new HashMap<>();
 
-	public Bundle(JComponent component) {
-		this.component = component;
+	private final SceneGraph scene;
+
+	public Bundle(SceneGraph scene) {
+		this.scene = scene;
+		this.component = scene;
+	}
+
+	public SceneGraph getScene() {
+		return scene;
 	}
 }

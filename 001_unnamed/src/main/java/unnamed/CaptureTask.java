@@ -245,7 +245,7 @@ public class CaptureTask {
 
         }
         float value = 1.0f - (((float)framesRemaining) / (float) pendingFrames);
-        progress.accept(value, StringUtils.format(strings[5], new Object[]{framesRemaining})); //$NON-NLS-1$
+        progress.accept(value, CollectionUtils.format(strings[5], new Object[]{framesRemaining})); //$NON-NLS-1$
     }
 
     private static final String[] strings;

@@ -107,7 +107,7 @@ public class CliOptions {
                 if (exists) {
                     Path tmp = pathFirst;
                     pathFirst = file;
-                    if (!StringUtils.isEmpty(tmp)) {
+                    if (!CollectionUtils.isEmpty(tmp)) {
                         String raw = String.valueOf(file);
                         String raw_1 = String.valueOf(tmp);
                         throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + raw_1);
@@ -119,7 +119,7 @@ public class CliOptions {
                 if (exists) {
                     Path tmp = pathSecond;
                     pathSecond = file;
-                    if (!StringUtils.isEmpty(tmp)) {
+                    if (!CollectionUtils.isEmpty(tmp)) {
                         String raw = String.valueOf(file);
                         String raw_1 = String.valueOf(tmp);
                         throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + raw_1);
@@ -130,7 +130,7 @@ public class CliOptions {
         } else if (label.equals(texts[20])) {
                 Path tmp = pathThird;
                 pathThird = file;
-                if (!StringUtils.isEmpty(tmp)) {
+                if (!CollectionUtils.isEmpty(tmp)) {
                     String raw = String.valueOf(file);
                     String raw_1 = String.valueOf(tmp);
                     throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + raw_1);
@@ -138,7 +138,7 @@ public class CliOptions {
         } else if (label.equals(texts[49])) {
                     Path tmp = pathFourth;
                     pathFourth = file;
-                    if (!StringUtils.isEmpty(tmp)) {
+                    if (!CollectionUtils.isEmpty(tmp)) {
                         String raw = String.valueOf(file);
                         String raw_1 = String.valueOf(tmp);
                         throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + raw_1);
@@ -149,10 +149,10 @@ public class CliOptions {
     }
 
     public static CliOptions parse(final String[] args, final PrintStream out) {
-        final List<String> params = StringUtils.asList(args);
+        final List<String> params = CollectionUtils.asList(args);
         String param = "";
         final CliOptions options = new CliOptions();
-        final List<String> names = new LinkedList<>(StringUtils.asList(new String[] {labelFirst, labelSecond, labelThird, labelFourth}));
+        final List<String> names = new LinkedList<>(CollectionUtils.asList(new String[] {labelFirst, labelSecond, labelThird, labelFourth}));
         final List<String> unknown = new LinkedList<>();
         try {
             final Iterator<String> paramIt = params.iterator();
@@ -196,7 +196,7 @@ public class CliOptions {
                 }
             }
             for (final String pa : unknown) {
-                if (StringUtils.isEmpty(names)) {
+                if (CollectionUtils.isEmpty(names)) {
                     throw new IllegalArgumentException(texts[29] + pa + texts[57]);
                 }
                 options.assignPath(names.remove(0), Paths.get(pa), out);
@@ -250,7 +250,7 @@ public class CliOptions {
                 results = export.computeIfAbsent(true, (key) -> new ArrayList<>());
                 final List<PageExporter> failures = export.computeIfAbsent(false, (key) -> new ArrayList<>());
                 out.printf(texts[25], results.size() + failures.size());
-                if (StringUtils.isEmpty(failures)) {
+                if (CollectionUtils.isEmpty(failures)) {
                     out.println(texts[3]);
                 } else {
                     if (appendMode) {
@@ -279,7 +279,7 @@ public class CliOptions {
     }
 
     private boolean checkPath(final PrintStream out, final Path file, final String label) {
-        if (StringUtils.isEmpty(file)) {
+        if (CollectionUtils.isEmpty(file)) {
             out.println(texts[67] + label + "");
             return false;
         }

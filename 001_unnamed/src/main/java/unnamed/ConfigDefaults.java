@@ -101,7 +101,6 @@ public class ConfigDefaults {
         lConfig.put(11, true);
         lConfig.put(12, true);
         lConfig.put(13, true);
-        // Without flags each case falls through into the settings of the next one.
         switch (ordinalMap()[pKind.ordinal()]) {
             case 1:
                 return lConfig;
@@ -119,9 +118,7 @@ public class ConfigDefaults {
                 lConfig.put(11, true);
                 lConfig.put(12, false);
                 lConfig.put(13, false);
-                if (lParams != null) {
-                    return lConfig;
-                }
+                return lConfig;
             case 3:
                 lConfig.put(1, false);
                 lConfig.put(2, false);
@@ -136,9 +133,7 @@ public class ConfigDefaults {
                 lConfig.put(11, true);
                 lConfig.put(12, false);
                 lConfig.put(13, true);
-                if (lParams != null) {
-                    return lConfig;
-                }
+                return lConfig;
             case 4:
                 lConfig.put(1, false);
                 lConfig.put(2, false);
@@ -153,9 +148,7 @@ public class ConfigDefaults {
                 lConfig.put(11, true);
                 lConfig.put(12, false);
                 lConfig.put(13, false);
-                if (lParams != null) {
-                    return lConfig;
-                }
+                return lConfig;
             case 11:
                 lConfig.put(1, false);
                 lConfig.put(2, false);
@@ -170,9 +163,7 @@ public class ConfigDefaults {
                 lConfig.put(11, true);
                 lConfig.put(12, false);
                 lConfig.put(13, false);
-                if (lParams != null) {
-                    return lConfig;
-                }
+                return lConfig;
             case 5:
                 lConfig.put(1, false);
                 lConfig.put(2, false);
@@ -187,9 +178,7 @@ public class ConfigDefaults {
                 lConfig.put(11, false);
                 lConfig.put(12, false);
                 lConfig.put(13, false);
-                if (lParams != null) {
-                    return lConfig;
-                }
+                return lConfig;
             case 6:
                 lConfig.put(1, false);
                 lConfig.put(2, true);
@@ -204,9 +193,7 @@ public class ConfigDefaults {
                 lConfig.put(11, true);
                 lConfig.put(12, true);
                 lConfig.put(13, true);
-                if (lParams != null) {
-                    return lConfig;
-                }
+                return lConfig;
             case 7:
                 lConfig.put(1, false);
                 lConfig.put(2, false);
@@ -221,9 +208,7 @@ public class ConfigDefaults {
                 lConfig.put(11, false);
                 lConfig.put(12, false);
                 lConfig.put(13, false);
-                if (lParams != null) {
-                    return lConfig;
-                }
+                return lConfig;
             case 8:
                 lConfig.put(1, false);
                 lConfig.put(2, false);
@@ -238,13 +223,9 @@ public class ConfigDefaults {
                 lConfig.put(11, false);
                 lConfig.put(12, false);
                 lConfig.put(13, false);
-                if (lParams != null) {
-                    return lConfig;
-                }
+                return lConfig;
             case 9:
-                if (lParams != null) {
-                    return lConfig;
-                }
+                return lConfig;
             case 10:
                 lConfig.put(1, false);
                 lConfig.put(2, true);

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 
 public class ExportTask extends Context2 {
 
-  private Settings4 config;
+  private Options config;
    private Progress item;
   private Path targetPath = null;   
   private boolean finished = false, overwrite = false;
@@ -15,7 +15,7 @@ private static final int width = 36;
 
 public boolean isFinished() { return this.finished; }
 
-public ExportTask(Settings4 config, Progress item, Config parent, boolean overwrite, Path path, String entry) {
+public ExportTask(Options config, Progress item, Config parent, boolean overwrite, Path path, String entry) {
     super(parent);
     this.finished = true;
     this.config = config;

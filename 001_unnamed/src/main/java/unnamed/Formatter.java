@@ -251,7 +251,7 @@ public class Formatter {
             if (value == null) return -1;
 
             double angle = (double) value;
-            boolean isMirrored = Config3.containsTagC(Formatter.buildKey(name, variant, index, false, false, false, false, false));
+            boolean isMirrored = AppSettings.containsTagC(Formatter.buildKey(name, variant, index, false, false, false, false, false));
 
             if (isMirrored) {
 

@@ -57,6 +57,6 @@ class ImageCacheLoader extends LoaderBase<CacheKey, BufferedImage> {
     
     @Override
     protected String buildKey(final CacheKey key) {
-        return StringUtils.format(keyFormat, new Object[]{key.name()});
+        return CollectionUtils.format(keyFormat, new Object[]{key.name()});
     }
 }

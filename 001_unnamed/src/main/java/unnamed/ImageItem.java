@@ -55,6 +55,10 @@ public class ImageItem implements ImageLoader<ImageItem> {
 		return path;
 	}
 
+	public String getFileName() {
+		return path.getFileName().toString();
+	}
+
 	public ImageStorage getStorage() {
 		return storage;
 	}

@@ -37,6 +37,10 @@ public class ImagePanel extends JPanel {
 	private final List<OverlayListener> overlayListeners = new CopyOnWriteArrayList<>();
 	private EventHandler2 handler;
 
+	public ImagePanel() {
+		this(null);
+	}
+
 	public ImagePanel(BufferedImage image) {
 		this(image, null, null);
 	}

@@ -160,7 +160,7 @@ public class ImageViewerFrame extends JFrame
     
     public boolean openFile(final File file) {
         final String state = AppState.getName();
-        if (StringUtils.isExcluded(file)) {
+        if (CollectionUtils.isExcluded(file)) {
             return false;
         }
         this.setTitle(ImageViewerFrame.strings[8] + file.getPath());

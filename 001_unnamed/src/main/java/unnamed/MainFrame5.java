@@ -39,7 +39,7 @@ public class MainFrame5 {
     private boolean extraButtonEnabled = false;
 
     JFrame frame;
-    private OptionsDialog settingsDialog = null;
+    private OptionsDialog2 settingsDialog = null;
     FileTableModel2 fileTableModel;
 
     private Config progressBar;
@@ -298,7 +298,7 @@ public class MainFrame5 {
         noticeLabel.setHorizontalAlignment(JLabel.RIGHT);
         noticeLabel.setVisible(false);
         panel_status.add(noticeLabel, stringTable[25]);
-        settingsDialog = new OptionsDialog(this.frame);
+        settingsDialog = new OptionsDialog2(this.frame);
 
 
     }
@@ -521,7 +521,7 @@ public class MainFrame5 {
 
                 if (fileType == FileType.E57RGBBW) {
 
-                    boolean grayscale = settingsDialog.getSettings().grayscale;
+                    boolean grayscale = settingsDialog.getOptions().grayscale;
                     Iterator<?> records = FileUtils2.readE57(file, grayscale).getRecords().iterator();
 
                     boolean first = flow != 0;
@@ -756,7 +756,7 @@ public class MainFrame5 {
         startButton.setText(stringTable[27]);
 
 
-        BatchTask task2 = new BatchTask(settingsDialog.getSettings(),
+        BatchTask task2 = new BatchTask(settingsDialog.getOptions(),
                 fileTableModel, progressBar);
 
         task2.addPropertyChangeListener(progressBar);

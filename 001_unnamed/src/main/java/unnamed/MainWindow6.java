@@ -249,7 +249,7 @@ public class MainWindow6 {
 			{
 				fileTable=new JXTable();
 				fileTable.setModel(
-					new FileTableModel(this,
+					new ResultTableModel(this,
 						new Object[][] {
 							{ null, null, null, null, null },
 						},
@@ -381,7 +381,7 @@ public class MainWindow6 {
 	
 	private void setPathFromFiles(JTextField panel,File[] files) {
 		
-		boolean skip = StringUtils.isEmpty(files);
+		boolean skip = CollectionUtils.isEmpty(files);
 		
 		if(skip)
 			return;

@@ -56,7 +56,7 @@ public class ScanWindow {
   static DialogOptions dialogOptions;
 
   private JFrame frame;
-  SettingsDialog settingsDialog = null;
+  OptionsDialog2 settingsDialog = null;
 
   private int maxThreads = Runtime.getRuntime().availableProcessors();
   private int threadCount = 1;
@@ -168,7 +168,7 @@ public class ScanWindow {
       AppLog.logger.debug(AppLog.stackTrace(ignored));
     }
     frame = new JFrame();
-    settingsDialog = new SettingsDialog(frame);
+    settingsDialog = new OptionsDialog2(frame);
 
     try {
       frame.setTitle(getTitle());
@@ -681,7 +681,7 @@ public class ScanWindow {
 
   private int addFile(File file, int startIdx) {
     final List<Progress> progress = Progress.scan(file,
-        new Counter(startIdx), settingsDialog.getSettings(),
+        new Counter(startIdx), settingsDialog.getOptions(),
         tableModel, flagBox2.isSelected(),
         flagBox3.isSelected(),
         flagBox1.isSelected(),
@@ -784,7 +784,7 @@ public class ScanWindow {
 
     final BatchTask batchTask;
     (batchTask = new BatchTask(
-        settingsDialog.getSettings(),
+        settingsDialog.getOptions(),
         tableModel, progressBar)
     ).addPropertyChangeListener(progressBar);
 
@@ -837,7 +837,7 @@ public class ScanWindow {
               Integer.valueOf(tableModel.size()));
           final Path target = resolveTarget(outputPath, row);
 
-          final ExportTask exportTask = new ExportTask(settingsDialog.getSettings(), row,
+          final ExportTask exportTask = new ExportTask(settingsDialog.getOptions(), row,
               row.getListener(),
               false,
               target,
@@ -997,7 +997,7 @@ public class ScanWindow {
       final Path target = resolveTarget(outputPath, current);
 
       final ExportTask exportTask2;
-      (exportTask2 = new ExportTask(settingsDialog.getSettings(),
+      (exportTask2 = new ExportTask(settingsDialog.getOptions(),
           current,
           current.getListener(),
           false,

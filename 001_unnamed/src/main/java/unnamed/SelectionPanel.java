@@ -418,7 +418,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 						strings[46], 
 						strings[60], 
 						strings[60], 
-						FormHelper.formatDuration(link
+						TimeFormat.formatDuration(link
 								.getLag()),
 						DateFormatter.format(new Date(link.getStart()), strings[57]), 
 						DateFormatter.format(new Date(link.getFinish()), strings[41]), };

@@ -149,7 +149,7 @@ import net.miginfocom.swing.MigLayout;
             final JLabel timeLabel = new JLabel(strings[18]);
             fixedPane.add(timeLabel, strings[5]);
             final long timeToPass = currentAtom.getTime();
-            LengthUnit2 theUnit = FormHelper.largestUnit(timeToPass);
+            LengthUnit2 theUnit = TimeFormat.largestUnit(timeToPass);
             double theTime = (timeToPass / (LengthUnit2.toBaseUnits(1, theUnit)));
             final JTextField textField = new JTextField();
             textField.setText(theTime + "");
@@ -174,7 +174,7 @@ import net.miginfocom.swing.MigLayout;
                     newTime = theTime2;
                     if (flagInvoke != 0) {
                         currentAtom.setTime(newTime);
-                        view.tableModel.setValueAt(FormHelper.formatDuration(newTime), currentRow, currentCol);
+                        view.tableModel.setValueAt(TimeFormat.formatDuration(newTime), currentRow, currentCol);
                         theFrame.setVisible(false);
                         return;
                     }
@@ -183,7 +183,7 @@ import net.miginfocom.swing.MigLayout;
                     newTime = currentAtom.getTime() + theTime2;
                     if (flagInvoke != 0) {
                         currentAtom.setTime(newTime);
-                        view.tableModel.setValueAt(FormHelper.formatDuration(newTime), currentRow, currentCol);
+                        view.tableModel.setValueAt(TimeFormat.formatDuration(newTime), currentRow, currentCol);
                         theFrame.setVisible(false);
                         return;
                     }
@@ -192,7 +192,7 @@ import net.miginfocom.swing.MigLayout;
                     newTime = currentAtom.getTime() - theTime2;
                 }
                 currentAtom.setTime(newTime);
-                view.tableModel.setValueAt(FormHelper.formatDuration(newTime), currentRow, currentCol);
+                view.tableModel.setValueAt(TimeFormat.formatDuration(newTime), currentRow, currentCol);
                 theFrame.setVisible(false);
 
             });

@@ -110,7 +110,7 @@ public class TimeBlock {
 	public String formatDuration() {
 		double	duration_days = getDurationDays();
 		
-		return FormHelper.formatDuration((long) duration_days);
+		return TimeFormat.formatDuration((long) duration_days);
 	}
 
     private ArrayList<Task>	items = new ArrayList<Task>();

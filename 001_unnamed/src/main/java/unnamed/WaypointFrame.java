@@ -207,7 +207,7 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
 					locationZ,
 					angleAdd,
 					t,
-					FormHelper.formatDuration(durationNS),
+					TimeFormat.formatDuration(durationNS),
 					remarks
 					
 				};
@@ -281,7 +281,7 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
     					p.z,
     					a * 180 / Math.PI,
     					t,
-    					FormHelper.formatDuration(w.getDuration()),
+    					TimeFormat.formatDuration(w.getDuration()),
     					w.getRemark()
     					
     				};

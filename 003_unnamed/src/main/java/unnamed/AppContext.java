@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -9,9 +11,11 @@ import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * The settings and folders of the running program: beside the user's folders, the program's data folder, the
@@ -21,7 +25,7 @@ public class AppContext extends AppPaths2 {
 
 	private static AppContext instance;
 
-	private static final String SETTINGS_FILE = "context.properties", LAST_LOCATION = "lastLocation";
+	private static final String SETTINGS_FILE = "context.properties", LAST_LOCATION = "lastLocation", PROJECT_NAME = "projectName";
 
 	private static final Map<Path, FileLock> openProjects = new HashMap<>();
 
@@ -39,13 +43,12 @@ public class AppContext extends AppPaths2 {
 	private ProfileStore store;
 	private ProjectData calculator;
 	private ProjectData info;
-	private String projectName;
-	private final java.util.Properties stored = new java.util.Properties();
+	private final Properties stored = new Properties();
 
 	protected AppContext() {
 		dataDir = Paths.get(getHomeDir(), ".pointcloud-desktop");
 		outputDir = dataDir;
-		try (java.io.InputStream in = Files.newInputStream(dataDir.resolve(SETTINGS_FILE))) {
+		try (InputStream in = Files.newInputStream(dataDir.resolve(SETTINGS_FILE))) {
 			stored.load(in);
 		} catch (IOException e) {
 			AppLog.logger.debug(e.getMessage());
@@ -356,8 +359,8 @@ public class AppContext extends AppPaths2 {
 		return project.getBaseDir();
 	}
 
-	public java.util.Date getEntryDate(AppInfo project) {
-		return new java.util.Date();
+	public Date getEntryDate(AppInfo project) {
+		return new Date();
 	}
 
 	public String getDefaultPcl() {
@@ -375,8 +378,11 @@ public class AppContext extends AppPaths2 {
 		return BuildInfo.getBuildSummary() + " " + BuildInfo.getBuildDate();
 	}
 
+	/**
+	 * @return the project name chosen last, else the user's default name
+	 */
 	public String getDefaultProjectName() {
-		return AppPaths2.getDefaultName();
+		return stored.getProperty(PROJECT_NAME, AppPaths2.getDefaultName());
 	}
 
 	public String getProfileKey() {
@@ -384,7 +390,7 @@ public class AppContext extends AppPaths2 {
 	}
 
 	public void setProjectName(String projectName) {
-		this.projectName = projectName;
+		stored.setProperty(PROJECT_NAME, projectName);
 	}
 
 	/**
@@ -455,7 +461,7 @@ public class AppContext extends AppPaths2 {
 	 * Keeps the settings the user chose for the next runs.
 	 */
 	public void saveSettings() {
-		try (java.io.OutputStream out = Files.newOutputStream(dataDir.resolve(SETTINGS_FILE))) {
+		try (OutputStream out = Files.newOutputStream(dataDir.resolve(SETTINGS_FILE))) {
 			stored.store(out, null);
 		} catch (IOException e) {
 			AppLog.logger.error(AppLog.stackTraceOf(e));

@@ -94,7 +94,7 @@ class ConfigTableModel extends AbstractTableModel {
 		boolean secondPart = false;
 		while (true) {
 			pos++;
-			if (packed.isEmpty()) break;
+			if (packed.isEmpty()) { strings = decoded; break; }
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;
 			do {

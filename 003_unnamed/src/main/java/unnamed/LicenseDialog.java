@@ -788,7 +788,7 @@ public class LicenseDialog extends JDialog {
 		loadButton.setActionCommand(LicenseAction.ACTIVATE_LICENSE.name());
 
 		// drag and drop support
-		new FileDropTarget(loadButton, this::onFilesDropped);
+		new DropSupport(loadButton, this::onFilesDropped);
 		detailsPanel.add(loadButton, STRINGS[111]);
 	}
 

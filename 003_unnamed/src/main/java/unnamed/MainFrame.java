@@ -30,6 +30,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import net.miginfocom.swing.MigLayout;
+import view.gen.RvPointCloudWindow;
 
 /**
  * Main application window: a tool bar above a tabbed pane of tree tables.
@@ -432,6 +433,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         JButton helpBtn = ButtonFactory.create(Messages.DEFAULT, helpText, helpText, helpText, helpText, helpTip, null, helpAction, helpMessages, 32);
         toolBar.add(helpBtn);
 
+        toolBar.add(createButton("Ouvrir un nuage de points", null, e -> RvPointCloudWindow.open(self)));
+
         return toolBar;
     }
 
@@ -732,8 +735,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 
 		controller.registerTable( projectTable );
 		
-		projectTable.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 42 ])), 20 ) );
-		projectTable.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 164 ])), 20 ) );
+		projectTable.setExpandedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 42 ])), 20 ) );
+		projectTable.setCollapsedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 164 ])), 20 ) );
 		
 		projectTable.setAutoCreateRowSorter(true);
 		String[] columnOrder = defaultColumns;
@@ -782,8 +785,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 
 		controller.registerTable( tableThree );
 		
-		tableThree.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableThree.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableThree.setExpandedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableThree.setCollapsedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		
 		tableThree.setAutoCreateRowSorter(true);
 		
@@ -831,8 +834,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 
 		controller.registerTable( tableTwo );
 		
-		tableTwo.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableTwo.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableTwo.setExpandedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableTwo.setCollapsedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		
 		tableTwo.setAutoCreateRowSorter(true);
 		
@@ -881,8 +884,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 
 		layerSource.setTable( tableOne );
 
-		tableOne.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableOne.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableOne.setExpandedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableOne.setCollapsedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		
 		tableOne.setAutoCreateRowSorter(true);
 		
@@ -932,8 +935,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		
 		pathSource.setTable( tableFour );
 		
-		tableFour.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableFour.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableFour.setExpandedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableFour.setCollapsedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		
 		tableFour.setAutoCreateRowSorter(true);
 		
@@ -983,8 +986,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		
 		shapeSource.setTable(tableFive);
 		
-		tableFive.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableFive.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableFive.setExpandedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableFive.setCollapsedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		
 		tableFive.setAutoCreateRowSorter(true);
 		
@@ -1032,8 +1035,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		}
 
 		documentSource.setTable( tableSix );
-		tableSix.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableSix.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableSix.setExpandedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableSix.setCollapsedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		tableSix.setAutoCreateRowSorter(true);
 		
 		String[] characterColumns = fallbackColumns;
@@ -1080,8 +1083,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		}
 
 		nodeSource.setTable( tableSeven );
-		tableSeven.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-		tableSeven.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+		tableSeven.setExpandedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+		tableSeven.setCollapsedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 		tableSeven.setAutoCreateRowSorter(true);
 		tableSeven.setHorizontalScrollEnabled(true);
 		String[] configColumns = fallbackColumns;
@@ -1130,8 +1133,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			}
 
 			gridSource.setTable( tableEight );
-			tableEight.setExpandedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
-			tableEight.setCollapsedIcon( Painter.load( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
+			tableEight.setExpandedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 98 ])), 20 ) );
+			tableEight.setCollapsedIcon( IconLoader.loadIcon( ResourceLocator.resolveUrl((String)project.getIconPaths().get(strings[ 63 ])), 20 ) );
 			tableEight.setAutoCreateRowSorter(true);
 
 			String[] settingsColumns = fallbackColumns;

@@ -666,8 +666,8 @@ public class ProjectDialog extends JDialog implements RefreshListener
       projectCombo.addActionListener(
           e -> refreshState()
       );
-      new FileDropTarget(this.projectPanel, this::setProjectPath);
-      new FileDropTarget(projectCombo, this::setProjectPath);
+      new DropSupport(this.projectPanel, files -> setProjectPath(files[0].getPath()));
+      new DropSupport(projectCombo, files -> setProjectPath(files[0].getPath()));
 
       List<ProfileEntry> allEntries = this.projectManager.sortedEntries();
       if (allEntries != null)

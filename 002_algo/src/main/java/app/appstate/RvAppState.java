@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.SwingUtilities;
@@ -53,6 +54,8 @@ public class RvAppState
 	}
 
 	private static volatile RvAppState s_current;
+	/** Actions waiting for a current state */
+	private static final List<Consumer<RvAppState>> s_whenReady = new ArrayList<>();
 
 	private final Frame m_frame;
 	private final Config m_progressBar;
@@ -74,6 +77,12 @@ public class RvAppState
 	public static void setCurrent(RvAppState appState)
 	{
 		s_current = appState;
+		if (appState != null)
+			synchronized (s_whenReady)
+			{
+				s_whenReady.forEach(a -> whenReady(a, Messages.NONE));
+				s_whenReady.clear();
+			}
 	}
 
 	/** Whether there is a current state and it passes test */
@@ -83,13 +92,26 @@ public class RvAppState
 		return s != null && test.test(s);
 	}
 
-	/** Runs action on the event thread, naming it in the log */
-	public static void whenReady(Runnable action, Messages description)
+	/** Runs action with the current state on the event thread, once there is one, naming it in the log */
+	public static void whenReady(Consumer<RvAppState> action, Messages description)
 	{
+		RvAppState current = s_current;
+		if (current == null)
+			synchronized (s_whenReady)
+			{
+				s_whenReady.add(action);
+				return;
+			}
 		SwingUtilities.invokeLater(() -> {
 			Rvlog.logger.debug(description.toString());
-			action.run();
+			action.accept(current);
 		});
+	}
+
+	/** Size of the points of the clouds in the 3D views, in pixels */
+	public float getPointCloudPointSizeHR()
+	{
+		return 1f;
 	}
 
 	public Frame getApplicationFrame()

@@ -6,7 +6,7 @@ import app.project.RvProject;
 /**
  * An element of a project's data (an item or a group), held by a group.
  */
-public abstract class RvDEElement extends RvDEBase
+public abstract class RvDEElement extends RvDEBase implements app.appstate.ISelectable
 {
 	protected RvProject m_project;
 	protected RvDEItemGroup m_parent;

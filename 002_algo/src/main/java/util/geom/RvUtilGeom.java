@@ -100,6 +100,12 @@ public class RvUtilGeom
 		return v;
 	}
 
+	/** Unit vector from a to b, in float */
+	public static Vector3f vecteurUnitaire(Point3f a, Point3f b)
+	{
+		return new Vector3f(vecteurUnitaire((Point3) a, (Point3) b));
+	}
+
 	/**
 	 * @param cosThreshold cosine of the largest angle accepted between a and b
 	 * @param bIgnoreSign opposite vectors are similar too

@@ -2,9 +2,16 @@ package util.graphics;
 
 import java.awt.Color;
 import java.awt.Composite;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.font.TextAttribute;
+import java.awt.geom.Line2D;
+import java.util.Map;
+
+import tuples.Points;
 
 /**
  * Java2D drawing helpers.
@@ -37,5 +44,41 @@ public class RvUtilJava2D
 		}
 		g.setColor(oldColor);
 		g.setStroke(oldStroke);
+	}
+
+	/** Draws the segment ab; a null composite keeps the one of the graphics */
+	public static void drawLine(Graphics2D g, Points.Point2d a, Points.Point2d b, Color color, Stroke stroke, Composite composite)
+	{
+		drawEllipse(g, new Line2D.Double(a.x, a.y, b.x, b.y), color, stroke, color, true, false, composite);
+	}
+
+	/**
+	 * Writes text at (x, y) shifted by (dx, dy), centred on that point along x and/or y when asked,
+	 * with the font of attributes, on a box of fillColor edged with edgeColor and margin pixels
+	 * around the text when bWithBox
+	 */
+	public static void drawTextInfo(double x, double y, String text, boolean bCenteredX, boolean bCenteredY, Color fillColor,
+			Color edgeColor, int dx, int dy, int margin, Map<TextAttribute, Object> attributes, Graphics2D g, boolean bWithBox)
+	{
+		Font oldFont = g.getFont();
+		Color oldColor = g.getColor();
+		if (attributes != null)
+			g.setFont(Font.getFont(attributes));
+		FontMetrics fm = g.getFontMetrics();
+		int w = fm.stringWidth(text), h = fm.getAscent();
+		int left = (int) Math.round(x + dx - (bCenteredX ? w / 2.0 : 0));
+		int base = (int) Math.round(y + dy + (bCenteredY ? h / 2.0 : 0));
+		if (bWithBox)
+		{
+			g.setColor(fillColor);
+			g.fillRect(left - margin, base - h - margin, w + 2 * margin, h + 2 * margin);
+			g.setColor(edgeColor);
+			g.drawRect(left - margin, base - h - margin, w + 2 * margin, h + 2 * margin);
+		}
+		Object foreground = attributes != null ? attributes.get(TextAttribute.FOREGROUND) : null;
+		g.setColor(foreground instanceof Color c ? c : edgeColor);
+		g.drawString(text, left, base);
+		g.setFont(oldFont);
+		g.setColor(oldColor);
 	}
 }

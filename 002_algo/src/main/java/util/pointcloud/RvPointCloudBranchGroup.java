@@ -332,7 +332,7 @@ public class RvPointCloudBranchGroup extends BranchGroup {
     static {
         // These capabilities let the static update methods change s_defaultPatt after it is in use
         // in a live scene. They must be set before that happens.
-        s_defaultPatt.setCapability(PointAttributes.ALLOW_POINT_SIZE_WRITE);
+        s_defaultPatt.setCapability(PointAttributes.ALLOW_SIZE_WRITE);
         s_defaultPatt.setCapability(PointAttributes.ALLOW_ANTIALIASING_WRITE);
 
         RvAppState.whenReady(RvPointCloudBranchGroup::updatePointAttributes, new Messages("Update Attributes"));

@@ -6,6 +6,7 @@ import algo.detection.RvDetectionFactory;
 import algo.detection.RvDetectionFactory.RvDetectionJob;
 
 import app.appstate.RvAppState;
+import app.appstate.RvSelectionManager;
 import app.deitem.RvDEItem;
 import app.project.RvProject;
 import app.project.RvProjectManager;
@@ -37,6 +38,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -58,11 +60,13 @@ import util.indexation.RvOctreeSpatialIndexingHelper;
 import util.picking.RvPickPointInfo;
 import util.pointcloud.RvPointCloudNormalCalculator;
 import util.pointcloud.RvUtilPointCloud;
+import util.sequential.RvRailRailSelector;
 
 /**
  * The window of a point cloud opened from the main window: the view of the cloud (drag to turn,
  * wheel to zoom) and, on its context menu, the detections and the export that work on the point
- * under the cursor. Detected items are listed on the right.
+ * under the cursor. Detected items are listed on the right, where selecting one selects it in
+ * the program (the tools of the toolbar, such as the rail pair selector, work on the selection).
  */
 public class RvPointCloudWindow extends JFrame implements RenderResultListener
 {
@@ -70,7 +74,7 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 	private final RvOctreeSpatialIndexingHelper m_sih;
 	private final RvCanvas3D m_canvas = new RvCanvas3D();
 	private final JLabel m_status = new JLabel(" ");
-	private final DefaultListModel<String> m_items = new DefaultListModel<>();
+	private final DefaultListModel<RvDEItem> m_items = new DefaultListModel<>();
 	private final List<Points.Point3d> m_seeds = new ArrayList<>();
 	private final Points.Point3d m_target;
 	private double m_yaw = -Math.PI / 2, m_pitch = 0.5, m_distance;
@@ -119,7 +123,15 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 		placeCamera();
 
 		add(new RvPanel(m_canvas, project.getName()), BorderLayout.CENTER);
-		add(new JScrollPane(new JList<>(m_items)), BorderLayout.EAST);
+		JList<RvDEItem> list = new JList<>(m_items);
+		list.addListSelectionListener(e -> {
+			if (!e.getValueIsAdjusting())
+				RvSelectionManager.getCurrent().selectElement(list.getSelectedValue());
+		});
+		add(new JScrollPane(list), BorderLayout.EAST);
+		JToolBar toolbar = new JToolBar();
+		new RvRailRailSelector(toolbar, 24);
+		add(toolbar, BorderLayout.NORTH);
 		add(m_status, BorderLayout.SOUTH);
 		MouseAdapter mouse = new MouseAdapter()
 		{
@@ -251,7 +263,7 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 	{
 		SwingUtilities.invokeLater(() -> {
 			m_items.clear();
-			m_project.getDE().getRootGroup().forAllItemsRecursive((RvDEItem item) -> m_items.addElement(item.getName()));
+			m_project.getDE().getRootGroup().forAllItemsRecursive(m_items::addElement);
 			m_canvas.repaint();
 		});
 	}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JPanel;
+
+import org.junit.jupiter.api.Test;
+
+import geometry.Matrix4;
+
+class TimeFormatTest {
+
+    @Test
+    void theWaypointTimeEditorPicksTheLargestUnitOfTheDuration() {
+        assertEquals(LengthUnit2.DAY, TimeFormat.largestUnit(2 * 86_400_000L + 5));
+        assertEquals(LengthUnit2.MINUTES, TimeFormat.largestUnit(90_000));
+        assertEquals(LengthUnit2.MILLISECONDS, TimeFormat.largestUnit(500));
+        assertEquals(LengthUnit2.SECONDS, TimeFormat.largestUnit(0));
+    }
+
+    @Test
+    void aTransformRowShowsTheTranslationCutToMillimetresAndTakesTwoLines() {
+        Matrix4 pose = new Matrix4();
+        pose.setIdentity();
+        pose.m03 = 1.23456f;
+        pose.m13 = -2.5f;
+        AtomicInteger line = new AtomicInteger(1);
+
+        CoordinateFields row = TimeFormat.addTransformRow(new JPanel(), "P", "", pose, line, false);
+
+        assertEquals("1.234", row.xField.getText());
+        assertEquals("-2.5", row.yField.getText());
+        assertEquals("0.0", row.zField.getText());
+        assertNull(row.xDiffLabel);
+        assertEquals(3, line.get());
+    }
+}
