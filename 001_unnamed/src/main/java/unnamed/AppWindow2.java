@@ -91,7 +91,6 @@ public class AppWindow2
     }
     /** Builds the docking frame for the given page. */
     void buildUi(PageEditor page) {
-        DockController.disableCoreWarning();
 
         frame = new JFrame( strings[19]);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

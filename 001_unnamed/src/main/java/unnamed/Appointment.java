@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations.Displayed;
-import geometry.Point3D;
+import geometry.Point3;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class Appointment implements Resolvable
 		return( false );
 	}
 	
-	public boolean draw( boolean enabled, Point3D mappedCentre, Graphics2D g, Calendar current, TimeScale X, PickResult result, int height )
+	public boolean draw( boolean enabled, Point3 mappedCentre, Graphics2D g, Calendar current, TimeScale X, PickResult result, int height )
 	{
 		boolean drawn = false;
 

@@ -6,9 +6,9 @@ import java.awt.event.WindowEvent;
 class CloseWindowListener extends WindowAdapter
 {
 
-	final WindowHandler owner;
+	final LanguageDialog owner;
 	
-	CloseWindowListener(WindowHandler c)
+	CloseWindowListener(LanguageDialog c)
 	{
 		this.owner = c;
 	}

@@ -217,7 +217,7 @@ public class ComponentFactory {
       deviationsPanel.setHorizontalTextPosition(SwingConstants.LEFT);
       toggleButton.add(deviationsPanel, gridConstraints(0));
       GridBagConstraints gbc2 = gridConstraints(1);
-      StyledComboBox jDeviationScrollPane = new StyledComboBox(Messages.items, false, FieldKind.POSITION3,
+      StyledComboBox jDeviationScrollPane = new StyledComboBox(Messages.NONE, false, FieldKind.POSITION3,
                                                                AccessState.ENABLED, null);
       toggleButton.add(jDeviationScrollPane, gbc2);
       witness.put(strings[8] + key, toggleButton);
@@ -586,7 +586,7 @@ public class ComponentFactory {
    public static float fillResultTable(Shape shape, JTable resultTable, PropertyMap props) {
       float len = 0.0F;
       DefaultTableModel tableModel = (DefaultTableModel) resultTable.getModel();
-      Diagnostics[] diagnostics = MenuRegistry.getDiagnostics();
+      Diagnostics[] diagnostics = ThemeRegistry.getDiagnostics();
 
       JScrollPane propsResultsScrollPane2;
       JPanel propsResultsPanel2;
@@ -612,12 +612,12 @@ public class ComponentFactory {
       if (p1 != null) {
          AppContext context = AppContext.getInstance();
          String v = Painter.format(p1, shape.getUnit(), context.getProject());
-         tableModel.addRow(new Object[]{String.valueOf(1), v, StringUtils.format(radiusValue)});
+         tableModel.addRow(new Object[]{String.valueOf(1), v, CollectionUtils.format(radiusValue)});
          Point33 p2 = shape.getPoint(1, false);
          if (p2 != null) {
             v = Painter.format(p2, shape.getUnit(), context.getProject());
             tableModel.addRow(new Object[]{String.valueOf(1), v,
-                                                StringUtils.format((float) MathUtil.distance((Point2) p1, (Point2) p2))});
+                                                CollectionUtils.format((float) MathUtil.distance((Point2) p1, (Point2) p2))});
          }
       }
 
@@ -640,7 +640,7 @@ public class ComponentFactory {
 
    public static void fillTableFromMap(DocumentRegistry amr, JTable resultTable) {
       int ix = 0;
-      Diagnostics[] diagnostics = MenuRegistry.getDiagnostics();
+      Diagnostics[] diagnostics = ThemeRegistry.getDiagnostics();
       if (resultTable == null) {
          return;
       }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.awt.BorderLayout;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -11,7 +13,7 @@ import javax.swing.JProgressBar;
  * A progress view: a message, a bar from 0 to 100 and, when it can be cancelled, a button that asks the
  * running work to stop. The static helpers take a view that may be null (work run without one).
  */
-public class Config extends JPanel {
+public class Config extends JPanel implements PropertyChangeListener {
 
     private static final long serialVersionUID = 1L;
 
@@ -85,6 +87,14 @@ public class Config extends JPanel {
 
     public double getProgress() {
         return bar.getValue();
+    }
+
+    /** Shows the progress that a running worker reports. */
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        if ("progress".equals(event.getPropertyName()) && event.getNewValue() instanceof Number) {
+            setProgress(((Number) event.getNewValue()).doubleValue());
+        }
     }
 
     /** Starts a piece of work: clears the cancel request, shows {@code message} and {@code value}. */

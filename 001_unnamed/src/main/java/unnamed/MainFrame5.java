@@ -29,6 +29,7 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.filechooser.FileSystemView;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -716,7 +717,7 @@ public class MainFrame5 {
         chooser.getActionMap().get(stringTable[39])
                 .actionPerformed(null);
         chooser.setMultiSelectionEnabled(true);
-        chooser.setFileFilter(new ExtensionFilter(fileExt, fileExtDesc));
+        chooser.setFileFilter(new FileNameExtensionFilter(fileExtDesc, fileExt));
         if (chooser.showOpenDialog(chooser) == JFileChooser.APPROVE_OPTION) {
             retVal = chooser.getSelectedFiles();
         }
@@ -935,6 +936,14 @@ public class MainFrame5 {
 
     public static int getFlowState() {
         return MainFrame5.flowState;
+    }
+
+    public static int getFlagOffset() {
+        return flowMarker();
+    }
+
+    public static int getScreenFlag() {
+        return flowMarker();
     }
 
     public static int flowMarker() {

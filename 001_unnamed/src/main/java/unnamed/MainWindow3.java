@@ -941,7 +941,7 @@ private void processEntries(boolean validate)
 
 @SuppressWarnings("unchecked")
 final void populateTable() {
-	int flagOffset 	= MainFrame5.getFlowOffset();
+	int flagOffset 	= MainFrame5.flowMarker();
 	PropertyMap fileResults = scanner.getResults();
 
 	int	recordCount = 0;

@@ -1,11 +1,19 @@
 package unnamed;
 
+import java.awt.Color;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.w3c.dom.Document;
@@ -93,6 +101,31 @@ public final class NumberParser {
             properties.load(reader);
         }
         settings.putAll(properties);
+    }
+
+    /** The {@code key=value} lines of the file at {@code path}, in their order; lines without "=" are skipped. */
+    public static Map<String, String> readMap(String path) throws FileNotFoundException {
+        Map<String, String> map = new LinkedHashMap<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                int eq = line.indexOf('=');
+                if (eq > 0 && !line.trim().startsWith("#"))
+                    map.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return map;
+    }
+
+    /** The colour of {@code text}: {@code #rrggbb} (or a number Color.decode reads) or {@code r,g,b}. */
+    public static Color parseColor(String text) {
+        String[] parts = text.trim().split("\\s*,\\s*");
+        if (parts.length == 3)
+            return new Color(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        return Color.decode(text.trim());
     }
 
     /** Adds the element {@code name} holding {@code value} to {@code parent}. */

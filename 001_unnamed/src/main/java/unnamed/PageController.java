@@ -24,15 +24,11 @@ public class PageController {
 		this.pages = pages;
 	}
 
-	/** The tree of the pages: a root row, then one branch per page. */
+	/** The tree of the pages: one row per page, in order. */
 	public Renderer getRenderer() {
 		Renderer tree = new Renderer();
-		tree.add(new RenderNode(null));
-		for (Page page : pages) {
-			Renderer branch = new Renderer();
-			tree.add(branch);
-			branch.add(new RenderNode(page));
-		}
+		for (Page page : pages)
+			tree.add(new RenderNode(page));
 		return tree;
 	}
 

@@ -48,6 +48,11 @@ public class PropertyMap extends LinkedHashMap<Object, Object> {
         return value == null ? defaultValue : value.toString();
     }
 
+    /** The value of {@code key} as text, or {@code defaultValue}: the text form of {@link #getOrDefault(Object, Object)}. */
+    public String getOrDefault(Object key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
     public boolean getBoolean(Object key, boolean defaultValue) {
         Object value = get(key);
         return value instanceof Boolean ? (Boolean) value : value == null ? defaultValue : Boolean.parseBoolean(value.toString().trim());

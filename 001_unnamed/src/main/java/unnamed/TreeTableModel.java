@@ -27,8 +27,21 @@ public class TreeTableModel extends AbstractTreeTableModel {
 		this.titles = titles;
 	}
 
-	public List<String> getColumnNames() {
-		return names;
+	public String[] getColumnNames() {
+		return names.toArray(new String[0]);
+	}
+
+	/**
+	 * The branch, under {@code from} (the root when null), that holds the item, or null.
+	 */
+	public TreeRoot findNode(Object item, TreeRoot from) {
+		java.util.Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) (from != null ? from : getRoot())).depthFirstEnumeration();
+		while (nodes.hasMoreElements()) {
+			TreeNode node = nodes.nextElement();
+			if (node instanceof TreeRoot && (node == item || ((DefaultMutableTreeNode) node).getUserObject() == item))
+				return (TreeRoot) node;
+		}
+		return null;
 	}
 
 	@Override

@@ -13,6 +13,12 @@ public interface IProperty
 		DISABLED
 	}
 
+	/** Kind of field that shows the property, null when it names none */
+	default TypeField getTypeField()
+	{
+		return null;
+	}
+
 	/** This property as a c, or null when it is not one */
 	default <T> T as(Class<T> c)
 	{

@@ -1,5 +1,7 @@
 package properties;
 
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 import view.pov.IRvMenuProvider;
@@ -34,5 +36,15 @@ public interface IRvPropertyProvider extends IRvMenuProvider
 	default TypeField getTypeField()
 	{
 		return null;
+	}
+
+	/**
+	 * A property of the providers of type P: its value given by getter, set by setter (null: read
+	 * only), editable as editable says (null: always)
+	 */
+	static <P extends IRvPropertyProvider, V> PropertyRW<P, V> createSimpleReadWrite(TypeField type, String name, Function<P, V> getter,
+			BiConsumer<P, V> setter, Function<P, IProperty.EditableState> editable)
+	{
+		return new PropertyRW<>(type, name, getter, setter, editable);
 	}
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javax.swing.Icon;
 import javax.swing.JFrame;
@@ -61,6 +62,13 @@ public abstract class Application {
 	 */
 	public static Mode getMode() {
 		return GraphicsEnvironment.isHeadless() ? Mode.CONSOLE : Mode.DESKTOP;
+	}
+
+	/**
+	 * @return what the getter reads from the running application, or the default when none runs
+	 */
+	public static Object get(Function<Application, Object> getter, Object defaultValue) {
+		return instance == null ? defaultValue : getter.apply(instance);
 	}
 
 	public static void setLogLevel(Level level) {
@@ -118,6 +126,13 @@ public abstract class Application {
 		if (getFrame() != null) {
 			getFrame().repaint();
 		}
+	}
+
+	/**
+	 * @return whether the program shows its advanced options: with the advanced edition
+	 */
+	public Boolean advanced() {
+		return ColumnRegistry.isExtended();
 	}
 
 	public boolean isAlternateIconSet() {

@@ -59,7 +59,13 @@ public class LanguageDialog extends JDialog {
 		getContentPane().add(languages, BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		getRootPane().setDefaultButton(ok);
+		addWindowListener(new CloseWindowListener(this));
 		pack();
 		setLocationRelativeTo(owner);
+	}
+
+	/** Closes the dialog without accepting a language. */
+	void close() {
+		dispose();
 	}
 }

@@ -3,11 +3,12 @@ package unnamed;
 /**
  * A name given to a task or a hook, as shown in logs and thread names.
  */
-public class NamedValue {
+public class NamedValue extends Messages {
 
 	private final String name;
 
 	public NamedValue(String name) {
+		super(name);
 		this.name = name;
 	}
 

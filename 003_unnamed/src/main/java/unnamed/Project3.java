@@ -250,8 +250,9 @@ public class Project3 {
 	 */
 	public void tick() {
 		calendar.add(Calendar.SECOND, 1);
+		SelectionEvent event = new SelectionEvent(this, new PropertyMap());
 		for (ClockListener listener : clockListeners) {
-			listener.onClockTick(null);
+			listener.onClockTick(event);
 		}
 	}
 

@@ -222,7 +222,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
 
     this.settings = settings;
     this.projectManager = projectManager;
-    advancedMode = (Boolean) ConfigKey.get(ConfigKey::advanced, false);
+    advancedMode = (Boolean) Application.get(Application::advanced, false);
 
     if (project != null)
     {

@@ -1,9 +1,12 @@
 package app.appstate;
 
+import app.de.RvDEElement;
 import app.deitem.RvDEItem;
 import app.deitem.RvDEItemEvent;
 import app.deitem.RvDEItemGroup;
 import app.group.RvGroupStructureNode;
+import app.project.RvProject;
+import app.project.RvProjectManager;
 
 import java.awt.Frame;
 import java.util.ArrayDeque;
@@ -18,11 +21,16 @@ import javax.swing.SwingUtilities;
 
 import notifications.RvNotificationsManager;
 
+import pov.RvLocator;
+
+import tuples.Points;
+
 import unnamed.Config;
 import unnamed.Messages;
 import unnamed.PropertyMap;
 
 import util.RvSystemDef;
+import util.gen.RvBoundingBox;
 import util.logging.Rvlog;
 
 import view.gen.IEventConsumer;
@@ -204,5 +212,91 @@ public class RvAppState
 			if (RvSystemDef.SystemGroup.RecycleBin.is(root.getChild(i)))
 				return root.getChild(i);
 		return null;
+	}
+
+	/** Whether no project is open */
+	public boolean isNoProject()
+	{
+		return RvProjectManager.getCurrent().getProjects().isEmpty();
+	}
+
+	/** The first 3D view, null when there is none */
+	public RvCanvas3D getMainPanel3D()
+	{
+		return m_canvasses.isEmpty() ? null : m_canvasses.get(0);
+	}
+
+	/** Box of the elements, in the data coordinates of their projects */
+	private static RvBoundingBox boundingBox(List<RvDEElement> elements)
+	{
+		RvBoundingBox bb = new RvBoundingBox();
+		for (RvDEElement e : elements)
+			bb.add(e instanceof RvDEItem item ? item.getBoundingBox() : ((RvDEItemGroup) e).getBoundingBox());
+		return bb;
+	}
+
+	/** Turns canvas towards the elements, from far enough to see them all */
+	public void locateElementsOn3DView(RvCanvas3D canvas, List<RvDEElement> elements)
+	{
+		RvBoundingBox bb = boundingBox(elements);
+		if (canvas == null || !bb.isValid())
+			return;
+		Points.Point3d c = bb.center();
+		double d = 2 * Math.max(bb.lengthX(), Math.max(bb.lengthY(), bb.lengthZ())) + 1;
+		canvas.lookAt(new Points.Point3d(c.x, c.y - d, c.z + d / 2), c);
+	}
+
+	/** Shows the elements in the main view from the station of project nearest to them */
+	public void showElementsInPov(List<RvDEElement> elements, RvProject project)
+	{
+		RvBoundingBox bb = boundingBox(elements);
+		RvCanvas3D canvas = getMainPanel3D();
+		if (canvas == null || project == null || !bb.isValid())
+			return;
+		Points.Point3d c = bb.center();
+		RvLocator nearest = null;
+		for (RvLocator loc : project.getSiteStructure().getLocators())
+			if (nearest == null || loc.position().distance(c) < nearest.position().distance(c))
+				nearest = loc;
+		if (nearest != null)
+			canvas.lookAt(nearest.position(), c);
+	}
+
+	/**
+	 * Deletes the items and the groups (with what they hold) for good
+	 * @return the number of items and groups deleted
+	 */
+	public int deleteElements(List<RvDEItem> items, List<RvDEItemGroup> groups)
+	{
+		int n = 0;
+		for (RvDEItem item : items)
+			if (item.getParent() != null)
+			{
+				processChangeInApplication(OperationType.DELETE_ITEMS, List.of(item));
+				n++;
+			}
+		for (RvDEItemGroup group : groups)
+			if (group.getParent() != null)
+			{
+				callItemGroupDeletion(group, true, true);
+				n++;
+			}
+		return n;
+	}
+
+	/**
+	 * Deletes what group holds and, with bItself, the group
+	 * @param bFireEvents tell the listeners of its project
+	 */
+	public void callItemGroupDeletion(RvDEItemGroup group, boolean bItself, boolean bFireEvents)
+	{
+		group.forAllChildren(child -> callItemGroupDeletion(child, true, false));
+		group.safeItemList().forEach(group::removeItem);
+		RvDEItemGroup parent = group.getParent();
+		if (bItself && parent != null)
+			parent.removeGroup(group);
+		RvGroupStructureNode node = (bItself && parent != null ? parent : group).getGroupStructureNode();
+		if (bFireEvents && node != null)
+			node.structure().fireEvent(RvDEItemEvent.Type.GROUP_MODIFIED, node, false);
 	}
 }

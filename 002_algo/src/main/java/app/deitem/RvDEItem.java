@@ -287,6 +287,28 @@ public class RvDEItem extends RvDEElement implements IRvPropertyProvider, Clonea
 		return null;
 	}
 
+	/** Index of the selected vertex, -1 when none is (an item without vertices never has one) */
+	public int selectedVertexIndex()
+	{
+		return -1;
+	}
+
+	public boolean allowsVertexInsertionOrDeletion()
+	{
+		return false;
+	}
+
+	public boolean canDeleteVertex()
+	{
+		return false;
+	}
+
+	/** Whether the operation (4: deletion) may change the item: not while it is locked */
+	public boolean allowsOperation(byte operation)
+	{
+		return !isLocked();
+	}
+
 	/** Transient items are drawn but not part of the project */
 	public Object getRelatedTransientData()
 	{

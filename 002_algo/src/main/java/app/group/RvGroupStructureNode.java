@@ -2,12 +2,14 @@ package app.group;
 
 import app.appstate.RvAppState;
 import app.de.RvDE;
+import app.de.RvDEElement;
 import app.deitem.RvDEItemGroup;
 import app.project.RvProject;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * A node of the tree of the groups of a project, as the views show it: one node per group.
@@ -57,6 +59,19 @@ public class RvGroupStructureNode
 	public RvDE getRelatedDE()
 	{
 		return m_group.getRelatedDE();
+	}
+
+	/** Calls whatToDo on the group of this node, then on its items and on its sub-groups and their content */
+	public void forAllElementsRecursiveIncludingMe(Consumer<RvDEElement> whatToDo)
+	{
+		forAll(m_group, whatToDo);
+	}
+
+	private static void forAll(RvDEItemGroup group, Consumer<RvDEElement> whatToDo)
+	{
+		whatToDo.accept(group);
+		group.items().forEach(whatToDo);
+		group.forAllChildren(child -> forAll(child, whatToDo));
 	}
 
 	/**

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import pov.RvLocator;
+
 import tuples.Matrices;
 import tuples.Points;
 import tuples.Vectors;
@@ -63,6 +65,17 @@ public class RvProjectManager
 	}
 
 	/** The point indexes of every campaign of the open projects */
+	/** The stations of the sites of all the projects (with bRegisteredOnly, those that have an id) */
+	public List<RvLocator> getAllLocatorsFlatList(boolean bRegisteredOnly)
+	{
+		List<RvLocator> locators = new ArrayList<>();
+		for (RvProject p : getProjects())
+			for (RvLocator loc : p.getSiteStructure().getLocators())
+				if (!bRegisteredOnly || loc.hasPositiveID())
+					locators.add(loc);
+		return locators;
+	}
+
 	public static List<RvSpatialIndexingHelper> getAllLoadedSpatialIndexingHelpers()
 	{
 		List<RvSpatialIndexingHelper> ret = new ArrayList<>();

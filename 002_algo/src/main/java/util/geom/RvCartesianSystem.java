@@ -15,6 +15,14 @@ import tuples.Vectors.Vector3f;
  */
 public class RvCartesianSystem
 {
+	/** The axes of the system: U (x), V (y) and W (z, the normal of its plane) */
+	public enum AxisIndex
+	{
+		U,
+		V,
+		W
+	}
+
 	private final Point3d m_origin = new Point3d();
 	private final Vector3d m_x = new Vector3d(1, 0, 0);
 	private final Vector3d m_y = new Vector3d(0, 1, 0);

@@ -5,8 +5,11 @@ import algo.detection.RvAlgoSnakeDetection;
 import algo.detection.RvDetectionFactory;
 import algo.detection.RvDetectionFactory.RvDetectionJob;
 
+import beltatra.ContextualMenuMultiDEElements;
+
 import app.appstate.RvAppState;
 import app.appstate.RvSelectionManager;
+import app.de.RvDEElement;
 import app.deitem.RvDEItem;
 import app.project.RvProject;
 import app.project.RvProjectManager;
@@ -14,6 +17,8 @@ import app.project.RvProjectManager;
 import campaign.RvAcquisitionCampaign;
 
 import demolition.ClippingContainer;
+
+import event.RvContextMenuEvent;
 
 import io.files.CloudFileFormat;
 
@@ -38,11 +43,18 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JMenuItem;
+import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import main.MySurveyAppState;
+
+import object.misc.RvDEMultiElements;
 import object.obj3d.volumes.RvGenericBoxItem;
+
+import properties.PM_RvDEElements;
 
 import tasks.RvTask;
 import tasks.RvTaskAutodetectCylinders;
@@ -56,6 +68,8 @@ import unnamed.ReportTask;
 
 import util.gen.RvBoundingBox;
 import util.gen.RvTriplet;
+import util.components.popup.IRvMenuItem;
+import util.components.properties.RvPropertyComponent;
 import util.indexation.RvOctreeSpatialIndexingHelper;
 import util.picking.RvPickPointInfo;
 import util.pointcloud.RvPointCloudNormalCalculator;
@@ -66,7 +80,9 @@ import util.sequential.RvRailRailSelector;
  * The window of a point cloud opened from the main window: the view of the cloud (drag to turn,
  * wheel to zoom) and, on its context menu, the detections and the export that work on the point
  * under the cursor. Detected items are listed on the right, where selecting one selects it in
- * the program (the tools of the toolbar, such as the rail pair selector, work on the selection).
+ * the program (the tools of the toolbar, such as the rail pair selector, work on the selection);
+ * several selected items show their common properties below the list and, on its context menu,
+ * their views and their deletion.
  */
 public class RvPointCloudWindow extends JFrame implements RenderResultListener
 {
@@ -75,6 +91,7 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 	private final RvCanvas3D m_canvas = new RvCanvas3D();
 	private final JLabel m_status = new JLabel(" ");
 	private final DefaultListModel<RvDEItem> m_items = new DefaultListModel<>();
+	private final RvPropertyComponent m_properties = new RvPropertyComponent();
 	private final List<Points.Point3d> m_seeds = new ArrayList<>();
 	private final Points.Point3d m_target;
 	private double m_yaw = -Math.PI / 2, m_pitch = 0.5, m_distance;
@@ -90,7 +107,7 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 		File file = chooser.getSelectedFile();
 		Path folder = file.toPath().resolveSibling(file.getName() + "_project");
 		if (RvAppState.getCurrent() == null)
-			RvAppState.setCurrent(new RvAppState(JOptionPane.getFrameForComponent(parent), null));
+			RvAppState.setCurrent(new MySurveyAppState(JOptionPane.getFrameForComponent(parent), null));
 		new RvTask(null)
 		{
 			@Override
@@ -125,10 +142,27 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 		add(new RvPanel(m_canvas, project.getName()), BorderLayout.CENTER);
 		JList<RvDEItem> list = new JList<>(m_items);
 		list.addListSelectionListener(e -> {
-			if (!e.getValueIsAdjusting())
-				RvSelectionManager.getCurrent().selectElement(list.getSelectedValue());
+			if (e.getValueIsAdjusting())
+				return;
+			RvSelectionManager.getCurrent().selectElement(list.getSelectedValue());
+			List<RvDEElement> selection = new ArrayList<>(list.getSelectedValuesList());
+			m_properties.showProperties(new PM_RvDEElements(), selection.size() > 1 ? new RvDEMultiElements(selection) : null);
 		});
-		add(new JScrollPane(list), BorderLayout.EAST);
+		list.addMouseListener(new MouseAdapter()
+		{
+			@Override
+			public void mousePressed(MouseEvent e)
+			{
+				listMenu(list, e);
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e)
+			{
+				listMenu(list, e);
+			}
+		});
+		add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(list), m_properties), BorderLayout.EAST);
 		JToolBar toolbar = new JToolBar();
 		new RvRailRailSelector(toolbar, 24);
 		add(toolbar, BorderLayout.NORTH);
@@ -202,6 +236,22 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 		for (int i = 0; i < 6; i++)
 			menu.getComponent(i).setEnabled(p != null || i < 3);
 		menu.show(m_canvas, x, y);
+	}
+
+	/** The context menu of the items selected in the list */
+	private void listMenu(JList<RvDEItem> list, MouseEvent e)
+	{
+		if (!e.isPopupTrigger() || list.getSelectedValuesList().isEmpty())
+			return;
+		JPopupMenu menu = new JPopupMenu();
+		RvContextMenuEvent event = new RvContextMenuEvent(new RvDEMultiElements(new ArrayList<>(list.getSelectedValuesList())));
+		for (IRvMenuItem item : ContextualMenuMultiDEElements.getContextualMenuItems(event, (MySurveyAppState) RvAppState.getCurrent()))
+		{
+			JMenuItem menuItem = item.toJMenuItem();
+			menuItem.addActionListener(a -> refresh());
+			menu.add(menuItem);
+		}
+		menu.show(list, e.getX(), e.getY());
 	}
 
 	private void detect(int type, String name, int x, int y)
