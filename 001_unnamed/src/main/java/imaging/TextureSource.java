@@ -23,7 +23,7 @@ public class TextureSource
 	}
 
 	/** @return the texture image of the folder, or null when the file is missing. */
-	public static TextureSource open(Path folder, String file)
+	public static TextureSource open(Path folder, Path file)
 	{
 		Path path = folder.resolve(file);
 		if (!Files.isRegularFile(path))

@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations.NotNull;
 import annotations.Nullable;
-import geometry.Point3f;
+import geometry.ColorVector;
 import imaging.TextureSource;
 
 import java.awt.Color;
@@ -138,7 +138,7 @@ public class AppearanceConfig {
 	}
 	
 	private void parseLines(List<String> lines, boolean presenceIndicatesTexture, @Nullable Path basePath) {
-		if (StringUtils.isEmpty(lines)) {
+		if (CollectionUtils.isEmpty(lines)) {
 			return;
 		}
 
@@ -376,7 +376,7 @@ public class AppearanceConfig {
 	}
 
 	private void parseLines(String[] lines, boolean presenceIndicatesTexture, @Nullable Path basePath) {
-		if (StringUtils.isEmpty(lines)) {
+		if (CollectionUtils.isEmpty(lines)) {
 			return;
 		}
 		
@@ -487,23 +487,23 @@ public class AppearanceConfig {
 		lines.add(STRINGS[24] + (name != null ? name : ""));
 
 		if (hasLine) {
-			if (!StringUtils.isEmpty(lineStyle)) {
+			if (!CollectionUtils.isEmpty(lineStyle)) {
 				lines.add(STRINGS[55] + lineStyle);
 			} else {
-				lines.add(STRINGS[14] + StringUtils.round(lineWidth));
+				lines.add(STRINGS[14] + CollectionUtils.round(lineWidth));
 			}
 		}
 
 		if (hasPoint) {
-			if (!StringUtils.isEmpty(pointStyle)) {
+			if (!CollectionUtils.isEmpty(pointStyle)) {
 				lines.add(STRINGS[25] + pointStyle);
 			} else {
-				lines.add(STRINGS[60] + StringUtils.round(pointSize));
+				lines.add(STRINGS[60] + CollectionUtils.round(pointSize));
 			}
 		}
 
 		if (hasPolygon) {
-			if (!StringUtils.isEmpty(polygonSetting)) {
+			if (!CollectionUtils.isEmpty(polygonSetting)) {
 				lines.add(STRINGS[33] + polygonSetting);
 			} else {
 				lines.add(STRINGS[5] + (backFaceNormalFlip ? 1 : 0) + STRINGS[2] + cullFace + STRINGS[8]
@@ -512,15 +512,15 @@ public class AppearanceConfig {
 		}
 
 		if (hasTransparency) {
-			if (!StringUtils.isEmpty(transparencySetting)) {
+			if (!CollectionUtils.isEmpty(transparencySetting)) {
 				lines.add(STRINGS[44] + transparencySetting);
 			} else {
-				lines.add(STRINGS[11] + StringUtils.round(transparency));
+				lines.add(STRINGS[11] + CollectionUtils.round(transparency));
 			}
 		}
 		
 		if (hasTexture) {
-			if (!StringUtils.isEmpty(textureSpec)) {
+			if (!CollectionUtils.isEmpty(textureSpec)) {
 				lines.add(STRINGS[27] + textureSpec);
 			} else {
 				String textureLine = STRINGS[7];
@@ -548,7 +548,7 @@ public class AppearanceConfig {
 					STRINGS[19] + diffuseColor.getRed() + " " + diffuseColor.getGreen() + " " + diffuseColor.getBlue() +
 					STRINGS[35] + emissiveColor.getRed() + " " + emissiveColor.getGreen() + " " + emissiveColor.getBlue() +
 					STRINGS[9] + specularColor.getRed() + " " + specularColor.getGreen() + " " + specularColor.getBlue() +
-					STRINGS[48] + StringUtils.round(shininess);
+					STRINGS[48] + CollectionUtils.round(shininess);
 			if (lightingLevel != null) {
 				colorLine += STRINGS[3] + lightingLevel;
 			}
@@ -560,7 +560,7 @@ public class AppearanceConfig {
 	
 	public String toText(String newLine) {
 		List<String> lines = toLines();
-		if (StringUtils.isEmpty(lines)) {
+		if (CollectionUtils.isEmpty(lines)) {
 			return null;
 		}
 		return String.join(newLine, lines);
@@ -667,7 +667,7 @@ public class AppearanceConfig {
 	}
 	
 	public static Path copyFileInto(String textureFileName, @Nullable Path folder) {
-		if (StringUtils.isEmpty(textureFileName) || folder == null) {
+		if (CollectionUtils.isEmpty(textureFileName) || folder == null) {
 			return null;
 		}
 		
@@ -882,7 +882,7 @@ public class AppearanceConfig {
 		return a;
 	}
 
-	public static Appearance applyMaterial(@NotNull Appearance a, @NotNull Point3f color) {
+	public static Appearance applyMaterial(@NotNull Appearance a, @NotNull ColorVector color) {
 		Material m = a.getMaterial();
 		if (m == null) {
 			a.setMaterial(AppearanceFactory.materialFor(color));

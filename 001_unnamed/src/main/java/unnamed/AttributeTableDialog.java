@@ -362,7 +362,7 @@ public class AttributeTableDialog extends JDialog
     }
 
     private void applyChanges() {
-        var preferences = Settings2.current();
+        var preferences = Settings2.getInstance();
         var properties = preferences != null ? preferences.getProperties() : null;
 
         if (properties != null) {
@@ -469,7 +469,7 @@ public class AttributeTableDialog extends JDialog
     }
 
     public void commit() {
-        var preferences = Settings2.current();
+        var preferences = Settings2.getInstance();
         var properties = preferences != null ? preferences.getProperties() : null;
         if (properties != null) properties.flush();
         Context.instance().reset();
@@ -542,7 +542,7 @@ public class AttributeTableDialog extends JDialog
         }
 
         var transform = new Transform(matrix);
-        Task.applyTransform(currentObject, transform, currentGroup.getProperties());
+        Schedule.applyTransform(currentObject, transform, currentGroup.getProperties());
     }
 
     private void removeSelectedRow() {
@@ -593,7 +593,7 @@ public class AttributeTableDialog extends JDialog
     @Override
     public void dispose() {
         hideDialog();
-        Task.applyTransform(currentObject, null, currentGroup.getProperties());
+        Schedule.applyTransform(currentObject, null, currentGroup.getProperties());
         if (currentObject != null) {
             currentObject.setActive(false);
         }
@@ -745,7 +745,7 @@ public class AttributeTableDialog extends JDialog
         state.unsetDay(key);
 
         key.getTasks().forEach(task -> {
-            var group = ((Task) task).getSchedule();
+            var group = ((Schedule) task).getSchedule();
 
             if (group != null) {
                 controller.removeGroup(group);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -13,8 +14,12 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 	/** Set once the task is asked to stop. */
 	protected boolean cancel;
 
-	private final Config bar;
+	/** The progress view; subclasses may hand it another one. */
+	protected Config bar;
 	private volatile boolean started;
+	private Runnable onDone;
+	private Runnable errorHandler;
+	private static String[] state;
 
 	protected BackgroundTask() {
 		this(null);
@@ -26,6 +31,21 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 
 	public Config getBar() {
 		return bar;
+	}
+
+	/** Run when the task is done. */
+	public void setOnDone(Runnable onDone) {
+		this.onDone = onDone;
+	}
+
+	/** Run when the work ended with an exception. */
+	public void setErrorHandler(Runnable errorHandler) {
+		this.errorHandler = errorHandler;
+	}
+
+	/** The saved state the tasks resume from; null when there is none. */
+	public static String[] loadState() {
+		return state;
 	}
 
 	public boolean isStarted() {
@@ -52,5 +72,14 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 	@Override
 	public void done() {
 		Config.close(bar);
+		if (errorHandler != null && !isCancelled()) {
+			try {
+				get();
+			} catch (InterruptedException | ExecutionException e) {
+				errorHandler.run();
+			}
+		}
+		if (onDone != null)
+			onDone.run();
 	}
 }

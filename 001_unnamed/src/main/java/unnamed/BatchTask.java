@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BatchTask extends Context2 {
+public class BatchTask extends BackgroundTask {
 
   private Options settings;
 
@@ -14,7 +14,7 @@ public class BatchTask extends Context2 {
 
   @Override public Integer doInBackground() {
     setProgress(0);
-    String[] state = Context2.loadState();
+    String[] state = BackgroundTask.loadState();
     // with a state present the first row is taken before the row count is checked
     for (int i = 0; (state != null && i == 0) || i < model.getRowCount(); i++) {
       Progress p = model.getRow(i);

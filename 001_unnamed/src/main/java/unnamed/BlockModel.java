@@ -73,7 +73,7 @@ public class BlockModel {
     }
     
     
-    public List<TimeBlock>       findBlocksContaining(Task f) {
+    public List<TimeBlock>       findBlocksContaining(Schedule f) {
         String context = TimeBlock.getContext();
         if (f == null) {
             return null;

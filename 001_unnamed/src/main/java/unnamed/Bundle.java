@@ -15,9 +15,16 @@ public class Bundle {
 
 	private final SceneGraph scene;
 
+	private final Validator validator;
+
 	public Bundle(SceneGraph scene) {
 		this.scene = scene;
 		this.component = scene;
+		this.validator = new Validator(scene);
+	}
+
+	public Validator getValidator() {
+		return validator;
 	}
 
 	public SceneGraph getScene() {

@@ -46,7 +46,7 @@ public class CameraSequenceDialog extends BaseDialog2
     /*
      * Entries added in this dialog
      */
-    private List<Task> newEntries = new ArrayList<Task>();
+    private List<Schedule> newEntries = new ArrayList<Schedule>();
       
 
     private JTextField worldXLabelField = new JTextField();
@@ -222,7 +222,7 @@ public class CameraSequenceDialog extends BaseDialog2
 		 */
 		for (Iterator<?> iterator = sequence.getChildren().iterator(); iterator.hasNext();)
 		{
-			Task entry = (Task) iterator.next();
+			Schedule entry = (Schedule) iterator.next();
 			entry.refresh();
 			entry.rebuildMatrix();  
 		}
@@ -257,7 +257,7 @@ public class CameraSequenceDialog extends BaseDialog2
                 Object child = iterator.next();
                 try
                 {
-                    addTableRow((Task) child);
+                    addTableRow((Schedule) child);
                 }
                 catch (Throwable throwable)
                 {
@@ -415,7 +415,7 @@ public class CameraSequenceDialog extends BaseDialog2
         buttonPanel.setLayout(new MigLayout("", strings[46], strings[19]));
         panel1.add(buttonPanel, strings[17]);      
         
-        objectPanel = new ObjectPropertiesPanel(this, new Task(sequence));
+        objectPanel = new ObjectPropertiesPanel(this, new Schedule(sequence));
         addBoundsListener(objectPanel);
         addSceneListener(objectPanel);
         selectionSource.register(objectPanel);        
@@ -428,7 +428,7 @@ public class CameraSequenceDialog extends BaseDialog2
     {
         JButton addButton = new JButton(strings[27]);
         addButton.addActionListener(event -> {
-        	Task entry = new Task(sequence);
+        	Schedule entry = new Schedule(sequence);
             objectPanel.applyToItem(entry);
             entry.setLabel(tableModel.getRowCount()+1 + "");
             addTableRow(entry);
@@ -438,7 +438,7 @@ public class CameraSequenceDialog extends BaseDialog2
     }
     
     
-    private void addTableRow(Task entry)
+    private void addTableRow(Schedule entry)
     {
         String profile = entry.getName();
         String instrument = entry.getMarkers();
@@ -615,7 +615,7 @@ public class CameraSequenceDialog extends BaseDialog2
         strings = result;
     }
 
-    static Session3 getController(CameraSequenceDialog sequence1)
+    static Project3 getController(CameraSequenceDialog sequence1)
     {
         return sequence1.controller;
     }

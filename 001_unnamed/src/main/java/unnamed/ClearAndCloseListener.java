@@ -23,7 +23,7 @@ class ClearAndCloseListener extends WindowAdapter
     public void windowClosing(WindowEvent ev)
     {
         owner.passwordField.setText("");
-        owner.close();
+        owner.closeDialog();
     }
     
 }

@@ -21,7 +21,7 @@ class ClosePanelListener extends WindowAdapter
 	@Override
     public void windowClosing(WindowEvent ev)
     {
-        owner.close();
+        owner.closeDialog();
     }
     
 }

@@ -262,7 +262,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 
 				grayField = new  JTextField();
 				styleField(grayField);
-				if(Flags2.isEnabled())	{
+				if(DebugFlags.isEnabled())	{
 
 					fieldPanel.add(grayField, strings[1]);
 				}

@@ -46,7 +46,7 @@ public class ConsoleReporter implements ErrorReporter{
 		if (title != null)
 			AppLog.log.info(strings[4], title);
 		
-		if (!StringUtils.isEmpty(footer))
+		if (!CollectionUtils.isEmpty(footer))
 			AppLog.log.info(footer);
 		
 		open();
@@ -57,7 +57,7 @@ public class ConsoleReporter implements ErrorReporter{
 	
 	@Override
 	public void info(@Nullable String message) {
-		if (! Flags2.isQuiet() )
+		if (DebugFlags.isEnabled())
 			AppLog.log.info(message);
 	}
 

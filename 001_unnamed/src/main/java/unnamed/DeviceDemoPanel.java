@@ -84,7 +84,7 @@ public class DeviceDemoPanel extends JPanel {
 			}
 			AppContext3 bi = AppContext3.getInstance();
 			if (engine.setDevice(devices.get(id))) {
-				bi.getMainView().getRenderer().refresh();
+				bi.getView().getRenderer().refresh();
 
 				if(debugMode2) {
 					return;

@@ -16,7 +16,7 @@ public class DialogActions
 {
   public static void showTreeDialog(Messages2 q, Bond bond)
   {
-    Session3 session = q.getController();
+    Project3 session = q.getController();
     if (bond.isReadOnly())
     {
       new JOptionPane();
@@ -61,7 +61,7 @@ public class DialogActions
   
   public static void openEditor(Messages2 mainWindow, Bond bond)
   {
-    Session3 session = mainWindow.getController();
+    Project3 session = mainWindow.getController();
     if (bond.isReadOnly())
     {
       new JOptionPane();
@@ -71,9 +71,9 @@ public class DialogActions
     new TimeEntryDialog(session, bond);
   }
   
-  public static void applyAction(Messages2 q, Task dragAction)
+  public static void applyAction(Messages2 q, Schedule dragAction)
   {
-    Session3 session = q.getController();
+    Project3 session = q.getController();
     Resource selectedItem = dragAction.getResource();
     if ((selectedItem instanceof AudioSettings))
     {
@@ -105,9 +105,9 @@ public class DialogActions
     }
   }
   
-  public static void showCreateDialog(Messages2 q, Task ev)
+  public static void showCreateDialog(Messages2 q, Schedule ev)
   {
-    Session3 session = q.getController();
+    Project3 session = q.getController();
     Bond t = (Bond)ev.getOwner();
     if (!t.isReadOnly())
     {
@@ -124,9 +124,9 @@ public class DialogActions
     }
   }
   
-  public static void confirmRemove(Messages2 q, Task ev)
+  public static void confirmRemove(Messages2 q, Schedule ev)
   {
-    Session3 session = q.getController();
+    Project3 session = q.getController();
     Bond t = (Bond)ev.getOwner();
     if (t.isReadOnly())
     {
@@ -139,15 +139,15 @@ public class DialogActions
     }
   }
   
-  public static void confirmClear(Messages2 q, Task ev)
+  public static void confirmClear(Messages2 q, Schedule ev)
   {
-    Session3 session = q.getController();
+    Project3 session = q.getController();
     if (JOptionPane.showConfirmDialog(q, TEXTS[26], TEXTS[18], 0) == 0) {
       session.clearTask(ev);
     }
   }
   
-  public static void showDetails(Messages2 q, Task ev)
+  public static void showDetails(Messages2 q, Schedule ev)
   {
     Bond t = (Bond)ev.getOwner();
     SelectionPanel dlg = new SelectionPanel(TEXTS[29], q, ev);
@@ -155,7 +155,7 @@ public class DialogActions
     dlg.pack();
   }
   
-  public static void showEditor(Messages2 q, Task ev)
+  public static void showEditor(Messages2 q, Schedule ev)
   {
     EventFrame dlg = new EventFrame(TEXTS[0], q, ev);
     dlg.build();
@@ -163,14 +163,14 @@ public class DialogActions
     dlg.pack();
   }
   
-  public static void showSettings(Messages2 q, Task ev)
+  public static void showSettings(Messages2 q, Schedule ev)
   {
     SettingsDialog2 dlg = new SettingsDialog2(TEXTS[2], q, ev);
     dlg.setVisible(true);
     dlg.pack();
   }
   
-  public static void refreshItem(Session3 session, Bond zone)
+  public static void refreshItem(Project3 session, Bond zone)
   {
     Bond updatedZone = (Bond)session.reload((BaseElement2)zone);
     session.update(updatedZone, false);
@@ -212,7 +212,7 @@ public class DialogActions
   
   public static void confirmDeleteItem(Messages2 q, Bond zone)
   {
-    Session3 session = q.getController();
+    Project3 session = q.getController();
     if (zone.isReadOnly())
     {
       new JOptionPane();
@@ -258,7 +258,7 @@ public class DialogActions
   
   public static void printItem(Messages2 q, Bond zone)
   {
-    Session3 session = q.getController();
+    Project3 session = q.getController();
     
     session.loadBond(zone);
     TimelineView rootPanel = new TimelineView(q, zone);

@@ -33,7 +33,7 @@ public class EntryTableFrame extends JFrame
 	private JPanel contentPanel;
 	private JTextField searchField;
 	private JTable table;
-	private Session3 structure = null;
+	private Project3 structure = null;
 	private ItemGroup2 molecule = null;
 	private DefaultTableModel tableModel;
 	// Lookup of the atoms of the molecule this window reflects
@@ -113,7 +113,7 @@ public class EntryTableFrame extends JFrame
 	/**
 	 * Returns the structure this window reads from.
 	 */
-	public Session3 getStructure() {
+	public Project3 getStructure() {
 		return structure;
 	}
 
@@ -122,7 +122,7 @@ public class EntryTableFrame extends JFrame
 	 * 
 	 * @param structure
 	 */
-	public void setStructure(Session3 structure) {
+	public void setStructure(Project3 structure) {
 		this.structure = structure;
 	}
 
@@ -147,7 +147,7 @@ public class EntryTableFrame extends JFrame
 	/**
 	 * Create the frame.
 	 */
-	public EntryTableFrame(Session3 structure, ItemGroup2 molecule) {
+	public EntryTableFrame(Project3 structure, ItemGroup2 molecule) {
 		setTitle(strings[13]);
 		setAlwaysOnTop(true);
 		setBounds(100, 100, 450, 300);

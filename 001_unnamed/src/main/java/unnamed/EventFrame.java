@@ -31,13 +31,13 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
     private JPanel mainPanel;
     private JTextField inputField;
     protected JTable table;
-    protected Session3 store;
+    protected Project3 store;
     protected Application connection;
     protected DefaultTableModel tableModel;
     protected MainFrame context;
     protected Bond currentDay;
-    protected Task schedule;
-    protected HashMap<String, Task> schedulesByName;
+    protected Schedule schedule;
+    protected HashMap<String, Schedule> schedulesByName;
     protected JComboBox categoryBox;
     protected JTextField nameField;
     protected DateTimePickerDialog startPicker;
@@ -58,15 +58,15 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
         EventQueue.invokeLater(new LaunchTask());
     }
 
-    public Session3 getStore() {
+    public Project3 getStore() {
         return this.store;
     }
 
-    public void setStore(Session3 store) {
+    public void setStore(Project3 store) {
         this.store = store;
     }
 
-    public HashMap<String, Task> getSchedulesByName() {
+    public HashMap<String, Schedule> getSchedulesByName() {
         return this.schedulesByName;
     }
 
@@ -74,7 +74,7 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
         return this.store.getDayList();
     }
 
-    public EventFrame(String title, MainFrame context, Task schedule) {
+    public EventFrame(String title, MainFrame context, Schedule schedule) {
         super();
         String name = getCurrentName();
         this.store = null;

@@ -5,9 +5,9 @@ import java.util.List;
 
 public class EventTreeModel
 {
-	private MetadataWriter model = new MetadataWriter();
+	private Scene2 model = new Scene2();
 
-	public MetadataWriter getModel()
+	public Scene2 getModel()
 	{
 		return( model );
 	}

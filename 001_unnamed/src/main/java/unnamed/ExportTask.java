@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.Color;
 import java.nio.file.Path;
 
-public class ExportTask extends Context2 {
+public class ExportTask extends BackgroundTask {
 
   private Options config;
    private Progress item;
@@ -20,12 +20,12 @@ public ExportTask(Options config, Progress item, Config parent, boolean overwrit
     this.finished = true;
     this.config = config;
     this.item = item;
-    this.onRadiusChanged = parent; 
-    this.onRadiusChanged.getBar().setForeground(Color.ORANGE);
-    this.onRadiusChanged.getBar().setStringPainted(true);
+    this.bar = parent; 
+    this.bar.getBar().setForeground(Color.ORANGE);
+    this.bar.getBar().setStringPainted(true);
 	this.overwrite = overwrite; this.targetPath = path; this.name = entry; 
 	PropertyMap errorError = new PropertyMap(); 
-	this.runWhenDone(() -> reportError(errorError));
+	this.setErrorHandler(() -> reportError(errorError));
 	} 
 
 @Override public Integer doInBackground() {

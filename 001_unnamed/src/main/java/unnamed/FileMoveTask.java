@@ -9,7 +9,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class FileMoveTask extends Context2 {
+public class FileMoveTask extends BackgroundTask {
 
   private static final String[] messages;
 
@@ -81,12 +81,12 @@ public class FileMoveTask extends Context2 {
   public FileMoveTask(Progress item, Config parent, Path path) {
     super(parent);
     this.item = item;
-    this.onRadiusChanged = parent;
-    this.onRadiusChanged.getBar().setForeground(Color.ORANGE);
-    this.onRadiusChanged.getBar().setStringPainted(true);       
+    this.bar = parent;
+    this.bar.getBar().setForeground(Color.ORANGE);
+    this.bar.getBar().setStringPainted(true);       
 	this.directory = path;
 	PropertyMap errorError = new PropertyMap();
-	this.runWhenDone(() -> reportError(errorError));
+	this.setErrorHandler(() -> reportError(errorError));
   }
 
   @Override public Integer doInBackground() {

@@ -15,7 +15,7 @@ import javax.swing.UIManager;
 class FocusHandler extends FocusAdapter implements WindowFocusListener {
     final SearchPanel panel;
     final Window window;
-    private final Session3 session;
+    private final Project3 session;
 
     FocusHandler(SearchPanel panel) {
         this.panel = panel;
@@ -23,7 +23,7 @@ class FocusHandler extends FocusAdapter implements WindowFocusListener {
         this.session = null;
     }
 
-    FocusHandler(Window window, Session3 session) {
+    FocusHandler(Window window, Project3 session) {
         this.panel = null;
         this.window = window;
         this.session = session;

@@ -6,9 +6,9 @@ import java.awt.event.WindowFocusListener;
 /** Repaints a layer's point table when its window gets the focus back. */
 class FocusHandler3 implements WindowFocusListener {
 	final EntryTableFrame owner;
-	final Session3 structure;
+	final Project3 structure;
 
-	FocusHandler3(EntryTableFrame owner, Session3 structure) {
+	FocusHandler3(EntryTableFrame owner, Project3 structure) {
 		this.owner = owner;
 		this.structure = structure;
 	}

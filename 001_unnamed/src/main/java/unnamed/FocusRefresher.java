@@ -12,7 +12,7 @@ class FocusRefresher implements WindowFocusListener {
 		this.owner = owner;
 	}
 
-	FocusRefresher(Window owner, Session3 store) {
+	FocusRefresher(Window owner, Project3 store) {
 		this(owner);
 	}
 

@@ -568,7 +568,7 @@ public class GameOptions {
                         AppLog.k(strings[80], cameraName);
                         cameraCheck:
                         {
-                            if (Flags2.d() && mode != CameraMode.NOP) {
+                            if (DebugFlags.isEnabled() && mode != CameraMode.NOP) {
                                 AppLog.c(strings[129], new Object[0]);
                                 cameraMode = mode;
                                 if (diagnostics2 != null) {

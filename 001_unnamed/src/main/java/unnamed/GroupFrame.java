@@ -30,23 +30,23 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
     DefaultTableModel tableModel;
     JTable table;
 
-    Session3 session = null;
-    private Task member = null;
+    Project3 session = null;
+    private Schedule member = null;
     Bond roster = null;
-    ArrayList<Task> entries = new ArrayList<>();
-    private HashMap<String, Task> membersByName = new HashMap<>();
+    ArrayList<Schedule> entries = new ArrayList<>();
+    private HashMap<String, Schedule> membersByName = new HashMap<>();
 
     private JTextField nameField;
     private JComboBox memberCombo;
 
-    public ArrayList<Task> getEntries() {
+    public ArrayList<Schedule> getEntries() {
         return entries;
     }
 
     /**
      * Create the frame.
      */
-    public GroupFrame(String name, Session3 session, Task member) {
+    public GroupFrame(String name, Project3 session, Schedule member) {
 
         String keySelector = EventFrame.getCurrentName();
 
@@ -86,8 +86,8 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
             if (keySelector != null) {
                 StateRecorder.record(new int[4]);
             }
-            for (Task fpanTask : member.getItems()) {
-                Task subTask = (Task) fpanTask;
+            for (Schedule fpanTask : member.getItems()) {
+                Schedule subTask = (Schedule) fpanTask;
                 entries.add(subTask);
 
                 Object[] row= {subTask.getKey(), subTask.getName(),
@@ -110,7 +110,7 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
                 JButton okButton = new JButton(labels[42]);
                 okButton.addActionListener(e -> {
                     String memberName = (String) memberCombo.getSelectedItem();
-                    Task newParent = membersByName.get(memberName);
+                    Schedule newParent = membersByName.get(memberName);
                     if (newParent!=null) {
                         member.setParent(newParent);
                         newParent.getChildren().add(member);
@@ -188,8 +188,8 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
         String[] names = new String[roster.getMembers().size() - 1];
         int count = 0;
         // every roster member except this one becomes a choice
-        for (Task element : roster.getMembers()) {
-            Task candidate = (Task) element;
+        for (Schedule element : roster.getMembers()) {
+            Schedule candidate = (Schedule) element;
             if (candidate != member) {
                 names[count] = candidate.getName();
                 membersByName.put(candidate.getName(), candidate);
@@ -228,7 +228,7 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
         JButton addButton = new JButton(labels[63]);
         addButton.addActionListener(e -> {
             String memberName = (String) memberCombo.getSelectedItem();
-            Task chosen = membersByName.get(memberName);
+            Schedule chosen = membersByName.get(memberName);
             if (chosen == null) {
                 return;
             }

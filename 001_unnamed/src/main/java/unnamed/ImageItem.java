@@ -13,6 +13,9 @@ import java.util.function.Predicate;
 
 import org.apache.commons.io.FilenameUtils;
 
+import geometry.Point32;
+import geometry.Transform;
+import geometry.Vector3;
 import imaging.ConvertOption;
 import imaging.ImageHolder;
 import imaging.ImageLoader;
@@ -28,6 +31,7 @@ public class ImageItem implements ImageLoader<ImageItem> {
 	private final ImageStorage storage;
 	private final List<ImageHolder<ImageItem>> listeners = new CopyOnWriteArrayList<>();
 	private Dimension size;
+	private final Transform transform = new Transform();
 
 	public ImageItem(Path path, ImageStorage storage) {
 		this(path, storage, false);
@@ -38,6 +42,7 @@ public class ImageItem implements ImageLoader<ImageItem> {
 		this.path = path;
 		this.name = FilenameUtils.getBaseName(path.getFileName().toString());
 		this.storage = storage != null ? storage : new ImageStorage(this);
+		transform.setIdentity();
 		if (load)
 			load();
 	}
@@ -171,8 +176,49 @@ public class ImageItem implements ImageLoader<ImageItem> {
 		progress.accept(100);
 	}
 
+	/** Places the image in the project: the columns of the matrix are its axes and its origin. */
+	public void setTransform(Transform placement) {
+		transform.set(placement);
+	}
+
+	public Point32 getOrigin() {
+		return new Point32(transform.m03, transform.m13, transform.m23);
+	}
+
+	public Vector3 getXAxis() {
+		return new Vector3(transform.m00, transform.m10, transform.m20);
+	}
+
+	public Vector3 getYAxis() {
+		return new Vector3(transform.m01, transform.m11, transform.m21);
+	}
+
+	public Vector3 getZAxis() {
+		return new Vector3(transform.m02, transform.m12, transform.m22);
+	}
+
 	@Override
 	public String toString() {
 		return name;
+	}
+
+	/** The folder of the item's file. */
+	public Path getDirectory() {
+		return storage.getDirectory();
+	}
+
+	/** The storage of the item's images, or null when its file can't be read. */
+	public ImageStorage getConfig() {
+		return getResult();
+	}
+
+	/** Whether the item holds only its main image, without the file of its secondary slot. */
+	public boolean isBasic() {
+		return !supports(FileSlot.SECONDARY);
+	}
+
+	/** Whether the item has the image of the slot: its own file, or the slot's file beside it. */
+	public boolean supports(FileSlot slot) {
+		return Files.isRegularFile(storage.getPath(slot.getKind()));
 	}
 }

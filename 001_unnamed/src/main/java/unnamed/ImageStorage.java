@@ -117,4 +117,9 @@ public class ImageStorage {
 		results.values().forEach(ConvertResult::clear);
 		results.clear();
 	}
+
+	/** The image file of the export slot's kind. */
+	public ConvertResult get(FileSlot slot) {
+		return getResult(slot.getKind());
+	}
 }

@@ -14,6 +14,7 @@ import java.net.URL;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Iterator;
+import java.util.function.BiFunction;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -28,9 +29,10 @@ public final class ImageUtils {
     private ImageUtils() {
     }
 
-    /** Makes ImageIO find the image formats of the libraries on the class path. */
+    /** Makes ImageIO find the image formats of the libraries on the class path, and loads OpenCV's native library. */
     public static void prepare() {
         ImageIO.scanForPlugins();
+        nu.pattern.OpenCV.loadLocally();
     }
 
     public static void ensureLoaded() {
@@ -216,5 +218,23 @@ public final class ImageUtils {
         java.util.Arrays.fill(weights, 1f / weights.length);
         return new java.awt.image.ConvolveOp(new java.awt.image.Kernel(side, side, weights), java.awt.image.ConvolveOp.EDGE_NO_OP, null)
                 .filter(copy(image), null);
+    }
+
+    /**
+     * Hands each tile of {@code image}, {@code tileSize} pixels square, with its position to {@code consumer};
+     * the smaller tiles at the right and bottom edges too when {@code partial}. True when every call was.
+     */
+    public static boolean splitTiles(BufferedImage image, int tileSize, boolean partial,
+            BiFunction<Elements.SizeF, BufferedImage, Boolean> consumer) {
+        boolean all = true;
+        for (int y = 0; y < image.getHeight(); y += tileSize) {
+            for (int x = 0; x < image.getWidth(); x += tileSize) {
+                int w = Math.min(tileSize, image.getWidth() - x);
+                int h = Math.min(tileSize, image.getHeight() - y);
+                if (partial || (w == tileSize && h == tileSize))
+                    all &= consumer.apply(new Elements.SizeF(x, y), image.getSubimage(x, y, w, h));
+            }
+        }
+        return all;
     }
 }

@@ -60,6 +60,24 @@ public class ItemGroup2 {
 		modified = true;
 	}
 
+	/**
+	 * Writes the group as text into {@code out}: the {@code header} and {@code version} lines when given, the
+	 * group's name, then one tab-separated line per atom (id, x, y, z, angle, type, duration, remark).
+	 */
+	public void writeTo(OutputSink out, String header, String version, Object parent, boolean nested, Object filter) {
+		if (header != null)
+			out.println(header);
+		if (version != null)
+			out.println(version);
+		out.println(name);
+		for (Atom a : atoms) {
+			Vector3 p = a.getLocation();
+			out.println(a.getId() + "\t" + p.x + "\t" + p.y + "\t" + p.z + "\t" + a.getAngle() + "\t" + a.getType() + "\t"
+					+ a.getDuration() + "\t" + a.getRemark());
+		}
+		out.flush();
+	}
+
 	/** Makes the edits part of the saved session. */
 	public void commit() {
 		modified = false;

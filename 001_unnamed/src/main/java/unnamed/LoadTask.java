@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-class LoadTask extends Context2 {
+class LoadTask extends BackgroundTask {
 
   private final ConfigKey settings;
 
@@ -96,9 +96,9 @@ class LoadTask extends Context2 {
     int[] snap = Diagnostics.snapshot();
     super.doInBackground();
     publish(0); // initialize the progressbar
-    if (onRadiusChanged != null) {
-      onRadiusChanged.configure(true, true, true, Messages.format(messages[5]), 0);
-      onRadiusChanged.addListener(new ProgressListener(this, ""));
+    if (bar != null) {
+      bar.configure(true, true, true, Messages.format(messages[5]), 0);
+      bar.addListener(new ProgressListener(this, ""));
     }
     Loader loaderdir; Project p = settings.getProject(); loaderdir = p != null ? p.getLoader() : null;
     if (loaderdir != null && loaderdir instanceof DialogOwner) {
@@ -123,7 +123,7 @@ class LoadTask extends Context2 {
       getProgressBar().setValue(Math.min(progress, 100));
       publish(Math.min(progress, 100));
       reporter.setFraction(Float.valueOf(progress));
-      if (onRadiusChanged != null) { onRadiusChanged.setRunning(false); }
+      if (bar != null) { bar.setRunning(false); }
       return null;
     } else {
       AppLog.LOGGER.error(messages[3]);

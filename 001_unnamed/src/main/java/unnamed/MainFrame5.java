@@ -804,8 +804,8 @@ public class MainFrame5 {
 
         URL url = this.getClass().getClassLoader()
                 .getResource(stringTable[74]);
-        startButton.setIcon(Painter.loadIcon(url, 32));
-        startButton.setRolloverIcon(Painter.loadIcon(url, 38));
+        startButton.setIcon(IconLoader.loadIcon(url, 32));
+        startButton.setRolloverIcon(IconLoader.loadIcon(url, 38));
 
         currentIndex = 0;
         progressBar.setProgress(currentIndex);
@@ -837,7 +837,7 @@ public class MainFrame5 {
         conversionWorker.addPropertyChangeListener(currentItem.getStatusListener());
 
         conversionWorker
-                .setInfo(stringTable[0]
+                .appendLog(stringTable[0]
                                 + currentItem.getSource().toString()
                                 + stringTable[100]
                                 + outputPath,
@@ -911,8 +911,8 @@ public class MainFrame5 {
 
             URL url = this.getClass().getClassLoader()
                     .getResource(stringTable[21]);
-            startButton.setIcon(Painter.loadIcon(url, 32));
-            startButton.setRolloverIcon(Painter.loadIcon(url, 38));
+            startButton.setIcon(IconLoader.loadIcon(url, 32));
+            startButton.setRolloverIcon(IconLoader.loadIcon(url, 38));
 
             frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 

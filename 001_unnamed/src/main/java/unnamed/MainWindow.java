@@ -171,7 +171,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         toolBar.add(this.createSeparator());
         final LocalizedText importFilesTooltip = new LocalizedText(MainWindow.strings[29]);
         toolBar.add(ButtonFactory.createButton(null, MainWindow.strings[8], MainWindow.strings[57], MainWindow.strings[10], MainWindow.strings[49], iconSet, iconOverlay, ButtonFactory.toAction(this::importFiles), importFilesTooltip, iconSize));
-        if (Flags2.isEnabled()) {
+        if (DebugFlags.isEnabled()) {
             final LocalizedText importFileTooltip = new LocalizedText(MainWindow.strings[13]);
             toolBar.add(ButtonFactory.createButton(null, MainWindow.strings[8], MainWindow.strings[57], MainWindow.strings[10], MainWindow.strings[49], iconSet, iconOverlay, ButtonFactory.toAction(this::importFile), importFileTooltip, iconSize));
         }

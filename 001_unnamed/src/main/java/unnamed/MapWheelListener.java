@@ -42,7 +42,7 @@ class MapWheelListener implements AWTEventListener {
                     ListenerData layerData = Registry.layerData;
                     GridLayer gridLayer = view.getGridLayer();
                     FileFormat fileFormat = inputHandler;
-                    CraftConfig craftConfig = Settings2.get().getCraftConfig();
+                    CraftConfig craftConfig = Settings2.getInstance().getCraftConfig();
                     distance.update(centre, zoomLevel, adjustedZoom, layerData, gridLayer, fileFormat, craftConfig, view.overlay, true);
                     wheelEvent.consume();
                     if (flag == 0) {

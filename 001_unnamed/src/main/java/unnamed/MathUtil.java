@@ -1,5 +1,12 @@
 package unnamed;
 
+import geometry.Point2;
+import geometry.Point32;
+import geometry.Point33;
+import geometry.Vec3;
+import geometry.Vector3;
+import geometry.Vector32;
+
 /** Angle and vector arithmetic of the scene. */
 public class MathUtil {
 
@@ -12,5 +19,96 @@ public class MathUtil {
 
 	public static double toDegrees(double radians) {
 		return Math.toDegrees(radians);
+	}
+
+	public static double distance(Point2 a, Point2 b) {
+		return a.distance(b);
+	}
+
+	public static double dot(Vector3 a, Vector32 b) {
+		return a.x * b.x + a.y * b.y + a.z * b.z;
+	}
+
+	public static Vector3 cross(Vector3 a, Vector3 b) {
+		Vector3 c = new Vector3();
+		c.cross(a, b);
+		return c;
+	}
+
+	public static Point32 midpoint(Point32 a, Point32 b) {
+		Point32 m = new Point32();
+		m.interpolate(a, b, 0.5);
+		return m;
+	}
+
+	public static Point33 midpoint(Point33 a, Point33 b) {
+		Point33 m = new Point33();
+		m.interpolate(a, b, 0.5f);
+		return m;
+	}
+
+	/** The point {@code distance} away from {@code p} along {@code direction}. */
+	public static Point33 offsetPoint(Point33 p, Vector32 direction, double distance) {
+		Point33 q = new Point33(p);
+		q.scaleAdd((float) distance, direction, p);
+		return q;
+	}
+
+	public static Point32 offset(Point32 p, Vec3 direction, double distance) {
+		return new Point32(p.x + distance * direction.x, p.y + distance * direction.y, p.z + distance * direction.z);
+	}
+
+	public static Vector32 basisX() {
+		return new Vector32(1, 0, 0);
+	}
+
+	public static Vector32 basisY() {
+		return new Vector32(0, 1, 0);
+	}
+
+	/** The vertical axis of the scene (z). */
+	public static Vec3 upAxis() {
+		return new Vec3(0, 0, 1);
+	}
+
+	/** The horizontal axis of the scene's widths (x). */
+	public static Vec3 sideAxis() {
+		return new Vec3(1, 0, 0);
+	}
+
+	/** The signed distance of the point t from the plane through p with the normal n. */
+	public static double pointPlaneDistance(double tx, double ty, double tz, float px, float py, float pz, float nx,
+			float ny, float nz) {
+		return ((tx - px) * nx + (ty - py) * ny + (tz - pz) * nz) / Math.sqrt(nx * nx + ny * ny + nz * nz);
+	}
+
+	/** Where the line through {@code start} along {@code direction} meets the plane; null if parallel to it. */
+	public static Point32 intersect(Point32 start, Vector3 direction, Point32 planePoint, Vector3 normal) {
+		double d = direction.dot(normal);
+		if (Math.abs(d) < 1e-12)
+			return null;
+		Vector3 toPlane = new Vector3(planePoint);
+		toPlane.sub(start);
+		Point32 hit = new Point32(start);
+		hit.scaleAdd(toPlane.dot(normal) / d, direction, start);
+		return hit;
+	}
+
+	/**
+	 * The point of the line p + s u nearest to the line q + t v (their crossing when they meet); null if they
+	 * are parallel, or with {@code segments} if s or t lies outside 0..1.
+	 */
+	public static Point32 intersectLines(Point33 p, Vector32 u, Point33 q, Vector32 v, boolean segments) {
+		Vector3 w = new Vector3(p);
+		w.sub(new Vector3(q));
+		double a = u.dot(u), b = u.dot(v), c = v.dot(v), d = u.x * w.x + u.y * w.y + u.z * w.z,
+				e = v.x * w.x + v.y * w.y + v.z * w.z;
+		double det = a * c - b * b;
+		if (Math.abs(det) < 1e-12)
+			return null;
+		double s = (b * e - c * d) / det, t = (a * e - b * d) / det;
+		if (segments && (s < 0 || s > 1 || t < 0 || t > 1))
+			return null;
+		return new Point32(p.x + s * u.x, p.y + s * u.y, p.z + s * u.z);
 	}
 }

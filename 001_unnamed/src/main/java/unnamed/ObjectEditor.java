@@ -39,7 +39,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 	private JTextField valueField;
 	JTable table;
 	
-	Session3 document = null;
+	Project3 document = null;
 	private DefaultTableModel tableModel;
 	Bond controller;
 	private List<SceneObject> objects;
@@ -68,11 +68,11 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 	{
 		return entitiesByName;
 	}
-	public Session3 getDocument()
+	public Project3 getDocument()
 	{
 		return document;
 	}
-	public void setDocument(Session3 document)
+	public void setDocument(Project3 document)
 	{
 		this.document = document;
 	}
@@ -84,7 +84,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 	{
 		return document.getLayers();
 	}
-	public ObjectEditor(Session3 document, ItemGroup2 entity) {
+	public ObjectEditor(Project3 document, ItemGroup2 entity) {
 		setTitle(strings[13]);
 		this.document = document;
 		this.layer = entity;
@@ -271,7 +271,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 				double x = nature.position().x;
 				double y = nature.position().y;
 				double z = nature.position().z;
-				Object[] rowData = { index, x, y, z, l * 180 / Math.PI, f, FormHelper.format ( ep ), comment };
+				Object[] rowData = { index, x, y, z, l * 180 / Math.PI, f, TimeFormat.format ( ep ), comment };
 				tableModel.addRow (rowData);
 				origin.set(originNow);
 				angles = anglesNow;
@@ -306,7 +306,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 				long t2 = atom.created();
 				
 				Object [] rowData = { atom.name(),
-						x, y, z, ux, t, FormHelper.format ( atom.created() ), atom.comment() };
+						x, y, z, ux, t, TimeFormat.format ( atom.created() ), atom.comment() };
 				tableModel.addRow(rowData);
 				
 			}
@@ -403,34 +403,34 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 		panel_9.add(new JLabel(strings[26]), strings[17]);
 		
 		JTextField textField = new JTextField();
-		textField.setText("" + FormHelper.format(vct3.x)); //$NON-NLS-1$
+		textField.setText("" + TimeFormat.format(vct3.x)); //$NON-NLS-1$
 		textField.setColumns(10);
 		panel_9.add(textField, strings[27]);
 	
 		JTextField textField2 = new JTextField();
-		textField2.setText("" + FormHelper.format(vct3.y)); //$NON-NLS-1$
+		textField2.setText("" + TimeFormat.format(vct3.y)); //$NON-NLS-1$
 		textField2.setColumns(10);
 		panel_9.add(textField2, strings[25]);
 	
 		JTextField textField3 = new JTextField();
-		textField3.setText("" + FormHelper.format(vct3.z)); //$NON-NLS-1$
+		textField3.setText("" + TimeFormat.format(vct3.z)); //$NON-NLS-1$
 		textField3.setColumns(10);
 		panel_9.add(textField3, strings[16]);
 	
 		panel_9.add(new JLabel(strings[57]), strings[43]);
 	
 		JTextField itemAngleX = new JTextField();
-		itemAngleX.setText("" + FormHelper.format(angles [0] * 180 / Math.PI)); //$NON-NLS-1$
+		itemAngleX.setText("" + TimeFormat.format(angles [0] * 180 / Math.PI)); //$NON-NLS-1$
 		itemAngleX.setColumns(10);
 		panel_9.add(itemAngleX, strings[12]);
 	
 		JTextField itemAngleY = new JTextField();
-		itemAngleY.setText("" + FormHelper.format(angles [1] * 180 / Math.PI)); //$NON-NLS-1$
+		itemAngleY.setText("" + TimeFormat.format(angles [1] * 180 / Math.PI)); //$NON-NLS-1$
 		itemAngleY.setColumns(10);
 		panel_9.add(itemAngleY, strings[48]);
 	
 		JTextField itemAngleZ = new JTextField();
-		itemAngleZ.setText("" + FormHelper.format(angles [2] * 180 / Math.PI)); //$NON-NLS-1$
+		itemAngleZ.setText("" + TimeFormat.format(angles [2] * 180 / Math.PI)); //$NON-NLS-1$
 		itemAngleZ.setColumns(10);
 		panel_9.add(itemAngleZ, strings[46]);
 	

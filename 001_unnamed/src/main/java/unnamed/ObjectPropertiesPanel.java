@@ -33,10 +33,10 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 	protected BaseDialog2 context = null;
 	protected MainFrame registry;
-	protected Session3 store = null;
+	protected Project3 store = null;
 	protected Application settings = null;
 	protected Bond scene;
-	protected Task item;
+	protected Schedule item;
 	private GroupFrame childDialog = null;
 
 	private HashMap<String, ItemEntry> attributesByName = new HashMap<String, ItemEntry>();
@@ -65,7 +65,7 @@ public class ObjectPropertiesPanel extends JPanel implements
     /**
      * Creates an instance
      */
-	public ObjectPropertiesPanel(BaseDialog2 context, @NotNull Task item){
+	public ObjectPropertiesPanel(BaseDialog2 context, @NotNull Schedule item){
 		this.context = context;
 		if(context == null)
 			return;
@@ -283,7 +283,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 			if(object == null)
 				return;
 			PropertyMap entries = object.getProperties();
-			Matrix4 objectMatrix = Task.resolveMatrix(entries, object);
+			Matrix4 objectMatrix = Schedule.resolveMatrix(entries, object);
 			Quaternion quaternion = new Quaternion();
 			objectMatrix.getRotationScale(quaternion);
 			matrix.setRotation(quaternion);
@@ -628,7 +628,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 	@Override
 	public void onSelectionChanged(SelectionEvent evt) {
-		Session3 store = (Session3) evt.get(strings[42]);
+		Project3 store = (Project3) evt.get(strings[42]);
 		
 		AudioSettings model = (AudioSettings) evt.get(strings[33]);
 		if(this.getSelectedObject() == model){
@@ -820,7 +820,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 		this.applyToItem(item);
 	}
 
-	public void applyToItem(Task item_) {
+	public void applyToItem(Schedule item_) {
 		
 		// Item properties
 		double length = Double.parseDouble(this.sizeField.getText());
@@ -848,7 +848,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 	}
 	
-	public Task getItem() {
+	public Schedule getItem() {
 		return this.item;
 	}
 

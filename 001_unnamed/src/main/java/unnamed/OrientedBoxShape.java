@@ -518,7 +518,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 		Color fg = Validator.colorForRole(ColorRole.SELECTED_VERTEX, "", this.getPositionAttr(), null, context);
 
-		Settings2 settings = Settings2.instance();
+		Settings2 settings = Settings2.getInstance();
 
 		List<Point32> worldPoints = this.toWorldPoints(this.points);
 

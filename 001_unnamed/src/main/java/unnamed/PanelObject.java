@@ -519,7 +519,7 @@ public class PanelObject extends AbstractShapeObject {
 		Color cornerColor = Validator.resolveColor(ColorRole.SELECTED_VERTEX,
 				"", getPositionAttr(), null, view);
 
-		Settings2 settings = Settings2.get();
+		Settings2 settings = Settings2.getInstance();
 		List<Point32> points = offsetPoints(vertices);
 
 		if (!CollectionUtils.isEmpty(points) && measurement != null) {

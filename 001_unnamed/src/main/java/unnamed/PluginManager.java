@@ -80,7 +80,7 @@ public class PluginManager {
 		}
 		this.watchKeys = keys;
 
-		if (Flags2.isDevEnvironment()) {
+		if (DebugFlags.isEnabled()) {
 			for (String entry : new String[0]) {
 				String[] parts = entry.split(strings[42]);
 				String name = parts[0];
@@ -263,7 +263,7 @@ public class PluginManager {
 		ClassLoader oldContext = Thread.currentThread().getContextClassLoader();
 		try {
 
-			if (Flags2.isDevEnvironment()) {
+			if (DebugFlags.isEnabled()) {
 				if (cls.isAnnotationPresent(ExtraPaths.class)) {
 					File pluginsDir = this.getPluginDirectory().toFile();
 					for (String path : cls.getAnnotation(ExtraPaths.class).paths()) {
@@ -357,7 +357,7 @@ public class PluginManager {
 	}
 
 	private Path getPluginDirectory() {
-		if (Flags2.isDevEnvironment()) {
+		if (DebugFlags.isEnabled()) {
 			return new File(strings[56]).toPath();
 		}
 		return Paths.get(AppPaths2.getInstance().getDataDirectory()).resolve(strings[41]);

@@ -24,7 +24,7 @@ public class PoseEditPanel extends EventFrame {
     private JPanel headerPanel;
     SceneObject structure = null;
     PropertyMap referenceFrame = null;
-    private Task placement = null;
+    private Schedule placement = null;
     private HashMap<String, ItemGroup2> poseByName = new HashMap<>();
     private Matrix4f transform = null;
     private ActionButtonSet xControl = null;
@@ -36,13 +36,13 @@ public class PoseEditPanel extends EventFrame {
     private PresetControls presetControls;
     private CoordinateFields positionFields;
     private CoordinateFields offsetFields;
-    private List<Task> placements = null;
+    private List<Schedule> placements = null;
 
     public HashMap<String, ItemGroup2> getPoseMap() {
         return poseByName;
     }
 
-    public PoseEditPanel(MainFrame parent, Task placement) {
+    public PoseEditPanel(MainFrame parent, Schedule placement) {
         super(strings[4], parent, null);
         this.placement = placement;
         if (this.placement == null) return;

@@ -47,6 +47,19 @@ public class Property implements Attribute
 		return getLower();
 	}
 
+	/** The attribute's label: its lower text. */
+	public NamedValue getLabel()
+	{
+		return getLower();
+	}
+
+	/** Whether the attribute is the one named: by its key, or by its label, ignoring case. */
+	public boolean hasName(String keyOrName)
+	{
+		return key.equalsIgnoreCase(keyOrName)
+			|| (lower != null && String.valueOf(lower).equalsIgnoreCase(keyOrName));
+	}
+
 	public NamedValue getUpper()
 	{
 		return upper;

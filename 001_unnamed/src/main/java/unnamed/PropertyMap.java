@@ -31,6 +31,18 @@ public class PropertyMap extends LinkedHashMap<Object, Object> {
         put(key, value);
     }
 
+    private final Map<Object, Boolean> editable = new java.util.HashMap<>();
+
+    /** Puts the value and whether it may be edited (for the fields of a panel). */
+    public void put(Object key, Object value, boolean bEditable) {
+        put(key, value);
+        editable.put(key, bEditable);
+    }
+
+    public boolean isEditable(Object key) {
+        return containsKey(key) && Boolean.TRUE.equals(editable.get(key));
+    }
+
     public Object getValue(Object key) {
         return get(key);
     }
@@ -91,8 +103,10 @@ public class PropertyMap extends LinkedHashMap<Object, Object> {
         return list;
     }
 
-    public Set<Map.Entry<Object, Object>> entries() {
-        return entrySet();
+    /** The entries, typed as the caller reads them. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public <K, V> Set<Map.Entry<K, V>> entries() {
+        return (Set) entrySet();
     }
 
     public Set<Object> keys() {

@@ -39,7 +39,7 @@ public class QA extends JFrame {
 
 	private static final long serialVersionUID = 1L;
 	private static QA instance;
-	private DirectoryScanner scanner = null;
+	private FolderScanner scanner = null;
 	
 	private JPanel contentPanel;
 	private JTextField pathField;
@@ -290,7 +290,7 @@ public class QA extends JFrame {
 					}
 				}
 
-				scanner = new DirectoryScanner(root, statusLabel, suffix, config);
+				scanner = new FolderScanner(root, statusLabel, suffix, config);
 				
 				scanner.scan(root);
 				lastFile = root;
@@ -367,15 +367,15 @@ public class QA extends JFrame {
 		String badFiles = "";
 		int validEntries = 0;
 		
-		Set<Map.Entry<String, ScanResult>> mapEntries = scanner.getResults().entries();
+		Set<Map.Entry<String, ScanEntry>> mapEntries = scanner.getResults().entries();
 		new ArrayList<>();
 		
-		for (Iterator<Map.Entry<String, ScanResult>> iterator2 = mapEntries.iterator(); iterator2.hasNext();) {
+		for (Iterator<Map.Entry<String, ScanEntry>> iterator2 = mapEntries.iterator(); iterator2.hasNext();) {
 			
-			Map.Entry<String, ScanResult> next = iterator2.next();
+			Map.Entry<String, ScanEntry> next = iterator2.next();
 			
 			String fileName = next.getKey();
-			ScanResult scanResult = next.getValue();
+			ScanEntry scanResult = next.getValue();
 			
 			String scanValue = "";
 			
@@ -410,7 +410,7 @@ public class QA extends JFrame {
 
 	}
 	
-	private String describeEntry(ScanResult scanResult) {
+	private String describeEntry(ScanEntry scanResult) {
 		
 		String value = "";
 		

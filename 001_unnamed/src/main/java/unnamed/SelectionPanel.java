@@ -25,7 +25,7 @@ import net.miginfocom.swing.MigLayout;
 
 public class SelectionPanel extends EventFrame implements KeyHandler, MouseListener {
 
-	HashMap<String, Task> itemMap = new HashMap<String, Task>();
+	HashMap<String, Schedule> itemMap = new HashMap<String, Schedule>();
 	private HashMap<String, ItemGroup2> groupMap = new HashMap<String, ItemGroup2>();
 	
 	CoordinateFields pendingRefA = null;
@@ -74,7 +74,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 	}
 
 	@Override
-	public HashMap<String, Task> getSchedulesByName() {
+	public HashMap<String, Schedule> getSchedulesByName() {
 		return itemMap;
 	}
 
@@ -87,7 +87,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 		return store.getDayList();
 	}
 	
-	public SelectionPanel(String name, MainFrame window, Task task) {
+	public SelectionPanel(String name, MainFrame window, Schedule task) {
 		super(name, window, task);
 		fieldsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[48], TitledBorder.CENTER, TitledBorder.TOP, null, null));
 		optionsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[18], TitledBorder.CENTER, TitledBorder.TOP, null, null));
@@ -159,7 +159,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 		boolean skipCheck = linkage != null;
 		while (skipCheck || iterator.hasNext()) {
 			skipCheck = false;
-			Task child = (Task) iterator.next();
+			Schedule child = (Schedule) iterator.next();
 			if (child == schedule) {
 				continue;
 			}
@@ -347,7 +347,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 					actionPanel.add(statusLabelB, strings[73]);
 
 					String selection = (String) sourceCombo.getSelectedItem();
-					Task selected = itemMap.get(selection);
+					Schedule selected = itemMap.get(selection);
 					SceneObject target = null;
 					if (selected != null) {
 						target = selected.getResource();

@@ -545,10 +545,10 @@ public class Sphere extends RadialShape {
                 Consumer<Double> changeRadius = r -> onRadiusChanged(r);
                 Consumer<BoxShape> switchCube = cube -> updateShape(cube);
                 constraintListener = new ConstraintListener(this, changeRadius, switchCube);
-                Settings2.get().addListener(constraintListener);
+                Settings2.getInstance().addListener(constraintListener);
                 WindowCloser.setListener(constraintListener);
-                Settings2.get().setEditLocked(true);
-                Settings2.get().setSelectionLocked(true);
+                Settings2.getInstance().setEditLocked(true);
+                Settings2.getInstance().setSelectionLocked(true);
 
                 if (Application.getInstance() != null)
                     Application.getInstance().fire(EventType.EDIT_CONSTRAINTS_CHANGED, null);
@@ -563,7 +563,7 @@ public class Sphere extends RadialShape {
             WindowCloser.open(new Point32(getCenter()), getDimensionZ(false),
                     ConstraintEditor.defaultRadius(getDimensionZ(false)),
                     Defaults.EDIT_STEP, getApp(),
-                    format, Settings2.get().getOptions(), linkMap, force);
+                    format, Settings2.getInstance().getOptions(), linkMap, force);
         }
     }
 
@@ -586,7 +586,7 @@ public class Sphere extends RadialShape {
                 Application.getInstance().fire(EventType.RELEASE_EDIT_CONSTRAINTS, null);
             PointKey.releaseAll(linkMap);
             if (WindowCloser != null) {
-                Settings2.get().removeListener(constraintListener);
+                Settings2.getInstance().removeListener(constraintListener);
                 WindowCloser.close();
                 Toolkit.getDefaultToolkit().removeAWTEventListener(awtListener);
                 constraintListener = null;
@@ -743,7 +743,7 @@ public class Sphere extends RadialShape {
         int i = ControlFlags.secondary();
         Color rendFaceColor = Color.DARK_GRAY;
         Color rendForeHighToneColor = Validator.resolveColor(ColorRole.UNSELECTED, "", getColor(), null, validator);
-        Settings2 settings = Settings2.get();
+        Settings2 settings = Settings2.getInstance();
 
         Point32 wP;
         App app = getApp();

@@ -113,9 +113,9 @@ public class TimeBlock {
 		return TimeFormat.formatDuration((long) duration_days);
 	}
 
-    private ArrayList<Task>	items = new ArrayList<Task>();
+    private ArrayList<Schedule>	items = new ArrayList<Schedule>();
 	
-    public ArrayList<Task>	getItems() { return items; }
+    public ArrayList<Schedule>	getItems() { return items; }
 
     @Displayed
     public String getFirstItemName() { 
@@ -153,7 +153,7 @@ public class TimeBlock {
         return lvalue;
     }
 
-	public boolean addItem(Task i) {
+	public boolean addItem(Schedule i) {
 		boolean	result = false; 
 		
 		if (!items.contains(i)) {
@@ -165,7 +165,7 @@ public class TimeBlock {
 		return result;
 	}
 
-	public boolean removeItem(Task i) {
+	public boolean removeItem(Schedule i) {
 		boolean	result = false; 
 			
 		if (items.contains(i)) {
@@ -188,7 +188,7 @@ public class TimeBlock {
 		boolean	result = false; 
 		
 		for (int i = 0; i < items.size(); i++) {
-			Task t = items.get(i);
+			Schedule t = items.get(i);
 			
             boolean lvalue = t.drawLinkBar(bSelect, mp, g, this, selected, cal, rc, iRow, start, end);
             
@@ -241,29 +241,29 @@ public class TimeBlock {
 	}
 	
 	
-	public static List<TimeBlock>	combineOverlapping(List<Task> tlist) {
+	public static List<TimeBlock>	combineOverlapping(List<Schedule> tlist) {
 		
 		List<TimeBlock>	result = new ArrayList<TimeBlock>();
-		List<Task>	overlapping = new ArrayList<Task>();
+		List<Schedule>	overlapping = new ArrayList<Schedule>();
 		
 		for (int i = 0; i < tlist.size(); i++) {
-			Task	t = tlist.get(i); 
+			Schedule	t = tlist.get(i); 
 		
 			if ( (t != null) && (t.getStart() != null) ) {
 				Calendar	cal = t.getStart(); 
 				long	tmillis = cal.getTimeInMillis();
-				List<Task>	finished = new ArrayList<Task>();
+				List<Schedule>	finished = new ArrayList<Schedule>();
 			
 				/*
 				 * Work on a copy, since finished tasks are removed from the list
 				 */
 				
-				for (Iterator<Task> it = overlapping.iterator(); it.hasNext(); ) {
+				for (Iterator<Schedule> it = overlapping.iterator(); it.hasNext(); ) {
 					finished.add(it.next());
 				}
 			
 				for (int j = 0; j < finished.size(); j++) {
-					Task	t2 = finished.get(j);
+					Schedule	t2 = finished.get(j);
 				
 					/*
 					 * loop through overlapping tasks, searching for a task that has finished

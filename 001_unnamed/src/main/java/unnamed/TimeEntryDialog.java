@@ -25,7 +25,7 @@ public class TimeEntryDialog extends JFrame implements KeyHandler, MouseListener
     private JPanel       contentPanel;
 
     @SuppressWarnings("unused")
-	private Session3      store = null;
+	private Project3      store = null;
     private DateTimePickerDialog pickedTime;
 
     Bond                 saver = null;
@@ -43,7 +43,7 @@ public class TimeEntryDialog extends JFrame implements KeyHandler, MouseListener
     /**
      * Create the dialog.
      */
-    public TimeEntryDialog(Session3 store2, final Bond selected)
+    public TimeEntryDialog(Project3 store2, final Bond selected)
     {
         setTitle(strings[10]);
         contentPanel = new JPanel();

@@ -312,10 +312,10 @@ public class TransformEditor extends JFrame {
 		if (f.exists()) {
 			ImageItem img = new ImageItem(f.toPath(), null);
 			if (img != null) {
-				firstVector = PointFactory.convert(img.getPosition());
-				secondVector = PointFactory.convert(img.getFirstAxis());
-				fourthVector = PointFactory.convert(img.getSecondAxis());
-				thirdVector = PointFactory.convert(img.getThirdAxis());
+				firstVector = PointFactory.convert(img.getOrigin());
+				secondVector = PointFactory.convert(img.getXAxis());
+				fourthVector = PointFactory.convert(img.getZAxis());
+				thirdVector = PointFactory.convert(img.getYAxis());
 				
 				firstXField.setText(String.format(strings[30],firstVector.x));
 				firstYField.setText(String.format(strings[30],firstVector.y));

@@ -10,9 +10,9 @@ public class TreeState
   
   public Group2 owner;
   
-  public Task source;
+  public Schedule source;
   
-  public Task target;
+  public Schedule target;
   
   public Object payload;
   

@@ -36,14 +36,14 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
 	private JTextField textField;
 	
 	JTable table;
-	private Session3 document;
+	private Project3 document;
 	DefaultTableModel tableModel;
 	
-	public Session3 getDocument() {
+	public Project3 getDocument() {
 		return document;
 	}
 
-	public void setDocument(Session3 document) {
+	public void setDocument(Project3 document) {
 		this.document = document;
 		
 	}
@@ -53,7 +53,7 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
 	{
 		return document.getRoutes();
 	}
-	public WaypointFrame(Session3 document, ItemGroup2 routew) {
+	public WaypointFrame(Project3 document, ItemGroup2 routew) {
 		int state = RuntimeState.flag();
 		this.document = document;
 		this.route = routew;

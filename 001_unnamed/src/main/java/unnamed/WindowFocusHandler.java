@@ -6,9 +6,9 @@ import java.awt.event.WindowFocusListener;
 class WindowFocusHandler implements WindowFocusListener {
 	
 	final ObjectEditor view;
-	private final Session3 session;
+	private final Project3 session;
 	
-	WindowFocusHandler(final ObjectEditor view, final Session3 session) {
+	WindowFocusHandler(final ObjectEditor view, final Project3 session) {
 		this.view = view;
 		this.session = session;
 	}

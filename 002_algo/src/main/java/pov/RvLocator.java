@@ -2,12 +2,17 @@ package pov;
 
 import app.project.RvProject;
 
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 
 import javafx.util.Pair;
 
+import pov.panoramic.PanoLocParams;
 import pov.panoramic.RvPanoResourcePack;
+
+import properties.IProperty;
+import properties.IRvPropertyProvider;
 
 import resource.IOwner;
 
@@ -15,12 +20,29 @@ import tuples.Matrices;
 import tuples.Points;
 import tuples.Vectors;
 
+import unnamed.AppPaths;
+
+import util.images.IRvFileExt;
+
 /**
  * A station of a survey: where a scanner stood, with its id (the layer id of the points it
- * scanned), its name and its vertical axis, in the data coordinates of its project.
+ * scanned), its name and its vertical axis, in the data coordinates of its project. Its loc file
+ * describes it; its panoramic images lie beside it, in the folder IMG (legacy), or in one MSL
+ * container (packed).
  */
-public class RvLocator
+public class RvLocator implements IRvPropertyProvider
 {
+	/** Extension of the loc file of a station */
+	public static final IRvFileExt.RvFileExt EXT_LOCATORPLAIN = new IRvFileExt.RvFileExt("loc");
+
+	/** Modes of the images of a station */
+	public enum ImageMode
+	{
+		COLOR,
+		BW,
+		DEPTH
+	}
+
 	private int m_id;
 	private String m_name;
 	private final RvProject m_project;
@@ -28,6 +50,17 @@ public class RvLocator
 	private final Vectors.Vector3d m_axisY = new Vectors.Vector3d(0, 1, 0);
 	private RvPanoResourcePack m_pack;
 	private final Set<IOwner<?>> m_owners = new HashSet<>();
+	private Path m_pathLocFile = AppPaths.EMPTY;
+	private boolean m_bPacked;
+	private boolean m_bUHD;
+	private PanoLocParams m_params = new PanoLocParams(1, 1, null);
+
+	/** A station not yet described, with its own images */
+	public RvLocator()
+	{
+		this(0, "", null, new Points.Point3d());
+		m_pack = new RvPanoResourcePack(this, null);
+	}
 
 	public RvLocator(int id, String name, RvProject project, Points.Point3d position)
 	{
@@ -92,6 +125,69 @@ public class RvLocator
 	public String toString()
 	{
 		return m_name;
+	}
+
+	/** Its loc file, empty when it has none */
+	public Path getPathLocFile()
+	{
+		return m_pathLocFile;
+	}
+
+	public void setPathLocFile(Path path)
+	{
+		m_pathLocFile = path;
+	}
+
+	/** Whether its images lie in an MSL container */
+	public boolean isPacked()
+	{
+		return m_bPacked;
+	}
+
+	public void setPacked(boolean bPacked)
+	{
+		m_bPacked = bPacked;
+	}
+
+	/** Whether its colour image is split into a grid of tiles of ultra high definition */
+	public boolean isUHD()
+	{
+		return m_bUHD;
+	}
+
+	public void setUHD(boolean bUHD)
+	{
+		m_bUHD = bUHD;
+	}
+
+	public PanoLocParams getParams()
+	{
+		return m_params;
+	}
+
+	public void setParams(PanoLocParams params)
+	{
+		m_params = params;
+	}
+
+	/** Its images, with bCreate made when it has none (in the folder IMG beside its loc file) */
+	public synchronized RvPanoResourcePack getOrCreatePack(boolean bCreate)
+	{
+		if (m_pack == null && bCreate)
+			m_pack = new RvPanoResourcePack(this, m_pathLocFile.toAbsolutePath().resolveSibling("IMG"));
+		return m_pack;
+	}
+
+	@Override
+	public Object getValue(IProperty prop)
+	{
+		return null;
+	}
+
+	@Override
+	public boolean setValue(IProperty prop, Object value, boolean bInformWorld)
+	{
+		return false;
 	}
 
 	/** The panoramic images of the station, null when it has none */

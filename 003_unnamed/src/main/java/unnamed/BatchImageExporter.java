@@ -12,8 +12,8 @@ import java.util.function.BiFunction;
 
 public class BatchImageExporter {
 
-    private static final ImageSlot[] fullFormats;
-    private static final ImageSlot[] basicFormats;
+    private static final FileSlot[] fullFormats;
+    private static final FileSlot[] basicFormats;
     private List<ImageItem> items;
     private boolean overwrite = false;
     @NotNull private ImageFormat imageFormat = ImageFormat.PNG;
@@ -79,7 +79,7 @@ public class BatchImageExporter {
             final Path folder = scan.getDirectory().resolve(fileName);
             AppLog.logger.info(CollectionUtils.format(messages[7], i++, size, scan.getName()));
 
-            final ImageSlot[] formats = formatsFor(scan);
+            final FileSlot[] formats = formatsFor(scan);
 
             try {
 
@@ -91,7 +91,7 @@ public class BatchImageExporter {
 
                 AppPaths.createDirectory(folder, false);
 
-                for (final ImageSlot format : formats) {
+                for (final FileSlot format : formats) {
                     AppLog.logger.info(CollectionUtils.format(messages[15], format.toString()));
                     exportItem(scan, format, folder);
                     AppLog.logger.info(messages[9]);
@@ -115,7 +115,7 @@ public class BatchImageExporter {
         return errors == 0;
     }
 
-    private ImageSlot[] formatsFor(final ImageItem scan) {
+    private FileSlot[] formatsFor(final ImageItem scan) {
         return scan.isBasic() ? basicFormats : fullFormats;
     }
 
@@ -124,7 +124,7 @@ public class BatchImageExporter {
     }
 
     boolean exportItem(final ImageItem scan,
-            final ImageSlot slot,
+            final FileSlot slot,
             @Nullable final Path folder) throws OutOfMemoryError, IOException {
         @Nullable final ImageStorage p = scan.getConfig();
         if (p == null) {
@@ -215,7 +215,7 @@ public class BatchImageExporter {
         }
         messages = decoded;
 
-        fullFormats = new ImageSlot[] { ImageSlot.PRIMARY, ImageSlot.SECONDARY, ImageSlot.TERTIARY, ImageSlot.QUATERNARY, ImageSlot.QUINARY, ImageSlot.SENARY, ImageSlot.SEPTENARY, ImageSlot.OCTONARY };
-        basicFormats = new ImageSlot[] { ImageSlot.PRIMARY };
+        fullFormats = new FileSlot[] { FileSlot.PRIMARY, FileSlot.SECONDARY, FileSlot.TERTIARY, FileSlot.QUATERNARY, FileSlot.QUINARY, FileSlot.SENARY, FileSlot.SEPTENARY, FileSlot.OCTONARY };
+        basicFormats = new FileSlot[] { FileSlot.PRIMARY };
     }
 }

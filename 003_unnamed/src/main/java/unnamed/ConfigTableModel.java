@@ -7,9 +7,9 @@ class ConfigTableModel extends AbstractTableModel {
 	private static final long serialVersionUID = 1L;
 	private String[] columnNames;
 	private Object[][] data;
-	final Settings2 settings;
+	final ConfigTablePanel settings;
 
-	ConfigTableModel(Settings2 settings) {
+	ConfigTableModel(ConfigTablePanel settings) {
 		this.settings = settings;
 		this.columnNames = new String[] { strings[13], strings[21], strings[7], strings[25], strings[6] };
 		this.data = new Object[][] { { strings[10], strings[18], strings[16], new Integer(5), new Boolean(false) },

@@ -5,7 +5,7 @@ import java.awt.image.BufferedImage;
 class ImageJob {
 
     final ImageItem item;
-    final ImageSlot format;
+    final FileSlot format;
     final BufferedImage image;
 
     final BatchImageExporter exporter;
@@ -14,7 +14,7 @@ class ImageJob {
 
     public ImageJob(final BatchImageExporter exporter,
             final ImageItem item,
-            final ImageSlot slot,
+            final FileSlot slot,
             final BufferedImage bitmap) 
     {
 
@@ -30,7 +30,7 @@ class ImageJob {
     }
 
     public String describe() {
-        final ImageSlot dimsSlot = ImageSlot.of(format.getX(), format.getY());
+        final FileSlot dimsSlot = FileSlot.of(format.getX(), format.getY());
         return CanvasRenderer.label(format, "", false).trim() + dimsSlot.getSuffix();
     }
 

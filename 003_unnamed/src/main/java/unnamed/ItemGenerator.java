@@ -5,7 +5,7 @@ import geometry.Direction;
 import geometry.Point2;
 import geometry.Point2d2;
 import geometry.Point2dBase;
-import geometry.Point2f;
+import geometry.Point3;
 import geometry.Point32;
 import geometry.Vec3;
 import geometry.Vector2;
@@ -825,7 +825,7 @@ public class ItemGenerator {
         }
         double gridWidth = 2.0 * gridSizeU;
         double gridHeight = 2.0 * gridSizeV;
-        Point2f originPoint = new Point2f(-(float) gridSizeU - 2.0F * (float) scaleFactor, -(float) gridSizeV - 2.0F * (float) scaleFactor);
+        Point3 originPoint = new Point3(-(float) gridSizeU - 2.0F * (float) scaleFactor, -(float) gridSizeV - 2.0F * (float) scaleFactor);
         int imageWidth = (int) Math.ceil(gridWidth / scaleFactor) + 3;
         int imageHeight = (int) Math.ceil(gridHeight / scaleFactor) + 3;
         TileLayout layout = new TileLayout(originPoint, imageWidth, imageHeight, scaleFactor, false);

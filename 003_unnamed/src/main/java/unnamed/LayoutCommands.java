@@ -12,7 +12,7 @@ public class LayoutCommands
 {
   public static void confirmDelete(MainFrame owner, ItemGroup2 target)
   {
-    Session3 controller = owner.getController();
+    Project3 controller = owner.getController();
 
     if (controller.findReferences(target, true, false).size() > 0)
     {
@@ -46,7 +46,7 @@ public class LayoutCommands
     }
   }
 
-  public static void deleteItem(Session3 controller, ItemGroup2 target)
+  public static void deleteItem(Project3 controller, ItemGroup2 target)
   {
     EventTargeter selection = controller.createSelection(target);
 
@@ -95,7 +95,7 @@ public class LayoutCommands
     }
   }
 
-  public static void openDetailsDialog(Session3 controller, ItemGroup2 target)
+  public static void openDetailsDialog(Project3 controller, ItemGroup2 target)
   {
     EntryTableFrame dialog = new EntryTableFrame(controller, target);
     dialog.setVisible(true);
@@ -104,7 +104,7 @@ public class LayoutCommands
 
   public static void openPropertiesDialog(MainFrame owner, ItemGroup2 target)
   {
-    Session3 controller = owner.getController();
+    Project3 controller = owner.getController();
 
     if (controller.findReferences(target, true, true).size() > 0)
     {

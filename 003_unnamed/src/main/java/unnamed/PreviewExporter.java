@@ -5,7 +5,7 @@ import pointcloud.CacheSlot;
 import pointcloud.Canvas;
 import pointcloud.LoadMode;
 import geometry.Point2d2;
-import geometry.Point2f;
+import geometry.Point3;
 import geometry.Segment;
 
 import java.awt.image.BufferedImage;
@@ -100,7 +100,7 @@ class PreviewExporter {
              }
 
             n = n - sum1 - sum2;
-            Cutter m = new Cutter(new Point2f(0.0F, 0.0F), 256, 4, 1. , false);
+            Cutter m = new Cutter(new Point3(0.0F, 0.0F), 256, 4, 1. , false);
             int maxSamp = (int) ((double) offset*n);
             List<Point2> samples = new ArrayList<>();
             for(int i=rows;i<256-columns;i++)

@@ -5,14 +5,14 @@ import javax.swing.event.ListSelectionListener;
 
 class RowSelectionListener implements ListSelectionListener {
     
-    final Settings2 panel;
+    final ConfigTablePanel panel;
     
     private final static String rowFormat = decode("", 22);
     
     /**
      * Constructor
      */
-    RowSelectionListener(final Settings2 panel) {
+    RowSelectionListener(final ConfigTablePanel panel) {
         this.panel = panel;
     }
     

@@ -126,7 +126,7 @@ class TreeMouseHandler implements MouseListener {
                        }
                    }
                    
-                   if (itemNode instanceof Section) {
+                   if (itemNode instanceof BaseNode2) {
                         new JOptionPane();
                         JOptionPane.showMessageDialog(dialog,
                            messages[1],

@@ -15,7 +15,7 @@ import unnamed.AppPaths;
 import unnamed.AppPaths2;
 import unnamed.ConsoleReader;
 import unnamed.ErrorReporter;
-import unnamed.Flags2;
+import unnamed.DebugFlags;
 import unnamed.ImageFormat;
 import unnamed.ImageItem;
 import unnamed.ImageSlot;
@@ -55,7 +55,7 @@ public class StitchProject
 	{
 		Path toolPath;
 		int flag = ImageOps.mode();
-		if (Flags2.enabled() == true)
+		if (DebugFlags.isEnabled())
 		{
 			Path execPart;
 			if (usesLegacyPaths() == true)

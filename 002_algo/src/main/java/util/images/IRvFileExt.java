@@ -1,5 +1,6 @@
 package util.images;
 
+import java.io.File;
 import java.nio.file.Path;
 
 /**
@@ -19,6 +20,11 @@ public interface IRvFileExt
 	{
 		String ext = RvFileExt.of(fileName).getExt();
 		return ext.equalsIgnoreCase(getExt());
+	}
+
+	default boolean isFileExtension(File file)
+	{
+		return file != null && isFileExtension(file.getName());
 	}
 
 	default boolean isFileExtension(Path path)

@@ -11,7 +11,7 @@ import javax.swing.JTable;
  * A sortable table of configuration entries ({@link ConfigTableModel}) with a line telling the selected row
  * ({@link RowSelectionListener}); with {@code debug}, the model prints each change.
  */
-public class Settings2 extends JPanel {
+public class ConfigTablePanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
@@ -19,7 +19,7 @@ public class Settings2 extends JPanel {
 	final JTable table;
 	final JLabel label = new JLabel(" ");
 
-	public Settings2(boolean debug) {
+	public ConfigTablePanel(boolean debug) {
 		super(new BorderLayout());
 		this.debug = debug;
 		table = new JTable(new ConfigTableModel(this));

@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * The settings of the 3D view's tools, one for the program: which colour channels of the points are shown
+ * ({@link ColorFilterPanel}), or whether the colour filter is off altogether.
+ */
+public class Settings2 {
+
+	private static final Settings2 instance = new Settings2();
+
+	private boolean disabled;
+	private boolean red = true;
+	private boolean green = true;
+	private boolean blue = true;
+
+	public static Settings2 getInstance() {
+		return instance;
+	}
+
+	public boolean isDisabled() {
+		return disabled;
+	}
+
+	public boolean isRed() {
+		return red;
+	}
+
+	public void setRed(boolean red) {
+		this.red = red;
+	}
+
+	public boolean isGreen() {
+		return green;
+	}
+
+	public void setGreen(boolean green) {
+		this.green = green;
+	}
+
+	public boolean isBlue() {
+		return blue;
+	}
+
+	public void setBlue(boolean blue) {
+		this.blue = blue;
+	}
+}
