@@ -56,8 +56,9 @@ public class ActionContext {
 		return selection;
 	}
 
-	public Object getSelectionTarget() {
-		return selection;
+	/** The selection when it is a menu target, else null. */
+	public SelectionTarget getSelectionTarget() {
+		return selection instanceof SelectionTarget ? (SelectionTarget) selection : null;
 	}
 
 	public Object getSource() {

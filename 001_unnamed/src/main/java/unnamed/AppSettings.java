@@ -247,6 +247,7 @@ public class AppSettings {
         int length = packed.length();
         int segmentLength = firstLength;
         int pos = -1;
+        if (packed.isEmpty()) return count;
         while (true) {
             pos++;
             table[count++] = decode(packed.substring(pos, pos + segmentLength), key);

@@ -885,11 +885,11 @@ public class AppearanceConfig {
 	public static Appearance applyMaterial(@NotNull Appearance a, @NotNull ColorVector color) {
 		Material m = a.getMaterial();
 		if (m == null) {
-			a.setMaterial(AppearanceFactory.materialFor(color));
+			a.setMaterial(AppearanceFactory.createDefaultMaterial(color));
 			return a;
 		}
 		
-		AppearanceFactory.applyColors(m, color);
+		AppearanceFactory.applyMaterialColor(m, color);
 		
 		return a;
 	}

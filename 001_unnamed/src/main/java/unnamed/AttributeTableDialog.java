@@ -178,7 +178,7 @@ public class AttributeTableDialog extends JDialog
     }
 
     public static void showFor(@Nullable DocumentModel object) {
-        if (MainWindow2.getInstance() == null) {
+        if (MainFrame.getInstance() == null) {
             var window = Application.get().getWindow();
             JOptionPane.showMessageDialog(window, Messages.get(strings[9]),
                     Messages.get(strings[36]), JOptionPane.WARNING_MESSAGE);
@@ -188,8 +188,8 @@ public class AttributeTableDialog extends JDialog
         var dialog = getInstance();
 
         if (dialog.isShowing()) {
-            var window = MainWindow2.getInstance();
-            var state = window.getFrameState();
+            var window = MainFrame.getInstance();
+            var state = window.getSession();
 
             if (state.getFrame().isShowing()) {
                 state.close();
@@ -474,9 +474,9 @@ public class AttributeTableDialog extends JDialog
         if (properties != null) properties.flush();
         Context.instance().reset();
         Application.get().post(EventType.RELEASE_MANIPULATOR, null);
-        var window = MainWindow2.getInstance();
+        var window = MainFrame.getInstance();
         var controller = window.getController();
-        var state = window.getFrameState();
+        var state = window.getSession();
 
         var bond = currentGroup.getBond();
         state.setDay(bond);
@@ -739,8 +739,8 @@ public class AttributeTableDialog extends JDialog
         }
     }
 
-    public void refreshEntry(MainWindow2 window, Bond key) {
-        var state = window.getFrameState();
+    public void refreshEntry(MainFrame window, Bond key) {
+        var state = window.getSession();
         var controller = window.getController();
         state.unsetDay(key);
 
@@ -765,8 +765,8 @@ public class AttributeTableDialog extends JDialog
             return;
         }
 
-        var window = MainWindow2.getInstance();
-        var state = window.getFrameState();
+        var window = MainFrame.getInstance();
+        var state = window.getSession();
         var stateFrame = state.getFrame();
 
         if (object.equals(currentGroup.getDocument())) {
@@ -798,7 +798,7 @@ public class AttributeTableDialog extends JDialog
     public void onItemUpdated(Updatable updatable) {
         if (updatable instanceof Bond) {
             var key = (Bond) updatable;
-            var state = MainWindow2.getInstance().getFrameState();
+            var state = MainFrame.getInstance().getSession();
 
             if (key.equals(currentGroup.getKey())) {
                 var object = currentGroup.getDocument();
@@ -808,7 +808,7 @@ public class AttributeTableDialog extends JDialog
                     object.setActive(true);
                 }
 
-                refreshEntry(MainWindow2.getInstance(), key);
+                refreshEntry(MainFrame.getInstance(), key);
 
                 if (object != null) {
                     object.setActive(lock);
@@ -881,12 +881,12 @@ public class AttributeTableDialog extends JDialog
             groups.remove(group);
         }
 
-        var window = MainWindow2.getInstance();
+        var window = MainFrame.getInstance();
         var controller = window.getController();
         var keys = controller.filter(key -> key.equals(group.getKey()));
 
         for (var key : keys) {
-            refreshEntry(MainWindow2.getInstance(), (Bond) key);
+            refreshEntry(MainFrame.getInstance(), (Bond) key);
         }
 
         if (currentGroup == group && visible) {

@@ -244,6 +244,7 @@ public class BaseDialogFrame
         outer:
         while (true) {
             int key = 19;
+            if (chunk.isEmpty()) { strings = decoded; break; }
             String data = chunk.substring(++chunkIndex, chunkIndex + chunkKey);
             int state = -1;
             while (true) {

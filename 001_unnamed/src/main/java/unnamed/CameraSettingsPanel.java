@@ -171,7 +171,7 @@ public class CameraSettingsPanel extends JPanel {
     protected int countErrors() {
         errorCount = 0;
         for (ServiceListPanel section : sections) {
-            errorCount += section.countErrors();
+            errorCount += section.countMatchedPairs();
         }
         return errorCount;
     }
@@ -248,7 +248,7 @@ public class CameraSettingsPanel extends JPanel {
     private void dispatchValue(CameraOption id, String value) {
         if (id != null && id.getKind() == FieldKind.MOUSE_BUTTON) {
             for (ServiceListPanel section : sections) {
-                if (section.applyValue(id, value)) {
+                if (section.applyToCard(id, value)) {
                     break;
                 }
             }
@@ -265,7 +265,7 @@ public class CameraSettingsPanel extends JPanel {
 
     public boolean loadAll() {
         for (ServiceListPanel section : sections) {
-            if (!section.load()) {
+            if (!section.isAllValid()) {
                 return false;
             }
         }
@@ -277,7 +277,7 @@ public class CameraSettingsPanel extends JPanel {
 
     public boolean saveAll() {
         for (ServiceListPanel section : sections) {
-            if (!section.save()) {
+            if (!section.isAllChecked()) {
                 return false;
             }
         }

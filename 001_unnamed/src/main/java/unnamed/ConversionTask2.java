@@ -116,6 +116,7 @@ class ConversionTask2 implements Runnable {
     private static int unpack(String packed, int firstLength, int key, String[] messages, int index) {
         int start = 0;
         int length = firstLength;
+        if (packed.isEmpty()) return index;
         while (true) {
             messages[index++] = decrypt(packed.substring(start, start + length), key);
             start += length;

@@ -107,7 +107,7 @@ public class EntryTableFrame extends JFrame
 	 * Launch the application.
 	 */
 	public static void main(String[] args) {
-		EventQueue.invokeLater(new Launcher());
+		EventQueue.invokeLater(new EntryTableLauncher());
 	}
 
 	/**

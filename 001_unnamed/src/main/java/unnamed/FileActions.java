@@ -50,7 +50,7 @@ public class FileActions {
         fileOps.add(countItem);
         fileOps.add(new SeparatorEntry());
 
-        if (CollectionChecks.isEmpty((Collection<?>) fileOps) == false) {
+        if (Checks.isEmpty((Collection<?>) fileOps) == false) {
             String menuText = MENU_LABELS[1];
             String tooltip2 = MENU_LABELS[6];
             MenuBranch subMenu = MenuFactory.createBranch(new Messages(menuText), tooltip2);

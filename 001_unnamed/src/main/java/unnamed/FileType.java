@@ -15,6 +15,24 @@ public enum FileType {
 		this.extensions = extensions;
 	}
 
+	/** The scan type the scan export counts against the licence's first limit: E57. */
+	public static FileType getPrimaryType() {
+		return E57;
+	}
+
+	/** The scan type the scan export counts against the licence's second limit: PTX. */
+	public static FileType getSecondaryType() {
+		return PTX;
+	}
+
+	public static boolean isProfessional(FileType type) {
+		return type == getPrimaryType();
+	}
+
+	public static boolean isPremium(FileType type) {
+		return type == getSecondaryType();
+	}
+
 	/** Whether the file has one of this type's extensions. */
 	public boolean matches(File file) {
 		String name = file.getName().toLowerCase(Locale.ROOT);

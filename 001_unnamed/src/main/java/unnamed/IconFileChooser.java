@@ -58,7 +58,7 @@ public class IconFileChooser extends JFileChooser {
 	 */
 	public void setIconPath(String location) {
 		Toolkit kit = Toolkit.getDefaultToolkit();
-		Image image = kit.getImage(ResourceLocator.toUrl(location));
+		Image image = kit.getImage(ResourceLocator.resolveUrl(location));
 		this.dialog.setIconImage(image);
 	}
 

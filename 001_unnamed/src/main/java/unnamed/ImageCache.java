@@ -311,11 +311,11 @@ public class ImageCache {
         }
 
         // Load Images
-        imageCache.put(strings[5], ImageUtils.loadImage(ResourceLocator.toUrl((String) source.get(strings[78]))));
-        imageCache.put(strings[42], ImageUtils.loadImage(ResourceLocator.toUrl((String) source.get(strings[15]))));
-        imageCache.put(strings[25], ImageUtils.loadImage(ResourceLocator.toUrl((String) source.get(strings[51]))));
-        imageCache.put(strings[12], ImageUtils.loadImage(ResourceLocator.toUrl((String) source.get(strings[46]))));
-        imageCache.put(strings[21], ImageUtils.loadImage(ResourceLocator.toUrl((String) source.get(strings[6]))));
+        imageCache.put(strings[5], ImageUtils.loadImage(ResourceLocator.resolveUrl((String) source.get(strings[78]))));
+        imageCache.put(strings[42], ImageUtils.loadImage(ResourceLocator.resolveUrl((String) source.get(strings[15]))));
+        imageCache.put(strings[25], ImageUtils.loadImage(ResourceLocator.resolveUrl((String) source.get(strings[51]))));
+        imageCache.put(strings[12], ImageUtils.loadImage(ResourceLocator.resolveUrl((String) source.get(strings[46]))));
+        imageCache.put(strings[21], ImageUtils.loadImage(ResourceLocator.resolveUrl((String) source.get(strings[6]))));
     }
 
     // Header Methods

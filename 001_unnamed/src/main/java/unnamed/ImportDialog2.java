@@ -111,7 +111,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         super(owner, context);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setResizable(true);
-        setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.toUrl(strings[7])));
+        setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.resolveUrl(strings[7])));
         setTitle(Messages.get(strings[41]));
 
         this.settings = settings;
@@ -429,7 +429,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         includeSubfoldersBox.setEnabled(false);
 
         for (File file : getSelectedFiles()) {
-            LicenseFileType type = new LicenseFileType(file);
+            ImportFile type = new ImportFile(file);
             Object handler = StorageKind.GROUP.find(type);
             if (handler instanceof ExportFormat) {
                 ExportFormat format = (ExportFormat) handler;
@@ -490,7 +490,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         for (String path : paths) {
             path = path.trim();
 
-            if (ExportUtil.isSupportedType(new LicenseFileType(path))) {
+            if (ExportUtil.isSupportedType(new ImportFile(path))) {
                 try {
                     if (FileImporter.canImport(path) == true)
                         supported++;
@@ -749,7 +749,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         return ENABLED_FLAG;
     }
 
-    protected boolean anyAccepts(@NotNull FileMatcher matcher) {
+    protected boolean anyAccepts(@NotNull FileFilter2 matcher) {
         for (File file : getSelectedFiles()) {
             if (matcher.accepts(file))
                 return true;

@@ -8,10 +8,10 @@ public class KernelLaunch {
     public static final int STATUS_FAILED = -2;
 
     private Shape kernel;
-    private List<Node> buffers;
+    private List<PipelineNode> buffers;
     private int workSize;
 
-    KernelLaunch(Shape kernel, List<Node> buffers, int workSize) {
+    KernelLaunch(Shape kernel, List<PipelineNode> buffers, int workSize) {
         this.kernel = kernel;
 
         this.buffers = buffers;
@@ -22,7 +22,7 @@ public class KernelLaunch {
         return kernel;
     }
 
-    public List<Node> getBuffers() {
+    public List<PipelineNode> getBuffers() {
         return buffers;
     }
 

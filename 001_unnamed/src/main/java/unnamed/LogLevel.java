@@ -7,4 +7,9 @@ public enum LogLevel {
     public String getKey() {
         return name();
     }
+
+    /** The level as a message kind, as the log of a check reads it. */
+    public String getValue() {
+        return getKey();
+    }
 }

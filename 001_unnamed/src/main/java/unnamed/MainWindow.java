@@ -70,7 +70,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         this.host = (AppContext3)hostApp;
         this.frame.addWindowFocusListener(new WindowFocusHandler(this));
         this.controller = new Report(this.host, controller);
-        final URL iconUrl = ResourceLocator.toUrl(MainWindow.strings[88]);
+        final URL iconUrl = ResourceLocator.resolveUrl(MainWindow.strings[88]);
         final List<java.awt.Image> imgs = new ArrayList<java.awt.Image>();
         imgs.add(SvgRenderer.renderSvg(iconUrl, 10));
         imgs.add(SvgRenderer.renderSvg(iconUrl, 12));

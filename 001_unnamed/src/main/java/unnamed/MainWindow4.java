@@ -108,7 +108,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		addWindowListener(new WindowCloseHandler(this));
 		addWindowFocusListener(new FocusTracker(this));
 		setIconImage(Toolkit.getDefaultToolkit().
-			getImage(ResourceLocator.toUrl(stringTable[106])));
+			getImage(ResourceLocator.resolveUrl(stringTable[106])));
 
 		buildLayout(app);
 		Config3.resetIndex();

@@ -81,7 +81,7 @@ implements ListSelectionListener, KeyHandler3, KeyHandler, Lifecycle {
       contentPanel = new JPanel();
       dropTarget = new FileDropTarget(this);
 
-      setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.toUrl(strings[40])));
+      setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.resolveUrl(strings[40])));
 
       toolBar = new JToolBar(JToolBar.HORIZONTAL);
       toolBar.setFloatable(false);

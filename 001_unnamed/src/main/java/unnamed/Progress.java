@@ -25,8 +25,8 @@ public class Progress {
 	};
 
 	final FileTableModel2 model;
-	final File file;
-	final FileType type;
+	File file;
+	FileType type;
 	final String label;
 	String baseName;
 	int id;
@@ -299,5 +299,46 @@ public class Progress {
 	@Override
 	public String toString() {
 		return describe();
+	}
+
+	/** The row's file, as a path (the scan file table's FILEPATH column). */
+	public String getFilePath() {
+		return file.getPath();
+	}
+
+	public String getFileExt() {
+		return getExtension();
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+	public void setFileType(FileType type) {
+		this.type = type;
+	}
+
+	public void setPath(String path) {
+		file = new File(path);
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setOutputName(String outputName) {
+		this.outputName = outputName;
+	}
+
+	public void setPosition(String position) {
+		this.position = position;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
 	}
 }

@@ -65,7 +65,7 @@ public class ProjectDocument implements Layered
 			lastBlob = true;
 		}
 		strings = decoded;
-		KNOWN_KEYS = Set.of(FileFormat.MSZ.getDescriptor().getKey(), FileFormat.VSZ.getDescriptor().getKey());
+		KNOWN_KEYS = Set.of(FileType.MSZ.getDescriptor().getKey(), FileType.VSZ.getDescriptor().getKey());
 	}
 
 	protected final @NotNull Path path;
@@ -347,7 +347,7 @@ public class ProjectDocument implements Layered
 		}
 		else if(context1.getMessages() != null && context5 != null)
 		{
-			String msg = context1.getMessages().get(createIcon.ERROR.getKey());
+			String msg = context1.getMessages().get(LogLevel.ERROR.getKey());
 			if(msg != null && !msg.equals(""))
 				JOptionPane.showMessageDialog(context5.getFrame(), msg);
 		}

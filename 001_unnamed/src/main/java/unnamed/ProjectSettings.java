@@ -51,7 +51,7 @@ public class ProjectSettings {
 
 	private static final String keyStoredString;
 
-	/** ProcessUtil that are accepted without a warning although they are no known setting. */
+	/** Names that are accepted without a warning although they are no known setting. */
 	private static final List<String> ignoredNames;
 
 	public static final String demolViewKey;
@@ -751,7 +751,7 @@ public class ProjectSettings {
 	}
 
 	/**
-	 * Resolvable value.
+	 * Lookup value.
 	 *
 	 * @param key the key
 	 * @return the string

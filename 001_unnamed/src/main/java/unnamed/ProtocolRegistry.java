@@ -556,7 +556,7 @@ public class ProtocolRegistry {
 
     public static List<AudioSettings> filterAccessible(List<AudioSettings> modules, Filter filter) {
         boolean active = AppStatus.isActive();
-        if (CollectionChecks.isEmpty(modules)) {
+        if (Checks.isEmpty(modules)) {
             return modules;
         }
 
@@ -647,7 +647,7 @@ public class ProtocolRegistry {
         String className = classNameFor(id);
         Class<?> found = null;
         try {
-            found = Class.forName(ProcessUtil.resolve(className));
+            found = Class.forName(ClassNames.resolve(className));
         } catch (ClassNotFoundException e) {
             AppLog.logger.debug(AppLog.describe(e));
         }

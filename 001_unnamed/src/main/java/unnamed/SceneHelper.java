@@ -17,7 +17,7 @@ public class SceneHelper {
 	 * @param s session context
 	 * @param doc document model
 	 */
-	public static void updateNode(Session3 s, SceneObject doc) {
+	public static void updateNode(Project3 s, SceneObject doc) {
 
 		if (s == null || doc == null) {
 			return;
@@ -41,7 +41,7 @@ public class SceneHelper {
 	/**
 	 * Removes the specified document or entity from the scene.
 	 */
-	public static void removeNode(Session3 s, SceneObject obj) {
+	public static void removeNode(Project3 s, SceneObject obj) {
 		if (s == null || obj == null) {
 			return;
 		}
@@ -72,7 +72,7 @@ public class SceneHelper {
 		Quat quat = new Quat();
 		tr.get(quat);
 		float scaleF = (float) validator.getScale();
-		Session3.applyView(quat, scaleF, app);
+		Project3.applyView(quat, scaleF, app);
 	}
 
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
 /**
- * The settings of the 3D view's tools, one for the program: which colour channels of the points are shown
- * ({@link ColorFilterPanel}), or whether the colour filter is off altogether.
+ * The settings of the 3D view's tools, one for the program: the active transform tool, which colour channels of
+ * the points are shown ({@link ColorFilterPanel}), or whether the colour filter is off altogether.
  */
 public class Settings2 {
 
 	private static final Settings2 instance = new Settings2();
+
+	public ToolMode toolMode = ToolMode.DEFAULT;
 
 	private boolean disabled;
 	private boolean red = true;

@@ -250,7 +250,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
       footerPanel.setLayout(new MigLayout("", strings[2], strings[47]));
 
       JLabel footerIconLabel = new JLabel("");
-      footerIconLabel.setIcon(ResourceLocator.getVariantIcon(false));
+      footerIconLabel.setIcon(ResourceLocator.getIconForMode(false));
       footerPanel.add(footerIconLabel, strings[18]);
 
       Locale lang = Messages.currentLocale();

@@ -343,7 +343,7 @@ public class TransformPanel extends JPanel {
 		Diagnostics[] diagnostics = getUnits();
 		String modeTip = "";
 
-		switch(getTransformOrdinals()[Settings.get().toolMode.ordinal()]) {
+		switch(getTransformOrdinals()[Settings2.getInstance().toolMode.ordinal()]) {
 		case 1:
 			modeTip = strings[51];
 			break;
@@ -388,7 +388,7 @@ public class TransformPanel extends JPanel {
     	if(context == null) {
     		return;
     	}
-    	Settings settings = Settings.get();
+    	Settings2 settings = Settings2.getInstance();
     	DocumentModel document = AppContext.getDocument();
     	if(document == null) {
     		return;

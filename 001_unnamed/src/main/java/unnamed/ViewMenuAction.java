@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import org.jogamp.vecmath.Tuple3f;
 
-public record ViewMenuAction(ViewMode2 view, EventType action, List<MenuEntry> entries, List<DocumentModel> elements, Component component, boolean enabled, @Nullable AppContext4 core) {
+public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> entries, List<DocumentModel> elements, Component component, boolean enabled, @Nullable AppContext4 core) {
     public ViewMenuAction {
         Objects.requireNonNull(view);
         Objects.requireNonNull(action);
@@ -26,7 +26,7 @@ public record ViewMenuAction(ViewMode2 view, EventType action, List<MenuEntry> e
      * Convenience constructor that computes {@code enabled} with
      * {@link #isVisible} from the view the action originated in.
      */
-    public ViewMenuAction(ViewMode2 view, EventType action, List<MenuEntry> entries, List<DocumentModel> elements, Component component, ViewMode2 fromView, AppContext4 core) {
+    public ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> entries, List<DocumentModel> elements, Component component, ViewMode2 fromView, AppContext4 core) {
         this(view, action, entries, elements, component, isVisible(action, view, fromView), core);
     }
 
@@ -407,9 +407,9 @@ public record ViewMenuAction(ViewMode2 view, EventType action, List<MenuEntry> e
         Component selected = origin.getComponent();
         ViewMode2 from = MenuFlags.viewModeOf(selected != null ? selected : ViewMenuAction.getApp().getMainComponent());
         boolean any = false;
-        EventType[] kindList = EventType.values();
-        for (EventType kind : kindList) {
-            if (multiFlag && kind == EventType.UNKNOWN) {
+        ActionKind[] kindList = ActionKind.values();
+        for (ActionKind kind : kindList) {
+            if (multiFlag && kind == ActionKind.UNKNOWN) {
                 continue;
             }
             MenuBranch menu = MenuFactory.createBranch(kind.getLabel(), kind.getHelp());
@@ -429,7 +429,7 @@ public record ViewMenuAction(ViewMode2 view, EventType action, List<MenuEntry> e
             // Parent folder entry, only added for group elements with a file
             ViewMenuAction.runAction(new ViewMenuAction(ViewMode2.EXPLORE, kind, entriesList, elements, selected, from, core));
             // LOCATE + single item: mark the branch and add the extra locate entries
-            if (kind == EventType.LOCATE && elements.size() == 1) {
+            if (kind == ActionKind.LOCATE && elements.size() == 1) {
                 ((MutableMenuBranch)menu).setExpanded(true);
                 if (!Application.getInstance().isRestricted()) {
                     MenuBranch locateBranch = MenuFlags.locateBranch(elements, selected);
@@ -451,8 +451,8 @@ public record ViewMenuAction(ViewMode2 view, EventType action, List<MenuEntry> e
      * Determines whether a submenu entry should be visible given the
      * origin action, target view mode, and original context.
      */
-    public static boolean isVisible(EventType action, ViewMode2 to, ViewMode2 from) {
-        boolean isLocate = action == EventType.LOCATE;
+    public static boolean isVisible(ActionKind action, ViewMode2 to, ViewMode2 from) {
+        boolean isLocate = action == ActionKind.LOCATE;
         boolean isFromFileOrUnknown = !isLocate && (from == ViewMode2.GROUP_BROWSER || from == ViewMode2.UNKNOWN);
         boolean isSelectLocate = isLocate || !isFromFileOrUnknown && from == ViewMode2.POV;
         switch (to) {

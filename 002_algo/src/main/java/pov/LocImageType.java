@@ -8,19 +8,19 @@ import java.util.Objects;
 import util.picking.CanvasDimensions;
 
 /**
- * Kind of an image of a panoramic station: its mode (colour, black and white, depth), its canvas
+ * Kind of an image of a panoramic station: its mode (colour, grey, depth), its canvas
  * (high resolution, or that of the depth buffer), whether it is a mask, whether it is split into
  * a grid of mipmap tiles, and for a tile its column and row (-1 for the whole image).
  */
 public final class LocImageType
 {
 	public static final LocImageType HIGH_RES_COLOR = new LocImageType(RvLocator.ImageMode.COLOR, CanvasDimensions.HIGH_RES, false);
-	public static final LocImageType HIGH_RES_BW = new LocImageType(RvLocator.ImageMode.BW, CanvasDimensions.HIGH_RES, false);
+	public static final LocImageType HIGH_RES_BW = new LocImageType(RvLocator.ImageMode.GRAY, CanvasDimensions.HIGH_RES, false);
 	public static final LocImageType HIGH_RES_DEPTH = new LocImageType(RvLocator.ImageMode.DEPTH, CanvasDimensions.HIGH_RES, false);
 	public static final LocImageType HIGH_RES_COLOR_MASK = HIGH_RES_COLOR.setMask(true);
 	public static final LocImageType HIGH_RES_BW_MASK = HIGH_RES_BW.setMask(true);
 	public static final LocImageType Z_RES_COLOR_MASK = new LocImageType(RvLocator.ImageMode.COLOR, CanvasDimensions.Z_RES, true);
-	public static final LocImageType Z_RES_BW_MASK = new LocImageType(RvLocator.ImageMode.BW, CanvasDimensions.Z_RES, true);
+	public static final LocImageType Z_RES_BW_MASK = new LocImageType(RvLocator.ImageMode.GRAY, CanvasDimensions.Z_RES, true);
 	/** The kinds a station may have, tiles aside */
 	public static final LocImageType[] VALUES = { HIGH_RES_COLOR, HIGH_RES_BW, HIGH_RES_DEPTH, HIGH_RES_COLOR_MASK, HIGH_RES_BW_MASK, Z_RES_COLOR_MASK,
 			Z_RES_BW_MASK };
@@ -140,6 +140,6 @@ public final class LocImageType
 	@Override
 	public String toString()
 	{
-		return m_canvas + "_" + m_mode + (m_bMask ? "_MASK" : "") + (isMipMap() ? "_" + m_col + "_" + m_row : "");
+		return m_canvas + "_" + (m_mode == RvLocator.ImageMode.GRAY ? "BW" : m_mode.name()) + (m_bMask ? "_MASK" : "") + (isMipMap() ? "_" + m_col + "_" + m_row : "");
 	}
 }

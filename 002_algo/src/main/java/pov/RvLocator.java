@@ -39,7 +39,7 @@ public class RvLocator implements IRvPropertyProvider
 	public enum ImageMode
 	{
 		COLOR,
-		BW,
+		GRAY,
 		DEPTH
 	}
 

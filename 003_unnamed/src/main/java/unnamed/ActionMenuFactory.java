@@ -95,7 +95,7 @@ public class ActionMenuFactory {
 
     public static List<MenuEntry> createGroupActions(@NotNull ActionContext committer, @NotNull AppContext3 appContext) {
         List<MenuEntry> items = new ArrayList<>();
-        Group2 group = (Group2) committer.getSelection();
+        ItemGroup2 group = (ItemGroup2) committer.getSelection();
         if (group == null) return items;
         MainFrame mainFrame = appContext.getMainFrame();
         Project3 controller = mainFrame != null ? mainFrame.getController() : null;

@@ -411,14 +411,15 @@ public class AppContext extends AppPaths2 {
 	 * @return whether the project goes to the default folder: when no other folder was chosen last
 	 */
 	public boolean usesDefaultLocation(AppInfo project) {
-		return stored.getProperty(LAST_LOCATION) == null;
+		return stored.getProperty(LAST_LOCATION, ProjectSource.PROJECT_PATH.getValue()).equals(ProjectSource.PROJECT_PATH.getValue());
 	}
 
 	/**
 	 * @return the folder new projects go to: the one chosen last, else the projects folder in the data folder
 	 */
 	public String getDefaultLocation() {
-		return stored.getProperty(LAST_LOCATION, dataDir.resolve("projects").toString());
+		String last = stored.getProperty(LAST_LOCATION, ProjectSource.PROJECT_PATH.getValue());
+		return last.equals(ProjectSource.PROJECT_PATH.getValue()) ? dataDir.resolve("projects").toString() : last;
 	}
 
 	public void setLastLocation(String location) {

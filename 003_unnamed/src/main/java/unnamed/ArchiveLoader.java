@@ -29,7 +29,7 @@ public class ArchiveLoader {
 			if (root != null) {
 
 				Balance balance = root.getBalance();
-				BalanceSaver balanceSaver = new BalanceSaver(balance, context.getFile(), FileFormat.MSZ2, true, false, false, false, false, context.getRootNode(), null, context.getSaveOptions(), context.getSaveTarget(), null, false, DebugFlag.placeholder, strings[2], null);
+				BalanceSaver balanceSaver = new BalanceSaver(balance, context.getFile(), FileType.MSZ2, true, false, false, false, false, context.getRootNode(), null, context.getSaveOptions(), context.getSaveTarget(), null, false, DebugFlag.placeholder, strings[2], null);
 				balanceSaver.save();
 
 				return balance;

@@ -60,4 +60,14 @@ public interface KeyHandler {
 	default boolean onKeyPressed(KeyEvent event) {
 		return false;
 	}
+
+	/** Whether the handler takes the events of the given kind; all by default. */
+	default boolean acceptEvent(UiEvent event) {
+		return true;
+	}
+
+	/** Whether the handler keeps the keys from the handlers after it. */
+	default boolean isBlocking() {
+		return false;
+	}
 }

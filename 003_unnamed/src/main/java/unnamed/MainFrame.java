@@ -746,7 +746,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		}
 
 		SearchPanel filterPanel = new SearchPanel(project, columnOrder);
-		filterPanel.attach(projectTable);
+		filterPanel.setTable(projectTable);
 
 		JPanel columnOnePanel = new JPanel(new BorderLayout());
 
@@ -797,7 +797,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		}
 
 		SearchPanel viewSearch = new SearchPanel(project, tagSet);
-		viewSearch.attach(tableThree);
+		viewSearch.setTable(tableThree);
 		
 		JPanel columnTwoPanel = new JPanel(new BorderLayout());
 		columnTwoPanel.add(viewSearch, strings[ 186 ]);
@@ -846,7 +846,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		}
 
 		SearchPanel visualsSearch = new SearchPanel(project, keywordSet);
-		visualsSearch.attach(tableTwo);
+		visualsSearch.setTable(tableTwo);
 
 		JPanel columnThreePanel = new JPanel(new BorderLayout());
 		columnThreePanel.add(visualsSearch, strings[ 186 ]);
@@ -896,7 +896,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		}
 
 		SearchPanel designerPanel = new SearchPanel(project, layerColumns);
-		designerPanel.attach(tableOne);
+		designerPanel.setTable(tableOne);
 
 		JPanel columnFourPanel = new JPanel(new BorderLayout());
 
@@ -947,7 +947,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		}
 
 		SearchPanel shapeSearch = new SearchPanel(project, defaultShapeSortColumns);
-		shapeSearch.attach(tableFour);
+		shapeSearch.setTable(tableFour);
 
 		JPanel columnFivePanel = new JPanel(new BorderLayout());
 
@@ -998,7 +998,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		}
 
 		SearchPanel shapeSearchSix = new SearchPanel(project, shapeColumns);
-		shapeSearchSix.attach(tableFive);
+		shapeSearchSix.setTable(tableFive);
 
 		JPanel columnSixPanel = new JPanel(new BorderLayout());
 		columnSixPanel.add(shapeSearchSix, strings[ 186 ]);
@@ -1046,7 +1046,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		}
 
 		SearchPanel characterSearch = new SearchPanel(project, characterColumns);
-		characterSearch.attach(tableSix);
+		characterSearch.setTable(tableSix);
 
 		JPanel columnSevenPanel = new JPanel(new BorderLayout());
 		columnSevenPanel.add(characterSearch, strings[ 186 ]);
@@ -1094,7 +1094,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		}
 
 		SearchPanel configSearch = new SearchPanel(project, configColumns);
-		configSearch.attach(tableSeven);
+		configSearch.setTable(tableSeven);
 
 		JPanel columnEightPanel = new JPanel(new BorderLayout());
 		columnEightPanel.add(configSearch, strings[ 186 ]);
@@ -1144,7 +1144,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			}
 
 			SearchPanel settingsSearch = new SearchPanel(project, settingsColumns);
-			settingsSearch.attach(tableEight);
+			settingsSearch.setTable(tableEight);
 
 			columnNinePanel = new JPanel(new BorderLayout());
 			columnNinePanel.add(settingsSearch, strings[ 186 ]);

@@ -11,6 +11,8 @@ public class Options {
     public int t = 512, u = 255, v, y, B = 74;
     /** The size limit, or -1 for none. */
     public int C = -1;
+    /** Whether 001 MainFrame5 reads E57 scans as grey images; no control of the dialog sets it, so they are read in colour. */
+    public boolean grayscale;
     /** The rotation chosen, in radians. */
     public double i;
 }

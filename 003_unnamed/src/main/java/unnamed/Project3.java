@@ -20,6 +20,8 @@ import javax.swing.undo.UndoManager;
  */
 public class Project3 {
 
+	private final List<ItemGroup2> routes = new ArrayList<>();
+
 	private final AppContext3 context;
 	private final ModelSource treeSource = new ModelSource();
 	private final ModelSource rangeSource = new ModelSource();
@@ -35,6 +37,7 @@ public class Project3 {
 	private final List<ClockListener> clockListeners = new ArrayList<>();
 	private final Calendar calendar = Calendar.getInstance();
 	private final UndoManager undoManager = new UndoManager();
+	private final EditorTracker editorTracker = new EditorTracker();
 	private final PropertyMap filters = new PropertyMap();
 	private final PropertyMap sorting = new PropertyMap();
 	private final PropertyMap grouping = new PropertyMap();
@@ -195,12 +198,41 @@ public class Project3 {
 		refresh();
 	}
 
+	public EditorTracker getEditorTracker() {
+		return editorTracker;
+	}
+
+	/** The waypoint routes of the session. */
+	public List<ItemGroup2> getRoutes() {
+		return routes;
+	}
+
+	/** The route new waypoints go to when none is chosen: the first one, made on first use. */
+	public ItemGroup2 getDefaultRoute() {
+		if (routes.isEmpty()) {
+			routes.add(new ItemGroup2(""));
+		}
+		return routes.get(0);
+	}
+
+	public void addRoute(ItemGroup2 route) {
+		if (!routes.contains(route)) {
+			routes.add(route);
+		}
+	}
+
+	/** Shows the edited route. */
+	public void updateRoute(ItemGroup2 route) {
+		addRoute(route);
+		refresh();
+	}
+
 	public UndoManager getUndoManager() {
 		return undoManager;
 	}
 
 	/**
-	 * Shows the trees of all tables anew.
+	 * Shows the trees of all tables and the view of the project anew.
 	 */
 	public void refresh() {
 		for (ProjectTable table : tables) {
@@ -211,9 +243,8 @@ public class Project3 {
 				source.getTable().setTreeTableModel(source.getTable().getTreeTableModel());
 			}
 		}
-		MainFrame frame = MainFrame.getInstance();
-		if (frame != null) {
-			frame.repaint();
+		if (context != null && context.getView() != null) {
+			context.getView().refresh();
 		}
 	}
 

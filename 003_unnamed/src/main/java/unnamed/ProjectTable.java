@@ -7,7 +7,7 @@ import org.jdesktop.swingx.JXTreeTable;
 /**
  * A tree table of the main window: the tree of one source, with the columns its configuration names.
  */
-public class ProjectTable extends JXTreeTable {
+public class ProjectTable extends JXTreeTable implements SearchListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -59,5 +59,28 @@ public class ProjectTable extends JXTreeTable {
 
 	public ModelSource getSource() {
 		return source;
+	}
+
+	/** Selects the first shown row whose item matches the search's conditions. */
+	@Override
+	public void searchPerformed(SearchEvent event) {
+		clearSelection();
+		for (Object value : event.getData() == null ? java.util.List.of() : event.getData().values()) {
+			if (value instanceof Condition2 conditions) {
+				for (int row = 0; row < getRowCount(); row++) {
+					Object node = getPathForRow(row).getLastPathComponent();
+					if (node instanceof FileNode file && file.getSource() != null && conditions.matches(file.getSource())) {
+						setRowSelectionInterval(row, row);
+						scrollRowToVisible(row);
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void searchCleared(SearchEvent event) {
+		clearSelection();
 	}
 }

@@ -287,7 +287,7 @@ public class ResourceLoader extends BaseLoader {
         Project mc = root.getProject();
         if (logDir != null) {
             manifest = MetadataWriter.create(logDir.toPath(), mode, mc);
-            manifest.format = FileFormat.MSZ.toString();
+            manifest.format = FileType.MSZ.toString();
             manifest.version = formatVersion;
             manifest.metadata = formatMetadata;
             manifest.legacy = legacyOrder;

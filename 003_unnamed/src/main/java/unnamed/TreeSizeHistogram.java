@@ -107,7 +107,7 @@ public class TreeSizeHistogram {
         return Collections.synchronizedList(new ArrayList<>());
     }
 
-    private boolean visitNode(Helpers node) {
+    private boolean visitNode(PointNode node) {
         PointNode branch = ((PointNode)node);
         long size = branch.getNodeSize();
         if (size > ZERO) {

@@ -96,7 +96,7 @@ public class VectorPanel extends JPanel {
         this.ySpinner.setModel(yModel);
 
         JLabel zLabel = new JLabel("");
-        String[] names = ComponentUtil.getNames();
+        String[] names = ComponentStyler.getNames();
         CompoundBorder zCompound =
             new CompoundBorder(zLabel.getBorder(), this.padding);
         zLabel.setBorder(zCompound);
@@ -144,7 +144,7 @@ public class VectorPanel extends JPanel {
     }
 
     private void notifyListeners(ChangeEvent event) {
-        String[] names = ComponentUtil.getNames();
+        String[] names = ComponentStyler.getNames();
         Iterator<Consumer<Point32>> itr = this.listeners.iterator();
         boolean check = names != null;
         while (true) {
@@ -165,7 +165,7 @@ public class VectorPanel extends JPanel {
     }
 
     private void setTitle(String newTitle) {
-        String[] names = ComponentUtil.getNames();
+        String[] names = ComponentStyler.getNames();
         this.title = (newTitle == null) ? "" : newTitle;
 
         if (this.title.equals("")) {

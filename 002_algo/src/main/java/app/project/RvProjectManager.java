@@ -9,6 +9,7 @@ import io.project.IRvProject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import pov.RvLocator;
 
@@ -65,6 +66,14 @@ public class RvProjectManager
 	}
 
 	/** The point indexes of every campaign of the open projects */
+	/**
+	 * A project of a site, read when projectGetter is called; whether it is to be loaded and
+	 * whether it is the active one
+	 */
+	public record ProjectInfo(Supplier<MySurveyProject> projectGetter, boolean bLoaded, boolean bActive)
+	{
+	}
+
 	/** The stations of the sites of all the projects (with bRegisteredOnly, those that have an id) */
 	public List<RvLocator> getAllLocatorsFlatList(boolean bRegisteredOnly)
 	{

@@ -14,6 +14,13 @@ import tuples.Points;
  */
 public interface IRvProject
 {
+	/** Kinds of projects: a survey, or a virtual survey made from one */
+	enum ProjectType
+	{
+		SURVEY,
+		VIRTUAL_SURVEY
+	}
+
 	RvDE getDE();
 
 	RvGroupStructure getGroupStructure();

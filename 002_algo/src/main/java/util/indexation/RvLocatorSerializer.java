@@ -277,8 +277,7 @@ public class RvLocatorSerializer
 		props.setProperty("uhd", String.valueOf(loc.isUHD()));
 		props.setProperty("cols", String.valueOf(loc.getParams().getNumCols()));
 		props.setProperty("rows", String.valueOf(loc.getParams().getNumRows()));
-		if (loc.getParams().getImageSlicePrefix() != null)
-			props.setProperty("prefix", loc.getParams().getImageSlicePrefix());
+		props.setProperty("prefix", loc.getParams().getImageSlicePrefix() != null ? loc.getParams().getImageSlicePrefix() : loc.name());
 		try (Writer w = Files.newBufferedWriter(folder.resolve(RvLocator.EXT_LOCATORPLAIN.ensureAppend(loc.name(), true))))
 		{
 			props.store(w, "station");
@@ -305,7 +304,7 @@ public class RvLocatorSerializer
 			loc.setPacked(Boolean.parseBoolean(props.getProperty("packed")));
 			loc.setUHD(Boolean.parseBoolean(props.getProperty("uhd")));
 			loc.setParams(new PanoLocParams(Integer.parseInt(props.getProperty("cols", "1").trim()), Integer.parseInt(props.getProperty("rows", "1").trim()),
-					props.getProperty("prefix")));
+					props.getProperty("prefix", loc.name())));
 			return loc;
 		}
 		catch (IOException | RuntimeException e)

@@ -11,6 +11,7 @@ import app.appstate.RvAppState;
 import app.appstate.RvSelectionManager;
 import app.de.RvDEElement;
 import app.deitem.RvDEItem;
+import app.project.MySurveyProject;
 import app.project.RvProject;
 import app.project.RvProjectManager;
 
@@ -50,6 +51,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import main.MySurveyAppState;
+import main.launch.MySurvey_ProjectLaunchFile;
 
 import object.misc.RvDEMultiElements;
 import object.obj3d.volumes.RvGenericBoxItem;
@@ -77,7 +79,8 @@ import util.pointcloud.RvUtilPointCloud;
 import util.sequential.RvRailRailSelector;
 
 /**
- * The window of a point cloud opened from the main window: the view of the cloud (drag to turn,
+ * The window of a point cloud opened from the main window (its project, in a folder beside it,
+ * is described by its launch file): the view of the cloud (drag to turn,
  * wheel to zoom) and, on its context menu, the detections and the export that work on the point
  * under the cursor. Detected items are listed on the right, where selecting one selects it in
  * the program (the tools of the toolbar, such as the rail pair selector, work on the selection);
@@ -118,11 +121,20 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 					if (!ok)
 						JOptionPane.showMessageDialog(parent, file.getName(), "?", JOptionPane.ERROR_MESSAGE);
 					else
-						new RvPointCloudWindow(new RvProject(file.getName(), file.getName(), folder)).setVisible(true);
+						new RvPointCloudWindow(openProject(file.getName(), folder)).setVisible(true);
 				});
 				return null;
 			}
 		}.execute();
+	}
+
+	/** The project of folder, as its launch file describes it (a new one without), its launch file written again */
+	static MySurveyProject openProject(String name, Path folder)
+	{
+		File launch = MySurvey_ProjectLaunchFile.getLaunchFileFromPath(folder.toFile(), false);
+		MySurveyProject project = launch.exists() ? MySurveyProject.readProjectAt(folder, true) : new MySurveyProject(name, "", folder);
+		new MySurvey_ProjectLaunchFile(launch, true, false).writeMySurveyProjectLaunchFile(project, launch, MySurvey_ProjectLaunchFile.OutputFormat.MYP);
+		return project;
 	}
 
 	public RvPointCloudWindow(RvProject project)

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Where a shape lies against a selection volume. */
+public enum ContainmentResult {
+	INCLUDED, PARTIALLY, EXCLUDED
+}

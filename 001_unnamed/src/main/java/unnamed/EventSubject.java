@@ -1,0 +1,6 @@
+package unnamed;
+
+/** What a task event is about: an item with its properties. */
+public interface EventSubject {
+	PropertyMap getProperties();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A part whose running state a {@link Lifecycle} follows. */
+public interface StateListener {
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * A tree table of the main window, on its own tab.
+ */
+public class SubmenuHost extends ProjectTable {
+
+	private static final long serialVersionUID = 1L;
+
+	public SubmenuHost(ModelSource source, ColumnTreeModel model, String[] columns, PropertyMap settings, boolean enabled,
+			int maxDepth, PropertyMap alignments, PropertyMap thresholds, ArrayList<String> highlighted, PropertyMap options) {
+		super(source, model, columns, settings, enabled, maxDepth, alignments, thresholds, highlighted, options);
+	}
+}
