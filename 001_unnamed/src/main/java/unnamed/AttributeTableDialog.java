@@ -61,8 +61,8 @@ public class AttributeTableDialog extends JDialog
     private static final String[] columnNames;
     private JTable table;
     private JScrollPane scrollPane;
-    private final Map<DocumentModel, Bond> entryCache = new HashMap<>();
-    private DocumentModel currentObject;
+    private final Map<ChangeEvent2, Bond> entryCache = new HashMap<>();
+    private ChangeEvent2 currentObject;
     EntryGroup currentGroup;
     private List<EntryGroup> groups;
     private boolean hasPendingChanges;
@@ -166,20 +166,20 @@ public class AttributeTableDialog extends JDialog
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addCloseListener();
         registerEscapeKey();
-        Application.get().register((Overlay) this);
+        Application.getInstance().register((Overlay) this);
         registerListeners();
     }
 
     public static AttributeTableDialog getInstance() {
         if (instance == null) {
-            instance = new AttributeTableDialog(Application.get().getWindow());
+            instance = new AttributeTableDialog(Application.getInstance().getFrame());
         }
         return instance;
     }
 
-    public static void showFor(@Nullable DocumentModel object) {
+    public static void showFor(@Nullable ChangeEvent2 object) {
         if (MainFrame.getInstance() == null) {
-            var window = Application.get().getWindow();
+            var window = Application.getInstance().getFrame();
             JOptionPane.showMessageDialog(window, Messages.get(strings[9]),
                     Messages.get(strings[36]), JOptionPane.WARNING_MESSAGE);
             return;
@@ -207,7 +207,7 @@ public class AttributeTableDialog extends JDialog
         AppLog.logger.error(strings[51]);
     }
 
-    private void setCurrent(DocumentModel newObject) {
+    private void setCurrent(ChangeEvent2 newObject) {
         if (currentObject != null)
             currentObject.setActive(false);
 
@@ -223,7 +223,7 @@ public class AttributeTableDialog extends JDialog
         }
     }
 
-    private void populate(@NotNull DocumentModel newObject) {
+    private void populate(@NotNull ChangeEvent2 newObject) {
         setTitle(Messages.get(strings[13]));
         var mainPanel = new JPanel(new BorderLayout());
         final var namesStyle = new ItemStyle(strings[4], strings[30], strings[7]);
@@ -268,14 +268,14 @@ public class AttributeTableDialog extends JDialog
 
             if (entry != null) {
                 entry.setChecked(value);
-                Application.get().refresh();
+                Application.getInstance().refresh();
             }
         });
 
-        table.getSelectionModel().addListSelectionListener(event -> Application.get().refresh());
+        table.getSelectionModel().addListSelectionListener(event -> Application.getInstance().refresh());
         createApplyButton();
         addTitleLabel(namesPanel, strings[53]);
-        final var objectList = new ArrayList<DocumentModel>();
+        final var objectList = new ArrayList<ChangeEvent2>();
         objectList.add(newObject);
         addObjectCombo(namesPanel, strings[49], objectList);
         addCommitButton(namesPanel, strings[22]);
@@ -296,7 +296,7 @@ public class AttributeTableDialog extends JDialog
         pack();
         setMinimumSize(getSize());
         toggleVisibility();
-        Application.get().refresh();
+        Application.getInstance().refresh();
     }
 
     private void addToggleButton(JPanel container, String position) {
@@ -304,11 +304,11 @@ public class AttributeTableDialog extends JDialog
         final String itemKey = drawEnabled ? strings[55] : strings[12];
         final String itemName = drawEnabled ? strings[27] : strings[18];
         final var buttonData = ButtonFactory.toList(itemKey, itemName, itemName, itemKey);
-        var button = ButtonFactory.toggleButton(Messages.symbol,  buttonData, "", null, null, tooltip, 32);
+        var button = ButtonFactory.toggleButton(Messages.NONE,  buttonData, "", null, null, tooltip, 32);
         button.setName(toggleButtonName);
         button.addActionListener(event -> {
             drawEnabled = !drawEnabled;
-            Application.get().refresh();
+            Application.getInstance().refresh();
         });
 
         container.add(button, position);
@@ -370,7 +370,7 @@ public class AttributeTableDialog extends JDialog
         }
 
         Context.instance().reset();
-        Application.get().post(EventType.RELEASE_MANIPULATOR, null);
+        Application.getInstance().post(EventType.RELEASE_MANIPULATOR, null);
         backupEntries();
         setApplyEnabled(false);
         commitButton.setEnabled(allEntriesValid());
@@ -390,12 +390,12 @@ public class AttributeTableDialog extends JDialog
 
     private void updateStatus(boolean valid) {
         if (valid) {
-            Icon icon = StringUtils.loadIcon(strings[42]);
+            Icon icon = CollectionUtils.loadIcon(strings[42]);
             statusLabel.setIcon(icon);
             statusLabel.setText(Messages.get(strings[11]));
             statusLabel.setForeground(Color.GREEN);
         } else {
-            Icon icon = StringUtils.loadIcon(strings[23]);
+            Icon icon = CollectionUtils.loadIcon(strings[23]);
             statusLabel.setIcon(icon);
             statusLabel.setText(Messages.get(strings[57]));
             statusLabel.setForeground(Color.WHITE);
@@ -473,7 +473,7 @@ public class AttributeTableDialog extends JDialog
         var properties = preferences != null ? preferences.getProperties() : null;
         if (properties != null) properties.flush();
         Context.instance().reset();
-        Application.get().post(EventType.RELEASE_MANIPULATOR, null);
+        Application.getInstance().post(EventType.RELEASE_MANIPULATOR, null);
         var window = MainFrame.getInstance();
         var controller = window.getController();
         var state = window.getSession();
@@ -519,7 +519,7 @@ public class AttributeTableDialog extends JDialog
         setApplyEnabled(true);
         commitButton.setEnabled(false);
         updateStatus(false);
-        Application.get().refresh();
+        Application.getInstance().refresh();
     }
 
     private void appendRow() {
@@ -529,7 +529,7 @@ public class AttributeTableDialog extends JDialog
         setApplyEnabled(true);
         commitButton.setEnabled(false);
         updateStatus(false);
-        Application.get().refresh();
+        Application.getInstance().refresh();
     }
 
     private void openSelectedRow() {
@@ -551,11 +551,11 @@ public class AttributeTableDialog extends JDialog
         refreshTable();
         updateStatus(allEntriesValid());
         setApplyEnabled(true);
-        Application.get().refresh();
+        Application.getInstance().refresh();
     }
 
     public void addObjectCombo(JPanel container, String position,
-                               List<DocumentModel> documentList) {
+                               List<ChangeEvent2> documentList) {
 
         var comboBox = new JComboBox<>();
         comboBox.setName(comboBoxName);
@@ -598,7 +598,7 @@ public class AttributeTableDialog extends JDialog
             currentObject.setActive(false);
         }
 
-        Application.get().refresh();
+        Application.getInstance().refresh();
         super.dispose();
     }
 
@@ -632,7 +632,7 @@ public class AttributeTableDialog extends JDialog
         var currentRow = currentGroup.rowAt(rowIndex);
 
         if (currentRow != null) {
-            currentRow.setValue(currentObject.valueOf(currentObject.getProperties()));
+            currentRow.setValue(currentObject.getMatrix(currentObject.getProperties()));
             currentRow.update();
 
             if (refresh) refreshTable();
@@ -664,7 +664,7 @@ public class AttributeTableDialog extends JDialog
         refreshTable();
         setApplyEnabled(true);
         updateStatus(allEntriesValid());
-        Application.get().refresh();
+        Application.getInstance().refresh();
     }
 
     private void addInsertAction(List<MenuEntry> entryList) {
@@ -760,7 +760,7 @@ public class AttributeTableDialog extends JDialog
         addWindowListener(new DialogWindowListener(this));
     }
 
-    public void onObjectRemoved(@NotNull DocumentModel object) {
+    public void onObjectRemoved(@NotNull ChangeEvent2 object) {
         if (currentGroup == null) {
             return;
         }
@@ -821,14 +821,14 @@ public class AttributeTableDialog extends JDialog
 
     public boolean saveToFile() {
         final var filePath = Paths.get(String.format(strings[17],
-                AppContext.current().getConfig().getDirectory(), strings[52]));
+                AppContext.current().getProjectDir(), strings[52]));
         final var file = filePath.toFile();
         var configMap = new HashMap<String, Object>(1);
         configMap.put(strings[41], true);
 
         try {
-            final var groupFile = new GroupFile(1, getGroups());
-            return NumberParser.save(file.toPath(), groupFile);
+            final var groupFile = new ExportBundle(1, getGroups());
+            return NumberParser.write(file.toPath(), groupFile);
         } catch (IOException e) {
             AppLog.logger.error(e.getMessage());
         }
@@ -845,16 +845,16 @@ public class AttributeTableDialog extends JDialog
     }
 
     private void registerListeners() {
-        Application.get().register((KeyHandler3) this);
-        AppContext3.instance().register(this);
+        Application.getInstance().register((KeyHandler3) this);
+        AppContext3.getInstance().register((RangeAware) this);
     }
 
-    private EntryGroup findGroupFor(DocumentModel object) {
+    private EntryGroup findGroupFor(ChangeEvent2 object) {
         if (object == null) return null;
 
         EntryGroup group = null;
 
-        if (!StringUtils.hasElements(groups)) {
+        if (!CollectionUtils.isEmpty(groups)) {
             for (EntryGroup g : groups) {
                 if (g.getDocument() == object) {
                     group = g;
@@ -870,14 +870,14 @@ public class AttributeTableDialog extends JDialog
         return group;
     }
 
-    public boolean removeGroupFor(@NotNull DocumentModel object) {
+    public boolean removeGroupFor(@NotNull ChangeEvent2 object) {
         var group = findGroupFor(object);
 
         if (group == null) {
             return false;
         }
 
-        if (!StringUtils.hasElements(groups)) {
+        if (!CollectionUtils.isEmpty(groups)) {
             groups.remove(group);
         }
 
@@ -903,7 +903,7 @@ public class AttributeTableDialog extends JDialog
     public void onEvent(ModelEvent2 event) {
         switch (event.getType()) {
             case ITEM_DELETED:
-                var object = event.getResource();
+                var object = event.getTarget();
 
                 if (object != null) {
                     onObjectRemoved(object);
@@ -913,7 +913,7 @@ public class AttributeTableDialog extends JDialog
                 break;
 
             case MATRIX_MODIFIED:
-                object = event.getResource();
+                object = event.getTarget();
 
                 if (object != null && !object.isLocked()) {
                     var group = findGroupFor(object);
@@ -978,17 +978,17 @@ public class AttributeTableDialog extends JDialog
             case GROUPS_REMOVED:
                 final var addedItems = event.getAddedItems();
                 final var removedItems = event.getRemovedItems();
-                var groups = new HashSet<DocumentModel>();
+                var groups = new HashSet<ChangeEvent2>();
 
-                if (!StringUtils.hasElements(addedItems)) {
+                if (!CollectionUtils.isEmpty(addedItems)) {
                     groups.addAll(addedItems);
                 }
 
-                if (!StringUtils.hasElements(removedItems)) {
+                if (!CollectionUtils.isEmpty(removedItems)) {
                     groups.addAll(removedItems);
                 }
 
-                for (DocumentModel group : groups) {
+                for (ChangeEvent2 group : groups) {
                     onObjectRemoved(group);
                     removeGroupFor(group);
                 }

@@ -55,6 +55,12 @@ public final class CollectionUtils {
 
     public static boolean hasElements(Object values) { return !isEmpty(values); }
 
+    /** The icon of the resource at the path, or null. */
+    public static javax.swing.ImageIcon loadIcon(String path) {
+        java.net.URL url = path == null ? null : CollectionUtils.class.getResource(path);
+        return url == null ? null : new javax.swing.ImageIcon(url);
+    }
+
     /** Null, or a value whose text is empty (an empty path too). */
     public static boolean isMissing(Object value) {
         return value == null || value.toString().isEmpty();

@@ -87,7 +87,7 @@ public class ImageItemTable {
         ImageItemTable.columnNames = new String[] { ImageItemTable.strings[2], ImageItemTable.strings[24], ImageItemTable.strings[20], ImageItemTable.strings[18], ImageItemTable.strings[29], ImageItemTable.strings[27], ImageItemTable.strings[5], ImageItemTable.strings[16], ImageItemTable.strings[33], ImageItemTable.strings[27], ImageItemTable.strings[14], ImageItemTable.strings[28], ImageItemTable.strings[17], ImageItemTable.strings[9], ImageItemTable.strings[21], ImageItemTable.strings[12], ImageItemTable.strings[11], ImageItemTable.strings[27], ImageItemTable.strings[26], ImageItemTable.strings[27] };
     }
 
-    public static boolean deleteAll(final DbSession dbSession, final String connectionName) {
+    public static boolean deleteAll(final ConnectionManager dbSession, final String connectionName) {
         final String primaryKey = ImageItemTable.strings[4];
         final String table = ImageItemTable.strings[7];
         final String[] columnNames = ImageItemTable.columnNames;
@@ -97,7 +97,7 @@ public class ImageItemTable {
         return DbUtil.createIndex(dbSession, connectionName, ImageItemTable.strings[4], ImageItemTable.strings[7], ImageItemTable.columnNames, ImageItemTable.strings[26]);
     }
     
-    public static void deleteByName(final DbSession dbSession, final String connectionName) {
+    public static void deleteByName(final ConnectionManager dbSession, final String connectionName) {
         final String primaryKey = ImageItemTable.strings[4];
         final String table = ImageItemTable.strings[7];
         final String[] columnNames = ImageItemTable.columnNames;
@@ -105,12 +105,12 @@ public class ImageItemTable {
         DbUtil.createTableWithKey(dbSession, connectionName, primaryKey, table, columnNames, keyColumn);
     }
     
-    public static int runUpdate(final DbSession dbSession, final String connectionName, final ImageItem imageItem) {
+    public static int runUpdate(final ConnectionManager dbSession, final String connectionName, final ImageItem imageItem) {
         return executeParameterized(dbSession, connectionName, CollectionUtils.listOf(new ImageItem[] { imageItem }));
     }
     
     @Deprecated
-    public static int runUpdateList(final DbSession dbSession, final String connectionName, final List<ImageItem> list) {
+    public static int runUpdateList(final ConnectionManager dbSession, final String connectionName, final List<ImageItem> list) {
         if (CollectionUtils.isEmpty(list)) {
             return 0;
         }
@@ -137,7 +137,7 @@ public class ImageItemTable {
         return executeUpdate;
     }
     
-    public static int executeParameterized(final DbSession dbSession, final String connectionName, final List<ImageItem> collection) {
+    public static int executeParameterized(final ConnectionManager dbSession, final String connectionName, final List<ImageItem> collection) {
         if (CollectionUtils.isEmpty(collection)) {
             return 0;
         }
@@ -168,7 +168,7 @@ public class ImageItemTable {
         return executeUpdate;
     }
     
-    public static boolean upsertRecords(final DbSession dbSession, final String connectionName, final ArrayList<ImageItem> list, final PropertyMap propertyMap) {
+    public static boolean upsertRecords(final ConnectionManager dbSession, final String connectionName, final ArrayList<ImageItem> list, final PropertyMap propertyMap) {
         if (CollectionUtils.isEmpty(list)) {
             return false;
         }
@@ -195,32 +195,32 @@ public class ImageItemTable {
         return DbUtil.updateColumns(dbSession, connectionName, primaryKey, table, columnNames, keys, values, keyColumn, names);
     }
     
-    public static boolean upsertRecord(final DbSession dbSession, final String connectionName, final ImageItem imageItem, final PropertyMap propertyMap) {
+    public static boolean upsertRecord(final ConnectionManager dbSession, final String connectionName, final ImageItem imageItem, final PropertyMap propertyMap) {
         final ArrayList<ImageItem> list = new ArrayList<ImageItem>();
         list.add(imageItem);
         return upsertRecords(dbSession, connectionName, list, propertyMap);
     }
     
-    public static boolean containsRecord(final DbSession dbSession, final String connectionName, final ImageItem imageItem) {
+    public static boolean containsRecord(final ConnectionManager dbSession, final String connectionName, final ImageItem imageItem) {
         return updateWhere(dbSession, connectionName, toColumnMap(imageItem));
     }
     
-    public static boolean updateWhere(final DbSession dbSession, final String connectionName, final PropertyMap propertyMap) {
+    public static boolean updateWhere(final ConnectionManager dbSession, final String connectionName, final PropertyMap propertyMap) {
         final String table = ImageItemTable.strings[7];
         final String[] columnNames = ImageItemTable.columnNames;
         final String keyColumn = ImageItemTable.strings[2];
         return DbUtil.updateRow(dbSession, connectionName, table, columnNames, keyColumn, propertyMap);
     }
     
-    public static boolean deleteWhere(final DbSession dbSession, final String connectionName, final PropertyMap propertyMap) {
+    public static boolean deleteWhere(final ConnectionManager dbSession, final String connectionName, final PropertyMap propertyMap) {
         return DbUtil.deleteRow(dbSession, connectionName, ImageItemTable.strings[7], ImageItemTable.columnNames, propertyMap);
     }
     
-    public static boolean deleteRecord(final DbSession dbSession, final String connectionName, final ImageItem imageItem) {
+    public static boolean deleteRecord(final ConnectionManager dbSession, final String connectionName, final ImageItem imageItem) {
         return DbUtil.deleteRow(dbSession, connectionName, ImageItemTable.strings[7], ImageItemTable.columnNames, toColumnMap(imageItem));
     }
     
-    public static ResultSet queryByColumn(final DbSession dbSession, final String connectionName, final String column, final Object o, final ValueType valueType, final boolean flag) {
+    public static ResultSet queryByColumn(final ConnectionManager dbSession, final String connectionName, final String column, final Object o, final ValueType valueType, final boolean flag) {
         final String primaryKey = ImageItemTable.strings[4];
         final String table = ImageItemTable.strings[7];
         final String[] columnNames = ImageItemTable.columnNames;
@@ -228,7 +228,7 @@ public class ImageItemTable {
         return DbUtil.queryByColumn(dbSession, connectionName, primaryKey, table, columnNames, column, o, valueType, flag, keyColumn);
     }
     
-    public static ResultSet selectByColumn(final DbSession dbSession, final String connectionName, final String column, final Object o, final ValueType valueType, final boolean flag) {
+    public static ResultSet selectByColumn(final ConnectionManager dbSession, final String connectionName, final String column, final Object o, final ValueType valueType, final boolean flag) {
         final String primaryKey = ImageItemTable.strings[4];
         final String table = ImageItemTable.strings[7];
         final String[] columnNames = ImageItemTable.columnNames;
@@ -236,7 +236,7 @@ public class ImageItemTable {
         return DbUtil.queryByColumn(dbSession, connectionName, primaryKey, table, columnNames, column, o, valueType, flag, keyColumn);
     }
     
-    public static boolean existsRecord(final DbSession dbSession, final String connectionName, final ImageItem imageItem) {
+    public static boolean existsRecord(final ConnectionManager dbSession, final String connectionName, final ImageItem imageItem) {
         final ResultSet resultSet = selectByColumn(dbSession, connectionName, ImageItemTable.strings[2], imageItem.getName(), ValueType.STRING, false);
         int count = 0;
         if (resultSet != null) {
@@ -353,7 +353,7 @@ public class ImageItemTable {
     
     public static PropertyMap toColumnMap(final ImageItem imageItem) {
         final ItemMarker marker = imageItem.getMarker();
-        final boolean active = DbSession.isActive();
+        final boolean active = ConnectionManager.isActive();
         final ExportSource exportSource = marker.getExportSource();
         final PropertyMap propertyMap = new PropertyMap();
         propertyMap.put(ImageItemTable.strings[2], imageItem.getName());
@@ -376,7 +376,7 @@ public class ImageItemTable {
         return propertyMap;
     }
     
-    public static boolean importWorkbook(final DbSession dbSession, final String connectionName, final XSSFWorkbook xssfWorkbook) {
+    public static boolean importWorkbook(final ConnectionManager dbSession, final String connectionName, final XSSFWorkbook xssfWorkbook) {
         final String sheetKey = ImageItemTable.strings[10];
         final String sheetTable = ImageItemTable.strings[13];
         final String[] columnNames = ImageItemTable.columnNames;

@@ -30,9 +30,9 @@ public class ModelEvent2 extends PropertyMap {
 		return source;
 	}
 
-	/** @return the item of the model the change concerns, or null */
-	public DocumentModel getResource() {
-		return source instanceof DocumentModel ? (DocumentModel) source : null;
+	/** @return the item of the project the change concerns, or null */
+	public Document2 getResource() {
+		return source instanceof Document2 ? (Document2) source : null;
 	}
 
 	/** @return the scene item the change concerns, or null */

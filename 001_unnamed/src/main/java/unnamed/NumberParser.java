@@ -95,6 +95,15 @@ public final class NumberParser {
     }
 
     /** Adds the settings of {@code file} ({@code key=value} lines, properties file syntax) to {@code settings}. */
+    /** Writes the object as JSON to the file; @return whether it wrote it. */
+    public static boolean write(Path file, JsonConvertible object) throws IOException {
+        javax.json.JsonObjectBuilder root = javax.json.Json.createObjectBuilder();
+        if (!object.writeJson(root)) return false;
+        Files.createDirectories(file.toAbsolutePath().getParent());
+        Files.writeString(file, root.build().toString(), StandardCharsets.UTF_8);
+        return true;
+    }
+
     public static void readInto(File file, PropertyMap settings) throws IOException {
         Properties properties = new Properties();
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {

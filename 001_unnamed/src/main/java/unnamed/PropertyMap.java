@@ -43,6 +43,11 @@ public class PropertyMap extends LinkedHashMap<Object, Object> {
         return containsKey(key) && Boolean.TRUE.equals(editable.get(key));
     }
 
+    /** Ends the editing of the values: none stays editable. */
+    public void flush() {
+        editable.clear();
+    }
+
     public Object getValue(Object key) {
         return get(key);
     }

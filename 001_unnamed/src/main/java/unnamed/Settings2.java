@@ -19,6 +19,13 @@ public class Settings2 {
 		return instance;
 	}
 
+	private final PropertyMap properties = new PropertyMap();
+
+	/** @return the values the active tool edits */
+	public PropertyMap getProperties() {
+		return properties;
+	}
+
 	public boolean isDisabled() {
 		return disabled;
 	}

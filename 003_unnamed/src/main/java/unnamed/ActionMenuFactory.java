@@ -154,7 +154,7 @@ public class ActionMenuFactory {
         ));
         if (Feature.MY4D_EXTENDED.isEnabled()) {
             Document2 model = item.getDocument();
-            if (model instanceof AudioSettings || model instanceof Balance) {
+            if (model instanceof AudioSettings || model instanceof Group) {
                 items.add(MenuItemFactory.create(strings[1], "", true, false, () ->
                         DialogActions.showEditor(mainFrame, item)
                 ));

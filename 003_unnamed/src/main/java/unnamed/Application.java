@@ -228,6 +228,41 @@ public abstract class Application {
 		removeKeyHandler(handler);
 	}
 
+	private final List<Object> watchers = new CopyOnWriteArrayList<>();
+
+	/** Adds a drawing over the 3D views. */
+	public void register(Overlay overlay) {
+		watchers.add(overlay);
+	}
+
+	/** Adds a watcher of the changes of the model. */
+	public void register(KeyHandler3 watcher) {
+		watchers.add(watcher);
+	}
+
+	/** Adds a watcher of the changes that the tools of the 3D view make. */
+	public void register(RangeAware watcher) {
+		watchers.add(watcher);
+	}
+
+	/** Hands a change of the model to its watchers. */
+	public void fire(ModelEvent2 event) {
+		for (Object watcher : watchers) {
+			if (watcher instanceof KeyHandler3) {
+				((KeyHandler3) watcher).onEvent(event);
+			}
+		}
+	}
+
+	/** Hands an event of the tools to the views, which show the program again. */
+	public void post(EventType type, Object value) {
+		refresh(value);
+	}
+
+	public void refresh() {
+		refresh(null);
+	}
+
 	/** Takes back a database connection that its user is done with: it is closed. */
 	public void releaseConnection(java.sql.Connection connection) {
 		try {

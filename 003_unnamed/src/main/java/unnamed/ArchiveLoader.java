@@ -14,7 +14,7 @@ public class ArchiveLoader {
 		this.context = context;
 	}
 
-	public Balance load() {
+	public Group load() {
 		boolean debug = DebugFlag.isRelease();
 
 		Map<Path, DocumentRef> nodeTree = new HashMap<>();
@@ -28,7 +28,7 @@ public class ArchiveLoader {
 			DocumentRef root = nodeTree.get(fs.getPath());
 			if (root != null) {
 
-				Balance balance = root.getBalance();
+				Group balance = root.getBalance();
 				BalanceSaver balanceSaver = new BalanceSaver(balance, context.getFile(), FileType.MSZ2, true, false, false, false, false, context.getRootNode(), null, context.getSaveOptions(), context.getSaveTarget(), null, false, DebugFlag.placeholder, strings[2], null);
 				balanceSaver.save();
 
@@ -96,7 +96,7 @@ public class ArchiveLoader {
 				return;
 			}
 		}
-		Balance balance = parentNode.getBalance();
+		Group balance = parentNode.getBalance();
 		balance.addItem(item);
 
 	}
@@ -130,7 +130,7 @@ public class ArchiveLoader {
 
 		try (DataInputStream headerInputStream = new DataInputStream(fs.newInputStream(path))) {
 
-			PropertyMap properties = Balance.readProperties(headerInputStream, strings[5], DebugFlag.placeholder);
+			PropertyMap properties = Group.readProperties(headerInputStream, strings[5], DebugFlag.placeholder);
 			DocumentRef parentNode = findParentNode(map, parentPath);
 			map.put(parentPath, DocumentRef.create(null, properties, context.getOwner(), null, null, null, parentNode, context.getNodeOptions(), context.getNodeEnvironment()));
 		} catch (Exception exception) {

@@ -90,7 +90,7 @@ public class DocumentDialog extends JDialog implements KeyHandler {
   /**
    * The share to fill from the dialog
    */
-  @NotNull private final Balance config;
+  @NotNull private final Group config;
   private JTextField statusField;
   private JTextField hashField;
   
@@ -231,7 +231,7 @@ private static final String[] strings;
    * @param config The application context
    * @param machine The share configuration
    */
-  public DocumentDialog(@Nullable Window owner, @NotNull AppContext config, @NotNull Balance machine) {
+  public DocumentDialog(@Nullable Window owner, @NotNull AppContext config, @NotNull Group machine) {
     this(owner, config, false, machine);
     document = loadDocument(machine);
     initUi(owner);
@@ -263,7 +263,7 @@ private static final String[] strings;
    * @throws NullPointerException if <code>workspace2</code> or <code>machine</code> is <code>null</code>.
    */
   private DocumentDialog(@Nullable Window parent, @NotNull AppPaths2 workspace2, 
-      boolean view, @NotNull Balance machine) {
+      boolean view, @NotNull Group machine) {
     
     super(parent, Dialog.ModalityType.APPLICATION_MODAL);
     this.config = Objects.requireNonNull(machine);
@@ -290,7 +290,7 @@ private static final String[] strings;
    * @param machine A balance instance, may be null
    * @return the document, or null if there is none
    */
-  protected static NameMapping loadDocument(Balance machine) {
+  protected static NameMapping loadDocument(Group machine) {
     if (machine == null) return null;
     Object tmp = machine.get(MetaKeys.PATH);
     NameMapping doc = null;
@@ -914,7 +914,7 @@ private static final String[] strings;
    * Tells whether the share status names one of the validation states.
    * @return whether share is validation related?
    */
-  private static boolean isInProgress(Balance machine) {
+  private static boolean isInProgress(Group machine) {
     if (machine.getStatus() == null) return false;
     if (machine.getStatus().toUpperCase().contains(ResultCode.INPENDING.name()) 
         || machine.getStatus().toUpperCase().contains(ResultCode.INREFUSED.name()) 

@@ -655,11 +655,11 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         		return;
         	
         	app.applyGroupItem( (AudioSettings) update, app.getActiveDocument(), null );
-        } else if ( update instanceof Balance ) {
+        } else if ( update instanceof Group ) {
         	if ( app.getActiveDocument() == null )
         		return;
         	
-        	app.applyBalance( (Balance) update, app.getActiveDocument(), null );
+        	app.applyBalance( (Group) update, app.getActiveDocument(), null );
         }
     }
 

@@ -41,7 +41,7 @@ public class RecordStore2
 		return DbUtil.updateRow(con, changes, stringTable[2], columnNames, kv);
 	}
 	
-	public static boolean updateValue(ConnectionManager con, String changes, Balance changedValue)
+	public static boolean updateValue(ConnectionManager con, String changes, Group changedValue)
 	{
 		if (changedValue == null) return false;
 		PropertyMap kv = changedValue.toKeyedList();
@@ -96,7 +96,7 @@ public class RecordStore2
 		return DbUtil.insert(con, inserts, stringTable[2], columnNames, stringTable[33], kv);
 	}
 
-	public static boolean insertRow(ConnectionManager con, String inserts, Balance changedValue)
+	public static boolean insertRow(ConnectionManager con, String inserts, Group changedValue)
 	{
 		if (changedValue == null) return false;
 		assert changedValue.getId() != 1;
@@ -124,7 +124,7 @@ public class RecordStore2
 				while (rs.next())
 				{
 					PropertyMap commonData = readRow(rs);
-					Balance balance = Balance.fromKeyedList(commonData);
+					Group balance = Group.fromKeyedList(commonData);
 					PropertyMap result = new PropertyMap();
 					result.put(stringTable[8], balance);
 					result.put(stringTable[12], ((Integer) commonData.get((Object) stringTable[38])).intValue());
@@ -154,7 +154,7 @@ public class RecordStore2
 		return DbUtil.readRow(rs, columnNames);
 	}
 
-	public static String formatField(Balance balance, String columnName)
+	public static String formatField(Group balance, String columnName)
 	{
 		String value = null;
 		boolean releaseMode = ConnectionManager.isReleaseMode();
@@ -223,7 +223,7 @@ public class RecordStore2
 		return value;
 	}
 
-	public static boolean updateBatch(ConnectionManager cm, String changes, List<Balance> balances, PropertyMap commonData)
+	public static boolean updateBatch(ConnectionManager cm, String changes, List<Group> balances, PropertyMap commonData)
 	{
 		boolean debug = ConnectionManager.getDebugMode();
 		if (balances == null || balances.size() == 0) return false;
@@ -242,7 +242,7 @@ public class RecordStore2
 		String[] keys = new String[balances.size()];
 
 		i = 0;
-		for (Balance balance : balances)
+		for (Group balance : balances)
 		{
 			keys[i] = String.valueOf(balance.getId());
 
@@ -251,9 +251,9 @@ public class RecordStore2
 		return DbUtil.updateColumns(cm, changes, stringTable[13], stringTable[2], columnNames, columns, values, stringTable[33], keys);
 	}
 
-	public static boolean updateWithValue(ConnectionManager cm, String changes, Balance balance, PropertyMap commonData)
+	public static boolean updateWithValue(ConnectionManager cm, String changes, Group balance, PropertyMap commonData)
 	{
-		List<Balance> balances = new ArrayList<Balance>();
+		List<Group> balances = new ArrayList<Group>();
 		balances.add(balance);
 		return updateBatch(cm, changes, balances, commonData);
 	}

@@ -124,9 +124,9 @@ public class ReportExporter {
 
     @SneakyThrows
     public boolean runExport() {
-        if (dataSource instanceof Balance) {
+        if (dataSource instanceof Group) {
             AtomicLong wait = new AtomicLong(0);
-            ((Balance) dataSource).a(wait, 1);
+            ((Group) dataSource).a(wait, 1);
         }
         resolveOutputPath();
         CompletableFuture<Boolean> completableFuture = startAsyncExport();
@@ -167,8 +167,8 @@ public class ReportExporter {
         String result = outputPath;
         MutableFlag flag = new MutableFlag(false);
 
-        if (dataSource instanceof Balance) {
-            ((Balance) dataSource).e(
+        if (dataSource instanceof Group) {
+            ((Group) dataSource).e(
                     obj -> {
                         if (flag.a()) {
                             return;
@@ -377,8 +377,8 @@ public class ReportExporter {
         Map<Path, Path> mappings = new HashMap<>();
         if (dataSource instanceof AudioSettings) {
             (((AudioSettings) dataSource)).a(mappings, source, targetDir.toPath(), basePath, includeLogs);
-        } else if (dataSource instanceof Balance) {
-            ((Balance) dataSource).e(
+        } else if (dataSource instanceof Group) {
+            ((Group) dataSource).e(
                     ctree -> ctree.a(mappings, source, targetDir.toPath(), basePath, includeLogs)
             );
         }

@@ -116,8 +116,8 @@ public class ResourceLoader extends BaseLoader {
     }
 
     @Override
-    public Balance load(Input stream) throws Exception {
-        Balance root;
+    public Group load(Input stream) throws Exception {
+        Group root;
         DocumentRef scene = settings.scene;
         if (scene == null) {
             getReporter().error(STRINGS[30]);
@@ -164,7 +164,7 @@ public class ResourceLoader extends BaseLoader {
         }
         boolean nameMatches = useMergedName || ((String) header.get((Object) STRINGS[0])).toLowerCase().trim().equals(this.baseName.toLowerCase().trim());
 
-        Balance parent = settings.parent;
+        Group parent = settings.parent;
         boolean PSKCryptoSupport = settings.pskCryptoSupport;
         Color color = settings.color;
         SkinDetector skinDetector = settings.skinDetector;
@@ -191,7 +191,7 @@ public class ResourceLoader extends BaseLoader {
             Map<Integer, TreeNode> keys = new HashMap();
             int count = stream.readInt();
             for (int i = 0; i < count; i++) {
-                PropertyMap clusterProps = Balance.readClusterProps(stream, formatVersion, formatMetadata);
+                PropertyMap clusterProps = Group.readClusterProps(stream, formatVersion, formatMetadata);
                 if (clusterProps != null) {
                     int id = (Integer) clusterProps.get((Object) STRINGS[12]);
                     String label = (String) clusterProps.get((Object) STRINGS[15]);
@@ -277,7 +277,7 @@ public class ResourceLoader extends BaseLoader {
                 parent.setLoader(this);
             }
 
-            root = Balance.readLegacy(stream, formatVersion, formatMetadata, parent, (forceRootName ? this.baseName : null), this.rootNode.getData(), color, scene, errorHandling, PSKCryptoSupport, useMergedName, outputTarget, transform, skinDetector, materialsDir,
+            root = Group.readLegacy(stream, formatVersion, formatMetadata, parent, (forceRootName ? this.baseName : null), this.rootNode.getData(), color, scene, errorHandling, PSKCryptoSupport, useMergedName, outputTarget, transform, skinDetector, materialsDir,
                     settings.resources, getReporter(), this.context, node, props, this.processedCount, this.failedCount, config);
 
             attributes.put(STRINGS[16], root);
@@ -344,7 +344,7 @@ public class ResourceLoader extends BaseLoader {
         }
         t0 = System.nanoTime();
 
-        Balance parent;
+        Group parent;
         DocumentRef documentRef;
         if (scene != null) {
             documentRef = scene;
@@ -363,7 +363,7 @@ public class ResourceLoader extends BaseLoader {
             }
             t0 = System.nanoTime();
 
-            parent = (Balance) clusters.get(parentNode);
+            parent = (Group) clusters.get(parentNode);
             documentRef = (DocumentRef) clusters.getSecond(parentNode);
 
             if (node != null) {
@@ -409,7 +409,7 @@ public class ResourceLoader extends BaseLoader {
         return skdhSharedPostprocess;
     }
 
-    public static Balance buildTree(Balance parent, TreeNode node, Application config, DocumentRef scene, Color color, boolean redundandAsset, boolean PSKBoneTrack, @NotNull Task reporter, PropertyMap clusters) {
+    public static Group buildTree(Group parent, TreeNode node, Application config, DocumentRef scene, Color color, boolean redundandAsset, boolean PSKBoneTrack, @NotNull Task reporter, PropertyMap clusters) {
         if ( (node == null) || (scene == null) ) {
             return null;
         }
@@ -445,7 +445,7 @@ public class ResourceLoader extends BaseLoader {
                 redundandAsset,
                 PSKBoneTrack
         );
-        Balance childAtmosphere = documentRef.getBalance();
+        Group childAtmosphere = documentRef.getBalance();
 
         clusters.putPair(node, childAtmosphere, documentRef);
         if (node.getChildren() != null) {

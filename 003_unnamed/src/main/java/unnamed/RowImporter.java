@@ -143,7 +143,7 @@ public class RowImporter extends BasePanel {
     }
 
     private void applyRows(Project project, List<Row> rows) {
-        Balance balance = project.getContent().getBalance();
+        Group balance = project.getContent().getBalance();
         DocumentRef documents = balance != null ? balance.getDocumentRef() : null;
 
         for (Row row : rows) {
@@ -160,7 +160,7 @@ public class RowImporter extends BasePanel {
     }
 
     @Nullable
-    private Balance pickTarget(@Nullable DocumentRef documents, @Nullable DocumentRef documentRef) {
+    private Group pickTarget(@Nullable DocumentRef documents, @Nullable DocumentRef documentRef) {
         if (documents == null) return null;
 
         return documentRef != null ? documentRef.getOwnerBalance() : documents.getOwnerBalance();

@@ -89,8 +89,8 @@ public class ScriptNode implements Buildable {
 			return ((Evaluator) data).invoke(strings[2], expression.split(""));
 		}
 		
-		if(data instanceof Balance){
-			return ((Balance) data).getEvaluator().invoke(strings[0], expression.split(""));
+		if(data instanceof Group){
+			return ((Group) data).getEvaluator().invoke(strings[0], expression.split(""));
 		}
 		
 		return Evaluator.evaluate(expression, data);
@@ -109,8 +109,8 @@ public class ScriptNode implements Buildable {
 			return ((Evaluator) data).invoke(strings[5], expression.split(""));
 		}
 		
-		if(data instanceof Balance){
-			return ((Balance) data).getEvaluator().invoke(strings[1], expression.split(""));
+		if(data instanceof Group){
+			return ((Group) data).getEvaluator().invoke(strings[1], expression.split(""));
 		}
 		
 		return Evaluator.evaluate(expression, data);

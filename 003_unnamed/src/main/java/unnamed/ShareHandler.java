@@ -105,7 +105,7 @@ public class ShareHandler implements ShareListener {
 			Files.createTempDirectory(FilenameUtils.getBaseName(dd.getFile().toString()));
 			DocumentRef documentRef = dd.getDocument(true);
 
-			Balance balance = null;
+			Group balance = null;
 			if (documentRef != null) {
 				balance = documentRef.getBalance();
 			}
@@ -214,7 +214,7 @@ public class ShareHandler implements ShareListener {
 		return mode;
 	}
 
-	public boolean updateActions(Balance balance) {
+	public boolean updateActions(Group balance) {
 
 		ButtonFactory proxy = (ButtonFactory) balance.getAction(EventType.SHARE);
 		String packfile = ShareUtils.getSharePath(balance.getPath());
