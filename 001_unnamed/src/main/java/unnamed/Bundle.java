@@ -27,6 +27,11 @@ public class Bundle {
 		return validator;
 	}
 
+	/** @return what projects the world onto this view */
+	public Validator getRenderer() {
+		return validator;
+	}
+
 	public SceneGraph getScene() {
 		return scene;
 	}

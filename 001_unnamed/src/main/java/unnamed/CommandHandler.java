@@ -45,7 +45,7 @@ public abstract class CommandHandler extends AppContext3
 
 	static final String baseName;
 
-	protected static Controller controller;
+	protected static CommandServer controller;
 
 	public static final int DEFAULT_PORT = 14779;
 
@@ -67,12 +67,12 @@ public abstract class CommandHandler extends AppContext3
 
 	private static final String[] stringTable;
 
-	public static void setController(Controller value)
+	public static void setController(CommandServer value)
 	{
 		controller = value;
 	}
 
-	public static Controller getController()
+	public static CommandServer getController()
 	{
 		if (controller == null)
 		{
@@ -81,7 +81,7 @@ public abstract class CommandHandler extends AppContext3
 		return controller;
 	}
 
-	public Controller getSharedController()
+	public CommandServer getSharedController()
 	{
 		return getController();
 	}

@@ -46,6 +46,10 @@ public class Controller extends JPanel {
 				for (int x = view.offsetX % cell; x < getWidth(); x += cell) g.drawLine(x, 0, x, getHeight());
 				for (int y = view.offsetY % cell; y < getHeight(); y += cell) g.drawLine(0, y, getWidth(), y);
 			}
+			if (view.modeShown) {
+				g.setColor(Color.DARK_GRAY);
+				g.drawString(view.mode == 2 ? "\u2195" : "\u25a1", 4, 14);
+			}
 			if (!view.points) return;
 			List<AbstractShapeObject> shapes = view.sortedShapes();
 			int columns = Math.max(1, (int) Math.ceil(Math.sqrt(shapes.size())));
@@ -53,7 +57,8 @@ public class Controller extends JPanel {
 				AbstractShapeObject shape = shapes.get(i);
 				int x = view.offsetX + (i % columns) * cell + cell / 8, y = view.offsetY + (i / columns) * cell + cell / 8;
 				g.setColor(shape == view.current && view.selection ? Color.ORANGE : Color.GRAY);
-				g.fillRect(x, y, cell * 3 / 4, cell * 3 / 4);
+				if (view.layers) g.fillRect(x, y, cell * 3 / 4, cell * 3 / 4);
+				else g.drawRect(x, y, cell * 3 / 4, cell * 3 / 4);
 				if (view.labels && shape.getName() != null) {
 					g.setColor(Color.BLACK);
 					g.drawString(shape.getName(), x, y + cell * 3 / 4 + 12);
@@ -68,7 +73,7 @@ public class Controller extends JPanel {
 	private final List<KeyHandler3> listeners = new ArrayList<>();
 	private AbstractShapeObject current;
 	private int mode = 1, displayValue = 1, sortOrder = 2;
-	private boolean grid = true, layers = true, modeShown = true, selection = true, points = true, labels = true, active;
+	private boolean grid = true, layers = true, modeShown = true, selection = true, points = true, labels = true;
 	private double zoom = 1;
 	private int offsetX, offsetY;
 
@@ -149,8 +154,8 @@ public class Controller extends JPanel {
 		updateView();
 	}
 
+	/** Shows the current state again when the window shows the view. */
 	public void setActive(boolean active) {
-		this.active = active;
 		if (active) updateView();
 	}
 }

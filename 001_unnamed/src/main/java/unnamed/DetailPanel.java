@@ -40,7 +40,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 	public DetailPanel(String mode, MainWindow4 adResolution4, Controller pModel)
 	{
 		model = pModel;
-		Application.getInstance().addListener(this);
+		Application.getInstance().register(this);
 		if(model!=null)
 		{
 			model.addListener(this);

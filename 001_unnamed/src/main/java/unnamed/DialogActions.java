@@ -172,7 +172,7 @@ public class DialogActions
   
   public static void refreshItem(Project3 session, Bond zone)
   {
-    Bond updatedZone = (Bond)session.reload((BaseElement2)zone);
+    Bond updatedZone = (Bond)session.reload((ChartItem)zone);
     session.update(updatedZone, false);
     session.activate(updatedZone);
   }
@@ -235,7 +235,7 @@ public class DialogActions
     }
   }
   
-  public static void scrollToItem(Messages2 q, BaseElement2 selectedItem)
+  public static void scrollToItem(Messages2 q, ChartItem selectedItem)
   {
     TimelineView rootPanel = q.getRootPanel();
     Calendar calendar = rootPanel.getCalendar();

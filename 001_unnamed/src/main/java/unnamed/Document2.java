@@ -2,6 +2,8 @@ package unnamed;
 
 import geometry.Matrix4;
 
+import org.jogamp.vecmath.Matrix4d;
+
 /**
  * An item of the project that the views, dialogs and tables hand on: its name, its properties (its placement
  * under {@link #MATRIX}), whether it is being edited and whether it is locked.
@@ -50,5 +52,31 @@ public class Document2 {
 		Matrix4 identity = new Matrix4();
 		identity.setIdentity();
 		return identity;
+	}
+
+	/** @return the placement the item's properties hold, or null when they hold none */
+	public Matrix4 getStoredTransform() {
+		Object value = properties.get(MATRIX);
+		return value instanceof Matrix4 ? (Matrix4) value : null;
+	}
+
+	/**
+	 * Places the item by the given transform applied to the placement in the given properties (the item's state to
+	 * start from): after it (local) or before it. The item takes those properties with the new placement. The last
+	 * two flags of the callers (whether the views are told, whether the edit ends) concern the views, not the item.
+	 */
+	public void applyTransform(Matrix4d transform, PropertyMap base, boolean local, boolean notify, boolean end) {
+		Matrix4 placement = new Matrix4(getMatrix(base));
+		Matrix4 delta = new Matrix4(transform);
+		if (local)
+			placement.mul(delta);
+		else
+			placement.mul(delta, placement);
+		PropertyMap next = new PropertyMap();
+		if (base != null)
+			next.putAll(base);
+		next.put(MATRIX, placement);
+		properties.clear();
+		properties.putAll(next);
 	}
 }

@@ -460,14 +460,14 @@ public class EdgeShape extends AbstractShapeObject {
         if (this.anchorSphere != null) {
             ElementBuilder htBounds = this.anchorSphere.getBounds();
             if (ElementBuilder.isValid(htBounds)) {
-                ht.include(htBounds);
+                ht.add(htBounds);
             }
         }
 
         if (this.centerSphere != null) {
             ElementBuilder htBounds = this.centerSphere.getBounds();
             if (ElementBuilder.isValid(htBounds)) {
-                ht.include(htBounds);
+                ht.add(htBounds);
             }
         }
 

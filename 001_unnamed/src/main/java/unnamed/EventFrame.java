@@ -71,7 +71,7 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
     }
 
     public List<Bond> getDays() {
-        return this.store.getDayList();
+        return this.store.getDays();
     }
 
     public EventFrame(String title, MainFrame context, Schedule schedule) {
@@ -100,8 +100,8 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
         pickers:
         {
             if (this.currentDay != null) {
-                this.startPicker = new DateTimePickerDialog(2, this.currentDay.getGeometry().getTime(), false);
-                this.endPicker = new DateTimePickerDialog(2, this.currentDay.getGeometry().getTime(), false);
+                this.startPicker = new DateTimePickerDialog(2, this.currentDay.getStart().getTime(), false);
+                this.endPicker = new DateTimePickerDialog(2, this.currentDay.getStart().getTime(), false);
                 if (name == null) {
                     break pickers;
                 }

@@ -51,7 +51,7 @@ public class EventRecord
 	}
 	
 	String label = "";
-	Entity source;
+	EventSource source;
 
 	private static int[] cache;
 
@@ -81,12 +81,12 @@ public class EventRecord
 		return( source.getSecondary() );
 	}
 	
-	public Entity getSource()
+	public EventSource getSource()
 	{
 		return( source );
 	}
 	
-	public EventRecord( String code, String name, String label, Entity source )
+	public EventRecord( String code, String name, String label, EventSource source )
 	{
 		this.code = code;
 		this.name = name;

@@ -254,7 +254,7 @@ public class ExportUtil {
     private ExportUtil() {
     }
 
-    public static boolean exportXml(File file, DocumentModel model, Transform transform) {
+    public static boolean exportXml(File file, Document2 model, Transform transform) {
         String flag = ReportContext.onRadiusChanged();
         try {
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -416,7 +416,7 @@ public class ExportUtil {
         }
     }
 
-    public static Map<String, List<AudioSettings>> groupByName(DocumentModel audioDocument) {
+    public static Map<String, List<AudioSettings>> groupByName(Document2 audioDocument) {
         return groupByNameList(Group.elementsOf(audioDocument));
     }
 
@@ -441,7 +441,7 @@ public class ExportUtil {
         return map;
     }
 
-    public static boolean exportReport(File file, DocumentModel model, ArrayList<Color> colors, Transform transform) {
+    public static boolean exportReport(File file, Document2 model, ArrayList<Color> colors, Transform transform) {
         List<String> lines = new ArrayList<>();
         Application bus = Application.getInstance();
         String first = bus.onRadiusChanged();
@@ -481,17 +481,17 @@ public class ExportUtil {
         return FileType.MSZ.matches(matcher) || FileType.MSZ2.matches(matcher) || FileType.VSZ.matches(matcher);
     }
 
-    public static boolean exportReportDefault(File file, DocumentModel model, Transform transform) {
+    public static boolean exportReportDefault(File file, Document2 model, Transform transform) {
         ArrayList<Color> colors = new ArrayList<>(64);
         colors.add(null);
         return exportReport(file, model, colors, transform);
     }
 
-    public static void exportDetailed(File file, DocumentModel model, Transform transform, boolean detailed) {
+    public static void exportDetailed(File file, Document2 model, Transform transform, boolean detailed) {
         writeDetailedReport(file, model, transform, detailed);
     }
 
-    public static boolean writeDetailedReport(File file, DocumentModel model, Transform transform, boolean detailed) {
+    public static boolean writeDetailedReport(File file, Document2 model, Transform transform, boolean detailed) {
         String flag = ReportContext.onRadiusChanged();
         SimpleDateFormat format = new SimpleDateFormat(STRINGS[126]);
         List<String> lines = new ArrayList<>();
@@ -601,7 +601,7 @@ public class ExportUtil {
         return written && segmentsWritten;
     }
 
-    public static String formatString(String name, int index, DocumentModel model, boolean withPrefix) {
+    public static String formatString(String name, int index, Document2 model, boolean withPrefix) {
         String text = "" + StringUtils.normalize(!StringUtils.isBlank(name) ? name : AudioSettings.defaultName(index));
         if (withPrefix && model instanceof Group) {
             text = ((Group) model).namePrefix(model, withPrefix) + text;
@@ -755,7 +755,7 @@ public class ExportUtil {
         return true;
     }
 
-    public static boolean exportElements(File file, DocumentModel model, Transform transform) {
+    public static boolean exportElements(File file, Document2 model, Transform transform) {
         String flag = ReportContext.onRadiusChanged();
         try (ExportStream stream = new ExportStream(file)) {
             List<AudioSettings> elements = Group.elementsOf(model);
@@ -774,11 +774,11 @@ public class ExportUtil {
         return true;
     }
 
-    public static boolean exportWithFlag(File file, DocumentModel model, Transform transform, boolean detailed) {
+    public static boolean exportWithFlag(File file, Document2 model, Transform transform, boolean detailed) {
         return writeDetailedReport(file, model, transform, detailed);
     }
 
-    public static boolean exportUnsupported(File file, DocumentModel model, Transform transform) {
+    public static boolean exportUnsupported(File file, Document2 model, Transform transform) {
         return false;
     }
 }

@@ -1858,10 +1858,10 @@ public boolean dragVertex
 
 		ToolMode otm_mode = n.toolMode;
 
-		Context.getInstance().begin(
+		Context.instance().begin(
 			otm_mode, null, this, n.getSelection());
 
-		DataStore eu = Context.getInstance().getDataStore();
+		DataStore eu = Context.instance().getDataStore();
 
 		PickRay lp = new PickRay(vi,
 			new Point22(ix, iy),
@@ -1929,10 +1929,10 @@ public boolean dragFace
 
 	ToolMode otm_mode = n.toolMode;
 
-	Context.getInstance().begin(
+	Context.instance().begin(
 		otm_mode, null, this, n.getSelection());
 
-	PropertyMap kl = Context.getInstance().getParameters();
+	PropertyMap kl = Context.instance().getParameters();
 
 	PickRay lp = new PickRay(vi,
 		new Point22(ix, iy),
@@ -2549,7 +2549,7 @@ public void paintHandles(Validator vi, Graphics2D g)
 		return;
 		}
 
-	AppContext context = AppContext.getInstance();
+	AppContext context = AppContext.instance();
 
 	boolean selected = isSelectedIn(vi.getDocument(), false, true);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import geometry.Matrix4;
+
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,6 +25,7 @@ public class Group extends Document2 implements ChangeEvent2 {
 	private Date created = new Date(), modified;
 	private boolean editMode;
 	private float[] matrixData;
+	private Appearance2 appearance;
 
 	public long getId() {
 		return id;
@@ -45,6 +48,15 @@ public class Group extends Document2 implements ChangeEvent2 {
 
 	public List<Group> getChildren() {
 		return children;
+	}
+
+	/** @return the node the views show the group at, or null */
+	public Appearance2 getAppearance() {
+		return appearance;
+	}
+
+	public void setAppearance(Appearance2 appearance) {
+		this.appearance = appearance;
 	}
 
 	public List<AudioSettings> getItems() {
@@ -104,8 +116,10 @@ public class Group extends Document2 implements ChangeEvent2 {
 
 	/** Reads the group's placement again from its properties. */
 	public void reload() {
+		Matrix4 matrix = getMatrix(getProperties());
 		float[] values = new float[16];
-		getMatrix(getProperties()).get(values);
+		for (int i = 0; i < 16; i++)
+			values[i] = matrix.getElement(i / 4, i % 4);
 		matrixData = values;
 	}
 

@@ -185,10 +185,10 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
 
     private void buildInviteSection(JPanel holder) {
         String flag = EventFrame.getCurrentName();
-        String[] names = new String[roster.getMembers().size() - 1];
+        String[] names = new String[roster.getTasks().size() - 1];
         int count = 0;
         // every roster member except this one becomes a choice
-        for (Schedule element : roster.getMembers()) {
+        for (Schedule element : roster.<Schedule>getTasks()) {
             Schedule candidate = (Schedule) element;
             if (candidate != member) {
                 names[count] = candidate.getName();

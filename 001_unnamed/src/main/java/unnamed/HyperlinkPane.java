@@ -183,7 +183,7 @@ public class HyperlinkPane extends JEditorPane implements HyperlinkListener, Mou
 						boolean skipCheck = active;
 						while (skipCheck || iterator.hasNext()) {
 							skipCheck = false;
-							if (((ImageItem) iterator.next()).getFile().toString().equals(name)) {
+							if (((ImageItem) iterator.next()).getPath().toString().equals(name)) {
 								setSelectedIndex(index);
 								repaint();
 								if (!active) {
@@ -202,7 +202,7 @@ public class HyperlinkPane extends JEditorPane implements HyperlinkListener, Mou
 					if (activeSource == null || getSelectedIndex() == -1) {
 						break handling;
 					}
-					this.host.getBus().post(EventType.CREATE_POV_WINDOW, activeSource.getItems().get(getSelectedIndex()));
+					this.host.getEventBus().post(EventType.CREATE_POV_WINDOW, activeSource.getItems().get(getSelectedIndex()));
 					repaint();
 					if (!active) {
 						break handling;

@@ -6,7 +6,7 @@ public class ItemBinder {
     
     private static final String[]       strings;
 
-    public static void attachItem(Session3 controller, SceneObject in) {
+    public static void attachItem(Session3 controller, Document2 in) {
         if (controller == null) return;
         
         Schedule    root = controller.getController();

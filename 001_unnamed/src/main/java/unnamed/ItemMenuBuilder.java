@@ -11,7 +11,7 @@ public class ItemMenuBuilder {
         SelectionTarget selection;
 
         if ((selection = actionContext.getSelectionTarget()) instanceof SubRowMarker rowMarker) {
-            List<DocumentModel> models = rowMarker.getModels();
+            List<Document2> models = rowMarker.getModels();
 
             if (models.stream().allMatch(model -> !model.isReadOnly()
                     && !(model instanceof Group group && DocumentKind.RecycleBin.contains(group)))) {
@@ -33,7 +33,7 @@ public class ItemMenuBuilder {
         return itemEntries;
     }
 
-    private static boolean shouldShowAction(List<DocumentModel> models) {
+    private static boolean shouldShowAction(List<Document2> models) {
         return models.stream()
                 .anyMatch(nodeModel -> {
                     if (nodeModel == null) return false;

@@ -7,18 +7,18 @@ public class KernelLaunch {
     public static final int STATUS_UNSET = -1;
     public static final int STATUS_FAILED = -2;
 
-    private Shape kernel;
+    private ScaledShape kernel;
     private List<PipelineNode> buffers;
     private int workSize;
 
-    KernelLaunch(Shape kernel, List<PipelineNode> buffers, int workSize) {
+    KernelLaunch(ScaledShape kernel, List<PipelineNode> buffers, int workSize) {
         this.kernel = kernel;
 
         this.buffers = buffers;
         this.workSize = workSize;
     }
 
-    public Shape getKernel() {
+    public ScaledShape getKernel() {
         return kernel;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Locale;
 
 /** The units lengths are given in, with their symbols and their size in metres. */
-public enum LengthUnit {
+public enum LengthUnit implements Measurement2.Unit {
 	METRE("m", 1), DECIMETER("dm", 0.1), CENTIMETER("cm", 0.01), INCH("in", 0.0254);
 
 	private final String symbol;
@@ -16,6 +16,10 @@ public enum LengthUnit {
 
 	public static LengthUnit defaultUnit() {
 		return METRE;
+	}
+
+	public String getSymbol() {
+		return symbol;
 	}
 
 	/** Metres in one of this unit. */

@@ -523,7 +523,7 @@ public class MainFrame5 {
                 if (fileType == FileType.E57RGBBW) {
 
                     boolean grayscale = settingsDialog.getOptions().grayscale;
-                    Iterator<?> records = FileUtils2.readE57(file, grayscale).getRecords().iterator();
+                    Iterator<?> records = E57Reader.open(file, grayscale).getLayers().iterator();
 
                     boolean first = flow != 0;
                     while (first || records.hasNext()) {

@@ -81,7 +81,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         this.frame.setIconImages(imgs);
         final String panelTitle = LocalizedText.format(MainWindow.strings[7]);
         final String panelTip = MainWindow.strings[36];
-        final DocumentModel p = sessionManager.getDocumentModel();
+        final Document2 p = sessionManager.getDocumentModel();
         p.setActive(true);
         final Renderer d = p.getRenderer();
         final String[] requiredTagNames = ViewSettings.getRequiredTagNames();

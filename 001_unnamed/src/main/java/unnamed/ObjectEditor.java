@@ -42,7 +42,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 	Project3 document = null;
 	private DefaultTableModel tableModel;
 	Bond controller;
-	private List<SceneObject> objects;
+	private List<Document2> objects;
 	/**
 	 * Position of the reference object that was last selected or used for an atom.
 	 */
@@ -51,7 +51,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 	 * Angles of the reference object that was last selected or used for an atom.
 	 */
 	private double [] angles = new double [3];
-	HashMap<String, SceneObject> objectsByName = new HashMap<String,SceneObject>();
+	HashMap<String, Document2> objectsByName = new HashMap<String,Document2>();
 	private HashMap<String, PropertyMap> transformsByName = new HashMap<String,PropertyMap>();
 	HashMap<String, ItemGroup2> entitiesByName = new HashMap<String,ItemGroup2>();
 	private JTextField noteField;
@@ -60,7 +60,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 	{
 		EventQueue.invokeLater(new EditorLauncher());
 	}
-	public HashMap<String,SceneObject> getObjectsByName()
+	public HashMap<String,Document2> getObjectsByName()
 	{
 		return objectsByName;
 	}
@@ -125,7 +125,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 			
 			for ( int i=0; i<objects.size(); i++ )
 			{
-				SceneObject object = objects.get ( i );
+				Document2 object = objects.get ( i );
 				names [i] = object.getName ();
 				objectsByName.put ( object.getName(), object );
 				transformsByName.put ( object.getName(), object.getProperties() );
@@ -149,7 +149,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 			public void actionPerformed ( ActionEvent arg0 ) {
 				String t =(String) box.getSelectedItem();
 				Object q = null;
-				SceneObject object = objectsByName.get(t);
+				Document2 object = objectsByName.get(t);
 				if ( object instanceof Group )
 				{
 					angles = toAngles(object, origin);
@@ -231,7 +231,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 				String t = (String) box3.getSelectedItem();
 				double[] anglesNow = new double[3];
 				Vector32 originNow = new Vector32();
-				SceneObject object = objectsByName.get(t);
+				Document2 object = objectsByName.get(t);
 				if ( object instanceof Group )
 				{
 					anglesNow = toAngles(object, originNow);
@@ -362,7 +362,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 	 * @param origin receives the object's translation
 	 * @return the three angles
 	 */
-	private double[] toAngles ( SceneObject object, Vector32 origin )
+	private double[] toAngles ( Document2 object, Vector32 origin )
 	{
 		Matrix4 q = null;
 		Group group = (Group)object;
@@ -377,7 +377,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 		Matrix4 q = null;
 		Vector32 origin2 = new Vector32();
 		double[] angles = new double[3];
-		SceneObject object = objectsByName.get(t);
+		Document2 object = objectsByName.get(t);
 		if ( object instanceof Group )
 		{
 			angles = toAngles(object, origin2);
@@ -441,7 +441,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 	{
 		for ( int i=0; i<objects.size(); i++ )
 		{
-			SceneObject object = objects.get ( i );
+			Document2 object = objects.get ( i );
 			PropertyMap map2 = null;
 			map2 = transformsByName.get ( object.getName() );
 			Transform transform = new Transform ();

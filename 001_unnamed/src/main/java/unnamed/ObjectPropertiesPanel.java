@@ -192,7 +192,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 	private void buildAttributeRow(boolean enabled) {
 		
-		Consumer<DocumentModel> action = (DocumentModel model) ->{
+		Consumer<Document2> action = (Document2 model) ->{
 			String[] strings = CameraSequenceDialog.getStrings();
 			if(model instanceof AudioSettings){
 				AudioSettings settings = (AudioSettings) model;
@@ -215,9 +215,9 @@ public class ObjectPropertiesPanel extends JPanel implements
 		JButton editButton = new JButton(strings[14]);
 		editButton.setEnabled(true);
 		editButton.addActionListener(event -> {
-			SceneObject model = this.lookupSelectedObject();
-			if(model instanceof DocumentModel){
-				action.accept((DocumentModel) model);
+			Document2 model = this.lookupSelectedObject();
+			if(model instanceof Document2){
+				action.accept((Document2) model);
 			}
 		});
 		editButton.setEnabled(enabled);
@@ -279,7 +279,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 			GlobalConfig settings = AppContext.getInstance().getGlobalConfig();
 			Matrix4 matrix = MatrixFactory.newMatrix();
 			matrix.setTranslation(new Vector32(ReportFactory.toArray(this.position)));
-			SceneObject object = this.getSelectedObject();
+			Document2 object = this.getSelectedObject();
 			if(object == null)
 				return;
 			PropertyMap entries = object.getProperties();
@@ -291,7 +291,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 			AppLog.logger.error(strings[7]);
 			object.applyTransform(new Transform(matrix), entries, true, true);
 			
-			MainFrame.dispatch(object);
+			MainFrame.dispatchChange(object);
 		});
 		syncButton.setEnabled(enabled);
 		this.mainPanel.add(syncButton,strings[52]);		
@@ -467,7 +467,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 		JButton resetButton = new JButton(strings[5]);
 		resetButton.addActionListener(event -> {
-			SceneObject object = this.getSelectedObject();
+			Document2 object = this.getSelectedObject();
 			if (object == null)
 				return;
 
@@ -477,7 +477,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 			object.applyTransform(xform, entries, true, true, true);
 
-			MainFrame.dispatch(object);
+			MainFrame.dispatchChange(object);
 		});
 		this.topPanel.add(resetButton, strings[2]);
 		
@@ -488,7 +488,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 	 */
 	private void buildObjectCombo() {
 		String[] flags = CameraSequenceDialog.getStrings();
-		List<SceneObject> objectList = this.store.getObjects();
+		List<Document2> objectList = this.store.getObjects();
 		String[] objectNames = null;
 		if (objectList != null) {
 			objectNames = new String[objectList.size()];
@@ -510,7 +510,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 		this.topPanel.add(this.objectCombo, strings[10]);
 		this.objectCombo.addActionListener(event -> {
 				String[] strings2 = CameraSequenceDialog.getStrings();
-				SceneObject model = this.lookupSelectedObject();
+				Document2 model = this.lookupSelectedObject();
 				this.nameField.setText(model != null ? model.getName(): "");
 				Matrix4 matrix = model != null ? model.getWorldMatrix() : null;
 				GlobalConfig globalConfig = AppContext.getInstance().getGlobalConfig();
@@ -570,13 +570,13 @@ public class ObjectPropertiesPanel extends JPanel implements
 	}
 
 	public void applyIdentityTransforms() {
-		List<SceneObject> objectList = this.store.getObjects();
+		List<Document2> objectList = this.store.getObjects();
 		String[] strings = CameraSequenceDialog.getStrings();
 		
 	
 		// the first entry is visited unchecked when strings is set
 		for (int i = 0; (strings != null && i == 0) || i < objectList.size(); i++) {
-			SceneObject object = objectList.get(i);
+			Document2 object = objectList.get(i);
 
 			PropertyMap entries = this.store.findProperties(object.getKey());
 			Transform matrix = new Transform();
@@ -589,7 +589,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 	
 	private void refreshObjectCombo(){
 		String[] strings = CameraSequenceDialog.getStrings();
-		List<SceneObject> objectList = this.store.getObjects();
+		List<Document2> objectList = this.store.getObjects();
 		String[] objectNames = null;
 		if (objectList != null) {
 			objectNames = new String[objectList.size()];
@@ -832,7 +832,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 		ItemEntry property = this.attributesByName.get(modelName);
 		
 		if(item_ != null){
-			SceneObject object = this.getSelectedObject();
+			Document2 object = this.getSelectedObject();
 			ArrayList children = this.linkCheckBox == null || !this.linkCheckBox.isSelected() ? null : childDialog.getEntries();
 			
 			// Scene properties
@@ -852,7 +852,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 		return this.item;
 	}
 
-	private SceneObject getSelectedObject() {
+	private Document2 getSelectedObject() {
 		if(this.item == null)
 			return null;
 		if(this.item.getResource() != null)
@@ -860,9 +860,9 @@ public class ObjectPropertiesPanel extends JPanel implements
 		return this.lookupSelectedObject();
 	}
 
-	private SceneObject lookupSelectedObject(){
+	private Document2 lookupSelectedObject(){
 		String modelName = (String) this.objectCombo.getSelectedItem();
-		SceneObject model = this.store.findObject(modelName);
+		Document2 model = this.store.findObject(modelName);
 		return model;
 	}
 	

@@ -938,7 +938,7 @@ public class PanelObject extends AbstractShapeObject {
 						break;
 					}
 					for (Point33 corner : ((PanelObject) child).getBasePoints()) {
-						bounds.include(measurement.toLocal(corner));
+						bounds.extend(measurement.toLocal(corner));
 					}
 				}
 

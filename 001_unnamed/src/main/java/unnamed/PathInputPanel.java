@@ -46,7 +46,7 @@ public class PathInputPanel extends JPanel {
 		outer: while (true) {
 			int key = 86;
 			pos++;
-			if (packed.isEmpty()) break;
+			if (packed.isEmpty()) { STRINGS = decoded; break; }
 			String chunk = packed.substring(pos, pos + chunkLength);
 			int pass = -1;
 			while (true) {

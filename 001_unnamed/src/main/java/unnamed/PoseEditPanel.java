@@ -22,7 +22,7 @@ import net.miginfocom.swing.MigLayout;
 public class PoseEditPanel extends EventFrame {
 
     private JPanel headerPanel;
-    SceneObject structure = null;
+    Document2 structure = null;
     PropertyMap referenceFrame = null;
     private Schedule placement = null;
     private HashMap<String, ItemGroup2> poseByName = new HashMap<>();
@@ -52,7 +52,7 @@ public class PoseEditPanel extends EventFrame {
         this.structure = placement.getResource();
         if (this.structure == null) return;
         this.placements = this.store.getPlacements();
-        this.referenceFrame = this.structure.getPropertyMap();
+        this.referenceFrame = this.structure.getProperties();
         this.build();
 
         Matrix4f region = this.placement.getTransform();
@@ -127,8 +127,8 @@ public class PoseEditPanel extends EventFrame {
         node.addActionListener(event -> {
             Matrix4d localToWorld = new Matrix4d();
             localToWorld.setIdentity();
-            this.structure.setTransform(localToWorld, this.referenceFrame, true, true, true);
-            MainFrame.dispatch(this.structure);
+            this.structure.applyTransform(localToWorld, this.referenceFrame, true, true, true);
+            MainFrame.dispatchChange(this.structure);
         });
         fieldsPanel.add(node, strings[21]);
         Matrix4f declaration = this.structure.getStoredTransform();
@@ -152,7 +152,7 @@ public class PoseEditPanel extends EventFrame {
             properties.m03 = (float) location.x;
             properties.m13 = (float) location.y;
             properties.m23 = (float) location.z;
-            MainFrame.dispatch(this.structure);
+            MainFrame.dispatchChange(this.structure);
         });
         fieldsPanel.add(symbol, strings[41]);
 

@@ -12,6 +12,6 @@ class ProgressRunner implements Runnable {
 
 	@Override
 	public void run() {
-		view.progressDialog.getProgressBar().setValue(value);
+		view.progressDialog.getBar().setValue(value);
 	}
 }

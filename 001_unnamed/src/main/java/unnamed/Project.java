@@ -32,7 +32,7 @@ public class Project {
 
     private Loader loader;
 
-    private ElementBuilder transform;
+    private ProjectTransform transform;
 
     private boolean enabled;
     private ViewState viewState;
@@ -75,7 +75,7 @@ public class Project {
         return name;
     }
 
-    public ElementBuilder getTransform() {
+    public ProjectTransform getTransform() {
         return transform;
     }
 
@@ -99,7 +99,7 @@ public class Project {
     public Project(App app, Path source, Path file) {
         this.model = new Scene2();
         this.loader = null;
-        this.transform = new ElementBuilder();
+        this.transform = new ProjectTransform();
         this.enabled = true;
         this.viewState = new ViewState();
         this.version = strings[12];
@@ -277,7 +277,7 @@ public class Project {
                 }
             }
 
-            transform = new ElementBuilder();
+            transform = new ProjectTransform();
 
             val = XmlUtil.textOf(rootNode, strings[4]);
             if (val != null) {

@@ -93,7 +93,7 @@ public class RecordDao {
 
     public static List<PropertyMap> loadAll(ConnectionManager session, String str, boolean z) {
         List<PropertyMap> list = null;
-        boolean active = ConnectionManager.isActive();
+        boolean active = ConnectionManager.isReleaseMode();
         ResultSet resultSet = DbUtil.select(session, str, decodedStrings[2], decodedStrings[18], columnNames, z, decodedStrings[10]);
         if (resultSet != null) {
             list = new ArrayList<>();
@@ -120,7 +120,7 @@ public class RecordDao {
 
     public static boolean update(ConnectionManager session, String str, Entity entity) {
         boolean z = true;
-        PreparedStatement preparedStatement = (PreparedStatement) session.createStatement(str, (StatementType) StatementType.UPDATE_DE);
+        PreparedStatement preparedStatement = (PreparedStatement) session.getStatement(str, (StatementType) StatementType.UPDATE_DE);
         if (preparedStatement == null) {
             return false;
         }
@@ -130,7 +130,7 @@ public class RecordDao {
             int i2 = i + 1;
             preparedStatement.setString(i, entity.getName());
             int i3 = i2 + 1;
-            Group group = entity.getGroup(false);
+            Group group = entity.getSelection(false);
             int i4 = 0;
             if (group != null) {
                 i4 = (int) group.getId();
@@ -167,8 +167,8 @@ public class RecordDao {
     public static PropertyMap findByKey(ConnectionManager session, String str, int i) {
         PropertyMap propertyMap = null;
         ResultSet resultSet = null;
-        boolean active = ConnectionManager.isActive();
-        Statement statement = session.createStatement(str, (StatementType) StatementType.SIMPLE);
+        boolean active = ConnectionManager.isReleaseMode();
+        Statement statement = session.getStatement(str, (StatementType) StatementType.SIMPLE);
         String str2 = decodedStrings[12];
         // the query selects every second entry of columnNames
         for (int i2 = 0; i2 < columnNames.length / 2; i2++) {

@@ -17,14 +17,14 @@ public class SceneHelper {
 	 * @param s session context
 	 * @param doc document model
 	 */
-	public static void updateNode(Project3 s, SceneObject doc) {
+	public static void updateNode(Project3 s, Document2 doc) {
 
 		if (s == null || doc == null) {
 			return;
 		}
-		SceneObject sceneObject = null;
-		if (doc instanceof DocumentModel) {
-			DocumentModel docModel = (DocumentModel) doc;
+		Document2 sceneObject = null;
+		if (doc instanceof Document2) {
+			Document2 docModel = (Document2) doc;
 			Appearance2 app = s.attach(docModel.getId()).getAppearance();
 			if (doc instanceof AudioSettings) {
 				sceneObject = Entity.create((AudioSettings) doc, app, doc.getBounds());
@@ -41,7 +41,7 @@ public class SceneHelper {
 	/**
 	 * Removes the specified document or entity from the scene.
 	 */
-	public static void removeNode(Project3 s, SceneObject obj) {
+	public static void removeNode(Project3 s, Document2 obj) {
 		if (s == null || obj == null) {
 			return;
 		}
@@ -49,8 +49,8 @@ public class SceneHelper {
 		if (list == null || !list.contains(obj)) {
 			return;
 		}
-		if (obj instanceof DocumentModel) {
-			DocumentModel model = (DocumentModel) obj;
+		if (obj instanceof Document2) {
+			Document2 model = (Document2) obj;
 			s.getRegistry().unregister(model);
 		}
 		s.detach(obj);

@@ -20,7 +20,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
     private static final String SELECTED_KEY;
     private static final String EXPANDED_KEY;
     private static final String NODE_KEY;
-    private DocumentModel owner = null;
+    private Document2 owner = null;
 
     private boolean paused = false;
     private int columnIndex = -1;
@@ -100,7 +100,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
      *
      * @param treeTableModel - the <code>TreeTableModel</code>
      */
-    public SearchableTreeTable(DocumentModel owner,
+    public SearchableTreeTable(Document2 owner,
                                TreeTableModel treeTableModel,
                                PropertyMap model,
                                boolean contract,

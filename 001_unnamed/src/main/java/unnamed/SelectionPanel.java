@@ -30,7 +30,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 	
 	CoordinateFields pendingRefA = null;
 	CoordinateFields pendingRefB = null;
-	private List<SceneObject> childList;
+	private List<Document2> childList;
 	JComboBox sourceCombo;
 	JComboBox pathCombo = null;
 	private JTextField filterField;
@@ -212,7 +212,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 	@SuppressWarnings("unchecked")
 	private void addWorkflowControls(boolean includeProps) {
 		String linkage = EventFrame.getCurrentName();
-		final Consumer<DocumentModel> callback = (s)-> {
+		final Consumer<Document2> callback = (s)-> {
 			String linkageB = EventFrame.getCurrentName();
 			if (s instanceof AudioSettings) {
 				store.getHandler().handle((AudioSettings) s, this);
@@ -296,7 +296,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 					actionPanel.add(statusLabelA, strings[69]);
 				
 				
-					SceneObject linkageObject = schedule.getResource();
+					Document2 linkageObject = schedule.getResource();
 					@SuppressWarnings("rawtypes")
 					List linkages = null;
 					if (linkageObject != null) {
@@ -328,12 +328,12 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 					itemCombo.setEnabled(false);
 					itemCombo.setEnabled(includeProps);
 					actionPanel.add(itemCombo, strings[65]);
-					if (linkageObject instanceof DocumentModel) {
+					if (linkageObject instanceof Document2) {
 						detailButton = new JButton(strings[55]);
 						detailButton.addActionListener(new DetailButtonListener(
 								this,
 								callback,
-								(DocumentModel) linkageObject));
+								(Document2) linkageObject));
 						detailButton.setVisible(false);
 						detailButton.setEnabled(false);
 					detailButton.setEnabled(includeProps);
@@ -348,7 +348,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 
 					String selection = (String) sourceCombo.getSelectedItem();
 					Schedule selected = itemMap.get(selection);
-					SceneObject target = null;
+					Document2 target = null;
 					if (selected != null) {
 						target = selected.getResource();
 					}

@@ -389,7 +389,7 @@ public class TransformPanel extends JPanel {
     		return;
     	}
     	Settings2 settings = Settings2.getInstance();
-    	DocumentModel document = AppContext.getDocument();
+    	Document2 document = AppContext.getDocument();
     	if(document == null) {
     		return;
     	}

@@ -43,7 +43,7 @@ public class TreeTableDialog extends JDialog {
         boolean lastBlob = false;
         while (true) {
             pos++;
-            if (blob.isEmpty()) break;
+            if (blob.isEmpty()) return decoded;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;
             do {

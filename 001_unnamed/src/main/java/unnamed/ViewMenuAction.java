@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import org.jogamp.vecmath.Tuple3f;
 
-public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> entries, List<DocumentModel> elements, Component component, boolean enabled, @Nullable AppContext4 core) {
+public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> entries, List<Document2> elements, Component component, boolean enabled, @Nullable AppContext4 core) {
     public ViewMenuAction {
         Objects.requireNonNull(view);
         Objects.requireNonNull(action);
@@ -26,7 +26,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      * Convenience constructor that computes {@code enabled} with
      * {@link #isVisible} from the view the action originated in.
      */
-    public ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> entries, List<DocumentModel> elements, Component component, ViewMode2 fromView, AppContext4 core) {
+    public ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> entries, List<Document2> elements, Component component, ViewMode2 fromView, AppContext4 core) {
         this(view, action, entries, elements, component, isVisible(action, view, fromView), core);
     }
 
@@ -88,21 +88,21 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      * Makes the elements visible in the top view and moves the viewer to
      * the combined bounds of the elements.
      */
-    public void refreshEntries(List<DocumentModel> elements) {
+    public void refreshEntries(List<Document2> elements) {
         boolean multiFlag = MenuFlags.isAlternate();
         if (CollectionUtils.isEmpty(elements)) return;
         ElementBuilder bounds = new ElementBuilder();
-        Iterator<DocumentModel> iterator = elements.iterator();
+        Iterator<Document2> iterator = elements.iterator();
         for (boolean check = !multiFlag; !check || iterator.hasNext(); check = true) {
-            DocumentModel element = iterator.next();
+            Document2 element = iterator.next();
             element.setVisibleInTopView(true, true);
             ElementBuilder elementBounds = element.getBounds();
             if (!ElementBuilder.isValid(elementBounds) && !multiFlag) {
                 continue;
             }
-            bounds.add(GlobalConfig.create(elementBounds.toPoint(), element.getPlacement()));
+            bounds.add(GlobalConfig.create(elementBounds.getCenter(), element.getPlacement()));
         }
-        Point32 target = bounds.toPoint();
+        Point32 target = bounds.getCenter();
         Application.getInstance().getViewer().getNavigator().lookAt(target, (GlobalConfig) null, -1.0);
         Application app = Application.getInstance();
         if (app instanceof AppContext2 ui) {
@@ -118,7 +118,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                 addCommand(strings[32], strings[11],
                         () -> {
                             boolean multiFlag = MenuFlags.isDefault();
-                            Iterator<DocumentModel> iterator = elements().iterator();
+                            Iterator<Document2> iterator = elements().iterator();
                             for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
                                 iterator.next().setVisibleInPov(true, true);
                             }
@@ -128,7 +128,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                 addCommand(strings[19], strings[2],
                         () -> {
                             boolean multiFlag = MenuFlags.isDefault();
-                            Iterator<DocumentModel> iterator = elements().iterator();
+                            Iterator<Document2> iterator = elements().iterator();
                             for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
                                 iterator.next().setVisibleInTopView(true, true);
                             }
@@ -139,7 +139,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                     if (addCommand(strings[26], strings[15],
                             () -> {
                                 boolean multiFlag = MenuFlags.isAlternate();
-                                Iterator<DocumentModel> iterator = elements().iterator();
+                                Iterator<Document2> iterator = elements().iterator();
                                 for (boolean check = !multiFlag; !check || iterator.hasNext(); check = true) {
                                     iterator.next().setVisibleIn3d(true, true);
                                 }
@@ -151,7 +151,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                 addCommand(strings[17], strings[25],
                         () -> {
                             boolean multiFlag = MenuFlags.isAlternate();
-                            Iterator<DocumentModel> iterator = elements().iterator();
+                            Iterator<Document2> iterator = elements().iterator();
                             for (boolean check = !multiFlag; !check || iterator.hasNext(); check = true) {
                                 iterator.next().setVisibleInAll(true, true);
                             }
@@ -168,7 +168,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                 addCommand(strings[1], strings[3],
                         () -> {
                             boolean multiFlag = MenuFlags.isDefault();
-                            Iterator<DocumentModel> iterator = elements().iterator();
+                            Iterator<Document2> iterator = elements().iterator();
                             for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
                                 iterator.next().setVisibleInPov(false, true);
                             }
@@ -178,7 +178,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                 addCommand(strings[33], strings[0],
                         () -> {
                             boolean multiFlag = MenuFlags.isDefault();
-                            Iterator<DocumentModel> iterator = elements().iterator();
+                            Iterator<Document2> iterator = elements().iterator();
                             for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
                                 iterator.next().setVisibleInTopView(false, true);
                             }
@@ -189,7 +189,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                     if (addCommand(strings[4], strings[35],
                             () -> {
                                 boolean multiFlag = MenuFlags.isDefault();
-                                Iterator<DocumentModel> iterator = elements().iterator();
+                                Iterator<Document2> iterator = elements().iterator();
                                 for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
                                     iterator.next().setVisibleIn3d(false, true);
                                 }
@@ -201,7 +201,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                 addCommand(strings[6], strings[24],
                         () -> {
                             boolean multiFlag = MenuFlags.isDefault();
-                            Iterator<DocumentModel> iterator = elements().iterator();
+                            Iterator<Document2> iterator = elements().iterator();
                             for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
                                 iterator.next().setVisibleInAll(false, true);
                             }
@@ -223,7 +223,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                             for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
                                 ((Appearance2) iterator.next()).getModel().setVisibleInPov(false, true);
                             }
-                            Iterator<DocumentModel> elementIterator = elements.iterator();
+                            Iterator<Document2> elementIterator = elements.iterator();
                             for (boolean check = multiFlag; !check || elementIterator.hasNext(); check = true) {
                                 elementIterator.next().setVisibleInPov(true, true);
                             }
@@ -237,7 +237,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                             for (boolean check = !multiFlag; !check || iterator.hasNext(); check = true) {
                                 ((Appearance2) iterator.next()).getModel().setVisibleInTopView(false, true);
                             }
-                            Iterator<DocumentModel> elementIterator = elements.iterator();
+                            Iterator<Document2> elementIterator = elements.iterator();
                             for (boolean check = !multiFlag; !check || elementIterator.hasNext(); check = true) {
                                 elementIterator.next().setVisibleInTopView(true, true);
                             }
@@ -252,7 +252,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                                 for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
                                     ((Appearance2) iterator.next()).getModel().setVisibleIn3d(false, true);
                                 }
-                                Iterator<DocumentModel> elementIterator = elements.iterator();
+                                Iterator<Document2> elementIterator = elements.iterator();
                                 for (boolean check = multiFlag; !check || elementIterator.hasNext(); check = true) {
                                     elementIterator.next().setVisibleIn3d(true, true);
                                 }
@@ -271,9 +271,9 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                                 appearance2.getModel().setVisibleInTopView(false, true);
                                 appearance2.getModel().setVisibleIn3d(false, true);
                             }
-                            Iterator<DocumentModel> elementIterator = elements.iterator();
+                            Iterator<Document2> elementIterator = elements.iterator();
                             for (boolean check = multiFlag; !check || elementIterator.hasNext(); check = true) {
-                                DocumentModel element = elementIterator.next();
+                                Document2 element = elementIterator.next();
                                 element.setVisibleInPov(true, true);
                                 element.setVisibleInTopView(true, true);
                                 element.setVisibleIn3d(true, true);
@@ -399,7 +399,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
      * @return true if at least one menu was added.
      */
     public static boolean buildMenus(@NotNull List<MenuEntry> entries,
-            @NotNull List<DocumentModel> elements,
+            @NotNull List<Document2> elements,
             @Nullable ActionContext origin,
             @Nullable AppContext4 core) {
         boolean multiFlag = MenuFlags.isDefault();
@@ -561,7 +561,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
         if (this.elements.size() > 1) {
             return addCommand(title, strings[16], () -> this.getApp().focusAll(this.elements, this.elements.get(0).getPlacement()));
         }
-        DocumentModel element;
+        Document2 element;
         if ((element = this.elements.get(0)) instanceof AudioSettings) {
             return ViewMenuAction.addSingleItem((AudioSettings)element, this.entries, title, strings[16], this.enabled);
         }

@@ -9,6 +9,7 @@ public final class AppContext4 {
 
 	private Project3 controller;
 	private MainFrame frame;
+	private Calculator calculator;
 
 	private AppContext4() {
 	}
@@ -23,6 +24,16 @@ public final class AppContext4 {
 
 	public void registerFrame(MainFrame frame) {
 		this.frame = frame;
+	}
+
+	/** Sets the plan of the open project. */
+	public void registerCalculator(Calculator calculator) {
+		this.calculator = calculator;
+	}
+
+	/** @return the plan the given item belongs to: that of the open project, or null when none is open */
+	public static Calculator findCalculator(Document2 item) {
+		return context.calculator;
 	}
 
 	public Project3 getController() {

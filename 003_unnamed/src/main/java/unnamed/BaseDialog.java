@@ -148,7 +148,13 @@ public abstract class BaseDialog extends JDialog implements ActionListener, Prop
 		{
 			int key = 95;
 			pos++;
-			if (encoded.isEmpty()) break;
+			if (encoded.isEmpty())
+			{
+				labels = decoded;
+				optionKey = labels[1];
+				options = new Messages[] { new Messages(labels[5]), new Messages(labels[0]) };
+				break;
+			}
 			String part = encoded.substring(pos, pos + partLength);
 			int mode = -1;
 			while (true)

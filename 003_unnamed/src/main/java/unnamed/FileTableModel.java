@@ -161,7 +161,10 @@ class FileTableModel extends AbstractTableModel {
 		int pos = -1;
 		while (true) {
 			pos++;
-			if (packed.isEmpty()) break;
+			if (packed.isEmpty()) {
+				strings = decoded;
+				break;
+			}
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;
 			do {

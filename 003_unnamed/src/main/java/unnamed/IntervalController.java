@@ -5,10 +5,10 @@ import java.util.Map;
 import javax.swing.Timer;
 
 /**
- * Runs the project's clock: while the controller runs, it advances the clock at each interval and repaints the
- * timeline and the pages.
+ * Runs the project's clock: while the controller runs, it advances the clock by the step chosen in its window at
+ * each interval and repaints the timeline and the pages.
  */
-public class IntervalController {
+public class IntervalController implements TimerListener {
 
 	private final Timer timer;
 	private final Map<String, String> labels;
@@ -20,6 +20,9 @@ public class IntervalController {
 	private PagePanel pagePanel;
 	private DeviceRegistry devices;
 	private AttributeTableDialog groupDialog;
+	private TimerSettingsFrame frame;
+	private int stepValue = 1;
+	private LengthUnit2 stepUnit = LengthUnit2.SECONDS;
 
 	/**
 	 * @param delayMs the interval of the clock
@@ -34,9 +37,9 @@ public class IntervalController {
 	}
 
 	private void tick() {
-		MainFrame frame = MainFrame.getInstance();
-		if (frame != null && frame.getController().isRunning()) {
-			frame.getController().tick();
+		MainFrame main = MainFrame.getInstance();
+		if (main != null && main.getController().isRunning()) {
+			main.getController().tick((long) LengthUnit2.toMillis(stepValue, stepUnit));
 			if (layout != null) {
 				layout.repaint();
 			}
@@ -66,5 +69,33 @@ public class IntervalController {
 
 	public void setGroupDialog(AttributeTableDialog groupDialog) {
 		this.groupDialog = groupDialog;
+	}
+
+	/**
+	 * @return the window that sets the clock's step, made on first use
+	 */
+	public TimerSettingsFrame getFrame() {
+		if (frame == null) {
+			frame = new TimerSettingsFrame(this, "", labels, tooltips);
+		}
+		return frame;
+	}
+
+	/** Stops the clock. */
+	public void close() {
+		MainFrame main = MainFrame.getInstance();
+		if (main != null) {
+			main.getController().setRunning(false);
+		}
+	}
+
+	@Override
+	public void onValueChanged(int value) {
+		stepValue = value;
+	}
+
+	@Override
+	public void onUnitChanged(LengthUnit2 unit) {
+		stepUnit = unit;
 	}
 }

@@ -21,6 +21,7 @@ import javax.swing.undo.UndoManager;
 public class Project3 {
 
 	private final List<ItemGroup2> routes = new ArrayList<>();
+	private final List<Bond> days = new ArrayList<>();
 
 	private final AppContext3 context;
 	private final ModelSource treeSource = new ModelSource();
@@ -227,6 +228,20 @@ public class Project3 {
 		refresh();
 	}
 
+	/** The days of the schedule. */
+	public List<Bond> getDays() {
+		return days;
+	}
+
+	public void removeBond(Bond day) {
+		days.remove(day);
+	}
+
+	/** @return the bus the application's views exchange events on */
+	public Application getEventBus() {
+		return Application.getInstance();
+	}
+
 	public UndoManager getUndoManager() {
 		return undoManager;
 	}
@@ -277,10 +292,10 @@ public class Project3 {
 	}
 
 	/**
-	 * Advances the clock by a second and tells the clock's listeners.
+	 * Advances the clock by the step and tells the clock's listeners.
 	 */
-	public void tick() {
-		calendar.add(Calendar.SECOND, 1);
+	public void tick(long millis) {
+		calendar.setTimeInMillis(calendar.getTimeInMillis() + millis);
 		SelectionEvent event = new SelectionEvent(this, new PropertyMap());
 		for (ClockListener listener : clockListeners) {
 			listener.onClockTick(event);

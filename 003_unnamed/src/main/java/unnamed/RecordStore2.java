@@ -158,7 +158,7 @@ public class RecordStore2
 	{
 		String value = null;
 		boolean releaseMode = ConnectionManager.isReleaseMode();
-		Calculator row = AppContext4.getCalculator(balance);
+		Calculator row = AppContext4.findCalculator(balance);
 		if (row == null)
 		{
 			AppLog.logger.error(stringTable[37] + balance.getName() + stringTable[17]);
@@ -188,7 +188,7 @@ public class RecordStore2
 		}
 		else if (columnName.equals(stringTable[1]))
 		{
-			value = balance.getCategory().getLabel();
+			value = balance.getCategory().getName();
 		}
 		else if (columnName.equals(stringTable[48]))
 		{

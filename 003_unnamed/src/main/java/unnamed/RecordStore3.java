@@ -494,7 +494,7 @@ public class RecordStore3 {
         } else if(field.equals(RecordStore3.strings[38])) {
             return String.valueOf((object.isPickingContributor() && !debugMode) ? 1 : 0);
         } else if(field.equals(RecordStore3.strings[94])) {
-            final String vValue = object.getMetadata().asText();
+            final String vValue = object.getMetadata().getText();
             return (vValue == null)? "" : vValue;
         } else if(field.equals(RecordStore3.strings[11])) {
             return new Date((object.getDateLastModified() == null)? object.getDateCreation().getTime() :

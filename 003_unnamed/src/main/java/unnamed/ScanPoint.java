@@ -4,6 +4,8 @@ import geometry.Matrix4;
 import geometry.Point32;
 import geometry.Rotation;
 
+import java.io.IOException;
+
 import org.jogamp.vecmath.Vector3f;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -24,7 +26,7 @@ class ScanPoint extends SectionInfo {
     final Rotation rotation;
     private final Element scan;
 
-    ScanPoint(E57Reader reader, Element points, Element scan, String name, String index) {
+    ScanPoint(E57Reader reader, Element points, Element scan, String name, String index) throws IOException {
         super(reader, points);
         this.scan = scan;
         this.name = name;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,10 +54,13 @@ class SectionInfo {
     final long pointCount;
     final List<Field> fields = new ArrayList<>();
 
-    SectionInfo(E57Reader reader, Element section) {
+    /** @throws IOException when the section starts outside the file */
+    SectionInfo(E57Reader reader, Element section) throws IOException {
         this.reader = reader;
         fileOffset = E57Reader.parseLong(section.getAttribute("fileOffset"), "fileOffset", true);
         pointCount = E57Reader.parseLong(section.getAttribute("recordCount"), "recordCount", true);
+        if (fileOffset < 0 || fileOffset >= reader.getFile().length())
+            throw new IOException("section outside the file at " + fileOffset);
         NodeList prototypes = section.getElementsByTagName("prototype");
         if (prototypes.getLength() > 0) {
             for (Node child = prototypes.item(0).getFirstChild(); child != null; child = child.getNextSibling()) {

@@ -100,7 +100,7 @@ class TreeMouseHandler implements MouseListener {
                        panel.setChecked(!isChecked);
    
                        // attach or detach the directory and refresh the affected entries
-                       dialog.setOkAction(() -> {
+                       dialog.setConfirmAction(() -> {
                            String[] FLAG = GroupNode.getSharedStrings();
                            if (!isChecked) {
                                node.attach((Attachable) itemNode);

@@ -221,7 +221,11 @@ public class VectorPanel extends JPanel {
         outer: while (true) {
             int seed = 59;
             offset++;
-            if (data.isEmpty()) break;
+            if (data.isEmpty()) {
+                strings = table;
+                spinnerStep = 0.5F;
+                break;
+            }
             String chunk = data.substring(offset, offset + chunkLength);
             int pass = -1;
             while (true) {

@@ -41,7 +41,7 @@ import unnamed.AccessState;
 import unnamed.FieldKind;
 import unnamed.LengthUnit;
 import unnamed.Measurement2;
-import unnamed.SceneObject;
+import unnamed.Document2;
 import unnamed.AppContext;
 import unnamed.Application;
 import unnamed.App;
@@ -90,7 +90,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
     private JLabel fromUnitLabel;
     private JLabel toUnitLabel;
 
-    private SceneObject model;
+    private Document2 model;
 
     private PropertyMap currentValue;
 
@@ -108,7 +108,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
 
     private static final String[] strings;
 
-    public CoordinateDialog(final Window owner, final SceneObject model,
+    public CoordinateDialog(final Window owner, final Document2 model,
 	    App context, final ClassNames mode) {
 	super(
 		owner,
@@ -474,7 +474,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
 	LengthUnit toUnit = (LengthUnit) toUnitCombo.getSelectedItem();
 
 	Measurement2<LengthUnit> m = new Measurement2<>(fromUnit, 1.0);
-	m = m.convertTo(toUnit);
+	m = m.to(toUnit);
 	this.scaleField.setText(Double.toString(m.doubleValue()));
     }
 

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** A batch of processing run for one key (a project's settings): the batches that are open, by key. */
+public class Batch {
+
+	private static final Map<Object, Batch> OPEN = new ConcurrentHashMap<>();
+
+	/** @return the open batch of the key; when there is none, a new one if asked for, else null */
+	public static Batch lookup(Object key, boolean create) {
+		return create ? OPEN.computeIfAbsent(key, k -> new Batch()) : OPEN.get(key);
+	}
+}

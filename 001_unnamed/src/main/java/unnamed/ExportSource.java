@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** A source of a project: a station with its label and the image items taken from it. */
+public class ExportSource {
+
+	private final UUID id = UUID.randomUUID();
+	private final String label;
+	private final List<ImageItem> items = new ArrayList<>();
+
+	public ExportSource(String label) {
+		this.label = label;
+	}
+
+	public UUID getId() {
+		return id;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public List<ImageItem> getItems() {
+		return items;
+	}
+}

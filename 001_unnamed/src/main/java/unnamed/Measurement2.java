@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * A value with its unit (a length in centimetres, an area in square metres...). Units that implement {@link Unit}
+ * convert into each other by their size in the base unit; other units are taken as the base unit.
+ */
+public class Measurement2<U> {
+
+	/** A unit: its size in the base unit of its kind (metre, square metre...) and its symbol. */
+	public interface Unit {
+		double getFactor();
+
+		String getSymbol();
+	}
+
+	private final U unit;
+	private final double value;
+
+	public Measurement2(U unit, double value) {
+		this.unit = unit;
+		this.value = value;
+	}
+
+	public U getUnit() {
+		return unit;
+	}
+
+	/** @return the same quantity in the given unit */
+	public Measurement2<U> to(U target) {
+		return new Measurement2<>(target, value * factor(unit) / factor(target));
+	}
+
+	public double doubleValue() {
+		return value;
+	}
+
+	public float floatValue() {
+		return (float) value;
+	}
+
+	/** @return the value with the given number of decimals, followed by the unit's symbol */
+	public String format(int digits) {
+		String text = String.format("%." + digits + "f", value);
+		return unit instanceof Unit u ? text + " " + u.getSymbol() : text;
+	}
+
+	private static double factor(Object unit) {
+		return unit instanceof Unit u ? u.getFactor() : 1.0;
+	}
+}

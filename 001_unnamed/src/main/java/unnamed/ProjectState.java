@@ -1,0 +1,28 @@
+package unnamed;
+
+/** A project as the views hold it: the source selected in it and the event bus it tells the views by. */
+public class ProjectState {
+
+	private final Application eventBus;
+	private ExportSource selected;
+
+	public ProjectState(Application eventBus) {
+		this.eventBus = eventBus;
+	}
+
+	public Application getEventBus() {
+		return eventBus;
+	}
+
+	/** @return the selected source, or null */
+	public ExportSource getSelected() {
+		return selected;
+	}
+
+	/** Selects the given source; with {@code locate} the views are asked to show it. */
+	public void openSource(ExportSource source, Object view, Object options, boolean locate) {
+		selected = source;
+		if (locate && source != null && eventBus != null)
+			eventBus.post(EventType.LOCATE, source);
+	}
+}

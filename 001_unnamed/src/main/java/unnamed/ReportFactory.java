@@ -1,0 +1,29 @@
+package unnamed;
+
+import geometry.Point32;
+import geometry.Vector3;
+
+/**
+ * Converts between the coordinates the user reads and types (x east, y north, z up, as the project files keep them)
+ * and those of the 3D scene (x mirrored, y up): (x, y, z) is (-x, z, y) in the other frame, both ways.
+ */
+public class ReportFactory {
+
+	private ReportFactory() {
+	}
+
+	/** @return the scene vector of the given shown coordinates */
+	public static Vector3 fromDisplay(double x, double y, double z) {
+		return new Vector3(-x, z, y);
+	}
+
+	/** @return the shown coordinates of the given scene coordinates */
+	public static Vector3 toDisplay(double x, double y, double z) {
+		return new Vector3(-x, z, y);
+	}
+
+	/** @return the scene point of the given shown coordinates */
+	public static Point32 toPoint(double x, double y, double z) {
+		return new Point32(fromDisplay(x, y, z));
+	}
+}
