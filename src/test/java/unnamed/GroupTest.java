@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -52,7 +51,6 @@ class GroupTest {
 		assertEquals(5f, group.getMatrixData()[3]);
 		group.reload();
 		assertEquals(6f, group.getMatrixData()[3]);
-		assertArrayEquals(group.getMatrixData(), group.getMatrixData());
 	}
 
 	@Test

@@ -221,6 +221,7 @@ public class AppWindow2
         int position = -1;
         while (true) {
             position++;
+            if (data.isEmpty()) return count;
             target[count++] = decodeSegment(data.substring(position, position + segmentLength), key);
             position += segmentLength;
             if (position >= length) {

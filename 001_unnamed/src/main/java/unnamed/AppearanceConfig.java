@@ -56,6 +56,7 @@ public class AppearanceConfig {
 			int index = -1;
 			do {
 				index++;
+				if (packed.isEmpty()) break;
 				char[] chars = packed.substring(index, index + partLength).toCharArray();
 				int pos = 0;
 				do {

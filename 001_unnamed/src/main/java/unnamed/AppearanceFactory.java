@@ -149,6 +149,7 @@ public class AppearanceFactory {
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (data.isEmpty()) return count;
 			out[count++] = decrypt(data.substring(pos, pos + chunkLength), key);
 			if ((pos += chunkLength) >= length) {
 				return count;

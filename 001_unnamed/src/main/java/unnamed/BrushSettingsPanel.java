@@ -43,7 +43,7 @@ public class BrushSettingsPanel extends JPanel {
 	private ThemeSettings brush = new DefaultBrushModel();
 
 	/** The current brush shape. */
-	private ShapeModel shape = new DefaultShapeModel();
+	private ShapeModel shape = new ConfigPreset();
 
 	/**
 	 * Guards against re-entrant updates while a value is being applied.
@@ -70,9 +70,9 @@ public class BrushSettingsPanel extends JPanel {
 
 	private final JToggleButton.ToggleButtonModel dualColorToggle = new JToggleButton.ToggleButtonModel();
 
-	private List<ThemeSettings> brushItems = ListUtils.asList(new ThemeSettings[] { brush,
+	private List<ThemeSettings> brushItems = CollectionUtils.asList(new ThemeSettings[] { brush,
 			BrushPreset.SMALL, BrushPreset.MEDIUM, BrushPreset.POWERFUL });
-	private List<ShapeModel> shapeItems = ListUtils.asList(new ShapeModel[] { shape,
+	private List<ShapeModel> shapeItems = CollectionUtils.asList(new ShapeModel[] { shape,
 			QualityPresets.SMALL, QualityPresets.MEDIUM, QualityPresets.POWERFUL });
 
 	
@@ -148,7 +148,7 @@ public class BrushSettingsPanel extends JPanel {
 	}
 	
 	public BrushSettingsPanel(AppContext4 p) {
-		context = p.getContext();
+		context = p.getModel();
 
 		ItemStyle itemStyle = new ItemStyle();
 		setLayout(itemStyle.layout(STRINGS[22]).columns(STRINGS[12]).rows(STRINGS[42]).build());
@@ -366,8 +366,8 @@ public class BrushSettingsPanel extends JPanel {
 		shapeCombo.setToolTipText(Messages.getString(STRINGS[63]));
 		pan.add(shapeCombo, STRINGS[24]);
 
-		ShapeModel shapeModel = new DefaultShapeModel(context.getRadius(),
-				context.getSoftness(), (int) context.getShapeSpacing()).findMatchingPreset();
+		ShapeModel shapeModel = new ConfigPreset(context.getRadius(),
+				context.getSoftness(), (int) context.getSpacing()).findMatchingPreset();
 
 		state.setShape(shapeModel);
 		shapeCombo.setSelectedItem(shapeModel);
@@ -447,7 +447,7 @@ public class BrushSettingsPanel extends JPanel {
 		setAutoExposure(model.isVisible(), ComboUpdate);
 		setOpacity(model.getHeight(), ComboUpdate);
 		setSize((double) model.getWidth(), ComboUpdate);
-		state.getBrushSettings().update();
+		state.getBrushSettings().findMatchingPreset();
 	}
 
 	/**
@@ -456,10 +456,10 @@ public class BrushSettingsPanel extends JPanel {
 	 * @param model The model to apply.
 	 */
 	private void applyShape(ShapeModel model) {
-		setSpacing(model.getSpacing(), ComboUpdate);
-		setSoftness(model.getSoftness(), ComboUpdate);
-		setRadius(model.getRadius(), ComboUpdate);
-		state.getShapeSettings().update();
+		setSpacing(model.getStepSize(), ComboUpdate);
+		setSoftness(model.getMaxValue(), ComboUpdate);
+		setRadius(model.getMinValue(), ComboUpdate);
+		state.getShapeSettings().findMatchingPreset();
 	}
 
 	/**
@@ -561,7 +561,7 @@ public class BrushSettingsPanel extends JPanel {
 			updating = false;
 
 			state.setRadius(value);
-			shape.setRadius(value);
+			shape.setMinValue(value);
 
 			if (origin == SpinnerUpdate || origin == GUIUpdate) {
 				shapeCombo.setSelectedItem(shape.findMatchingPreset());
@@ -590,7 +590,7 @@ public class BrushSettingsPanel extends JPanel {
 			updating = false;
 
 			state.setSoftness(value);
-			shape.setSoftness(value);
+			shape.setMaxValue(value);
 
 			if (origin == SpinnerUpdate || origin == GUIUpdate) {
 				shapeCombo.setSelectedItem(shape.findMatchingPreset());
@@ -619,7 +619,7 @@ public class BrushSettingsPanel extends JPanel {
 			updating = false;
 
 			state.setSpacing(value);
-			shape.setSpacing(value);
+			shape.setStepSize(value);
 
 			if (origin == SpinnerUpdate || origin == GUIUpdate) {
 				shapeCombo.setSelectedItem(shape.findMatchingPreset());

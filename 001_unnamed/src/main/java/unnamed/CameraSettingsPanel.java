@@ -22,7 +22,7 @@ import javax.swing.border.TitledBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-import settings.Option;
+import options.Option;
 
 public class CameraSettingsPanel extends JPanel {
     

@@ -670,6 +670,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 		while(true)	{
 
 			pos++;
+			if (data.isEmpty()) return index;
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 
 			int j = 0;

@@ -14,7 +14,7 @@ import org.jdesktop.swingx.JXTreeTable;
 
 public class DialogActions
 {
-  public static void showTreeDialog(Messages2 q, Bond bond)
+  public static void showTreeDialog(MainFrame q, Bond bond)
   {
     Project3 session = q.getController();
     if (bond.isReadOnly())
@@ -23,9 +23,9 @@ public class DialogActions
       JOptionPane.showMessageDialog(q, TEXTS[8], TEXTS[9], 1);
       return;
     }
-    NodeWrapper root = new NodeWrapper(new RootNode(), false, false);
+    ViewNode root = new ViewNode(new RootNode(), false, false);
     TreeModel treeModel = new TreeModel(root);
-    NodeWrapper node = treeModel.getRootNode();
+    ViewNode node = treeModel.getRootNode();
     Tag selectedTag = null;
     boolean selected;
     for (int i = 0; i < session.getGroups().size(); i++)
@@ -33,7 +33,7 @@ public class DialogActions
       BaseNode2 baseNode2 = (BaseNode2)session.getGroups().get(i);
       if (baseNode2.isActive())
       {
-        NodeWrapper child1 = new NodeWrapper(baseNode2, false, false);
+        ViewNode child1 = new ViewNode(baseNode2, false, false);
         for (int j = 0; j < baseNode2.getTags().size(); j++)
         {
           Tag tag = (Tag)baseNode2.getTags().get(j);
@@ -43,7 +43,7 @@ public class DialogActions
             if (selected) {
               selectedTag = tag;
             }
-            NodeWrapper child2 = new NodeWrapper(tag, selected, true);
+            ViewNode child2 = new ViewNode(tag, selected, true);
             child1.getChildren().add(child2);
           }
         }
@@ -54,12 +54,12 @@ public class DialogActions
     JFrame mainWindow = EventBus.getInstance() != null ? EventBus.getInstance().getFrame() : null;
     TreeTableDialog dlg = new TreeTableDialog(mainWindow, treeModel, title);
     JXTreeTable treeTable = dlg.getTreeTable();
-    treeTable.addMouseListener(new SelectionMouseListener(treeTable, bond, session, selectedTag, dlg));
+    treeTable.addMouseListener(new TreeMouseHandler(treeTable, bond, session, selectedTag, dlg));
     dlg.setAlwaysOnTop(true);
     dlg.setVisible(true);
   }
   
-  public static void openEditor(Messages2 mainWindow, Bond bond)
+  public static void openEditor(MainFrame mainWindow, Bond bond)
   {
     Project3 session = mainWindow.getController();
     if (bond.isReadOnly())
@@ -71,7 +71,7 @@ public class DialogActions
     new TimeEntryDialog(session, bond);
   }
   
-  public static void applyAction(Messages2 q, Schedule dragAction)
+  public static void applyAction(MainFrame q, Schedule dragAction)
   {
     Project3 session = q.getController();
     Resource selectedItem = dragAction.getResource();
@@ -89,7 +89,7 @@ public class DialogActions
     }
   }
   
-  public static void showEditDialog(Messages2 q, Bond bond)
+  public static void showEditDialog(MainFrame q, Bond bond)
   {
     if (!bond.isReadOnly())
     {
@@ -105,7 +105,7 @@ public class DialogActions
     }
   }
   
-  public static void showCreateDialog(Messages2 q, Schedule ev)
+  public static void showCreateDialog(MainFrame q, Schedule ev)
   {
     Project3 session = q.getController();
     Bond t = (Bond)ev.getOwner();
@@ -124,7 +124,7 @@ public class DialogActions
     }
   }
   
-  public static void confirmRemove(Messages2 q, Schedule ev)
+  public static void confirmRemove(MainFrame q, Schedule ev)
   {
     Project3 session = q.getController();
     Bond t = (Bond)ev.getOwner();
@@ -139,7 +139,7 @@ public class DialogActions
     }
   }
   
-  public static void confirmClear(Messages2 q, Schedule ev)
+  public static void confirmClear(MainFrame q, Schedule ev)
   {
     Project3 session = q.getController();
     if (JOptionPane.showConfirmDialog(q, TEXTS[26], TEXTS[18], 0) == 0) {
@@ -147,7 +147,7 @@ public class DialogActions
     }
   }
   
-  public static void showDetails(Messages2 q, Schedule ev)
+  public static void showDetails(MainFrame q, Schedule ev)
   {
     Bond t = (Bond)ev.getOwner();
     SelectionPanel dlg = new SelectionPanel(TEXTS[29], q, ev);
@@ -155,7 +155,7 @@ public class DialogActions
     dlg.pack();
   }
   
-  public static void showEditor(Messages2 q, Schedule ev)
+  public static void showEditor(MainFrame q, Schedule ev)
   {
     EventFrame dlg = new EventFrame(TEXTS[0], q, ev);
     dlg.build();
@@ -163,7 +163,7 @@ public class DialogActions
     dlg.pack();
   }
   
-  public static void showSettings(Messages2 q, Schedule ev)
+  public static void showSettings(MainFrame q, Schedule ev)
   {
     SettingsDialog2 dlg = new SettingsDialog2(TEXTS[2], q, ev);
     dlg.setVisible(true);
@@ -177,15 +177,15 @@ public class DialogActions
     session.activate(updatedZone);
   }
   
-  public static void exportToFile(Messages2 q, Bond zone)
+  public static void exportToFile(MainFrame q, Bond zone)
   {
     FileChooser fc = new FileChooser();
     fc.setDialogTitle(Messages.format(TEXTS[24], new Object[0]));
     
     fc.setFileSelectionMode(0);
     fc.setAcceptAllFileFilterUsed(false);
-    fc.addChoosableFileFilter(Messages2.documentFilter);
-    fc.setFileFilter(Messages2.documentFilter);
+    fc.addChoosableFileFilter(MainFrame.documentFilter);
+    fc.setFileFilter(MainFrame.documentFilter);
     File startFile = new File(zone.getDisplayName());
     fc.setSelectedFile(startFile.getAbsoluteFile());
     int result = fc.showDialog(q, Messages.format(TEXTS[1], new Object[0]));
@@ -196,7 +196,7 @@ public class DialogActions
       absolutePath = absolutePath + TEXTS[27];
       try (FileOutputStream fileStream = new FileOutputStream(absolutePath))
       {
-        ExportWriter writer = new ExportWriter(fileStream);
+        OutputSink writer = new OutputSink(fileStream);
         zone.export(writer, TEXTS[15], TEXTS[21], null, false, null);
         System.out.println(TEXTS[20]);
       }
@@ -210,7 +210,7 @@ public class DialogActions
     }
   }
   
-  public static void confirmDeleteItem(Messages2 q, Bond zone)
+  public static void confirmDeleteItem(MainFrame q, Bond zone)
   {
     Project3 session = q.getController();
     if (zone.isReadOnly())
@@ -224,7 +224,7 @@ public class DialogActions
     }
   }
   
-  public static void showStatus(Messages2 q, Bond bond, boolean dir)
+  public static void showStatus(MainFrame q, Bond bond, boolean dir)
   {
     String status = q.getFrameState().evaluate(bond, dir, q.getController().getRange(), q.getController().getFilter(), q.getController().getSettings());
     
@@ -235,7 +235,7 @@ public class DialogActions
     }
   }
   
-  public static void scrollToItem(Messages2 q, ChartItem selectedItem)
+  public static void scrollToItem(MainFrame q, ChartItem selectedItem)
   {
     TimelineView rootPanel = q.getRootPanel();
     Calendar calendar = rootPanel.getCalendar();
@@ -256,7 +256,7 @@ public class DialogActions
     }
   }
   
-  public static void printItem(Messages2 q, Bond zone)
+  public static void printItem(MainFrame q, Bond zone)
   {
     Project3 session = q.getController();
     
@@ -269,7 +269,7 @@ public class DialogActions
     
     int contentHeight = rootPanel.getContentHeight();
     Dimension contentSize = new Dimension(q.getWidth(), contentHeight);
-    int zoomStep = Messages2.zoomStep;
+    int zoomStep = MainFrame.zoomStep;
     scrollPane.getVerticalScrollBar().setUnitIncrement(zoomStep);
     rootPanel.setPreferredSize(contentSize);
     
@@ -303,6 +303,7 @@ public class DialogActions
     while (true)
     {
       offset++;
+      if (packed.isEmpty()) return count;
       target[count++] = decrypt(packed.substring(offset, offset + pieceLength), key);
       offset += pieceLength;
       if (offset >= length) {

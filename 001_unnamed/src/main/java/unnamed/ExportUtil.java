@@ -247,7 +247,7 @@ public class ExportUtil {
         FLAG_ROW = new ImportFile(STRINGS[101]);
         YES_LABEL = new ImportFile(STRINGS[122]);
         NO_LABEL = new ImportFile(STRINGS[17]);
-        DEFAULT_LABEL = FeatureFlags.isEnabled() ? YES_LABEL : NO_LABEL;
+        DEFAULT_LABEL = Environment.isWindows() ? YES_LABEL : NO_LABEL;
         PROJECTION_TYPES = new Session2[]{Session2.DEFAULT};
     }
 
@@ -377,7 +377,7 @@ public class ExportUtil {
             AppLog.logger.error(STRINGS[8], val);
             text = val.toString();
         }
-        return StringUtils.sanitize(text);
+        return CollectionUtils.sanitize(text);
     }
 
     private static String formatQuantity(Measurement2<?> measurement, Locale locale, int digits) {
@@ -444,8 +444,8 @@ public class ExportUtil {
     public static boolean exportReport(File file, Document2 model, ArrayList<Color> colors, Transform transform) {
         List<String> lines = new ArrayList<>();
         Application bus = Application.getInstance();
-        String first = bus.onRadiusChanged();
-        String second = bus.imaging();
+        String first = bus.name();
+        String second = bus.version();
         lines.add(STRINGS[75] + first + STRINGS[64] + second + "");
         lines.add("");
         DateFormat format = new SimpleDateFormat(STRINGS[82]);
@@ -501,7 +501,7 @@ public class ExportUtil {
             version = paths.getName() + "" + paths.getVersion();
         }
         lines.add(STRINGS[52]);
-        lines.add(STRINGS[65] + Application.getInstance().onRadiusChanged());
+        lines.add(STRINGS[65] + Application.getInstance().name());
         lines.add(STRINGS[42]);
         lines.add(STRINGS[48]);
         lines.add(STRINGS[118] + format.format(new Date()));
@@ -533,13 +533,13 @@ public class ExportUtil {
             parent = group;
         }
 
-        if (!StringUtils.isEmpty(meshes) && parent != null) {
+        if (!CollectionUtils.isEmpty(meshes) && parent != null) {
             String separator = TAB;
             String wrapper = EMPTY_TEXT;
             boolean hasSegments = false;
             List<String> segmentLines = new ArrayList<>();
             segmentLines.add(STRINGS[69]);
-            segmentLines.add(STRINGS[132] + Application.getInstance().onRadiusChanged());
+            segmentLines.add(STRINGS[132] + Application.getInstance().name());
             segmentLines.add(STRINGS[59]);
             segmentLines.add(STRINGS[100]);
             segmentLines.add(STRINGS[105] + format.format(new Date()));
@@ -554,7 +554,7 @@ public class ExportUtil {
                     continue;
                 }
                 List<?> outline = mesh.getOutline(false);
-                if (StringUtils.isEmpty(outline)) {
+                if (CollectionUtils.isEmpty(outline)) {
                     continue;
                 }
                 if (outline.size() < 2 && flag == null) {
@@ -565,7 +565,7 @@ public class ExportUtil {
                 String name = mesh.getName().replaceAll(" ", "");
                 String line = STRINGS[16] + name + separator + STRINGS[30] + wrapper + relativePath + wrapper;
                 String description = stripNewlines(mesh.getDescription());
-                if (!StringUtils.isBlank(description)) {
+                if (!CollectionUtils.isBlank(description)) {
                     String cleaned = description.replace(wrapper, "");
                     line = line + separator + STRINGS[116] + wrapper + cleaned + wrapper;
                 }
@@ -602,7 +602,7 @@ public class ExportUtil {
     }
 
     public static String formatString(String name, int index, Document2 model, boolean withPrefix) {
-        String text = "" + StringUtils.normalize(!StringUtils.isBlank(name) ? name : AudioSettings.defaultName(index));
+        String text = "" + CollectionUtils.normalize(!CollectionUtils.isBlank(name) ? name : AudioSettings.defaultName(index));
         if (withPrefix && model instanceof Group) {
             text = ((Group) model).namePrefix(model, withPrefix) + text;
         }
@@ -610,7 +610,7 @@ public class ExportUtil {
     }
 
     public static String stripNewlines(String text) {
-        return text != null ? StringUtils.normalize(text.replace("\n", "")) : "";
+        return text != null ? CollectionUtils.normalize(text.replace("\n", "")) : "";
     }
 
     public static String formatPoint(Point32 point, ConfigKey configKey, Transform transform, String label) {
@@ -621,7 +621,7 @@ public class ExportUtil {
         String xText = String.format(Locale.US, STRINGS[76], Float.valueOf(x));
         String yText = String.format(Locale.US, STRINGS[127], Float.valueOf(y));
         String zText = String.format(Locale.US, STRINGS[127], Float.valueOf(z));
-        String suffix = !StringUtils.isBlank(label) ? STRINGS[114] + label : "";
+        String suffix = !CollectionUtils.isBlank(label) ? STRINGS[114] + label : "";
         String result = STRINGS[85] + xText + STRINGS[104] + yText + STRINGS[58] + zText + STRINGS[79] + suffix;
         if (Diagnostics.getActive() != null) {
             ReportContext.trace("");
@@ -636,7 +636,7 @@ public class ExportUtil {
     }
 
     public static String formatDouble(double value) {
-        double rounded = MathUtil.round(value);
+        double rounded = CollectionUtils.round(value);
         return String.format(Locale.US, STRINGS[127], Double.valueOf(rounded)) + STRINGS[106];
     }
 
@@ -690,7 +690,7 @@ public class ExportUtil {
 
     public static boolean backupFile(File backupDir, Path srcFilePath) {
         Path destFilePath = backupDir.toPath().resolve(STRINGS[84]);
-        if (!StringUtils.isMissing(srcFilePath) && srcFilePath.toFile().exists()) {
+        if (!CollectionUtils.isMissing(srcFilePath) && srcFilePath.toFile().exists()) {
             if (!PathUtil.createDirectories(destFilePath, true)) {
                 return false;
             }
@@ -712,10 +712,10 @@ public class ExportUtil {
         }
         File file = p.resolve(NAME_COLUMN.toFileName(layer, true)).toFile();
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
-            String prefix = ReportHeader.INSTANCE.prefix();
+            String prefix = ReportFooter.INSTANCE.prefix();
             String date = DateFormatter.now();
             writer.write(prefix + STRINGS[72] + date + "\n");
-            writer.write(ReportHeader.INSTANCE.prefix() + StringUtils.join("\t", first.getColumnNames()) + STRINGS[124]);
+            writer.write(ReportFooter.INSTANCE.prefix() + CollectionUtils.join("\t", first.getColumnNames()) + STRINGS[124]);
             Iterator<AudioSettings> iterator = audios.iterator();
             boolean checkNext = flag == null;
             while (!checkNext || iterator.hasNext()) {

@@ -42,4 +42,13 @@ public enum FileType {
 		}
 		return false;
 	}
+
+	/** Whether the filter is for one of this type's extensions. */
+	public boolean matches(FileFilter2 filter) {
+		for (String extension : extensions) {
+			if (filter.getExtension().equals("." + extension))
+				return true;
+		}
+		return false;
+	}
 }

@@ -7,12 +7,15 @@ import java.awt.Graphics2D;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JPanel;
+
+import org.opencv.core.Mat;
 
 import geometry.MousePoint;
 import geometry.Point3;
@@ -95,6 +98,14 @@ public class ImagePanel extends JPanel {
 	}
 
 	public BufferedImage getImage() {
+		return image;
+	}
+
+	/** The image of an 8-bit OpenCV matrix: grey for one channel, else blue-green-red as OpenCV reads frames. */
+	public static BufferedImage matToBufferedImage(Mat mat) {
+		BufferedImage image = new BufferedImage(mat.cols(), mat.rows(),
+				mat.channels() == 1 ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_3BYTE_BGR);
+		mat.get(0, 0, ((DataBufferByte) image.getRaster().getDataBuffer()).getData());
 		return image;
 	}
 

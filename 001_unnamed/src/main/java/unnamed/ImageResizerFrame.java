@@ -245,7 +245,7 @@ public class ImageResizerFrame extends JFrame {
 
 			for (File file : foundFiles) {
 
-				String newName = img.getBaseName() + suffixField.getText();
+				String newName = img.getName() + suffixField.getText();
 				String baseName = FilenameUtils.getBaseName(file.getName());
 
 				if (baseName.equals(newName)) {
@@ -270,7 +270,7 @@ public class ImageResizerFrame extends JFrame {
 
 		for (ImageItem matchItem : matches) {
 
-			String baseName = matchItem.getBaseName();
+			String baseName = matchItem.getName();
 
 			log(stringTable[91] + baseName + "");
 		}

@@ -31,6 +31,10 @@ public enum LengthUnit implements Measurement2.Unit {
 		return factor;
 	}
 
+	public UnitKind getKind() {
+		return UnitKind.LENGTH;
+	}
+
 	/**
 	 * The length, in metres, of a text such as {@code "2.5"}, {@code "250 cm"} or {@code "3,5in"} (no unit: metres;
 	 * a decimal comma is read as a point); null when the text is no length.

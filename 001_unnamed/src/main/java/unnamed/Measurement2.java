@@ -11,6 +11,8 @@ public class Measurement2<U> {
 		double getFactor();
 
 		String getSymbol();
+
+		UnitKind getKind();
 	}
 
 	private final U unit;
@@ -26,7 +28,7 @@ public class Measurement2<U> {
 	}
 
 	/** @return the same quantity in the given unit */
-	public Measurement2<U> to(U target) {
+	public <V> Measurement2<V> to(V target) {
 		return new Measurement2<>(target, value * factor(unit) / factor(target));
 	}
 
@@ -42,6 +44,17 @@ public class Measurement2<U> {
 	public String format(int digits) {
 		String text = String.format("%." + digits + "f", value);
 		return unit instanceof Unit u ? text + " " + u.getSymbol() : text;
+	}
+
+	/** @return the value with the given number of decimals in the locale's format, followed by the unit's symbol */
+	public String format(int digits, java.util.Locale locale) {
+		String text = String.format(locale, "%." + digits + "f", value);
+		return unit instanceof Unit u ? text + " " + u.getSymbol() : text;
+	}
+
+	/** @return the kind of quantity the unit measures; {@link UnitKind#NUMBER} for a unit of no kind */
+	public UnitKind getKind() {
+		return unit instanceof Unit u ? u.getKind() : UnitKind.NUMBER;
 	}
 
 	private static double factor(Object unit) {

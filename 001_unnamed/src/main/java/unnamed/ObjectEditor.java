@@ -78,11 +78,11 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 	}
 	public List<ItemGroup2> getEntities ()
 	{
-		return document.getLayers();
+		return document.getRoutes();
 	}
 	public List<ItemGroup2> getEntityList ()
 	{
-		return document.getLayers();
+		return document.getRoutes();
 	}
 	public ObjectEditor(Project3 document, ItemGroup2 entity) {
 		setTitle(strings[13]);
@@ -90,7 +90,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 		this.layer = entity;
 		if ( layer == null )
 		{
-			layer = this.document.getDefaultLayer ();
+			layer = this.document.getDefaultRoute();
 		}
 		setAlwaysOnTop(true);
 		setBounds(100, 100, 450, 300);
@@ -156,7 +156,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 				}
 				else
 				{
-					Matrix4 matrix = object.getWorldMatrix();
+					Matrix4 matrix = object.getMatrix(object.getProperties());
 					origin.set ( matrix.m03, matrix.m13, matrix.m23 );
 					angles = MatrixFactory.anglesOf(new Transform(matrix));
 				}
@@ -173,7 +173,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 			{
 
 				String t = (String) box2.getSelectedItem();
-				MainWindow.dispatch( objectsByName.get(t) );
+				MainFrame.dispatchChange(objectsByName.get(t));
 			}
 			
 		});
@@ -238,7 +238,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 				}
 				else
 				{
-					Matrix4 matrix = object.getWorldMatrix();
+					Matrix4 matrix = object.getMatrix(object.getProperties());
 					originNow.set ( matrix.m03, matrix.m13, matrix.m23 );
 					anglesNow = MatrixFactory.anglesOf(new Transform(matrix));
 				}
@@ -271,7 +271,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 				double x = nature.position().x;
 				double y = nature.position().y;
 				double z = nature.position().z;
-				Object[] rowData = { index, x, y, z, l * 180 / Math.PI, f, TimeFormat.format ( ep ), comment };
+				Object[] rowData = { index, x, y, z, l * 180 / Math.PI, f, TimeFormat.formatDuration(ep), comment };
 				tableModel.addRow (rowData);
 				origin.set(originNow);
 				angles = anglesNow;
@@ -306,7 +306,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 				long t2 = atom.created();
 				
 				Object [] rowData = { atom.name(),
-						x, y, z, ux, t, TimeFormat.format ( atom.created() ), atom.comment() };
+						x, y, z, ux, t, TimeFormat.formatDuration(atom.created()), atom.comment() };
 				tableModel.addRow(rowData);
 				
 			}
@@ -329,12 +329,12 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 				{
 					if ( getEntityList() != null )
 					{
-						document.setLayer(layer);
+						document.addRoute(layer);
 					}
 				}
 				else
 				{
-					ObjectEditor.this.document.selectLayer(layer);
+					ObjectEditor.this.document.updateRoute(layer);
 				}
 				applyAllTransforms();
 				setVisible(false);
@@ -367,7 +367,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 		Matrix4 q = null;
 		Group group = (Group)object;
 		q = group.item().getWorldMatrix();
-		Matrix4 objectMatrix = object.getMatrix ();
+		Matrix4 objectMatrix = object.getMatrix(object.getProperties());
 		origin.set ( objectMatrix.m03, objectMatrix.m13, objectMatrix.m23 );
 		return MatrixFactory.anglesOf(new Transform(q));
 	}
@@ -384,11 +384,11 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 		}
 		else
 		{
-			q = object.getMatrix ();
+			q = object.getMatrix(object.getProperties());
 			origin2.set ( q.m03, q.m13, q.m23 );
 			angles = MatrixFactory.anglesOf(new Transform(q));
 		}
-		Vector3 vct3 = ReportFactory.vectorOf ( origin2.x, origin2.y, origin2.z );
+		Vector3 vct3 = ReportFactory.toDisplay(origin2.x, origin2.y, origin2.z);
 		JFrame frmEditOrigin = new JFrame(strings[51]);
 		frmEditOrigin.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	
@@ -403,34 +403,34 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 		panel_9.add(new JLabel(strings[26]), strings[17]);
 		
 		JTextField textField = new JTextField();
-		textField.setText("" + TimeFormat.format(vct3.x)); //$NON-NLS-1$
+		textField.setText("" + TimeFormat.truncate3(vct3.x)); //$NON-NLS-1$
 		textField.setColumns(10);
 		panel_9.add(textField, strings[27]);
 	
 		JTextField textField2 = new JTextField();
-		textField2.setText("" + TimeFormat.format(vct3.y)); //$NON-NLS-1$
+		textField2.setText("" + TimeFormat.truncate3(vct3.y)); //$NON-NLS-1$
 		textField2.setColumns(10);
 		panel_9.add(textField2, strings[25]);
 	
 		JTextField textField3 = new JTextField();
-		textField3.setText("" + TimeFormat.format(vct3.z)); //$NON-NLS-1$
+		textField3.setText("" + TimeFormat.truncate3(vct3.z)); //$NON-NLS-1$
 		textField3.setColumns(10);
 		panel_9.add(textField3, strings[16]);
 	
 		panel_9.add(new JLabel(strings[57]), strings[43]);
 	
 		JTextField itemAngleX = new JTextField();
-		itemAngleX.setText("" + TimeFormat.format(angles [0] * 180 / Math.PI)); //$NON-NLS-1$
+		itemAngleX.setText("" + TimeFormat.truncate3(angles [0] * 180 / Math.PI)); //$NON-NLS-1$
 		itemAngleX.setColumns(10);
 		panel_9.add(itemAngleX, strings[12]);
 	
 		JTextField itemAngleY = new JTextField();
-		itemAngleY.setText("" + TimeFormat.format(angles [1] * 180 / Math.PI)); //$NON-NLS-1$
+		itemAngleY.setText("" + TimeFormat.truncate3(angles [1] * 180 / Math.PI)); //$NON-NLS-1$
 		itemAngleY.setColumns(10);
 		panel_9.add(itemAngleY, strings[48]);
 	
 		JTextField itemAngleZ = new JTextField();
-		itemAngleZ.setText("" + TimeFormat.format(angles [2] * 180 / Math.PI)); //$NON-NLS-1$
+		itemAngleZ.setText("" + TimeFormat.truncate3(angles [2] * 180 / Math.PI)); //$NON-NLS-1$
 		itemAngleZ.setColumns(10);
 		panel_9.add(itemAngleZ, strings[46]);
 	

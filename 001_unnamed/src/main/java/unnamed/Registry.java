@@ -79,6 +79,8 @@ public class Registry implements RowContext {
   public static double textureWeight = 0.2;
   
   public static double minRadius = 0.001;
+  /** Smallest length a fitted or extruded shape is given. */
+  public static double minSize = 0.001;
   public static double axisTolerance = 0.04;
   public static double sphereTolerance = 0.4; 
   public static int maxPlanes = 20;

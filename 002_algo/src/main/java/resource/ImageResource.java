@@ -19,6 +19,12 @@ import util.logging.Rvlog;
  */
 public class ImageResource
 {
+	/** The kinds of images that a load accepts */
+	public enum AcceptedMode
+	{
+		ANY
+	}
+
 	private final File m_file;
 	private final long m_offset;
 	private final long m_length;

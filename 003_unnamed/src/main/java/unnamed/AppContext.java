@@ -12,7 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -44,6 +46,7 @@ public class AppContext extends AppPaths2 {
 	private ProjectData calculator;
 	private ProjectData info;
 	private final Properties stored = new Properties();
+	private final List<ViewMode> viewModes = new ArrayList<>();
 
 	protected AppContext() {
 		dataDir = Paths.get(getHomeDir(), ".pointcloud-desktop");
@@ -67,6 +70,11 @@ public class AppContext extends AppPaths2 {
 
 	public static AppContext getInstance() {
 		return current();
+	}
+
+	/** @return the named camera settings the settings page offers */
+	public List<ViewMode> getViewModes() {
+		return viewModes;
 	}
 
 	/**

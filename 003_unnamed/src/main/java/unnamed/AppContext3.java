@@ -36,6 +36,14 @@ public class AppContext3 extends Application {
 	private Project3 controller;
 	private MainFrame mainFrame;
 	private ProjectView view;
+	private int zoomSpeed, zoomSpeed3D;
+	private boolean zoomInverted, zoomInverted3D;
+	private final PropertyMap settings = new PropertyMap();
+	private int brushSize = BrushPreset.SMALL.getWidth(), radius = QualityPresets.SMALL.getMinValue(),
+			softness = QualityPresets.SMALL.getMaxValue(), spacing = QualityPresets.SMALL.getStepSize();
+	private boolean autoExposure;
+	private float opacity;
+	private double zoom = 1;
 
 	public AppContext3() {
 		instances.add(this);
@@ -51,6 +59,96 @@ public class AppContext3 extends Application {
 
 	public static void forEachInstance(Consumer<AppContext3> action) {
 		instances.forEach(action);
+	}
+
+	/** The mouse zoom of the 2D and 3D views, as the settings page sets it. */
+	public void setZoomSpeed(int speed) {
+		zoomSpeed = speed;
+	}
+
+	public void setZoomInverted(boolean inverted) {
+		zoomInverted = inverted;
+	}
+
+	public void setZoomSpeed3D(Integer speed) {
+		zoomSpeed3D = speed;
+	}
+
+	public void setZoomInverted3D(boolean inverted) {
+		zoomInverted3D = inverted;
+	}
+
+	/** The values of the views, by key. */
+	public PropertyMap getSettings() {
+		return settings;
+	}
+
+	/** Sets the zoom of the views; {@code redraw} redraws them. */
+	public void setZoom(double zoom, boolean redraw) {
+		this.zoom = zoom;
+		if (redraw)
+			refresh();
+	}
+
+	/** The brush of the views' paint tool, as the brush settings set it; {@code redraw} redraws the views. */
+	public int getBrushSize() {
+		return brushSize;
+	}
+
+	public void setBrushSize(int size, boolean redraw) {
+		brushSize = size;
+		if (redraw)
+			refresh();
+	}
+
+	public float getOpacity() {
+		return opacity;
+	}
+
+	public void setOpacity(float opacity, boolean redraw) {
+		this.opacity = opacity;
+		if (redraw)
+			refresh();
+	}
+
+	public boolean isAutoExposure() {
+		return autoExposure;
+	}
+
+	public void setAutoExposure(int on, boolean redraw) {
+		autoExposure = on != 0;
+		if (redraw)
+			refresh();
+	}
+
+	public int getRadius() {
+		return radius;
+	}
+
+	public void setRadius(int radius, boolean redraw) {
+		this.radius = radius;
+		if (redraw)
+			refresh();
+	}
+
+	public int getSoftness() {
+		return softness;
+	}
+
+	public void setSoftness(int softness, boolean redraw) {
+		this.softness = softness;
+		if (redraw)
+			refresh();
+	}
+
+	public int getSpacing() {
+		return spacing;
+	}
+
+	public void setSpacing(int spacing, boolean redraw) {
+		this.spacing = spacing;
+		if (redraw)
+			refresh();
 	}
 
 	public Status getStatus() {

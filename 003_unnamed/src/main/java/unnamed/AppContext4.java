@@ -40,6 +40,11 @@ public final class AppContext4 {
 		return controller;
 	}
 
+	/** @return the running program */
+	public AppContext3 getModel() {
+		return AppContext3.getInstance();
+	}
+
 	public MainFrame getFrame() {
 		return frame;
 	}

@@ -26,14 +26,14 @@ public class DocumentModel implements SelectionListener
     return this.project;
   }
 
-  protected Session3 document = null;
+  protected Project3 document = null;
 
-  public Session3 getDocument()
+  public Project3 getDocument()
   {
     return this.document;
   }
 
-  public DocumentModel(Session3 document, Application project, List<EntityNode> children)
+  public DocumentModel(Project3 document, Application project, List<EntityNode> children)
   {
     this.document = document;
     this.project = project;
@@ -66,7 +66,7 @@ public class DocumentModel implements SelectionListener
     return (ChangeListener3[])this.b.getListeners(ChangeListener3.class);
   }
 
-  public Selection getRootView()
+  public FileNode getRootView()
   {
     return this.root.buildTree(true);
   }
@@ -91,7 +91,7 @@ public class DocumentModel implements SelectionListener
   @Override
   public void onItemsAdded(SelectionEvent event)
   {
-    Session3 account = (Session3)event.get(strings[4]);
+    Project3 account = (Project3)event.get(strings[4]);
 
     List<EntityNode> newChildren = (ArrayList<EntityNode>)event.get(strings[6]);
     if (newChildren == null)
@@ -117,7 +117,7 @@ public class DocumentModel implements SelectionListener
   @Override
   public void onItemsInserted(SelectionEvent event)
   {
-    Session3 account = (Session3)event.get(strings[4]);
+    Project3 account = (Project3)event.get(strings[4]);
 
     List<EntityNode> nodes = (ArrayList<EntityNode>)event.get(strings[3]);
     if (nodes == null)
@@ -143,7 +143,7 @@ public class DocumentModel implements SelectionListener
   @Override
   public void onItemMoved(SelectionEvent event)
   {
-    Session3 account = (Session3)event.get(strings[4]);
+    Project3 account = (Project3)event.get(strings[4]);
 
     if ((getChangeListeners() != null) && getChangeListeners().length > 0)
     {
@@ -162,7 +162,7 @@ public class DocumentModel implements SelectionListener
   @Override
   public void onItemChanged(SelectionEvent event)
   {
-    Session3 account = (Session3)event.get(strings[2]);
+    Project3 account = (Project3)event.get(strings[2]);
   }
 
   @Override
@@ -213,13 +213,13 @@ public class DocumentModel implements SelectionListener
   @Override
   public void onItemUpdated(SelectionEvent event)
   {
-    Session3 account = (Session3)event.get(strings[4]);
+    Project3 account = (Project3)event.get(strings[4]);
   }
 
   @Override
   public void onItemDeleted(SelectionEvent event)
   {
-    Session3 root = (Session3)event.get(strings[4]);
+    Project3 root = (Project3)event.get(strings[4]);
 
     EntityNode item = (EntityNode)event.get(strings[7]);
     if (item == null)
@@ -256,7 +256,7 @@ public class DocumentModel implements SelectionListener
   @Override
   public void onItemRemoved(SelectionEvent event)
   {
-    Session3 owner = (Session3)event.get(strings[4]);
+    Project3 owner = (Project3)event.get(strings[4]);
 
     EntityNode node = (EntityNode)event.get(strings[0]);
     if (node == null)
@@ -264,7 +264,7 @@ public class DocumentModel implements SelectionListener
       return;
     }
 
-    this.root.addNode(node);
+    this.root.addChild(node);
 
     if ((getChangeListeners() != null) && getChangeListeners().length > 0)
     {
@@ -283,7 +283,7 @@ public class DocumentModel implements SelectionListener
   @Override
   public void onRefresh(SelectionEvent event)
   {
-    Session3 root = (Session3)event.get(strings[4]);
+    Project3 root = (Project3)event.get(strings[4]);
 
     if ((getChangeListeners() != null) && getChangeListeners().length > 0)
     {
@@ -316,7 +316,7 @@ public class DocumentModel implements SelectionListener
   @Override
   public void onSelectionChanged(SelectionEvent event)
   {
-    Session3 root = (Session3)event.get(strings[4]);
+    Project3 root = (Project3)event.get(strings[4]);
 
     if ((getChangeListeners() != null) && getChangeListeners().length > 0)
     {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
@@ -19,6 +20,24 @@ public class ImportFile extends FileFilter2 {
 	 */
 	public String getName() {
 		return extension.substring(1);
+	}
+
+	/**
+	 * @return the name with this extension, its characters that a file name can't hold replaced when {@code filter}
+	 */
+	public String toFileName(String name, boolean filter) {
+		return (filter ? filter(name) : name) + extension;
+	}
+
+	/**
+	 * @return the path with this extension: kept when it has it, else put in place of its own ({@code replace}) or
+	 *         added
+	 */
+	public Path applyTo(Path path, boolean replace) {
+		String name = path.getFileName().toString();
+		if (name.toLowerCase().endsWith(extension))
+			return path;
+		return path.resolveSibling((replace ? FilenameUtils.removeExtension(name) : name) + extension);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import javax.swing.Timer;
@@ -23,6 +24,7 @@ public class IntervalController implements TimerListener {
 	private TimerSettingsFrame frame;
 	private int stepValue = 1;
 	private LengthUnit2 stepUnit = LengthUnit2.SECONDS;
+	private Bond day;
 
 	/**
 	 * @param delayMs the interval of the clock
@@ -40,12 +42,7 @@ public class IntervalController implements TimerListener {
 		MainFrame main = MainFrame.getInstance();
 		if (main != null && main.getController().isRunning()) {
 			main.getController().tick((long) LengthUnit2.toMillis(stepValue, stepUnit));
-			if (layout != null) {
-				layout.repaint();
-			}
-			if (pagePanel != null) {
-				pagePanel.repaint();
-			}
+			refresh();
 		}
 	}
 
@@ -86,6 +83,53 @@ public class IntervalController implements TimerListener {
 		MainFrame main = MainFrame.getInstance();
 		if (main != null) {
 			main.getController().setRunning(false);
+		}
+	}
+
+	/** @return whether the clock runs */
+	public boolean isShown() {
+		MainFrame main = MainFrame.getInstance();
+		return main != null && main.getController().isRunning();
+	}
+
+	/** Makes the day the current one (none with null). */
+	public void setDay(Bond day) {
+		this.day = day;
+	}
+
+	/** Drops the day; the timeline goes back to the clock's time if it was the current one. */
+	public void unsetDay(Bond day) {
+		if (day != null && day.equals(this.day)) {
+			this.day = null;
+			MainFrame main = MainFrame.getInstance();
+			if (main != null && layout != null) {
+				layout.getCalendar().setTime(main.getController().getCalendar().getTime());
+			}
+		}
+	}
+
+	/**
+	 * Shows the day on the timeline, or the start of the range when the day is not to be shown.
+	 */
+	public void showDay(Bond day, boolean shown, Calendar start, Calendar end, int zoom) {
+		setDay(day);
+		setRange(shown ? day.getStart() : start, end, zoom);
+	}
+
+	/** Lets the timeline begin at the start. */
+	public void setRange(Calendar start, Calendar end, int zoom) {
+		if (layout != null && start != null) {
+			layout.getCalendar().setTime(start.getTime());
+		}
+	}
+
+	/** Repaints the timeline and the pages. */
+	public void refresh() {
+		if (layout != null) {
+			layout.repaint();
+		}
+		if (pagePanel != null) {
+			pagePanel.repaint();
 		}
 	}
 

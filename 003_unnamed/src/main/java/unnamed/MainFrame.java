@@ -30,6 +30,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import net.miginfocom.swing.MigLayout;
+import pov.RvMslPackAction;
 import view.gen.RvPointCloudWindow;
 
 /**
@@ -434,6 +435,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         toolBar.add(helpBtn);
 
         toolBar.add(createButton("Ouvrir un nuage de points", null, e -> RvPointCloudWindow.open(self)));
+        toolBar.add(createButton("Empaqueter / dépaqueter une station", null, e -> RvMslPackAction.open(self)));
 
         return toolBar;
     }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -235,6 +237,42 @@ public class Project3 {
 
 	public void removeBond(Bond day) {
 		days.remove(day);
+	}
+
+	/** @return the days that pass the test */
+	public List<Bond> filter(Predicate<Bond> test) {
+		return days.stream().filter(test).toList();
+	}
+
+	/** @return the first day of the schedule, or the clock's time when it has none */
+	public Calendar getStart() {
+		return days.stream().map(Bond::getStart).min(Calendar::compareTo).orElse(calendar);
+	}
+
+	/** @return the end of the schedule's last day */
+	public Calendar getEnd() {
+		Calendar end = (Calendar) days.stream().map(Bond::getStart).max(Calendar::compareTo).orElse(calendar).clone();
+		end.add(Calendar.DAY_OF_MONTH, 1);
+		return end;
+	}
+
+	/** @return the number of days from the start to the end */
+	public int getZoom() {
+		return (int) Math.max(1, TimeUnit.MILLISECONDS.toDays(getEnd().getTimeInMillis() - getStart().getTimeInMillis()));
+	}
+
+	/** Removes the route of a schedule activity. */
+	public void removeGroup(ItemGroup2 group) {
+		routes.remove(group);
+		refresh();
+	}
+
+	/** Applies the item anew to the active document and shows the project anew. */
+	public void setDocument(ChangeEvent2 document) {
+		if (document instanceof Document2) {
+			MainFrame.dispatchChange((Document2) document);
+		}
+		refresh();
 	}
 
 	/** @return the bus the application's views exchange events on */

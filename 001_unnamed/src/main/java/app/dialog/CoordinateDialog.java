@@ -738,6 +738,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
 	    int chunkLength = firstLengths[blob];
 	    int pos = 0;
 	    while (true) {
+		if (packed.isEmpty()) break;
 		char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 		int index = 0;
 		do {

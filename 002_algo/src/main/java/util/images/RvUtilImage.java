@@ -3,10 +3,13 @@ package util.images;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
+
+import resource.ImageResource;
 
 import util.logging.Rvlog;
 
@@ -76,6 +79,27 @@ public class RvUtilImage
 		{
 			Rvlog.logger.error(Rvlog.toString(e));
 			return null;
+		}
+	}
+
+	/**
+	 * The image (of format ext) read from in, of a kind that mode accepts
+	 * @param bCloseStream close in after reading
+	 * @throws IOException when in holds no readable image
+	 */
+	public static BufferedImage load(InputStream in, ImageFileExt ext, ImageResource.AcceptedMode mode, boolean bCloseStream) throws IOException
+	{
+		try
+		{
+			BufferedImage img = ImageIO.read(in);
+			if (img == null)
+				throw new IOException("No readable " + ext + " image");
+			return img;
+		}
+		finally
+		{
+			if (bCloseStream)
+				in.close();
 		}
 	}
 

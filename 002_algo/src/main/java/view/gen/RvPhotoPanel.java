@@ -1,14 +1,15 @@
 package view.gen;
 
+import unnamed.FileChooser;
+import unnamed.ImagePanel;
 import unnamed.Messages;
+import unnamed.ResourceLocator;
 import app.appstate.RvAppState;
 import app.appstate.RvSelectionEvent;
 import app.appstate.RvSelectionListener;
 import app.deitem.RvDEItem;
 import app.deitem.RvDEItemEvent;
 import app.deitem.RvDEItemListener;
-
-import calibration.RvImagePanel;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -64,11 +65,9 @@ import net.miginfocom.swing.MigLayout;
 
 import object.obj3d.points.RvPhotoItem;
 
-import util.RvFileChooser;
 import util.components.ButtonFeatures;
 import util.gen.RvUtil;
 import util.logging.Rvlog;
-import util.resource.Rv_Resourceloader;
 
 @SuppressWarnings("unused")
 public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDEItemListener, IEventConsumer, RvSelectionListener {
@@ -88,7 +87,7 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 	private JLabel lb_imagePath;
 
 	BorderPane m_rootPane;
-	private final RvImagePanel m_picturePanel;
+	private final ImagePanel m_picturePanel;
 	final JFXPanel m_mediaContent;
 	private MediaPlayer m_mediaPlayer;
 
@@ -147,7 +146,7 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 
 	public RvPhotoPanel(Window parent) {
 		super(parent, Dialog.ModalityType.MODELESS);
-		setIconImage(Toolkit.getDefaultToolkit().getImage(Rv_Resourceloader.getResource("icons/dialogues/camerab.png")));
+		setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.resolveUrl("icons/dialogues/camerab.png")));
 
 		// Creation du toolBar.
 
@@ -173,7 +172,7 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 
 		// Ajout la liste a une pane.
 		listScrollPane = new JScrollPane(m_list);
-		m_picturePanel = new RvImagePanel(null, "", "");
+		m_picturePanel = new ImagePanel(null, "", "");
 
 		// One growing column, with the path label in a fixed row above a growing card row.
 		m_rightPanel.setLayout(new MigLayout("ins 0", "[1px,grow]", "[][1px,grow]"));
@@ -369,14 +368,14 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 			// Only pictures are reset into the image panel. Videos and an empty selection do
 			// nothing.
 			if (val instanceof RvPhotoItem.Picture p) {
-				m_picturePanel.setBufferedImage(p.image());
+				m_picturePanel.setImage(p.image());
 			}
 		});
 		return button;
 	}
 
 	private void browserForImagesFile(String title, String baseDir, String buttonType) {
-		RvFileChooser fdialog = new RvFileChooser();
+		FileChooser fdialog = new FileChooser();
 		fdialog.setCurrentDirectory(new File(baseDir));
 		fdialog.setDialogTitle(title);
 		fdialog.setMultiSelectionEnabled(true);
@@ -410,16 +409,16 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 			m = v.video();
 			lb_imagePath.setText("Video " + v.name());
 			lb_imagePath.setToolTipText(v.path().toString());
-			m_picturePanel.setBufferedImage(null);
+			m_picturePanel.setImage(null);
 
 			m_cardLayout.show(m_cardContainer, VIDEO_PANEL_CARD);
 		} else if (value instanceof RvPhotoItem.Picture p) {
 			lb_imagePath.setText("Image: " + p.name());
 			lb_imagePath.setToolTipText(p.path().toString());
-			m_picturePanel.setBufferedImage(p.image());
+			m_picturePanel.setImage(p.image());
 			m_cardLayout.show(m_cardContainer, IMAGE_PANEL_CARD);
 		} else {
-			m_picturePanel.setBufferedImage(null);
+			m_picturePanel.setImage(null);
 			lb_imagePath.setText(Messages.getString("RvPhotoPanel.SelectionInfo"));
 			m_cardLayout.show(m_cardContainer, NO_PANEL_CARD);
 		}

@@ -1,6 +1,7 @@
 package object.obj3d.points;
 
 import unnamed.PropertyMap;
+import unnamed.ImagePanel;
 import unnamed.Messages;
 import app.appstate.RvAppState;
 import app.appstate.RvEditContextManager;
@@ -13,8 +14,6 @@ import app.project.RvProject;
 import app.site.RvSiteStructure;
 
 import cache.DataSource;
-
-import calibration.RvImagePanel;
 
 import io.obj.RvWriterOBJ;
 import io.project.IRvProject;
@@ -1047,7 +1046,7 @@ public class RvPhotoItem extends RvPointBaseItem {
            if(capture.read(mat)) {
                if(! mat.empty()) {
                    //create buffered image
-                   bufImage = RvImagePanel.matToBufferedImage(mat);
+                   bufImage = ImagePanel.matToBufferedImage(mat);
                }
            }
 			return bufImage;

@@ -1,0 +1,29 @@
+package unnamed;
+
+/** The units angles are given in, with their size in radians. */
+public enum AngleUnit implements Measurement2.Unit {
+	RADIAN("rad", 1), DEGREE("\u00b0", Math.PI / 180);
+
+	private final String symbol;
+	private final double factor;
+
+	AngleUnit(String symbol, double factor) {
+		this.symbol = symbol;
+		this.factor = factor;
+	}
+
+	@Override
+	public double getFactor() {
+		return factor;
+	}
+
+	@Override
+	public String getSymbol() {
+		return symbol;
+	}
+
+	@Override
+	public UnitKind getKind() {
+		return UnitKind.ANGLE;
+	}
+}
