@@ -1,9 +1,7 @@
 package geometry;
 
-import org.jogamp.vecmath.Point2f;
-
 /** A point on an image, in pixels. */
-public class MousePoint extends Point2f {
+public class MousePoint extends Point3 {
 
 	private static final long serialVersionUID = 1L;
 

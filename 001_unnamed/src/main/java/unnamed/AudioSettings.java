@@ -1,6 +1,12 @@
 package unnamed;
 
+import geometry.Matrix4;
+import geometry.Transform;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * An item of a group of the project, shown by the views and changed as one item: besides its name and properties,
@@ -40,4 +46,35 @@ public class AudioSettings extends Document2 implements ChangeEvent2 {
 	public boolean isPickingContributor() { return pickingContributor; }
 	public boolean isAllowCommentEditing() { return allowCommentEditing; }
 	public MetadataWriter getMetadata() { return metadata; }
+
+	/** @return the layer the exports put the item in: its kind, so that one file holds the items of one kind */
+	public String getLayerName() { return getClass().getSimpleName(); }
+
+	/** @return the name the exports give an unnamed item, by its number */
+	public static String defaultName(int index) { return "Item " + index; }
+
+	/** Whether the item's kind is exported to a data file (its values in columns), and to a text file. */
+	public boolean hasLayerFile() { return true; }
+
+	public boolean hasTextFile() { return true; }
+
+	/** @return the columns of the item's line in its data file */
+	public String[] getColumnNames() { return new String[] { "id", "name", "value", "comments" }; }
+
+	/** Writes the item's line of its data file. */
+	public void writeLayer(BufferedWriter writer) throws IOException {
+		writer.write(id + "\t" + getName() + "\t" + numericValue + "\t" + Objects.toString(comments, "") + "\n");
+	}
+
+	/** Writes the item's line of its text file. */
+	public void writeText(BufferedWriter writer) throws IOException {
+		writer.write(getName() + ";" + numericValue + ";" + Objects.toString(comments, "") + "\n");
+	}
+
+	/** Writes the item's name and where it stands, after the transform when one is given. */
+	public void export(ExportStream stream, Transform transform) {
+		Matrix4 placement = getMatrix(getProperties());
+		Transform placed = transform == null ? MatrixFactory.compose(placement) : MatrixFactory.compose(transform, placement);
+		stream.println(getName() + "\t" + placed.m03 + "\t" + placed.m13 + "\t" + placed.m23);
+	}
 }

@@ -666,7 +666,7 @@ public class BrushSettingsPanel extends JPanel {
 		try {
 			updating = true;
 
-			double zoom = (Double) context.getSettings().getValue(
+			double zoom = (Double) context.properties().getValue(
 					(Object) STRINGS[33]);
 
 			context.setZoom(zoom, false);

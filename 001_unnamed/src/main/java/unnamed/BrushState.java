@@ -9,8 +9,8 @@ public class BrushState {
 	private ShapeModel shape;
 	private int opacity, size, radius, softness, spacing;
 	private boolean autoExposure;
-	private Color primaryColor = BrushSettingsPanel.PRIMARY_COLOR;
-	private Color secondaryColor = BrushSettingsPanel.SECONDARY_COLOR;
+	private Color primaryColor = new Color(0, 102, 255);
+	private Color secondaryColor = Color.WHITE;
 
 	public ThemeSettings getBrushSettings() {
 		return brush;

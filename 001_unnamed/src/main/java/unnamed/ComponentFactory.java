@@ -72,7 +72,7 @@ public class ComponentFactory {
       // decodes the string table chunk by chunk, the second part with another key
       while (true) {
          position++;
-         if (data.isEmpty()) break;
+         if (data.isEmpty()) return local;
          char[] chars = data.substring(position, position + chunkLength).toCharArray();
          int n = 0;
          do {

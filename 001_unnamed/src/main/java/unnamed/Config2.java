@@ -9,4 +9,9 @@ final class Config2
 	{
 		return value;
 	}
+
+	static void setValue(String newValue)
+	{
+		value = newValue;
+	}
 }

@@ -77,7 +77,7 @@ public class DialogActions
     Resource selectedItem = dragAction.getResource();
     if ((selectedItem instanceof AudioSettings))
     {
-      SettingsBase selectedTimeline = (SettingsBase)selectedItem;
+      ChangeEvent2 selectedTimeline = (ChangeEvent2)selectedItem;
       session.getEditor().select(selectedTimeline);
       if (session.getEditor().getActiveTarget() != null) {
         session.getEditor().applySettings((AudioSettings)selectedItem, session.getEditor().getActiveTarget(), null);

@@ -1,6 +1,10 @@
 package unnamed;
 
 import geometry.Matrix4;
+import geometry.Transform;
+
+import java.awt.Color;
+import java.util.List;
 
 import org.jogamp.vecmath.Matrix4d;
 
@@ -64,10 +68,11 @@ public class Document2 {
 	 * Places the item by the given transform applied to the placement in the given properties (the item's state to
 	 * start from): after it (local) or before it. The item takes those properties with the new placement. The last
 	 * two flags of the callers (whether the views are told, whether the edit ends) concern the views, not the item.
+	 * A null transform leaves the placement of the properties. @return the new placement
 	 */
-	public void applyTransform(Matrix4d transform, PropertyMap base, boolean local, boolean notify, boolean end) {
+	public Matrix4 applyTransform(Matrix4d transform, PropertyMap base, boolean local, boolean notify, boolean end) {
 		Matrix4 placement = new Matrix4(getMatrix(base));
-		Matrix4 delta = new Matrix4(transform);
+		Matrix4 delta = transform != null ? new Matrix4(transform) : MatrixFactory.identity();
 		if (local)
 			placement.mul(delta);
 		else
@@ -78,5 +83,15 @@ public class Document2 {
 		next.put(MATRIX, placement);
 		properties.clear();
 		properties.putAll(next);
+		return placement;
+	}
+
+	/** Adds the report lines of what the item holds, indented by its depth: none for a single item. */
+	public void appendReport(List<String> lines, int depth, Document2 root, List<Color> colors, Transform transform) {
+	}
+
+	/** Adds the detailed report lines of what the item holds: none for a single item. */
+	public void appendDetails(List<String> lines, int depth, Document2 root, Transform transform, String separator,
+			boolean detailed) {
 	}
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads a value of an object by its path: the dot-separated names of the getters (or no-argument methods)
@@ -8,7 +10,32 @@ import java.lang.reflect.Method;
  */
 public class Evaluator {
 
+	private String path;
+	private Object value;
+
 	private Evaluator() {
+	}
+
+	/** An evaluator of the path on a model, for queries that list what they find: see {@link #getResults}. */
+	public Evaluator(String path, Object model) {
+		this.path = path;
+		this.value = model;
+	}
+
+	/** Evaluates the path on the model; @return the value found, or null */
+	public Object evaluate(Object model, Filter2 filter) {
+		value = evaluate(path, model);
+		return value;
+	}
+
+	/** @return the elements of the value found (the value itself when it is no collection) that the filter accepts */
+	public List<ResultItem> getResults(Filter2 filter) {
+		List<ResultItem> results = new ArrayList<>();
+		Iterable<?> found = value instanceof Iterable<?> values ? values : value != null ? List.of(value) : List.of();
+		for (Object v : found)
+			if (filter == null || filter.accept(v))
+				results.add(new ResultItem(path, v));
+		return results;
 	}
 
 	/** The value at the path, or {@code null} where a step has no such member or gives {@code null}. */

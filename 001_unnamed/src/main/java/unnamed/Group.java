@@ -1,11 +1,16 @@
 package unnamed;
 
 import geometry.Matrix4;
+import geometry.Transform;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.Consumer;
 
 /**
  * A group of the project's items: its sub-groups and items, its kind, and the values its record row keeps
@@ -26,6 +31,7 @@ public class Group extends Document2 implements ChangeEvent2 {
 	private boolean editMode;
 	private float[] matrixData;
 	private Appearance2 appearance;
+	private boolean hidden;
 
 	public long getId() {
 		return id;
@@ -130,6 +136,20 @@ public class Group extends Document2 implements ChangeEvent2 {
 		return matrixData.clone();
 	}
 
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	/** Shows the group again. */
+	public void show() {
+		hidden = false;
+	}
+
+	/** @return the group's placement */
+	public Matrix4 getLocalMatrix() {
+		return getMatrix(getProperties());
+	}
+
 	/** @return the values of the group's record row by column name */
 	public PropertyMap toKeyedList() {
 		PropertyMap row = new PropertyMap();
@@ -163,5 +183,80 @@ public class Group extends Document2 implements ChangeEvent2 {
 		group.modified = (Date) row.get("modified");
 		group.color = new Color(((Number) row.getOrDefault("color", Color.WHITE.getRGB())).intValue());
 		return group;
+	}
+
+	/** @return the names of the groups from the top one down to this one */
+	public GroupPath getPath() {
+		LinkedList<String> names = new LinkedList<>();
+		for (Group group = this; group != null; group = group.parent)
+			names.addFirst(group.getName());
+		return new GroupPath(names);
+	}
+
+	/** @return the prefix of the names the exports give the group's items: the group's path and a '/' */
+	public String namePrefix(Document2 model, boolean withPrefix) {
+		return withPrefix ? getPath() + "/" : "";
+	}
+
+	/** Hands this group and all groups below it, depth first, to the action. */
+	public void forEachGroup(Consumer<Group> action) {
+		action.accept(this);
+		for (Group child : children)
+			child.forEachGroup(action);
+	}
+
+	/** Hands the items of this group and of all groups below it to the action. */
+	public void forEachElement(Consumer<AudioSettings> action) {
+		forEachGroup(group -> group.items.forEach(action));
+	}
+
+	/** @return the items of a group and of the groups below it, the item itself, or null for another document */
+	public static List<AudioSettings> elementsOf(Document2 document) {
+		if (document instanceof Group group) {
+			List<AudioSettings> elements = new ArrayList<>();
+			group.forEachElement(elements::add);
+			return elements;
+		}
+		return document instanceof AudioSettings item ? List.of(item) : null;
+	}
+
+	/** Adds a line for each sub-group (and what it holds) and each item, indented by the depth. */
+	@Override
+	public void appendReport(List<String> lines, int depth, Document2 root, List<Color> colors, Transform transform) {
+		String indent = "\t".repeat(depth + 1);
+		for (Group child : children) {
+			lines.add(indent + child.getName());
+			child.appendReport(lines, depth + 1, root, colors, transform);
+		}
+		for (AudioSettings item : items)
+			lines.add(indent + item.getName());
+	}
+
+	/** As {@link #appendReport}, the items with their kind and, when {@code detailed}, their comments. */
+	@Override
+	public void appendDetails(List<String> lines, int depth, Document2 root, Transform transform, String separator,
+			boolean detailed) {
+		String indent = "\t".repeat(depth + 1);
+		for (Group child : children) {
+			lines.add(indent + child.getName());
+			child.appendDetails(lines, depth + 1, root, transform, separator, detailed);
+		}
+		for (AudioSettings item : items)
+			lines.add(indent + item.getName() + separator + item.getLayerName()
+					+ (detailed ? separator + Objects.toString(item.getComments(), "") : ""));
+	}
+
+	/** Calls the group's public method named {@code key} that takes the given strings; null where it has none. */
+	public Invoker getEvaluator() {
+		return (key, params) -> {
+			Class<?>[] types = new Class<?>[params.length];
+			Arrays.fill(types, String.class);
+			try {
+				return getClass().getMethod(key, types).invoke(this, (Object[]) params);
+			} catch (ReflectiveOperationException e) {
+				AppLog.logger.debug(AppLog.describe(e));
+				return null;
+			}
+		};
 	}
 }

@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntConsumer;
 import java.util.function.Predicate;
@@ -32,6 +34,7 @@ public class ImageItem implements ImageLoader<ImageItem> {
 	private final List<ImageHolder<ImageItem>> listeners = new CopyOnWriteArrayList<>();
 	private Dimension size;
 	private final Transform transform = new Transform();
+	private final Map<String, String> properties = new LinkedHashMap<>();
 
 	public ImageItem(Path path, ImageStorage storage) {
 		this(path, storage, false);
@@ -62,6 +65,14 @@ public class ImageItem implements ImageLoader<ImageItem> {
 
 	public String getFileName() {
 		return path.getFileName().toString();
+	}
+
+	public void setProperty(String key, String value) {
+		properties.put(key, value);
+	}
+
+	Map<String, String> getProperties() {
+		return properties;
 	}
 
 	public ImageStorage getStorage() {

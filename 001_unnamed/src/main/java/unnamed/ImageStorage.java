@@ -1,11 +1,13 @@
 package unnamed;
 
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import imaging.ConvertOption;
 import imaging.ConvertResult;
@@ -22,8 +24,35 @@ public class ImageStorage {
 	private final ImageItem item;
 	private final Map<ImageSlot, ConvertResult> results = new EnumMap<>(ImageSlot.class);
 
+	private final ImageDescriptor descriptor = new ImageDescriptor(this);
+
 	public ImageStorage(ImageItem item) {
 		this.item = item;
+	}
+
+	public ImageItem getScan() {
+		return item;
+	}
+
+	public String getName() {
+		return item.getName();
+	}
+
+	public ImageDescriptor getReport() {
+		return descriptor;
+	}
+
+	/** Makes the item's slot images that exist again from its original. */
+	public void run() {
+		for (ImageSlot slot : ImageSlot.values())
+			if (!isOriginal(slot) && Files.isRegularFile(getPath(slot)))
+				convert(slot, ConvertOption.RELOAD);
+	}
+
+	/** Writes the item's properties beside it, a {@code key=value} line each. */
+	public void save() throws IOException {
+		Files.write(getDirectory().resolve(item.getName() + ".properties"), item.getProperties().entrySet().stream()
+				.map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.toList()));
 	}
 
 	public Path getDirectory() {

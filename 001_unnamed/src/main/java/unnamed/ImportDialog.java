@@ -98,7 +98,7 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
               }
               {
                 JButton openImportAreaButton = new JButton("");
-                openImportAreaButton.addActionListener(e -> appContext.getContext().getDockManager().select(1).show());
+                openImportAreaButton.addActionListener(e -> new PreferencesDialog(this, AppContext4.getContext()).selectTab(1).show());
                 openImportAreaButton.setIcon(IconLoader.load(strings[21], strings[52], 12));
                 filePanel.add(openImportAreaButton, strings[53]);
               }
@@ -218,7 +218,7 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
               JScrollPane tableScrollPane = new JScrollPane();
               tablePanel.add(tableScrollPane, strings[18]);
               {
-                Flags flags = this.getModel();
+                ImportModel flags = this.getModel();
                 JTable table = flags.table;
                 tableScrollPane.setViewportView(table);
 
@@ -281,11 +281,11 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
   }
 
   public AppContext getSession() {
-    return appContext.getContext().getSession();
+    return AppContext.current();
   }
 
-  public final Flags getModel() {
-    return appContext.getFeatureFlags();
+  public final ImportModel getModel() {
+    return appContext.getImportModel();
   }
 
   @Override
@@ -321,7 +321,7 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
     this.newCheckBox.setEnabled(this.importCheckBox.isSelected() || !this.newCheckBox.isSelected());
     this.importCheckBox.setEnabled(!this.importCheckBox.isSelected() || this.newCheckBox.isSelected());
 
-    Flags flags = this.getModel();
+    ImportModel flags = this.getModel();
     String filterString = "";
     if (this.filterCheckBox.isSelected() && !this.filterField.getText()
         .isEmpty()) {
@@ -337,7 +337,7 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
   }
 
   private void updateStatus() {
-    int[] counts = getModel().countsFor(Flags.importSettings.enabled);
+    int[] counts = getModel().countsFor(ImportModel.importSettings.enabled);
 
     if (counts[ChangeType.NEW.getIndex()] + counts[ChangeType.OUTDATED.getIndex()] + counts[ChangeType.DELETED.getIndex()] == 0) {
       this.statusLabel.setText(Messages.get(strings[11]));
@@ -382,12 +382,12 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
 
   private void showPath() {
     Path path = getSession().getImportPath();
-    Flags.importSettings.path = path;
+    ImportModel.importSettings.path = path;
     this.pathField.setText(path.toString());
     this.pathField.setToolTipText(path.toString());
     AppLog.logger.info(strings[63] + getSession().getImportPath());
-    Flags.importSettings.enabled = true;
-    Flags.importSettings.ignoreImported = !this.importCheckBox.isSelected();
+    ImportModel.importSettings.enabled = true;
+    ImportModel.importSettings.ignoreImported = !this.importCheckBox.isSelected();
 
   }
 
@@ -398,7 +398,7 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
 
   public CompletableFuture<Boolean> checkBeforeClose() {
     AppLog.logger.error(strings[34]);
-    return appContext.getFeatureFlags()
+    return appContext.getImportModel()
         .startImport();
   }
 

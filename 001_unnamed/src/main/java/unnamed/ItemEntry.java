@@ -1,5 +1,8 @@
 package unnamed;
 
+import geometry.Point32;
+import geometry.Transform;
+
 /** A named point of an object: its kind, id, position and flags. */
 public class ItemEntry {
 
@@ -12,6 +15,11 @@ public class ItemEntry {
 	private final boolean inDataSystem;
 	private final String comment;
 	private final boolean active;
+
+	/** A structure point at the origin. */
+	public ItemEntry() {
+		this(ObjectType.STRUCTURE, "", 0L, 0, 0, 0, false, "", true);
+	}
 
 	public ItemEntry(ObjectType type, String name, long id, double x, double y, double z, boolean inDataSystem,
 			String comment, boolean active) {
@@ -28,5 +36,13 @@ public class ItemEntry {
 
 	public String getName() {
 		return name;
+	}
+
+	/** @return where the point stands: placed by the resource when its position is in the resource's data system */
+	public Point32 getPosition(ChangeEvent2 resource) {
+		Point32 p = new Point32(x, y, z);
+		if (inDataSystem && resource != null)
+			new Transform(resource.getMatrix()).transform(p);
+		return p;
 	}
 }

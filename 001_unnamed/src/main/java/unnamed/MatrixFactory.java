@@ -56,12 +56,14 @@ public class MatrixFactory {
 		return compose((Object[]) transforms);
 	}
 
-	/** The product of the placements, given as double ({@link Matrix4d}) or float ({@link Matrix4f}) matrices. */
+	/** The product of the placements, given as double ({@link Matrix4d}) or float ({@link Matrix4f}) matrices; null ones
+	 * leave it as it is. */
 	public static Transform compose(Object... matrices) {
 		Transform product = new Transform();
 		product.setIdentity();
 		for (Object m : matrices)
-			product.mul(m instanceof Matrix4f ? new Transform((Matrix4f) m) : (Matrix4d) m);
+			if (m != null)
+				product.mul(m instanceof Matrix4f ? new Transform((Matrix4f) m) : (Matrix4d) m);
 		return product;
 	}
 

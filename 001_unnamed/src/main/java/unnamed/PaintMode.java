@@ -1,6 +1,6 @@
 package unnamed;
 
-/** How a chart block is painted. */
+/** How a chart block is painted: filled, or filled with its outline. */
 public enum PaintMode {
-	FILLED
+	FILLED, FILLED_AND_HEDGE
 }

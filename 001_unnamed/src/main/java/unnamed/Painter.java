@@ -1,12 +1,18 @@
 package unnamed;
 
+import java.awt.AlphaComposite;
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Composite;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
+import java.awt.geom.Rectangle2D;
+
+import org.jogamp.vecmath.Tuple2f;
 
 import geometry.Point2;
 
@@ -64,5 +70,61 @@ public class Painter {
 	/** The width of the text in the font. */
 	public static float measureText(Graphics2D g, String text, Font font) {
 		return (float) font.getStringBounds(text, g.getFontRenderContext()).getWidth();
+	}
+
+	/**
+	 * Fills the block at the position when {@code paint}, in {@link PaintMode#FILLED_AND_HEDGE} with its edge too: drawn
+	 * with {@code edgeStroke}, or {@code stroke} where that is null, each composite where given.
+	 *
+	 * @return whether the pointer lies on the block
+	 */
+	public static boolean fillBlock(boolean paint, Tuple2f pointer, Graphics2D g, Point2 position, int width, int height,
+			PaintMode mode, Color fillColor, Color edgeColor, Stroke stroke, Stroke edgeStroke, Composite edgeComposite,
+			Composite fillComposite) {
+		Rectangle2D block = new Rectangle2D.Double(position.x, position.y, width, height);
+		if (paint && g != null) {
+			Graphics2D g2 = (Graphics2D) g.create();
+			try {
+				if (fillComposite != null)
+					g2.setComposite(fillComposite);
+				g2.setColor(fillColor);
+				g2.fill(block);
+				if (mode == PaintMode.FILLED_AND_HEDGE) {
+					Stroke edge = edgeStroke != null ? edgeStroke : stroke;
+					if (edge != null)
+						g2.setStroke(edge);
+					g2.setComposite(edgeComposite != null ? edgeComposite : AlphaComposite.SrcOver);
+					g2.setColor(edgeColor);
+					g2.draw(block);
+				}
+			} finally {
+				g2.dispose();
+			}
+		}
+		return pointer != null && block.contains(pointer.x, pointer.y);
+	}
+
+	/**
+	 * Draws the text from the position (the start of its baseline), placed by the transform, in the colour; when
+	 * {@code outlined}, its outline too, in the outline colour, width and opacity.
+	 */
+	public static void drawText(Graphics2D g, String text, Point2 position, Font font, boolean outlined, Color color,
+			Color outlineColor, float outlineWidth, float outlineOpacity, AffineTransform transform) {
+		Graphics2D g2 = (Graphics2D) g.create();
+		try {
+			if (transform != null)
+				g2.transform(transform);
+			g2.setFont(font);
+			g2.setColor(color);
+			g2.drawString(text, (float) position.x, (float) position.y);
+			if (outlined) {
+				g2.setColor(outlineColor);
+				g2.setStroke(new BasicStroke(outlineWidth));
+				g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, outlineOpacity));
+				g2.draw(font.createGlyphVector(g2.getFontRenderContext(), text).getOutline((float) position.x, (float) position.y));
+			}
+		} finally {
+			g2.dispose();
+		}
 	}
 }

@@ -12,6 +12,10 @@ class PathKeyListener extends KeyAdapter {
 		this.refresh = owner::refresh;
 	}
 
+	PathKeyListener(MainWindow2 owner) {
+		this.refresh = () -> MainWindow2.runButton.setEnabled(owner.loadInputPath() && owner.pathValid);
+	}
+
 	@Override
 	public void keyReleased(KeyEvent e) {
 		refresh.run();

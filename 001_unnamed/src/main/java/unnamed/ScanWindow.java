@@ -788,7 +788,7 @@ public class ScanWindow {
         tableModel, progressBar)
     ).addPropertyChangeListener(progressBar);
 
-    batchTask.setOnFinished(this::onBatchFinished);
+    batchTask.setOnDone(this::onBatchFinished);
     batchTask.execute();
   }
 
@@ -852,7 +852,7 @@ public class ScanWindow {
           }
 
           exportTask.addPropertyChangeListener(row.getListener());
-          exportTask.setOnFinished(() -> onExported(row));
+          exportTask.setOnDone(() -> onExported(row));
           exportTask.execute();
 
           GcHelper.collect(false);
@@ -1003,7 +1003,7 @@ public class ScanWindow {
           false,
           target, nameField.getText())).addPropertyChangeListener(current.getListener());
 
-      exportTask2.setOnFinished(() -> onExported(current));
+      exportTask2.setOnDone(() -> onExported(current));
       exportTask2.execute();
 
       if (Objects.isNull(configProperties)) {

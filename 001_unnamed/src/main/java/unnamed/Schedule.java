@@ -23,6 +23,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,11 +45,11 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	private List<Matrix4> curvePoints = null;
 
 	// zasób animowany
-	private Resource resource;
-	public Resource getResource() {
+	private ChangeEvent2 resource;
+	public ChangeEvent2 getResource() {
 		return resource;
 	}
-	public void setResource(Resource r) {
+	public void setResource(ChangeEvent2 r) {
 		resource = r;
 	}
 	
@@ -75,11 +76,11 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	}
 	
 	// schedul wielowarstwowy zawierający czasowe transformacje
-	private Layer2 schedule = null;
-	public Layer2 getSchedule() {
+	private ItemGroup2 schedule = null;
+	public ItemGroup2 getSchedule() {
 		return schedule;
 	}
-	public void setSchedule(Layer2 a) {
+	public void setSchedule(ItemGroup2 a) {
 		schedule = a;
 	}
 	
@@ -219,7 +220,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	// buduje macierz na podstawie macierzy layera i ew. macierzy zasobu
 	public void buildLocalMatrix() {
 		// przypisuje do bazy macierz z layera
-		matrix = root != null ? new Matrix4(root.getBaseMatrix()) : Angles.identityMatrix();
+		matrix = root != null ? new Matrix4(root.getBaseMatrix()) : MatrixFactory.identity();
 		
 		// modyfikuje ją jeśli jest macierz zasobu
 		if(localMatrix != null)
@@ -231,7 +232,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	}
 	
 	// transformacja swiata
-	private Matrix4 worldMatrix = Angles.identityMatrix();
+	private Matrix4 worldMatrix = MatrixFactory.identity();
 	public void setWorldMatrix(@NotNull Matrix4 m) {
 		worldMatrix = m;
 	}
@@ -256,10 +257,10 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 			return;
 		
 		// ustawia transformację zasobu
-		Application.log.debug(strings[4]);
+		AppLog.log.debug(strings[4]);
 		
 		// pobiera zasób
-		Resource r = getResource();
+		ChangeEvent2 r = getResource();
 		
 		// jeśli jest to layer
 		if(r instanceof Layer) {
@@ -287,7 +288,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	 * Rozwiązuje macierz zadaną w postaci PropertyMap dla podanego rodzaju zasobu
 	 */	
 	@Deprecated
-	public static Matrix4 resolveMatrix(PropertyMap map, Resource r) {
+	public static Matrix4 resolveMatrix(PropertyMap map, ChangeEvent2 r) {
 		if(map == null)
 			return null;
 		
@@ -295,7 +296,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		Matrix4 m = null;
 		
 		// jeśli zasób jest stały lub sumaryczny
-		if(r instanceof FixedResource || r instanceof SummaryResource) {
+		if(r instanceof AudioSettings || r instanceof SummaryResource) {
 			m = new Matrix4((Matrix4)map.get((Object)strings[46]));
 			
 		// inaczej
@@ -305,7 +306,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 			
 			// sprawdza liczbę warunków
 			if(entries.size() > 1)
-				Application.log.error(strings[20]);
+				AppLog.log.error(strings[20]);
 				
 			// bierze pierwszy warunek zasobu
 			for(Map.Entry<?, ?> entry : entries) {				
@@ -324,8 +325,8 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	}
 	
 	// geometria czynności
-	private Geometry2 geometry = new Geometry2();
-	public void setGeometry(@NotNull Geometry2 v) {
+	private ItemEntry geometry = new ItemEntry();
+	public void setGeometry(@NotNull ItemEntry v) {
 		geometry = v;		
 	}
 	
@@ -440,7 +441,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		else
 			start.setTimeInMillis(getBaseStart().getTimeInMillis() + getOffset());
 
-		Layer2 layer = getSchedule();
+		ItemGroup2 layer = getSchedule();
 		if(layer != null) {
 			// oblicza datę końca
 			getFinish().setTimeInMillis(getBaseStart().getTimeInMillis() + getOffset() + layer.getDuration());
@@ -531,7 +532,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	 * Rysuje reprezentację strukturalną czynności
 	 */	
 	@Override
-	public boolean drawStructure(boolean runtime, Point3 parentCoord, Graphics2D g2, Calendar date, TimeScale scale, DrawState state, int offset) {
+	public boolean drawStructure(boolean runtime, Point3 parentCoord, Graphics2D g2, Calendar date, TimeScale scale, TimelineSelection state, int offset) {
 		if(getLayout() == null)
 			return false;
 		
@@ -576,7 +577,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		int marginh = 30;
 		
 		// tworzy figurę paska czynności
-		if(BuildFlags.drawShape(runtime, parentCoord, g2, new Point2(marginh, y), width - marginh, height, FillStyle.FILLED, backgroundColor, strokeColor, null, strokeStyle, strokeFill, fillFill)) {
+		if(Painter.fillBlock(runtime, parentCoord, g2, new Point2(marginh, y), width - marginh, height, PaintMode.FILLED, backgroundColor, strokeColor, null, strokeStyle, strokeFill, fillFill)) {
 			// potwierdza odnotowanie rysowania
 			registered = true;
 			
@@ -613,7 +614,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 					iconPath = strings[29];
 				
 				// jesli zasob czasu jest rozwinięty
-				Day r = (Day)root;
+				Bond r = (Bond)root;
 				if(r.isExpanded() == true) {
 					// oblicza offset
 					ixoffset = 30;
@@ -621,7 +622,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 			}
 			
 			// pobiera obraz
-			BufferedImage image = iconPath != null ? ImageCache.get(iconPath) : null;
+			BufferedImage image = iconPath != null ? ImageCache.loadImage(iconPath) : null;
 			
 			// jesli jest
 			if(image != null) {
@@ -636,10 +637,10 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 			Font font = new Font(strings[45], Font.PLAIN, 14);
 			
 			// oblicza rozmiar napisu
-			float h = BuildFlags.measureText(g2, text, font);
+			float h = Painter.measureText(g2, text, font);
 			
 			// rysuje tekst
-			BuildFlags.drawText(g2, text, new Point2(ixoffset + l + marginh, y + 0.5 * height + 0.5 * h), font, false, activeColor, activeColor, 2f, 0.5f, transform);			
+			Painter.drawText(g2, text, new Point2(ixoffset + l + marginh, y + 0.5 * height + 0.5 * h), font, false, activeColor, activeColor, 2f, 0.5f, transform);			
 		}
 		
 		// zwraca rezultat rysowania
@@ -651,7 +652,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	 * Rysuje pasek czasowy czynności
 	 */		
 	@Override
-	public boolean drawTimeline(boolean runtime, Point3 parentCoord, Graphics2D g2, Calendar date, TimeScale scale, DrawState state, int offset) {
+	public boolean drawTimeline(boolean runtime, Point3 parentCoord, Graphics2D g2, Calendar date, TimeScale scale, TimelineSelection state, int offset) {
 		// jeśli brak kalendarza to kończy
 		if(getCalendar() == null)
 			return false;
@@ -689,7 +690,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	/**
 	 * Rysuje pasek czynności
 	 */		
-	private boolean drawBar(boolean runtime, Point3 parentCoord, Graphics2D g2, DrawState state, Calendar date, TimeScale scale, int offset) {
+	private boolean drawBar(boolean runtime, Point3 parentCoord, Graphics2D g2, TimelineSelection state, Calendar date, TimeScale scale, int offset) {
 		// sprawdza, czy czynność jest aktualnie zaznaczona
 		boolean pselected = state.hovered == this;
 		boolean pfocus = state.focused == this;
@@ -788,7 +789,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		int height2 = height;
 		
 		// rysuje szkielet dla czynności
-		if(BuildFlags.drawShape(runtime, parentCoord, g2, position, width2, height2, FillStyle.FILLED_AND_HEDGE, fillColor, strokeColor, strokeStyle, strokeStyleSelected, strokeFill, fillFill) == true) {
+		if(Painter.fillBlock(runtime, parentCoord, g2, position, width2, height2, PaintMode.FILLED_AND_HEDGE, fillColor, strokeColor, strokeStyle, strokeStyleSelected, strokeFill, fillFill) == true) {
 			// potwierdza odnotowanie
 			registered = true;
 		}
@@ -800,13 +801,13 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	/**
 	 * Rysuje pasek linku
 	 */		
-	public boolean drawLinkBar(boolean runtime, Point3 parentCoord, Graphics2D g2, Interval link, DrawState state, Calendar date, TimeScale scale, int offset, Calendar st, Calendar ft) {
+	public boolean drawLinkBar(boolean runtime, Point3 parentCoord, Graphics2D g2, TimeBlock link, TimelineSelection state, Calendar date, TimeScale scale, int offset, Calendar st, Calendar ft) {
 		// jeśli brak kalendarza to kończy
 		if(getCalendar() == null)
 			return false;
 		
 		// sprawdza, czy link jest aktualnie zaznaczony
-		boolean pselected = state.selectedLinks != null ? state.selectedLinks.contains(link) : false;
+		boolean pselected = state.selected != null ? state.selected.contains(link) : false;
 		
 		// kolory interfejsu
 		Color strokeColor = new Color(0, 0, 0);
@@ -862,7 +863,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		int height2 = height;
 		
 		// rysuje kształt
-		if(BuildFlags.drawShape(runtime, parentCoord, g2, position, width2, height2, FillStyle.FILLED_AND_HEDGE, fillColor, strokeColor, null, strokeStyle, strokeFill, fillFill) == true) {
+		if(Painter.fillBlock(runtime, parentCoord, g2, position, width2, height2, PaintMode.FILLED_AND_HEDGE, fillColor, strokeColor, null, strokeStyle, strokeFill, fillFill) == true) {
 			// potwierdza odnotowanie
 			registered = true;
 		}
@@ -880,7 +881,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		try {
 			writer.writeBytes("");
 		} catch(Exception e) {
-			Application.log.debug(e.toString());
+			AppLog.log.debug(e.toString());
 		}
 		
 		return true;
@@ -888,7 +889,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	
 	// zapisuje definicję czynności w starym formacie
 	@Deprecated
-	public void writeLegacy(DataOutputStream writer, String target, boolean export, List<Resource> resources, Path path) {
+	public void writeLegacy(DataOutputStream writer, String target, boolean export, List<ChangeEvent2> resources, Path path) {
 		// resetuje schedul
 		resetSchedule();
 		
@@ -982,7 +983,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 			if(target.equals(strings[53]) || target.equals(strings[23])) {
 				int type = -1;
 				
-				if(resource instanceof FixedResource)
+				if(resource instanceof AudioSettings)
 					type = 0;
 				else if(resource instanceof Group)
 					type = 1;
@@ -1092,7 +1093,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 			double px = reader.readDouble(), py = reader.readDouble(), pz = reader.readDouble();
 			
 			// generuje geometrię
-			Geometry2 geom = new Geometry2(GeometryType.STRUCTURE, "", 0L, px, py, pz, false, "", true);
+			ItemEntry geom = new ItemEntry(ObjectType.STRUCTURE, "", 0L, px, py, pz, false, "", true);
 			
 			// ustala ją dla czynności
 			setGeometry(geom);
@@ -1241,7 +1242,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	@Override
 	public List<ResultItem> getRelatedItems(Filter2 args) {
 		// pobiera model projektu
-		ProjectModel model = AppContext5.getInstance() != null ? AppContext5.getInstance().getModel() : null;
+		Document3 model = Application.getInstance() != null ? Application.getInstance().getActiveDocument() : null;
 		
 		if(model != null) {
 			// tworzy evaluator
@@ -1351,7 +1352,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		
 		// jeśli nic nie ma
 		if(r == null)
-			r = Angles.identityTransform();
+			r = MatrixFactory.compose();
 		
 		return r;
 	}
@@ -1359,7 +1360,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	@Deprecated
 	private Transform computeLinkedTransform(long time, boolean[] flags) {
 		// komunikat ostrzegawczy
-		Application.log.error(strings[34]);
+		AppLog.log.error(strings[34]);
 		
 		// obiekty macierzowe
 		Transform transformA = null;
@@ -1492,7 +1493,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 			int size = curvePoints.size();
 			
 			// pobiera bazę
-			Day base = (Day)getAncestor();
+			Bond base = (Bond)getAncestor();
 			
 			// jeśli null
 			if(base == null || base.getStart() == null)
@@ -1555,13 +1556,13 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		Matrix4 m = computeWorldMatrix(offset);
 		
 		if(directCoords != null || record) {
-			Application.log.error(strings[33]);
+			AppLog.log.error(strings[33]);
 			
 			// macierz do zapisu
 			Matrix4 out = m != null ? m : resource.getMatrix();
 				
 			if(directCoords != null)
-				Angles.write(out, directCoords, strings[9], "");
+				try { MatrixFactory.write(out, directCoords); } catch (IOException e) { AppLog.log.debug(e.toString()); }
 			
 			// dodaje macierz do krzywej
 			if(record)			
@@ -1589,7 +1590,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 			if(resource instanceof Layer) {
 				TransformApplier.applyToLayer((Layer)resource, m, false);
 			} else {			
-				r = resource.applyTransform(Angles.multiply(worldMatrix, m), properties, false, true, true);	
+				r = resource.applyTransform(MatrixFactory.compose(worldMatrix, m), properties, false, true, true);	
 			}
 		}
 		
@@ -1731,7 +1732,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		curveEnabled = true;
 	}
 	
-	public void configure(long duration, String itemName, Layer2 schedule, Resource resource, @NotNull PropertyMap properties, Transform worldTransform, List<Schedule> items) {
+	public void configure(long duration, String itemName, ItemGroup2 schedule, ChangeEvent2 resource, @NotNull PropertyMap properties, Transform worldTransform, List<Schedule> items) {
 		setName(itemName);
 		
 		// czynność referuje zasób
@@ -1747,10 +1748,10 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		this.properties = properties;
 		
 		// ustawia macierz transformacji
-		worldMatrix = worldTransform != null ? new Matrix4(worldTransform) : Angles.identityMatrix();
+		worldMatrix = worldTransform != null ? new Matrix4(worldTransform) : MatrixFactory.identity();
 				
 		// weryfikuje relacje dzieci
-		if(TreeDockable.isEmpty((Collection)items) == false) {
+		if(CollectionUtils.isEmpty((Collection)items) == false) {
 			// dla wszystkich istniejących dzieci
 			for(ChartItem child : getChildrenItems()) {
 				// jeśli na nowej liście nie ma tego dziecka
@@ -1789,7 +1790,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		// dekoduje rodzaj operacji
 		String m = mode.toLowerCase();
 		if(m.equals(strings[52])) {
-			transform = Angles.identityTransform();
+			transform = MatrixFactory.compose();
 		} else if(m.equals(strings[21])) {
 			transform = getWorldTransform();
 		} else {
@@ -1800,7 +1801,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		applyTransform(resource, transform, properties);
 	}
 
-	public static void applyTransform(Resource resource, Transform transform, PropertyMap properties) {
+	public static void applyTransform(ChangeEvent2 resource, Transform transform, PropertyMap properties) {
 		// jeśli nie ma zasobu
 		if(resource == null)
 			return;
@@ -1813,9 +1814,9 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 				// wyświetla
 				rd.show();
 			
-			Transform resourceTransform = Angles.toTransform(rd.getLocalMatrix());						
+			Transform resourceTransform = MatrixFactory.compose(rd.getLocalMatrix());						
 			
-			TransformApplier.applyToGroup(rd, Angles.multiplyAll(new Transform[] {transform, resourceTransform}), true);
+			TransformApplier.applyToGroup(rd, MatrixFactory.multiply(new Transform[] {transform, resourceTransform}), true);
 		} else {
 			resource.applyTransform(transform, properties, false, true, true);
 		}

@@ -181,7 +181,7 @@ public class TimeBlock {
 			geometry.MousePoint mp,
 			Graphics2D g, 
 			Calendar cal,
-			RenderContext rc, 
+			TimeScale rc, 
 			TimelineSelection selected,
 			int iRow) {
 		

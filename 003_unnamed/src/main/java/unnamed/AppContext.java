@@ -216,6 +216,17 @@ public class AppContext extends AppPaths2 {
 		this.rootPath = rootPath;
 	}
 
+	/** @return the root folder set for the run, or "" */
+	public String getRootPath() {
+		return rootPath == null ? "" : rootPath;
+	}
+
+	/** @return the project's import area: the folder stored under "import", else the "import" folder of the run */
+	public Path getImportPath() {
+		Path path = getPath("import");
+		return path != null ? path : Paths.get(getWorkDir(), "import");
+	}
+
 	/**
 	 * @return the folder of the running executable, ending with a separator
 	 */

@@ -38,15 +38,22 @@ public class AppContext3 extends Application {
 	private ProjectView view;
 	private int zoomSpeed, zoomSpeed3D;
 	private boolean zoomInverted, zoomInverted3D;
-	private final PropertyMap settings = new PropertyMap();
 	private int brushSize = BrushPreset.SMALL.getWidth(), radius = QualityPresets.SMALL.getMinValue(),
 			softness = QualityPresets.SMALL.getMaxValue(), spacing = QualityPresets.SMALL.getStepSize();
 	private boolean autoExposure;
 	private float opacity;
 	private double zoom = 1;
+	private ImportModel importModel;
 
 	public AppContext3() {
 		instances.add(this);
+	}
+
+	/** @return the import area of the open project */
+	public ImportModel getImportModel() {
+		if (importModel == null)
+			importModel = new ImportModel();
+		return importModel;
 	}
 
 	public static AppContext3 getInstance() {
@@ -76,11 +83,6 @@ public class AppContext3 extends Application {
 
 	public void setZoomInverted3D(boolean inverted) {
 		zoomInverted3D = inverted;
-	}
-
-	/** The values of the views, by key. */
-	public PropertyMap getSettings() {
-		return settings;
 	}
 
 	/** Sets the zoom of the views; {@code redraw} redraws them. */

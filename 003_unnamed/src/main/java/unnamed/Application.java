@@ -36,6 +36,7 @@ public abstract class Application {
 	private static Application instance;
 
 	private final List<KeyHandler> keyHandlers = new CopyOnWriteArrayList<>();
+	private final PropertyMap properties = new PropertyMap();
 
 	protected Application() {
 		instance = this;
@@ -97,6 +98,20 @@ public abstract class Application {
 
 	public void setDebug(boolean debug) {
 		debugEnabled = debug;
+	}
+
+	/**
+	 * @return the program's name, for the headers of the reports
+	 */
+	public String name() {
+		return BuildInfo.getLabel();
+	}
+
+	/**
+	 * @return the program's version, for the headers of the reports
+	 */
+	public String version() {
+		return BuildInfo.getBuildSummary();
 	}
 
 	/**
@@ -261,6 +276,16 @@ public abstract class Application {
 
 	public void refresh() {
 		refresh(null);
+	}
+
+	/** The settings of the views, by key. */
+	public PropertyMap properties() {
+		return properties;
+	}
+
+	/** Whether the views draw the surfaces of the 3D items as wires. */
+	public boolean isWireframe() {
+		return properties.getBoolean("wireframe", false);
 	}
 
 	/** Takes back a database connection that its user is done with: it is closed. */

@@ -1,6 +1,9 @@
 package unnamed;
 
 import geometry.Matrix4;
+import geometry.Transform;
+
+import org.jogamp.vecmath.Matrix4d;
 
 /**
  * An item of the project that changed and is handed to the views (its members stand in {@link Document2}).
@@ -18,4 +21,19 @@ public interface ChangeEvent2 {
 
 	/** @return the item's placement as the given properties give it */
 	Matrix4 getMatrix(PropertyMap properties);
+
+	long getId();
+
+	/** Places the item by the transform applied to the placement of the base properties; @return the new placement */
+	Matrix4 applyTransform(Matrix4d transform, PropertyMap base, boolean local, boolean notify, boolean end);
+
+	/** Places the item by the transform, relative to the placement of the base properties. */
+	default Matrix4 applyRelativeTransform(Transform transform, PropertyMap base, boolean local, boolean notify) {
+		return applyTransform(transform, base, local, notify, true);
+	}
+
+	/** @return the item's placement */
+	default Matrix4 getMatrix() {
+		return getMatrix(getProperties());
+	}
 }

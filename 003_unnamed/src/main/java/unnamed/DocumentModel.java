@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.swing.event.EventListenerList;
 
-public class DocumentModel implements SelectionListener
+public class DocumentModel implements SceneListener
 {
   private MetadataWriter undoManager = new MetadataWriter();
 
@@ -89,7 +89,7 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onItemsAdded(SelectionEvent event)
+  public void onSelectionChanged(SelectionEvent event)
   {
     Project3 account = (Project3)event.get(strings[4]);
 
@@ -115,7 +115,7 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onItemsInserted(SelectionEvent event)
+  public void onStoreOpened(SelectionEvent event)
   {
     Project3 account = (Project3)event.get(strings[4]);
 
@@ -141,7 +141,7 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onItemMoved(SelectionEvent event)
+  public void onStoreClosed(SelectionEvent event)
   {
     Project3 account = (Project3)event.get(strings[4]);
 
@@ -160,64 +160,64 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onItemChanged(SelectionEvent event)
+  public void onStoreSaved(SelectionEvent event)
   {
     Project3 account = (Project3)event.get(strings[2]);
   }
 
   @Override
-  public void onValidate(SelectionEvent event)
+  public void onStoreCleared(SelectionEvent event)
   {
   }
 
   @Override
-  public void onUndo(SelectionEvent event)
+  public void onObjectSelected(SelectionEvent event)
   {
   }
 
   @Override
-  public void onRedo(SelectionEvent event)
+  public void onObjectDeselected(SelectionEvent event)
   {
   }
 
   @Override
-  public void onSave(SelectionEvent event)
+  public void onObjectRenamed(SelectionEvent event)
   {
   }
 
   @Override
-  public void onReset(SelectionEvent event)
+  public void onObjectHidden(SelectionEvent event)
   {
   }
 
   @Override
-  public void onOpen(SelectionEvent event)
+  public void onObjectShown(SelectionEvent event)
   {
   }
 
   @Override
-  public void onClose(SelectionEvent event)
+  public void onObjectLocked(SelectionEvent event)
   {
   }
 
   @Override
-  public void onExport(SelectionEvent event)
+  public void onObjectUnlocked(SelectionEvent event)
   {
   }
 
   @Override
-  public void onImport(SelectionEvent event)
+  public void onLayerAdded(SelectionEvent event)
   {
   }
 
   @Override
-  public void onItemUpdated(SelectionEvent event)
+  public void onLayerRenamed(SelectionEvent event)
   {
     Project3 account = (Project3)event.get(strings[4]);
   }
 
   @Override
-  public void onItemDeleted(SelectionEvent event)
+  public void onLayerRemoved(SelectionEvent event)
   {
     Project3 root = (Project3)event.get(strings[4]);
 
@@ -244,17 +244,17 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onCopy(SelectionEvent event)
+  public void onObjectAdded(SelectionEvent event)
   {
   }
 
   @Override
-  public void onPaste(SelectionEvent event)
+  public void onObjectMoved(SelectionEvent event)
   {
   }
 
   @Override
-  public void onItemRemoved(SelectionEvent event)
+  public void onObjectRemoved(SelectionEvent event)
   {
     Project3 owner = (Project3)event.get(strings[4]);
 
@@ -281,7 +281,7 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onRefresh(SelectionEvent event)
+  public void onGroupAdded(SelectionEvent event)
   {
     Project3 root = (Project3)event.get(strings[4]);
 
@@ -299,22 +299,22 @@ public class DocumentModel implements SelectionListener
   }
 
   @Override
-  public void onBegin(SelectionEvent event)
+  public void onGroupRemoved(SelectionEvent event)
   {
   }
 
   @Override
-  public void onEnd(SelectionEvent event)
+  public void onGroupRenamed(SelectionEvent event)
   {
   }
 
   @Override
-  public void onClear(SelectionEvent event)
+  public void onCameraAdded(SelectionEvent event)
   {
   }
 
   @Override
-  public void onSelectionChanged(SelectionEvent event)
+  public void onCameraRemoved(SelectionEvent event)
   {
     Project3 root = (Project3)event.get(strings[4]);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.List;
@@ -9,6 +11,8 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
+import imaging.ImageOps;
+
 public class Histogram {
     private long min;
     private long upperBound;
@@ -17,6 +21,41 @@ public class Histogram {
         this.buckets = buckets;
         this.min = min;
         this.upperBound = max + 1;
+    }
+
+    private int[] counts;
+    private long total;
+
+    /** The histogram of the grey levels of the canvas's pixels, those where the mask (if any) is not transparent. */
+    public Histogram(ImageOps canvas, BufferedImage mask, int levels) {
+        this(levels, levels - 1, 0);
+        counts = new int[levels];
+        BufferedImage image = canvas.getImage();
+        for (int y = 0; y < image.getHeight(); y++)
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (mask != null && x < mask.getWidth() && y < mask.getHeight() && (mask.getRGB(x, y) >>> 24) == 0)
+                    continue;
+                int rgb = image.getRGB(x, y);
+                int grey = (299 * ((rgb >> 16) & 255) + 587 * ((rgb >> 8) & 255) + 114 * (rgb & 255)) / 1000;
+                counts[grey * levels / 256]++;
+                total++;
+            }
+    }
+
+    public int[] getCounts() {
+        return counts;
+    }
+
+    public long getTotal() {
+        return total;
+    }
+
+    /** Writes a line a level: the level and its count. */
+    public void write(String path) throws IOException {
+        try (PrintWriter writer = new PrintWriter(path)) {
+            for (int i = 0; i < counts.length; i++)
+                writer.println(i + "\t" + counts[i]);
+        }
     }
 
     public void printAxis(PrintWriter writer) {

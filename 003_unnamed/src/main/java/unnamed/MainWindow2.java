@@ -161,7 +161,7 @@ public class MainWindow2 extends JFrame {
 		getContentPane().add(inputPanel, strings[131]);
 		inputPanel.setLayout(new MigLayout("", strings[10], strings[103]));
 		
-		new FileDropTarget(inputPanel, new InputDropHandler(this));
+		new DropSupport(inputPanel, this::onFilesDropped);
 		
 		JLabel lblPath = new JLabel(strings[120]);
 		inputPanel.add(lblPath, strings[50]);
@@ -171,7 +171,7 @@ public class MainWindow2 extends JFrame {
 		pathField.setFont(new Font(strings[85], Font.PLAIN, 10));
 		pathField.addKeyListener(new PathKeyListener(this));
 		pathField.setColumns(10);
-		new FileDropTarget(pathField, new FileDropHandler(this));
+		new DropSupport(pathField, this::onFilesDropped);
 
 		searchButton = new JButton(strings[47]);
 		inputPanel.add(searchButton, strings[100]);
@@ -237,7 +237,7 @@ public class MainWindow2 extends JFrame {
 		
 		adjustRadio.addActionListener(e ->
 		{
-			ComponentUtil.setEnabledTree(optionsPanel, adjustRadio.isSelected());
+			ComponentStyler.setEnabledTree(optionsPanel, adjustRadio.isSelected());
 		});
 		
 		adjustRadio.setModel(adjustModel);
@@ -315,7 +315,7 @@ public class MainWindow2 extends JFrame {
 		optionsPanel.add(autoSelectCheck, strings[130]);
 		autoSelectCheck.setSelected(true);
 		// Value Controls enable and disable
-		ComponentUtil.setEnabledTree(optionsPanel, adjustRadio.isSelected());
+		ComponentStyler.setEnabledTree(optionsPanel, adjustRadio.isSelected());
 		pathValid = validateNumberField(valueField);
 		
 		reinitPanel = new JPanel();
@@ -325,7 +325,7 @@ public class MainWindow2 extends JFrame {
 		
 		reinitRadio.addActionListener(e ->
 		{
-			ComponentUtil.setEnabledTree(optionsPanel, adjustRadio.isSelected());
+			ComponentStyler.setEnabledTree(optionsPanel, adjustRadio.isSelected());
 		});
 		
 		reinitRadio.setModel(reinitModel);
@@ -351,7 +351,7 @@ public class MainWindow2 extends JFrame {
 		
 		correctRadio.addActionListener(e ->
 		{
-			ComponentUtil.setEnabledTree(optionsPanel, adjustRadio.isSelected());
+			ComponentStyler.setEnabledTree(optionsPanel, adjustRadio.isSelected());
 		});
 
 		rotateOuterPanel = new JPanel();
@@ -392,7 +392,7 @@ public class MainWindow2 extends JFrame {
 		
 		rotateRadio.addActionListener(e ->
 		{
-			ComponentUtil.setEnabledTree(optionsPanel, adjustRadio.isSelected());
+			ComponentStyler.setEnabledTree(optionsPanel, adjustRadio.isSelected());
 		});
 
 		JPanel progresPanel = new JPanel();
@@ -460,7 +460,7 @@ public class MainWindow2 extends JFrame {
 		
 		if (Diagnostics.getStatus() != null)
 		{
-			RuntimeInfo.setInfo("");
+			Config2.setValue("");
 		}
 	}// @formatter:on
 	
@@ -497,7 +497,7 @@ public class MainWindow2 extends JFrame {
 		fileChooser = new FileChooser();
 	}
 	
-	private boolean validateNumberField(JTextField field)
+	boolean validateNumberField(JTextField field)
 	{
 		boolean isValid = false;
 		try
@@ -555,8 +555,8 @@ public class MainWindow2 extends JFrame {
 		resultLabel.setForeground(Color.ORANGE);
 		List<PreviewExporter> list =
 			CollectionUtils.mapAll(
-				FileVerifier.listFiles(path), 
-				entry -> entry.getSource() != null ? new PreviewExporter(MainWindow2.this, entry.getSource()) : null, 
+				FileVerifier.collect(path, SearchMode.BOTH), 
+				entry -> entry.getConfig() != null ? new PreviewExporter(MainWindow2.this, entry.getConfig()) : null, 
 				true);
 		
 		if (path != null && path.isDirectory())
@@ -647,7 +647,7 @@ public class MainWindow2 extends JFrame {
 	}
 	
 	@SuppressWarnings("unused")
-	private Void logError(Throwable e)
+	Void logError(Throwable e)
 	{
 		AppLog.logger.error(strings[118]);
 		AppLog.logger.error(AppLog.stackTraceOf(e));

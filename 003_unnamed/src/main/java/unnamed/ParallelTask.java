@@ -83,7 +83,7 @@ class ParallelTask implements Runnable{
                         CompletableFuture.
                                 runAsync(() -> action.accept((PreviewExporter) item), executor)
                                 .exceptionally(e ->
-                                    MainWindow2.logErrorOf(owner, e)
+                                    owner.logError(e)
                                 )
                 )
                 .collect(Collectors.toList());

@@ -1,12 +1,11 @@
 package unnamed;
 
-import pointcloud.Buffer;
-import pointcloud.CacheSlot;
-import pointcloud.Canvas;
-import pointcloud.LoadMode;
-import geometry.Point2d2;
+import imaging.ConvertOption;
+import imaging.ConvertResult;
+import imaging.ImageOps;
+import geometry.Point2;
 import geometry.Point3;
-import geometry.Segment;
+import org.jogamp.vecmath.Point3i;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -60,10 +59,10 @@ class PreviewExporter {
         this.session.run();
     }
     public void generatePreview() {
-        CacheSlot scanSlot = session.getSlot(ImageSlot.SCAN, LoadMode.PRELOAD);
-        CacheSlot createSlot = session.getSlot(ImageSlot.CREATE, LoadMode.PRELOAD);
+        ConvertResult scanSlot = session.convert(ImageSlot.SCAN, ConvertOption.NONE);
+        ConvertResult createSlot = session.convert(ImageSlot.CREATE, ConvertOption.NONE);
         try {
-            ReportSink report = session.getReport();
+            ImageDescriptor report = session.getReport();
             boolean autoSelect = form.autoSelectCheck.isSelected();
             int rows = (int) form.rowsSpinner.getValue();
             int columns = (int) form.columnsSpinner.getValue();
@@ -71,7 +70,7 @@ class PreviewExporter {
             float offset = Float.parseFloat(form.valueField.getText());
             int min = Integer.parseInt(form.minSizeSpinner.getValue().toString());
             int max = Integer.parseInt(form.maxSizeSpinner.getValue().toString());
-            Canvas t = Canvas.create(scanSlot.getImage(), report.getCanvasParams());
+            ImageOps t = ImageOps.of(scanSlot.getImage(), report.getCanvasParams());
 
             BufferedImage dyeBuffer1;
             if(createSlot.hasImage())
@@ -134,7 +133,7 @@ class PreviewExporter {
             }
 
             // one segment per non-empty cluster, kept sorted by its lower bound
-            List<Segment> samples11 = new ArrayList<>();
+            List<Point3i> samples11 = new ArrayList<>();
             for (Object entry : m.getClusters().entrySet()) {
                 List<?> tl = (List<?>) ((Map.Entry<?, ?>) entry).getValue();
                 if(CollectionUtils.isEmpty(tl))
@@ -161,8 +160,8 @@ class PreviewExporter {
                     }
                     break;
                 }
-                Segment newSample;
-                newSample = (new Segment(min2, max2, weight));
+                Point3i newSample;
+                newSample = (new Point3i(min2, max2, weight));
                 samples11.add(istart,newSample);
             }
 
@@ -221,8 +220,8 @@ class PreviewExporter {
             AppLog.logger.error(strings[26] + createSlot + strings[3]);
             AppLog.logger.error(t.getMessage());
         }
-        scanSlot.setBuffer((Buffer) null);
-        createSlot.setBuffer((Buffer) null);
+        scanSlot.clear();
+        createSlot.clear();
     }
     public void deleteOutputFiles() {
         Path outPath = session.getReport().getPath(ImageSlot.CREATE);

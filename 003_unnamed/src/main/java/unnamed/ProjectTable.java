@@ -1,6 +1,11 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.JXTreeTable;
 
@@ -59,6 +64,25 @@ public class ProjectTable extends JXTreeTable implements SearchListener {
 
 	public ModelSource getSource() {
 		return source;
+	}
+
+	/** Selects the rows of the items, scrolls to them and brings the table's tab to the front. */
+	public void showItems(Stream<?> items) {
+		List<?> wanted = items.toList();
+		expandAll();
+		clearSelection();
+		for (int row = 0; row < getRowCount(); row++) {
+			if (getPathForRow(row).getLastPathComponent() instanceof FileNode node && wanted.contains(node.getSource())) {
+				addRowSelectionInterval(row, row);
+				scrollRowToVisible(row);
+			}
+		}
+		JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, this);
+		for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+			if (SwingUtilities.isDescendingFrom(this, tabs.getComponentAt(i))) {
+				tabs.setSelectedIndex(i);
+			}
+		}
 	}
 
 	/** Selects the first shown row whose item matches the search's conditions. */

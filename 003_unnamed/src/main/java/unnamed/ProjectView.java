@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.awt.BorderLayout;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
@@ -17,6 +19,8 @@ public class ProjectView extends JPanel {
 
 	private final Project3 controller;
 	private final DefaultListModel<String> items = new DefaultListModel<>();
+	private final Set<Object> hidden = new HashSet<>();
+	private boolean allHidden;
 
 	public ProjectView(Project3 controller) {
 		super(new BorderLayout());
@@ -26,14 +30,34 @@ public class ProjectView extends JPanel {
 	}
 
 	/**
-	 * Shows the items the project tree holds now.
+	 * Shows the items the project tree holds now, but the hidden ones.
 	 */
 	public void refresh() {
 		items.clear();
 		FileNode root = controller.getTreeSource().getRootNode();
-		for (int i = 0; i < root.getChildCount(); i++) {
-			items.addElement(String.valueOf(root.getChildAt(i).getSource()));
+		for (int i = 0; i < root.getChildCount() && !allHidden; i++) {
+			if (!hidden.contains(root.getChildAt(i).getSource())) {
+				items.addElement(String.valueOf(root.getChildAt(i).getSource()));
+			}
 		}
+	}
+
+	/** Hides or shows the item, or all items with null. */
+	public void setHidden(Object item, boolean hide) {
+		if (item == null) {
+			allHidden = hide;
+			hidden.clear();
+		} else if (hide) {
+			hidden.add(item);
+		} else {
+			hidden.remove(item);
+		}
+		refresh();
+	}
+
+	/** @return what draws the view: the view itself */
+	public ProjectView getRenderer() {
+		return this;
 	}
 
 	public JComponent getComponent() {

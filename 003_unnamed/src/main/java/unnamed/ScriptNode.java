@@ -61,11 +61,11 @@ public class ScriptNode implements Buildable {
 			return null;
 		}
 		
-		if(data instanceof Evaluator){
+		if(data instanceof Invoker){
 			
 			// Call custom evaluate method of the data object
 			
-			return ((Evaluator) data).invoke(strings[3], expression.split(""));
+			return ((Invoker) data).invoke(strings[3], expression.split(""));
 			
 		}else{
 			
@@ -85,8 +85,8 @@ public class ScriptNode implements Buildable {
 			return null;
 		}
 		
-		if(data instanceof Evaluator){
-			return ((Evaluator) data).invoke(strings[2], expression.split(""));
+		if(data instanceof Invoker){
+			return ((Invoker) data).invoke(strings[2], expression.split(""));
 		}
 		
 		if(data instanceof Group){
@@ -105,8 +105,8 @@ public class ScriptNode implements Buildable {
 			return null;
 		}
 		
-		if(data instanceof Evaluator){
-			return ((Evaluator) data).invoke(strings[5], expression.split(""));
+		if(data instanceof Invoker){
+			return ((Invoker) data).invoke(strings[5], expression.split(""));
 		}
 		
 		if(data instanceof Group){

@@ -80,8 +80,8 @@ public class TreeNode implements Buildable {
 		if(payload == null)
 			return null;
 		
-		if(payload instanceof Evaluator)
-			return ((Evaluator) payload).evaluate(s[0],operand.split(""));
+		if(payload instanceof Invoker)
+			return ((Invoker) payload).invoke(s[0],operand.split(""));
 		
 		return Evaluator.evaluate( operand , payload );
 	}
