@@ -4,7 +4,7 @@ import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 
 /** A point in space with double coordinates (vecmath). */
-public class Point32 extends org.jogamp.vecmath.Point3d {
+public class Point32 extends org.jogamp.vecmath.Point3d implements Polyline {
 
     private static final long serialVersionUID = 1L;
 

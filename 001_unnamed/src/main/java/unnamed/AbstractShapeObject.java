@@ -1,5 +1,7 @@
 package unnamed;
 
+import geometry.SignedValue;
+
 import java.util.UUID;
 
 /**
@@ -17,6 +19,15 @@ public abstract class AbstractShapeObject {
 	private String name;
 	private final PropertyMap properties = new PropertyMap();
 	protected double amount;
+	/** The type name, title and description of the shape, the axis it points along, its flag bits, and whether it has
+	 * view options and can be fitted to the points (set by the shape). */
+	protected String type = "";
+	protected String title = "";
+	protected String description = "";
+	protected SignedValue direction = new SignedValue(0, 1, 0);
+	protected byte flags;
+	protected boolean options;
+	protected boolean fittable;
 
 	public String getId() {
 		return id;
@@ -40,5 +51,33 @@ public abstract class AbstractShapeObject {
 
 	public double getAmount() {
 		return amount;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public SignedValue getDirection() {
+		return direction;
+	}
+
+	public boolean hasFlag(byte flag) {
+		return (flags & flag) != 0;
+	}
+
+	public boolean hasOptions() {
+		return options;
+	}
+
+	public boolean isFittable() {
+		return fittable;
 	}
 }

@@ -7,6 +7,7 @@ import java.net.UnknownHostException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.prefs.Preferences;
 
 /**
@@ -19,7 +20,14 @@ public class AppPaths2 {
     private static final Preferences PREFERENCES = Preferences.userNodeForPackage(AppPaths2.class);
     private static final String LANGUAGE = "language", DEFAULT_NAME = "defaultName";
 
+    private final BrushState brushState = new BrushState();
+
     protected AppPaths2() {
+    }
+
+    /** The paint colours of the brush, kept while the program runs. */
+    public BrushState getBrushState() {
+        return brushState;
     }
 
     public static AppPaths2 getInstance() { return INSTANCE; }
@@ -49,6 +57,15 @@ public class AppPaths2 {
     /** {@code name} with the characters a file name can't hold replaced by '_'. */
     public static String sanitize(String name) {
         return name.trim().replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
+    }
+
+    /** The program's name and version as its jar's manifest gives them ("" out of a jar), for the headers of the reports. */
+    public String getName() {
+        return Objects.toString(AppPaths2.class.getPackage().getImplementationTitle(), "");
+    }
+
+    public String getVersion() {
+        return " " + Objects.toString(AppPaths2.class.getPackage().getImplementationVersion(), "");
     }
 
     /** The program's folder as a text. */

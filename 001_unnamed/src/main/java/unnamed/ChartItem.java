@@ -147,6 +147,11 @@ public class ChartItem {
 		return workCalendar;
 	}
 
+	/** @return the placement the item's resource was given, or null */
+	public Matrix4 getLocalMatrix() {
+		return localMatrix;
+	}
+
 	/** @return the placement the items under this one start from */
 	public Matrix4 getBaseMatrix() {
 		return matrix;

@@ -55,6 +55,23 @@ public class Collection2 implements Iterable<Entry> {
         }
     }
 
+    /**
+     * Offers the tiles in the order of the mode ({@link SortMode#LEVEL_BY_LEVEL}: a level after the other, else
+     * as {@link #visit}); the tiles below a tile are offered only while the visitor answers true for it.
+     */
+    public void traverse(SortMode mode, Predicate<Object> visitor) {
+        if (mode != SortMode.LEVEL_BY_LEVEL) {
+            visit(visitor);
+            return;
+        }
+        java.util.ArrayDeque<Collection2> queue = new java.util.ArrayDeque<>(List.of(this));
+        while (!queue.isEmpty()) {
+            Collection2 tile = queue.poll();
+            if (visitor.test(tile))
+                queue.addAll(tile.children);
+        }
+    }
+
     /** Frees the points of the tile once they were read. */
     public void release() {
         records.clear();

@@ -7,6 +7,7 @@ import java.awt.Font;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -60,6 +61,14 @@ public final class ComponentStyler {
     public static void setChildrenVisible(Container container, boolean visible) {
         for (Component child : container.getComponents()) {
             child.setVisible(visible);
+        }
+    }
+
+    /** Gives {@code menu} and its items the font of {@code owner}. */
+    public static void style(Component owner, JPopupMenu menu) {
+        menu.setFont(owner.getFont());
+        for (Component item : menu.getComponents()) {
+            item.setFont(owner.getFont());
         }
     }
 

@@ -25,7 +25,7 @@ class CountReporter implements Runnable {
         int[] marker = ArrayHelper.flags();
         try {
             final HashMap countMap = this.counts;
-            this.frame.scanResult.getTiles().visit(s -> {
+            this.frame.scanResult.getRoot().visit(s -> {
                 int[] marker2 = ArrayHelper.flags();
                 Collection2 unformatted = (Collection2) s;
                 int[] marker3 = marker2;

@@ -86,7 +86,7 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
         this.connection = this.store.getEventBus();
         this.schedule = schedule;
         if (this.schedule != null) {
-            this.currentDay = (Bond) this.schedule.getBond();
+            this.currentDay = (Bond) this.schedule.getAncestor();
         }
 
         this.setTitle(title);
@@ -186,7 +186,7 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
             Date startDate = this.startPicker.getDate();
             Date endDate = this.endPicker.getDate();
             long duration = endDate.getTime() - startDate.getTime();
-            Constraint constraint = new Constraint("" + (this.schedule.getConstraints().size() + 1), text, this.schedule.getGeometry().getTimeInMillis(), selected, startDate.getTime(), endDate.getTime());
+            Constraint constraint = new Constraint("" + (this.schedule.getConstraints().size() + 1), text, this.schedule.getStart().getTimeInMillis(), selected, startDate.getTime(), endDate.getTime());
             this.schedule.getConstraints().add(constraint);
             Object[] row = new Object[]{constraint.getId(), constraint.getText(), FormHelper.formatDateTime(constraint.getDateTime()), DateFormatter.format(new Date(constraint.getStartMillis()), strings[26]), DateFormatter.format(new Date(constraint.getEndMillis()), strings[3])};
             this.tableModel.addRow(row);

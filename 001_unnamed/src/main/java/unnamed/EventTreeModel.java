@@ -19,9 +19,9 @@ public class EventTreeModel
 		return( nodes );
 	}
 	
-	protected AppContext5 owner;
+	protected Application owner;
 	
-	public AppContext5 getOwner()
+	public Application getOwner()
 	{
 		return( owner );
 	}
@@ -53,7 +53,7 @@ public class EventTreeModel
 		return( items );
 	}
 	
-	public EventTreeModel( AppContext5 owner )
+	public EventTreeModel( Application owner )
 	{
 		this.owner = owner;
 	}

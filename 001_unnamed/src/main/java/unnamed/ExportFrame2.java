@@ -450,7 +450,7 @@ public class ExportFrame2 extends JFrame {
 
 		if (this.isLoaded()) {
 			this.runButton.setEnabled(true);
-			long count = this.scanResult.getCount();
+			long count = this.scanResult.recordCount();
 			status.setText(strings[8] + count + strings[73]);
 			StringWriter buffer = new StringWriter();
 			PrintWriter pw = new PrintWriter(buffer);
@@ -616,15 +616,15 @@ public class ExportFrame2 extends JFrame {
 	private StringBuilder formatRecord(Entry rec) {
 		int raw = rec.getColor();
 		int flags = rec.getFlags();
-		int col0 = ImageUtils.channelValue(raw, Channel.RED);
-		int col1 = ImageUtils.channelValue(raw, Channel.GREEN);
-		int col2 = ImageUtils.channelValue(raw, Channel.BLUE);
+		int col0 = ImageUtils.channelValue(raw, ColorChannel.RED);
+		int col1 = ImageUtils.channelValue(raw, ColorChannel.GREEN);
+		int col2 = ImageUtils.channelValue(raw, ColorChannel.BLUE);
 		this.line.setLength(0);
-		StringUtils.appendPadded(-rec.getX(), 5, this.line, false);
+		CollectionUtils.appendPadded(-rec.getX(), 5, this.line, false);
 		this.line.append(" ");
-		StringUtils.appendPadded(rec.getZ(), 5, this.line, false);
+		CollectionUtils.appendPadded(rec.getZ(), 5, this.line, false);
 		this.line.append(" ");
-		StringUtils.appendPadded(rec.getY(), 5, this.line, false);
+		CollectionUtils.appendPadded(rec.getY(), 5, this.line, false);
 		this.line.append(" ");
 		this.line.append(flags);
 		this.line.append(" ");

@@ -150,6 +150,14 @@ public class Group extends Document2 implements ChangeEvent2 {
 		return getMatrix(getProperties());
 	}
 
+	/** @return the group's placement in the world: the placements of the groups it lies in, then its own */
+	public Matrix4 getWorldMatrix() {
+		Matrix4 world = new Matrix4(getLocalMatrix());
+		if (parent != null)
+			world.mul(parent.getWorldMatrix(), world);
+		return world;
+	}
+
 	/** @return the values of the group's record row by column name */
 	public PropertyMap toKeyedList() {
 		PropertyMap row = new PropertyMap();

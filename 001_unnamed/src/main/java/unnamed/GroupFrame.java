@@ -52,7 +52,7 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
 
         this.session = session;
         this.member = member;
-        this.roster = (Bond) member.getRoster();
+        this.roster = (Bond) member.getAncestor();
 
         setTitle(name);
         setAlwaysOnTop(true);
@@ -86,13 +86,13 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
             if (keySelector != null) {
                 StateRecorder.record(new int[4]);
             }
-            for (Schedule fpanTask : member.getItems()) {
+            for (ChartItem fpanTask : member.getItems()) {
                 Schedule subTask = (Schedule) fpanTask;
                 entries.add(subTask);
 
-                Object[] row= {subTask.getKey(), subTask.getName(),
-                        subTask.getResource().getLabel(), subTask.getSchedule().getTitle(),
-                        subTask.getOffsetText(), subTask.getNotes(), subTask.getOption(labels[2]), subTask.getOptionDefault(labels[2])};
+                Object[] row= {subTask.getOwnerId(), subTask.getName(),
+                        subTask.getResource().getName(), subTask.getSchedule().getName(),
+                        subTask.getOffsetText(), subTask.describe(), subTask.getProperties().getValue(labels[2]), subTask.getResource().getProperties().getValue(labels[2])};
 
                 tableModel.addRow(row);
             }
@@ -234,9 +234,9 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
             }
             entries.add(chosen);
 
-            Object[] row= {chosen.getKey(), chosen.getName(),
-                    chosen.getResource().getLabel(), chosen.getSchedule().getTitle(),
-                    chosen.getOffsetText(), chosen.getNotes(), chosen.getOption(labels[11]), chosen.getOptionDefault(labels[2])};
+            Object[] row= {chosen.getOwnerId(), chosen.getName(),
+                    chosen.getResource().getName(), chosen.getSchedule().getName(),
+                    chosen.getOffsetText(), chosen.describe(), chosen.getProperties().getValue(labels[11]), chosen.getResource().getProperties().getValue(labels[2])};
 
             tableModel.addRow(row);
         });

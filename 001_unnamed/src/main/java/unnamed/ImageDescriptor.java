@@ -1,7 +1,10 @@
 package unnamed;
 
 import java.nio.file.Path;
+import java.util.Locale;
+import java.util.Objects;
 
+import imaging.ColorSpace;
 import imaging.ScanMode;
 
 /** How the images of an item are processed and where its outputs go. */
@@ -29,6 +32,21 @@ public class ImageDescriptor {
 	/** The mode the item's images are read in. */
 	public ScanMode getCanvasParams() {
 		return ScanMode.STANDARD;
+	}
+
+	/** The folder, beside the item, that its processed images go to: named like the item. */
+	public String getFolderName() {
+		return storage.getName();
+	}
+
+	/** The colour space the item's images are converted to. */
+	public ColorSpace getColorSpace() {
+		return ColorSpace.UNDEFINED;
+	}
+
+	/** The name that the slot's file has in the {@code format}, marked with {@code tag}: item name, tag, slot. */
+	public String getFileName(ImageSlot slot, String tag, ImageFormat format) {
+		return storage.getName() + Objects.toString(tag, "") + "_" + slot.name().toLowerCase(Locale.ROOT) + format.getExtension();
 	}
 
 	/** The levels of the item's histograms. */

@@ -75,6 +75,15 @@ public class ImageItem implements ImageLoader<ImageItem> {
 		return properties;
 	}
 
+	/** Records the quarter turns, in degrees, the item's image was rotated by. */
+	public void setRotation(int angle) {
+		setProperty("rotation", Integer.toString(angle));
+	}
+
+	public ImageDescriptor getDescriptor() {
+		return storage.getReport();
+	}
+
 	public ImageStorage getStorage() {
 		return storage;
 	}

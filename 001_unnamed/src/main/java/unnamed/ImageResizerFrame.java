@@ -1127,13 +1127,12 @@ public class ImageResizerFrame extends JFrame {
 						renamedEi2JpgFile.renameTo(jpgToEi2File);
 
 						if (licenseInfo != null)
-							ImageUtils.save(ImageIO.read(renamedJpgFile),
-									destDirectory, suffix + stringTable[39],
-									0);
+							ImageWriter.write(ImageIO.read(renamedJpgFile),
+									destDirectory.resolve(suffix + stringTable[39] + ImageFormat.JPG.getExtension()));
 					}
 					else
-						ImageUtils.save(ImageIO.read(renamedJpgFile),
-								destDirectory, suffix + stringTable[39], 0);
+						ImageWriter.write(ImageIO.read(renamedJpgFile),
+									destDirectory.resolve(suffix + stringTable[39] + ImageFormat.JPG.getExtension()));
 				}
 
 				String resultJpgName = info.getFileName(ImageSlot.THUMBNAIL, stringTable[61],
@@ -1165,18 +1164,17 @@ public class ImageResizerFrame extends JFrame {
 						ei2ThumbFile.renameTo(ei2ThumbDestFile);
 
 						if (licenseInfo != null)
-							ImageUtils.save(ImageIO.read(destThumbFile),
-									destDirectory, suffix + stringTable[123],
-									0);
+							ImageWriter.write(ImageIO.read(destThumbFile),
+									destDirectory.resolve(suffix + stringTable[123] + ImageFormat.JPG.getExtension()));
 					}
 					else
-						ImageUtils.save(ImageIO.read(destThumbFile),
-								destDirectory, suffix + stringTable[123], 0);
+						ImageWriter.write(ImageIO.read(destThumbFile),
+									destDirectory.resolve(suffix + stringTable[123] + ImageFormat.JPG.getExtension()));
 				}
 
 				String descriptorKey = stringTable[88];
 
-				imageItem.setProperty(descriptorKey, info.getMode().toString());
+				imageItem.setProperty(descriptorKey, info.getCanvasParams().toString());
 
 				String colorSpaceKey = stringTable[118];
 				imageItem.setProperty(colorSpaceKey, info.getColorSpace().toString());

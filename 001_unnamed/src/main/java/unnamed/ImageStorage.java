@@ -78,6 +78,12 @@ public class ImageStorage {
 		return getPath(slot);
 	}
 
+	/** The PNG file of the item's {@code depth} layer of the {@code origin} image, in {@code folder} (null: the item's folder). */
+	public Path resolveOutput(Path folder, ColorDepth depth, ImageOrigin origin) {
+		String name = item.getName() + "_" + depth.name().toLowerCase(Locale.ROOT) + "_" + origin.name().toLowerCase(Locale.ROOT);
+		return (folder != null ? folder : getDirectory()).resolve(name + ImageFormat.PNG.getExtension());
+	}
+
 	/** The slot's image file, made from the original when it is missing or {@code option} asks to make it again. */
 	public synchronized ConvertResult convert(ImageSlot slot, ConvertOption option) {
 		Path path = getPath(slot);

@@ -26,6 +26,11 @@ import javax.imageio.stream.ImageInputStream;
  */
 public final class ImageUtils {
 
+    /** @return the 0-255 value of the channel in the packed 0xRRGGBB colour */
+    public static int channelValue(int rgb, ColorChannel channel) {
+        return (rgb >> channel.shift) & 0xFF;
+    }
+
     private ImageUtils() {
     }
 
@@ -69,7 +74,7 @@ public final class ImageUtils {
 
     /** The image resource {@code name} beside {@code owner}, for a window icon; null when missing. */
     public static Image loadImage(Class<?> owner, String name) {
-        return read(owner.getResource(name));
+        return name == null ? null : read(owner.getResource(name));
     }
 
     public static Image loadIcon(Class<?> owner, String name) {

@@ -314,7 +314,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 		
 		table = new DataTable(this, tableModel);
 		scrollPane.setViewportView(table);
-		table.addMouseListener( new TableMouseListener(this) );
+		table.addMouseListener( new TableMouseListener2(this) );
 	
 		JPanel panel_1 = new JPanel();
 		contentPane.add(panel_1, strings[18]);
@@ -366,7 +366,7 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 	{
 		Matrix4 q = null;
 		Group group = (Group)object;
-		q = group.item().getWorldMatrix();
+		q = group.getWorldMatrix();
 		Matrix4 objectMatrix = object.getMatrix(object.getProperties());
 		origin.set ( objectMatrix.m03, objectMatrix.m13, objectMatrix.m23 );
 		return MatrixFactory.anglesOf(new Transform(q));

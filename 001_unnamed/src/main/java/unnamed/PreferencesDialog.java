@@ -162,7 +162,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				String profilePath = "";
 				profilePath = urlField.getText().trim();
 				if (profilePath != "") {
-					AppInfo packInfo = ActionManager.getInstance().lookup(AppInfo.class);
+					AppInfo packInfo = AppContext4.getInstance().lookup(AppInfo.class);
 					JLabel iconLabel = new JLabel();
 					JLabel stateLabel = new JLabel();
 					if (packInfo != null) {
@@ -366,7 +366,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	
 	private CameraSettingsPanel createBindingsTab() {
 		CameraSettingsPanel panel = new CameraSettingsPanel(getHost(), this::markModified); 
-		validators.add(panel::checkInput);
+		validators.add(panel::saveIfValid);
 		return panel;
 	}
 
@@ -634,7 +634,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				urlField.getBorder(),
 				BorderFactory.createEmptyBorder(0, 5, 0, 0)));
 		
-		ConfigKey key = ActionManager.getInstance().getConfigKey();
+		ProfileStore key = AppContext4.getInstance().getConfigKey();
 		
 		String filterDescription = Messages.format(strings[157], new Object[0]);
 		
@@ -642,7 +642,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				key.getProfilePath(), filterDescription, "", strings[142], 
 				true, true, false);
 		paihtsPanel.add(pathChooser, strings[1]);
-		ComponentStyler.applyStyle(pathChooser, false);
+		ComponentStyler.setEnabled(pathChooser, false);
 		
 		JPanel outputPanel = new JPanel();
 		outputPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null,
@@ -1256,7 +1256,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 	public void reload() {
 		updating = true;
 		try {
-			ConfigKey key = ActionManager.getInstance().getConfigKey();
+			ProfileStore key = AppContext4.getInstance().getConfigKey();
 			modified = false;
 			cacheDirDirty = false;
 			dataDirDirty = false;
@@ -1276,7 +1276,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			dataField.setToolTipText(dataField.getText());
 			
 			App pack = AppContext.getCurrentApp();
-			pathChooser.setPath(pack.getPath().toString());
+			pathChooser.setPath(pack.getFile().toString());
 			
 			String sharedPath = manager.getSharedPath();
 			if (sharedPath.isEmpty()) {
@@ -1375,7 +1375,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			}
 		}
 		//
-		AppContext5 bus = getHost().getEventBus();
+		Application bus = getHost().getEventBus();
 		bus.setPrimaryFlag(flagCheckBox.isSelected());
 		bus.setSecondaryFlag(flagCheckBox2.isSelected()); 
 		//
@@ -1407,7 +1407,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			//
 			manager.setOptionEnabled(this.optionCheckBox.isSelected());
 			
-			ConfigKey configKey = ActionManager.getInstance().getConfigKey();
+			ProfileStore configKey = AppContext4.getInstance().getConfigKey();
 			
 			// Get the working set context
 			File outputPath = manager.getOutputDirPath().toFile();
@@ -1504,7 +1504,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				.get(strings[47]));
 		bindingsLabel.setText(Messages
 				.get(strings[61]));
-		final ConfigKey configKey = ActionManager
+		final ProfileStore configKey = AppContext4
 				.getInstance().getConfigKey();
 		nameField.setText(manager.getDisplayName());
 		

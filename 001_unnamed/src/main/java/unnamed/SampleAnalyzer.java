@@ -340,10 +340,10 @@ public class SampleAnalyzer {
     private Map<Integer, Long> countByKind(final PointKey key) {
         try {
             key.open();
-            final Stream<Sample> samples = key.samples(1, false);
+            final Stream<SamplePoint> samples = key.samples(1, false);
             final var groups = samples
                     .collect(Collectors.groupingBy(
-                            Sample::getKind
+                            SamplePoint::getKind
                             , Collectors.counting()));
 
             final var total = groups.entrySet().stream()

@@ -16,6 +16,11 @@ public class SaveResult {
 		return folders.remove(folder.getAbsoluteFile()) ? RemoveResult.SUCCESS : RemoveResult.SKIP;
 	}
 
+	/** @return the first folder of the set, or null */
+	public File getRoot() {
+		return folders.isEmpty() ? null : folders.iterator().next();
+	}
+
 	public void restore(Path base) {
 		folders.add(base.toFile().getAbsoluteFile());
 	}

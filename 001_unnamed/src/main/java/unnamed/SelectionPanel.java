@@ -429,7 +429,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 
 	@Override
 	protected void addTableListener() {
-		table.addMouseListener(new TableMouseListener(this));
+		table.addMouseListener(new TableMouseListener2(this));
 	}
 
 	@Override

@@ -94,20 +94,20 @@ public class SourceEntry {
 	private boolean validate(final ReportContext report) {
 		boolean invalid = false;
 		final StringBuilder sb = new StringBuilder(new Messages(SourceEntry.messages[1]).toString());
-		final Diagnostics[] diagnostics = App.getDiagnostics();
+		final Diagnostics[] diagnostics = ThemeRegistry.getDiagnostics();
 		sb.append(SourceEntry.messages[3]).append(report.getSource().toString());
-		this.context.log.add(createIcon.INFO.getValue(), sb.toString());
+		this.context.log.add(LogLevel.INFO.getValue(), sb.toString());
 		final Diagnostics[] checkedDiagnostics = diagnostics;
 		final List<String> reportNames = report.getNames();
 		if (reportNames.isEmpty() || reportNames.contains(null)) {
-			this.context.log.add(createIcon.ERROR.getValue(), new Messages(SourceEntry.messages[2]).toString());
+			this.context.log.add(LogLevel.ERROR.getValue(), new Messages(SourceEntry.messages[2]).toString());
 			invalid = true;
 			if (checkedDiagnostics == null) {
 				return invalid;
 			}
 		}
 		if (reportNames.size() != report.getCount()) {
-			this.context.log.add(createIcon.ERROR.getValue(), new Messages(SourceEntry.messages[0]).toString());
+			this.context.log.add(LogLevel.ERROR.getValue(), new Messages(SourceEntry.messages[0]).toString());
 			invalid = true;
 		}
 		return invalid;

@@ -3,11 +3,11 @@ package unnamed;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
-/** Hands the constraint table's mouse events to its item editor. */
+/** Hands a table's mouse events to the window that owns it (an item editor, an object editor, a selection dialog). */
 class TableMouseListener2 implements MouseListener {
 	private final MouseListener owner;
 
-	TableMouseListener2(EventFrame owner) {
+	TableMouseListener2(MouseListener owner) {
 		this.owner = owner;
 	}
 

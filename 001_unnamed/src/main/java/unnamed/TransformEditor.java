@@ -378,7 +378,7 @@ public class TransformEditor extends JFrame {
         boolean secondChunk = false;
         while (true) {
             index++;
-            if (chunk.isEmpty()) break;
+            if (chunk.isEmpty()) { strings = data; break; }
             char[] chars = chunk.substring(index, index + partLength).toCharArray();
             int charIndex = 0;
             do {

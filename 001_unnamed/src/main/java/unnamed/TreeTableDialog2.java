@@ -308,7 +308,7 @@ public class TreeTableDialog2 extends JDialog
     this.tablePanel.add(pane, strings[74]);
 
     this.table
-        .addMouseListener(new TableMouseListener(this));
+        .addMouseListener(new TableMouseListener2(this));
   }
 
   private JPanel buildInfoPanel() {

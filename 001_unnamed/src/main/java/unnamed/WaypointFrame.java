@@ -343,7 +343,7 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
 		buttons.add(cancel_button, stringTable[36]);
 		
 		Messages help = new Messages(null, buildDescription());
-		JButton btnClear = ButtonFactory.createButton(null, stringTable[88], stringTable[88], stringTable[88], stringTable[88], stringTable[16], null, new ClearAction(this, ""), help, 32);
+		JButton btnClear = ButtonFactory.createButton(null, stringTable[88], stringTable[88], stringTable[88], stringTable[88], stringTable[16], null, new RouteClearAction(this, ""), help, 32);
 		btnClear.setSelected(false);
 		
 		buttons.add(btnClear, stringTable[20]);

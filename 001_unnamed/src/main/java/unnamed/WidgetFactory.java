@@ -25,7 +25,7 @@ public abstract class WidgetFactory {
 
     public abstract void refresh();
 
-    public abstract MessageView createTyped(@NotNull Object... parameters);
+    public abstract ErrorReporter createTyped(@NotNull Object... parameters);
 
     /**
      * Create a widget through the current factory, or a console reporter when there is no event bus
@@ -37,7 +37,7 @@ public abstract class WidgetFactory {
      */
 
     @NotNull
-    public static MessageView createWidget(@Nullable String type, @Nullable String name, @Nullable Float options) {
+    public static ErrorReporter createWidget(@Nullable String type, @Nullable String name, @Nullable Float options) {
         final int[] marker = getCache();
         final Application handler = Application.getInstance();
         final int[] cached = marker;
@@ -51,12 +51,12 @@ public abstract class WidgetFactory {
         if (handler == null) {
             final ConsoleReporter reporter = new ConsoleReporter(false, name, type);
             if (options != null) {
-                reporter.setProgress(options);
+                reporter.accept(options);
             }
             return reporter;
         }
         final WidgetFactory factory = handler.getWidgetFactory();
-        MessageView widget;
+        ErrorReporter widget;
         if (options == null) {
             widget = factory.createTyped(type);
             if (cached == null) {

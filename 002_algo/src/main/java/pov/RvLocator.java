@@ -54,6 +54,8 @@ public class RvLocator implements IRvPropertyProvider
 	private boolean m_bPacked;
 	private boolean m_bUHD;
 	private PanoLocParams m_params = new PanoLocParams(1, 1, null);
+	/** Intensity window of its grey images (0 to 255) */
+	private int m_bwIntensityMin = 0, m_bwIntensityMax = 255;
 
 	/** A station not yet described, with its own images */
 	public RvLocator()
@@ -223,6 +225,16 @@ public class RvLocator implements IRvPropertyProvider
 		double el = Math.atan2(y, Math.hypot(x, z));
 		double u = az / (2 * Math.PI), v = (Math.PI / 2 - el) / Math.PI;
 		return new Pair<>(new Points.Point2d(u * panoW, v * panoH), new Points.Point2d(u * depthW, v * depthH));
+	}
+
+	public int get_BWINTENSITY_MIN()
+	{
+		return m_bwIntensityMin;
+	}
+
+	public int get_BWINTENSITY_MAX()
+	{
+		return m_bwIntensityMax;
 	}
 
 	/** owner uses the images of the station */

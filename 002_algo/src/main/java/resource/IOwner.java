@@ -9,6 +9,12 @@ public interface IOwner<T>
 {
 	boolean isAlive();
 
+	/** Whether the owner still needs resource to stay loaded */
+	default boolean stillNeedsData(Resource<? extends T> resource)
+	{
+		return isAlive();
+	}
+
 	/** An owner alive as long as keepAlive is referenced elsewhere */
 	static <T> IOwner<T> garbageLinked(Object keepAlive)
 	{

@@ -123,7 +123,7 @@ public class ActionMenuFactory {
         MainFrame mainFrame = appContext.getMainFrame();
         if (mainFrame == null) return null;
         Project3 controller = mainFrame.getController();
-        Task item = (Task) committer.getSelection();
+        Schedule item = (Schedule) committer.getSelection();
         if (item == null) return null;
         if (Feature.MY4D_EXTENDED.isEnabled() && committer.getOwner() instanceof SubmenuHost) {
             return buildSubmenuActions(mainFrame, item);
@@ -133,14 +133,14 @@ public class ActionMenuFactory {
                 mainFrame.getTableFour().showContact(mainFrame, item)
         ));
         items.add(MenuItemFactory.create(strings[13], "", true, false, () ->
-                DialogActions.scrollToItem(mainFrame, (BaseElement2) item)
+                DialogActions.scrollToItem(mainFrame, (ChartItem) item)
         ));
         items.add(MenuItemFactory.create(strings[17], "", true, false, () ->
                 DialogActions.showDetails(mainFrame, item)
         ));
         if (controller != null) {
             items.add(MenuItemFactory.create(strings[39], "", true, false, () ->
-                    LayoutCommands.openDetailsDialog(controller, item.getParent())
+                    LayoutCommands.openDetailsDialog(controller, item.getSchedule())
             ));
         }
         items.add(MenuItemFactory.create(strings[20], "", true, false, () ->
@@ -153,7 +153,7 @@ public class ActionMenuFactory {
                 DialogActions.confirmClear(mainFrame, item)
         ));
         if (Feature.MY4D_EXTENDED.isEnabled()) {
-            Document2 model = item.getDocument();
+            ChangeEvent2 model = item.getResource();
             if (model instanceof AudioSettings || model instanceof Group) {
                 items.add(MenuItemFactory.create(strings[1], "", true, false, () ->
                         DialogActions.showEditor(mainFrame, item)
@@ -166,7 +166,7 @@ public class ActionMenuFactory {
         return items;
     }
 
-    private static List<MenuEntry> buildSubmenuActions(@NotNull MainFrame mainFrame, @NotNull Task item) {
+    private static List<MenuEntry> buildSubmenuActions(@NotNull MainFrame mainFrame, @NotNull Schedule item) {
         List<MenuEntry> items = new ArrayList<>();
         SubmenuHost submenuHost = mainFrame.getTableSeven();
         new ItemFormatter().format(strings[14], item);
@@ -187,7 +187,7 @@ public class ActionMenuFactory {
     }
 
     public static List<MenuEntry> createDirectoryActions(@NotNull ActionContext committer, @NotNull AppContext3 appContext) {
-        String key = Project3.getCurrentName();
+        String key = EventFrame.getCurrentName();
         MainFrame mainFrame = appContext.getMainFrame();
         if (mainFrame == null) return null;
         Project3 controller = mainFrame.getController();
@@ -207,7 +207,7 @@ public class ActionMenuFactory {
                 mainFrame.getTableFour().showDirectory(mainFrame, directory)
         ));
         items.add(MenuItemFactory.create(strings[21], "", true, false, () ->
-                DialogActions.scrollToItem(mainFrame, (BaseElement2) directory)
+                DialogActions.scrollToItem(mainFrame, (ChartItem) directory)
         ));
         items.add(MenuItemFactory.create(strings[37], "", true, false, () ->
                 DialogActions.showEditDialog(mainFrame, directory)

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 
 /**
@@ -493,5 +494,144 @@ public class AppContext extends AppPaths2 {
 	 */
 	public boolean confirmsNonEmptyDirectory() {
 		return true;
+	}
+
+	// The folders and choices of the preferences dialog, kept with the stored settings; an administrator's folder fixes the folders.
+	private static final String CACHE_DIR = "cacheDir", CACHING = "caching", DATA_DIR = "dataDir", OUTPUT_DIR = "outputDirPath",
+			SHARING = "sharing", SHARED_PATH = "sharedPath", THEME = "theme", OPTION = "option", UI_MODE = "uiMode";
+
+	/** @return the icon size of the windows (16, 32 or 48) stored last, 32 when none was */
+	public static int getStoredUiMode() {
+		return Integer.parseInt(current().stored.getProperty(UI_MODE, "32"));
+	}
+
+	public static void storeUiMode(int mode) {
+		current().stored.setProperty(UI_MODE, String.valueOf(mode));
+	}
+
+	/** @return the stored language code, or "" when none was chosen */
+	public static String getSavedLanguage() {
+		return Objects.toString(AppPaths2.getLanguage(), "");
+	}
+
+	public static void setSavedLanguage(String language) {
+		setLanguage(language);
+	}
+
+	/** @return the project open in the main window, or null */
+	public static App getCurrentApp() {
+		AppContext3 run = AppContext3.getInstance();
+		return run == null ? null : run.getProject();
+	}
+
+	public String getDisplayName() {
+		return getUserName();
+	}
+
+	/** @return the program's folder, where the packages lie */
+	public Path getPackageLocation() {
+		return getInstallDir();
+	}
+
+	/** @return the folder of the profile, made when {@code create} is set */
+	public Path getPackageDir(ProfileStore profile, boolean create) {
+		Path dir = profile == null ? getProfileDirectory() : profile.getProfilePath();
+		if (create) {
+			AppPaths.createDirectories(dir);
+		}
+		return dir;
+	}
+
+	public String getCacheDir(ProfileStore profile) {
+		return stored.getProperty(CACHE_DIR, dataDir.resolve("cache").toString());
+	}
+
+	public void setCacheDir(String dir) {
+		stored.setProperty(CACHE_DIR, dir);
+	}
+
+	public boolean isCachingEnabled() {
+		return Boolean.parseBoolean(stored.getProperty(CACHING));
+	}
+
+	public void setCachingEnabled(String enabled) {
+		stored.setProperty(CACHING, enabled);
+	}
+
+	public Path getDataDir(ProfileStore profile) {
+		return Paths.get(stored.getProperty(DATA_DIR, dataDir.toString()));
+	}
+
+	public void setDataDir(String dir) {
+		stored.setProperty(DATA_DIR, dir);
+	}
+
+	public Path getOutputPath() {
+		return outputDir;
+	}
+
+	public Path getOutputDirPath() {
+		return Paths.get(stored.getProperty(OUTPUT_DIR, dataDir.resolve("output").toString()));
+	}
+
+	public void setOutputDirPath(String dir) {
+		stored.setProperty(OUTPUT_DIR, dir);
+	}
+
+	public boolean isSharingEnabled() {
+		return Boolean.parseBoolean(stored.getProperty(SHARING));
+	}
+
+	public void setSharingEnabled(String enabled) {
+		stored.setProperty(SHARING, enabled);
+	}
+
+	/** @return the name the shared files go under, or "" */
+	public String getSharedPath() {
+		return stored.getProperty(SHARED_PATH, "");
+	}
+
+	public void setSharedPath(String path) {
+		stored.setProperty(SHARED_PATH, path);
+	}
+
+	public boolean isDataDirLocked() {
+		return lockPath != null;
+	}
+
+	public boolean isOutputPathLocked() {
+		return lockPath != null;
+	}
+
+	public boolean isOutputDirLocked() {
+		return lockPath != null;
+	}
+
+	public boolean isSharedPathLocked() {
+		return lockPath != null;
+	}
+
+	public void setThemeName(String theme) {
+		stored.setProperty(THEME, theme);
+	}
+
+	public boolean isOptionEnabled() {
+		return Boolean.parseBoolean(stored.getProperty(OPTION));
+	}
+
+	public void setOptionEnabled(boolean enabled) {
+		stored.setProperty(OPTION, String.valueOf(enabled));
+	}
+
+	public void persist() {
+		saveSettings();
+	}
+
+	/** Makes the folders the preferences name for the profile. */
+	public void applyProfile(ProfileStore profile) {
+		AppPaths.createDirectories(getDataDir(profile));
+		if (isCachingEnabled()) {
+			AppPaths.createDirectories(Paths.get(getCacheDir(profile)));
+		}
 	}
 }

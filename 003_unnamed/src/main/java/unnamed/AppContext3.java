@@ -44,9 +44,21 @@ public class AppContext3 extends Application {
 	private float opacity;
 	private double zoom = 1;
 	private ImportModel importModel;
+	private App project;
+	private final SaveResult workspace = new SaveResult();
 
 	public AppContext3() {
 		instances.add(this);
+	}
+
+	/** @return the project open in the main window, or null */
+	public App getProject() {
+		return project;
+	}
+
+	/** @return the folders of the open project's working set */
+	public SaveResult getWorkspace() {
+		return workspace;
 	}
 
 	/** @return the import area of the open project */
@@ -173,6 +185,11 @@ public class AppContext3 extends Application {
 		return document;
 	}
 
+	/** Called before a dialog opens its file chooser: the menus still open close. */
+	public void beforeBrowse() {
+		javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+	}
+
 	public MainFrame getMainFrame() {
 		return mainFrame;
 	}
@@ -208,6 +225,9 @@ public class AppContext3 extends Application {
 	 */
 	@Override
 	public RunResult run(AppContext context, App project, Map<String, String> argv) {
+		this.project = project;
+		if (project != null && project.getDirectory() != null)
+			workspace.restore(project.getDirectory());
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				mainFrame = new MainFrame(this, null);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Knows the main window and its controller.
  */
@@ -10,12 +12,64 @@ public final class AppContext4 {
 	private Project3 controller;
 	private MainFrame frame;
 	private Calculator calculator;
+	private int uiMode = AppContext.getStoredUiMode();
 
 	private AppContext4() {
 	}
 
 	public static AppContext4 getContext() {
 		return context;
+	}
+
+	public static AppContext4 getInstance() {
+		return context;
+	}
+
+	/** @return the run's service of the given type: its project information, or null */
+	public <T> T lookup(Class<T> type) {
+		Object info = AppContext.current().getInfo();
+		return type.isInstance(info) ? type.cast(info) : null;
+	}
+
+	/** @return the profile store of the run */
+	public ProfileStore getConfigKey() {
+		return AppContext.current().getStore();
+	}
+
+	/** @return the settings of the run */
+	public AppContext getRegistry() {
+		return AppContext.current();
+	}
+
+	/** @return the running program, which hands the windows' events on */
+	public Application getEventBus() {
+		return Application.getInstance();
+	}
+
+	/** @return the icon size of the windows: 16, 32 or 48 */
+	public int getUiMode() {
+		return uiMode;
+	}
+
+	public void setUiMode(int mode) {
+		uiMode = mode;
+	}
+
+	/** Gives the main window the current look. */
+	public void applyStyle() {
+		if (frame != null)
+			SwingUtilities.updateComponentTreeUI(frame);
+	}
+
+	/** Lays the main window out again. */
+	public void refreshUi() {
+		if (frame != null)
+			frame.validate();
+	}
+
+	public void revalidateUi() {
+		if (frame != null)
+			frame.repaint();
 	}
 
 	public void registerController(Project3 controller) {
@@ -46,6 +100,10 @@ public final class AppContext4 {
 	}
 
 	public MainFrame getFrame() {
+		return frame;
+	}
+
+	public MainFrame getMainFrame() {
 		return frame;
 	}
 }

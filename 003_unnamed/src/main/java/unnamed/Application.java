@@ -122,6 +122,13 @@ public abstract class Application {
 	}
 
 	/**
+	 * @return the factory of the window's message widgets, or null (then reporters write to the log)
+	 */
+	public WidgetFactory getWidgetFactory() {
+		return null;
+	}
+
+	/**
 	 * @return the main table of the program's window, or null (the worker with a window overrides it)
 	 */
 	public Component getTableComponent() {
@@ -233,6 +240,22 @@ public abstract class Application {
 
 	public void removeKeyHandler(KeyHandler handler) {
 		keyHandlers.remove(handler);
+	}
+
+	/** Lets the main window leave its wait cursor before a file dialog opens over it. */
+	public void prepareFileDialog() {
+		JFrame frame = getFrame();
+		if (frame != null)
+			frame.setCursor(null);
+	}
+
+	/** The two archive choices of the preferences, kept in the program's properties. */
+	public void setPrimaryFlag(boolean flag) {
+		properties.put("primaryFlag", flag);
+	}
+
+	public void setSecondaryFlag(boolean flag) {
+		properties.put("secondaryFlag", flag);
 	}
 
 	public void register(KeyHandler handler) {

@@ -9,7 +9,7 @@ class FileTableModel extends AbstractTableModel {
 
 	private static final long serialVersionUID = -1849750454719642016L;
 
-	List<FileEntry> rows = new ArrayList<>();
+	List<Progress> rows = new ArrayList<>();
 	String[] columnNames = { ColumnId.FILETYPE.getLabel(), ColumnId.FILEPATH.getLabel(), ColumnId.FILENAME.getLabel(),
 			ColumnId.FILEEXT.getLabel(), ColumnId.ID.getLabel(), ColumnId.OUTPUTNAME.getLabel(),
 			ColumnId.POSITION.getLabel(), ColumnId.STATUS.getLabel(), ColumnId.STATE.getLabel(),
@@ -73,15 +73,15 @@ class FileTableModel extends AbstractTableModel {
 	}
 	// @f:1
 
-	public List<FileEntry> getRows() {
+	public List<Progress> getRows() {
 		return this.rows;
 	}
 	
-	public FileEntry getRow(int row) {
+	public Progress getRow(int row) {
 		return this.rows.get(row);
 	}
 	
-	public int addRow(FileEntry entry) {
+	public int addRow(Progress entry) {
 		this.rows.add(entry);
 		int row = getRowCount()-1;
 		fireTableDataChanged();

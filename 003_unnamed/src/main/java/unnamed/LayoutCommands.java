@@ -42,7 +42,7 @@ public class LayoutCommands
         }
       }
 
-      controller.deleteEntity(target);
+      controller.removeGroup(target);
     }
   }
 

@@ -433,6 +433,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         HelpAction helpAction = new HelpAction(this, "");
         JButton helpBtn = ButtonFactory.create(Messages.DEFAULT, helpText, helpText, helpText, helpText, helpTip, null, helpAction, helpMessages, 32);
         toolBar.add(helpBtn);
+        toolBar.add(createButton("Préférences", null, new PreferencesAction(this, "")));
 
         toolBar.add(createButton("Ouvrir un nuage de points", null, e -> RvPointCloudWindow.open(self)));
         toolBar.add(createButton("Empaqueter / dépaqueter une station", null, e -> RvMslPackAction.open(self)));

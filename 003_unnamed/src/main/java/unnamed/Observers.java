@@ -1,7 +1,10 @@
 package unnamed;
 
 import java.awt.Window;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -11,7 +14,20 @@ import javax.swing.SwingUtilities;
  */
 public final class Observers {
 
+	private static final List<Consumer<Locale>> listeners = new CopyOnWriteArrayList<>();
+
 	private Observers() {
+	}
+
+	/** Adds a listener that a change of language is handed to. */
+	public static void register(Consumer<Locale> listener) {
+		listeners.add(listener);
+	}
+
+	/** Makes the locale the one that new components take and hands it to the listeners. */
+	public static void fireLocaleChanged(Locale locale) {
+		notifyLocaleChanged(locale);
+		listeners.forEach(listener -> listener.accept(locale));
 	}
 
 	/**

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -216,6 +217,12 @@ public final class ProfileStore implements ProfileSource
 	public void setReadOnly(boolean readOnly) { this.readOnly = readOnly; }
 
 	public boolean      isReadOnly() { return (readOnly); }
+
+	/** @return the folder of the store's profiles, its file name base */
+	public Path getProfilePath()
+	{
+		return Paths.get(fileName);
+	}
 
 	public String getFileName()
 	{

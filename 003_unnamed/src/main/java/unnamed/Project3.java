@@ -205,6 +205,19 @@ public class Project3 {
 		return editorTracker;
 	}
 
+	/** The documents of the session: the items of the documents' table, in tree order. */
+	public List<Document2> getObjects() {
+		List<Document2> objects = new ArrayList<>();
+		java.util.Enumeration<javax.swing.tree.TreeNode> nodes = documentSource.getRootNode().preorderEnumeration();
+		while (nodes.hasMoreElements()) {
+			Object source = ((FileNode) nodes.nextElement()).getSource();
+			if (source instanceof Document2) {
+				objects.add((Document2) source);
+			}
+		}
+		return objects;
+	}
+
 	/** The waypoint routes of the session. */
 	public List<ItemGroup2> getRoutes() {
 		return routes;
@@ -265,6 +278,24 @@ public class Project3 {
 	public void removeGroup(ItemGroup2 group) {
 		routes.remove(group);
 		refresh();
+	}
+
+	/** @return the activities of the schedule's days that run on the route (LayoutCommands; its flags narrow nothing here) */
+	public List<Schedule> findReferences(ItemGroup2 route, boolean direct, boolean nested) {
+		return days.stream().flatMap(day -> day.<Schedule>getTasks().stream()).filter(task -> task.getSchedule() == route).toList();
+	}
+
+	/** @return the selection of the entities, for an action on all of them */
+	public EventTargeter createSelection(Object... entities) {
+		return new EventTargeter(entities);
+	}
+
+	/** Removes the routes of the selection; with {@code refresh}, shows the project anew. */
+	public void removeSelection(EventTargeter selection, boolean refresh) {
+		routes.removeAll(selection.getTargets());
+		if (refresh) {
+			refresh();
+		}
 	}
 
 	/** Applies the item anew to the active document and shows the project anew. */

@@ -35,6 +35,7 @@ import unnamed.MatrixFactory;
 import unnamed.PropertyMap;
 import unnamed.KeyHandler;
 import unnamed.FormatDescriptor;
+import unnamed.DialogWindowListener;
 import unnamed.ImportDialog2;
 import unnamed.StyledComboBox;
 import unnamed.AccessState;
@@ -238,7 +239,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
 		this.resultCode = 0;
 		if (mode == ClassNames.FREE && this.model != null) {
 		    this.model
-			    .applyTransform(MatrixFactory.create(), this.currentValue, false,
+			    .applyTransform(MatrixFactory.identity(), this.currentValue, false,
 				    true, false);
 		}
 	    } catch (Exception e1) {
@@ -517,7 +518,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
     public void setVisible(boolean visible) {
 	if (visible) {
 	    Application.getInstance().register((KeyHandler) this);
-	    setLocationRelativeTo(Application.getInstance().getMainWindow());
+	    setLocationRelativeTo(Application.getInstance().getFrame());
 	} else
 	    Application.getInstance().unregister(this);
 

@@ -22,6 +22,7 @@ import javax.swing.SwingUtilities;
 import notifications.RvNotificationsManager;
 
 import pov.RvLocator;
+import pov.RvPov;
 
 import tuples.Points;
 
@@ -70,11 +71,13 @@ public class RvAppState
 	private final RvNotificationsManager m_notifications = new RvNotificationsManager();
 	private final List<RvCanvas3D> m_canvasses = new CopyOnWriteArrayList<>();
 	private final Deque<IEventConsumer> m_consumers = new ArrayDeque<>();
+	private final PropertyMap m_configuration = new PropertyMap();
 
 	public RvAppState(Frame frame, Config progressBar)
 	{
 		m_frame = frame;
 		m_progressBar = progressBar;
+		m_configuration.put("ANNOTATION3D ITEM DEFAULT SIZE", 0.2);
 	}
 
 	public static RvAppState getCurrent()
@@ -125,6 +128,12 @@ public class RvAppState
 	public Frame getApplicationFrame()
 	{
 		return m_frame;
+	}
+
+	/** The settings of the program, by name */
+	public PropertyMap configurationManager()
+	{
+		return m_configuration;
 	}
 
 	public Config mainProgressBar()
@@ -259,7 +268,7 @@ public class RvAppState
 			if (nearest == null || loc.position().distance(c) < nearest.position().distance(c))
 				nearest = loc;
 		if (nearest != null)
-			canvas.lookAt(nearest.position(), c);
+			canvas.lookFrom(new RvPov(nearest), nearest.position(), c);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import util.gen.RvUtil;
+import util.geom.RvCartesianSystem;
 import util.logging.Rvlog;
 
 /**
@@ -21,6 +22,8 @@ public class RvSelectionManager
 
 	private final Set<RvDEItem> m_selectedItems = new LinkedHashSet<>();
 	private final List<RvSelectionListener> m_listeners = new CopyOnWriteArrayList<>();
+	/** The frame that coordinates are shown in */
+	private final RvCartesianSystem m_currentCoordinateSystem = new RvCartesianSystem();
 
 	public static RvSelectionManager getCurrent()
 	{
@@ -52,6 +55,11 @@ public class RvSelectionManager
 	public void removeSelectionListener(RvSelectionListener listener)
 	{
 		m_listeners.remove(listener);
+	}
+
+	public RvCartesianSystem getCopyCurrentCoordinateSystem()
+	{
+		return new RvCartesianSystem(m_currentCoordinateSystem);
 	}
 
 	/** Selects element alone */

@@ -42,7 +42,7 @@ public class RvDEItem extends RvDEElement implements IRvPropertyProvider, Clonea
 
 	private static final AtomicLong s_nextId = new AtomicLong(1);
 
-	protected final RvAppState m_appState;
+	protected RvAppState m_appState;
 	protected long m_id = s_nextId.getAndIncrement();
 	protected Map<String, Object> m_metadata = new LinkedHashMap<>();
 	protected Date m_dateCreation;

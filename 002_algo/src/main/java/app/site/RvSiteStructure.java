@@ -29,6 +29,12 @@ public class RvSiteStructure
 		return m_locators.get(id);
 	}
 
+	/** The station named name, null when there is none */
+	public RvLocator getLocator(String name)
+	{
+		return m_locators.values().stream().filter(l -> l.name().equals(name)).findFirst().orElse(null);
+	}
+
 	public Collection<RvLocator> getLocators()
 	{
 		return m_locators.values();

@@ -45,4 +45,14 @@ public interface IRvProject
 		}
 		return ret;
 	}
+
+	/** p (data coordinates of project) in the common coordinates */
+	static Points.Point3d data2Common(Points.Point3f p, RvProject project)
+	{
+		Points.Point3d ret = new Points.Point3d(p);
+		Matrices.Mat4d m = project != null ? project.getMatDataToCommon() : null;
+		if (m != null)
+			m.transform(ret);
+		return ret;
+	}
 }

@@ -8,10 +8,16 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.font.TextAttribute;
+import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.util.Map;
 
 import tuples.Points;
+
+import util.gen.RvUtil;
+import util.geom.RvCartesianSystem;
+
+import view.gen.RvCanvas3D;
 
 /**
  * Java2D drawing helpers.
@@ -80,5 +86,28 @@ public class RvUtilJava2D
 		g.drawString(text, left, base);
 		g.setFont(oldFont);
 		g.setColor(oldColor);
+	}
+
+	/**
+	 * Draws a circle of radius pixels around the pixel of p (common coordinates) on canvas: its
+	 * contour and its inside, each if asked; nothing when p is behind the camera
+	 */
+	public static void drawCircleVertex(Points.Point3d p, int radius, RvCanvas3D canvas, Graphics2D g, Color contourColor, Color fillColor,
+			boolean bContour, boolean bFill, Composite fillComposite)
+	{
+		Points.Point2d px = canvas.toPixel(p);
+		if (px != null)
+			drawEllipse(g, new Ellipse2D.Double(px.x - radius, px.y - radius, 2 * radius, 2 * radius), contourColor, g.getStroke(), fillColor,
+					bContour, bFill, fillComposite);
+	}
+
+	/** Writes the coordinates of p (common coordinates) in the frame cs beside its pixel on canvas, after label when not null */
+	public static void drawCoordinatesInfo(Points.Point3d p, String label, RvCartesianSystem cs, Color color, RvCanvas3D canvas, Graphics2D g)
+	{
+		Points.Point2d px = canvas.toPixel(p);
+		if (px == null)
+			return;
+		String text = RvUtil.getStringCoordinatesNoUnit(cs.getLocalX(p), cs.getLocalY(p), cs.getLocalZ(p), " ; ");
+		drawTextInfo(px.x, px.y, label != null ? label + " " + text : text, false, false, Color.BLACK, color, 10, -10, 2, null, g, true);
 	}
 }

@@ -15,6 +15,8 @@ import javax.swing.JComponent;
 import octree.RvPointCloudOctree;
 import octree.RvPointCloudOctreeNode;
 
+import pov.RvPov;
+
 import tuples.Points;
 import tuples.Vectors;
 
@@ -34,6 +36,8 @@ public class RvCanvas3D extends JComponent
 	private final Points.Point3d m_target = new Points.Point3d();
 	private double m_fieldOfView = Math.toRadians(60);
 	private RvPanel m_panel;
+	/** The station the view looks from, null when the camera is free */
+	private RvPov m_pov;
 
 	public RvPanel panel()
 	{
@@ -45,9 +49,22 @@ public class RvCanvas3D extends JComponent
 		m_panel = panel;
 	}
 
+	public RvPov getPointOfView()
+	{
+		return m_pov;
+	}
+
+	/** Looks from the station of pov (its position in common coordinates) at target */
+	public void lookFrom(RvPov pov, Points.Point3d eye, Points.Point3d target)
+	{
+		lookAt(eye, target);
+		m_pov = pov;
+	}
+
 	/** Places the camera at eye looking at target (common coordinates) */
 	public void lookAt(Points.Point3d eye, Points.Point3d target)
 	{
+		m_pov = null;
 		m_eye.set(eye);
 		m_target.set(target);
 		repaint();
@@ -88,6 +105,19 @@ public class RvCanvas3D extends JComponent
 		Vectors.Vector3d u = new Vectors.Vector3d();
 		u.cross(r, f);
 		return new Vectors.Vector3d[] {r, u, f};
+	}
+
+	/** The pixel of p (common coordinates), null when p is behind the camera */
+	public Points.Point2d toPixel(Points.Point3d p)
+	{
+		Vectors.Vector3d[] a = axes();
+		double focal = Math.max(1, getWidth()) / 2.0 / Math.tan(m_fieldOfView / 2);
+		double vx = p.x - m_eye.x, vy = p.y - m_eye.y, vz = p.z - m_eye.z;
+		double z = vx * a[2].x + vy * a[2].y + vz * a[2].z;
+		if (z < frontClipDistance())
+			return null;
+		return new Points.Point2d(getWidth() / 2.0 + focal * (vx * a[0].x + vy * a[0].y + vz * a[0].z) / z,
+				getHeight() / 2.0 - focal * (vx * a[1].x + vy * a[1].y + vz * a[1].z) / z);
 	}
 
 	/** Direction (common coordinates) of the ray through the pixel (x, y) */

@@ -4,9 +4,17 @@ import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 
+import pov.LocImageType;
+import pov.PovRepresentation;
+import pov.RvPov;
+
 import resource.RvDepthBuffer;
 
+import tasks.RvPanelFade;
+
 import util.picking.RvPickPointInfo;
+
+import view.pov.RvPovHistoryPoint;
 
 /**
  * A view of the program: a named panel holding a canvas.
@@ -39,6 +47,15 @@ public class RvPanel extends JPanel
 	public void onOctreeContextsChanged()
 	{
 		m_canvas.repaint();
+	}
+
+	/**
+	 * Looks from the station of nextLookat at its target. The panoramic images (type, drawn by
+	 * representation with the fade) are the renderer's: this view shows the clouds from there.
+	 */
+	public void actuallySwitchLocators(RvPovHistoryPoint nextLookat, LocImageType type, PovRepresentation representation, RvPanelFade fade)
+	{
+		m_canvas.lookFrom(new RvPov(nextLookat.locator()), nextLookat.locator().position(), nextLookat.target());
 	}
 
 	/**

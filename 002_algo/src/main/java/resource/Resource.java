@@ -1,0 +1,8 @@
+package resource;
+
+/**
+ * A resource (image, depth buffer) loaded for its owners.
+ */
+public interface Resource<T>
+{
+}
