@@ -6,21 +6,25 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A day of the schedule: its date and the activities ({@link Schedule}s) planned on it. The activities are held
- * untyped, so that the controller that lists the days does not need the schedule classes.
+ * A day of the schedule, the root of its chart: its date, the day as the calendar of its activities
+ * ({@link Schedule}s), and the activities planned on it, held untyped for the callers that name their type.
  */
-public class Bond {
+public class Bond extends ChartItem {
 
-	private final Calendar start = Calendar.getInstance();
 	private final List<Object> tasks = new ArrayList<>();
+	private boolean expanded;
 
 	public Bond(Date date) {
-		start.setTime(date);
+		super(null, new Layout(40, 300, 20));
+		startTime.setTime(date);
+		finishTime.setTime(date);
+		finishTime.add(Calendar.DAY_OF_MONTH, 1);
+		workCalendar = new WorkCalendar((Calendar) startTime.clone(), (Calendar) finishTime.clone());
 	}
 
-	/** @return the date of the day */
-	public Calendar getStart() {
-		return start;
+	/** Whether the chart shows the day's activities. */
+	public boolean isExpanded() {
+		return expanded;
 	}
 
 	/** @return the activities of the day, as the type the caller names */

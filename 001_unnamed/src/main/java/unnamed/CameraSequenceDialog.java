@@ -112,7 +112,7 @@ public class CameraSequenceDialog extends BaseDialog2
         return boundsListeners.getListeners(BoundsListener.class);
     }
     
-    public CameraSequenceDialog(String title, MainWindow2 owner, Bond sequence)
+    public CameraSequenceDialog(String title, MainFrame owner, Bond sequence)
     {
     	super(title, owner, (byte) 6);    	
     	
@@ -268,7 +268,7 @@ public class CameraSequenceDialog extends BaseDialog2
         }
         table = new EntryTable3(this, tableModel);
         scrollPane.setViewportView(table);
-        table.addMouseListener(new TableMouseListener(this));
+        table.addMouseListener(new TableMouseListener2(this));
     }
 
     public void buildFormPanel(JPanel panel)
@@ -333,7 +333,7 @@ public class CameraSequenceDialog extends BaseDialog2
         
         ChangeListener textChangeListener = (ChangeEvent changeEvent) -> {
     		position.x = Float.parseFloat(xInput.getText());
-            worldXLabelField.setText(FormHelper.truncate3(position.x) + "");
+            worldXLabelField.setText(TimeFormat.truncate3(position.x) + "");
             notifyBoundsChanged();
         };              
         
@@ -349,7 +349,7 @@ public class CameraSequenceDialog extends BaseDialog2
         
         textChangeListener = (ChangeEvent changeEvent) -> {
     		position.y = Float.parseFloat(yInput.getText());
-            worldYLabelField.setText(FormHelper.truncate3(position.y) + "");
+            worldYLabelField.setText(TimeFormat.truncate3(position.y) + "");
             notifyBoundsChanged();
         };              
         
@@ -366,7 +366,7 @@ public class CameraSequenceDialog extends BaseDialog2
         
         textChangeListener = (ChangeEvent changeEvent) -> {
     		position.z = Float.parseFloat(zInput.getText());
-            worldZLabelField.setText(FormHelper.truncate3(position.z) + "");
+            worldZLabelField.setText(TimeFormat.truncate3(position.z) + "");
             notifyBoundsChanged();
         };              
         
@@ -509,7 +509,7 @@ public class CameraSequenceDialog extends BaseDialog2
         BoundsListener[] listeners = getBoundsListeners();
         for (int i = 0; i < listeners.length; i++)
         {
-            listeners[i].boundsChanged(event);
+            listeners[i].onOffsetChanged(event);
         }
     }
 
@@ -526,7 +526,7 @@ public class CameraSequenceDialog extends BaseDialog2
 
 	        for (int i = 0; i < listeners.length; i++)
 	        {
-	            listeners[i].boundsChanged(event);
+	            listeners[i].onOffsetChanged(event);
 	        }
     	}
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -42,5 +43,14 @@ public final class DateFormatter {
     /** The time passed since {@code startMillis}, as h:mm:ss.SSS. */
     public static String formatElapsed(long startMillis) {
         return AppLog.elapsedSince(startMillis);
+    }
+
+    /** The date {@code text}, written with {@code from}, written again with {@code to}; the text itself if it doesn't match. */
+    public static String convert(String text, String from, String to) {
+        try {
+            return format(new SimpleDateFormat(from).parse(text), to);
+        } catch (ParseException e) {
+            return text;
+        }
     }
 }

@@ -37,7 +37,7 @@ public class DialogActions
         for (int j = 0; j < baseNode2.getTags().size(); j++)
         {
           Tag tag = (Tag)baseNode2.getTags().get(j);
-          if (tag.isActive())
+          if (tag.isEnabled())
           {
             selected = tag.getMembers().contains(bond);
             if (selected) {
@@ -51,7 +51,7 @@ public class DialogActions
       }
     }
     String title = TEXTS[17];
-    JFrame mainWindow = EventBus.getInstance() != null ? EventBus.getInstance().getFrame() : null;
+    JFrame mainWindow = Application.getInstance() != null ? Application.getInstance().getFrame() : null;
     TreeTableDialog dlg = new TreeTableDialog(mainWindow, treeModel, title);
     JXTreeTable treeTable = dlg.getTreeTable();
     treeTable.addMouseListener(new TreeMouseHandler(treeTable, bond, session, selectedTag, dlg));
@@ -74,7 +74,7 @@ public class DialogActions
   public static void applyAction(MainFrame q, Schedule dragAction)
   {
     Project3 session = q.getController();
-    Resource selectedItem = dragAction.getResource();
+    ChangeEvent2 selectedItem = dragAction.getResource();
     if ((selectedItem instanceof AudioSettings))
     {
       ChangeEvent2 selectedTimeline = (ChangeEvent2)selectedItem;
@@ -239,7 +239,7 @@ public class DialogActions
   {
     TimelineView rootPanel = q.getRootPanel();
     Calendar calendar = rootPanel.getCalendar();
-    RenderContext renderContext = rootPanel.getRenderContext();
+    TimeScale renderContext = rootPanel.getRenderContext();
     TimelineSelection plannerState = (TimelineSelection)rootPanel.getSelection();
     if (selectedItem != null)
     {
@@ -252,7 +252,7 @@ public class DialogActions
       rootPanel.showTime(calendar, renderContext.unit, -renderContext.visibleWidth / 2);
       int intIdent = ((Integer)q.getTabIndexes().get(TEXTS[13])).intValue();
       q.getTabbedPane().setSelectedIndex(intIdent);
-      plannerState.selected = selectedItem;
+      plannerState.focused = selectedItem;
     }
   }
   

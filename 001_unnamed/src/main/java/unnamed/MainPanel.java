@@ -73,7 +73,7 @@ public class MainPanel extends JPanel {
 			}
 			
 			JToggleButton diagnostics = new JToggleButton("");
-			registered = MenuRegistry.getAll();
+			registered = ThemeRegistry.getDiagnostics();
 			placementModePanel.add(diagnostics, md[17]);
 			
 			{
@@ -252,10 +252,10 @@ public class MainPanel extends JPanel {
 		targetPanel.add(targetLabel, md[36]);
 		}
 		{
-		StyledComboBox point32Field = new StyledComboBox(Messages.current, false, FieldKind.POSITION3,
+		StyledComboBox point32Field = new StyledComboBox(Messages.DEFAULT, false, FieldKind.POSITION3,
 				AccessState.ENABLED, null);
 		targetPanel.add(point32Field, md[32]);
-		point32Field.setValue((Polyline) new geometry.Point32(500480.123, 600879.345, 7000.678));
+		point32Field.setPosition(new geometry.Point32(500480.123, 600879.345, 7000.678));
 		
 		}
 		}

@@ -12,8 +12,9 @@ class PathKeyListener extends KeyAdapter {
 		this.refresh = owner::refresh;
 	}
 
-	PathKeyListener(MainWindow2 owner) {
-		this.refresh = () -> MainWindow2.runButton.setEnabled(owner.loadInputPath() && owner.pathValid);
+	/** @param refresh re-checks the typed path */
+	PathKeyListener(Runnable refresh) {
+		this.refresh = refresh;
 	}
 
 	@Override

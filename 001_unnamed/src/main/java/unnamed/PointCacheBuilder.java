@@ -494,11 +494,11 @@ public class PointCacheBuilder {
 
     private void exportOctree(OctreeIndex octreeIndex, File file) {
         try (PrintWriter writer = new PrintWriter(new BufferedOutputStream(new FileOutputStream(file, true)))) {
-            octreeIndex.getRoot().traverse(TraversalOrder.BREADTH_FIRST,
+            octreeIndex.getRoot().traverse(SortMode.LEVEL_BY_LEVEL,
                 octant -> {
-                    PointNode node = (PointNode) octant;
-                    node.getNodeName();
-                    long l = node.getNodeSize();
+                    Collection2 node = (Collection2) octant;
+                    node.getKeyValue();
+                    long l = node.count();
                     return true;
                 });
         } catch (IOException ex) {

@@ -33,8 +33,17 @@ public class PointKey {
         return name;
     }
 
+    /** @return the depth of the key in the tree of keys: 0 for the root "r" */
+    public int getDepth() {
+        return name.length() - 1;
+    }
+
     /** @return the number of samples of the key, as the index records it */
     public long getCount() {
+        return count;
+    }
+
+    public long getNodeSize() {
         return count;
     }
 

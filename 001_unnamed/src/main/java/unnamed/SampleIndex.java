@@ -5,6 +5,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Predicate;
@@ -12,7 +13,8 @@ import java.util.function.Predicate;
 /**
  * The sample index of a project's points, kept in a folder: the file {@value #INDEX_FILE} holds the settings
  * ({@link IndexLoader#config}) and, as "key.NAME=COUNT", each key and its number of samples; each key's samples
- * stand in NAME{@value PointKey#SAMPLE_SUFFIX}. {@link IndexLoader} reads it.
+ * stand in NAME{@value PointKey#SAMPLE_SUFFIX}. A key's name is its place in the tree of keys: "r" the root, each
+ * further character a child ("r0", "r07", ...). {@link IndexLoader} reads it.
  */
 public class SampleIndex {
 
@@ -74,6 +76,34 @@ public class SampleIndex {
             root.addChild(tile);
         }
         return root;
+    }
+
+    /** @return the depth of the deepest key */
+    public int getMaxDepth() {
+        return keys.stream().mapToInt(PointKey::getDepth).max().orElse(0);
+    }
+
+    /** @return the traverser of the tree of keys: the index itself */
+    public SampleIndex getTraverser() {
+        return this;
+    }
+
+    /**
+     * Offers the keys that the filter accepts to the visitor, depth first (each key before the keys below it) or
+     * breadth first (depth by depth), until it answers false; in parallel, every accepted key is offered.
+     */
+    public void traverse(TraversalOrder order, Predicate<PointKey> visitor, TraversalFilter filter, boolean parallel) {
+        List<PointKey> ordered = new ArrayList<>(keys);
+        if (order == TraversalOrder.BREADTH_FIRST)
+            ordered.sort(Comparator.comparingInt(PointKey::getDepth).thenComparing(PointKey::getName));
+        if (parallel) {
+            ordered.parallelStream().filter(filter::accepts).forEach(visitor::test);
+            return;
+        }
+        for (PointKey key : ordered) {
+            if (filter.accepts(key) && !visitor.test(key))
+                return;
+        }
     }
 
     /** Offers each key in name order to the visitor until it answers false. */

@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NotNull;
 import annotations.Nullable;
 
-import geometry.AffineTransform;
+import geometry.Matrix4;
 import geometry.Polyline;
 
 import imaging.ProcessType;
@@ -118,11 +118,11 @@ public class ScanFile extends ImageItem {
 	public Object displayValue(EntrySource prop) {
 		ScanProperty as1;
 		Object res = null;
-		if ((as1 = prop.as(ScanProperty.class)) != null) {
+		if ((as1 = prop.unwrap(ScanProperty.class)) != null) {
 			res = valueFor(as1);
 		}
 		SurveyProperty as2;
-		if (res == null && (as2 = prop.as(SurveyProperty.class)) != null) {
+		if (res == null && (as2 = prop.unwrap(SurveyProperty.class)) != null) {
 			res = textFor(as2);
 		}
 		if (res == null) {
@@ -143,7 +143,7 @@ public class ScanFile extends ImageItem {
 						: 
 							labels[11];
 		case PATH, FILENAME, EXTENSION -> {
-			Path imgPath = getState() == ProcessState.UNCONVERTED ? getSourcePath() : getFilePath();
+			Path imgPath = getState() == ScanState.UNCONVERTED ? getSourcePath() : getFilePath();
 			if (imgPath != null) {
 				if (as == ScanProperty.PATH) {
 					yield imgPath.getParent();
@@ -157,7 +157,7 @@ public class ScanFile extends ImageItem {
 		}
 		case LEVEL -> getLevel().getLabel();
 		case X, Y, Z -> {
-			AffineTransform tr = ReportFactory.toMatrix(getPlacement());
+			Matrix4 tr = ReportFactory.toMatrix(getPlacement());
 			yield (as == ScanProperty.X ? tr.m03
 					: as == ScanProperty.Y ? tr.m13
 							: as == ScanProperty.Z ? tr.m23 : null).doubleValue();
@@ -333,7 +333,7 @@ public class ScanFile extends ImageItem {
 		point = new Point2d(x, y);
 	}
 
-	public void setState(ProcessState state) {
+	public void setState(ScanState state) {
 		this.state = state;
 	}
 
@@ -347,13 +347,13 @@ public class ScanFile extends ImageItem {
 		sf.setQuality(Quality.UHD);
 		sf.setStatus(status);
 		sf.initDefaults();
-		sf.setState(ProcessState.UNCONVERTED);
+		sf.setState(ScanState.UNCONVERTED);
 		return sf;
 	}
 
 	public boolean exportTo(ErrorReporter err, Path path) {
-		if (hasState(new ProcessState[] {
-				ProcessState.PATCH })) {
+		if (hasState(new ScanState[] {
+				ScanState.PATCH })) {
 			return true;
 		}
 		boolean batch = Batch.contains(this);
@@ -364,7 +364,7 @@ public class ScanFile extends ImageItem {
 			err.warn(msg);
 		}
 		Path base = getDirectory();
-		if (CollectionUtils.isBlank(base) || path.equals(base)) {
+		if (CollectionUtils.isEmpty(base) || path.equals(base)) {
 			return false;
 		}
 		AppLog.LOG.info(
@@ -375,8 +375,8 @@ public class ScanFile extends ImageItem {
 			return false;
 		}
 		boolean ret = false;
-		if (batch || !hasState(new ProcessState[] {
-				ProcessState.LOC_RAW })) {
+		if (batch || !hasState(new ScanState[] {
+				ScanState.LOC_RAW })) {
 			ret = AppPaths.copy(base.toFile(), path.toFile(), true);
 		} else {
 			ret = AppPaths.move(base.toFile(), path.toFile(), true);
@@ -393,7 +393,7 @@ public class ScanFile extends ImageItem {
 			}
 		}
 		register(null, getCatalog(), null);
-		setState(ProcessState.PUBLISHED);
+		setState(ScanState.PUBLISHED);
 		setModified(false);
 		return ret;
 	}
@@ -406,12 +406,12 @@ public class ScanFile extends ImageItem {
 	 * @return {@code true} if the operation succeeded
 	 */
 	public boolean convert(PublishSettings als, Context2 ctxt) {
-		if (hasState(new ProcessState[] {
-				ProcessState.PUBLISHED, ProcessState.DE, ProcessState.LOC_RAW }) || isFinal()) {
+		if (hasState(new ScanState[] {
+				ScanState.PUBLISHED, ScanState.DE, ScanState.LOC_RAW }) || isFinal()) {
 			return true;
 		}
-		if (!hasState(new ProcessState[] {
-				ProcessState.UNCONVERTED })) {
+		if (!hasState(new ScanState[] {
+				ScanState.UNCONVERTED })) {
 			final var ctx = ctxt.getReporter();
 			final String msg = labels[40]
 					+ this + labels[21];
@@ -478,7 +478,7 @@ public class ScanFile extends ImageItem {
 		if (ret) {
 			context.getReporter().progress(labels[16], 
 			new NamedValue(labels[55] + getName() + labels[52]));
-			setState(ProcessState.DE);
+			setState(ScanState.DE);
 			return ret;
 		}
 		context.getReporter().message(

@@ -1,6 +1,9 @@
 package unnamed;
 
-/** How far a scanned page has come: not converted, located from the raw image, published. */
+/**
+ * How far a scanned page or scan file has come: not converted, patched, located from the raw image, published,
+ * delivered (DE).
+ */
 public enum ScanState {
-	UNCONVERTED, LOC_RAW, PUBLISHED
+	UNCONVERTED, LOC_RAW, PUBLISHED, PATCH, DE
 }

@@ -410,7 +410,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 			boolean skipCheck = linkage != null;
 			while (skipCheck || iterator.hasNext()) {
 				skipCheck = false;
-				Group2 link = (Group2) iterator.next();
+				Link link = (Link) iterator.next();
 				Object[] row = new Object[] {
 						link.getFrom(),
 						link.getTo(),

@@ -6,9 +6,9 @@ import geometry.Transform;
 
 public class TreeState
 {
-  public List<Group2> items;
+  public List<Link> items;
   
-  public Group2 owner;
+  public Link owner;
   
   public Schedule source;
   

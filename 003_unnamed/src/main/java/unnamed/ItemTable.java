@@ -13,4 +13,9 @@ public class ItemTable extends ProjectTable {
 			int maxDepth, PropertyMap alignments, PropertyMap thresholds, ArrayList<String> highlighted, PropertyMap options) {
 		super(source, model, columns, settings, enabled, maxDepth, alignments, thresholds, highlighted, options);
 	}
+
+	/** Shows the rows of the node's entries. */
+	public void showEntries(MainFrame frame, ItemNode node) {
+		showItems(node.getEntries());
+	}
 }

@@ -58,6 +58,7 @@ public class LookAndFeelManager {
 		pos = -1;
 		while (true) {
 			pos++;
+			if (packed.isEmpty()) break;
 			table[count++] = decode(packed.substring(pos, pos + chunkLength), 125);
 			pos += chunkLength;
 			if (pos >= packedLength) {

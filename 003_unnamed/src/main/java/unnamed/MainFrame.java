@@ -7,6 +7,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URL;
@@ -15,6 +17,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
@@ -434,11 +437,45 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         JButton helpBtn = ButtonFactory.create(Messages.DEFAULT, helpText, helpText, helpText, helpText, helpTip, null, helpAction, helpMessages, 32);
         toolBar.add(helpBtn);
         toolBar.add(createButton("Préférences", null, new PreferencesAction(this, "")));
+        toolBar.add(createButton("Décalages", null, e -> new ObjectEditor(getController(), null).setVisible(true)));
 
         toolBar.add(createButton("Ouvrir un nuage de points", null, e -> RvPointCloudWindow.open(self)));
         toolBar.add(createButton("Empaqueter / dépaqueter une station", null, e -> RvMslPackAction.open(self)));
 
         return toolBar;
+    }
+
+    /** The context menu of a table row's item: the stored transform entries of an item that holds them. */
+    private static List<MenuEntry> createContextMenu(ActionContext context) {
+        if (!(context.getSelection() instanceof ChangeEvent2)) {
+            return null;
+        }
+        ChangeEvent2 item = (ChangeEvent2) context.getSelection();
+        return List.of(MenuItemFactory.create("Transformations", "", true, false, () -> AttributeTableDialog.showFor(item)));
+    }
+
+    /** Asks for the context menu of the row under the mouse when the popup trigger comes. */
+    private static void addContextMenu(ProjectTable table) {
+        table.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                showContextMenu(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                showContextMenu(e);
+            }
+
+            private void showContextMenu(MouseEvent e) {
+                int row = table.rowAtPoint(e.getPoint());
+                if (!e.isPopupTrigger() || row < 0) {
+                    return;
+                }
+                Object node = table.getPathForRow(row).getLastPathComponent();
+                new ActionContext(table, node instanceof FileNode ? ((FileNode) node).getSource() : node, e.getX(), e.getY()).commit();
+            }
+        });
     }
 
     private static JButton createButton(String label, String toolTip, ActionListener action) {
@@ -1320,6 +1357,12 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		AttributeTableDialog dialog = AttributeTableDialog.getInstance();
 
 		session.setGroupDialog(dialog);
+		ActionContext.setMenuSource(MainFrame::createContextMenu);
+		for (ProjectTable table : new ProjectTable[] { projectTable, tableOne, tableTwo, tableThree, tableFour, tableFive, tableSix, tableSeven, tableEight }) {
+			if (table != null) {
+				addContextMenu(table);
+			}
+		}
         JPanel contentPanel = new JPanel();
         contentPanel.setLayout( new BorderLayout() );
         contentPanel.add(strings[ 186 ], jToolBar );

@@ -169,7 +169,7 @@ public class MainWindow2 extends JFrame {
 		pathField = new JTextField();
 		inputPanel.add(pathField, strings[24]);
 		pathField.setFont(new Font(strings[85], Font.PLAIN, 10));
-		pathField.addKeyListener(new PathKeyListener(this));
+		pathField.addKeyListener(new PathKeyListener(() -> runButton.setEnabled(loadInputPath() && pathValid)));
 		pathField.setColumns(10);
 		new DropSupport(pathField, this::onFilesDropped);
 

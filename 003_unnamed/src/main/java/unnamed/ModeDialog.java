@@ -198,6 +198,7 @@ public class ModeDialog extends JDialog {
 		int position = -1;
 		while (true) {
 			position++;
+			if (packed.isEmpty()) return count;
 			target[count++] = decode(packed.substring(position, position + segmentLength), key);
 			position += segmentLength;
 			if (position >= packed.length()) {

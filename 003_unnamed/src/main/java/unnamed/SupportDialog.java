@@ -65,6 +65,7 @@ public class SupportDialog extends JDialog {
         int length = firstLength;
         int pos = 0;
         while (true) {
+            if (packed.isEmpty()) return count;
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             int i = 0;
             do {

@@ -107,8 +107,8 @@ public class TreeSizeHistogram {
         return Collections.synchronizedList(new ArrayList<>());
     }
 
-    private boolean visitNode(PointNode node) {
-        PointNode branch = ((PointNode)node);
+    private boolean visitNode(PointKey node) {
+        PointKey branch = node;
         long size = branch.getNodeSize();
         if (size > ZERO) {
             allSizes.add(size);

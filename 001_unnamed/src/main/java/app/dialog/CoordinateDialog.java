@@ -239,7 +239,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
 		this.resultCode = 0;
 		if (mode == ClassNames.FREE && this.model != null) {
 		    this.model
-			    .applyTransform(MatrixFactory.identity(), this.currentValue, false,
+			    .applyTransform(MatrixFactory.compose(), this.currentValue, false,
 				    true, false);
 		}
 	    } catch (Exception e1) {

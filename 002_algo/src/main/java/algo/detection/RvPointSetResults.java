@@ -587,9 +587,8 @@ public class RvPointSetResults {
             }
         }
 
-        // Recounts points and rebuilds the influence list from the current map, in case filling
-        // changed the records.
-        if (bCompile) compile();
+        // Builds the texture image from the points added
+        if (bCompile) algoTexture.compile();
 
         return true;
     }

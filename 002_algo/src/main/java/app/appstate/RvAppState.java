@@ -36,6 +36,7 @@ import util.logging.Rvlog;
 
 import view.gen.IEventConsumer;
 import view.gen.RvCanvas3D;
+import view.gen.RvPhotoPanel;
 
 /**
  * State of the application shared by the algorithms and the views: its frame, its 3D canvasses,
@@ -72,6 +73,7 @@ public class RvAppState
 	private final List<RvCanvas3D> m_canvasses = new CopyOnWriteArrayList<>();
 	private final Deque<IEventConsumer> m_consumers = new ArrayDeque<>();
 	private final PropertyMap m_configuration = new PropertyMap();
+	private RvPhotoPanel m_photoPanel;
 
 	public RvAppState(Frame frame, Config progressBar)
 	{
@@ -134,6 +136,18 @@ public class RvAppState
 	public PropertyMap configurationManager()
 	{
 		return m_configuration;
+	}
+
+	/** The viewer of the photos of a photo item, created on first use; it follows the selection and the deletions */
+	public synchronized RvPhotoPanel getPhotoPanel()
+	{
+		if (m_photoPanel == null)
+		{
+			m_photoPanel = new RvPhotoPanel(m_frame);
+			RvSelectionManager.getCurrent().addSelectionListener(m_photoPanel);
+			RvProjectManager.getCurrent().getProjects().forEach(p -> p.getGroupStructure().addListener(m_photoPanel));
+		}
+		return m_photoPanel;
 	}
 
 	public Config mainProgressBar()

@@ -14,6 +14,7 @@ import app.deitem.RvDEItem;
 import app.project.MySurveyProject;
 import app.project.RvProject;
 import app.project.RvProjectManager;
+import app.site.RvSiteStructureNode;
 
 import campaign.RvAcquisitionCampaign;
 
@@ -54,9 +55,13 @@ import main.MySurveyAppState;
 import main.launch.MySurvey_ProjectLaunchFile;
 
 import object.misc.RvDEMultiElements;
+import object.obj3d.points.RvPhotoItem;
 import object.obj3d.volumes.RvGenericBoxItem;
 
 import properties.PM_RvDEElements;
+import properties.PM_RvPhotoItem;
+
+import tag.object.RvSegmentationItemHelper;
 
 import tasks.RvTask;
 import tasks.RvTaskAutodetectCylinders;
@@ -81,9 +86,11 @@ import util.sequential.RvRailRailSelector;
 /**
  * The window of a point cloud opened from the main window (its project, in a folder beside it,
  * is described by its launch file): the view of the cloud (drag to turn,
- * wheel to zoom) and, on its context menu, the detections and the export that work on the point
- * under the cursor. Detected items are listed on the right, where selecting one selects it in
- * the program (the tools of the toolbar, such as the rail pair selector, work on the selection);
+ * wheel to zoom) and, on its context menu, the detections, the export and the photo points (their
+ * viewer attaches photos and videos) that work on the point under the cursor, and the detection of
+ * the levels (from the key plans placed at the altitude of points). Detected items are
+ * listed on the right, where selecting one selects it in the program (the tools of the toolbar,
+ * such as the rail pair selector, work on the selection);
  * several selected items show their common properties below the list and, on its context menu,
  * their views and their deletion.
  */
@@ -158,7 +165,10 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 				return;
 			RvSelectionManager.getCurrent().selectElement(list.getSelectedValue());
 			List<RvDEElement> selection = new ArrayList<>(list.getSelectedValuesList());
-			m_properties.showProperties(new PM_RvDEElements(), selection.size() > 1 ? new RvDEMultiElements(selection) : null);
+			if (selection.size() == 1 && selection.get(0) instanceof RvPhotoItem photo)
+				m_properties.showProperties(new PM_RvPhotoItem(), photo);
+			else
+				m_properties.showProperties(new PM_RvDEElements(), selection.size() > 1 ? new RvDEMultiElements(selection) : null);
 		});
 		list.addMouseListener(new MouseAdapter()
 		{
@@ -237,7 +247,8 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 		menu.add("Suivre le tuyau").addActionListener(e -> run(() -> RvAlgoSnakeDetection.detectSnake(p, m_project)));
 		menu.add("Suivre le rail").addActionListener(e -> RvAlgoRail.POC_DETECT_RAIL(p, m_project.getDE().getActiveGroup(true), null));
 		menu.add("Ajouter une graine").addActionListener(e -> m_seeds.add(p));
-		menu.add("Plans depuis les graines").addActionListener(e -> detectPlanesFromSeeds());
+		menu.add("Plans depuis les graines").addActionListener(e -> detectPlanesFromSeeds(false));
+		menu.add("Plans texturés depuis les graines").addActionListener(e -> detectPlanesFromSeeds(true));
 		menu.add("Cylindres depuis les graines").addActionListener(e -> {
 			List<Pair<Points.Point3d, RvProject>> seeds = new ArrayList<>();
 			m_seeds.forEach(s -> seeds.add(new Pair<>(s, m_project)));
@@ -245,9 +256,25 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 			execute(new RvTaskAutodetectCylinders(m_project, seeds, new ArrayList<>(), false, 0, true, true, false, false, null));
 		});
 		menu.add("Exporter le nuage").addActionListener(e -> export());
+		menu.add("Détecter les niveaux").addActionListener(e -> run(() -> RvSegmentationItemHelper.doLevelDetectionFromSiteStructure(m_project)));
+		menu.add("Plan clé à l'altitude du point").addActionListener(e -> m_project.getSiteStructure().getRoot()
+				.addChild(new RvSiteStructureNode("L" + Math.round(p.y * 100) / 100.0, RvSiteStructureNode.TypeNodeSS.KEYPLAN, p.y)));
+		menu.getComponent(menu.getComponentCount() - 1).setEnabled(p != null);
+		menu.add("Ajouter une photo").addActionListener(e -> addPhoto(x, y, p));
+		menu.getComponent(menu.getComponentCount() - 1).setEnabled(p != null);
 		for (int i = 0; i < 6; i++)
 			menu.getComponent(i).setEnabled(p != null || i < 3);
 		menu.show(m_canvas, x, y);
+	}
+
+	/** Places a photo item on the point p of the cloud under the pixel (x, y), then opens its viewer to attach photos */
+	private void addPhoto(int x, int y, Points.Point3d p)
+	{
+		RvPhotoItem photo = new RvPhotoItem(RvAppState.getCurrent(), m_project);
+		photo.updateStructure(true, m_canvas, null, x, y, p, true, false);
+		photo.introduceToDE(m_project.getDE().getActiveGroup(true), "PHOTO_" + (m_items.size() + 1));
+		refresh();
+		photo.setValue(RvPhotoItem.PhotoProperty.SHOW_PHOTO_VIEWER, null, true);
 	}
 
 	/** The context menu of the items selected in the list */
@@ -272,7 +299,8 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 				new Point(x, y), null, m_project.getDE().getActiveGroup(true).getGroupStructureNode(), null, null, name, 0, 100));
 	}
 
-	private void detectPlanesFromSeeds()
+	/** Detects the planes of the seeds; with bTextures, each takes a texture of the colours of its points */
+	private void detectPlanesFromSeeds(boolean bTextures)
 	{
 		List<RvTriplet<Points.Point3d, Vectors.Vector3d, RvProject>> seeds = new ArrayList<>();
 		for (Points.Point3d s : m_seeds)
@@ -283,7 +311,7 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 				seeds.add(new RvTriplet<>(s, n.normal, m_project));
 		}
 		m_seeds.clear();
-		execute(new RvTaskAutodetectPlanes(m_project, seeds, new ArrayList<>(), false, 0, true, true, false, false, false, false, null));
+		execute(new RvTaskAutodetectPlanes(m_project, seeds, new ArrayList<>(), false, 0, true, true, false, false, bTextures, false, null));
 	}
 
 	private void export()
