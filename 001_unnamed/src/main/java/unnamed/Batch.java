@@ -12,4 +12,9 @@ public class Batch {
 	public static Batch lookup(Object key, boolean create) {
 		return create ? OPEN.computeIfAbsent(key, k -> new Batch()) : OPEN.get(key);
 	}
+
+	/** @return whether a batch is open for the key */
+	public static boolean contains(Object key) {
+		return OPEN.containsKey(key);
+	}
 }

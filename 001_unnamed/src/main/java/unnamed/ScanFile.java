@@ -158,9 +158,9 @@ public class ScanFile extends ImageItem {
 		case LEVEL -> getLevel().getLabel();
 		case X, Y, Z -> {
 			Matrix4 tr = ReportFactory.toMatrix(getPlacement());
-			yield (as == ScanProperty.X ? tr.m03
+			yield as == ScanProperty.X ? tr.m03
 					: as == ScanProperty.Y ? tr.m13
-							: as == ScanProperty.Z ? tr.m23 : null).doubleValue();
+							: (as == ScanProperty.Z ? Double.valueOf(tr.m23) : null).doubleValue();
 		}
 		case NORTH_ANGLE -> hasAngle() ? AngleConverter.toDisplay(getAngle())
 				.doubleValue() : 0;

@@ -4,6 +4,7 @@ import g.d_2;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionListener;
@@ -438,6 +439,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         toolBar.add(helpBtn);
         toolBar.add(createButton("Préférences", null, new PreferencesAction(this, "")));
         toolBar.add(createButton("Décalages", null, e -> new ObjectEditor(getController(), null).setVisible(true)));
+        toolBar.add(createButton("Index de points", null, e -> EventQueue.invokeLater(new WindowLauncher())));
 
         toolBar.add(createButton("Ouvrir un nuage de points", null, e -> RvPointCloudWindow.open(self)));
         toolBar.add(createButton("Empaqueter / dépaqueter une station", null, e -> RvMslPackAction.open(self)));
