@@ -23,6 +23,6 @@ class ImageResizerFrameTest {
         BufferedImage rotated = ImageIO.read(file.toFile());
         assertEquals(2, rotated.getWidth());
         assertEquals(4, rotated.getHeight());
-        assertEquals("90", item.getProperties().get("rotation"));
+        assertEquals("90", item.getAttribute("rotation"));
     }
 }

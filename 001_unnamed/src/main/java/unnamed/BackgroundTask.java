@@ -33,6 +33,11 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 		return bar;
 	}
 
+	/** Where the task reports its messages: the log. */
+	public ErrorReporter getReporter() {
+		return ErrorReporter.instance;
+	}
+
 	/** Run when the task is done. */
 	public void setOnDone(Runnable onDone) {
 		this.onDone = onDone;

@@ -5,6 +5,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import geometry.Matrix4;
+
 /**
  * A day of the schedule, the root of its chart: its date, the day as the calendar of its activities
  * ({@link Schedule}s), and the activities planned on it, held untyped for the callers that name their type.
@@ -13,6 +15,8 @@ public class Bond extends ChartItem {
 
 	private final List<Object> tasks = new ArrayList<>();
 	private boolean expanded;
+	private String ownerName;
+	private SequenceMode sequenceMode = SequenceMode.Sequenceur_Fixe;
 
 	public Bond(Date date) {
 		super(null, new Layout(40, 300, 20));
@@ -20,6 +24,33 @@ public class Bond extends ChartItem {
 		finishTime.setTime(date);
 		finishTime.add(Calendar.DAY_OF_MONTH, 1);
 		workCalendar = new WorkCalendar((Calendar) startTime.clone(), (Calendar) finishTime.clone());
+	}
+
+	/** A camera sequence: a day from the date, named, owned by the user, placed by the matrix (its description is not kept). */
+	public Bond(String owner, String name, String description, long date, Matrix4 matrix) {
+		this(new Date(date));
+		this.ownerName = owner;
+		this.name = name;
+		this.matrix = matrix;
+	}
+
+	/** A sequence owned by another user is read only. */
+	public boolean isReadOnly() {
+		return ownerName != null && !ownerName.equals(System.getProperty("user.name"));
+	}
+
+	/** Sets the placement the activities of the day start from. */
+	public void setTransform(Matrix4 matrix) {
+		this.matrix = matrix;
+	}
+
+	/** @return whether the sequence stands at its place or is carried by the camera */
+	public SequenceMode getSequenceMode() {
+		return sequenceMode;
+	}
+
+	public void setSequenceMode(SequenceMode sequenceMode) {
+		this.sequenceMode = sequenceMode;
 	}
 
 	/** Whether the chart shows the day's activities. */
@@ -36,5 +67,32 @@ public class Bond extends ChartItem {
 	public void addTask(Object task) {
 		if (!tasks.contains(task))
 			tasks.add(task);
+	}
+
+	/** @return how many time entries the day holds */
+	public int getSelectedCount() {
+		return (int) tasks.stream().filter(TimeEntry.class::isInstance).count();
+	}
+
+	/** @return the first time entry of the day, or null */
+	public Object getSelected() {
+		return tasks.stream().filter(TimeEntry.class::isInstance).findFirst().orElse(null);
+	}
+
+	/** Keeps an edited or new time entry in the day. */
+	public void save(TimeEntry entry) {
+		addTask(entry);
+	}
+
+	/** Whether the day is the active one, whose activities the chart marks. */
+	public boolean isActive() {
+		return active;
+	}
+
+	/** Recalculates the day's activities: the changed one, or every one when {@code all}. */
+	public void update(Object changed, boolean all) {
+		for (Object task : tasks)
+			if (task instanceof Schedule && (all || task == changed))
+				((Schedule) task).recalculate();
 	}
 }

@@ -69,7 +69,7 @@ public class CameraSequenceDialog extends BaseDialog2
      */
     public List<Bond> getItems()
     {
-        return controller.getSequences();
+        return controller.getDays();
     }
 
 
@@ -151,7 +151,7 @@ public class CameraSequenceDialog extends BaseDialog2
     {    	
     	okButton.setName(strings[66]);
     	
-		if ((sequence.getChildren()).size() == 0 && newEntries.size() == 0) 
+		if ((sequence.getTasks()).size() == 0 && newEntries.size() == 0) 
 		{
 			if (JOptionPane.showConfirmDialog(this, strings[23], strings[2], JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
 			{						
@@ -164,20 +164,20 @@ public class CameraSequenceDialog extends BaseDialog2
 		 */
 		applyEdits();
         
-    	sequence.setEntries(newEntries);
+    	newEntries.forEach(sequence::addTask);
     	
 		/* Add the sequence to the controller if it is not known yet
 		 */
-		if (controller.getSequences().contains(sequence) == false)
+		if (controller.getDays().contains(sequence) == false)
 		{
 			if (getItems() != null)
 			{
-				controller.addSequence(sequence);
+				controller.addBond(sequence);
 			}
 		}
 		else
 		{
-			controller.removeSequence(sequence);
+			controller.refresh();
 		}
 		
 		/*
@@ -206,7 +206,7 @@ public class CameraSequenceDialog extends BaseDialog2
         /*
          * Update Static Position
          */
-        ConfigKey cfg = AppContext.getContext().getConfig();
+        ConfigKey cfg = AppContext.getInstance().getConfig();
         Point32 world = cfg.toWorld(xValue, yValue, zValue, true);
 		Point33 point = new Point33(world);
     	
@@ -220,19 +220,19 @@ public class CameraSequenceDialog extends BaseDialog2
 		/*
 		 * Force a full rebuild of entry matrices
 		 */
-		for (Iterator<?> iterator = sequence.getChildren().iterator(); iterator.hasNext();)
+		for (Iterator<?> iterator = sequence.getTasks().iterator(); iterator.hasNext();)
 		{
 			Schedule entry = (Schedule) iterator.next();
-			entry.refresh();
-			entry.rebuildMatrix();  
+			entry.recalculate();
+			entry.buildLocalMatrix();  
 		}
 		if (getSelectedModeButton().getText() == strings[4]) 
 		{
-			sequence.setMode(SequenceMode.valueOf(strings[6]));
+			sequence.setSequenceMode(SequenceMode.valueOf(strings[6]));
 		}
 		else
 		{
-			sequence.setMode(SequenceMode.valueOf(strings[42]));
+			sequence.setSequenceMode(SequenceMode.valueOf(strings[42]));
 		}
     }
     
@@ -250,9 +250,9 @@ public class CameraSequenceDialog extends BaseDialog2
 
         tableModel = new EntryTableModel3(this, null, tableHeader);
 
-        if (sequence.getChildren().size() > 0)
+        if (sequence.getTasks().size() > 0)
         {
-        	for (Iterator<?> iterator = sequence.getChildren().iterator(); iterator.hasNext();)
+        	for (Iterator<?> iterator = sequence.getTasks().iterator(); iterator.hasNext();)
             {
                 Object child = iterator.next();
                 try
@@ -299,7 +299,7 @@ public class CameraSequenceDialog extends BaseDialog2
         panel.add(new JLabel(strings[40]), strings[62]);
         
         nameField = new JTextField();
-        nameField.setText(this.sequence.getDescription());
+        nameField.setText(this.sequence.getName());
         panel.add(nameField, strings[58]);
         nameField.setColumns(10);
     }
@@ -314,10 +314,10 @@ public class CameraSequenceDialog extends BaseDialog2
 		coordinatesLabel.setEnabled(enabled);
 	    panel.add(coordinatesLabel, strings[18]);
 
-        Matrix4 m = this.sequence.getTransform();
+        Matrix4 m = this.sequence.getBaseMatrix();
    
 		position = new Point32();
-        ConfigKey cfg = AppContext.getContext().getConfig();
+        ConfigKey cfg = AppContext.getInstance().getConfig();
         if (m != null)
         	position = cfg.fromWorld(m.getM03(), m.getM13(), m.getM23(), true);
         
@@ -387,7 +387,7 @@ public class CameraSequenceDialog extends BaseDialog2
 		JRadioButton fixedRadioButton = new JRadioButton(strings[63]);
 		JRadioButton anchoredRadioButton = new JRadioButton(strings[60]);
 		
-		if (sequence.getMode() == SequenceMode.Sequenceur_Camera)
+		if (sequence.getSequenceMode() == SequenceMode.Sequenceur_Camera)
 		{
 			anchoredRadioButton.setSelected(true);
 		}
@@ -441,14 +441,14 @@ public class CameraSequenceDialog extends BaseDialog2
     private void addTableRow(Schedule entry)
     {
         String profile = entry.getName();
-        String instrument = entry.getMarkers();
-        String resource = entry.getResource().getLabel();
-        String schedule = entry.getSchedule().getLabel();     
-        String startTime = entry.getSchedule() != null ? FormHelper.formatDateTime(entry.getSchedule().getStartDate()) : "";
+        String instrument = entry.getLabel();
+        String resource = entry.getResource().getName();
+        String schedule = entry.getSchedule().getName();     
+        String startTime = entry.getSchedule() != null ? FormHelper.formatDateTime(entry.getStart().getTimeInMillis()) : "";
       
         Object entryLine[] = {profile, instrument, resource, schedule, 
                 startTime,
-                entry.getOffsetText(), entry.getStatus(), (entry.getGeometryName() != null ? entry.getGeometryName() : "")};
+                entry.getOffsetText(), entry.getError().describe("", false), (entry.getGeometryName() != null ? entry.getGeometryName() : "")};
 
         tableModel.addRow(entryLine);
     }

@@ -8,6 +8,7 @@ import java.awt.Font;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -88,14 +89,23 @@ public final class ComponentStyler {
         return BorderFactory.createTitledBorder(BorderFactory.createLineBorder(color), title, TitledBorder.LEADING, position, font);
     }
 
-    /** Calls {@code listener} whenever the text of {@code field} changes. */
+    /** Calls {@code listener} whenever the text of {@code field} changes; a text emptied on the way to the next one
+     * (setText removes, then inserts) is told only once the event queue finds it still empty. */
     public static void addChangeListener(JTextComponent field, ChangeListener listener) {
         field.getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) { listener.stateChanged(new ChangeEvent(field)); }
 
             @Override
-            public void removeUpdate(DocumentEvent e) { listener.stateChanged(new ChangeEvent(field)); }
+            public void removeUpdate(DocumentEvent e) {
+                if (e.getDocument().getLength() > 0)
+                    listener.stateChanged(new ChangeEvent(field));
+                else
+                    SwingUtilities.invokeLater(() -> {
+                        if (e.getDocument().getLength() == 0)
+                            listener.stateChanged(new ChangeEvent(field));
+                    });
+            }
 
             @Override
             public void changedUpdate(DocumentEvent e) { listener.stateChanged(new ChangeEvent(field)); }

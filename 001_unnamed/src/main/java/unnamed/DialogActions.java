@@ -186,7 +186,7 @@ public class DialogActions
     fc.setAcceptAllFileFilterUsed(false);
     fc.addChoosableFileFilter(MainFrame.documentFilter);
     fc.setFileFilter(MainFrame.documentFilter);
-    File startFile = new File(zone.getDisplayName());
+    File startFile = new File(zone.getName());
     fc.setSelectedFile(startFile.getAbsoluteFile());
     int result = fc.showDialog(q, Messages.format(TEXTS[1], new Object[0]));
     if (result == 0)
@@ -220,7 +220,7 @@ public class DialogActions
       return;
     }
     if (JOptionPane.showConfirmDialog(q, TEXTS[11], TEXTS[25], 0) == 0) {
-      session.deleteBond(zone);
+      session.removeBond(zone);
     }
   }
   
@@ -237,7 +237,7 @@ public class DialogActions
   
   public static void scrollToItem(MainFrame q, ChartItem selectedItem)
   {
-    TimelineView rootPanel = q.getRootPanel();
+    PagePanel rootPanel = q.getSecondaryPanel();
     Calendar calendar = rootPanel.getCalendar();
     TimeScale renderContext = rootPanel.getRenderContext();
     TimelineSelection plannerState = (TimelineSelection)rootPanel.getSelection();
@@ -261,7 +261,7 @@ public class DialogActions
     Project3 session = q.getController();
     
     session.loadBond(zone);
-    TimelineView rootPanel = new TimelineView(q, zone);
+    PagePanel rootPanel = new PagePanel(q, zone);
     JScrollPane scrollPane = new JScrollPane(rootPanel);
     scrollPane.setHorizontalScrollBarPolicy(31);
     scrollPane.setVerticalScrollBarPolicy(22);
@@ -269,11 +269,11 @@ public class DialogActions
     
     int contentHeight = rootPanel.getContentHeight();
     Dimension contentSize = new Dimension(q.getWidth(), contentHeight);
-    int zoomStep = MainFrame.zoomStep;
+    int zoomStep = MainFrame.scrollUnitIncrement;
     scrollPane.getVerticalScrollBar().setUnitIncrement(zoomStep);
     rootPanel.setPreferredSize(contentSize);
     
-    String title = zone.getDisplayName();
+    String title = zone.getName();
     JFrame printFrame = new JFrame(TEXTS[12] + title);
     printFrame.setDefaultCloseOperation(2);
     printFrame.getContentPane().add(scrollPane, TEXTS[22]);

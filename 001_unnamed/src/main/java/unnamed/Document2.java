@@ -4,6 +4,7 @@ import geometry.Matrix4;
 import geometry.Transform;
 
 import java.awt.Color;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jogamp.vecmath.Matrix4d;
@@ -20,6 +21,7 @@ public class Document2 {
 	private String name;
 	private boolean active, locked;
 	private final PropertyMap properties = new PropertyMap();
+	private final List<ItemEntry> entries = new ArrayList<>();
 
 	public String getName() {
 		return name;
@@ -56,6 +58,16 @@ public class Document2 {
 		Matrix4 identity = new Matrix4();
 		identity.setIdentity();
 		return identity;
+	}
+
+	/** @return the item's placement */
+	public Matrix4 getMatrix() {
+		return getMatrix(properties);
+	}
+
+	/** @return the named points of the item */
+	public List<ItemEntry> getEntries() {
+		return entries;
 	}
 
 	/** @return the placement the item's properties hold, or null when they hold none */

@@ -27,4 +27,14 @@ public interface EntrySource {
 	default AccessState getAccess(RowContext row) {
 		return null;
 	}
+
+	/** Keeps the value read under the column {@code id} as the item's attribute of that name. */
+	static void apply(ImageItem item, String id, String value) {
+		item.setAttribute(id, value, false);
+	}
+
+	/** The key of the item's shown values named {@code id}, or null. */
+	static EntrySource lookup(String id, ImageItem item) {
+		return item.getProperties().filter(p -> p.name().equals(id)).findFirst().orElse(null);
+	}
 }

@@ -22,6 +22,16 @@ public interface ErrorReporter {
 
     void info(@Nullable String message);
 
+    /** Reports a step of the work and what it is at. */
+    default void progress(String step, NamedValue value) {
+        info(step + ' ' + value);
+    }
+
+    /** Reports a message for the user. */
+    default void message(NamedValue value) {
+        notice(String.valueOf(value));
+    }
+
     void infoTagged(String message, String key);
 
     void error(String message);

@@ -1,26 +1,32 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntConsumer;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FilenameUtils;
 
 import geometry.Point32;
+import geometry.Polyline;
 import geometry.Transform;
 import geometry.Vector3;
 import imaging.ConvertOption;
 import imaging.ImageHolder;
 import imaging.ImageLoader;
+import imaging.ProcessType;
 
 /**
  * An image file of a project, named after the file, with the images made from it (thumbnail, mask, ...)
@@ -28,13 +34,47 @@ import imaging.ImageLoader;
  */
 public class ImageItem implements ImageLoader<ImageItem> {
 
-	private final Path path;
-	private final String name;
+	private Path path;
+	private String name;
 	private final ImageStorage storage;
 	private final List<ImageHolder<ImageItem>> listeners = new CopyOnWriteArrayList<>();
 	private Dimension size;
 	private final Transform transform = new Transform();
 	private final Map<String, String> properties = new LinkedHashMap<>();
+
+	/** How far the item has come (see {@link ScanState}); the scan values below are kept with it. */
+	protected ScanState state;
+	/** Whether the item differs from what its catalog last saved. */
+	protected boolean modified;
+	/** The file a conversion was started into and is not saved yet. */
+	protected Path pendingConversion;
+	private Path sourcePath;
+	private FileType fileType = FileType.UNDEFINED;
+	private Quality quality = Quality.SCAN;
+	private ProcessType level = ProcessType.defaultDim;
+	private int status;
+	private int index;
+	private double angle = Double.NaN;
+	private Color color = Color.WHITE;
+	private String description = "";
+	private String site = "";
+	private String operator = "";
+	private Date date;
+	private Polyline placement;
+	private ImageItem linkedLocator;
+	private boolean selected = true;
+
+	/** An item with no file and no name yet. */
+	public ImageItem() {
+		this((String) null);
+	}
+
+	/** An item named {@code name} whose file is not made yet. */
+	public ImageItem(String name) {
+		this.name = name;
+		this.storage = new ImageStorage(this);
+		transform.setIdentity();
+	}
 
 	public ImageItem(Path path, ImageStorage storage) {
 		this(path, storage, false);
@@ -67,17 +107,287 @@ public class ImageItem implements ImageLoader<ImageItem> {
 		return path.getFileName().toString();
 	}
 
-	public void setProperty(String key, String value) {
+	/** Sets a named value of the item; {@code notify} marks the item modified. */
+	public void setAttribute(String key, String value, boolean notify) {
 		properties.put(key, value);
+		if (notify)
+			setModified(true);
 	}
 
-	Map<String, String> getProperties() {
+	public String getAttribute(String key) {
+		return properties.get(key);
+	}
+
+	Map<String, String> getAttributes() {
 		return properties;
+	}
+
+	/** The keys of the values shown for the item. */
+	public Stream<EntrySource> getProperties() {
+		return Stream.of(PropertyKind.NAME, PropertyKind.COMMENT);
+	}
+
+	/** The value of the key shown for the item; null where it has none. */
+	public Object displayValue(EntrySource prop) {
+		if (prop == PropertyKind.NAME)
+			return getName();
+		if (prop == PropertyKind.COMMENT)
+			return description;
+		if (prop == LocatorProperty.LOC_ID)
+			return index;
+		if (prop == LocatorProperty.LOC_STATUS)
+			return state;
+		return getAttribute(prop.name());
+	}
+
+	/** Keeps the value under the key's name; {@code notify} marks the item modified. */
+	public boolean storeProperty(EntrySource prop, Object value, boolean notify) {
+		setAttribute(prop.name(), value == null ? null : value.toString(), notify);
+		return true;
+	}
+
+	/** Takes the file, state and scan values of the other item. */
+	public void copyFrom(ImageItem other) {
+		path = other.path;
+		name = other.name;
+		sourcePath = other.sourcePath;
+		state = other.state;
+		pendingConversion = other.pendingConversion;
+		properties.clear();
+		properties.putAll(other.properties);
+		fileType = other.fileType;
+		quality = other.quality;
+		level = other.level;
+		status = other.status;
+		index = other.index;
+		angle = other.angle;
+		color = other.color;
+		description = other.description;
+		site = other.site;
+		operator = other.operator;
+		date = other.date;
+		placement = other.placement;
+		linkedLocator = other.linkedLocator;
+		transform.set(other.transform);
+		synchronized (this) {
+			size = null;
+		}
+	}
+
+	/** Reads the item's file again; a missing file is added to the report, if any. */
+	public boolean attach(Accessory report) {
+		synchronized (this) {
+			size = null;
+		}
+		boolean found = path != null && Files.isRegularFile(path);
+		if (!found && report != null)
+			report.add(String.valueOf(name), String.valueOf(path));
+		return found;
+	}
+
+	/** Whether the item already stands for the file at {@code path}; with {@code error} a mismatch is logged. */
+	public boolean checkPath(Path path, boolean error) {
+		boolean same = path != null && this.path != null
+				&& path.toAbsolutePath().normalize().equals(this.path.toAbsolutePath().normalize());
+		if (!same && error)
+			AppLog.LOG.error(name + ": " + path);
+		return same;
+	}
+
+	/** Makes the item stand for the file at {@code file}, its source too, of the first type its extension names. */
+	public void load(Path file) {
+		path = file;
+		sourcePath = file;
+		name = FilenameUtils.getBaseName(file.getFileName().toString());
+		fileType = Arrays.stream(FileType.values()).filter(t -> t.matches(file.toFile())).findFirst()
+				.orElse(FileType.UNDEFINED);
+		synchronized (this) {
+			size = null;
+		}
+	}
+
+	/** Sets the state from the files: published once its file exists, else not converted. */
+	public void refreshState() {
+		if (state == null || state == ScanState.UNCONVERTED)
+			state = path != null && Files.isRegularFile(path) && !path.equals(sourcePath) ? ScanState.PUBLISHED
+					: ScanState.UNCONVERTED;
+	}
+
+	public ScanState getState() {
+		return state;
+	}
+
+	public boolean hasState(ScanState[] states) {
+		return Arrays.asList(states).contains(state);
+	}
+
+	/** The file the item was made from, before conversion. */
+	public Path getSourcePath() {
+		return sourcePath != null ? sourcePath : path;
+	}
+
+	public Path getFilePath() {
+		return path;
+	}
+
+	/** Moves the item's file name into the folder {@code target}, or onto the file {@code target}. */
+	public boolean relocate(Path target) {
+		if (target == null || path == null)
+			return false;
+		path = Files.isDirectory(target) ? target.resolve(path.getFileName()) : target;
+		synchronized (this) {
+			size = null;
+		}
+		return true;
+	}
+
+	/** Whether the item's file is there and readable; with {@code log} a missing one is logged. */
+	public boolean verify(boolean log) {
+		boolean ok = path != null && Files.isReadable(path);
+		if (!ok && log)
+			AppLog.LOG.warn(name + ": " + path);
+		return ok;
+	}
+
+	/** Enters the item into the catalog: the images of its slots are made again at its place. */
+	public void register(ImageItem parent, ImageStorage catalog, Accessory report) {
+		if (parent != null)
+			linkedLocator = parent;
+		if (catalog != null && path != null)
+			catalog.run();
+	}
+
+	/** The storage that saves the item's values. */
+	public ImageStorage getCatalog() {
+		return storage;
+	}
+
+	public ProcessType getLevel() {
+		return level;
+	}
+
+	public Polyline getPlacement() {
+		return placement;
+	}
+
+	public boolean setPosition(Polyline p) {
+		placement = p;
+		return true;
+	}
+
+	public boolean setPositionChecked(Polyline p, boolean recheck) {
+		return setPosition(p);
+	}
+
+	public boolean isHandPicked() {
+		return false;
+	}
+
+	/** Whether the item has a north angle. */
+	public boolean hasAngle() {
+		return !Double.isNaN(angle);
+	}
+
+	public double getAngle() {
+		return angle;
+	}
+
+	public void setAngle(double angle, boolean notify) {
+		this.angle = angle;
+		if (notify)
+			setModified(true);
+	}
+
+	/** Whether the item's file is a scan (PTX or E57) rather than an image. */
+	public boolean isScanImage() {
+		return fileType.name().startsWith("PTX") || fileType.name().startsWith("E57");
+	}
+
+	public ImageItem getLinkedLocator() {
+		return linkedLocator;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	public void setColor(Color color) {
+		this.color = color;
+	}
+
+	public String getProducerName() {
+		return getAttribute("producer");
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public FileType getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(FileType fileType) {
+		this.fileType = fileType;
+	}
+
+	public void setQuality(Quality quality) {
+		this.quality = quality;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	/** Whether the item's status closes it to conversion. */
+	public boolean isFinal() {
+		return status != 0;
+	}
+
+	/** Dates the item today, by the user running the program. */
+	public void initDefaults() {
+		date = new Date();
+		operator = System.getProperty("user.name", "");
+	}
+
+	public String getSite() {
+		return site;
+	}
+
+	public String getOperator() {
+		return operator;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	/** Whether the item differs from what was saved. */
+	public boolean refreshFlag() {
+		return modified;
+	}
+
+	/** Called once a conversion is saved: the item's file is read again. */
+	public void onConverted() {
+		attach(null);
+		refreshState();
 	}
 
 	/** Records the quarter turns, in degrees, the item's image was rotated by. */
 	public void setRotation(int angle) {
-		setProperty("rotation", Integer.toString(angle));
+		setAttribute("rotation", Integer.toString(angle), false);
 	}
 
 	public ImageDescriptor getDescriptor() {
@@ -125,7 +435,8 @@ public class ImageItem implements ImageLoader<ImageItem> {
 
 	/** Whether the other item stands for the same file. */
 	public boolean sameAs(ImageItem other) {
-		return other != null && path.toAbsolutePath().normalize().equals(other.path.toAbsolutePath().normalize());
+		return other != null && (path == null ? other.path == null
+				: other.path != null && path.toAbsolutePath().normalize().equals(other.path.toAbsolutePath().normalize()));
 	}
 
 	public void addListener(ImageHolder<ImageItem> listener) {

@@ -1174,14 +1174,14 @@ public class ImageResizerFrame extends JFrame {
 
 				String descriptorKey = stringTable[88];
 
-				imageItem.setProperty(descriptorKey, info.getCanvasParams().toString());
+				imageItem.setAttribute(descriptorKey, info.getCanvasParams().toString(), false);
 
 				String colorSpaceKey = stringTable[118];
-				imageItem.setProperty(colorSpaceKey, info.getColorSpace().toString());
+				imageItem.setAttribute(colorSpaceKey, info.getColorSpace().toString(), false);
 
 				String markerKey = stringTable[18];
 				String markerValue = stringTable[47];
-				imageItem.setProperty(markerKey, markerValue);
+				imageItem.setAttribute(markerKey, markerValue, false);
 
 				String date = DateFormatter.format(startTime);
 

@@ -51,12 +51,23 @@ public class ImageStorage {
 
 	/** Writes the item's properties beside it, a {@code key=value} line each. */
 	public void save() throws IOException {
-		Files.write(getDirectory().resolve(item.getName() + ".properties"), item.getProperties().entrySet().stream()
+		Files.write(getDirectory().resolve(item.getName() + ".properties"), item.getAttributes().entrySet().stream()
 				.map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.toList()));
 	}
 
+	/** Saves the item's properties; false, with the error reported, when they could not be written. */
+	public boolean save(ErrorReporter reporter) {
+		try {
+			save();
+			return true;
+		} catch (IOException e) {
+			reporter.error(getName() + ": " + e.getMessage());
+			return false;
+		}
+	}
+
 	public Path getDirectory() {
-		return item.getPath().toAbsolutePath().getParent();
+		return item.getPath() == null ? null : item.getPath().toAbsolutePath().getParent();
 	}
 
 	static boolean isOriginal(ImageSlot slot) {

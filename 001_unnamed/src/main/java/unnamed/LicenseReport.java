@@ -65,15 +65,15 @@ public class LicenseReport
     this.settings = settings;
     this.licenseKey = licenseKey;
     LicenceSettings helpers = settings.getSettings();
-    this.productCode = helpers.getProductCode();
+    this.productCode = helpers.getProductName();
     this.userName = helpers.getUserInfo(UserField.USER_NAME);
     this.userMail = helpers.getUserInfo(UserField.USER_MAIL);
     this.userCompany = helpers.getUserInfo(UserField.USER_COMPANY);
-    this.productId = settings.getProductId();
-    this.edition = settings.getEdition();
+    this.productId = settings.getAppName();
+    this.edition = helpers.getEdition().getName();
     this.version = settings.getVersion();
 
-    this.activationCode = productInfo.getActivationCode(true);
+    this.activationCode = helpers.getLicenseManager().getLicenseData();
 
     this.hardwareId = HardwareID.getHardwareIDFromHostName();
     this.generatedAt = timestampFormat.format(new Date());

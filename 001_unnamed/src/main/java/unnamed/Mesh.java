@@ -54,4 +54,14 @@ public class Mesh extends AudioSettings {
 	public ConfigKey getConfigKey() {
 		return configKey;
 	}
+
+	/** The length along the outline, with the closing segment of a closed outline. */
+	public double getRatio() {
+		return Shape.length(outline, closed);
+	}
+
+	/** The number of the outline's points. */
+	public int getCount() {
+		return outline.size();
+	}
 }

@@ -74,7 +74,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 		this.store = context.getStore();
 		this.settings = context.getSettings();
 		this.item = item;
-		this.scene = (Bond) item.getScene();
+		this.scene = (Bond) item.getAncestor();
 		if(this.item == null)
 			return;
 		if(registry == null)
@@ -89,15 +89,15 @@ public class ObjectPropertiesPanel extends JPanel implements
 				Color.WHITE, null), strings[66], TitledBorder.CENTER,
 				TitledBorder.TOP, null, null));
 
-		if(!this.item.getGroups().isEmpty())
+		if(!this.item.getItems().isEmpty())
 		{
 			this.childDialog = new GroupFrame(strings[63], this.store, this.item);
 		}
 		
 		Matrix4 matrix = this.scene.getLocalMatrix();
-		GlobalConfig globalConfig = AppContext.getInstance().getGlobalConfig();
+		ConfigKey globalConfig = AppContext.getInstance().getConfig();
 		if(matrix != null)
-			this.baseOffset = globalConfig.toPoint(matrix.m03, matrix.m13, matrix.m23, true);
+			this.baseOffset = globalConfig.fromWorld(matrix.m03, matrix.m13, matrix.m23, true);
 		buildLayout();
 		refreshFields();
 
@@ -123,12 +123,12 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 		Matrix4 localMatrix = this.item.getLocalMatrix();
 		Matrix4 worldMatrix = this.item.getWorldMatrix();
-		GlobalConfig globalConfig = AppContext.getInstance().getGlobalConfig();
+		ConfigKey globalConfig = AppContext.getInstance().getConfig();
 		if(localMatrix != null)
-			this.position = globalConfig.toPoint(localMatrix.getM03(),localMatrix.getM13(), localMatrix.getM23(), true);
+			this.position = globalConfig.fromWorld(localMatrix.getM03(),localMatrix.getM13(), localMatrix.getM23(), true);
 		Point32 point = new Point32();
 		if(worldMatrix != null)
-			point = globalConfig.toPoint(worldMatrix.getM03(),worldMatrix.getM13(), worldMatrix.getM23(), true);
+			point = globalConfig.fromWorld(worldMatrix.getM03(),worldMatrix.getM13(), worldMatrix.getM23(), true);
 		this.offset = point;
 		
 		this.xField.setText(localMatrix != null ? "" + TimeFormat.truncate3(this.position.x) : "");
@@ -196,13 +196,13 @@ public class ObjectPropertiesPanel extends JPanel implements
 			String[] strings = CameraSequenceDialog.getStrings();
 			if(model instanceof AudioSettings){
 				AudioSettings settings = (AudioSettings) model;
-			 	store.getEngine().showSettings(settings, this.context);				
+			 	AttributeTableDialog.showFor(settings);				
 			 	if(strings == null)
 			 		return;
 			}
 			if(model instanceof Group){
 				Group container = (Group) model;
-			 	store.getEngine().showSettings(container, this.context);
+			 	AttributeTableDialog.showFor(container);
 			}
 		};
 		
@@ -241,12 +241,12 @@ public class ObjectPropertiesPanel extends JPanel implements
 	}
 
 	private void buildOptionRow(boolean enabled) {
-		if (this.item.getGroups().size() == 0)
+		if (this.item.getItems().size() == 0)
 			return;
 		this.linkCheckBox = new JCheckBox(strings[6]);
 		final JButton actionButton = new JButton(strings[81]);
 		actionButton.setEnabled(false);
-		if(!this.item.getGroups().isEmpty())
+		if(!this.item.getItems().isEmpty())
 		{
 			actionButton.setEnabled(true);
 			this.linkCheckBox.setSelected(true);
@@ -276,20 +276,20 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 		JButton syncButton = new JButton(strings[65]);
 		syncButton.addActionListener(event -> {
-			GlobalConfig settings = AppContext.getInstance().getGlobalConfig();
-			Matrix4 matrix = MatrixFactory.newMatrix();
-			matrix.setTranslation(new Vector32(ReportFactory.toArray(this.position)));
+			ConfigKey settings = AppContext.getInstance().getConfig();
+			Matrix4 matrix = MatrixFactory.identity();
+			matrix.setTranslation(new Vector32(this.position));
 			Document2 object = this.getSelectedObject();
 			if(object == null)
 				return;
 			PropertyMap entries = object.getProperties();
-			Matrix4 objectMatrix = Schedule.resolveMatrix(entries, object);
+			Matrix4 objectMatrix = Schedule.resolveMatrix(entries, (ChangeEvent2) object);
 			Quaternion quaternion = new Quaternion();
-			objectMatrix.getRotationScale(quaternion);
+			objectMatrix.get(quaternion);
 			matrix.setRotation(quaternion);
 
 			AppLog.logger.error(strings[7]);
-			object.applyTransform(new Transform(matrix), entries, true, true);
+			object.applyTransform(new Transform(matrix), entries, true, true, true);
 			
 			MainFrame.dispatchChange(object);
 		});
@@ -424,7 +424,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 	 */
 	private void buildLayerCombo() {
 		String[] flags = CameraSequenceDialog.getStrings();
-		List<ItemGroup2> layerList = this.store.getLayers();
+		List<ItemGroup2> layerList = this.store.getRoutes();
 		String[] layerNames = null;
 		if (layerList != null) {
 			layerNames = new String[layerList.size()];
@@ -471,7 +471,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 			if (object == null)
 				return;
 
-			PropertyMap entries = this.store.findProperties(object.getKey());
+			PropertyMap entries = object.getProperties();
 			Transform xform = new Transform();
 			xform.setIdentity();
 
@@ -512,10 +512,10 @@ public class ObjectPropertiesPanel extends JPanel implements
 				String[] strings2 = CameraSequenceDialog.getStrings();
 				Document2 model = this.lookupSelectedObject();
 				this.nameField.setText(model != null ? model.getName(): "");
-				Matrix4 matrix = model != null ? model.getWorldMatrix() : null;
-				GlobalConfig globalConfig = AppContext.getInstance().getGlobalConfig();
+				Matrix4 matrix = model != null ? model.getMatrix() : null;
+				ConfigKey globalConfig = AppContext.getInstance().getConfig();
 				if(matrix != null)
-					this.position = globalConfig.toPoint(matrix.getM03(), matrix.getM13(), matrix.getM23(), true);
+					this.position = globalConfig.fromWorld(matrix.getM03(), matrix.getM13(), matrix.getM23(), true);
 
 				this.xField.setText( model != null ? ("" + TimeFormat.truncate3(this.position.x)) : "");
 				this.yField.setText(model != null ? ("" + TimeFormat.truncate3(this.position.y)) : "");
@@ -578,7 +578,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 		for (int i = 0; (strings != null && i == 0) || i < objectList.size(); i++) {
 			Document2 object = objectList.get(i);
 
-			PropertyMap entries = this.store.findProperties(object.getKey());
+			PropertyMap entries = object.getProperties();
 			Transform matrix = new Transform();
 			matrix.setIdentity();
 			object.applyTransform(matrix, entries, true, true, true);
@@ -608,7 +608,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 	}
 	
 	private void refreshLayerCombo(){
-		List<ItemGroup2> layerList = this.store.getLayers();
+		List<ItemGroup2> layerList = this.store.getRoutes();
 		String[] strings = CameraSequenceDialog.getStrings();
 		String[] layerNames = null;
 		if (layerList != null) {
@@ -634,8 +634,8 @@ public class ObjectPropertiesPanel extends JPanel implements
 		if(this.getSelectedObject() == model){
 						
 			Matrix4 matrix = this.getSelectedObject().getMatrix();
-			GlobalConfig globalConfig = AppContext.getInstance().getGlobalConfig();
-			this.position = globalConfig.toPoint(matrix.getM03(), matrix.getM13(), matrix.getM23(), true);
+			ConfigKey globalConfig = AppContext.getInstance().getConfig();
+			this.position = globalConfig.fromWorld(matrix.getM03(), matrix.getM13(), matrix.getM23(), true);
 	
 	
 			this.xField.setText( "" + TimeFormat.truncate3(this.position.x));
@@ -790,7 +790,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 	}
 	
 	@Override
-	public void onObjectListChanged(ModelEvent2 event){
+	public void onEvent(ModelEvent2 event){
 		String[] strings = CameraSequenceDialog.getStrings();
 		
 		switch(event.getType()){
@@ -826,7 +826,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 		double length = Double.parseDouble(this.sizeField.getText());
 		LengthUnit2 units = (LengthUnit2) this.unitCombo.getSelectedItem();
 		long factor = (long)LengthUnit2.factor(length, units);
-		GlobalConfig globalConfig = AppContext.getInstance().getGlobalConfig();
+		ConfigKey globalConfig = AppContext.getInstance().getConfig();
 
 		String modelName = (String) this.attributeCombo.getSelectedItem();
 		ItemEntry property = this.attributesByName.get(modelName);
@@ -836,14 +836,14 @@ public class ObjectPropertiesPanel extends JPanel implements
 			ArrayList children = this.linkCheckBox == null || !this.linkCheckBox.isSelected() ? null : childDialog.getEntries();
 			
 			// Scene properties
-			PropertyMap entries = object != null ? this.store.findProperties(object.getKey()) : null;
+			PropertyMap entries = object != null ? object.getProperties() : null;
 
-			Transform value = MatrixFactory.newTransform();
+			Transform value = MatrixFactory.compose();
 
-			item_.configure(factor, this.nameField.getText(), this.currentLayer, object, entries, value, children);
+			item_.configure(factor, this.nameField.getText(), this.currentLayer, (ChangeEvent2) object, entries, value, children);
 		}
 		if(item_ != null){
-			this.store.setScene((Bond) item_.getScene());
+			this.store.refresh();
 		}
 
 	}
@@ -856,7 +856,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 		if(this.item == null)
 			return null;
 		if(this.item.getResource() != null)
-			return this.item.getResource();
+			return (Document2) this.item.getResource();
 		return this.lookupSelectedObject();
 	}
 

@@ -1,6 +1,8 @@
 package unnamed;
 
+import geometry.Matrix4;
 import geometry.Point32;
+import geometry.Polyline;
 import geometry.Vector3;
 
 /**
@@ -25,5 +27,17 @@ public class ReportFactory {
 	/** @return the scene point of the given shown coordinates */
 	public static Point32 toPoint(double x, double y, double z) {
 		return new Point32(fromDisplay(x, y, z));
+	}
+
+	/** The placement as a matrix: no rotation, the position as translation (z 0 for a point on a plan). */
+	public static Matrix4 toMatrix(Polyline placement) {
+		Matrix4 m = new Matrix4();
+		m.setIdentity();
+		if (placement != null) {
+			m.m03 = (float) placement.getX();
+			m.m13 = (float) placement.getY();
+			m.m23 = placement instanceof Point32 p ? (float) p.z : 0;
+		}
+		return m;
 	}
 }

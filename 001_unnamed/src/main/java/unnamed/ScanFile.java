@@ -405,7 +405,7 @@ public class ScanFile extends ImageItem {
 	 * @param ctxt context providing the error reporter
 	 * @return {@code true} if the operation succeeded
 	 */
-	public boolean convert(PublishSettings als, Context2 ctxt) {
+	public boolean convert(PublishSettings als, BackgroundTask ctxt) {
 		if (hasState(new ScanState[] {
 				ScanState.PUBLISHED, ScanState.DE, ScanState.LOC_RAW }) || isFinal()) {
 			return true;
@@ -462,7 +462,7 @@ public class ScanFile extends ImageItem {
 	 * @param context context providing the error reporter
 	 * @return {@code true} if the operation succeeded
 	 */
-	private boolean uploadTo(Context2 context) {
+	private boolean uploadTo(BackgroundTask context) {
 		final String msg = labels[30];
 		context.getReporter().progress(msg, 
 				new NamedValue(labels[17] + getName() + labels[35]));

@@ -196,6 +196,15 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		return TimeFormat.formatDuration(offset);
 	}
 	
+	// numer wpisu w sekwencji
+	private String label = "";
+	public String getLabel() {
+		return label;
+	}
+	public void setLabel(String v) {
+		label = v;
+	}
+	
 	// flaga etapu
 	private boolean milestone = false;
 	public void setMilestone(boolean v) {

@@ -48,6 +48,7 @@ public class AppContext extends AppPaths2 {
 	private ProjectData info;
 	private final Properties stored = new Properties();
 	private final List<ViewMode> viewModes = new ArrayList<>();
+	private ConfigKey config;
 
 	protected AppContext() {
 		dataDir = Paths.get(getHomeDir(), ".pointcloud-desktop");
@@ -71,6 +72,16 @@ public class AppContext extends AppPaths2 {
 
 	public static AppContext getInstance() {
 		return current();
+	}
+
+	/** @return the coordinate frame of the project's local coordinates: here those of the world */
+	public ConfigKey getConfig() {
+		if (config == null) {
+			geometry.Transform identity = new geometry.Transform();
+			identity.setIdentity();
+			config = new ConfigKey(identity);
+		}
+		return config;
 	}
 
 	/** @return the named camera settings the settings page offers */

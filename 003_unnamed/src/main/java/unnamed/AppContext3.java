@@ -46,6 +46,7 @@ public class AppContext3 extends Application {
 	private ImportModel importModel;
 	private App project;
 	private final SaveResult workspace = new SaveResult();
+	private final WindowWidgetFactory widgetFactory = new WindowWidgetFactory();
 
 	public AppContext3() {
 		instances.add(this);
@@ -188,6 +189,12 @@ public class AppContext3 extends Application {
 	/** Called before a dialog opens its file chooser: the menus still open close. */
 	public void beforeBrowse() {
 		javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+	}
+
+	/** @return the factory of the progress widgets that the main window shows at its foot */
+	@Override
+	public WindowWidgetFactory getWidgetFactory() {
+		return widgetFactory;
 	}
 
 	public MainFrame getMainFrame() {

@@ -59,6 +59,9 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 
     public static final FileFilter senaryFilter;
 
+    /** The filter of an item group's export file (LayoutCommands): which of the six it is, the hidden texts don't say. */
+    public static final FileFilter exportFilter;
+
     protected static final String[] defaultColumns;
     protected static final String[] fallbackColumns;
 
@@ -189,6 +192,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         quaternaryFilter = new FileNameExtensionFilter(table[131], table[46]);
         quinaryFilter = new FileNameExtensionFilter(table[90], table[81]);
         senaryFilter = new FileNameExtensionFilter(table[30], table[89]);
+        exportFilter = primaryFilter;
         defaultColumns = new String[]{table[101], table[50]};
         fallbackColumns = new String[]{table[142]};
     }
@@ -443,6 +447,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 
         toolBar.add(createButton("Ouvrir un nuage de points", null, e -> RvPointCloudWindow.open(self)));
         toolBar.add(createButton("Empaqueter / dépaqueter une station", null, e -> RvMslPackAction.open(self)));
+        toolBar.add(createButton("Rapport de licence", null, e -> { AppContext c = AppContext.getInstance(); LicenseReport r = new LicenseReport(self, c, c.getSettings().getLicenseKeyText(), (AppInfo) c.getInfo()); r.copyToClipboard(); r.saveReport(c.getDataDir().toFile()); }));
 
         return toolBar;
     }
@@ -1369,6 +1374,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         contentPanel.setLayout( new BorderLayout() );
         contentPanel.add(strings[ 186 ], jToolBar );
         contentPanel.add(strings[ 125 ], menuPanel );
+        contentPanel.add(project.getWidgetFactory().getPanel(), BorderLayout.SOUTH);
         
 		setContentPane( contentPanel );
 		tabbedPane.getSelectedIndex();

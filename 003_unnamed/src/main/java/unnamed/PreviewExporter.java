@@ -214,8 +214,8 @@ class PreviewExporter {
             String s = session.getName() + strings[0] + report.getOutputName() + strings[14] + maxSamp + strings[5] + maxSize + strings[6] + total + strings[18] + n2 + strings[1] + n3;
             AppLog.logger.debug(s);
             form.logArea.append(s + "\n");
-            pc2.setProperty(strings[8], String.valueOf(n2));
-            pc2.setProperty(strings[27], String.valueOf(n3));
+            pc2.setAttribute(strings[8], String.valueOf(n2), false);
+            pc2.setAttribute(strings[27], String.valueOf(n3), false);
         } catch (Throwable t) {
             AppLog.logger.error(strings[26] + createSlot + strings[3]);
             AppLog.logger.error(t.getMessage());
@@ -245,8 +245,8 @@ class PreviewExporter {
                 file4.delete();
             }
             ImageItem pc = session.getScan();
-            pc.setProperty(strings[16], "");
-            pc.setProperty(strings[13], strings[25]);
+            pc.setAttribute(strings[16], "", false);
+            pc.setAttribute(strings[13], strings[25], false);
 
             String s = session.getName()+ strings[12];
             AppLog.logger.debug(s);

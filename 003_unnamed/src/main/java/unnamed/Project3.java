@@ -218,6 +218,16 @@ public class Project3 {
 		return objects;
 	}
 
+	/** @return the document of the given name, or null */
+	public Document2 findObject(String name) {
+		return getObjects().stream().filter(object -> object.getName() != null && object.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	/** @return the route of the given name, or null */
+	public ItemGroup2 findGroup(String name) {
+		return routes.stream().filter(route -> route.getName() != null && route.getName().equals(name)).findFirst().orElse(null);
+	}
+
 	/** The waypoint routes of the session. */
 	public List<ItemGroup2> getRoutes() {
 		return routes;
@@ -250,6 +260,18 @@ public class Project3 {
 
 	public void removeBond(Bond day) {
 		days.remove(day);
+	}
+
+	public void addBond(Bond day) {
+		if (!days.contains(day)) {
+			days.add(day);
+		}
+		refresh();
+	}
+
+	/** @return the owner of the sequences made in this session: the user */
+	public String getDefaultOwner() {
+		return System.getProperty("user.name");
 	}
 
 	/** @return the days that pass the test */

@@ -28,7 +28,8 @@ import util.picking.RvUtilPicking;
 /**
  * A perspective view of the point clouds of the open projects, seen from a camera (eye, target,
  * vertical Y) in common coordinates. It draws the points of the clouds as pixels and picks the
- * point under a pixel.
+ * point under a pixel. Stand-in for the Java3D canvas of the program (the renderer is not
+ * rebuilt): a plain Swing view.
  */
 public class RvCanvas3D extends JComponent
 {
