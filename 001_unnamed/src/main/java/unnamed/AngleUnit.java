@@ -2,7 +2,7 @@ package unnamed;
 
 /** The units angles are given in, with their size in radians. */
 public enum AngleUnit implements Measurement2.Unit {
-	RADIAN("rad", 1), DEGREE("\u00b0", Math.PI / 180);
+	RADIAN("rad", 1);
 
 	private final String symbol;
 	private final double factor;

@@ -2,7 +2,7 @@ package unnamed;
 
 /** The units areas are given in, with their size in square metres. */
 public enum AreaUnit implements Measurement2.Unit {
-	METRE2("m\u00b2", 1), CENTIMETRE2("cm\u00b2", 1e-4);
+	METRE2("m\u00b2", 1);
 
 	private final String symbol;
 	private final double factor;

@@ -2,7 +2,7 @@ package unnamed;
 
 /** The units volumes are given in, with their size in cubic metres. */
 public enum VolumeUnit implements Measurement2.Unit {
-	METRE3("m\u00b3", 1), LITRE("l", 1e-3);
+	METRE3("m\u00b3", 1);
 
 	private final String symbol;
 	private final double factor;
