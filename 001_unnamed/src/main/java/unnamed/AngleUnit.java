@@ -26,4 +26,8 @@ public enum AngleUnit implements Measurement2.Unit {
 	public UnitKind getKind() {
 		return UnitKind.ANGLE;
 	}
+
+	public static AngleUnit defaultUnit() {
+		return RADIAN;
+	}
 }

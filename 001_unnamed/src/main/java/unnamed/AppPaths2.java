@@ -119,6 +119,31 @@ public class AppPaths2 {
         return getUserName();
     }
 
+    /** @return the name of the profile the user works in, the user name when none is stored */
+    public String getProfile() {
+        return PREFERENCES.get("profile", getUserName());
+    }
+
+    /** @return the stored list under the key, its entries split by the path separator; empty when none is stored */
+    public java.util.List<String> getList(String key) {
+        String value = key == null ? "" : PREFERENCES.get(key, "");
+        java.util.List<String> list = new java.util.ArrayList<>();
+        for (String entry : value.split(java.util.regex.Pattern.quote(File.pathSeparator)))
+            if (!entry.isBlank())
+                list.add(entry.trim());
+        return list;
+    }
+
+    /** @return the absolute form of the path, a leading ~ standing for the user's home; its folder made when asked */
+    public String resolvePath(String path, boolean create) {
+        Path resolved = path.startsWith("~") ? getUserDir().resolve(path.substring(1).replaceFirst("^[/\\\\]", ""))
+                : Paths.get(path);
+        resolved = resolved.toAbsolutePath().normalize();
+        if (create)
+            resolved.toFile().mkdirs();
+        return resolved.toString();
+    }
+
     /** The language to show texts in: the stored one, else the default locale's. */
     public String getLocaleName() {
         String language = getLanguage();

@@ -13,6 +13,15 @@ public class Batch {
 		return create ? OPEN.computeIfAbsent(key, k -> new Batch()) : OPEN.get(key);
 	}
 
+	/** @return the point as the project files write it: its coordinates to three decimals, separated by blanks */
+	public static String formatPoint(geometry.Point33 point) {
+		return round(point.x) + " " + round(point.y) + " " + round(point.z);
+	}
+
+	private static float round(float value) {
+		return Math.round(value * 1000.0) / 1000.0f;
+	}
+
 	/** @return whether a batch is open for the key */
 	public static boolean contains(Object key) {
 		return OPEN.containsKey(key);

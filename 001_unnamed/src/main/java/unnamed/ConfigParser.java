@@ -49,4 +49,24 @@ public class ConfigParser {
 			values[i] = Integer.parseInt(parts[i].trim());
 		return values;
 	}
+
+	/** @return for each tag name, the tag names that the table of contents shows beside it (settings "toc.<name>") */
+	public static PropertyMap getExtraTagNamesForToc(String[] names) {
+		return getExtraTagNames(names, "toc.");
+	}
+
+	/** @return for each tag name, the tag names that the details show beside it (settings "details.<name>") */
+	public static PropertyMap getExtraTagNamesForDetails(String[] names) {
+		return getExtraTagNames(names, "details.");
+	}
+
+	private static PropertyMap getExtraTagNames(String[] names, String prefix) {
+		PropertyMap map = new PropertyMap();
+		if (names != null)
+			for (String name : names) {
+				String value = Settings3.settings == null ? null : Settings3.settings.getString(prefix + name);
+				map.put(name, value == null ? new String[0] : value.split(","));
+			}
+		return map;
+	}
 }

@@ -37,4 +37,9 @@ public class Context {
 	public void reset() {
 		parameters = null;
 	}
+
+	/** @return the result the edit came to, or null */
+	public Object getResult() {
+		return parameters != null ? parameters.get("result") : null;
+	}
 }

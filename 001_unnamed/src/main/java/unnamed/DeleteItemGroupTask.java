@@ -1,10 +1,10 @@
 package unnamed;
 
 class DeleteItemGroupTask extends BackgroundTask {
-  final AppContext5 context;
+  final Application context;
   private final PropertyMap properties;
 
-  DeleteItemGroupTask(AppContext5 context, PropertyMap properties) {
+  DeleteItemGroupTask(Application context, PropertyMap properties) {
     this.context = context;
     this.properties = properties;
   }
@@ -12,8 +12,8 @@ class DeleteItemGroupTask extends BackgroundTask {
   @Override
   public Integer doInBackground() {
     super.doInBackground();
-    final PropertyMap properties = context.deleteGroup(this.properties, getReport());
-    context.fire(EventType.AFTER_DELETE_ITEM_GROUP, properties);
+    final PropertyMap properties = context.deleteGroup(this.properties, getReporter());
+    context.post(EventType.AFTER_DELETE_ITEM_GROUP, properties);
     return 1;
   }
 }

@@ -78,14 +78,14 @@ public class DialogActions
     if ((selectedItem instanceof AudioSettings))
     {
       ChangeEvent2 selectedTimeline = (ChangeEvent2)selectedItem;
-      session.getEditor().select(selectedTimeline);
-      if (session.getEditor().getActiveTarget() != null) {
-        session.getEditor().applySettings((AudioSettings)selectedItem, session.getEditor().getActiveTarget(), null);
+      session.getEventBus().handleChange(selectedTimeline);
+      if (session.getEventBus().getActiveDocument() != null) {
+        session.getEventBus().applyGroupItem((AudioSettings)selectedItem, session.getEventBus().getActiveDocument(), null);
       }
     }
-    else if (((selectedItem instanceof Group)) && (session.getEditor().getActiveTarget() != null))
+    else if (((selectedItem instanceof Group)) && (session.getEventBus().getActiveDocument() != null))
     {
-      session.getEditor().applyGroup((Group)selectedItem, session.getEditor().getActiveTarget(), null);
+      session.getEventBus().applyBalance((Group)selectedItem, session.getEventBus().getActiveDocument(), null);
     }
   }
   
@@ -226,7 +226,7 @@ public class DialogActions
   
   public static void showStatus(MainFrame q, Bond bond, boolean dir)
   {
-    String status = q.getFrameState().evaluate(bond, dir, q.getController().getRange(), q.getController().getFilter(), q.getController().getSettings());
+    String status = q.getSession().evaluate(bond, dir, q.getController().getStart(), q.getController().getEnd(), q.getController().getZoom());
     
     q.repaint();
     if (!CollectionUtils.isEmpty(status)) {

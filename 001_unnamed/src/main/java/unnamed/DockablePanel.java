@@ -120,8 +120,8 @@ public class DockablePanel extends DockableBase {
         JPanel panel = new JPanel(new BorderLayout());
         //The search panel is only shown when not in touch-screen mode.
         if (!Feature.TOUCH_SCREEN.isEnabled()) {
-            SearchPanel sc = new SearchPanel(getContext(), getContext().getSearchIndex());
-            sc.setContentModel(getContext().getContentModel());
+            SearchPanel sc = new SearchPanel(getContext().getEventBus(), getContext().getSearchIndex());
+            sc.setTable(getContext().getContentModel());
             getView().setSearchPanel(sc);
             panel.add(sc, strings[6]);
         }
@@ -139,7 +139,7 @@ public class DockablePanel extends DockableBase {
         ActionListener sendListener = (ev) -> {
             ProjectState state = getContent().getSelectedProject();
             if (state == null) return;
-            state.submit(AppContext.getInstance().getDefaultTarget(), null, null, true);
+            state.openSource(AppContext.getInstance().getDefaultTarget(), null, null, true);
         };
         send.addActionListener(sendListener);
         actions.add(send);

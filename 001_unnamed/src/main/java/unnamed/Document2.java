@@ -23,6 +23,18 @@ public class Document2 {
 	private final PropertyMap properties = new PropertyMap();
 	private final List<ItemEntry> entries = new ArrayList<>();
 
+	private DocumentCallback callback;
+
+	/** Sets who is told of the document's changes (null: nobody). */
+	public void setCallback(DocumentCallback callback) {
+		this.callback = callback;
+	}
+
+	/** @return the render tree of the item: a branch holding it */
+	public Renderer getRenderer() {
+		return new Renderer(this);
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -105,5 +117,10 @@ public class Document2 {
 	/** Adds the detailed report lines of what the item holds: none for a single item. */
 	public void appendDetails(List<String> lines, int depth, Document2 root, Transform transform, String separator,
 			boolean detailed) {
+	}
+
+	/** Whether the tool in the given mode may move or turn the item: not when it is locked or no tool is active. */
+	public boolean isValid(ToolMode mode, ValueType type) {
+		return !locked && mode != ToolMode.DEFAULT;
 	}
 }

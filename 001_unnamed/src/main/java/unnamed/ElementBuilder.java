@@ -34,4 +34,9 @@ public class ElementBuilder extends RvBoundingBox {
 	public double getHeight() {
 		return lengthZ();
 	}
+
+	/** Grows the bounds by the given ratio of their extent, half on each side (0.5: half as large again). */
+	public void setRatio(double ratio) {
+		enhance(lengthX() * ratio / 2, lengthY() * ratio / 2, lengthZ() * ratio / 2);
+	}
 }

@@ -15,6 +15,11 @@ public enum FileType {
 		this.extensions = extensions;
 	}
 
+	/** @return the first extension of the type, with its dot; none: empty */
+	public String getExtension() {
+		return extensions.length == 0 ? "" : "." + extensions[0];
+	}
+
 	/** The scan type the scan export counts against the licence's first limit: E57. */
 	public static FileType getPrimaryType() {
 		return E57;

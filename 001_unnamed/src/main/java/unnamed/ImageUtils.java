@@ -185,6 +185,16 @@ public final class ImageUtils {
         return scaled;
     }
 
+    /** {@code image} drawn at the given size in the middle of a canvas {@code padding} pixels larger on each side. */
+    public static BufferedImage scalePadded(BufferedImage image, int width, int height, int padding) {
+        BufferedImage padded = new BufferedImage(Math.max(1, width + 2 * padding), Math.max(1, height + 2 * padding),
+                image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = padded.createGraphics();
+        g.drawImage(scale(image, width, height), padding, padding, null);
+        g.dispose();
+        return padded;
+    }
+
     public static BufferedImage resize(BufferedImage image, int width, int height) {
         return scale(image, width, height);
     }

@@ -33,6 +33,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 
 public class MainWindow implements KeyHandler, Supplier<JFrame> {
     
@@ -61,14 +62,14 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
     }
     
     private MainWindow(final Application hostApp) {
-        final App controller = AppContext.getApp();
+        final App controller = AppContext.getCurrentApp();
         final Entity sessionManager = controller.getSession();
         controller.getActionSupport();
         controller.getPropertyHighlighter();
         final JFrame parentFrame = hostApp.getFrame();
         this.frame = new VisibilityFrame(this);
         this.host = (AppContext3)hostApp;
-        this.frame.addWindowFocusListener(new WindowFocusHandler(this));
+        this.frame.addWindowFocusListener(new WindowFocusHandler(this.frame));
         this.controller = new Report(this.host, controller);
         final URL iconUrl = ResourceLocator.resolveUrl(MainWindow.strings[88]);
         final List<java.awt.Image> imgs = new ArrayList<java.awt.Image>();
@@ -79,29 +80,29 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         imgs.add(SvgRenderer.renderSvg(iconUrl, 18));
         imgs.add(SvgRenderer.renderSvg(iconUrl, 20));
         this.frame.setIconImages(imgs);
-        final String panelTitle = LocalizedText.format(MainWindow.strings[7]);
+        final String panelTitle = Messages.format(MainWindow.strings[7]);
         final String panelTip = MainWindow.strings[36];
         final Document2 p = sessionManager.getDocumentModel();
         p.setActive(true);
         final Renderer d = p.getRenderer();
-        final String[] requiredTagNames = ViewSettings.getRequiredTagNames();
-        final boolean showDescForToc = ViewSettings.isShowDescForToc();
-        final int descLinesForToc = ViewSettings.getDescLinesForToc();
+        final String[] requiredTagNames = Settings3.getNames();
+        final boolean showDescForToc = Settings3.isActive();
+        final int descLinesForToc = Settings3.getDepth();
         final PropertyMap tagNamesToExtraTagNamesForToc = ConfigParser.getExtraTagNamesForToc(requiredTagNames);
         final PropertyMap tagNamesToExtraTagNames4Details = ConfigParser.getExtraTagNamesForDetails(requiredTagNames);
-        final List<String> allTagNamesInProj = ViewSettings.getAllTagNamesInProject();
-        final PropertyMap propsToIncludeForDetails = ViewSettings.getPropsToIncludeForDetails();
+        final List<PropertyMap> allTagNamesInProj = Settings3.getEntries();
+        final PropertyMap propsToIncludeForDetails = Settings3.getOptions();
         final TreeTableModel model = new TreeTableModel(d, requiredTagNames);
         model.addTreeModelListener(new ModelListener());
-        final SearchableTreeTable outlineTableComponent = new SearchableTreeTable(p, model, ViewSettings.contentTypeIcons, showDescForToc, descLinesForToc, tagNamesToExtraTagNamesForToc, tagNamesToExtraTagNames4Details, allTagNamesInProj, propsToIncludeForDetails);
-        AppContext.getDefault().register(outlineTableComponent);
-        AppContext3.getDefault().register(outlineTableComponent);
+        final SearchableTreeTable outlineTableComponent = new SearchableTreeTable(p, model, Settings3.contentTypeIcons, showDescForToc, descLinesForToc, tagNamesToExtraTagNamesForToc, tagNamesToExtraTagNames4Details, allTagNamesInProj, propsToIncludeForDetails);
+        AppContext.getInstance().register(outlineTableComponent);
+        AppContext3.getInstance().register(outlineTableComponent);
         outlineTableComponent.applySettings(this.host.getSettings());
         outlineTableComponent.setAutoCreateRowSorter(true);
         outlineTableComponent.setHorizontalScrollEnabled(true);
         outlineTableComponent.expandAll();
         String[] filterTagNames = MainWindow.fallbackTags;
-        final String splitFilterTagNamesByComma = ViewSettings.getFilterTagNames();
+        final String splitFilterTagNamesByComma = Settings3.getTitle();
         if (splitFilterTagNamesByComma != null) {
             filterTagNames = splitFilterTagNamesByComma.split("");
         }
@@ -116,7 +117,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         appContext.put(MainWindow.strings[31], mainPanel);
         appContext.put((Object)MainWindow.strings[110], (Object)panelTitle);
         appContext.put((Object)MainWindow.strings[55], (Object)panelTip);
-        ViewSettings.sharedContext = appContext;
+        Settings3.sharedContext = appContext;
         p.setCallback((DocumentCallback)null);
         final JToolBar toolBar = this.createToolBar();
         if (this.controller.getView() == null) {
@@ -131,7 +132,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         final Container pane = this.frame.getContentPane();
         pane.add(MainWindow.strings[62], toolBar);
         this.frame.getContentPane().add(MainWindow.strings[39], mainPanel);
-        this.frame.setTitle(LocalizedText.format(MainWindow.strings[93]));
+        this.frame.setTitle(Messages.format(MainWindow.strings[93]));
         this.frame.setDefaultCloseOperation(2);
         this.frame.pack();
         this.frame.setSize(MainWindow.windowSize);
@@ -159,24 +160,24 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         toolBar.setFloatable(false);
         final String iconSet = MainWindow.strings[30];
         final String iconOverlay = null;
-        int iconSize = AppPaths2.computeSurfaceArea();
+        int iconSize = AppContext4.getInstance().getUiMode();
         if (iconSize <= 0) {
             iconSize = 32;
         }
-        final LocalizedText modeTooltip = new LocalizedText(MainWindow.strings[11]);
+        final Messages modeTooltip = new Messages(MainWindow.strings[11]);
         final ModeAction modeAction = new ModeAction(this, "");
-        final JRadioButton btnTd = ButtonFactory.createToggle(LocalizedText.EMPTY, MainWindow.strings[102], MainWindow.strings[70], MainWindow.strings[111], MainWindow.strings[74], iconSet, iconOverlay, modeAction, modeTooltip, iconSize);
+        final JRadioButton btnTd = ButtonFactory.createToggle(Messages.DEFAULT, MainWindow.strings[102], MainWindow.strings[70], MainWindow.strings[111], MainWindow.strings[74], iconSet, iconOverlay, modeAction, modeTooltip, iconSize);
         btnTd.setSelected(MainWindow.alwaysOnTop);
         toolBar.add(btnTd);
         toolBar.add(this.createSeparator());
-        final LocalizedText importFilesTooltip = new LocalizedText(MainWindow.strings[29]);
+        final Messages importFilesTooltip = new Messages(MainWindow.strings[29]);
         toolBar.add(ButtonFactory.createButton(null, MainWindow.strings[8], MainWindow.strings[57], MainWindow.strings[10], MainWindow.strings[49], iconSet, iconOverlay, ButtonFactory.toAction(this::importFiles), importFilesTooltip, iconSize));
         if (DebugFlags.isEnabled()) {
-            final LocalizedText importFileTooltip = new LocalizedText(MainWindow.strings[13]);
+            final Messages importFileTooltip = new Messages(MainWindow.strings[13]);
             toolBar.add(ButtonFactory.createButton(null, MainWindow.strings[8], MainWindow.strings[57], MainWindow.strings[10], MainWindow.strings[49], iconSet, iconOverlay, ButtonFactory.toAction(this::importFile), importFileTooltip, iconSize));
         }
         toolBar.add(this.createSeparator());
-        final LocalizedText refreshTooltip = new LocalizedText(MainWindow.strings[94]);
+        final Messages refreshTooltip = new Messages(MainWindow.strings[94]);
         final JButton refreshBtn = ButtonFactory.createButton(null, MainWindow.strings[67], MainWindow.strings[108], MainWindow.strings[73], MainWindow.strings[91], iconSet, iconOverlay, ButtonFactory.toAction(() -> new PathDialog(this.frame, this.controller).show()), refreshTooltip, iconSize);
         refreshBtn.setName(MainWindow.strings[59]);
         if (this.controller.getView() == null) {
@@ -202,8 +203,8 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         final JSpinner sp = new JSpinner(val);
         sp.setMaximumSize(new Dimension(150, 25));
         toolBar.add(sp);
-        final PlainText aboutText = new PlainText(this.buildAboutText());
-        toolBar.add(ButtonFactory.createButton(LocalizedText.EMPTY, MainWindow.strings[69], MainWindow.strings[1], MainWindow.strings[1], MainWindow.strings[1], iconSet, iconOverlay, null, aboutText, iconSize));
+        final NamedValue aboutText = new NamedValue(this.buildAboutText());
+        toolBar.add(ButtonFactory.createButton(Messages.DEFAULT, MainWindow.strings[69], MainWindow.strings[1], MainWindow.strings[1], MainWindow.strings[1], iconSet, iconOverlay, null, aboutText, iconSize));
         return toolBar;
     }
     
@@ -261,11 +262,11 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
     private void importFile() {
         final List<FileChooser.ExtensionFilter> fileExtensions = new ArrayList<FileChooser.ExtensionFilter>();
         fileExtensions.add(new FileChooser.ExtensionFilter(MainWindow.strings[92], new String[] { MainWindow.strings[86], MainWindow.strings[5] }));
-        final ChooserResult chosenPaths = FileChoosers.choose(ChooserMode.OPEN_ONE, MainWindow.lastOpenDir, null, fileExtensions, null, new LocalizedText(MainWindow.strings[48]));
+        final ChooserResult chosenPaths = FileChoosers.choose(ChooserMode.OPEN_ONE, MainWindow.lastOpenDir, null, fileExtensions, null, new Messages(MainWindow.strings[48]));
         if (!chosenPaths.isApproved()) {
             return;
         }
-        final App controller = AppContext.getApp();
+        final App controller = AppContext.getCurrentApp();
         final File selectedPath = chosenPaths.getFile();
         final String filterRegExp = this.promptText();
         if (selectedPath == null) {
@@ -278,11 +279,11 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
             return;
         }
         final List<CsvLine> lines = CsvLine.readAll(selectedPath.toPath());
-        if (TextTools.isEmpty(lines)) {
-            AppLog.LOGGER.error(TextTools.format(MainWindow.strings[68], selectedPath));
+        if (CollectionUtils.isEmpty(lines)) {
+            AppLog.LOGGER.error(CollectionUtils.format(MainWindow.strings[68], selectedPath));
             return;
         }
-        final Map<SectionKind, List<String>> groupToItems = new HashMap<SectionKind, List<String>>();
+        final Map<IssueCategory, List<String>> groupToItems = new HashMap<IssueCategory, List<String>>();
         final Appearance2 docPg = this.openDocument(controller, filterRegExp);
         final List<String> skippedLines = new ArrayList<String>();
         int cnt = 0;
@@ -297,9 +298,9 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
                 skippedLines.add(line.getText());
             }
         }
-        final SectionKind[] values = SectionKind.values();
+        final IssueCategory[] values = IssueCategory.values();
         for (int i = 0; i < values.length; ++i) {
-            final SectionKind type = values[i];
+            final IssueCategory type = values[i];
             final List<String> items = groupToItems.get(type);
             this.controller.addSection(type, docPg, items);
         }
@@ -311,7 +312,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
             AppLog.LOGGER.warn(incorrectCnt + MainWindow.strings[106]);
             final String shortList = skippedLines.stream().limit(5L).collect(Collectors.joining(MainWindow.strings[9]));
             if (incorrectCnt > 5) {
-                AppLog.LOGGER.warn(TextTools.format(MainWindow.strings[107], shortList, incorrectCnt - 5));
+                AppLog.LOGGER.warn(CollectionUtils.format(MainWindow.strings[107], shortList, incorrectCnt - 5));
             }
             else {
                 AppLog.LOGGER.warn(MainWindow.strings[40] + shortList + "");
@@ -323,10 +324,10 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
     
     private String promptText() {
         final JPanel knowledgePanel = new JPanel();
-        knowledgePanel.add(new JLabel(LocalizedText.format(MainWindow.strings[43])));
+        knowledgePanel.add(new JLabel(Messages.format(MainWindow.strings[43])));
         this.inputField.setText("");
         knowledgePanel.add(this.inputField);
-        return (JOptionPane.showConfirmDialog(this.frame, knowledgePanel, LocalizedText.format(MainWindow.strings[99]), 0) == 0) ? this.inputField.getText() : "";
+        return (JOptionPane.showConfirmDialog(this.frame, knowledgePanel, Messages.format(MainWindow.strings[99]), 0) == 0) ? this.inputField.getText() : "";
     }
     
     private void importFiles() {
@@ -335,23 +336,23 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         final String[] val = { MainWindow.strings[104] };
         final FileChooser.ExtensionFilter ef1 = new FileChooser.ExtensionFilter(msg, val);
         fl.add(ef1);
-        final ChooserResult chosenPaths = FileChoosers.choose(ChooserMode.OPEN_MULTIPLE, MainWindow.lastOpenDir, null, fl, null, new LocalizedText(MainWindow.strings[17]));
+        final ChooserResult chosenPaths = FileChoosers.choose(ChooserMode.OPEN_MULTIPLE, MainWindow.lastOpenDir, null, fl, null, new Messages(MainWindow.strings[17]));
         if (!chosenPaths.isApproved()) {
             return;
         }
         if (chosenPaths.getFile() == null) {
             return;
         }
-        final App appModel = AppContext.getApp();
+        final App appModel = AppContext.getCurrentApp();
         MainWindow.lastOpenDir = chosenPaths.getFile().getParentFile();
         final String previewText = this.promptText();
         final Appearance2 docPg = this.openDocument(appModel, previewText);
         final UiConstants mainWindow = (UiConstants)this.host.getWindow();
-        final ProgressDialog dlg = new ProgressDialog(mainWindow);
-        dlg.setTitle(LocalizedText.format(MainWindow.strings[58]));
+        final ProgressDialog dlg = new ProgressDialog(SwingUtilities.getWindowAncestor(mainWindow));
+        dlg.setTitle(Messages.format(MainWindow.strings[58]));
         final Consumer<Float> progressCallback = progress -> {
             dlg.setProgress(progress);
-            dlg.setMessage(LocalizedText.format(MainWindow.strings[14]));
+            dlg.setMessage(Messages.format(MainWindow.strings[14]));
         };
         final CompletableFuture<Void> importFuture;
         if (this.controller != null) {
@@ -371,7 +372,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
                         }
                     }
                 }
-                dlg.setMessage(LocalizedText.format(MainWindow.strings[51]));
+                dlg.setMessage(Messages.format(MainWindow.strings[51]));
                 mainWindow.hideDialog(dlg);
                 return true;
             });
@@ -381,21 +382,21 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
     private Appearance2 openDocument(final App appModel, final String filterRegExp) {
         final DocumentKind iContentTypeId = DocumentKind.TagElements;
         final PropertyMap config = ConfigDefaults.buildSettings(iContentTypeId);
-        final PageGroup mapPg = appModel
+        final Group mapPg = appModel
                 .getSession()
                 .createGroup(iContentTypeId.getId(),
                         iContentTypeId.getName(),
                         0L,
                         config);
 
-        if (TextTools.isBlank(filterRegExp)) {
+        if (CollectionUtils.isBlank(filterRegExp)) {
             return mapPg.getRootPage();
         }
         return mapPg.getPageFactory().createPage(filterRegExp, 0, mapPg.getDefaultParent(), null);
     }
 
     public String buildAboutText() {
-        final String heading = LocalizedText.format(MainWindow.strings[85]);
+        final String heading = Messages.format(MainWindow.strings[85]);
         final String segment = MainWindow.strings[71];
         final String segmentBreak = segment + MainWindow.strings[78];
         String text = MainWindow.strings[82] + MainWindow.strings[80];
@@ -408,45 +409,45 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         text += MainWindow.strings[34] + heading + MainWindow.strings[0];
         text += MainWindow.strings[75];
         text += MainWindow.strings[84];
-        text += LocalizedText.format(MainWindow.strings[6]);
+        text += Messages.format(MainWindow.strings[6]);
         text += segmentBreak;
         text += MainWindow.strings[26];
-        final String prpValMax = String.format(MainWindow.strings[66], ViewSettings.getMaxPropertyValueLength());
-        final String szMax = String.format(MainWindow.strings[109], ViewSettings.getMaxSize());
+        final String prpValMax = String.format(MainWindow.strings[66], Settings3.getMaxPropertyValueLength());
+        final String szMax = String.format(MainWindow.strings[109], Settings3.getMaxSize());
         final String firstIcon = this.getIconLabel(MainWindow.strings[81]);
         text += MainWindow.strings[100] + firstIcon + MainWindow.strings[72] + segment;
-        text += LocalizedText.format(MainWindow.strings[27], MainWindow.strings[60], szMax);
+        text += Messages.format(MainWindow.strings[27], MainWindow.strings[60], szMax);
         text += segmentBreak;
         final String secondIcon = this.getIconLabel(MainWindow.strings[101]);
         text += MainWindow.strings[46] + secondIcon + MainWindow.strings[41] + segment;
-        text += LocalizedText.format(MainWindow.strings[56], MainWindow.strings[61], prpValMax, szMax);
+        text += Messages.format(MainWindow.strings[56], MainWindow.strings[61], prpValMax, szMax);
         text += segmentBreak;
         final String thirdIcon = this.getIconLabel(MainWindow.strings[23]);
         text += MainWindow.strings[46] + thirdIcon + MainWindow.strings[41] + segment;
-        text += LocalizedText.format(MainWindow.strings[89], MainWindow.strings[90], prpValMax);
+        text += Messages.format(MainWindow.strings[89], MainWindow.strings[90], prpValMax);
         text += segmentBreak;
         text += MainWindow.strings[77];
         text += MainWindow.strings[47];
         text += MainWindow.strings[96];
         text += MainWindow.strings[52];
-        text += LocalizedText.format(MainWindow.strings[3]);
+        text += Messages.format(MainWindow.strings[3]);
         text += segmentBreak;
         text += MainWindow.strings[35];
         final String fourthIcon = this.getIconLabel(MainWindow.strings[32]);
         text += MainWindow.strings[46] + fourthIcon + MainWindow.strings[41] + segment;
-        text += LocalizedText.format(MainWindow.strings[105], MainWindow.strings[79]);
+        text += Messages.format(MainWindow.strings[105], MainWindow.strings[79]);
         text += segmentBreak;
         final String fifthIcon = this.getIconLabel(MainWindow.strings[42]);
         text += MainWindow.strings[46] + fifthIcon + MainWindow.strings[41] + segment;
-        text += LocalizedText.format(MainWindow.strings[19], MainWindow.strings[37]);
+        text += Messages.format(MainWindow.strings[19], MainWindow.strings[37]);
         text += segmentBreak;
         text += MainWindow.strings[47];
         text += MainWindow.strings[47];
         text += MainWindow.strings[96];
         text += MainWindow.strings[52];
-        text += LocalizedText.format(MainWindow.strings[16]);
+        text += Messages.format(MainWindow.strings[16]);
         text += MainWindow.strings[47];
-        text += LocalizedText.format(MainWindow.strings[28]);
+        text += Messages.format(MainWindow.strings[28]);
         text += segmentBreak;
         text += MainWindow.strings[65];
         text += MainWindow.strings[2];
@@ -455,7 +456,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
     }
     
     private String getIconLabel(final String contentTypeKey) {
-        final ImageIcon icon = IconLoader.load("", (String)ViewSettings.contentTypeIcons.get((Object)contentTypeKey), 32);
+        final ImageIcon icon = IconLoader.load("", (String)Settings3.contentTypeIcons.get((Object)contentTypeKey), 32);
         final String type = icon.getDescription();
         if (type != null) {
             return type.replace(MainWindow.strings[53], MainWindow.strings[54]);

@@ -111,13 +111,13 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 			getImage(ResourceLocator.resolveUrl(stringTable[106])));
 
 		buildLayout(app);
-		Config3.resetIndex();
+		AppSettings.resetIndex();
 		setTitle(buildTitle());
 			
 		setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 		pack();
 		setSize(1300, 800);
-		setLocationRelativeTo(app.getWindow());
+		setLocationRelativeTo(app.getFrame());
 	}
 	
 	/*****************************************************************/
@@ -126,7 +126,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 
 	private String buildTitle()
 	{
-		if( AppSettings.PLATINE_DETECTION.isEnabled() )
+		if( Feature.PLATINE_DETECTION.isEnabled() )
 		{
 			return Messages.format(stringTable[75]);
 		}
@@ -145,7 +145,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		app.register((ViewComponent) treePanel);
 		app.register(treePanel.getCamera().getListener());
 		app.register(treePanel);
-		AppContext.getInstance().register(treePanel);
+		AppContext3.getInstance().register(treePanel);
 
 		TaskFactory.register(treePanel);
 		
@@ -156,8 +156,8 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		paneLeft.setResizeWeight(0.25);
 		shapePanel.add(paneLeft, stringTable[116]);
 
-		App shapeApp = AppContext.getApp();
-		Entity entity = shapeApp.getEntity();
+		App shapeApp = AppContext.getCurrentApp();
+		Entity entity = shapeApp.getSession();
 		JSplitPane paneRight = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
 			buildTabs(entity), shapePanel);
 		paneRight.setOneTouchExpandable(true);
@@ -218,21 +218,21 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 
 			Renderer renderer = group.getRenderer();
 
-			String[] configKeys = Config3.keyedKeys(key);
-			boolean configCondition = Config3.keyedEnabled(key);
-			int configType = Config3.keyedCount(key);
-			PropertyMap propertyKeys = ConfigParser.parseKeys(configKeys);
-			PropertyMap propertyValues = ConfigParser.parseValues(configKeys);
-			ArrayList<String> configReferences = Config3.keyedItems(key);
-			PropertyMap configTags = Config3.keyedMap(key);
+			String[] configKeys = AppSettings.keysFor(key);
+			boolean configCondition = AppSettings.enabledFor(key);
+			int configType = AppSettings.countFor(key);
+			PropertyMap propertyKeys = ConfigParser.getExtraTagNamesForToc(configKeys);
+			PropertyMap propertyValues = ConfigParser.getExtraTagNamesForDetails(configKeys);
+			ArrayList<PropertyMap> configReferences = AppSettings.itemsFor(key);
+			PropertyMap configTags = AppSettings.mapFor(key);
 
 			TreeTableModel model = new TreeTableModel(
 				renderer, configKeys);
 			model.addTreeModelListener(new ModelListener());
-			ResultTable table = new ResultTable(
+			SearchableTreeTable table = new SearchableTreeTable(
 				group,
 				model,
-				Config3.settings,
+				AppSettings.settings,
 				configCondition,
 				configType,
 				propertyKeys,
@@ -241,26 +241,26 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 				configTags
 			);
 			group.bindTable(table);
-			AppContext.getInstance().register(table);
-			table.setSettings(app.getSettings());
+			AppContext3.getInstance().register(table);
+			table.applySettings(app.properties());
 			table.setAutoCreateRowSorter(true);
 
 			String[] columns = defaultColumns;
-			String text = Config3.keyedText(key);
+			String text = AppSettings.valueFor(key);
 			if( text != null )
 			{
 				columns = text.split("");
 			}
 
 			SearchPanel search = new SearchPanel(app, columns);
-			search.bindTable(table);
+			search.setTable(table);
 
 			JPanel panel = new JPanel(new BorderLayout());
 			panel.add(search, stringTable[33]);
 			panel.add(new JScrollPane(table), stringTable[113]);
 
 			// Register item group
-			Config3.itemGroups.add(group);
+			AppSettings.itemGroups.add(group);
 			tabs.addTab(titles.get(i), null, panel, tooltips.get(i));
 		}
 		return tabs;
@@ -314,7 +314,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 	
 	public void setShown(boolean shown)
 	{
-		App app = AppContext.getApp();
+		App app = AppContext.getCurrentApp();
 		viewer.setActive(shown);
 		if( shown )
 		{
@@ -366,7 +366,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		JButton settings = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[107] }),
 			buttonIcon, null, action, title, ICON_SIZE);
-		settings.setEnabled(AppSettings.PLATINE_DETECTION.isSupported());
+		settings.setEnabled(Feature.PLATINE_DETECTION.isSupported());
 		toolBar.add(settings);
 	}
 
@@ -377,7 +377,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		JButton settings = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[126] }),
 			buttonIcon, null, action, title, ICON_SIZE);
-		settings.setEnabled(AppSettings.PLATINE_DETECTION.isSupported());
+		settings.setEnabled(Feature.PLATINE_DETECTION.isSupported());
 		toolBar.add(settings);
 	}
 
@@ -388,7 +388,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		JButton settings = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[30] }),
 			buttonIcon, null, action, title, ICON_SIZE);
-		settings.setEnabled(AppSettings.PLATINE_DETECTION.isSupported());
+		settings.setEnabled(Feature.PLATINE_DETECTION.isSupported());
 		toolBar.add(settings);
 	}
 
@@ -399,7 +399,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		JButton settings = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[2] }),
 			buttonIcon, null, action, title, ICON_SIZE);
-		settings.setEnabled(AppSettings.PLATINE_DETECTION.isSupported());
+		settings.setEnabled(Feature.PLATINE_DETECTION.isSupported());
 		toolBar.add(settings);
 	}
 
@@ -420,14 +420,14 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 
 	private void addExportButton(JToolBar toolBar)
 	{
-		App app = AppContext.getApp();
-		Entity entity = app.getEntity();
+		App app = AppContext.getCurrentApp();
+		Entity entity = app.getSession();
 		Messages title = new Messages(stringTable[68]);
 		ExportAction action = new ExportAction(this, "", entity);
 		JButton fileButton = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[8] }),
 			buttonIcon, null, action, title, ICON_SIZE);
-		fileButton.setEnabled(AppSettings.PLATINE_DETECTION.isSupported());
+		fileButton.setEnabled(Feature.PLATINE_DETECTION.isSupported());
 		toolBar.add(fileButton);
 	}
 
@@ -446,13 +446,13 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 	
 	final void exportResults()
 	{
-		App app = AppContext.getApp();
+		App app = AppContext.getCurrentApp();
 		if( selector == null )
 		{
 			selector = new ReplaceOptionsDialog(this);
 		}
 		List<String> selected = null;
-		while( StringUtils.isEmpty(selected) )
+		while( CollectionUtils.isEmpty(selected) )
 		{
 			if( selector.showDialog(this) == 2 )
 			{
@@ -515,7 +515,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 
 			List<AbstractShapeObject> items =
 				collectItems(predicate, false, null);
-			if( StringUtils.isEmpty(items) )
+			if( CollectionUtils.isEmpty(items) )
 			{
 				JOptionPane.showMessageDialog(
 					this,
@@ -581,25 +581,25 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 				if( option.equals(stringTable[128]) )
 				{
 					path = reportPath + stringTable[15] + extension;
-					cols = Config3.colsA;
+					cols = AppSettings.colsA;
 					predicate = matchesGroupA;
 				}
 				else if( option.equals(stringTable[95]) )
 				{
 					path = reportPath + stringTable[62] + extension;
-					cols = Config3.colsB;
+					cols = AppSettings.colsB;
 					predicate = matchesKindC;
 				}
 				else if( option.equals(stringTable[13]) )
 				{
 					path = reportPath + stringTable[39] + extension;
-					cols = Config3.colsC;
+					cols = AppSettings.colsC;
 					predicate = matchesGroupB;
 				}
 				else if( option.equals(stringTable[86]) )
 				{
 					path = reportPath + stringTable[51] + extension;
-					cols = Config3.colsB;
+					cols = AppSettings.colsB;
 					predicate = matchesPrimary;
 				}
 				else
@@ -620,7 +620,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 			}
 		}
 
-		if( (exportFile == null) || !StringUtils.isEmpty(errorMessage) )
+		if( (exportFile == null) || !CollectionUtils.isEmpty(errorMessage) )
 		{
 			AppLog.logger.fatal(stringTable[118]);
 		}
@@ -672,7 +672,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 	
 	private void forEachItem(Consumer<AbstractShapeObject> callback)
 	{
-		for(ItemGroup group : Config3.itemGroups)
+		for(ItemGroup group : AppSettings.itemGroups)
 		{
 			if( group != null )
 			{
@@ -685,8 +685,8 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 	{
 		if( files.length > 0 )
 		{
-			App app = AppContext.getApp();
-			Entity entity = app.getEntity();
+			App app = AppContext.getCurrentApp();
+			Entity entity = app.getSession();
 			for(File f : files)
 			{
 				String extension = FilenameUtils.getExtension(
@@ -772,9 +772,9 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		String info1 = (ret) ? Messages.format(stringTable[49]) :
 			Messages.format(stringTable[120]);
 		String info2 = acc.getText();
-		ResultDialog dialog = new ResultDialog(title, info1, info2, this);
+		TextDialog dialog = new TextDialog(title, info1, info2, this);
 		String info3 = stringTable[38];
-		dialog.setHint(info3);
+		dialog.saveText(info3);
 		dialog.setVisible(true);
 	}
 
@@ -788,8 +788,8 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		};
 		Integer values[] =
 		{
-			Config3.columnWidth,
-			Config3.columnHeight
+			AppSettings.columnWidth,
+			AppSettings.columnHeight
 		};
 		Integer [] min =
 		{
@@ -809,8 +809,8 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 			fields, values, min, max);
 		if( items != null )
 		{
-			Config3.columnWidth = items[0];
-			Config3.columnHeight = items[1];
+			AppSettings.columnWidth = items[0];
+			AppSettings.columnHeight = items[1];
 		}
 	}
 
@@ -1031,7 +1031,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 	}
 
 	@Override
-	public void onEvent(EventData et)
+	public void statusChanged(EventData et)
 	{
 		PropertyMap props = et.getValues();
 		TaskScheduler job = (TaskScheduler)props.get((Object)stringTable[121]);
@@ -1114,7 +1114,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 			items.add(shape);
 		}
 		App parent = (shape != null) ? shape.getOwnerApp() :
-			AppContext.getApp();
+			AppContext.getCurrentApp();
 
 		viewer.applySelection(items, parent, false);
 		viewer.getCamera().resetView();

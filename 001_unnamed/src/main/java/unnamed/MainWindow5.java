@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 
-public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, Lifecycle, ViewListener {
+public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, Lifecycle, SelectionChangeListener {
 	public static final double HALF_RATIO = 0.5;
 	public static final int NONE = 0;
 	private static MainWindow5 instance;
@@ -74,7 +74,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		this.flagTwo = true;
 		this.includeRelated = true;
 
-		final Entity current = AppContext.getApp().getEntity();
+		final Entity current = AppContext.getCurrentApp().getSession();
 		AppLog.LOG.info(MainWindow5.stringTable[26]);
 		MainWindow5.instance = this;
 		setAlwaysOnTop(false);
@@ -86,20 +86,20 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 
 		this.addWindowFocusListener(new WindowFocusHandler(this));
 
-		final URL url = ResourceLocator.getUrl(MainWindow5.stringTable[23]);
+		final URL url = ResourceLocator.resolveUrl(MainWindow5.stringTable[23]);
 		setIconImage(Toolkit.getDefaultToolkit().getImage(url));
 
 		JSplitPane splitter;
 
 		this.controller = new MainController(this.app, this);
-		this.app.addController(this.controller);
-		AppContext3.getInstance().addUpdateListener((UpdateListener) this.controller);
+		this.app.register(this.controller);
+		AppContext3.getInstance().register((KeyHandler3) this.controller);
 		this.controller.setWindow(this);
 		this.controller.setEntity(current);
 
 		final Renderer renderer = this.controller.getRenderer();
 
-		final String[] select = Settings3.getSelection();
+		final String[] select = Settings3.getNames();
 		String joined = "";
 		if (select != null) {
 			for (final String part : select) {
@@ -110,14 +110,14 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		AppLog.LOG.info(MainWindow5.stringTable[14] + joined);
 
 
-		final boolean basedOnSong = Settings3.isBasedOnSong();
+		final boolean basedOnSong = Settings3.isActive();
 
-		final int rating = Settings3.getRating();
+		final int rating = Settings3.getDepth();
 
-		final PropertyMap lowBonus = ConfigParser.getLowBonus(select);
-		final PropertyMap highBonus = ConfigParser.getHighBonus(select);
-		final ArrayList genreIncludes = Settings3.getGenreIncludes();
-		final PropertyMap genreExcludes = Settings3.getGenreExcludes();
+		final PropertyMap lowBonus = ConfigParser.getExtraTagNamesForToc(select);
+		final PropertyMap highBonus = ConfigParser.getExtraTagNamesForDetails(select);
+		final ArrayList genreIncludes = Settings3.getEntries();
+		final PropertyMap genreExcludes = Settings3.getOptions();
 
 
 		final TreeTableModel tableModel = new
@@ -125,7 +125,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		tableModel.addTreeModelListener(new ModelListener());
 
 
-		final ResultTable table = new ResultTable(
+		final SearchableTreeTable table = new SearchableTreeTable(
 				this.controller,
 				tableModel,
 				this.columnSettings,
@@ -137,13 +137,13 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 				genreExcludes);
 
 		this.controller.setTable(table);
-		AppContext.getDefault().register(table);
+		AppContext3.getInstance().register(table);
 
-		table.setColumnState(this.app.getColumnState());
+		table.applySettings(this.app.properties());
 		table.setAutoCreateRowSorter(true);
 
 		String[] init = this.app.getDefaultValues();
-		final String initValues = Settings3.getInitValues();
+		final String initValues = Settings3.getTitle();
 
 		if (initValues != null) {
 			init = initValues.split("");
@@ -177,7 +177,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 		pack();
 		setSize(1300, 800);
-		setLocationRelativeTo(this.app.getParentComponent());
+		setLocationRelativeTo(this.app.getFrame());
 
 		if (Diagnostics.getContext() != null) {
 			setStrings(new String[5]);
@@ -185,33 +185,33 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 	}
 
 	private void createTreePane() {
-		this.viewer = new SelectionModelImpl(this, this.app, SelectionMode.MANUAL, true, null);
+		this.viewer = new ViewerPanel(this, this.app, RenderMode.MANUAL, true, null);
 
-		this.viewer.setName(MainWindow5.stringTable[19]);
-		this.viewer.setEditable(false);
-		this.viewer.setQuality(Quality.SCAN, false, true);
-		this.viewer.setQuality(Quality.UHD, false, true);
+		this.viewer.setHeader(MainWindow5.stringTable[19]);
+		this.viewer.setGridVisible(false);
+		this.viewer.setQualityMode(Quality.SCAN, false, true);
+		this.viewer.setQualityMode(Quality.UHD, false, true);
 
-		this.viewer.setQuality(Quality.SCANUHD, false, true);
-		this.viewer.setFilterEnabled(false);
-		this.viewer.setHeaderVisible(false);
+		this.viewer.setQualityMode(Quality.SCANUHD, false, true);
+		this.viewer.setToolbarVisible(false);
+		this.viewer.setStatusVisible(false);
 
-		this.viewer.setKeyNavigation(true);
-		this.viewer.setAutoExpand(false);
+		this.viewer.setAutoScale(true);
+		this.viewer.setLegendVisible(false);
 
 		this.viewer.setMinimumSize(new Dimension(20, 20));
-		this.viewer.setToolTip(MainWindow5.stringTable[18]);
-		this.viewer.setEmptyText(MainWindow5.stringTable[1]);
+		this.viewer.setCaption(MainWindow5.stringTable[18]);
+		this.viewer.setSubtitle(MainWindow5.stringTable[1]);
 
-		this.viewer.setPosition(Position.TOP);
-		this.app.addKeyHandler((KeyHandler3) this.viewer);
+		this.viewer.setAlignment(Alignment.TOP);
+		this.app.register((ViewComponent) this.viewer);
 
-		this.viewer.getDepiction().setOrdering(Ordering.ESON);
-		this.app.addNodeSource(this.viewer.getDepiction().getNodes());
-		this.app.addViewer(this.viewer);
+		this.viewer.getCamera().setLighting(Lighting.ESON);
+		this.app.register(this.viewer.getCamera().getListener());
+		this.app.register(this.viewer);
 
 		final SelectionListener listener = new SelectionListener(this.viewer);
-		Application.getGlobal().addSelectionListener(listener);
+		Application.getGlobal().addListener(listener);
 	}
 
 	private void refreshNode(final AudioSettings track) {
@@ -220,8 +220,8 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		}
 
 		if (track != null) {
-			final Depiction element = this.viewer.getDepiction();
-			final NodeItem workItem = element.getNodes().findNode(track.getApp());
+			final Camera element = this.viewer.getCamera();
+			final NodeItem workItem = element.getListener().findNode(track.getApp());
 			if (workItem != null) {
 				workItem.refresh();
 			}
@@ -234,16 +234,16 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		}
 
 		if (track != null) {
-            final Depiction depiction = this.viewer.getDepiction();
-            final NodeItem map = depiction.getNodes().findNode(track.getApp());
+            final Camera depiction = this.viewer.getCamera();
+            final NodeItem map = depiction.getListener().findNode(track.getApp());
             if (map != null) {
                 map.refresh();
                 final ElementBuilder member = track.getBuilder();
-                if (ElementBuilder.isUsable(member)) {
+                if (ElementBuilder.isValid(member)) {
                     member.setRatio(HALF_RATIO);
                     final BoxShape group = BoxShape.create(member, track.getApp());
                     if (group != null && group.hasContent()) {
-                        final ExclusionNode node = new ExclusionNode(track.getApp().getModel(), null, true,
+                        final ExclusionNode node = new ExclusionNode(track.getApp().getSession(), null, true,
                                 MainWindow5.stringTable[5]);
                         node.addShape(group, ExclusionType.ISOLATE);
                         map.addChild(node, true);
@@ -270,11 +270,11 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 	 * @param value true to show
 	 */
 	public void displayWindow(final boolean value) {
-		final App app = AppContext.getApp();
+		final App app = AppContext.getCurrentApp();
 
 		if (value && this.viewer != null) {
 			this.viewer.setActive(value);
-			this.viewer.setApp(app);
+			this.viewer.setProject(app);
 		}
 
 		setVisible(value);
@@ -382,7 +382,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 			}
 			else {
 				SwingUtilities.invokeLater(new ClearTask(this));
-				SwingUtilities.invokeLater(new ProgressTask(this, (int) (100.0 * value)));
+				SwingUtilities.invokeLater(new WindowProgressTask(this, (int) (100.0 * value)));
 			}
 		}
 		map.put(MainWindow5.stringTable[7], Double.valueOf(value));
@@ -438,7 +438,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 	 * @param track
 	 */
 	public void setSelected(final AudioSettings track) {
-		this.selected = (track != null && track.isSelectable()) ? track : null;
+		this.selected = (track != null && track.isPickingContributor()) ? track : null;
 		this.related = (this.selected != null) ? this.selected.getRelated() : null;
 
 		refreshTree(true);
@@ -464,21 +464,21 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 			}
 		}
 
-		final App app = (this.selected != null) ? this.selected.getApp() : AppContext.getApp();
-		this.viewer.setItems(chosen, app, false);
+		final App app = (this.selected != null) ? this.selected.getApp() : AppContext.getCurrentApp();
+		this.viewer.applySelection(chosen, app, false);
 
 		if (clear) {
-			this.viewer.getDepiction().update();
+			this.viewer.getCamera().resetView();
 		}
 	}
 
 	@Override
-	public void onChange(final ChangeEvent2 evt) {
+	public void onChange(final SelectionChange evt) {
 		final ChangeKind change = evt.getKind();
 
         switch (change) {
             case SELECTION_CHANGED:
-                setSelected(StringUtils.findSettings(evt.getValue()));
+                setSelected(CollectionUtils.findSettings(evt.getValue()));
                 break;
 
             // The following result in no change in selection

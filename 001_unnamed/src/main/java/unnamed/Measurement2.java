@@ -57,7 +57,41 @@ public class Measurement2<U> {
 		return unit instanceof Unit u ? u.getKind() : UnitKind.NUMBER;
 	}
 
+	/**
+	 * @return the value as a number in the given unit: a measurement converted, a number as it is, a flag as 1 or
+	 *         0, a text parsed; null for anything else
+	 */
+	public static Number toNumber(Object value, Object unit) {
+		if (value instanceof Measurement2<?> m)
+			return m.to(unit).doubleValue();
+		if (value instanceof Number n)
+			return n;
+		if (value instanceof Boolean b)
+			return b ? 1 : 0;
+		if (value instanceof String text)
+			return Double.valueOf(text.trim());
+		return null;
+	}
+
 	private static double factor(Object unit) {
 		return unit instanceof Unit u ? u.getFactor() : 1.0;
+	}
+
+	/** @return the value as a measurement: itself, a plain number as a number of no unit, else null */
+	@SuppressWarnings("unchecked")
+	public static <V> Measurement2<V> from(Object value) {
+		if (value instanceof Measurement2<?> m)
+			return (Measurement2<V>) m;
+		return value instanceof Number n ? new Measurement2<>((V) NumberFormatter.NUMBER, n.doubleValue()) : null;
+	}
+
+	/** Whether the value measures the given kind of quantity. */
+	public boolean isCompatible(UnitKind kind) {
+		return getKind() == kind;
+	}
+
+	/** @return the value with two decimals and the unit's symbol */
+	public String toDisplayString() {
+		return format(2);
 	}
 }

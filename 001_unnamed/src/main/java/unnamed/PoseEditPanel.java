@@ -1,5 +1,8 @@
 package unnamed;
 
+import geometry.Matrix4;
+import geometry.Point32;
+
 import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Matrix4f;
 import org.jogamp.vecmath.Point3d;
@@ -26,7 +29,7 @@ public class PoseEditPanel extends EventFrame {
     PropertyMap referenceFrame = null;
     private Schedule placement = null;
     private HashMap<String, ItemGroup2> poseByName = new HashMap<>();
-    private Matrix4f transform = null;
+    private Matrix4 transform = null;
     private ActionButtonSet xControl = null;
     private ActionButtonSet yControl = null;
     private ActionButtonSet zControl = null;
@@ -49,7 +52,7 @@ public class PoseEditPanel extends EventFrame {
         fieldsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[26], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         optionsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[19], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         tablePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[14], TitledBorder.CENTER, TitledBorder.TOP, null, null));
-        this.structure = placement.getResource();
+        this.structure = (Document2) placement.getResource();
         if (this.structure == null) return;
         this.placements = this.store.getPlacements();
         this.referenceFrame = this.structure.getProperties();
@@ -59,7 +62,7 @@ public class PoseEditPanel extends EventFrame {
         ConfigKey config = AppContext.current().getConfig();
         if (region != null) {
             AppLog.logger.error(strings[15]);
-            transform = new Matrix4f(ConfigKey.toTransform(config, true));
+            transform = new Matrix4(ConfigKey.toTransform(config, true));
             transform.mul(region);
         }
         String hd1 = region != null ? "" + TimeFormat.truncate3(transform.m03) : "";
@@ -69,7 +72,8 @@ public class PoseEditPanel extends EventFrame {
         String hd3 = region != null ? "" + TimeFormat.truncate3(transform.m23) : "";
         this.positionFields.zField.setText(hd3);
 
-        Point3d center = config.resolvePoint(placement.getGeometryPosition(), true);
+        Point32 local = placement.getGeometryPosition();
+        Point3d center = config.toWorld(local.x, local.y, local.z, true);
         String eq1 = "" + (TimeFormat.truncate3(transform.m03 + center.x));
         this.offsetFields.xField.setText(eq1);
         String eq2 = "" + (TimeFormat.truncate3(transform.m13 + center.y));
@@ -77,17 +81,17 @@ public class PoseEditPanel extends EventFrame {
         String eq3 = "" + (TimeFormat.truncate3(transform.m23 + center.z));
         this.offsetFields.zField.setText(eq3);
 
-        JLabel sign = this.offsetFields.xLabel;
+        JLabel sign = this.offsetFields.xDiffLabel;
         String sg1 = center.x >= 0 ? strings[22] : "";
         String eq4 = "" + TimeFormat.truncate3(center.x);
         sign.setText(strings[9] + sg1 + eq4 + "");
 
-        sign = this.offsetFields.yLabel;
+        sign = this.offsetFields.yDiffLabel;
         String sg2 = center.y >= 0 ? strings[37] : "";
         String eq5 = "" + TimeFormat.truncate3(center.y);
         sign.setText(strings[42] + sg2 + eq5 + "");
 
-        sign = this.offsetFields.zLabel;
+        sign = this.offsetFields.zDiffLabel;
         String sg3 = center.z >= 0 ? strings[37] : "";
         String eq6 = "" + TimeFormat.truncate3(center.z);
         sign.setText(strings[3] + sg3 + eq6 + "");
@@ -132,11 +136,11 @@ public class PoseEditPanel extends EventFrame {
         });
         fieldsPanel.add(node, strings[21]);
         Matrix4f declaration = this.structure.getStoredTransform();
-        App app = AppContext.current().getConfig();
+        ConfigKey app = AppContext.current().getConfig();
         AtomicInteger entry = new AtomicInteger(1);
         if (declaration != null) {
             AppLog.logger.error(strings[45]);
-            this.transform = new Matrix4f(ConfigKey.toTransform(app, true));
+            this.transform = new Matrix4(ConfigKey.toTransform(app, true));
             this.transform.mul(declaration);
         }
         this.positionFields = TimeFormat.addTransformRow(fieldsPanel, strings[32], "", this.transform, entry, false);
@@ -146,7 +150,7 @@ public class PoseEditPanel extends EventFrame {
 
         JButton symbol = new JButton(strings[29]);
         symbol.addActionListener(event -> {
-            Point3d location = app.toWorldPoint(Float.parseFloat(this.positionFields.xField.getText()), Float.parseFloat(this.positionFields.yField.getText()), Float.parseFloat(this.positionFields.zField.getText()), true);
+            Point3d location = app.toWorld(Float.parseFloat(this.positionFields.xField.getText()), Float.parseFloat(this.positionFields.yField.getText()), Float.parseFloat(this.positionFields.zField.getText()), true);
             Matrix4f properties = new Matrix4f();
             properties.setIdentity();
             properties.m03 = (float) location.x;
@@ -158,7 +162,7 @@ public class PoseEditPanel extends EventFrame {
 
         if (declaration != null) {
             AppLog.logger.error(strings[15]);
-            this.transform = new Matrix4f(ConfigKey.toTransform(app, true));
+            this.transform = new Matrix4(ConfigKey.toTransform(app, true));
             this.transform.mul(declaration);
         }
         this.offsetFields = TimeFormat.addTransformRow(fieldsPanel, strings[17], strings[46], this.transform, entry, true);
@@ -202,7 +206,7 @@ public class PoseEditPanel extends EventFrame {
         JButton primary = new JButton(strings[1]);
         primary.addActionListener(event -> {
             this.placement.setName(this.structure.getName());
-            this.placement.setResource(this.structure);
+            this.placement.setResource((ChangeEvent2) this.structure);
             float px = Float.parseFloat(this.positionFields.xField.getText());
             float py = Float.parseFloat(this.positionFields.yField.getText());
             float pz = Float.parseFloat(this.positionFields.zField.getText());
@@ -211,7 +215,7 @@ public class PoseEditPanel extends EventFrame {
             float oz = Float.parseFloat(this.offsetFields.zField.getText());
 
             AppLog.logger.error(strings[31]);
-            Matrix4f descriptor = new Matrix4f();
+            Matrix4 descriptor = new Matrix4();
             descriptor.setIdentity();
             descriptor.m03 = px;
             descriptor.m13 = py;
@@ -257,7 +261,7 @@ public class PoseEditPanel extends EventFrame {
         PresetControls ui = new PresetControls();
         String name = filterText;
         List<ItemGroup2> poses = null;
-        if (this.store != null) poses = this.store.getItems();
+        if (this.store != null) poses = this.store.getRoutes();
         String[] itemList = null;
         if (poses != null) {
             itemList = new String[poses.size()];

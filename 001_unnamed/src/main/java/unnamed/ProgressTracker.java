@@ -21,7 +21,7 @@ public abstract class ProgressTracker
 		char[] chars = "".toCharArray();
 		int index = 0;
 		
-		do
+		if (chars.length > 0) do
 		{
 			int mask;
 			

@@ -29,6 +29,27 @@ public class ReportFactory {
 		return new Point32(fromDisplay(x, y, z));
 	}
 
+	/** @return the point of a plan as homogeneous plan coordinates: (x, z, 1) */
+	public static Point32 toPlanar(Point32 position) {
+		return new Point32(position.x, position.z, 1.0);
+	}
+
+	/** @return the point of the plan (y 0) at the given homogeneous plan coordinates */
+	public static Point32 fromPlanar(Point32 planar) {
+		return new Point32(planar.x, 0.0, planar.y);
+	}
+
+	/** Sets the coordinates of the point that are not finite numbers to 0. */
+	public static geometry.Point33 normalizePoint(geometry.Point33 point) {
+		if (!Float.isFinite(point.x))
+			point.x = 0;
+		if (!Float.isFinite(point.y))
+			point.y = 0;
+		if (!Float.isFinite(point.z))
+			point.z = 0;
+		return point;
+	}
+
 	/** The placement as a matrix: no rotation, the position as translation (z 0 for a point on a plan). */
 	public static Matrix4 toMatrix(Polyline placement) {
 		Matrix4 m = new Matrix4();

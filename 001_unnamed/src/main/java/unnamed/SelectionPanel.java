@@ -70,7 +70,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 	JCheckBox recursiveCheck;
 	
 	public static void main(String[] args) {
-		EventQueue.invokeLater(new MainFrameTask());
+		EventQueue.invokeLater(new LaunchTask());
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 
 	@Override
 	public List<Bond> getDays() {
-		return store.getDayList();
+		return store.getDays();
 	}
 	
 	public SelectionPanel(String name, MainFrame window, Schedule task) {
@@ -296,7 +296,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 					actionPanel.add(statusLabelA, strings[69]);
 				
 				
-					Document2 linkageObject = schedule.getResource();
+					Document2 linkageObject = (Document2) schedule.getResource();
 					@SuppressWarnings("rawtypes")
 					List linkages = null;
 					if (linkageObject != null) {
@@ -350,7 +350,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 					Schedule selected = itemMap.get(selection);
 					Document2 target = null;
 					if (selected != null) {
-						target = selected.getResource();
+						target = (Document2) selected.getResource();
 					}
 					List options = null;
 					if (target != null) {
@@ -412,8 +412,8 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 				skipCheck = false;
 				Link link = (Link) iterator.next();
 				Object[] row = new Object[] {
-						link.getFrom(),
-						link.getTo(),
+						link.getStartPoint(),
+						link.getEndPoint(),
 						link.getPredecessor() != null ? link.getPredecessor().getName() : "",
 						strings[46], 
 						strings[60], 

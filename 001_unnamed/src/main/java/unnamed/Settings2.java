@@ -53,4 +53,11 @@ public class Settings2 {
 	public void setBlue(boolean blue) {
 		this.blue = blue;
 	}
+
+	private boolean localMode;
+
+	/** @return whether the transform tools work along the item's own axes rather than the view's */
+	public boolean getMode() {
+		return localMode;
+	}
 }

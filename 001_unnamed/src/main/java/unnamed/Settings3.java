@@ -22,6 +22,9 @@ public class Settings3 {
 
     public static PropertyMap settings, rawSettings;
 
+    /** The icon of each content type of the tool window's table, by type; the window's parts, by name. */
+    public static PropertyMap contentTypeIcons = new PropertyMap(), sharedContext;
+
     private static final String[] keys;
 
     static {
@@ -323,5 +326,17 @@ public class Settings3 {
         }
 
         return (PropertyMap) settings.getValue((Object) Settings3.keys[32]);
+    }
+
+    /** @return the longest property value the tool window's table shows, in characters */
+    public static int getMaxPropertyValueLength() {
+
+        return settings == null ? 100 : settings.getInt("maxPropertyValueLength", 100);
+    }
+
+    /** @return the most elements the tool window's table lists */
+    public static int getMaxSize() {
+
+        return settings == null ? 1000 : settings.getInt("maxSize", 1000);
     }
 }

@@ -223,18 +223,18 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
       infoPanel.add(lblNewLabel_3, strings[32]);
       lblNewLabel_3.setFont(new Font(strings[17], Font.PLAIN, 10));
 
-      JLabel lblNewLabel_4 = new JLabel(name.getDescription());
+      JLabel lblNewLabel_4 = new JLabel(name.getInstallLocation());
       infoPanel.add(lblNewLabel_4, strings[46]);
       lblNewLabel_4.setToolTipText(lblNewLabel_4.getText());
       lblNewLabel_4.setFont(new Font(strings[17], Font.PLAIN, 10));
       lblNewLabel_4.setMaximumSize(new Dimension(430, 20));
-      ComponentStyler.styleLabel(this, lblNewLabel_4, name.getTooltip());
+      ComponentStyler.styleLabel(this, lblNewLabel_4, name.getInstallPath());
 
       JLabel lblNewLabel_5 = new JLabel(Messages.translate(strings[6]));
       infoPanel.add(lblNewLabel_5, strings[1]);
       lblNewLabel_5.setFont(new Font(strings[17], Font.PLAIN, 10));
 
-      Path path = launcher.resolvePath(name, false);
+      Path path = launcher.resolvePath(name, false, name.getDataPath());
 
       JLabel lblNewLabel_7 = new JLabel(path.toString());
       infoPanel.add(lblNewLabel_7, strings[41]);
@@ -263,7 +263,7 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
 
       JLabel footerLabel = new JLabel();
       String licenseAgreement = Messages.format(strings[25], new Object[0]);
-      String licensee = launcher.getConfig().getOwner().getName();
+      String licensee = launcher.getAppSettings().getLicenseManager().getLicensee();
       String version = BuildInfo.getBuildSummary();
       String date = BuildInfo.getBuildDate();
       String buildInfo = licenseAgreement + licensee + strings[9] + version + strings[9] + date;

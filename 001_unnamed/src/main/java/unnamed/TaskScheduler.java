@@ -534,7 +534,7 @@ public class TaskScheduler implements EventHandler
 		BackgroundTask source = null ;
 		if(!CollectionUtils.isEmpty( this.tasks))
 		{
-			final PropertyMap info = event.getProperties() ;
+			final PropertyMap info = event.getData() ;
 			source = (BackgroundTask) info.get( strings[ 14]) ;
 			
 			progress+= 1d/ (double) this.tasks.size() ;
@@ -568,7 +568,7 @@ public class TaskScheduler implements EventHandler
 		BackgroundTask source = null ;
 		if(!CollectionUtils.isEmpty( this.tasks))
 		{
-			final PropertyMap info = event.getProperties() ;
+			final PropertyMap info = event.getData() ;
 			source = (BackgroundTask) info.get( strings[ 2]) ;
 			if( source != null)
 				source.removeHandler(this) ;

@@ -78,9 +78,9 @@ public class TextNode extends BaseNode2 implements Layoutable {
 	}
 
 	@Override
-	public boolean paint(boolean ok, MousePoint cursorInfo, Graphics2D g2, Calendar modelTime, RenderContext renderContext, PickResult pickResult, int w) {
+	public boolean paint(boolean ok, MousePoint cursorInfo, Graphics2D g2, Calendar modelTime, TimeScale renderContext, PickResult pickResult, int w) {
 
-		if ((!model.isEditable()) && (!hidden)) {
+		if (model.isReadOnly() && (!hidden)) {
 			return false;
 		}
 
@@ -148,9 +148,9 @@ public class TextNode extends BaseNode2 implements Layoutable {
 	}
 
 	@Override
-	public boolean paintOverlay(boolean ok, MousePoint cursorInfo, Graphics2D g2, Calendar modelTime, RenderContext renderContext, PickResult pickResult, int w) {
+	public boolean paintOverlay(boolean ok, MousePoint cursorInfo, Graphics2D g2, Calendar modelTime, TimeScale renderContext, PickResult pickResult, int w) {
 
-		if ((!model.isEditable()) && (!hidden)) {
+		if (model.isReadOnly() && (!hidden)) {
 			return false;
 		}
 

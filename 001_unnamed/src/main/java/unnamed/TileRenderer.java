@@ -193,7 +193,7 @@ public class TileRenderer {
         // Get the job directory
         return this.getOutputPath()
                 // Get the target path
-                .resolve(ImageItem.NAMING.fileName(this.getName(), true));
+                .resolve(ImageItem.NAMING.outputName(this.getName(), true));
     } // getTargetPath()
 
     protected TileRenderer() {
@@ -273,7 +273,7 @@ public class TileRenderer {
     public TileRenderer(@NotNull ImageItem job, @Nullable ErrorReporter logger) {
 
         // Invoke the primary constructor
-        this(job.getJobIndex(), job.getName(), job.getFileType(), job.getSourcePath().toFile(),
+        this(job.getIndex(), job.getName(), job.getFileType(), job.getSourcePath().toFile(),
                 job.getPath().getParent());
         // Set the job
         this.job = job;
@@ -302,7 +302,7 @@ public class TileRenderer {
         } // if
 
         // Set the origin
-        this.setOrigin(job.getPosition());
+        this.setOrigin(job.getOrigin());
 
     } // TileRenderer()
 
@@ -344,7 +344,7 @@ public class TileRenderer {
         this.outputDir = outputPath;
 
         // Get the source name
-        this.sourceName = job.getImageName();
+        this.sourceName = job.getFileName();
         final var sourcePath = outputPath.resolve(sourceName);
 
         // Save the name of the source file
@@ -444,7 +444,7 @@ public class TileRenderer {
         return ImageUtils.readSize(sourceFile);
     } // getImageSize()
 
-    final void updateProgress(Context2 context, boolean scale, float amount, float progress,
+    final void updateProgress(BackgroundTask context, boolean scale, float amount, float progress,
                               String message) {
         // Check if running without a graphics display
         final var headlessMode = isHeadless();
@@ -512,7 +512,7 @@ public class TileRenderer {
      * @param scale   if true scale progress value
      * @return the image that was read, or {@code null} otherwise
      */
-    public BufferedImage readRegion(Context2 context, float offset, Rectangle region,
+    public BufferedImage readRegion(BackgroundTask context, float offset, Rectangle region,
                                     boolean scale) {
 
         BufferedImage image = null;
@@ -611,7 +611,7 @@ public class TileRenderer {
      * @param context the context manager
      * @return {@code true} if the operation was successful, {@code false} otherwise
      */
-    public boolean generateTiles(@NotNull Context2 context) {
+    public boolean generateTiles(@NotNull BackgroundTask context) {
         final var graphical = isGraphical();
         final ColorMap colorMap = context.getColorMap();
         ColorMap map24 = null;
@@ -626,7 +626,7 @@ public class TileRenderer {
             if (current != null) {
 
                 // Get the enclosing stage
-                ColorStop stage = current.getTracker().getStage();
+                ColorStop stage = current.getTracker().resolveParent();
 
                 // Fall back to the current stage
                 if (stage == null) {
@@ -871,7 +871,7 @@ public class TileRenderer {
             final var tileTotal = this.tileCount * tileCount;
 
             // Initialize the tracker for use with sub-stages
-            StageTracker tracker = null;
+            ProgressTracker tracker = null;
 
             // Check if the color map exists
             if (map24 != null) {
@@ -901,7 +901,7 @@ public class TileRenderer {
                 if (tracker != null) {
                     final var statusFormat = strings[42];
                     final var status = String.format(statusFormat, tileIndex + 1, tileTotal);
-                    tracker.setStatus(new NamedValue(status));
+                    tracker.notifyListener(new NamedValue(status));
 
                 } // if
 
@@ -961,8 +961,8 @@ public class TileRenderer {
                 previewW, previewH, padding);
 
         // Write the preview image file
-        final var previewName = ImportFile.of(sourceFile)
-                .fileName(ImageDescriptor.fileName(ImageSlot.PREVIEW, this.sourceName, true), true);
+        final var previewName = ImageFormat.fromFile(sourceFile)
+                .outputName(ImageDescriptor.fileName(ImageSlot.PREVIEW, this.sourceName, true), true);
         final var file = tileDirPath.resolve(previewName).toFile();
         final var written = ImageUtils.writeFile(padded, file, ImageFormat.fromFile(file));
 
@@ -991,7 +991,7 @@ public class TileRenderer {
             descriptor.setType(strings[41]);
 
             // Update the job metadata
-            this.job.setQuality(this.quality);
+            this.job.setQuality(Quality.values()[this.quality]);
             this.job.setScale(this.scale);
             this.job.setMaxValue(this.maxValue);
             this.job.setLabel(this.label);
@@ -1000,7 +1000,7 @@ public class TileRenderer {
             this.job.setBaseName(getBaseName());
 
             // Update the job attributes
-            this.job.getAttributes().put(strings[35], (Object) strings[4]);
+            this.job.getAttributes().put(strings[35], strings[4]);
 
             this.job.setPending(false);
 
@@ -1010,12 +1010,12 @@ public class TileRenderer {
         if (this.job == null || graphical) {
 
             // Convert the transformation
-            final Transform converted = TransformConverter.convert(transform);
+            final Transform converted = MatrixFactory.compose(transform);
 
             // Write the metadata
             MetadataWriter.write(
                     this.jobIndex, Quality.UHD, outputPath.resolve(ImageItem.NAMING
-                            .fileName(getName(), false)), getName(),
+                            .outputName(getName(), false)), getName(),
                     converted, size, scaledSize, this.tileCount,
                     overlap, this.offset, topDown, true, sizeAttr, strings[41],
                     this.quality, this.scale, this.maxValue, this.label,
@@ -1219,8 +1219,8 @@ public class TileRenderer {
                 previewW, previewH, padding);
 
         // Write the preview image file
-        final var previewName = ImportFile.of(sourceFile)
-                .fileName(ImageDescriptor.fileName(ImageSlot.PREVIEW, this.sourceName, true), true);
+        final var previewName = ImageFormat.fromFile(sourceFile)
+                .outputName(ImageDescriptor.fileName(ImageSlot.PREVIEW, this.sourceName, true), true);
         final var file = tileDirPath.resolve(previewName).toFile();
         final var written = ImageUtils.writeFile(padded, file, ImageFormat.fromFile(file));
 
@@ -1249,7 +1249,7 @@ public class TileRenderer {
             descriptor.setType(strings[13]);
 
             // Update the job metadata
-            this.job.setQuality(this.quality);
+            this.job.setQuality(Quality.values()[this.quality]);
             this.job.setScale(this.scale);
             this.job.setMaxValue(this.maxValue);
             this.job.setLabel(this.label);
@@ -1258,7 +1258,7 @@ public class TileRenderer {
             this.job.setBaseName(this.getBaseName());
 
             // Update the job attributes
-            this.job.getAttributes().put(strings[43], (Object) strings[10]);
+            this.job.getAttributes().put(strings[43], strings[10]);
 
             this.job.setPending(false);
 
@@ -1270,10 +1270,10 @@ public class TileRenderer {
         } // if
 
         // Convert the transformation
-        final Transform converted = TransformConverter.convert(transform);
+        final Transform converted = MatrixFactory.compose(transform);
         MetadataWriter.write(
                 this.jobIndex, Quality.UHD, outputPath.resolve(ImageItem.NAMING
-                        .fileName(this.getName(), false)), this.getName(),
+                        .outputName(this.getName(), false)), this.getName(),
                 converted, size, scaledSize, this.tileCount,
                 overlap, this.offset, flip_y, true, attribute, strings[41],
                 this.quality, this.scale, this.maxValue, this.label,
@@ -1292,7 +1292,7 @@ public class TileRenderer {
      * @param input   not used
      * @return the image that was read, or {@code null} otherwise
      */
-    public BufferedImage readImage(Context2 context, float offset, BufferedImage input) {
+    public BufferedImage readImage(BackgroundTask context, float offset, BufferedImage input) {
         // Read the image
         try {
             input = readRegion(context, offset, null, false);
@@ -1334,7 +1334,7 @@ public class TileRenderer {
      * @return the image that was read, or {@code null} otherwise
      */
     @Deprecated
-    public BufferedImage readImageHalves(Context2 context, float offset, Dimension size, BufferedImage input) {
+    public BufferedImage readImageHalves(BackgroundTask context, float offset, Dimension size, BufferedImage input) {
         try {
 
             // Extract the dimensions of the image

@@ -9,6 +9,12 @@ public class TimeScale {
 
 	public double resolution;
 
+	/** The field of {@link Calendar} that the axis is graduated in. */
+	public int unit = Calendar.DAY_OF_MONTH;
+
+	/** The width in pixels of the axis that the view shows. */
+	public int visibleWidth;
+
 	public TimeScale(double resolution) {
 		this.resolution = resolution;
 	}

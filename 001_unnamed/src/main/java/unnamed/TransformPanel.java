@@ -54,7 +54,7 @@ public class TransformPanel extends JPanel {
 	private JPanel labelPanel;
 	private JLabel infoLabel;
 	private final ToolMode transformType;
-	private ValueFormat format = AppRegistry.getInstance();
+	private AppContext format = AppContext.getInstance();
 	private JToggleButton lockButton;
 	public static boolean locked;
 	private static Action lockAction;
@@ -132,7 +132,7 @@ public class TransformPanel extends JPanel {
 		LENGTH_MODE = strings[22];
 		ANGLE_MODE = strings[41];
 		locked = false;
-		lockAction = new ToggleAction(null);
+		lockAction = new NoopAction(null);
 	}
 
 
@@ -148,11 +148,11 @@ public class TransformPanel extends JPanel {
 		return listenerList.getListeners(PayloadListener.class);
 	}
     
-    public ValueFormat getFormat() {
+    public AppContext getFormat() {
 		return this.format;
     }
 
-	public void setFormat(ValueFormat format) {
+	public void setFormat(AppContext format) {
 		this.format = format;
 	}
 
@@ -162,12 +162,12 @@ public class TransformPanel extends JPanel {
 
 		switch(getTransformOrdinals()[this.transformType.ordinal()]) {
 		case 1:
-			result = result.convert(LengthUnit.METRE);
+			result = result.to(LengthUnit.METRE);
 			break;
 		case 2:
-			result = result.convert(AngleUnit.RADIAN);
+			result = result.to(AngleUnit.RADIAN);
 			if(diagnostics == null) {
-				result = result.convert(LengthUnit.METRE);
+				result = result.to(LengthUnit.METRE);
 			}
 		}
 
@@ -303,7 +303,7 @@ public class TransformPanel extends JPanel {
 			Component comp = components[i];
 			if(comp instanceof JTextField) {
 				JTextField t = (JTextField)comp;
-				t.setText(this.valueField.getEditorValue().getMagnitude().format());
+				t.setText(this.valueField.getEditorValue().format(precision));
 			}
 			checkBounds = true;
 		}
@@ -312,7 +312,7 @@ public class TransformPanel extends JPanel {
 	public void onUnitChanged(Observable observable, Object arg) {
 	    this.innerPanel.remove(this.valueField.getView());
 	    Measurement2 m = this.valueField.getEditorValue();
-	    this.rebuildValueField(m.getMagnitude().floatValue());
+	    this.rebuildValueField(m.floatValue());
 	    this.refreshLabel();
     }
     
@@ -356,9 +356,9 @@ public class TransformPanel extends JPanel {
 		String unitText = Messages.translate(strings[54]);
 		String pattern = strings[49] + unitText + strings[30];
 		String axis = this.mode.replace(strings[40], "");
-		String text = String.format(pattern, new Object[]{val.getMagnitude().format(), axis});
+		String text = String.format(pattern, new Object[]{val.format(precision), axis});
 		this.infoLabel.setText(text);
-		String tooltip = (new Messages(tooltipKey, val.getUnit().name())).toString();
+		String tooltip = (new Messages(tooltipKey, String.valueOf(val.getUnit()))).toString();
 		this.setToolTipText(tooltip);
 		if(diagnostics == null) {
 			Diagnostics.update(new int[1]);
@@ -380,7 +380,7 @@ public class TransformPanel extends JPanel {
 	}
     
     public void adjustValue(int sign) {
-    	Evaluator eval = model.getEvaluator();
+    	Editor eval = model.getEditor();
     	if(eval == null) {
     		return;
     	}
@@ -451,7 +451,7 @@ public class TransformPanel extends JPanel {
     	    	}
     	    	eval.applyMode(document, toolMode, settings.getMode());
     	    	eval.applyVector(document, direction, amount.doubleValue() * sign, context);
-    	    	Evaluator.commit(document, context.getResult(), true);
+    	    	Editor.commit(document, context.getResult(), true);
     	    }
     	}
     }

@@ -209,7 +209,7 @@ public class ValueTextField extends ValueField<Measurement2<NumberFormatter>> {
     @Override
     public List<MenuEntry> getMenuItems() {
         List<MenuEntry> list = super.getMenuItems();
-        Messages message = new Messages(STRINGS[1], this.getDescriptor().getSource().getName());
+        Messages message = new Messages(STRINGS[1], this.getDescriptor().getSource().name());
         list.add(new MenuCommand(message, true, STRINGS[2], () -> {
             this.reset(1);
         }));

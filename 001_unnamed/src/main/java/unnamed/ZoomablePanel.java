@@ -101,7 +101,7 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 		try {
 			SiteLayer alternateCanvas = 
 					new SiteLayer(eb, LayoutMode.AUTOMATIC, "");
-			eb.addComponent((CanvasComponent) alternateCanvas);
+			eb.register((KeyHandler3) alternateCanvas);
 			canvas.getRenderer().reset();
 			canvas.showNode(node, null, null);
 
@@ -110,7 +110,7 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 			canvas.setTitle(strings[25] + zNodeName);
 			canvas.setSubtitle(strings[36] + zType);
 			canvas.setInteractive(true);
-			eb.addLayer(canvas);
+			eb.register(canvas);
 			parent = parentContext;
 			host = this;
 
@@ -129,9 +129,9 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 			button_panel_bottom.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 2));
 			button_panel.add(button_panel_bottom, strings[5]);
 
-			List iconDatas = ButtonFactory.images(
-					eb.getResources().getImage((Object) strings[1], strings[11]),
-					eb.getResources().getImage((Object) strings[22], strings[26]));
+			List iconDatas = ButtonFactory.listOf(
+					eb.properties().getString((Object) strings[1], strings[11]),
+					eb.properties().getString((Object) strings[22], strings[26]));
 			JButton btnRollover = ButtonFactory.create(
 					Messages.DEFAULT,
 					iconDatas,
@@ -145,9 +145,9 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 			btnRollover.addActionListener(this);
 			button_panel_top.add(btnRollover);
 
-			iconDatas = ButtonFactory.images(
-					eb.getResources().getImage((Object) strings[21], strings[8]),
-					eb.getResources().getImage((Object) strings[32], strings[23]));
+			iconDatas = ButtonFactory.listOf(
+					eb.properties().getString((Object) strings[21], strings[8]),
+					eb.properties().getString((Object) strings[32], strings[23]));
 			JButton zoomIn = ButtonFactory.create(
 					Messages.DEFAULT,
 					iconDatas,
@@ -161,9 +161,9 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 			zoomIn.addActionListener(this);
 			button_panel_top.add(zoomIn);
 
-			iconDatas = ButtonFactory.images(
-					eb.getResources().getImage((Object) strings[18], strings[34]),
-					eb.getResources().getImage((Object) strings[19], strings[2]));
+			iconDatas = ButtonFactory.listOf(
+					eb.properties().getString((Object) strings[18], strings[34]),
+					eb.properties().getString((Object) strings[19], strings[2]));
 			JButton zoomOut = ButtonFactory.create(
 					Messages.DEFAULT,
 					iconDatas,
@@ -177,9 +177,9 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 			zoomOut.addActionListener(this);
 			button_panel_bottom.add(zoomOut);
 
-			iconDatas = ButtonFactory.images(
-					eb.getResources().getImage((Object) strings[16], strings[29]),
-					eb.getResources().getImage((Object) strings[0], strings[17]));
+			iconDatas = ButtonFactory.listOf(
+					eb.properties().getString((Object) strings[16], strings[29]),
+					eb.properties().getString((Object) strings[0], strings[17]));
 
 			JButton reset = ButtonFactory.create(
 					Messages.DEFAULT,

@@ -20,7 +20,10 @@ public class ActionMenuFactory {
         outer:
         while (true) {
             int key = 108;
-            if (code.isEmpty()) break;
+            if (code.isEmpty()) {
+                strings = tmp;
+                break;
+            }
             String chunk = code.substring(++pos, pos + block);
             int mode = -1;
             while (true) {
@@ -136,7 +139,7 @@ public class ActionMenuFactory {
                 DialogActions.scrollToItem(mainFrame, (ChartItem) item)
         ));
         items.add(MenuItemFactory.create(strings[17], "", true, false, () ->
-                DialogActions.showDetails(mainFrame, item)
+                DialogActions.applyAction(mainFrame, item)
         ));
         if (controller != null) {
             items.add(MenuItemFactory.create(strings[39], "", true, false, () ->
@@ -144,13 +147,13 @@ public class ActionMenuFactory {
             ));
         }
         items.add(MenuItemFactory.create(strings[20], "", true, false, () ->
-                DialogActions.applyAction(mainFrame, item)
-        ));
-        items.add(MenuItemFactory.create(strings[35], "", true, false, () ->
                 DialogActions.showCreateDialog(mainFrame, item)
         ));
+        items.add(MenuItemFactory.create(strings[35], "", true, false, () ->
+                DialogActions.confirmRemove(mainFrame, item)
+        ));
         items.add(MenuItemFactory.create(strings[16], "", true, false, () ->
-                DialogActions.confirmClear(mainFrame, item)
+                DialogActions.showDetails(mainFrame, item)
         ));
         if (Feature.MY4D_EXTENDED.isEnabled()) {
             ChangeEvent2 model = item.getResource();
@@ -178,10 +181,10 @@ public class ActionMenuFactory {
                 submenuHost.detach(mainFrame, item)
         ));
         items.add(MenuItemFactory.create(strings[9], "", true, false, () ->
-                DialogActions.confirmClear(mainFrame, item)
+                DialogActions.showDetails(mainFrame, item)
         ));
         items.add(MenuItemFactory.create(strings[35], "", true, false, () ->
-                DialogActions.confirmRemove(mainFrame, item)
+                DialogActions.confirmClear(mainFrame, item)
         ));
         return items;
     }

@@ -374,7 +374,7 @@ private static final String[] strings;
           }
           break;
         default:
-          if (Log.logger != null) Log.logger.error(strings[56]);
+          if (AppLog.logger != null) AppLog.logger.error(strings[56]);
           break;
       }
       if (viewOnly) {
@@ -417,7 +417,7 @@ private static final String[] strings;
       getContentPane().add(notesPanel, strings[79]);
       notesPanel.setLayout(new MigLayout(strings[85], strings[105], strings[105]));
       notesArea = new JTextArea();
-      ComponentUtil.onChange(notesArea, ev-> {updateSaveButton();});
+      ComponentStyler.onChange(notesArea, ev-> {updateSaveButton();});
       notesPanel.add(notesArea, strings[82]);
       JPanel checkPanel = new JPanel();
       getContentPane().add(checkPanel, strings[73]);
@@ -478,7 +478,7 @@ private static final String[] strings;
             closeDialog();
             return;
           }
-          if (Log.logger != null)Log.logger.error(strings[107]);
+          if (AppLog.logger != null)AppLog.logger.error(strings[107]);
         });
        
         buttonsPanel.add(saveButton, strings[75]);
@@ -493,7 +493,7 @@ private static final String[] strings;
       refreshFields();
 
     } catch (Exception e1) {
-      Log.logger.error(Log.describe(e1));
+      AppLog.logger.error(AppLog.describe(e1));
     }
   }
 
@@ -598,12 +598,12 @@ private static final String[] strings;
     try {
       if (CollectionUtils.isBlank(relPath)) return path;
       if (AppPaths.exists( path)) {
-        Log.logger.error(Messages.get(strings[51]));
+        AppLog.logger.error(Messages.get(strings[51]));
         if (bik) return path;
       }
       path = Files.createDirectories(workspace.getWorkspacePath().resolve(relPath));
     } catch (Exception e) {
-      Log.logger.error(Messages.get(strings[55]));
+      AppLog.logger.error(Messages.get(strings[55]));
     }
     return path;
   }
@@ -651,7 +651,7 @@ private static final String[] strings;
     try {
       modified = false;
       if (deleteButton != null) deleteButton.setVisible(false);
-      String hash = config.getHash();
+      String hash = config.getName();
       String status;
       String path;
       if (document == null) {
@@ -660,7 +660,7 @@ private static final String[] strings;
         String userName = workspace.getUserName();
         String suffix = strings[109] + status;
         if (!status.equals(userName)) suffix += strings[36] + userName + "";
-        path = config.getHash() +  suffix;
+        path = config.getName() +  suffix;
         String storedPath = config.getString(MetaKeys.PATH);
         if (!CollectionUtils.isBlank(storedPath)) {
           lastName = FilenameUtils.getBaseName(storedPath);
@@ -693,7 +693,7 @@ private static final String[] strings;
       }
       pathField.setToolTipText(strings[92]);
     } catch (Exception e1) {
-      Log.logger.error(strings[10] + Log.describe(e1));
+      AppLog.logger.error(strings[10] + AppLog.describe(e1));
     }
   }
   
@@ -727,7 +727,7 @@ private static final String[] strings;
     if (folderCombo.getSelectedItem() == null) return;
     Path path = ((File)folderCombo.getSelectedItem()).toPath();
     String name =  AppPaths.normalize(nameField.getText()).toString();
-    Path path2 = path.resolve(ReportFormat.X.toFileName(name, false));
+    Path path2 = path.resolve(ExportUtil.END_COLUMN.toFileName(name, false));
     
     document = AppContext3.getInstance().getDocumentRegistry().find(path2);
     if (document == null) createDocument(path, name);
@@ -770,27 +770,27 @@ private static final String[] strings;
    * @param file_ its file name
    */
   public void createDocument(Path path, String file_) {
-    Project proj = config.getProject();
+    App proj = AppContext3.getInstance().getProject();
     String userProfile = path != null &&  path.getFileName() != null ?  path.getFileName().toString() : "";
-    document = NameMapping.create(path.resolve(file_ + strings[31]), ElementType.Subscriptions, proj);
+    document = NameMapping.create(path.resolve(file_ + strings[31]), DocumentKind.Subscriptions, proj);
     if (viewOnly) document.setState(ItemState.PENDING, true);
     
     document.setName(file_);
-    document.setDate(config.getDate());
+    document.setDate(config.getModified());
     document.setCreator(AppPaths2.current().getUserName());
     document.setEditor(AppPaths2.current().getUserName());
     document.setProfile(workspace.getProfile());
-    document.setColumns(Columns.defaults());
+    document.setColumns(ConfigDefaults.getHeaderName());
     document.setUserProfile(userProfile);
     
     
   }
 
   private void stampDocument() {
-    config.setDate(new Date(), false);
-    document.setDate(config.getDate());
+    config.setModified(new Date(), false);
+    document.setDate(config.getModified());
     document.setNotes(notesArea.getText());
-    document.setSyncStatus(ItemStatus.UP_TO_DATE);
+    document.setSyncStatus(ChangeType.UP_TO_DATE);
   }
 
 
@@ -822,8 +822,8 @@ private static final String[] strings;
       return true;
     }
     if (pending
-        && config.getProcess().getTypeCode()
-        == ElementType.ValidationProcess.getCode()) {
+        && config.getCategory().getId()
+        == DocumentKind.ValidationProcess.getId()) {
       confirmButton.setEnabled(false);
       JOptionPane.showMessageDialog(this, strings[45], strings[50], JOptionPane.ERROR_MESSAGE);
       return false;

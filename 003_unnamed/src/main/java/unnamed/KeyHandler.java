@@ -66,6 +66,11 @@ public interface KeyHandler {
 		return true;
 	}
 
+	/** Whether the handler takes keys now; the program passes it by while it does not. */
+	default boolean acceptsKeys() {
+		return true;
+	}
+
 	/** Whether the handler keeps the keys from the handlers after it. */
 	default boolean isBlocking() {
 		return false;

@@ -17,6 +17,11 @@ public class Localizer {
 		return hosts.isEmpty() || hosts.stream().anyMatch(h -> h.equalsIgnoreCase(hostName));
 	}
 
+	/** @return the share mode name of the user: validation for the users the list names, else user */
+	public String translate(String userId) {
+		return hosts.stream().anyMatch(h -> h.equalsIgnoreCase(userId)) ? ShareMode.VALIDATION.name() : ShareMode.USER.name();
+	}
+
 	public List<String> getList() {
 		return hosts;
 	}

@@ -3,6 +3,10 @@ package unnamed;
 import java.awt.Window;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -45,5 +49,13 @@ public final class Observers {
 			window.setLocale(locale);
 			SwingUtilities.updateComponentTreeUI(window);
 		}
+	}
+
+	private static final Map<String, Observable> observables = new ConcurrentHashMap<>();
+
+	/** Adds an observer of the settings named by the key (the unit of a kind of quantity). */
+	@SuppressWarnings("deprecation")
+	public static void addObserver(Observer observer, String key) {
+		observables.computeIfAbsent(key, k -> new Observable()).addObserver(observer);
 	}
 }

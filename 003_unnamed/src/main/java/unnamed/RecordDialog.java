@@ -76,10 +76,10 @@ public class RecordDialog extends JDialog {
         if (parent != null) {
             setLocationRelativeTo(parent);
         }
-        getContentPane().setLayout(new LayoutSpec("", strings[34], strings[35]).build());
+        getContentPane().setLayout(new MigConstraints("", strings[34], strings[35]).createLayout());
         mainPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
         getContentPane().add(mainPanel, strings[48]);
-        mainPanel.setLayout(new LayoutSpec("", strings[42], strings[3]).build());
+        mainPanel.setLayout(new MigConstraints("", strings[42], strings[3]).createLayout());
         addWindowFocusListener(new WindowFocusHandler(this));
         addComponentListener(new ComponentHandler(this));
 

@@ -84,14 +84,14 @@ public class ShareHandler implements ShareListener {
 		try {
 			String path= getFirstPath().toString();
 			String resolvedPath =AppPaths2.getInstance().resolvePath(path, false);
-			FileUtils.copyFileToDirectory(new File(dd.getFilePath()),new File(resolvedPath),true);
+			FileUtils.copyFileToDirectory(dd.getPath().toFile(),new File(resolvedPath),true);
 
 		} catch (IOException e) {
 
 			AppLog.logger.debug(AppLog.stackTrace(e));
 
 		}
-		context.getDocuments().setStatus(dd, dd.getStatus());
+		context.getDocuments().setStatus(dd, dd.getSyncStatus());
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class ShareHandler implements ShareListener {
 		String details = strings[22] + requestState + strings[17] + dd.getTimestamp();
 
 		try {
-			Files.createTempDirectory(FilenameUtils.getBaseName(dd.getFile().toString()));
+			Files.createTempDirectory(FilenameUtils.getBaseName(dd.getPath().toString()));
 			DocumentRef documentRef = dd.getDocument(true);
 
 			Group balance = null;
@@ -118,22 +118,22 @@ public class ShareHandler implements ShareListener {
 			String codeLotNumber =  dd.getName();
 			DialogResult dialogResult = ShareFactory.create(null, balance,
 					AppPaths2.getInstance(), codeLotNumber, AppPaths2.getInstance().getTempPath(),
-					dd.getUserId(), "", dd.getComment(), dd, true, details);
+					dd.getCreator(), "", dd.getNotes(), dd, true, details);
 			if (dialogResult.getCode() == ResultCode.FILEOK) {
 
-				balance.fireChange(ChangeType.GROUP_MODIFIED_LIGHT,false, ChangeScope.globally);
+				balance.fireChange(ModelEvent.GROUP_MODIFIED_LIGHT,false, ChangeScope.globally);
 
 			}else{
 				JOptionPane.showMessageDialog(null,
-					Messages2.get(strings[2]),
-					Messages2.get(strings[4]), JOptionPane.ERROR_MESSAGE);
+					Messages.get(strings[2]),
+					Messages.get(strings[4]), JOptionPane.ERROR_MESSAGE);
 
 			}
 
 		} catch (IOException e) {
 			AppLog.logger.error(strings[6] + e.toString());
 		}
-		context.getDocuments().setStatus(dd, dd.getStatus());
+		context.getDocuments().setStatus(dd, dd.getSyncStatus());
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class ShareHandler implements ShareListener {
 
 	@Override
 	public boolean isOwnedBy(NameMapping dd) {
-		return userId.equals(dd.getUserId());
+		return userId.equals(dd.getCreator());
 	}
 
 	public boolean isValidationMode() {
@@ -229,9 +229,9 @@ public class ShareHandler implements ShareListener {
 		boolean isHandled = true;
 
 		balance.setBusy(true);
-		if ((dd == null) || (dd.getStatus() == ItemStatus.DELETED) || (dd.getItemState() == null)) {
+		if ((dd == null) || (dd.getSyncStatus() == ChangeType.DELETED) || (dd.getItemState() == null)) {
 			isHandled = false;
-			if ((dd != null) && (dd.getStatus() == ItemStatus.DELETED))
+			if ((dd != null) && (dd.getSyncStatus() == ChangeType.DELETED))
 				isHandled = true;
 			else
 				proxy.setText((String) null);
@@ -275,12 +275,12 @@ public class ShareHandler implements ShareListener {
 					tooltip = strings[11];
 					balance.setState(ResultCode.OUTVALIDATED, true);
 					action = event -> {
-						Path toDeleteFile = dd.getFile();
+						Path toDeleteFile = dd.getPath();
 						try {
 							Files.delete(toDeleteFile);
 						} catch (IOException ex) {
 							if (AppLog.logger != null)
-								AppLog.logger.error(strings[8] + dd.getFilePath() + "\n" + ex.toString());
+								AppLog.logger.error(strings[8] + dd.getPath() + "\n" + ex.toString());
 						}
 						context.getDocuments().refresh();
 					};

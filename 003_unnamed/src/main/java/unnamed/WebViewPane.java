@@ -152,7 +152,7 @@ public class WebViewPane extends Region {
 
   private static String toResourceUrl(final String resource) {
     return Paths
-        .get(AppPaths.getInstance().getBaseDirectory())
+        .get(AppPaths2.getInstance().getBaseDirectory())
         .resolve(resource)
         .toUri().toString();
   }
@@ -176,9 +176,9 @@ public class WebViewPane extends Region {
   }
 
   private HashMap<String, String> buildScriptParams() {
-    var ver = AppContext4.getInstance().getConfig().getVersion();
-    var buildInfo = SystemInfo.getBuildInfo();
-    var locale = AppPaths.getInstance().getLocaleName();
+    var ver = AppContext4.getInstance().getConfigKey().getVersion();
+    var buildInfo = BuildInfo.getBuildSummary();
+    var locale = AppPaths2.getInstance().getLocaleName();
     var params = new HashMap<String, String>();
     params.put(stringTable[2], ver);
     params.put(stringTable[68], buildInfo);
@@ -219,7 +219,7 @@ public class WebViewPane extends Region {
 
   private static void showWindow() {
     var window = AppFrame.getFrame();
-    window.setLocationRelativeTo(Application.getInstance().getMainWindow());
+    window.setLocationRelativeTo(Application.getInstance().getFrame());
     AppLog.logger.info(stringTable[26]);
     JFXPanel panel = new JFXPanel();
     window.add(panel);

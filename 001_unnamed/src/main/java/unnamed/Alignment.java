@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Where a view shows its caption. */
+public enum Alignment {
+	TOP
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The lighting of a 3D view's camera. */
+public enum Lighting {
+	ESON
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The node of a 3D view's scene that holds one project's items, with the exclusion nodes put under it. */
+public class ProjectNode implements NodeItem {
+
+	private final ViewComponent view;
+	private final List<ExclusionNode> children = new ArrayList<>();
+
+	ProjectNode(ViewComponent view) {
+		this.view = view;
+	}
+
+	@Override
+	public void refresh() {
+		view.updateView();
+	}
+
+	@Override
+	public void addChild(ExclusionNode node, boolean refresh) {
+		children.add(node);
+		if (refresh)
+			refresh();
+	}
+}

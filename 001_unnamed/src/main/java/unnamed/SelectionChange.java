@@ -1,0 +1,21 @@
+package unnamed;
+
+/** A change of the program's views, of the given kind, with its value: the items it is about. */
+public class SelectionChange {
+
+	private final ChangeKind kind;
+	private final Object value;
+
+	public SelectionChange(ChangeKind kind, Object value) {
+		this.kind = kind;
+		this.value = value;
+	}
+
+	public ChangeKind getKind() {
+		return kind;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+}

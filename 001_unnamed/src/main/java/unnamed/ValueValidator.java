@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Whether a value typed into a measurement field may be taken. */
+public interface ValueValidator {
+
+	boolean isValid(Measurement2<?> value);
+}
