@@ -16,6 +16,11 @@ public class Appearance2 {
 			parent.children.add(this);
 	}
 
+	/** @return who tells the views of the changes below this node: the running program */
+	public Application getNotifier() {
+		return Application.getInstance();
+	}
+
 	public Group getGroup() {
 		return group;
 	}

@@ -177,6 +177,11 @@ public class AttributeTableDialog extends JDialog
         return instance;
     }
 
+    /** Opens the entries of an item that an edit window chose. */
+    public void handle(ChangeEvent2 object, Window origin) {
+        showFor(object);
+    }
+
     public static void showFor(@Nullable ChangeEvent2 object) {
         if (MainFrame.getInstance() == null) {
             var window = Application.getInstance().getFrame();

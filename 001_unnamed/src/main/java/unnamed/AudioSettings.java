@@ -50,6 +50,28 @@ public class AudioSettings extends Document2 implements ChangeEvent2 {
 	/** @return the layer the exports put the item in: its kind, so that one file holds the items of one kind */
 	public String getLayerName() { return getClass().getSimpleName(); }
 
+	private int userDefinedCount;
+	private int[] tableConfig;
+	private boolean modified;
+
+	public int getPointCount() { return getEntries().size(); }
+	public ItemEntry getPoint(int index) { return getEntries().get(index); }
+	public void setPoint(int index, ItemEntry point) { getEntries().set(index, point); }
+	public void addPoint(ItemEntry point) { getEntries().add(point); }
+	/** @return whether the item's points may be changed: not when it is locked */
+	public boolean isEditable() { return !isLocked(); }
+	/** @return whether the point of the row may be deleted: a new one or one the user may change, of an editable item */
+	public AccessState getDeleteState(int row) {
+		return isEditable() && row >= 0 && (row >= getPointCount() || getPoint(row).isEditable()) ? AccessState.ENABLED : AccessState.DISABLED;
+	}
+	public int getUserDefinedCount() { return userDefinedCount; }
+	public void setUserDefinedCount(int count) { userDefinedCount = count; }
+	/** @return the column widths of the item's point table, or null */
+	public int[] getTableConfig() { return tableConfig; }
+	public void applyTableSettings(int[] widths, boolean modify) { tableConfig = widths; if (modify) modified = true; }
+	public boolean isModified() { return modified; }
+	public void setModified(boolean modified) { this.modified = modified; }
+
 	/** @return the name the exports give an unnamed item, by its number */
 	public static String defaultName(int index) { return "Item " + index; }
 
@@ -76,5 +98,22 @@ public class AudioSettings extends Document2 implements ChangeEvent2 {
 		Matrix4 placement = getMatrix(getProperties());
 		Transform placed = transform == null ? MatrixFactory.compose(placement) : MatrixFactory.compose(transform, placement);
 		stream.println(getName() + "\t" + placed.m03 + "\t" + placed.m13 + "\t" + placed.m23);
+	}
+
+	/** @return the project the item is in: the open one */
+	public App getApp() { return AppContext.getCurrentApp(); }
+
+	/** @return the bounds of the item: the point where it stands */
+	public ElementBuilder getBuilder() {
+		Matrix4 placement = getMatrix(getProperties());
+		ElementBuilder bounds = new ElementBuilder();
+		bounds.add(placement.m03, placement.m13, placement.m23);
+		return bounds;
+	}
+
+	/** @return the item this one is related to: the one its properties name under "related", or null */
+	public AudioSettings getRelated() {
+		Object related = getProperties().get("related");
+		return related instanceof AudioSettings ? (AudioSettings) related : null;
 	}
 }

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import javax.swing.BoundedRangeModel;
+import javax.swing.DefaultBoundedRangeModel;
 import javax.swing.SwingWorker;
 
 /**
@@ -20,6 +22,7 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 	private Runnable onDone;
 	private Runnable errorHandler;
 	private static String[] state;
+	private final List<EventHandler> handlers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	protected BackgroundTask() {
 		this(null);
@@ -31,6 +34,22 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 
 	public Config getBar() {
 		return bar;
+	}
+
+	/** The stages the task's progress is split into; null: none. */
+	protected ColorMap colorMap;
+	private final BoundedRangeModel monitor = new DefaultBoundedRangeModel(0, 0, 0, 100);
+	{
+		monitor.addChangeListener(e -> setProgress(monitor.getValue()));
+	}
+
+	public ColorMap getColorMap() {
+		return colorMap;
+	}
+
+	/** The task's progress as a range (0 to 100): setting its value publishes it as the task's progress. */
+	public BoundedRangeModel getMonitor() {
+		return monitor;
 	}
 
 	/** Where the task reports its messages: the log. */
@@ -46,6 +65,24 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 	/** Run when the work ended with an exception. */
 	public void setErrorHandler(Runnable errorHandler) {
 		this.errorHandler = errorHandler;
+	}
+
+	/** The stage of a scheduler the task runs in; null: the first stage. */
+	public String getGroup() {
+		return null;
+	}
+
+	public String getName() {
+		return getClass().getSimpleName();
+	}
+
+	/** The handler is told when the task is done or cancelled. */
+	public void addHandler(EventHandler handler) {
+		handlers.add(handler);
+	}
+
+	public void removeHandler(EventHandler handler) {
+		handlers.remove(handler);
 	}
 
 	/** The saved state the tasks resume from; null when there is none. */
@@ -86,5 +123,13 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 		}
 		if (onDone != null)
 			onDone.run();
+		PropertyMap data = new PropertyMap();
+		data.put("task", this);
+		for (EventHandler handler : handlers) {
+			if (isCancelled())
+				handler.onCancel(new TaskEvent(data));
+			else
+				handler.onDone(new TaskEvent(data));
+		}
 	}
 }

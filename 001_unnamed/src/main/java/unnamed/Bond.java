@@ -17,6 +17,7 @@ public class Bond extends ChartItem {
 	private boolean expanded;
 	private String ownerName;
 	private SequenceMode sequenceMode = SequenceMode.Sequenceur_Fixe;
+	private Attachable attachment;
 
 	public Bond(Date date) {
 		super(null, new Layout(40, 300, 20));
@@ -56,6 +57,39 @@ public class Bond extends ChartItem {
 	/** Whether the chart shows the day's activities. */
 	public boolean isExpanded() {
 		return expanded;
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+
+	/** Attaches the day to an entry (a tag of the project's groups). */
+	public void attach(Attachable entry) {
+		attachment = entry;
+	}
+
+	/** Lets go of the entry the day was attached to. */
+	public void touch() {
+		attachment = null;
+	}
+
+	/**
+	 * Writes the day as text into {@code out}: the {@code header} and {@code version} lines when given, the day's
+	 * name and date, then one tab-separated line per activity (name, start, finish in milliseconds, route, resource).
+	 */
+	public void export(OutputSink out, String header, String version, Object parent, boolean nested, Object filter) {
+		if (header != null)
+			out.println(header);
+		if (version != null)
+			out.println(version);
+		out.println(name + "\t" + startTime.getTimeInMillis());
+		for (Object task : tasks)
+			if (task instanceof Schedule) {
+				Schedule s = (Schedule) task;
+				out.println(s.getName() + "\t" + s.getStart().getTimeInMillis() + "\t" + s.getFinish().getTimeInMillis() + "\t"
+						+ s.getScheduleName() + "\t" + s.getResourceName());
+			}
+		out.flush();
 	}
 
 	/** @return the activities of the day, as the type the caller names */

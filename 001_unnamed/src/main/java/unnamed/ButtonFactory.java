@@ -21,6 +21,101 @@ public final class ButtonFactory {
     private ButtonFactory() {
     }
 
+    /** The state of the button this describes: shown, enabled, or neither. */
+    public AccessState state = AccessState.ENABLED;
+    private Messages label, toolTip, title;
+    private String text;
+    private List<String> icons;
+    private int iconSize;
+    private boolean iconOnly;
+    private Class<? extends AbstractButton> kind;
+    private final List<ActionListener> actions = new ArrayList<>();
+
+    /**
+     * Describes a button: its label and tool tip, its icon paths (normal, rollover, pressed, disabled), their size,
+     * its state, whether it shows its icon alone, and its kind; {@link #build()} makes it.
+     */
+    public ButtonFactory(Messages label, Messages toolTip, List<String> icons, int iconSize, AccessState state,
+            boolean iconOnly, Class<? extends AbstractButton> kind) {
+        this.label = label;
+        this.toolTip = toolTip;
+        this.icons = icons;
+        this.iconSize = iconSize;
+        this.state = state;
+        this.iconOnly = iconOnly;
+        this.kind = kind;
+    }
+
+    public static List<String> createItems(String... names) {
+        return toList(names);
+    }
+
+    public static javax.swing.Action createAction(Runnable task) {
+        return new javax.swing.AbstractAction() {
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent event) {
+                task.run();
+            }
+        };
+    }
+
+    public ButtonFactory setIconSize(int iconSize) {
+        this.iconSize = iconSize;
+        return this;
+    }
+
+    public ButtonFactory setText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public ButtonFactory setTooltip(Messages toolTip) {
+        this.toolTip = toolTip;
+        return this;
+    }
+
+    public ButtonFactory setTooltip(String toolTip) {
+        return setTooltip(new Messages(toolTip));
+    }
+
+    public ButtonFactory setTitle(Messages title) {
+        this.title = title;
+        return this;
+    }
+
+    public ButtonFactory setAction(ActionListener action) {
+        actions.clear();
+        actions.add(action);
+        return this;
+    }
+
+    public ButtonFactory addAction(ActionListener action) {
+        actions.add(action);
+        return this;
+    }
+
+    /** @return the button described, hidden or disabled as its state says */
+    public AbstractButton build() {
+        AbstractButton button;
+        try {
+            button = kind.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            button = new JButton();
+        }
+        List<Icon> images = new ArrayList<>();
+        for (String path : icons)
+            images.add(path == null || path.isEmpty() ? null : IconLoader.loadIcon(path, iconSize));
+        setUp(button, iconOnly && !images.isEmpty() ? null : label, images, null, null,
+                toolTip == null ? null : toolTip.toString());
+        if (text != null)
+            button.setText(text);
+        for (ActionListener action : actions)
+            button.addActionListener(action);
+        button.setVisible(state != AccessState.HIDDEN);
+        button.setEnabled(state == AccessState.ENABLED);
+        return button;
+    }
+
     /** The icon names, in the order normal, rollover, pressed, disabled. */
     public static List<String> toList(String... names) {
         return new ArrayList<>(Arrays.asList(names));
@@ -144,5 +239,13 @@ public final class ButtonFactory {
     public static JRadioButton createIconRadioButton(Messages label, List<String> icons, String iconDir, String command,
             ActionListener listener, Messages toolTip, int size) {
         return createRadioButton(label, icons, iconDir, command, listener, toolTip, size);
+    }
+
+    /** A toggle button with its icons (normal, then selected), starting selected or not. */
+    public static JToggleButton create(Messages label, List<String> icons, String iconDir, Messages toolTip, int size,
+            boolean selected) {
+        JToggleButton button = toggleButton(label, icons, iconDir, null, null, toolTip, size);
+        button.setSelected(selected);
+        return button;
     }
 }

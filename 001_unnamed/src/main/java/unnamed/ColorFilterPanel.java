@@ -40,7 +40,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	private static final Font boldFont;
 
 	private AppContext3 model = null;
-	private ValueFormat handler = AppContext.getDefaultFormat();
+	private AppContext handler = AppContext.getInstance();
 
 	private JToggleButton redToggle;
 	private JToggleButton greenToggle;
@@ -49,7 +49,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	/**
 	 * @return the handler
 	 */
-	public ValueFormat getHandler()	{
+	public AppContext getHandler()	{
 		
 		return handler;
 	}
@@ -57,7 +57,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	/**
 	 * @param handler the handler to set
 	 */
-	public void setHandler(ValueFormat handler)	{
+	public void setHandler(AppContext handler)	{
 		
 		this.handler = handler;
 	}
@@ -201,7 +201,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 			String tooltip = strings[8];
 			List list = ButtonFactory.create(strings[22], strings[16]);
 			redToggle = ButtonFactory.create(
-							Messages.group, list, tooltip,
+							Messages.DEFAULT, list, tooltip,
 						    new Messages(strings[33], ""),
 						    20,
 						    true);
@@ -210,7 +210,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 
 			list = ButtonFactory.create(strings[17], strings[24]);
 			greenToggle = ButtonFactory.create(
-							Messages.group, list, tooltip,
+							Messages.DEFAULT, list, tooltip,
 							new Messages(strings[25], ""),
 							20,
 							true);
@@ -219,7 +219,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 
 			list = ButtonFactory.create(strings[34], strings[5]);
 			blueToggle = ButtonFactory.create(
-							Messages.group, list, tooltip,
+							Messages.DEFAULT, list, tooltip,
 							new Messages(strings[25], ""),
 							20,
 							true);
@@ -289,7 +289,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	
 	private void openDialog()	{
 		
-		DialogHost host = model.getDialogs().getHost();
+		MainFrame host = model.getMainFrame();
 		dialog = new ModalDialog(host, Messages.format(strings[14], new Object[0]), true);
 		dialog.show();
 		dialog = null;
@@ -476,15 +476,15 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	
 	private FileFormat[] filteredItems()	{
 		
-		FileFormat[] items = AppContext.listFormats(true);
+		FileFormat[] items = AppContext.getFormats(true);
 
-		if(ArrayChecks.isEmpty(items))	{
+		if(CollectionUtils.isEmpty(items))	{
 			
 			return items;
 		} else {
 			
 			return Arrays.stream(items)
-					 	   .filter(s -> !((s instanceof FileItem) && ((FileItem) s).isTrashed()))
+					 	   .filter(s -> !((s instanceof FormatDescriptor) && ((FormatDescriptor) s).isTrashed()))
 					 	   .toArray(FileFormat[]::new);
 		}
 	}
@@ -492,7 +492,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	public void selectCurrentItem()	{
 		
 		int flag = getFlagMask();
-		FileFormat fmt = AppContext.getState().getCurrentFormat();
+		FileFormat fmt = AppContext.getCurrentFormat();
 		int current = itemCombo.getSelectedIndex();
 
 		// with the flag mask set, the first item is read before the bounds check
@@ -524,9 +524,9 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 		int flag = getFlag();
 		Object src;
 
-		if(	(src = event.getSource()) instanceof FileItem)	{
+		if(	(src = event.getSource()) instanceof FormatDescriptor)	{
 
-			FileItem item = (FileItem)src;
+			FormatDescriptor item = (FormatDescriptor)src;
 			if(event.getType() == ModelEvent.ITEM_MOVED_TO_OR_FROM_TRASH)	{
 
 	            @SuppressWarnings({"rawtypes", "unchecked"}) DefaultComboBoxModel model =
@@ -540,7 +540,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 				if(item.isTrashed()) {
 
 		            model.removeElement(item);
-		            ConfigKey config = AppContext.getDefaultConfig();
+		            AppContext config = AppContext.getInstance();
 
 		            if(config == null)	{
 		            	

@@ -127,4 +127,27 @@ public final class ComponentStyler {
     public static String[] getNames() { return flags; }
 
     public static void setFlags(String[] value) { flags = value; }
+
+    /** A field editing one measurement in the given unit, starting at {@code value}; the validator may be null. */
+    public static ValueTextField create(FieldKind kind, Measurement2.Unit unit, float value, String caption, ValueValidator validator) {
+        Object[] held = { new Measurement2<>(unit, value) };
+        EntrySource key = RowContext.create(kind, caption, row -> held[0], (row, v) -> held[0] = v, row -> AccessState.ENABLED);
+        return new ValueTextField(new SliderItem(new Messages(caption), kind, new RowContext() { }, key, unit.getKind(), validator, new LayoutBuilder()));
+    }
+
+    /** Makes the label a link to the folder: a hand cursor and, on a click, the folder shown by the desktop. */
+    public static void styleLabel(Component owner, javax.swing.JLabel label, java.nio.file.Path folder) {
+        label.setForeground(Color.BLUE);
+        label.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
+        label.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent e) {
+                try {
+                    java.awt.Desktop.getDesktop().open(folder.toFile());
+                } catch (java.io.IOException | RuntimeException ex) {
+                    javax.swing.JOptionPane.showMessageDialog(owner, ex.getMessage());
+                }
+            }
+        });
+    }
 }

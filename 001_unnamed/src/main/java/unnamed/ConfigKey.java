@@ -39,4 +39,12 @@ public class ConfigKey {
 		return new Point32(t.m00 * x + t.m01 * y + t.m02 * z + t.m03 * w, t.m10 * x + t.m11 * y + t.m12 * z + t.m13 * w,
 				t.m20 * x + t.m21 * y + t.m22 * z + t.m23 * w);
 	}
+
+	/** @return the coordinate system this frame is the frame of, or null */
+	public FileFormat getFormat() {
+		for (FileFormat format : AppContext.getFormats(true))
+			if (format.getConfig() == this)
+				return format;
+		return null;
+	}
 }

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
  * current shape, which it hands on to its listeners. A plain stand-in for the renderer: it draws each shape as a
  * labelled box.
  */
-public class Controller extends JPanel {
+public class Controller extends JPanel implements ViewComponent {
 
 	private static final long serialVersionUID = 1L;
 
@@ -91,6 +91,12 @@ public class Controller extends JPanel {
 			sorted.sort((a, b) -> Double.compare(a.getAmount(), b.getAmount()) * (sortOrder == 1 ? -1 : 1));
 		}
 		return sorted;
+	}
+
+	private final Camera camera = new Camera(this);
+
+	public Camera getCamera() {
+		return camera;
 	}
 
 	public void addListener(KeyHandler3 listener) {

@@ -32,8 +32,27 @@ public class Entity {
 			Group group = new Group();
 			group.setName(k.getName());
 			group.setCategory(k);
+			new Appearance2(null).setGroup(group);
 			return group;
 		});
+	}
+
+	/** @return the document the tool windows show: the group of the tag elements */
+	public Document2 getDocumentModel() {
+		return getGroup(DocumentKind.TagElements);
+	}
+
+	/** Makes a group under the group of the kind {@code kindId}, with its settings and the node it is shown at. */
+	public Group createGroup(int kindId, String name, long id, PropertyMap settings) {
+		Group parent = getGroup(DocumentKind.values()[kindId]);
+		Group group = new Group();
+		group.setId(id);
+		group.setName(name);
+		group.setCategory(parent.getCategory());
+		group.getProperties().putAll(settings);
+		parent.add(group);
+		new Appearance2(parent.getAppearance()).setGroup(group);
+		return group;
 	}
 
 	/** @return the group new items go to */

@@ -13,6 +13,16 @@ public interface EntrySource {
 		return type.isInstance(this) ? type.cast(this) : null;
 	}
 
+	/** What is known of this key's values: their type, a plain scalar unless the key tells otherwise. */
+	default Descriptor getDescriptor() {
+		return () -> ValueType.SCALAR_GENERIC;
+	}
+
+	/** The description of a key's values. */
+	interface Descriptor {
+		ValueType getValueType();
+	}
+
 	/** The value of this key in the row; null where the row itself holds it. */
 	default Object getValue(BaseContext row) {
 		return null;

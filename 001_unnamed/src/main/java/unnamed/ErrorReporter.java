@@ -38,6 +38,22 @@ public interface ErrorReporter {
 
     void warn(String message);
 
+    /** Reports that the task failed. */
+    default void fail(String message) {
+        error(message);
+    }
+
+    /** Ends the task. */
+    default void finish() {
+        close();
+    }
+
+    /** Sets the completion, with a text to report when there is one. */
+    default boolean accept(@Nullable Float value, @Nullable String text) {
+        if (text != null) info(text);
+        return accept(value);
+    }
+
     void notice(String message);
 
     void debug(String message);

@@ -26,4 +26,14 @@ public class ExportSource {
 	public List<ImageItem> getItems() {
 		return items;
 	}
+
+	/** @return the folder the source's files lie in: that of the open project */
+	public java.nio.file.Path getRootDirectory() {
+		return AppContext.current().getProjectDir();
+	}
+
+	/** @return where a file of the source lies once it has the given state: in the source's folder */
+	public java.nio.file.Path resolve(java.nio.file.Path file, ScanState state) {
+		return file == null ? null : getRootDirectory().resolve(file);
+	}
 }

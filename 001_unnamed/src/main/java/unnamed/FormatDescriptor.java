@@ -14,4 +14,15 @@ public class FormatDescriptor extends FileFormat {
 		this.kind = kind;
 		this.unit = unit == null ? LengthUnit.METRE : unit;
 	}
+
+	private boolean trashed;
+
+	/** Whether the system was moved to the trash. */
+	public boolean isTrashed() {
+		return trashed;
+	}
+
+	public void setTrashed(boolean trashed) {
+		this.trashed = trashed;
+	}
 }

@@ -32,6 +32,9 @@ public class Group extends Document2 implements ChangeEvent2 {
 	private float[] matrixData;
 	private Appearance2 appearance;
 	private boolean hidden;
+	private ResultCode shareState;
+	private boolean busy;
+	private final java.util.Map<EventType, ButtonFactory> actions = new java.util.EnumMap<>(EventType.class);
 
 	public long getId() {
 		return id;
@@ -107,6 +110,59 @@ public class Group extends Document2 implements ChangeEvent2 {
 
 	public Date getModified() {
 		return modified;
+	}
+
+	public void setModified(Date modified, boolean notify) {
+		this.modified = modified;
+		if (notify)
+			fireChange(ModelEvent.GROUP_MODIFIED_LIGHT, false, null);
+	}
+
+	/** @return the value the group's properties keep under the key */
+	public Object get(Object key) {
+		return getProperties().get(key);
+	}
+
+	/** @return the text the group's properties keep under the key, empty when they keep none */
+	public String getString(Object key) {
+		return getProperties().getString(key, "");
+	}
+
+	/** @return whether the group is stored in a share document */
+	public boolean isStored() {
+		return get(MetaKeys.PATH) != null;
+	}
+
+	/** @return the name of the group's share state, or null when it has none */
+	public String getStatus() {
+		return shareState == null ? null : shareState.name();
+	}
+
+	public void setState(ResultCode state, boolean notify) {
+		shareState = state;
+		if (notify)
+			fireChange(ModelEvent.GROUP_MODIFIED_LIGHT, true, null);
+	}
+
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
+	/** @return the action the group shows for the given event, made on first use */
+	public ButtonFactory getAction(EventType type) {
+		return actions.computeIfAbsent(type, t -> new ButtonFactory(Messages.NONE, Messages.NONE, new ArrayList<>(), 16,
+				AccessState.ENABLED, true, javax.swing.JButton.class));
+	}
+
+	/** Tells the program that the group changed. */
+	public void fireChange(ModelEvent event, boolean light, Object detail) {
+		Application application = Application.getInstance();
+		if (application != null)
+			application.fire(event, this, light, detail);
 	}
 
 	public boolean isEditMode() {
@@ -204,6 +260,40 @@ public class Group extends Document2 implements ChangeEvent2 {
 	/** @return the prefix of the names the exports give the group's items: the group's path and a '/' */
 	public String namePrefix(Document2 model, boolean withPrefix) {
 		return withPrefix ? getPath() + "/" : "";
+	}
+
+	/** @return the render tree of the group: a branch holding it, with the branches of its sub-groups */
+	@Override
+	public Renderer getRenderer() {
+		Renderer root = new Renderer(this);
+		for (Group child : children)
+			root.add(child.getRenderer());
+		return root;
+	}
+
+	/** @return the node the group's pages start at: its own */
+	public Appearance2 getRootPage() {
+		return appearance;
+	}
+
+	/** @return where the group's pages are made: the group itself */
+	public Group getPageFactory() {
+		return this;
+	}
+
+	/** @return the node new pages go under: the group's own */
+	public Appearance2 getDefaultParent() {
+		return appearance;
+	}
+
+	/** Makes a sub-group named {@code name} with its page under {@code parent}; @return the page */
+	public Appearance2 createPage(String name, int index, Appearance2 parent, PropertyMap settings) {
+		Group page = new Group();
+		page.setName(name);
+		add(page);
+		Appearance2 node = new Appearance2(parent);
+		node.setGroup(page);
+		return node;
 	}
 
 	/** Hands this group and all groups below it, depth first, to the action. */

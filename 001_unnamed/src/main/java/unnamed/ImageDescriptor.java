@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Dimension;
 import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Objects;
@@ -14,6 +15,13 @@ public class ImageDescriptor {
 	static final int LEVELS = 256;
 
 	private final ImageStorage storage;
+
+	/* How the item's image was tiled: its size read and tiled, its name and type, the tiles' count and overlap, its
+	 * offset and whether it is flipped. */
+	private Dimension originalSize, size;
+	private String name, type;
+	private int tileCount, overlap, flip;
+	private double offset;
 
 	public ImageDescriptor(ImageStorage storage) {
 		this.storage = storage;
@@ -47,6 +55,43 @@ public class ImageDescriptor {
 	/** The name that the slot's file has in the {@code format}, marked with {@code tag}: item name, tag, slot. */
 	public String getFileName(ImageSlot slot, String tag, ImageFormat format) {
 		return storage.getName() + Objects.toString(tag, "") + "_" + slot.name().toLowerCase(Locale.ROOT) + format.getExtension();
+	}
+
+	/** The base name of a slot's file of the image {@code name}: marked with the slot when {@code marked}. */
+	public static String fileName(ImageSlot slot, String name, boolean marked) {
+		return marked ? name + "_" + slot.name().toLowerCase(Locale.ROOT) : name;
+	}
+
+	public void setOriginalSize(Dimension originalSize) {
+		this.originalSize = originalSize;
+	}
+
+	public void setSize(Dimension size) {
+		this.size = size;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setTileCount(int tileCount) {
+		this.tileCount = tileCount;
+	}
+
+	public void setOverlap(int overlap) {
+		this.overlap = overlap;
+	}
+
+	public void setOffset(double offset) {
+		this.offset = offset;
+	}
+
+	public void setFlip(int flip) {
+		this.flip = flip;
 	}
 
 	/** The levels of the item's histograms. */

@@ -390,6 +390,49 @@ public class ImageItem implements ImageLoader<ImageItem> {
 		setAttribute("rotation", Integer.toString(angle), false);
 	}
 
+	/** The format the items' images are written in, which names their files. */
+	public static final ImageFormat NAMING = ImageFormat.JPG;
+
+	/** @return the description the item was given */
+	public static String describe(ImageItem item) {
+		return item.description;
+	}
+
+	/* The values of the item's tiled image, kept as its attributes as the rotation is. */
+
+	public void setTiled(boolean tiled) {
+		setAttribute("tiled", Boolean.toString(tiled), false);
+	}
+
+	public void setScale(int scale) {
+		setAttribute("scale", Integer.toString(scale), false);
+	}
+
+	public void setMaxValue(int maxValue) {
+		setAttribute("maxValue", Integer.toString(maxValue), false);
+	}
+
+	public void setLabel(String label) {
+		setAttribute("label", label, false);
+	}
+
+	public void setComment(Clipboard2 comment) {
+		setAttribute("comment", String.valueOf(comment), false);
+	}
+
+	public void setTimestamp(Date timestamp) {
+		setAttribute("timestamp", Long.toString(timestamp.getTime()), false);
+	}
+
+	public void setBaseName(String baseName) {
+		setAttribute("baseName", baseName, false);
+	}
+
+	/** Marks whether the item waits for its tiles. */
+	public void setPending(boolean pending) {
+		setAttribute("pending", Boolean.toString(pending), false);
+	}
+
 	public ImageDescriptor getDescriptor() {
 		return storage.getReport();
 	}

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.stream.Collectors;
 
 import imaging.ConvertOption;
@@ -32,6 +33,19 @@ public class ImageStorage {
 
 	public ImageItem getScan() {
 		return item;
+	}
+
+	/**
+	 * The JPEG file of the tile at ({@code row}, {@code column}) in {@code dir}: the given name parts that are not
+	 * empty, then the slot, the row and the column, joined by '_'.
+	 */
+	public static Path tilePath(int row, int column, Path dir, String base, String suffix, String name, ImageSlot slot) {
+		StringJoiner file = new StringJoiner("_");
+		for (String part : new String[] { base, name, suffix })
+			if (part != null && !part.isEmpty())
+				file.add(part);
+		file.add(slot.name().toLowerCase(Locale.ROOT)).add(Integer.toString(row)).add(Integer.toString(column));
+		return dir.resolve(file + ImageFormat.JPG.getExtension());
 	}
 
 	public String getName() {

@@ -40,6 +40,11 @@ public final class ImageUtils {
         nu.pattern.OpenCV.loadLocally();
     }
 
+    /** Lets ImageIO read and write through a cache on disk, or not. */
+    public static void setEnabled(boolean enabled) {
+        ImageIO.setUseCache(enabled);
+    }
+
     public static void ensureLoaded() {
         prepare();
     }
@@ -175,6 +180,14 @@ public final class ImageUtils {
     }
 
     /** {@code image} drawn at the given size, smoothly. */
+    /** The image scaled down to fit the size, its proportions kept; a zero side of the size sets no bound. */
+    public static BufferedImage scale(BufferedImage image, Dimension max) {
+        double ratio = 1;
+        if (max.width > 0) ratio = Math.min(ratio, (double) max.width / image.getWidth());
+        if (max.height > 0) ratio = Math.min(ratio, (double) max.height / image.getHeight());
+        return ratio >= 1 ? image : scale(image, (int) Math.round(image.getWidth() * ratio), (int) Math.round(image.getHeight() * ratio));
+    }
+
     public static BufferedImage scale(BufferedImage image, int width, int height) {
         BufferedImage scaled = new BufferedImage(Math.max(1, width), Math.max(1, height),
                 image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);

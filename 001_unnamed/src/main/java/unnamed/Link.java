@@ -28,8 +28,37 @@ public class Link {
 	private final Matrix4 startOffset = MatrixFactory.identity();
 	private final Matrix4 endOffset = MatrixFactory.identity();
 
+	public Link() {
+	}
+
+	/** A link of an activity on {@code target}, active from {@code start} to {@code end} (in milliseconds). */
+	public Link(String name, Schedule target, long start, long end) {
+		this.name = name;
+		this.target = target;
+		this.start = start;
+		this.end = end;
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	/** @return the activity the link depends on */
+	public Schedule getPredecessor() {
+		return target;
+	}
+
+	public long getStart() {
+		return start;
+	}
+
+	public long getFinish() {
+		return end;
+	}
+
+	/** @return the time from the end of the activity depended on to the start of the link */
+	public long getLag() {
+		return target != null ? start - target.getFinish().getTimeInMillis() : 0;
 	}
 
 	/** Whether the link holds at the time, in milliseconds. */

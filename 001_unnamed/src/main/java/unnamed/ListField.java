@@ -14,10 +14,10 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
 
-public class ListField<T> extends BaseField<SelectableList<T>> implements RowContext, ListCellRenderer<T> {
+public class ListField<T> extends ValueField<SelectableList<T>> implements RowContext, ListCellRenderer<T> {
     private final FieldKind kind;
     private AbstractListModel<T> listModel;
-    private final List<BaseField<T>> cells;
+    private final List<ValueField<T>> cells;
     private static final String[] STRINGS;
 
     static {
@@ -106,7 +106,7 @@ public class ListField<T> extends BaseField<SelectableList<T>> implements RowCon
     }
 
     @Override
-    protected JComponent createComponent() {
+    public JComponent getComponent() {
         JList<T> list = new JList<>(this.listModel);
         list.setCellRenderer(this);
         list.setMinimumSize(new Dimension(0, 0));
@@ -135,7 +135,7 @@ public class ListField<T> extends BaseField<SelectableList<T>> implements RowCon
                 });
             }
 
-            BaseField<T> cell = new ItemAction(Messages.NONE, binding, this).createField();
+            ValueField<T> cell = new ItemAction(Messages.NONE, binding, this).createField();
             this.cells.add(cell);
             ++index;
         }
@@ -158,7 +158,7 @@ public class ListField<T> extends BaseField<SelectableList<T>> implements RowCon
 
     @Override
     public Component getListCellRendererComponent(JList<? extends T> list, T value, int index, boolean isSelected, boolean cellHasFocus) {
-        BaseField<T> cell = this.cells.get(index);
+        ValueField<T> cell = this.cells.get(index);
         JComponent component = cell.getView();
         if (isSelected) {
             component.setBorder(BorderFactory.createLineBorder(Color.ORANGE, 1));

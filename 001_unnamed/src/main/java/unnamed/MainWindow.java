@@ -95,7 +95,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         final TreeTableModel model = new TreeTableModel(d, requiredTagNames);
         model.addTreeModelListener(new ModelListener());
         final SearchableTreeTable outlineTableComponent = new SearchableTreeTable(p, model, Settings3.contentTypeIcons, showDescForToc, descLinesForToc, tagNamesToExtraTagNamesForToc, tagNamesToExtraTagNames4Details, allTagNamesInProj, propsToIncludeForDetails);
-        AppContext.getInstance().register(outlineTableComponent);
+        AppContext3.getInstance().register(outlineTableComponent);
         AppContext3.getInstance().register(outlineTableComponent);
         outlineTableComponent.applySettings(this.host.getSettings());
         outlineTableComponent.setAutoCreateRowSorter(true);

@@ -213,7 +213,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 			ItemGroup group = new ItemGroup(app, this, predicate);
 			app.register(group);
 
-			AppContext3.getRegistry().add((Registrable) group);
+			AppContext3.getInstance().register((KeyHandler3) group);
 			group.initialize(entity);
 
 			Renderer renderer = group.getRenderer();

@@ -84,7 +84,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		this.columnSettings = columns;
 		this.addWindowListener(new ActivationRefreshListener(this));
 
-		this.addWindowFocusListener(new WindowFocusHandler(this));
+		this.addWindowFocusListener(new WindowFocusHandler(this, AppContext4.getInstance().getController()));
 
 		final URL url = ResourceLocator.resolveUrl(MainWindow5.stringTable[23]);
 		setIconImage(Toolkit.getDefaultToolkit().getImage(url));
@@ -478,7 +478,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 
         switch (change) {
             case SELECTION_CHANGED:
-                setSelected(CollectionUtils.findSettings(evt.getValue()));
+                setSelected(evt.getSettings());
                 break;
 
             // The following result in no change in selection

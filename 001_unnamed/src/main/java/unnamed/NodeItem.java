@@ -4,4 +4,7 @@ package unnamed;
 public interface NodeItem {
 
 	void refresh();
+
+	/** Puts the node under this entry, and shows the entry again if asked to. */
+	void addChild(Object node, boolean refresh);
 }

@@ -12,6 +12,9 @@ public class PickResult {
 	/** The overlaps drawn under the pointer, null until one is found. */
 	public ArrayList<Appointment> appointments;
 
+	/** The chart block under the pointer, null until one is found. */
+	public BaseNode2 node;
+
 	public PickResult(Point2D point) {
 		this.point = point;
 	}

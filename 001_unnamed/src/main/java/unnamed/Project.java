@@ -438,6 +438,21 @@ public class Project {
                 .thenApply(fn);
     }
 
+    /** @return the project's folder */
+    public Path getRootPath() {
+        return file;
+    }
+
+    /** @return the folder that holds the project's folder */
+    public Path getRootDir() {
+        return file.toAbsolutePath().getParent();
+    }
+
+    /** @return the name of the project's folder */
+    public String getFolderName() {
+        return file.getFileName().toString();
+    }
+
     public boolean hasData() {
         if ((getLoader() instanceof DialogOwner) || SampleIndex.isIndex(file)) {
             return true;

@@ -7,7 +7,7 @@ import java.util.List;
 public class ProjectNode implements NodeItem {
 
 	private final ViewComponent view;
-	private final List<ExclusionNode> children = new ArrayList<>();
+	private final List<Object> children = new ArrayList<>();
 
 	ProjectNode(ViewComponent view) {
 		this.view = view;
@@ -19,7 +19,7 @@ public class ProjectNode implements NodeItem {
 	}
 
 	@Override
-	public void addChild(ExclusionNode node, boolean refresh) {
+	public void addChild(Object node, boolean refresh) {
 		children.add(node);
 		if (refresh)
 			refresh();

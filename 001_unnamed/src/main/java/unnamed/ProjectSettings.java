@@ -118,7 +118,7 @@ public class ProjectSettings {
 
 		// a locked setting is only replaced when forced
 		if (!force && isFlagSet(settingsKey.toString())) {
-			Object existingValue = AppContext.getValue(settings, settingsKey);
+			Object existingValue = settings.getValue(settingsKey);
 			if (existingValue.equals(value.toString())) {
 				return;
 			} else {
@@ -209,7 +209,7 @@ public class ProjectSettings {
 			String message = Messages.get(strings[8], new Object[0]) + project;
 			String title = Messages.get(strings[40], new Object[0]);
 
-			JFrame frame = MainWindow.getInstance() == null ? null : MainWindow.getInstance().getFrame();
+			JFrame frame = Application.getInstance() == null ? null : Application.getInstance().getFrame();
 			JOptionPane.showMessageDialog(frame, message, title, JOptionPane.ERROR_MESSAGE);
 			if (AppLog.logger != null) {
 				AppLog.logger.error(message);
@@ -312,7 +312,7 @@ public class ProjectSettings {
 						}
 						continue;
 					}
-					final TypedValue resolved = new TypedValue(value, Path.class).resolve(settings, project);
+					final java.util.Optional<Path> resolved = new TypedValue<>(value, Path.class).resolve(settings, project);
 					final String locale = splits.length >= 3 ? splits[2].trim() : null;
 					if (resolved.isPresent()) {
 						addPath(resolved.get(), null, locale);
@@ -400,7 +400,7 @@ public class ProjectSettings {
 			final String title = Messages.get(strings[27], new Object[0]) + f + strings[68] + readLines + strings[93] + str + "";
 			final String localizedTitle = Messages.get(strings[91], new Object[0]);
 
-			JOptionPane.showMessageDialog(MainWindow.mapInstance(MainWindow::getFrame, null), title, localizedTitle, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog((java.awt.Component) Application.get(Application::getFrame, null), title, localizedTitle, JOptionPane.ERROR_MESSAGE);
 
 			if (AppLog.logger != null) {
 				AppLog.logger.error(strings[88] + f + strings[94] + readLines + strings[57] + str + "");
@@ -435,7 +435,7 @@ public class ProjectSettings {
 	 * @return the path
 	 */
 	public static Path resolveDataDir(Path directory) {
-		final Project project = new Project(null, directory, false);
+		final Project project = new Project(null, null, directory);
 		return project.getRootPath()
 			.resolve(strings[36]);
 	}
@@ -685,6 +685,7 @@ public class ProjectSettings {
 		int position = -1;
 		while (true) {
 			position++;
+			if (packed.isEmpty()) return count;
 			table[count++] = decode(packed.substring(position, position + segmentLength), key);
 			position += segmentLength;
 			if (position < length) {
@@ -838,7 +839,7 @@ public class ProjectSettings {
 	 * @return the demol view path
 	 */
 	public Path getDemolViewPath(Project project) {
-		if (DetectionFlag.DEMOL_VIEW.isEnabled()) {
+		if (Feature.DEMOL_VIEW.isEnabled()) {
 			return AppContext.resolvePath(settings, strings[65], false, project);
 		}
 		return null;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Observer;
 import java.util.function.BiConsumer;
+import java.util.function.BiPredicate;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
@@ -20,6 +21,12 @@ public interface RowContext extends BaseContext {
 	static <R, V> EntrySource createEditable(FieldKind kind, String name, Function<R, V> getter,
 			BiConsumer<R, V> setter, Function<R, AccessState> access) {
 		return create(kind, name, getter, setter, access);
+	}
+
+	/** A key whose value the getter reads and the setter writes, telling whether it took the value. */
+	static <R, V> Binding<V> editable(FieldKind kind, String name, Function<R, V> getter, BiPredicate<R, V> setter,
+			Function<R, AccessState> access) {
+		return new Entry<>(kind, name, getter, setter::test, access);
 	}
 
 	static <R, V> EntrySource createReadOnly(FieldKind kind, String name, Function<R, V> getter) {
@@ -101,7 +108,7 @@ public interface RowContext extends BaseContext {
 	}
 
 	/** A key made by {@link #create}: reads, writes and enables through the row's own members. */
-	final class Entry<R, V> implements EntrySource {
+	final class Entry<R, V> implements Binding<V> {
 		final FieldKind kind;
 		final String name;
 		final Function<R, V> getter;

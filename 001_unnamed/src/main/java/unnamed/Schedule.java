@@ -226,6 +226,11 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 		buildLocalMatrix();
 	}
 	
+	/** @return the placement of the resource set by {@link #setLocalMatrix}, or null */
+	public Matrix4 getTransform() {
+		return localMatrix;
+	}
+
 	// buduje macierz na podstawie macierzy layera i ew. macierzy zasobu
 	public void buildLocalMatrix() {
 		// przypisuje do bazy macierz z layera

@@ -18,4 +18,13 @@ public class SelectionChange {
 	public Object getValue() {
 		return value;
 	}
+
+	/** @return the project item the change is about: the value, or the first item of a collection; else null */
+	public AudioSettings getSettings() {
+		if (value instanceof Iterable)
+			for (Object element : (Iterable<?>) value)
+				if (element instanceof AudioSettings)
+					return (AudioSettings) element;
+		return value instanceof AudioSettings ? (AudioSettings) value : null;
+	}
 }

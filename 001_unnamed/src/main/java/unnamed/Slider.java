@@ -69,7 +69,7 @@ public class Slider extends JPanel {
 			text = text.substring(0, text.length() - symbol.length()).trim();
 		Measurement2<NumberFormatter> value;
 		try {
-			value = new Measurement2<>(measure.getUnit(), Double.parseDouble(text));
+			value = Measurement2.from(new Measurement2<>(unit, Double.parseDouble(text)));
 		} catch (NumberFormatException e) {
 			setValue(measure);
 			return;

@@ -13,6 +13,7 @@ class StateChangeRefresher implements ChangeListener {
 
     @Override
     public void stateChanged(ChangeEvent e) {
+        panel.notifyListeners();
         panel.refreshLabel();
     }
 

@@ -8,18 +8,24 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Stream;
 
-/** A timed entry of a timeline: a key and a name, a time span, the nodes taking part, and its overlap flag. */
-public class Tag {
+/**
+ * A timed entry of a timeline: a key and a name, a time span, the nodes taking part, and its overlap flag. As an entry of
+ * a group of the project ({@link BaseNode2}) it holds the days (sequences) attached to it.
+ */
+public class Tag extends BaseNode2 implements Attachable {
 
 	private final String key;
 	private final String name;
 	private final Calendar start;
 	private final Calendar end;
 	private final List<Node3> nodes = new ArrayList<>();
+	private final List<Bond> members = new ArrayList<>();
 	private boolean enabled;
 
 	public Tag(String key, String name, Calendar start, Calendar end) {
+		super(name);
 		this.key = key;
 		this.name = name;
 		this.start = start;
@@ -82,5 +88,41 @@ public class Tag {
 			g.draw(bar);
 		}
 		return result != null && result.point != null && bar.contains(result.point);
+	}
+
+	/** Whether the item carries this entry's key among its properties. */
+	public boolean accept(AudioSettings item) {
+		return item != null && key != null && item.getProperties().containsKey(key);
+	}
+
+	/** @return the days attached to this entry */
+	public List<Bond> getMembers() {
+		return members;
+	}
+
+	@Override
+	public Stream<?> getEntries() {
+		return members.stream();
+	}
+
+	@Override
+	public boolean hasDetails() {
+		return false;
+	}
+
+	@Override
+	public void bindTo(Bond directory) {
+		if (!members.contains(directory))
+			members.add(directory);
+	}
+
+	@Override
+	public void unbind(Bond directory) {
+		members.remove(directory);
+	}
+
+	@Override
+	public String toString() {
+		return getDisplayName();
 	}
 }

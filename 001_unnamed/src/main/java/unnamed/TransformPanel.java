@@ -456,7 +456,7 @@ public class TransformPanel extends JPanel {
     	}
     }
     
-    private void notifyListeners() {
+    void notifyListeners() {
 		try {
 			if(!this.updating) {
 				this.updating = true;

@@ -1,14 +1,20 @@
 package unnamed;
 
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 
 class WindowFocusHandler implements WindowFocusListener {
 	
-	final ObjectEditor view;
+	final Window view;
 	private final Project3 session;
 	
-	WindowFocusHandler(final ObjectEditor view, final Project3 session) {
+	/** Tells the editor tracker of the main window's controller when the given window has the focus. */
+	WindowFocusHandler(final Window view) {
+		this(view, AppContext4.getInstance().getController());
+	}
+
+	WindowFocusHandler(final Window view, final Project3 session) {
 		this.view = view;
 		this.session = session;
 	}

@@ -21,6 +21,7 @@ public abstract class App {
 
 	protected Path file;
 	protected final Properties properties = new Properties();
+	private Entity session;
 
 	/**
 	 * Sets the project file that the next run opens without asking, with the type it is read as.
@@ -95,6 +96,30 @@ public abstract class App {
 		} catch (IOException e) {
 			return format.format(new Date());
 		}
+	}
+
+	/**
+	 * @return the world of the project: its groups and the document the tool windows show, made when first asked for
+	 */
+	public Entity getSession() {
+		if (session == null) {
+			session = new Entity(0, getTitle());
+		}
+		return session;
+	}
+
+	/**
+	 * @return the program that carries out the project's actions
+	 */
+	public Application getActionSupport() {
+		return Application.getInstance();
+	}
+
+	/**
+	 * @return the project's properties, which the tool windows show
+	 */
+	public Properties getPropertyHighlighter() {
+		return properties;
 	}
 
 	/**

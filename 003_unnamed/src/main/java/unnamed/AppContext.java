@@ -19,6 +19,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The settings and folders of the running program: beside the user's folders, the program's data folder, the
@@ -134,6 +135,42 @@ public class AppContext extends AppPaths2 {
 
 	public Object get(String key) {
 		return values.get(key);
+	}
+
+	/** @return the source named as the project chosen last, which the views open by default; or null */
+	public ExportSource getDefaultTarget() {
+		return lookup(getDefaultProjectName());
+	}
+
+	/** @return the folder of the user's settings */
+	public String getConfigDirectory() {
+		return dataDir.toString();
+	}
+
+	/** @return the text with its ${name} parts replaced by the settings, trimmed if asked */
+	public static String resolveString(PropertyMap settings, boolean trim, Object project, String text) {
+		String value = new TypedValue<>(text, String.class).resolve(settings, null).orElse("");
+		return trim ? value.trim() : value;
+	}
+
+	/** @return the path the setting names, a relative one in the project's folder; created if asked; null if unset */
+	public static Path resolvePath(PropertyMap settings, String key, boolean create, Project project) {
+		Path path = new TypedValue<>(settings.getString(key, ""), Path.class).resolve(settings, null).orElse(null);
+		if (path != null && !path.isAbsolute() && project != null)
+			path = project.getRootPath().resolve(path);
+		if (path != null && create)
+			AppPaths.createDirectories(path);
+		return path;
+	}
+
+	/** @return the context of this run */
+	public static AppContext get() {
+		return current();
+	}
+
+	/** @return the source of the project stored under the given name, or null */
+	public ExportSource lookup(String name) {
+		return get(name) instanceof ExportSource source ? source : null;
 	}
 
 	/** Stores a folder of the run under a name. */
@@ -644,5 +681,49 @@ public class AppContext extends AppPaths2 {
 		if (isCachingEnabled()) {
 			AppPaths.createDirectories(Paths.get(getCacheDir(profile)));
 		}
+	}
+
+	private static Document2 document;
+
+	/** @return the item the transform tools edit now, or null */
+	public static Document2 getDocument() {
+		return document;
+	}
+
+	public static void setDocument(Document2 item) {
+		document = item;
+	}
+
+	/** @return the item being edited as a titled session, or null where it has no title */
+	public static Titled getSession() {
+		return document instanceof Titled titled ? titled : null;
+	}
+
+	private static final List<FileFormat> formats = new CopyOnWriteArrayList<>(List.of(new FileFormat(null, null)));
+	private static FileFormat currentFormat;
+
+	/** @return the coordinate systems: the world's first, then the user's; with all, those in the trash too */
+	public static FileFormat[] getFormats(boolean all) {
+		return formats.stream().filter(f -> all || !(f instanceof FormatDescriptor d && d.isTrashed()))
+				.toArray(FileFormat[]::new);
+	}
+
+	/** @return the coordinate system positions are shown in: the chosen one, else the world's */
+	public static FileFormat getCurrentFormat() {
+		return currentFormat != null ? currentFormat : formats.get(0);
+	}
+
+	public static void setCurrentFormat(FileFormat format) {
+		currentFormat = format;
+	}
+
+	/** @return the coordinate system chosen, or null */
+	public FileFormat getFormat() {
+		return currentFormat;
+	}
+
+	/** @return the world's coordinate system */
+	public FileFormat getFallback() {
+		return formats.get(0);
 	}
 }

@@ -69,6 +69,18 @@ public class AppContext3 extends Application {
 		return importModel;
 	}
 
+	private final ParentFrame settingsStore = new ParentFrame();
+
+	/** @return the stored settings of sharing */
+	public ParentFrame getSettingsStore() {
+		return settingsStore;
+	}
+
+	/** @return the share documents the program knows */
+	public ShareDocuments getDocumentRegistry() {
+		return getDocuments();
+	}
+
 	public static AppContext3 getInstance() {
 		return instances.isEmpty() ? null : instances.get(instances.size() - 1);
 	}
@@ -217,6 +229,16 @@ public class AppContext3 extends Application {
 	/**
 	 * @return the icons of the main window's tables by name
 	 */
+	/** @return the settings of the views, by key */
+	public PropertyMap getSettings() {
+		return properties();
+	}
+
+	/** @return the notice area of the main window, where the dialogs of running jobs show */
+	public UiConstants getWindow() {
+		return UiConstants.getInstance();
+	}
+
 	public PropertyMap getIconPaths() {
 		return iconPaths;
 	}

@@ -12,6 +12,7 @@ public final class AppContext4 {
 	private Project3 controller;
 	private MainFrame frame;
 	private Calculator calculator;
+	private ContentModel contentModel;
 	private int uiMode = AppContext.getStoredUiMode();
 
 	private AppContext4() {
@@ -88,6 +89,18 @@ public final class AppContext4 {
 	/** @return the plan the given item belongs to: that of the open project, or null when none is open */
 	public static Calculator findCalculator(Document2 item) {
 		return context.calculator;
+	}
+
+	/** @return the table of the projects, made on first use */
+	public ContentModel getContentModel() {
+		if (contentModel == null)
+			contentModel = new ContentModel();
+		return contentModel;
+	}
+
+	/** @return the filters the projects' search panel offers: none beside the plain text */
+	public String[] getSearchIndex() {
+		return new String[0];
 	}
 
 	public Project3 getController() {

@@ -42,7 +42,7 @@ public abstract class Application {
 		instance = this;
 		if (!GraphicsEnvironment.isHeadless()) {
 			KeyboardFocusManager.getCurrentKeyboardFocusManager()
-					.addKeyEventDispatcher(event -> keyHandlers.stream().anyMatch(handler -> handler.handleKey(event)));
+					.addKeyEventDispatcher(event -> keyHandlers.stream().anyMatch(handler -> handler.acceptsKeys() && handler.handleKey(event)));
 		}
 	}
 
@@ -147,6 +147,11 @@ public abstract class Application {
 	public void refresh(Object changed) {
 		if (getFrame() != null) {
 			getFrame().repaint();
+		}
+		for (Object watcher : watchers) {
+			if (watcher instanceof ViewComponent) {
+				((ViewComponent) watcher).updateView();
+			}
 		}
 	}
 
@@ -275,7 +280,26 @@ public abstract class Application {
 
 	/** Adds a watcher of the changes of the model. */
 	public void register(KeyHandler3 watcher) {
-		watchers.add(watcher);
+		if (!watchers.contains(watcher))
+			watchers.add(watcher);
+	}
+
+	/** Adds a view that shows the model again when the program is refreshed. */
+	public void register(ViewComponent view) {
+		if (!watchers.contains(view))
+			watchers.add(view);
+	}
+
+	private static final SelectionBus global = new SelectionBus();
+
+	/** @return where the changes of the program's views (selection, hover) go to the windows that follow them */
+	public static SelectionBus getGlobal() {
+		return global;
+	}
+
+	/** @return the columns the search panels of the results windows filter on by default: none beside the text */
+	public String[] getDefaultValues() {
+		return new String[0];
 	}
 
 	/** Adds a watcher of the changes that the tools of the 3D view make. */
@@ -290,6 +314,43 @@ public abstract class Application {
 				((KeyHandler3) watcher).onEvent(event);
 			}
 		}
+	}
+
+	/**
+	 * Deletes the group of the open project that the record row names (its id, below the group of its category).
+	 *
+	 * @return the row of the deleted group; null, told to the reporter, when the project has no such group
+	 */
+	public PropertyMap deleteGroup(PropertyMap row, ErrorReporter reporter) {
+		long id = ((Number) row.getOrDefault("id", 0L)).longValue();
+		DocumentKind kind = DocumentKind.values()[((Number) row.getOrDefault("category", 0)).intValue()];
+		Group top = AppContext.getCurrentApp().getSession().getGroup(kind);
+		List<Group> found = new java.util.ArrayList<>();
+		top.forEachGroup(group -> {
+			if (group != top && group.getId() == id)
+				found.add(group);
+		});
+		if (found.isEmpty()) {
+			reporter.warn("No group " + id + " in " + kind.getName());
+			return null;
+		}
+		Group group = found.get(0);
+		group.getParent().getChildren().remove(group);
+		return group.toKeyedList();
+	}
+
+	/** Tells the views of a change of the given kind of the source: they show it again. */
+	public void fire(ModelEvent event, Object source, boolean light, Object detail) {
+		refresh(source);
+	}
+
+	/** @return whether the event is to be handed on at once: null when no one asked otherwise */
+	public Object query(EventType type, Object value) {
+		return null;
+	}
+
+	public void dispatch(EventType type, Object value) {
+		post(type, value);
 	}
 
 	/** Hands an event of the tools to the views, which show the program again. */
@@ -328,5 +389,36 @@ public abstract class Application {
 			getFrame().dispose();
 		}
 		Launcher.shutdown();
+	}
+
+	private final Editor editor = new Editor();
+
+	/** @return the editor that moves and turns the items by the transform tools */
+	public Editor getEditor() {
+		return editor;
+	}
+
+	private final Notifier2 notifier = new Notifier2();
+	private final ShareDocuments documents = new ShareDocuments();
+
+	/** @return what gives the program's notices */
+	public Notifier2 getNotifier() {
+		return notifier;
+	}
+
+	/** @return the share documents the program knows */
+	public ShareDocuments getDocuments() {
+		return documents;
+	}
+
+	private Consumer<NameMapping> documentOpener = document -> AppLog.logger.warn("No share dialog to show " + document.getName());
+
+	/** Shows the share document to validate it, by the opener the share settings set. */
+	public void openDocument(NameMapping document) {
+		documentOpener.accept(document);
+	}
+
+	public void setDocumentOpener(Consumer<NameMapping> opener) {
+		documentOpener = opener;
 	}
 }

@@ -116,6 +116,21 @@ public class IntervalController implements TimerListener {
 		setRange(shown ? day.getStart() : start, end, zoom);
 	}
 
+	/**
+	 * Shows the day on the timeline and makes it active, or drops it.
+	 *
+	 * @return a message for the user, or null when there is none
+	 */
+	public String evaluate(Bond day, boolean shown, Calendar start, Calendar end, int zoom) {
+		day.active = shown;
+		if (shown)
+			showDay(day, true, start, end, zoom);
+		else
+			unsetDay(day);
+		refresh();
+		return null;
+	}
+
 	/** Lets the timeline begin at the start. */
 	public void setRange(Calendar start, Calendar end, int zoom) {
 		if (layout != null && start != null) {

@@ -62,6 +62,9 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
     /** The filter of an item group's export file (LayoutCommands): which of the six it is, the hidden texts don't say. */
     public static final FileFilter exportFilter;
 
+    /** The filter of a day's export file (DialogActions): as for {@link #exportFilter}, the hidden texts don't say which. */
+    public static final FileFilter documentFilter;
+
     protected static final String[] defaultColumns;
     protected static final String[] fallbackColumns;
 
@@ -193,6 +196,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         quinaryFilter = new FileNameExtensionFilter(table[90], table[81]);
         senaryFilter = new FileNameExtensionFilter(table[30], table[89]);
         exportFilter = primaryFilter;
+        documentFilter = primaryFilter;
         defaultColumns = new String[]{table[101], table[50]};
         fallbackColumns = new String[]{table[142]};
     }
@@ -447,18 +451,42 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 
         toolBar.add(createButton("Ouvrir un nuage de points", null, e -> RvPointCloudWindow.open(self)));
         toolBar.add(createButton("Empaqueter / dépaqueter une station", null, e -> RvMslPackAction.open(self)));
+        toolBar.add(createButton("Rapport HTML", null, e -> new ReportGenerator(AppContext3.getCurrent().getProject()).build()));
+        toolBar.add(createButton("Enregistrer un son", null, e -> new RecordDialog(self)));
         toolBar.add(createButton("Rapport de licence", null, e -> { AppContext c = AppContext.getInstance(); LicenseReport r = new LicenseReport(self, c, c.getSettings().getLicenseKeyText(), (AppInfo) c.getInfo()); r.copyToClipboard(); r.saveReport(c.getDataDir().toFile()); }));
 
         return toolBar;
     }
 
-    /** The context menu of a table row's item: the stored transform entries of an item that holds them. */
+    /**
+     * The context menu of a table row's item: the actions of a route, an activity, a day, a tree entry or the view
+     * (ActionMenuFactory), and the stored transform entries of an item that holds them.
+     */
     private static List<MenuEntry> createContextMenu(ActionContext context) {
-        if (!(context.getSelection() instanceof ChangeEvent2)) {
-            return null;
+        Object selection = context.getSelection();
+        AppContext3 app = AppContext3.getCurrent();
+        if (selection instanceof ItemGroup2) {
+            return ActionMenuFactory.createGroupActions(context, app);
+        } else if (selection instanceof Schedule) {
+            return ActionMenuFactory.createContactActions(context, app);
+        } else if (selection instanceof Bond) {
+            return ActionMenuFactory.createDirectoryActions(context, app);
+        } else if (selection instanceof ItemNode) {
+            return ActionMenuFactory.createItemNodeActions(context, app);
+        } else if (!(selection instanceof ChangeEvent2)) {
+            return ActionMenuFactory.createViewActions(context, app);
         }
         ChangeEvent2 item = (ChangeEvent2) context.getSelection();
-        return List.of(MenuItemFactory.create("Transformations", "", true, false, () -> AttributeTableDialog.showFor(item)));
+        MenuEntry transforms = MenuItemFactory.create("Transformations", "", true, false, () -> AttributeTableDialog.showFor(item));
+        if (item instanceof Group group) {
+            return List.of(transforms, MenuItemFactory.create("Partager", "", true, false,
+                    () -> new DocumentDialog(app.getFrame(), AppContext.current(), group).showAndGetResult()));
+        }
+        if (item instanceof AudioSettings points) {
+            return List.of(transforms, MenuItemFactory.create("Points", "", true, false,
+                    () -> new PointEditDialog(points, app.getFrame()).setVisible(true)));
+        }
+        return List.of(transforms);
     }
 
     /** Asks for the context menu of the row under the mouse when the popup trigger comes. */
@@ -1365,6 +1393,11 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 
 		session.setGroupDialog(dialog);
 		ActionContext.setMenuSource(MainFrame::createContextMenu);
+		Application.getInstance().setDocumentOpener(document -> {
+			DocumentDialog shareDialog = new DocumentDialog(this, AppContext.current(), document, true);
+			shareDialog.initUi(this);
+			shareDialog.showAndGetResult();
+		});
 		for (ProjectTable table : new ProjectTable[] { projectTable, tableOne, tableTwo, tableThree, tableFour, tableFive, tableSix, tableSeven, tableEight }) {
 			if (table != null) {
 				addContextMenu(table);

@@ -84,6 +84,19 @@ public class PagePanel extends JPanel {
 		return selection;
 	}
 
+	/**
+	 * Lets the time axis begin {@code offset} pixels after {@code time} (before it when negative), at a scale where one
+	 * {@code unit} (a field of {@link Calendar}) takes half the visible width.
+	 */
+	public void showTime(Calendar time, int unit, int offset) {
+		Calendar next = (Calendar) time.clone();
+		next.add(unit, 1);
+		if (scale.visibleWidth > 0)
+			scale.resolution = scale.visibleWidth / 2.0 * 86400000.0 / (next.getTimeInMillis() - time.getTimeInMillis());
+		calendar.setTimeInMillis(time.getTimeInMillis() + (long) (offset / scale.resolution * 86400000.0));
+		repaint();
+	}
+
 	public int computeHeight() {
 		int height = 0;
 		for (Bond d : days()) {
@@ -103,6 +116,7 @@ public class PagePanel extends JPanel {
 		super.paintComponent(g);
 		Graphics2D g2 = (Graphics2D) g;
 		int width = getWidth(), y = 0;
+		scale.visibleWidth = scrollPane != null ? scrollPane.getViewport().getWidth() : width;
 		selection.hovered = null;
 		selection.selected = null;
 		for (Bond d : days()) {

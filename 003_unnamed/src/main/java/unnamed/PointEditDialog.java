@@ -39,7 +39,7 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 	private JButton addButton;
 	private JButton deleteButton;
 	private JLabel countLabel;
-	private GroupItem2 profile;
+	private AudioSettings profile;
 	private PointTable pointTable;
 	ActionListener escapeAction = e -> cancel();
 	private JButton okButton;
@@ -60,6 +60,7 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 		int index = -1;
 		while (true) {
 			index++;
+			if (data.isEmpty()) return count;
 			char[] chars = data.substring(index, index + length).toCharArray();
 			int pos = 0;
 			do {
@@ -107,12 +108,12 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 		EventQueue.invokeLater(new DialogLauncher());
 	}
 
-	public PointEditDialog(@NotNull GroupItem2 profile, @Nullable Window owner) {
+	public PointEditDialog(@NotNull AudioSettings profile, @Nullable Window owner) {
 		super(owner, Dialog.ModalityType.APPLICATION_MODAL);
-		String mode = AppInfo.getMode();
+		String mode = PointColumns.getMode();
 		mainPanel = new JPanel();
     	setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		setTitle(Messages2.getString(STRINGS[23]));
+		setTitle(Messages.getString(STRINGS[23]));
 		try {
 			this.profile = profile;
 			KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
@@ -122,27 +123,27 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 			mainPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 			getContentPane().add(mainPanel, STRINGS[30]); 
 			mainPanel.setLayout(new MigLayout(STRINGS[1], STRINGS[13], STRINGS[2])); 
-			titleLabel = new JLabel(Messages2.getString(STRINGS[21])); 
+			titleLabel = new JLabel(Messages.getString(STRINGS[21])); 
 			titleLabel.setFont(new Font(STRINGS[31], Font.BOLD, 12)); 
 			mainPanel.add(titleLabel, STRINGS[4]); 
-			deleteButton = new JButton(Messages2.getString(STRINGS[25])); 
+			deleteButton = new JButton(Messages.getString(STRINGS[25])); 
 			deleteButton.addActionListener(e -> {
 					int row = pointTable.getTable().getSelectedRow();
-					if (profile.getDeleteState(row) == ActionState.ENABLED) {
+					if (profile.getDeleteState(row) == AccessState.ENABLED) {
 						pointTable.getTableModel().removeRow(row);
 					}
 					updateCountLabel();
 			});
 			deleteButton.setIcon(IconLoader.getIcon(STRINGS[26], STRINGS[5], 24));
 			mainPanel.add(deleteButton, STRINGS[10]); 
-			addButton = new JButton(" " + Messages2.getString(STRINGS[19])); 
+			addButton = new JButton(" " + Messages.getString(STRINGS[19])); 
 			addButton.setIcon(IconLoader.getIcon(STRINGS[11], STRINGS[33], 16));
 			addButton.addActionListener(e -> {
-					pointTable.addPoint(new Column());
+					pointTable.addPoint(new ItemEntry());
 					updateCountLabel();
 					JXTable table = pointTable.getTable();
 					int row = table.getRowCount() - 1;
-					int column = table.convertColumnIndexToView(AppInfo.nameColumn.getIndex());
+					int column = table.convertColumnIndexToView(PointColumns.nameColumn.getIndex());
 					pointTable.getTable().setRowSelectionInterval(row, row);
 					selectCell(table, row, column);
 			});
@@ -158,21 +159,21 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 			countLabel = new JLabel(STRINGS[24]); 
 			mainPanel.add(countLabel, STRINGS[34]); 
 			pointTable.getTable().getSelectionModel().addListSelectionListener(selectionListener());
-			pointTable.hideColumn(AppInfo.idColumn.getIndex());
-			pointTable.hideColumn(AppInfo.editModeColumn.getIndex());
+			pointTable.hideColumn(PointColumns.idColumn.getIndex());
+			pointTable.hideColumn(PointColumns.editModeColumn.getIndex());
 			TableColumnModel columnModel = pointTable.getTable().getColumnModel();
-			columnModel.getColumn(AppInfo.activeColumn.getIndex()).setPreferredWidth(30);
-			columnModel.getColumn(AppInfo.publicColumn.getIndex()).setPreferredWidth(30);
-			columnModel.getColumn(AppInfo.idColumn.getIndex()).setPreferredWidth(20);
-			columnModel.getColumn(AppInfo.nameColumn.getIndex()).setPreferredWidth(100);
-			columnModel.getColumn(AppInfo.XColumn.getIndex()).setPreferredWidth(50);
-			columnModel.getColumn(AppInfo.YColumn.getIndex()).setPreferredWidth(50);
-			columnModel.getColumn(AppInfo.ZColumn.getIndex()).setPreferredWidth(50);
-			columnModel.getColumn(AppInfo.inDataSysColumn.getIndex()).setPreferredWidth(30);
-			columnModel.getColumn(AppInfo.commentColumn.getIndex()).setPreferredWidth(100);
+			columnModel.getColumn(PointColumns.activeColumn.getIndex()).setPreferredWidth(30);
+			columnModel.getColumn(PointColumns.publicColumn.getIndex()).setPreferredWidth(30);
+			columnModel.getColumn(PointColumns.idColumn.getIndex()).setPreferredWidth(20);
+			columnModel.getColumn(PointColumns.nameColumn.getIndex()).setPreferredWidth(100);
+			columnModel.getColumn(PointColumns.XColumn.getIndex()).setPreferredWidth(50);
+			columnModel.getColumn(PointColumns.YColumn.getIndex()).setPreferredWidth(50);
+			columnModel.getColumn(PointColumns.ZColumn.getIndex()).setPreferredWidth(50);
+			columnModel.getColumn(PointColumns.inDataSysColumn.getIndex()).setPreferredWidth(30);
+			columnModel.getColumn(PointColumns.commentColumn.getIndex()).setPreferredWidth(100);
 			pointTable.getTable().setAutoCreateRowSorter(true);
 			setLocationRelativeTo(owner);
-			Iterator<Column> points = profile.getPoints().iterator();
+			Iterator<ItemEntry> points = profile.getEntries().iterator();
 			// With a mode set, the first point is read without checking for one
 			if (mode != null) {
 				pointTable.addPoint(points.next());
@@ -185,17 +186,17 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 			buttonBar = new JPanel(); 
 			mainPanel.add(buttonBar, STRINGS[3]);
 			buttonBar.setLayout(new MigLayout(STRINGS[1], STRINGS[14], STRINGS[0])); 
-			cancelButton = new JButton(Messages2.getString(STRINGS[16])); 
+			cancelButton = new JButton(Messages.getString(STRINGS[16])); 
 			cancelButton.addActionListener(e -> cancel());
 			cancelButton.setIcon(IconLoader.getIcon(STRINGS[11], STRINGS[17], 16)); 
 			buttonBar.add(cancelButton, STRINGS[28]); 
-			okButton = new JButton(Messages2.getString(STRINGS[7])); 
+			okButton = new JButton(Messages.getString(STRINGS[7])); 
 			okButton.addActionListener(e -> confirm());
 			okButton.setIcon(IconLoader.getIcon(STRINGS[11], STRINGS[22], 16)); 
 			buttonBar.add(okButton, STRINGS[8]); 
 	    	AppContext3.getInstance().register(this);
 		} catch (Exception e) {
-			Log.logger.error(STRINGS[9], e.getMessage());
+			AppLog.logger.error(STRINGS[9], e.getMessage());
 		}
 	}
 
@@ -223,7 +224,7 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 	
 	protected void updateButtons() {
 		int row = pointTable.getTable().getSelectedRow();
-		Column column = pointTable.getPointModel().getPointAt(row);
+		ItemEntry column = pointTable.getPointModel().getPointAt(row);
 		boolean enabled = (column != null) && (profile.isEditable()) && (column.isEditable());
 		addButton.setEnabled(profile.isEditable());
 		deleteButton.setEnabled(enabled);
@@ -235,8 +236,8 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 	}
 
 	public void confirm() {
-		List<Column> points = pointTable.getPoints();
-		String mode = AppInfo.getMode();
+		List<ItemEntry> points = pointTable.getPoints();
+		String mode = PointColumns.getMode();
 		int existingPoints = profile.getPointCount();
 		int pointCount = points.size();
 		int userDefinedCount = 0;
@@ -245,9 +246,9 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 		}
 		// With a mode set, the first point is read without checking the count
 		for (int i = 0; i < pointCount || (i == 0 && mode != null); ++i) {
-			Column pointData = points.get(i);
+			ItemEntry pointData = points.get(i);
 			if (i < existingPoints) {
-				Column pointInProfile = profile.getPoint(i);
+				ItemEntry pointInProfile = profile.getPoint(i);
 				if (pointInProfile.isEditable()) {
 					pointInProfile.copyFrom(pointData);
 					if (mode != null) {
@@ -263,7 +264,7 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 			} else {
 				profile.addPoint(pointData.copy());
 			}
-			if (pointData.getType() == PointType.USER_DEFINED) {
+			if (pointData.getType() == ObjectType.USER_DEFINED) {
 				userDefinedCount += 1;
 			}
 		}

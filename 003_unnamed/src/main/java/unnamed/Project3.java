@@ -24,6 +24,8 @@ public class Project3 {
 
 	private final List<ItemGroup2> routes = new ArrayList<>();
 	private final List<Bond> days = new ArrayList<>();
+	private final List<BaseNode2> groups = new ArrayList<>();
+	private final List<java.awt.Window> dialogs = new ArrayList<>();
 
 	private final AppContext3 context;
 	private final ModelSource treeSource = new ModelSource();
@@ -262,6 +264,70 @@ public class Project3 {
 		days.remove(day);
 	}
 
+	/** The groups of entries (tags) that the days are attached to. */
+	public List<BaseNode2> getGroups() {
+		return groups;
+	}
+
+	/** @return what opens the entries of an item that an edit window chose */
+	public AttributeTableDialog getHandler() {
+		return AttributeTableDialog.getInstance();
+	}
+
+	/** Keeps an edit window opened on the session's items. */
+	public void addDialog(java.awt.Window dialog) {
+		dialogs.add(dialog);
+	}
+
+	/** Deletes the activity from its day. */
+	public void removeTask(Schedule task) {
+		((Bond) task.getAncestor()).getTasks().remove(task);
+		refresh();
+	}
+
+	/** Takes back the activity's links to other activities. */
+	public void clearTask(Schedule task) {
+		task.getLinks().clear();
+		task.recalculate();
+		refresh();
+	}
+
+	/** Reads the day's activities anew; @return the item */
+	public ChartItem reload(ChartItem item) {
+		if (item instanceof Bond)
+			((Bond) item).update(null, true);
+		return item;
+	}
+
+	/** Shows or hides the day's activities in the chart. */
+	public void update(Bond day, boolean expanded) {
+		day.setExpanded(expanded);
+		refresh();
+	}
+
+	/** Makes the day the active one, whose activities the chart marks. */
+	public void activate(Bond day) {
+		for (Bond d : days)
+			d.active = d == day;
+		day.active = true;
+		refresh();
+	}
+
+	/** Computes the day's activities before it is shown on its own. */
+	public void loadBond(Bond day) {
+		day.update(null, true);
+	}
+
+	/** Shows the day after the entries it is attached to changed. */
+	public void notifyChanged(Bond day) {
+		refresh();
+	}
+
+	/** Shows the entry after the days attached to it changed. */
+	public void registerItem(Tag entry) {
+		refresh();
+	}
+
 	public void addBond(Bond day) {
 		if (!days.contains(day)) {
 			days.add(day);
@@ -305,6 +371,16 @@ public class Project3 {
 	/** @return the activities of the schedule's days that run on the route (LayoutCommands; its flags narrow nothing here) */
 	public List<Schedule> findReferences(ItemGroup2 route, boolean direct, boolean nested) {
 		return days.stream().flatMap(day -> day.<Schedule>getTasks().stream()).filter(task -> task.getSchedule() == route).toList();
+	}
+
+	/** @return the activities of the schedule's days, which place the project's items */
+	public List<Schedule> getPlacements() {
+		return days.stream().flatMap(day -> day.<Schedule>getTasks().stream()).collect(java.util.stream.Collectors.toCollection(ArrayList::new));
+	}
+
+	/** @return the activity that places the item, or null */
+	public Schedule find(Document2 item) {
+		return getPlacements().stream().filter(task -> task.getResource() == item).findFirst().orElse(null);
 	}
 
 	/** @return the selection of the entities, for an action on all of them */

@@ -5,5 +5,11 @@ package unnamed;
  */
 public interface RefreshListener {
 
-	void onChanged(RefreshEvent event);
+	/** Hands the refresh on to {@link #onRefresh(RefreshEvent)}, the name other listeners give it. */
+	default void onChanged(RefreshEvent event) {
+		onRefresh(event);
+	}
+
+	default void onRefresh(RefreshEvent event) {
+	}
 }

@@ -77,7 +77,7 @@ public class ReportGenerator {
 
    protected boolean generate(boolean quiet) {
       String title = this.owner.getTitle();
-      Task task = Tasks.start(templates[12] + title);
+      ErrorReporter task = Tasks.create(templates[12] + title);
       Path templatePath = Paths.get(appDir);
       FileRef templateRef = FileRef.of(BaseDir.APP_PACKAGE, templatePath);
       ResourceContent content = ResourceLoader.NativeLoader.load(templateRef);
@@ -127,23 +127,23 @@ public class ReportGenerator {
    private void finishTask() {
       Application application = Application.getInstance();
       if (application != null) {
-         application.getStatusBar().refresh();
+         application.refresh();
       }
    }
 
-   public String embedImage(Task task, String html, Object source, int index, @Nullable Dimension maxSize) {
+   public String embedImage(ErrorReporter task, String html, Object source, int index, @Nullable Dimension maxSize) {
       if (source instanceof Path) {
          File file = ((Path)source).toFile();
          String fileName = file.getName();
          Dimension size;
          if (file.exists()) {
-            BufferedImage picture = ImageFiles.read(file);
+            BufferedImage picture = ImageUtils.readImage(file.toPath());
             if (maxSize != null) {
-               picture = ImageFiles.scale(picture, maxSize);
+               picture = ImageUtils.scale(picture, maxSize);
             }
 
             File cachedFile = this.cacheDir.resolve(fileName).toFile();
-            ImageFiles.write(picture, cachedFile);
+            ImageUtils.write(picture, cachedFile, ImageFormat.fromFile(cachedFile));
             task.info(String.format(templates[25], file, cachedFile.toString()));
             size = new Dimension(picture.getWidth(), picture.getHeight());
          } else {
@@ -179,7 +179,13 @@ public class ReportGenerator {
       decode: while (true) {
          int key = 40;
          pos++;
-         if (encoded.isEmpty()) break;
+         if (encoded.isEmpty()) {
+            templates = decoded;
+            appDir = templates[6] + Platform.CURRENT.getSuffix();
+            outputFileName = templates[19] + Platform.CURRENT.getSuffix();
+            marker = new Messages(templates[3]);
+            break;
+         }
          String chunk = encoded.substring(pos, pos + chunkLength);
          int mode = -1;
          while (true) {

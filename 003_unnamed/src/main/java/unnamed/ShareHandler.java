@@ -316,7 +316,7 @@ public class ShareHandler implements ShareListener {
 				proxy.setIconSize(16).setText("").setTooltip(new Messages(tooltip)).setTitle(title);
 
 				if (action != null)
-					proxy.addAction((Action) action);
+					proxy.addAction(action);
 
 			}
 

@@ -50,8 +50,8 @@ public class RvPanel extends JPanel
 	}
 
 	/**
-	 * Looks from the station of nextLookat at its target. The panoramic images (type, drawn by
-	 * representation with the fade) are the renderer's: this view shows the clouds from there.
+	 * Looks from the station of nextLookat at its target: this view shows the clouds from there,
+	 * over the colour panorama of the station (the other types and the fade are the renderer's).
 	 */
 	public void actuallySwitchLocators(RvPovHistoryPoint nextLookat, LocImageType type, PovRepresentation representation, RvPanelFade fade)
 	{

@@ -1,5 +1,6 @@
 package view.gen;
 
+import algo.detection.RvAlgoFerraillage;
 import algo.detection.RvAlgoRail;
 import algo.detection.RvAlgoSnakeDetection;
 import algo.detection.RvDetectionFactory;
@@ -11,6 +12,7 @@ import app.appstate.RvAppState;
 import app.appstate.RvSelectionManager;
 import app.de.RvDEElement;
 import app.deitem.RvDEItem;
+import app.deitem.RvDEItemGroup;
 import app.project.MySurveyProject;
 import app.project.RvProject;
 import app.project.RvProjectManager;
@@ -27,6 +29,8 @@ import io.files.CloudFileFormat;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -42,7 +46,9 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JMenuItem;
@@ -57,12 +63,19 @@ import main.launch.MySurvey_ProjectLaunchFile;
 import object.misc.RvDEMultiElements;
 import object.obj3d.points.RvPhotoItem;
 import object.obj3d.volumes.RvGenericBoxItem;
+import object.obj3d.volumes.RvGenericTubeItem;
+
+import pov.LocImageType;
+import pov.PovRepresentation;
+import pov.PovSphereRepresentation;
+import pov.RvLocator;
 
 import properties.PM_RvDEElements;
 import properties.PM_RvPhotoItem;
 
 import tag.object.RvSegmentationItemHelper;
 
+import tasks.RvPanelFade;
 import tasks.RvTask;
 import tasks.RvTaskAutodetectCylinders;
 import tasks.RvTaskAutodetectPlanes;
@@ -70,6 +83,7 @@ import tasks.RvTaskAutodetectPlanes;
 import tuples.Points;
 import tuples.Vectors;
 
+import unnamed.Config;
 import unnamed.RenderResultListener;
 import unnamed.ReportTask;
 
@@ -77,11 +91,14 @@ import util.gen.RvBoundingBox;
 import util.gen.RvTriplet;
 import util.components.popup.IRvMenuItem;
 import util.components.properties.RvPropertyComponent;
+import util.indexation.RvLocatorSerializer;
 import util.indexation.RvOctreeSpatialIndexingHelper;
 import util.picking.RvPickPointInfo;
 import util.pointcloud.RvPointCloudNormalCalculator;
 import util.pointcloud.RvUtilPointCloud;
 import util.sequential.RvRailRailSelector;
+
+import view.pov.RvPovHistoryPoint;
 
 /**
  * The window of a point cloud opened from the main window (its project, in a folder beside it,
@@ -92,7 +109,8 @@ import util.sequential.RvRailRailSelector;
  * listed on the right, where selecting one selects it in the program (the tools of the toolbar,
  * such as the rail pair selector, work on the selection);
  * several selected items show their common properties below the list and, on its context menu,
- * their views and their deletion.
+ * their views and their deletion. The context menu also looks from a station (its panorama) and runs
+ * the rebar analyses (as-built cylinders and pipes, elbows, fusion, curves, textures, voxel grid).
  */
 public class RvPointCloudWindow extends JFrame implements RenderResultListener
 {
@@ -100,6 +118,8 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 	private final RvOctreeSpatialIndexingHelper m_sih;
 	private final RvCanvas3D m_canvas = new RvCanvas3D();
 	private final JLabel m_status = new JLabel(" ");
+	/** The progress of the rebar analyses; the items are listed again at their end */
+	private final Config m_progress = new Config(false);
 	private final DefaultListModel<RvDEItem> m_items = new DefaultListModel<>();
 	private final RvPropertyComponent m_properties = new RvPropertyComponent();
 	private final List<Points.Point3d> m_seeds = new ArrayList<>();
@@ -188,7 +208,19 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 		JToolBar toolbar = new JToolBar();
 		new RvRailRailSelector(toolbar, 24);
 		add(toolbar, BorderLayout.NORTH);
-		add(m_status, BorderLayout.SOUTH);
+		JPanel foot = new JPanel(new BorderLayout());
+		foot.add(m_status, BorderLayout.CENTER);
+		foot.add(m_progress, BorderLayout.EAST);
+		m_progress.setVisible(false);
+		m_progress.addComponentListener(new ComponentAdapter()
+		{
+			@Override
+			public void componentHidden(ComponentEvent e)
+			{
+				refresh();
+			}
+		});
+		add(foot, BorderLayout.SOUTH);
 		MouseAdapter mouse = new MouseAdapter()
 		{
 			@Override
@@ -264,7 +296,53 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 		menu.getComponent(menu.getComponentCount() - 1).setEnabled(p != null);
 		for (int i = 0; i < 6; i++)
 			menu.getComponent(i).setEnabled(p != null || i < 3);
+		menu.add("Voir depuis une station…").addActionListener(e -> viewFromStation(p != null ? p : m_target));
+		RvDEItemGroup group = m_project.getDE().getActiveGroup(true);
+		JMenu rebar = new JMenu("Ferraillage");
+		rebar.add("Cylindres tels que construits").addActionListener(e -> RvAlgoFerraillage.POC_EIFFAGE_DETECT_AS_BUILT_CYLINDERS(m_project, m_progress));
+		rebar.add("Tuyaux tels que construits").addActionListener(e -> RvAlgoFerraillage.POC_EIFFAGE_DETECT_AS_BUILT_SNAKES(m_project, m_progress));
+		rebar.add("Tuyau depuis le point").addActionListener(e -> RvAlgoFerraillage.POC_DETECT_SNAKE(p, m_project, m_progress));
+		rebar.getItem(2).setEnabled(p != null);
+		rebar.add("Identifier les coudes").addActionListener(e -> RvAlgoFerraillage.POC_EIFFAGE_IDENTIFY_ELBOWS(group, m_progress));
+		rebar.add("Fusionner les tuyaux").addActionListener(e -> RvAlgoFerraillage.POC_EIFFAGE_FUSION_SNAKES(tubes()));
+		rebar.add("Analyser les courbes des tuyaux").addActionListener(e -> tubes().forEach(t -> RvAlgoFerraillage.POC_EIFFAGE_ANALYZE_CURVE(t, 0.01)));
+		rebar.add("Textures des cylindres").addActionListener(e -> run(() -> RvAlgoFerraillage.POC_EIFFAGE(group)));
+		rebar.add("Grille de voxels").addActionListener(e -> RvAlgoFerraillage.POC_VOXEL_GRID(m_project, m_progress));
+		menu.add(rebar);
 		menu.show(m_canvas, x, y);
+	}
+
+	/** The tubes of the project */
+	private List<RvGenericTubeItem> tubes()
+	{
+		List<RvGenericTubeItem> tubes = new ArrayList<>();
+		m_project.getDE().getRootGroup().forAllItemsRecursive(item -> {
+			if (item instanceof RvGenericTubeItem tube)
+				tubes.add(tube);
+		});
+		return tubes;
+	}
+
+	/** Asks for the loc file of a station, then looks from it at target */
+	private void viewFromStation(Points.Point3d target)
+	{
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileFilter(new FileNameExtensionFilter("LOC", RvLocator.EXT_LOCATORPLAIN.getExt()));
+		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
+		RvLocator loc = RvLocatorSerializer.readLocFile(chooser.getSelectedFile().toPath());
+		if (loc == null)
+			JOptionPane.showMessageDialog(this, chooser.getSelectedFile().getName(), "?", JOptionPane.ERROR_MESSAGE);
+		else
+			viewFromStation(loc, target);
+	}
+
+	/** Shows the panorama of the station loc, looking at target */
+	PovRepresentation viewFromStation(RvLocator loc, Points.Point3d target)
+	{
+		PovRepresentation pov = new PovSphereRepresentation(loc, m_canvas.panel());
+		pov.useLocator(new RvPovHistoryPoint(loc, target), LocImageType.HIGH_RES_COLOR, true, new RvPanelFade());
+		return pov;
 	}
 
 	/** Places a photo item on the point p of the cloud under the pixel (x, y), then opens its viewer to attach photos */

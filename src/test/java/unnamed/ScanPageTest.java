@@ -1,0 +1,22 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import geometry.Point22;
+import geometry.Point32;
+
+import org.junit.jupiter.api.Test;
+
+class ScanPageTest {
+
+	@Test
+	void aPointOfThePlanGoesToItsPixelAndBackToThePlan() {
+		ScanPage page = new ScanPage();
+		Point22 pixel = page.toImagePoint(new Point32(120, 5, 80));
+		Point32 back = page.toScanPoint(pixel);
+		assertEquals(120, back.x, 1);
+		assertEquals(0, back.y);
+		assertEquals(80, back.z, 1);
+		assertEquals(back, page.projectPoint(pixel.x, pixel.y));
+	}
+}
