@@ -257,6 +257,11 @@ public class ImageItem implements ImageLoader<ImageItem> {
 			catalog.run();
 	}
 
+	/** @return the item this one was entered into the catalog under (its scan), or null */
+	public ImageItem getRelatedItem() {
+		return linkedLocator;
+	}
+
 	/** The storage that saves the item's values. */
 	public ImageStorage getCatalog() {
 		return storage;

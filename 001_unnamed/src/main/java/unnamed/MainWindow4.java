@@ -423,7 +423,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		App app = AppContext.getCurrentApp();
 		Entity entity = app.getSession();
 		Messages title = new Messages(stringTable[68]);
-		ExportAction action = new ExportAction(this, "", entity);
+		ResultsExportAction action = new ResultsExportAction(this, "", entity);
 		JButton fileButton = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[8] }),
 			buttonIcon, null, action, title, ICON_SIZE);

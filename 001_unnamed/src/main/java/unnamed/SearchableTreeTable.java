@@ -15,7 +15,7 @@ import javax.swing.event.TreeSelectionEvent;
 /**
  * Table with tree layout
  */
-public class SearchableTreeTable extends BaseTreeTable implements TreeEventListener, SearchListener, KeyHandler, Lifecycle {
+public class SearchableTreeTable extends BaseTreeTable implements TreeEventListener, SearchListener, KeyHandler, Lifecycle, SelectionChangeListener {
 
     private static final String SELECTED_KEY;
     private static final String EXPANDED_KEY;
@@ -461,7 +461,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
     }
 
 	@Override
-	public void handleEvent(ChangeEvent2 event) {
+	public void onChange(SelectionChange event) {
 		ChangeKind changeKind = event.getKind();
 		switch(changeKind) {
 		case SELECTION_CHANGED:
@@ -478,4 +478,15 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
 		return owner.getRenderer();
 	}
 
+
+    /** Sets the widths of the columns that the settings name: a column is as wide as the number under its name. */
+    public void applySettings(PropertyMap settings) {
+        String[] names = getTreeModel().getColumnNames();
+        for (int i = 0; names != null && i < names.length; i++) {
+            int width = settings.getInt(names[i], -1);
+            int column = convertColumnIndexToView(i);
+            if (width > 0 && column >= 0)
+                getColumnModel().getColumn(column).setPreferredWidth(width);
+        }
+    }
 }

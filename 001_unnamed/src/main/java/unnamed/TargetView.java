@@ -7,7 +7,7 @@ public interface TargetView {
     void activate();
 
     /** Shows the selection change of a table: the table is painted again with its new selection. */
-    static void update(ChangeEvent2 event, Component source, Object from, Object to) {
+    static void update(SelectionChange event, Component source, Object from, Object to) {
         if (source != null) {
             source.repaint();
         }

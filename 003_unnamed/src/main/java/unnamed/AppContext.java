@@ -566,6 +566,13 @@ public class AppContext extends AppPaths2 {
 		setLanguage(language);
 	}
 
+	private DocumentRegistry current;
+
+	/** Makes the row the one chosen in the tree tables. */
+	public void setCurrent(DocumentRegistry row) {
+		current = row;
+	}
+
 	/** @return the project open in the main window, or null */
 	public static App getCurrentApp() {
 		AppContext3 run = AppContext3.getInstance();

@@ -339,6 +339,26 @@ public abstract class Application {
 		return group.toKeyedList();
 	}
 
+	/** Marks the row (its images have an error to look at), and shows it again. */
+	public void mark(DocumentRegistry row) {
+		row.setMarked(true);
+		refresh(row);
+	}
+
+	public void unmark(DocumentRegistry row) {
+		row.setMarked(false);
+		refresh(row);
+	}
+
+	/** Opens the image of the row in the program the system gives its file. */
+	public void open(DocumentRegistry row, ImageItem image, Object view) {
+		try {
+			java.awt.Desktop.getDesktop().open(image.getPath().toFile());
+		} catch (java.io.IOException | RuntimeException e) {
+			AppLog.logger.error(AppLog.stackTrace(e));
+		}
+	}
+
 	/** Tells the views of a change of the given kind of the source: they show it again. */
 	public void fire(ModelEvent event, Object source, boolean light, Object detail) {
 		refresh(source);

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -453,6 +455,27 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         toolBar.add(createButton("Empaqueter / dépaqueter une station", null, e -> RvMslPackAction.open(self)));
         toolBar.add(createButton("Rapport HTML", null, e -> new ReportGenerator(AppContext3.getCurrent().getProject()).build()));
         toolBar.add(createButton("Enregistrer un son", null, e -> new RecordDialog(self)));
+        toolBar.add(createButton("Options d'affichage", null, e -> {
+            JDialog dialog = new JDialog(self, false);
+            dialog.add(new MainOptionsPanel(AppContext3.getCurrent()));
+            dialog.pack();
+            dialog.setVisible(true);
+        }));
+        toolBar.add(createButton("Tuiles d'une image", null, e -> {
+            JFileChooser chooser = new JFileChooser();
+            if (chooser.showOpenDialog(self) == JFileChooser.APPROVE_OPTION) {
+                File image = chooser.getSelectedFile();
+                TileRenderer renderer = new TileRenderer(0, image.getName(), FileType.PANO, image,
+                        image.toPath().resolveSibling(image.getName() + "_tiles"));
+                new BackgroundTask() {
+                    @Override
+                    public Integer doInBackground() {
+                        super.doInBackground();
+                        return renderer.generateTiles(this) ? 0 : 1;
+                    }
+                }.execute();
+            }
+        }));
         toolBar.add(createButton("Rapport de licence", null, e -> { AppContext c = AppContext.getInstance(); LicenseReport r = new LicenseReport(self, c, c.getSettings().getLicenseKeyText(), (AppInfo) c.getInfo()); r.copyToClipboard(); r.saveReport(c.getDataDir().toFile()); }));
 
         return toolBar;
@@ -467,8 +490,11 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         AppContext3 app = AppContext3.getCurrent();
         if (selection instanceof ItemGroup2) {
             return ActionMenuFactory.createGroupActions(context, app);
-        } else if (selection instanceof Schedule) {
-            return ActionMenuFactory.createContactActions(context, app);
+        } else if (selection instanceof Schedule activity) {
+            List<MenuEntry> actions = new ArrayList<>(ActionMenuFactory.createContactActions(context, app));
+            actions.add(MenuItemFactory.create("Placement", "", true, false,
+                    () -> new PoseEditPanel((MainFrame) app.getFrame(), activity).setVisible(true)));
+            return actions;
         } else if (selection instanceof Bond) {
             return ActionMenuFactory.createDirectoryActions(context, app);
         } else if (selection instanceof ItemNode) {
@@ -479,7 +505,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         ChangeEvent2 item = (ChangeEvent2) context.getSelection();
         MenuEntry transforms = MenuItemFactory.create("Transformations", "", true, false, () -> AttributeTableDialog.showFor(item));
         if (item instanceof Group group) {
-            return List.of(transforms, MenuItemFactory.create("Partager", "", true, false,
+            return List.of(transforms, MenuItemFactory.create("Déplacer / tourner", "", true, false, () -> showTransformPanels(app, group)),
+                    MenuItemFactory.create("Partager", "", true, false,
                     () -> new DocumentDialog(app.getFrame(), AppContext.current(), group).showAndGetResult()));
         }
         if (item instanceof AudioSettings points) {
@@ -487,6 +514,19 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
                     () -> new PointEditDialog(points, app.getFrame()).setVisible(true)));
         }
         return List.of(transforms);
+    }
+
+    /** Moves or turns the item by typed steps along the axes: a translation and a rotation panel (TransformPanel). */
+    private static void showTransformPanels(AppContext3 app, Document2 item) {
+        AppContext.setDocument(item);
+        Context.instance().begin(ToolMode.TRANSLATE, item, null, null);
+        Settings2.getInstance().toolMode = ToolMode.TRANSLATE;
+        JDialog dialog = new JDialog(app.getFrame(), false);
+        dialog.setLayout(new FlowLayout());
+        dialog.add(new TransformPanel(app, "", 0, 0, ToolMode.TRANSLATE));
+        dialog.add(new TransformPanel(app, "", 0, 0, ToolMode.ROTATE));
+        dialog.pack();
+        dialog.setVisible(true);
     }
 
     /** Asks for the context menu of the row under the mouse when the popup trigger comes. */
@@ -1392,6 +1432,9 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		AttributeTableDialog dialog = AttributeTableDialog.getInstance();
 
 		session.setGroupDialog(dialog);
+		if (Registry.getInstance() == null) {
+			new Registry();
+		}
 		ActionContext.setMenuSource(MainFrame::createContextMenu);
 		Application.getInstance().setDocumentOpener(document -> {
 			DocumentDialog shareDialog = new DocumentDialog(this, AppContext.current(), document, true);
