@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,6 +11,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,7 +31,7 @@ class ReportTest {
     }
 
     @Test
-    void theImportReportsTheLinesNotImportedByCategoryAndTheReportFileHoldsThem() throws Exception {
+    void theReportWindowListsTheLinesNotImportedByCategoryAndTheFileHoldsThem() throws Exception {
         Path a = Files.write(dir.resolve("a.csv"), List.of("error,pump", "warning;valve", "", "bogus,x", "error,pump"));
         Path b = Files.write(dir.resolve("b.csv"), List.of("info,gauge", "info,"));
         Report report = new Report(null, null);
@@ -39,6 +44,14 @@ class ReportTest {
         report.getView().update(report.getEntries(), report.getIssues(), report.getSummary());
         assertEquals(List.of("3 imported, 3 not imported", "ERROR;a.csv;4", "ERROR;a.csv;5", "INFO;b.csv;2", "pump", "valve", "gauge"),
                 Files.readAllLines(dir.resolve(Report.FILE_NAME)));
+
+        List<String> texts = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            PathDialog dialog = new PathDialog(null, report);
+            collect(dialog.get().getContentPane(), texts);
+            dialog.get().dispose();
+        });
+        assertEquals(List.of("(2)\na.csv: 4, 5\n", "(1)\nb.csv: 2\n"), texts);
     }
 
     @Test
@@ -70,5 +83,14 @@ class ReportTest {
         assertEquals("missing.csv", issue.getKey());
         assertEquals(0, issue.getValue());
         assertEquals(dir.resolve(Report.FILE_NAME).toAbsolutePath(), report.getPath());
+    }
+
+    private static void collect(Container container, List<String> texts) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JTextArea)
+                texts.add(((JTextArea) c).getText());
+            else if (c instanceof Container)
+                collect((Container) c, texts);
+        }
     }
 }

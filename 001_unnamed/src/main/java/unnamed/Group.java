@@ -34,7 +34,22 @@ public class Group extends Document2 implements ChangeEvent2 {
 	private boolean hidden;
 	private ResultCode shareState;
 	private boolean busy;
+	private final List<javafx.util.Pair<?, ?>> pairs = new ArrayList<>();
+	private javafx.util.Pair<?, ?> selectedPair;
 	private final java.util.Map<EventType, ButtonFactory> actions = new java.util.EnumMap<>(EventType.class);
+
+	/** The pairs the group may be matched by; {@link PairSelectionDialog} chooses one of them. */
+	public List<javafx.util.Pair<?, ?>> getPairs() {
+		return pairs;
+	}
+
+	public javafx.util.Pair<?, ?> getSelectedPair() {
+		return selectedPair;
+	}
+
+	public void setSelectedPair(javafx.util.Pair<?, ?> pair) {
+		selectedPair = pair;
+	}
 
 	public long getId() {
 		return id;

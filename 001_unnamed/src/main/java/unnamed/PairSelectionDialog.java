@@ -70,7 +70,10 @@ public class PairSelectionDialog extends JDialog implements ImportEventListener,
 		outer: while (true) {
 			int key = 93;
 			position++;
-			if (packed.isEmpty()) break;
+			if (packed.isEmpty()) {
+				STRINGS = decoded;
+				break;
+			}
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {
@@ -236,11 +239,11 @@ public class PairSelectionDialog extends JDialog implements ImportEventListener,
 			
 			// Set the column widths
 			TableColumnModel columnModel = table.getTable().getColumnModel();
-			columnModel.getColumn(ColumnId.activeColumn.getIndex()).setPreferredWidth(30);
-			columnModel.getColumn(ColumnId.inDataSysColumn.getIndex()).setPreferredWidth(30);
-			columnModel.getColumn(ColumnId.itemNameColumn.getIndex()).setPreferredWidth(100);
-			columnModel.getColumn(ColumnId.nameColumn.getIndex()).setPreferredWidth(100);
-			columnModel.getColumn(ColumnId.commentColumn.getIndex()).setPreferredWidth(100);
+			columnModel.getColumn(ColumnIds.activeColumn.getIndex()).setPreferredWidth(30);
+			columnModel.getColumn(ColumnIds.inDataSysColumn.getIndex()).setPreferredWidth(30);
+			columnModel.getColumn(ColumnIds.itemNameColumn.getIndex()).setPreferredWidth(100);
+			columnModel.getColumn(ColumnIds.nameColumn.getIndex()).setPreferredWidth(100);
+			columnModel.getColumn(ColumnIds.commentColumn.getIndex()).setPreferredWidth(100);
 			
 			table.getTable().setAutoCreateRowSorter(true);
 			
@@ -318,7 +321,7 @@ public class PairSelectionDialog extends JDialog implements ImportEventListener,
 	
 	public void confirm() {
 		source.setSelectedPair(this.table.getSelectedPair());
-		Application.getInstance().notifyChanged();
+		Application.getInstance().refresh();
 		confirmed = true;
 		dispose();
 	}

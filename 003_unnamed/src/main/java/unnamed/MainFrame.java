@@ -455,6 +455,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         toolBar.add(createButton("Empaqueter / dépaqueter une station", null, e -> RvMslPackAction.open(self)));
         toolBar.add(createButton("Rapport HTML", null, e -> new ReportGenerator(AppContext3.getCurrent().getProject()).build()));
         toolBar.add(createButton("Enregistrer un son", null, e -> new RecordDialog(self)));
+        toolBar.add(createButton("Éléments", null, e -> MainWindow.launch(AppContext3.getInstance())));
         toolBar.add(createButton("Options d'affichage", null, e -> {
             JDialog dialog = new JDialog(self, false);
             dialog.add(new MainOptionsPanel(AppContext3.getCurrent()));
@@ -506,6 +507,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         MenuEntry transforms = MenuItemFactory.create("Transformations", "", true, false, () -> AttributeTableDialog.showFor(item));
         if (item instanceof Group group) {
             return List.of(transforms, MenuItemFactory.create("Déplacer / tourner", "", true, false, () -> showTransformPanels(app, group)),
+                    MenuItemFactory.create("Supprimer", "", true, false, () -> new DeleteItemGroupTask(app, group.toKeyedList()).execute()),
                     MenuItemFactory.create("Partager", "", true, false,
                     () -> new DocumentDialog(app.getFrame(), AppContext.current(), group).showAndGetResult()));
         }

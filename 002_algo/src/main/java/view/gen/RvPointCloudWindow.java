@@ -99,6 +99,7 @@ import util.pointcloud.RvUtilPointCloud;
 import util.sequential.RvRailRailSelector;
 
 import view.pov.RvPovHistoryPoint;
+import unnamed.DeviationResults;
 
 /**
  * The window of a point cloud opened from the main window (its project, in a folder beside it,
@@ -297,6 +298,7 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 		for (int i = 0; i < 6; i++)
 			menu.getComponent(i).setEnabled(p != null || i < 3);
 		menu.add("Voir depuis une station…").addActionListener(e -> viewFromStation(p != null ? p : m_target));
+		menu.add("Écarts des maillages au nuage").addActionListener(e -> run(() -> DeviationResults.open(m_project, m_sih)));
 		RvDEItemGroup group = m_project.getDE().getActiveGroup(true);
 		JMenu rebar = new JMenu("Ferraillage");
 		rebar.add("Cylindres tels que construits").addActionListener(e -> RvAlgoFerraillage.POC_EIFFAGE_DETECT_AS_BUILT_CYLINDERS(m_project, m_progress));
