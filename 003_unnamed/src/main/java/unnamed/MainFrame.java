@@ -492,7 +492,11 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         if (selection instanceof ItemGroup2) {
             return ActionMenuFactory.createGroupActions(context, app);
         } else if (selection instanceof Schedule activity) {
-            List<MenuEntry> actions = new ArrayList<>(ActionMenuFactory.createContactActions(context, app));
+            List<MenuEntry> contactActions = ActionMenuFactory.createContactActions(context, app);
+            if (contactActions == null) {
+                return null;
+            }
+            List<MenuEntry> actions = new ArrayList<>(contactActions);
             actions.add(MenuItemFactory.create("Placement", "", true, false,
                     () -> new PoseEditPanel((MainFrame) app.getFrame(), activity).setVisible(true)));
             return actions;
