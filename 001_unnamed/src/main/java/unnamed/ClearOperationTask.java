@@ -1,10 +1,10 @@
 package unnamed;
 
 class ClearOperationTask extends BackgroundTask {
-  final AppContext5 context;
+  final Application context;
   private final Operation operation;
 
-  ClearOperationTask(AppContext5 context, Config bar, Operation operation) {
+  ClearOperationTask(Application context, Config bar, Operation operation) {
     super(bar);
     this.context = context;
     this.operation = operation;

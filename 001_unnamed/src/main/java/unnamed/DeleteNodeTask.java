@@ -3,12 +3,12 @@ package unnamed;
 import annotations.Nullable;
 
 class DeleteNodeTask extends BackgroundTask {
-  final AppContext5 context;
+  final Application context;
   private final ProgressDialog dialog;
   private final Item2 source;
   private static final String MESSAGE;
 
-  DeleteNodeTask(AppContext5 context, ProgressDialog dialog, Item2 source) {
+  DeleteNodeTask(Application context, ProgressDialog dialog, Item2 source) {
     this.context = context;
     this.dialog = dialog;
     this.source = source;

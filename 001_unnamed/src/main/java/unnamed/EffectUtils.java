@@ -21,7 +21,7 @@ public class EffectUtils {
 
         String[] strings = MainWindow5.getStrings();
 
-        ProgressBar progressBar = context != null ? context.getProgressBar() : null;
+        Config progressBar = context != null ? context.getProgressBar() : null;
 
         int progressOrigin = context != null ? context.getProgressOrigin() : 0;
 
@@ -53,7 +53,7 @@ public class EffectUtils {
             document.forEachLayer((layerResource) -> {
 
                 // Stop once the progress bar reports cancellation.
-                if(ProgressBar.isCancelled(progressBar)) {
+                if(Config.isCancelled(progressBar)) {
 
                     return;
                 }
@@ -78,7 +78,7 @@ public class EffectUtils {
             }
         }
 
-        if(ProgressBar.isCancelled(progressBar)) {
+        if(Config.isCancelled(progressBar)) {
 
             return;
         }
@@ -98,7 +98,7 @@ public class EffectUtils {
 
     public static Context2 createContext(Layer r, float ms, double start, double end) {
 
-        AppContext5 appContext = AppContext5.getInstance();
+        Application appContext = Application.getInstance();
 
         return new Effect(
             appContext != null ? appContext.getOwner() : null, r, ms, start, end);

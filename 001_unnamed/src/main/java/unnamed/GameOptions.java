@@ -486,12 +486,12 @@ public class GameOptions {
                     AppLog.c(strings[159], new Object[0]);
                     NumberParser.a(inputStream, this.properties, strings[50]);
                 }
-                String detailName = StringUtils.a(this.properties.b((Object) strings[16]), String.class, LEGACY_MODE);
+                String detailName = CollectionUtils.a(this.properties.b((Object) strings[16]), String.class, LEGACY_MODE);
                 legacyDetail:
                 {
                     try {
                         if (detailName != null) {
-                            setDetail(StringUtils.a(DetailLevel2.class, detailName, DetailLevel2.MEDIUM));
+                            setDetail(CollectionUtils.a(DetailLevel2.class, detailName, DetailLevel2.MEDIUM));
                             if (diagnostics2 != null) {
                                 break legacyDetail;
                             }
@@ -632,7 +632,7 @@ public class GameOptions {
                 lowFps = Boolean.parseBoolean((String) this.properties.b((Object) strings[146]));
                 gamma = NumberParser.g(this.properties.a((Object) strings[35], "")).floatValue();
                 String colorText = this.properties.f(strings[59]);
-                if (!StringUtils.e(colorText)) {
+                if (!CollectionUtils.e(colorText)) {
                     String[] split = colorText.trim().split(" ");
                     if (split.length == 3) {
                         tintColor = new Color(NumberParser.a(split[0].trim(), Integer.valueOf(0)).intValue(), NumberParser.a(split[1].trim(), Integer.valueOf(0)).intValue(), NumberParser.a(split[2].trim(), Integer.valueOf(0)).intValue());

@@ -295,7 +295,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         FileFormat[] formats = AppContext.getFormats(true);
         if(filter == null)
             return formats;
-        return StringUtils.concat(filter, formats);
+        return CollectionUtils.concat(filter, formats);
     }
 
     public static void fillFormatCombo(JComboBox<FileFormat> combo, FileFormat[] filter) {
@@ -712,7 +712,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
             html += strings[50];
 
             List<?> errorLogs = item.getLog().getEntries(Severity.ERROR.getCode());
-            if (!StringUtils.isEmpty(errorLogs)) {
+            if (!CollectionUtils.isEmpty(errorLogs)) {
                 errorCount += errorLogs.size();
             }
         }

@@ -10,7 +10,7 @@ class LoadConfigTask extends BackgroundTask {
   private final Project project;
   private static final String[] STRINGS;
 
-  LoadConfigTask(ProgressBar bar, Point32 point, Project project) {
+  LoadConfigTask(Config bar, Point32 point, Project project) {
     super(bar);
     this.point = point;
     this.project = project;
@@ -20,8 +20,8 @@ class LoadConfigTask extends BackgroundTask {
   public Integer doInBackground() {
     super.doInBackground();
     getReport().setProgress(0);
-    ProgressBar bar = getBar();
-    ProgressBar.update(bar, Messages.get(STRINGS[0]), 0.0);
+    Config bar = getBar();
+    Config.update(bar, Messages.get(STRINGS[0]), 0.0);
     if (bar != null)
       bar.setIndeterminate(true);
     properties = SettingsLoader.load(point, project);
@@ -29,11 +29,11 @@ class LoadConfigTask extends BackgroundTask {
     String message = properties != null ? properties.getString(STRINGS[1], "") : "";
     if (!ok) {
       JOptionPane
-          .showMessageDialog(AppContext5.getInstance().getFrame(), message, message, JOptionPane.INFORMATION_MESSAGE);
+          .showMessageDialog(Application.getInstance().getFrame(), message, message, JOptionPane.INFORMATION_MESSAGE);
     }
     AppLog.logger.debug(STRINGS[3]);
     getReport().setProgress(Math.min(100, 100));
-    ProgressBar.close(bar);
+    Config.close(bar);
     return null;
   }
 

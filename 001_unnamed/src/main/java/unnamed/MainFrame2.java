@@ -355,7 +355,7 @@ public class MainFrame2 extends JFrame
 					break;
 			}
 		}
-		secondaryEnabled = StringUtils.isEmpty(outputValue);
+		secondaryEnabled = CollectionUtils.isEmpty(outputValue);
 		addWindowListener(new CloseHandler(this));
 		setIconImage(ImageUtils.loadIcon(MainFrame2.class, strings[135]));
 		setTitle(strings[147]);
@@ -379,10 +379,10 @@ public class MainFrame2 extends JFrame
 		fileListStatus.setVisible(false);
 
 		setPanelEnabled(advancedPanel, advancedToggleCheck.isSelected());
-		if (!StringUtils.isEmpty(inputValue)) {
+		if (!CollectionUtils.isEmpty(inputValue)) {
 			validateInput();
 		}
-		if (!StringUtils.isEmpty(outputValue)) {
+		if (!CollectionUtils.isEmpty(outputValue)) {
 			validateOutput();
 		}
 	}
@@ -951,7 +951,7 @@ public class MainFrame2 extends JFrame
 		sourceOptionsPanel.setVisible(false);
 		statusLabel.setForeground(Color.black);
 		Path path = AppPaths.get(inputPathField.getText(), new String[0]);
-		File file = StringUtils.isNull(path) ? null : path.toFile();
+		File file = CollectionUtils.isNull(path) ? null : path.toFile();
 		if (file != null && file.exists()) {
 			inputValid = true;
 			scanner = new SourceScanner(this, file, statusLabel, fileListStatus);
@@ -1015,7 +1015,7 @@ public class MainFrame2 extends JFrame
 
 	final boolean validatePath(String suffix, String pathText, long required, long reserved, JLabel freeLabel,
 			JLabel sizeLabel) {
-		if (!StringUtils.isEmpty(pathText) && !pathText.isBlank()) {
+		if (!CollectionUtils.isEmpty(pathText) && !pathText.isBlank()) {
 			Path path = AppPaths.get(pathText, new String[0]);
 			if (path == null) {
 				return false;
@@ -1066,7 +1066,7 @@ public class MainFrame2 extends JFrame
 	}
 
 	private void setInputFromFiles(File[] files) {
-		if (StringUtils.isEmpty(files)) {
+		if (CollectionUtils.isEmpty(files)) {
 			return;
 		}
 		File file = files[0];
@@ -1095,7 +1095,7 @@ public class MainFrame2 extends JFrame
 		File file = new FxChooser(chooser).show();
 		if (file != null) {
 			Path selected = file.toPath();
-			if (!StringUtils.isEmpty(subfolder)) {
+			if (!CollectionUtils.isEmpty(subfolder)) {
 				selected = selected.resolve(subfolder);
 			}
 			field.setText(selected.toString());
@@ -1309,14 +1309,14 @@ public class MainFrame2 extends JFrame
 	}
 
 	private boolean installShapeFilter(List<Shape> shapes) {
-		ShapeIndex index = !StringUtils.isEmpty(shapes) ? new ShapeIndex(shapes, 1.0, null) : null;
+		ShapeIndex index = !CollectionUtils.isEmpty(shapes) ? new ShapeIndex(shapes, 1.0, null) : null;
 		if (index == null) {
 			return true;
 		}
 		settings.pointFilter = segment -> {
 			final int[] flags = ArrayHelper.getFlags();
 			List<?> candidates = index.query(segment.x1(), segment.y1(), segment.z1());
-			if (StringUtils.isEmpty(candidates)) {
+			if (CollectionUtils.isEmpty(candidates)) {
 				return true;
 			}
 			HashSet<Volume> checked = new HashSet<>();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import core.Point32;
+import geometry.Point32;
 
 import java.awt.AWTEvent;
 import java.awt.event.AWTEventListener;

@@ -298,7 +298,7 @@ public class ProjectDocument implements Layered
 
 		Transform transformOld = getTransform();
 
-		AppContext5 context5 = AppContext5.getInstance();
+		Application context5 = Application.getInstance();
 
 		TaskContext context1 = new TaskContext(context5, file);
 
@@ -901,18 +901,18 @@ public class ProjectDocument implements Layered
 
 	private void addResetEntry(final List<MenuEntry> icons0, App app)
 	{
-		if(!AppContext5.getInstance().isAdvancedMode())
+		if(!Application.getInstance().isAdvancedMode())
 			return;
 
 		final Messages i18n = new Messages(strings[76]);
 		final Runnable task = () -> {
 
-			int confirm = JOptionPane.showConfirmDialog(AppContext5.getInstance().getFrame(),
+			int confirm = JOptionPane.showConfirmDialog(Application.getInstance().getFrame(),
 					Messages.get(strings[86]), strings[54], JOptionPane.OK_CANCEL_OPTION);
 			if(confirm == JOptionPane.CANCEL_OPTION)
 				return;
 
-			ErrorReporter progress = (ErrorReporter)AppContext5.getInstance().getWidgetFactory().create(Messages.get(strings[84]), 0);
+			ErrorReporter progress = (ErrorReporter)Application.getInstance().getWidgetFactory().create(Messages.get(strings[84]), 0);
 			progress.setTitle(i18n.toString());
 			app.getStructureService().reset(this, progress);
 			progress.close();
@@ -930,7 +930,7 @@ public class ProjectDocument implements Layered
 
 	private void computeStructure(App app, Messages i18n)
 	{
-		final WidgetFactory factory = AppContext5.getInstance().getWidgetFactory();
+		final WidgetFactory factory = Application.getInstance().getWidgetFactory();
 		final ErrorReporter progress = (ErrorReporter)factory.create(Messages.get(strings[14]), 0);
 		progress.start();
 		progress.setTitle(i18n.toString());
@@ -1013,7 +1013,7 @@ public class ProjectDocument implements Layered
 		if(document == null)
 		{
 			document = new Document2(this);
-			Flags flags = AppContext5.getInstance().getFlags();
+			Flags flags = Application.getInstance().getFlags();
 			if(flags != null)
 				flags.add(document);
 		}

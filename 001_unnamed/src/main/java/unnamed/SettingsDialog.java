@@ -248,7 +248,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
      * @return the settings store
      */
     @NotNull
-    private AppContext2 getSettingsStore() {
+    private AppContext3 getSettingsStore() {
         return project.getAppContext();
     }
 

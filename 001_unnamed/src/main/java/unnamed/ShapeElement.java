@@ -1,10 +1,10 @@
 package unnamed;
 
-import geom.Point2;
+import geometry.Point2;
 import geom.Point3D;
 import geom.Point3F;
 import geom.PointLike;
-import geom.Transform;
+import geometry.Transform;
 import geom.Vector3D;
 import geom.Vector3F;
 

@@ -105,7 +105,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
         Point32 target = bounds.getCenter();
         Application.getInstance().getViewer().getNavigator().lookAt(target, (GlobalConfig) null, -1.0);
         Application app = Application.getInstance();
-        if (app instanceof AppContext2 ui) {
+        if (app instanceof AppContext3 ui) {
             ui.getMainWindow().getToolbar().refresh();
         }
     }

@@ -162,7 +162,7 @@ public class ContextMenuProvider implements EventHandler, Lists, Evaluator, Shap
         	list.add(new MenuCommand(new Messages(strings[26], ridges.getDisplayName()), "", new Runnable() {
                 @Override
                 public void run() {
-                    AppContext2.getInstance().focus(ridges);
+                    AppContext3.getInstance().focus(ridges);
                 }
             }));
             new PropertyMap().put(strings[18], ridges);
@@ -203,7 +203,7 @@ public class ContextMenuProvider implements EventHandler, Lists, Evaluator, Shap
                 public void run() {
                     DetectionTask kw = new DetectionTask(node);
                 	kw.prepare();
-                    AppContext2.getInstance().execute(kw, null);
+                    AppContext3.getInstance().execute(kw, null);
                 }
             }));
 

@@ -46,7 +46,7 @@ public class TransformToolPanel extends ValueField {
         String format = strings[13];
         int share = 100 / this.count;
         String column = String.format(format, share);
-        String[] names = ComponentUtil.getNames();
+        String[] names = ComponentStyler.getNames();
         StringBuilder builder = new StringBuilder();
         int index = 0;
         boolean check = names != null;
@@ -129,8 +129,8 @@ public class TransformToolPanel extends ValueField {
     }
 
     protected void endSession(boolean flag) {
-        String[] names = ComponentUtil.getNames();
-        AppContext2 ctx = AppContext2.getInstance();
+        String[] names = ComponentStyler.getNames();
+        AppContext3 ctx = AppContext3.getInstance();
         if(tool != null) {
             stop(flag);
             ctx.setActive(true);
@@ -149,7 +149,7 @@ public class TransformToolPanel extends ValueField {
         super.startTool();
         tool = new PointTool();
         Function<Object, ToolResult> function = (result) -> {
-            String[] names = ComponentUtil.getNames();
+            String[] names = ComponentStyler.getNames();
             ToolResult toolResult;
             if(result instanceof Vec3) {
                 this.applyDirection((Vec3) result);
@@ -166,7 +166,7 @@ public class TransformToolPanel extends ValueField {
             this.complete();
             return toolResult;
         };
-        AppContext2 ctx = AppContext2.getInstance();
+        AppContext3 ctx = AppContext3.getInstance();
         ToolSession toolSession = tool;
         Point32 point0 = startPoint;
         ctx.begin(toolSession, point0, function);
@@ -176,7 +176,7 @@ public class TransformToolPanel extends ValueField {
     protected synchronized void finish(boolean flag) {
         super.finish(flag);
         startPoint = null;
-        AppContext2 ctx = AppContext2.getInstance();
+        AppContext3 ctx = AppContext3.getInstance();
         ctx.setActive(flag);
         tool = null;
         if(listener == null) {
@@ -203,7 +203,7 @@ public class TransformToolPanel extends ValueField {
 
     @Override
     protected synchronized boolean handleClick(@Nullable PointerEvent event) {
-        String[] names = ComponentUtil.getNames();
+        String[] names = ComponentStyler.getNames();
         if(tool == null) {
             AppLog.logger.error(strings[14]);
             if(names != null) {
@@ -255,7 +255,7 @@ public class TransformToolPanel extends ValueField {
         endSession(false);
         tool = new SpinTool();
         Function<Object, ToolResult> function = (result) -> {
-            String[] names = ComponentUtil.getNames();
+            String[] names = ComponentStyler.getNames();
             ToolResult toolResult;
             if(result instanceof Vector3) {
                 this.applyDirection(new Vec3((Vector3) result));
@@ -272,7 +272,7 @@ public class TransformToolPanel extends ValueField {
             this.complete();
             return toolResult;
         };
-        AppContext2.getInstance().begin(tool, null, function);
+        AppContext3.getInstance().begin(tool, null, function);
     }
 
     public Anchor getAnchor() {
