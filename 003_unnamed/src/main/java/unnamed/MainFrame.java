@@ -512,6 +512,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         if (item instanceof Group group) {
             return List.of(transforms, MenuItemFactory.create("Déplacer / tourner", "", true, false, () -> showTransformPanels(app, group)),
                     MenuItemFactory.create("Supprimer", "", true, false, () -> new DeleteItemGroupTask(app, group.toKeyedList()).execute()),
+                    MenuItemFactory.create("Paire", "", true, false, () -> new PairSelectionDialog(group, app.getFrame()).setVisible(true)),
                     MenuItemFactory.create("Partager", "", true, false,
                     () -> new DocumentDialog(app.getFrame(), AppContext.current(), group).showAndGetResult()));
         }
