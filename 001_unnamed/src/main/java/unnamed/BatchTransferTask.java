@@ -2,9 +2,17 @@ package unnamed;
 
 import annotations.NotNull;
 import annotations.Nullable;
-import geometry.Point32;
+import algo.detection.RvDetectionFactory;
+import algo.detection.RvDetectionFactory.RvDetectionJob;
+import app.group.RvGroupStructureNode;
+import app.project.RvProject;
+import pov.RvLocator;
+import tuples.Points;
+import util.indexation.RvSpatialIndexingHelper;
+import view.gen.RvCanvas3D;
 
 import java.awt.Point;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,22 +23,22 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 public class BatchTransferTask extends BackgroundTask implements RenderResultListener {
-  private Map<Listener, ItemState> states;
-  private Set<Listener> cancelled;
+  private Map<RvDetectionJob, Status> states;
+  private Set<RvDetectionJob> cancelled;
   private String title;
-  private Consumer<ItemEvent> consumer;
+  private Consumer<DetectionBase> consumer;
   private static final String[] STRINGS;
 
-  public BatchTransferTask(@NotNull List<Listener> listeners, String title,
-      @Nullable Config bar, Consumer<ItemEvent> consumer) {
+  public BatchTransferTask(@NotNull List<RvDetectionJob> listeners, String title,
+      @Nullable Config bar, Consumer<DetectionBase> consumer) {
     super(bar);
     states = new HashMap<>();
     cancelled = new HashSet<>();
     register();
     this.title = title != null ? title : STRINGS[0];
-    for (Listener listener : listeners) {
-      states.put(listener, ItemState.ONGOING);
-      Events.register(listener);
+    for (RvDetectionJob listener : listeners) {
+      states.put(listener, Status.ONGOING);
+      RvDetectionFactory.pushJob(listener);
     }
     this.consumer = consumer;
   }
@@ -40,7 +48,7 @@ public class BatchTransferTask extends BackgroundTask implements RenderResultLis
     super.doInBackground();
     Config bar = getBar();
     if(bar != null)
-      bar.setStatus(new StatusUpdate(this, ""));
+      bar.setCancelAction(new StatusUpdate(this, ""));
     Config.update(bar, title, 0);
     if (bar != null) {
       bar.setIndeterminate(states.size() == 1);
@@ -63,8 +71,8 @@ public class BatchTransferTask extends BackgroundTask implements RenderResultLis
 
   private int countRunning() {
     int res = 0;
-    for (Map.Entry<Listener, ItemState> entry : states.entrySet()) {
-      if (entry.getValue() == ItemState.ONGOING || entry.getValue() == ItemState.PENDING) {
+    for (Map.Entry<RvDetectionJob, Status> entry : states.entrySet()) {
+      if (entry.getValue() == Status.ONGOING || entry.getValue() == Status.PENDING) {
         res += 1;
       }
     }
@@ -72,27 +80,27 @@ public class BatchTransferTask extends BackgroundTask implements RenderResultLis
   }
 
   private void register() {
-    Events.addListener(this);
+    RvDetectionFactory.addDetectionListener(this);
   }
 
   private void unregister() {
-    Events.unregister(this);
+    RvDetectionFactory.removeDetectionListener(this);
   }
 
   @Override
   public void cancel() {
     super.cancel = true;
-    for (Map.Entry<Listener, ItemState> entry : states.entrySet()) {
-      Listener listener = entry.getKey();
-      ItemState state = entry.getValue();
-      if (state == ItemState.ONGOING || state == ItemState.PENDING) {
-        listener.cancel();
+    for (Map.Entry<RvDetectionJob, Status> entry : states.entrySet()) {
+      RvDetectionJob listener = entry.getKey();
+      Status state = entry.getValue();
+      if (state == Status.ONGOING || state == Status.PENDING) {
+        listener.requestTerminate();
         cancelled.add(listener);
       }
     }
     if (getBar() != null) {
       getBar().setIndeterminate(true);
-      getBar().setTitle(Messages.get(STRINGS[1]));
+      getBar().setMessage(Messages.get(STRINGS[1]));
       getBar().setControls(true, false, true);
     }
 
@@ -113,26 +121,32 @@ public class BatchTransferTask extends BackgroundTask implements RenderResultLis
   }
 
   @Override
-  public void onProgress(ProgressEvent event) {
-    ItemEvent itemEvent = (event != null) ? event.getItemEvent() : null;
+  public void onReport(ReportTask event) {
+    DetectionBase itemEvent = (event != null) ? event.getReport() : null;
     if (itemEvent == null) {
       return;
     }
-    Listener listener = itemEvent.getListener();
+    RvDetectionJob listener = itemEvent.getSession();
     if (listener != null) {
       boolean canceled = cancelled.contains(listener);
-      ItemState state = itemEvent.getState();
+      Status state = itemEvent.getStatus();
       switch (state) {
         case DONE_FAIL:
         case DONE_SUCCESS:
           if(canceled)
           {
-            listener.release();
+            listener.deleteAlgoResultDirectory();
           }
           else {
-            if (listener.outputDir != null) {
-              final Path path = listener.outputDir.resolve(STRINGS[2]);
-              listener.owner.session.save(path.toString());
+            if (listener.algoResultDirectory != null) {
+              final Path path = listener.algoResultDirectory.resolve(STRINGS[2]);
+              for (RvSpatialIndexingHelper helper : listener.spatialIndexingHelpers) {
+                try {
+                  helper.writeLayerMapInFolder(path);
+                } catch (IOException e) {
+                  AppLog.logger.debug(AppLog.format(e));
+                }
+              }
             }
           }
           states.put(listener, state);
@@ -149,12 +163,12 @@ public class BatchTransferTask extends BackgroundTask implements RenderResultLis
   }
 
 
-  public static BackgroundTask create(int requestId, String localPath, SceneGraph scene,
-      Point32 point, Project project, List<Filter> filters, Object reference, Point dimension,
-      FileTask fileTask, ItemGroup group, Path outputDir, Config bar, String title,
-      double quality, double maxLengthMm, Consumer<ItemEvent> consumer) {
-    List<Listener> listeners = new ArrayList<>();
-    Listener listener = Events.create(requestId, localPath, scene, point, project, reference,
+  public static BackgroundTask create(int requestId, String localPath, RvCanvas3D scene,
+      Points.Point3d point, RvProject project, List<RvSpatialIndexingHelper> filters, Object reference, Point dimension,
+      RvLocator fileTask, RvGroupStructureNode group, Path outputDir, Config bar, String title,
+      double quality, double maxLengthMm, Consumer<DetectionBase> consumer) {
+    List<RvDetectionJob> listeners = new ArrayList<>();
+    RvDetectionJob listener = RvDetectionFactory.createJob(requestId, localPath, scene, point, project, reference,
         dimension, fileTask, group, outputDir, bar, title, quality, maxLengthMm);
     if (listener != null)
       listeners.add(listener);

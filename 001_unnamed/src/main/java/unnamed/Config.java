@@ -147,6 +147,13 @@ public class Config extends JPanel implements PropertyChangeListener {
         }
     }
 
+    /** Shows or hides the bar and the cancel button, and sets the indeterminate mode. */
+    public void setControls(boolean barVisible, boolean cancellable, boolean indeterminate) {
+        bar.setVisible(barVisible);
+        button.setVisible(cancellable);
+        setIndeterminate(indeterminate);
+    }
+
     /** Has the cancel button also run {@code action}. */
     public void setCancelAction(javax.swing.Action action) {
         button.addActionListener(action);

@@ -19,6 +19,7 @@ class ReportClickListener extends MouseAdapter
 		int i = 0;
 		do
 		{
+			if (chars.length == 0) break;
 			int mask;
 			switch (i % 7)
 			{

@@ -3,5 +3,5 @@ package unnamed;
 /** Whether a detection step still runs or how it ended. */
 public enum Status
 {
-	ONGOING, DONE_SUCCESS, DONE_FAIL
+	ONGOING, DONE_SUCCESS, DONE_FAIL, PENDING
 }

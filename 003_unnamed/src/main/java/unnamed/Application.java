@@ -122,6 +122,13 @@ public abstract class Application {
 	}
 
 	/**
+	 * @return the channel that shows short messages over the program's window, or null when there is none
+	 */
+	public MessageChannel getChannel() {
+		return getFrame() == null ? null : new MessageChannel(getFrame());
+	}
+
+	/**
 	 * @return the factory of the window's message widgets, or null (then reporters write to the log)
 	 */
 	public WidgetFactory getWidgetFactory() {

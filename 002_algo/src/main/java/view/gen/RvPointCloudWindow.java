@@ -83,6 +83,7 @@ import tasks.RvTaskAutodetectPlanes;
 import tuples.Points;
 import tuples.Vectors;
 
+import unnamed.BatchTransferTask;
 import unnamed.Config;
 import unnamed.RenderResultListener;
 import unnamed.ReportTask;
@@ -119,7 +120,7 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 	private final RvOctreeSpatialIndexingHelper m_sih;
 	private final RvCanvas3D m_canvas = new RvCanvas3D();
 	private final JLabel m_status = new JLabel(" ");
-	/** The progress of the rebar analyses; the items are listed again at their end */
+	/** The progress of the plane detections and the rebar analyses; the items are listed again at their end */
 	private final Config m_progress = new Config(false);
 	private final DefaultListModel<RvDEItem> m_items = new DefaultListModel<>();
 	private final RvPropertyComponent m_properties = new RvPropertyComponent();
@@ -274,9 +275,9 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 		RvPickPointInfo picked = m_canvas.pick(x, y, false, 0);
 		Points.Point3d p = picked != null ? picked.getPoint() : null;
 		JPopupMenu menu = new JPopupMenu();
-		menu.add("Détecter un plan").addActionListener(e -> detect(RvDetectionJob.TYPE_PLANE, "Plan", x, y));
-		menu.add("Détecter un cylindre").addActionListener(e -> detect(RvDetectionJob.TYPE_CYLINDER, "Cylindre", x, y));
-		menu.add("Détecter une sphère").addActionListener(e -> detect(RvDetectionJob.TYPE_SPHERE, "Sphère", x, y));
+		menu.add("Détecter un plan").addActionListener(e -> detect(RvDetectionJob.TYPE_PLANE, "Plan", x, y, p));
+		menu.add("Détecter un cylindre").addActionListener(e -> detect(RvDetectionJob.TYPE_CYLINDER, "Cylindre", x, y, p));
+		menu.add("Détecter une sphère").addActionListener(e -> detect(RvDetectionJob.TYPE_SPHERE, "Sphère", x, y, p));
 		menu.add("Suivre le tuyau").addActionListener(e -> run(() -> RvAlgoSnakeDetection.detectSnake(p, m_project)));
 		menu.add("Suivre le rail").addActionListener(e -> RvAlgoRail.POC_DETECT_RAIL(p, m_project.getDE().getActiveGroup(true), null));
 		menu.add("Ajouter une graine").addActionListener(e -> m_seeds.add(p));
@@ -373,10 +374,18 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 		menu.show(list, e.getX(), e.getY());
 	}
 
-	private void detect(int type, String name, int x, int y)
+	/**
+	 * Detects the shape of type under the pixel (x, y); the plane detection, which reports its end, runs on the point p under
+	 * it as a task whose progress shows at the foot of the window
+	 */
+	private void detect(int type, String name, int x, int y, Points.Point3d p)
 	{
-		RvDetectionFactory.pushJob(RvDetectionFactory.createJob(type, name + "_" + (m_items.size() + 1), m_canvas, null, m_project, null,
-				new Point(x, y), null, m_project.getDE().getActiveGroup(true).getGroupStructureNode(), null, null, name, 0, 100));
+		if (type == RvDetectionJob.TYPE_PLANE && p != null)
+			BatchTransferTask.create(type, name + "_" + (m_items.size() + 1), m_canvas, p, m_project, null, null, new Point(x, y), null,
+					m_project.getDE().getActiveGroup(true).getGroupStructureNode(), null, m_progress, name, 0, 100, null);
+		else
+			RvDetectionFactory.pushJob(RvDetectionFactory.createJob(type, name + "_" + (m_items.size() + 1), m_canvas, null, m_project, null,
+					new Point(x, y), null, m_project.getDE().getActiveGroup(true).getGroupStructureNode(), null, null, name, 0, 100));
 	}
 
 	/** Detects the planes of the seeds; with bTextures, each takes a texture of the colours of its points */
