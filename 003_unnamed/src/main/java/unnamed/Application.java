@@ -247,7 +247,8 @@ public abstract class Application {
 	 * Offers the program's key events to the handler first, before the handlers added earlier.
 	 */
 	public void addKeyHandler(KeyHandler handler) {
-		keyHandlers.add(0, handler);
+		if (!keyHandlers.contains(handler))
+			keyHandlers.add(0, handler);
 	}
 
 	public void removeKeyHandler(KeyHandler handler) {
