@@ -128,7 +128,7 @@ class RvPointCloudWindowTest
 		assertEquals(0x0000FF, view.getRGB(20, 15) & 0xFFFFFF, "the panorama of the station");
 
 		w.viewFromStation(RvLocatorSerializer.readLocFile(dir.resolve("st/ST3.loc")), new Point3d(1, 2, 10));
-		await(() -> canvas.getPointOfView().usedLocator().id() == 3);
+		await(() -> canvas.getPointOfView() != null && canvas.getPointOfView().usedLocator().id() == 3);
 		canvas.paint(view.getGraphics());
 		assertEquals(0x00FF00, view.getRGB(20, 15) & 0xFFFFFF, "looking along Z: the first tile");
 		w.dispose();

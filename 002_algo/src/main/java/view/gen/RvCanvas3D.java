@@ -51,7 +51,7 @@ public class RvCanvas3D extends JComponent
 	private double m_fieldOfView = Math.toRadians(60);
 	private RvPanel m_panel;
 	/** The station the view looks from, null when the camera is free */
-	private RvPov m_pov;
+	private volatile RvPov m_pov;
 
 	public RvPanel panel()
 	{
@@ -71,8 +71,10 @@ public class RvCanvas3D extends JComponent
 	/** Looks from the station of pov (its position in common coordinates) at target */
 	public void lookFrom(RvPov pov, Points.Point3d eye, Points.Point3d target)
 	{
-		lookAt(eye, target);
+		m_eye.set(eye);
+		m_target.set(target);
 		m_pov = pov;
+		repaint();
 	}
 
 	/** Places the camera at eye looking at target (common coordinates) */
