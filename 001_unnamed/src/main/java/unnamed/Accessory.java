@@ -35,6 +35,11 @@ public class Accessory {
         return getText();
     }
 
+    /** The gathered messages, one a line. */
+    public synchronized java.util.List<String> getEntries() {
+        return text.toString().lines().toList();
+    }
+
     public synchronized void clear() {
         text.setLength(0);
     }

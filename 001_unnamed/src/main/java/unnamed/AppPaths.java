@@ -5,6 +5,7 @@ import java.io.FileFilter;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -81,6 +82,23 @@ public final class AppPaths {
         }
         int head = (maxLength - 3) / 2;
         return text.substring(0, head) + "..." + text.substring(text.length() - (maxLength - 3 - head));
+    }
+
+    /**
+     * Makes a new output folder in {@code folder} for work at the given scale (in percent): named after the
+     * scale, numbered when that name is taken.
+     * @throws FileAlreadyExistsException when every numbered name is taken
+     */
+    public static Path export(Path folder, float scale) throws FileAlreadyExistsException {
+        String base = "scale" + Math.round(scale);
+        for (int i = 1; i < 1000; i++) {
+            Path target = folder.resolve(i == 1 ? base : base + "_" + i);
+            if (!Files.exists(target)) {
+                createDirectories(target);
+                return target;
+            }
+        }
+        throw new FileAlreadyExistsException(folder.resolve(base).toString());
     }
 
     public static boolean exists(Path path) {

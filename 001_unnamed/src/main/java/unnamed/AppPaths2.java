@@ -83,6 +83,19 @@ public class AppPaths2 {
         }
     }
 
+    /** @return the folder where the project's exports go: the project's own folder */
+    public Path getDirectory(App project) {
+        return project.getDirectory();
+    }
+
+    /** @return the folder exports go to when the project's folder can't be made: the user's folder, made when asked */
+    public Path getFallback(App project, boolean create) {
+        Path folder = getUserDir();
+        if (create)
+            folder.toFile().mkdirs();
+        return folder;
+    }
+
     public String getBaseDirectory() {
         return getInstallDir().toString();
     }
@@ -142,6 +155,11 @@ public class AppPaths2 {
         if (create)
             resolved.toFile().mkdirs();
         return resolved.toString();
+    }
+
+    /** @return the stitching program's path on this machine, as the user stored it ("" when none is) */
+    public String toolLocation() {
+        return PREFERENCES.get("toolLocation", "");
     }
 
     /** The language to show texts in: the stored one, else the default locale's. */

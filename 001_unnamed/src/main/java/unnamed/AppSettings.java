@@ -216,6 +216,14 @@ public class AppSettings {
     public static double ratioCE = 0.1;
     public static int countCF = 100;
     public static Color baseColor = new Color(0f, 0.5f, 0f);
+    /** The defaults of the outlined shapes: guides shown, stroke, fill, texture and the shades of their faces. */
+    public static boolean showGuides = enabledFlag;
+    public static Color strokeColor = Color.WHITE;
+    public static float strokeWidth = 2f;
+    public static float fillAlpha = 0.5f;
+    public static Color fillColor = baseColor;
+    public static boolean texturedEnabled = enabledFlag;
+    public static double shadeA = 1.0, shadeB = 0.8, shadeC = 0.6;
     public static String[] namesCH = null;
     public static PropertyMap configCI = null;
     public static String[] namesCJ = null;
@@ -1329,6 +1337,10 @@ public class AppSettings {
     public static boolean flagCB = false;
 
     public static List<ItemGroup> itemGroups = new ArrayList<>();
+    /** The columns of the exported sheets of the results (null: the default columns), and the column width
+     * (characters) and row height (points) of the sheets. */
+    public static String[] colsA, colsB, colsC;
+    public static int columnWidth = 20, columnHeight = 15;
     private static Map<String, AbstractShapeObject[]> itemIndex = new HashMap<>();
     private static boolean indexDirty = enabledFlag;
 

@@ -100,6 +100,14 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 		return null;
 	}
 
+	/** Publishes the progress (0 to 100) and the message to the progress view, each when given. */
+	public void publishProgress(Float value, String message) {
+		if (value != null)
+			publish(Math.round(value));
+		if (message != null && bar != null)
+			bar.setMessage(message);
+	}
+
 	@Override
 	protected void process(List<Integer> chunks) {
 		Config.setProgress(bar, chunks.get(chunks.size() - 1));

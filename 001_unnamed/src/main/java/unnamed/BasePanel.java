@@ -47,6 +47,11 @@ public abstract class BasePanel extends JToolBar {
 		return context;
 	}
 
+	/** @return the editor of the 3D view, whose tools the bar's buttons choose */
+	protected Editor getEditor() {
+		return Application.getInstance().getEditor();
+	}
+
 	/** Folder of the bar's icons, below the program's icon folder: the icon size. */
 	protected String getButtonContext() {
 		return String.valueOf(iconSize);
@@ -78,8 +83,13 @@ public abstract class BasePanel extends JToolBar {
 		repaint();
 	}
 
-	/** Gate of the bar's build steps. */
+	/** @return where the bar hands the selections it makes: the program's views */
+	protected SelectionBus selectionHandler() {
+		return Application.getGlobal();
+	}
+
+	/** Trace of the bar's build steps: null, none is kept. */
 	public static String getFlowFlag() {
-		return "";
+		return null;
 	}
 }

@@ -39,7 +39,7 @@ public class BrowserSupport {
 	}
 
 	private boolean sendDiagnostics() {
-		AppInfo productInfo = AppContext3.getInstance().getService(AppInfo.class);
+		AppInfo productInfo = AppContext4.getInstance().lookup(AppInfo.class);
 		String target = productInfo.getReportTarget();
 		String firstParameter = BrowserSupport.strings[0];
 		try {
@@ -51,16 +51,16 @@ public class BrowserSupport {
 			report += "\n";
 			report += BrowserSupport.strings[3];
 			report += BrowserSupport.strings[23] + productInfo.getEdition() + "\n";
-			report += BrowserSupport.strings[15] + productInfo.getVersion(true) + "\n";
-			report += BrowserSupport.strings[21] + productInfo.getPlatform() + "\n";
+			report += BrowserSupport.strings[15] + productInfo.getVersion() + "\n";
+			report += BrowserSupport.strings[21] + productInfo.getPlatformName(false) + "\n";
 			report += BrowserSupport.strings[18] + productInfo.getLicenseType() + "\n";
-			report += BrowserSupport.strings[24] + productInfo.getInstallDirectory() + "\n";
+			report += BrowserSupport.strings[24] + productInfo.getInstallLocation() + "\n";
 			report += BrowserSupport.strings[17] + productInfo.getBuildNumber() + "\n";
 			report += BrowserSupport.strings[12] + productInfo.getProductName() + BrowserSupport.strings[19]
 					+ String.valueOf(productInfo.getRevision()) + "\n";
 			report += BrowserSupport.strings[10] + productInfo.getOsName() + BrowserSupport.strings[5]
 					+ productInfo.getOsVersion() + "\n";
-			report += BrowserSupport.strings[14] + this.host.getSummary() + "\n";
+			report += BrowserSupport.strings[14] + this.host.getFileName() + "\n";
 			report += BrowserSupport.strings[8] + status.getCode() + "\n";
 			report += BrowserSupport.strings[9];
 			report += "\n";

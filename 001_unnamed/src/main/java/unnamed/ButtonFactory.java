@@ -46,6 +46,20 @@ public final class ButtonFactory {
         this.kind = kind;
     }
 
+    /**
+     * Describes a button with one icon, the file {@code icon} in {@code iconDir} (or the path itself when the folder is
+     * empty), its title, and its action.
+     */
+    public ButtonFactory(Messages label, Messages toolTip, String iconDir, String icon, Integer iconSize, AccessState state,
+            Boolean iconOnly, Class<? extends AbstractButton> kind, Messages title, String text, ActionListener action) {
+        this(label, toolTip, toList(iconDir == null || iconDir.isEmpty() ? icon : iconDir + "/" + icon), iconSize, state,
+                iconOnly, kind);
+        this.title = title;
+        this.text = text;
+        if (action != null)
+            actions.add(action);
+    }
+
     public static List<String> createItems(String... names) {
         return toList(names);
     }
@@ -226,9 +240,9 @@ public final class ButtonFactory {
         return setUp(new JToggleButton(), label, icons, iconDir, command, listener, toolTip, size);
     }
 
-    public static JToggleButton createToggleButton(Messages label, List<String> icons, String iconDir, String command,
+    public static JRadioButton createToggleButton(Messages label, List<String> icons, String iconDir, String command,
             ActionListener listener, Messages toolTip, int size) {
-        return toggleButton(label, icons, iconDir, command, listener, toolTip, size);
+        return createRadioButton(label, icons, iconDir, command, listener, toolTip, size);
     }
 
     public static JRadioButton createRadioButton(Messages label, List<String> icons, String iconDir, String command,

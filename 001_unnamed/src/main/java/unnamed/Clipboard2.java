@@ -32,4 +32,13 @@ public class Clipboard2 {
     public static void copyPath(java.nio.file.Path path) {
         copy(path);
     }
+
+    /** The system clipboard's content in the given flavour, or null when it holds none. */
+    public static Object get(java.awt.datatransfer.DataFlavor flavor) {
+        try {
+            return Toolkit.getDefaultToolkit().getSystemClipboard().getData(flavor);
+        } catch (java.awt.datatransfer.UnsupportedFlavorException | java.io.IOException | IllegalStateException e) {
+            return null;
+        }
+    }
 }

@@ -33,6 +33,13 @@ public final class CollectionUtils {
     private CollectionUtils() {
     }
 
+    /** @return the elements of the first array, then those of the second, in an array of the first's type */
+    public static <T> T[] concat(T[] first, T[] second) {
+        T[] all = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, all, first.length, second.length);
+        return all;
+    }
+
     public static boolean isEmpty(Object value) {
         if (value == null) {
             return true;
@@ -77,8 +84,8 @@ public final class CollectionUtils {
 
     public static boolean isNull(Object value) { return value == null; }
 
-    public static boolean isBlank(String text) {
-        return text == null || text.isBlank();
+    public static boolean isBlank(CharSequence text) {
+        return text == null || text.toString().isBlank();
     }
 
     public static boolean isTrue(Boolean value) {
@@ -95,7 +102,7 @@ public final class CollectionUtils {
 
     /** True when {@code text} equals {@code pattern}, ignoring case when {@code ignoreCase}. */
     public static boolean matches(String text, String pattern, boolean ignoreCase) {
-        return ignoreCase ? text.equalsIgnoreCase(pattern) : text.equals(pattern);
+        return text != null && (ignoreCase ? text.equalsIgnoreCase(pattern) : text.equals(pattern));
     }
 
     @SafeVarargs

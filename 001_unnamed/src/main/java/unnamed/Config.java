@@ -77,6 +77,13 @@ public class Config extends JPanel implements PropertyChangeListener {
         bar.setStringPainted(tracking);
     }
 
+    /** Active, the bar shows the running job's progress as a percentage (no longer indeterminate). */
+    public void setActive(boolean active) {
+        if (active)
+            setIndeterminate(false);
+        setTracking(active);
+    }
+
     public void setProgress(double value) {
         bar.setValue((int) Math.round(value));
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import geometry.Point32;
 import geometry.Transform;
+import geometry.Vector3;
 
 /** The coordinate frame of a project: the transform from its local (scene) coordinates to world coordinates. */
 public class ConfigKey {
@@ -40,11 +41,46 @@ public class ConfigKey {
 				t.m20 * x + t.m21 * y + t.m22 * z + t.m23 * w);
 	}
 
+	/** A world point in the coordinates of the coordinate system (unchanged where it has no frame). */
+	public static Point32 toScenePoint(Point32 p, App app, FileFormat format) {
+		ConfigKey frame = format != null ? format.getConfig() : null;
+		return frame != null ? frame.fromWorld(p.x, p.y, p.z, true) : new Point32(p);
+	}
+
+	/** A world direction in the coordinates of the coordinate system (unchanged where it has no frame). */
+	public static geometry.Vector3 toSceneVector(geometry.Vector3 v, App app, FileFormat format) {
+		ConfigKey frame = format != null ? format.getConfig() : null;
+		return new geometry.Vector3(frame != null ? frame.fromWorld(v.x, v.y, v.z, false) : v);
+	}
+
+	/** @return whether this is the frame of the open project */
+	public boolean isActive() {
+		return AppContext.current().getConfig() == this;
+	}
+
+	/** @return the vector given in the unit of the coordinate system (none: metres) in metres */
+	public static Vector3 convert(Vector3 value, FormatDescriptor format, App project) {
+		Vector3 metres = new Vector3(value);
+		if (format != null)
+			metres.scale(format.getUnit().getFactor());
+		return metres;
+	}
+
+	/** @return the world of the open project, whose coordinates this frame gives */
+	public Entity getEntity() {
+		return AppContext.getCurrentApp().getSession();
+	}
+
 	/** @return the coordinate system this frame is the frame of, or null */
 	public FileFormat getFormat() {
 		for (FileFormat format : AppContext.getFormats(true))
 			if (format.getConfig() == this)
 				return format;
 		return null;
+	}
+
+	/** @return the world point in the local coordinates of the project (those of the open project's frame) */
+	public static Point32 adjust(Point32 world, App project) {
+		return AppContext.current().getConfig().fromWorld(world.x, world.y, world.z, true);
 	}
 }

@@ -56,15 +56,28 @@ public final class ConsoleReader
 		return Character.toLowerCase(answer.trim().charAt(0)) == 'y';
 	}
 
-	/** Runs a program in the folder, writes its output to out and returns its exit code. */
-	public static int run(Writer out, File folder, String... command) throws IOException, InterruptedException
+	/** Runs a program in the folder, writes its output to out and returns its exit code; -1 when it can't be run. */
+	public static int run(Writer out, File folder, String... command)
 	{
-		Process process = new ProcessBuilder(command).directory(folder).redirectErrorStream(true).start();
-		try (Reader reader = new InputStreamReader(process.getInputStream()))
+		try
 		{
-			reader.transferTo(out);
+			Process process = new ProcessBuilder(command).directory(folder).redirectErrorStream(true).start();
+			try (Reader reader = new InputStreamReader(process.getInputStream()))
+			{
+				reader.transferTo(out);
+			}
+			return process.waitFor();
 		}
-		return process.waitFor();
+		catch (IOException e)
+		{
+			AppLog.logger.error(e.getMessage());
+			return -1;
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			return -1;
+		}
 	}
 
 	/** Copies the source file to the target path; @return 0 when done, else 1. */

@@ -1,7 +1,10 @@
 package unnamed;
 
-/** Defaults shared by the tools; the diagnostics are none until a tool registers them. */
-public class Defaults {
+/**
+ * A definition element of the model (registered with the protocol as 3416), and the defaults shared by the tools;
+ * the diagnostics are none until a tool registers them.
+ */
+public class Defaults extends AudioSettings {
 
 	private static Diagnostics[] diagnostics;
 

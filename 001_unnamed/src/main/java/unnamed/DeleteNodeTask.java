@@ -23,10 +23,10 @@ class DeleteNodeTask extends BackgroundTask {
       success = source.process(this);
       if (success) {
         publishProgress(99f, MESSAGE);
-        context.fire(EventType.AFTER_DELETE_NODE, source);
+        context.post(EventType.AFTER_DELETE_NODE, source);
       }
     } catch (Exception e1) {
-      getReport().passThrough(e1);
+      getReporter().passThrough(e1);
       success = false;
     }
     dialog.setVisible(false);

@@ -378,73 +378,73 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		// start setting values
 		if(item==null) return content;
 
-		String pKey = item.getKey();
+		String pKey = item.getType();
 
-		if(Config3.hasGroupMemberItem(strings[120],item))
+		if(AppSettings.hasGroupMemberItem(strings[120],item))
 		{
 			content = fillValueRow(strings[90], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[116],item))
+		if(AppSettings.hasGroupMemberItem(strings[116],item))
 		{
 			content = fillValueRow(strings[114], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[16],item))
+		if(AppSettings.hasGroupMemberItem(strings[16],item))
 		{
 			content = fillValueRow(strings[115], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[73],item))
+		if(AppSettings.hasGroupMemberItem(strings[73],item))
 		{
 			content = fillValueRow(strings[138], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[4],item))
+		if(AppSettings.hasGroupMemberItem(strings[4],item))
 		{
 			content = fillValueRow(strings[60], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[156],item))
+		if(AppSettings.hasGroupMemberItem(strings[156],item))
 		{
 			content = fillValueRow(strings[12], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[56],item))
+		if(AppSettings.hasGroupMemberItem(strings[56],item))
 		{
 			content = fillValueRow(strings[25], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[13],item))
+		if(AppSettings.hasGroupMemberItem(strings[13],item))
 		{
 			content = fillValueRow(strings[31], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[78],item))
+		if(AppSettings.hasGroupMemberItem(strings[78],item))
 		{
 			content = fillValueRow(strings[149], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[87],item))
+		if(AppSettings.hasGroupMemberItem(strings[87],item))
 		{
 			content = fillValueRow(strings[14], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[98],item))
+		if(AppSettings.hasGroupMemberItem(strings[98],item))
 		{
 			content = fillValueRow(strings[10], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[74],item))
+		if(AppSettings.hasGroupMemberItem(strings[74],item))
 		{
 			content = fillValueRow(strings[141], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[152],item))
+		if(AppSettings.hasGroupMemberItem(strings[152],item))
 		{
 			content = fillValueRow(strings[33], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[15],item))
+		if(AppSettings.hasGroupMemberItem(strings[15],item))
 		{
 			content = fillValueRow(strings[106], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[28],item))
+		if(AppSettings.hasGroupMemberItem(strings[28],item))
 		{
 			content = fillValueRow(strings[123], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[50],item))
+		if(AppSettings.hasGroupMemberItem(strings[50],item))
 		{
 			content = fillValueRow(strings[158], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[151],item))
+		if(AppSettings.hasGroupMemberItem(strings[151],item))
 		{
 			content = fillValueRow(strings[91], pActiveMode, pViewContext,content);
 		}
@@ -453,19 +453,19 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			content = fillValueRow(strings[147], pActiveMode, pViewContext,content);
 			content = fillValueRow(strings[65], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[160],item))
+		if(AppSettings.hasGroupMemberItem(strings[160],item))
 		{
 			content = fillValueRow(strings[109], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[11],item))
+		if(AppSettings.hasGroupMemberItem(strings[11],item))
 		{
 			content = fillValueRow(strings[86], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[34],item))
+		if(AppSettings.hasGroupMemberItem(strings[34],item))
 		{
 			content = fillValueRow(strings[107], pActiveMode, pViewContext,content);
 		}
-		if(Config3.hasGroupMemberItem(strings[137],item))
+		if(AppSettings.hasGroupMemberItem(strings[137],item))
 		{
 			content = fillValueRow(strings[113], pActiveMode, pViewContext,content);
 		}
@@ -510,27 +510,27 @@ public class DetailPanel extends JPanel implements KeyHandler3
 
 		String pValue = item.getModuleKey();
 
-		if(Config3.hasGroupMemberItem(strings[148],item))
+		if(AppSettings.hasGroupMemberItem(strings[148],item))
 		{
 			fillLabelRow(panel,strings[2]);
 		}
-		if(Config3.hasGroupMemberItem(strings[161],item))
+		if(AppSettings.hasGroupMemberItem(strings[161],item))
 		{
 			fillLabelRow(panel,strings[58]);
 		}
-		if(Config3.hasGroupMemberItem(strings[19],item))
+		if(AppSettings.hasGroupMemberItem(strings[19],item))
 		{
 			fillLabelRow(panel,strings[124]);
 		}
-		if(Config3.hasGroupMemberItem(strings[93],item))
+		if(AppSettings.hasGroupMemberItem(strings[93],item))
 		{
 			fillLabelRow(panel,strings[55]);
 		}
-		if(Config3.hasGroupMemberItem(strings[155],item))
+		if(AppSettings.hasGroupMemberItem(strings[155],item))
 		{
 			fillLabelRow(panel,strings[144]);
 		}
-		if(Config3.hasGroupMemberItem(strings[94],item))
+		if(AppSettings.hasGroupMemberItem(strings[94],item))
 		{
 			fillLabelRow(panel,strings[7]);
 		}
@@ -563,7 +563,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		if(pKey.equals(strings[55]))
 		{
 			lColElement = strings[105];
-			text = Config3.getDefaultReference();
+			text = AppSettings.nText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,true));
 			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
@@ -571,7 +571,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[2]))
 		{
 			lColElement = strings[125];
-			text = Config3.getPrimaryReference();
+			text = AppSettings.mText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,true));
 			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
@@ -579,7 +579,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[144]))
 		{
 			lColElement = strings[119];
-			text = Config3.getExtendedReference();
+			text = AppSettings.angleDegText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,false));
 			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
@@ -587,7 +587,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[58]))
 		{
 			lColElement = strings[42];
-			text = Config3.getDefaultReference();
+			text = AppSettings.nText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,true));
 			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
@@ -595,7 +595,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[7]))
 		{
 			lColElement = strings[95];
-			text = Config3.getAlternateReference();
+			text = AppSettings.pText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,true));
 			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
@@ -603,7 +603,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[124]))
 		{
 			lColElement = strings[51];
-			text = Config3.getDefaultReference();
+			text = AppSettings.nText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,true));
 			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
@@ -669,7 +669,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		{
 			lColElement = strings[5];
 			String value = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
-			String unit = Config3.getDefaultUnit();
+			String unit = AppSettings.gText();
 			lRowElement = value+strings[54]+unit+"";
 			lLeft = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
 			lRight = item.getValueText(LabelParser.buildKey(strings[103],activeMode,viewContext,false,false,false,false,true));
@@ -679,7 +679,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		{
 			lColElement = strings[49];
 			String value = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
-			String unit = Config3.getDefaultUnit();
+			String unit = AppSettings.gText();
 			lRowElement = value+strings[54]+unit+"";
 			lLeft = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
 			lRight = item.getValueText(LabelParser.buildKey(strings[53],activeMode,viewContext,false,false,false,false,true));
@@ -688,7 +688,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[91]))
 		{
 			lColElement = Messages.get(strings[118],new Object[0]);
-			text = Config3.getOverallReference();
+			text = AppSettings.dText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,false));
@@ -697,7 +697,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[158]))
 		{
 			lColElement = Messages.get(strings[102],new Object[0]);
-			text = Config3.formatAngle(item.getAngleData());
+			text = AppSettings.formatAngle(item.getAngleData());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,false));
@@ -706,7 +706,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[10]))
 		{
 			lColElement = strings[10];
-			text = Config3.rangeTextForKey(item.getRangeKey());
+			text = AppSettings.rangeTextForKey(item.getRangeKey());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -715,7 +715,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[31]))
 		{
 			lColElement = strings[31];
-			text = Config3.limitText(strings[138],item.getLimits());
+			text = AppSettings.rangeText(strings[138],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -724,7 +724,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[149]))
 		{
 			lColElement = strings[149];
-			text = Config3.limitText(strings[60],item.getLimits());
+			text = AppSettings.rangeText(strings[60],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -733,7 +733,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[123]))
 		{
 			lColElement = strings[123];
-			text = Config3.rangeTextForKey(item.getRangeKey());
+			text = AppSettings.rangeTextForKey(item.getRangeKey());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -742,7 +742,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[141]))
 		{
 			lColElement = strings[141];
-			text = Config3.limitText(strings[138],item.getLimits());
+			text = AppSettings.rangeText(strings[138],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -751,7 +751,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[33]))
 		{
 			lColElement = strings[33];
-			text = Config3.limitText(strings[60],item.getLimits());
+			text = AppSettings.rangeText(strings[60],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -760,7 +760,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[14]))
 		{
 			lColElement = Messages.get(strings[96],new Object[0]);
-			text = Config3.limitText(strings[12],item.getLimits());
+			text = AppSettings.rangeText(strings[12],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -769,7 +769,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[106]))
 		{
 			lColElement = strings[106];
-			text = Config3.limitText(strings[12],item.getLimits());
+			text = AppSettings.rangeText(strings[12],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -778,7 +778,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[109]))
 		{
 			lColElement = strings[112];
-			text = Config3.comparisonText(item.getComparison());
+			text = AppSettings.rangeTextOf(item.getComparison());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -787,7 +787,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[86]))
 		{
 			lColElement = Messages.get(strings[153],new Object[0]);
-			text = Config3.itemText(item);
+			text = AppSettings.itemText(item);
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -796,7 +796,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[107]))
 		{
 			lColElement = Messages.get(strings[79],new Object[0]);
-			text = Config3.itemText(item);
+			text = AppSettings.itemText(item);
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -805,7 +805,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[113]))
 		{
 			lColElement = Messages.get(strings[150],new Object[0]);
-			text = Config3.itemText(item);
+			text = AppSettings.itemText(item);
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
@@ -814,7 +814,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[25]))
 		{
 			lColElement = "";
-			text = Config3.rangeTextForKey(item.getRangeKey());
+			text = AppSettings.rangeTextForKey(item.getRangeKey());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(strings[32],activeMode,viewContext,false,false,false,false,true));
@@ -823,7 +823,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[138]))
 		{
 			lColElement = "";
-			text = Config3.limitText(pKey,item.getLimits());
+			text = AppSettings.rangeText(pKey,item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(strings[62],activeMode,viewContext,false,false,false,false,true));
@@ -832,7 +832,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[60]))
 		{
 			lColElement = "";
-			text = Config3.limitText(pKey,item.getLimits());
+			text = AppSettings.rangeText(pKey,item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(strings[159],activeMode,viewContext,false,false,false,false,true));
@@ -871,7 +871,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		else if(pKey.equals(strings[12]))
 		{
 			lColElement = Messages.get(strings[171],new Object[0]);
-			text = Config3.limitText(pKey,item.getLimits());
+			text = AppSettings.rangeText(pKey,item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
 			lRight = item.getValueText(LabelParser.buildKey(strings[100],activeMode,viewContext,false,false,false,false,true));
@@ -962,7 +962,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 
 		if(item==null)return;
 
-		String pKey = item.getKey();
+		String pKey = item.getType();
 
 		statusIcon = item.isStatusOk(activeMode)?iconOk:iconUnknown;
 
@@ -994,7 +994,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			modeIcon = iconError;
 		}
 
-		switch(item.getResult(strings[47]))
+		switch(item.getCheckResult(strings[47]))
 		{
 		case 1:
 			extraIcon = iconOk;
@@ -1061,14 +1061,14 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		buildTypePanel(activeMode,-1);
 
 		// more checks for coupled lists if we have a partner
-		AbstractShapeObject pairedItem = Config3.findPairedItem(item);
+		AbstractShapeObject pairedItem = AppSettings.findPairedItem(item);
 
 		if(pairedItem !=null && pairedItem instanceof PanelObject)
 		{
 			if(strings[26].equals(pairedItem.getModuleKey()))
 			{
 				String pRow1 = Messages.get(strings[27],new Object[0]);
-				String pRow2 = item.getLabel() + strings[46] + pairedItem.getLabel();
+				String pRow2 = item.getLabelText() + strings[46] + pairedItem.getLabelText();
 				this.addRow(pRow1,pRow2,true);
 				this.buildChecksPanel(content);
 			}

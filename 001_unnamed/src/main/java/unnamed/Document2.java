@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Matrix4;
+import geometry.Point32;
 import geometry.Transform;
 
 import java.awt.Color;
@@ -25,9 +26,38 @@ public class Document2 {
 
 	private DocumentCallback callback;
 
+	/** Tells the running program that the item changed (see {@link MainFrame#dispatchChange}). */
+	public void notifyChanged() {
+		MainFrame.dispatchChange(this);
+	}
+
 	/** Sets who is told of the document's changes (null: nobody). */
 	public void setCallback(DocumentCallback callback) {
 		this.callback = callback;
+	}
+
+	/** The placed shape of an item: its position. */
+	public record Geometry(Point32 position) {
+		public Point32 getPosition() {
+			return position;
+		}
+	}
+
+	/** @return the item's placed shape: the translation of its placement */
+	public Geometry getGeometry() {
+		Matrix4 m = getMatrix();
+		return new Geometry(new Point32(m.m03, m.m13, m.m23));
+	}
+
+	/** @return the item of the open project's group of the kind that bears the file's name, or null */
+	public static Document2 find(java.nio.file.Path file, DocumentKind kind) {
+		App project = AppContext.getCurrentApp();
+		if (project == null)
+			return null;
+		for (Group item : project.getSession().getGroup(kind).getChildren())
+			if (file.getFileName().toString().equalsIgnoreCase(item.getName()))
+				return item;
+		return null;
 	}
 
 	/** @return the render tree of the item: a branch holding it */
@@ -77,6 +107,19 @@ public class Document2 {
 		return getMatrix(properties);
 	}
 
+	/** @return the item's record id: 0 for one without a record (groups and items keep theirs) */
+	public long getId() {
+		return 0L;
+	}
+
+	/** @return the bounds of the item: the point where it stands */
+	public ElementBuilder getBounds() {
+		Matrix4 placement = getMatrix();
+		ElementBuilder bounds = new ElementBuilder();
+		bounds.add(placement.m03, placement.m13, placement.m23);
+		return bounds;
+	}
+
 	/** @return the named points of the item */
 	public List<ItemEntry> getEntries() {
 		return entries;
@@ -117,6 +160,16 @@ public class Document2 {
 	/** Adds the detailed report lines of what the item holds: none for a single item. */
 	public void appendDetails(List<String> lines, int depth, Document2 root, Transform transform, String separator,
 			boolean detailed) {
+	}
+
+	/** @return whether a transform tool may move or turn the item: not when it is locked */
+	public boolean isTransformable() {
+		return !locked;
+	}
+
+	/** @return the transform tools that may move or turn the item */
+	public ToolMode[] getToolModes() {
+		return java.util.Arrays.stream(ToolMode.values()).filter(mode -> isValid(mode, null)).toArray(ToolMode[]::new);
 	}
 
 	/** Whether the tool in the given mode may move or turn the item: not when it is locked or no tool is active. */

@@ -10,9 +10,89 @@ import org.jogamp.vecmath.Vector3d;
  */
 public class Editor {
 
+	/** The navigation tools of the 3D view: the view's clicks go to the one chosen. */
+	public enum ViewTool {
+		NONE, FIT, ZOOM, CROP, GRID
+	}
+
+	private ViewTool viewTool = ViewTool.NONE;
+	private double zoom = 1;
+	private final ListenerList stateListeners = new ListenerList();
 	private ToolMode mode = ToolMode.DEFAULT;
 	private boolean local;
 	private PropertyMap base;
+	private Tool tool;
+
+	public Editor() {
+	}
+
+	/** The edit a pick tool makes: while it is open the tool takes the picks of the 3D view. */
+	public Editor(Tool tool, String title) {
+		this.tool = tool;
+	}
+
+	/** Opens the tool's edit anew. */
+	public void refresh() {
+		tool.setActive(true);
+	}
+
+	/** Ends the tool's edit. */
+	public void close() {
+		tool.setActive(false);
+	}
+
+	/** @return what learns of each change of the tools */
+	public ListenerList getStateListeners() {
+		return stateListeners;
+	}
+
+	/** Chooses the navigation tool, or lets it go when it is the one chosen. */
+	public void toggleViewTool(ViewTool tool) {
+		viewTool = viewTool == tool ? ViewTool.NONE : tool;
+		stateListeners.notifyListeners();
+	}
+
+	public boolean isFitMode() {
+		return viewTool == ViewTool.FIT;
+	}
+
+	public boolean isZoomMode() {
+		return viewTool == ViewTool.ZOOM;
+	}
+
+	public boolean isCropMode() {
+		return viewTool == ViewTool.CROP;
+	}
+
+	public boolean isGridMode() {
+		return viewTool == ViewTool.GRID;
+	}
+
+	/** @return whether zooming is held: the view fits the scene */
+	public boolean isZoomLocked() {
+		return isFitMode();
+	}
+
+	/** Zooms the view in or out by a step. */
+	public void setZoom(boolean zoomIn) {
+		zoom *= zoomIn ? 1.25 : 0.8;
+		stateListeners.notifyListeners();
+	}
+
+	public double getZoom() {
+		return zoom;
+	}
+
+	/** @return whether the items are kept from edits: the window only shows the project */
+	public boolean isLocked() {
+		return AppContext4.getContext().isLockedMode();
+	}
+
+	/** @return whether the view has a project whose scene is loaded */
+	public boolean isReady() {
+		Project project = Workspace.getInstance().getCurrentProject();
+		return project != null && project.isReady();
+	}
 
 	/** @return the axes of the view the tools work along */
 	public Measurement3 getMeasurement() {

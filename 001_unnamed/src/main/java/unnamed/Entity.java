@@ -12,6 +12,7 @@ public class Entity {
 	private final String name;
 	private final Map<DocumentKind, Group> groups = new EnumMap<>(DocumentKind.class);
 	private Group selection;
+	private ExportSource source;
 
 	public Entity(int id, String name) {
 		this.id = id;
@@ -68,5 +69,52 @@ public class Entity {
 	/** Selects the given group (null: none). */
 	public void setSelection(Group group, boolean notify) {
 		selection = group;
+	}
+
+	/** @return the source of the world's items, made when first asked for: it bears the world's name */
+	public ExportSource getSource() {
+		if (source == null)
+			source = new ExportSource(name);
+		return source;
+	}
+
+	/** @return the property key under which an item names the item it was made from */
+	public static String defaultKey() {
+		return "source";
+	}
+
+	/** @return the scene node of an item: a group of the item's id and name holding it, shown below the given node; its bounds are the item's */
+	public static Group create(AudioSettings item, Appearance2 parent, ElementBuilder bounds) {
+		Group node = sceneNode(item.getId(), item.getName(), parent);
+		node.getItems().add(item);
+		return node;
+	}
+
+	/**
+	 * @return the scene node of the group shown at {@code source}: a group of its id and name, shown below the given
+	 *         node, holding its items ({@code nested}: and those of its sub-groups) that pass the filter (null: all);
+	 *         its bounds are theirs
+	 */
+	public static Group create(Appearance2 source, Appearance2 parent, boolean nested, ElementBuilder bounds, boolean shown,
+			java.util.function.Predicate<AudioSettings> filter) {
+		Group group = source.getGroup();
+		Group node = sceneNode(group.getId(), group.getName(), parent);
+		java.util.function.Consumer<Group> take = g -> g.getItems().stream().filter(item -> filter == null || filter.test(item))
+				.forEach(node.getItems()::add);
+		if (nested)
+			source.forEachGroup(take);
+		else
+			take.accept(group);
+		if (shown)
+			node.show();
+		return node;
+	}
+
+	private static Group sceneNode(long id, String name, Appearance2 parent) {
+		Group node = new Group();
+		node.setId(id);
+		node.setName(name);
+		new Appearance2(parent).setGroup(node);
+		return node;
 	}
 }

@@ -25,4 +25,9 @@ public class Entry {
     public int getIndex() { return index; }
     /** @return the id of the scan the point comes from */
     public int getId() { return id; }
+
+    /** @return where the point lies */
+    public geometry.Point32 getLocation() {
+        return new geometry.Point32(x, y, z);
+    }
 }

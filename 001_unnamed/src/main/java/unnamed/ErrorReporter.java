@@ -4,6 +4,7 @@ import annotations.Nullable;
 
 import java.awt.Component;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import javax.swing.AbstractButton;
 
@@ -22,6 +23,39 @@ public interface ErrorReporter {
 
     void info(@Nullable String message);
 
+    /** Adds a message to what the work reports. */
+    default void addMessage(String message) {
+        info(message);
+    }
+
+    /** Sets what the work reports now. */
+    default void setMessage(String message) {
+        info(message);
+    }
+
+    /** @return a reporter that reports as this one and also hands its progress values and messages to the listener */
+    default ErrorReporter withListener(BiConsumer<Float, String> listener) {
+        ErrorReporter reporter = this;
+        return new LoggingReporter() {
+            @Override
+            public void info(@Nullable String message) {
+                reporter.info(message);
+                listener.accept(null, message);
+            }
+
+            @Override
+            public boolean accept(@Nullable Float value) {
+                listener.accept(value, null);
+                return reporter.accept(value);
+            }
+
+            @Override
+            public void finish() {
+                reporter.finish();
+            }
+        };
+    }
+
     /** Reports a step of the work and what it is at. */
     default void progress(String step, NamedValue value) {
         info(step + ' ' + value);
@@ -38,9 +72,29 @@ public interface ErrorReporter {
 
     void warn(String message);
 
+    /** Reports the exception that stopped the work. */
+    default void passThrough(Exception e) {
+        error(AppLog.stackTrace(e));
+    }
+
     /** Reports that the task failed. */
     default void fail(String message) {
         error(message);
+    }
+
+    /** Shows the text as the task's output. */
+    default void print(String text) {
+        log(text);
+    }
+
+    /** Shows what the task is doing now. */
+    default void setStatus(String status) {
+        info(status);
+    }
+
+    /** Reports the exception that stopped the task. */
+    default void reportException(Throwable exception) {
+        error(String.valueOf(exception));
     }
 
     /** Ends the task. */

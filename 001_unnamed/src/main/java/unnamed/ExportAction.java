@@ -177,7 +177,7 @@ public class ExportAction extends AbstractTask {
         } else {
             if (!targetExists()) {
                 issues.add(new Messages(strings[3], selectedFile));
-            } else if (!ExportUtil.TYPE_COLUMN.matches(selectedFile)) {
+            } else if (!ExportUtil.TYPE_COLUMN.accept(selectedFile.toFile())) {
                 issues.add(new Messages(strings[9], selectedFile));
             }
             issues.add(new Messages(strings[8]));

@@ -32,6 +32,15 @@ public class ExportSource {
 		return AppContext.current().getProjectDir();
 	}
 
+	/** Opens the folder of the configuration's project in the desktop's file browser. */
+	public static void openConfig(GlobalConfig config) {
+		try {
+			java.awt.Desktop.getDesktop().open(config.getRootPath().toFile());
+		} catch (java.io.IOException | UnsupportedOperationException e) {
+			AppLog.LOGGER.error(config.getRootPath() + ": " + e.getMessage());
+		}
+	}
+
 	/** @return where a file of the source lies once it has the given state: in the source's folder */
 	public java.nio.file.Path resolve(java.nio.file.Path file, ScanState state) {
 		return file == null ? null : getRootDirectory().resolve(file);

@@ -477,6 +477,11 @@ public class ExportUtil {
         return FileType.MSZ.equals(type) || FileType.VSZ.equals(type);
     }
 
+    /** Whether the format's files keep the scene's axes (y up): the OBJ models. */
+    public static boolean usesOption(ExportFormat type) {
+        return type == FileType.OBJ;
+    }
+
     public static boolean isSupportedType(FileFilter2 matcher) {
         return FileType.MSZ.matches(matcher) || FileType.MSZ2.matches(matcher) || FileType.VSZ.matches(matcher);
     }

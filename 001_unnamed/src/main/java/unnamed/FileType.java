@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Locale;
 
 /** The types of the scan, image and model files a project imports or exports, known by their extensions. */
-public enum FileType {
+public enum FileType implements ExportFormat {
 	UNDEFINED, PTX("ptx"), PTXBW("ptx"), PTXRGB("ptx"), PTXRGBBW("ptx"), E57("e57"), E57BW("e57"), E57RGB("e57"),
 	E57RGBBW("e57"), PANO("jpg", "jpeg", "png"), UHD("jpg", "jpeg", "png"), POI, USERDATA, VIRTUAL, SNAPSHOT,
 	CSV("csv"), MSZ("msz"), MSZ2("msz2"), VSZ("vsz"), OBJ("obj"), RVM("rvm");

@@ -15,6 +15,10 @@ public class FormatDescriptor extends FileFormat {
 		this.unit = unit == null ? LengthUnit.METRE : unit;
 	}
 
+	public LengthUnit getUnit() {
+		return unit;
+	}
+
 	private boolean trashed;
 
 	/** Whether the system was moved to the trash. */

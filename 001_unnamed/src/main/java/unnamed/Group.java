@@ -22,6 +22,7 @@ public class Group extends Document2 implements ChangeEvent2 {
 	private Group parent;
 	private final List<Group> children = new ArrayList<>();
 	private final List<AudioSettings> items = new ArrayList<>();
+	private final List<AbstractShapeObject> shapes = new ArrayList<>();
 	private DocumentKind category = DocumentKind.NULL;
 	private String description, comment;
 	private double value;
@@ -83,8 +84,39 @@ public class Group extends Document2 implements ChangeEvent2 {
 		this.appearance = appearance;
 	}
 
+	/** @return the shapes the group holds (the detected objects of the results group) */
+	public List<AbstractShapeObject> getShapes() {
+		return shapes;
+	}
+
+	/** Shows the group again in the views. */
+	public void refresh() {
+		Application.getInstance().refresh(this);
+	}
+
 	public List<AudioSettings> getItems() {
 		return items;
+	}
+
+	/** @return the project the group is in: the open one */
+	public App getProject() {
+		return AppContext.getCurrentApp();
+	}
+
+	/** @return the bounds of the group's items and sub-groups (not valid when none has a place) */
+	@Override
+	public ElementBuilder getBounds() {
+		ElementBuilder bounds = new ElementBuilder();
+		for (AudioSettings item : items)
+			bounds.add(item.getBounds());
+		for (Group child : children)
+			bounds.add(child.getBounds());
+		return bounds;
+	}
+
+	/** @return a reference to this group, by which the groups below it are found */
+	public DocumentRef getDocumentRef() {
+		return new DocumentRef(this);
 	}
 
 	public DocumentKind getCategory() {

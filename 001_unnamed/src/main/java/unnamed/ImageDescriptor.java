@@ -94,6 +94,28 @@ public class ImageDescriptor {
 		this.flip = flip;
 	}
 
+	private static int[] diagnostics;
+
+	/** @return the trace of the renderers' tile checks, or null: none is kept */
+	static int[] diagnostics() {
+		return diagnostics;
+	}
+
+	/** @return the columns of the tile grid: the tile count {@link TileRenderer} set */
+	public int getWidth() {
+		return tileCount;
+	}
+
+	/** @return the rows of the tile grid: half its columns, the image being twice as wide as high */
+	public int getHeight() {
+		return tileCount / 2;
+	}
+
+	/** @return the size of a column of the grid, in tiles */
+	public int getTileSize() {
+		return getHeight();
+	}
+
 	/** The levels of the item's histograms. */
 	public int getHistogramParams() {
 		return LEVELS;

@@ -63,6 +63,7 @@ public class ImageItem implements ImageLoader<ImageItem> {
 	private Polyline placement;
 	private ImageItem linkedLocator;
 	private boolean selected = true;
+	private ItemMarker marker;
 
 	/** An item with no file and no name yet. */
 	public ImageItem() {
@@ -230,6 +231,11 @@ public class ImageItem implements ImageLoader<ImageItem> {
 		return path;
 	}
 
+	/** The item's image read from its file, or null where it cannot be read. */
+	public BufferedImage getImage() {
+		return path != null ? ImageUtils.readImage(path) : null;
+	}
+
 	/** Moves the item's file name into the folder {@code target}, or onto the file {@code target}. */
 	public boolean relocate(Path target) {
 		if (target == null || path == null)
@@ -390,6 +396,12 @@ public class ImageItem implements ImageLoader<ImageItem> {
 		refreshState();
 	}
 
+	/** @return the rotation the item's image was given, in radians */
+	public double getRotation() {
+		String angle = getAttribute("rotation");
+		return angle == null ? 0 : Math.toRadians(Integer.parseInt(angle));
+	}
+
 	/** Records the quarter turns, in degrees, the item's image was rotated by. */
 	public void setRotation(int angle) {
 		setAttribute("rotation", Integer.toString(angle), false);
@@ -419,6 +431,40 @@ public class ImageItem implements ImageLoader<ImageItem> {
 
 	public void setLabel(String label) {
 		setAttribute("label", label, false);
+	}
+
+	/** Whether a conversion of the item is under way. */
+	public boolean isBusy() {
+		return pendingConversion != null;
+	}
+
+	/** Whether the item is made at the ultra-high (8K) level: a folder of tiles rather than one image. */
+	public boolean isUhd() {
+		return level == ProcessType._8K;
+	}
+
+	/** The item's names by slot: its base name under {@link ImageSlot#NAME}. */
+	public Map<ImageSlot, String> properties() {
+		String base = getAttribute("baseName");
+		return java.util.Collections.singletonMap(ImageSlot.NAME, base != null ? base : name);
+	}
+
+	/** @return the label the item was given: its title */
+	public String getTitle() {
+		return getAttribute("label");
+	}
+
+	public String getComment() {
+		return getAttribute("comment");
+	}
+
+	/** @return the export record the item is marked with, or null */
+	public ItemMarker getMarker() {
+		return marker;
+	}
+
+	public void setMarker(ItemMarker marker) {
+		this.marker = marker;
 	}
 
 	public void setComment(Clipboard2 comment) {

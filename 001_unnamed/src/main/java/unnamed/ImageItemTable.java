@@ -123,7 +123,7 @@ public class ImageItemTable {
         sb.append("");
         final String sql = sb.toString();
         int executeUpdate = 0;
-        final Connection connection = dbSession.connections.get(connectionName);
+        final Connection connection = dbSession.findConnection(connectionName);
         try (final PreparedStatement preparedStatement = connection.prepareStatement(sql)) {
             int parameterIndex = 1;
             for (final ImageItem imageItem : list) {
@@ -151,7 +151,7 @@ public class ImageItemTable {
         sb.append(String.join(ImageItemTable.strings[0], placeholders) + "");
         int executeUpdate = 0;
         final String sql = sb.toString();
-        final Connection connection = dbSession.connections.get(connectionName);
+        final Connection connection = dbSession.findConnection(connectionName);
         try (final PreparedStatement preparedStatement = connection.prepareStatement(sql)) {
             // one parameter per non-null item, matching the placeholders above
             int parameterIndex = 1;
@@ -268,13 +268,13 @@ public class ImageItemTable {
             }
             case -909688281: {
                 if (field.equals(ImageItemTable.strings[8])) {
-                    value = String.valueOf(imageItem.getOrder());
+                    value = String.valueOf(imageItem.getIndex());
                 }
                 break;
             }
             case -757077946: {
                 if (field.equals(ImageItemTable.strings[15])) {
-                    value = imageItem.getDescription();
+                    value = ImageItem.describe(imageItem);
                     if (value == null) {
                         value = "";
                     }
@@ -292,7 +292,7 @@ public class ImageItemTable {
             }
             case 47858183: {
                 if (field.equals(ImageItemTable.strings[3])) {
-                    value = imageItem.getStatus().toString();
+                    value = imageItem.getState().toString();
                     if (value == null) {
                         value = "";
                     }
@@ -310,7 +310,7 @@ public class ImageItemTable {
             }
             case 332622639: {
                 if (field.equals(ImageItemTable.strings[34])) {
-                    value = imageItem.getOwner().getName();
+                    value = imageItem.getOperator();
                     if (value == null) {
                         value = "";
                     }
@@ -328,7 +328,7 @@ public class ImageItemTable {
             }
             case 759388801: {
                 if (field.equals(ImageItemTable.strings[1])) {
-                    value = imageItem.getSource().toString();
+                    value = imageItem.getSourcePath().toString();
                     if (value == null) {
                         value = "";
                     }
@@ -353,22 +353,22 @@ public class ImageItemTable {
     
     public static PropertyMap toColumnMap(final ImageItem imageItem) {
         final ItemMarker marker = imageItem.getMarker();
-        final boolean active = ConnectionManager.isActive();
+        final boolean active = ConnectionManager.isReleaseMode();
         final ExportSource exportSource = marker.getExportSource();
         final PropertyMap propertyMap = new PropertyMap();
         propertyMap.put(ImageItemTable.strings[2], imageItem.getName());
-        propertyMap.put(ImageItemTable.strings[20], imageItem.getSource());
+        propertyMap.put(ImageItemTable.strings[20], imageItem.getSourcePath());
         propertyMap.put(ImageItemTable.strings[29], exportSource.getId().toString());
         propertyMap.put(ImageItemTable.strings[5], imageItem.getTitle());
-        propertyMap.put(ImageItemTable.strings[33], imageItem.getDescription());
-        propertyMap.put(ImageItemTable.strings[14], Integer.valueOf(imageItem.getOrder()));
+        propertyMap.put(ImageItemTable.strings[33], ImageItem.describe(imageItem));
+        propertyMap.put(ImageItemTable.strings[14], Integer.valueOf(imageItem.getIndex()));
         propertyMap.put(ImageItemTable.strings[17], new Timestamp(imageItem.getDate().getTime()));
         String ownerName;
-        if ((ownerName = imageItem.getOwner().getName()) == null) {
+        if ((ownerName = imageItem.getOperator()) == null) {
             ownerName = "";
         }
         propertyMap.put(ImageItemTable.strings[21], ownerName);
-        propertyMap.put(ImageItemTable.strings[11], imageItem.getStatus().toString());
+        propertyMap.put(ImageItemTable.strings[11], imageItem.getState().toString());
         propertyMap.put(ImageItemTable.strings[26], imageItem.getComment());
         if (!active) {
             Diagnostics.mark(new int[1]);

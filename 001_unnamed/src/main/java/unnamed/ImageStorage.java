@@ -17,7 +17,7 @@ import imaging.ConvertResult;
  * The image files of an item, one a slot, in the item's folder: the original slots are the item's file
  * itself, each other slot is a PNG file named after the item and the slot, made from the original on demand.
  */
-public class ImageStorage {
+public class ImageStorage implements Model {
 
 	/** Longer side of a thumbnail, in pixels. */
 	static final int THUMBNAIL_SIZE = 256;
@@ -53,6 +53,10 @@ public class ImageStorage {
 	}
 
 	public ImageDescriptor getReport() {
+		return descriptor;
+	}
+
+	public ImageDescriptor getDescriptor() {
 		return descriptor;
 	}
 

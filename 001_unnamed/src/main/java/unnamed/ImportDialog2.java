@@ -4,7 +4,7 @@ import annotations.NotNull;
 import annotations.Nullable;
 
 import app.dialog.CoordinateDialog;
-import dialog.DialogMode;
+import app.dialog.ClassNames;
 
 import geometry.Transform;
 import geometry.Vector3;
@@ -48,7 +48,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * A dialog for importing one or more files.
  */
-public class ImportDialog2 extends BaseDialog implements KeyHandler {
+public class ImportDialog2 extends BaseFileDialog implements KeyHandler {
     public static final FormatDescriptor defaultType;
 
     private static final boolean UNUSED_FLAG = false;
@@ -103,7 +103,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
      * @param project  the current project
      * @param settings the app `settings`
      */
-    public static void showImport(DialogHost parent, AppContext3 project, AppContext settings) {
+    public static void showImport(MainFrame parent, AppContext3 project, AppContext settings) {
         new ImportDialog2(parent, project, settings).onFilesChanged(true, true);
     }
 
@@ -132,7 +132,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         buildUi();
 
         // register for events
-        project.addListener(this);
+        project.addKeyHandler(this);
     }
 
     /**
@@ -231,6 +231,10 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
 
         buildFormatCombo(null);
         topPanel.add(formatCombo, strings[33]);
+
+        JButton btnPlacement = new JButton("...");
+        btnPlacement.addActionListener(e -> editSettings());
+        topPanel.add(btnPlacement);
     }
 
     private void buildFormatCombo(Boolean display) {
@@ -252,24 +256,24 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
     }
 
     private void editSettings() {
-        JFrame parentFrame = Application.getInstance().getMainFrame();
-        Project project = AppContext.getCurrent();
-        CoordinateDialog dlg = new CoordinateDialog(parentFrame, null, project, DialogMode.IMPORT);
-        dlg.setOffset(offset);
+        JFrame parentFrame = Application.getInstance().getFrame();
+        App project = AppContext.getCurrentApp();
+        CoordinateDialog dlg = new CoordinateDialog(parentFrame, null, project, ClassNames.IMPORT);
+        dlg.setOriginValues(offset);
         dlg.setScale(scale);
-        dlg.setFormat((FileFormat) formatCombo.getSelectedItem()
+        dlg.setStartUnit((FileFormat) formatCombo.getSelectedItem()
         );
-        dlg.setUnit((LengthUnit) unitCombo.getSelectedItem());
+        dlg.setFromUnit((LengthUnit) unitCombo.getSelectedItem());
         dlg.setVisible(true);
 
         if (dlg.getResult() == 2) {
             return;
         }
 
-        offset = dlg.getOffset();
+        offset = dlg.readOriginValues();
         scale = dlg.getScale();
-        formatCombo.setSelectedItem(dlg.getFormat());
-        unitCombo.setSelectedItem(dlg.getUnit());
+        formatCombo.setSelectedItem(dlg.getStartUnit());
+        unitCombo.setSelectedItem(dlg.getFromUnit());
     }
 
     public Vector3 getOffset() {
@@ -398,12 +402,12 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
      * @param centerParent component to center on; the main frame if null
      */
     private void showAt(Component centerParent, boolean show) {
-        ConfigKey target = AppContext3.getInstance().getCurrentKey();
-        JFrame frame = project.getApplication().getFrame();
+        ConfigKey target = AppContext.getCurrent();
+        JFrame frame = project.getFrame();
         frame.setCursor(Cursor.getDefaultCursor());
 
         centerParent = centerParent == null ? frame : centerParent;
-        lastFile = BaseDialog.resolveDirectory(lastFile, settings, target);
+        lastFile = BaseFileDialog.resolveDirectory(lastFile, settings, target);
 
         if (!chooseFiles()) {
             dispose();
@@ -624,7 +628,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
         Transform tm = ExportActions.buildReport(type, item.getFile().toPath(), (FileFormat) formatCombo.getSelectedItem(), mulFactor, target);
 
         if(ExportUtil.usesOption(type) == includeSubfoldersBox.isSelected()) {
-            tm = MatrixFactory.combine(new Transform[]{tm, ReportFactory.TRANSFORM});
+            tm = MatrixFactory.multiply(new Transform[]{tm, ReportFactory.TRANSFORM});
         }
 
         item.setTransform(tm);
@@ -739,7 +743,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
     @Override
     public void dispose() {
         project.unregister((Object) this);
-        project.removeListener(this);
+        project.removeKeyHandler(this);
 
         super.dispose();
     }
@@ -751,7 +755,7 @@ public class ImportDialog2 extends BaseDialog implements KeyHandler {
 
     protected boolean anyAccepts(@NotNull FileFilter2 matcher) {
         for (File file : getSelectedFiles()) {
-            if (matcher.accepts(file))
+            if (matcher.accept(file))
                 return true;
         }
         return false;

@@ -76,7 +76,7 @@ public class ItemActionFactory {
         return new String(chars).intern();
     }
 
-    public static MessageView create(AppContext3 context, ItemChange change, Document2 document) {
+    public static MessageView create(AppContext3 context, ItemChange change, NameMapping document) {
         ItemActionFactory factory = new ItemActionFactory(context);
         MessageView result = factory.createAction(change, document);
         return result;
@@ -91,7 +91,7 @@ public class ItemActionFactory {
 
     // In the following methods, the functionality and the display of all the documentsMessages in their containers are defined.
 
-    public MessageView createAction(ItemChange change, Document2 document)
+    public MessageView createAction(ItemChange change, NameMapping document)
     {
         boolean shareEnabled = Flags.isShareEnabled();
         MessageView item = null;
@@ -144,19 +144,19 @@ public class ItemActionFactory {
         return item;
     }
 
-    private MessagePanel createHeader(Document2 document) {
-        MessagePanel result = new MessagePanel(context.getMessageBoard());
+    private MessagePanel createHeader(NameMapping document) {
+        MessagePanel result = new MessagePanel(context.getWidgetFactory());
         String message = strings[4] + document.getName() + strings[18];
         result.setMessage(message);
         return result;
     }
 
-    private NotificationPanel createPreviewItem(Document2 document) {
+    private NotificationPanel createPreviewItem(NameMapping document) {
         String title = strings[1];
         String subTitle = document.getName();
         String accountAndTime = document.getAccountAndTime();
-        String message = document.getMessage();
-        NotificationPanel result = new NotificationPanel(context.getMessageBoard());
+        String message = document.getNotes();
+        NotificationPanel result = new NotificationPanel(context.getWidgetFactory());
         result.setTitle(title);
         result.setSubtitle(subTitle);
         result.setCount(accountAndTime);
@@ -164,38 +164,38 @@ public class ItemActionFactory {
         result.getPrevButton().setVisible(false);
         result.addThirdListener(e ->
         {
-            ProjectDialog dialog = new ProjectDialog(context.getWindow(),
-                    context.getProjectManager().getProject(), document, true);
-            dialog.showDialog();
+            DocumentDialog dialog = new DocumentDialog(context.getFrame(),
+                    AppPaths2.getInstance(), document, true);
+            dialog.showAndGetResult();
         });
         result.setMessage(message);
         return result;
     }
 
-    private NotificationPanel createRefusalItem(Document2 document) {
+    private NotificationPanel createRefusalItem(NameMapping document) {
         String title = strings[16] + document.getName();
         String subTitle = document.getName();
         String accountAndTime = document.getAccountAndTime();
-        String message = document.getMessage();
-        NotificationPanel result = new NotificationPanel(context.getMessageBoard());
+        String message = document.getNotes();
+        NotificationPanel result = new NotificationPanel(context.getWidgetFactory());
         result.setTitle(title);
         result.setSubtitle(subTitle);
         result.setCount(accountAndTime);
         result.getNextButton().setVisible(false);
         result.setMessage(message);
-        result.addPrevListener(ItemTaskFactory.createListener(document, context, () -> context.getMessageBoard().dismiss(result, true)));
+        result.addPrevListener(ItemTaskFactory.createListener(document, context, () -> context.getWidgetFactory().dismiss(result, true)));
         result.setPrevTooltip(strings[7]);
         result.getNextButton().setVisible(false);
         result.getThirdButton().setVisible(false);
         return result;
     }
 
-    private NotificationPanel createDeletionItem(Document2 document) {
+    private NotificationPanel createDeletionItem(NameMapping document) {
         String title = Messages.get(strings[12], document.getName());
         String subTitle = document.getName();
         String accountAndTime = document.getAccountAndTime();
-        String message = document.getMessage();
-        NotificationPanel result = new NotificationPanel(context.getMessageBoard());
+        String message = document.getNotes();
+        NotificationPanel result = new NotificationPanel(context.getWidgetFactory());
         result.setTitle(title);
         result.setSubtitle(subTitle);
         result.setCount(accountAndTime);
@@ -207,10 +207,10 @@ public class ItemActionFactory {
             try {
                 Files.delete(document.getPath());
             } catch (IOException fe) {
-                if (AppLog.logger != null) AppLog.logger.error(strings[19] + document.getFileName() + "\n" + fe.toString());
+                if (AppLog.logger != null) AppLog.logger.error(strings[19] + document.getPath().getFileName() + "\n" + fe.toString());
             }
-            context.getDocumentManager().refresh();
-            context.getMessageBoard().dismiss(result, true);
+            context.getDocuments().refresh();
+            context.getWidgetFactory().dismiss(result, true);
         });
         result.setThirdTooltip(Messages.get(strings[10]));
         result.getNextButton().setVisible(false);
@@ -218,26 +218,26 @@ public class ItemActionFactory {
         return result;
     }
 
-    private NotificationPanel createValidationItem(@NotNull Document2 document) {
+    private NotificationPanel createValidationItem(@NotNull NameMapping document) {
         String title = Messages.get(strings[8]);
         String subTitle = document.getName();
         String accountAndTime = document.getAccountAndTime();
-        String message = document.getMessage();
-        NotificationPanel result = new NotificationPanel(context.getMessageBoard());
+        String message = document.getNotes();
+        NotificationPanel result = new NotificationPanel(context.getWidgetFactory());
         result.setTitle(title);
         result.setSubtitle(subTitle);
         result.setCount(accountAndTime);
         ActionListener ignoreL = e ->
         {
-            context.getDocumentManager().apply(document, ItemOperation.IGNORE);
-            context.getMessageBoard().dismiss(result, true);
+            context.getDocuments().apply(document, ItemOperation.IGNORE);
+            context.getWidgetFactory().dismiss(result, true);
         };
         result.setNextTooltip(Messages.get(strings[6]));
         result.addNextListener(ignoreL);
         ActionListener subscribeL = e ->
         {
-            context.getDocumentManager().apply(document, ItemOperation.SUBSCRIBE);
-            context.getMessageBoard().dismiss(result, true);
+            context.getDocuments().apply(document, ItemOperation.SUBSCRIBE);
+            context.getWidgetFactory().dismiss(result, true);
         };
         result.setPrevTooltip(Messages.get(strings[5]));
         result.addPrevListener(subscribeL);
@@ -247,25 +247,25 @@ public class ItemActionFactory {
     }
 
 
-    private NotificationPanel createShareItem(Document2 document) {
+    private NotificationPanel createShareItem(NameMapping document) {
         String title = Messages.get(strings[3]);
         String subTitle = document.getName();
         String accountAndTime = document.getAccountAndTime();
-        String message = document.getMessage();
-        NotificationPanel result = new NotificationPanel(context.getMessageBoard());
+        String message = document.getNotes();
+        NotificationPanel result = new NotificationPanel(context.getWidgetFactory());
         result.setTitle(title);
         result.setSubtitle(subTitle);
         result.setCount(accountAndTime);
         ActionListener openL = e ->
         {
-            context.getMessageBoard().dismiss(result, true);
+            context.getWidgetFactory().dismiss(result, true);
         };
         result.setToolTipText(Messages.get(strings[0]));
         result.addNextListener(openL);
         ActionListener ignoreL = e ->
         {
-            context.getDocumentManager().apply(document, ItemOperation.UPDATE);
-            context.getMessageBoard().dismiss(result, true);
+            context.getDocuments().apply(document, ItemOperation.UPDATE);
+            context.getWidgetFactory().dismiss(result, true);
         };
         result.addPrevListener(ignoreL);
         result.getThirdButton().setVisible(false);
@@ -273,25 +273,25 @@ public class ItemActionFactory {
         return result;
     }
 
-    private NotificationPanel createModificationItem(@NotNull Document2 document) {
+    private NotificationPanel createModificationItem(@NotNull NameMapping document) {
         String title = Messages.get(strings[15]);
         String subTitle = document.getName();
         String accountAndTime = document.getAccountAndTime();
-        String message = document.getMessage();
-        NotificationPanel result = new NotificationPanel(context.getMessageBoard());
+        String message = document.getNotes();
+        NotificationPanel result = new NotificationPanel(context.getWidgetFactory());
         result.setTitle(title);
         result.setSubtitle(subTitle);
         result.setCount(accountAndTime);
         ActionListener openL = e ->
         {
-            context.getMessageBoard().dismiss(result, true);
+            context.getWidgetFactory().dismiss(result, true);
         };
         result.setNextTooltip(Messages.get(strings[14]));
         result.addNextListener(openL);
         ActionListener ignoreL = e ->
         {
-            context.getDocumentManager().apply(document, ItemOperation.IGNORE);
-            context.getMessageBoard().dismiss(result, true);
+            context.getDocuments().apply(document, ItemOperation.IGNORE);
+            context.getWidgetFactory().dismiss(result, true);
         };
         result.setPrevTooltip(Messages.get(strings[17]));
         result.addPrevListener(ignoreL);

@@ -8,9 +8,9 @@ final class ItemTaskFactory {
 	}
 
 	/** Acknowledges the change of {@code document} (it is left as it is), then runs {@code done}. */
-	static ActionListener createListener(Document2 document, AppContext3 context, Runnable done) {
+	static ActionListener createListener(NameMapping document, AppContext3 context, Runnable done) {
 		return e -> {
-			context.getDocumentManager().apply(document, ItemOperation.IGNORE);
+			context.getDocuments().apply(document, ItemOperation.IGNORE);
 			done.run();
 		};
 	}

@@ -82,7 +82,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 	static final FileFilter secondaryFilter;
 	private static final String[] defaultColumns;
 
-	private Map<ConfigKey, Path> exportDirs = new HashMap<>();
+	private Map<App, Path> exportDirs = new HashMap<>();
 	final AbstractShapeObject getSelection()
 	{
 		return (treePanel != null) ? treePanel.getSelectedItem() : null;
@@ -366,7 +366,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		JButton settings = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[107] }),
 			buttonIcon, null, action, title, ICON_SIZE);
-		settings.setEnabled(Feature.PLATINE_DETECTION.isSupported());
+		settings.setEnabled(Feature.PLATINE_DETECTION.isEnabled());
 		toolBar.add(settings);
 	}
 
@@ -377,18 +377,18 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		JButton settings = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[126] }),
 			buttonIcon, null, action, title, ICON_SIZE);
-		settings.setEnabled(Feature.PLATINE_DETECTION.isSupported());
+		settings.setEnabled(Feature.PLATINE_DETECTION.isEnabled());
 		toolBar.add(settings);
 	}
 
 	private void addClearButton(JToolBar toolBar)
 	{
 		Messages title = new Messages(stringTable[93]);
-		ClearAction action = new ClearAction(this, "");
+		ResultsClearAction action = new ResultsClearAction(this, "");
 		JButton settings = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[30] }),
 			buttonIcon, null, action, title, ICON_SIZE);
-		settings.setEnabled(Feature.PLATINE_DETECTION.isSupported());
+		settings.setEnabled(Feature.PLATINE_DETECTION.isEnabled());
 		toolBar.add(settings);
 	}
 
@@ -399,7 +399,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		JButton settings = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[2] }),
 			buttonIcon, null, action, title, ICON_SIZE);
-		settings.setEnabled(Feature.PLATINE_DETECTION.isSupported());
+		settings.setEnabled(Feature.PLATINE_DETECTION.isEnabled());
 		toolBar.add(settings);
 	}
 
@@ -427,7 +427,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		JButton fileButton = ButtonFactory.createButton(null,
 			ButtonFactory.loadIcon(new String[] { stringTable[8] }),
 			buttonIcon, null, action, title, ICON_SIZE);
-		fileButton.setEnabled(Feature.PLATINE_DETECTION.isSupported());
+		fileButton.setEnabled(Feature.PLATINE_DETECTION.isEnabled());
 		toolBar.add(fileButton);
 	}
 
@@ -462,7 +462,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		}
 
 		Path dir = getExportDir(app);
-		File exportFile = dir.resolve(app.getName()).toFile();
+		File exportFile = dir.resolve(app.getTitle()).toFile();
 		FileChooser xls = new FileChooser(dir.toFile());
 
 		xls.setDialogTitle(Messages.format(stringTable[114]));
@@ -654,7 +654,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		{
 			if( (predicate != null) && predicate.test(item) )
 			{
-				if( !includeExtracted || item.willTransform((byte)2) )
+				if( !includeExtracted || item.hasFlag((byte)2) )
 				{
 					items.add(item);
 				}
@@ -700,7 +700,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		}
 	}
 
-	private Path getExportDir(ConfigKey key)
+	private Path getExportDir(App key)
 	{
 		AppPaths2 paths = AppPaths2.getInstance();
 		Path directory = exportDirs.computeIfAbsent(key, (name) ->
@@ -717,7 +717,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		return directory;
 	}
 
-	private Path resolveDir(ConfigKey key, AppPaths2 paths)
+	private Path resolveDir(App key, AppPaths2 paths)
 	{
 		Path directory = paths.getDirectory(key);
 		Path result = null;

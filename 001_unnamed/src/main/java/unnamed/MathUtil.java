@@ -29,6 +29,10 @@ public class MathUtil {
 		return a.x * b.x + a.y * b.y + a.z * b.z;
 	}
 
+	public static double dot(Vector32 a, Vector32 b) {
+		return a.dot(b);
+	}
+
 	public static Vector3 cross(Vector3 a, Vector3 b) {
 		Vector3 c = new Vector3();
 		c.cross(a, b);
@@ -71,6 +75,11 @@ public class MathUtil {
 		return new Vec3(0, 0, 1);
 	}
 
+	/** The up direction of a view's camera (y, as in Java 3D), for frames whose own axes give none. */
+	public static Vector3 defaultUp() {
+		return new Vector3(0, 1, 0);
+	}
+
 	/** The horizontal axis of the scene's widths (x). */
 	public static Vec3 sideAxis() {
 		return new Vec3(1, 0, 0);
@@ -110,5 +119,20 @@ public class MathUtil {
 		if (segments && (s < 0 || s > 1 || t < 0 || t > 1))
 			return null;
 		return new Point32(p.x + s * u.x, p.y + s * u.y, p.z + s * u.z);
+	}
+
+	/** @return the direction from b to a: a - b */
+	public static geometry.Direction difference(Point32 a, Point32 b) {
+		return new geometry.Direction(a.x - b.x, a.y - b.y, a.z - b.z);
+	}
+
+	/**
+	 * The point of the line {@code offset + s along} nearest to the axis {@code position + t direction} (where they
+	 * cross when they meet); the origin (0, 0, 0) when they are parallel.
+	 */
+	public static Point32 combine(Point32 position, Vector3 direction, Point32 offset, Vec3 along) {
+		Vector32 u = new Vector32(along), v = new Vector32(direction);
+		Point32 nearest = intersectLines(new Point33(offset), u, new Point33(position), v, false);
+		return nearest != null ? nearest : new Point32();
 	}
 }

@@ -136,10 +136,10 @@ class MemoryAwareLoader {
             }
 
             // Requests whose level already reaches the limit produce no task
-            if (maxCache > request.getMinLevel()) {
-                double size = Math.min(request.getMaxLevel(), maxCache);
+            if (maxCache > request.getMin()) {
+                double size = Math.min(request.getMax(), maxCache);
                 return new ImageTask(this.task, sharedFactory,
-                        this.task.getSource(), request.getMinLevel(), size, ImageTask.DEFAULT);
+                        this.task.getSource(), request.getMin(), size, ImageTask.DEFAULT);
             }
             return null;
         });
@@ -209,7 +209,7 @@ class MemoryAwareLoader {
         int phase = -1;
         for ( ; ; ) {
             pos++;
-            if (blob.isEmpty()) break;
+            if (blob.isEmpty()) return strings;
             String slice = blob.substring(pos, pos + limit);
 
             char[] chars = slice.toCharArray();

@@ -3,7 +3,7 @@ package unnamed;
 import geometry.Point22;
 import geometry.Point32;
 import geometry.Point33;
-import geometry.Transform2;
+import geometry.Transform;
 import geometry.Vector3;
 import geometry.Vector32;
 
@@ -342,12 +342,12 @@ public class OrientedBoxShape extends AbstractShapeObject
 	{
 		boolean changed = false;
 
-		SystemInfo info = new SystemInfo(context);
+		HandleState info = new HandleState(context);
 		int mode = info.mode;
 
 		// get the plane of the object
 
-		Measurement locus = info.hasHandle() ? info.measurementFor(this) : this.fitPlane;
+		Measurement locus = info.isActive() ? info.measurementFor(this) : this.fitPlane;
 
 		// near and far points of the pick ray
 
@@ -494,7 +494,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 		boolean hover = this.isOutlined();
 
 		GeometryUtil2.buildSceneNodes(bg, this.getEditedPoints(), this.getOutlinePoints(), this.plane, context,
-									  Config3.showGuides,
+									  AppSettings.showGuides,
 									  false,
 									  false,
 									  true,
@@ -528,10 +528,10 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 		if(!CollectionUtils.isEmpty(worldPoints) && (this.plane != null))
 		{
-			SystemInfo info = new SystemInfo(context);
+			HandleState info = new HandleState(context);
 			int mode = info.mode;
 
-			if(info.hasHandle())
+			if(info.isActive())
 			{
 				for(int i = 0; i < worldPoints.size(); i++)
 				{
@@ -564,12 +564,12 @@ public class OrientedBoxShape extends AbstractShapeObject
 							{
 								Point33 p = this.pointAt(getHoverIndex());
 
-								Painter.drawMarker(p, null, setup.getContext(), this.roleColor(ColorRole.SELECTED), context, g);
+								Painter.drawMarker(p, null, setup.getFormat(), this.roleColor(ColorRole.SELECTED), context, g);
 							}
 
 							// inner box guides
 
-							if((this.plane != null) && Config3.showGuides)
+							if((this.plane != null) && AppSettings.showGuides)
 							{
 								for(int i = 0; i < this.points.size(); i++)
 								{
@@ -610,7 +610,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 						// 3d inner cube
 
-						if(!settings.hidden && (this.plane != null) && Config3.showGuides)
+						if(!settings.hidden && (this.plane != null) && AppSettings.showGuides)
 						{
 							ElementBuilder shape = ElementBuilder.create(this.fitPlane, this.plane, this.boxWidth, this.boxHeight);
 							if(ElementBuilder.isValid(shape))
@@ -677,7 +677,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 				{
 					Point33 p = this.pointAt(getHoverIndex());
 
-					Painter.drawMarker(p, null, setup.getContext(), this.roleColor(ColorRole.SELECTED), context, g);
+					Painter.drawMarker(p, null, setup.getFormat(), this.roleColor(ColorRole.SELECTED), context, g);
 				}
 			}
 		}
@@ -834,11 +834,11 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 		ShapeStyle style = (ShapeStyle)result.get((Object)STRINGS[8]);
 
-		style.setStrokeColor(Config3.strokeColor);
-		style.setStrokeWidth(Config3.strokeWidth);
+		style.setStrokeColor(AppSettings.strokeColor);
+		style.setStrokeWidth(AppSettings.strokeWidth);
 
-		style.setFillAlpha(Config3.fillAlpha);
-		style.setFillColor(Config3.fillColor);
+		style.setFillAlpha(AppSettings.fillAlpha);
+		style.setFillColor(AppSettings.fillColor);
 
 		style.opacity = 0.0d;
 		style.lit = true;
@@ -846,11 +846,11 @@ public class OrientedBoxShape extends AbstractShapeObject
 		style.lineMode = 3;
 		style.filterType = FilterType.STANDARD;
 
-		style.textured = isAligned() ? Config3.texturedEnabled : false;
+		style.textured = isAligned() ? AppSettings.texturedEnabled : false;
 
-		style.shadeA = Config3.shadeA;
-		style.shadeB = Config3.shadeB;
-		style.shadeC = Config3.shadeC;
+		style.shadeA = AppSettings.shadeA;
+		style.shadeB = AppSettings.shadeB;
+		style.shadeC = AppSettings.shadeC;
 
 		return result;
 	}
@@ -949,7 +949,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 		return result;
 	}
 
-	@Override public void restoreState(DataStore store, Transform2 transform)
+	@Override public void restoreState(DataStore store, Transform transform)
 	{
 		List<Point33> value = (List<Point33>)store.read(STRINGS[1]);
 		value = GeometryUtil2.transformPoints(value, transform);
@@ -1014,16 +1014,16 @@ public class OrientedBoxShape extends AbstractShapeObject
 			Point33 location = device.getOrigin();
 
 			App app = this.getApp();
-			FormatDescriptor context = AppContext.current().getContext();
+			FileFormat context = AppContext.current().getFormat();
 
-			Point32 sizing = ConfigKey.convert(location.toVector(), app, context);
+			Point32 sizing = ConfigKey.toScenePoint(location.toPoint(), app, context);
 			Vector32 dir1 = device.getAxisX();
 			Vector32 dir2 = device.getAxisY();
 			Vector32 dir3 = device.getAxisZ();
 
-			Vector3 scaled1 = ConfigKey.convert(dir1.toVector3(), app, context);
-			Vector3 scaled2 = ConfigKey.convert(dir2.toVector3(), app, context);
-			Vector3 scaled3 = ConfigKey.convert(dir3.toVector3(), app, context);
+			Vector3 scaled1 = ConfigKey.toSceneVector(dir1.toVector3(), app, context);
+			Vector3 scaled2 = ConfigKey.toSceneVector(dir2.toVector3(), app, context);
+			Vector3 scaled3 = ConfigKey.toSceneVector(dir3.toVector3(), app, context);
 
 			ExportUtil.putFormatted(PositionAttr.CENTER_X, sizing.x, map);
 			ExportUtil.putFormatted(PositionAttr.CENTER_Y, sizing.y, map);
@@ -1057,7 +1057,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 	@Override public Object getProperty(EntrySource id)
 	{
-		PropertyId shapeProp = id.asType(PropertyId.class);
+		PropertyId shapeProp = id.unwrap(PropertyId.class);
 		if(shapeProp == null)
 		{
 			return super.getProperty(id);
@@ -1072,7 +1072,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 	@Override public boolean setProperty(EntrySource propertyId, Object value, boolean typeChange)
 	{
-		PropertyId shapeProp = propertyId.asType(PropertyId.class);
+		PropertyId shapeProp = propertyId.unwrap(PropertyId.class);
 		if(shapeProp == null)
 		{
 			return super.setProperty(propertyId, value, typeChange);
@@ -1126,17 +1126,17 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 		result.add(new Pair<String, String>(strings[36], formatRange(strings[58])));
 
-		if(Config3.hasGroupMemberItem(strings[12], this))
+		if(AppSettings.hasGroupMemberItem(strings[12], this))
 		{
 			result.add(new Pair<String, String>(strings[41],formatRange(strings[4])));
 		}
 
-		if(Config3.hasGroupMemberItem(strings[13], this))
+		if(AppSettings.hasGroupMemberItem(strings[13], this))
 		{
 			result.add(new Pair<String, String>(strings[40],formatRange(strings[49])));
 		}
 
-		if(Config3.hasGroupMemberItem(strings[43], this))
+		if(AppSettings.hasGroupMemberItem(strings[43], this))
 		{
 			result.add(new Pair<String, String>(strings[48],formatRange(strings[51])));
 		}
@@ -1173,7 +1173,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 		Predicate<Point32> include = inputPoint ->
 		{
 			double w = Math.abs(intoPlane.signedDistance(inputPoint));
-			if(w > Config3.wScale)
+			if(w > AppSettings.wScale)
 			{
 				return false;
 			}

@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
@@ -15,6 +16,9 @@ import java.awt.geom.Rectangle2D;
 import org.jogamp.vecmath.Tuple2f;
 
 import geometry.Point2;
+import geometry.Point32;
+import geometry.Point33;
+import geometry.Transform;
 
 /** Drawing helpers of the views; {@link #mode()} is the drawing mode, non-zero for the normal one. */
 public class Painter {
@@ -126,5 +130,41 @@ public class Painter {
 		} finally {
 			g2.dispose();
 		}
+	}
+
+	/** Draws a point of the world as a disc of the radius (pixels): filled and/or outlined. */
+	public static void drawVertex(Point32 p, int radius, Validator view, Graphics2D g, Color line, Color fill,
+			boolean filled, boolean outlined, Composite composite) {
+		Point32 at = PickUtil.toPixel(p, null, view);
+		Composite old = g.getComposite();
+		if (composite != null)
+			g.setComposite(composite);
+		Ellipse2D disc = new Ellipse2D.Double(at.x - radius / 2.0, at.y - radius / 2.0, radius, radius);
+		if (filled) {
+			g.setColor(fill);
+			g.fill(disc);
+		}
+		if (outlined) {
+			g.setColor(line);
+			g.draw(disc);
+		}
+		g.setComposite(old);
+	}
+
+	/** Draws the edge between two points of the world; its width is in metres, at least a pixel. */
+	public static void drawEdge(Point32 a, Point32 b, double width, Color color, Validator view, Graphics2D g) {
+		Point32 from = PickUtil.toPixel(a, null, view), to = PickUtil.toPixel(b, null, view);
+		drawLine(g, new Point2(from.x, from.y), new Point2(to.x, to.y), color, new BasicStroke(1), null);
+	}
+
+	/** Draws a cross at a point of the world (moved by the transform where given), and its coordinates in the system. */
+	public static void drawMarker(Point33 p, Transform transform, FileFormat format, Color color, Validator view,
+			Graphics2D g) {
+		Point32 world = PickUtil.toPixel(new Point32(p), transform, view);
+		Point32 scene = ConfigKey.toScenePoint(new Point32(p), null, format);
+		g.setColor(color);
+		g.draw(new Line2D.Double(world.x - 5, world.y, world.x + 5, world.y));
+		g.draw(new Line2D.Double(world.x, world.y - 5, world.x, world.y + 5));
+		g.drawString(String.format("%.3f %.3f %.3f", scene.x, scene.y, scene.z), (float) world.x + 6, (float) world.y - 6);
 	}
 }

@@ -591,7 +591,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 			return null;
 		}
 
-		App app = (App) AppContext.getInstance().getActiveApp();
+		App app = (App) AppContext.getCurrentApp();
 		if (app == null) {
 			AppLog.LOG.error(strings[7]);
 			return null;
@@ -645,7 +645,11 @@ public class PublishDialog extends JDialog implements KeyHandler {
 		outer: while (true) {
 			int key = 27;
 			offset++;
-			if (packed.isEmpty()) break;
+			if (packed.isEmpty()) {
+				strings = decoded;
+				SUBFOLDER_NAME = strings[26];
+				break;
+			}
 			String chunk = packed.substring(offset, offset + chunkLength);
 			int pass = -1;
 			while (true) {

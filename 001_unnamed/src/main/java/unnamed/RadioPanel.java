@@ -517,7 +517,7 @@ public class RadioPanel extends BasePanel implements ActionListener
       e -> 
     {
       AudioSettings settings = getContext().getSettings();
-      int entity = settings != null ? settings.getEntityId() : -1;
+      int entity = settings != null ? settings.getClassId() : -1;
       boolean allow = isAllowed(entity, code, memberId);
     });
     
@@ -544,15 +544,15 @@ public class RadioPanel extends BasePanel implements ActionListener
   {
     items = new ArrayList();
     
-    ConfigKey dbid = AppContext3.getInstance().getConfigKey();
-    Path tablePath = AppPaths2.getInstance().getPath(dbid);
+    ProfileStore dbid = AppContext4.getInstance().getConfigKey();
+    Path tablePath = AppContext.getInstance().getDataDir(dbid);
     if (newData.isEmpty())
     {
       addPathItem(tablePath);
       return;
     }
-    dbid = AppContext3.getInstance().getConfigKey();
-    Path newTableRoot = AppContext.getInstance().getPath(dbid);
+    dbid = AppContext4.getInstance().getConfigKey();
+    Path newTableRoot = AppContext.getInstance().getDataDir(dbid);
     for (Iterator rowIterator = newData.iterator(); rowIterator.hasNext();)
     {
       PreviewRecord row = (PreviewRecord)rowIterator.next();
@@ -575,7 +575,7 @@ public class RadioPanel extends BasePanel implements ActionListener
   private void addPathItem(Path tableRoot)
   {
     ButtonFactory dftPreview = new ButtonFactory(
-      new NamedValue(AppPaths.get(strings[16])), 
+      new NamedValue(Messages.get(strings[16])), 
       new Messages(strings[25]), "", 
       tableRoot + strings[5], 
       Integer.valueOf(getIconSize()), AccessState.ENABLED, 
@@ -632,7 +632,7 @@ public class RadioPanel extends BasePanel implements ActionListener
   public void setSelectedCommand(String selectedKey)
   {
     AudioSettings settings = getContext().getSettings();
-    int entity = settings != null ? settings.getEntityId() : -1;
+    int entity = settings != null ? settings.getClassId() : -1;
     
     int i = 0;
     while (i < this.buttons.size())
@@ -683,11 +683,11 @@ public class RadioPanel extends BasePanel implements ActionListener
     }
     Settings2 settings = Settings2.getInstance();
     
-    boolean volume_selected = AppContext.getPicker() != null;
+    boolean volume_selected = AppContext.getDocument() != null;
     boolean is_view_scale = false;
     boolean is_edit_scale = false;
     if (settings != null) {
-      switch (settings.mode)
+      switch (settings.toolMode)
       {
       case TRANSLATE: 
         is_view_scale = volume_selected;

@@ -3,6 +3,7 @@ package unnamed;
 import geometry.Matrix4;
 import geometry.Point32;
 import geometry.Polyline;
+import geometry.Transform;
 import geometry.Vector3;
 
 /**
@@ -11,7 +12,33 @@ import geometry.Vector3;
  */
 public class ReportFactory {
 
+	/** The transform from shown to scene coordinates (and back): (x, y, z) to (-x, z, y). */
+	public static final Transform TRANSFORM = new Transform(new double[] { -1, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 1 });
+
 	private ReportFactory() {
+	}
+
+	/**
+	 * The placement a coordinate dialog gives: scaled about the origin, then moved by the offset ({@code relative})
+	 * or to the position, and taken from the start coordinate system to the end one.
+	 */
+	public static Transform createTransform(boolean relative, Point32 position, Vector3 offset, Vector3 origin,
+			Vector3 scale, App project, FileFormat end, FileFormat start) {
+		Transform t = new Transform();
+		t.setIdentity();
+		t.m00 = scale.x;
+		t.m11 = scale.y;
+		t.m22 = scale.z;
+		Vector3 target = relative ? new Vector3(origin.x + offset.x, origin.y + offset.y, origin.z + offset.z)
+				: new Vector3(position);
+		t.m03 = target.x - scale.x * origin.x;
+		t.m13 = target.y - scale.y * origin.y;
+		t.m23 = target.z - scale.z * origin.z;
+		if (start != null && start.getConfig() != null)
+			t.mul(start.getConfig().getTransform(false), t);
+		if (end != null && end.getConfig() != null)
+			t.mul(end.getConfig().getTransform(true), t);
+		return t;
 	}
 
 	/** @return the scene vector of the given shown coordinates */

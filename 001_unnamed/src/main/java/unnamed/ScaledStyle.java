@@ -13,7 +13,7 @@ public class ScaledStyle extends BaseNode {
     }
     
     @Override
-    protected AudioSettings buildNode(final boolean flag, final Application eventBus, final App app, final boolean finish, final boolean extraFlag) {
+    protected AudioSettings createModel(final boolean flag, final Application eventBus, final App app, final boolean finish, final boolean extraFlag) {
         final OrientedBoxShape orientedBoxShape = new OrientedBoxShape(eventBus, app);
         orientedBoxShape.setName(super.name, false);
         final PropertyMap propertyMap = orientedBoxShape.getPropertyMap();

@@ -63,7 +63,7 @@ public class SceneHelper {
 		if (window == null || bundle == null) {
 			return;
 		}
-		ModelController2 controller = window.getController();
+		Project3 controller = window.getController();
 		if (window.getProject() == null || controller == null) {
 			return;
 		}

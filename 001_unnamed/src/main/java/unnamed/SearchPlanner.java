@@ -314,7 +314,7 @@ public class SearchPlanner extends Tool
 				Waypoint waypoint = getItem(index);
 
 				Point32 state = waypoint.getPosition();
-				Sample s = new Sample(state);
+				Probe s = new Probe(state);
 				entries.add(s);
 
 				index++;
@@ -363,7 +363,7 @@ public class SearchPlanner extends Tool
 		Point32 position = new Point32(values[0], values[1], values[2]);
 		double radius = values[3];
 
-		if (radius > Registry.maxRadius)
+		if (radius > Registry.sphereRadiusMax)
 		{
 			DetectionOutcome.showFailure(null);
 			Config.stop(progress);
@@ -391,7 +391,7 @@ public class SearchPlanner extends Tool
 		route.setEnabled(true, false);
 		route.finish();
 
-		TextUtil score = route.evaluate(obstacles, null, false, 0);
+		Measurement2<?> score = route.evaluate(obstacles, null, false, 0);
 		if (score != null)
 		{
 			route.setProperty(lookupStrings[12], (Object) score.toString(), false);
@@ -463,7 +463,7 @@ public class SearchPlanner extends Tool
 				candidateRoute.finish();
 
 				// Evaluate result
-				TextUtil candidateScore = candidateRoute.evaluate(obstacles, null, false, 0);
+				Measurement2<?> candidateScore = candidateRoute.evaluate(obstacles, null, false, 0);
 				if (score != null)
 				{
 					candidateRoute.setProperty(lookupStrings[13], (Object) score
@@ -471,7 +471,7 @@ public class SearchPlanner extends Tool
 				}
 
 				if (score == null || candidateScore != null && candidateScore
-						.getValue() < score.getValue())
+						.doubleValue() < score.doubleValue())
 				{
 					route = candidateRoute;
 				}

@@ -17,6 +17,11 @@ public class SelectionBus {
 		listeners.remove(listener);
 	}
 
+	/** Tells the windows that the selection is the given one. */
+	public void select(Selection selection) {
+		fire(new SelectionChange(ChangeKind.SELECTION_CHANGED, selection));
+	}
+
 	public void fire(SelectionChange event) {
 		for (SelectionChangeListener listener : listeners)
 			listener.onChange(event);

@@ -54,6 +54,37 @@ public class Settings2 {
 		this.blue = blue;
 	}
 
+	/** Whether the views hide the overlays (handles and guides) of the shapes. */
+	public boolean hidden;
+
+	/** The options of the shape editing tool. */
+	public static class ToolOptions {
+		/** Whether a dragged point stays between the near and far points of the pointer's ray. */
+		public boolean snap;
+	}
+
+	private final ToolOptions tool = new ToolOptions();
+
+	public ToolOptions getTool() {
+		return tool;
+	}
+
+	/** @return the item the tools edit, or null */
+	public Document2 getTarget() {
+		return AppContext.getDocument();
+	}
+
+	private boolean mirrored;
+
+	/** @return whether the view is shown mirrored */
+	public boolean isMirrored() {
+		return mirrored;
+	}
+
+	public void setMirrored(boolean mirrored) {
+		this.mirrored = mirrored;
+	}
+
 	private boolean localMode;
 
 	/** @return whether the transform tools work along the item's own axes rather than the view's */

@@ -18,7 +18,7 @@ public final class TileRenderer2 extends Renderer2
       int offset = -1;
       outer: while (true) {
          offset++;
-         if (packed.isEmpty()) break;
+         if (packed.isEmpty()) { STRINGS = decoded; break; }
          char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
          int pos = 0;
          boolean check = chars.length > 1;

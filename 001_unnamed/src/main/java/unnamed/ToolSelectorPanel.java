@@ -156,7 +156,7 @@ public class ToolSelectorPanel extends BasePanel {
 				getButtonSize()
 			);
 			mirrorButton.addActionListener(event -> ActionRouter.onMirror());
-			EditState editState = EditState.getInstance();
+			Settings2 editState = Settings2.getInstance();
 			mirrorButton.setSelected(editState.isMirrored());
 			add(mirrorButton);
 		} else {
@@ -236,7 +236,7 @@ public class ToolSelectorPanel extends BasePanel {
 		if (!getEditor().isReady()) {
 			return;
 		}
-		EditState editState = EditState.getInstance();
+		Settings2 editState = Settings2.getInstance();
 		if (fitButton != null) {
 			fitButton.setSelected(getEditor().isFitMode());
 		}
@@ -264,8 +264,8 @@ public class ToolSelectorPanel extends BasePanel {
 		if (!hasTranslateAndRotate()) {
 			return;
 		}
-		EditState editState = EditState.getInstance();
-		Layer activeLayer = LayerManager.getActiveLayer();
+		Settings2 editState = Settings2.getInstance();
+		Document2 activeLayer = LayerManager.getActiveLayer();
 		boolean enableTools = activeLayer != null && activeLayer.isTransformable();
 		ToolMode[] availableTools = activeLayer != null ? activeLayer.getToolModes() : new ToolMode[0];
 		if (activeLayer != null) {

@@ -19,6 +19,12 @@ public class Validator extends ViewSettings
 		return canvas;
 	}
 
+	/** @return the Java 3D view the canvas shows */
+	public org.jogamp.java3d.View getView()
+	{
+		return canvas.getView();
+	}
+
 	/**
 	 * Projects a point of the world onto the canvas.
 	 * @param world the point
@@ -37,9 +43,33 @@ public class Validator extends ViewSettings
 		pixel.set(onCanvas.x, onCanvas.y, 0);
 	}
 
+	/** The colour a shape of the type is drawn in for the role: its selected or hovered colour, else its own. */
+	public static java.awt.Color colorForRole(ColorRole role, String typeKey, java.awt.Color base,
+			org.jogamp.java3d.Appearance appearance, Validator view)
+	{
+		org.jogamp.vecmath.Color3f c = role == ColorRole.SELECTED || role == ColorRole.SELECTED_VERTEX
+				? AppearanceFactory.resolveSelectedVector(role, typeKey, base, appearance)
+				: role == ColorRole.HOVERED ? AppearanceFactory.resolveHoverVector(role, typeKey, base, appearance) : null;
+		return c == null ? base : new java.awt.Color(Math.min(1f, c.x), Math.min(1f, c.y), Math.min(1f, c.z));
+	}
+
 	/** Whether the canvas's renderer reports the named property (see Canvas3D.queryProperties) as available. */
 	public boolean isValid(String property)
 	{
 		return Boolean.TRUE.equals(canvas.queryProperties().get(property));
+	}
+
+	/** @return the placement of the view in the world: the canvas's image plate to the world */
+	public org.jogamp.java3d.Transform3D getTransform()
+	{
+		org.jogamp.java3d.Transform3D toWorld = new org.jogamp.java3d.Transform3D();
+		canvas.getImagePlateToVworld(toWorld);
+		return toWorld;
+	}
+
+	/** @return the scale of the view: that of its placement */
+	public double getScale()
+	{
+		return getTransform().getScale();
 	}
 }

@@ -78,6 +78,14 @@ public abstract class WidgetFactory {
 
     public abstract void detach(MessageView item);
 
+    /** Takes the answered view out of the panel, then shows the panel again if {@code refresh}. */
+    public void dismiss(MessageView item, boolean refresh) {
+        detach(item);
+        if (refresh) {
+            refresh();
+        }
+    }
+
     public abstract Dimension getSize();
 
     static {

@@ -116,10 +116,86 @@ public abstract class App {
 	}
 
 	/**
+	 * @return the coordinate system the project shows positions in
+	 */
+	public FileFormat getFileFormat() {
+		return AppContext.getCurrentFormat();
+	}
+
+	/**
+	 * @return the scene position as shown in the coordinate system (none: the world's), in its unit
+	 */
+	public geometry.Point32 toDisplayPosition(double x, double y, double z, FormatDescriptor format) {
+		geometry.Vector3 shown = ReportFactory.toDisplay(x, y, z);
+		if (format == null)
+			return new geometry.Point32(shown);
+		geometry.Point32 local = format.getConfig() == null ? new geometry.Point32(shown)
+				: format.getConfig().fromWorld(shown.x, shown.y, shown.z, true);
+		local.scale(1 / format.getUnit().getFactor());
+		return local;
+	}
+
+	/**
+	 * @return the point at the given survey coordinates as a point of the project; the project keeps no placement of
+	 *         its own, so the coordinates stay as they are
+	 */
+	public Elements.Coordinate toCoordinate(double x, double y, double z, boolean checked) {
+		return new Elements.Coordinate(x, y, z);
+	}
+
+	/**
 	 * @return the project's properties, which the tool windows show
 	 */
 	public Properties getPropertyHighlighter() {
 		return properties;
+	}
+
+	/**
+	 * @return the project's folder, or, for {@code output}, the folder its results go to: the one its
+	 *         {@code outputFolder} property names (below the project's folder), else the project's folder
+	 */
+	public Path getFolder(boolean output) {
+		String outputFolder = properties.getProperty("outputFolder");
+		return output && outputFolder != null ? getDirectory().resolve(outputFolder) : getDirectory();
+	}
+
+	/**
+	 * @return the folder the project's results go to (see {@link #getFolder(boolean)})
+	 */
+	public Path getOutputDirectory() {
+		return getFolder(true);
+	}
+
+	/**
+	 * @return the folder the project was last published to: its {@code publishFolder} property, or null
+	 */
+	public Path getPublishDirectory() {
+		String folder = properties.getProperty("publishFolder");
+		return folder == null ? null : Paths.get(folder);
+	}
+
+	/**
+	 * Reads the project's properties again from its file.
+	 */
+	public void reload() {
+		if (file == null)
+			return;
+		Properties read = new Properties();
+		try (InputStream in = Files.newInputStream(file)) {
+			read.load(in);
+		} catch (IOException e) {
+			AppLog.logger.warn(AppLog.stackTraceOf(e));
+			return;
+		}
+		properties.clear();
+		properties.putAll(read);
+	}
+
+	/**
+	 * @return the project's selection: the group selected in its world
+	 */
+	public Selection getSelection() {
+		return new Selection(new Selection.Node(getSession().getSelection(true), null, null));
 	}
 
 	/**

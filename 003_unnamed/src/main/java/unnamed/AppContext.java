@@ -573,6 +573,12 @@ public class AppContext extends AppPaths2 {
 		current = row;
 	}
 
+	/** @return the group selected in the open project (else its default group), or null without a project */
+	public static Group getCurrentGroup() {
+		App app = getCurrentApp();
+		return app == null ? null : app.getSession().getSelection(true);
+	}
+
 	/** @return the project open in the main window, or null */
 	public static App getCurrentApp() {
 		AppContext3 run = AppContext3.getInstance();
@@ -722,6 +728,21 @@ public class AppContext extends AppPaths2 {
 
 	public static void setCurrentFormat(FileFormat format) {
 		currentFormat = format;
+	}
+
+	/** @return the coordinate system offered first: the world's */
+	public FileFormat getDefaultFormat() {
+		return formats.get(0);
+	}
+
+	/** @return the coordinate system positions are shown in when the user described it, else null */
+	public FormatDescriptor getFormatDescriptor() {
+		return getCurrentFormat() instanceof FormatDescriptor descriptor ? descriptor : null;
+	}
+
+	/** @return the coordinate frame of the open project's local coordinates */
+	public static ConfigKey getCurrent() {
+		return current().getConfig();
 	}
 
 	/** @return the coordinate system chosen, or null */

@@ -198,6 +198,16 @@ public class AppContext3 extends Application {
 		return document;
 	}
 
+	/** A window of the run gained the focus: the views show the model again. */
+	public void focusGained() {
+		refresh();
+	}
+
+	/** A window of the run lost the focus: the menus it left open close. */
+	public void focusLost() {
+		javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+	}
+
 	/** Called before a dialog opens its file chooser: the menus still open close. */
 	public void beforeBrowse() {
 		javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
@@ -277,5 +287,32 @@ public class AppContext3 extends Application {
 		}
 		Launcher.notifyWorker(this);
 		return RunResult.SUCCESS;
+	}
+
+	/** @return the point of the one project in the frame of the other: the projects of a run share the scene's frame */
+	public static geometry.Point32 convert(geometry.Point32 point, App from, App to) {
+		return new geometry.Point32(point);
+	}
+
+	/** @return the direction of the one project in the frame of the other (see {@link #convert(geometry.Point32, App, App)}) */
+	public static geometry.Vector3 convert(geometry.Vector3 direction, App from, App to) {
+		return new geometry.Vector3(direction);
+	}
+
+	/**
+	 * @return the scan points the shape tools fit around: those of the sample index in the open project's results
+	 *         folder, none without one
+	 */
+	public static List<Entry> getObstacles() {
+		List<Entry> points = new java.util.ArrayList<>();
+		App app = AppContext.getCurrentApp();
+		SampleIndex index = app == null || app.getDirectory() == null ? null : new IndexLoader<>(SampleIndex.class, app.getFolder(true)).load();
+		if (index != null) {
+			index.getRoot().visit(tile -> {
+				((Collection2) tile).forEach(points::add);
+				return true;
+			});
+		}
+		return points;
 	}
 }

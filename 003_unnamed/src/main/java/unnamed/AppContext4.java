@@ -14,6 +14,7 @@ public final class AppContext4 {
 	private Calculator calculator;
 	private ContentModel contentModel;
 	private int uiMode = AppContext.getStoredUiMode();
+	private final PopupMenus menus = new PopupMenus();
 
 	private AppContext4() {
 	}
@@ -56,6 +57,11 @@ public final class AppContext4 {
 		uiMode = mode;
 	}
 
+	/** @return the popup menus of the program's windows */
+	public PopupMenus getMenus() {
+		return menus;
+	}
+
 	/** Gives the main window the current look. */
 	public void applyStyle() {
 		if (frame != null)
@@ -79,6 +85,7 @@ public final class AppContext4 {
 
 	public void registerFrame(MainFrame frame) {
 		this.frame = frame;
+		frame.getContentPane().addMouseListener(new MenuDismissListener(this));
 	}
 
 	/** Sets the plan of the open project. */
@@ -118,5 +125,50 @@ public final class AppContext4 {
 
 	public MainFrame getMainFrame() {
 		return frame;
+	}
+
+	/** @return whether the window only shows the project: without a paid edition no item is created in it */
+	public boolean isLockedMode() {
+		return !ColumnRegistry.isPrimary();
+	}
+
+	/** @return whether the tools of the advanced edition are offered */
+	public boolean isExtended() {
+		return ColumnRegistry.isExtended();
+	}
+
+	/** Hands a tool's event to the views. */
+	public void fireEvent(EventType type, Object value) {
+		Application application = Application.getInstance();
+		if (application != null)
+			application.dispatch(type, value);
+	}
+
+	/** @return the panel the main window shows, or null before it opens */
+	public java.awt.Component getActivePanel() {
+		return frame == null ? null : frame.getContentPane();
+	}
+
+	/** Shows the panel again once a tool is let go. */
+	public void showPanel(java.awt.Component panel) {
+		if (panel != null) {
+			panel.revalidate();
+			panel.repaint();
+		}
+	}
+
+	/** @return the item the tools hold, where it is a measured item, or null */
+	public AudioSettings getSettings() {
+		return AppContext.getDocument() instanceof AudioSettings item ? item : null;
+	}
+
+	/** @return whether the transform tools hold an item now */
+	public boolean isEditing() {
+		return AppContext.getDocument() != null;
+	}
+
+	/** @return whether a creation tool (its item type code, the member it adds to) may begin: not while an item is edited */
+	public boolean canSelect(int code, String memberId) {
+		return !isEditing();
 	}
 }

@@ -118,4 +118,12 @@ public class AppInfo extends ProjectData {
 	public String getLogPath() { return properties.getProperty("logPath", ""); }
 	public String getProfile() { return properties.getProperty("profile", ""); }
 	public String getLevel() { return properties.getProperty("level", ""); }
+
+	/* What a support report tells of the product (BrowserSupport): the project file's settings, and the system's. */
+	public String getReportTarget() { return properties.getProperty("reportTarget", ""); }
+	public String getLicenseType() { return properties.getProperty("licenseType", ""); }
+	public String getBuildNumber() { return properties.getProperty("buildNumber", ""); }
+	public String getRevision() { return properties.getProperty("revision", ""); }
+	public String getOsName() { return System.getProperty("os.name"); }
+	public String getOsVersion() { return System.getProperty("os.version"); }
 }

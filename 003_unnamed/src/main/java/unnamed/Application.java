@@ -3,13 +3,20 @@ package unnamed;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
 import javax.swing.Icon;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
@@ -50,8 +57,47 @@ public abstract class Application {
 		return instance;
 	}
 
+	private Config progress;
+
+	/** @return the progress view of the program's long jobs, made when first asked for */
+	public Config getProgress() {
+		if (progress == null)
+			progress = new Config();
+		return progress;
+	}
+
 	public static Application current() {
 		return instance;
+	}
+
+	/** @return the program's model of the objects the 3D view's creation tools place: this program */
+	public Application getModel() {
+		return this;
+	}
+
+	/**
+	 * @return the previews of the objects that can be placed: the image files in the folders of the data folder,
+	 *         a folder a kind of object, in name order
+	 */
+	public List<PreviewRecord> getRecords() {
+		AppContext context = AppContext.current();
+		Path root = context.getDataDir(context.getStore());
+		List<PreviewRecord> records = new java.util.ArrayList<>();
+		if (!Files.isDirectory(root))
+			return records;
+		try (Stream<Path> files = Files.walk(root, 2)) {
+			files.filter(p -> p.getNameCount() == root.getNameCount() + 2 && isImage(p)).sorted()
+					.forEach(p -> records.add(new PreviewRecord(p.getParent().getFileName().toString(), p.getFileName().toString())));
+		} catch (IOException e) {
+			AppLog.logger.error(e.getMessage());
+		}
+		return records;
+	}
+
+	private static boolean isImage(Path file) {
+		String name = file.getFileName().toString();
+		return Files.isRegularFile(file) && Arrays.asList(ImageIO.getReaderFileSuffixes())
+				.contains(name.substring(name.lastIndexOf('.') + 1).toLowerCase(java.util.Locale.ROOT));
 	}
 
 	public static Application getActiveContext() {
@@ -185,8 +231,30 @@ public abstract class Application {
 		JOptionPane.showMessageDialog(getFrame(), String.valueOf(message), String.valueOf(title), severity.getMessageType(), icon);
 	}
 
+	/** Shows the window of a running task, on the event thread. */
+	public void showDialog(java.awt.Window window) {
+		javax.swing.SwingUtilities.invokeLater(() -> window.setVisible(true));
+	}
+
+	/** Lets go of the window of a task that is done. */
+	public void release(java.awt.Window window) {
+		javax.swing.SwingUtilities.invokeLater(window::dispose);
+	}
+
 	public void showMessage(Messages message, Messages title, Severity severity, Icon icon) {
 		showDialog(message, title, severity, icon);
+	}
+
+	/** Shows the title, the detail and the lines of a report in a window that does not wait for the user. */
+	public void showStatus(Messages title, Messages detail, List<String> entries) {
+		String text = detail + "\n" + String.join("\n", entries);
+		if (GraphicsEnvironment.isHeadless()) {
+			AppLog.logger.info(title + ": " + text);
+			return;
+		}
+		JDialog dialog = new JOptionPane(text, JOptionPane.INFORMATION_MESSAGE).createDialog(getFrame(), String.valueOf(title));
+		dialog.setModal(false);
+		dialog.setVisible(true);
 	}
 
 	public void showNotice(Notice message, Notice title, Severity severity, Icon icon) {
@@ -280,6 +348,21 @@ public abstract class Application {
 	}
 
 	private final List<Object> watchers = new CopyOnWriteArrayList<>();
+
+	/** Adds a window that the program's changes concern while it works. */
+	public void register(Object watcher) {
+		if (!watchers.contains(watcher))
+			watchers.add(watcher);
+	}
+
+	public void unregister(Object watcher) {
+		watchers.remove(watcher);
+	}
+
+	/** Shows the message over the window, with its details below it. */
+	public void showMessage(java.awt.Window owner, Messages title, Messages message, String details) {
+		new SummaryDialog(owner, String.valueOf(title), String.valueOf(message), details).setVisible(true);
+	}
 
 	/** Adds a drawing over the 3D views. */
 	public void register(Overlay overlay) {
@@ -379,6 +462,11 @@ public abstract class Application {
 
 	public void dispatch(EventType type, Object value) {
 		post(type, value);
+	}
+
+	/** Tells the user that a job began or ended: the message, with its arguments, goes to the log. */
+	public void post(Messages message, int level, Object[] args) {
+		AppLog.logger.info(String.valueOf(message) + (args == null || args.length == 0 ? "" : " " + java.util.Arrays.toString(args)));
 	}
 
 	/** Hands an event of the tools to the views, which show the program again. */

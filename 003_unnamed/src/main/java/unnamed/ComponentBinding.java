@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,17 +30,17 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     protected void setBusy(boolean busy) {this.busy.set(busy);}
 
     /** Returns the accessor of the context. */
-    public final RowContext getAccessor() {return context.getAccessor();}
+    public final RowContext getAccessor() {return context.getContext();}
 
     /** The binding context, never {@code null}. */
     @NotNull
-    protected final BindingContext context;
+    protected final FieldItem context;
 
     /** Returns the context. */
-    protected BindingContext getContext() {return context;}
+    protected FieldItem getContext() {return context;}
 
     /** Plain Constructor */
-    protected ComponentBinding(final @NotNull BindingContext context) {
+    protected ComponentBinding(final @NotNull FieldItem context) {
         if (context == null) throw new IllegalArgumentException(messages[9]);
         this.context = context;
     }
@@ -47,7 +49,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
      * Triggers update of the component's tool tip and enabled state.
      */
     @Deprecated
-    protected void refresh(final Callback callback) {
+    protected void refresh(final UpdateReason callback) {
         final String preset = getDisplayText();
         final JComponent component = getComponent();
         component.setToolTipText(CollectionUtils.isEmpty(preset)?null:preset);
@@ -96,19 +98,19 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     /**
      * Returns the action type as declared by the context.
      */
-    protected final FieldKind getActionType() {return context.getActionType();}
+    protected final FieldKind getActionType() {return context.getKind();}
 
     /**
      * Returns the action, the component and model is related with.
      */
-    protected final EntrySource getTarget() {return context.getAction();}
+    protected final EntrySource getTarget() {return context.getSource();}
 
     /**
      * Returns the messages of the context, or a named value of the target's name if they are missing.
      */
     @NotNull
     protected Messages getValue() {
-        final Messages preset = getContext().getMessages();
+        final Messages preset = getContext().getCaption();
         if (CollectionUtils.isMissing(preset, true)) return new NamedValue(getTarget().name());
         return preset;
     }
@@ -117,7 +119,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
      * Returns the text shown as tool tip, taken from the context's fallback messages or derived from the target.
      */
     protected String getDisplayText() {
-        final Messages preset = getContext().getFallbackMessages();
+        final String preset = getContext().getToolTip();
         if (CollectionUtils.isMissing(preset, true)) {
             String current = "".intern();
             final EntrySource target = getTarget();
@@ -132,7 +134,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
             }
             return CollectionUtils.isEmpty(current)?getTarget().name():current;
         }
-        return preset.toString();
+        return preset;
     }
 
     /**
@@ -224,16 +226,16 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
                 if (notices == null) return;
             }
             if (getActionType() == FieldKind.HYPERPATH) return;
-            AppLog.logger.error(messages[1] + context.getAction() + messages[7] + getActionType() + messages[3] + value);
+            AppLog.logger.error(messages[1] + context.getSource() + messages[7] + getActionType() + messages[3] + value);
         } catch (Exception | Error cause) {
-            AppLog.logger.error(AppLog.withCause(cause, messages[4] + context.getAction() + messages[10]));
+            AppLog.logger.error(AppLog.withCause(cause, messages[4] + context.getSource() + messages[10]));
         } finally {
             setBusy(false);
         }
     }
 
     /** Returns the state as declared by the context. */
-    protected AccessState getState() {return context.getState();}
+    protected AccessState getState() {return getAccessor().getAccessState(getTarget(), this);}
 
     protected void bindMouse(final Component component) {
         component.removeMouseListener(mouseHandler);
@@ -269,6 +271,28 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
 
     public List<MenuEntry> getItems() {return new ArrayList<>(0);}
 
+    /** A group of bindings whose menu items are committed together. */
+    public static class Group {
+        private final List<ComponentBinding> members = new ArrayList<>();
+
+        public List<ComponentBinding> getMembers() {return members;}
+    }
+
+    /** Shows the menu entries of a binding when its component is asked for its context menu. */
+    static class MouseHandler extends MouseAdapter {
+        private final ComponentBinding<?> binding;
+
+        MouseHandler(final ComponentBinding<?> binding) {this.binding = binding;}
+
+        @Override
+        public void mousePressed(final MouseEvent e) {
+            if (e.isPopupTrigger()) new ActionContext(e.getComponent(), binding, e.getX(), e.getY()).show(binding.getItems());
+        }
+
+        @Override
+        public void mouseReleased(final MouseEvent e) {mousePressed(e);}
+    }
+
     /**
      * Copies the formatted raw value to the system clipboard.
      */
@@ -279,7 +303,7 @@ abstract class ComponentBinding<T> implements Consumer<T>, Supplier<T> {
     }
 
     protected boolean pasteFromClipboard() {
-        final String raw = (String) Clipboards.get(DataFlavor.stringFlavor);
+        final String raw = (String) Clipboard2.get(DataFlavor.stringFlavor);
         final boolean done = getAccessor().write(getTarget(), raw, true);
         if (!done) AppLog.logger.error(messages[5]);
         return done;

@@ -179,6 +179,19 @@ public class DbUtil {
         return updateRow(cm, catalog, table, columns, columns[0], row);
     }
 
+    /** Deletes the rows that hold the row's values in each of its columns. */
+    public static boolean deleteRow(ConnectionManager cm, String catalog, String table, String[] columns, PropertyMap row) {
+        StringJoiner conditions = new StringJoiner(" AND ", "DELETE FROM " + table + " WHERE ", "");
+        List<Object> values = new ArrayList<>();
+        for (Map.Entry<Object, Object> entry : row.entrySet()) {
+            if (typeOf(columns, String.valueOf(entry.getKey())) != null) {
+                conditions.add(entry.getKey() + " = ?");
+                values.add(entry.getValue());
+            }
+        }
+        return !values.isEmpty() && run(cm, catalog, conditions.toString(), values);
+    }
+
     private static ResultSet query(ConnectionManager cm, String catalog, String sql, List<?> values) {
         Connection connection = cm.findConnection(catalog);
         if (connection == null) {

@@ -12,4 +12,43 @@ public class DocumentRef {
 	public Group getBalance() {
 		return balance;
 	}
+
+	/** @return the group that owns the reference: the one it stands for */
+	public Group getOwnerBalance() {
+		return balance;
+	}
+
+	/** @return what tells the program of the changes below the reference */
+	public Application getChangeSupport() {
+		return Application.getInstance();
+	}
+
+	/**
+	 * Follows the names down from this group, each to the sub-group of that name ({@code ignoreCase}: in any case),
+	 * which is made where it is missing and {@code create}; blank names are passed over when {@code skipBlank}.
+	 *
+	 * @return the reference to the group the names lead to, this one for no names; null where one is missing and not
+	 *         made
+	 */
+	public DocumentRef resolve(String[] names, boolean create, boolean ignoreCase, boolean skipBlank, boolean notify) {
+		Group group = balance;
+		for (String name : names) {
+			if (skipBlank && (name == null || name.isBlank()))
+				continue;
+			Group child = group.getChildren().stream()
+					.filter(g -> ignoreCase ? name.equalsIgnoreCase(g.getName()) : name.equals(g.getName())).findFirst()
+					.orElse(null);
+			if (child == null) {
+				if (!create)
+					return null;
+				child = new Group();
+				child.setName(name);
+				group.add(child);
+				if (notify)
+					group.fireChange(ModelEvent.STRUCTURE_MODIFIED, false, null);
+			}
+			group = child;
+		}
+		return group == balance ? this : new DocumentRef(group);
+	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import geometry.Point32;
+
 /** Small value types of the screen and of the exports. */
 public class Elements {
 
@@ -25,6 +27,13 @@ public class Elements {
         public SizeF(int x, int y) {
             this.x = x;
             this.y = y;
+        }
+    }
+
+    /** A point in the coordinates of a project. */
+    public static class Coordinate extends Point32 {
+        public Coordinate(double x, double y, double z) {
+            super(x, y, z);
         }
     }
 

@@ -15,6 +15,11 @@ public class ImportFile extends FileFilter2 {
 		super(extension);
 	}
 
+	/** The type of the given file. */
+	public ImportFile(File file) {
+		this(FilenameUtils.getExtension(file.getName()));
+	}
+
 	/**
 	 * @return the extension, without its dot
 	 */

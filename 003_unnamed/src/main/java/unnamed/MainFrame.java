@@ -462,6 +462,14 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
             dialog.pack();
             dialog.setVisible(true);
         }));
+        toolBar.add(createButton("Outils de la vue 3D", null, e -> {
+            JDialog dialog = new JDialog(self, false);
+            dialog.setLayout(new javax.swing.BoxLayout(dialog.getContentPane(), javax.swing.BoxLayout.Y_AXIS));
+            dialog.add(new RadioPanel(AppContext4.getContext(), 32));
+            dialog.add(new ToolSelectorPanel(AppContext.getInstance(), 32));
+            dialog.pack();
+            dialog.setVisible(true);
+        }));
         toolBar.add(createButton("Tuiles d'une image", null, e -> {
             JFileChooser chooser = new JFileChooser();
             if (chooser.showOpenDialog(self) == JFileChooser.APPROVE_OPTION) {
@@ -477,6 +485,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
                 }.execute();
             }
         }));
+        toolBar.add(createButton("Importer des fichiers", null, e -> ImportDialog2.showImport(self, AppContext3.getInstance(), AppContext.current())));
         toolBar.add(createButton("Rapport de licence", null, e -> { AppContext c = AppContext.getInstance(); LicenseReport r = new LicenseReport(self, c, c.getSettings().getLicenseKeyText(), (AppInfo) c.getInfo()); r.copyToClipboard(); r.saveReport(c.getDataDir().toFile()); }));
 
         return toolBar;

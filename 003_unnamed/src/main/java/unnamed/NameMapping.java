@@ -134,6 +134,12 @@ public class NameMapping {
 		return values.getProperty(CREATOR);
 	}
 
+	/** @return who made the document and when, as the notices show it */
+	public String getAccountAndTime() {
+		Date date = getDate();
+		return (getCreator() == null ? "" : getCreator()) + (date == null ? "" : ", " + java.text.DateFormat.getDateTimeInstance().format(date));
+	}
+
 	public void setCreator(String creator) {
 		set(CREATOR, creator);
 	}

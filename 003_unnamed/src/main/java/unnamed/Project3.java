@@ -488,4 +488,69 @@ public class Project3 {
 	public PropertyMap getGrouping() {
 		return grouping;
 	}
+
+	private final java.util.Map<Long, Group> sceneGroups = new java.util.HashMap<>();
+
+	/** @return the items the scene shows: those of the nodes' table */
+	public List<Document2> getNodes() {
+		List<Document2> nodes = new ArrayList<>();
+		for (int i = 0; i < nodeSource.getRootNode().getChildCount(); i++) {
+			Object source = nodeSource.getRootNode().getChildAt(i).getSource();
+			if (source instanceof Document2) {
+				nodes.add((Document2) source);
+			}
+		}
+		return nodes;
+	}
+
+	/** Shows the item in the scene, as a row of the nodes' table. */
+	public void attach(Document2 node) {
+		if (!getNodes().contains(node)) {
+			nodeSource.add(node);
+			refresh();
+		}
+	}
+
+	/** Takes the item out of the scene. */
+	public void detach(Document2 node) {
+		for (int i = nodeSource.getRootNode().getChildCount() - 1; i >= 0; i--) {
+			FileNode child = nodeSource.getRootNode().getChildAt(i);
+			if (child.getSource() == node) {
+				nodeSource.getRootNode().removeChild(child);
+			}
+		}
+		refresh();
+	}
+
+	/** @return the group under whose node the scene shows the item of the given id, made when first asked for */
+	public Group attach(long id) {
+		return sceneGroups.computeIfAbsent(id, key -> {
+			Group group = new Group();
+			group.setId(key);
+			new Appearance2(null).setGroup(group);
+			return group;
+		});
+	}
+
+	/** @return the registry of the groups {@link #attach(long)} made */
+	public SceneRegistry getRegistry() {
+		return new SceneRegistry();
+	}
+
+	/** The scene groups of the items by id. */
+	public class SceneRegistry {
+		/** Forgets the scene group of the item's id. */
+		public void unregister(Document2 item) {
+			sceneGroups.remove(item.getId());
+		}
+	}
+
+	/** Keeps the orientation and scale of a 3D view as the project's view: its properties viewRotation and viewScale. */
+	public static void applyView(geometry.Quat rotation, float scale, App app) {
+		if (app == null) {
+			return;
+		}
+		app.getPropertyHighlighter().setProperty("viewRotation", rotation.x + " " + rotation.y + " " + rotation.z + " " + rotation.w);
+		app.getPropertyHighlighter().setProperty("viewScale", String.valueOf(scale));
+	}
 }

@@ -15,9 +15,9 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-public class RowImporter extends BasePanel {
+public class RowImporter extends AbstractTask {
     @Nullable
-    private Project project;
+    private App project;
     @NotNull
     private EntrySource logOption;
     @NotNull
@@ -121,10 +121,10 @@ public class RowImporter extends BasePanel {
         errorHeader = strings[17];
     }
 
-    public RowImporter(@Nullable Project project, @Nullable Accessory reporter) {
+    public RowImporter(@Nullable App project, @Nullable Accessory reporter) {
         options = new EntrySource[]{
-                RowContext.create(FieldKind.PATH, strings[43], BasePanel::openPath, BasePanel::setPath, f -> AccessState.ENABLED),
-                RowContext.create(FieldKind.STRING_LOG, strings[10], BasePanel::getLogText, RowImporter::submitPath, f -> AccessState.ENABLED),
+                RowContext.create(FieldKind.PATH, strings[43], AbstractTask::getPath, AbstractTask::setPath, f -> AccessState.ENABLED),
+                RowContext.create(FieldKind.STRING_LOG, strings[10], AbstractTask::getLogText, RowImporter::setStatus, f -> AccessState.ENABLED),
         };
         
         this.project = project;
@@ -135,15 +135,15 @@ public class RowImporter extends BasePanel {
 
     public RowImporter() { this(null, null); }
 
-    private void parseRows(Project project, String[][] table, List<Row> result) throws ParseException {
+    private void parseRows(App project, String[][] table, List<Row> result) throws ParseException {
         for (String[] raw : table) {
             Row row = parseRow(project, raw);
             if (row != null) { result.add(row); }
         }
     }
 
-    private void applyRows(Project project, List<Row> rows) {
-        Group balance = project.getContent().getBalance();
+    private void applyRows(App project, List<Row> rows) {
+        Group balance = project.getSession().getDefaultGroup();
         DocumentRef documents = balance != null ? balance.getDocumentRef() : null;
 
         for (Row row : rows) {
@@ -155,7 +155,7 @@ public class RowImporter extends BasePanel {
         }
 
         if (documents != null) {
-            documents.getChangeSupport().fireChange(ChangeType.STRUCTURE_MODIFIED, documents, false, null);
+            documents.getChangeSupport().fire(ModelEvent.STRUCTURE_MODIFIED, documents, false, null);
         }
     }
 
@@ -166,7 +166,7 @@ public class RowImporter extends BasePanel {
         return documentRef != null ? documentRef.getOwnerBalance() : documents.getOwnerBalance();
     }
 
-    private Row parseRow(Project target, String[] raw) throws ParseException {
+    private Row parseRow(App target, String[] raw) throws ParseException {
         double x = 0, y = 0, z = 0;
 
         String document, docName, userKey;
@@ -218,14 +218,14 @@ public class RowImporter extends BasePanel {
         row.setPosition(coord, null, false);
         row.setGroups(groups.toString(), false, false);
 
-        row.setAttribute(new Attribute(importPackSetTag, URI.class), false);
+        row.setAttribute(new Clipboard2(importPackSetTag, URI.class), false);
         row.setUserKey(userKey, false, true);
         row.setProperty(strings[37], (Object) docName, false);
         return row;
     }
 
     public Row parseRow(String[] raw) throws ParseException {
-        return parseRow((Project) null, raw);
+        return parseRow((App) null, raw);
     }
 
     private void logRowError(String[] raw) {
@@ -246,15 +246,15 @@ public class RowImporter extends BasePanel {
     }
 
     @Override
-    public boolean submitPath(String path) {
-        String previous = logText;
-        super.submitPath(path);
-        fireOptionChanged(logOption, previous);
+    public boolean setStatus(String path) {
+        String previous = status;
+        super.setStatus(path);
+        updateItemText(logOption, previous);
         return true;
     }
 
     private boolean runImport() {
-        Path input = openPath();
+        Path input = getPath();
         Table table = Table.read(input);
         reporter.report(Messages.format(importTitle, new Object[0]), input.toString());
         List<Row> rows = new ArrayList<>();
@@ -328,7 +328,7 @@ public class RowImporter extends BasePanel {
     }
 
     @Override
-    protected boolean execute() {
+    protected boolean copyFiles() {
         reporter.clear();
         boolean success = runImport();
         reportFinished();
@@ -342,26 +342,26 @@ public class RowImporter extends BasePanel {
     }
 
     @Override
-    protected void showErrors() {
-        Path path = openPath();
+    protected void refreshIssues() {
+        Path path = getPath();
         List<Messages> errors = new ArrayList<>();
         if (isPathUnset()) {
             errors.add(new Messages(strings[22]));
         } else {
-            if (!pathExists()) {
+            if (!targetExists()) {
                 errors.add(new Messages(strings[41], path));
-            } else if (!ReportFormat.fileSuffixB.accepts(path)) {
+            } else if (!ExportUtil.TYPE_COLUMN.accept(path.toFile())) {
                 errors.add(new Messages(strings[32], path));
             }
             errors.add(new Messages(strings[14]));
         }
-        submitPath(errors.stream()
+        setStatus(errors.stream()
                 .map(Messages::toString)
                 .collect(Collectors.joining("\n")));
     }
 
     @Override
-    public Stream<EntrySource> getOptions() { return Stream.of(options); }
+    public Stream<EntrySource> streamItems() { return Stream.of(options); }
 
     @Override
     public String getTitle() { return strings[20]; }
@@ -372,7 +372,7 @@ public class RowImporter extends BasePanel {
     }
 
     @Override
-    protected String getSubtitle() {
+    protected String getDescription() {
         return strings[48];
     }
 

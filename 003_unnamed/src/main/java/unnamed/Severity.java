@@ -14,6 +14,11 @@ public enum Severity {
 		this.messageType = messageType;
 	}
 
+	/** @return the code of the severity in logs: its message type */
+	public int getCode() {
+		return messageType;
+	}
+
 	public int getMessageType() {
 		return messageType;
 	}

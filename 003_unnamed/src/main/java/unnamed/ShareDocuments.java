@@ -69,6 +69,18 @@ public class ShareDocuments {
 		document.setSyncStatus(status);
 	}
 
+	/**
+	 * Answers the notice about the document: it is dropped; to subscribe registers the document, to update reads it
+	 * again from its file.
+	 */
+	public synchronized void apply(NameMapping document, ItemOperation operation) {
+		notices.remove(document);
+		if (operation == ItemOperation.SUBSCRIBE)
+			add(document);
+		else if (operation == ItemOperation.UPDATE && documents.remove(document))
+			find(document.getPath());
+	}
+
 	/** Marks the documents whose files are gone as deleted. */
 	public synchronized void refresh() {
 		for (NameMapping document : documents)

@@ -693,6 +693,16 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
 	this.toUnitCombo.setSelectedItem(unit);
     }
 
+    public Vector3 getScale() {
+	return computeScaledValue();
+    }
+
+    public void setScale(final Vector3 values) {
+	scaleField.setText(Double.toString(values.x));
+	lengthField.setText(Double.toString(values.y));
+	widthField.setText(Double.toString(values.z));
+    }
+
     private Vector3 computeScaledValue() {
 	Double value = LengthUnit.parse(this.scaleField.getText());
 	double x = value != null ? value : 1;

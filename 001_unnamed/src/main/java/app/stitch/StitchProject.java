@@ -20,7 +20,6 @@ import unnamed.ImageFormat;
 import unnamed.ImageItem;
 import unnamed.ImageSlot;
 import unnamed.LoggingReporter;
-import unnamed.MessageView;
 import unnamed.Messages;
 
 public class StitchProject
@@ -49,7 +48,7 @@ public class StitchProject
 	public String extraArgs = "";
 	
 	@NotNull
-	public final MessageView listener;
+	public final ErrorReporter listener;
 	
 	public static Path executablePath()
 	{
@@ -91,7 +90,7 @@ public class StitchProject
 		@NotNull Path aPath,
 		@NotNull Path bPath,
 		@Nullable OutputMode outputMode,
-		@Nullable MessageView view)
+		@Nullable ErrorReporter view)
 	{
 		this.inputPath = Objects.requireNonNull(aPath);
 		this.outputPath = Objects.requireNonNull(bPath);
@@ -231,7 +230,7 @@ public class StitchProject
 		AppSettings settings = AppSettings.instance();
 		@SuppressWarnings("ExplicitArrayForVarargs")
 		String title = Messages.format(strings[9], new Object[0]);
-		ErrorReporter reporter = settings.createReporter(title + strings[26] + item.name());
+		ErrorReporter reporter = settings.createReporter(title + strings[26] + item.getName());
 		reporter.setStatus(Messages.format(strings[34], new Object[0]));
 		
 		//call, and return
@@ -251,19 +250,19 @@ public class StitchProject
 		Path inputDir = null;
 		try
 		{
-			inputDir = AppPaths.export(item.images(), 100.0f);
+			inputDir = AppPaths.export(item.getDirectory(), 100.0f);
 		}
 		catch (FileAlreadyExistsException ex)
 		{
 			reporter.reportException(ex);
 			return false;
 		}
-		Path outputDir = item.directory();
+		Path outputDir = item.getDirectory();
 		
 		if (!item.isUhd())
 		{
 			String name = item.properties().get(ImageSlot.NAME);
-			Path outPath = outputDir.resolve(ImageFormat.JPG.fileName(name, false));
+			Path outPath = outputDir.resolve(ImageFormat.JPG.outputName(name, false));
 			outputDir = outPath;
 		}
 		

@@ -1,0 +1,16 @@
+package unnamed;
+
+/** The state of a shape kept before an edit ({@link AbstractShapeObject#saveState()}), read back to undo it. */
+public class DataStore extends PropertyMap {
+
+	private static final long serialVersionUID = 1L;
+
+	public DataStore(PropertyMap state) {
+		if (state != null)
+			putAll(state);
+	}
+
+	public Object read(String key) {
+		return get(key);
+	}
+}

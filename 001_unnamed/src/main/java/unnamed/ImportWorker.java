@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Imports the files of its tasks ({@link TaskContext}) in the background: each file becomes an item of the group
+ * its task names, placed by the task's transform. Reports its progress and runs {@code onDone} when it ends.
+ */
+public class ImportWorker extends SwingWorker<Integer, Integer> {
+
+	private final Object owner;
+	private final ProgressDialog3 dialog;
+	private final BiConsumer<Float, String> listener;
+	private final Runnable onDone;
+	private final List<TaskContext> tasks = new ArrayList<>();
+	private ErrorReporter reporter = ErrorReporter.instance;
+
+	public ImportWorker(Object owner, ProgressDialog3 dialog, BiConsumer<Float, String> listener, Runnable onDone) {
+		this.owner = owner;
+		this.dialog = dialog;
+		this.listener = listener;
+		this.onDone = onDone;
+	}
+
+	public List<TaskContext> getTasks() {
+		return tasks;
+	}
+
+	public ErrorReporter getReporter() {
+		return reporter;
+	}
+
+	public void setReporter(ErrorReporter reporter) {
+		this.reporter = reporter;
+	}
+
+	@Override
+	protected Integer doInBackground() {
+		int imported = 0;
+		for (int i = 0; i < tasks.size(); i++) {
+			if (importFile(tasks.get(i)))
+				imported++;
+			reporter.accept(100f * (i + 1) / tasks.size());
+		}
+		return imported;
+	}
+
+	/** Imports the task's file into its group. @return whether it was imported */
+	static boolean importFile(TaskContext task) {
+		if (!task.getFile().isFile() || task.getFileType() == null) {
+			task.count(false, task.getFile().getPath());
+			return false;
+		}
+		Group target = task.getAppearance() != null ? task.getAppearance().getGroup()
+				: task.getProject().getProject().getSession().getGroup(DocumentKind.ImportedFiles);
+		Group item = new Group();
+		item.setName(task.getFile().getName());
+		item.setCategory(DocumentKind.ImportedFiles);
+		item.applyTransform(task.getTransform(), null, false, false, true);
+		target.add(item);
+		task.count(true, task.getFile().getPath());
+		return true;
+	}
+
+	@Override
+	protected void done() {
+		reporter.finish();
+		onDone.run();
+	}
+}

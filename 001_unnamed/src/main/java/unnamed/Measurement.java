@@ -1,0 +1,138 @@
+package unnamed;
+
+import geometry.Matrix4;
+import geometry.Point32;
+import geometry.Point33;
+import geometry.Vector3;
+import geometry.Vector32;
+
+import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Tuple3f;
+
+/**
+ * A placement of a shape: an origin and three unit axes (x and y span the shape's plane, z is its normal).
+ * Local coordinates are measured along the axes from the origin.
+ */
+public class Measurement {
+
+	private final Point33 origin = new Point33();
+	private final Vector32 axisX = new Vector32(1, 0, 0);
+	private final Vector32 axisY = new Vector32(0, 1, 0);
+	private final Vector32 axisZ = new Vector32(0, 0, 1);
+
+	public Measurement() {
+	}
+
+	public Measurement(Measurement other) {
+		origin.set(other.origin);
+		axisX.set(other.axisX);
+		axisY.set(other.axisY);
+		axisZ.set(other.axisZ);
+	}
+
+	/** The placement a matrix describes: its columns are the axes, its translation the origin. */
+	public Measurement(Matrix4 m) {
+		axisX.set(m.m00, m.m10, m.m20);
+		axisY.set(m.m01, m.m11, m.m21);
+		axisZ.set(m.m02, m.m12, m.m22);
+		origin.set(m.m03, m.m13, m.m23);
+	}
+
+	public Matrix4 getMatrix() {
+		Matrix4 m = new Matrix4();
+		m.setIdentity();
+		m.setColumn(0, axisX.x, axisX.y, axisX.z, 0);
+		m.setColumn(1, axisY.x, axisY.y, axisY.z, 0);
+		m.setColumn(2, axisZ.x, axisZ.y, axisZ.z, 0);
+		m.setColumn(3, origin.x, origin.y, origin.z, 1);
+		return m;
+	}
+
+	public Point33 getOrigin() {
+		return new Point33(origin);
+	}
+
+	public Point33 getCenter() {
+		return getOrigin();
+	}
+
+	public void setOrigin(Tuple3f p) {
+		origin.set(p);
+	}
+
+	public void moveTo(Tuple3d p) {
+		origin.set(p);
+	}
+
+	public Vector32 getAxisX() {
+		return new Vector32(axisX);
+	}
+
+	public Vector32 getAxisY() {
+		return new Vector32(axisY);
+	}
+
+	public Vector32 getAxisZ() {
+		return new Vector32(axisZ);
+	}
+
+	public Vector32 getNormal() {
+		return getAxisZ();
+	}
+
+	/** Sets the plane's axes: x, then y made square to it, and their normal. */
+	public void setAxes(Vector32 x, Vector32 y) {
+		axisX.normalize(x);
+		Vector32 along = new Vector32(axisX);
+		along.scale(y.dot(axisX));
+		axisY.sub(y, along);
+		axisY.normalize();
+		axisZ.cross(axisX, axisY);
+	}
+
+	/** Turns the placement over: the normal and the y axis point the other way. */
+	public void flip() {
+		axisZ.negate();
+		axisY.negate();
+	}
+
+	/** The point given in local coordinates, in the world. */
+	public Point33 transform(Point33 local) {
+		return new Point33(toWorld(local.x, local.y, local.z));
+	}
+
+	public Point32 toWorld(double x, double y, double z) {
+		return new Point32(origin.x + x * axisX.x + y * axisY.x + z * axisZ.x,
+				origin.y + x * axisX.y + y * axisY.y + z * axisZ.y,
+				origin.z + x * axisX.z + y * axisY.z + z * axisZ.z);
+	}
+
+	/** The local coordinates of a point of the world. */
+	public Point32 toLocal(Point32 p) {
+		return new Point32(toLocal(p.x, p.y, p.z));
+	}
+
+	public Point33 toLocal(Point33 p) {
+		return new Point33(toLocal(p.x, p.y, p.z));
+	}
+
+	public Point33 toLocal(float x, float y, float z) {
+		return new Point33(toLocal((double) x, (double) y, (double) z));
+	}
+
+	public Vector3 toLocal(double x, double y, double z) {
+		double dx = x - origin.x, dy = y - origin.y, dz = z - origin.z;
+		return new Vector3(dx * axisX.x + dy * axisX.y + dz * axisX.z,
+				dx * axisY.x + dy * axisY.y + dz * axisY.z,
+				dx * axisZ.x + dy * axisZ.y + dz * axisZ.z);
+	}
+
+	/** The height of a point above the plane, along the normal. */
+	public double heightAt(double x, double y, double z) {
+		return toLocal(x, y, z).z;
+	}
+
+	public double signedDistance(Point32 p) {
+		return heightAt(p.x, p.y, p.z);
+	}
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import geometry.Transform;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JOptionPane;
+
+/** The import of one file into the project: the file, how it is placed and named, and the log of its import. */
+public class TaskContext {
+
+	/** The messages of an import, each with its severity code. */
+	public static class Log {
+
+		private final List<Object[]> entries = new ArrayList<>();
+
+		public void add(int code, String message) {
+			entries.add(new Object[] { code, message });
+		}
+
+		/** @return the messages of the given severity code */
+		public List<String> getEntries(int code) {
+			return entries.stream().filter(e -> (int) e[0] == code).map(e -> (String) e[1]).collect(Collectors.toList());
+		}
+
+		/** @return every message, one a line */
+		public String getText() {
+			return entries.stream().map(e -> (String) e[1]).collect(Collectors.joining("\n"));
+		}
+	}
+
+	private final AppContext3 project;
+	private final File file;
+	private final Log log = new Log();
+	private boolean manualPlacement, overwrite, silent, createGroups, keepNames, keepPath, refresh, recompile, readOnly,
+			autoOpen, rename;
+	private boolean mergeGroups, mergeItems, mergeProperties;
+	private Boolean openAfterImport;
+	private Appearance2 appearance;
+	private Transform transform;
+	private int importedCount, skippedCount;
+
+	public TaskContext(AppContext3 project, File file) {
+		this.project = project;
+		this.file = file;
+	}
+
+	/** @return whether a file's own path can be kept in the project: whether its folder can be read */
+	public static boolean canKeepPath(File file) {
+		File folder = file.getAbsoluteFile().getParentFile();
+		return folder != null && folder.canRead();
+	}
+
+	public AppContext3 getProject() {
+		return project;
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+	/** @return the type of the file, told by its extension; null for a type the program doesn't know */
+	public FileType getFileType() {
+		for (FileType type : FileType.values())
+			if (type.matches(file))
+				return type;
+		return null;
+	}
+
+	public Log getLog() {
+		return log;
+	}
+
+	public void setManualPlacement(boolean manualPlacement) {
+		this.manualPlacement = manualPlacement;
+	}
+
+	public void setOverwrite(boolean overwrite) {
+		this.overwrite = overwrite;
+	}
+
+	public void setMergeOptions(boolean groups, boolean items, boolean properties) {
+		mergeGroups = groups;
+		mergeItems = items;
+		mergeProperties = properties;
+	}
+
+	public void setSilent(boolean silent) {
+		this.silent = silent;
+	}
+
+	public void setCreateGroups(boolean createGroups) {
+		this.createGroups = createGroups;
+	}
+
+	public void setKeepNames(boolean keepNames) {
+		this.keepNames = keepNames;
+	}
+
+	public void setKeepPath(boolean keepPath) {
+		this.keepPath = keepPath;
+	}
+
+	public boolean isKeepPath() {
+		return keepPath;
+	}
+
+	public void setRefresh(boolean refresh) {
+		this.refresh = refresh;
+	}
+
+	public void setAppearance(Appearance2 appearance) {
+		this.appearance = appearance;
+	}
+
+	/** @return the appearance whose group the file is imported into */
+	public Appearance2 getAppearance() {
+		return appearance;
+	}
+
+	public void setRecompile(boolean recompile) {
+		this.recompile = recompile;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	public void setAutoOpen(boolean autoOpen) {
+		this.autoOpen = autoOpen;
+	}
+
+	public void setOpenAfterImport(Boolean openAfterImport) {
+		this.openAfterImport = openAfterImport;
+	}
+
+	public void setRename(boolean rename) {
+		this.rename = rename;
+	}
+
+	/** @return whether the imported item takes the file's name in place of the one it had */
+	public boolean isRename() {
+		return rename;
+	}
+
+	public void setTransform(Transform transform) {
+		this.transform = transform;
+	}
+
+	public Transform getTransform() {
+		return transform;
+	}
+
+	public int getImportedCount() {
+		return importedCount;
+	}
+
+	public int getSkippedCount() {
+		return skippedCount;
+	}
+
+	/** Counts the file as imported, or as skipped, with the message for the log. */
+	public void count(boolean imported, String message) {
+		if (imported)
+			importedCount++;
+		else
+			skippedCount++;
+		log.add(imported ? JOptionPane.INFORMATION_MESSAGE : Severity.ERROR.getCode(), message);
+	}
+}
