@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +25,11 @@ class SearchPlannerTest {
 		};
 		tool = new SearchPlanner(24, new ArrayList<>());
 		tool.activate();
+	}
+
+	@AfterEach
+	void closeProject() {
+		new AppContext3();
 	}
 
 	private Object pickAll(double cx, double cy, double cz, double r) {

@@ -6,6 +6,7 @@ import geometry.SignedValue;
 import geometry.Transform;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 import java.io.DataInputStream;
@@ -21,7 +22,10 @@ import java.util.stream.Stream;
 
 import javafx.util.Pair;
 
+import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.ColoringAttributes;
+import org.jogamp.vecmath.Color3f;
 
 /**
  * The base of the shapes drawn in the views: an item with an id, a name, its properties and the amount it
@@ -34,8 +38,8 @@ public abstract class AbstractShapeObject extends AudioSettings {
 	public static String[] typeSuffixes = new String[0];
 	public static String defaultTypeName;
 
-	/** The shape's source properties (read by {@link #loadSource}). */
-	protected final PropertyMap properties = new PropertyMap();
+	/** The shape's source properties (read by {@link #loadSource}): the item's properties. */
+	protected final PropertyMap properties = getProperties();
 	protected double amount;
 	/** The type name, title and description of the shape, the axis it points along, its flag bits, and whether it has
 	 * view options and can be fitted to the points (set by the shape). */
@@ -126,7 +130,10 @@ public abstract class AbstractShapeObject extends AudioSettings {
 	private boolean outlined = true;
 	private int renderMode;
 	private Color color = Color.ORANGE;
-	private ElementBuilder bounds;
+	/** The bounds of the shape, and those it had before its last placing. */
+	protected ElementBuilder bounds;
+	protected ElementBuilder lastBounds;
+	private int mode;
 	private String createdBy = System.getProperty("user.name");
 	private final Date created = new Date();
 	private final List<ImageItem> images = new ArrayList<ImageItem>();
@@ -141,6 +148,88 @@ public abstract class AbstractShapeObject extends AudioSettings {
 
 	public App getApp() {
 		return app;
+	}
+
+	/** Joins the shape to the program's events and to the project. */
+	public void initialize(Application eventBus, App app) {
+		this.eventBus = eventBus;
+		this.app = app;
+	}
+
+	/** Clears what is picked of the shape. */
+	public void reset() {
+		selectedIndex = -1;
+		hoverIndex = -1;
+	}
+
+	/** The state of the shape's check: 1 valid, 0 not, -1 not known. */
+	public int computeState() {
+		return hasPoints() ? 1 : -1;
+	}
+
+	public List<Point33> getVertices() {
+		return points;
+	}
+
+	public boolean hasPoints() {
+		return points != null && !points.isEmpty();
+	}
+
+	/** How the shape was made: 0 drawn in a view, 1 from corners measured on site. */
+	public int getMode() {
+		return mode;
+	}
+
+	/** The distance between the faces of the shape per step of its thickness: the depth of its outline. */
+	public double getSpacing() {
+		return outlineDepth;
+	}
+
+	/** A shape with no depth is seen from both sides. */
+	public boolean isDoubleSided() {
+		return boxDepth == 0;
+	}
+
+	public boolean hasImage() {
+		return !images.isEmpty();
+	}
+
+	public String getTextureName() {
+		return images.isEmpty() ? "" : images.get(0).getName();
+	}
+
+	public String getFontName() {
+		return Font.DIALOG;
+	}
+
+	/** The height of the shape's labels in millimetres. */
+	public String getFontSize() {
+		return String.valueOf(Math.round(labelHeight * 1000));
+	}
+
+	public String getSizeLabel() {
+		return "";
+	}
+
+	/** The key of the document in the scene: its name. */
+	public String keyOf(Document2 document) {
+		return document != null && document.getName() != null ? document.getName() : "";
+	}
+
+	/** The appearance of the shape's faces: its colour. */
+	public Appearance getAppearance() {
+		Appearance appearance = new Appearance();
+		appearance.setColoringAttributes(new ColoringAttributes(new Color3f(getPositionAttr().getRGBColorComponents(null)),
+				ColoringAttributes.SHADE_FLAT));
+		return appearance;
+	}
+
+	/** The lines the shape's info shows: its name and type. */
+	public List<String> getInfoLines() {
+		List<String> lines = new ArrayList<String>();
+		lines.add(getDisplayName());
+		lines.add(getTypeName());
+		return lines;
 	}
 
 	public int getTypeId() {
@@ -176,6 +265,33 @@ public abstract class AbstractShapeObject extends AudioSettings {
 		return index == 0 ? plane : index == 1 ? fitPlane : null;
 	}
 
+	/** The origin of the shape's placement; the scene's while it has none. */
+	public Point32 getOrigin() {
+		return new Point32(placement().getOrigin());
+	}
+
+	/** The axes of the shape's placement; the scene's while it has none. */
+	public geometry.Vector32 getXAxis() {
+		return placement().getAxisX();
+	}
+
+	public geometry.Vector32 getYAxis() {
+		return placement().getAxisY();
+	}
+
+	public geometry.Vector32 getZAxis() {
+		return placement().getAxisZ();
+	}
+
+	private Measurement placement() {
+		return plane != null ? plane : new Measurement();
+	}
+
+	/** The placement of the shape this one belongs to, or null for a shape of its own. */
+	public Measurement getNodeFrame() {
+		return parent != null ? parent.getMeasurement() : null;
+	}
+
 	public double getAnchorX() {
 		return boxWidth;
 	}
@@ -195,11 +311,6 @@ public abstract class AbstractShapeObject extends AudioSettings {
 
 	public ImageItem getImageItem(int index) {
 		return index < images.size() ? images.get(index) : null;
-	}
-
-	/** Adds an image the shape's texture is made from. */
-	public void addImageItem(ImageItem image) {
-		images.add(image);
 	}
 
 	public boolean isAligned() {
@@ -240,10 +351,6 @@ public abstract class AbstractShapeObject extends AudioSettings {
 
 	public int getHoverIndex() {
 		return hoverIndex;
-	}
-
-	public void setHoverIndex(int index) {
-		hoverIndex = index;
 	}
 
 	public boolean isMultiSelect() {
@@ -300,7 +407,7 @@ public abstract class AbstractShapeObject extends AudioSettings {
 	}
 
 	public List<Point32> getPathPoints(Point32 near) {
-		return toWorldPoints(getOutlinePoints());
+		return toWorldPoints(points);
 	}
 
 	/** Tells the views the shape changed; with geometry, its bounds are made again. */
@@ -334,10 +441,17 @@ public abstract class AbstractShapeObject extends AudioSettings {
 			eventBus.refresh();
 	}
 
-	/** Reads the shape's plane from its source (the fitted plane where it has none). */
+	/**
+	 * Reads the shape's source: where it has no plane yet, the plane fitted to its points, and where it has no size,
+	 * the lengths of its first and last edges.
+	 */
 	public void loadSource(Accessory report) {
 		if (plane == null && fitPlane != null)
 			plane = new Measurement(fitPlane);
+		if (boxWidth == 0 && points != null && points.size() >= 4) {
+			boxWidth = points.get(0).distance(points.get(1));
+			boxHeight = points.get(0).distance(points.get(points.size() - 1));
+		}
 	}
 
 	public void rebuildGeometry() {
@@ -389,17 +503,17 @@ public abstract class AbstractShapeObject extends AudioSettings {
 	}
 
 	public ContainmentResult classifyHit(ElementBuilder volume) {
-		List<Point33> outline = getOutlinePoints();
-		return volume == null || outline == null ? ContainmentResult.EXCLUDED
-				: volume.classify(new TriangleMesh(outline, false), null, null);
+		return volume == null || points == null ? ContainmentResult.EXCLUDED
+				: volume.classify(new TriangleMesh(points, false), null, null);
 	}
 
 	public boolean containsHit(ElementBuilder volume) {
 		return classifyHit(volume) != ContainmentResult.EXCLUDED;
 	}
 
+	/** The distance of a point from the face the shape's points outline. */
 	public double distanceTo(double x, double y, double z) {
-		return Double.POSITIVE_INFINITY;
+		return points == null ? Double.POSITIVE_INFINITY : new TriangleMesh(points, false).valueAt(x, y, z);
 	}
 
 	public int findVertexAt(int x, int y, Validator view, Point32 hit, double maxDist) {
@@ -752,5 +866,36 @@ public abstract class AbstractShapeObject extends AudioSettings {
 
 	public int getGradeState() {
 		return getCheckResult(GRADE_STATE);
+	}
+
+	/** Names the shape; with notify, the views are told. */
+	public void setName(String name, boolean notify) {
+		setName(name);
+		if (notify)
+			notifyChanged(false);
+	}
+
+	/** @return the shape's source properties, which {@link #finish} reads */
+	public PropertyMap getPropertyMap() {
+		return properties;
+	}
+
+	/** Adds the attributes of a scene description to the shape's source properties; with notify, the views are told. */
+	public void setAttributes(PropertyMap attributes, boolean notify) {
+		if (attributes != null)
+			properties.putAll(attributes);
+		if (notify)
+			notifyChanged(false);
+	}
+
+	/** Takes the view options of a scene description: the shape has options when they name any. */
+	public void setOptions(PropertyMap viewOptions) {
+		options = viewOptions != null && !viewOptions.isEmpty();
+	}
+
+	/** Ends the making of the shape: reads its source properties and builds its geometry. */
+	public void finish() {
+		loadSource(null);
+		rebuildGeometry();
 	}
 }

@@ -224,6 +224,33 @@ public class AppSettings {
     public static Color fillColor = baseColor;
     public static boolean texturedEnabled = enabledFlag;
     public static double shadeA = 1.0, shadeB = 0.8, shadeC = 0.6;
+    /** The defaults of the panels: live dimensions, tolerances (m), texture resolution (pixels per m), their frame and
+     * inset (m), and the texture and material of the panels (default) and of the panels in a group (secondary). */
+    public static boolean hasLiveDimensions = enabledFlag;
+    public static double shapeTolerance = 0.01, planeTolerance = 0.01;
+    public static double textureResolution = 1000;
+    public static double frameWidth = 0.05, frameMargin = 0.01, panelInset = 0.02;
+    public static double defaultRepeatX = 1, defaultRepeatY = 1, defaultOffsetX = 0, defaultOffsetY = 0;
+    public static double secondaryRepeatX = 1, secondaryRepeatY = 1, secondaryOffsetX = 0, secondaryOffsetY = 0;
+    public static boolean defaultDoubleSided = enabledFlag, secondaryDoubleSided = enabledFlag;
+    public static float defaultAmbient = 0.2f, defaultDiffuse = 0.8f, defaultSpecular = 0.1f;
+    public static float secondaryAmbient = 0.3f, secondaryDiffuse = 0.7f, secondarySpecular = 0.1f;
+
+    /** @return the shape the given one stands under, or null */
+    public static AbstractShapeObject findParent(final AbstractShapeObject shape) {
+        return shape != null ? shape.getParent() : null;
+    }
+
+    /** @return the shapes of the item groups listed in the named result group, or null where none is */
+    public static List<AbstractShapeObject> getCachedObjects(final String group) {
+        List<AbstractShapeObject> shapes = new ArrayList<>();
+        for (ItemGroup items : itemGroups)
+            if (items != null)
+                for (AbstractShapeObject shape : items.items())
+                    if (group.equals(shape.getGroup()))
+                        shapes.add(shape);
+        return shapes.isEmpty() ? null : shapes;
+    }
     public static String[] namesCH = null;
     public static PropertyMap configCI = null;
     public static String[] namesCJ = null;

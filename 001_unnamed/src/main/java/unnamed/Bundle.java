@@ -35,4 +35,11 @@ public class Bundle {
 	public SceneGraph getScene() {
 		return scene;
 	}
+
+	private ContentDockable panel;
+
+	/** @return the dockable that shows this view, or null */
+	public ContentDockable getPanel() {
+		return panel;
+	}
 }

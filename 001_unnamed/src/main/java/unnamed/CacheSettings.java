@@ -1,7 +1,54 @@
 package unnamed;
 
-/** The settings of the image and point caches: the most cache levels a file keeps. */
+import geometry.Point22;
+
+import imaging.FilterType;
+import imaging.ScanMode;
+
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.jogamp.java3d.BoundingBox;
+
+/**
+ * The settings of the image and point caches: the most cache levels a file keeps, and what the point-cache builder
+ * reads (the scan files), where it writes, and the shape of its octree.
+ */
 public class CacheSettings {
+
+	public IndexType indexType = IndexType.UNDEFINED;
+	public PointFormat pointFormat = PointFormat.XYZ_RGB;
+	/** The scan file, list or folder the sources are read from ({@link IndexType}). */
+	public Path sourcePath;
+	public List<ScanSource> sourceList;
+	public Predicate<ScanSource> sourceFilter;
+	/** The cache folder. */
+	public Path storagePath;
+	public String indexName;
+	/** The cube of the octree; unset: the box of the points. */
+	public BoundingBox initialBounds;
+	/** A leaf's cells a side; with {@link #minNodeSize} the side of a leaf. */
+	public int bucketSize;
+	public float minNodeSize;
+	public float tolerance;
+	public int maxLevel;
+	public int minLevel;
+	public int levelStep;
+	/** The points above which a leaf is kept in its own file, not in the cache file. */
+	public long threshold;
+	public long maxFileSize = Long.MAX_VALUE;
+	public int maxThreads = 1;
+	public int minValue;
+	public Point22 origin;
+	public ScanMode scanMode;
+	public FilterType filterType;
+	public boolean enabled;
+	public boolean optionEnabled;
+	public Date createdAt = new Date();
+	public Consumer<String> callback;
 
 	private int limit;
 

@@ -26,9 +26,11 @@ public class Document2 {
 
 	private DocumentCallback callback;
 
-	/** Tells the running program that the item changed (see {@link MainFrame#dispatchChange}). */
+	/** Tells the running program that the item changed. */
 	public void notifyChanged() {
-		MainFrame.dispatchChange(this);
+		Application app = Application.current();
+		if (app != null && this instanceof ChangeEvent2)
+			app.handleChange((ChangeEvent2) this);
 	}
 
 	/** Sets who is told of the document's changes (null: nobody). */

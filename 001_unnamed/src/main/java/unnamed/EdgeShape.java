@@ -59,6 +59,7 @@ public class EdgeShape extends AbstractShapeObject {
         pos = -1;
         while (true) {
             pos++;
+            if (data.isEmpty()) break;
             table[count++] = decode(data.substring(pos, pos + chunkLength), 36);
             if ((pos += chunkLength) >= length) {
                 break;

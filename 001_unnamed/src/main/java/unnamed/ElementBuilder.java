@@ -17,6 +17,10 @@ public class ElementBuilder extends RvBoundingBox {
 		add(point.x, point.y, point.z);
 	}
 
+	public void extend(org.jogamp.vecmath.Tuple3f point) {
+		add(point.x, point.y, point.z);
+	}
+
 	public Point32 getMin() {
 		return new Point32(min());
 	}

@@ -56,4 +56,9 @@ public enum FileType implements ExportFormat {
 		}
 		return false;
 	}
+
+	/** @return the name of the point-cache file of points of this type */
+	public String getCacheFileName() {
+		return name().toLowerCase(Locale.ROOT) + ".chd";
+	}
 }

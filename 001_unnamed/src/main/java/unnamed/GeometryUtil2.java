@@ -1,8 +1,10 @@
 package unnamed;
 
+import geometry.Point22;
 import geometry.Point32;
 import geometry.Point33;
 import geometry.Transform;
+import geometry.Vector3;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.LineStripArray;
 import org.jogamp.java3d.Shape3D;
@@ -57,13 +60,13 @@ public final class GeometryUtil2 {
 		return plane;
 	}
 
-	/** The points moved by the transform (copied when it is null); null for no points. */
-	public static List<Point33> transformPoints(List<Point33> points, Transform transform) {
+	/** The points (of a saved state) moved by the transform (copied when it is null); null for no points. */
+	public static List<Point33> transformPoints(List<?> points, Transform transform) {
 		if (points == null)
 			return null;
 		List<Point33> moved = new ArrayList<Point33>();
-		for (Point33 p : points) {
-			Point33 q = new Point33(p);
+		for (Object p : points) {
+			Point33 q = new Point33((org.jogamp.vecmath.Tuple3f) p);
 			if (transform != null) {
 				Point32 d = new Point32(q);
 				transform.transform(d);
@@ -108,5 +111,56 @@ public final class GeometryUtil2 {
 				if (include.test(target.toWorld(px * scale, py * scale, 0)))
 					covered++;
 		return covered > 0;
+	}
+
+	/** Adds a panel to the scene: the rectangle of its width and height on its frame, as closed lines. */
+	public static boolean buildPanelScene(BranchGroup bg, Measurement plane, Measurement frame, double width, double height,
+			double depth, double outerWidth, double outerHeight, double outerDepth, Validator view, boolean flat,
+			boolean solid, boolean mesh, boolean triangulated, Appearance appearance, String key, boolean textured,
+			boolean filled, boolean outlined, int segments, Color color, int selected, String type, int thickness) {
+		if (frame == null)
+			return false;
+		buildSceneNodes(bg, null, frame.getRectangle(0, 0, 0, width, height), plane, view, false, false, false, true, 0, key,
+				true, selected >= 0, false, segments, color, -1);
+		return true;
+	}
+
+	/**
+	 * The size of a panel set in a parent panel (a window in a wall): its width and height, and where its centre
+	 * lies on the parent's frame (x, y).
+	 */
+	public static PropertyMap windowSizeProperties(Measurement plane, Measurement parentPlane, Measurement frame,
+			Measurement parentFrame, double width, double height, double parentWidth, double parentHeight, App app) {
+		if (frame == null || parentFrame == null)
+			return null;
+		PropertyMap sizes = new PropertyMap();
+		Point32 at = parentFrame.toLocal(new Point32(frame.getOrigin()));
+		sizes.put(LabelParser.buildKey("width", -1, -1, false, false, false, false, false), width);
+		sizes.put(LabelParser.buildKey("height", -1, -1, false, false, false, false, false), height);
+		sizes.put(LabelParser.buildKey("x", -1, -1, false, false, false, false, false), at.x + parentWidth / 2);
+		sizes.put(LabelParser.buildKey("y", -1, -1, false, false, false, false, false), at.y + parentHeight / 2);
+		return sizes;
+	}
+
+	/** Moves the points onto the plane through the origin with the new normal, raised by the offset along it. */
+	public static void projectCorners(Vector3 oldNormal, Point32 origin, Vector3 newNormal, List<Point33> points,
+			double firstSide, double secondSide, double offset) {
+		Vector3 n = new Vector3(newNormal);
+		n.normalize();
+		for (Point33 p : points) {
+			double h = (p.x - origin.x) * n.x + (p.y - origin.y) * n.y + (p.z - origin.z) * n.z - offset;
+			p.set((float) (p.x - h * n.x), (float) (p.y - h * n.y), (float) (p.z - h * n.z));
+		}
+	}
+
+	/**
+	 * Lays the image over a panel: true when the image, at the scale, covers the panel's grid (the half sizes of its
+	 * inner area), or the whole panel where it has none.
+	 */
+	public static boolean applyTexture(BufferedImage image, double scale, Measurement newPlane, double resolution,
+			Measurement oldPlane, List<Point33> outline, double width, double height, double offset, Point22 grid,
+			Point22 repeat) {
+		double needX = grid != null ? 2 * grid.x : width, needY = grid != null ? 2 * grid.y : height;
+		return image.getWidth() * scale >= needX && image.getHeight() * scale >= needY;
 	}
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Reader;
@@ -7,6 +10,8 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.function.Consumer;
+import java.util.function.LongSupplier;
 
 /** Reads an index of the given type (a {@link SampleIndex}) from its folder, and its settings into {@link #config}. */
 public class IndexLoader<T> {
@@ -19,12 +24,93 @@ public class IndexLoader<T> {
 
     public final Config config = new Config();
 
+    /** The {@link #writeMode} in which the entry table is held in {@link #entryTable} and the points written by {@link #entryWriter}. */
+    public static final int BUFFERED_MODE = 1;
+
+    /** The settings of the point cache the loader writes. */
+    public CacheSettings settings;
+    public HitResult rootBounds;
+    public int writeMode;
+    public int headerEntries;
+    /** The entry table of the cache file: a leaf's id, offset and length each. */
+    public ByteArrayOutputStream entryTable;
+    /** The bytes of points the entries point to. */
+    public long dataLength;
+    /** Writes the points of the entries, in their order; returns their bytes. */
+    public LongSupplier entryWriter;
+    private long timestamp;
+    private long beginTime;
+    private long endTime;
+
     private final Class<T> type;
     private final Path directory;
 
     public IndexLoader(Class<T> type, Path directory) {
         this.type = type;
         this.directory = directory;
+    }
+
+    public IndexLoader(Class<T> type, Path directory, CacheSettings settings) {
+        this(type, directory);
+        this.settings = settings;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /** Starts the writing of a point cache: makes its folder. */
+    public void begin() {
+        beginTime = System.currentTimeMillis();
+        PathUtil.createDirectories(settings.storagePath);
+    }
+
+    public void end() {
+        endTime = System.currentTimeMillis();
+    }
+
+    /** @return the file that describes the cache's octree */
+    public File getOctreeFile() {
+        return settings.storagePath.resolve("octree.txt").toFile();
+    }
+
+    /** Readies the cache file's header: no entries unless the entry table is buffered. */
+    public void prepare() {
+        if (writeMode != BUFFERED_MODE || entryTable == null) {
+            headerEntries = 0;
+            entryTable = new ByteArrayOutputStream();
+        }
+    }
+
+    /**
+     * Writes the cache file: the number of entries, the bytes of points, the entry table, then the points.
+     * @return the bytes written
+     */
+    public long write(DataOutputStream out, Consumer<Float> progress) throws IOException {
+        out.writeInt(headerEntries);
+        out.writeLong(dataLength);
+        entryTable.writeTo(out);
+        progress.accept(0f);
+        long points = entryWriter == null ? 0 : entryWriter.getAsLong();
+        out.flush();
+        progress.accept(1f);
+        return Integer.BYTES + Long.BYTES + entryTable.size() + points;
+    }
+
+    /** Keeps the cache's summary in its folder: {@code cache.properties}. */
+    public void save() {
+        Properties summary = new Properties();
+        summary.setProperty("timestamp", Long.toString(timestamp));
+        summary.setProperty("duration", Long.toString(endTime - beginTime));
+        summary.setProperty("entries", Integer.toString(headerEntries));
+        summary.setProperty("dataLength", Long.toString(dataLength));
+        if (rootBounds != null)
+            summary.setProperty("bounds", rootBounds.toString());
+        try (java.io.Writer out = Files.newBufferedWriter(settings.storagePath.resolve("cache.properties"))) {
+            summary.store(out, null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A row of an options form: the caption and the key of a value in a row, and the field that edits it. */
-public class ItemAction {
+public class ItemAction implements RowItem {
 
 	private final Messages caption;
 	private final EntrySource key;

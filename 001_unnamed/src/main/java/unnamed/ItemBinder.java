@@ -6,14 +6,14 @@ public class ItemBinder {
     
     private static final String[]       strings;
 
-    public static void attachItem(Session3 controller, Document2 in) {
+    public static void attachItem(MainFrame controller, ChangeEvent2 in) {
         if (controller == null) return;
         
-        Schedule    root = controller.getController();
+        Project3    root = controller.getController();
         if (root == null) return;
 
-        Project project = controller.getProject();
-        List<Task> tasks = root.getTasks();
+        AppContext3 project = controller.getProject();
+        List<Schedule> tasks = root.getPlacements();
         Bond root_bond = root.getDefaultBond();
         
         String tid = (String) in.getProperty(strings[0]);
@@ -28,7 +28,7 @@ public class ItemBinder {
         buffer += mack + tasks.size() + "";
         in.setProperty(strings[1], buffer, false);
         
-        Task item = new Task(new Bond(root.getBaseDate()));
+        Schedule item = new Schedule(new Bond(root.getStart().getTime()));
         
         item.setResource(in);
         item.setMilestone(in.isMilestone());

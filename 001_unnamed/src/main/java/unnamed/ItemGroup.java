@@ -25,7 +25,7 @@ public class ItemGroup extends Document2 implements KeyHandler3 {
 		return items;
 	}
 
-	/** Takes the shapes of the world's detection results that the filter accepts, and builds their tree. */
+	/** Takes the shapes of the world's detection results that the filter accepts, each a node of the tree. */
 	public void initialize(Entity entity) {
 		this.entity = entity;
 		items.clear();
@@ -33,13 +33,8 @@ public class ItemGroup extends Document2 implements KeyHandler3 {
 		for (AbstractShapeObject shape : entity.getGroup(DocumentKind.DacElements).getShapes())
 			if (filter == null || filter.test(shape))
 				items.add(shape);
-		java.util.Map<AbstractShapeObject, Renderer> nodes = new java.util.HashMap<>();
 		for (AbstractShapeObject shape : items)
-			nodes.put(shape, new Renderer(shape));
-		for (AbstractShapeObject shape : items) {
-			Renderer parent = nodes.get(shape.getParent());
-			(parent == null ? renderer : parent).add(nodes.get(shape));
-		}
+			renderer.add(new Renderer(shape));
 		renderer.prepare();
 	}
 

@@ -25,11 +25,29 @@ public class MathUtil {
 		return a.distance(b);
 	}
 
+	public static double distance(org.jogamp.vecmath.Tuple3f a, org.jogamp.vecmath.Tuple3f b) {
+		return new Point33(a).distance(new Point33(b));
+	}
+
+	public static double distance(org.jogamp.vecmath.Tuple3d a, org.jogamp.vecmath.Tuple3d b) {
+		return new Point32(a).distance(new Point32(b));
+	}
+
+	/** The unit direction from a to b, or null where they are one point. */
+	public static Vector32 direction(Point33 a, Point33 b) {
+		Vector32 d = new Vector32();
+		d.sub(b, a);
+		if (d.length() == 0)
+			return null;
+		d.normalize();
+		return d;
+	}
+
 	public static double dot(Vector3 a, Vector32 b) {
 		return a.x * b.x + a.y * b.y + a.z * b.z;
 	}
 
-	public static double dot(Vector32 a, Vector32 b) {
+	public static double dot(org.jogamp.vecmath.Vector3f a, org.jogamp.vecmath.Vector3f b) {
 		return a.dot(b);
 	}
 

@@ -60,6 +60,10 @@ public class Measurement {
 		origin.set(p);
 	}
 
+	public void setOrigin(Tuple3d p) {
+		origin.set(p);
+	}
+
 	public void moveTo(Tuple3d p) {
 		origin.set(p);
 	}
@@ -78,6 +82,14 @@ public class Measurement {
 
 	public Vector32 getNormal() {
 		return getAxisZ();
+	}
+
+	public void setAxes(Tuple3d x, Tuple3d y) {
+		setAxes(new Vector32(x), new Vector32(y));
+	}
+
+	public void setAxes(Tuple3f x, Tuple3f y) {
+		setAxes(new Vector32(x), new Vector32(y));
 	}
 
 	/** Sets the plane's axes: x, then y made square to it, and their normal. */
@@ -127,12 +139,35 @@ public class Measurement {
 				dx * axisZ.x + dy * axisZ.y + dz * axisZ.z);
 	}
 
-	/** The height of a point above the plane, along the normal. */
-	public double heightAt(double x, double y, double z) {
-		return toLocal(x, y, z).z;
+	/** A direction given along the axes, in the world. */
+	public Vector3 directionToGlobal(double x, double y, double z) {
+		return new Vector3(x * axisX.x + y * axisY.x + z * axisZ.x, x * axisX.y + y * axisY.y + z * axisZ.y,
+				x * axisX.z + y * axisY.z + z * axisZ.z);
 	}
 
+	/** The length of a vector of the world as the plane shows it: of its part along the plane. */
+	public double measureLength(double x, double y, double z) {
+		double h = x * axisZ.x + y * axisZ.y + z * axisZ.z;
+		return Math.sqrt(Math.max(0, x * x + y * y + z * z - h * h));
+	}
+
+	/** The height of a point above the plane, along the normal. */
 	public double signedDistance(Point32 p) {
-		return heightAt(p.x, p.y, p.z);
+		return toLocal(p.x, p.y, p.z).z;
+	}
+
+	/** The corners of a rectangle of the width and height centred on the local point (x, y, z), in the world. */
+	public java.util.List<Point33> getRectangle(double x, double y, double z, double width, double height) {
+		java.util.List<Point33> corners = new java.util.ArrayList<Point33>();
+		double[][] at = { { -0.5, -0.5 }, { 0.5, -0.5 }, { 0.5, 0.5 }, { -0.5, 0.5 } };
+		for (double[] c : at)
+			corners.add(new Point33(toWorld(x + c[0] * width, y + c[1] * height, z)));
+		return corners;
+	}
+
+	/** Whether the other plane lies on this one: their normals within the angle (radians), its origin within the distance. */
+	public boolean isCoplanar(Measurement other, double distance, double angle) {
+		return Math.abs(axisZ.dot(other.axisZ)) >= Math.cos(angle)
+				&& Math.abs(signedDistance(new Point32(other.origin))) <= distance;
 	}
 }

@@ -258,14 +258,14 @@ public class OrientedBoxShape extends AbstractShapeObject
 		{
 			double sizeY = boxHeight +(MARGIN);
 
-			Vector3 vx = fitPlane.toLocal((double)boxWidth, 0, 0);
-			Vector3 vy = fitPlane.toLocal(0, (double)sizeY, 0);
+			Vector3 vx = fitPlane.directionToGlobal((double)boxWidth, 0, 0);
+			Vector3 vy = fitPlane.directionToGlobal(0, (double)sizeY, 0);
 
-			double lengthX = plane.heightAt(vx.x,
+			double lengthX = plane.measureLength(vx.x,
 											vx.y,
 											vx.z);
 
-			double lengthY = plane.heightAt(vy.x,
+			double lengthY = plane.measureLength(vy.x,
 											vy.y,
 											vy.z);
 

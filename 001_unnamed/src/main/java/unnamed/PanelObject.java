@@ -5,7 +5,6 @@ import geometry.Point22;
 import geometry.Point32;
 import geometry.Point33;
 import geometry.Transform;
-import geometry.Vector;
 import geometry.Vector3;
 import geometry.Vector32;
 
@@ -29,10 +28,11 @@ import javafx.util.Pair;
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
+import org.jogamp.vecmath.Vector3f;
 
 public class PanelObject extends AbstractShapeObject {
 
-	public static final int TYPE_CODE = 3501;
+	public static final int TYPE_ID = 3501;
 	private static final float BOUNDS_MARGIN_RATIO = 0.15f;
 	private boolean autoSized = true;
 	private int thickness = 1;
@@ -45,7 +45,7 @@ public class PanelObject extends AbstractShapeObject {
 	private double firstAngle = 0.0;
 	private double secondAngle = 0.0;
 	private List<Point32> corners = null;
-	private Plane frame = null;
+	private Measurement frame = null;
 	private static final String[] strings;
 
 	static {
@@ -109,20 +109,20 @@ public class PanelObject extends AbstractShapeObject {
 	}
 
 	@Override
-	public void attach(Accessory connector) {
-		super.attach(connector);
-		if (attributes == null) {
+	public void loadSource(Accessory connector) {
+		super.loadSource(connector);
+		if (properties == null) {
 			return;
 		}
-		String metadataName = (String) attributes.get(strings[35]);
+		String metadataName = (String) properties.get(strings[35]);
 		// Make sure the object name is set from its metadata
 		if (getName() == null || getName().isEmpty()) {
 			setName(metadataName, false);
 		}
 
 		this.label = metadataName;
-		if (measurement != null) {
-			basePoints = measurement.getRectangle(0.0, 0.0, 0.0, width, height);
+		if (this.plane != null) {
+			basePoints = this.plane.getRectangle(0.0, 0.0, 0.0, boxWidth, boxHeight);
 			surface = new PlanarDistanceField(basePoints.get(0), basePoints.get(1), basePoints.get(2));
 			surfaceIndices = surface.getIndices(true);
 		}
@@ -142,7 +142,7 @@ public class PanelObject extends AbstractShapeObject {
 		if (!hasPoints()) {
 			return;
 		}
-		String cornersString = (String) metadata.get(strings[37]);
+		String cornersString = (String) properties.get(strings[37]);
 		corners = new ArrayList<>();
 		String[] vertex = cornersString.trim().split(" ");
 		int index = 0;
@@ -158,11 +158,11 @@ public class PanelObject extends AbstractShapeObject {
 		corners.add(new Point32(-Double.parseDouble(vertex[index].trim()), Double.parseDouble(vertex[index + 2].trim()),
 				Double.parseDouble(vertex[index + 1].trim())));
 		index += 3;
-		this.firstAngle = MathUtil.distance((Point2) corners.get(0), (Point2) corners.get(1));
-		this.secondAngle = MathUtil.distance((Point2) corners.get(1), (Point2) corners.get(2));
+		this.firstAngle = MathUtil.distance(corners.get(0), corners.get(1));
+		this.secondAngle = MathUtil.distance(corners.get(1), corners.get(2));
 
 		// Compute the frame from the stored corners
-		frame = new Plane();
+		frame = new Measurement();
 
 		Vector3 v1 = new Vector3(corners.get(1).x - corners.get(0).x, corners.get(1).y - corners.get(0).y,
 				corners.get(1).z - corners.get(0).z);
@@ -171,39 +171,39 @@ public class PanelObject extends AbstractShapeObject {
 				corners.get(2).z - corners.get(1).z);
 		v2.normalize();
 		Vector3 v3 = MathUtil.cross(MathUtil.cross(v1, v2), v1);
-		frame.setAxes(v1, v3, false, false);
+		frame.setAxes(v1, v3);
 		frame.setOrigin((Tuple3d) MathUtil.midpoint(new Point32(corners.get(0)), new Point32(corners.get(2))));
 	}
 
 	@Override
-	public PropertyMap createPropertyMap() {
+	public PropertyMap getDimensionValues() {
 		PropertyMap map = new PropertyMap();
 
-		addSizeProperties(map, -1, getType(), measurement, width, height, localFrame,
-				getProject());
+		fillDimensions(map, -1, getUnitScale(), this.plane, boxWidth, boxHeight, this.fitPlane,
+				getApp());
 
-		if (localFrame != null) {
-			Vector3 widthDir = localFrame.directionToGlobal(width, 0.0, 0.0);
-			Vector3 heightDir = localFrame.directionToGlobal(0.0, height, 0.0);
+		if (this.fitPlane != null) {
+			Vector3 widthDir = this.fitPlane.directionToGlobal(boxWidth, 0.0, 0.0);
+			Vector3 heightDir = this.fitPlane.directionToGlobal(0.0, boxHeight, 0.0);
 
-			double widthAngle = measurement.measureLength(widthDir.x, widthDir.y, widthDir.z);
-			double heightAngle = measurement.measureLength(heightDir.x, heightDir.y, heightDir.z);
+			double widthAngle = this.plane.measureLength(widthDir.x, widthDir.y, widthDir.z);
+			double heightAngle = this.plane.measureLength(heightDir.x, heightDir.y, heightDir.z);
 
-			map.put(LabelParser.createLabel(strings[46], -1, -1, false, false, false, false, false),
+			map.put(LabelParser.buildKey(strings[46], -1, -1, false, false, false, false, false),
 					widthAngle);
 
-			map.put(LabelParser.createLabel(strings[70], -1, -1, false, false, false, false, false),
+			map.put(LabelParser.buildKey(strings[70], -1, -1, false, false, false, false, false),
 					heightAngle);
 		}
 
 		String objType = getType();
 		if (strings[53].equals(objType)) {
-			AbstractShapeObject parent = Config3.findParent(this);
+			AbstractShapeObject parent = AppSettings.findParent(this);
 			if (parent != null && parent instanceof PanelObject && strings[53].equals(parent.getType())) {
 				PanelObject parentPanel = (PanelObject) parent;
-				PropertyMap sizesMap = GeometryUtil2.windowSizeProperties(measurement, parentPanel.getMeasurement(), localFrame,
-					parentPanel.getFrame(1), width, height, parentPanel.getTargetWidth(), parentPanel.getTargetHeight(),
-					getProject());
+				PropertyMap sizesMap = GeometryUtil2.windowSizeProperties(this.plane, parentPanel.getMeasurement(), this.fitPlane,
+					parentPanel.getMeasurementAt(1), boxWidth, boxHeight, parentPanel.getAnchorX(), parentPanel.getAnchorY(),
+					getApp());
 				if (sizesMap != null) {
 					map.putAll(sizesMap);
 				}
@@ -223,8 +223,8 @@ public class PanelObject extends AbstractShapeObject {
 			return -1;
 		}
 
-		if (!Tester.isValidPanel(width, height, firstAngle, secondAngle,
-				Config3.shapeTolerance)) {
+		if (!Tester.isValidPanel(boxWidth, boxHeight, firstAngle, secondAngle,
+				AppSettings.shapeTolerance)) {
 			return 0;
 		}
 
@@ -232,15 +232,15 @@ public class PanelObject extends AbstractShapeObject {
 	}
 
 	@Override
-	public void fit(Plane localFrame, double width, double height) {
+	public void setPlacement(Measurement frame, double boxWidth, double boxHeight) {
 		if (basePoints.size() != 4) {
 			return;
 		}
 
-		double minXY = this.getTargetWidth();
-		double minHV = this.getTargetHeight();
+		double minXY = this.getAnchorX();
+		double minHV = this.getAnchorY();
 
-		List<Point33> transformed = localFrame.getRectangle(0, 0, 0, minXY, minHV);
+		List<Point33> transformed = frame.getRectangle(0, 0, 0, minXY, minHV);
 		int bestStart = 0;
 		if (minXY == minHV) {
 			// Mean squared distance for each possible start corner
@@ -249,7 +249,7 @@ public class PanelObject extends AbstractShapeObject {
 				errors[i] = 0.0;
 				for (int j = 0; j < 4; j++) {
 					double distance = MathUtil.distance(transformed.get((i + j) % 4),
-							(Point2) basePoints.get(j));
+							basePoints.get(j));
 					errors[i] += distance * distance;
 				}
 				errors[i] /= 4.0;
@@ -271,7 +271,7 @@ public class PanelObject extends AbstractShapeObject {
 				errors[i] = 0.0;
 				for (int j = 0; j < 4; j++) {
 					double distance = MathUtil.distance(transformed.get((j + 2 * i) % 4),
-							(Point2) basePoints.get(j));
+							basePoints.get(j));
 					errors[i] += distance * distance;
 				}
 				errors[i] /= 4.0;
@@ -283,36 +283,36 @@ public class PanelObject extends AbstractShapeObject {
 		}
 
 		// Set the new base points
-		vertices = new ArrayList<>();
+		this.points = new ArrayList<>();
 
 		for (int i = 0; i < 4; i++) {
-			vertices.add(transformed.get((i + bestStart) % 4));
+			this.points.add(transformed.get((i + bestStart) % 4));
 		}
 
 		this.thickness = 1;
 
 		// Rebuild to compute local frame and mesh
-		rebuild();
+		rebuildGeometry();
 
 		lastBounds = bounds;
 
-		customShape = true;
+		placed = true;
 
-		updateLayout(true);
+		notifyChanged(true);
 	}
 
 	@Override
-	public List<Point33> getBasePoints() {
+	public List<Point33> getOutlinePoints() {
 		return basePoints;
 	}
 
 	@Override
 	public List<Point33> getVertices() {
-		return vertices;
+		return this.points;
 	}
 
 	@Override
-	public boolean canStart(Settings2 settings, Validator view) {
+	public boolean canEditSelection(Settings2 settings, Validator view) {
 		if (isLocked()) {
 			return false;
 		} else {
@@ -321,25 +321,25 @@ public class PanelObject extends AbstractShapeObject {
 	}
 
 	@Override
-	public boolean onDrag(Settings2 settings, Validator view, UiEvent dragEvent, int startX, int startY,
-						  Point32 startLocation, boolean localFrame, ImageItem mgr) {
+	public boolean handleMouseEdit(Settings2 settings, Validator view, UiEvent dragEvent, int startX, int startY,
+						  Point32 startLocation, boolean corners, ImageItem mgr) {
 		HandleState handles = new HandleState(view);
 		int selectedDrawingHandle = handles.mode;
 
-		Plane plane;
+		Measurement plane;
 
 		if (handles.isActive()) {
-			plane = handles.frameFor(this);
+			plane = handles.measurementFor(this);
 		} else {
-			plane = this.localFrame;
+			plane = this.fitPlane;
 		}
 
 		PickRay pickRay = new PickRay(view, new Point22(startX, startY), new Point22(dragEvent.x, dragEvent.y),
-			getProject());
-		Point32 intersectionA = pickRay.getStart();
-		Point32 intersectionB = pickRay.getEnd();
+			getApp());
+		Point32 intersectionA = pickRay.nearPoint();
+		Point32 intersectionB = pickRay.farPoint();
 
-		List<Point33> eventList = vertices;
+		List<Point33> eventList = this.points;
 
 		if ((settings != null ? settings.getTarget() : null) == null) {
 			return false;
@@ -352,40 +352,40 @@ public class PanelObject extends AbstractShapeObject {
 		boolean result;
 		switch (selectedDrawingHandle) {
 			default:
-				if (settings.getSnapSettings() != null && settings.getSnapSettings().enabled) {
-					result = dragTo(settings, plane, intersectionA, intersectionB, true);
+				if (settings.getTool() != null && settings.getTool().snap) {
+					result = applyEdit(settings, plane, intersectionA, intersectionB, true);
 				} else {
-					result = dragTo(settings, plane, intersectionA, intersectionB, false);
+					result = applyEdit(settings, plane, intersectionA, intersectionB, false);
 				}
 				break;
 			case 2:
-				result = dragTo(settings, plane, intersectionA, intersectionB, false);
+				result = applyEdit(settings, plane, intersectionA, intersectionB, false);
 				break;
 		}
 
 		if (result) {
-			clearCache();
-			updateBounds();
-			rebuild();
+			invalidateBounds();
+			refreshBounds();
+			rebuildGeometry();
 		}
 
 		return result;
 	}
 
 	private void initFrame() {
-		localFrame = new Plane();
+		this.fitPlane = new Measurement();
 	}
 
 
 	@Override
-	public void rebuild() {
-		super.rebuild();
+	public void rebuildGeometry() {
+		super.rebuildGeometry();
 		offsetVertices.clear();
 		originalVertices.clear();
-		localFrame = null;
+		this.fitPlane = null;
 
 		double spacing = getSpacing();
-		if (vertices != null && vertices.size() > 3) {
+		if (this.points != null && this.points.size() > 3) {
 			List<Point33> points = new ArrayList<>();
 			points.add(vertexAt(0));
 			points.add(vertexAt(1));
@@ -394,7 +394,7 @@ public class PanelObject extends AbstractShapeObject {
 			Vector32 triangleNormalZDirection = (triangleNormal != null) ? new Vector32(triangleNormal) : null;
 
 			// Make sure triangleNormal is in the same direction from z axis
-			if (MathUtil.dot((Vector) triangleNormalZDirection, (Vector) measurement.getZAxis()) < 0.0) {
+			if (MathUtil.dot((Vector3f) triangleNormalZDirection, (Vector3f) this.plane.getAxisZ()) < 0.0) {
 				triangleNormalZDirection.negate();
 			}
 
@@ -415,18 +415,18 @@ public class PanelObject extends AbstractShapeObject {
 
 			if (locXDirection != null && locYDirection != null) {
 				// Check if directions are consistent with the drawing plane
-				Vector32 dx1 = measurement.getXAxis();
-				Vector32 dx = measurement.getYAxis();
-				if (MathUtil.dot((Vector) locXDirection, (Vector) dx1) < 0.0
-						|| MathUtil.dot((Vector) locYDirection, (Vector) dx) < 0.0) {
+				Vector32 dx1 = this.plane.getAxisX();
+				Vector32 dx = this.plane.getAxisY();
+				if (MathUtil.dot((Vector3f) locXDirection, (Vector3f) dx1) < 0.0
+						|| MathUtil.dot((Vector3f) locYDirection, (Vector3f) dx) < 0.0) {
 					locXDirection.negate();
 					locYDirection.negate();
 				}
 
 				// Create the local frame from the first three points
 				initFrame();
-				localFrame.setAxes(locXDirection, locYDirection, false, false);
-				localFrame.setOrigin((Tuple3f) MathUtil.midpoint(vertexAt(0), vertexAt(2)));
+				this.fitPlane.setAxes(locXDirection, locYDirection);
+				this.fitPlane.setOrigin((Tuple3f) MathUtil.midpoint(vertexAt(0), vertexAt(2)));
 
 				// Find the local bounding box of the localFrame
 				double minX = Double.POSITIVE_INFINITY;
@@ -436,8 +436,8 @@ public class PanelObject extends AbstractShapeObject {
 				double maxY = Double.NEGATIVE_INFINITY;
 				double maxZ = Double.NEGATIVE_INFINITY;
 
-				for (Point33 point : vertices) {
-					Point33 transformedPoint = localFrame.toLocal(point);
+				for (Point33 point : this.points) {
+					Point33 transformedPoint = this.fitPlane.toLocal(point);
 
 					if (transformedPoint.x < minX) {
 						minX = transformedPoint.x;
@@ -465,64 +465,64 @@ public class PanelObject extends AbstractShapeObject {
 				}
 
 				// Scaled largest side of the local bounding box
-				attachRange = ((float) Math.max(maxX - minX, Math.max(maxY - minY, maxZ - minZ))) * BOUNDS_MARGIN_RATIO;
+				labelHeight = ((float) Math.max(maxX - minX, Math.max(maxY - minY, maxZ - minZ))) * BOUNDS_MARGIN_RATIO;
 			}
-			finishUpdate();
+			updateDisplay();
 		}
 	}
 
 	@Override
-	public void attachScene(BranchGroup branchGroup, Validator validator, SceneContext context) {
-		buildScene(branchGroup, validator, Config3.hasLiveDimensions, true, true, true, false, false, true);
-		attachChildren(branchGroup, validator);
+	public void addToScene(BranchGroup branchGroup, Validator validator, SceneContext context) {
+		buildScene(branchGroup, validator, AppSettings.hasLiveDimensions, true, true, true, false, false, true);
+		addSelection(branchGroup, validator);
 	}
 
 	private boolean buildScene(BranchGroup bg, Validator view, boolean generate2DMesh, boolean generate3DMesh, boolean generateMesh, boolean triangulatedMesh, boolean fakeUV, boolean noForceFaces, boolean generateTexture) {
-		boolean planarMesh = (fakeUV) ? false : hasFill();
-		boolean planarOutlineMesh = (fakeUV) ? false : hasStroke();
+		boolean planarMesh = (fakeUV) ? false : isFilled();
+		boolean planarOutlineMesh = (fakeUV) ? false : isOutlined();
 		String documentID = (!noForceFaces && view != null) ? keyOf(view.getDocument()) : "";
 
-		return GeometryUtil2.buildPanelScene(bg, measurement, localFrame,
-				width, height, depth, width, height, depth, view, generate2DMesh,
+		return GeometryUtil2.buildPanelScene(bg, this.plane, this.fitPlane,
+				boxWidth, boxHeight, boxDepth, boxWidth, boxHeight, boxDepth, view, generate2DMesh,
 				generate3DMesh, generateMesh, triangulatedMesh, getAppearance(), documentID,
-				generateTexture, planarMesh, planarOutlineMesh, getLineMode(true),
+				generateTexture, planarMesh, planarOutlineMesh, getSegmentCount(true),
 				getPositionAttr(), getSelectedIndex(), getType(), thickness);
 	}
 
 	private Point32 cornerAt(int cornerIndex)
 	{
-		if (localFrame == null) {
+		if (this.fitPlane == null) {
 			return null;
 		}
 
 		if (cornerIndex == 0) {
-			return localFrame.toGlobal(-0.5 * width, -0.5 * height, 0);
+			return this.fitPlane.toWorld(-0.5 * boxWidth, -0.5 * boxHeight, 0);
 		}
 		if (cornerIndex == 1) {
-			return localFrame.toGlobal(0.5 * width, -0.5 * height, 0);
+			return this.fitPlane.toWorld(0.5 * boxWidth, -0.5 * boxHeight, 0);
 		}
 		if (cornerIndex == 2) {
-			return localFrame.toGlobal(0.5 * width, 0.5 * height, 0);
+			return this.fitPlane.toWorld(0.5 * boxWidth, 0.5 * boxHeight, 0);
 		}
 		if (cornerIndex == 3) {
-			return localFrame.toGlobal(-0.5 * width, 0.5 * height, 0);
+			return this.fitPlane.toWorld(-0.5 * boxWidth, 0.5 * boxHeight, 0);
 		}
 		return null;
 	}
 
 	@Override
-	public void paint(Validator view, Graphics2D g) {
+	public void drawSelection(Validator view, Graphics2D g) {
 		drawBase(view, g);
 		AppContext context = AppContext.get();
 
 		// Done with main paint, add other drawing elements:
-		Color cornerColor = Validator.resolveColor(ColorRole.SELECTED_VERTEX,
+		Color cornerColor = Validator.colorForRole(ColorRole.SELECTED_VERTEX,
 				"", getPositionAttr(), null, view);
 
 		Settings2 settings = Settings2.getInstance();
-		List<Point32> points = offsetPoints(vertices);
+		List<Point32> points = toWorldPoints(this.points);
 
-		if (!CollectionUtils.isEmpty(points) && measurement != null) {
+		if (!CollectionUtils.isEmpty(points) && this.plane != null) {
 			HandleState handles = new HandleState(view);
 			int drawingState = handles.mode;
 
@@ -531,8 +531,8 @@ public class PanelObject extends AbstractShapeObject {
 				for (int i = 0; i < points.size(); i++) {
 					int cornerSize = (i == getSelectedIndex()) ? 12
 							: 6;
-					Composite corner = (i == getSelectedIndex()) ? AppearanceFactory.selectedComposite
-							: AppearanceFactory.normalComposite;
+					Composite corner = (i == getSelectedIndex()) ? AppearanceFactory.midAlphaComposite
+							: AppearanceFactory.highAlphaComposite;
 					Painter.drawVertex(points.get(i), cornerSize, view,
 							g, getPositionAttr(),
 							cornerColor, true, true, corner);
@@ -540,9 +540,9 @@ public class PanelObject extends AbstractShapeObject {
 				// Modify mode, so render edges and delta
 				switch (drawingState) {
 					case 1:
-						if (!settings.hideSignsAndDimensions) {
+						if (!settings.hidden) {
 							if (strings[53].equals(getType())) {
-								Painter.drawLine(points.get(0), points.get(1), 0.01,
+								Painter.drawEdge(points.get(0), points.get(1), 0.01,
 										Color.white, view, g);
 							} else {
 								// Render the lines
@@ -550,9 +550,9 @@ public class PanelObject extends AbstractShapeObject {
 									// have a quad
 									if (i < points.size() - 1
 											|| points.size() == 4) {
-										Painter.drawLine(points.get(i),
+										Painter.drawEdge(points.get(i),
 												points.get((i + 1)
-														% vertices
+														% this.points
 														.size()),
 												0.01, Color.white, view,
 												g);
@@ -560,48 +560,48 @@ public class PanelObject extends AbstractShapeObject {
 								}
 							}
 							if (getHoverIndex() != -1) {
-								Painter.drawHandle(getHandle(getHoverIndex()), null, context.getViewOrigin(),
-										getColor(ColorRole.SELECTED), view, g);
+								Painter.drawMarker(pointAt(getHoverIndex()), null, context.getFormat(),
+										roleColor(ColorRole.SELECTED), view, g);
 							}
 
-							if (measurement != null && Config3.hasLiveDimensions) {
-								for (int i = 0; i < vertices.size(); i++) {
+							if (this.plane != null && AppSettings.hasLiveDimensions) {
+								for (int i = 0; i < this.points.size(); i++) {
 									if (!strings[53].equals(getType()) || i == 0 || i == 1) {
 										Point32 corner = cornerAt(i);
 										Point33 baseCorner = basePoints.get(i);
-										Point32 offset = measurement.toLocal(corner);
-										Point32 newCorner = measurement.toGlobal(offset.x,
+										Point32 offset = this.plane.toLocal(corner);
+										Point32 newCorner = this.plane.toWorld(offset.x,
 												offset.y, 0);
-										drawDimension(new Point33(newCorner),
-												baseCorner, measurement, view,
+										drawSegment(new Point33(newCorner),
+												baseCorner, this.plane, view,
 												g, Color.cyan);
 									}
 								}
 
-								if (basePoints != null && customShape
-										&& vertices.size() > 2 && !strings[53].equals(getType())) {
-									Point33 verticesSum = MathUtil.midpoint(vertices.get(0), vertices.get(2));
+								if (basePoints != null && placed
+										&& this.points.size() > 2 && !strings[53].equals(getType())) {
+									Point33 verticesSum = MathUtil.midpoint(this.points.get(0), this.points.get(2));
 									Point33 basePointsSum = MathUtil.midpoint(basePoints.get(0), basePoints.get(2));
 									// Display Geometric center
-									Point32 transformedVerticesSum = measurement.toLocal(new Point32(verticesSum));
-									transformedVerticesSum = measurement.toGlobal(
+									Point32 transformedVerticesSum = this.plane.toLocal(new Point32(verticesSum));
+									transformedVerticesSum = this.plane.toWorld(
 											transformedVerticesSum.x, transformedVerticesSum.y, 0);
-									drawDimension(new Point33(transformedVerticesSum), basePointsSum, measurement, view, g,
+									drawSegment(new Point33(transformedVerticesSum), basePointsSum, this.plane, view, g,
 											Color.cyan);
 								}
 							}
 						}
 
-						drawOverlay(view, g);
+						drawOutline(view, g);
 						break;
 
 					case 2:
-						if (!settings.hideSignsAndDimensions && measurement != null
-								&& Config3.hasLiveDimensions) {
+						if (!settings.hidden && this.plane != null
+								&& AppSettings.hasLiveDimensions) {
 
-							ElementBuilder hitBound = ElementBuilder.fromFrame(localFrame, measurement,
-									width,
-									height);
+							ElementBuilder hitBound = ElementBuilder.create(this.fitPlane, this.plane,
+									boxWidth,
+									boxHeight);
 
 							if (ElementBuilder.isValid(hitBound)) {
 								double xMin = hitBound.getMin().x;
@@ -612,98 +612,98 @@ public class PanelObject extends AbstractShapeObject {
 								double zMax = hitBound.getMax().z;
 
 								if (!strings[53].equals(getType())) {
-									drawDimension(new Point33(measurement.toGlobal(xMin,
+									drawSegment(new Point33(this.plane.toWorld(xMin,
 													yMin,
 													zMin)),
-											new Point33(measurement.toGlobal(xMin,
+											new Point33(this.plane.toWorld(xMin,
 													yMin,
 													zMax)),
-											measurement, view, g,
+											this.plane, view, g,
 											Color.cyan);
-									drawDimension(new Point33(measurement.toGlobal(xMin,
+									drawSegment(new Point33(this.plane.toWorld(xMin,
 													yMax,
 													zMin)),
-											new Point33(measurement.toGlobal(xMin,
+											new Point33(this.plane.toWorld(xMin,
 													yMax,
 													zMax)),
-											measurement, view, g,
+											this.plane, view, g,
 											Color.cyan);
-									drawDimension(new Point33(measurement.toGlobal(xMax,
+									drawSegment(new Point33(this.plane.toWorld(xMax,
 													yMax,
 													zMin)),
-											new Point33(measurement.toGlobal(xMax,
+											new Point33(this.plane.toWorld(xMax,
 													yMax,
 													zMax)),
-											measurement, view, g,
+											this.plane, view, g,
 											Color.cyan);
-									drawDimension(new Point33(measurement.toGlobal(xMax,
+									drawSegment(new Point33(this.plane.toWorld(xMax,
 													yMin,
 													zMin)),
-											new Point33(measurement.toGlobal(xMax,
+											new Point33(this.plane.toWorld(xMax,
 													yMin,
 													zMax)),
-											measurement, view, g,
+											this.plane, view, g,
 											Color.cyan);
 								} else {
-									drawDimension(new Point33(measurement.toGlobal(xMin, yMin,
+									drawSegment(new Point33(this.plane.toWorld(xMin, yMin,
 													zMin)),
-											new Point33(measurement.toGlobal(xMin, yMin,
+											new Point33(this.plane.toWorld(xMin, yMin,
 													zMax)),
-											measurement, view, g,
+											this.plane, view, g,
 											Color.cyan);
-									drawDimension(new Point33(measurement.toGlobal(xMax, yMax,
+									drawSegment(new Point33(this.plane.toWorld(xMax, yMax,
 													zMin)),
-											new Point33(measurement.toGlobal(xMax, yMax,
+											new Point33(this.plane.toWorld(xMax, yMax,
 													zMax)),
-											measurement, view, g,
+											this.plane, view, g,
 											Color.cyan);
 								}
 							}
 						}
-						drawOverlay(view, g);
+						drawOutline(view, g);
 						break;
 
 					default:
-						drawOverlay(view, g);
+						drawOutline(view, g);
 						break;
 				}
 
 				// General drawing mode, no handles visible
 			} else {
-				if (hasHandles() && handleCount() > 1) {
+				if (isMultiSelect() && getSelectionCount() > 1) {
 					for (int i = 0; i < points.size(); i++) {
 						int cornerSize = (i == getSelectedIndex()) ? 12
 								: 6;
-						Composite corner = (i == getSelectedIndex()) ? AppearanceFactory.selectedComposite
-								: AppearanceFactory.normalComposite;
+						Composite corner = (i == getSelectedIndex()) ? AppearanceFactory.midAlphaComposite
+								: AppearanceFactory.highAlphaComposite;
 						Painter.drawVertex(points.get(i), cornerSize, view,
 								g, getPositionAttr(),
 								cornerColor, true, true, corner);
 
 						// Render the lines; only render the closed edge if we have a quad
-						if (!settings.hideSignsAndDimensions && (i < points.size() - 1
+						if (!settings.hidden && (i < points.size() - 1
 								|| points.size() == 4)) {
-							Painter.drawLine(points.get(i), points.get((i + 1)
-									% vertices.size()), 0.01,
+							Painter.drawEdge(points.get(i), points.get((i + 1)
+									% this.points.size()), 0.01,
 									Color.white, view, g);
 						}
 					}
 
-					if (!settings.hideSignsAndDimensions && getHoverIndex() != -1) {
-						Painter.drawHandle(getHandle(getHoverIndex()), null, context.getViewOrigin(),
-								getColor(ColorRole.SELECTED), view, g);
+					if (!settings.hidden && getHoverIndex() != -1) {
+						Painter.drawMarker(pointAt(getHoverIndex()), null, context.getFormat(),
+								roleColor(ColorRole.SELECTED), view, g);
 					}
 				}
-				drawOverlay(view, g);
+				drawOutline(view, g);
 			}
 		} else {
-			drawOverlay(view, g);
+			drawOutline(view, g);
 		}
 	}
 
 	@Override
-	public List<String> getInfo() {
-		List<String> info = super.getInfo();
+	public List<String> getInfoLines() {
+		List<String> info = super.getInfoLines();
 
 		int intThickness = this.thickness;
 		info.add(strings[88] + intThickness);
@@ -715,8 +715,8 @@ public class PanelObject extends AbstractShapeObject {
 	}
 
 	@Override
-	public void loadFrom(List<String> elements, Batch batch) {
-		super.loadFrom(elements, batch);
+	public void applyProperties(List<String> elements, Batch batch) {
+		super.applyProperties(elements, batch);
 
 		// Default setting
 		autoSized = true;
@@ -737,41 +737,41 @@ public class PanelObject extends AbstractShapeObject {
 				this.thickness = thicknessInt;
 			}
 		}
-		attach((Accessory) null);
-		rebuild();
+		loadSource((Accessory) null);
+		rebuildGeometry();
 		reset();
 	}
 
 	@Override
-	public int getTypeCode() {
-		return TYPE_CODE;
+	public int getTypeId() {
+		return TYPE_ID;
 	}
 
 	@Override
-	public double signedDistance(double x, double y, double z) {
+	public double distanceTo(double x, double y, double z) {
 		// If not a flat panel, it may not use the surface
-		if (customShape) {
-			return super.signedDistance(x, y, z);
+		if (placed) {
+			return super.distanceTo(x, y, z);
 		} else if (surface != null && surface.isValid()) {
-			return surface.distance(x, y, z);
+			return surface.valueAt(x, y, z);
 		} else {
 			return Double.POSITIVE_INFINITY;
 		}
 	}
 
 	@Override
-	public ElementBuilder getHitElement() {
-		if (customShape && !CollectionUtils.isEmpty(vertices)) {
-			return BoundsFactory.fromPoints(vertices);
+	public ElementBuilder getSelectionBounds() {
+		if (placed && !CollectionUtils.isEmpty(this.points)) {
+			return hitTester.hitTest(this.points);
 		}
 		// Otherwise the base points define the bounds
-		return BoundsFactory.fromPoints(basePoints);
+		return hitTester.hitTest(basePoints);
 	}
 
 	@Override
-	public List<Point32> cornerPoints(Point32 outsidePoint) {
-		if (customShape) {
-			return super.cornerPoints(outsidePoint);
+	public List<Point32> getPathPoints(Point32 outsidePoint) {
+		if (placed) {
+			return super.getPathPoints(outsidePoint);
 		}
 
 		List<Point32> corners = new ArrayList<>();
@@ -782,8 +782,8 @@ public class PanelObject extends AbstractShapeObject {
 	}
 
 	@Override
-	public boolean contains(ElementBuilder includes) {
-		ContainmentResult result = containment(includes);
+	public boolean containsHit(ElementBuilder includes) {
+		ContainmentResult result = classifyHit(includes);
 		if (result == ContainmentResult.INCLUDED || result == ContainmentResult.PARTIALLY) {
 			return true;
 		}
@@ -791,9 +791,9 @@ public class PanelObject extends AbstractShapeObject {
 	}
 
 	@Override
-	public ContainmentResult containment(ElementBuilder includes) {
-		if (customShape) {
-			return super.containment(includes);
+	public ContainmentResult classifyHit(ElementBuilder includes) {
+		if (placed) {
+			return super.classifyHit(includes);
 		}
 
 		if (surface != null && surface.isValid()) {
@@ -809,53 +809,53 @@ public class PanelObject extends AbstractShapeObject {
 
 	@Override
 	public String getName() {
-		if (CollectionUtils.isEmpty(names)) {
+		if (CollectionUtils.isEmpty(labels)) {
 			return (this.label != null) ? this.label : "";
 		} else {
-			return names.get(0);
+			return labels.get(0);
 		}
 	}
 
 	// Returns the first corner status that is not 1
 	@Override
-	public int getCornerIndex() {
-		int cornerIndex = cornerStatus(LabelParser.lookup(strings[49]));
+	public int getMinimumVersion() {
+		int cornerIndex = versionFor(LabelParser.prefixName(strings[49]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = cornerStatus(LabelParser.lookup(strings[96]));
+		cornerIndex = versionFor(LabelParser.prefixName(strings[96]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = cornerStatus(LabelParser.lookup(strings[89]));
+		cornerIndex = versionFor(LabelParser.prefixName(strings[89]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = cornerStatus(LabelParser.lookup(strings[43]));
+		cornerIndex = versionFor(LabelParser.prefixName(strings[43]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = cornerStatus(LabelParser.lookup(strings[94]));
+		cornerIndex = versionFor(LabelParser.prefixName(strings[94]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = cornerStatus(LabelParser.lookup(strings[30]));
+		cornerIndex = versionFor(LabelParser.prefixName(strings[30]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = cornerStatus(LabelParser.lookup(strings[91]));
+		cornerIndex = versionFor(LabelParser.prefixName(strings[91]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = cornerStatus(LabelParser.lookup(strings[8]));
+		cornerIndex = versionFor(LabelParser.prefixName(strings[8]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = cornerStatus(LabelParser.lookup(strings[102]));
+		cornerIndex = versionFor(LabelParser.prefixName(strings[102]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = cornerStatus(LabelParser.lookup(strings[76]));
+		cornerIndex = versionFor(LabelParser.prefixName(strings[76]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
@@ -877,7 +877,7 @@ public class PanelObject extends AbstractShapeObject {
 
 	@Override
 	@Displayed
-	public String getHint() {
+	public String getDescription() {
 		String type = getType();
 		if (type.equals(strings[2])) {
 			return Messages.get(strings[108], new Object[0]);
@@ -891,15 +891,15 @@ public class PanelObject extends AbstractShapeObject {
 
 
 	@Override
-	public PropertyMap resolveProperties(String code, PropertyMap defaults) {
-		PropertyMap map = super.resolveProperties(code, defaults);
+	public PropertyMap addStyleProperties(String code, PropertyMap defaults) {
+		PropertyMap map = super.addStyleProperties(code, defaults);
 
 		ShapeStyle drawingAttributes = (ShapeStyle) map.get(strings[79]);
 		if (getType().equals(strings[53])) {
-			drawingAttributes.setRepeatX(Config3.secondaryRepeatX);
-			drawingAttributes.setRepeatY(Config3.secondaryRepeatY);
-			drawingAttributes.setOffsetX(Config3.secondaryOffsetX);
-			drawingAttributes.setOffsetY(Config3.secondaryOffsetY);
+			drawingAttributes.setRepeatX(AppSettings.secondaryRepeatX);
+			drawingAttributes.setRepeatY(AppSettings.secondaryRepeatY);
+			drawingAttributes.setOffsetX(AppSettings.secondaryOffsetX);
+			drawingAttributes.setOffsetY(AppSettings.secondaryOffsetY);
 
 			drawingAttributes.fill = true;
 			drawingAttributes.outline = false;
@@ -907,25 +907,25 @@ public class PanelObject extends AbstractShapeObject {
 			drawingAttributes.shadingMode = 2;
 			drawingAttributes.filterType = FilterType.STANDARD;
 			drawingAttributes.transparent = true;
-			drawingAttributes.doubleSided = isDoubleSided() ? Config3.secondaryDoubleSided : false;
-			drawingAttributes.ambient = Config3.secondaryAmbient;
-			drawingAttributes.diffuse = Config3.secondaryDiffuse;
-			drawingAttributes.specular = Config3.secondarySpecular;
+			drawingAttributes.doubleSided = isDoubleSided() ? AppSettings.secondaryDoubleSided : false;
+			drawingAttributes.ambient = AppSettings.secondaryAmbient;
+			drawingAttributes.diffuse = AppSettings.secondaryDiffuse;
+			drawingAttributes.specular = AppSettings.secondarySpecular;
 			return map;
 		}
 
-		drawingAttributes.setOffsetX(Config3.defaultOffsetX);
-		drawingAttributes.setOffsetY(Config3.defaultOffsetY);
-		drawingAttributes.setRepeatX(Config3.defaultRepeatX);
-		drawingAttributes.setRepeatY(Config3.defaultRepeatY);
+		drawingAttributes.setOffsetX(AppSettings.defaultOffsetX);
+		drawingAttributes.setOffsetY(AppSettings.defaultOffsetY);
+		drawingAttributes.setRepeatX(AppSettings.defaultRepeatX);
+		drawingAttributes.setRepeatY(AppSettings.defaultRepeatY);
 
 		// Set the UV repeats to the correct size by fetching the bounding box:
 		double repeatX, repeatY;
 
-		String groupId = (String) getAttribute(strings[24]);
+		String groupId = (String) lookupProperty(strings[24]);
 		if (groupId != null) {
 			List<AbstractShapeObject> group = // Use the object cache:
-					Config3.getCachedObjects(groupId);
+					AppSettings.getCachedObjects(groupId);
 			if (group != null) {
 				// Take a bounding box of all the components and set their repeat from it
 				boolean allMatching = true;
@@ -933,20 +933,20 @@ public class PanelObject extends AbstractShapeObject {
 				ElementBuilder bounds = new ElementBuilder();
 				for (AbstractShapeObject child : group) {
 					if (!(child instanceof PanelObject) || (child != this
-							&& !((PanelObject) child).getMeasurement().isCoplanar(measurement, Config3.planeTolerance, 0.05))) {
+							&& !((PanelObject) child).getMeasurement().isCoplanar(this.plane, AppSettings.planeTolerance, 0.05))) {
 						allMatching = false;
 						break;
 					}
-					for (Point33 corner : ((PanelObject) child).getBasePoints()) {
-						bounds.extend(measurement.toLocal(corner));
+					for (Point33 corner : ((PanelObject) child).getOutlinePoints()) {
+						bounds.extend(this.plane.toLocal(corner));
 					}
 				}
 
-				if (allMatching && bounds.isNotEmpty()) {
-					repeatX = 2.0 * bounds.getHalfWidth() / width;
-					repeatY = 2.0 * bounds.getHalfHeight() / height;
-					drawingAttributes.setRepeatX(Math.max(repeatX, Config3.defaultRepeatX));
-					drawingAttributes.setRepeatY(Math.max(repeatY, Config3.defaultRepeatY));
+				if (allMatching && bounds.isValid()) {
+					repeatX = bounds.getWidth() / boxWidth;
+					repeatY = bounds.getHeight() / boxHeight;
+					drawingAttributes.setRepeatX(Math.max(repeatX, AppSettings.defaultRepeatX));
+					drawingAttributes.setRepeatY(Math.max(repeatY, AppSettings.defaultRepeatY));
 				}
 			}
 		}
@@ -956,10 +956,10 @@ public class PanelObject extends AbstractShapeObject {
 		drawingAttributes.outline = true;
 		drawingAttributes.shadingMode = 3;
 		drawingAttributes.filterType = FilterType.STANDARD;
-		drawingAttributes.doubleSided = isDoubleSided() ? Config3.defaultDoubleSided : false;
-		drawingAttributes.ambient = Config3.defaultAmbient;
-		drawingAttributes.diffuse = Config3.defaultDiffuse;
-		drawingAttributes.specular = Config3.defaultSpecular;
+		drawingAttributes.doubleSided = isDoubleSided() ? AppSettings.defaultDoubleSided : false;
+		drawingAttributes.ambient = AppSettings.defaultAmbient;
+		drawingAttributes.diffuse = AppSettings.defaultDiffuse;
+		drawingAttributes.specular = AppSettings.defaultSpecular;
 
 		return map;
 	}
@@ -969,38 +969,38 @@ public class PanelObject extends AbstractShapeObject {
 	 * Refits the panel to the current plane.
 	 */
 	@Override
-	public boolean updateShape() {
-		fit(getPlane(), getTargetWidth(), getTargetHeight());
+	public boolean tryFinishCreation() {
+		setPlacement(getMeasurement(), getAnchorX(), getAnchorY());
 		return true;
 	}
 
 	@Override
-	public int pick(int x, int y, Validator view, Point32 intersection, double threshold) {
-		if (CollectionUtils.isEmpty(vertices)) {
+	public int findVertexAt(int x, int y, Validator view, Point32 intersection, double threshold) {
+		if (CollectionUtils.isEmpty(this.points)) {
 			return -1;
 		}
-		return PickUtil.pickVertex(x, y, offsetPoints(vertices),
+		return PickUtil.pickPoint(x, y, toWorldPoints(this.points),
 				null, true, view, threshold);
 	}
 
 	@Override
-	public int pickEdge(int x, int y, Validator view, Point32 intersection, double threshold) {
-		if (CollectionUtils.isEmpty(vertices)) {
+	public int findEdgeAt(int x, int y, Validator view, Point32 intersection, double threshold) {
+		if (CollectionUtils.isEmpty(this.points)) {
 			return -1;
 		}
-		return PickUtil.pickEdge(x, y, offsetPoints(vertices),
+		return PickUtil.pickEdge(x, y, toWorldPoints(this.points),
 				null, view, threshold);
 	}
 
 	@Override
-	public PropertyMap getStateMap() {
-		PropertyMap map = super.getStateMap();
-		if (vertices == null) {
+	public PropertyMap saveState() {
+		PropertyMap map = super.saveState();
+		if (this.points == null) {
 			return map;
 		}
 
 		List<Point33> points = new ArrayList<>();
-		for (int i = 0; i < vertices.size(); i++) {
+		for (int i = 0; i < this.points.size(); i++) {
 			points.add(new Point33(vertexAt(i)));
 		}
 		map.put(strings[63], points);
@@ -1008,33 +1008,33 @@ public class PanelObject extends AbstractShapeObject {
 	}
 
 	@Override
-	public void load(DataStore map, Transform transform) {
+	public void restoreState(DataStore map, Transform transform) {
 		List<Point33> corners = GeometryUtil2
 				.transformPoints((List<?>) map.get(strings[101]), transform);
 		if (corners == null) {
 			return;
 		}
 
-		vertices = corners;
-		updateBounds();
-		rebuild();
-		clearCache();
+		this.points = corners;
+		refreshBounds();
+		rebuildGeometry();
+		invalidateBounds();
 	}
 
 	@Override
-	public void save(@NotNull Owner owner) {
-		super.save(owner);
+	public void bindOwner(@NotNull Owner owner) {
+		super.bindOwner(owner);
 		try {
-			owner.getOutput().writeInt(thickness);
-			owner.getOutput().writeBoolean(autoSized);
+			owner.getStream().writeInt(thickness);
+			owner.getStream().writeBoolean(autoSized);
 		} catch (Exception e) {
 			AppLog.logger.error(AppLog.describe(e));
 		}
 	}
 
 	@Override
-	public boolean load(DataInputStream stream, String path, String encoding) {
-		super.load(stream, path, encoding);
+	public boolean readLegacy(DataInputStream stream, String path, String encoding) {
+		super.readLegacy(stream, path, encoding);
 
 		String fileName = (path != null) ? path : strings[29];
 		String lowerCaseName = fileName.trim().toLowerCase();
@@ -1044,8 +1044,8 @@ public class PanelObject extends AbstractShapeObject {
 			autoSized = stream.readBoolean();
 
 			// take offset thickness into account
-			attach((Accessory) null); // Attach to connector
-			rebuild();
+			loadSource((Accessory) null); // Attach to connector
+			rebuildGeometry();
 			reset();
 			return true;
 		} catch (Exception e1) {
@@ -1060,68 +1060,68 @@ public class PanelObject extends AbstractShapeObject {
 
 
 	@Override
-	public Map<ExportKey, String> getFields() {
-		Map<ExportKey, String> fields = super.getFields();
+	public Map<EntrySource, String> getPropertyNames() {
+		Map<EntrySource, String> fields = super.getPropertyNames();
 		fields.put(PositionAttr.CENTER_X, strings[31]);
 		fields.put(PositionAttr.CENTER_Y, strings[4]);
 		fields.put(PositionAttr.CENTER_Z, strings[1]);
-		fields.put(PanelKey.DIR_X_X, strings[81]);
-		fields.put(PanelKey.DIR_X_Y, strings[78]);
-		fields.put(PanelKey.DIR_X_Z, strings[61]);
-		fields.put(PanelKey.DIR_Y_X, strings[6]);
-		fields.put(PanelKey.DIR_Y_Y, strings[7]);
-		fields.put(PanelKey.DIR_Y_Z, strings[9]);
-		fields.put(PanelKey.DIR_Z_X, strings[41]);
-		fields.put(PanelKey.DIR_Z_Y, strings[69]);
-		fields.put(PanelKey.DIR_Z_Z, strings[39]);
-		fields.put(PanelKey.WIDTH, strings[56]);
-		fields.put(PanelKey.DEPTH, strings[55]);
-		fields.put(PanelKey.HEIGHT, strings[106]);
+		fields.put(PropertyId.DIR_X_X, strings[81]);
+		fields.put(PropertyId.DIR_X_Y, strings[78]);
+		fields.put(PropertyId.DIR_X_Z, strings[61]);
+		fields.put(PropertyId.DIR_Y_X, strings[6]);
+		fields.put(PropertyId.DIR_Y_Y, strings[7]);
+		fields.put(PropertyId.DIR_Y_Z, strings[9]);
+		fields.put(PropertyId.DIR_Z_X, strings[41]);
+		fields.put(PropertyId.DIR_Z_Y, strings[69]);
+		fields.put(PropertyId.DIR_Z_Z, strings[39]);
+		fields.put(PropertyId.WIDTH, strings[56]);
+		fields.put(PropertyId.DEPTH, strings[55]);
+		fields.put(PropertyId.HEIGHT, strings[106]);
 		return fields;
 	}
 
 	@Override
-	public Map<ExportKey, String> getAxisFields() {
-		Map<ExportKey, String> fields = super.getAxisFields();
-		Plane plane = getFrame(1);
+	public Map<EntrySource, String> getPropertyValues() {
+		Map<EntrySource, String> fields = super.getPropertyValues();
+		Measurement plane = getMeasurementAt(1);
 		if (plane != null) {
 			Point33 pos = plane.getCenter();
-			App p = getProject();
-			ViewOrigin origin = AppContext.get().getViewOrigin();
-			Point32 viewPos = ConfigKey.toView(pos.toDoublePoint(), p, origin);
-			Vector32 jDir = plane.getXAxis();
-			Vector32 sDir = plane.getYAxis();
-			Vector32 aDir = plane.getZAxis();
-			Vector3 viewJDir = ConfigKey.toView(jDir.toDoubleVector(), p, origin);
-			Vector3 viewSDir = ConfigKey.toView(sDir.toDoubleVector(), p, origin);
-			Vector3 viewADir = ConfigKey.toView(aDir.toDoubleVector(), p, origin);
-			ExportUtil.put(PositionAttr.CENTER_X, viewPos.x, fields);
-			ExportUtil.put(PositionAttr.CENTER_Y, viewPos.y, fields);
-			ExportUtil.put(PositionAttr.CENTER_Z, viewPos.z, fields);
-			ExportUtil.put(PanelKey.DIR_X_X, viewJDir.x, fields);
-			ExportUtil.put(PanelKey.DIR_X_Y, viewJDir.y, fields);
-			ExportUtil.put(PanelKey.DIR_X_Z, viewJDir.z, fields);
-			ExportUtil.put(PanelKey.DIR_Y_X, viewSDir.x, fields);
-			ExportUtil.put(PanelKey.DIR_Y_Y, viewSDir.y, fields);
-			ExportUtil.put(PanelKey.DIR_Y_Z, viewSDir.z, fields);
-			ExportUtil.put(PanelKey.DIR_Z_X, viewADir.x, fields);
-			ExportUtil.put(PanelKey.DIR_Z_Y, viewADir.y, fields);
-			ExportUtil.put(PanelKey.DIR_Z_Z, viewADir.z, fields);
-			ExportUtil.put(PanelKey.WIDTH, width, fields);
-			ExportUtil.put(PanelKey.HEIGHT, height, fields);
-			ExportUtil.put(PanelKey.DEPTH, boxDepth, fields);
+			App p = getApp();
+			FileFormat origin = AppContext.get().getFormat();
+			Point32 viewPos = ConfigKey.toScenePoint(pos.toDoublePoint(), p, origin);
+			Vector32 jDir = plane.getAxisX();
+			Vector32 sDir = plane.getAxisY();
+			Vector32 aDir = plane.getAxisZ();
+			Vector3 viewJDir = ConfigKey.toSceneVector(jDir.toDoubleVector(), p, origin);
+			Vector3 viewSDir = ConfigKey.toSceneVector(sDir.toDoubleVector(), p, origin);
+			Vector3 viewADir = ConfigKey.toSceneVector(aDir.toDoubleVector(), p, origin);
+			ExportUtil.putFormatted(PositionAttr.CENTER_X, viewPos.x, fields);
+			ExportUtil.putFormatted(PositionAttr.CENTER_Y, viewPos.y, fields);
+			ExportUtil.putFormatted(PositionAttr.CENTER_Z, viewPos.z, fields);
+			ExportUtil.putFormatted(PropertyId.DIR_X_X, viewJDir.x, fields);
+			ExportUtil.putFormatted(PropertyId.DIR_X_Y, viewJDir.y, fields);
+			ExportUtil.putFormatted(PropertyId.DIR_X_Z, viewJDir.z, fields);
+			ExportUtil.putFormatted(PropertyId.DIR_Y_X, viewSDir.x, fields);
+			ExportUtil.putFormatted(PropertyId.DIR_Y_Y, viewSDir.y, fields);
+			ExportUtil.putFormatted(PropertyId.DIR_Y_Z, viewSDir.z, fields);
+			ExportUtil.putFormatted(PropertyId.DIR_Z_X, viewADir.x, fields);
+			ExportUtil.putFormatted(PropertyId.DIR_Z_Y, viewADir.y, fields);
+			ExportUtil.putFormatted(PropertyId.DIR_Z_Z, viewADir.z, fields);
+			ExportUtil.putFormatted(PropertyId.WIDTH, boxWidth, fields);
+			ExportUtil.putFormatted(PropertyId.HEIGHT, boxHeight, fields);
+			ExportUtil.putFormatted(PropertyId.DEPTH, boxDepth, fields);
 		}
 		return fields;
 	}
 
 	@Override
-	public boolean updateTexture() {
+	public boolean bakeTexture() {
 		String type = getType();
 		if (!(strings[2].equals(type) || strings[53].equals(type))) {
 			return false;
 		}
 
-		if (!hasImage() || localFrame == null) {
+		if (!hasImage() || this.fitPlane == null) {
 			return false;
 		}
 
@@ -1129,35 +1129,35 @@ public class PanelObject extends AbstractShapeObject {
 		if (imageSize == null) {
 			return false;
 		}
-		Plane newPlane = getPlane();
+		Measurement newPlane = getMeasurement();
 
-		BufferedImage image = getItem(0).getImage();
+		BufferedImage image = getImageItem(0).getImage();
 		if (image == null) {
 			return false;
 		}
 
 		double scale = imageSize.width / image.getWidth();
-		if (!applyImageTexture(image, scale, newPlane, localFrame, vertices,
-				width, this.height, type)) {
+		if (!applyImageTexture(image, scale, newPlane, this.fitPlane, this.points,
+				boxWidth, this.boxHeight, type)) {
 			return false;
 		}
 
-		if (corners != null && metadata != null && getMode() == 1) {
-			Point32 localOrigin = localFrame.getOriginPoint();
-			Vector3 localNormal = localFrame.getNormalVector();
-			Vector3 newNormal = newPlane.getNormalVector();
+		if (corners != null && properties != null && getMode() == 1) {
+			Point32 localOrigin = this.fitPlane.getOrigin().toPoint();
+			Vector3 localNormal = this.fitPlane.getNormal().toVector();
+			Vector3 newNormal = newPlane.getNormal().toVector();
 
-			List<Point33> vertices = new ArrayList<>();
+			List<Point33> projected = new ArrayList<>();
 			for (Point32 point : corners) {
-				vertices.add(new Point33(point));
+				projected.add(new Point33(point));
 			}
 
 			// Update corners with new plane projections
-			GeometryUtil2.projectCorners(localNormal, localOrigin, newNormal, vertices, firstAngle,
+			GeometryUtil2.projectCorners(localNormal, localOrigin, newNormal, projected, firstAngle,
 					this.secondAngle, 0.0);
 
 			corners.clear();
-			for (Point33 point : vertices) {
+			for (Point33 point : projected) {
 				corners.add(new Point32(point));
 			}
 
@@ -1175,44 +1175,44 @@ public class PanelObject extends AbstractShapeObject {
 					cornerString += " " + corner;
 				}
 			}
-			metadata.put(strings[95], cornerString);
+			properties.put(strings[95], cornerString);
 			// Update corners, angles
 			reset();
 		}
-		updateBounds();
-		rebuild();
+		refreshBounds();
+		rebuildGeometry();
 		return true;
 	}
 
-	private static boolean applyImageTexture(BufferedImage image, double scaleX, Plane newPlane,
-											 Plane oldPlane, List<Point33> vertices, double width, double height,
+	private static boolean applyImageTexture(BufferedImage image, double scaleX, Measurement newPlane,
+											 Measurement oldPlane, List<Point33> outline, double panelWidth, double panelHeight,
 											 String type) {
-		if (oldPlane == null || newPlane == null || vertices == null || image == null) {
+		if (oldPlane == null || newPlane == null || outline == null || image == null) {
 			return false;
 		}
 
-		double maxW = width;
-		double maxH = height;
+		double maxW = panelWidth;
+		double maxH = panelHeight;
 
 		Point22 gridLocation = null;
 		Point22 repeatVector = null;
 
 		if (strings[42].equals(type)) {
-			gridLocation = new Point22(0.5 * maxW + Config3.frameWidth + Config3.frameMargin,
-					0.5 * maxH + Config3.frameWidth + Config3.frameMargin);
-			repeatVector = new Point22(0.5 * maxW + Config3.frameWidth, 0.5 * maxH + Config3.frameWidth);
+			gridLocation = new Point22(0.5 * maxW + AppSettings.frameWidth + AppSettings.frameMargin,
+					0.5 * maxH + AppSettings.frameWidth + AppSettings.frameMargin);
+			repeatVector = new Point22(0.5 * maxW + AppSettings.frameWidth, 0.5 * maxH + AppSettings.frameWidth);
 		} else {
-			if (maxW < 2 * Config3.panelInset) {
+			if (maxW < 2 * AppSettings.panelInset) {
 				return false;
 			}
-			if (maxH < 2 * Config3.panelInset) {
+			if (maxH < 2 * AppSettings.panelInset) {
 				return false;
 			}
-			gridLocation = new Point22(0.5 * maxW - Config3.panelInset, 0.5 * maxH - Config3.panelInset);
+			gridLocation = new Point22(0.5 * maxW - AppSettings.panelInset, 0.5 * maxH - AppSettings.panelInset);
 		}
 
-		return GeometryUtil2.applyTexture(image, scaleX, newPlane, Config3.textureResolution, oldPlane,
-				vertices, maxW, maxH, 0.0, gridLocation, repeatVector);
+		return GeometryUtil2.applyTexture(image, scaleX, newPlane, AppSettings.textureResolution, oldPlane,
+				outline, maxW, maxH, 0.0, gridLocation, repeatVector);
 	}
 
 	@Override
@@ -1220,7 +1220,7 @@ public class PanelObject extends AbstractShapeObject {
 	public String getTypeName() {
 		String genericType = this.getType();
 		if (strings[53].equals(genericType)) {
-			return (Config3.findParent(this) == null) ? genericType
+			return (AppSettings.findParent(this) == null) ? genericType
 																: strings[73];
 		}
 		return genericType;
@@ -1234,13 +1234,13 @@ public class PanelObject extends AbstractShapeObject {
 		}
 		if (genericType.equals(strings[2])) {
 			String dimensions = "";
-			if (width == height) {
+			if (boxWidth == boxHeight) {
 				dimensions = "" + String.valueOf(
-					(int) Math.max(width * 1000, height * 1000));
+					(int) Math.max(boxWidth * 1000, boxHeight * 1000));
 				return dimensions;
 			}
 			dimensions = String.valueOf(
-					(int) Math.min(width * 1000, height * 1000));
+					(int) Math.min(boxWidth * 1000, boxHeight * 1000));
 			dimensions = strings[14] + dimensions;
 			return dimensions;
 		}
@@ -1251,16 +1251,16 @@ public class PanelObject extends AbstractShapeObject {
 	}
 
 	@Override
-	public Stream<ExportKey> streamKeys() {
+	public Stream<EntrySource> streamPropertyKeys() {
 		// All keys including this class's keys
-		return Stream.concat(super.streamKeys(), Stream.of(PanelKey.values()));
+		return Stream.concat(super.streamPropertyKeys(), Stream.of(PropertyId.values()));
 	}
 
 	@Override
-	public Object getValue(ExportKey key) {
-		PanelKey ourKey = key.unwrap(PanelKey.class);
+	public Object getProperty(EntrySource key) {
+		PropertyId ourKey = key.unwrap(PropertyId.class);
 		if (ourKey == null) {
-			return super.getValue(key);
+			return super.getProperty(key);
 		}
 		AppLog.logger.error(strings[36] + this.getClass().getSimpleName()
 									+ strings[27] + key + "");
@@ -1268,10 +1268,10 @@ public class PanelObject extends AbstractShapeObject {
 	}
 
 	@Override
-	public boolean setValue(ExportKey key, Object value, boolean noFit) {
-		PanelKey ourKey = key.unwrap(PanelKey.class);
+	public boolean setProperty(EntrySource key, Object value, boolean noFit) {
+		PropertyId ourKey = key.unwrap(PropertyId.class);
 		if (ourKey == null) {
-			return super.setValue(key, value, noFit);
+			return super.setProperty(key, value, noFit);
 		}
 
 		AppLog.logger.error(strings[52] + this.getClass().getSimpleName()
@@ -1290,7 +1290,7 @@ public class PanelObject extends AbstractShapeObject {
 		metadataKeys.add(strings[104]);
 
 		for (String key : metadataKeys) {
-			String value = getMetadata(key);
+			String value = lookupProperty(key);
 			info.add(
 				new Pair<String, String>(key, (value != null) ? value : ""));
 		}
@@ -1301,51 +1301,51 @@ public class PanelObject extends AbstractShapeObject {
 		String shell = "";
 		String type = getType();
 		if (type.equals(strings[33])) {
-			shell = ((int) (1000 * width)) + ""
-												+ (int) (1000 * height); // Sizes in mm
+			shell = ((int) (1000 * boxWidth)) + ""
+												+ (int) (1000 * boxHeight); // Sizes in mm
 		} else if (type.equals(strings[53])) {
-			shell = ((int) (1000 * width)) + ""
-												+ (int) (1000 * height) + ""
-												+ (int) (1000 * depth);
+			shell = ((int) (1000 * boxWidth)) + ""
+												+ (int) (1000 * boxHeight) + ""
+												+ (int) (1000 * boxDepth);
 		}
 		info.add(new Pair<>(strings[22], shell));
 
-		String propertyValue = formatValue(strings[99]);
+		String propertyValue = formatRange(strings[99]);
 		info.add(new Pair<>(strings[17], propertyValue));
 
 		String detailType = getType();
 		if (detailType.equals(strings[53])) {
 			info.add(
-					new Pair<>(strings[13], formatValue(strings[21])));
+					new Pair<>(strings[13], formatRange(strings[21])));
 			info.add(new Pair<>(strings[16],
-					formatValue(strings[60])));
+					formatRange(strings[60])));
 			info.add(new Pair<>(strings[10],
-					formatValue(strings[23])));
+					formatRange(strings[23])));
 			info.add(new Pair<>(strings[11],
-					formatValue(strings[38])));
+					formatRange(strings[38])));
 
-			info.add(new Pair<>(strings[28], formatValue(strings[5])));
-			info.add(new Pair<>(strings[57], formatValue(strings[26])));
-			info.add(new Pair<>(strings[40], formatValue(strings[12])));
-			info.add(new Pair<>(strings[34], formatValue(strings[77])));
-			info.add(new Pair<>(strings[18], formatValue(strings[98])));
-			info.add(new Pair<>(strings[90], formatValue(strings[3])));
-			info.add(new Pair<>(strings[68], formatValue(strings[85])));
-			info.add(new Pair<>(strings[71], formatValue(strings[32])));
-			info.add(new Pair<>(strings[97], formatValue(strings[87])));
+			info.add(new Pair<>(strings[28], formatRange(strings[5])));
+			info.add(new Pair<>(strings[57], formatRange(strings[26])));
+			info.add(new Pair<>(strings[40], formatRange(strings[12])));
+			info.add(new Pair<>(strings[34], formatRange(strings[77])));
+			info.add(new Pair<>(strings[18], formatRange(strings[98])));
+			info.add(new Pair<>(strings[90], formatRange(strings[3])));
+			info.add(new Pair<>(strings[68], formatRange(strings[85])));
+			info.add(new Pair<>(strings[71], formatRange(strings[32])));
+			info.add(new Pair<>(strings[97], formatRange(strings[87])));
 		} else if (detailType.equals(strings[2])) {
 			info.add(
-					new Pair<>(strings[86], formatValue(strings[66])));
-			info.add(new Pair<>(strings[54], formatValue(strings[84])));
-			info.add(new Pair<>(strings[44], formatValue(strings[0])));
+					new Pair<>(strings[86], formatRange(strings[66])));
+			info.add(new Pair<>(strings[54], formatRange(strings[84])));
+			info.add(new Pair<>(strings[44], formatRange(strings[0])));
 
-			info.add(new Pair<>(strings[74], formatValue(strings[82])));
-			info.add(new Pair<>(strings[80], formatValue(strings[20])));
-			info.add(new Pair<>(strings[64], formatValue(strings[105])));
+			info.add(new Pair<>(strings[74], formatRange(strings[82])));
+			info.add(new Pair<>(strings[80], formatRange(strings[20])));
+			info.add(new Pair<>(strings[64], formatRange(strings[105])));
 
-			info.add(new Pair<>(strings[100], formatValue(strings[67])));
-			info.add(new Pair<>(strings[75], formatValue(strings[65])));
-			info.add(new Pair<>(strings[58], formatValue(strings[15])));
+			info.add(new Pair<>(strings[100], formatRange(strings[67])));
+			info.add(new Pair<>(strings[75], formatRange(strings[65])));
+			info.add(new Pair<>(strings[58], formatRange(strings[15])));
 		}
 
 		return info;

@@ -6,6 +6,10 @@ import geometry.Vector3;
 
 import java.util.List;
 
+import javafx.util.Pair;
+
+import org.jogamp.vecmath.Tuple3f;
+
 /** Finds what of a shape lies under a pixel of a 3D view. */
 public final class PickUtil {
 
@@ -39,6 +43,19 @@ public final class PickUtil {
 					break;
 				best = d;
 			}
+		}
+		return found;
+	}
+
+	/** The index of the point nearest the pixel (x, y) and its distance in pixels, where one lies within maxDist; else null. */
+	public static Pair<Integer, Double> nearest(int x, int y, List<? extends Tuple3f> points, Transform transform,
+			Validator view, double maxDist) {
+		Pair<Integer, Double> found = null;
+		for (int i = 0; points != null && i < points.size(); i++) {
+			Point32 pixel = toPixel(new Point32(points.get(i)), transform, view);
+			double d = Math.hypot(pixel.x - x, pixel.y - y);
+			if (d <= maxDist && (found == null || d < found.getValue()))
+				found = new Pair<Integer, Double>(i, d);
 		}
 		return found;
 	}

@@ -98,6 +98,11 @@ public interface RowContext extends BaseContext {
 		return getClass().getSimpleName();
 	}
 
+	/** @return the rows of the context's options form: none unless the context has a form */
+	default RowItem[] getOptions() {
+		return new RowItem[0];
+	}
+
 	default void addObserver(EntrySource key, Observer observer) {
 	}
 

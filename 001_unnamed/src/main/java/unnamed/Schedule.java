@@ -210,6 +210,11 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	public void setMilestone(boolean v) {
 		milestone = v;
 	}
+
+	/** Lists the activity among those of the day. */
+	public void setBond(Bond day) {
+		day.addTask(this);
+	}
 	
 	// atrybuty zasobu wynikające z ustawień schedulera
 	private PropertyMap properties;

@@ -20,6 +20,36 @@ public class ShapeStyle {
 	public double shadeA;
 	public double shadeB;
 	public double shadeC;
+	/** Panels: faces filled and/or outlined, their shading, transparency, sides and material, and their texture's repeat and offset. */
+	public boolean fill;
+	public boolean outline;
+	public int shadingMode;
+	public boolean transparent;
+	public boolean doubleSided;
+	public float ambient;
+	public float diffuse;
+	public float specular;
+	public double bumpScale;
+	public double repeatX = 1;
+	public double repeatY = 1;
+	public double offsetX;
+	public double offsetY;
+
+	public void setRepeatX(double repeat) {
+		repeatX = repeat;
+	}
+
+	public void setRepeatY(double repeat) {
+		repeatY = repeat;
+	}
+
+	public void setOffsetX(double offset) {
+		offsetX = offset;
+	}
+
+	public void setOffsetY(double offset) {
+		offsetY = offset;
+	}
 
 	public void setStrokeColor(Color color) {
 		strokeColor = color;

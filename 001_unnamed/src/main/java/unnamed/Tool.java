@@ -152,11 +152,6 @@ public abstract class Tool {
 		}
 	}
 
-	/** @return the tool the picks go to, or null */
-	public static Tool getActive() {
-		return active;
-	}
-
 	/** @return the key of the run's current trace, or null outside one */
 	public static String getCurrentKey() {
 		return currentKey;

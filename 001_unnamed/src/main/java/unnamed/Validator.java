@@ -43,6 +43,12 @@ public class Validator extends ViewSettings
 		pixel.set(onCanvas.x, onCanvas.y, 0);
 	}
 
+	/** The item the view's tools edit now, or null. */
+	public Document2 getDocument()
+	{
+		return AppContext.getDocument();
+	}
+
 	/** The colour a shape of the type is drawn in for the role: its selected or hovered colour, else its own. */
 	public static java.awt.Color colorForRole(ColorRole role, String typeKey, java.awt.Color base,
 			org.jogamp.java3d.Appearance appearance, Validator view)

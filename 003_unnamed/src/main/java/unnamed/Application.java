@@ -100,6 +100,28 @@ public abstract class Application {
 				.contains(name.substring(name.lastIndexOf('.') + 1).toLowerCase(java.util.Locale.ROOT));
 	}
 
+	/** @return the running program, if one runs */
+	public static java.util.Optional<Application> instance() {
+		return java.util.Optional.ofNullable(instance);
+	}
+
+	/** @return the open views of the kind: none, this program opens no view of the point renderer (see SceneView) */
+	public List<Bundle> getBundles(ViewMode2 mode) {
+		return List.of();
+	}
+
+	/** Gives the 3D views the time they may spend on a frame, in milliseconds, and has them draw again if asked. */
+	public void setDuration(double milliseconds, boolean repaint) {
+		for (Bundle bundle : getBundles(ViewMode2.VIEW3D)) {
+			SceneView view = bundle.getPanel() == null ? null : bundle.getPanel().getContent().getSceneView();
+			if (view != null) {
+				view.getTimeSpan().setDuration((long) (milliseconds * 1_000_000));
+				if (repaint)
+					view.requestRepaint();
+			}
+		}
+	}
+
 	public static Application getActiveContext() {
 		return instance;
 	}

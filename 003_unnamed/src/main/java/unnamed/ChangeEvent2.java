@@ -36,4 +36,21 @@ public interface ChangeEvent2 {
 	default Matrix4 getMatrix() {
 		return getMatrix(getProperties());
 	}
+
+	/** The key of the flag of an item that its schedule places at one instant. */
+	String MILESTONE = "milestone";
+
+	default Object getProperty(String key) {
+		return getProperties().get(key);
+	}
+
+	/** Sets the item's property; the views show it at their next refresh, told or not. */
+	default void setProperty(String key, Object value, boolean notify) {
+		getProperties().put(key, value);
+	}
+
+	/** @return whether the schedule places the item at one instant */
+	default boolean isMilestone() {
+		return Boolean.TRUE.equals(getProperty(MILESTONE));
+	}
 }

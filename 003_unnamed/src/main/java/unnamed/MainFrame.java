@@ -486,6 +486,14 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
             }
         }));
         toolBar.add(createButton("Importer des fichiers", null, e -> ImportDialog2.showImport(self, AppContext3.getInstance(), AppContext.current())));
+        toolBar.add(createButton("Importer des points", null, e -> {
+            JFileChooser chooser = new JFileChooser();
+            if (chooser.showOpenDialog(self) == JFileChooser.APPROVE_OPTION) {
+                RowImporter importer = new RowImporter(AppContext3.getCurrent().getProject(), null);
+                importer.setPath(chooser.getSelectedFile().toPath());
+                importer.copyFiles();
+            }
+        }));
         toolBar.add(createButton("Rapport de licence", null, e -> { AppContext c = AppContext.getInstance(); LicenseReport r = new LicenseReport(self, c, c.getSettings().getLicenseKeyText(), (AppInfo) c.getInfo()); r.copyToClipboard(); r.saveReport(c.getDataDir().toFile()); }));
 
         return toolBar;
@@ -527,7 +535,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         }
         if (item instanceof AudioSettings points) {
             return List.of(transforms, MenuItemFactory.create("Points", "", true, false,
-                    () -> new PointEditDialog(points, app.getFrame()).setVisible(true)));
+                    () -> new PointEditDialog(points, app.getFrame()).setVisible(true)),
+                    MenuItemFactory.create("Planifier", "", true, false, () -> ItemBinder.attachItem(app.getMainFrame(), points)));
         }
         return List.of(transforms);
     }

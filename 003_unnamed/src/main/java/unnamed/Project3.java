@@ -328,6 +328,18 @@ public class Project3 {
 		refresh();
 	}
 
+	/** @return the first day of the schedule; one from the schedule's start when it has none */
+	public Bond getDefaultBond() {
+		if (days.isEmpty())
+			addBond(new Bond(getStart().getTime()));
+		return days.get(0);
+	}
+
+	/** Takes a new activity of a day: the tables show it. */
+	public void addTask(Schedule task) {
+		refresh();
+	}
+
 	public void addBond(Bond day) {
 		if (!days.contains(day)) {
 			days.add(day);

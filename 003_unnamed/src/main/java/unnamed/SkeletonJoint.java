@@ -96,7 +96,7 @@ public class SkeletonJoint {
         return this.attribute != null;
     }
 
-    public Plane frameOf(AbstractShapeObject shape) {
+    public Measurement frameOf(AbstractShapeObject shape) {
         var frameName = this.attribute != null ? this.attribute.getFrameName() : null;
         if (frameName == null) {
             return null;
@@ -108,7 +108,7 @@ public class SkeletonJoint {
         return lookupFrame(shape, frameName, useNodeFrame);
     }
 
-    private static Plane frameFromAxis(AbstractShapeObject shape, int axis) {
+    private static Measurement frameFromAxis(AbstractShapeObject shape, int axis) {
         if (shape == null) {
             return null;
         }
@@ -121,7 +121,7 @@ public class SkeletonJoint {
         if (Math.abs(zAxis.y) == 1.0) {
             vertical = true;
         }
-        var frame = new Plane();
+        var frame = new Measurement();
         frame.setOrigin((Tuple3d) origin);
         Vector3 direction;
         Vector3 up;
@@ -160,11 +160,11 @@ public class SkeletonJoint {
                     up = new Vector3((float) (-sign * xAxis.x), (float) (-sign * xAxis.y), (float) (-sign * xAxis.z));
                 }
         }
-        frame.setAxesFloat(direction, up, false, false);
+        frame.setAxes(direction, up);
         return frame;
     }
 
-    private static Plane frameFromNode(AbstractShapeObject shape, int axis) {
+    private static Measurement frameFromNode(AbstractShapeObject shape, int axis) {
         if (shape == null) {
             return null;
         }
@@ -174,15 +174,15 @@ public class SkeletonJoint {
             return null;
         }
         var origin = nodeFrame.getOrigin();
-        var xAxis = nodeFrame.getXAxis();
-        var yAxis = nodeFrame.getYAxis();
-        var zAxis = nodeFrame.getZAxis();
+        var xAxis = nodeFrame.getAxisX();
+        var yAxis = nodeFrame.getAxisY();
+        var zAxis = nodeFrame.getAxisZ();
         var vertical = false;
         if (Math.abs(zAxis.y) > 0.999) {
             vertical = true;
         }
-        var frame = new Plane();
-        frame.setOrigin((Tuple3d) origin);
+        var frame = new Measurement();
+        frame.setOrigin(origin);
         Vector3 direction;
         Vector3 up;
         switch (axis) {
@@ -220,11 +220,11 @@ public class SkeletonJoint {
                     up = new Vector3((float) (-sign * xAxis.x), (float) (-sign * xAxis.y), (float) (-sign * xAxis.z));
                 }
         }
-        frame.setAxesFloat(direction, up, true, true);
+        frame.setAxes(direction, up);
         return frame;
     }
 
-    public static Plane lookupFrame(AbstractShapeObject shape, String frameName, boolean useNodeFrame) {
+    public static Measurement lookupFrame(AbstractShapeObject shape, String frameName, boolean useNodeFrame) {
         var bias = getBias();
         if (shape == null) {
             return null;
@@ -256,7 +256,7 @@ public class SkeletonJoint {
                     return null;
             }
             var axis = frameName.equals(strings[2]) ? 1 : 2;
-            Plane frame = null;
+            Measurement frame = null;
             if (useNodeFrame) {
                 frame = frameFromNode(shape, axis);
             }
@@ -266,28 +266,28 @@ public class SkeletonJoint {
             return frame;
         }
         var axis = frameName.equals(strings[3]) ? 1 : 2;
-        var axisFrame = shape.getFrame(axis);
+        var axisFrame = shape.getMeasurementAt(axis);
         if (axisFrame == null) {
             return null;
         }
-        var result = new Plane();
+        var result = new Measurement();
         copied:
         {
             if (axis == 1) {
-                result.copyFrom(axisFrame);
+                result = new Measurement(axisFrame);
                 if (bias != 0) {
                     break copied;
                 }
             }
-            result.setOriginFloat((Tuple3f) axisFrame.getOriginFloat());
-            var sourceX = axisFrame.getXAxisFloat();
+            result.setOrigin((Tuple3f) axisFrame.getOrigin());
+            var sourceX = axisFrame.getAxisX();
             var reversedX = new Vector3(sourceX);
             reversedX.negate();
-            result.setAxesFloat(reversedX, shape.getFrame(axis).getYAxisFloat(), false, false);
+            result.setAxes(reversedX, new Vector3(shape.getMeasurementAt(axis).getAxisY()));
         }
-        if (Math.abs(result.getZAxisFloat().y) < 0.99) {
-            var xAxis = new Vec3(result.getXAxisFloat());
-            var yAxis = new Vec3(result.getYAxisFloat());
+        if (Math.abs(result.getAxisZ().y) < 0.99) {
+            var xAxis = new Vec3(result.getAxisX());
+            var yAxis = new Vec3(result.getAxisY());
             var correction = 0;
             var xSign = 0;
             detect:
@@ -319,7 +319,7 @@ public class SkeletonJoint {
                         newX = new Vec3(yAxis);
                         newY = new Vec3(-xAxis.x, -xAxis.y, -xAxis.z);
                     }
-                    result.setAxes(newX, newY, false, false);
+                    result.setAxes(newX, newY);
                     if (bias != 0) {
                         return result;
                     }
@@ -328,7 +328,7 @@ public class SkeletonJoint {
                 case 2:
                     xAxis.negate();
                     yAxis.negate();
-                    result.setAxes(xAxis, yAxis, false, false);
+                    result.setAxes(xAxis, yAxis);
                     break;
                 default:
                     break;
@@ -337,12 +337,12 @@ public class SkeletonJoint {
                 return result;
             }
         }
-        var xAxis = new Vec3(result.getXAxisFloat());
-        var yAxis = new Vec3(result.getYAxisFloat());
+        var xAxis = new Vec3(result.getAxisX());
+        var yAxis = new Vec3(result.getAxisY());
         if (yAxis.z < 0.0) {
             xAxis.negate();
             yAxis.negate();
-            result.setAxes(xAxis, yAxis, false, false);
+            result.setAxes(xAxis, yAxis);
         }
         return result;
     }

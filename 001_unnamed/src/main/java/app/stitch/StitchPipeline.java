@@ -21,13 +21,14 @@ import org.opencv.features2d.DescriptorMatcher;
 import org.opencv.features2d.Feature2D;
 
 import geometry.Transform;
-import unnamed.Angles;
+import unnamed.MatrixFactory;
 import unnamed.CollectionUtils;
 import unnamed.Context;
 import unnamed.FileTask;
 import unnamed.GlobalConfig;
 import unnamed.ImageFormat;
 import unnamed.ImageUtils;
+import unnamed.ProjectionType;
 import unnamed.AppLog;
 import unnamed.WriteListener;
 
@@ -117,7 +118,7 @@ public class StitchPipeline {
 
         Path targetRoot = Paths.get(STRINGS[9]);
 
-        String imageExt = ImageFormat.JPG.extension();
+        String imageExt = ImageFormat.JPG.getExtension();
 
         String imagePattern = STRINGS[3] + imageExt;
 
@@ -166,12 +167,12 @@ public class StitchPipeline {
                 Transform input = result.transform();
 
                 Transform estimate1 = task.pose();
-                estimate1 = Angles.compose(estimate1, Angles.inverse(input));
+                estimate1 = MatrixFactory.compose(estimate1, MatrixFactory.invertTransform(input));
 
                 Transform original = new PairMatch(poses.get(
                         index).matrix()).transform();
-                Transform estimate2 = Angles.compose(estimate1,
-                        Angles.inverse(original));
+                Transform estimate2 = MatrixFactory.compose(estimate1,
+                        MatrixFactory.invertTransform(original));
 
                 AppLog.logger.info(STRINGS[18] + index +
                         STRINGS[0] +
@@ -256,10 +257,10 @@ public class StitchPipeline {
         Transform pb0Matrix = pb0.transform();
         Transform pb1Matrix = pb1.transform();
 
-        Transform base0 = Angles.compose(pa0.transform(), scaling,
-                Angles.inverse(pb0Matrix));
-        Transform base1 = Angles.compose(pa1.transform(), scaling,
-                Angles.inverse(pb1Matrix));
+        Transform base0 = MatrixFactory.compose(pa0.transform(), scaling,
+                MatrixFactory.invertTransform(pb0Matrix));
+        Transform base1 = MatrixFactory.compose(pa1.transform(), scaling,
+                MatrixFactory.invertTransform(pb1Matrix));
         Transform baseMatrix = PairMatch.combine(base0, base1);
 
         pb0 = new PairMatch(base0);
@@ -291,11 +292,11 @@ public class StitchPipeline {
                 Transform input = result.transform();
 
                 Transform estimate = task.pose();
-                estimate = Angles.compose(estimate, Angles.inverse(input));
+                estimate = MatrixFactory.compose(estimate, MatrixFactory.invertTransform(input));
 
                 Transform base = new PairMatch(poses.get(
                         index).matrix()).transform();
-                base = Angles.compose(baseMatrix, base, Angles.inverse(
+                base = MatrixFactory.compose(baseMatrix, base, MatrixFactory.invertTransform(
                         scaling));
 
                 double ergrot = ImageOps.rotationError(estimate, base);
