@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.io.File;
+import java.util.Collection;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOCase;
 
@@ -21,5 +23,10 @@ public final class FileWalker {
 		if (excluded)
 			AppLog.logger.debug(rule + ": " + file);
 		return excluded;
+	}
+
+	/** The files under {@code directory}, in its sub-folders too. */
+	public static Collection<File> walk(File directory) {
+		return FileUtils.listFiles(directory, null, true);
 	}
 }

@@ -192,7 +192,7 @@ public class GameOptions {
     }
 
     public static boolean isDetailNone() {
-        return getDetail().a(DetailLevel2.NONE);
+        return getDetail() == DetailLevel2.NONE;
     }
 
     @Deprecated
@@ -216,14 +216,14 @@ public class GameOptions {
     }
 
     public static boolean isOriginalMode() {
-        if (getDetail().b() == ImageOrigin.ORIG) {
+        if (getDetail().getBaseOrigin() == ImageOrigin.ORIG) {
             return true;
         }
         return false;
     }
 
     public static boolean isZMode() {
-        if (getDetail().a() == ImageOrigin.Z) {
+        if (getDetail().getOrigin() == ImageOrigin.Z) {
             return true;
         }
         return false;
@@ -380,69 +380,69 @@ public class GameOptions {
     }
 
     public void fillProperties(Application eventBus) {
-        this.properties.a((Object) strings[204], (Object) "");
-        this.properties.a((Object) strings[82], (Object) String.valueOf(compactView));
-        this.properties.a((Object) strings[148], (Object) String.valueOf(showHud));
-        this.properties.a((Object) strings[143], (Object) String.valueOf(fancyGraphics));
-        this.properties.a((Object) strings[54], (Object) String.valueOf(vSyncOn));
-        this.properties.a((Object) strings[5], (Object) String.valueOf(particles));
-        this.properties.a((Object) strings[142], (Object) String.valueOf(shadows));
-        this.properties.a((Object) strings[74], (Object) String.valueOf(fog));
-        this.properties.a((Object) strings[127], (Object) String.valueOf(lodEnabled));
-        this.properties.a((Object) strings[160], (Object) String.valueOf(antiAlias));
-        this.properties.a((Object) strings[76], (Object) String.valueOf(motionBlur));
-        this.properties.a((Object) strings[3], (Object) String.valueOf(hdr));
-        this.properties.a((Object) strings[88], (Object) String.valueOf(waterReflect));
-        this.properties.a((Object) strings[67], (Object) String.valueOf(smoothing));
-        this.properties.a((Object) strings[60], (Object) String.valueOf(entityShadows));
-        this.properties.a((Object) strings[118], (Object) String.valueOf(clouds));
-        this.properties.a((Object) strings[208], (Object) String.valueOf(skyDetail));
-        this.properties.a((Object) strings[137], (Object) String.valueOf(stars));
-        this.properties.a((Object) strings[26], (Object) String.valueOf(weather));
-        this.properties.a((Object) strings[145], (Object) String.valueOf(sounds));
-        this.properties.a((Object) strings[111], (Object) String.valueOf(music));
-        this.properties.a((Object) strings[116], (Object) String.valueOf(ambientOcclusion));
-        this.properties.a((Object) strings[11], (Object) String.valueOf(lighting));
-        this.properties.a((Object) strings[132], (Object) String.valueOf(glow));
-        this.properties.a((Object) strings[109], (Object) String.valueOf(leafDetail));
-        this.properties.a((Object) strings[163], (Object) String.valueOf(ghostBlocks));
-        this.properties.a((Object) strings[198], (Object) String.valueOf(wireframe));
-        this.properties.a((Object) strings[193], (Object) String.valueOf(shaderEnabled));
-        this.properties.a((Object) strings[158], (Object) String.valueOf(lodSwitch));
-        this.properties.a((Object) strings[130], (Object) String.valueOf(alphaPass));
-        this.properties.a((Object) strings[55], (Object) String.valueOf(debugOverlay));
-        this.properties.a((Object) strings[117], (Object) String.valueOf(vignette));
-        this.properties.a((Object) strings[180], (Object) String.valueOf(tooltips));
-        this.properties.a((Object) strings[38], (Object) String.valueOf(getDetail().name()));
-        this.properties.a((Object) strings[15], (Object) String.valueOf(hideHand));
-        this.properties.a((Object) strings[71], (Object) String.valueOf(hideDebug));
+        this.properties.put((Object) strings[204], (Object) "");
+        this.properties.put((Object) strings[82], (Object) String.valueOf(compactView));
+        this.properties.put((Object) strings[148], (Object) String.valueOf(showHud));
+        this.properties.put((Object) strings[143], (Object) String.valueOf(fancyGraphics));
+        this.properties.put((Object) strings[54], (Object) String.valueOf(vSyncOn));
+        this.properties.put((Object) strings[5], (Object) String.valueOf(particles));
+        this.properties.put((Object) strings[142], (Object) String.valueOf(shadows));
+        this.properties.put((Object) strings[74], (Object) String.valueOf(fog));
+        this.properties.put((Object) strings[127], (Object) String.valueOf(lodEnabled));
+        this.properties.put((Object) strings[160], (Object) String.valueOf(antiAlias));
+        this.properties.put((Object) strings[76], (Object) String.valueOf(motionBlur));
+        this.properties.put((Object) strings[3], (Object) String.valueOf(hdr));
+        this.properties.put((Object) strings[88], (Object) String.valueOf(waterReflect));
+        this.properties.put((Object) strings[67], (Object) String.valueOf(smoothing));
+        this.properties.put((Object) strings[60], (Object) String.valueOf(entityShadows));
+        this.properties.put((Object) strings[118], (Object) String.valueOf(clouds));
+        this.properties.put((Object) strings[208], (Object) String.valueOf(skyDetail));
+        this.properties.put((Object) strings[137], (Object) String.valueOf(stars));
+        this.properties.put((Object) strings[26], (Object) String.valueOf(weather));
+        this.properties.put((Object) strings[145], (Object) String.valueOf(sounds));
+        this.properties.put((Object) strings[111], (Object) String.valueOf(music));
+        this.properties.put((Object) strings[116], (Object) String.valueOf(ambientOcclusion));
+        this.properties.put((Object) strings[11], (Object) String.valueOf(lighting));
+        this.properties.put((Object) strings[132], (Object) String.valueOf(glow));
+        this.properties.put((Object) strings[109], (Object) String.valueOf(leafDetail));
+        this.properties.put((Object) strings[163], (Object) String.valueOf(ghostBlocks));
+        this.properties.put((Object) strings[198], (Object) String.valueOf(wireframe));
+        this.properties.put((Object) strings[193], (Object) String.valueOf(shaderEnabled));
+        this.properties.put((Object) strings[158], (Object) String.valueOf(lodSwitch));
+        this.properties.put((Object) strings[130], (Object) String.valueOf(alphaPass));
+        this.properties.put((Object) strings[55], (Object) String.valueOf(debugOverlay));
+        this.properties.put((Object) strings[117], (Object) String.valueOf(vignette));
+        this.properties.put((Object) strings[180], (Object) String.valueOf(tooltips));
+        this.properties.put((Object) strings[38], (Object) String.valueOf(getDetail().name()));
+        this.properties.put((Object) strings[15], (Object) String.valueOf(hideHand));
+        this.properties.put((Object) strings[71], (Object) String.valueOf(hideDebug));
         Diagnostics[] diagnostics = Registry.g();
-        this.properties.a((Object) strings[8], (Object) String.valueOf(cullBack));
-        this.properties.a((Object) strings[126], (Object) String.valueOf(textureFilter));
-        this.properties.a((Object) strings[6], (Object) String.valueOf(Layer2.a));
-        this.properties.a((Object) strings[48], (Object) String.valueOf(LimitSettings.a(LEGACY_MODE)));
-        this.properties.a((Object) strings[203], (Object) String.valueOf(LimitSettings.a(true)));
-        this.properties.a((Object) strings[194], (Object) String.valueOf(lowLimit));
-        this.properties.a((Object) strings[140], (Object) String.valueOf(secondaryLowLimit));
-        this.properties.a((Object) strings[123], (Object) String.valueOf(highLimit));
-        this.properties.a((Object) strings[21], (Object) String.valueOf(maxLimit));
-        this.properties.a((Object) strings[113], (Object) String.valueOf(redLevel));
-        this.properties.a((Object) strings[190], (Object) String.valueOf(greenLevel));
-        this.properties.a((Object) strings[31], (Object) String.valueOf(fromScale(lowDistance)));
-        this.properties.a((Object) strings[206], (Object) String.valueOf(fromDistance(midDistance)));
-        this.properties.a((Object) strings[36], (Object) String.valueOf(blueLevel));
-        this.properties.a((Object) strings[30], (Object) String.valueOf(alphaLevel));
-        this.properties.a((Object) strings[188], (Object) String.valueOf(fromScale(lowScale)));
-        this.properties.a((Object) strings[39], (Object) String.valueOf(fromDistance(midScale)));
-        this.properties.a((Object) strings[128], (Object) String.valueOf(fromDistance(brightnessScale)));
+        this.properties.put((Object) strings[8], (Object) String.valueOf(cullBack));
+        this.properties.put((Object) strings[126], (Object) String.valueOf(textureFilter));
+        this.properties.put((Object) strings[6], (Object) String.valueOf(Layer2.a));
+        this.properties.put((Object) strings[48], (Object) String.valueOf(LimitSettings.a(LEGACY_MODE)));
+        this.properties.put((Object) strings[203], (Object) String.valueOf(LimitSettings.a(true)));
+        this.properties.put((Object) strings[194], (Object) String.valueOf(lowLimit));
+        this.properties.put((Object) strings[140], (Object) String.valueOf(secondaryLowLimit));
+        this.properties.put((Object) strings[123], (Object) String.valueOf(highLimit));
+        this.properties.put((Object) strings[21], (Object) String.valueOf(maxLimit));
+        this.properties.put((Object) strings[113], (Object) String.valueOf(redLevel));
+        this.properties.put((Object) strings[190], (Object) String.valueOf(greenLevel));
+        this.properties.put((Object) strings[31], (Object) String.valueOf(fromScale(lowDistance)));
+        this.properties.put((Object) strings[206], (Object) String.valueOf(fromDistance(midDistance)));
+        this.properties.put((Object) strings[36], (Object) String.valueOf(blueLevel));
+        this.properties.put((Object) strings[30], (Object) String.valueOf(alphaLevel));
+        this.properties.put((Object) strings[188], (Object) String.valueOf(fromScale(lowScale)));
+        this.properties.put((Object) strings[39], (Object) String.valueOf(fromDistance(midScale)));
+        this.properties.put((Object) strings[128], (Object) String.valueOf(fromDistance(brightnessScale)));
         this.properties.a(strings[89], Boolean.valueOf(autoFocus));
         this.properties.a(strings[201], Boolean.valueOf(invertY));
-        this.properties.a((Object) strings[1], (Object) Branding.k);
-        this.properties.a((Object) strings[171], (Object) String.valueOf(pauseOnBlur));
-        this.properties.a(strings[68], Double.valueOf(eventBus.as().a(strings[103], 0.1d)));
-        this.properties.a(strings[19], Double.valueOf(eventBus.as().a(strings[46], 0.1d)));
-        this.properties.a(strings[25], Double.valueOf(eventBus.as().a(strings[70], 10.0d)));
-        this.properties.a(strings[154], Double.valueOf(eventBus.as().a(strings[94], 10.0d)));
+        this.properties.put((Object) strings[1], (Object) Branding.k);
+        this.properties.put((Object) strings[171], (Object) String.valueOf(pauseOnBlur));
+        this.properties.a(strings[68], Double.valueOf(eventBus.properties().getDouble(strings[103], 0.1d)));
+        this.properties.a(strings[19], Double.valueOf(eventBus.properties().getDouble(strings[46], 0.1d)));
+        this.properties.a(strings[25], Double.valueOf(eventBus.properties().getDouble(strings[70], 10.0d)));
+        this.properties.a(strings[154], Double.valueOf(eventBus.properties().getDouble(strings[94], 10.0d)));
         Diagnostics[] diagnostics2 = diagnostics;
         this.properties.a(strings[167], Integer.valueOf(Defaults.bB));
         this.properties.a(strings[184], Float.valueOf(GraphicsSettings2.g));
@@ -452,11 +452,11 @@ public class GameOptions {
         this.properties.a(strings[96], Integer.valueOf(PhysicsSettings.i));
         this.properties.a(strings[133], Double.valueOf(PhysicsSettings.j));
         this.properties.a(strings[197], Boolean.valueOf(AudioSettings.ae));
-        this.properties.a((Object) strings[13], (Object) String.valueOf(cinematic));
-        this.properties.a((Object) strings[2], (Object) String.valueOf(lowFps));
-        this.properties.a((Object) strings[114], (Object) String.valueOf(gamma));
-        this.properties.a((Object) strings[125], (Object) String.valueOf(tintColor.getRed() + " " + tintColor.getGreen() + " " + tintColor.getBlue()));
-        this.properties.a((Object) strings[161], (Object) String.valueOf(muted));
+        this.properties.put((Object) strings[13], (Object) String.valueOf(cinematic));
+        this.properties.put((Object) strings[2], (Object) String.valueOf(lowFps));
+        this.properties.put((Object) strings[114], (Object) String.valueOf(gamma));
+        this.properties.put((Object) strings[125], (Object) String.valueOf(tintColor.getRed() + " " + tintColor.getGreen() + " " + tintColor.getBlue()));
+        this.properties.put((Object) strings[161], (Object) String.valueOf(muted));
         if (diagnostics2 == null) {
             Diagnostics.b(new int[4]);
         }
@@ -486,7 +486,7 @@ public class GameOptions {
                     AppLog.c(strings[159], new Object[0]);
                     NumberParser.a(inputStream, this.properties, strings[50]);
                 }
-                String detailName = CollectionUtils.a(this.properties.b((Object) strings[16]), String.class, LEGACY_MODE);
+                String detailName = CollectionUtils.a(this.properties.get((Object) strings[16]), String.class, LEGACY_MODE);
                 legacyDetail:
                 {
                     try {
@@ -501,67 +501,67 @@ public class GameOptions {
                     }
                     // No usable detail level stored: fall back to the deprecated flags
                     AppLog.k(strings[135]);
-                    setDetailMediumOrHigh(Boolean.parseBoolean((String) this.properties.b((Object) strings[149])));
-                    setDetailHighOrNone(Boolean.parseBoolean((String) this.properties.b((Object) strings[150])));
-                    Object legacyValue = this.properties.b((Object) strings[169]);
+                    setDetailMediumOrHigh(Boolean.parseBoolean((String) this.properties.get((Object) strings[149])));
+                    setDetailHighOrNone(Boolean.parseBoolean((String) this.properties.get((Object) strings[150])));
+                    Object legacyValue = this.properties.get((Object) strings[169]);
                     if (legacyValue instanceof String) {
                         AppLog.i(strings[100] + ((String) legacyValue));
                     }
                 }
                 try {
-                    compactView = Boolean.parseBoolean((String) this.properties.b((Object) strings[9]));
-                    showHud = Boolean.parseBoolean((String) this.properties.b((Object) strings[69]));
-                    fancyGraphics = Boolean.parseBoolean((String) this.properties.b((Object) strings[173]));
-                    vSyncOn = Boolean.parseBoolean((String) this.properties.b((Object) strings[191]));
-                    smoothing = Boolean.parseBoolean((String) this.properties.b((Object) strings[0]));
-                    compactView = Boolean.parseBoolean((String) this.properties.b((Object) strings[9]));
-                    particles = Application.n = Boolean.parseBoolean((String) this.properties.b((Object) strings[157]));
-                    shadows = Application.q = Boolean.parseBoolean((String) this.properties.b((Object) strings[120]));
-                    fog = Application.r = Boolean.parseBoolean((String) this.properties.b((Object) strings[139]));
-                    lodEnabled = Application.s = Boolean.parseBoolean((String) this.properties.b((Object) strings[207]));
-                    antiAlias = Application.t = Boolean.parseBoolean((String) this.properties.b((Object) strings[97]));
-                    motionBlur = Application.u = Boolean.parseBoolean((String) this.properties.b((Object) strings[20]));
-                    hdr = Application.v = Boolean.parseBoolean((String) this.properties.b((Object) strings[40]));
+                    compactView = Boolean.parseBoolean((String) this.properties.get((Object) strings[9]));
+                    showHud = Boolean.parseBoolean((String) this.properties.get((Object) strings[69]));
+                    fancyGraphics = Boolean.parseBoolean((String) this.properties.get((Object) strings[173]));
+                    vSyncOn = Boolean.parseBoolean((String) this.properties.get((Object) strings[191]));
+                    smoothing = Boolean.parseBoolean((String) this.properties.get((Object) strings[0]));
+                    compactView = Boolean.parseBoolean((String) this.properties.get((Object) strings[9]));
+                    particles = Application.n = Boolean.parseBoolean((String) this.properties.get((Object) strings[157]));
+                    shadows = Application.q = Boolean.parseBoolean((String) this.properties.get((Object) strings[120]));
+                    fog = Application.r = Boolean.parseBoolean((String) this.properties.get((Object) strings[139]));
+                    lodEnabled = Application.s = Boolean.parseBoolean((String) this.properties.get((Object) strings[207]));
+                    antiAlias = Application.t = Boolean.parseBoolean((String) this.properties.get((Object) strings[97]));
+                    motionBlur = Application.u = Boolean.parseBoolean((String) this.properties.get((Object) strings[20]));
+                    hdr = Application.v = Boolean.parseBoolean((String) this.properties.get((Object) strings[40]));
                     Application.w = true;
                     waterReflect = true;
-                    entityShadows = Application.x = Boolean.parseBoolean((String) this.properties.b((Object) strings[196]));
-                    clouds = Application.y = Boolean.parseBoolean((String) this.properties.b((Object) strings[105]));
-                    skyDetail = Application.z = Boolean.parseBoolean((String) this.properties.b((Object) strings[47]));
-                    stars = Application.A = Boolean.parseBoolean((String) this.properties.b((Object) strings[56]));
-                    weather = Application.B_2 = Boolean.parseBoolean((String) this.properties.b((Object) strings[86]));
-                    sounds = Application.C = Boolean.parseBoolean((String) this.properties.b((Object) strings[77]));
-                    music = Application.D = Boolean.parseBoolean((String) this.properties.b((Object) strings[151]));
-                    ambientOcclusion = Application.E = Boolean.parseBoolean((String) this.properties.b((Object) strings[174]));
-                    lighting = Application.F = Boolean.parseBoolean((String) this.properties.b((Object) strings[112]));
-                    glow = Application.G = Boolean.parseBoolean((String) this.properties.b((Object) strings[147]));
-                    leafDetail = Application.H = Boolean.parseBoolean((String) this.properties.b((Object) strings[85]));
-                    ghostBlocks = Application.M = Boolean.parseBoolean((String) this.properties.b((Object) strings[181]));
-                    wireframe = Application.N = Boolean.parseBoolean((String) this.properties.b((Object) strings[17]));
-                    shaderEnabled = Layer2.b = Boolean.parseBoolean((String) this.properties.b((Object) strings[95]));
-                    lodSwitch = Boolean.parseBoolean((String) this.properties.b((Object) strings[172]));
-                    alphaPass = Boolean.parseBoolean((String) this.properties.b((Object) strings[43]));
-                    debugOverlay = Boolean.parseBoolean((String) this.properties.b((Object) strings[12]));
-                    vignette = Boolean.parseBoolean((String) this.properties.b((Object) strings[164]));
-                    autoFocus = Boolean.parseBoolean((String) this.properties.b((Object) strings[144]));
-                    if (this.properties.e(strings[37])) {
-                        invertY = Boolean.parseBoolean((String) this.properties.b((Object) strings[37]));
+                    entityShadows = Application.x = Boolean.parseBoolean((String) this.properties.get((Object) strings[196]));
+                    clouds = Application.y = Boolean.parseBoolean((String) this.properties.get((Object) strings[105]));
+                    skyDetail = Application.z = Boolean.parseBoolean((String) this.properties.get((Object) strings[47]));
+                    stars = Application.A = Boolean.parseBoolean((String) this.properties.get((Object) strings[56]));
+                    weather = Application.B_2 = Boolean.parseBoolean((String) this.properties.get((Object) strings[86]));
+                    sounds = Application.C = Boolean.parseBoolean((String) this.properties.get((Object) strings[77]));
+                    music = Application.D = Boolean.parseBoolean((String) this.properties.get((Object) strings[151]));
+                    ambientOcclusion = Application.E = Boolean.parseBoolean((String) this.properties.get((Object) strings[174]));
+                    lighting = Application.F = Boolean.parseBoolean((String) this.properties.get((Object) strings[112]));
+                    glow = Application.G = Boolean.parseBoolean((String) this.properties.get((Object) strings[147]));
+                    leafDetail = Application.H = Boolean.parseBoolean((String) this.properties.get((Object) strings[85]));
+                    ghostBlocks = Application.M = Boolean.parseBoolean((String) this.properties.get((Object) strings[181]));
+                    wireframe = Application.N = Boolean.parseBoolean((String) this.properties.get((Object) strings[17]));
+                    shaderEnabled = Layer2.b = Boolean.parseBoolean((String) this.properties.get((Object) strings[95]));
+                    lodSwitch = Boolean.parseBoolean((String) this.properties.get((Object) strings[172]));
+                    alphaPass = Boolean.parseBoolean((String) this.properties.get((Object) strings[43]));
+                    debugOverlay = Boolean.parseBoolean((String) this.properties.get((Object) strings[12]));
+                    vignette = Boolean.parseBoolean((String) this.properties.get((Object) strings[164]));
+                    autoFocus = Boolean.parseBoolean((String) this.properties.get((Object) strings[144]));
+                    if (this.properties.contains(strings[37])) {
+                        invertY = Boolean.parseBoolean((String) this.properties.get((Object) strings[37]));
                     }
                 } catch (Exception e2) {
                     throw wrapException(e2);
                 }
-                tooltips = Boolean.parseBoolean((String) this.properties.b((Object) strings[29]));
-                hideHand = Boolean.parseBoolean(this.properties.a((Object) strings[176], strings[106]));
-                hideDebug = Boolean.parseBoolean(this.properties.a((Object) strings[32], strings[49]));
-                cullBack = Boolean.parseBoolean(this.properties.a((Object) strings[121], strings[49]));
-                textureFilter = Boolean.parseBoolean(this.properties.a((Object) strings[165], strings[168]));
-                lowLimit = Integer.parseInt(this.properties.a((Object) strings[183], String.valueOf(lowLimit)));
-                secondaryLowLimit = Integer.parseInt(this.properties.a((Object) strings[81], String.valueOf(secondaryLowLimit)));
-                highLimit = Integer.parseInt(this.properties.a((Object) strings[175], String.valueOf(highLimit)));
-                maxLimit = Integer.parseInt(this.properties.a((Object) strings[61], String.valueOf(maxLimit)));
-                Layer2.a = Integer.parseInt((String) this.properties.b((Object) strings[93]));
-                LimitSettings.a(LEGACY_MODE, Integer.parseInt((String) this.properties.b((Object) strings[53])));
-                LimitSettings.a(true, Integer.parseInt((String) this.properties.b((Object) strings[156])));
-                String cameraName = this.properties.a((Object) strings[166], (String) null);
+                tooltips = Boolean.parseBoolean((String) this.properties.get((Object) strings[29]));
+                hideHand = Boolean.parseBoolean(this.properties.getString(strings[176], strings[106]));
+                hideDebug = Boolean.parseBoolean(this.properties.getString(strings[32], strings[49]));
+                cullBack = Boolean.parseBoolean(this.properties.getString(strings[121], strings[49]));
+                textureFilter = Boolean.parseBoolean(this.properties.getString(strings[165], strings[168]));
+                lowLimit = Integer.parseInt(this.properties.getString(strings[183], String.valueOf(lowLimit)));
+                secondaryLowLimit = Integer.parseInt(this.properties.getString(strings[81], String.valueOf(secondaryLowLimit)));
+                highLimit = Integer.parseInt(this.properties.getString(strings[175], String.valueOf(highLimit)));
+                maxLimit = Integer.parseInt(this.properties.getString(strings[61], String.valueOf(maxLimit)));
+                Layer2.a = Integer.parseInt((String) this.properties.get((Object) strings[93]));
+                LimitSettings.a(LEGACY_MODE, Integer.parseInt((String) this.properties.get((Object) strings[53])));
+                LimitSettings.a(true, Integer.parseInt((String) this.properties.get((Object) strings[156])));
+                String cameraName = this.properties.getString(strings[166], (String) null);
                 if (cameraName != null) {
                     CameraMode mode = CameraMode.valueOf(cameraName);
                     try {
@@ -582,19 +582,19 @@ public class GameOptions {
                         throw wrapException(e);
                     }
                 }
-                Branding.k = this.properties.a((Object) strings[91], Branding.k);
-                pauseOnBlur = Boolean.parseBoolean((String) this.properties.b((Object) strings[23]));
-                redLevel = Integer.parseInt((String) this.properties.b((Object) strings[110]));
-                greenLevel = Integer.parseInt((String) this.properties.b((Object) strings[44]));
-                int lowDistanceValue = Integer.parseInt((String) this.properties.b((Object) strings[62]));
-                int midDistanceValue = Integer.parseInt((String) this.properties.b((Object) strings[186]));
+                Branding.k = this.properties.put((Object) strings[91], Branding.k);
+                pauseOnBlur = Boolean.parseBoolean((String) this.properties.get((Object) strings[23]));
+                redLevel = Integer.parseInt((String) this.properties.get((Object) strings[110]));
+                greenLevel = Integer.parseInt((String) this.properties.get((Object) strings[44]));
+                int lowDistanceValue = Integer.parseInt((String) this.properties.get((Object) strings[62]));
+                int midDistanceValue = Integer.parseInt((String) this.properties.get((Object) strings[186]));
                 lowDistance = toScale(lowDistanceValue);
                 midDistance = toDistance(midDistanceValue);
-                blueLevel = Integer.parseInt((String) this.properties.b((Object) strings[73]));
-                alphaLevel = Integer.parseInt((String) this.properties.b((Object) strings[33]));
-                int lowScaleValue = Integer.parseInt((String) this.properties.b((Object) strings[58]));
-                int midScaleValue = Integer.parseInt((String) this.properties.b((Object) strings[153]));
-                int brightnessValue = Integer.parseInt((String) this.properties.b((Object) strings[63]));
+                blueLevel = Integer.parseInt((String) this.properties.get((Object) strings[73]));
+                alphaLevel = Integer.parseInt((String) this.properties.get((Object) strings[33]));
+                int lowScaleValue = Integer.parseInt((String) this.properties.get((Object) strings[58]));
+                int midScaleValue = Integer.parseInt((String) this.properties.get((Object) strings[153]));
+                int brightnessValue = Integer.parseInt((String) this.properties.get((Object) strings[63]));
                 lowScale = toScale(lowScaleValue);
                 midScale = toDistance(midScaleValue);
                 brightnessScale = toBrightness(brightnessValue);
@@ -629,9 +629,9 @@ public class GameOptions {
                 QualityPresets.SMALL.c(this.properties.a(strings[202], QualityPresets.SMALL.c()));
                 AudioSettings.ae = this.properties.a(strings[57], AudioSettings.ae);
                 cinematic = this.properties.a(strings[102], cinematic);
-                lowFps = Boolean.parseBoolean((String) this.properties.b((Object) strings[146]));
-                gamma = NumberParser.g(this.properties.a((Object) strings[35], "")).floatValue();
-                String colorText = this.properties.f(strings[59]);
+                lowFps = Boolean.parseBoolean((String) this.properties.get((Object) strings[146]));
+                gamma = NumberParser.g(this.properties.getString(strings[35], "")).floatValue();
+                String colorText = this.properties.getString(strings[59]);
                 if (!CollectionUtils.e(colorText)) {
                     String[] split = colorText.trim().split(" ");
                     if (split.length == 3) {
@@ -642,7 +642,7 @@ public class GameOptions {
                 fovScale = this.properties.a(strings[7], fovScale);
                 fovBase = this.properties.a(strings[192], fovBase);
                 mouseSmooth = this.properties.a(strings[187], LEGACY_MODE);
-                muted = Boolean.parseBoolean((String) this.properties.b((Object) strings[131]));
+                muted = Boolean.parseBoolean((String) this.properties.get((Object) strings[131]));
                 HudConfig.a(this.properties.a(strings[79], 250));
             } catch (Exception e4) {
                 String str = Messages.a(strings[134], new Object[0]) + resolve + strings[122] + i + strings[66] + readFileContents + "";
@@ -657,15 +657,15 @@ public class GameOptions {
             }
             AppLog.c(strings[101], new Object[0]);
             AppLog.c(strings[205], new Object[0]);
-            Object[] keys = this.properties.e();
+            Object[] keys = this.properties.keys().toArray();
             int keyIndex = 0;
             boolean checkBounds = diagnostics2 != null;
             while (!checkBounds || keyIndex < keys.length) {
                 Object obj = keys[keyIndex];
-                AppLog.c(String.format(strings[84], obj, this.properties.b(obj)), new Object[0]);
+                AppLog.c(String.format(strings[84], obj, this.properties.get(obj)), new Object[0]);
                 if (obj.equals(strings[45])) {
                     try {
-                        if (this.properties.b(obj).equals(strings[49])) {
+                        if (this.properties.get(obj).equals(strings[49])) {
                             AppLog.c(strings[34], new Object[0]);
                         }
                     } catch (Exception e5) {
@@ -721,11 +721,11 @@ public class GameOptions {
 
     public static void writeSummary(Application eventBus, PrintWriter printWriter) {
         String str = strings[27];
-        printWriter.println(strings[22] + str + eventBus.as().a(strings[65], 10.0d));
-        printWriter.println(strings[152] + str + eventBus.as().a(strings[182], 10.0d));
-        printWriter.println(strings[108] + str + eventBus.as().a(strings[155], 0.1d));
-        printWriter.println(strings[107] + str + eventBus.as().a(strings[18], 0.1d));
-        printWriter.println(strings[102] + str + eventBus.as().a(strings[102], true));
+        printWriter.println(strings[22] + str + eventBus.properties().getDouble(strings[65], 10.0d));
+        printWriter.println(strings[152] + str + eventBus.properties().getDouble(strings[182], 10.0d));
+        printWriter.println(strings[108] + str + eventBus.properties().getDouble(strings[155], 0.1d));
+        printWriter.println(strings[107] + str + eventBus.properties().getDouble(strings[18], 0.1d));
+        printWriter.println(strings[102] + str + eventBus.properties().getDouble(strings[102], true));
         printWriter.close();
     }
 

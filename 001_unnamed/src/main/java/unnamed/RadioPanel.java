@@ -130,9 +130,40 @@ public class RadioPanel extends BasePanel implements ActionListener
     return items;
   }
   
+  private static RadioPanel instance;
+
+  /** @return the tool panel made last, or null */
+  public static RadioPanel getInstance()
+  {
+    return instance;
+  }
+
+  /** @return the mode the tool panel starts in: all its buttons when the program is locked */
+  public static boolean defaultState()
+  {
+    return AppContext4.getContext().isLockedMode();
+  }
+
+  /** Drops the buttons, going to that mode. */
+  public void reset(boolean locked)
+  {
+    this.locked = locked;
+    removeAll();
+  }
+
+  /** Makes the buttons of that mode again. */
+  public void apply(boolean locked)
+  {
+    this.locked = locked;
+    initialize();
+    revalidate();
+    repaint();
+  }
+
   RadioPanel(AppContext4 context, int buttonLevels)
   {
     super(context, buttonLevels);
+    instance = this;
     initialize();
     this.locked = getContext().isLockedMode();
     

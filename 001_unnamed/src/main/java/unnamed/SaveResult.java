@@ -21,6 +21,11 @@ public class SaveResult {
 		return folders.isEmpty() ? null : folders.iterator().next();
 	}
 
+	/** @return the controller of the open project */
+	public Project3 getController() {
+		return AppContext4.getInstance().getController();
+	}
+
 	public void restore(Path base) {
 		folders.add(base.toFile().getAbsoluteFile());
 	}

@@ -478,15 +478,4 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
 		return owner.getRenderer();
 	}
 
-
-    /** Sets the widths of the columns that the settings name: a column is as wide as the number under its name. */
-    public void applySettings(PropertyMap settings) {
-        String[] names = getTreeModel().getColumnNames();
-        for (int i = 0; names != null && i < names.length; i++) {
-            int width = settings.getInt(names[i], -1);
-            int column = convertColumnIndexToView(i);
-            if (width > 0 && column >= 0)
-                getColumnModel().getColumn(column).setPreferredWidth(width);
-        }
-    }
 }

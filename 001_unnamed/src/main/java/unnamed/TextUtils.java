@@ -13,6 +13,11 @@ public class TextUtils {
 		return max <= 3 ? text.substring(0, max) : text.substring(0, max - 3) + "...";
 	}
 
+	/** The text without any of that character. */
+	public static String strip(String text, char c) {
+		return text.replace(String.valueOf(c), "");
+	}
+
 	/** The text before and after the first separator (the whole text and "" without one), trimmed if asked. */
 	public static String[] splitFirst(String text, String separator, boolean trim) {
 		int at = text.indexOf(separator);

@@ -47,9 +47,9 @@ import net.miginfocom.swing.MigLayout;
 
 public class TreeTableDialog2 extends JDialog
     implements MouseListener, KeyHandler {
-  private final AppContext session;
+  private final AppContext3 session;
   private final ResourceLocator options;
-  private final PreferenceStore preferences;
+  private final AppContext preferences;
 
   private static final String firstEntry;
 
@@ -74,7 +74,7 @@ public class TreeTableDialog2 extends JDialog
 
   private SearchPanel sidebar = null;
 
-  @Nullable private Selection selection;
+  @Nullable private Row selection;
 
   @NotNull private Path savedPath = AppPaths.EMPTY;
 
@@ -92,7 +92,11 @@ public class TreeTableDialog2 extends JDialog
     while (true) {
       int key = 82;
       position++;
-      if (data.isEmpty()) break;
+      if (data.isEmpty()) {
+        strings = decoded;
+        firstEntry = strings[33];
+        break;
+      }
       String chunk = data.substring(position, position + chunkLength);
       int mode = -1;
       while (true) {
@@ -188,9 +192,9 @@ public class TreeTableDialog2 extends JDialog
     }
   }
 
-  public TreeTableDialog2(@Nullable java.awt.Window owner, @NotNull AppContext session,
-      @NotNull PreferenceStore preferences, @NotNull ResourceLocator options,
-      @Nullable Selection selection) {
+  public TreeTableDialog2(@Nullable java.awt.Window owner, @NotNull AppContext3 session,
+      @NotNull AppContext preferences, @NotNull ResourceLocator options,
+      @Nullable Row selection) {
     super(owner, Dialog.ModalityType.APPLICATION_MODAL);
     this.options = Objects.requireNonNull(options);
     this.session = Objects.requireNonNull(session);
@@ -203,9 +207,9 @@ public class TreeTableDialog2 extends JDialog
     this.setIconImage(Toolkit.getDefaultToolkit().getImage(TreeTableDialog2.class.getResource(strings[77])));
     this.setTitle(Messages.get(strings[67]));
 
-    this.addWindowListener(new WindowCloser2(this));
+    this.addWindowListener(new DialogWindowListener(this));
 
-    final ProjectState2 reviewer = session.getProjectState();
+    final ProjectState2 reviewer = session.getCurrentState();
 
     TreeTableModel model = this.createTreeTable(reviewer);
     final KeyStroke keyStroke =
@@ -221,7 +225,7 @@ public class TreeTableDialog2 extends JDialog
     this.getContentPane().add(this.buildPathPanel(), strings[20]);
 
     TreeRoot root =
-        model.createRoot(
+        model.findNode(
             reviewer.findNode(
                 this.selection == null ? strings[78] : this.selection.getName()), null);
     this.table.setRoot(root);
@@ -335,7 +339,7 @@ public class TreeTableDialog2 extends JDialog
     (getResult().isMarked() ? Color.ORANGE : Color.GRAY));
 
     this.toggleButton.addActionListener(event -> {
-      boolean isDebug = SettingsDialog.isCompatMode();
+      boolean isDebug = FileResolver.getStyleFlag();
 
       if (getResult().isMarked()) {
         this.toggleButton
@@ -547,7 +551,7 @@ public class TreeTableDialog2 extends JDialog
   }
 
   private String getSelectedSizeName() {
-    boolean isDebug = SettingsDialog.isLegacyMode();
+    boolean isDebug = !FileResolver.getStyleFlag();
 
     String sizeName = "";
 
@@ -577,7 +581,7 @@ public class TreeTableDialog2 extends JDialog
   }
 
   private void updateRowHeight() {
-    boolean isDebug = SettingsDialog.isLegacyMode();
+    boolean isDebug = !FileResolver.getStyleFlag();
 
     int rowHeight = 20;
 
@@ -598,10 +602,10 @@ public class TreeTableDialog2 extends JDialog
   }
 
   private void restoreState() {
-    boolean isDebug = SettingsDialog.isLegacyMode();
+    boolean isDebug = !FileResolver.getStyleFlag();
 
-    ConfigKey key = AppContext3.getInstance().getConfigKey();
-    Path path = this.preferences.getPath(key);
+    ProfileStore key = AppContext4.getInstance().getConfigKey();
+    Path path = this.preferences.getDataDir(key);
 
     this.setPathText(path.toString());
 
@@ -639,7 +643,7 @@ public class TreeTableDialog2 extends JDialog
 
     this.saveSizeSelection();
 
-    ConfigKey key = AppContext3.getInstance().getConfigKey();
+    ProfileStore key = AppContext4.getInstance().getConfigKey();
     this.preferences.save(key);
 
     this.dispose();
@@ -669,7 +673,7 @@ public class TreeTableDialog2 extends JDialog
     TreeTableModel model = new TreeTableModel(renderer,
         nameList, Arrays.asList(columnHeaders));
 
-    boolean isDebug = SettingsDialog.isLegacyMode();
+    boolean isDebug = !FileResolver.getStyleFlag();
     model.addTreeModelListener(new ModelListener());
 
     int rowHeight = 23;
@@ -691,7 +695,7 @@ public class TreeTableDialog2 extends JDialog
       table.setAutoResizeMode(
           JTable.AUTO_RESIZE_OFF);
       reviewer.bindTable(table);
-      table.applySettings(this.session.getTableSettings());
+      table.applySettings(this.session.properties());
       table.addMouseListener(this);
 
       if (!isDebug) {
@@ -709,7 +713,7 @@ public class TreeTableDialog2 extends JDialog
 
   private boolean writeJsonFile(
       Map<String, Object> configMap, File file) {
-    boolean isDebug = SettingsDialog.isCompatMode();
+    boolean isDebug = FileResolver.getStyleFlag();
 
     try {
       try (OutputStream oStream =
@@ -749,7 +753,7 @@ public class TreeTableDialog2 extends JDialog
 
     this.saveSizeSelection();
 
-    ConfigKey defaultPathKey = AppContext3.getInstance().getConfigKey();
+    ProfileStore defaultPathKey = AppContext4.getInstance().getConfigKey();
     Path fallbackPath = AppPaths2
         .getInstance().getConfigDir();
 
@@ -776,10 +780,10 @@ public class TreeTableDialog2 extends JDialog
   private void refreshInfo() {
     try {
 
-      ConfigKey key =
-          AppContext3.getInstance().getConfigKey();
+      ProfileStore key =
+          AppContext4.getInstance().getConfigKey();
       Path targetPath =
-          this.preferences.getPath(key);
+          this.preferences.getDataDir(key);
 
       boolean hasPath = !CollectionUtils.isEmpty(
               this.savedPath);

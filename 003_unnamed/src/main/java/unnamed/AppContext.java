@@ -545,7 +545,7 @@ public class AppContext extends AppPaths2 {
 	}
 
 	// The folders and choices of the preferences dialog, kept with the stored settings; an administrator's folder fixes the folders.
-	private static final String CACHE_DIR = "cacheDir", CACHING = "caching", DATA_DIR = "dataDir", OUTPUT_DIR = "outputDirPath",
+	private static final String ROW_SIZE = "rowSize", CACHE_DIR = "cacheDir", CACHING = "caching", DATA_DIR = "dataDir", OUTPUT_DIR = "outputDirPath",
 			SHARING = "sharing", SHARED_PATH = "sharedPath", THEME = "theme", OPTION = "option", UI_MODE = "uiMode";
 
 	/** @return the icon size of the windows (16, 32 or 48) stored last, 32 when none was */
@@ -621,6 +621,20 @@ public class AppContext extends AppPaths2 {
 
 	public Path getDataDir(ProfileStore profile) {
 		return Paths.get(stored.getProperty(DATA_DIR, dataDir.toString()));
+	}
+
+	/** @return the row size the entry dialog shows, "" when none was chosen */
+	public String getRowSize() {
+		return stored.getProperty(ROW_SIZE, "");
+	}
+
+	public void setRowSize(String size) {
+		stored.setProperty(ROW_SIZE, size);
+	}
+
+	/** Keeps the settings of the profile for the next runs. */
+	public void save(ProfileStore profile) {
+		saveSettings();
 	}
 
 	public void setDataDir(String dir) {

@@ -62,6 +62,11 @@ public class AppContext3 extends Application {
 		return workspace;
 	}
 
+	/** @return the path as the user reads it: absolute, without . and .. */
+	public String toDisplayPath(java.nio.file.Path path) {
+		return path.toAbsolutePath().normalize().toString();
+	}
+
 	/** @return the import area of the open project */
 	public ImportModel getImportModel() {
 		if (importModel == null)

@@ -500,6 +500,17 @@ public abstract class Application {
 		refresh(null);
 	}
 
+	private ProjectState2 currentState;
+
+	/** @return the entries of the data folder, read on first use */
+	public ProjectState2 getCurrentState() {
+		if (currentState == null) {
+			AppContext context = AppContext.current();
+			currentState = new ProjectState2(context.getDataDir(context.getStore()));
+		}
+		return currentState;
+	}
+
 	/** The settings of the views, by key. */
 	public PropertyMap properties() {
 		return properties;

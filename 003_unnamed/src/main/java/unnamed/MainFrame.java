@@ -456,6 +456,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         toolBar.add(createButton("Rapport HTML", null, e -> new ReportGenerator(AppContext3.getCurrent().getProject()).build()));
         toolBar.add(createButton("Enregistrer un son", null, e -> new RecordDialog(self)));
         toolBar.add(createButton("Éléments", null, e -> MainWindow.launch(AppContext3.getInstance())));
+        toolBar.add(createButton("Bibliothèque d'objets", null, e -> new TreeTableDialog2(self, AppContext3.getCurrent(), AppContext.getInstance(), new ResourceLocator(), null).build().showDialog()));
         toolBar.add(createButton("Options d'affichage", null, e -> {
             JDialog dialog = new JDialog(self, false);
             dialog.add(new MainOptionsPanel(AppContext3.getCurrent()));
@@ -467,6 +468,19 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
             dialog.setLayout(new javax.swing.BoxLayout(dialog.getContentPane(), javax.swing.BoxLayout.Y_AXIS));
             dialog.add(new RadioPanel(AppContext4.getContext(), 32));
             dialog.add(new ToolSelectorPanel(AppContext.getInstance(), 32));
+            dialog.pack();
+            dialog.setVisible(true);
+        }));
+        toolBar.add(createButton("Options de rendu", null, e -> {
+            RenderSettingsHandler handler = new RenderSettingsHandler();
+            JPanel form = new JPanel(new java.awt.GridLayout(0, 1));
+            for (RowItem row : handler.getOptions())
+                for (RowItem item : row instanceof GroupOption group ? group.getRows() : List.of(row))
+                    if (item instanceof ItemAction action)
+                        form.add(action.createField().getComponent());
+            form.add(handler.label);
+            JDialog dialog = new JDialog(self, false);
+            dialog.add(new JScrollPane(form));
             dialog.pack();
             dialog.setVisible(true);
         }));

@@ -24,6 +24,13 @@ public class ModelSource {
 		return node;
 	}
 
+	/** Holds these items, in this order, in place of those it held. */
+	public void update(java.util.List<?> items) {
+		while (root.getChildCount() > 0)
+			root.removeChild(root.getChildAt(0));
+		items.forEach(this::add);
+	}
+
 	public ProjectTable getTable() {
 		return table;
 	}

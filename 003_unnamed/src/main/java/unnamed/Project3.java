@@ -31,6 +31,7 @@ public class Project3 {
 	private final ModelSource treeSource = new ModelSource();
 	private final ModelSource rangeSource = new ModelSource();
 	private final ModelSource itemSource = new ModelSource();
+	private final ModelSource itemStore = new ModelSource();
 	private final ModelSource layerSource = new ModelSource();
 	private final ModelSource pathSource = new ModelSource();
 	private final ModelSource shapeSource = new ModelSource();
@@ -62,6 +63,11 @@ public class Project3 {
 
 	public ModelSource getRangeSource() {
 		return rangeSource;
+	}
+
+	/** @return the entries chosen in the data folder */
+	public ModelSource getItemStore() {
+		return itemStore;
 	}
 
 	public ModelSource getItemSource() {
