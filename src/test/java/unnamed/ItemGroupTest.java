@@ -14,7 +14,7 @@ class ItemGroupTest {
 	@Test
 	void takesTheShapesOfTheResultsGroupThatItsFilterAccepts() {
 		Entity world = new Entity(1, "site");
-		List<AbstractShapeObject> shapes = world.getGroup(DocumentKind.DacElements).getShapes();
+		List<AudioSettings> shapes = world.getGroup(DocumentKind.DacElements).getItems();
 		AbstractShapeObject pipe = shape("pipe"), elbow = shape("elbow"), wall = shape("wall");
 		shapes.addAll(List.of(pipe, elbow, wall));
 

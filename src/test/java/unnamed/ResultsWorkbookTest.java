@@ -38,7 +38,7 @@ class ResultsWorkbookTest {
 		Appearance2 appearance = new Appearance2(null);
 		appearance.setGroup(group);
 		AbstractShapeObject wall = shape("wall", null);
-		group.getShapes().add(wall);
+		group.getItems().add(wall);
 		Accessory report = new Accessory();
 		assertTrue(new FileImporter(new AppContext3(), report).importFile(sheet, appearance, null));
 		assertEquals("2.5", wall.getProperty("width"));
@@ -56,7 +56,7 @@ class ResultsWorkbookTest {
 		Appearance2 appearance = new Appearance2(null);
 		appearance.setGroup(group);
 		AbstractShapeObject wall = shape("wall", null), roof = shape("roof", null);
-		group.getShapes().addAll(List.of(wall, roof));
+		group.getItems().addAll(List.of(wall, roof));
 		Accessory report = new Accessory();
 		new FileImporter(new AppContext3(), report).importFile(target, appearance, null);
 		assertEquals("3", wall.getProperty("width"));

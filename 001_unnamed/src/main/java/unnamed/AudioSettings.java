@@ -14,6 +14,9 @@ import java.util.Objects;
  */
 public class AudioSettings extends Document2 implements ChangeEvent2 {
 
+	/** A flag of the items that GameOptions keeps in its options file. */
+	public static boolean enabled;
+
 	private long id, groupId;
 	private int classId, creatorId;
 	private double numericValue;

@@ -119,9 +119,14 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 		cancel(false);
 	}
 
+	/** Run on the event thread once the work is over; does nothing unless overridden. */
+	public void onDone() {
+	}
+
 	@Override
 	public void done() {
 		Config.close(bar);
+		onDone();
 		if (errorHandler != null && !isCancelled()) {
 			try {
 				get();

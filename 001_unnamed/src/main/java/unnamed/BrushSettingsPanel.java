@@ -310,7 +310,7 @@ public class BrushSettingsPanel extends JPanel {
 		panel.add(lblSize, STRINGS[3]);
 
 		final JSlider cbSize = (sizeSlider = new JSlider(2, SIZE_MAX));
-		ComponentFactory.applySliderStyle(sizeSlider, val -> String.format(STRINGS[30], val));
+		FormFactory.installSliderUiWithLabels(sizeSlider, val -> String.format(STRINGS[30], val));
 		cbSize.addChangeListener(e -> setSize(cbSize.getValue(), SpinnerUpdate));
 
 		cbSize.setToolTipText(Messages.getString(STRINGS[41]));
@@ -324,7 +324,7 @@ public class BrushSettingsPanel extends JPanel {
 		JSlider cbOpacity = (opacitySlider = new JSlider(-100, 100));
 		opacitySlider.setValue(0);
 
-		ComponentFactory.applySliderStyle(opacitySlider,
+		FormFactory.installSliderUiWithLabels(opacitySlider,
 				v -> String.format(STRINGS[54], v));
 		opacitySlider.addChangeListener(e -> setOpacity(opacitySlider.getValue(),
 				SpinnerUpdate));
@@ -380,7 +380,7 @@ public class BrushSettingsPanel extends JPanel {
 		pan.add(lblRadius, STRINGS[13]);
 
 		JSlider cbRadius = (radiusSlider = new JSlider(1, RADIUS_MAX));
-		ComponentFactory.applySliderStyle(cbRadius, v -> String.format(STRINGS[1], v));
+		FormFactory.installSliderUiWithLabels(cbRadius, v -> String.format(STRINGS[1], v));
 		cbRadius.addChangeListener(e -> setRadius(cbRadius.getValue(), SpinnerUpdate));
 
 		cbRadius.setToolTipText(Messages.getString(STRINGS[27]));
@@ -394,7 +394,7 @@ public class BrushSettingsPanel extends JPanel {
 		pan.add(lblSoftness, STRINGS[38]);
 
 		JSlider cbSoftness = (softnessSlider = new JSlider(1, SOFTNESS_MAX));
-		ComponentFactory.applySliderStyle(cbSoftness, v -> String.format(STRINGS[44], v));
+		FormFactory.installSliderUiWithLabels(cbSoftness, v -> String.format(STRINGS[44], v));
 		cbSoftness.addChangeListener(e -> setSoftness(cbSoftness.getValue(),
 				SpinnerUpdate));
 
@@ -408,7 +408,7 @@ public class BrushSettingsPanel extends JPanel {
 		pan.add(lblSpacing, STRINGS[28]);
 
 		JSlider cbSpacing = (spacingSlider = new JSlider(1, SPACING_MAX));
-		ComponentFactory.applySliderStyle(cbSpacing, v -> String.format(STRINGS[57], v));
+		FormFactory.installSliderUiWithLabels(cbSpacing, v -> String.format(STRINGS[57], v));
 		cbSpacing.addChangeListener(e -> setSpacing(cbSpacing.getValue(),
 				SpinnerUpdate));
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** How a camera moves to a shape: it looks at it. */
+/** How a camera moves to a shape: it looks at it, or it does not move. */
 public enum CameraMode {
-	LOOKAT
+	LOOKAT, NOP
 }

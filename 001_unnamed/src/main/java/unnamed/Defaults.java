@@ -8,6 +8,9 @@ public class Defaults extends AudioSettings {
 
 	private static Diagnostics[] diagnostics;
 
+	/** A value of the tools that GameOptions keeps in its options file. */
+	public static int savedValue;
+
 	private Defaults() {
 	}
 

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Objects;
 
@@ -303,34 +304,34 @@ public class GameOptions {
         verticalSync = LEGACY_MODE;
         rawInput = LEGACY_MODE;
         fullscreen = true;
-        particles = Application.n;
-        shadows = Application.q;
-        fog = Application.r;
-        lodEnabled = Application.s;
-        antiAlias = Application.t;
-        motionBlur = Application.u;
-        hdr = Application.v;
-        waterReflect = Application.w;
-        entityShadows = Application.x;
-        clouds = Application.y;
-        skyDetail = Application.z;
-        stars = Application.A;
-        weather = Application.B_2;
-        sounds = Application.C;
-        music = Application.D;
-        ambientOcclusion = Application.E;
-        lighting = Application.F;
-        ghostBlocks = Application.M;
-        wireframe = Application.N;
-        glow = Application.G;
-        leafDetail = Application.H;
+        particles = Application.particles;
+        shadows = Application.shadows;
+        fog = Application.fog;
+        lodEnabled = Application.lodEnabled;
+        antiAlias = Application.antiAlias;
+        motionBlur = Application.motionBlur;
+        hdr = Application.hdr;
+        waterReflect = Application.waterReflect;
+        entityShadows = Application.entityShadows;
+        clouds = Application.clouds;
+        skyDetail = Application.skyDetail;
+        stars = Application.stars;
+        weather = Application.weather;
+        sounds = Application.sounds;
+        music = Application.music;
+        ambientOcclusion = Application.ambientOcclusion;
+        lighting = Application.lighting;
+        ghostBlocks = Application.ghostBlocks;
+        wireframe = Application.wireframe;
+        glow = Application.glow;
+        leafDetail = Application.leafDetail;
         showHud = true;
         tooltips = true;
         vSyncOn = true;
         detail = DetailLevel2.HIGH;
         fancyGraphics = true;
         smoothing = true;
-        shaderEnabled = Layer2.b;
+        shaderEnabled = Application.shaderEnabled;
         fastMath = true;
         lodSwitch = LEGACY_MODE;
         hideHand = true;
@@ -419,9 +420,9 @@ public class GameOptions {
         Diagnostics[] diagnostics = Registry.g();
         this.properties.put((Object) strings[8], (Object) String.valueOf(cullBack));
         this.properties.put((Object) strings[126], (Object) String.valueOf(textureFilter));
-        this.properties.put((Object) strings[6], (Object) String.valueOf(Layer2.a));
-        this.properties.put((Object) strings[48], (Object) String.valueOf(LimitSettings.a(LEGACY_MODE)));
-        this.properties.put((Object) strings[203], (Object) String.valueOf(LimitSettings.a(true)));
+        this.properties.put((Object) strings[6], (Object) String.valueOf(Application.shaderLevel));
+        this.properties.put((Object) strings[48], (Object) String.valueOf(LimitSettings.getLimit(LEGACY_MODE)));
+        this.properties.put((Object) strings[203], (Object) String.valueOf(LimitSettings.getLimit(true)));
         this.properties.put((Object) strings[194], (Object) String.valueOf(lowLimit));
         this.properties.put((Object) strings[140], (Object) String.valueOf(secondaryLowLimit));
         this.properties.put((Object) strings[123], (Object) String.valueOf(highLimit));
@@ -435,30 +436,30 @@ public class GameOptions {
         this.properties.put((Object) strings[188], (Object) String.valueOf(fromScale(lowScale)));
         this.properties.put((Object) strings[39], (Object) String.valueOf(fromDistance(midScale)));
         this.properties.put((Object) strings[128], (Object) String.valueOf(fromDistance(brightnessScale)));
-        this.properties.a(strings[89], Boolean.valueOf(autoFocus));
-        this.properties.a(strings[201], Boolean.valueOf(invertY));
-        this.properties.put((Object) strings[1], (Object) Branding.k);
+        this.properties.put(strings[89], Boolean.valueOf(autoFocus));
+        this.properties.put(strings[201], Boolean.valueOf(invertY));
+        this.properties.put((Object) strings[1], (Object) Application.brandingText);
         this.properties.put((Object) strings[171], (Object) String.valueOf(pauseOnBlur));
-        this.properties.a(strings[68], Double.valueOf(eventBus.properties().getDouble(strings[103], 0.1d)));
-        this.properties.a(strings[19], Double.valueOf(eventBus.properties().getDouble(strings[46], 0.1d)));
-        this.properties.a(strings[25], Double.valueOf(eventBus.properties().getDouble(strings[70], 10.0d)));
-        this.properties.a(strings[154], Double.valueOf(eventBus.properties().getDouble(strings[94], 10.0d)));
+        this.properties.put(strings[68], Double.valueOf(eventBus.properties().getDouble(strings[103], 0.1d)));
+        this.properties.put(strings[19], Double.valueOf(eventBus.properties().getDouble(strings[46], 0.1d)));
+        this.properties.put(strings[25], Double.valueOf(eventBus.properties().getDouble(strings[70], 10.0d)));
+        this.properties.put(strings[154], Double.valueOf(eventBus.properties().getDouble(strings[94], 10.0d)));
         Diagnostics[] diagnostics2 = diagnostics;
-        this.properties.a(strings[167], Integer.valueOf(Defaults.bB));
-        this.properties.a(strings[184], Float.valueOf(GraphicsSettings2.g));
-        this.properties.a(strings[136], Integer.valueOf(GraphicsSettings2.h));
-        this.properties.a(strings[42], Integer.valueOf(GraphicsSettings2.i));
-        this.properties.a(strings[138], Integer.valueOf(PhysicsSettings.k));
-        this.properties.a(strings[96], Integer.valueOf(PhysicsSettings.i));
-        this.properties.a(strings[133], Double.valueOf(PhysicsSettings.j));
-        this.properties.a(strings[197], Boolean.valueOf(AudioSettings.ae));
+        this.properties.put(strings[167], Integer.valueOf(Defaults.savedValue));
+        this.properties.put(strings[184], Float.valueOf(Application.graphicsScale));
+        this.properties.put(strings[136], Integer.valueOf(Application.graphicsLow));
+        this.properties.put(strings[42], Integer.valueOf(Application.graphicsHigh));
+        this.properties.put(strings[138], Integer.valueOf(Application.physicsCount));
+        this.properties.put(strings[96], Integer.valueOf(Application.physicsSize));
+        this.properties.put(strings[133], Double.valueOf(Application.physicsFactor));
+        this.properties.put(strings[197], Boolean.valueOf(AudioSettings.enabled));
         this.properties.put((Object) strings[13], (Object) String.valueOf(cinematic));
         this.properties.put((Object) strings[2], (Object) String.valueOf(lowFps));
         this.properties.put((Object) strings[114], (Object) String.valueOf(gamma));
         this.properties.put((Object) strings[125], (Object) String.valueOf(tintColor.getRed() + " " + tintColor.getGreen() + " " + tintColor.getBlue()));
         this.properties.put((Object) strings[161], (Object) String.valueOf(muted));
         if (diagnostics2 == null) {
-            Diagnostics.b(new int[4]);
+            Diagnostics.setState(new int[4]);
         }
     }
 
@@ -467,31 +468,31 @@ public class GameOptions {
             String readFileContents = null;
             Diagnostics[] diagnostics = Registry.g();
             int i = 0;
-            Path resolve = AppPaths2.a().y().resolve(strings[51]);
+            Path resolve = AppPaths2.getInstance().getConfigDir().resolve(strings[51]);
             Diagnostics[] diagnostics2 = diagnostics;
             try {
                 readFileContents(resolve, strings[10], strings[99]);
-                resolve = AppContext3.q().z().aN().resolve(strings[51]);
+                resolve = AppContext3.getInstance().getProject().getDirectory().resolve(strings[51]);
                 AppLog.c(strings[185] + resolve, new Object[0]);
                 readFileContents(resolve, strings[195], strings[104]);
                 if (inputStream == null) {
-                    resolve = AppPaths2.a().C().resolve(strings[51]);
+                    resolve = AppPaths2.getInstance().getUserDir().resolve(strings[51]);
                     AppLog.v.info(strings[98] + resolve);
                     readFileContents(resolve, strings[78], strings[115]);
                     if (diagnostics2 == null) {
                         AppLog.c(strings[159], new Object[0]);
-                        NumberParser.a(inputStream, this.properties, strings[50]);
+                        this.properties.load(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
                     }
                 } else {
                     AppLog.c(strings[159], new Object[0]);
-                    NumberParser.a(inputStream, this.properties, strings[50]);
+                    this.properties.load(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
                 }
-                String detailName = CollectionUtils.a(this.properties.get((Object) strings[16]), String.class, LEGACY_MODE);
+                String detailName = this.properties.getAs(strings[16], String.class, null);
                 legacyDetail:
                 {
                     try {
                         if (detailName != null) {
-                            setDetail(CollectionUtils.a(DetailLevel2.class, detailName, DetailLevel2.MEDIUM));
+                            setDetail(CollectionUtils.parseEnum(DetailLevel2.class, detailName, DetailLevel2.MEDIUM));
                             if (diagnostics2 != null) {
                                 break legacyDetail;
                             }
@@ -515,29 +516,29 @@ public class GameOptions {
                     vSyncOn = Boolean.parseBoolean((String) this.properties.get((Object) strings[191]));
                     smoothing = Boolean.parseBoolean((String) this.properties.get((Object) strings[0]));
                     compactView = Boolean.parseBoolean((String) this.properties.get((Object) strings[9]));
-                    particles = Application.n = Boolean.parseBoolean((String) this.properties.get((Object) strings[157]));
-                    shadows = Application.q = Boolean.parseBoolean((String) this.properties.get((Object) strings[120]));
-                    fog = Application.r = Boolean.parseBoolean((String) this.properties.get((Object) strings[139]));
-                    lodEnabled = Application.s = Boolean.parseBoolean((String) this.properties.get((Object) strings[207]));
-                    antiAlias = Application.t = Boolean.parseBoolean((String) this.properties.get((Object) strings[97]));
-                    motionBlur = Application.u = Boolean.parseBoolean((String) this.properties.get((Object) strings[20]));
-                    hdr = Application.v = Boolean.parseBoolean((String) this.properties.get((Object) strings[40]));
-                    Application.w = true;
+                    particles = Application.particles = Boolean.parseBoolean((String) this.properties.get((Object) strings[157]));
+                    shadows = Application.shadows = Boolean.parseBoolean((String) this.properties.get((Object) strings[120]));
+                    fog = Application.fog = Boolean.parseBoolean((String) this.properties.get((Object) strings[139]));
+                    lodEnabled = Application.lodEnabled = Boolean.parseBoolean((String) this.properties.get((Object) strings[207]));
+                    antiAlias = Application.antiAlias = Boolean.parseBoolean((String) this.properties.get((Object) strings[97]));
+                    motionBlur = Application.motionBlur = Boolean.parseBoolean((String) this.properties.get((Object) strings[20]));
+                    hdr = Application.hdr = Boolean.parseBoolean((String) this.properties.get((Object) strings[40]));
+                    Application.waterReflect = true;
                     waterReflect = true;
-                    entityShadows = Application.x = Boolean.parseBoolean((String) this.properties.get((Object) strings[196]));
-                    clouds = Application.y = Boolean.parseBoolean((String) this.properties.get((Object) strings[105]));
-                    skyDetail = Application.z = Boolean.parseBoolean((String) this.properties.get((Object) strings[47]));
-                    stars = Application.A = Boolean.parseBoolean((String) this.properties.get((Object) strings[56]));
-                    weather = Application.B_2 = Boolean.parseBoolean((String) this.properties.get((Object) strings[86]));
-                    sounds = Application.C = Boolean.parseBoolean((String) this.properties.get((Object) strings[77]));
-                    music = Application.D = Boolean.parseBoolean((String) this.properties.get((Object) strings[151]));
-                    ambientOcclusion = Application.E = Boolean.parseBoolean((String) this.properties.get((Object) strings[174]));
-                    lighting = Application.F = Boolean.parseBoolean((String) this.properties.get((Object) strings[112]));
-                    glow = Application.G = Boolean.parseBoolean((String) this.properties.get((Object) strings[147]));
-                    leafDetail = Application.H = Boolean.parseBoolean((String) this.properties.get((Object) strings[85]));
-                    ghostBlocks = Application.M = Boolean.parseBoolean((String) this.properties.get((Object) strings[181]));
-                    wireframe = Application.N = Boolean.parseBoolean((String) this.properties.get((Object) strings[17]));
-                    shaderEnabled = Layer2.b = Boolean.parseBoolean((String) this.properties.get((Object) strings[95]));
+                    entityShadows = Application.entityShadows = Boolean.parseBoolean((String) this.properties.get((Object) strings[196]));
+                    clouds = Application.clouds = Boolean.parseBoolean((String) this.properties.get((Object) strings[105]));
+                    skyDetail = Application.skyDetail = Boolean.parseBoolean((String) this.properties.get((Object) strings[47]));
+                    stars = Application.stars = Boolean.parseBoolean((String) this.properties.get((Object) strings[56]));
+                    weather = Application.weather = Boolean.parseBoolean((String) this.properties.get((Object) strings[86]));
+                    sounds = Application.sounds = Boolean.parseBoolean((String) this.properties.get((Object) strings[77]));
+                    music = Application.music = Boolean.parseBoolean((String) this.properties.get((Object) strings[151]));
+                    ambientOcclusion = Application.ambientOcclusion = Boolean.parseBoolean((String) this.properties.get((Object) strings[174]));
+                    lighting = Application.lighting = Boolean.parseBoolean((String) this.properties.get((Object) strings[112]));
+                    glow = Application.glow = Boolean.parseBoolean((String) this.properties.get((Object) strings[147]));
+                    leafDetail = Application.leafDetail = Boolean.parseBoolean((String) this.properties.get((Object) strings[85]));
+                    ghostBlocks = Application.ghostBlocks = Boolean.parseBoolean((String) this.properties.get((Object) strings[181]));
+                    wireframe = Application.wireframe = Boolean.parseBoolean((String) this.properties.get((Object) strings[17]));
+                    shaderEnabled = Application.shaderEnabled = Boolean.parseBoolean((String) this.properties.get((Object) strings[95]));
                     lodSwitch = Boolean.parseBoolean((String) this.properties.get((Object) strings[172]));
                     alphaPass = Boolean.parseBoolean((String) this.properties.get((Object) strings[43]));
                     debugOverlay = Boolean.parseBoolean((String) this.properties.get((Object) strings[12]));
@@ -558,9 +559,9 @@ public class GameOptions {
                 secondaryLowLimit = Integer.parseInt(this.properties.getString(strings[81], String.valueOf(secondaryLowLimit)));
                 highLimit = Integer.parseInt(this.properties.getString(strings[175], String.valueOf(highLimit)));
                 maxLimit = Integer.parseInt(this.properties.getString(strings[61], String.valueOf(maxLimit)));
-                Layer2.a = Integer.parseInt((String) this.properties.get((Object) strings[93]));
-                LimitSettings.a(LEGACY_MODE, Integer.parseInt((String) this.properties.get((Object) strings[53])));
-                LimitSettings.a(true, Integer.parseInt((String) this.properties.get((Object) strings[156])));
+                Application.shaderLevel = Integer.parseInt((String) this.properties.get((Object) strings[93]));
+                LimitSettings.setLimit(LEGACY_MODE, Integer.parseInt((String) this.properties.get((Object) strings[53])));
+                LimitSettings.setLimit(true, Integer.parseInt((String) this.properties.get((Object) strings[156])));
                 String cameraName = this.properties.getString(strings[166], (String) null);
                 if (cameraName != null) {
                     CameraMode mode = CameraMode.valueOf(cameraName);
@@ -582,7 +583,7 @@ public class GameOptions {
                         throw wrapException(e);
                     }
                 }
-                Branding.k = this.properties.put((Object) strings[91], Branding.k);
+                Application.brandingText = this.properties.getString(strings[91], Application.brandingText);
                 pauseOnBlur = Boolean.parseBoolean((String) this.properties.get((Object) strings[23]));
                 redLevel = Integer.parseInt((String) this.properties.get((Object) strings[110]));
                 greenLevel = Integer.parseInt((String) this.properties.get((Object) strings[44]));
@@ -607,49 +608,49 @@ public class GameOptions {
                 scaleArray[2] = brightnessScale;
                 distanceArray[0] = lowDistance;
                 distanceArray[1] = midDistance;
-                eventBus.b(this.properties.a(strings[22], 10.0d), LEGACY_MODE);
-                eventBus.a(this.properties.a(strings[152], 10.0d), LEGACY_MODE);
-                eventBus.l(this.properties.a(strings[108], 0.1d), LEGACY_MODE);
-                eventBus.k(this.properties.a(strings[107], 0.1d), LEGACY_MODE);
-                Defaults.bB = this.properties.a(strings[75], Defaults.bB);
-                GraphicsSettings2.g = this.properties.a(strings[90], GraphicsSettings2.g);
-                GraphicsSettings2.h = this.properties.a(strings[170], GraphicsSettings2.h);
-                GraphicsSettings2.i = this.properties.a(strings[24], GraphicsSettings2.i);
-                PhysicsSettings.k = this.properties.a(strings[124], PhysicsSettings.k);
-                PhysicsSettings.i = this.properties.a(strings[141], PhysicsSettings.i);
-                PhysicsSettings.j = this.properties.a(strings[189], PhysicsSettings.j);
-                QualityPresets.POWERFUL.a(this.properties.a(strings[64], QualityPresets.POWERFUL.a()));
-                QualityPresets.POWERFUL.b(this.properties.a(strings[83], QualityPresets.POWERFUL.b()));
-                QualityPresets.POWERFUL.c(this.properties.a(strings[14], QualityPresets.POWERFUL.c()));
-                QualityPresets.MEDIUM.a(this.properties.a(strings[52], QualityPresets.MEDIUM.a()));
-                QualityPresets.MEDIUM.b(this.properties.a(strings[87], QualityPresets.MEDIUM.b()));
-                QualityPresets.MEDIUM.c(this.properties.a(strings[72], QualityPresets.MEDIUM.c()));
-                QualityPresets.SMALL.a(this.properties.a(strings[92], QualityPresets.SMALL.a()));
-                QualityPresets.SMALL.b(this.properties.a(strings[177], QualityPresets.SMALL.b()));
-                QualityPresets.SMALL.c(this.properties.a(strings[202], QualityPresets.SMALL.c()));
-                AudioSettings.ae = this.properties.a(strings[57], AudioSettings.ae);
-                cinematic = this.properties.a(strings[102], cinematic);
+                eventBus.properties().put(strings[65], this.properties.getDouble(strings[22], 10.0d));
+                eventBus.properties().put(strings[182], this.properties.getDouble(strings[152], 10.0d));
+                eventBus.properties().put(strings[155], this.properties.getDouble(strings[108], 0.1d));
+                eventBus.properties().put(strings[18], this.properties.getDouble(strings[107], 0.1d));
+                Defaults.savedValue = this.properties.getInt(strings[75], Defaults.savedValue);
+                Application.graphicsScale = this.properties.getFloat(strings[90], Application.graphicsScale);
+                Application.graphicsLow = this.properties.getInt(strings[170], Application.graphicsLow);
+                Application.graphicsHigh = this.properties.getInt(strings[24], Application.graphicsHigh);
+                Application.physicsCount = this.properties.getInt(strings[124], Application.physicsCount);
+                Application.physicsSize = this.properties.getInt(strings[141], Application.physicsSize);
+                Application.physicsFactor = this.properties.getDouble(strings[189], Application.physicsFactor);
+                QualityPresets.POWERFUL.setMinValue(this.properties.getInt(strings[64], QualityPresets.POWERFUL.getMinValue()));
+                QualityPresets.POWERFUL.setMaxValue(this.properties.getInt(strings[83], QualityPresets.POWERFUL.getMaxValue()));
+                QualityPresets.POWERFUL.setStepSize(this.properties.getInt(strings[14], QualityPresets.POWERFUL.getStepSize()));
+                QualityPresets.MEDIUM.setMinValue(this.properties.getInt(strings[52], QualityPresets.MEDIUM.getMinValue()));
+                QualityPresets.MEDIUM.setMaxValue(this.properties.getInt(strings[87], QualityPresets.MEDIUM.getMaxValue()));
+                QualityPresets.MEDIUM.setStepSize(this.properties.getInt(strings[72], QualityPresets.MEDIUM.getStepSize()));
+                QualityPresets.SMALL.setMinValue(this.properties.getInt(strings[92], QualityPresets.SMALL.getMinValue()));
+                QualityPresets.SMALL.setMaxValue(this.properties.getInt(strings[177], QualityPresets.SMALL.getMaxValue()));
+                QualityPresets.SMALL.setStepSize(this.properties.getInt(strings[202], QualityPresets.SMALL.getStepSize()));
+                AudioSettings.enabled = this.properties.getBoolean(strings[57], AudioSettings.enabled);
+                cinematic = this.properties.getBoolean(strings[102], cinematic);
                 lowFps = Boolean.parseBoolean((String) this.properties.get((Object) strings[146]));
-                gamma = NumberParser.g(this.properties.getString(strings[35], "")).floatValue();
+                gamma = (float) NumberParser.parse(this.properties.getString(strings[35], ""), 0.0d);
                 String colorText = this.properties.getString(strings[59]);
-                if (!CollectionUtils.e(colorText)) {
+                if (!CollectionUtils.isEmpty(colorText)) {
                     String[] split = colorText.trim().split(" ");
                     if (split.length == 3) {
-                        tintColor = new Color(NumberParser.a(split[0].trim(), Integer.valueOf(0)).intValue(), NumberParser.a(split[1].trim(), Integer.valueOf(0)).intValue(), NumberParser.a(split[2].trim(), Integer.valueOf(0)).intValue());
+                        tintColor = new Color(NumberParser.parse(split[0].trim(), 0), NumberParser.parse(split[1].trim(), 0), NumberParser.parse(split[2].trim(), 0));
                     }
                 }
-                frameLimit = this.properties.a(strings[200], frameLimit);
-                fovScale = this.properties.a(strings[7], fovScale);
-                fovBase = this.properties.a(strings[192], fovBase);
-                mouseSmooth = this.properties.a(strings[187], LEGACY_MODE);
+                frameLimit = this.properties.getInt(strings[200], frameLimit);
+                fovScale = this.properties.getFloat(strings[7], fovScale);
+                fovBase = this.properties.getFloat(strings[192], fovBase);
+                mouseSmooth = this.properties.getBoolean(strings[187], LEGACY_MODE);
                 muted = Boolean.parseBoolean((String) this.properties.get((Object) strings[131]));
-                HudConfig.a(this.properties.a(strings[79], 250));
+                Application.refreshInterval = this.properties.getInt(strings[79], 250);
             } catch (Exception e4) {
-                String str = Messages.a(strings[134], new Object[0]) + resolve + strings[122] + i + strings[66] + readFileContents + "";
-                String title = Messages.a(strings[199], new Object[0]);
+                String str = Messages.get(strings[134], new Object[0]) + resolve + strings[122] + i + strings[66] + readFileContents + "";
+                String title = Messages.get(strings[199], new Object[0]);
                 JFrame frame = null;
-                if (Application.ba() != null) {
-                    frame = Application.ba().z();
+                if (Application.current() != null) {
+                    frame = Application.current().getFrame();
                 }
                 JOptionPane.showMessageDialog(frame, str, title, 0);
                 AppLog.i(strings[28] + String.valueOf(resolve) + strings[41] + i + strings[162] + readFileContents + "");
@@ -676,8 +677,8 @@ public class GameOptions {
                 checkBounds = true;
             }
             try {
-                if (Diagnostics.cG() != null) {
-                    Registry.b(new Diagnostics[FIRST_INDEX]);
+                if (Diagnostics.current() != null) {
+                    Registry.setPlugins(new Diagnostics[FIRST_INDEX]);
                 }
             } catch (Exception e6) {
                 throw wrapException(e6);
@@ -694,7 +695,7 @@ public class GameOptions {
         if (file.exists()) {
             this.fileFound = true;
             AppLog.c(foundLogMessage + fileName, new Object[0]);
-            readFile = NumberParser.a(file, this.properties);
+            try { NumberParser.readInto(file, this.properties); } catch (IOException e) { throw sneakyThrow(e); }
         } else {
             AppLog.i(notFoundLogMessage + fileName);
         }
@@ -710,7 +711,7 @@ public class GameOptions {
 
     public static void saveToFile(Application eventBus) {
         Diagnostics[] diagnostics = Registry.g();
-        Path resolve = AppPaths2.a().C().resolve(strings[179]);
+        Path resolve = AppPaths2.getInstance().getUserDir().resolve(strings[179]);
         try (FileWriter fileWriter = new FileWriter(resolve.toFile());
              PrintWriter printWriter = new PrintWriter(fileWriter)) {
             writeSummary(eventBus, printWriter);
@@ -725,7 +726,7 @@ public class GameOptions {
         printWriter.println(strings[152] + str + eventBus.properties().getDouble(strings[182], 10.0d));
         printWriter.println(strings[108] + str + eventBus.properties().getDouble(strings[155], 0.1d));
         printWriter.println(strings[107] + str + eventBus.properties().getDouble(strings[18], 0.1d));
-        printWriter.println(strings[102] + str + eventBus.properties().getDouble(strings[102], true));
+        printWriter.println(strings[102] + str + eventBus.properties().getBoolean(strings[102], true));
         printWriter.close();
     }
 

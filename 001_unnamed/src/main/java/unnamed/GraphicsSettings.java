@@ -188,7 +188,7 @@ public class GraphicsSettings {
    }
 
    protected static boolean readLines(InputStream in) {
-      boolean readBeforeCheck = SettingsDialog.isDebugDisabled();
+      boolean readBeforeCheck = !FileResolver.getStyleFlag();
       if (in == null) {
          return false;
       } else {
@@ -270,7 +270,7 @@ public class GraphicsSettings {
 
    public static GraphicsSettings detectSettings() {
       DetailLevel2 qualityLevel = GameOptions.getDetail();
-      boolean debugDisabled = SettingsDialog.isDebugDisabled();
+      boolean debugDisabled = !FileResolver.getStyleFlag();
 
       DetailLevel detailLevel = DetailLevel.VERY_LOW;
       if (GameOptions.vSyncOn && GameOptions.fancyGraphics && GameOptions.tooltips) {
@@ -283,12 +283,12 @@ public class GraphicsSettings {
 
       int near = LimitSettings.getLimit(false);
       int far = LimitSettings.getLimit(true);
-      boolean antialiasing = RenderOptions.antialiasing;
+      boolean antialiasing = GameOptions.antiAlias;
       return new GraphicsSettings(qualityLevel, detailLevel, antialiasing, near, far);
    }
 
    public void apply(boolean refreshSnapshot) {
-      boolean debugDisabled = SettingsDialog.isDebugDisabled();
+      boolean debugDisabled = !FileResolver.getStyleFlag();
       boolean lockedNow = isLocked();
       if (lockedNow) {
          AppLog.logger.warn(strings[29]);
@@ -310,7 +310,7 @@ public class GraphicsSettings {
    }
 
    void parseLine(String line) {
-      boolean debugEnabled = SettingsDialog.isDebugEnabled();
+      boolean debugEnabled = FileResolver.getStyleFlag();
       String[] parts = line.split(strings[21]);
       if (parts.length == 2) {
          String value = parts[1];
@@ -364,12 +364,12 @@ public class GraphicsSettings {
                return;
             }
          case 2:
-            this.quality = EnumLookup.parse(DetailLevel2.class, value, defaultQuality);
+            this.quality = CollectionUtils.parseEnum(DetailLevel2.class, value, defaultQuality);
             if (debugEnabled) {
                return;
             }
          case 3:
-            this.detail = EnumLookup.parse(DetailLevel.class, value, DetailLevel.VERY_LOW);
+            this.detail = CollectionUtils.parseEnum(DetailLevel.class, value, DetailLevel.VERY_LOW);
             if (debugEnabled) {
                return;
             }
@@ -432,7 +432,7 @@ public class GraphicsSettings {
 
       while(true) {
          position++;
-         if (data.isEmpty()) break;
+         if (data.isEmpty()) return decoded;
          char[] chars = data.substring(position, position + partLength).toCharArray();
          int index = 0;
          do {

@@ -22,7 +22,6 @@ public class Group extends Document2 implements ChangeEvent2 {
 	private Group parent;
 	private final List<Group> children = new ArrayList<>();
 	private final List<AudioSettings> items = new ArrayList<>();
-	private final List<AbstractShapeObject> shapes = new ArrayList<>();
 	private DocumentKind category = DocumentKind.NULL;
 	private String description, comment;
 	private double value;
@@ -84,8 +83,12 @@ public class Group extends Document2 implements ChangeEvent2 {
 		this.appearance = appearance;
 	}
 
-	/** @return the shapes the group holds (the detected objects of the results group) */
+	/** @return the shapes among the group's items (the detected objects of the results group) */
 	public List<AbstractShapeObject> getShapes() {
+		List<AbstractShapeObject> shapes = new ArrayList<>();
+		for (AudioSettings item : items)
+			if (item instanceof AbstractShapeObject)
+				shapes.add((AbstractShapeObject) item);
 		return shapes;
 	}
 

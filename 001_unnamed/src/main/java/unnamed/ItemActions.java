@@ -75,7 +75,7 @@ public class ItemActions implements EventHandler, SelectionTarget, MenuSource, I
         props.put(strings[11], target);
 
         Runnable createAction = () -> {
-            renderer.attach(target, null, false, GameOptions.DEFAULT);
+            renderer.attach(target, null, false, GameOptions.cameraMode);
         };
         removeItem = new MenuCommand(new Messages(label), tooltip, createAction);
         menu.add(removeItem);

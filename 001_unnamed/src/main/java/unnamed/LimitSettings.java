@@ -9,6 +9,18 @@ public class LimitSettings implements Layer2 {
 	private final ImageStorage storage;
 	private final Tile[][] tiles;
 
+	/** The near and far limits of the views, which GraphicsSettings applies and GameOptions saves. */
+	private static final int[] limits = new int[2];
+
+	/** @return the far limit if {@code far}, else the near one */
+	public static int getLimit(boolean far) {
+		return limits[far ? 1 : 0];
+	}
+
+	public static void setLimit(boolean far, int limit) {
+		limits[far ? 1 : 0] = limit;
+	}
+
 	public LimitSettings(ImageStorage storage) {
 		this.storage = storage;
 		ImageDescriptor descriptor = storage.getDescriptor();

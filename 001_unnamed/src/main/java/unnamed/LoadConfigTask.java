@@ -1,16 +1,20 @@
 package unnamed;
 
-import geometry.Point32;
+import algo.detection.RvAlgoSnakeDetection;
+
+import app.project.RvProject;
 
 import javax.swing.JOptionPane;
 
+import tuples.Points.Point3d;
+
 class LoadConfigTask extends BackgroundTask {
   private PropertyMap properties;
-  private final Point32 point;
-  private final Project project;
+  private final Point3d point;
+  private final RvProject project;
   private static final String[] STRINGS;
 
-  LoadConfigTask(Config bar, Point32 point, Project project) {
+  LoadConfigTask(Config bar, Point3d point, RvProject project) {
     super(bar);
     this.point = point;
     this.project = project;
@@ -19,12 +23,12 @@ class LoadConfigTask extends BackgroundTask {
   @Override
   public Integer doInBackground() {
     super.doInBackground();
-    getReport().setProgress(0);
+    getMonitor().setValue(0);
     Config bar = getBar();
     Config.update(bar, Messages.get(STRINGS[0]), 0.0);
     if (bar != null)
       bar.setIndeterminate(true);
-    properties = SettingsLoader.load(point, project);
+    properties = RvAlgoSnakeDetection.detectSnake(point, project);
     boolean ok = properties != null ? properties.getBoolean(STRINGS[2], false) : false;
     String message = properties != null ? properties.getString(STRINGS[1], "") : "";
     if (!ok) {
@@ -32,7 +36,7 @@ class LoadConfigTask extends BackgroundTask {
           .showMessageDialog(Application.getInstance().getFrame(), message, message, JOptionPane.INFORMATION_MESSAGE);
     }
     AppLog.logger.debug(STRINGS[3]);
-    getReport().setProgress(Math.min(100, 100));
+    getMonitor().setValue(Math.min(100, 100));
     Config.close(bar);
     return null;
   }

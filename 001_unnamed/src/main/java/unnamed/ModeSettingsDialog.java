@@ -101,7 +101,7 @@ public class ModeSettingsDialog extends JDialog {
         sizeSlider.setValue(0);
         getContentPane().add(sizeSlider, string(60));
 
-        ComponentFactory.applySliderStyle(sizeSlider, integer ->
+        FormFactory.installSliderUiWithLabels(sizeSlider, integer ->
                 integer + string(54));
 
         sizeSlider.addChangeListener(new SliderChangeListener(this));
@@ -217,7 +217,7 @@ public class ModeSettingsDialog extends JDialog {
         scaleSlider.setToolTipText(scaleTip);
         getContentPane().add(scaleSlider, string(16));
 
-        ComponentFactory.applySliderStyle(scaleSlider, scaleSlider.valueConverter().andThen(value ->
+        FormFactory.installSliderUiWithLabels(scaleSlider, scaleSlider.valueConverter().andThen(value ->
                 String.format(string(43), value)));
     }
 
@@ -230,7 +230,7 @@ public class ModeSettingsDialog extends JDialog {
         strengthSlider.setToolTipText(strengthTip);
         getContentPane().add(strengthSlider, string(68));
 
-        ComponentFactory.applySliderStyle(strengthSlider, strengthSlider.valueConverter().andThen(value ->
+        FormFactory.installSliderUiWithLabels(strengthSlider, strengthSlider.valueConverter().andThen(value ->
                 String.format(string(79), value)));
     }
 
@@ -245,7 +245,7 @@ public class ModeSettingsDialog extends JDialog {
         levelSlider.setValue(1);
         getContentPane().add(levelSlider, string(30));
 
-        ComponentFactory.applySliderStyle(levelSlider, integer -> "" + integer);
+        FormFactory.installSliderUiWithLabels(levelSlider, integer -> "" + integer);
     }
 
     private void initOffsetControl() {
@@ -263,7 +263,7 @@ public class ModeSettingsDialog extends JDialog {
         offsetSlider.setPaintLabels(true);
         getContentPane().add(offsetSlider, string(75));
 
-        ComponentFactory.applySliderStyle(offsetSlider, offsetSlider.valueConverter()
+        FormFactory.installSliderUiWithLabels(offsetSlider, offsetSlider.valueConverter()
                 .andThen(value -> String.format(string(25), value)));
     }
 

@@ -36,6 +36,13 @@ public class Painter {
 		return mode;
 	}
 
+	/** The point's coordinates in the unit, as {@code "x; y; z unit"} with up to three decimals (the settings of the view it is shown in). */
+	public static String format(Point33 point, LengthUnit unit, PropertyMap settings) {
+		double factor = unit.getFactor();
+		return CollectionUtils.format(point.x / factor) + "; " + CollectionUtils.format(point.y / factor) + "; "
+				+ CollectionUtils.format(point.z / factor) + " " + unit.getSymbol();
+	}
+
 	/** Draws the line in the colour, with the stroke and composite where given (null keeps the graphics' own). */
 	public static void drawLine(Graphics2D g, Point2 from, Point2 to, Color color, Stroke stroke, Composite composite) {
 		Graphics2D g2 = (Graphics2D) g.create();

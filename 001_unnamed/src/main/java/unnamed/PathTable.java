@@ -12,13 +12,11 @@ import java.util.List;
  */
 public class PathTable {
 
-    private final CacheSettings settings;
     private final boolean readOnly;
     private final List<String> paths = new ArrayList<>();
 
     /** @param readOnly whether {@link #load} only reads the folder's table, else it writes the merged table back */
     public PathTable(CacheSettings settings, boolean readOnly) {
-        this.settings = settings;
         this.readOnly = readOnly;
     }
 

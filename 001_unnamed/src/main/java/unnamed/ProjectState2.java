@@ -16,13 +16,11 @@ import javax.json.JsonWriter;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * The entries of the data folder as a tree: a branch a folder, a leaf an entry ({@link DialogResult2}), in name order;
- * the tables bound to it show it.
+ * The entries of the data folder as a tree: a branch a folder, a leaf an entry ({@link DialogResult2}), in name order.
  */
 public class ProjectState2 {
 
 	private final Renderer root = new Renderer();
-	private final List<TreeTable> tables = new ArrayList<>();
 
 	public ProjectState2(Path folder) {
 		Map<Path, Renderer> branches = new HashMap<>();
@@ -56,9 +54,9 @@ public class ProjectState2 {
 		return null;
 	}
 
-	/** Lets the table show this tree. */
+	/** Opens every folder of the table that shows this tree. */
 	public void bindTable(TreeTable table) {
-		tables.add(table);
+		table.expandAll();
 	}
 
 	/** Writes the entries, their files and marks, as a JSON array. */

@@ -370,7 +370,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                                 label.setToolTipText(Messages.get(STRINGS[33]));
                                 distanceSlider = new JSlider(HudConfig.getMinDistanceLimit(), HudConfig.getMaxDistanceLimit());
                                 distanceSlider.addChangeListener(new PlacementSliderListener(this));
-                                ComponentFactory.applySliderStyle(distanceSlider, (value) ->
+                                FormFactory.installSliderUiWithLabels(distanceSlider, (value) ->
                                         new Measurement2<>(LengthUnit.CENTIMETER, value).format(0));
 
                                 firstModePanel.add(distanceSlider,STRINGS[121]);
@@ -398,7 +398,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                         distancePanel.add(label_1,STRINGS[15]);
                         scaleSlider = new JSlider(10, 300);
                         scaleSlider.addChangeListener(new ScaleSliderListener(this));
-                        ComponentFactory.applySliderStyle(scaleSlider, (value) ->
+                        FormFactory.installSliderUiWithLabels(scaleSlider, (value) ->
                                 new Measurement2<>(LengthUnit.METRE, value * 0.1f).format(1));
 
                         distancePanel.add(scaleSlider,STRINGS[52]);
@@ -407,7 +407,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 distancePanel.add(label_2,STRINGS[128]);
                     maxDistanceSlider = new JSlider(0, 40);
                     maxDistanceSlider.addChangeListener(new AltitudeSliderListener(this));
-                    ComponentFactory.applySliderStyle(maxDistanceSlider, (value) ->
+                    FormFactory.installSliderUiWithLabels(maxDistanceSlider, (value) ->
                             new Measurement2<>(LengthUnit.METRE, value).format(1));
 
                     distancePanel.add(maxDistanceSlider,STRINGS[144]);
@@ -437,7 +437,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                     secondModePanel.add(label_3,STRINGS[122]);
                         spacingSlider = new JSlider(1, 100);
                         spacingSlider.addChangeListener(new SpacingSliderListener(this));
-                        ComponentFactory.applySliderStyle(spacingSlider, (value) ->
+                        FormFactory.installSliderUiWithLabels(spacingSlider, (value) ->
                                 new Measurement2<>(LengthUnit.CENTIMETER, value * 10).format(0));
 
                         secondModePanel.add(spacingSlider,STRINGS[142]);
@@ -458,20 +458,20 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                                 sizePanel.add(label_5,STRINGS[54]);
                                 label_5.setToolTipText(Messages.get(STRINGS[125]));
                         widthSlider = new JSlider(20, 250);
-                        ComponentFactory.applySliderStyle(widthSlider, (value) ->
+                        FormFactory.installSliderUiWithLabels(widthSlider, (value) ->
                                 new Measurement2<>(LengthUnit.CENTIMETER, value).format(0));
 
                         sizePanel.add(widthSlider,STRINGS[127]);
                         widthSlider.addChangeListener(new WidthSliderListener(this));
                         depthSlider = new JSlider(1, 10);
-                        ComponentFactory.styleSlider(depthSlider);
+                        FormFactory.installSliderUi(depthSlider);
                         sizePanel.add(depthSlider,STRINGS[61]);
                         depthSlider.addChangeListener(new DepthSliderListener(this));
                 final JLabel label_8=new JLabel(Messages.get(STRINGS[46]));
                 label_8.setToolTipText(Messages.get(STRINGS[47]));
                 sizePanel.add(label_8,STRINGS[95]);
                     heightSlider = new JSlider(1, 10);
-                    ComponentFactory.styleSlider(heightSlider);
+                    FormFactory.installSliderUi(heightSlider);
                     heightSlider.addChangeListener(new HeightSliderListener(this));
                     sizePanel.add(heightSlider, STRINGS[101]);
 
@@ -508,13 +508,13 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         label_1.setHorizontalAlignment(2);
         panelOne.add(label_1,STRINGS[54]);
                 minDistanceSlider = new JSlider(1, GameOptions.getPrimaryLimit());
-                ComponentFactory.applySliderStyle(minDistanceSlider, (value) ->
+                FormFactory.installSliderUiWithLabels(minDistanceSlider, (value) ->
                         new Measurement2<>(LengthUnit.METRE, value).format(0));
 
                 minDistanceSlider.addChangeListener(new MinDistanceListener(this));
                 panelOne.add(minDistanceSlider,STRINGS[127]);
                 maxDistanceSliderTwo = new JSlider(1, GameOptions.getSecondaryLimit());
-                ComponentFactory.applySliderStyle(maxDistanceSliderTwo, (value) ->
+                FormFactory.installSliderUiWithLabels(maxDistanceSliderTwo, (value) ->
                         new Measurement2<>(LengthUnit.METRE, value).format(0));
 
                 maxDistanceSliderTwo.addChangeListener(new MaxDistanceListener(this));
@@ -614,17 +614,17 @@ public class SettingsDialog extends JDialog implements KeyHandler {
 
                 minSlider = new JSlider(1, 100);
                 minSlider.setBounds( 70, 51, 330, 20);
-                ComponentFactory.styleSlider(minSlider);
+                FormFactory.installSliderUi(minSlider);
                 depthPanel.add( minSlider);
 
                 maxSlider = new JSlider(1, 30);
                 maxSlider.setBounds( 70, 74, 330, 20);
-                ComponentFactory.styleSlider(maxSlider);
+                FormFactory.installSliderUi(maxSlider);
                 depthPanel.add( maxSlider);
 
                 stepSlider = new JSlider(1, 10);
                 stepSlider.setBounds( 70, 97, 330, 20);
-                ComponentFactory.styleSlider(stepSlider);
+                FormFactory.installSliderUi(stepSlider);
                 depthPanel.add( stepSlider);
 
                 JLabel lblLottery = new JLabel(Messages.get(STRINGS[42]));
@@ -635,7 +635,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 JSlider existingSlider = new JSlider(1, 100);
                 existingSlider.setBounds( 70, 120, 330, 20);
                 depthPanel.add( existingSlider);
-                ComponentFactory.styleSlider(existingSlider);
+                FormFactory.installSliderUi(existingSlider);
 
                 JLabel lblExists = new JLabel(Messages.get(STRINGS[91]));
                 lblExists.setBounds( 10, 123, 64, 14);
@@ -655,7 +655,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
 
         opacitySlider = new JSlider(1, 100);
         opacitySlider.setBounds(70, 50, 330, 20);
-        ComponentFactory.styleSlider(opacitySlider);
+        FormFactory.installSliderUi(opacitySlider);
         operationOpacity.add(opacitySlider);
         opacitySlider.addChangeListener(new OpacityListener(this));
 
@@ -663,7 +663,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         fadeSlider.setEnabled(false);
         fadeSlider.setVisible(true);
         fadeSlider.setBounds(70, 73, 330, 20);
-        ComponentFactory.styleSlider(fadeSlider);
+        FormFactory.installSliderUi(fadeSlider);
         operationOpacity.add(fadeSlider);
         fadeSlider.setVisible(false);
 
@@ -671,7 +671,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         blendSlider.setEnabled(false);
         blendSlider.setVisible(true);
         blendSlider.setBounds(70, 96, 330, 20);
-        ComponentFactory.styleSlider(blendSlider);
+        FormFactory.installSliderUi(blendSlider);
         operationOpacity.add(blendSlider);
         blendSlider.setVisible(false);
 
@@ -683,7 +683,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
 
         alphaSlider = new JSlider(1, 100);
         alphaSlider.setVisible(true);
-        ComponentFactory.styleSlider(alphaSlider);
+        FormFactory.installSliderUi(alphaSlider);
         alphaSlider.setBounds(70, 27, 330, 20);
         operationOpacity.add(alphaSlider);
         alphaSlider.addChangeListener(new AlphaListener(this));

@@ -5,6 +5,8 @@ import java.util.List;
 
 import org.jogamp.vecmath.Point3f;
 
+import geometry.Point33;
+
 /**
  * A measured shape item of a group: the points it was fitted through, in order; its length runs from point to
  * point.
@@ -15,6 +17,30 @@ public class Shape extends AudioSettings {
 
 	public List<Point3f> getPoints() {
 		return points;
+	}
+
+	private int selectedIndex = -1;
+
+	/** Drops the selection of a point that is no longer there. */
+	public void update() {
+		if (selectedIndex >= points.size()) {
+			selectedIndex = -1;
+		}
+	}
+
+	/** The point at {@code index} ({@code scaled}: in the world frame; the same points here), null past the last. */
+	public Point33 getPoint(int index, boolean scaled) {
+		return index >= 0 && index < points.size() ? new Point33(points.get(index)) : null;
+	}
+
+	/** The unit its points are shown in. */
+	public LengthUnit getUnit() {
+		return LengthUnit.defaultUnit();
+	}
+
+	/** The index of the selected point, -1 when none is. */
+	public int getSelectedIndex() {
+		return selectedIndex;
 	}
 
 	/** The length from point to point ({@code scaled}: in the world frame; the same points here). */

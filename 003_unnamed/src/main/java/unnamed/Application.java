@@ -40,6 +40,14 @@ public abstract class Application {
 
 	public static boolean debugEnabled = false;
 
+	/** The display flags and values of the views that 001 GameOptions loads from and saves to its options file. */
+	public static boolean particles, shadows, fog, lodEnabled, antiAlias, motionBlur, hdr, waterReflect, entityShadows, clouds, skyDetail,
+			stars, weather, sounds, music, ambientOcclusion, lighting, glow, leafDetail, ghostBlocks, wireframe, shaderEnabled;
+	public static int shaderLevel, graphicsLow, graphicsHigh, physicsCount, physicsSize, refreshInterval;
+	public static float graphicsScale;
+	public static double physicsFactor;
+	public static String brandingText;
+
 	private static Application instance;
 
 	private final List<KeyHandler> keyHandlers = new CopyOnWriteArrayList<>();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Measurement;
+import geometry.Point33;
 import geometry.Point2;
 
 import java.awt.BorderLayout;
@@ -126,8 +126,8 @@ public class FormFactory
     {
         JPanel captionRow = new JPanel();
         captionRow.setLayout(new BoxLayout(captionRow, BoxLayout.X_AXIS));
-        CaptionLabel lbl = new CaptionLabel(captionText, SwingConstants.LEFT);
-        lbl.applyFont(new Font(fontName, Font.PLAIN, smallFontSize));  // 11               
+        TitledLabel lbl = new TitledLabel(captionText, SwingConstants.LEFT);
+        lbl.setTitleFont(new Font(fontName, Font.PLAIN, smallFontSize));  // 11               
         lbl.setHorizontalTextPosition(SwingConstants.LEFT);
         captionRow.add(lbl);
         lbl.setHorizontalAlignment(SwingConstants.LEFT);
@@ -144,8 +144,8 @@ public class FormFactory
         GridBagConstraints constraints = new GridBagConstraints();
 
         // Create the caption label
-        CaptionLabel captionLabel = new CaptionLabel(captionText, SwingConstants.LEFT);
-        captionLabel.applyFont(new Font(fontName, Font.PLAIN, smallFontSize));
+        TitledLabel captionLabel = new TitledLabel(captionText, SwingConstants.LEFT);
+        captionLabel.setTitleFont(new Font(fontName, Font.PLAIN, smallFontSize));
         captionLabel.setHorizontalTextPosition(SwingConstants.LEFT);
         panel.add(captionLabel, createConstraints(0));
 
@@ -187,10 +187,10 @@ public class FormFactory
         return panel;
     }
 
-    public static JPanel createEditableRow(PropertyMap controlMap, String tag, String labelText, ProgressBar cell)
+    public static JPanel createEditableRow(PropertyMap controlMap, String tag, String labelText, Config cell)
     {
         JPanel panel = new JPanel(new GridBagLayout());
-        ProgressBar myEditor = null;
+        Config myEditor = null;
         GridBagConstraints constraints = new GridBagConstraints();
         // Create a new progress bar renderer if one was not provided.
         if (cell != null)
@@ -198,7 +198,7 @@ public class FormFactory
             myEditor = cell;
         } else
         {
-            myEditor = new ProgressBar();
+            myEditor = new Config();
         }
         
         // Create the caption label for the row.
@@ -211,7 +211,7 @@ public class FormFactory
 
         // Add the editor's main component
         constraints = createConstraints(1);
-        panel.add(myEditor.getEditorComponent(), constraints);
+        panel.add(myEditor.getControl(), constraints);
 
         // Add the editor's button
         constraints = createConstraints(2);
@@ -265,7 +265,7 @@ public class FormFactory
 
         // Create the container for the field parts.
         constraints = createConstraints(1);
-        ValueField valueTextField = new ValueField(Messages.defaultText, false, ActionType.POSITION3, ActionState.ENABLED, null);
+        StyledComboBox valueTextField = new StyledComboBox(Messages.NONE, false, FieldKind.POSITION3, AccessState.ENABLED, null);
         panel.add(valueTextField, constraints);
 
         controlMap.put(stringTable[2] + tag, panel);
@@ -294,7 +294,7 @@ public class FormFactory
         textField.setEditable(isEditable);
         if (hasHint)
         {
-            FieldHintBinder myHint = new FieldHintBinder(textField, Messages2.getText(stringTable[3]), "");
+            ValidationBinder myHint = new ValidationBinder(textField, Messages.get(stringTable[3]), "");
         }
         return textField;
     }
@@ -468,7 +468,7 @@ public class FormFactory
         // Create the container for the field parts.
         constraints = createConstraints(1);
         JSlider slider = new JSlider(1, 100);
-        slider.setUI(new SliderUi(slider));
+        slider.setUI(new CustomSliderUI(slider));
         panel.add(slider, constraints);
 
         controlMap.put(stringTable[2] + tag, initialValue);
@@ -513,7 +513,7 @@ public class FormFactory
             controlMap.put(stringTable[6] + tag, fieldPanel);
         } catch (Exception e)
         {
-            Log.logger.error(e.getLocalizedMessage());
+            AppLog.logger.error(e.getLocalizedMessage());
         }
 
         return panel;
@@ -561,7 +561,7 @@ public class FormFactory
         panel.add(scrollPane, constraints);
         if (isOptional)
         {
-            FieldHintBinder myHint = new FieldHintBinder(textArea, Messages2.getText(stringTable[14]), "");
+            ValidationBinder myHint = new ValidationBinder(textArea, Messages.get(stringTable[14]), "");
         }
 
         controlMap.put(stringTable[2] + tag, panel);
@@ -733,7 +733,7 @@ public class FormFactory
     }
 
     // Refills the comparison table with the item's first two measurements and resizes its panel.
-    public static float fillComparisonTable(ItemNode pipelineItem, JTable comparisonTable, PropertyMap controlMap)
+    public static float fillComparisonTable(Shape pipelineItem, JTable comparisonTable, PropertyMap controlMap)
     {
         float anotherFoo = 0f;               // 'return' float
         float fooMeasurement = 0.0F;
@@ -753,28 +753,28 @@ public class FormFactory
         }
 
         int index = 0;
-        Measurement foo = null;
-        Measurement bar = null;
+        Point33 foo = null;
+        Point33 bar = null;
         fooMeasurement = 0;
         height = 20;
         offset = 34;
         anotherFoo = 0;
         pipelineItem.update();
-        foo = pipelineItem.getMeasurement(index, false);
+        foo = pipelineItem.getPoint(index, false);
         if (foo != null)
         {
-            AppContext2 myAppContext = AppContext2.getInstance();
-            String fooName = IconLoader2.getDisplayName(foo, pipelineItem.getContext(), myAppContext.getSettings());
+            AppContext3 myAppContext = AppContext3.getInstance();
+            String fooName = Painter.format(foo, pipelineItem.getUnit(), myAppContext.getSettings());
             String marksCount = String.valueOf(index + 1);    // One-based for the comparison table
             String value = CollectionUtils.format(fooMeasurement);
             comparisonTableModel.addRow(new Object[]{marksCount, fooName, value});
 
             index = 1;
-            bar = pipelineItem.getMeasurement(index, false);
+            bar = pipelineItem.getPoint(index, false);
             if (bar != null)
             {
-                fooName = IconLoader2.getDisplayName(bar, pipelineItem.getContext(), myAppContext.getSettings());
-                value = CollectionUtils.format((float) VectorMath.distance((Point2) foo, (Point2) bar));
+                fooName = Painter.format(bar, pipelineItem.getUnit(), myAppContext.getSettings());
+                value = CollectionUtils.format((float) MathUtil.distance(foo, bar));
                 comparisonTableModel.addRow(new Object[]{marksCount, fooName, value});
             }
         }
@@ -801,7 +801,7 @@ public class FormFactory
         return anotherFoo;
     }
 
-    public static void fillTableFromProject(Preferences pPrefs, JTable comparisonTable)
+    public static void fillTableFromProject(DocumentRegistry pPrefs, JTable comparisonTable)
     {
         int nRow = 0;
         Diagnostics[] epl = ComponentSpec.getModels();
@@ -813,17 +813,17 @@ public class FormFactory
         myModel.setRowCount(0);
 
         // The first entry is read without checking when epl is set
-        Iterator<Map.Entry<String, ResultEntry>> it = pPrefs.getResults().entrySet().iterator();
+        Iterator<Map.Entry<String, RegistryNode>> it = pPrefs.getNodes().entrySet().iterator();
         boolean readFirst = epl != null;
         while (readFirst || it.hasNext())
         {
             readFirst = false;
-            Map.Entry<String, ResultEntry> entry = it.next();
+            Map.Entry<String, RegistryNode> entry = it.next();
             nRow++;
 
             String myName = (String) entry.getKey();
-            ResultEntry myEntry = (ResultEntry) entry.getValue();
-            if (myEntry != null && myEntry.getData() != null)
+            RegistryNode myEntry = (RegistryNode) entry.getValue();
+            if (myEntry != null && myEntry.getContent() != null)
             {
                 String mstrRow = String.valueOf(nRow);
                 myModel.addRow(new Object[]{mstrRow, myName, ""});
@@ -849,9 +849,9 @@ public class FormFactory
     
     public static void installSliderUiWithLabels(JSlider slider, Function<Integer, String> olabels)
     {
-        SliderUi myUI = new SliderUi(slider);
+        CustomSliderUI myUI = new CustomSliderUI(slider);
         slider.setUI(myUI);
-        myUI.setLabelFunction(olabels);
+        myUI.setFormatter(olabels);
         
     }
 }

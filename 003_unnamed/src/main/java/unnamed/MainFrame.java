@@ -456,6 +456,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         toolBar.add(createButton("Rapport HTML", null, e -> new ReportGenerator(AppContext3.getCurrent().getProject()).build()));
         toolBar.add(createButton("Enregistrer un son", null, e -> new RecordDialog(self)));
         toolBar.add(createButton("Éléments", null, e -> MainWindow.launch(AppContext3.getInstance())));
+        toolBar.add(createButton("Résultats de détection", null, e -> (MainWindow4.getInstance() != null ? MainWindow4.getInstance() : new MainWindow4(AppContext3.getInstance(), new PropertyMap(), AppPaths2.getInstance().getDataDirectory(), new PropertyMap())).setShown(true)));
         toolBar.add(createButton("Bibliothèque d'objets", null, e -> new TreeTableDialog2(self, AppContext3.getCurrent(), AppContext.getInstance(), new ResourceLocator(), null).build().showDialog()));
         toolBar.add(createButton("Options d'affichage", null, e -> {
             JDialog dialog = new JDialog(self, false);
