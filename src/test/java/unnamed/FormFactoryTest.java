@@ -19,6 +19,7 @@ class FormFactoryTest {
 
 	@Test
 	void brushPanelSlidersShowTheirValueInTheFormsLook() {
+		new AppContext3();
 		BrushSettingsPanel panel = new BrushSettingsPanel(AppContext4.getInstance());
 		List<JSlider> sliders = new ArrayList<>();
 		collectSliders(panel, sliders);

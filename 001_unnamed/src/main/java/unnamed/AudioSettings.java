@@ -103,6 +103,30 @@ public class AudioSettings extends Document2 implements ChangeEvent2 {
 		stream.println(getName() + "\t" + placed.m03 + "\t" + placed.m13 + "\t" + placed.m23);
 	}
 
+	/** @return whether effects leave the item alone: it is locked */
+	public boolean isDisabled() { return isLocked(); }
+
+	/** Shows or hides the item in the view (ALL: in the point-of-view images, the top view and 3D). */
+	public void setDisplayed(ViewMode2 view, boolean visible) {
+		if (view == ViewMode2.POV || view == ViewMode2.ALL) displayedInPovView = visible;
+		if (view == ViewMode2.TOP_VIEW || view == ViewMode2.ALL) displayedInTopView = visible;
+		if (view == ViewMode2.VIEW3D || view == ViewMode2.ALL) displayedIn3D = visible;
+	}
+
+	/** @return whether the item is left out of the effects: it is not shown in 3D */
+	public boolean isExcluded() { return !displayedIn3D; }
+
+	/**
+	 * Applies an effect of {@code ms} milliseconds that takes the item from the start state to the end state (from the
+	 * end to the start when {@code reverse}): the item keeps the state it reaches under "effect" and the time under
+	 * "effectTime".
+	 */
+	public void applyEffect(float ms, double start, double end, BackgroundTask context, double progress, boolean reverse) {
+		getProperties().put("effect", reverse ? start : end);
+		getProperties().put("effectTime", ms);
+		setModified(true);
+	}
+
 	/** @return the project the item is in: the open one */
 	public App getApp() { return AppContext.getCurrentApp(); }
 

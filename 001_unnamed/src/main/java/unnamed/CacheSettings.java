@@ -8,6 +8,7 @@ import imaging.ScanMode;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -49,6 +50,43 @@ public class CacheSettings {
 	public boolean optionEnabled;
 	public Date createdAt = new Date();
 	public Consumer<String> callback;
+	/** The E57 files whose scans go into the cache. */
+	public List<E57Reader> geometry;
+	/** The point-cache tool's second spacing, its format and stack size. */
+	public float minY;
+	public int format;
+	public short stack;
+	public boolean flagA;
+	public boolean flagB;
+	/** Keeps the measured points whose ray from the scanner it accepts; unset: all. */
+	public Predicate<PointRay> pointFilter;
+	/** The output options by name ({@link OptionFactory}). */
+	public Map<String, Object> options;
+
+	/** @return settings of one thread a processor, leaves of 1,000 points, 8 levels of 1 cm cells at the least */
+	public static CacheSettings createDefault() {
+		CacheSettings settings = new CacheSettings();
+		settings.minNodeSize = 0.01f;
+		settings.bucketSize = 10;
+		settings.maxLevel = 8;
+		settings.maxThreads = Runtime.getRuntime().availableProcessors();
+		settings.threshold = 1000;
+		return settings;
+	}
+
+	public void setThreads(Map<String, Object> options) {
+		this.options = options;
+	}
+
+	public void setBlockSize(int blockSize) {
+		bucketSize = blockSize;
+	}
+
+	/** @param name the name of the index; @param limit the most cache levels a file keeps */
+	public void setText(String name, int limit) {
+		indexName = name;
+		setLimit(limit);
+	}
 
 	private int limit;
 

@@ -33,6 +33,7 @@ public class Camera {
 	private Lighting lighting = Lighting.ESON;
 	private ProjectionType projection = ProjectionType.ORTHOGRAPHIC;
 	private AbstractShapeObject target;
+	private Point32 center;
 
 	Camera(ViewComponent view) {
 		this.view = view;
@@ -59,6 +60,18 @@ public class Camera {
 	public void resetView() {
 		target = null;
 		view.updateView();
+	}
+
+	/**
+	 * Looks at the point, given in the frame's local coordinates (world ones when the frame is null), from the
+	 * distance (negative: the one it stands at), unless locked.
+	 */
+	public void lookAt(Point32 point, ConfigKey frame, double distance) {
+		if (!locked) {
+			target = null;
+			center = frame != null ? frame.toWorld(point.x, point.y, point.z, true) : new Point32(point);
+			view.updateView();
+		}
 	}
 
 	/** Looks at the shape (from the given eye point, or from where the camera stands when null), unless locked. */

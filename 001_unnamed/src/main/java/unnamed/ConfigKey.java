@@ -25,6 +25,11 @@ public class ConfigKey {
 		return key.getTransform(inverse);
 	}
 
+	/** @return the point, given in the frame's local coordinates, in world ones (a copy where the frame is null) */
+	public static Point32 create(Point32 local, ConfigKey frame) {
+		return frame != null ? frame.toWorld(local.x, local.y, local.z, true) : new Point32(local);
+	}
+
 	/** A local point (or, unless {@code point}, direction) in world coordinates. */
 	public Point32 toWorld(double x, double y, double z, boolean point) {
 		return apply(getTransform(false), x, y, z, point);

@@ -62,6 +62,13 @@ public class Document2 {
 		return null;
 	}
 
+	/** Hands the items of the document to the action: those of a group and the groups below it, or the item itself. */
+	public void forEachLayer(java.util.function.Consumer<AudioSettings> action) {
+		List<AudioSettings> items = Group.elementsOf(this);
+		if (items != null)
+			items.forEach(action);
+	}
+
 	/** @return the render tree of the item: a branch holding it */
 	public Renderer getRenderer() {
 		return new Renderer(this);
@@ -107,6 +114,58 @@ public class Document2 {
 	/** @return the item's placement */
 	public Matrix4 getMatrix() {
 		return getMatrix(properties);
+	}
+
+	/** Shows or hides the item (a group: the items below it) in the point-of-view images; notify: tells the program. */
+	public void setVisibleInPov(boolean visible, boolean notify) {
+		setVisible(ViewMode2.POV, visible, notify);
+	}
+
+	public void setVisibleInTopView(boolean visible, boolean notify) {
+		setVisible(ViewMode2.TOP_VIEW, visible, notify);
+	}
+
+	public void setVisibleIn3d(boolean visible, boolean notify) {
+		setVisible(ViewMode2.VIEW3D, visible, notify);
+	}
+
+	/** Shows or hides the item in every view. */
+	public void setVisibleInAll(boolean visible, boolean notify) {
+		setVisible(ViewMode2.ALL, visible, notify);
+	}
+
+	private void setVisible(ViewMode2 view, boolean visible, boolean notify) {
+		List<AudioSettings> items = Group.elementsOf(this);
+		if (items != null)
+			for (AudioSettings item : items)
+				item.setDisplayed(view, visible);
+		if (notify)
+			notifyChanged();
+	}
+
+	/** Makes the item the selection of the program's views. */
+	public void select() {
+		Application.getGlobal().select(new Selection(new Selection.Node(this, null, null)));
+	}
+
+	/** @return the frame the item's coordinates are given in: that of the open project (null where it has none) */
+	public ConfigKey getPlacement() {
+		return AppContext.current().getConfig();
+	}
+
+	/** @return whether the item may not be changed: while it is locked */
+	public boolean isReadOnly() {
+		return locked;
+	}
+
+	/** @return whether the item is kept in the project's records: it has a record id */
+	public boolean isPersistent() {
+		return getId() != 0L;
+	}
+
+	/** @return how many groups of the kind the item lies in: none for a single item */
+	public int countIn(DocumentKind kind) {
+		return 0;
 	}
 
 	/** @return the item's record id: 0 for one without a record (groups and items keep theirs) */

@@ -16,14 +16,14 @@ public class EffectUtils {
      * @param progress Progress share of this call.
      * @param r Flag passed on to each layer.
      */
-    public static void apply(Layer layer, float ms, double start, double end, Context2 context,
+    public static void apply(Layer layer, float ms, double start, double end, BackgroundTask context,
                              float progress, boolean r) {
 
         String[] strings = MainWindow5.getStrings();
 
-        Config progressBar = context != null ? context.getProgressBar() : null;
+        Config progressBar = context != null ? context.getBar() : null;
 
-        int progressOrigin = context != null ? context.getProgressOrigin() : 0;
+        int progressOrigin = context != null ? context.getMonitor().getValue() : 0;
 
         Counter counter = new Counter();
 
@@ -66,8 +66,8 @@ public class EffectUtils {
 
                     if(context != null) {
 
-                        context.getProgressValue().set(
-                            Float.valueOf(progressOrigin + c.get() * delegateProgress));
+                        context.getMonitor().setValue(
+                            Math.round(progressOrigin + c.get() * delegateProgress));
                     }
                 }
             });
@@ -83,7 +83,7 @@ public class EffectUtils {
             return;
         }
 
-        FixedResource renderable = (FixedResource)layer;
+        AudioSettings renderable = (AudioSettings)layer;
 
         if(!renderable.isDisabled() && !renderable.isExcluded()) {
 
@@ -92,15 +92,15 @@ public class EffectUtils {
 
         if(context != null) {
 
-            context.getProgressValue().set(Float.valueOf(progressOrigin + progress));
+            context.getMonitor().setValue(Math.round(progressOrigin + progress));
         }
     }
 
-    public static Context2 createContext(Layer r, float ms, double start, double end) {
+    public static BackgroundTask createContext(Layer r, float ms, double start, double end) {
 
         Application appContext = Application.getInstance();
 
         return new Effect(
-            appContext != null ? appContext.getOwner() : null, r, ms, start, end);
+            appContext != null ? appContext.getFrame() : null, r, ms, start, end);
     }
 }

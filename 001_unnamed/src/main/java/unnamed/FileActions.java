@@ -18,7 +18,7 @@ public class FileActions {
         boolean showDiagnostics = MenuFlags.isEnabled();
 
         Runnable analyze = () -> {
-            String summary = bundle.getSettings().getService().summarize(app);
+            String summary = bundle.getValidator().getService().summarize(app);
             if (optFrame != null) {
                 JOptionPane.showMessageDialog(optFrame, summary, MENU_LABELS[4], JOptionPane.INFORMATION_MESSAGE);
             }
@@ -30,7 +30,7 @@ public class FileActions {
         fileOps.add(summaryItem);
 
         Runnable analyze2 = () -> {
-            EntryList entries = bundle.getSettings().getService().getEntries(app);
+            EntryList entries = bundle.getValidator().getService().getEntries(app);
             Counter counter = new Counter();
             entries.forEach(
                     event -> {

@@ -173,6 +173,11 @@ public class Group extends Document2 implements ChangeEvent2 {
 		return getProperties().get(key);
 	}
 
+	/** @return the file the group was made from: the path its properties keep under "file", or null */
+	public java.nio.file.Path getFile() {
+		return get("file") instanceof java.nio.file.Path file ? file : null;
+	}
+
 	/** @return the text the group's properties keep under the key, empty when they keep none */
 	public String getString(Object key) {
 		return getProperties().getString(key, "");
@@ -356,6 +361,13 @@ public class Group extends Document2 implements ChangeEvent2 {
 	/** Hands the items of this group and of all groups below it to the action. */
 	public void forEachElement(Consumer<AudioSettings> action) {
 		forEachGroup(group -> group.items.forEach(action));
+	}
+
+	/** @return the items of this group and of the groups below it, as a list */
+	public javax.swing.ListModel<AudioSettings> getModel() {
+		javax.swing.DefaultListModel<AudioSettings> model = new javax.swing.DefaultListModel<>();
+		forEachElement(model::addElement);
+		return model;
 	}
 
 	/** @return the items of a group and of the groups below it, the item itself, or null for another document */

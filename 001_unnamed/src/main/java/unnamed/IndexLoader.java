@@ -45,14 +45,39 @@ public class IndexLoader<T> {
     private final Class<T> type;
     private final Path directory;
 
+    /** Where the index is written. */
+    public static class Output {
+        public Path directory;
+    }
+
+    public final Output output = new Output();
+    /** The milliseconds the cache took to build. */
+    public long timing;
+
     public IndexLoader(Class<T> type, Path directory) {
         this.type = type;
         this.directory = directory;
+        output.directory = directory;
     }
 
     public IndexLoader(Class<T> type, Path directory, CacheSettings settings) {
         this(type, directory);
         this.settings = settings;
+        if (directory == null)
+            output.directory = settings.storagePath;
+    }
+
+    /** Reads the scan files of the settings' source list. */
+    public void setSources(java.util.List<ScanSource> sources) {
+        settings.sourceList = sources;
+    }
+
+    /** Keeps the cache's summary in the folder {@code target}, which then is its output. */
+    public void save(Path target, boolean keepOutput) {
+        if (!keepOutput)
+            output.directory = target;
+        settings.storagePath = target;
+        save();
     }
 
     public void setTimestamp(long timestamp) {

@@ -19,7 +19,7 @@ public enum IndexType {
     UNDEFINED,
     /** The source path is one scan file. */
     PTS,
-    /** The source path is a list of scan files, one a line, relative to the list's folder. */
+    /** The settings' source list when one is set, else the source path is a list of scan files, one a line, relative to the list's folder. */
     LOCATORS,
     /** The settings' source list. */
     E57,
@@ -36,6 +36,12 @@ public enum IndexType {
                     sources.add(new ScanSource(source.toFile(), builder.lookupPath(source.toString())));
                     break;
                 case LOCATORS:
+                    if (settings.sourceList != null) {
+                        for (ScanSource scan : settings.sourceList) {
+                            sources.add(new ScanSource(scan.getSourceFile(), builder.lookupPath(scan.getSourceFile().toString())));
+                        }
+                        break;
+                    }
                     for (String line : Files.readAllLines(source)) {
                         if (!line.isBlank()) {
                             File file = source.resolveSibling(line.trim()).toFile();

@@ -30,6 +30,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -62,6 +63,9 @@ import javax.swing.border.TitledBorder;
 import lombok.SneakyThrows;
 import net.miginfocom.swing.MigLayout;
 
+import org.jogamp.java3d.BoundingBox;
+import org.jogamp.vecmath.Point3d;
+
 public class MainFrame2 extends JFrame
 {
 
@@ -71,7 +75,7 @@ public class MainFrame2 extends JFrame
 
 	static MainFrame2 instance;
 
-	private SourceScanner scanner = null;
+	private PointSourceScanner scanner = null;
 
 	private static final Font smallFont;
 	private static final Font boldFont;
@@ -185,7 +189,7 @@ public class MainFrame2 extends JFrame
 	private JTextField outputInfoField;
 	private JTextField secondaryInfoField;
 	private PointCacheBuilder processor;
-	private BatchTask secondaryProcessor;
+	private CacheCopyTask secondaryProcessor;
 	private StatsBar leftStat;
 
 	private TimerSettingsWindow statsWindow;
@@ -232,7 +236,7 @@ public class MainFrame2 extends JFrame
 	private ScheduledFuture<?> statsTask;
 	private ScanListener statsMonitor;
 	JCheckBox advancedToggleCheck;
-	List<ImageSource> imageFiles;
+	List<E57Reader> imageFiles;
 	JPanel sourceOptionsPanel;
 	private static final String[] strings;
 
@@ -356,7 +360,7 @@ public class MainFrame2 extends JFrame
 			}
 		}
 		secondaryEnabled = CollectionUtils.isEmpty(outputValue);
-		addWindowListener(new CloseHandler(this));
+		addWindowListener(new ExitOnCloseHandler(this));
 		setIconImage(ImageUtils.loadIcon(MainFrame2.class, strings[135]));
 		setTitle(strings[147]);
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -415,7 +419,7 @@ public class MainFrame2 extends JFrame
 		browseOutputButton = new JButton(strings[224]);
 		outputOptionsPanel.add(browseOutputButton, strings[61]);
 		browseOutputButton.addActionListener(e -> chooseFolder(outputPathField, null, strings[56], defaultInputName));
-		outputPathField.getDocument().addDocumentListener(new OutputDocListener(this));
+		outputPathField.getDocument().addDocumentListener(new SearchFieldListener(this));
 		secondaryOptionsPanel = new JPanel();
 		optionsPanel.add(secondaryOptionsPanel, strings[232]);
 		secondaryOptionsPanel.setLayout(new MigLayout("", strings[165], strings[83]));
@@ -934,12 +938,12 @@ public class MainFrame2 extends JFrame
 		final int[] flags = ArrayHelper.getFlags();
 		if (button != null) {
 			if (button.isSelected()) {
-				button.setFont(Styles.SELECTED_FONT);
+				button.setFont(FontStyles.selectedFont);
 				if (flags == null) {
 					return;
 				}
 			}
-			button.setFont(Styles.PLAIN_FONT);
+			button.setFont(FontStyles.normalFont);
 		}
 	}
 
@@ -954,7 +958,7 @@ public class MainFrame2 extends JFrame
 		File file = CollectionUtils.isNull(path) ? null : path.toFile();
 		if (file != null && file.exists()) {
 			inputValid = true;
-			scanner = new SourceScanner(this, file, statusLabel, fileListStatus);
+			scanner = new PointSourceScanner(this, file, statusLabel, fileListStatus);
 			scanner.scan(file);
 			Path resultDefault = AppPaths.home().resolve(strings[182]);
 			outputPathField.setText(resultDefault.toString());
@@ -968,11 +972,11 @@ public class MainFrame2 extends JFrame
 		return inputValid;
 	}
 
-	private void loadGeometry(List<File> files) {
+	void loadGeometry(List<File> files) {
 		if (inputFiles == null) {
 			return;
 		}
-		imageFiles = inputFiles.parallelStream().map(file -> ImageSource.open(file, true)).collect(Collectors.toList());
+		imageFiles = inputFiles.parallelStream().map(file -> E57Reader.open(file, true)).collect(Collectors.toList());
 		Consumer<Double> progressListener = value -> {
 			long percent = Double.valueOf(Math.floor(value.doubleValue() * 100.0)).longValue();
 			if (getProgress() != percent && loaderThread != null) {
@@ -1009,7 +1013,7 @@ public class MainFrame2 extends JFrame
 			}
 		}
 		statusLabel.setFont(headerFont);
-		statusLabel.setForeground(Styles.OK_COLOR);
+		statusLabel.setForeground(FontStyles.textColor);
 		statusLabel.setText(builder.toString());
 	}
 
@@ -1050,9 +1054,9 @@ public class MainFrame2 extends JFrame
 			sizeLabel.setFont(headerFont);
 			return false;
 		}
-		freeLabel.setForeground(Styles.OK_COLOR);
+		freeLabel.setForeground(FontStyles.textColor);
 		freeLabel.setFont(headerFont);
-		sizeLabel.setForeground(Styles.OK_COLOR);
+		sizeLabel.setForeground(FontStyles.textColor);
 		sizeLabel.setFont(headerFont);
 		return true;
 	}
@@ -1134,12 +1138,12 @@ public class MainFrame2 extends JFrame
 			configureSettings(inputPath, outputPath, blurAmount, gammaValue, pixelLimit);
 			resultFile = outputPath.resolve(strings[96]).toFile();
 			if (advancedToggleCheck.isSelected()) {
-				BoundingBox bounds = new BoundingBox();
-				bounds.include(Point3.of(((Double) rateSpinnerA.getValue()).doubleValue(),
-						((Double) rateSpinnerB.getValue()).doubleValue(), ((Double) rateSpinnerC.getValue()).doubleValue()));
-				bounds.include(Point3.of(((Double) rateSpinnerD.getValue()).doubleValue(),
+				Point3d first = new Point3d(((Double) rateSpinnerA.getValue()).doubleValue(),
+						((Double) rateSpinnerB.getValue()).doubleValue(), ((Double) rateSpinnerC.getValue()).doubleValue());
+				BoundingBox bounds = new BoundingBox(first, first);
+				bounds.combine(new Point3d(((Double) rateSpinnerD.getValue()).doubleValue(),
 						((Double) rateSpinnerE.getValue()).doubleValue(), ((Double) rateSpinnerF.getValue()).doubleValue()));
-				settings.bounds = bounds;
+				settings.initialBounds = bounds;
 			}
 		}
 		if (hasSources) {
@@ -1198,8 +1202,8 @@ public class MainFrame2 extends JFrame
 					return;
 				}
 				boolean secondary = isSecondaryEnabled();
-				float readProgress = processor.getReadProgress();
-				float writeProgress = processor.getWriteProgress();
+				float readProgress = processor.getProgressPercent();
+				float writeProgress = processor.getSpeedPercent();
 				float secondaryProgress = secondaryProcessor != null ? secondaryProcessor.getProgress() : 0.0F;
 				updateGauges(secondary, readProgress, writeProgress, secondaryProgress);
 				updateStatsWindow();
@@ -1320,7 +1324,7 @@ public class MainFrame2 extends JFrame
 				return true;
 			}
 			HashSet<Volume> checked = new HashSet<>();
-			BooleanHolder open = new BooleanHolder();
+			AtomicBoolean open = new AtomicBoolean();
 			open.set(true);
 			Iterator<?> iterator = candidates.iterator();
 			boolean checkBound = flags == null;
@@ -1332,7 +1336,7 @@ public class MainFrame2 extends JFrame
 					checkBound = false;
 					continue;
 				}
-				((ArrayHelper) iterator.next()).forEachShape(shape -> {
+				((ShapeCell) iterator.next()).forEachShape(shape -> {
 					final int[] innerFlags = ArrayHelper.getFlags();
 					if (shape instanceof Volume volume && (!checked.contains(volume) && open.get())) {
 						if (volume.contains(segment.x2(), segment.y2(), segment.z2())) {
@@ -1352,14 +1356,14 @@ public class MainFrame2 extends JFrame
 
 	private void updateStatsWindow() {
 		if (statsWindow != null && processor != null) {
-			ArrayList<?> processed = processor.getProcessed();
-			int total = processor.getTotal();
+			ArrayList<?> processed = processor.getBuffers();
+			int total = processor.getBudget();
 			int processedPercent = processed.size() * 100 / total;
 			statsWindow.setProcessed(processed.size(), processedPercent);
 			Queue<?> queued = processor.getQueue();
 			int queuedPercent = queued.size() * 100 / total;
 			statsWindow.setQueued(queued.size(), queuedPercent);
-			Queue<?> pending = processor.getPending();
+			Queue<?> pending = processor.getPendingItems();
 			int pendingPercent = pending.size() * 100 / total;
 			statsWindow.setPending(pending.size(), pendingPercent);
 			long maxMemory = Runtime.getRuntime().maxMemory();
@@ -1408,7 +1412,7 @@ public class MainFrame2 extends JFrame
 		try {
 			IndexLoader<OctreeIndex> loader = new IndexLoader<>(OctreeIndex.class, outputPath);
 			loader.prepare();
-			BatchTask task = new BatchTask(loader, secondaryPath);
+			CacheCopyTask task = new CacheCopyTask(loader, secondaryPath);
 			CompletableFuture.supplyAsync(() -> {
 				task.run(progressConsumer, messageConsumer);
 				return true;
@@ -1434,25 +1438,25 @@ public class MainFrame2 extends JFrame
 
 	private void configureSettings(Path source, Path target, float offsetH, float offsetV, long maxSize) {
 		settings.geometry = imageFiles;
-		settings.outputDirectory = target;
-		settings.minX = offsetH;
+		settings.storagePath = target;
+		settings.minNodeSize = offsetH;
 		settings.minY = offsetV;
 		String selectedItem = (String) fileTypeCombo.getSelectedItem();
 		settings.format = Integer.parseInt(selectedItem);
 		settings.setThreads(OptionFactory.create(autoCropCheck.isSelected(), stackSize, jpegCheck.isSelected(),
 				getFormatCode()));
 		settings.indexType = IndexType.E57;
-		settings.maxBytes = Math.min(maxSize, 2147483648L);
+		settings.maxFileSize = Math.min(maxSize, 2147483648L);
 	}
 
 	public void configureRun(Path source, Path target, int threads, String suffix, float offsetH, float offsetV,
 			long maxSize, boolean isLimited, int format, boolean flag, boolean crop, boolean jpeg, short stack,
 			byte formatCode) {
-		settings.outputDirectory = target;
-		settings.inputPath = source;
+		settings.storagePath = target;
+		settings.sourcePath = source;
 		settings.setBlockSize(threads);
 		settings.setText(suffix, threads * 2);
-		settings.minX = offsetH;
+		settings.minNodeSize = offsetH;
 		settings.minY = offsetV;
 		settings.format = format;
 		if (flag) {
@@ -1463,13 +1467,13 @@ public class MainFrame2 extends JFrame
 		settings.indexType = IndexType.LOCATORS;
 		settings.flagA = isLimited;
 		settings.flagB = isLimited;
-		settings.maxBytes = Math.min(maxSize, 2147483648L);
+		settings.maxFileSize = Math.min(maxSize, 2147483648L);
 	}
 
 	private void runAndExport(Path finalTarget, Path finalSecondary, File moveResult, boolean isSecondary,
 			ScanListener scan, Consumer<String> writeline, Consumer<Float> progress, ScheduledFuture<?> statsUpdater) {
 		CountDownLatch statusSync = new CountDownLatch(1);
-		processor.run(scan, writeline).thenAcceptAsync(ignored -> finishRun(finalTarget, statusSync, isSecondary,
+		processor.executeAsync(scan, writeline).thenAcceptAsync(ignored -> finishRun(finalTarget, statusSync, isSecondary,
 				writeline, finalSecondary, moveResult, progress, statsUpdater));
 	}
 
@@ -1480,8 +1484,8 @@ public class MainFrame2 extends JFrame
 		IndexLoader<?> loader = processor.getLoader();
 		loader.save(finalTarget, false);
 		statusSync.countDown();
-		float readProgress = processor.getReadProgress();
-		float writeProgress = processor.getWriteProgress();
+		float readProgress = processor.getProgressPercent();
+		float writeProgress = processor.getSpeedPercent();
 		float secondaryProgress = secondaryProcessor != null ? secondaryProcessor.getProgress() : 0.0F;
 		updateGauges(isSecondary, readProgress, writeProgress, secondaryProgress);
 		String result = TimeUtils.formatElapsed(processor.getStartTime());
@@ -1499,9 +1503,9 @@ public class MainFrame2 extends JFrame
 			try {
 				loader.timing = processor.getTimer().snapshot();
 				loader.prepare();
-				secondaryProcessor = new BatchTask(loader, finalSecondary);
+				secondaryProcessor = new CacheCopyTask(loader, finalSecondary);
 				secondaryProcessor.run(progress, writeline);
-				updateGauges(isSecondary, processor.getReadProgress(), processor.getWriteProgress(),
+				updateGauges(isSecondary, processor.getProgressPercent(), processor.getSpeedPercent(),
 						secondaryProcessor.getProgress());
 				String secondaryTime = TimeUtils.formatElapsed(secondaryProcessor.getStartTime());
 				String secLogPath = loader.output.directory.toString();
@@ -1584,6 +1588,6 @@ public class MainFrame2 extends JFrame
 	}
 
 	public int getTotalCount() {
-		return processor != null ? processor.getTotal() : 0;
+		return processor != null ? processor.getBudget() : 0;
 	}
 }

@@ -124,6 +124,10 @@ public class PointCacheBuilder {
         return startTime;
     }
 
+    public BuildTimer getTimer() {
+        return new BuildTimer(startTime);
+    }
+
     public OctreeIndex getOctree() {
         return octree;
     }

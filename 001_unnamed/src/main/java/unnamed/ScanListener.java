@@ -8,12 +8,29 @@ public class ScanListener {
 
     private volatile float progress;
     private volatile float speed;
+    private volatile boolean active;
     private final List<String> finished = new CopyOnWriteArrayList<>();
 
     /** @param progress the share of the points read, 0 to 1; @param speed the share of them written */
     public void accept(float progress, float speed) {
         this.progress = progress;
         this.speed = speed;
+        active = true;
+    }
+
+    /** @return whether the build has reported */
+    public boolean isActive() {
+        return active;
+    }
+
+    /** @return the scan file read last, null before one is */
+    public String getCurrentInput() {
+        return finished.isEmpty() ? null : finished.get(finished.size() - 1);
+    }
+
+    /** @return the file written last: the builder reports none, so null */
+    public String getCurrentOutput() {
+        return null;
     }
 
     public void onSourceFinished(String name) {

@@ -100,13 +100,13 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
             if (!ElementBuilder.isValid(elementBounds) && !multiFlag) {
                 continue;
             }
-            bounds.add(GlobalConfig.create(elementBounds.getCenter(), element.getPlacement()));
+            bounds.extend(ConfigKey.create(elementBounds.getCenter(), element.getPlacement()));
         }
         Point32 target = bounds.getCenter();
-        Application.getInstance().getViewer().getNavigator().lookAt(target, (GlobalConfig) null, -1.0);
+        Application.getInstance().getSelection().getCamera().lookAt(target, (ConfigKey) null, -1.0);
         Application app = Application.getInstance();
         if (app instanceof AppContext3 ui) {
-            ui.getMainWindow().getToolbar().refresh();
+            ui.getMainFrame().repaint();
         }
     }
 
@@ -213,7 +213,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
 
 
     private boolean runIsolateAction() {
-        Appearance2 appearance = AppContext.getInstance().getDocument().getModel().getAppearance();
+        Appearance2 appearance = ((Group) AppContext.getCurrentApp().getSession().getDocumentModel()).getAppearance();
         switch (this.view) {
             case POV:
                 addCommand(strings[23], strings[25],
@@ -221,7 +221,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                             boolean multiFlag = MenuFlags.isDefault();
                             Iterator<?> iterator = appearance.getChildren().iterator();
                             for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
-                                ((Appearance2) iterator.next()).getModel().setVisibleInPov(false, true);
+                                ((Appearance2) iterator.next()).getGroup().setVisibleInPov(false, true);
                             }
                             Iterator<Document2> elementIterator = elements.iterator();
                             for (boolean check = multiFlag; !check || elementIterator.hasNext(); check = true) {
@@ -235,7 +235,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                             boolean multiFlag = MenuFlags.isAlternate();
                             Iterator<?> iterator = appearance.getChildren().iterator();
                             for (boolean check = !multiFlag; !check || iterator.hasNext(); check = true) {
-                                ((Appearance2) iterator.next()).getModel().setVisibleInTopView(false, true);
+                                ((Appearance2) iterator.next()).getGroup().setVisibleInTopView(false, true);
                             }
                             Iterator<Document2> elementIterator = elements.iterator();
                             for (boolean check = !multiFlag; !check || elementIterator.hasNext(); check = true) {
@@ -250,7 +250,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                                 boolean multiFlag = MenuFlags.isDefault();
                                 Iterator<?> iterator = appearance.getChildren().iterator();
                                 for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
-                                    ((Appearance2) iterator.next()).getModel().setVisibleIn3d(false, true);
+                                    ((Appearance2) iterator.next()).getGroup().setVisibleIn3d(false, true);
                                 }
                                 Iterator<Document2> elementIterator = elements.iterator();
                                 for (boolean check = multiFlag; !check || elementIterator.hasNext(); check = true) {
@@ -267,9 +267,9 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                             Iterator<?> iterator = appearance.getChildren().iterator();
                             for (boolean check = multiFlag; !check || iterator.hasNext(); check = true) {
                                 Appearance2 appearance2 = (Appearance2) iterator.next();
-                                appearance2.getModel().setVisibleInPov(false, true);
-                                appearance2.getModel().setVisibleInTopView(false, true);
-                                appearance2.getModel().setVisibleIn3d(false, true);
+                                appearance2.getGroup().setVisibleInPov(false, true);
+                                appearance2.getGroup().setVisibleInTopView(false, true);
+                                appearance2.getGroup().setVisibleIn3d(false, true);
                             }
                             Iterator<Document2> elementIterator = elements.iterator();
                             for (boolean check = multiFlag; !check || elementIterator.hasNext(); check = true) {
@@ -314,7 +314,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
         if (target == null || target == this.component) return false;
         return addCommand(strings[7], strings[16], () -> {
             target.activate();
-            if (this.core != null) this.core.refresh();
+            if (this.core != null) this.core.refreshUi();
         });
     }
 
@@ -334,7 +334,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
             if (selection != null && this.getApp().has3dView()) {
                 this.getApp().locate(this.elements.get(0), selection, null);
             }
-            this.getApp().focus(this.elements.get(0), null, false, GameOptions.DEFAULT);
+            this.getApp().focus(this.elements.get(0), null, false, GameOptions.cameraMode);
             this.elements.get(0).select();
         });
     }
@@ -405,7 +405,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
         boolean multiFlag = MenuFlags.isDefault();
         // `from` identifies the view that originated the action.
         Component selected = origin.getComponent();
-        ViewMode2 from = MenuFlags.viewModeOf(selected != null ? selected : ViewMenuAction.getApp().getMainComponent());
+        ViewMode2 from = MenuFlags.viewModeOf(selected != null ? selected : ViewMenuAction.getApp().getFrame());
         boolean any = false;
         ActionKind[] kindList = ActionKind.values();
         for (ActionKind kind : kindList) {
@@ -415,7 +415,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
             MenuBranch menu = MenuFactory.createBranch(kind.getLabel(), kind.getHelp());
             List<MenuEntry> entriesList = new ArrayList<MenuEntry>();
             if (!Application.getInstance().isRestricted()) {
-                if (!ActionManager.getInstance().getViewpoints(true).isEmpty()) {
+                if (!ActionManager.getInstance().getItems(true).isEmpty()) {
                     ViewMenuAction.runAction(new ViewMenuAction(ViewMode2.POV, kind, entriesList, elements, selected, from, core));
                 }
                 ViewMenuAction.runAction(new ViewMenuAction(ViewMode2.TOP_VIEW, kind, entriesList, elements, selected, from, core));
@@ -430,7 +430,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
             ViewMenuAction.runAction(new ViewMenuAction(ViewMode2.EXPLORE, kind, entriesList, elements, selected, from, core));
             // LOCATE + single item: mark the branch and add the extra locate entries
             if (kind == ActionKind.LOCATE && elements.size() == 1) {
-                ((MutableMenuBranch)menu).setExpanded(true);
+                ((MenuBranch)menu).setExpanded(true);
                 if (!Application.getInstance().isRestricted()) {
                     MenuBranch locateBranch = MenuFlags.locateBranch(elements, selected);
                     if (locateBranch != null) {
@@ -463,7 +463,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
                 return from == to && !isSelectLocate && !isFromFileOrUnknown;
             }
             case VIEW3D: {
-                return from == to && !isSelectLocate && !isFromFileOrUnknown || Application.getInstance().isRestricted() || ActionManager.getInstance().getViewpoints(true).isEmpty();
+                return from == to && !isSelectLocate && !isFromFileOrUnknown || Application.getInstance().isRestricted() || ActionManager.getInstance().getItems(true).isEmpty();
             }
             case ALL: {
                 return isFromFileOrUnknown;
@@ -509,7 +509,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
             String helpText = helpTag;
             return ViewMenuAction.addPointMenu(shape, entries, MenuFactory.createBranch(new Messages(nameTag), helpText));
         }
-        Runnable action = () -> app.focus(inst, null, false, GameOptions.DEFAULT);
+        Runnable action = () -> app.focus(inst, null, false, GameOptions.cameraMode);
         entries.add(new MenuCommand(new Messages(nameTag), enabled, helpTag, action));
         return true;
     }
@@ -525,13 +525,13 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
         }
         Application app = ViewMenuAction.getApp();
         List<MenuEntry> items = new ArrayList<MenuEntry>();
-        ((MutableMenuBranch)menu).setExpanded(true);
+        ((MenuBranch)menu).setExpanded(true);
         String help = strings[36];
-        items.add(new MenuCommand(new Messages(strings[14]), true, help, () -> app.focus(shape, null, false, GameOptions.DEFAULT)));
+        items.add(new MenuCommand(new Messages(strings[14]), true, help, () -> app.focus(shape, null, false, GameOptions.cameraMode)));
         Point32 pivot = new Point32((Tuple3f)shapes2D.get(0));
-        items.add(new MenuCommand(new Messages(strings[30]), false, help, () -> app.focus(shape, pivot, false, GameOptions.DEFAULT)));
+        items.add(new MenuCommand(new Messages(strings[30]), false, help, () -> app.focus(shape, pivot, false, GameOptions.cameraMode)));
         Point32 pivot2 = new Point32((Tuple3f)shapes2D.get(shapes2D.size() - 1));
-        items.add(new MenuCommand(new Messages(strings[21]), false, help, () -> app.focus(shape, pivot2, false, GameOptions.DEFAULT)));
+        items.add(new MenuCommand(new Messages(strings[21]), false, help, () -> app.focus(shape, pivot2, false, GameOptions.cameraMode)));
         menu.setEntries(items);
         entries.add(menu);
         return true;
@@ -565,7 +565,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
         if ((element = this.elements.get(0)) instanceof AudioSettings) {
             return ViewMenuAction.addSingleItem((AudioSettings)element, this.entries, title, strings[16], this.enabled);
         }
-        return addCommand(title, strings[16], () -> this.getApp().focus(this.elements.get(0), null, false, GameOptions.DEFAULT));
+        return addCommand(title, strings[16], () -> this.getApp().focus(this.elements.get(0), null, false, GameOptions.cameraMode));
     }
 
     @Nullable

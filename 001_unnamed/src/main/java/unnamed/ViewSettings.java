@@ -5,6 +5,8 @@ public class ViewSettings
 {
 	private final boolean enabled;
 
+	private final ProjectStatistics service = new ProjectStatistics();
+
 	public ViewSettings(boolean enabled)
 	{
 		this.enabled = enabled;
@@ -13,5 +15,11 @@ public class ViewSettings
 	public boolean isEnabled()
 	{
 		return enabled;
+	}
+
+	/** @return what tells of the project the view shows: its groups and what they hold */
+	public ProjectStatistics getService()
+	{
+		return service;
 	}
 }

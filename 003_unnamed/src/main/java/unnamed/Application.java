@@ -1,5 +1,7 @@
 package unnamed;
 
+import geometry.Point32;
+
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
@@ -409,6 +411,66 @@ public abstract class Application {
 	public void register(ViewComponent view) {
 		if (!watchers.contains(view))
 			watchers.add(view);
+	}
+
+	/** @return the 3D view of the program: the first one registered, or null while none is open */
+	public SelectionModel getSelection() {
+		for (Object watcher : watchers)
+			if (watcher instanceof SelectionModel view)
+				return view;
+		return null;
+	}
+
+	public boolean has3dView() {
+		return getSelection() != null;
+	}
+
+	/** @return the registered view that shows the documents chosen in the tables, or null */
+	public TargetView getTargetView() {
+		for (Object watcher : watchers)
+			if (watcher instanceof TargetView view)
+				return view;
+		return null;
+	}
+
+	/** @return whether the program runs with the restricted menus of the unpaid edition */
+	public boolean isRestricted() {
+		return !ColumnRegistry.isPrimary();
+	}
+
+	/** Shows the items in the 3D view, beside those it shows. */
+	public void locateAll(SelectionModel view, List<Document2> items) {
+		view.applySelection(items, AppContext.getCurrentApp(), true);
+	}
+
+	/** Shows the item in the 3D view and turns its camera to it (to the pivot when given). */
+	public void locate(Document2 item, SelectionModel view, Point32 pivot) {
+		locateAll(view, List.of(item));
+		turn(view.getCamera(), item, pivot, true, GameOptions.cameraMode);
+	}
+
+	/** Turns the camera of the 3D view, if one is open, to the item (to the pivot when given). */
+	public void focus(Document2 item, Point32 pivot, boolean animate, CameraMode mode) {
+		SelectionModel view = getSelection();
+		if (view != null)
+			turn(view.getCamera(), item, pivot, animate, mode);
+	}
+
+	/** Turns the camera of the 3D view, if one is open, to the middle of the items, in the placement's frame. */
+	public void focusAll(List<Document2> items, ConfigKey placement) {
+		ElementBuilder bounds = new ElementBuilder();
+		for (Document2 item : items)
+			bounds.add(item.getBounds());
+		SelectionModel view = getSelection();
+		if (view != null && bounds.isValid())
+			view.getCamera().lookAt(bounds.getCenter(), placement, -1.0);
+	}
+
+	private static void turn(Camera camera, Document2 item, Point32 pivot, boolean animate, CameraMode mode) {
+		if (item instanceof AbstractShapeObject shape)
+			camera.focus(shape, pivot, animate, mode);
+		else
+			camera.lookAt(pivot != null ? pivot : item.getBounds().getCenter(), null, -1.0);
 	}
 
 	private static final SelectionBus global = new SelectionBus();
