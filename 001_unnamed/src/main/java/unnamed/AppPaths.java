@@ -302,6 +302,20 @@ public final class AppPaths {
         return found;
     }
 
+    /**
+     * @return the file of the formats that stands beside {@code file} under its name ({@code keepExtension}: its
+     *         whole name, else its name without extension), in the order of the formats; null when there is none
+     */
+    public static File findImageFile(File file, boolean keepExtension, ImageFormat... formats) {
+        String base = keepExtension ? file.getName() : FilenameUtils.getBaseName(file.getName());
+        for (ImageFormat format : formats) {
+            File candidate = new File(file.getParentFile(), base + format.getExtension());
+            if (candidate.isFile())
+                return candidate;
+        }
+        return null;
+    }
+
     public static List<File> findFiles(File dir, FileFilter filter, boolean recurse) {
         return listFiles(dir, filter, recurse);
     }

@@ -15,7 +15,7 @@ public enum DetailLevel2 {
 	}
 
 	/** @return the version of an image this level reads */
-	ImageOrigin getOrigin() {
+	public ImageOrigin getOrigin() {
 		return origin;
 	}
 

@@ -90,18 +90,18 @@ public class ExportAction extends AbstractTask {
     @SneakyThrows
     public boolean exportAndOpen() {
         File data = getTempFile();
-        project.getProjectPath().getParent();
+        project.getFile().getParent();
         List<FileChooser.ExtensionFilter> extensionFilters = new ArrayList<>();
         extensionFilters.add(new FileChooser.ExtensionFilter(strings[21], strings[11]));
         String date = DateFormatter.format(new Date(), strings[29]);
-        File file = FileChoosers.saveDialog(ChooserMode.SAVE_ONE, project.getProjectPath().getParent().toFile(), strings[28] + date, extensionFilters).pick();
+        File file = FileChoosers.saveDialog(ChooserMode.SAVE_ONE, project.getFile().getParent().toFile(), strings[28] + date, extensionFilters).pick();
         if (Checks.isMissing(file)) return false;
         AppPaths.copy(file, data);
         setPath(file.toPath());
         try {
             Desktop.getDesktop().open(file);
         } catch (Exception e) {
-            Logger2.logger.warn(strings[0], file.toPath());
+            AppLog.logger.warn(strings[0], file.toPath());
             setStatus(e.getMessage());
         }
         return true;
@@ -128,7 +128,7 @@ public class ExportAction extends AbstractTask {
             project.getFinisher().setCompletion((entry -> {
                 File file = AppPaths.findImageFile((Checks.isNull(targetFolder) ? source : targetFolder).resolve(entry.getFileName()).toFile(), false, ImageFormat.PNG, ImageFormat.JPG);
                 if (file != null)
-                    entry.getExporter().write(file.toPath(), entry);
+                    entry.load(file.toPath());
                 return true;
             }));
             return true;
@@ -147,7 +147,7 @@ public class ExportAction extends AbstractTask {
     @SneakyThrows
     private void verifyWritable(List<PendingFile> files, Batch project) throws IOException {
         List<String> nonWritable = files.stream()
-                .filter(m -> project.contains(m.entry.getId()))
+                .filter(m -> project.contains(m.entry.getName()))
                 .map(m -> strings[20] + m.entry.getName() + strings[10])
                 .collect(Collectors.toList());
         if (!Checks.isEmpty(nonWritable)) throw new IOException(String.join("\n", nonWritable));

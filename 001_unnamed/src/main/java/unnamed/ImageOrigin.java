@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Which version of an image a file holds: the original, the thumbnail (with its size), or the depth layer. */
-enum ImageOrigin {
+public enum ImageOrigin {
 	ORIG(0, 0), THUMBNAIL(256, 192), Z(0, 0);
 
 	private final int width, height;

@@ -1,9 +1,9 @@
 package unnamed;
 
-import exclusion.ExclusionType;
-import exclusion.ExclusionZone;
+import imaging.FilterType;
 
-import filter.FilterType;
+import zones.ExclusionType;
+import zones.ExclusionZone;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -97,8 +97,8 @@ class LoadTask extends BackgroundTask {
     super.doInBackground();
     publish(0); // initialize the progressbar
     if (bar != null) {
-      bar.configure(true, true, true, Messages.format(messages[5]), 0);
-      bar.addListener(new ProgressListener(this, ""));
+      bar.setup(true, true, true, Messages.format(messages[5]), 0);
+      bar.setCancelAction(new StatusUpdate(this, ""));
     }
     Loader loaderdir; Project p = settings.getProject(); loaderdir = p != null ? p.getLoader() : null;
     if (loaderdir != null && loaderdir instanceof DialogOwner) {
@@ -120,10 +120,10 @@ class LoadTask extends BackgroundTask {
       }
       project.hit = null;
       int progress = 100;
-      getProgressBar().setValue(Math.min(progress, 100));
+      getMonitor().setValue(Math.min(progress, 100));
       publish(Math.min(progress, 100));
       reporter.setFraction(Float.valueOf(progress));
-      if (bar != null) { bar.setRunning(false); }
+      if (bar != null) { bar.setIndeterminate(false); }
       return null;
     } else {
       AppLog.LOGGER.error(messages[3]);

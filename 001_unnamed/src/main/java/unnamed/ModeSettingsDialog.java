@@ -172,7 +172,7 @@ public class ModeSettingsDialog extends JDialog {
             if (selected == null)
                 return;
 
-            int alpha = Math.max(1, ImageUtils.computeAlpha(selected));
+            int alpha = Math.max(1, selected.getAlpha());
             Color newColor = new Color(selected.getRed(), selected.getGreen(), selected.getBlue(), alpha);
 
             if (colorTarget == 0) {
@@ -304,7 +304,7 @@ public class ModeSettingsDialog extends JDialog {
                 if (!proxyOff)
                     return;
             }
-            AppSettings.getInstance().requestCancel();
+            AppSettings.getInstance().cancelCompilation();
         });
         getContentPane().add(resetButton, string(44));
     }
@@ -331,7 +331,7 @@ public class ModeSettingsDialog extends JDialog {
         ComponentStyler.setAllEnabled(this, enabled);
         applyButton.setEnabled(state != 1);
         defaultsButton.setEnabled(enabled);
-        resetButton.setEnabled(!AppSettings.getInstance().isCancelRequested() && state != 2);
+        resetButton.setEnabled(!AppSettings.getInstance().isCancelling() && state != 2);
         if (enabled)
             updateFieldEnabled();
         boolean isDemo = mode != DemoType.VIRTUAL;
@@ -490,7 +490,7 @@ public class ModeSettingsDialog extends JDialog {
         int result = dialog.showAndGetResult();
         if (result == JOptionPane.OK_OPTION) {
             EffectSettings newSettings = dialog.getSettings();
-            AppSettings.getInstance().beforeApply();
+            AppSettings.getInstance().resetCompilation();
             saveSettings(newSettings, false);
             return true;
         }
@@ -499,9 +499,9 @@ public class ModeSettingsDialog extends JDialog {
 
     private static void saveSettings(EffectSettings newSettings, boolean palette) {
         AppSettings.getInstance().applyEffectSettings(newSettings, palette);
-        BrowserSelectionAwareDialog.getInstance()
-                .getEditor()
-                .getPreview().refresh();
+        AppContext3.getInstance()
+                .getView()
+                .getRenderer().refresh();
     }
 
     private static final String[] STRINGS;
