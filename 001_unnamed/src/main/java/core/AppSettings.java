@@ -9,10 +9,15 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import unnamed.AppContext;
 import unnamed.AppLog;
+import unnamed.AppPaths2;
 import unnamed.Application;
+import unnamed.DetailLevel2;
+import unnamed.GameOptions;
+import unnamed.ImageOrigin;
 import unnamed.LoadStatus;
 
 /** The settings of the OpenCL image processing: one for the program. */
@@ -29,6 +34,43 @@ public class AppSettings
 	private final Set<ProjectData> loaded = ConcurrentHashMap.newKeySet();
 	private volatile boolean compiling, cancelling, enabled;
 	private Path publishedPath;
+	private volatile boolean paletteMode;
+
+	/** While set, the offset of the demonstrations can't be changed. */
+	public static boolean offsetLocked;
+
+	/** @return whether the last settings were applied with the palette flag */
+	public boolean isPaletteMode()
+	{
+		return paletteMode;
+	}
+
+	/** Makes the settings the ones of their demonstration for the rest of the run. */
+	public void applyEffectSettings(EffectSettings settings, boolean palette)
+	{
+		AppPaths2.getInstance().setEffectSettings(new EffectSettings(settings));
+		paletteMode = palette;
+	}
+
+	/** @return the version of the images the processing reads, that of the program's detail level; null when none is set */
+	public ImageOrigin getImageOrigin()
+	{
+		DetailLevel2 detail = GameOptions.getDetail();
+		return detail == null ? null : detail.getOrigin();
+	}
+
+	/** @return a line telling which images the processing reads, or null */
+	public static String getOriginInfo(ImageOrigin origin)
+	{
+		return origin == null ? null : "Images read: " + origin.name().toLowerCase();
+	}
+
+	/** @return the files the processing takes of the project (of the selection when null), at most {@code limit} */
+	public List<Path> findCandidates(ProjectData project, float limit)
+	{
+		Set<ProjectData> projects = project == null ? getSelection() : Set.of(project);
+		return projects.stream().flatMap(p -> p.getSlots().stream()).limit((long) limit).collect(Collectors.toList());
+	}
 
 	/** @return the project the processing works on, or null */
 	public ProjectData getCurrentProject()

@@ -6,9 +6,14 @@ import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.EnumMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.prefs.Preferences;
+
+import core.DemoType;
+import core.EffectSettings;
 
 /**
  * The user's side of the program: where it is installed, the user's directories and name, and the stored
@@ -21,6 +26,7 @@ public class AppPaths2 {
     private static final String LANGUAGE = "language", DEFAULT_NAME = "defaultName";
 
     private final BrushState brushState = new BrushState();
+    private final Map<DemoType, EffectSettings> effectSettings = new EnumMap<>(DemoType.class);
 
     protected AppPaths2() {
     }
@@ -28,6 +34,15 @@ public class AppPaths2 {
     /** The paint colours of the brush, kept while the program runs. */
     public BrushState getBrushState() {
         return brushState;
+    }
+
+    /** The settings of the demonstration, kept while the program runs: its defaults until some are set. */
+    public synchronized EffectSettings getEffectSettings(DemoType type) {
+        return effectSettings.computeIfAbsent(type, EffectSettings::new);
+    }
+
+    public synchronized void setEffectSettings(EffectSettings settings) {
+        effectSettings.put(settings.getType(), settings);
     }
 
     public static AppPaths2 getInstance() { return INSTANCE; }

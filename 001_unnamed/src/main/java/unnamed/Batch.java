@@ -14,6 +14,56 @@ public class Batch {
 		this.key = key;
 	}
 
+	private final java.util.List<ExportSource> stations = new java.util.ArrayList<>();
+	private final java.util.List<ImageItem> entries = new java.util.ArrayList<>();
+	private volatile boolean running;
+
+	/** @return the station of the batch that the files of the folder go to: the one named after it, made when first asked for */
+	public ExportSource findItem(java.nio.file.Path folder) {
+		String label = folder.getFileName().toString();
+		for (ExportSource station : stations)
+			if (station.getLabel().equals(label))
+				return station;
+		ExportSource station = new ExportSource(label);
+		stations.add(station);
+		return station;
+	}
+
+	/** Takes the item into the batch, under the station; an item of the same name already there stays unless {@code replace}. */
+	public void add(ImageItem item, ExportSource station, boolean replace, ErrorReporter reporter) {
+		if (contains(item.getName())) {
+			if (!replace)
+				return;
+			entries.removeIf(other -> java.util.Objects.equals(other.getName(), item.getName()));
+			station.getItems().removeIf(other -> java.util.Objects.equals(other.getName(), item.getName()));
+		}
+		entries.add(item);
+		station.getItems().add(item);
+	}
+
+	/** @return whether the batch holds an item of the name */
+	public boolean contains(String name) {
+		return entries.stream().anyMatch(item -> java.util.Objects.equals(item.getName(), name));
+	}
+
+	public void setRunning(boolean running) {
+		this.running = running;
+	}
+
+	/** @return what ends the running batch */
+	public Finisher getFinisher() {
+		return new Finisher();
+	}
+
+	/** Ends the batch: hands each of its items to the completion, then the batch stops running. */
+	public class Finisher {
+		public void setCompletion(java.util.function.Predicate<ImageItem> completion) {
+			for (ImageItem item : entries)
+				completion.test(item);
+			running = false;
+		}
+	}
+
 	/** @return the image of the batch with the given name: of the images of its row, when a row is its key; else null */
 	public ImageItem findItem(String name) {
 		if (key instanceof DocumentRegistry)

@@ -36,6 +36,24 @@ public class Bundle {
 		return scene;
 	}
 
+	/**
+	 * @return a group that shows the source in this view: it holds the source, moved so that the offset point stands
+	 *         at the origin, scaled by the factor and, {@code lying}, laid on its side ({@link ReportFactory#TRANSFORM})
+	 */
+	public Group render(Group source, boolean lying, double scale, geometry.Point32 offset, boolean dirty, boolean ready) {
+		geometry.Transform place = new geometry.Transform();
+		place.setIdentity();
+		place.setTranslation(new org.jogamp.vecmath.Vector3d(-offset.x, -offset.y, -offset.z));
+		geometry.Transform size = new geometry.Transform();
+		size.set(scale);
+		Group shown = new Group();
+		shown.setName(source.getName());
+		shown.applyTransform(lying ? MatrixFactory.multiply(ReportFactory.TRANSFORM, size, place) : MatrixFactory.multiply(size, place),
+				null, false, false, true);
+		shown.add(source);
+		return shown;
+	}
+
 	private ContentDockable panel;
 
 	/** @return the dockable that shows this view, or null */

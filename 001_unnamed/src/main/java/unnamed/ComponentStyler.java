@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.Window;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -115,6 +116,12 @@ public final class ComponentStyler {
     public static void bindChanges(JTextComponent field, ChangeListener listener) { addChangeListener(field, listener); }
 
     public static void onChange(JTextComponent field, ChangeListener listener) { addChangeListener(field, listener); }
+
+    /** Repaints the open windows, so that changed colours show. */
+    public static void refreshStyles() {
+        for (Window window : Window.getWindows())
+            window.repaint();
+    }
 
     /** Colours the text by severity: 0 as usual, 1 a warning, 2 or more an error. */
     public static void setSeverity(JComponent component, int severity) {

@@ -59,6 +59,11 @@ public class ConfigKey {
 	}
 
 	/** @return whether this is the frame of the open project */
+	/** @return the project of the frame: the run's current project */
+	public Project getProject() {
+		return Workspace.getInstance().getCurrentProject();
+	}
+
 	public boolean isActive() {
 		return AppContext.current().getConfig() == this;
 	}

@@ -17,7 +17,7 @@ public class Node2 implements SceneNode {
 	private String title;
 	private String folder; 		// name of the parent node
 	private String path;  		// full path
-	private Owner owner;
+	private NodeOwner owner;
 	private Node2 parent;
 	private List<Node2>children;
 	private boolean resolved;	// set once loading the source has been attempted
@@ -134,7 +134,7 @@ public class Node2 implements SceneNode {
 	public boolean isReady() {
 		return ready;
 	}
-	public Owner getOwner() {
+	public NodeOwner getOwner() {
 		return owner;
 	}
 	
@@ -212,7 +212,7 @@ public class Node2 implements SceneNode {
 		}
 	}
 	// Constructor
-	public Node2(Owner owner) {
+	public Node2(NodeOwner owner) {
 		String[] shared = getSharedArgs();
 		dirty = false;
 		ready = true;
@@ -254,7 +254,7 @@ public class Node2 implements SceneNode {
 	public Renderer buildNode(boolean processImmediately) {
 		Renderer rootGroup= new Renderer();
 		String[] shared = getSharedArgs();
-		rootGroup.setSource(new NodeRenderSource(this));
+		rootGroup.setUserObject(new NodeRenderSource(this));
 
 		if (this.children != null) {
 			Iterator<Node2> iterator = this.children.iterator();
@@ -264,7 +264,7 @@ public class Node2 implements SceneNode {
 					break;
 				Node2 child = iterator.next();
 				try {
-					rootGroup.addChild(child.buildNode(false));
+					rootGroup.add(child.buildNode(false));
 				} catch (Exception e) {
 					AppLog.logger.error(messages[2]);
 					AppLog.logger.error(AppLog.describe(e));
@@ -273,7 +273,7 @@ public class Node2 implements SceneNode {
 			}
 		}
 		if (processImmediately) {
-			rootGroup.process();
+			rootGroup.prepare();
 		} 
 		return rootGroup;
 	}
@@ -318,16 +318,16 @@ public class Node2 implements SceneNode {
 		if (!theFile.exists())
 			return null;
 		
-		App app = AppContext.current();
+		App app = AppContext.getCurrentApp();
 		
 		if (app == null)
 			return null;
 		
-		Group group = Entity.createGroup("");
+		Group group = new Group();
 		Appearance2 appearance= new Appearance2(null);
 		appearance.setGroup(group);
 
-		TaskContext context= new TaskContext(Application.get(), theFile); 
+		TaskContext context= new TaskContext(AppContext3.getInstance(), theFile); 
 
 		context.setInteractive(false);
 		context.setAutoZoom(false);
@@ -341,7 +341,7 @@ public class Node2 implements SceneNode {
 		context.setCached(false);
 		context.setThreaded(false);
 
-		ExportFormat pt = (ExportFormat)context.getFormat();
+		ExportFormat pt = (ExportFormat)context.getFileType();
 		AppLog.logger.info(messages[1] + this.title + messages[3]);
 		if (pt instanceof FileType) {
 			switch(((FileType)pt)) {
@@ -418,7 +418,7 @@ public class Node2 implements SceneNode {
 			return null;
 		
 		if (this.enabled == false) {
-			Transform trans = MatrixFactory.combine(new Transform[] { ReportFactory.rotation() });
+			Transform trans = MatrixFactory.multiply(new Transform[] { ReportFactory.TRANSFORM });
 			Point32 min = bb.getMin();
 			Point32 max = bb.getMax();
 			trans.transform(min);

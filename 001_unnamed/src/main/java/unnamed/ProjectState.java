@@ -5,6 +5,11 @@ public class ProjectState {
 
 	private final Application eventBus;
 	private ExportSource selected;
+	/** The sphere a point load keeps the points inside of. */
+	public Route bounds;
+	/** The element of the last load's hit, and the number of points it loaded. */
+	public ElementBuilder hit;
+	public int hitCount;
 
 	public ProjectState(Application eventBus) {
 		this.eventBus = eventBus;

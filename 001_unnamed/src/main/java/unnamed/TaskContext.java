@@ -74,6 +74,74 @@ public class TaskContext {
 		return log;
 	}
 
+	/** The options of a model file's import into a scene node ({@link Node2}); the import reads the file's name case. */
+	private boolean interactive, autoZoom, mergeObjects, centered, scaled, compressed, indexed, cached, threaded, upperCase;
+	private final boolean[] mirrored = new boolean[3];
+
+	public void setInteractive(boolean interactive) {
+		this.interactive = interactive;
+	}
+
+	public void setAutoZoom(boolean autoZoom) {
+		this.autoZoom = autoZoom;
+	}
+
+	public void setMirrored(boolean x, boolean y, boolean z) {
+		mirrored[0] = x;
+		mirrored[1] = y;
+		mirrored[2] = z;
+	}
+
+	public void setMergeObjects(boolean mergeObjects) {
+		this.mergeObjects = mergeObjects;
+	}
+
+	public void setCentered(boolean centered) {
+		this.centered = centered;
+	}
+
+	public void setScaled(boolean scaled) {
+		this.scaled = scaled;
+	}
+
+	public void setCompressed(boolean compressed) {
+		this.compressed = compressed;
+	}
+
+	public void setIndexed(boolean indexed) {
+		this.indexed = indexed;
+	}
+
+	public void setCached(boolean cached) {
+		this.cached = cached;
+	}
+
+	public void setThreaded(boolean threaded) {
+		this.threaded = threaded;
+	}
+
+	/** Whether the imported item is named by the file's name in upper case. */
+	public void setUpperCase(boolean upperCase) {
+		this.upperCase = upperCase;
+	}
+
+	/**
+	 * Imports the file as {@link ImportWorker} does: an item named after it (in upper case with {@link #setUpperCase}),
+	 * placed by the transform, in the group of the appearance.
+	 *
+	 * @return the item
+	 * @throws AppException when the file is no file of a known type
+	 */
+	public Group load() throws AppException {
+		if (!ImportWorker.importFile(this))
+			throw new AppException(file.getPath(), null);
+		List<Group> items = appearance.getGroup().getChildren();
+		Group item = items.get(items.size() - 1);
+		if (upperCase)
+			item.setName(item.getName().toUpperCase());
+		return item;
+	}
+
 	public void setManualPlacement(boolean manualPlacement) {
 		this.manualPlacement = manualPlacement;
 	}

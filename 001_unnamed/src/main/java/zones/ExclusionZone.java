@@ -19,8 +19,8 @@ public class ExclusionZone {
 		this.type = type;
 	}
 
-	/** Whether the zone keeps the point: inside it for an INCLUDE zone, outside it for an EXCLUDE zone. */
+	/** Whether the zone keeps the point: inside it for an INCLUDE or ISOLATE zone, outside it for an EXCLUDE zone. */
 	public boolean keeps(Point32 point) {
-		return zone.containsPoint(point) == (type == ExclusionType.INCLUDE);
+		return zone.containsPoint(point) == (type != ExclusionType.EXCLUDE);
 	}
 }

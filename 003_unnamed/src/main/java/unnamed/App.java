@@ -98,6 +98,11 @@ public abstract class App {
 		}
 	}
 
+	/** @return the batch of the project's files being taken in, made when first asked for */
+	public Batch getBatch() {
+		return Batch.lookup(this, true);
+	}
+
 	/**
 	 * @return the world of the project: its groups and the document the tool windows show, made when first asked for
 	 */

@@ -76,6 +76,11 @@ public abstract class Application {
 		return progress;
 	}
 
+	/** @return the point quality the views pick and load points with, kept in the program's properties */
+	public imaging.FilterType getQuality() {
+		return (imaging.FilterType) properties.getOrDefault("quality", imaging.FilterType.STANDARD);
+	}
+
 	public static Application current() {
 		return instance;
 	}

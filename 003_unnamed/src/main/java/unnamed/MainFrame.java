@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.dialog.ClassNames;
+import app.dialog.CoordinateDialog;
 import g.d_2;
 
 import java.awt.BorderLayout;
@@ -510,6 +512,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
             }
         }));
         toolBar.add(createButton("Rapport de licence", null, e -> { AppContext c = AppContext.getInstance(); LicenseReport r = new LicenseReport(self, c, c.getSettings().getLicenseKeyText(), (AppInfo) c.getInfo()); r.copyToClipboard(); r.saveReport(c.getDataDir().toFile()); }));
+        toolBar.add(createButton("Périphérique OpenCL", null, e -> { app.opencl.Engine.getInstance().initialize(); javax.swing.JOptionPane.showMessageDialog(self, new DeviceDemoPanel(), "OpenCL", javax.swing.JOptionPane.PLAIN_MESSAGE); }));
 
         return toolBar;
     }
@@ -545,6 +548,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
             return List.of(transforms, MenuItemFactory.create("Déplacer / tourner", "", true, false, () -> showTransformPanels(app, group)),
                     MenuItemFactory.create("Supprimer", "", true, false, () -> new DeleteItemGroupTask(app, group.toKeyedList()).execute()),
                     MenuItemFactory.create("Paire", "", true, false, () -> new PairSelectionDialog(group, app.getFrame()).setVisible(true)),
+                    MenuItemFactory.create("Placement", "", true, false,
+                    () -> new CoordinateDialog(app.getFrame(), group, AppContext.getCurrentApp(), ClassNames.FREE).setVisible(true)),
                     MenuItemFactory.create("Partager", "", true, false,
                     () -> new DocumentDialog(app.getFrame(), AppContext.current(), group).showAndGetResult()));
         }
@@ -1475,7 +1480,14 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 		if (Registry.getInstance() == null) {
 			new Registry();
 		}
-		ActionContext.setMenuSource(MainFrame::createContextMenu);
+		ActionContext.setMenuSource(context -> {
+			List<MenuEntry> menu = createContextMenu(context);
+			if (menu == null || !(context.getSelection() instanceof Document2 item))
+				return menu;
+			List<MenuEntry> entries = new ArrayList<>(menu);
+			ViewMenuAction.buildMenus(entries, List.of(item), context, AppContext4.getContext());
+			return entries;
+		});
 		Application.getInstance().setDocumentOpener(document -> {
 			DocumentDialog shareDialog = new DocumentDialog(this, AppContext.current(), document, true);
 			shareDialog.initUi(this);
