@@ -138,6 +138,29 @@ public class AudioSettings extends Document2 implements ChangeEvent2 {
 		return bounds;
 	}
 
+	/** @return where the item's menu actions go: the running program */
+	public Application getEventBus() { return Application.getInstance(); }
+
+	/** @return the item's name, after its kind when asked for the full text */
+	public String getDisplayText(boolean full) { return full ? getLayerName() + " " + getName() : getName(); }
+
+	/** @return the progress the item's properties keep under "progress" (0 to 1), or -1 when they keep none */
+	public double getProgressRatio() { return ratio("progress"); }
+
+	/** @return the item's share under "share" (0 to 1), or -1 */
+	public double getShareRatio() { return ratio("share"); }
+
+	/** @return the item's completion under "completion" (0 to 1), or -1 */
+	public double getCompletionRatio() { return ratio("completion"); }
+
+	private double ratio(String key) { return getProperties().getDouble(key, -1); }
+
+	/** @return whether a tool window can show the item: it has properties */
+	public boolean isToolAvailable() { return !getProperties().isEmpty(); }
+
+	/** @return the value of the item's property of that name, or an empty text */
+	public Object invoke(String key, String... params) { return getProperties().getString(key, ""); }
+
 	/** @return the item this one is related to: the one its properties name under "related", or null */
 	public AudioSettings getRelated() {
 		Object related = getProperties().get("related");

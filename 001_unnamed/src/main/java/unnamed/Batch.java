@@ -74,6 +74,15 @@ public class Batch {
 	}
 
 	/** @return the open batch of the key; when there is none, a new one if asked for, else null */
+	/** The batch is its own site information: its stations are the local areas of the site. */
+	public Batch getSiteInfo() {
+		return this;
+	}
+
+	public boolean hasLocalAreas() {
+		return !stations.isEmpty();
+	}
+
 	public static Batch lookup(Object key, boolean create) {
 		return create ? OPEN.computeIfAbsent(key, Batch::new) : OPEN.get(key);
 	}

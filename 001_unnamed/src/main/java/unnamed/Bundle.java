@@ -55,6 +55,19 @@ public class Bundle {
 	}
 
 	private ContentDockable panel;
+	private boolean upToDate = true;
+
+	/** Marks the view as showing old settings; it is drawn again. */
+	public void setUpToDate(boolean upToDate) {
+		this.upToDate = upToDate;
+		if (!upToDate && component != null)
+			component.repaint();
+	}
+
+	/** @return the 2D view of this bundle, or null */
+	public ZoomablePanel getZoomablePanel() {
+		return component instanceof ZoomablePanel ? (ZoomablePanel) component : null;
+	}
 
 	/** @return the dockable that shows this view, or null */
 	public ContentDockable getPanel() {

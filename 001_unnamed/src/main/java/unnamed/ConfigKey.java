@@ -93,4 +93,9 @@ public class ConfigKey {
 	public static Point32 adjust(Point32 world, App project) {
 		return AppContext.current().getConfig().fromWorld(world.x, world.y, world.z, true);
 	}
+
+	/** @return the point of the project's local coordinates in world coordinates (the inverse of adjust) */
+	public static Point32 toWorld(org.jogamp.vecmath.Tuple3f local, App project) {
+		return AppContext.current().getConfig().toWorld(local.x, local.y, local.z, true);
+	}
 }

@@ -4,6 +4,11 @@ package unnamed;
 public enum DetailLevel {
 	VERY_LOW, LOW, MEDIUM;
 
+	/** @return whether {@code level} is this level */
+	public boolean matches(DetailLevel level) {
+		return this == level;
+	}
+
 	/** @return whether this level is higher than {@code level} */
 	public boolean isAbove(DetailLevel level) {
 		return compareTo(level) > 0;

@@ -12,4 +12,9 @@ public enum DocumentKind {
 	public String getName() {
 		return name();
 	}
+
+	/** @return whether the group is one of this kind's: its fixed group or a group made under it */
+	public boolean contains(Group group) {
+		return group.getCategory() == this;
+	}
 }

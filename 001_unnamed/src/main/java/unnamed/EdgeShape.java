@@ -6,7 +6,7 @@ import geometry.Point2;
 import annotations.NotNull;
 import annotations.Displayed;
 
-import styles.FilterType;
+import imaging.FilterType;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -633,8 +633,8 @@ public class EdgeShape extends AbstractShapeObject {
     }
 
     @Override
-    public Map<ExportKey, String> getPropertyLabels() {
-        Map<ExportKey, String> xmlEncoding = super.getPropertyLabels();
+    public Map<EntrySource, String> getPropertyLabels() {
+        Map<EntrySource, String> xmlEncoding = super.getPropertyLabels();
         xmlEncoding.put(PositionAttr.CENTER_X, STRINGS[0xC]);
         xmlEncoding.put(PositionAttr.CENTER_Y, STRINGS[0x2D]);
         xmlEncoding.put(PositionAttr.CENTER_Z, STRINGS[0xD]);
@@ -651,8 +651,8 @@ public class EdgeShape extends AbstractShapeObject {
     }
 
     @Override
-    public Map<ExportKey, String> getPropertyValues() {
-        Map<ExportKey, String> xmlProperties = super.getPropertyValues();
+    public Map<EntrySource, String> getPropertyValues() {
+        Map<EntrySource, String> xmlProperties = super.getPropertyValues();
 
         if (this.measurement != null) {
             geometry.Point33 wpWorld = this.measurement.getCenter();
@@ -726,13 +726,13 @@ public class EdgeShape extends AbstractShapeObject {
     }
 
     @Override
-	public Stream<ExportKey> getSupportedKeys()
+	public Stream<EntrySource> getSupportedKeys()
 	{
         return Stream.concat(super.getSupportedKeys(), Stream.of(EdgeKey.values()));
 	}
 	
 	@Override
-	public Object getProperty(ExportKey key)
+	public Object getProperty(EntrySource key)
     {
 		final DirectionKey bindableKey = key.unwrap(DirectionKey.class);
 		if (bindableKey == null) {
@@ -757,7 +757,7 @@ public class EdgeShape extends AbstractShapeObject {
     }
 	
 	@Override
-	public boolean setProperty(ExportKey key, Object value, boolean flag)
+	public boolean setProperty(EntrySource key, Object value, boolean flag)
 	{
 		final DirectionKey bindableKey = key.unwrap(DirectionKey.class);
 		if (bindableKey == null) {
@@ -817,14 +817,14 @@ public class EdgeShape extends AbstractShapeObject {
 
 
     @Override
-    public RayHit findIntersection(geometry.Point32 origin, geometry.Vector3 dir) {
-        RayHit nearest = null;
+    public HitInfo findIntersection(geometry.Point32 origin, geometry.Vector3 dir) {
+        HitInfo nearest = null;
 
         if (!isPickable())
             return null;
 
         if (this.anchorSphere != null) {
-            RayHit i1 = this.anchorSphere.findIntersection(origin, dir);
+            HitInfo i1 = this.anchorSphere.intersect(origin, dir);
             if (i1 != null) {
                 if (nearest == null || MathUtil.distance(origin, i1.getPoint()) < MathUtil.distance(origin, nearest.getPoint())) {
                     nearest = i1;
@@ -833,7 +833,7 @@ public class EdgeShape extends AbstractShapeObject {
         }
 
         if (this.centerSphere != null) {
-            RayHit i1 = this.centerSphere.findIntersection(origin, dir);
+            HitInfo i1 = this.centerSphere.intersect(origin, dir);
             if (i1 != null) {
                 if (nearest == null || MathUtil.distance(origin, i1.getPoint()) < MathUtil.distance(origin, nearest.getPoint())) {
                     nearest = i1;

@@ -10,9 +10,25 @@ public class ExportSource {
 	private final UUID id = UUID.randomUUID();
 	private final String label;
 	private final List<ImageItem> items = new ArrayList<>();
+	private final HudConfig hudConfig = new HudConfig();
 
 	public ExportSource(String label) {
 		this.label = label;
+	}
+
+	/** @return the placement settings of the source's markers */
+	public HudConfig getHudConfig() {
+		return hudConfig;
+	}
+
+	/** @return whether the source has an image */
+	public boolean hasImage() {
+		return !items.isEmpty();
+	}
+
+	/** @return the source's first image, or null */
+	public ImageItem getImage() {
+		return items.isEmpty() ? null : items.get(0);
 	}
 
 	public UUID getId() {

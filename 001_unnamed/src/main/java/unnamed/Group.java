@@ -122,6 +122,12 @@ public class Group extends Document2 implements ChangeEvent2 {
 		return new DocumentRef(this);
 	}
 
+	/** @return whether the group is the quick bin of the open project: its default group, where new items go */
+	public boolean isQuickBin() {
+		App project = getProject();
+		return project != null && project.getSession().getDefaultGroup() == this;
+	}
+
 	public DocumentKind getCategory() {
 		return category;
 	}

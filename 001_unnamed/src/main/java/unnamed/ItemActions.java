@@ -37,17 +37,17 @@ public class ItemActions implements EventHandler, SelectionTarget, MenuSource, I
     public Object getItemProperty(String path) {
         if (target == null)
             return null;
-        if (target.getAttributes() == null)
+        if (target.getProperties() == null)
             return null;
-        return target.getAttributes().getValue(path);
+        return target.getProperties().getValue(path);
     }
 
     public String getItemText(String path) {
         if (target == null)
             return "";
-        if (target.getAttributes() == null)
+        if (target.getProperties() == null)
             return "";
-        return target.getAttributes().getText(path);
+        return target.getProperties().getString(path);
     }
 
     private static final String EMPTY_TEXT = "";
@@ -65,7 +65,7 @@ public class ItemActions implements EventHandler, SelectionTarget, MenuSource, I
         if (target == null)
             return menu;
         Application renderer = target.getEventBus();
-        Context2 selected = renderer.getSelected();
+        SelectionModel selected = renderer.getSelection();
         MenuCommand removeItem;
 
         String label = strings[6];
@@ -75,19 +75,19 @@ public class ItemActions implements EventHandler, SelectionTarget, MenuSource, I
         props.put(strings[11], target);
 
         Runnable createAction = () -> {
-            renderer.attach(target, null, false, GameOptions.cameraMode);
+            renderer.focus(target, null, false, GameOptions.cameraMode);
         };
         removeItem = new MenuCommand(new Messages(label), tooltip, createAction);
         menu.add(removeItem);
 
-        SelectionHelper.addEntries(target, false, menu);
+        SelectionHelper.addForElement(target, false, menu);
 
-        if (renderer.isAttachEnabled() && selected != null) {
+        if (renderer.has3dView() && selected != null) {
             String label2 = strings[5];
             String tooltip2 = strings[13];
 
             Runnable attachAction = () -> {
-                renderer.attachTo(target, selected, null);
+                renderer.locate(target, selected, null);
             };
             MenuCommand removeItem2 = new MenuCommand(new Messages(label2), tooltip2, attachAction);
             menu.add(removeItem2);
@@ -181,7 +181,7 @@ public class ItemActions implements EventHandler, SelectionTarget, MenuSource, I
             case 3373707:
                 if (!methodName.equals(strings[14]))
                     break;
-                return target.getLabel();
+                return target.getName();
 
             case 1319700408: {
                 if (!methodName.equals(strings[12]))

@@ -33,6 +33,10 @@ public class MathUtil {
 		return new Point32(a).distance(new Point32(b));
 	}
 
+	public static double distance3(double ax, double ay, double az, double bx, double by, double bz) {
+		return distance(new Point32(ax, ay, az), new Point32(bx, by, bz));
+	}
+
 	/** The unit direction from a to b, or null where they are one point. */
 	public static Vector32 direction(Point33 a, Point33 b) {
 		Vector32 d = new Vector32();

@@ -15,6 +15,26 @@ public class ProjectState {
 		this.eventBus = eventBus;
 	}
 
+	/** @return the site view that shows the selected source, or null */
+	public SiteLayer getCurrentSite() {
+		for (Bundle bundle : bundles())
+			if (bundle.getZoomablePanel() != null && bundle.getZoomablePanel().getCanvas().getExportSource() == selected)
+				return bundle.getZoomablePanel().getCanvas();
+		return null;
+	}
+
+	/** @return the site view under the mouse, or null */
+	public SiteLayer getActiveSite() {
+		for (Bundle bundle : bundles())
+			if (bundle.hovered && bundle.getZoomablePanel() != null)
+				return bundle.getZoomablePanel().getCanvas();
+		return null;
+	}
+
+	private java.util.List<Bundle> bundles() {
+		return eventBus == null ? java.util.List.of() : eventBus.getBundles(ViewMode2.ALL);
+	}
+
 	public Application getEventBus() {
 		return eventBus;
 	}

@@ -16,6 +16,8 @@ import javax.swing.JPanel;
  */
 public abstract class SelectionModel extends JPanel implements ViewComponent {
 
+	private static boolean optionSelected;
+
 	private static final long serialVersionUID = 1L;
 
 	private final Camera camera = new Camera(this);
@@ -26,6 +28,15 @@ public abstract class SelectionModel extends JPanel implements ViewComponent {
 	private Alignment alignment = Alignment.TOP;
 	private App project;
 	private SampleIndex index;
+
+	/** @return whether the views show the option of the settings dialog's scale panel */
+	public static boolean isOptionSelected() {
+		return optionSelected;
+	}
+
+	public static void setOptionSelected(boolean selected) {
+		optionSelected = selected;
+	}
 
 	public Camera getCamera() {
 		return camera;

@@ -25,6 +25,7 @@ public class SelectionPanel2 extends ImagePanel {
 	private ImageItem item;
 	private Point32 position;
 	private boolean hovered;
+	private static SelectionPanel2 current;
 
 	/** The viewer of {@code item} (null: none yet); {@code busyLabel} shows while an image loads. */
 	public SelectionPanel2(ImageItem item, JLabel busyLabel, boolean editable, boolean locked) {
@@ -38,6 +39,21 @@ public class SelectionPanel2 extends ImagePanel {
 	/** The stand-in is its own canvas. */
 	public SelectionPanel2 getCanvas() {
 		return this;
+	}
+
+	/** @return the viewer that was last given an item, or null */
+	public static SelectionPanel2 current() {
+		return current;
+	}
+
+	/** The stand-in holds its own colour settings. */
+	public SelectionPanel2 getColorSettings() {
+		return this;
+	}
+
+	/** @return GRAY while the image shown has a single colour channel */
+	public ColorMode getColorMode() {
+		return getImage() != null && getImage().getColorModel().getNumColorComponents() == 1 ? ColorMode.GRAY : ColorMode.COLOR;
 	}
 
 	public View getView() {
@@ -55,6 +71,7 @@ public class SelectionPanel2 extends ImagePanel {
 	/** Shows the item's image (its primary slot); the other arguments belong to the 3D view. */
 	public void showItem(ImageItem item, Object scan, Object pose, boolean reset, Object marker, Object listener, boolean repaint) {
 		this.item = item;
+		current = this;
 		if (busyLabel != null)
 			busyLabel.setVisible(true);
 		setImage(item == null ? null : item.getStorage().loadImage(ImageSlot.PRIMARY));

@@ -249,7 +249,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
      */
     @NotNull
     private AppContext3 getSettingsStore() {
-        return project.getAppContext();
+        return project.getModel();
     }
 
     /**
@@ -266,7 +266,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         try
         {
             setSize(437,500);
-            setLocationRelativeTo(context.getMainWindow());
+            setLocationRelativeTo(context.getMainFrame());
             setTitle(Messages.get(STRINGS[148]));
             setDefaultCloseOperation(2);
             setResizable(true);
@@ -523,11 +523,11 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         displayTab.add(panelTwo,STRINGS[136]);
         panelTwo.setLayout(new MigLayout("",STRINGS[40],STRINGS[74]));
                 DisplayMode mode = DisplayMode.DEFAULT;
-                final PropertyMap config=getSettingsStore().getProperties();
+                final PropertyMap config=getSettingsStore().getSettings();
                 if ( config != null )
                 {
                     String modeStr = config.getString((Object) STRINGS[27], DisplayMode.DEFAULT.toString());
-                    mode = Bundle.parseDisplayMode(modeStr);
+                    mode = DisplayMode.valueOf(modeStr);
                 }
 
                 boolean hasArea = false;
@@ -738,7 +738,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
             return;
         try
         {
-            JComponent component=ServicePanels.createPanel(Registry.get());
+            JComponent component=ServicePanels.createPanel(Registry.getInstance());
             JPanel panel = new JPanel();
             panel.setLayout(new MigLayout(STRINGS[139], STRINGS[100],STRINGS[81]));
             if ( component != null )
@@ -804,7 +804,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
 
         // Define notifyModels action for reuse
         final Runnable notifyModels = () -> {
-            for (final Bundle bundle : getSettingsStore().getBundles()) {
+            for (final Bundle bundle : getSettingsStore().getBundles(ViewMode2.ALL)) {
                 bundle.setUpToDate(false);
             }
         };
@@ -1019,7 +1019,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         return false;
     }
 
-    private void applyDistance(double value, boolean commit) {
+    final void applyDistance(double value, boolean commit) {
         if (!updatingUi) {
             updatingUi = true;
             getSettingsStore().setDistance(value, commit);
@@ -1058,8 +1058,8 @@ public class SettingsDialog extends JDialog implements KeyHandler {
             return;
         }
 
-        final Session session = project.getSession();
-        final ProjectState state = session != null ? session.getProjectState() : null;
+        final ContentModel session = project.getContentModel();
+        final ProjectState state = session != null ? session.getSelectedProject() : null;
         if (state == null) {
             return;
         }
@@ -1165,8 +1165,8 @@ public class SettingsDialog extends JDialog implements KeyHandler {
     private void refreshLinkedSites() {
         if (project == null) return;
 
-        Session session = project.getSession();
-        ProjectState state = session != null ? session.getProjectState() : null;
+        ContentModel session = project.getContentModel();
+        ProjectState state = session != null ? session.getSelectedProject() : null;
         if (state == null) return;
 
         SiteLayer currentSite = state.getCurrentSite();
@@ -1178,13 +1178,13 @@ public class SettingsDialog extends JDialog implements KeyHandler {
 
         currentSite.refresh();
 
-        for (final Bundle bundle : getSettingsStore().getBundles()) {
+        for (final Bundle bundle : getSettingsStore().getBundles(ViewMode2.ALL)) {
             ZoomablePanel stage = bundle.getZoomablePanel();
             if (stage == null) {
                 continue;
             }
 
-            SiteLayer site = stage.getSite();
+            SiteLayer site = stage.getCanvas();
 
             if (site.getExportSource() != source) {
                 continue;
@@ -1210,10 +1210,10 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         float baseSize = 1000f;
 
         if (source.hasImage() && source.getImage() != null) {
-            String imagePath = source.getImage().getPath();
-            java.io.File imageFile = source.getDirectory().resolve(imagePath).toFile();
+            String imagePath = source.getImage().getPath().toString();
+            java.io.File imageFile = source.getRootDirectory().resolve(imagePath).toFile();
 
-            Dimension dim = ImageUtils.getImageSize(imageFile);
+            Dimension dim = ImageUtils.getImageSize(imageFile.getPath());
 
             if (dim.height > dim.width) {
                 baseSize = dbg ? dim.width : dim.height;
@@ -1276,23 +1276,23 @@ public class SettingsDialog extends JDialog implements KeyHandler {
             double maxMeters = 0.0;
             double minMeters = 0.0;
 
-            dist = (Double) getSettingsStore().getProperties().get( (Object) STRINGS[30] );
+            dist = (Double) getSettingsStore().getSettings().get( (Object) STRINGS[30] );
             getSettingsStore().setBaseDistance( dist, false );
 
-            opacityMult = (Double) getSettingsStore().getProperties().get( (Object) STRINGS[120] );
+            opacityMult = (Double) getSettingsStore().getSettings().get( (Object) STRINGS[120] );
             int opacityPct = (int) ( opacityMult * 100 );
             opacitySlider.setValue( opacityPct );
 
-            alphaMult = (Double) getSettingsStore().getProperties().get( (Object) STRINGS[114] );
+            alphaMult = (Double) getSettingsStore().getSettings().get( (Object) STRINGS[114] );
             int alphaPct = (int) ( alphaMult * 100 );
             alphaSlider.setValue( alphaPct );
 
-            maxMeters = ( (Double) getSettingsStore().getProperties().get( (Object) STRINGS[105] ) ).doubleValue();
+            maxMeters = ( (Double) getSettingsStore().getSettings().get( (Object) STRINGS[105] ) ).doubleValue();
 
             maxMeters = Math.min( maxMeters, GameOptions.getSecondaryLimit() );
             maxDistanceSliderTwo.setValue( (int) maxMeters );
 
-            minMeters = ( (Double) getSettingsStore().getProperties().get( (Object) STRINGS[161] ) ).doubleValue();
+            minMeters = ( (Double) getSettingsStore().getSettings().get( (Object) STRINGS[161] ) ).doubleValue();
 
             minMeters = Math.min( minMeters, GameOptions.getPrimaryLimit() );
             minDistanceSlider.setValue( (int) minMeters );
@@ -1310,7 +1310,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
      */
     @Override
     public void dispose() {
-        getSettingsStore().removeListener(this);
+        getSettingsStore().removeKeyHandler(this);
         super.dispose();
     }
 
@@ -1324,15 +1324,15 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         if ( visible )
         {
             loadSettings();
-            getSettingsStore().addListener(this);
+            getSettingsStore().addKeyHandler(this);
             if ( dbg )
             {
-                getSettingsStore().removeListener(this);
+                getSettingsStore().removeKeyHandler(this);
             }
         }
         else
         {
-            getSettingsStore().removeListener(this);
+            getSettingsStore().removeKeyHandler(this);
         }
         super.setVisible(visible);
     }
@@ -1428,7 +1428,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
     }
 
     private Optional<HudConfig> findCurrentSettings() {
-        return Optional.ofNullable(project.getSession()).map(Session::getProjectState).map(ProjectState::getCurrentSite)
+        return Optional.ofNullable(project.getContentModel()).map(ContentModel::getSelectedProject).map(ProjectState::getCurrentSite)
                 .map(SiteLayer::getExportSource).map(ExportSource::getHudConfig);
     }
 

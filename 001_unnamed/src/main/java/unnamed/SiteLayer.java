@@ -109,6 +109,11 @@ public class SiteLayer extends JPanel implements KeyHandler3 {
 		return selectedItem;
 	}
 
+	/** @return the marker settings of the shown source, which hold its unit; null without a source */
+	public HudConfig getUnitSettings() {
+		return getExportSource() == null ? null : getExportSource().getHudConfig();
+	}
+
 	public ExportSource getExportSource() {
 		return selectedItem;
 	}

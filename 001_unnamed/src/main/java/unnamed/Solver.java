@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Point32;
+import geometry.Vector3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,5 +35,53 @@ public class Solver extends Candidate {
 		}
 		double[] fit = solver.getResult();
 		return position.distance(new Point32(fit[0], fit[1], fit[2])) <= radius ? solver : null;
+	}
+
+	/** Whether the point lies in the sphere. */
+	public static boolean insideSphere(double cx, double cy, double cz, double r, double x, double y, double z) {
+		double dx = x - cx, dy = y - cy, dz = z - cz;
+		return dx * dx + dy * dy + dz * dz <= r * r;
+	}
+
+	/** @return the first point where the ray from eye along direction enters the sphere, or null when it misses */
+	public static HitInfo intersectSphere(Point32 eye, Vector3 direction, Point32 centre, double r) {
+		Vector3 d = new Vector3(direction);
+		d.normalize();
+		Vector3 oc = new Vector3(eye.x - centre.x, eye.y - centre.y, eye.z - centre.z);
+		double b = oc.dot(d);
+		double disc = b * b - (oc.dot(oc) - r * r);
+		if (disc < 0) {
+			return null;
+		}
+		double t = -b - Math.sqrt(disc);
+		if (t < 0) {
+			t = -b + Math.sqrt(disc);
+		}
+		if (t < 0) {
+			return null;
+		}
+		HitInfo hit = new HitInfoImpl();
+		hit.set((float) (eye.x + t * d.x), (float) (eye.y + t * d.y), (float) (eye.z + t * d.z), 0);
+		return hit;
+	}
+
+	/** Whether the sphere reaches into the box: the box's point nearest the centre lies in it. */
+	public static boolean sphereIntersectsBox(ElementBuilder box, double cx, double cy, double cz, double r) {
+		Point32 min = box.getMin(), max = box.getMax();
+		double nx = Math.max(min.x, Math.min(cx, max.x));
+		double ny = Math.max(min.y, Math.min(cy, max.y));
+		double nz = Math.max(min.z, Math.min(cz, max.z));
+		return insideSphere(cx, cy, cz, r, nx, ny, nz);
+	}
+
+	/** Where the sphere lies against the box. */
+	public static ContainmentResult classifySphere(double cx, double cy, double cz, double r, ElementBuilder box) {
+		if (!sphereIntersectsBox(box, cx, cy, cz, r)) {
+			return ContainmentResult.EXCLUDED;
+		}
+		Point32 min = box.getMin(), max = box.getMax();
+		boolean inside = cx - r >= min.x && cy - r >= min.y && cz - r >= min.z
+				&& cx + r <= max.x && cy + r <= max.y && cz + r <= max.z;
+		return inside ? ContainmentResult.INCLUDED : ContainmentResult.PARTIALLY;
 	}
 }

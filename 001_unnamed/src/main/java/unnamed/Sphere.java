@@ -1,7 +1,7 @@
 package unnamed;
 
-import region.ExclusionType;
-import region.ExclusionZone;
+import zones.ExclusionType;
+import zones.ExclusionZone;
 
 import geometry.Direction;
 import geometry.Matrix4;
@@ -167,13 +167,13 @@ public class Sphere extends RadialShape {
     }
 
     @Override
-    public Stream<ExportKey> exportKeys() {
-        return Stream.concat(super.exportKeys(), Stream.of(DerivedKey.values()));
+    public Stream<EntrySource> streamPropertyKeys() {
+        return Stream.concat(super.streamPropertyKeys(), Stream.of(DerivedKey.values()));
     }
 
     @Override
-    public Map<ExportKey, String> exportKeyLabels() {
-        Map<ExportKey, String> map = super.exportKeyLabels();
+    public Map<EntrySource, String> getPropertyNames() {
+        Map<EntrySource, String> map = super.getPropertyNames();
         map.put(PropKey.AREA, Messages.format(strings[14], new Object[0]));
         map.put(DerivedKey.AREA, Messages.format(strings[2], new Object[0]));
         map.put(DerivedKey.VOLUME, Messages.format(strings[45], new Object[0]));
@@ -181,10 +181,10 @@ public class Sphere extends RadialShape {
     }
 
     @Override
-    public Map<ExportKey, String> exportKeyHints() {
-        Map<ExportKey, String> map = super.exportKeyHints();
+    public Map<EntrySource, String> getPropertyValues() {
+        Map<EntrySource, String> map = super.getPropertyValues();
 
-        addKeys(map, new ExportKey[] {
+        addKeys(map, new EntrySource[] {
                 PropKey.AREA,
                 DerivedKey.VOLUME,
         });
@@ -208,15 +208,15 @@ public class Sphere extends RadialShape {
             double zDepth = b.getDimensionZ(false);
 
             if (ConstraintEditor.DEBUG) {
-                Logger2.INSTANCE.log(strings[34] + xWidth + strings[39] + yWidth + strings[27] + zDepth);
+                AppLog.LOG.debug(strings[34] + xWidth + strings[39] + yWidth + strings[27] + zDepth);
             }
 
             Measurement newDimensions = new Measurement();
             newDimensions.setOrigin((Tuple3f) dimensions.getOrigin());
-            Vector32 u = dimensions.getAxisU();
-            Vector32 v = dimensions.getAxisV();
+            Vector32 u = dimensions.getAxisX();
+            Vector32 v = dimensions.getAxisY();
             v.negate();
-            newDimensions.setAxes(u, v, false, false);
+            newDimensions.setAxes(u, v);
             AudioSettings cube;
 
             // find out if the data store exists
@@ -266,7 +266,7 @@ public class Sphere extends RadialShape {
     }
 
     @Override
-    public void rebuild() {
+    public void rebuildGeometry() {
         setTransform(getBaseTransform());
         localBounds = new ElementBuilder();
         worldBounds = new ElementBuilder();
@@ -275,16 +275,16 @@ public class Sphere extends RadialShape {
         boundingRadius = 1.1F * getUnitScale() * radius;
         if (!isDefined())
             return;
-        localBounds.include(-radius, -radius, -radius);
-        localBounds.include(radius, radius, radius);
+        localBounds.add(-radius, -radius, -radius);
+        localBounds.add(radius, radius, radius);
         Point33 c = getCenter();
         double cx = c.x, cy = c.y, cz = c.z;
         float r = getDimensionZ(false);
-        worldBounds.include(cx - r, cy - r, cz - r);
-        worldBounds.include(cx + r, cy + r, cz + r);
+        worldBounds.add(cx - r, cy - r, cz - r);
+        worldBounds.add(cx + r, cy + r, cz + r);
         if (worldBounds.isValid())
             boundingRadius = 1.1F * getUnitScale() * (float) Math.min(localBounds.getWidth(),
-                    Math.max(localBounds.getHeight(), localBounds.getDepth()));
+                    Math.max(localBounds.getHeight(), localBounds.lengthY()));
         notifyRebuilt();
     }
 
@@ -336,31 +336,31 @@ public class Sphere extends RadialShape {
                 known = false;
             }
             invalidate();
-            rebuild();
+            rebuildGeometry();
         }
         return known;
     }
 
     @Override
-    public EditState getEditState(ExportKey key, Object obj) {
+    public AccessState getEditState(EntrySource key, Object obj) {
         DerivedKey sk = key.unwrap(DerivedKey.class);
         if (sk == null) {
             return super.getEditState(key, obj);
         }
-        EditState editable = isReadOnly() ? EditState.READ_ONLY : EditState.ENABLED;
+        AccessState editable = isReadOnly() ? AccessState.READ_ONLY : AccessState.ENABLED;
         switch (sk) {
             case AREA:
-                return EditState.READ_ONLY;
+                return AccessState.READ_ONLY;
             case VOLUME:
                 return editable;
             default:
                 AppLog.LOG.error(strings[40] + getClass().getSimpleName() + strings[36] + key + "");
-                return EditState.READ_ONLY;
+                return AccessState.READ_ONLY;
         }
     }
 
     @Override
-    public Object getValue(ExportKey key) {
+    public Object getProperty(EntrySource key) {
         DerivedKey sk = key.unwrap(DerivedKey.class);
         if (sk != null) {
             boolean isAdvanced = false;
@@ -375,15 +375,15 @@ public class Sphere extends RadialShape {
             AppLog.LOG.error(strings[40] + getClass().getSimpleName() + strings[41] + key + "");
             return null;
         }
-        return super.getValue(key);
+        return super.getProperty(key);
     }
 
     @Override
-    public boolean setValue(ExportKey key, Object obj, boolean doUpdate) {
+    public boolean setProperty(EntrySource key, Object obj, boolean doUpdate) {
         int i = ControlFlags.primary();
         DerivedKey sk;
         if ((sk = key.unwrap(DerivedKey.class)) != null) {
-            Object oldVal = getValue(key);
+            Object oldVal = getProperty(key);
             switch (sk) {
                 case AREA:
                     return false;
@@ -392,7 +392,7 @@ public class Sphere extends RadialShape {
                         return false;
                     }
                     Measurement2<VolumeUnit> measure = (Measurement2<VolumeUnit>) obj;
-                    if (!measure.is(UnitKind.VOLUME)) {
+                    if (!measure.isCompatible(UnitKind.VOLUME)) {
                         return false;
                     }
 
@@ -410,7 +410,7 @@ public class Sphere extends RadialShape {
                     return false;
             }
         }
-        return super.setValue(key, obj, doUpdate);
+        return super.setProperty(key, obj, doUpdate);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class Sphere extends RadialShape {
 
     @Override
     public void placePoint(Settings2 settings, Validator validator, Point32 np, Vector3 v, ImageItem item, boolean forUpdate) {
-        Point32 translatedNp = ConfigKey.toModel(np, getApp());
+        Point32 translatedNp = ConfigKey.adjust(np, getApp());
         int i = ControlFlags.primary();
         AppLog.LOG.debug(strings[11]);
         if (this.stage == 0) {
@@ -512,7 +512,7 @@ public class Sphere extends RadialShape {
         if (np == null) {
             return;
         }
-        Point32 translatedNp = ConfigKey.toModel(np, getApp());
+        Point32 translatedNp = ConfigKey.adjust(np, getApp());
         boolean flag = false;
         if (index == 0) {
             moveTo(translatedNp);
@@ -722,8 +722,8 @@ public class Sphere extends RadialShape {
                         shape3D.setCapability(13); // ALLOW_PICKABLE_WRITE
                         shape3D.setCapability(15); //  ALLOW_APPEARANCE_WRITE
                         shape3D.setUserData(this);
-                        shape3D.setPickable(isPickable());
-                        shape3D.setAppearance(createAppearance(validator));
+                        shape3D.setPickable(isPickingContributor());
+                        shape3D.setAppearance(getAppearance());
                         coordinateSystem.addChild(shape3D);
                     }
 
@@ -735,14 +735,14 @@ public class Sphere extends RadialShape {
     }
 
     @Override
-    public void paint(Validator validator, Graphics2D g) {
+    public void drawSelection(Validator validator, Graphics2D g) {
         AppContext appCtx = AppContext.get();
         boolean drawLabels = isHighlighted(validator.getCanvas(), false, true);
 
-        Color rendCornerHighToneColor = Validator.resolveColor(ColorRole.SELECTED_VERTEX, "", getColor(), null, validator);
+        Color rendCornerHighToneColor = Validator.colorForRole(ColorRole.SELECTED_VERTEX, "", getColor(), null, validator);
         int i = ControlFlags.secondary();
         Color rendFaceColor = Color.DARK_GRAY;
-        Color rendForeHighToneColor = Validator.resolveColor(ColorRole.UNSELECTED, "", getColor(), null, validator);
+        Color rendForeHighToneColor = Validator.colorForRole(ColorRole.UNSELECTED, "", getColor(), null, validator);
         Settings2 settings = Settings2.getInstance();
 
         Point32 wP;
@@ -750,7 +750,7 @@ public class Sphere extends RadialShape {
 
         draw:
         {
-            if (isVisible() && isDefined()) {
+            if (isDisplayedIn3D() && isDefined()) {
                 // Show radius while constraint editing
                 if (strings[30].equals(state)) {
                     Point2D curPos = validator.getCanvas().getMousePosition();
@@ -804,18 +804,18 @@ public class Sphere extends RadialShape {
 
                             // Handle indexes of the corners start at 2
                             if (2 + cornerNo + off != getSelectedHandle()) {
-                                Painter.drawMarker(cornerWP, 6, validator,
+                                Painter.drawVertex(cornerWP, 6, validator,
                                         g, cornerRendHighToneColor, faceRendHighToneColor,
                                         true, true,
                                         AppearanceFactory.highAlphaComposite);
                                 if (i != 0) {
-                                    Painter.drawMarker(cornerWP, 12, validator,
+                                    Painter.drawVertex(cornerWP, 12, validator,
                                             g, cornerRendHighToneColor, faceRendHighToneColor,
                                             true, true,
                                             AppearanceFactory.midAlphaComposite);
                                 }
                             } else {
-                                Painter.drawMarker(cornerWP, 12, validator,
+                                Painter.drawVertex(cornerWP, 12, validator,
                                         g, cornerRendHighToneColor, faceRendHighToneColor,
                                         true, true,
                                         AppearanceFactory.midAlphaComposite);
@@ -825,7 +825,7 @@ public class Sphere extends RadialShape {
                 }
 
                 wP = ConfigKey.toWorld(getCenter(), app);
-                Painter.drawMarker(wP, 3, validator,
+                Painter.drawVertex(wP, 3, validator,
                         g, rendFaceColor, rendForeHighToneColor,
                         true, true,
                         AppearanceFactory.highAlphaComposite);
@@ -844,15 +844,15 @@ public class Sphere extends RadialShape {
 
         if (AudioSettings.showOutlines)
         {
-            paintOutline(validator, g);
+            drawOutline(validator, g);
         }
 
-        paintDecorations(validator, g);
+        drawBase(validator, g);
 
     }
 
     @Override
-    public void applyOptions(List<String> options, Batch batch) {
+    public void applyProperties(List<String> options, Batch batch) {
         int i = ControlFlags.primary();
         setTransform(MatrixFactory.identity());
         boolean skip = false;
@@ -884,7 +884,7 @@ public class Sphere extends RadialShape {
             }
             setCenter(PointText.parse(val, skip ? null : batch.lookup(batchKey)));
         }
-        rebuild();
+        rebuildGeometry();
         setLoaded(true);
     }
 
@@ -895,7 +895,7 @@ public class Sphere extends RadialShape {
         float val = getDimensionZ(false);
         notation.add(strings[32] + val);
         Point33 offset = getCenter();
-        notation.add(strings[37] + PointText.format(
+        notation.add(strings[37] + Batch.formatPoint(
                 (offset != null) ? offset : new Point33()));
         return notation;
     }
@@ -976,7 +976,7 @@ public class Sphere extends RadialShape {
         placePoint(appProperty, validator, animPosition, direction, imageItem, redoStage1);
         redoStage1 = true;
 
-        rebuild();
+        rebuildGeometry();
         return redoStage1;
     }
 
@@ -988,7 +988,7 @@ public class Sphere extends RadialShape {
         }
         resizeToPoint(validator, curEvent.x, curEvent.y);
         redoStage2 = true;
-        rebuild();
+        rebuildGeometry();
         invalidate();
         // Set it to edit mode
         if (strings[30].equals(state)
@@ -999,7 +999,7 @@ public class Sphere extends RadialShape {
     }
 
     @Override
-    public boolean handleEditDrag(Settings2 appProperty, Validator validator, UiEvent startEvent, int ctrlEventMask, int button, Point32 animPosition, boolean constrainToAxesOrPlanes, ImageItem imageItem) {
+    public boolean handleMouseEdit(Settings2 appProperty, Validator validator, UiEvent startEvent, int ctrlEventMask, int button, Point32 animPosition, boolean constrainToAxesOrPlanes, ImageItem imageItem) {
         boolean moved = false;
         if (getSelectedHandle() == -1) {
             return moved;
@@ -1008,10 +1008,10 @@ public class Sphere extends RadialShape {
             return moved;
         }
         if (getSelectedHandle() == 0 && animPosition != null) {
-            Point32 np = ConfigKey.toModel(animPosition, getApp());
+            Point32 np = ConfigKey.adjust(animPosition, getApp());
             setCenter(np);
             moved = true;
-            rebuild();
+            rebuildGeometry();
 
             return moved;
         }
@@ -1130,7 +1130,7 @@ public class Sphere extends RadialShape {
     }
 
     @Override
-    public boolean intersects(ElementBuilder eR) {
+    public boolean containsHit(ElementBuilder eR) {
         if (!isDefined()) {
             return false;
         }
@@ -1141,7 +1141,7 @@ public class Sphere extends RadialShape {
     }
 
     @Override
-    public ContainmentResult classify(ElementBuilder eR) {
+    public ContainmentResult classifyHit(ElementBuilder eR) {
         if (!isDefined()) {
             return ContainmentResult.EXCLUDED;
         }
@@ -1203,7 +1203,7 @@ public class Sphere extends RadialShape {
     }
 
     @Override
-    public int pickHandle(int px, int py, Validator validator, Point32 p3, double threshold) {
+    public int findVertexAt(int px, int py, Validator validator, Point32 p3, double threshold) {
         if (!isDefined()) {
             return -1;
         }
@@ -1270,7 +1270,7 @@ public class Sphere extends RadialShape {
 
     // Grid over a shell around the sphere: an enlarged sphere minus a shrunken one
     @Override
-    public TextUtil buildGrid(List<Loader> partitions, List<Anchor> ignorables, boolean makeUnderlying, int subdivResolution) {
+    public TextUtil buildGrid(List<Loader> partitions, List<ExclusionZone> ignorables, boolean makeUnderlying, int subdivResolution) {
         Sphere q = new Sphere(null, getApp());
         Point33 c = getCenter();
         double r = getDimensionZ(false);
@@ -1357,7 +1357,7 @@ public class Sphere extends RadialShape {
             double latitude = (rand.nextDouble() - 0.5) * Math.PI;
             double randR = pieRI + ((rand.nextDouble() - 0.5) * dx);
             Point22 point22 = new Point22(longitude, latitude); // in radians
-            MatrixFactory.sphericalToCartesian(point22, cPP);
+            MatrixFactory.setDirection(point22.x, point22.y, cPP);
             Vector32 ray3 = new Vector32(cPP);
             ray3.normalize();
 

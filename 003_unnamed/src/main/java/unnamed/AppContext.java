@@ -579,6 +579,12 @@ public class AppContext extends AppPaths2 {
 		return app == null ? null : app.getSession().getSelection(true);
 	}
 
+	/** @return the batch of the open project's files; without a project, an empty batch of the program */
+	public static Batch getBatch() {
+		App app = getCurrentApp();
+		return app != null ? app.getBatch() : Batch.lookup(AppContext.class, true);
+	}
+
 	/** @return the project open in the main window, or null */
 	public static App getCurrentApp() {
 		AppContext3 run = AppContext3.getInstance();

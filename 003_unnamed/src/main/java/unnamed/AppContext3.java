@@ -43,6 +43,7 @@ public class AppContext3 extends Application {
 	private boolean autoExposure;
 	private float opacity;
 	private double zoom = 1;
+	private double distance, baseDistance, scaleValue, offset, altitude;
 	private ImportModel importModel;
 	private App project;
 	private final SaveResult workspace = new SaveResult();
@@ -113,6 +114,47 @@ public class AppContext3 extends Application {
 
 	public void setZoomInverted3D(boolean inverted) {
 		zoomInverted3D = inverted;
+	}
+
+	/** The marker distances of the views (metres) and their scale and offset factors, as the settings dialog sets them; {@code redraw} redraws the views. */
+	public void setDistance(double distance, boolean redraw) {
+		this.distance = distance;
+		if (redraw)
+			refresh();
+	}
+
+	public void setBaseDistance(double baseDistance, boolean redraw) {
+		this.baseDistance = baseDistance;
+		if (redraw)
+			refresh();
+	}
+
+	public void setScaleValue(double scaleValue, boolean redraw) {
+		this.scaleValue = scaleValue;
+		if (redraw)
+			refresh();
+	}
+
+	public void setOffset(double offset, boolean redraw) {
+		this.offset = offset;
+		if (redraw)
+			refresh();
+	}
+
+	public void setAltitude(double altitude, boolean redraw) {
+		this.altitude = altitude;
+		if (redraw)
+			refresh();
+	}
+
+	/** @return the project selected in the projects' table, or null */
+	public ProjectState getProjectState() {
+		return AppContext4.getInstance().getContentModel().getSelectedProject();
+	}
+
+	/** @return the detail of the 3D view, as the graphics settings hold it */
+	public DetailLevel getDetailLevel() {
+		return GraphicsSettings.getSavedSnapshot().getDetail();
 	}
 
 	/** Sets the zoom of the views; {@code redraw} redraws them. */

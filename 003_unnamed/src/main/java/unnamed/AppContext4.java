@@ -74,6 +74,15 @@ public final class AppContext4 {
 			frame.validate();
 	}
 
+	/** The placement mode the settings dialog chose (markers placed or not): the main window is laid out and drawn again. */
+	public void applyModeSelection(boolean placed) {
+		refreshUi();
+	}
+
+	public void updateModeSelection(boolean placed) {
+		revalidateUi();
+	}
+
 	public void revalidateUi() {
 		if (frame != null)
 			frame.repaint();

@@ -6,7 +6,7 @@ package unnamed;
 public enum Feature {
 	EVAL, SMART_ONLY, ProtectedProjectReading, MSCREATOR, SafeMode, POCFeatures,
 	TOUCH_SCREEN, MSCREATOR_SCAN, PLATINE_DETECTION, DEMOL_VIEW, MY4D_EXTENDED, RFTAG, ExportFormat_STEP, DEMOL_EDIT, DebugMode,
-	CloudSegmentation, VolumeObjectCreation, UHDMode;
+	CloudSegmentation, VolumeObjectCreation, UHDMode, ObjectConstruction, AutoDetection, view3D;
 
 	private boolean enabled;
 
@@ -29,6 +29,14 @@ public enum Feature {
 	/** The feature as the export window lists it: available when it is enabled. */
 	public boolean isAvailable() {
 		return isEnabled();
+	}
+
+	/** @return whether one of the features is enabled */
+	public static boolean anyEnabled(Feature... features) {
+		for (Feature feature : features)
+			if (feature.isEnabled())
+				return true;
+		return false;
 	}
 
 	public String getName() {

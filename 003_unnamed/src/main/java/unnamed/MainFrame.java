@@ -513,6 +513,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         }));
         toolBar.add(createButton("Rapport de licence", null, e -> { AppContext c = AppContext.getInstance(); LicenseReport r = new LicenseReport(self, c, c.getSettings().getLicenseKeyText(), (AppInfo) c.getInfo()); r.copyToClipboard(); r.saveReport(c.getDataDir().toFile()); }));
         toolBar.add(createButton("Périphérique OpenCL", null, e -> { app.opencl.Engine.getInstance().initialize(); javax.swing.JOptionPane.showMessageDialog(self, new DeviceDemoPanel(), "OpenCL", javax.swing.JOptionPane.PLAIN_MESSAGE); }));
+        toolBar.add(createButton("Paramètres", null, e -> new SettingsDialog(self, AppContext4.getInstance()).setVisible(true)));
 
         return toolBar;
     }
@@ -554,9 +555,11 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
                     () -> new DocumentDialog(app.getFrame(), AppContext.current(), group).showAndGetResult()));
         }
         if (item instanceof AudioSettings points) {
-            return List.of(transforms, MenuItemFactory.create("Points", "", true, false,
+            List<MenuEntry> entries = new ArrayList<>(List.of(transforms, MenuItemFactory.create("Points", "", true, false,
                     () -> new PointEditDialog(points, app.getFrame()).setVisible(true)),
-                    MenuItemFactory.create("Planifier", "", true, false, () -> ItemBinder.attachItem(app.getMainFrame(), points)));
+                    MenuItemFactory.create("Planifier", "", true, false, () -> ItemBinder.attachItem(app.getMainFrame(), points))));
+            entries.addAll(new ItemActions(AudioSettings::notifyChanged, points).buildMenuItems(context));
+            return entries;
         }
         return List.of(transforms);
     }
@@ -593,7 +596,10 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
                     return;
                 }
                 Object node = table.getPathForRow(row).getLastPathComponent();
-                new ActionContext(table, node instanceof FileNode ? ((FileNode) node).getSource() : node, e.getX(), e.getY()).commit();
+                Object selection = node instanceof FileNode ? ((FileNode) node).getSource() : node;
+                if (table.isRowSelected(row) && table.getSelectedRowCount() > 1)
+                    selection = SubRowMarker.of(table);
+                new ActionContext(table, selection, e.getX(), e.getY()).commit();
             }
         });
     }
@@ -1481,6 +1487,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			new Registry();
 		}
 		ActionContext.setMenuSource(context -> {
+			if (context.getSelection() instanceof SubRowMarker)
+				return ItemMenuBuilder.buildItems(context, AppContext3.getCurrent());
 			List<MenuEntry> menu = createContextMenu(context);
 			if (menu == null || !(context.getSelection() instanceof Document2 item))
 				return menu;

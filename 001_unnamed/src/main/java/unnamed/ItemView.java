@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Shows an item of the project to the menus and texts that ask for it. */
+public interface ItemView {
+
+	AudioSettings getItem();
+}

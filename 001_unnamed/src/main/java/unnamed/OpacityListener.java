@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/** Hands the settings dialog's slider value to the settings store; the store keeps it once the slider is let go. */
+public class OpacityListener implements ChangeListener {
+
+	private final SettingsDialog dialog;
+
+	public OpacityListener(SettingsDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void stateChanged(ChangeEvent e) {
+		dialog.applyScaleValue(dialog.opacitySlider.getValue() / 100.0, !dialog.opacitySlider.getValueIsAdjusting());
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/** Writes the settings dialog's placement controls to the current source when one changes. */
+public class PlacementSliderListener implements ChangeListener {
+
+	private final SettingsDialog dialog;
+
+	public PlacementSliderListener(SettingsDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void stateChanged(ChangeEvent e) {
+		dialog.pushToSettings();
+	}
+}
