@@ -261,6 +261,11 @@ public abstract class RadialShape extends AbstractShapeObject {
         return getPositionAttr();
     }
 
+    // The point as the exports write it, through the file's transform
+    public String formatPosition(Point33 p, Transform fileToWorld, String label) {
+        return ExportUtil.formatPoint(new Point32(p), null, fileToWorld, label);
+    }
+
     // Shown while the shape is picked or under the mouse
     public boolean isHighlighted(SceneGraph canvas, boolean picked, boolean hovered) {
         return (picked && getSelectionCount() > 0) || (hovered && getHoverIndex() >= 0);

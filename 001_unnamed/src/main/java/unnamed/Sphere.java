@@ -551,7 +551,7 @@ public class Sphere extends RadialShape {
                 Settings2.getInstance().setSelectionLocked(true);
 
                 if (Application.getInstance() != null)
-                    Application.getInstance().fire(EventType.EDIT_CONSTRAINTS_CHANGED, null);
+                    Application.getInstance().post(EventType.EDIT_CONSTRAINTS_CHANGED, null);
 
                 awtListener = new MapWheelListener(this, format);
                 Toolkit.getDefaultToolkit().addAWTEventListener(awtListener,
@@ -583,7 +583,7 @@ public class Sphere extends RadialShape {
     {
         if (strings[30].equals(state)) {
             if (Application.getInstance() != null)
-                Application.getInstance().fire(EventType.RELEASE_EDIT_CONSTRAINTS, null);
+                Application.getInstance().post(EventType.RELEASE_EDIT_CONSTRAINTS, null);
             PointKey.releaseAll(linkMap);
             if (WindowCloser != null) {
                 Settings2.getInstance().removeListener(constraintListener);
@@ -932,7 +932,7 @@ public class Sphere extends RadialShape {
             grp.getModel().getEvents().fire(ModelEvent.ITEM_ADDED, grp.getModel(), false, cubeClass);
             AppContext.get().addItem(cubeClass);
             if (eb != null)
-                eb.fire(EventType.CREATE_ITEM, cubeClass);
+                eb.post(EventType.CREATE_ITEM, cubeClass);
             if (eb != null)
                 eb.removeItem(this);
         }

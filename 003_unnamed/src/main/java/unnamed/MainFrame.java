@@ -514,6 +514,11 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         toolBar.add(createButton("Rapport de licence", null, e -> { AppContext c = AppContext.getInstance(); LicenseReport r = new LicenseReport(self, c, c.getSettings().getLicenseKeyText(), (AppInfo) c.getInfo()); r.copyToClipboard(); r.saveReport(c.getDataDir().toFile()); }));
         toolBar.add(createButton("Périphérique OpenCL", null, e -> { app.opencl.Engine.getInstance().initialize(); javax.swing.JOptionPane.showMessageDialog(self, new DeviceDemoPanel(), "OpenCL", javax.swing.JOptionPane.PLAIN_MESSAGE); }));
         toolBar.add(createButton("Paramètres", null, e -> new SettingsDialog(self, AppContext4.getInstance()).setVisible(true)));
+        toolBar.add(createButton("Publier le projet", null, e -> {
+            core.ProjectData data = new core.ProjectData(AppContext3.getInstance().getProject().getFile());
+            core.AppSettings.getInstance().setCurrentProject(data);
+            new PublishDialog(self, data).showModal();
+        }));
 
         return toolBar;
     }
