@@ -17,6 +17,9 @@ public class AudioSettings extends Document2 implements ChangeEvent2 {
 	/** A flag of the items that GameOptions keeps in its options file. */
 	public static boolean enabled;
 
+	/** Whether the shapes draw their outlines in the views. */
+	public static boolean showOutlines = true;
+
 	private long id, groupId;
 	private int classId, creatorId;
 	private double numericValue;

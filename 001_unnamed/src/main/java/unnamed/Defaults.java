@@ -11,6 +11,15 @@ public class Defaults extends AudioSettings {
 	/** A value of the tools that GameOptions keeps in its options file. */
 	public static int savedValue;
 
+	/** The smallest size of a shape, in metres. */
+	public static final double MIN_SIZE = 0.01;
+
+	/** The room kept free around a shape, in metres. */
+	public static final double CLEARANCE = 0.05;
+
+	/** The step by which a size is edited, in metres. */
+	public static final double EDIT_STEP = 0.01;
+
 	private Defaults() {
 	}
 

@@ -116,6 +116,40 @@ public class OrientedBoxShape extends AbstractShapeObject
 	public OrientedBoxShape() { super(); }
 	public OrientedBoxShape(Application eventBus, App app) { super(eventBus, app); }
 
+	/** @return whether the box has a placement and a size */
+	public boolean isDefined()
+	{
+		return (plane != null) && (boxWidth > 0) && (boxHeight > 0);
+	}
+
+	/** @return the width of the box, in the project's units when asked */
+	public double getDimensionX(boolean inUnits) { return inUnits ? boxWidth * getUnitScale() : boxWidth; }
+
+	/** @return the height of the box, in the project's units when asked */
+	public double getDimensionY(boolean inUnits) { return inUnits ? boxHeight * getUnitScale() : boxHeight; }
+
+	/** @return the depth of the box, in the project's units when asked */
+	public double getDimensionZ(boolean inUnits) { return inUnits ? boxDepth * getUnitScale() : boxDepth; }
+
+	/**
+	 * Places the box between the given corners, which are given along the axes of the frame: the box's plane is
+	 * the frame moved to the lower corner.
+	 */
+	public void setBounds(Measurement frame,
+						  double minX, double minY, double minZ,
+						  double maxX, double maxY, double maxZ)
+	{
+		Measurement corner = new Measurement(frame);
+		corner.setOrigin(frame.toWorld(minX, minY, minZ));
+		this.plane = corner;
+		this.boxWidth = maxX - minX;
+		this.boxHeight = maxY - minY;
+		this.boxDepth = maxZ - minZ;
+		this.points = GeometryUtil2.buildOutline(corner, boxWidth, boxHeight, MARGIN);
+		this.rebuildGeometry();
+		placed = true;
+	}
+
 	@Override
 	public void loadSource(Accessory accessory)
 	{

@@ -8,9 +8,11 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 import org.jogamp.vecmath.Tuple2f;
@@ -156,6 +158,13 @@ public class Painter {
 			g.draw(disc);
 		}
 		g.setComposite(old);
+	}
+
+	/** Draws an arc of the radius (pixels) around a pixel of the canvas: from the top, clockwise through the angle (radians). */
+	public static void drawArc(Point2D centre, double radius, double angle, Color color, Validator view, Graphics2D g) {
+		g.setColor(color);
+		g.draw(new Arc2D.Double(centre.getX() - radius, centre.getY() - radius, 2 * radius, 2 * radius, 90,
+				-Math.toDegrees(angle), Arc2D.OPEN));
 	}
 
 	/** Draws the edge between two points of the world; its width is in metres, at least a pixel. */

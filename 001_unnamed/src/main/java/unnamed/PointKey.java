@@ -5,6 +5,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -72,6 +73,16 @@ public class PointKey {
         IntStream indices = IntStream.range(0, (samples.size() + step - 1) / step).map(i -> i * step);
         Stream<SamplePoint> stream = indices.mapToObj(samples::get);
         return parallel ? stream.parallel() : stream;
+    }
+
+    /** Ends the reading of every key of the map, keys and values, and empties it. */
+    public static void releaseAll(Map<PointKey, PointKey> keys) {
+        keys.forEach((key, linked) -> {
+            key.close(true);
+            if (linked != null)
+                linked.close(true);
+        });
+        keys.clear();
     }
 
     /** Ends the reading; the samples read are dropped when release is true. */

@@ -30,7 +30,7 @@ public abstract class RadialShape extends AbstractShapeObject {
     protected boolean created;
     protected ElementBuilder localBounds = new ElementBuilder();
     protected ElementBuilder worldBounds = new ElementBuilder();
-    protected float boundingRadius;
+    protected double boundingRadius;
     protected int clickCount;
     protected String batchKey;
     private Matrix4 transform = MatrixFactory.identity();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+
 /**
  * The settings of the 3D view's tools, one for the program: the active transform tool, which colour channels of
  * the points are shown ({@link ColorFilterPanel}), or whether the colour filter is off altogether.
@@ -56,6 +59,35 @@ public class Settings2 {
 
 	/** Whether the views hide the overlays (handles and guides) of the shapes. */
 	public boolean hidden;
+
+	/** Whether the shapes are drawn without their corner marks. */
+	public boolean simpleView;
+
+	private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
+	private boolean editLocked;
+	private boolean selectionLocked;
+
+	public void addListener(PropertyChangeListener listener) {
+		listeners.addPropertyChangeListener(listener);
+	}
+
+	public void removeListener(PropertyChangeListener listener) {
+		listeners.removePropertyChangeListener(listener);
+	}
+
+	/** Sets whether the shapes other than the one being edited may be edited, and tells the listeners. */
+	public void setEditLocked(boolean locked) {
+		boolean old = editLocked;
+		editLocked = locked;
+		listeners.firePropertyChange("editLocked", old, locked);
+	}
+
+	/** Sets whether the selection may change, and tells the listeners. */
+	public void setSelectionLocked(boolean locked) {
+		boolean old = selectionLocked;
+		selectionLocked = locked;
+		listeners.firePropertyChange("selectionLocked", old, locked);
+	}
 
 	/** The options of the shape editing tool. */
 	public static class ToolOptions {

@@ -199,7 +199,7 @@ public class Sphere extends RadialShape {
     }
 
     // Rebuilds the stored box from the given box with its second axis flipped
-    private void updateShape(BoxShape b) {
+    private void updateShape(OrientedBoxShape b) {
         int i = ControlFlags.primary();
         if (b != null && b.isDefined()) {
             Measurement dimensions = b.getMeasurement();  // holds a cube's scale, position, and orientation
@@ -217,24 +217,24 @@ public class Sphere extends RadialShape {
             Vector32 v = dimensions.getAxisY();
             v.negate();
             newDimensions.setAxes(u, v);
-            AudioSettings cube;
+            AbstractShapeObject cube;
 
             // find out if the data store exists
-            if (getData(strings[8]) instanceof AudioSettings) {
-                cube = (AudioSettings) getData(strings[8]);
+            if (getData(strings[8]) instanceof AbstractShapeObject) {
+                cube = (AbstractShapeObject) getData(strings[8]);
             } else { // if not create it
-                cube = BoxShape.create(newDimensions, getApp(),
+                cube = OrientedBoxShape.create(newDimensions, getApp(),
                         xWidth, yWidth, zDepth,
                         "", getStyle(),
                         false, false, getPrimaryColor(),
                         getSecondaryColor(), getTertiaryColor());
-                cube.initialize();
+                cube.initialize(Application.getInstance(), getApp());
                 putData(strings[8], cube, false);
             }
 
-            if (cube instanceof BoxShape)
+            if (cube instanceof OrientedBoxShape)
             {
-                BoxShape localBox = (BoxShape) cube;
+                OrientedBoxShape localBox = (OrientedBoxShape) cube;
                 localBox.setBounds(newDimensions, -0.5 * xWidth, -0.5 * yWidth, -0.5 * zDepth,
                         0.5 * xWidth, 0.5 * yWidth, 0.5 * zDepth);
                 if (i == 0) {
@@ -246,7 +246,7 @@ public class Sphere extends RadialShape {
                 AppLog.LOG.debug(strings[16]);
             }
 
-            cube.rebuild();
+            cube.rebuildGeometry();
             cube.invalidate();
             fireModelEvent(ModelEvent.STRUCTURE_MODIFIED, true);
         }
@@ -298,7 +298,7 @@ public class Sphere extends RadialShape {
         PropertyMap paramMap = PickSupport.parse(post);
         boolean known = true;
         if (paramMap != null) {
-            for (Map.Entry<String, String> e : paramMap.entries()) {
+            for (Map.Entry<String, String> e : paramMap.<String, String>entries()) {
                 String nm = e.getKey();
                 String val = e.getValue();
                 String lower = nm.toLowerCase();
@@ -366,10 +366,10 @@ public class Sphere extends RadialShape {
             boolean isAdvanced = false;
             switch (sk) {
                 case AREA:
-                    return new Measurement2<>(AreaUnit.PIVOT,
+                    return new Measurement2<>(AreaUnit.METRE2,
                             Double.valueOf(this.areaValue(isAdvanced)));
                 case VOLUME:
-                    return new Measurement2<>(VolumeUnit.PIVOT,
+                    return new Measurement2<>(VolumeUnit.METRE3,
                             Double.valueOf(this.volumeValue(isAdvanced)));
             }
             AppLog.LOG.error(strings[40] + getClass().getSimpleName() + strings[41] + key + "");
@@ -496,7 +496,7 @@ public class Sphere extends RadialShape {
             }
         }
         if (this.stage == 1) {
-            Point22 next = validator.project((Point2) np);
+            Point22 next = validator.project(np);
             resizeToPoint(validator, (int) next.x, (int) next.y);
             this.stage++;
             invalidate();
@@ -519,7 +519,7 @@ public class Sphere extends RadialShape {
             flag = true;
         }
         if (index == 1) {
-            Point22 pt = validator.project((Point2) np);
+            Point22 pt = validator.project(np);
             resizeToPoint(validator, (int) pt.x, (int) pt.y);
             flag = true;
         }
@@ -533,17 +533,17 @@ public class Sphere extends RadialShape {
     }
 
     final void beginConstraintEdit(boolean force) {
-        Locater locator = getApp().getLocater();
+        Application locator = getApp().getActionSupport();
 
-        if ((locator != null ? locator.getMain() : null) != null && isDefined()) {
-            FormatDescriptor format = AppContext.get().getFormat();
+        if ((locator != null ? locator.getFrame() : null) != null && isDefined()) {
+            FileFormat format = AppContext.get().getFormat();
 
             // Create the editor and its listeners on first use
             if (WindowCloser == null) {
                 WindowCloser = new ConstraintEditor();
 
                 Consumer<Double> changeRadius = r -> onRadiusChanged(r);
-                Consumer<BoxShape> switchCube = cube -> updateShape(cube);
+                Consumer<OrientedBoxShape> switchCube = cube -> updateShape(cube);
                 constraintListener = new ConstraintListener(this, changeRadius, switchCube);
                 Settings2.getInstance().addListener(constraintListener);
                 WindowCloser.setListener(constraintListener);
@@ -563,7 +563,7 @@ public class Sphere extends RadialShape {
             WindowCloser.open(new Point32(getCenter()), getDimensionZ(false),
                     ConstraintEditor.defaultRadius(getDimensionZ(false)),
                     Defaults.EDIT_STEP, getApp(),
-                    format, Settings2.getInstance().getOptions(), linkMap, force);
+                    format, Settings2.getInstance().getProperties(), linkMap, force);
         }
     }
 
@@ -718,7 +718,7 @@ public class Sphere extends RadialShape {
 
                     if (ga != null) {
                         Shape3D shape3D = new Shape3D();
-                        Helpers.setGeometry(shape3D, ga);
+                        shape3D.setGeometry((org.jogamp.java3d.Geometry) ga);
                         shape3D.setCapability(13); // ALLOW_PICKABLE_WRITE
                         shape3D.setCapability(15); //  ALLOW_APPEARANCE_WRITE
                         shape3D.setUserData(this);
@@ -759,22 +759,16 @@ public class Sphere extends RadialShape {
                     }
 
                     // Location and direction into scene from the mouse point
-                    Point32 rabbit = MathUtil.along(
-                            (Point2) validator.getEyePoint(null),
-                            (Direction) validator.getRay((int) curPos.getX(),
-                                    (int) curPos.getY(),
-                                    null));
+                    Point32 rabbit = new PickRay(validator, new Point22(curPos.getX(), curPos.getY()), null, getApp()).farPoint();
                     Point32 smudge = ConfigKey.toWorld(getCenter(), getApp());
 
                     float[] dashArray = {5.0F};
                     Color c = Color.ORANGE;
                     BasicStroke lineStyle = new BasicStroke(2.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 5.0F, dashArray, 0.0F);
 
-                    Painter.drawLine
-                            (smudge.x, smudge.y, smudge.z, rabbit.x, rabbit.y, rabbit.z,
-                                    false, false, 0.0, false, true,
-                                    c, c, null, lineStyle,
-                                    null, null, validator, g);
+                    Point32 from = PickUtil.toPixel(smudge, null, validator);
+                    Point32 to = PickUtil.toPixel(rabbit, null, validator);
+                    Painter.drawLine(g, new Point2(from.x, from.y), new Point2(to.x, to.y), c, lineStyle, null);
 
                     if (WindowCloser == null || !WindowCloser.isActive() || constraintListener == null)
                     {
@@ -832,12 +826,13 @@ public class Sphere extends RadialShape {
 
                 if (getSelectedHandle() > 1)
                 {
-                    String intValStr = Painter.formatPoint(wP, null, appCtx.getFormat());
+                    String intValStr = Batch.formatPoint(new Point33(ConfigKey.toScenePoint(wP, null, appCtx.getFormat())));
                     String prefix = strings[42] + intValStr + strings[26];
                     String value = CollectionUtils.format((double) (2.0F * getDimensionZ(false)), 3, 0);
                     // draw the centre point label in the view
-                    Painter.drawLabel(wP, prefix + strings[23] + value, true, true, null, null,
-                            0, 0, 5, null, validator, g, true);
+                    Point32 at = PickUtil.toPixel(wP, null, validator);
+                    Painter.drawText(g, prefix + strings[23] + value, new Point2(at.x + 5, at.y), g.getFont(), true,
+                            Color.WHITE, Color.BLACK, 1.0F, 1.0F, null);
                 }
             }
         }
@@ -971,8 +966,7 @@ public class Sphere extends RadialShape {
     @Override
     public boolean handlePress(Settings2 appProperty, Validator validator, UiEvent startEvent, int ctrlEventMask, int button, Point32 animPosition, boolean constrainToAxesOrPlanes, ImageItem imageItem) {
         boolean redoStage1 = false;
-        Vector3 direction = validator.getRay(startEvent.x, startEvent.y, null);
-        validator.getRay(ctrlEventMask, button, null);
+        Vector3 direction = new PickRay(validator, new Point22(startEvent.x, startEvent.y), null, getApp()).direction;
         placePoint(appProperty, validator, animPosition, direction, imageItem, redoStage1);
         redoStage1 = true;
 
@@ -1066,12 +1060,17 @@ public class Sphere extends RadialShape {
         Vector3 nV = new Vector3();
         Vector3 fV = new Vector3();
 
-        validator.getView(app).pickRay(ctrlEventMask, button, 0, 0, app, nP, fP, nV, fV);
+        PickRay ray = new PickRay(validator, new Point22(ctrlEventMask, button), new Point22(0, 0), app);
+        nP.set(ray.origin);
+        fP.set(ray.farPoint());
+        nV.set(ray.direction);
+        fV.set(ray.referenceDirection);
 
         Vector3 direction = new Vector3();
-        Vector3 mouseDirection = new Vector3();
 
-        validator.getViewPlane(direction, new Point32(), mouseDirection, app);
+        // the direction the view looks in: the ray through the middle of the canvas
+        direction.set(new PickRay(validator, new Point22(validator.getCanvas().getWidth() / 2.0,
+                validator.getCanvas().getHeight() / 2.0), null, app).direction);
 
         Point32 sP = new Point32(getCenter());
 
@@ -1081,7 +1080,7 @@ public class Sphere extends RadialShape {
         if (wP != null) {
             double refRadiusInCurrentUnit = getDimensionZ(true);
 
-            setRadius(MathUtil.distance((Point2) sP, (Point2) wP), false);
+            setRadius(MathUtil.distance(sP, wP), false);
             resized = true;
 
             fireValueChanged(PropKey.RADIUS, Double.valueOf(refRadiusInCurrentUnit),
@@ -1278,7 +1277,7 @@ public class Sphere extends RadialShape {
 
         q.placeAt(c);
         q.setRadius(r0, false);
-        q.initialize();
+        q.initialize(Application.getInstance(), getApp());
         List relevantFields = new ArrayList<>();
         relevantFields.add(new ExclusionZone(q));
 
@@ -1292,7 +1291,7 @@ public class Sphere extends RadialShape {
 
         subtractor.placeAt(c);
         subtractor.setRadius(r00, false);
-        subtractor.initialize();
+        subtractor.initialize(Application.getInstance(), getApp());
 
         trimmedAnchors.add(new ExclusionZone(subtractor, ExclusionType.EXCLUDE));
 
@@ -1313,7 +1312,7 @@ public class Sphere extends RadialShape {
 
         jack2.setSize(radius + scaling, true);
         jack2.setTransform(getTransform());
-        jack2.initialize();
+        jack2.initialize(Application.getInstance(), getApp());
 
         return jack2;
     }

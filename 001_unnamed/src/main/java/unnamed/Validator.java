@@ -43,6 +43,14 @@ public class Validator extends ViewSettings
 		pixel.set(onCanvas.x, onCanvas.y, 0);
 	}
 
+	/** @return the pixel of the canvas that a point of the world shows at */
+	public geometry.Point22 project(geometry.Point32 world)
+	{
+		geometry.Point32 pixel = new geometry.Point32();
+		transform(new geometry.Vector3(world), pixel, new geometry.Vector3(), null);
+		return new geometry.Point22(pixel.x, pixel.y);
+	}
+
 	/** The item the view's tools edit now, or null. */
 	public Document2 getDocument()
 	{
