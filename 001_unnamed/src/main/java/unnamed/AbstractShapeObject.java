@@ -337,6 +337,42 @@ public abstract class AbstractShapeObject extends AudioSettings {
 		return color;
 	}
 
+	/** The shape's style name and its three colours (the first is the colour it is drawn with), kept as given. */
+	private String style;
+	private Color secondaryColor, tertiaryColor;
+
+	public String getStyle() {
+		return style;
+	}
+
+	public void setStyle(String style, boolean notify) {
+		this.style = style;
+		if (notify)
+			notifyChanged();
+	}
+
+	public Color getPrimaryColor() {
+		return color;
+	}
+
+	public Color getSecondaryColor() {
+		return secondaryColor;
+	}
+
+	public Color getTertiaryColor() {
+		return tertiaryColor;
+	}
+
+	/** Sets whether the shape is filled and outlined, and its colours (a null first colour keeps the current one). */
+	public void setColors(boolean filled, boolean outlined, Color primary, Color secondary, Color tertiary) {
+		this.filled = filled;
+		this.outlined = outlined;
+		if (primary != null)
+			color = primary;
+		secondaryColor = secondary;
+		tertiaryColor = tertiary;
+	}
+
 	public Color roleColor(ColorRole role) {
 		return role == ColorRole.SELECTED ? Color.YELLOW : role == ColorRole.HOVERED ? Color.CYAN : color;
 	}

@@ -92,6 +92,14 @@ public class Batch {
 		return round(point.x) + " " + round(point.y) + " " + round(point.z);
 	}
 
+	/** @return the point that {@link #formatPoint} wrote (its batch, if any, stores points as they are), or null for a blank text */
+	public static geometry.Point32 parsePoint(String text, Batch batch) {
+		String[] parts = text.trim().split("\\s+");
+		if (parts.length < 3)
+			return null;
+		return new geometry.Point32(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]));
+	}
+
 	private static float round(float value) {
 		return Math.round(value * 1000.0) / 1000.0f;
 	}

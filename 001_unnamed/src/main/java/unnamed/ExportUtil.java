@@ -640,6 +640,15 @@ public class ExportUtil {
         return Vectors.format(new Matrix4(placed), true, false);
     }
 
+    /** A number text formatted as {@link #formatDouble(double)}; any other text as it is. */
+    public static String formatDouble(String text) {
+        try {
+            return formatDouble(Double.parseDouble(text.trim()));
+        } catch (NumberFormatException e) {
+            return text;
+        }
+    }
+
     public static String formatDouble(double value) {
         double rounded = CollectionUtils.round(value);
         return String.format(Locale.US, STRINGS[127], Double.valueOf(rounded)) + STRINGS[106];

@@ -116,6 +116,19 @@ public class OrientedBoxShape extends AbstractShapeObject
 	public OrientedBoxShape() { super(); }
 	public OrientedBoxShape(Application eventBus, App app) { super(eventBus, app); }
 
+	/** A box of the given size centred on the frame, with its name, style, fill and outline flags and colours. */
+	public static OrientedBoxShape create(Measurement frame, App app, double width, double height, double depth, String name,
+			String style, boolean filled, boolean outlined, Color primary, Color secondary, Color tertiary)
+	{
+		OrientedBoxShape box = new OrientedBoxShape();
+		box.ownerApp = app;
+		box.setName(name);
+		box.setStyle(style, false);
+		box.setColors(filled, outlined, primary, secondary, tertiary);
+		box.setBounds(frame, -0.5 * width, -0.5 * height, -0.5 * depth, 0.5 * width, 0.5 * height, 0.5 * depth);
+		return box;
+	}
+
 	/** @return whether the box has a placement and a size */
 	public boolean isDefined()
 	{

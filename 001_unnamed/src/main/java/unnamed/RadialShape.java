@@ -25,7 +25,7 @@ import org.jogamp.vecmath.Tuple3f;
  * matrix (centre = its translation), the radius in model units, the bounds
  * and the data attached to the shape.
  */
-public abstract class RadialShape extends AbstractShapeObject {
+public abstract class RadialShape extends AbstractShapeObject implements zones.Zone {
     protected float radius;
     protected boolean created;
     protected ElementBuilder localBounds = new ElementBuilder();
@@ -80,6 +80,14 @@ public abstract class RadialShape extends AbstractShapeObject {
 
     public abstract boolean contains(double x, double y, double z);
 
+    /** Hands the shape's parts on as items of their own before it is let go (none here). */
+    public void detach() {
+    }
+
+    public boolean containsPoint(Point32 point) {
+        return contains(point.x, point.y, point.z);
+    }
+
     public abstract HitInfo intersect(Point32 eye, Vector3 direction);
 
     public abstract boolean isSolid();
@@ -100,7 +108,7 @@ public abstract class RadialShape extends AbstractShapeObject {
 
     public abstract boolean isRotatable();
 
-    public abstract TextUtil buildGrid(List<Loader> partitions, List<ExclusionZone> ignorables, boolean makeUnderlying, int subdivResolution);
+    public abstract GridBuilder buildGrid(List<Loader> partitions, List<ExclusionZone> ignorables, boolean makeUnderlying, int subdivResolution);
 
     public abstract boolean supportsSampling();
 

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /** A sphere item: its centre (kept as its placement) and its radius. */
-public class Route extends AudioSettings {
+public class Route extends AudioSettings implements zones.Zone {
 
 	private double radius;
 	private boolean enabled;

@@ -687,7 +687,7 @@ public class Sphere extends RadialShape {
     public Object getExtras() {
         List result = new ArrayList<>();
         if (!strings[5].equals(state)) {
-            result = Helpers.append(result, Helpers.lookup(strings[25]));
+            result.add(strings[25]);
         }
         return result;
     }
@@ -703,7 +703,7 @@ public class Sphere extends RadialShape {
                 AudioSettings audioClass = (AudioSettings) audio;
 
                 if (i != 0) {
-                    Matrix4 shapeTransform = audioClass.getWorldTransform();
+                    Matrix4 shapeTransform = audioClass.getMatrix();
 
                     Matrix4 mat4a = MatrixFactory.invert(this.getWorldTransform());
                     Matrix4 mat4b = MatrixFactory.multiply(
@@ -877,7 +877,7 @@ public class Sphere extends RadialShape {
             } else if (!tag.equals(strings[43])) {
                 continue;
             }
-            setCenter(PointText.parse(val, skip ? null : batch.lookup(batchKey)));
+            setCenter(Batch.parsePoint(val, skip ? null : batch.lookup(batchKey, false)));
         }
         rebuildGeometry();
         setLoaded(true);
@@ -900,12 +900,12 @@ public class Sphere extends RadialShape {
         super.detach();
         String scanTableKey = strings[8];
         Object audioObject = getData(scanTableKey);
-        if (audioObject instanceof AudioSettings) {
-            AudioSettings cubeClass = (AudioSettings) audioObject;
+        if (audioObject instanceof AbstractShapeObject) {
+            AbstractShapeObject cubeClass = (AbstractShapeObject) audioObject;
             removeData((String) strings[15], false);
             removeData(strings[8], false);
             cubeClass.setCreated(new Date());
-            cubeClass.setLabel(cubeClass.getLabel(), false);
+            cubeClass.applyLabel(cubeClass.getLabelText(), false);
             cubeClass.setDataKey(scanTableKey, false);
             Application eb = getEventBus();
             if (eb != null)
@@ -922,7 +922,7 @@ public class Sphere extends RadialShape {
             if (grp == null)
                 grp = getDocument().getRootGroup();
 
-            cubeClass.initialize();
+            cubeClass.initialize(Application.getInstance(), getApp());
             cubeClass.invalidate();
             grp.getModel().getEvents().fire(ModelEvent.ITEM_ADDED, grp.getModel(), false, cubeClass);
             AppContext.get().addItem(cubeClass);
@@ -1269,7 +1269,7 @@ public class Sphere extends RadialShape {
 
     // Grid over a shell around the sphere: an enlarged sphere minus a shrunken one
     @Override
-    public TextUtil buildGrid(List<Loader> partitions, List<ExclusionZone> ignorables, boolean makeUnderlying, int subdivResolution) {
+    public GridBuilder buildGrid(List<Loader> partitions, List<ExclusionZone> ignorables, boolean makeUnderlying, int subdivResolution) {
         Sphere q = new Sphere(null, getApp());
         Point33 c = getCenter();
         double r = getDimensionZ(false);
@@ -1295,11 +1295,11 @@ public class Sphere extends RadialShape {
 
         trimmedAnchors.add(new ExclusionZone(subtractor, ExclusionType.EXCLUDE));
 
-        double[] bounds = Solver.bounds(c.x, c.y, c.z, r);
+        double[] bounds = GridBuilder.bounds(c.x, c.y, c.z, r);
 
-        TextUtil grid = new Solver();
+        GridBuilder grid = new GridBuilder();
         grid.setBounds(bounds);
-        grid.build(partitions, relevantFields, trimmedAnchors, makeUnderlying, subdivResolution, Solver.cellSize(r));
+        grid.build(partitions, relevantFields, trimmedAnchors, makeUnderlying, subdivResolution, GridBuilder.cellSize(r));
 
         return grid;
     }

@@ -2,19 +2,17 @@ package zones;
 
 import geometry.Point32;
 
-import unnamed.Route;
-
-/** A zone the sampling keeps points by: a sphere item, and whether the points inside it or outside it stay. */
+/** A zone the sampling keeps points by: a sphere item (a Route or a Sphere), and whether the points inside it or outside it stay. */
 public class ExclusionZone {
 
-	private final Route zone;
+	private final Zone zone;
 	private final ExclusionType type;
 
-	public ExclusionZone(Route zone) {
+	public ExclusionZone(Zone zone) {
 		this(zone, ExclusionType.INCLUDE);
 	}
 
-	public ExclusionZone(Route zone, ExclusionType type) {
+	public ExclusionZone(Zone zone, ExclusionType type) {
 		this.zone = zone;
 		this.type = type;
 	}
