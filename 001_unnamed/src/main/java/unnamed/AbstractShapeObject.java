@@ -135,7 +135,7 @@ public abstract class AbstractShapeObject extends AudioSettings {
 	protected ElementBuilder lastBounds;
 	private int mode;
 	private String createdBy = System.getProperty("user.name");
-	private final Date created = new Date();
+	private Date created = new Date();
 	private final List<ImageItem> images = new ArrayList<ImageItem>();
 
 	protected AbstractShapeObject() {
@@ -254,6 +254,18 @@ public abstract class AbstractShapeObject extends AudioSettings {
 
 	public String getCreatedDate() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(created);
+	}
+
+	public void setCreatedBy(String createdBy) {
+		this.createdBy = createdBy;
+	}
+
+	public void setCreated(Date created) {
+		this.created = created;
+	}
+
+	public void addImage(ImageItem image) {
+		images.add(image);
 	}
 
 	public Measurement getMeasurement() {

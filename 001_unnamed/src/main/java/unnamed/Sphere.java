@@ -906,30 +906,30 @@ public class Sphere extends RadialShape {
             removeData(strings[8], false);
             cubeClass.setCreated(new Date());
             cubeClass.applyLabel(cubeClass.getLabelText(), false);
-            cubeClass.setDataKey(scanTableKey, false);
+            cubeClass.setProperty(scanTableKey, false);
             Application eb = getEventBus();
             if (eb != null)
-                cubeClass.setAuthor(eb.getUserName());
+                cubeClass.setCreatedBy(AppContext.get().getUserName());
             cubeClass.setStyle(getStyle(), false);
-            if (getApp() != null && getDocument() != null) {
-                cubeClass.setAppearance(getDocument().getAppearance(true), null, getPrimaryColor(), getSecondaryColor(), getTertiaryColor(), false);
+            if (getApp() != null) {
+                cubeClass.setColors(isFilled(), isOutlined(), getPrimaryColor(), getSecondaryColor(), getTertiaryColor());
             }
-            cubeClass.setDescription(getDescription());
-            cubeClass.setLayer(getLayer(), false);
-            if (getTexture() != null)
-                cubeClass.setTexture(getTexture(), true, false);
-            Group grp = getGroup();
+            cubeClass.description = getDescription();
+            cubeClass.group = getGroup();
+            if (getImageItem(0) != null)
+                cubeClass.addImage(getImageItem(0));
+            Group grp = getApp().getSession().getSelection(false);
             if (grp == null)
-                grp = getDocument().getRootGroup();
+                grp = getApp().getSession().getDefaultGroup();
 
             cubeClass.initialize(Application.getInstance(), getApp());
             cubeClass.invalidate();
-            grp.getModel().getEvents().fire(ModelEvent.ITEM_ADDED, grp.getModel(), false, cubeClass);
-            AppContext.get().addItem(cubeClass);
+            grp.fireChange(ModelEvent.ITEM_ADDED, false, cubeClass);
+            grp.getItems().add(cubeClass);
             if (eb != null)
                 eb.post(EventType.CREATE_ITEM, cubeClass);
             if (eb != null)
-                eb.removeItem(this);
+                grp.getItems().remove(this);
         }
     }
 
