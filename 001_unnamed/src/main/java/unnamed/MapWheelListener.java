@@ -21,29 +21,29 @@ class MapWheelListener implements AWTEventListener {
 
     @Override
     public void eventDispatched(AWTEvent event) {
-        int flag = ControlFlag.get();
+        int flag = ControlFlags.primary();
         if (event instanceof MouseWheelEvent) {
             MouseWheelEvent wheelEvent = (MouseWheelEvent) event;
             if (wheelEvent.getScrollType() == 0) {
                 if (wheelEvent.isControlDown()) {
-                    double zoom = view.getZoom(false) * (wheelEvent.getUnitsToScroll() < 0 ? 1.1 : 0.9);
+                    double zoom = view.getDimensionZ(false) * (wheelEvent.getUnitsToScroll() < 0 ? 1.1 : 0.9);
                     Logger logger = AppLog.logger;
-                    float level = view.getZoom(false);
+                    float level = view.getDimensionZ(false);
                     double zoomValue = zoom;
                     float levelValue = level;
                     String[] parts = MapWheelListener.strings;
                     logger.error(parts[0] + levelValue + parts[1] + zoomValue);
-                    view.setZoom(zoom, true);
-                    view.applyZoom();
-                    Distance distance = view.distance;
-                    Point32 centre = new Point32(view.getCentre());
-                    float zoomLevel = view.getZoom(false);
-                    float adjustedZoom = ZoomScale.adjust(view.getZoom(false));
-                    ListenerData layerData = Registry.layerData;
-                    GridLayer gridLayer = view.getGridLayer();
+                    view.setSize(zoom, true);
+                    view.update();
+                    ConstraintEditor distance = view.WindowCloser;
+                    Point32 centre = new Point32(view.getCenter());
+                    float zoomLevel = view.getDimensionZ(false);
+                    double adjustedZoom = ConstraintEditor.defaultRadius(view.getDimensionZ(false));
+                    double layerData = Defaults.EDIT_STEP;
+                    App gridLayer = view.getApp();
                     FileFormat fileFormat = inputHandler;
-                    CraftConfig craftConfig = Settings2.getInstance().getCraftConfig();
-                    distance.update(centre, zoomLevel, adjustedZoom, layerData, gridLayer, fileFormat, craftConfig, view.overlay, true);
+                    PropertyMap craftConfig = Settings2.getInstance().getProperties();
+                    distance.open(centre, zoomLevel, adjustedZoom, layerData, gridLayer, fileFormat, craftConfig, view.linkMap, true);
                     wheelEvent.consume();
                     if (flag == 0) {
                         return;
@@ -87,8 +87,8 @@ class MapWheelListener implements AWTEventListener {
             }
             // a release without a drag counts as a click
             if (!dragging) {
-                Application.get().post((Object) null);
-                view.handleClick();
+                Application.getInstance().refresh(null);
+                view.beginConstraintEdit(false);
             }
             dragging = false;
         }
