@@ -629,8 +629,8 @@ public abstract class AbstractShapeObject extends AudioSettings {
 	/** Puts the shape's size into the values: width and height (in project units), as seen on the plane. */
 	public void fillDimensions(PropertyMap values, int index, double unitScale, Measurement plane, double width,
 			double height, Measurement fitted, App app) {
-		values.put(LabelParser.buildKey("width", index, -1, false, false, false, false, false), width / unitScale);
-		values.put(LabelParser.buildKey("height", index, -1, false, false, false, false, false), height / unitScale);
+		values.put(Formatter.buildKey("width", index, -1, false, false, false, false, false), width / unitScale);
+		values.put(Formatter.buildKey("height", index, -1, false, false, false, false, false), height / unitScale);
 	}
 
 	public PropertyMap getDimensionValues() {
@@ -853,7 +853,7 @@ public abstract class AbstractShapeObject extends AudioSettings {
 				child.applyProperties(values, true);
 	}
 
-	// ---- the checks of the detection results: values and results kept under the keys of LabelParser ----
+	// ---- the checks of the detection results: values and results kept under the keys of Formatter ----
 
 	/** The property keys of the shape's activity (1 active, 0 inactive) and grade (1 warning, 0 failed). */
 	public static final String ACTIVE_STATE = "active", GRADE_STATE = "grade";
@@ -890,7 +890,7 @@ public abstract class AbstractShapeObject extends AudioSettings {
 
 	/** @return the unit of the value kept under the key: the text under the key's unit key */
 	public String getUnit(String key) {
-		return getValueText(LabelParser.buildKey(key, -1, -1, false, false, false, false, true));
+		return getValueText(Formatter.buildKey(key, -1, -1, false, false, false, false, true));
 	}
 
 	/** @return the result of the check under the label: 1 passed, 0 failed, -1 not checked */
@@ -901,7 +901,7 @@ public abstract class AbstractShapeObject extends AudioSettings {
 
 	/** @return the result of the check of the shape's type in the given mode */
 	public int getModeResult(int mode) {
-		return getCheckResult(LabelParser.buildLabel(type, mode, -1));
+		return getCheckResult(Formatter.buildLabel(type, mode, -1));
 	}
 
 	public boolean isStatusOk(int mode) {

@@ -565,48 +565,48 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			lColElement = strings[105];
 			text = AppSettings.nText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,-1,-1,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,one,target));
 		}
 		else if(pKey.equals(strings[2]))
 		{
 			lColElement = strings[125];
 			text = AppSettings.mText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,-1,-1,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,one,target));
 		}
 		else if(pKey.equals(strings[144]))
 		{
 			lColElement = strings[119];
 			text = AppSettings.angleDegText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,false));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,-1,-1,false,false,false,false,false));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,one,target));
 		}
 		else if(pKey.equals(strings[58]))
 		{
 			lColElement = strings[42];
 			text = AppSettings.nText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,-1,-1,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,one,target));
 		}
 		else if(pKey.equals(strings[7]))
 		{
 			lColElement = strings[95];
 			text = AppSettings.pText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,-1,-1,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,one,target));
 		}
 		else if(pKey.equals(strings[124]))
 		{
 			lColElement = strings[51];
 			text = AppSettings.nText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,-1,-1,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,one,target));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,-1,-1,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,one,target));
 		}
 		else
 		{
@@ -668,22 +668,22 @@ public class DetailPanel extends JPanel implements KeyHandler3
 		if(pKey.equals(strings[59]))
 		{
 			lColElement = strings[5];
-			String value = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
+			String value = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
 			String unit = AppSettings.gText();
 			lRowElement = value+strings[54]+unit+"";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			lRight = item.getValueText(LabelParser.buildKey(strings[103],activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			lRight = item.getValueText(Formatter.buildKey(strings[103],activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[110]))
 		{
 			lColElement = strings[49];
-			String value = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
+			String value = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
 			String unit = AppSettings.gText();
 			lRowElement = value+strings[54]+unit+"";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			lRight = item.getValueText(LabelParser.buildKey(strings[53],activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			lRight = item.getValueText(Formatter.buildKey(strings[53],activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[91]))
 		{
@@ -691,8 +691,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.dText();
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,false));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,false));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[158]))
 		{
@@ -700,8 +700,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.formatAngle(item.getAngleData());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,false));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,false));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[10]))
 		{
@@ -709,8 +709,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeTextForKey(item.getRangeKey());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[31]))
 		{
@@ -718,8 +718,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeText(strings[138],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[149]))
 		{
@@ -727,8 +727,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeText(strings[60],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[123]))
 		{
@@ -736,8 +736,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeTextForKey(item.getRangeKey());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[141]))
 		{
@@ -745,8 +745,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeText(strings[138],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[33]))
 		{
@@ -754,8 +754,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeText(strings[60],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[14]))
 		{
@@ -763,8 +763,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeText(strings[12],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[106]))
 		{
@@ -772,8 +772,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeText(strings[12],item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[109]))
 		{
@@ -781,8 +781,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeTextOf(item.getComparison());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[86]))
 		{
@@ -790,8 +790,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.itemText(item);
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[107]))
 		{
@@ -799,8 +799,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.itemText(item);
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[113]))
 		{
@@ -808,8 +808,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.itemText(item);
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[25]))
 		{
@@ -817,8 +817,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeTextForKey(item.getRangeKey());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(strings[32],activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(strings[32],activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[138]))
 		{
@@ -826,8 +826,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeText(pKey,item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(strings[62],activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(strings[62],activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[60]))
 		{
@@ -835,38 +835,38 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeText(pKey,item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(strings[159],activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(strings[159],activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[90]))
 		{
 			lColElement = "";
-			String value = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
+			String value = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
 			String unit = item.getUnit(pKey);
 			lRowElement = value+strings[24]+unit+"";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			lRight = item.getValueText(LabelParser.buildKey(strings[104],activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			lRight = item.getValueText(Formatter.buildKey(strings[104],activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[114]))
 		{
 			lColElement = "";
-			String value = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
+			String value = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
 			String unit = item.getUnit(pKey);
 			lRowElement = value+strings[54]+unit+"";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			lRight = item.getValueText(LabelParser.buildKey(strings[84],activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			lRight = item.getValueText(Formatter.buildKey(strings[84],activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[115]))
 		{
 			lColElement = "";
-			String value = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
+			String value = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,true,false,false,false,true));
 			String unit = item.getUnit(pKey);
 			lRowElement = value+strings[54]+unit+"";
-			lLeft = item.getValueText(LabelParser.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
-			lRight = item.getValueText(LabelParser.buildKey(strings[127],activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lLeft = item.getValueText(Formatter.buildKey(pKey,activeMode,viewContext,false,false,false,false,true));
+			lRight = item.getValueText(Formatter.buildKey(strings[127],activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 		else if(pKey.equals(strings[12]))
 		{
@@ -874,8 +874,8 @@ public class DetailPanel extends JPanel implements KeyHandler3
 			text = AppSettings.rangeText(pKey,item.getLimits());
 			lRowElement = !"".equals(text) && text != null ? prefix+text+"" : "";
 			lLeft = " ";
-			lRight = item.getValueText(LabelParser.buildKey(strings[100],activeMode,viewContext,false,false,false,false,true));
-			res = item.getCheckResult(LabelParser.buildLabel(pKey,activeMode,viewContext));
+			lRight = item.getValueText(Formatter.buildKey(strings[100],activeMode,viewContext,false,false,false,false,true));
+			res = item.getCheckResult(Formatter.buildLabel(pKey,activeMode,viewContext));
 		}
 
 		// 1 means passed, 0 failed, anything else shows no icon

@@ -486,25 +486,25 @@ public class EdgeShape extends AbstractShapeObject {
 
     @Override
     public int resolveTypeCode() {
-        int fu = checkLabel(LabelParser.parse(STRINGS[0x19]));
+        int fu = checkLabel(Formatter.parse(STRINGS[0x19]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(LabelParser.parse(STRINGS[0x2E]));
+        fu = checkLabel(Formatter.parse(STRINGS[0x2E]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(LabelParser.parse(STRINGS[0x2B]));
+        fu = checkLabel(Formatter.parse(STRINGS[0x2B]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(LabelParser.parse(STRINGS[0x25]));
+        fu = checkLabel(Formatter.parse(STRINGS[0x25]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(LabelParser.parse(STRINGS[0x3B]));
+        fu = checkLabel(Formatter.parse(STRINGS[0x3B]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(LabelParser.parse(STRINGS[0x10]));
+        fu = checkLabel(Formatter.parse(STRINGS[0x10]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(LabelParser.parse(STRINGS[0x20]));
+        fu = checkLabel(Formatter.parse(STRINGS[0x20]));
         if (fu != 1)
             return fu;
         return 1;

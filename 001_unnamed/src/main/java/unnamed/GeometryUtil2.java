@@ -135,10 +135,10 @@ public final class GeometryUtil2 {
 			return null;
 		PropertyMap sizes = new PropertyMap();
 		Point32 at = parentFrame.toLocal(new Point32(frame.getOrigin()));
-		sizes.put(LabelParser.buildKey("width", -1, -1, false, false, false, false, false), width);
-		sizes.put(LabelParser.buildKey("height", -1, -1, false, false, false, false, false), height);
-		sizes.put(LabelParser.buildKey("x", -1, -1, false, false, false, false, false), at.x + parentWidth / 2);
-		sizes.put(LabelParser.buildKey("y", -1, -1, false, false, false, false, false), at.y + parentHeight / 2);
+		sizes.put(Formatter.buildKey("width", -1, -1, false, false, false, false, false), width);
+		sizes.put(Formatter.buildKey("height", -1, -1, false, false, false, false, false), height);
+		sizes.put(Formatter.buildKey("x", -1, -1, false, false, false, false, false), at.x + parentWidth / 2);
+		sizes.put(Formatter.buildKey("y", -1, -1, false, false, false, false, false), at.y + parentHeight / 2);
 		return sizes;
 	}
 

@@ -320,10 +320,10 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 			String[] strings = STRINGS;
 
-			String key = LabelParser.buildKey(strings[6], -1, -1, false, false, false, false, false);
+			String key = Formatter.buildKey(strings[6], -1, -1, false, false, false, false, false);
 			result.put(key, lengthX);
 
-			key = LabelParser.buildKey(strings[25], -1, -1, false, false, false, false, false);
+			key = Formatter.buildKey(strings[25], -1, -1, false, false, false, false, false);
 			result.put(key, lengthY);
 		}
 
@@ -841,27 +841,27 @@ public class OrientedBoxShape extends AbstractShapeObject
 	{
 		String[] strings = STRINGS;
 
-		String key = LabelParser.prefixName(strings[23]);
+		String key = Formatter.prefixName(strings[23]);
 		int version = versionFor(key);
 		if(version != 1) { return version; }
 
-		key = LabelParser.prefixName(strings[27]);
+		key = Formatter.prefixName(strings[27]);
 		version = versionFor(key);
 		if(version != 1) { return version; }
 
-		key = LabelParser.prefixName(strings[50]);
+		key = Formatter.prefixName(strings[50]);
 		version = versionFor(key);
 		if(version != 1) { return version; }
 
-		key = LabelParser.prefixName(strings[42]);
+		key = Formatter.prefixName(strings[42]);
 		version = versionFor(key);
 		if(version != 1) { return version; }
 
-		key = LabelParser.prefixName(strings[61]);
+		key = Formatter.prefixName(strings[61]);
 		version = versionFor(key);
 		if(version != 1) { return version; }
 
-		key = LabelParser.prefixName(strings[5]);
+		key = Formatter.prefixName(strings[5]);
 		version = versionFor(key);
 		if(version != 1) { return version; }
 

@@ -189,10 +189,10 @@ public class PanelObject extends AbstractShapeObject {
 			double widthAngle = this.plane.measureLength(widthDir.x, widthDir.y, widthDir.z);
 			double heightAngle = this.plane.measureLength(heightDir.x, heightDir.y, heightDir.z);
 
-			map.put(LabelParser.buildKey(strings[46], -1, -1, false, false, false, false, false),
+			map.put(Formatter.buildKey(strings[46], -1, -1, false, false, false, false, false),
 					widthAngle);
 
-			map.put(LabelParser.buildKey(strings[70], -1, -1, false, false, false, false, false),
+			map.put(Formatter.buildKey(strings[70], -1, -1, false, false, false, false, false),
 					heightAngle);
 		}
 
@@ -819,43 +819,43 @@ public class PanelObject extends AbstractShapeObject {
 	// Returns the first corner status that is not 1
 	@Override
 	public int getMinimumVersion() {
-		int cornerIndex = versionFor(LabelParser.prefixName(strings[49]));
+		int cornerIndex = versionFor(Formatter.prefixName(strings[49]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = versionFor(LabelParser.prefixName(strings[96]));
+		cornerIndex = versionFor(Formatter.prefixName(strings[96]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = versionFor(LabelParser.prefixName(strings[89]));
+		cornerIndex = versionFor(Formatter.prefixName(strings[89]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = versionFor(LabelParser.prefixName(strings[43]));
+		cornerIndex = versionFor(Formatter.prefixName(strings[43]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = versionFor(LabelParser.prefixName(strings[94]));
+		cornerIndex = versionFor(Formatter.prefixName(strings[94]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = versionFor(LabelParser.prefixName(strings[30]));
+		cornerIndex = versionFor(Formatter.prefixName(strings[30]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = versionFor(LabelParser.prefixName(strings[91]));
+		cornerIndex = versionFor(Formatter.prefixName(strings[91]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = versionFor(LabelParser.prefixName(strings[8]));
+		cornerIndex = versionFor(Formatter.prefixName(strings[8]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = versionFor(LabelParser.prefixName(strings[102]));
+		cornerIndex = versionFor(Formatter.prefixName(strings[102]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}
-		cornerIndex = versionFor(LabelParser.prefixName(strings[76]));
+		cornerIndex = versionFor(Formatter.prefixName(strings[76]));
 		if (cornerIndex != 1) {
 			return cornerIndex;
 		}

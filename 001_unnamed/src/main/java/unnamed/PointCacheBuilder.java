@@ -294,6 +294,7 @@ public class PointCacheBuilder {
                 MetadataWriter writer = new MetadataWriter();
                 writer.put(stringTable[46], getSettings().sourcePath.getFileName());
                 OctreeSerializer.write(octreeHit, new FileOutputStream(loader.getOctreeFile()), getSettings().bucketSize, StorageLayout.FLAT, getSettings(), writer);
+                listener.setCurrentOutput(String.valueOf(loader.getOctreeFile()));
                 pathTable.load(getSettings().storagePath);
                 int id = pathTable.size();
                 callback.accept(stringTable[74] + id + stringTable[0]);

@@ -9,6 +9,7 @@ public class ScanListener {
     private volatile float progress;
     private volatile float speed;
     private volatile boolean active;
+    private volatile String currentOutput;
     private final List<String> finished = new CopyOnWriteArrayList<>();
 
     /** @param progress the share of the points read, 0 to 1; @param speed the share of them written */
@@ -28,9 +29,13 @@ public class ScanListener {
         return finished.isEmpty() ? null : finished.get(finished.size() - 1);
     }
 
-    /** @return the file written last: the builder reports none, so null */
+    /** @return the file written last, null before one is */
     public String getCurrentOutput() {
-        return null;
+        return currentOutput;
+    }
+
+    public void setCurrentOutput(String file) {
+        currentOutput = file;
     }
 
     public void onSourceFinished(String name) {

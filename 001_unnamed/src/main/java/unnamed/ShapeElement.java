@@ -194,8 +194,8 @@ public class ShapeElement extends AbstractShapeObject {
             // Store the offsets along the local X and Y axes.
             double absX = Math.abs(localDelta.x);
             double absY = Math.abs(localDelta.y);
-            properties.put(LabelParser.create(strings[69], -1, -1, false, false, false, false, false), Double.valueOf(absX));
-            properties.put(LabelParser.create(strings[41], -1, -1, false, false, false, false, false), Double.valueOf(absY));
+            properties.put(Formatter.create(strings[69], -1, -1, false, false, false, false, false), Double.valueOf(absX));
+            properties.put(Formatter.create(strings[41], -1, -1, false, false, false, false, false), Double.valueOf(absY));
         }
         return properties;
     }
@@ -390,31 +390,31 @@ public class ShapeElement extends AbstractShapeObject {
 
     @Override
     public int getKind() {
-        int level = getOverrideLevel(LabelParser.lookup(strings[73]));
+        int level = getOverrideLevel(Formatter.lookup(strings[73]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(LabelParser.lookup(strings[84]));
+        level = getOverrideLevel(Formatter.lookup(strings[84]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(LabelParser.lookup(strings[62]));
+        level = getOverrideLevel(Formatter.lookup(strings[62]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(LabelParser.lookup(strings[89]));
+        level = getOverrideLevel(Formatter.lookup(strings[89]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(LabelParser.lookup(strings[105]));
+        level = getOverrideLevel(Formatter.lookup(strings[105]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(LabelParser.lookup(strings[48]));
+        level = getOverrideLevel(Formatter.lookup(strings[48]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(LabelParser.lookup(strings[102]));
+        level = getOverrideLevel(Formatter.lookup(strings[102]));
         if (level != 1) {
             return level;
         }

@@ -53,6 +53,7 @@ public class Recorder {
 			return false;
 		}
 		outputFile = file.toFile();
+		failure = null;
 		line.start();
 		writer = new Thread(() -> {
 			try {
