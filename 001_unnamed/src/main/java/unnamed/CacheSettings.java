@@ -78,8 +78,9 @@ public class CacheSettings {
 		this.options = options;
 	}
 
+	/** @param blockSize the number of threads that read and write the blocks of points (MainFrame2 hands its thread count) */
 	public void setBlockSize(int blockSize) {
-		bucketSize = blockSize;
+		maxThreads = blockSize;
 	}
 
 	/** @param name the name of the index; @param limit the most cache levels a file keeps */
