@@ -5,12 +5,23 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
+import app.opencl.DataType;
+import app.opencl.DeviceBuffer;
+import app.opencl.Engine;
+
+import com.jogamp.opencl.CLException;
+import com.jogamp.opencl.CLMemory;
+
+import unnamed.Anchor;
 import unnamed.AppContext;
 import unnamed.AppLog;
 import unnamed.AppPaths2;
@@ -19,6 +30,8 @@ import unnamed.DetailLevel2;
 import unnamed.GameOptions;
 import unnamed.ImageOrigin;
 import unnamed.LoadStatus;
+import unnamed.SampleIndex;
+import unnamed.ScanProject;
 
 /** The settings of the OpenCL image processing: one for the program. */
 public class AppSettings
@@ -39,6 +52,125 @@ public class AppSettings
 	/** While set, the offset of the demonstrations can't be changed. */
 	public static boolean offsetLocked;
 
+	private DemoType demoType;
+	private volatile boolean aborted;
+	private final List<Anchor> anchors = new ArrayList<>();
+	private final List<SampleIndex> layers = new ArrayList<>();
+	private int iterationCount;
+	private DeviceBuffer<FloatBuffer> rayBuffer, sampleBuffer, depthBuffer;
+	private DeviceBuffer<ByteBuffer> colorBuffer, maskBuffer;
+
+	/** @return the demonstration of the last settings applied; null when none was */
+	public DemoType getDemoType()
+	{
+		return demoType;
+	}
+
+	/** @return the places of the tools in the scene; the sources among their items are processed */
+	public List<Anchor> getAnchors()
+	{
+		return anchors;
+	}
+
+	/** @return the sample indexes loaded, one layer of the sample buffer each */
+	public List<SampleIndex> getLayers()
+	{
+		return layers;
+	}
+
+	public int getIterationCount()
+	{
+		return iterationCount;
+	}
+
+	public boolean isAborted()
+	{
+		return aborted;
+	}
+
+	/** Asks the running processing to stop. */
+	public void stopProcessing()
+	{
+		aborted = true;
+	}
+
+	/**
+	 * Starts a processing run: creates the shared buffers on the OpenCL device (the ray matrix, the depth, colour and
+	 * mask values, and the samples: 33 values of each source for each layer). @return false without a device or when they can't be made
+	 */
+	@SuppressWarnings("unchecked")
+	public boolean createBuffers()
+	{
+		aborted = false;
+		Engine engine = Engine.getInstance();
+		if (!engine.isInitialized())
+			return false;
+		try
+		{
+			rayBuffer = engine.createMatrixBuffer(null);
+			depthBuffer = engine.createBuffer(1, DataType.CL_FLOAT, 1, CLMemory.Mem.READ_WRITE);
+			colorBuffer = engine.createBuffer(1, DataType.CL_UCHAR, 4, CLMemory.Mem.READ_WRITE);
+			maskBuffer = engine.createBuffer(1, DataType.CL_UCHAR, 1, CLMemory.Mem.READ_WRITE);
+			int samples = ScanProject.getInstance().getSources().size() * layers.size() * 33;
+			sampleBuffer = engine.createBuffer(Math.max(1, samples), DataType.CL_FLOAT, 1, CLMemory.Mem.READ_ONLY);
+			return true;
+		}
+		catch (CLException e)
+		{
+			AppLog.LOGGER.error(AppLog.stackTrace(e));
+			return false;
+		}
+	}
+
+	/** Puts the start value and fill colour of the demonstration into the depth and colour buffers; none: they stay. */
+	public boolean prepareBuffers(DemoType type)
+	{
+		if (type == null)
+			return true;
+		EffectSettings settings = AppPaths2.getInstance().getEffectSettings(type);
+		depthBuffer.getBuffer().put(0, settings.getStartValue());
+		java.awt.Color fill = settings.getFillColor();
+		colorBuffer.getBuffer().put(0, (byte) fill.getRed()).put(1, (byte) fill.getGreen()).put(2, (byte) fill.getBlue())
+				.put(3, (byte) fill.getAlpha());
+		Engine engine = Engine.getInstance();
+		return engine.write(depthBuffer, true) && engine.write(colorBuffer, true);
+	}
+
+	/** Adds the sample index as a layer; its depth is the count of iterations. @return false without a device */
+	public boolean loadSample(SampleIndex index, Object filter, int offset)
+	{
+		if (!Engine.getInstance().isInitialized())
+			return false;
+		layers.add(index);
+		iterationCount = index.getMaxDepth();
+		return true;
+	}
+
+	public DeviceBuffer<FloatBuffer> getRayBuffer()
+	{
+		return rayBuffer;
+	}
+
+	public DeviceBuffer<FloatBuffer> getSampleBuffer()
+	{
+		return sampleBuffer;
+	}
+
+	public DeviceBuffer<FloatBuffer> getDepthBuffer()
+	{
+		return depthBuffer;
+	}
+
+	public DeviceBuffer<ByteBuffer> getColorBuffer()
+	{
+		return colorBuffer;
+	}
+
+	public DeviceBuffer<ByteBuffer> getMaskBuffer()
+	{
+		return maskBuffer;
+	}
+
 	/** @return whether the last settings were applied with the palette flag */
 	public boolean isPaletteMode()
 	{
@@ -49,6 +181,7 @@ public class AppSettings
 	public void applyEffectSettings(EffectSettings settings, boolean palette)
 	{
 		AppPaths2.getInstance().setEffectSettings(new EffectSettings(settings));
+		demoType = settings.getType();
 		paletteMode = palette;
 	}
 

@@ -385,6 +385,16 @@ public abstract class AbstractShapeObject extends AudioSettings {
 		tertiaryColor = tertiary;
 	}
 
+	/** Shapes carry labels (see {@link #applyLabel}). */
+	public boolean supportsLabels() {
+		return true;
+	}
+
+	/** The placement of the shape's points in the scene: none, they are world points (a shape with a frame of its own tells it). */
+	public geometry.Matrix4 getTransform() {
+		return MatrixFactory.identity();
+	}
+
 	public Color roleColor(ColorRole role) {
 		return role == ColorRole.SELECTED ? Color.YELLOW : role == ColorRole.HOVERED ? Color.CYAN : color;
 	}

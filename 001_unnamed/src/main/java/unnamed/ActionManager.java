@@ -19,6 +19,32 @@ public class ActionManager {
 		return List.of(project.getScene());
 	}
 
+	/** @return whether several projects are open at once: the workspace holds one current project */
+	public static boolean hasMultiple() {
+		return false;
+	}
+
+	/** @return the manager of the project that holds the item: the one of the open project */
+	public static ActionManager forObject(Object item) {
+		return instance;
+	}
+
+	public static ActionManager getCurrent() {
+		return instance;
+	}
+
+	/** @return the name of the open project, or an empty text */
+	public String getLabel() {
+		Project project = Workspace.getInstance().getCurrentProject();
+		return project == null ? "" : project.getName();
+	}
+
+	/** @return the image file a viewer showed last; with loaded, only once its image is read; or null */
+	public FileTask getFile(boolean loaded) {
+		FileTask file = Operation.getLastFile();
+		return file == null || loaded && !file.getCacheSession().getCache().hasImage() ? null : file;
+	}
+
 	/** @return whether a grid can be laid on the view: a point cloud is loaded */
 	public boolean isGridAvailable() {
 		return !getItems(true).isEmpty();

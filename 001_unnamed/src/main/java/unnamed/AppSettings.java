@@ -4,6 +4,7 @@ import geometry.Point2;
 import geometry.Vec3;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -224,6 +225,11 @@ public class AppSettings {
     public static Color fillColor = baseColor;
     public static boolean texturedEnabled = enabledFlag;
     public static double shadeA = 1.0, shadeB = 0.8, shadeC = 0.6;
+    /** The defaults of the edges: their colours when selected, and their labels (shown or not, font and colours). */
+    public static Color selectedStrokeColor = Color.YELLOW, selectedFillColor = Color.YELLOW;
+    public static boolean labelsVisible = enabledFlag;
+    public static Font labelFont = new Font(Font.DIALOG, Font.PLAIN, 12);
+    public static Color labelColor = Color.WHITE, labelBackground = Color.DARK_GRAY;
     /** The defaults of the panels: live dimensions, tolerances (m), texture resolution (pixels per m), their frame and
      * inset (m), and the texture and material of the panels (default) and of the panels in a group (secondary). */
     public static boolean hasLiveDimensions = enabledFlag;

@@ -29,6 +29,8 @@ public class AudioSettings extends Document2 implements ChangeEvent2 {
 	private boolean displayedIn3D = true, displayedInTopView = true, displayedInPovView = true,
 			displayedByDefault = true, pickingContributor = true, allowCommentEditing = true;
 	private final MetadataWriter metadata = new MetadataWriter();
+	private boolean highlighted, marked;
+	private Document2 marker;
 
 	public long getId() { return id; }
 	public long getGroupId() { return groupId; }
@@ -115,6 +117,51 @@ public class AudioSettings extends Document2 implements ChangeEvent2 {
 		if (view == ViewMode2.TOP_VIEW || view == ViewMode2.ALL) displayedInTopView = visible;
 		if (view == ViewMode2.VIEW3D || view == ViewMode2.ALL) displayedIn3D = visible;
 	}
+
+	/** @return whether the item is drawn in the point-of-view images */
+	public boolean isDrawn() { return displayedInPovView; }
+	public boolean isDrawnIn3D() { return displayedIn3D; }
+	/** @return whether the item is drawn in the top view */
+	public boolean isDrawnInMap() { return displayedInTopView; }
+
+	/** Shows or hides the item in the point-of-view images; notify: tells the program. */
+	public void setDrawn(boolean drawn, boolean notify) { show(ViewMode2.POV, drawn, notify); }
+	public void setDrawnIn3D(boolean drawn, boolean notify) { show(ViewMode2.VIEW3D, drawn, notify); }
+	public void setDrawnInMap(boolean drawn, boolean notify) { show(ViewMode2.TOP_VIEW, drawn, notify); }
+
+	private void show(ViewMode2 view, boolean visible, boolean notify) {
+		setDisplayed(view, visible);
+		if (notify) notifyChanged();
+	}
+
+	public boolean isHighlighted() { return highlighted; }
+	public boolean isMarked() { return marked; }
+
+	/** Highlights the item in the views, or no longer; notify: tells the program. */
+	public void setHighlighted(boolean highlighted, boolean notify, boolean touch) {
+		this.highlighted = highlighted;
+		if (touch) modified = true;
+		if (notify) notifyChanged();
+	}
+
+	/** Marks the item with its marker, or no longer; notify: tells the program. */
+	public void setMarked(boolean marked, boolean notify, boolean touch) {
+		this.marked = marked;
+		if (touch) modified = true;
+		if (notify) notifyChanged();
+	}
+
+	/** Sets the marker the item is highlighted or marked with, by its name (null: none). */
+	public void setMarkerName(String name) {
+		marker = null;
+		if (name != null) {
+			marker = new Document2();
+			marker.setName(name);
+		}
+	}
+
+	/** @return the marker the item is highlighted or marked with, or null */
+	public Document2 getMarker() { return marker; }
 
 	/** @return whether the item is left out of the effects: it is not shown in 3D */
 	public boolean isExcluded() { return !displayedIn3D; }

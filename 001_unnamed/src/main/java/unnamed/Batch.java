@@ -18,6 +18,10 @@ public class Batch {
 	private final java.util.List<ImageItem> entries = new java.util.ArrayList<>();
 	private volatile boolean running;
 
+	public java.util.List<ExportSource> getStations() {
+		return stations;
+	}
+
 	/** @return the station of the batch that the files of the folder go to: the one named after it, made when first asked for */
 	public ExportSource findItem(java.nio.file.Path folder) {
 		String label = folder.getFileName().toString();

@@ -14,6 +14,16 @@ public class CacheSession {
 		caches.put(flag, cache);
 	}
 
+	/** @return the cache of the file's main image */
+	public ConvertResult getCache() {
+		return getCache(CacheFlag.PRIMARY);
+	}
+
+	/** @return whether the file has an image of this kind */
+	public boolean hasCache(CacheFlag flag) {
+		return caches.containsKey(flag) && caches.get(flag).getPath() != null;
+	}
+
 	public ConvertResult getCache(CacheFlag flag) {
 		return caches.computeIfAbsent(flag, f -> new ConvertResult(null));
 	}

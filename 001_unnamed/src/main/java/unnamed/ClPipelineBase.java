@@ -29,11 +29,11 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-import unnamed.ClConstants;
-import opencl.ClException;
-import unnamed.DeviceBuffer;
+import app.opencl.DataType;
+import com.jogamp.opencl.CLException;
+import app.opencl.DeviceBuffer;
 import app.opencl.Engine;
-import unnamed.KernelHandle;
+import app.opencl.Kernel;
 
 import core.AppSettings;
 import core.DemoType;
@@ -62,7 +62,7 @@ public abstract class ClPipelineBase {
     @NotNull
     private final Engine context;
 
-    protected KernelHandle kernel;
+    protected Kernel kernel;
     @NotNull
     private final AppSettings settings;
 
@@ -143,7 +143,7 @@ public abstract class ClPipelineBase {
         this.scale = fieldOfViewFactor(segments);
         DemoType demoType = this.getSettings().getDemoType();
         if (demoType != null) {
-            this.scale = this.getScale() / this.getSettings().getDemoSettings(demoType).getPixelScale();
+            this.scale = this.getScale() / AppPaths2.getInstance().getEffectSettings(demoType).getScale();
         }
 
         return this.getScale();
@@ -210,7 +210,7 @@ public abstract class ClPipelineBase {
             this.getContext().reinitialize();
         }
 
-        AppLog.LOG.error(strings[107] + MiscUtil.describeMemory(this.getContext().getClContext()));
+        AppLog.LOG.error(strings[107] + CollectionUtils.formatMemory(this.getContext().getMemoryUsage()));
         CLProgram program = this.getContext().getProgram(strings[19]);
         if (program == null) {
             AppLog.LOG.error(strings[48]);
@@ -252,7 +252,7 @@ public abstract class ClPipelineBase {
         try {
             this.paramBuffer = this.getContext().createBuffer(entryCount, 20, new CLMemory.Mem[]{CLMemory.Mem.READ_ONLY});
             this.resultBuffer = this.getContext().createBuffer(pixelCount, 28, new CLMemory.Mem[]{CLMemory.Mem.READ_WRITE});
-            AppLog.LOG.debug(strings[0] + MiscUtil.describeMemory(this.getContext().getClContext()));
+            AppLog.LOG.debug(strings[0] + CollectionUtils.formatMemory(this.getContext().getMemoryUsage()));
         } catch (Exception e) {
             AppLog.LOG.error(strings[36] + e.getMessage() + strings[16] + pixelCount + strings[137] + maxAlloc + strings[83] + entryCount + strings[128] + groupCount);
             AppLog.LOG.error(AppLog.stackTrace(e));
@@ -262,7 +262,7 @@ public abstract class ClPipelineBase {
         try {
             this.inputBuffer = this.getContext().createMatrixBuffer(null);
             this.auxBuffer = this.getContext().createMatrixBuffer(null);
-        } catch (ClException e) {
+        } catch (CLException e) {
             AppLog.LOG.error(strings[142] + e.getMessage() + strings[129]);
             AppLog.LOG.error(AppLog.stackTrace(e));
             return ScanImage.failed(LoadStatus.CREATE_BUFFERS);
@@ -449,8 +449,8 @@ public abstract class ClPipelineBase {
     }
 
     protected synchronized LoadStatus processMask(ImageOps source, @NotNull ErrorReporter reporter) {
-        KernelHandle maskKernel = this.getContext().getKernel(strings[68]);
-        KernelHandle fillKernel = this.getContext().getKernel(strings[28]);
+        Kernel maskKernel = this.getContext().getKernel(strings[68]);
+        Kernel fillKernel = this.getContext().getKernel(strings[28]);
         LoadStatus status = LoadStatus.MASK;
         String reason = "";
         if (this.getSettings() == null) {
@@ -506,7 +506,7 @@ public abstract class ClPipelineBase {
                     try {
                         BufferedImage image = source.getImage();
                         imageBuffer = this.getContext().createImageBuffer(image, CLMemory.Mem.READ_ONLY);
-                        this.outputBuffer = this.getContext().allocateFloatBuffer(pixelCount, ClConstants.CL_FLOAT, 1, CLMemory.Mem.READ_WRITE);
+                        this.outputBuffer = this.getContext().createFloatBuffer(pixelCount, DataType.CL_FLOAT, 1, CLMemory.Mem.READ_WRITE);
                     } catch (Exception e) {
                         failure = new StageException(strings[56], LoadStatus.CREATE_BUFFERS, e);
                     }
@@ -664,7 +664,7 @@ public abstract class ClPipelineBase {
                     buffer.rewind();
                     long total = processed.addAndGet(count);
                     AppLog.LOG.debug(strings[6] + count);
-                    reporter.accept(MiscUtil.clamp(100.0F * total / stats.getSampleCount(), 0.0F, 100.0F), total + Messages.format(strings[110]));
+                    reporter.accept(CollectionUtils.clamp(100.0F * total / stats.getSampleCount(), 0.0F, 100.0F), total + Messages.format(strings[110]));
                     return this.processChunk(count, new Dimension(image.getWidth(), image.getHeight()), reporter);
                 }
             }
@@ -723,7 +723,7 @@ public abstract class ClPipelineBase {
     }
 
     private final LoadStatus runStageNodes(KernelLaunch launch, Supplier<LoadStatus> flush) {
-        Iterator iterator = launch.getNodes().iterator();
+        Iterator iterator = launch.getBuffers().iterator();
 
         while (iterator.hasNext()) {
             PipelineNode node = (PipelineNode) iterator.next();
@@ -817,7 +817,7 @@ public abstract class ClPipelineBase {
         long start = System.currentTimeMillis();
         Statistics filter = launch.getFilter();
         int factor = filter.getMode() == BoundingMode.EYE_BASED ? 4 : sampleCount;
-        List nodes = launch.getNodes();
+        List nodes = launch.getBuffers();
         long scaledBudget = budget * factor;
         SampleStats stats = new SampleStats(sampleCount, nodes);
         stats.apply(filter);
@@ -880,7 +880,7 @@ public abstract class ClPipelineBase {
             DeviceBuffer maskBuffer = null;
             int width = image.getWidth();
             int height = image.getHeight();
-            KernelHandle convertKernel = this.getContext().getKernel(strings[98]);
+            Kernel convertKernel = this.getContext().getKernel(strings[98]);
             if (convertKernel == null) {
                 reporter.reportError(strings[97]);
                 status = LoadStatus.COMPILE_FAILED;
@@ -890,8 +890,8 @@ public abstract class ClPipelineBase {
             int globalSize = this.getContext().globalSize(convertKernel, pixelCount);
 
             try {
-                imageBuffer = this.getContext().allocate(pixelCount, ClConstants.CL_UCHAR, 4, new CLMemory.Mem[]{CLMemory.Mem.WRITE_ONLY});
-                maskBuffer = this.getContext().allocate(pixelCount, ClConstants.CL_UCHAR, 4, new CLMemory.Mem[]{CLMemory.Mem.WRITE_ONLY});
+                imageBuffer = this.getContext().createBuffer(pixelCount, DataType.CL_UCHAR, 4, new CLMemory.Mem[]{CLMemory.Mem.WRITE_ONLY});
+                maskBuffer = this.getContext().createBuffer(pixelCount, DataType.CL_UCHAR, 4, new CLMemory.Mem[]{CLMemory.Mem.WRITE_ONLY});
             } catch (Exception e) {
                 reporter.reportError(strings[4] + e.getMessage() + "\n" + AppLog.stackTrace(e));
                 status = LoadStatus.CREATE_BUFFERS;
@@ -937,14 +937,14 @@ public abstract class ClPipelineBase {
         Engine engine = Engine.getInstance();
         int width = mask.getWidth();
         int height = mask.getHeight();
-        KernelHandle refineKernel = engine.getKernel(strings[135]);
+        Kernel refineKernel = engine.getKernel(strings[135]);
         int globalSize = engine.globalSize(refineKernel, width * height);
         DeviceBuffer pixelBuffer = null;
         DeviceBuffer flagBuffer = null;
 
         try {
-            pixelBuffer = this.getContext().createPixelBuffer(mask, CLMemory.Mem.READ_WRITE);
-            flagBuffer = engine.allocateByteBuffer(globalSize, ClConstants.CL_CHAR, 1, CLMemory.Mem.READ_ONLY);
+            pixelBuffer = this.getContext().createImageBuffer(mask, CLMemory.Mem.READ_WRITE);
+            flagBuffer = engine.createByteBuffer(globalSize, DataType.CL_CHAR, 1, CLMemory.Mem.READ_ONLY);
         } catch (Exception e) {
             AppLog.LOG.error(strings[52] + e.getMessage() + "\n" + AppLog.stackTrace(e));
             this.getContext().release(pixelBuffer);

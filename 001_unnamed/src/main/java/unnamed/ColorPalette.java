@@ -31,6 +31,8 @@ public class ColorPalette
 		int position= -1;
 		while(true)
 		{
+			if(packed.isEmpty())
+				break;
 			position++;
 			final char[] chars= packed.substring(position,
 					position+chunkLength).toCharArray();

@@ -35,6 +35,20 @@ public abstract class DockableBase extends DefaultDockable
 		return new DefaultDockActionSource();
 	}
 
+	/** The view is shown: it comes to the front of its dock station. */
+	public void onDockShown()
+	{
+		if (getDockParent() != null)
+			getDockParent().setFrontDockable(this);
+	}
+
+	/** The view is closed: it leaves its dock station. */
+	public void onDockClosed()
+	{
+		if (getDockParent() != null)
+			getDockParent().drag(this);
+	}
+
 	/** @return the file the layout of the view is stored in, or null. */
 	protected abstract java.nio.file.Path getStoragePath();
 

@@ -6,14 +6,18 @@ import bibliothek.gui.dock.action.actions.SimpleButtonAction;
 import bibliothek.gui.dock.action.actions.SimpleSelectableAction;
 import bibliothek.util.Path;
 
+import imaging.ConvertResult;
+
 import annotations.NotNull;
 import annotations.Nullable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Paths;
 
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Element;
@@ -24,7 +28,7 @@ import org.w3c.dom.Element;
  * XML.
  */
 
-public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerContract
+public class DockableViewer extends DockableBase implements DockLifecycle, ViewerContract
 {
     private static final String EMPTY_NAME = "";
     private static final String EMPTY_TITLE = "";
@@ -66,7 +70,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
     /**
      * Creates a new dockable viewer with navigation and lock/snap actions.
      */
-    public DockableViewer(@NotNull AppContext8 context, int i,
+    public DockableViewer(@NotNull AppContext4 context, int i,
                           String storageKey)
     {
         super(context, new Path(strings[25] + i));
@@ -75,14 +79,14 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
 
         setLayout(new BorderLayout());
 
-        initializeLayout();
+        initialize();
 
         DefaultDockActionSource source = createActionSource();
 
         addActions(source);
         setActionOffers(source);
 
-        setContent(getAppContext());
+        setContent(new Operation());
     }
 
     /**
@@ -91,7 +95,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
     private void addActions(DefaultDockActionSource source)
     {
         // No actions on touch screens
-        if(DetectionFlag.TOUCH_SCREEN.isEnabled())
+        if(Feature.TOUCH_SCREEN.isEnabled())
         {
             return;
         }
@@ -175,7 +179,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
             return;
         }
 
-        ProjectData project = cache.getDocument().getSpec();
+        ProjectData project = cache.getDocument().getInfo();
         String docName = project.getName();
         String cacheName = cache.getName();
         String text = docName + strings[35] + cacheName;
@@ -240,7 +244,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
 
         boolean busy = panel.isBusy();
 
-        canSnap = file.isFlagSet(CacheFlag.SNAP) && !busy;
+        canSnap = file.hasFlag(CacheFlag.SNAP) && !busy;
         snapSelected = isCanSnap() && panel.isSnapAllowed();
 
         if(snapAction != null)
@@ -271,7 +275,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
 
         try
         {
-            if(!DetectionFlag.TOUCH_SCREEN.isEnabled())
+            if(!Feature.TOUCH_SCREEN.isEnabled())
             {
                 updateState();
                 updateActionStates();
@@ -337,7 +341,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
     private void addShowAction(DefaultDockActionSource source)
     {
         Buttons.add(source,
-                getAppContext().getProperties().
+                getContext().getProperties().
                         getString((Object) strings[36], strings[0]),
                 strings[29],
                 18,
@@ -352,7 +356,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
 
         if(sheet != null)
         {
-            getAppContext().openFile(sheet, true, true);
+            getContext().openFile(sheet, true, true);
         }
     }
 
@@ -560,6 +564,19 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
         source.add(commandAction);
     }
 
+    /**
+     * Lets the user choose an image file and shows it.
+     */
+    private void onCommand(ActionEvent event)
+    {
+        JFileChooser chooser = new JFileChooser();
+
+        if(hasContent() && chooser.showOpenDialog(getContentPane()) == JFileChooser.APPROVE_OPTION)
+        {
+            getContent().setFile(new FileTask(chooser.getSelectedFile().toPath()));
+        }
+    }
+
     public void setPanelVisible(boolean visibility)
     {
         visible = visibility;
@@ -618,7 +635,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
 
         getContent().setActive(true);
         getDockParent().setFrontDockable(this);
-        getAppContext().dispatch(EventType.SHOW_POV_WINDOW, this);
+        getContext().fireEvent(EventType.SHOW_POV_WINDOW, this);
 
         if(testCurrent)
         {
@@ -674,7 +691,7 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
 
                 if(panel != null)
                 {
-                    CacheAccess access = panel.getSession().getCache();
+                    ConvertResult access = panel.getSession().getCache();
                     access.clear();
                     refresh();
                 }
@@ -755,10 +772,10 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
      * Returns the path stored for this dockable or null if none is stored.
      */
     @Override
-    protected java.nio.file.Path getStoredPath()
+    protected java.nio.file.Path getStoragePath()
     {
         String key = getStorageKey() + strings[41];
-        Object value = getAppContext().getProperties().get((Object) key);
+        Object value = getContext().getProperties().get((Object) key);
 
         if(value == null)
         {
@@ -775,10 +792,10 @@ public class DockableViewer extends ViewerBase implements DockLifecycle, ViewerC
 
     @Override
     @Nullable
-    public SummaryResource getContentModel() { return getContent(); }
+    public Operation getContentModel() { return getContent(); }
 
     @Override
-    public Component getComponent() { return getPanel(); }
+    public Component getViewComponent() { return getPanel(); }
 
     private static final String nextLabel,prevLabel,DEFAULT_LABEL,DEFAULT_TOOLTIP;
     private static final String[] strings;

@@ -26,6 +26,14 @@ public class Document2 {
 
 	private DocumentCallback callback;
 
+	public Document2() {
+	}
+
+	/** The item of a project document: it bears the document's name. */
+	public Document2(ProjectDocument source) {
+		name = source.getDisplayName();
+	}
+
 	/** Tells the running program that the item changed. */
 	public void notifyChanged() {
 		Application app = Application.current();

@@ -101,12 +101,10 @@ public class EdgeShape extends AbstractShapeObject {
         return new String(chars).intern();
     }
 
-    @Override
     public List<geometry.Point33> getWireVertices() {
         return this.wireVertices;
     }
 
-    @Override
     public List<geometry.Point33> getMeshVertices() {
         return this.meshVertices;
     }
@@ -117,11 +115,11 @@ public class EdgeShape extends AbstractShapeObject {
 
     public EdgeShape() {
         super();
-        this.revision = 1;
+        this.baseState = 1;
     }
     public EdgeShape(Application eventBus, App app) {
         super(eventBus, app);
-        this.revision = 1;
+        this.baseState = 1;
     }
 
     @Override
@@ -141,61 +139,61 @@ public class EdgeShape extends AbstractShapeObject {
         return Messages.format(STRINGS[2]);
     }
     @Override
-    public PropertyMap initProperties(String n, PropertyMap e) {
-        PropertyMap m = super.initProperties(n, e);
+    public PropertyMap addStyleProperties(String n, PropertyMap e) {
+        PropertyMap m = super.addStyleProperties(n, e);
 
         ShapeStyle ss = (ShapeStyle) m.get(STRINGS[0x33]);
-        ss.setLineColor(Config3.lineColor);
-        ss.setFillColor(Config3.fillColor);
-        ss.setSelectedLineColor(Config3.selectedLineColor);
-        ss.setSelectedFillColor(Config3.selectedFillColor);
-        ss.transparency = 0.0D;
-        ss.filled = false;
-        ss.outlined = true;
-        ss.lineWidth = 3;
+        ss.setStrokeColor(AppSettings.strokeColor);
+        ss.setFillColor(AppSettings.fillColor);
+        ss.setSelectedStrokeColor(AppSettings.selectedStrokeColor);
+        ss.setSelectedFillColor(AppSettings.selectedFillColor);
+        ss.opacity = 0.0D;
+        ss.fill = false;
+        ss.outline = true;
+        ss.strokeWidth = 3;
         ss.filterType = FilterType.STANDARD;
-        ss.labelVisible = (supportsLabels() ? Config3.labelsVisible : false);
-        ss.labelFont = Config3.labelFont;
-        ss.labelColor = Config3.labelColor;
-        ss.labelBackground = Config3.labelBackground;
+        ss.labelVisible = (supportsLabels() ? AppSettings.labelsVisible : false);
+        ss.labelFont = AppSettings.labelFont;
+        ss.labelColor = AppSettings.labelColor;
+        ss.labelBackground = AppSettings.labelBackground;
         return m;
     }
 
     @Override
-    public void setupHandles(Accessory dv) {
-        super.setupHandles(dv);
+    public void loadSource(Accessory dv) {
+        super.loadSource(dv);
 
-        if (this.sourceProperties == null) {
+        if (this.properties == null) {
             return;
         }
 
-        String rwa = (String) this.sourceProperties.get(STRINGS[0x24]);
-        if (getLabel() == null || getLabel().isEmpty()) {
-            setLabel(rwa, false);
+        String rwa = (String) this.properties.get(STRINGS[0x24]);
+        if (getLabelText() == null || getLabelText().isEmpty()) {
+            applyLabel(rwa, false);
         }
 
-        if (getModel() == null) {
+        if (getMeasurement() == null) {
             return;
         }
 
         this.anchorSphere = new Sphere(null, getApp());
         this.anchorSphere.setRadius(0.05D, false);
-        this.anchorSphere.setCenter(getAnchor(), false);
+        this.anchorSphere.setCenter(getOrigin(), false);
         this.anchorSphere.setOpacity(0.5F, false);
         this.anchorSphere.update();
     }
 
     @Override
-    public PropertyMap createPropertyMap() {
+    public PropertyMap getDimensionValues() {
         PropertyMap ds = new PropertyMap();
-        fillProperties(ds, -1, getTypeKey(), this.sourceMeasurement, this.width, this.height, this.measurement, getApp());
+        fillDimensions(ds, -1, getUnitScale(), this.plane, this.boxWidth, this.boxHeight, this.fitPlane, getApp());
         return ds;
     }
 
     @Override
-    public boolean dragHandle(Settings2 uf, Validator vi, UiEvent same, int saveName, int mousex, geometry.Point32 end, boolean preserveParent, ImageItem rotationAngle) {
+    public boolean handleMouseEdit(Settings2 uf, Validator vi, UiEvent same, int saveName, int mousex, geometry.Point32 end, boolean preserveParent, ImageItem rotationAngle) {
         boolean fu = false;
-        if(measurement == null) {
+        if(this.fitPlane == null) {
             return false;
         }
         PropertyMap ds;
@@ -216,24 +214,24 @@ public class EdgeShape extends AbstractShapeObject {
             u = (Measurement) ds.get(STRINGS[0x13]);
         }
         if(u == null) {
-            u = new Measurement(measurement);
+            u = new Measurement(this.fitPlane);
             ds.put(STRINGS[0x13], u);
         }
 
         PickRay start = new PickRay(vi, new geometry.Point22(saveName, mousex), new geometry.Point22(same.pressX, same.pressY), getApp());
-        geometry.Point32 vb = start.getReferenceOrigin();
-        geometry.Point32 c = start.getOrigin();
+        geometry.Point32 vb = start.referenceOrigin;
+        geometry.Point32 c = start.origin;
 
-        geometry.Point32 j = MathUtil.intersectPlane(u.getOrigin(), u.getNormal(), c, start.direction);
+        geometry.Point32 j = MathUtil.intersect(c, start.direction, new geometry.Point32(u.getOrigin()), new geometry.Vector3(u.getNormal()));
         if(j == null) {
             return false;
         }
-        geometry.Point32 base = MathUtil.intersectPlane(u.getOrigin(), u.getNormal(), vb, start.referenceDirection);
+        geometry.Point32 base = MathUtil.intersect(vb, start.referenceDirection, new geometry.Point32(u.getOrigin()), new geometry.Vector3(u.getNormal()));
         if(base == null) {
             return false;
         }
         geometry.Direction d = MathUtil.difference(base, j);
-        this.measurement.moveTo((Tuple3d)MathUtil.offset(base, d));
+        this.fitPlane.moveTo((Tuple3d)MathUtil.offset(base, d, 1.0));
         fu = true;
         if(fu) {
             notifyChanged();
@@ -247,48 +245,48 @@ public class EdgeShape extends AbstractShapeObject {
     public void rebuildGeometry() {
         super.rebuildGeometry();
 
-        if(sourceMeasurement == null) {
+        if(this.plane == null) {
             return;
         }
 
-        this.wireVertices = Arrays.asList(CirclePoints.create(sourceMeasurement, 0.05D, 32));
+        this.wireVertices = Arrays.asList(ShapeFactory.circlePoints(this.plane, 0.05D, 32));
 
-        if(measurement == null) {
+        if(this.fitPlane == null) {
             return;
         }
 
-        anchorPoints = new ArrayList<>();
-        anchorPoints.add(measurement.getCenter());
-        dirty = true;
-        this.meshVertices = Arrays.asList(CirclePoints.create(measurement, 0.05D, 32));
+        this.points = new ArrayList<>();
+        this.points.add(this.fitPlane.getCenter());
+        setDirty(true);
+        this.meshVertices = Arrays.asList(ShapeFactory.circlePoints(this.fitPlane, 0.05D, 32));
 
         if(this.centerSphere == null) {
             this.centerSphere = new Sphere(null, getApp());
         }
         this.centerSphere.setRadius(0.05D, false);
-        this.centerSphere.setCenter((Point2)measurement.getCenter(), false);
+        this.centerSphere.setCenter(new geometry.Point32(this.fitPlane.getCenter()), false);
         this.centerSphere.setOpacity(0.5F, false);
         this.centerSphere.update();
 
-        boundingRadius = 1.1F * (float)Math.max(this.width, this.height);
-        updateBounds();
+        labelHeight = 1.1F * (float)Math.max(this.boxWidth, this.boxHeight);
+        refreshBounds();
     }
 
     @Override
     public void addToScene(BranchGroup bg, Validator res, SceneContext collisionContext) {
 
-        buildScene(bg, res, Config3.drawExtras, true,true, true, false, false, true);
-        addLabels(bg, res);
+        buildScene(bg, res, AppSettings.showGuides, true,true, true, false, false, true);
+        addSelection(bg, res);
     }
 
     private boolean buildScene(BranchGroup bg, Validator res, boolean bDrawShadow, boolean bReselectText, boolean bDrawWireFrame, boolean bDrawBackface, boolean bDrawXrays, boolean bDrawText, boolean bDrawRayHits)
     {
-        boolean nbrComponentType = (GeometryUtil2.getDrawFlag() != 0);
-        boolean bSelected = !bDrawXrays && isSelected();
-        boolean bVertex = !bDrawXrays && isHovered();
-        String lang = !bDrawText && res != null ? styleKeyFor(res.getView()) : "";
+        boolean nbrComponentType = (ControlFlags.primary() != 0);
+        boolean bSelected = !bDrawXrays && getSelectedIndex() != -1;
+        boolean bVertex = !bDrawXrays && getHoverIndex() != -1;
+        String lang = !bDrawText && res != null ? keyOf(res.getDocument()) : "";
 
-        if (this.sourceMeasurement == null) {
+        if (this.plane == null) {
             return false;
         }
 
@@ -304,15 +302,15 @@ public class EdgeShape extends AbstractShapeObject {
         }
 
         String c = STRINGS[0x12];
-        if(getDisplayMode(true) == 1) {
+        if(getRenderMode() == 1) {
             c = STRINGS[0x32];
         }
-        Color af = AppearanceFactory.toVector(Validator.lookupStyle(ColorRole.UNSELECTED, false, c, null, res));
-        if (this.measurement != null) {
+        Color af = Validator.colorForRole(ColorRole.UNSELECTED, c, getPositionAttr(), null, res);
+        if (this.fitPlane != null) {
             Appearance polyFaceAppearance = null;
 
             if (bSelected) {
-                Appearance l = Validator.createAppearance(eStyleSheetType, c, lang, false, null, getColor(), res, false);
+                Appearance l = Validator.createAppearance(eStyleSheetType, c, lang, false, null, getPositionAttr(), res, false);
                 LineAttributes lat = l.getLineAttributes();
                 float lfLineWidth = lat != null ? lat.getLineWidth() : 3.0F;
                 Shape3D fB = LineBuilder.createLines(this.meshVertices, true, getTransform(), 0F,  AppearanceFactory.toVectorCopy(af), lfLineWidth, 0);
@@ -322,14 +320,14 @@ public class EdgeShape extends AbstractShapeObject {
                     bGeometryAdded = true;
                     if (nbrComponentType) {
 
-                        polyFaceAppearance = Validator.createAppearance(eStyleSheetType, c, lang, false, null, getColor(), res, bDrawRayHits);
+                        polyFaceAppearance = Validator.createAppearance(eStyleSheetType, c, lang, false, null, getPositionAttr(), res, bDrawRayHits);
                         bg.addChild(SphereGeometry.create(this.centerSphere.getCenter(), this.centerSphere.getRadius(false), polyFaceAppearance, getTransform(), null));
                         bGeometryAdded = true;
                     }
                 }
             } else {
 
-                polyFaceAppearance = Validator.createAppearance(eStyleSheetType, c, lang, false, null, getColor(), res, bDrawRayHits);
+                polyFaceAppearance = Validator.createAppearance(eStyleSheetType, c, lang, false, null, getPositionAttr(), res, bDrawRayHits);
                 bg.addChild(SphereGeometry.create(this.centerSphere.getCenter(), this.centerSphere.getRadius(false), polyFaceAppearance, getTransform(), null));
                 bGeometryAdded = true;
             }
@@ -337,11 +335,11 @@ public class EdgeShape extends AbstractShapeObject {
 
         if (bDrawShadow) {
             if (bReselectText) {
-                GeometryUtil2.addMarker(bg, res, this.sourceMeasurement, 0.03, 1, STRINGS[0x28], getColor(), bSelected, bVertex, lang);
+                GeometryUtil2.addMarker(bg, res, this.plane, 0.03, 1, STRINGS[0x28], getPositionAttr(), bSelected, bVertex, lang);
             }
 
-            if (this.measurement == null) {
-                Appearance polyFaceAppearance = Validator.createAppearance(eStyleSheetType, STRINGS[0x15], lang, false, null, getColor(), res, bDrawRayHits);
+            if (this.fitPlane == null) {
+                Appearance polyFaceAppearance = Validator.createAppearance(eStyleSheetType, STRINGS[0x15], lang, false, null, getPositionAttr(), res, bDrawRayHits);
                 bg.addChild(SphereGeometry.create(this.anchorSphere.getCenter(), this.anchorSphere.getRadius(false), polyFaceAppearance, getTransform(), null));
             }
             String eType = STRINGS[0x1E];
@@ -352,55 +350,55 @@ public class EdgeShape extends AbstractShapeObject {
                 zbFlag = true;
             }
 
-            LineBuilder.addLines(bg, this.wireVertices, getColor(), eType, true, true, 0.0F, zbFlag, res, bSelected, bVertex, false, lang);
+            LineBuilder.addLines(bg, this.wireVertices, getPositionAttr(), eType, true, true, 0.0F, zbFlag, res, bSelected, bVertex, false, lang);
             bGeometryAdded = true;
         }
         return bGeometryAdded;
     }
 
     @Override
-    public void paintOverlay(Validator vi, Graphics2D g2d)
+    public void drawSelection(Validator vi, Graphics2D g2d)
     {
-        paintBackground(vi, g2d);
+        drawOutline(vi, g2d);
 
         Settings2 uf = Settings2.getInstance();
 
-        Color cColor = Validator.resolveColor(ColorRole.SELECTED_VERTEX, "", getColor(), null, vi);
+        Color cColor = Validator.colorForRole(ColorRole.SELECTED_VERTEX, "", getPositionAttr(), null, vi);
         Color lineColor;
         lineColor = Color.DARK_GRAY;
-        Validator.resolveColor(ColorRole.UNSELECTED, "", getColor(), null, vi);
+        Validator.colorForRole(ColorRole.UNSELECTED, "", getPositionAttr(), null, vi);
         HandleState evl = new HandleState(vi);
-        boolean bSelectedVertex = isSelectedIn(vi.getView(), false, true);
+        boolean bSelectedVertex = getSelectedIndex() != -1;
         evl.isActive();
         Color fillColor = lineColor;
         lineColor = Color.WHITE;
 
         if (bSelectedVertex) {
-            lineColor = getColor();
+            lineColor = getPositionAttr();
             fillColor = cColor;
         }
 
-        if (!uf.overlaysHidden) {
-            Painter.paintHandle(getOverlayPoint(), getSizeMode() == 0 ? 12 : 6, vi, g2d, lineColor, fillColor, true, true, AppearanceFactory.midAlphaComposite);
+        if (!uf.hidden) {
+            Painter.drawVertex(getOrigin(), getMode() == 0 ? 12 : 6, vi, g2d, lineColor, fillColor, true, true, AppearanceFactory.midAlphaComposite);
         }
 
-        paintForeground(vi, g2d);
+        drawBase(vi, g2d);
     }
 
     @Override
     public List<String> getInfoLines() {
         List<String> c = super.getInfoLines();
-        if (this.measurement != null) {
-            String eg = this.measurement.format();
+        if (this.fitPlane != null) {
+            String eg = this.fitPlane.format();
             c.add(STRINGS[0xF] + eg);
         }
         return c;
     }
 
     @Override
-    public void parseLines(List<String> list, Batch loadContext) {
-        int nbrComponentType = GeometryUtil2.getParseFlag();
-        super.parseLines(list, loadContext);
+    public void applyProperties(List<String> list, Batch loadContext) {
+        int nbrComponentType = ControlFlags.primary();
+        super.applyProperties(list, loadContext);
 
         Iterator<String> iterator = list.iterator();
         // with the flag cleared the first line is read unchecked and values are ignored
@@ -420,15 +418,15 @@ public class EdgeShape extends AbstractShapeObject {
             }
 
             if (key.equals(STRINGS[0x27])) {
-                this.measurement = new Measurement();
-                this.measurement.parse(value.trim());
+                this.fitPlane = new Measurement();
+                this.fitPlane.parse(value.trim());
             }
             checkNext = true;
         }
 
-        setupHandles((Accessory) null);
+        loadSource((Accessory) null);
         rebuildGeometry();
-        finishLoading();
+        updateDisplay();
     }
 
     @Override
@@ -476,83 +474,82 @@ public class EdgeShape extends AbstractShapeObject {
     }
 
     @Override
-    public List<geometry.Point32> getSnapPoints(geometry.Point32 vb) {
+    public List<geometry.Point32> getPathPoints(geometry.Point32 vb) {
         if (this.centerSphere != null)
-            return this.centerSphere.getSnapPoints(vb);
+            return this.centerSphere.getPathPoints(vb);
         if (this.anchorSphere != null)
-            return this.anchorSphere.getSnapPoints(vb);
+            return this.anchorSphere.getPathPoints(vb);
         return null;
     }
 
     @Override
-    public int resolveTypeCode() {
-        int fu = checkLabel(Formatter.parse(STRINGS[0x19]));
+    public int getMinimumVersion() {
+        int fu = versionFor(Formatter.prefixName(STRINGS[0x19]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(Formatter.parse(STRINGS[0x2E]));
+        fu = versionFor(Formatter.prefixName(STRINGS[0x2E]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(Formatter.parse(STRINGS[0x2B]));
+        fu = versionFor(Formatter.prefixName(STRINGS[0x2B]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(Formatter.parse(STRINGS[0x25]));
+        fu = versionFor(Formatter.prefixName(STRINGS[0x25]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(Formatter.parse(STRINGS[0x3B]));
+        fu = versionFor(Formatter.prefixName(STRINGS[0x3B]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(Formatter.parse(STRINGS[0x10]));
+        fu = versionFor(Formatter.prefixName(STRINGS[0x10]));
         if (fu != 1)
             return fu;
-        fu = checkLabel(Formatter.parse(STRINGS[0x20]));
+        fu = versionFor(Formatter.prefixName(STRINGS[0x20]));
         if (fu != 1)
             return fu;
         return 1;
     }
 
     @Override
-    public boolean reinitFromSource() {
-        Measurement ou = this.sourceProperties != null ? getSourceMeasurement() : this.sourceMeasurement;
+    public boolean tryFinishCreation() {
+        Measurement ou = this.properties != null ? getMeasurement() : this.plane;
         if (ou == null)
             return false;
 
-        this.measurement = new Measurement(ou);
-        dirty = true;
+        this.fitPlane = new Measurement(ou);
+        setDirty(true);
         rebuildGeometry();
 
-        this.savedRevision = this.revision;
+        this.lockedState = this.baseState;
         setModified(true);
 
         return true;
     }
 
     @Override
-    public int hitTestViewport(int mx, int my, Validator vi, geometry.Point32 prefer, double d) {
-        if (this.measurement == null || getApp() == null)
+    public int findVertexAt(int mx, int my, Validator vi, geometry.Point32 prefer, double d) {
+        if (this.fitPlane == null || getApp() == null)
             return -1;
 
-        geometry.Point32 vbView = new geometry.Point32(this.measurement.getOrigin());
-        getApp().toView(vbView, false);
+        geometry.Point32 vbView = ConfigKey.toWorld(this.fitPlane.getOrigin(), getApp());
 
-        double dc = PickUtil.screenDistance(mx, my, vbView.x, vbView.y, vbView.z, vi, d);
+        Pair<Integer, Double> dc = PickUtil.nearest(mx, my, List.of(new geometry.Point33(vbView)), null, vi, d);
 
-        return dc != Double.POSITIVE_INFINITY ? 0 : -1;
+        return dc != null ? 0 : -1;
     }
 
     @Override
     public PropertyMap saveState() {
         PropertyMap s = super.saveState();
-        s.put(STRINGS[0x13], new Measurement(this.measurement));
+        s.put(STRINGS[0x13], new Measurement(this.fitPlane));
         return s;
     }
 
     @Override
-    public void applyTransform(DataStore source, geometry.Transform transform) {
+    public void restoreState(DataStore source, geometry.Transform transform) {
         if(transform == null || source == null) {
             return;
         }
 
-        if(this.measurement == null) {
+        if(this.fitPlane == null) {
             return;
         }
 
@@ -561,11 +558,11 @@ public class EdgeShape extends AbstractShapeObject {
             return;
         }
 
-        if(source.getReferences() == null) {
+        if(source.read(STATE_POINTS) == null) {
             return;
         }
 
-        this.measurement.moveTo((Tuple3d)Vectors.transform(u.getOrigin(), transform));
+        this.fitPlane.moveTo((Tuple3d)Vectors.transform(new geometry.Point32(u.getOrigin()), transform));
         invalidate();
         rebuildGeometry();
         notifyChanged();
@@ -576,18 +573,18 @@ public class EdgeShape extends AbstractShapeObject {
     // ------------------------------
 
     @Override
-    public void writeState(@NotNull Owner w) {
+    public void bindOwner(@NotNull Owner w) {
 
-        super.writeState(w);
+        super.bindOwner(w);
 
         try {
             DataOutputStream dos = w.getStream();
 
-            boolean bCoreExists = this.measurement != null;
+            boolean bCoreExists = this.fitPlane != null;
             dos.writeBoolean(bCoreExists);
 
             if (bCoreExists) {
-                geometry.Matrix4 lineMtx = this.measurement.getMatrix();
+                geometry.Matrix4 lineMtx = this.fitPlane.getMatrix();
 
                 MatrixFactory.write(lineMtx, dos);
 
@@ -599,8 +596,8 @@ public class EdgeShape extends AbstractShapeObject {
     }
 
     @Override
-    public boolean readState(DataInputStream dis, String sFullPath, String sFileUUID) {
-        super.readState(dis, sFullPath, sFileUUID);
+    public boolean readLegacy(DataInputStream dis, String sFullPath, String sFileUUID) {
+        super.readLegacy(dis, sFullPath, sFileUUID);
         try {
             String sPath = sFullPath != null ? sFullPath : EdgeShape.STRINGS[0xE];
             sPath.trim().toLowerCase();
@@ -609,12 +606,12 @@ public class EdgeShape extends AbstractShapeObject {
 
             if (bExists) {
                 geometry.Matrix4 lineMtx = MatrixFactory.read(dis, false);
-                this.measurement = new Measurement(lineMtx);
+                this.fitPlane = new Measurement(lineMtx);
             }
 
-            setupHandles((Accessory) null);
+            loadSource((Accessory) null);
             rebuildGeometry();
-            finishLoading();
+            updateDisplay();
 
             return true;
         } catch (Exception e) {
@@ -623,30 +620,29 @@ public class EdgeShape extends AbstractShapeObject {
         return false;
     }
 
-    @Override
     public geometry.Point33 getCenter() {
-        if (this.measurement == null) {
+        if (this.fitPlane == null) {
             return null;
         }
-        geometry.Point33 center = this.measurement.getCenter();
+        geometry.Point33 center = this.fitPlane.getCenter();
         return center;
     }
 
     @Override
-    public Map<EntrySource, String> getPropertyLabels() {
-        Map<EntrySource, String> xmlEncoding = super.getPropertyLabels();
+    public Map<EntrySource, String> getPropertyNames() {
+        Map<EntrySource, String> xmlEncoding = super.getPropertyNames();
         xmlEncoding.put(PositionAttr.CENTER_X, STRINGS[0xC]);
         xmlEncoding.put(PositionAttr.CENTER_Y, STRINGS[0x2D]);
         xmlEncoding.put(PositionAttr.CENTER_Z, STRINGS[0xD]);
-        xmlEncoding.put(DirectionKey.DIR_X_X, STRINGS[0x17]);
-        xmlEncoding.put(DirectionKey.DIR_X_Y, STRINGS[0x16]);
-        xmlEncoding.put(DirectionKey.DIR_X_Z, STRINGS[0x2C]);
-        xmlEncoding.put(DirectionKey.DIR_Y_X, STRINGS[0x38]);
-        xmlEncoding.put(DirectionKey.DIR_Y_Y, STRINGS[0x3]);
-        xmlEncoding.put(DirectionKey.DIR_Y_Z, STRINGS[0x39]);
-        xmlEncoding.put(DirectionKey.DIR_Z_X, STRINGS[0x1]);
-        xmlEncoding.put(DirectionKey.DIR_Z_Y, STRINGS[0x1D]);
-        xmlEncoding.put(DirectionKey.DIR_Z_Z, STRINGS[0x14]);
+        xmlEncoding.put(PropertyId.DIR_X_X, STRINGS[0x17]);
+        xmlEncoding.put(PropertyId.DIR_X_Y, STRINGS[0x16]);
+        xmlEncoding.put(PropertyId.DIR_X_Z, STRINGS[0x2C]);
+        xmlEncoding.put(PropertyId.DIR_Y_X, STRINGS[0x38]);
+        xmlEncoding.put(PropertyId.DIR_Y_Y, STRINGS[0x3]);
+        xmlEncoding.put(PropertyId.DIR_Y_Z, STRINGS[0x39]);
+        xmlEncoding.put(PropertyId.DIR_Z_X, STRINGS[0x1]);
+        xmlEncoding.put(PropertyId.DIR_Z_Y, STRINGS[0x1D]);
+        xmlEncoding.put(PropertyId.DIR_Z_Z, STRINGS[0x14]);
         return xmlEncoding;
     }
 
@@ -654,63 +650,62 @@ public class EdgeShape extends AbstractShapeObject {
     public Map<EntrySource, String> getPropertyValues() {
         Map<EntrySource, String> xmlProperties = super.getPropertyValues();
 
-        if (this.measurement != null) {
-            geometry.Point33 wpWorld = this.measurement.getCenter();
+        if (this.fitPlane != null) {
+            geometry.Point33 wpWorld = this.fitPlane.getCenter();
 
             App ev = getApp();
-            FormatDescriptor display = AppContext.getInstance().getFormat();
+            FileFormat display = AppContext.getInstance().getFormat();
 
             geometry.Point32 wpScene = ConfigKey.toScenePoint(wpWorld.toPoint(), ev, display);
 
-            Vector32 vx = this.measurement.getAxisX();
-            Vector32 vy = this.measurement.getAxisY();
-            Vector32 vz = this.measurement.getAxisZ();
+            Vector32 vx = this.fitPlane.getAxisX();
+            Vector32 vy = this.fitPlane.getAxisY();
+            Vector32 vz = this.fitPlane.getAxisZ();
 
             geometry.Vector3 vxScene = ConfigKey.toSceneVector(vx.toVector(), ev, display);
             geometry.Vector3 vyScene = ConfigKey.toSceneVector(vy.toVector(), ev, display);
             geometry.Vector3 vzScene = ConfigKey.toSceneVector(vz.toVector(), ev, display);
 
-            PropertyUtil.putValue(PositionAttr.CENTER_X, Double.valueOf(wpScene.x), xmlProperties);
-            PropertyUtil.putValue(PositionAttr.CENTER_Y, Double.valueOf(wpScene.y), xmlProperties);
-            PropertyUtil.putValue(PositionAttr.CENTER_Z, Double.valueOf(wpScene.z), xmlProperties);
+            ExportUtil.putFormatted(PositionAttr.CENTER_X, Double.valueOf(wpScene.x), xmlProperties);
+            ExportUtil.putFormatted(PositionAttr.CENTER_Y, Double.valueOf(wpScene.y), xmlProperties);
+            ExportUtil.putFormatted(PositionAttr.CENTER_Z, Double.valueOf(wpScene.z), xmlProperties);
 
-            PropertyUtil.putValue(DirectionKey.DIR_X_X, Double.valueOf(vxScene.x), xmlProperties);
-            PropertyUtil.putValue(DirectionKey.DIR_X_Y, Double.valueOf(vxScene.y), xmlProperties);
-            PropertyUtil.putValue(DirectionKey.DIR_X_Z, Double.valueOf(vxScene.z), xmlProperties);
+            ExportUtil.putFormatted(PropertyId.DIR_X_X, Double.valueOf(vxScene.x), xmlProperties);
+            ExportUtil.putFormatted(PropertyId.DIR_X_Y, Double.valueOf(vxScene.y), xmlProperties);
+            ExportUtil.putFormatted(PropertyId.DIR_X_Z, Double.valueOf(vxScene.z), xmlProperties);
 
-            PropertyUtil.putValue(DirectionKey.DIR_Y_X, Double.valueOf(vyScene.x), xmlProperties);
-            PropertyUtil.putValue(DirectionKey.DIR_Y_Y, Double.valueOf(vyScene.y), xmlProperties);
-            PropertyUtil.putValue(DirectionKey.DIR_Y_Z, Double.valueOf(vyScene.z), xmlProperties);
+            ExportUtil.putFormatted(PropertyId.DIR_Y_X, Double.valueOf(vyScene.x), xmlProperties);
+            ExportUtil.putFormatted(PropertyId.DIR_Y_Y, Double.valueOf(vyScene.y), xmlProperties);
+            ExportUtil.putFormatted(PropertyId.DIR_Y_Z, Double.valueOf(vyScene.z), xmlProperties);
 
-            PropertyUtil.putValue(DirectionKey.DIR_Z_X, Double.valueOf(vzScene.x), xmlProperties);
-            PropertyUtil.putValue(DirectionKey.DIR_Z_Y, Double.valueOf(vzScene.y), xmlProperties);
-            PropertyUtil.putValue(DirectionKey.DIR_Z_Z, Double.valueOf(vzScene.z), xmlProperties);
+            ExportUtil.putFormatted(PropertyId.DIR_Z_X, Double.valueOf(vzScene.x), xmlProperties);
+            ExportUtil.putFormatted(PropertyId.DIR_Z_Y, Double.valueOf(vzScene.y), xmlProperties);
+            ExportUtil.putFormatted(PropertyId.DIR_Z_Z, Double.valueOf(vzScene.z), xmlProperties);
         }
 
         return xmlProperties;
     }
 
 
-    @Override
     public boolean snapToSurface() {
-        if (!isSnapEnabled())
+        if (Settings2.getInstance().getTool() == null || !Settings2.getInstance().getTool().snap)
             return false;
 
-        if (this.measurement == null)
+        if (this.fitPlane == null)
             return false;
 
         boolean fobjects1 = false;
 
-        SurfaceHit prefer = SurfaceHit.find(this.measurement.getOrigin(), getApp(), 0.1D, AppContext3.getScene(), 2, null, false, 0, true, true);
+        SurfaceHit prefer = SurfaceHit.find(this.fitPlane.getOrigin(), getApp(), 0.1D, AppContext3.getScene(), 2, null, false, 0, true, true);
 
         if (prefer != null) {
             if (prefer.normal != null && prefer.deviation < 0.01D) {
 
-                this.measurement = this.measurement.alignedTo(this.measurement.getOrigin(), prefer.normal);
+                this.fitPlane = this.fitPlane.alignedTo(this.fitPlane.getOrigin(), prefer.normal);
 
-                double fromState = this.measurement.signedDistance(prefer.point);
+                double fromState = this.fitPlane.signedDistance(prefer.point);
 
-                this.measurement.moveTo((Tuple3d) this.measurement.localToWorld(0.0, 0.0, fromState));
+                this.fitPlane.moveTo((Tuple3d) this.fitPlane.toWorld(0.0, 0.0, fromState));
 
                 fobjects1 = true;
             }
@@ -726,15 +721,15 @@ public class EdgeShape extends AbstractShapeObject {
     }
 
     @Override
-	public Stream<EntrySource> getSupportedKeys()
+	public Stream<EntrySource> streamPropertyKeys()
 	{
-        return Stream.concat(super.getSupportedKeys(), Stream.of(EdgeKey.values()));
+        return Stream.concat(super.streamPropertyKeys(), Stream.of(PropertyId.values()));
 	}
 	
 	@Override
 	public Object getProperty(EntrySource key)
     {
-		final DirectionKey bindableKey = key.unwrap(DirectionKey.class);
+		final PropertyId bindableKey = key.unwrap(PropertyId.class);
 		if (bindableKey == null) {
 			return super.getProperty(key);
 		}
@@ -759,7 +754,7 @@ public class EdgeShape extends AbstractShapeObject {
 	@Override
 	public boolean setProperty(EntrySource key, Object value, boolean flag)
 	{
-		final DirectionKey bindableKey = key.unwrap(DirectionKey.class);
+		final PropertyId bindableKey = key.unwrap(PropertyId.class);
 		if (bindableKey == null) {
 			return super.setProperty(key, value,flag);
 		}
@@ -783,12 +778,12 @@ public class EdgeShape extends AbstractShapeObject {
 	}
 
     @Override
-    public List<Pair<String, String>> getDisplayFields(String sResBundle) {
+    public List<Pair<String, String>> getInfoPairs(String sResBundle) {
         List<Pair<String, String>> fields = new ArrayList<Pair<String, String>>();
 
         fields.add(new Pair<String, String>(STRINGS[0x35], getTitle()));
 
-        GeometryUtil2.getParseFlag();
+        ControlFlags.primary();
 
         List<String> pairKeys = new ArrayList<String>();
         pairKeys.add(STRINGS[0x34]);
@@ -796,31 +791,30 @@ public class EdgeShape extends AbstractShapeObject {
 
         for (String key : pairKeys) {
             String lits;
-            lits = lookupValue(key);
+            lits = lookupProperty(key);
 
             fields.add(new Pair<String, String>(key, (lits != null ? lits : "")));
         }
 
-        fields.add(new Pair<String, String>(STRINGS[0x3A], getGroupName()));
-        fields.add(new Pair<String, String>(STRINGS[0x1B], getTimestamp()));
+        fields.add(new Pair<String, String>(STRINGS[0x3A], getGroup()));
+        fields.add(new Pair<String, String>(STRINGS[0x1B], getCreatedDate()));
 
-        fields.add(new Pair<String, String>(STRINGS[8], getAttribute(STRINGS[0x22])));
-        fields.add(new Pair<String, String>(STRINGS[0], getAttribute(STRINGS[0x1C])));
-        fields.add(new Pair<String, String>(STRINGS[9], getAttribute(STRINGS[6])));
-        fields.add(new Pair<String, String>(STRINGS[0x29], getAttribute(STRINGS[0x23])));
-        fields.add(new Pair<String, String>(STRINGS[0x2F], getAttribute(STRINGS[0x31])));
-        fields.add(new Pair<String, String>(STRINGS[0x26], getAttribute(STRINGS[0x2A])));
-        fields.add(new Pair<String, String>(STRINGS[5], getAttribute(STRINGS[0x1A])));
-        fields.add(new Pair<String, String>(STRINGS[0x37], getAttribute(STRINGS[0x30])));
+        fields.add(new Pair<String, String>(STRINGS[8], getValueText(STRINGS[0x22])));
+        fields.add(new Pair<String, String>(STRINGS[0], getValueText(STRINGS[0x1C])));
+        fields.add(new Pair<String, String>(STRINGS[9], getValueText(STRINGS[6])));
+        fields.add(new Pair<String, String>(STRINGS[0x29], getValueText(STRINGS[0x23])));
+        fields.add(new Pair<String, String>(STRINGS[0x2F], getValueText(STRINGS[0x31])));
+        fields.add(new Pair<String, String>(STRINGS[0x26], getValueText(STRINGS[0x2A])));
+        fields.add(new Pair<String, String>(STRINGS[5], getValueText(STRINGS[0x1A])));
+        fields.add(new Pair<String, String>(STRINGS[0x37], getValueText(STRINGS[0x30])));
         return fields;
     }
 
 
-    @Override
     public HitInfo findIntersection(geometry.Point32 origin, geometry.Vector3 dir) {
         HitInfo nearest = null;
 
-        if (!isPickable())
+        if (!isPickingContributor())
             return null;
 
         if (this.anchorSphere != null) {
@@ -844,11 +838,9 @@ public class EdgeShape extends AbstractShapeObject {
         return nearest;
     }
 
-    @Override
     public void releaseResources(boolean keepConfig) {
         this.centerSphere = null;
         this.meshVertices = null;
-        this.measurement = null;
-        super.releaseResources(keepConfig);
+        this.fitPlane = null;
     }
 }

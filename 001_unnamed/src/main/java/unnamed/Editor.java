@@ -1,5 +1,7 @@
 package unnamed;
 
+import algo.detection.RvDetectionFactory;
+
 import org.jogamp.vecmath.AxisAngle4d;
 import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Vector3d;
@@ -39,6 +41,11 @@ public class Editor {
 	/** Ends the tool's edit. */
 	public void close() {
 		tool.setActive(false);
+	}
+
+	/** @return whether a detection that the pick tools handed on is still waiting or running */
+	public boolean isBusy() {
+		return RvDetectionFactory.isJobWaitingOrRunning();
 	}
 
 	/** @return what learns of each change of the tools */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import geometry.Transform;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -54,6 +56,21 @@ public class Entity {
 		parent.add(group);
 		new Appearance2(parent.getAppearance()).setGroup(group);
 		return group;
+	}
+
+	/** @return the placement of the fixed group of the kind */
+	public Transform getTransform(DocumentKind kind) {
+		return MatrixFactory.compose(getGroup(kind).getMatrix());
+	}
+
+	/** @return the time, a time not set (negative) counted as 0 */
+	public static long normalizeTime(long time) {
+		return Math.max(0, time);
+	}
+
+	/** @return whether the group stands: it is not null */
+	public static boolean isValid(Group group) {
+		return group != null;
 	}
 
 	/** @return the group new items go to */

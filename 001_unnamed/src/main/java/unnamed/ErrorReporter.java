@@ -56,6 +56,51 @@ public interface ErrorReporter {
         };
     }
 
+    /** @return a reporter that reports as this one but hands its progress values and messages to the listener instead */
+    default ErrorReporter derive(BiConsumer<Float, String> listener) {
+        ErrorReporter reporter = this;
+        return new LoggingReporter() {
+            @Override
+            public void error(String message) {
+                reporter.error(message);
+            }
+
+            @Override
+            public void warn(String message) {
+                reporter.warn(message);
+            }
+
+            @Override
+            public boolean accept(@Nullable Float value, @Nullable String text) {
+                listener.accept(value, text);
+                return true;
+            }
+
+            @Override
+            public boolean accept(@Nullable Float value) {
+                return accept(value, null);
+            }
+        };
+    }
+
+    default void reportError(String message) {
+        error(message);
+    }
+
+    default void reportWarning(String message) {
+        warn(message);
+    }
+
+    default void reportStatus(String status) {
+        setStatus(status);
+    }
+
+    /** Reports a failure with the exception behind it. */
+    default void reportFailure(String message, Throwable cause) {
+        error(message);
+        reportException(cause);
+    }
+
     /** Reports a step of the work and what it is at. */
     default void progress(String step, NamedValue value) {
         info(step + ' ' + value);
@@ -100,6 +145,12 @@ public interface ErrorReporter {
     /** Ends the task. */
     default void finish() {
         close();
+    }
+
+    /** Ends the task unless it is still {@code active}. */
+    default void finish(boolean active) {
+        if (!active)
+            finish();
     }
 
     /** Sets the completion, with a text to report when there is one. */

@@ -35,6 +35,17 @@ public class ExportSource {
 		return id;
 	}
 
+	/** @return the project of the station: the open one */
+	public App getProject() {
+		return AppContext.getCurrentApp();
+	}
+
+	/** @return the folder of the station: named after it, in the project's folder (relative to it unless {@code absolute}) */
+	public java.nio.file.Path getPath(boolean absolute) {
+		java.nio.file.Path path = java.nio.file.Paths.get(label);
+		return absolute ? getRootDirectory().resolve(path) : path;
+	}
+
 	public String getLabel() {
 		return label;
 	}

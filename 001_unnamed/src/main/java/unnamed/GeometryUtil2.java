@@ -98,6 +98,22 @@ public final class GeometryUtil2 {
 	}
 
 	/**
+	 * Adds the marker of a plane to the scene: a cross along its x and y axes, size long each way, in the colour the
+	 * role (selected, hovered, else the given) gives the style in the view; a width over 1 draws thick lines.
+	 */
+	public static void addMarker(BranchGroup bg, Validator view, Measurement plane, double size, int width, String style,
+			Color color, boolean selected, boolean hovered, String viewKey) {
+		if (plane == null)
+			return;
+		for (int axis = 0; axis < 2; axis++) {
+			List<Point33> line = new java.util.ArrayList<Point33>();
+			line.add(new Point33(plane.toWorld(axis == 0 ? -size : 0, axis == 1 ? -size : 0, 0)));
+			line.add(new Point33(plane.toWorld(axis == 0 ? size : 0, axis == 1 ? size : 0, 0)));
+			LineBuilder.addLines(bg, line, color, style, false, true, 0, width > 1, view, selected, hovered, false, viewKey);
+		}
+	}
+
+	/**
 	 * Lays the image over the outline on the target plane, one pixel for each scale step: true when pixels fall
 	 * inside the shape (as include tells) within the rectangle of the given size.
 	 */

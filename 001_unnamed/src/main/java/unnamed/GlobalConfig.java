@@ -13,4 +13,11 @@ public interface GlobalConfig {
 
 	/** @return the folders of the project's sources */
 	PathRegistry getPathRegistry();
+
+	/** @return the transform from the configuration's coordinates to the world's, or, with inverse, back: none of its own */
+	default geometry.Transform getTransform(boolean inverse) {
+		geometry.Transform transform = new geometry.Transform();
+		transform.setIdentity();
+		return transform;
+	}
 }

@@ -10,13 +10,14 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /**
  * A group of the project's items: its sub-groups and items, its kind, and the values its record row keeps
  * (id, description, comment, value, level, colour, creation and modification time).
  */
-public class Group extends Document2 implements ChangeEvent2 {
+public class Group extends Document2 implements ChangeEvent2, SceneNode {
 
 	private long id;
 	private Group parent;
@@ -37,6 +38,8 @@ public class Group extends Document2 implements ChangeEvent2 {
 	private final List<javafx.util.Pair<?, ?>> pairs = new ArrayList<>();
 	private javafx.util.Pair<?, ?> selectedPair;
 	private final java.util.Map<EventType, ButtonFactory> actions = new java.util.EnumMap<>(EventType.class);
+	private boolean drawn = true, drawnIn3D = true, drawnInMap = true, expanded;
+	private final java.util.Map<ModelEvent, List<BiConsumer<Group, Boolean>>> listeners = new java.util.EnumMap<>(ModelEvent.class);
 
 	/** The pairs the group may be matched by; {@link PairSelectionDialog} chooses one of them. */
 	public List<javafx.util.Pair<?, ?>> getPairs() {
@@ -99,6 +102,21 @@ public class Group extends Document2 implements ChangeEvent2 {
 
 	public List<AudioSettings> getItems() {
 		return items;
+	}
+
+	public void addItem(AudioSettings item) {
+		items.add(item);
+	}
+
+	/**
+	 * Reads a group's properties as {@link BalanceSaver} wrote them: their count, then each key and value as text.
+	 * @param path the path of the file read, and {@code fileId} its id (as a shape's {@code readLegacy} takes them)
+	 */
+	public static PropertyMap readProperties(java.io.DataInputStream in, String path, String fileId) throws java.io.IOException {
+		PropertyMap properties = new PropertyMap();
+		for (int i = in.readInt(); i > 0; i--)
+			properties.put(in.readUTF(), in.readUTF());
+		return properties;
 	}
 
 	/** @return the project the group is in: the open one */
@@ -217,6 +235,82 @@ public class Group extends Document2 implements ChangeEvent2 {
 	public ButtonFactory getAction(EventType type) {
 		return actions.computeIfAbsent(type, t -> new ButtonFactory(Messages.NONE, Messages.NONE, new ArrayList<>(), 16,
 				AccessState.ENABLED, true, javax.swing.JButton.class));
+	}
+
+	/** @return the group's time, in seconds: the time it was made */
+	public long getTime() {
+		return created.getTime() / 1000;
+	}
+
+	/** Calls the listener with the group and the new value when the group is shown or hidden in a view (the event). */
+	public void addListener(ModelEvent event, BiConsumer<Group, Boolean> listener) {
+		listeners.computeIfAbsent(event, e -> new ArrayList<>()).add(listener);
+	}
+
+	/** @return whether the group is shown expanded in the trees */
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+
+	/** @return whether the group is drawn in the point-of-view images */
+	public boolean isDrawn() {
+		return drawn;
+	}
+
+	public boolean isDrawnIn3D() {
+		return drawnIn3D;
+	}
+
+	/** @return whether the group is drawn in the top view */
+	public boolean isDrawnInMap() {
+		return drawnInMap;
+	}
+
+	/** Shows or hides the group and its items in the point-of-view images; notify: tells the program. */
+	public void setDrawn(boolean drawn, boolean notify) {
+		this.drawn = drawn;
+		setVisibleInPov(drawn, false);
+		fireDrawn(ModelEvent.DRAWN_ON_POV_MODIFIED, drawn, notify);
+	}
+
+	public void setDrawnIn3D(boolean drawn, boolean notify) {
+		drawnIn3D = drawn;
+		setVisibleIn3d(drawn, false);
+		fireDrawn(ModelEvent.DRAWN_ON_3D_MODIFIED, drawn, notify);
+	}
+
+	public void setDrawnInMap(boolean drawn, boolean notify) {
+		drawnInMap = drawn;
+		setVisibleInTopView(drawn, false);
+		fireDrawn(ModelEvent.DRAWN_ON_TOP_VIEW_MODIFIED, drawn, notify);
+	}
+
+	private void fireDrawn(ModelEvent event, boolean drawn, boolean notify) {
+		for (BiConsumer<Group, Boolean> listener : listeners.getOrDefault(event, List.of()))
+			listener.accept(this, drawn);
+		if (notify)
+			fireChange(event, true, null);
+	}
+
+	/** @return the group's branch of the render tree */
+	@Override
+	public Renderer buildNode(boolean processImmediately) {
+		return getRenderer();
+	}
+
+	/** @return whether the file the group was loaded from exists */
+	@Override
+	public boolean fileExists() {
+		return getFile() != null && java.nio.file.Files.exists(getFile());
+	}
+
+	@Override
+	public boolean accepts(SceneNode entity) {
+		return entity instanceof Group;
 	}
 
 	/** Tells the program that the group changed. */

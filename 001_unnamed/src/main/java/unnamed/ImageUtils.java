@@ -158,6 +158,11 @@ public final class ImageUtils {
     }
 
     /** Writes the image of {@code source} into {@code target} in the format of the target's extension. */
+    /** @return a preview of the image: a copy in a type the screen draws fast */
+    public static BufferedImage convert(BufferedImage image) {
+        return copyImage(image, true, BufferedImage.TYPE_INT_RGB);
+    }
+
     public static void convert(File source, File target) throws IOException {
         BufferedImage image = ImageIO.read(source);
         if (image == null || !write(image, target, ImageFormat.fromFile(target))) {
@@ -176,6 +181,17 @@ public final class ImageUtils {
         Graphics2D g = copy.createGraphics();
         g.drawImage(image, 0, 0, null);
         g.dispose();
+        return copy;
+    }
+
+    /** A new image of the type and size of {@code image}; with {@code pixels}, holding its pixels too. */
+    public static BufferedImage copyImage(BufferedImage image, boolean pixels, int type) {
+        BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), type);
+        if (pixels) {
+            Graphics2D g = copy.createGraphics();
+            g.drawImage(image, 0, 0, null);
+            g.dispose();
+        }
         return copy;
     }
 

@@ -55,6 +55,11 @@ public class ImportWorker extends SwingWorker<Integer, Integer> {
 			task.count(false, task.getFile().getPath());
 			return false;
 		}
+		if (task.getFileType() == FileType.MSZ2) {
+			boolean loaded = new ArchiveLoader(task).load() != null;
+			task.count(loaded, task.getFile().getPath());
+			return loaded;
+		}
 		Group target = task.getAppearance() != null ? task.getAppearance().getGroup()
 				: task.getProject().getProject().getSession().getGroup(DocumentKind.ImportedFiles);
 		Group item = new Group();

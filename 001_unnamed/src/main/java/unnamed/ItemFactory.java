@@ -29,4 +29,20 @@ public class ItemFactory {
 		group.notifyChanged();
 		return group;
 	}
+
+	/**
+	 * Reads the item of an archive entry as {@link BalanceSaver} wrote it: the name of its kind, then a shape's state
+	 * ({@link AbstractShapeObject#readLegacy}) or another item's name.
+	 * @return the item
+	 */
+	public static AudioSettings create(ItemSource source) throws java.io.IOException, ReflectiveOperationException {
+		EntryReader in = source.getModel().getReader();
+		AudioSettings item = Class.forName(ItemFactory.class.getPackageName() + "." + in.readUTF())
+				.asSubclass(AudioSettings.class).getDeclaredConstructor().newInstance();
+		if (item instanceof AbstractShapeObject shape)
+			shape.readLegacy(in, source.getPath(), source.getFileId());
+		else
+			item.setName(in.readUTF());
+		return item;
+	}
 }

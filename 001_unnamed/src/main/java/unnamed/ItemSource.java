@@ -1,5 +1,30 @@
 package unnamed;
 
-/** An item that supplies other items; registered in the item registry. */
-interface ItemSource extends Item {
+/**
+ * An item entry to be made into an item ({@link ItemFactory#create}): the entry, and the path and id of the file it
+ * comes from; registered in the item registry.
+ */
+class ItemSource implements Item {
+
+	private final EntryModel model;
+	private final String path;
+	private final String fileId;
+
+	ItemSource(EntryModel model, Object owner, boolean legacy, String path, String fileId, Object options) {
+		this.model = model;
+		this.path = path;
+		this.fileId = fileId;
+	}
+
+	EntryModel getModel() {
+		return model;
+	}
+
+	String getPath() {
+		return path;
+	}
+
+	String getFileId() {
+		return fileId;
+	}
 }

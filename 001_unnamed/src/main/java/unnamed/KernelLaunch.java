@@ -1,5 +1,7 @@
 package unnamed;
 
+import geometry.Transform;
+
 import java.util.List;
 
 public class KernelLaunch {
@@ -28,6 +30,16 @@ public class KernelLaunch {
 
     public int getWorkSize() {
         return workSize;
+    }
+
+    /** @return the filter of the nodes that the kernel's projection sees */
+    public Statistics getFilter() {
+        return kernel.getFilter();
+    }
+
+    /** @return the transform from world coordinates to those of the kernel's view */
+    public Transform getTransform() {
+        return kernel.getTransform();
     }
 
 }

@@ -14,6 +14,13 @@ public class LayerManager {
 		return AppContext.getDocument();
 	}
 
+	/** Pausing the tools' work lets go of the item they hold. */
+	public void setPaused(boolean paused) {
+		if (paused) {
+			AppContext.setDocument(null);
+		}
+	}
+
 	/** @return whether the view takes no edits: the window only shows the project */
 	public boolean isReadOnly() {
 		return AppContext4.getContext().isLockedMode();

@@ -17,6 +17,17 @@ public class MathUtil {
 		return Math.toRadians(degrees);
 	}
 
+	/** @return the turn of a panorama, in radians, as the user reads it: degrees from 0 to 360 */
+	public static double toDisplayAngle(double radians) {
+		double degrees = Math.toDegrees(radians) % 360.0;
+		return degrees < 0 ? degrees + 360.0 : degrees;
+	}
+
+	/** @return the turn of a panorama, in radians, as a rotation angle: from -pi to pi */
+	public static double toRotationAngle(double radians) {
+		return Math.atan2(Math.sin(radians), Math.cos(radians));
+	}
+
 	public static double toDegrees(double radians) {
 		return Math.toDegrees(radians);
 	}

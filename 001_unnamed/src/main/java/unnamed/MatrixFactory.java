@@ -82,6 +82,20 @@ public class MatrixFactory {
 		return text.toString();
 	}
 
+	/** @return the placement written as {@link #toText}: sixteen values, row by row; null when the file can't be read */
+	public static Transform load(java.nio.file.Path path) {
+		try {
+			String[] values = java.nio.file.Files.readString(path).trim().split("[,\\s]+");
+			double[] elements = new double[16];
+			for (int i = 0; i < 16; i++)
+				elements[i] = Double.parseDouble(values[i]);
+			return new Transform(elements);
+		} catch (IOException | RuntimeException e) {
+			AppLog.LOG.error(path + ": " + e);
+			return null;
+		}
+	}
+
 	/** Writes the sixteen values of the matrix, row by row. */
 	public static void write(Matrix4 m, DataOutputStream out) throws IOException {
 		for (int row = 0; row < 4; row++)

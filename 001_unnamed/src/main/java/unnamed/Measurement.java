@@ -102,6 +102,42 @@ public class Measurement {
 		axisZ.cross(axisX, axisY);
 	}
 
+	/** A placement at the point whose normal is the given one; its x axis is this one's made square to the normal. */
+	public Measurement alignedTo(Tuple3f at, Vector32 normal) {
+		Vector32 z = new Vector32(normal);
+		z.normalize();
+		Vector32 x = new Vector32(Math.abs(axisX.dot(z)) < 0.999f ? axisX : axisY);
+		Vector32 along = new Vector32(z);
+		along.scale(x.dot(z));
+		x.sub(along);
+		Vector32 y = new Vector32();
+		y.cross(z, x);
+		Measurement aligned = new Measurement();
+		aligned.setOrigin(at);
+		aligned.setAxes(x, y);
+		return aligned;
+	}
+
+	/** The placement as a text: the 16 values of its matrix row by row, as {@link #parse} reads them. */
+	public String format() {
+		return Vectors.format(getMatrix(), true, false);
+	}
+
+	/** Takes the placement a text of {@link #format} gives; a text of other than 16 numbers leaves it as it is. */
+	public void parse(String text) {
+		String[] values = text.trim().split("\\s+");
+		if (values.length != 16)
+			return;
+		Matrix4 m = new Matrix4();
+		for (int i = 0; i < 16; i++)
+			m.setElement(i / 4, i % 4, Float.parseFloat(values[i]));
+		Measurement parsed = new Measurement(m);
+		origin.set(parsed.origin);
+		axisX.set(parsed.axisX);
+		axisY.set(parsed.axisY);
+		axisZ.set(parsed.axisZ);
+	}
+
 	/** Turns the placement over: the normal and the y axis point the other way. */
 	public void flip() {
 		axisZ.negate();

@@ -3,10 +3,10 @@ package unnamed;
 import annotations.NotNull;
 import annotations.Nullable;
 
-import unnamed.ClConstants;
-import app.opencl.ClException;
+import app.opencl.DataType;
+import com.jogamp.opencl.CLException;
 import app.opencl.Engine;
-import unnamed.KernelHandle;
+import app.opencl.Kernel;
 
 import com.jogamp.opencl.CLMemory;
 import com.jogamp.opencl.CLProgram;
@@ -81,7 +81,7 @@ public class OclImageRenderer extends ClPipelineBase
         int numPixels = dim.width * dim.height;
 
         final int[] workItems = new int[1];
-        workItems[0] = getContext().computeWorkSize(kernel, numPixels);
+        workItems[0] = getContext().globalSize(kernel, numPixels);
 
         if (!scanImage.isSuccess()) {
             return ScanImage.fromStatus(scanImage.getStatus());
@@ -89,16 +89,16 @@ public class OclImageRenderer extends ClPipelineBase
 
         try {
             outputBuffer = getContext().createBuffer
-                            (1, ClConstants.CL_FLOAT, 1, CLMemory.Mem.READ_WRITE
+                            (1, DataType.CL_FLOAT, 1, CLMemory.Mem.READ_WRITE
                             );
 
-            KernelHandle scanKernel = getContext().getKernel(messages[6]);
+            Kernel scanKernel = getContext().getKernel(messages[6]);
             scanKernel.rewind();
 
             scanKernel.putBuffer(resultBuffer)
                     .putInt(numPixels);
 
-            scanKernel.launch(0, workItems[0], 0);
+            scanKernel.enqueue(0, workItems[0], 0);
 
             if (outputBuffer == null) {
                 releaseBuffers();
@@ -126,7 +126,7 @@ public class OclImageRenderer extends ClPipelineBase
         // post-process
         reporter.accept(80f, Messages.get(messages[13]));
         if (scanImage.isSuccess()) {
-            scanImage = scanImage.withStatus(processImagePair(scanImage.getImage(), scanImage.getImageCopy()
+            scanImage = scanImage.withStatus(convertMask(scanImage.getImage(), scanImage.getImageCopy()
                     , reporter));
         }
 
@@ -169,11 +169,11 @@ public class OclImageRenderer extends ClPipelineBase
             return scanImage.withStatus(LoadStatus.COMPILE_FAILED);
         }
 
-        if (!getSettings().defaultRadians()) {
+        if (!getSettings().createBuffers()) {
             return scanImage.withStatus(LoadStatus.CREATE_BUFFERS);
         }
 
-        if (!getSettings().allocateItems(getSettings().listItems())) {
+        if (!getSettings().prepareBuffers(getSettings().getDemoType())) {
             return scanImage.withStatus(LoadStatus.CREATE_BUFFERS);
         }
 
@@ -200,15 +200,15 @@ public class OclImageRenderer extends ClPipelineBase
         final int maxGlobalIndices = maxAlloc / (2
                 * 10);
 
-        int workGroups = getContext().computeWorkSize(kernel
+        int workGroups = getContext().globalSize(kernel
                 , (maxGlobalIndices / workGroupSize));
         int totalWorkItems = workGroups * workGroupSize;
 
         try {
 
-            paramBuffer = getContext().createStructBuffer(totalWorkItems
+            paramBuffer = getContext().createBuffer(totalWorkItems
                     , 20, new CLMemory.Mem[]{CLMemory.Mem.READ_ONLY});
-            resultBuffer = getContext().createStructBuffer(numPixels
+            resultBuffer = getContext().createBuffer(numPixels
                     , 28, new CLMemory.Mem[]{CLMemory.Mem.READ_WRITE});
 
             AppLog.LOG.debug(messages[24] + CollectionUtils
@@ -225,17 +225,17 @@ public class OclImageRenderer extends ClPipelineBase
         }
 
         try {
-            inputBuffer = getContext().createAuxBuffer((Matrix4) null);
-            auxBuffer = getContext().createAuxBuffer((Matrix4) null);
+            inputBuffer = getContext().createMatrixBuffer((Matrix4) null);
+            auxBuffer = getContext().createMatrixBuffer((Matrix4) null);
 
-        } catch (ClException e) {
+        } catch (CLException e) {
             AppLog.LOG.error(messages[15] + e.getMessage() + messages[7]
             );
             AppLog.LOG.error(AppLog.getStackTrace(e));
             return scanImage.withStatus(LoadStatus.CREATE_BUFFERS);
         }
 
-        if (getSettings().maxIterations()) {
+        if (getSettings().isAborted()) {
             return scanImage.withStatus(LoadStatus.ABORT);
         }
 

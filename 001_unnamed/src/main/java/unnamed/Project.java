@@ -98,6 +98,7 @@ public class Project {
 
     public Project(App app, Path source, Path file) {
         this.model = new Scene2();
+        this.model.put(Scene2.VIEW, this);
         this.loader = null;
         this.transform = new ProjectTransform();
         this.enabled = true;
@@ -147,6 +148,14 @@ public class Project {
 
     public boolean isLoaded() {
         return loading.isDone();
+    }
+
+    /** Lets go of the project's data: with {@code wait}, once it is loaded; with {@code cancel}, a loading still running is stopped. */
+    public void release(boolean wait, boolean cancel) {
+        if (wait)
+            loading.join();
+        else if (cancel)
+            loading.cancel(true);
     }
 
     public boolean isLoading() {

@@ -65,7 +65,7 @@ public class ProjectDocument implements Layered
 			lastBlob = true;
 		}
 		strings = decoded;
-		KNOWN_KEYS = Set.of(FileType.MSZ.getDescriptor().getKey(), FileType.VSZ.getDescriptor().getKey());
+		KNOWN_KEYS = Set.of(FileType.MSZ.getDescriptor().getName(), FileType.VSZ.getDescriptor().getName());
 	}
 
 	protected final @NotNull Path path;
@@ -111,7 +111,7 @@ public class ProjectDocument implements Layered
 
 	public long getIndex()
 	{
-		return getActiveGroup() != null ? getActiveGroup().getNumber() : 0;
+		return getActiveGroup() != null ? getActiveGroup().getId() : 0;
 	}
 
 	public @NotNull Path getPath()
@@ -143,9 +143,9 @@ public class ProjectDocument implements Layered
 			return false;
 
 		activeGroup = group;
-		activeGroup.addListener(ItemKind.DRAWN_IN_3D, (s, v) -> valueChanged(flagEntry1, getValue(flagEntry1)));
-		activeGroup.addListener(ItemKind.DRAWN, (s, v) -> valueChanged(flagEntry2, getValue(flagEntry2)));
-		activeGroup.addListener(ItemKind.DRAWN_IN_MAP, (s, v) -> valueChanged(flagEntry3, getValue(flagEntry3)));
+		activeGroup.addListener(ModelEvent.DRAWN_ON_3D_MODIFIED, (s, v) -> valueChanged(flagEntry1, getValue(flagEntry1)));
+		activeGroup.addListener(ModelEvent.DRAWN_ON_POV_MODIFIED, (s, v) -> valueChanged(flagEntry2, getValue(flagEntry2)));
+		activeGroup.addListener(ModelEvent.DRAWN_ON_TOP_VIEW_MODIFIED, (s, v) -> valueChanged(flagEntry3, getValue(flagEntry3)));
 		return true;
 	}
 
@@ -156,7 +156,7 @@ public class ProjectDocument implements Layered
 
 	public App getApp()
 	{
-		return getActiveGroup() != null ? getActiveGroup().getApp() : null;
+		return getActiveGroup() != null ? getActiveGroup().getProject() : null;
 	}
 
 	public Transform getTransform()
@@ -279,16 +279,16 @@ public class ProjectDocument implements Layered
 		this.path = Objects.requireNonNull(path, strings[92]);
 	}
 
-	public boolean loadInto(App app, Group target, boolean fireEvent, boolean createGraph, @Nullable Context2 context)
+	public boolean loadInto(App app, Group target, boolean fireEvent, boolean createGraph, @Nullable BackgroundTask context)
 	{
 		if(getPath() == null || app == null)
 			return false;
 
-		Entity entity = app.getEntity();
+		Entity entity = app.getSession();
 		if(entity == null)
 			return false;
 
-		GraphicsSettings2 settings = app.getGraphicsSettings();
+		Application settings = app.getActionSupport();
 		if(settings == null)
 			return false;
 
@@ -300,7 +300,7 @@ public class ProjectDocument implements Layered
 
 		Application context5 = Application.getInstance();
 
-		TaskContext context1 = new TaskContext(context5, file);
+		TaskContext context1 = new TaskContext(AppContext3.getCurrent(), file);
 
 		if(group == null)
 			return false;
@@ -312,14 +312,14 @@ public class ProjectDocument implements Layered
 		context1.setAppearance(appearance);
 		context1.setInteractive(false);
 		context1.setReuseExisting(true);
-		context1.setCenter(false);
+		context1.setCentered(false);
 		context1.setDocument(this);
-		context1.setCreateGraph(createGraph);
+		context1.setCreateGroups(createGraph);
 		context1.setVerbose(false);
-		context1.setFlip(false, false, false);
+		context1.setMirrored(false, false, false);
 		context1.setAppend(false);
 		context1.setLoadOption(loadOption);
-		context1.setAutoLoad(autoLoad);
+		context1.setAutoOpen(autoLoad);
 		context1.setOptions(this.options);
 		context1.setTarget(target);
 		context1.setContext(context);
@@ -333,7 +333,7 @@ public class ProjectDocument implements Layered
 		{
 			tmpGroup = context1.load();
 		}
-		catch(final ProjectException pex)
+		catch(final AppException pex)
 		{
 			AppLog.log.error(strings[11] + file);
 		}
@@ -353,7 +353,7 @@ public class ProjectDocument implements Layered
 		}
 
 		if(result && fireEvent)
-			settings.fireEvent(ModelEvent.STRUCTURE_MODIFIED, null, false, null);
+			settings.fire(ModelEvent.STRUCTURE_MODIFIED, null, false, null);
 
 		return result;
 	}
@@ -404,7 +404,7 @@ public class ProjectDocument implements Layered
 								boolean matches = false;
 								if(subProperty.index != -1 && subProperty.index == index)
 									matches = true;
-								else if(item.getLabel() != null && subProperty.label != null && item.getLabel().equals(subProperty.label))
+								else if(item.getName() != null && subProperty.label != null && item.getName().equals(subProperty.label))
 									matches = true;
 
 								if(matches)
@@ -431,7 +431,7 @@ public class ProjectDocument implements Layered
 				tmpGroup.forEachGroup((Consumer<Group>)(group) -> group.setColor(property.color));
 		}
 
-		tmpGroup.forEachChild((child) -> this.applySection(child, groupTime0));
+		tmpGroup.getChildren().forEach((child) -> this.applySection(child, groupTime0));
 	}
 
 	public boolean isSamePath(@NotNull ProjectDocument b)
@@ -490,7 +490,7 @@ public class ProjectDocument implements Layered
 					boolean s = g.isDrawn(), s2 = g.isDrawnIn3D(), s3 = g.isDrawnInMap();
 					long parentTime = Entity.normalizeTime(originTime), size = Entity.normalizeTime(g.getTime()) - parentTime;
 					Color gcc = g.getColor();
-					boolean color = g.getParentGroup() != null && !(g.getParentGroup().getColor().getRGB() == gcc.getRGB());
+					boolean color = g.getParent() != null && !(g.getParent().getColor().getRGB() == gcc.getRGB());
 
 					if(!(s || s2 || s3 || color))
 						return;
@@ -523,7 +523,7 @@ public class ProjectDocument implements Layered
 				boolean s = g.isDrawn(), s2 = g.isDrawnIn3D(), s3 = g.isDrawnInMap();
 				long parentTime = Entity.normalizeTime(originTime), size = Entity.normalizeTime(g.getTime()) - parentTime;
 				Color gcc = g.getColor();
-				boolean color = g.getParentGroup() != null && !(g.getParentGroup().getColor().getRGB() == gcc.getRGB());
+				boolean color = g.getParent() != null && !(g.getParent().getColor().getRGB() == gcc.getRGB());
 
 				if(s || s2 || s3 || color)
 				{
@@ -532,12 +532,12 @@ public class ProjectDocument implements Layered
 				}
 
 				Counter index0 = new Counter(0);
-				g.forEachItem((item) -> {
+				g.getItems().forEach((item) -> {
 					final boolean s__ = item.isDrawn(), s2__ = item.isDrawnIn3D(), s3__ = item.isDrawnInMap();
 					final boolean s4__ = item.isHighlighted(), s5__ = item.isMarked();
 					if(!(s__ == s && s2__ == s2 && s3__ == s3 && !s4__ && !s5__))
 					{
-						String entry = item.getLabel();
+						String entry = item.getName();
 						String msg = strings[8] + index + strings[17] + size + strings[17] + entry +
 								strings[17] + (s__ ? 1 : 0) +
 								strings[17] + (s2__ ? 1 : 0) + strings[17] + (s3__ ? 1 : 0);
@@ -571,7 +571,7 @@ public class ProjectDocument implements Layered
 
 			long parentTime = Entity.normalizeTime(originTime), size = Entity.normalizeTime(g.getTime()) - parentTime;
 			Color gcc = g.getColor();
-			boolean color = g.getParentGroup() != null && !(g.getParentGroup().getColor().getRGB() == gcc.getRGB());
+			boolean color = g.getParent() != null && !(g.getParent().getColor().getRGB() == gcc.getRGB());
 
 			SectionState pa_ = null;
 
@@ -590,7 +590,7 @@ public class ProjectDocument implements Layered
 			final SectionState[] pa = { pa_ };
 
 			Counter index = new Counter(0);
-			g.forEachItem((item) -> reloadSectionItem(g, pa, size, gcc, index, item));
+			g.getItems().forEach((item) -> reloadSectionItem(g, pa, size, gcc, index, item));
 		});
 		refreshing = true;
 	}
@@ -901,7 +901,7 @@ public class ProjectDocument implements Layered
 
 	private void addResetEntry(final List<MenuEntry> icons0, App app)
 	{
-		if(!Application.getInstance().isAdvancedMode())
+		if(!Application.getInstance().advanced())
 			return;
 
 		final Messages i18n = new Messages(strings[76]);
@@ -912,8 +912,8 @@ public class ProjectDocument implements Layered
 			if(confirm == JOptionPane.CANCEL_OPTION)
 				return;
 
-			ErrorReporter progress = (ErrorReporter)Application.getInstance().getWidgetFactory().create(Messages.get(strings[84]), 0);
-			progress.setTitle(i18n.toString());
+			ErrorReporter progress = (ErrorReporter)Application.getInstance().getWidgetFactory().createTyped(Messages.get(strings[84]), 0);
+			progress.setStatus(i18n.toString());
 			app.getStructureService().reset(this, progress);
 			progress.close();
 		};
@@ -924,16 +924,16 @@ public class ProjectDocument implements Layered
 	{
 		final Messages i18n = new Messages(strings[26]);
 		final Runnable task = () -> computeStructure(app, i18n);
-		activeGroup.prepare();
+		activeGroup.reload();
 		icons0.add(new MenuCommand(i18n, false, strings[61], task));
 	}
 
 	private void computeStructure(App app, Messages i18n)
 	{
 		final WidgetFactory factory = Application.getInstance().getWidgetFactory();
-		final ErrorReporter progress = (ErrorReporter)factory.create(Messages.get(strings[14]), 0);
-		progress.start();
-		progress.setTitle(i18n.toString());
+		final ErrorReporter progress = (ErrorReporter)factory.createTyped(Messages.get(strings[14]), 0);
+		progress.open();
+		progress.setStatus(i18n.toString());
 		progress.setMessage(Messages.get(strings[53], activeGroup.getName()));
 
 		final boolean success = app.getStructureService().build(this, progress);
@@ -1013,9 +1013,7 @@ public class ProjectDocument implements Layered
 		if(document == null)
 		{
 			document = new Document2(this);
-			Flags flags = Application.getInstance().getFlags();
-			if(flags != null)
-				flags.add(document);
+			Application.getInstance().register(document);
 		}
 		return document;
 	}
@@ -1050,7 +1048,7 @@ public class ProjectDocument implements Layered
 			subProperty.drawnInMap = item.isDrawnInMap();
 			subProperty.highlighted = item.isHighlighted();
 			subProperty.marked = item.isMarked();
-			subProperty.detail = item.getDetail();
+			subProperty.detail = item.getComments();
 			subProperty.name = item.getName();
 			String name = item.getMarker() != null ? item.getMarker().getName() : null;
 			subProperty.markerName = name;

@@ -47,6 +47,14 @@ public class ReportFactory {
 	}
 
 	/** @return the shown coordinates of the given scene coordinates */
+	/** @return the placement given in display coordinates as it acts on scene coordinates */
+	public static Transform convert(Transform display) {
+		Transform scene = new Transform(TRANSFORM);
+		scene.mul(display);
+		scene.mul(TRANSFORM);
+		return scene;
+	}
+
 	public static Vector3 toDisplay(double x, double y, double z) {
 		return new Vector3(-x, z, y);
 	}

@@ -2,8 +2,11 @@ package unnamed;
 
 import java.util.stream.Stream;
 
-/** The root entry of the tree of groups and tags that {@link DialogActions#showTreeDialog} shows: it stands for no item. */
-public class RootNode implements ItemNode {
+/**
+ * The root entry of a tree: of the groups and tags that {@link DialogActions#showTreeDialog} shows (it stands for no
+ * item), or of a scene read from a file ({@link SyncSession}).
+ */
+public class RootNode extends TreeNode implements ItemNode {
 
 	@Override
 	public Stream<?> getEntries() {

@@ -24,10 +24,17 @@ public class SampleIndex {
 
     private final List<PointKey> keys = new ArrayList<>();
 
+    private final Scene2 scene = new Scene2();
+
     SampleIndex(Path directory, Properties index) {
         index.stringPropertyNames().stream().filter(name -> name.startsWith(KEY_PREFIX)).sorted()
                 .forEach(name -> keys.add(new PointKey(directory, name.substring(KEY_PREFIX.length()),
                         Long.parseLong(index.getProperty(name).trim()))));
+    }
+
+    /** @return the named properties of the model the index belongs to */
+    public Scene2 getScene() {
+        return scene;
     }
 
     /** @return whether the path is the folder of a sample index */

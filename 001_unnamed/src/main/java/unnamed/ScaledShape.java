@@ -1,8 +1,30 @@
 package unnamed;
 
+import geometry.Point22;
+import geometry.Transform;
+
+import org.jogamp.vecmath.Tuple3d;
+
 /**
- * The area that a GPU projection stage renders (the kernel of a {@link KernelLaunch}). Its members come with the
- * renderers that use them.
+ * The area that a GPU projection stage renders (the kernel of a {@link KernelLaunch}): the whole sphere around an
+ * eye, each pixel {@code scale} wide.
  */
-public class ScaledShape {
+public class ScaledShape extends Projection {
+
+	private final double scale;
+
+	public ScaledShape(Tuple3d eye, Transform orientation, double scale) {
+		super(eye, orientation);
+		this.scale = scale;
+	}
+
+	@Override
+	public Point22 getSize() {
+		return new Point22(360, 180);
+	}
+
+	@Override
+	public Statistics getFilter() {
+		return new Statistics(BoundingMode.EYE_BASED);
+	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 
 import geometry.Transform;
@@ -10,7 +11,7 @@ import geometry.Transform;
  */
 public class ScanImage {
 
-	private final BufferedImage image;
+	private BufferedImage image;
 	private final BufferedImage imageCopy;
 	private final Transform view;
 	private final LoadStatus status;
@@ -50,6 +51,25 @@ public class ScanImage {
 
 	public LoadStatus getStatus() {
 		return status;
+	}
+
+	/** @return whether the image is there and ready to be processed */
+	public boolean isPrepared() {
+		return image != null && isSuccess();
+	}
+
+	/** @return the size of the image; none without one */
+	public Dimension getSize() {
+		return image == null ? new Dimension() : new Dimension(image.getWidth(), image.getHeight());
+	}
+
+	public boolean isLoaded() {
+		return image != null;
+	}
+
+	/** Puts another image in place of this one's. */
+	public void setImage(BufferedImage image) {
+		this.image = image;
 	}
 
 	public boolean isSuccess() {

@@ -3,7 +3,7 @@ package unnamed;
 import annotations.NotNull;
 import annotations.Nullable;
 
-import project.DemoType;
+import core.DemoType;
 import project.ScanProject;
 
 import geometry.Point32;
@@ -11,7 +11,7 @@ import geometry.Point3;
 import geometry.Transform;
 import geometry.Vector3;
 
-import imaging.loaders.ImageKeys;
+import imaging.FileLoaders.ImageKeys;
 import imaging.ProcessType;
 
 import java.awt.BorderLayout;
@@ -130,7 +130,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
     private final DropTarget dropTarget = new DropHandler(this);
     private final InputVerifier inputVerifier = new PathVerifier(this);
     private JCheckBox cleanupCheckBox;
-    private ProjectSource projectSource;
+    private Project projectSource;
     private static final String[] strings;
 
     @Override
@@ -212,7 +212,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
      * @param id        The initial transform.
      * @param reference The referenced model project.
      */
-    public ScanImportDialog(Frame frame, Transform id, ProjectSource reference)
+    public ScanImportDialog(Frame frame, Transform id, Project reference)
     {
         this(frame, id, FileType.POI, null, reference.getName());
         this.projectSource = reference;
@@ -239,7 +239,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                 title = strings[45];
                 break;
         }
-        setTitle(Translations.get(title));
+        setTitle(Messages.get(title));
     }
 
     /**
@@ -250,7 +250,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
         inputPanel = new JPanel();
         inputPanel.setBorder(
                 new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null),
-                        Translations.get(strings[29]), TitledBorder.LEADING,
+                        Messages.get(strings[29]), TitledBorder.LEADING,
                         TitledBorder.TOP, null, null));
         contentPanel.add(inputPanel, strings[112]);
         {
@@ -259,7 +259,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
             {
                 String inputFileLabel = scanProject.isExisting()
                         ? strings[18]
-                        : Translations.get(strings[95]);
+                        : Messages.get(strings[95]);
                 FileType type = getScanType();
                 if (type != FileType.POI)
                 {
@@ -268,7 +268,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                     {
                         pathField = new JTextField();
                         pathField.setToolTipText(
-                                Translations.get(strings[114]));
+                                Messages.get(strings[114]));
                         pathField.setDropTarget(dropTarget);
                         pathField.setInputVerifier(inputVerifier);
                         pathField.setFont(new Font(strings[26], Font.PLAIN, 11));
@@ -283,11 +283,11 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                     }
                 }
                 {
-                    JLabel fileLabel = new JLabel(Translations.get(strings[52]));
+                    JLabel fileLabel = new JLabel(Messages.get(strings[52]));
                     inputPanel.add(fileLabel, strings[57]);
                     {
                         dirField = new JTextField(scanProject.getDirectory().toString());
-                        dirField.setToolTipText(Translations.get(strings[107]));
+                        dirField.setToolTipText(Messages.get(strings[107]));
                         dirField.setEditable(false);
                         dirField.setFont(new Font(strings[36], Font.PLAIN, 11));
                         dirField.setColumns(10);
@@ -295,7 +295,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                     }
                 }
                 {
-                    JLabel fileNameLabel = new JLabel(Translations.get(strings[11]));
+                    JLabel fileNameLabel = new JLabel(Messages.get(strings[11]));
                     inputPanel.add(fileNameLabel, strings[81]);
                     {
                         fileNameField = new JTextField("");
@@ -319,7 +319,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                 {
                     typeComboBox = new JComboBox<>(ProcessType.labels());
                     typeComboBox.setToolTipText(
-                            Translations.get(strings[102]));
+                            Messages.get(strings[102]));
                     inputPanel.add(typeComboBox, strings[13]);
                 }
             }
@@ -332,14 +332,14 @@ public class ScanImportDialog extends JDialog implements KeyHandler
             this.outputPanel = new JPanel();
             this.outputPanel.setBorder(new TitledBorder(
                     new EtchedBorder(EtchedBorder.LOWERED, null, null),
-                    Translations.get(strings[73]), TitledBorder.LEADING,
+                    Messages.get(strings[73]), TitledBorder.LEADING,
                     TitledBorder.TOP, null, null));
             contentPanel.add(outputPanel, strings[111]);
             {
                 this.outputPanel.setLayout(new MigLayout("", strings[106],
                         strings[19]));
                 {
-                    this.descriptionLabel = new JLabel(Translations.get(strings[30]));
+                    this.descriptionLabel = new JLabel(Messages.get(strings[30]));
                     this.outputPanel.add(this.descriptionLabel, strings[83]);
                     {
                         descriptionArea = new JTextArea();
@@ -348,7 +348,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                 }
                 {
                     this.outputLabel = new JLabel(
-                            Translations.get(strings[74]));
+                            Messages.get(strings[74]));
                     this.outputPanel.add(this.outputLabel, strings[3]);
                     {
                         outputDirField = new JTextField();
@@ -383,7 +383,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                 coordPanel.setLayout(new MigLayout("", strings[39],
                         strings[105]));
                 {
-                    coordPanel.add(new JLabel(Translations.get(strings[33])),
+                    coordPanel.add(new JLabel(Messages.get(strings[33])),
                             strings[2]);
                     {
                         coordPanel.add(coordFields[0],
@@ -391,7 +391,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                     }
                 }
                 {
-                    coordPanel.add(new JLabel(Translations.get(strings[32])),
+                    coordPanel.add(new JLabel(Messages.get(strings[32])),
                             strings[78]);
                     {
                         coordPanel.add(coordFields[1],
@@ -399,7 +399,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                     }
                 }
                 {
-                    coordPanel.add(new JLabel(Translations.get(strings[87])),
+                    coordPanel.add(new JLabel(Messages.get(strings[87])),
                             strings[101]);
                     {
                         coordPanel.add(coordFields[2],
@@ -408,15 +408,15 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                 }
             }
             coordPanel.setBorder(new TitledBorder(new EtchedBorder(
-                    EtchedBorder.LOWERED, null, null), Translations.get(strings[85]),
+                    EtchedBorder.LOWERED, null, null), Messages.get(strings[85]),
                     TitledBorder.LEADING, TitledBorder.TOP, null, null));
-            addFilesButton = new JButton(Translations.get(strings[62]));
+            addFilesButton = new JButton(Messages.get(strings[62]));
             coordPanel.add(addFilesButton, strings[7]);
             addFilesButton.addActionListener(e -> chooseFiles());
             coordPanel.setBorder(
                     new TitledBorder(
                             new EtchedBorder(EtchedBorder.LOWERED, null, null),
-                            Translations.get(strings[110]), TitledBorder.LEADING,
+                            Messages.get(strings[110]), TitledBorder.LEADING,
                             TitledBorder.TOP, null, null));
             contentPanel.add(coordPanel, strings[104]);
         }
@@ -436,11 +436,11 @@ public class ScanImportDialog extends JDialog implements KeyHandler
         {
             return;
         }
-        Transform modelMatrix = Matrices.load(path);
+        Transform modelMatrix = MatrixFactory.load(path);
         Transform upperTransform = CoordinateSystem.createTransform(null,
                 AppContext.getReferenceFrame(), true);
-        Transform lowerTransform = Matrices.invert(upperTransform);
-        Transform concat = Matrices.multiply(
+        Transform lowerTransform = MatrixFactory.invertTransform(upperTransform);
+        Transform concat = MatrixFactory.multiply(
                 new Transform[]{upperTransform, modelMatrix, lowerTransform});
         scanProject.setTransform(concat);
         updateFromScene(false);
@@ -454,14 +454,14 @@ public class ScanImportDialog extends JDialog implements KeyHandler
             infoPanel = new JPanel();
             infoPanel.setBorder(new TitledBorder(
                     new EtchedBorder(EtchedBorder.LOWERED, null, null),
-                    Translations.get(strings[68]), TitledBorder.LEADING,
+                    Messages.get(strings[68]), TitledBorder.LEADING,
                     TitledBorder.TOP, null, null));
             contentPanel.add(infoPanel, strings[98]);
             {
                 infoPanel.setLayout(new MigLayout("", strings[4],
                         strings[71]));
                 String text1 = hasImages ? ""
-                        : Translations.get(strings[51]);
+                        : Messages.get(strings[51]);
                 JLabel infoLabel = new JLabel(text1);
                 infoLabel.setEnabled(!hasImages);
                 infoPanel.add(infoLabel, strings[96]);
@@ -475,13 +475,13 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                 }
                 {
                     JLabel optionLabel = new JLabel(
-                            Translations.get(strings[12]));
+                            Messages.get(strings[12]));
                     infoPanel.add(optionLabel, strings[63]);
                     {
                         optionCheckBox = new JCheckBox(
-                                Translations.get(strings[40]), true);
+                                Messages.get(strings[40]), true);
                         optionCheckBox.setToolTipText(
-                                Translations.get(strings[55]));
+                                Messages.get(strings[55]));
                         optionCheckBox.setEnabled(hasImages);
                         optionCheckBox.addActionListener(e -> refreshState());
                         optionCheckBox.setSelected(true);
@@ -489,7 +489,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
                     }
                 }
                 {
-                    virtualButton = new JButton(Translations.get(strings[14]));
+                    virtualButton = new JButton(Messages.get(strings[14]));
                     virtualButton.addActionListener(e ->
                     {
                         if (ModeSettingsDialog.showPatchDialog(SwingUtilities
@@ -590,7 +590,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
         boolean hasScans = scanProject.isExisting();
         if (!hasScans || state == 2)
         {
-            runButton.setText(Translations.get(strings[1]));
+            runButton.setText(Messages.get(strings[1]));
             scanProject.setOption(optionCheckBox.isSelected());
         }
         else
@@ -675,7 +675,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
         {
             checkName(false, label);
             Path outputFile = scanProject.getDirectory().resolve(label
-                    + OclImageRenderer.DEFAULT_FORMAT.getExtension());
+                    + OclImageRenderer.format.getExtension());
             fileNameField.setText(label);
             if (typeComboBox != null)
             {
@@ -703,9 +703,9 @@ public class ScanImportDialog extends JDialog implements KeyHandler
         if (scene != null)
         {
             Point32 point = new Point32();
-            scene.getProperties().transform(point);
+            scene.getViewTransform().transform(point);
             Point32 point32 = CoordinateSystem.toDisplay(point, (CoordinateSystem) null,
-                    (ReferenceFrame) null);
+                    (ConfigKey) null);
             position[0] = (float) point32.x;
             position[1] = (float) point32.y;
             position[2] = (float) point32.z;
@@ -807,9 +807,9 @@ public class ScanImportDialog extends JDialog implements KeyHandler
     private JButton createBrowseFileButton()
     {
         JButton browseFileButton = new JButton(strings[86]);
-        browseFileButton.setToolTipText(Translations.get(strings[53]));
+        browseFileButton.setToolTipText(Messages.get(strings[53]));
         browseFileButton.addActionListener(event ->
-                chooseFile(event, Translations.get(strings[88]),
+                chooseFile(event, Messages.get(strings[88]),
                         lastDirectory, strings[93]));
         return browseFileButton;
     }
@@ -820,9 +820,9 @@ public class ScanImportDialog extends JDialog implements KeyHandler
     private JButton createBrowseDirButton()
     {
         JButton browseDirButton = new JButton(strings[42]);
-        browseDirButton.setToolTipText(Translations.get(strings[72]));
+        browseDirButton.setToolTipText(Messages.get(strings[72]));
         browseDirButton.addActionListener(event ->
-                chooseFile(event, Translations.get(strings[21]),
+                chooseFile(event, Messages.get(strings[21]),
                         lastDirectory, strings[91]));
         return browseDirButton;
     }
@@ -847,7 +847,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
             chooser.addChoosableFileFilter(imageFilter);
         }
         chooser.setAcceptAllFileFilterUsed(true);
-        int result = chooser.showDialog(this, Translations.get(strings[50]));
+        int result = chooser.showDialog(this, Messages.get(strings[50]));
         // If we didn't cancel, try file import.
         if (result == JFileChooser.APPROVE_OPTION)
         {
@@ -893,9 +893,9 @@ public class ScanImportDialog extends JDialog implements KeyHandler
         {
             return false;
         }
-        BufferedImage image = ImageKeys.forPath(path).readImage();
+        BufferedImage image = ImageKeys.load(path).getImage();
         FileType type;
-        if (image.getWidth() < Settings4.getUhdMinWidth())
+        if (image.getWidth() < Options.getUhdMinWidth())
         {
             type = FileType.PANO;
         }
@@ -1067,11 +1067,11 @@ public class ScanImportDialog extends JDialog implements KeyHandler
         {
             return;
         }
-        Transform R = Matrices.identity();
+        Transform R = MatrixFactory.compose();
         R.rotZ(MathUtil.toRotationAngle(rotation));
         Transform report = ReportFactory.convert(R);
         Point32 point = getPosition();
-        Point32 transformed = CoordinateSystem.toModel(point, (ReferenceFrame) null,
+        Point32 transformed = CoordinateSystem.toModel(point, (ConfigKey) null,
                 (CoordinateSystem) null);
         Vector3 translation = new Vector3(transformed);
         report.setTranslation(translation);
@@ -1123,7 +1123,7 @@ public class ScanImportDialog extends JDialog implements KeyHandler
         finishProject(projectSource, cleanupCheckBox != null && cleanupCheckBox.isSelected());
     }
 
-    private static boolean finishProject(ProjectSource project, boolean isProcessUpdate)
+    private static boolean finishProject(Project project, boolean isProcessUpdate)
     {
         if (project == null)
         {

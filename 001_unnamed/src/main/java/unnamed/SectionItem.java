@@ -11,6 +11,8 @@ public class SectionItem {
 	public boolean highlighted;
 	public boolean marked;
 	public String markerName;
+	public String detail;
+	public String name;
 	/** The item's index in its group, or -1 when it is found by its label. */
 	public int index = -1;
 }

@@ -1,14 +1,13 @@
 package unnamed;
 
 import geometry.Point2;
-import geom.Point3D;
-import geom.Point3F;
-import geom.PointLike;
+import geometry.Point32;
+import geometry.Point33;
 import geometry.Transform;
-import geom.Vector3D;
-import geom.Vector3F;
+import geometry.Vector3;
+import geometry.Vector32;
 
-import meta.Displayed;
+import annotations.Displayed;
 
 import java.awt.Color;
 import java.awt.Composite;
@@ -56,8 +55,8 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------------------------------------------
     // ------------------ State Data -----------------------
     // ------------------------------------------------------
-    private List<Point3F> points = new ArrayList<>();
-    private List<Point3F> outline = new ArrayList<>();
+    private List<Point33> points = new ArrayList<>();
+    private List<Point33> outline = new ArrayList<>();
 
     private SignedDistanceField plane;
 
@@ -80,12 +79,12 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     @Override
-    public List<Point3F> getControlPoints() {
+    public List<Point33> getControlPoints() {
         return points;
     }
 
     @Override
-    public List<Point3F> getOutlinePoints() {
+    public List<Point33> getOutlinePoints() {
         return outline;
     }
 
@@ -99,11 +98,11 @@ public class ShapeElement extends AbstractShapeObject {
         int variant = SceneUtil.currentVariant();
         super.rebuild(accessory);
 
-        if (attributes == null) return;
+        if (properties == null) return;
         bodySurface = null;
 
-        Point3D pointA = frame.toWorld(0.0, 0.0, -depth);
-        Point3D pointB = frame.toWorld(0.0, 0.0, 0.0);
+        Point32 pointA = super.plane.toWorld(0.0, 0.0, -boxDepth);
+        Point32 pointB = super.plane.toWorld(0.0, 0.0, 0.0);
         ShapeElement owner = this;
 
         shape: {
@@ -111,7 +110,7 @@ public class ShapeElement extends AbstractShapeObject {
                 // Box body.
                 bodySurface = new BoxSurface(this, null, getCoordinateSystem(), owner);
 
-                ((BoxShape) bodySurface).setBounds(frame, -width / 2.0, -height / 2.0, -depth, width / 2.0, height / 2.0, 0.0);
+                ((BoxShape) bodySurface).setBounds(super.plane, -boxWidth / 2.0, -boxHeight / 2.0, -boxDepth, boxWidth / 2.0, boxHeight / 2.0, 0.0);
 
                 boolean[] flag = new boolean[6];
                 flag[2] = true;
@@ -123,7 +122,7 @@ public class ShapeElement extends AbstractShapeObject {
 
                 bodySurface.setChanged(true);
 
-                points = frame.rectangleCorners(0.0, 0.0, 0.0, width, height);
+                points = super.plane.rectangleCorners(0.0, 0.0, 0.0, boxWidth, boxHeight);
 
                 plane = new TriangleField(points.get(0), points.get(1), points.get(2));
 
@@ -135,7 +134,7 @@ public class ShapeElement extends AbstractShapeObject {
             // Default: cylinder body.
             bodySurface = new CylinderSurface(this, null, getCoordinateSystem(), owner);
 
-            ((CylinderShape) bodySurface).setAxis(pointA, pointB, 0.5 * width);
+            ((CylinderShape) bodySurface).setAxis(pointA, pointB, 0.5 * boxWidth);
 
             boolean[] flag = new boolean[2];
 
@@ -146,7 +145,7 @@ public class ShapeElement extends AbstractShapeObject {
             bodySurface.setChanged(true);
 
             // Rebuild points.
-            points = Arrays.asList(ShapeFactory.circlePoints(frame, 0.5 * width, circleSegments));
+            points = Arrays.asList(ShapeFactory.circlePoints(super.plane, 0.5 * boxWidth, circleSegments));
 
             plane = new TriangleMesh(points, false);
         }
@@ -158,7 +157,7 @@ public class ShapeElement extends AbstractShapeObject {
         }
 
         // Use base name.
-        String baseName = (String) attributes.get((Object) strings[77]);
+        String baseName = (String) properties.get((Object) strings[77]);
         if (getName() == null || getName() == "") {
             setName(baseName, false);
         }
@@ -173,23 +172,23 @@ public class ShapeElement extends AbstractShapeObject {
         PropertyMap properties = new PropertyMap();
 
         // Standard shape measurements.
-        addShapeMeasurements(properties, -1, getTypeKey(), frame, width, height, fittedFrame, getCoordinateSystem());
+        addShapeMeasurements(properties, -1, getTypeKey(), super.plane, boxWidth, boxHeight, fitPlane, getCoordinateSystem());
 
         // Compute offsets in the local frame of the start side.
         AbstractShapeObject holder = ToolConfig.findPartner(this);
         Plane holderPlane =
                 (holder != null) ? holder.getFrame(1) : null;
-        if (holderPlane != null && fittedFrame != null) {
-            Point3D center2D = (isStartSide())
-                    ? fittedFrame.getOrigin()
+        if (holderPlane != null && fitPlane != null) {
+            Point32 center2D = (isStartSide())
+                    ? fitPlane.getOrigin()
                     : holderPlane.getOrigin();
-            Point3D startLocal2D = (isStartSide())
+            Point32 startLocal2D = (isStartSide())
                     ? holderPlane.getOrigin()
-                    : fittedFrame.getOrigin();
+                    : fitPlane.getOrigin();
             Plane basisPlane =
-                    (isStartSide()) ? frame : holder.frame;
-            Vector3D delta = MathUtil.difference((PointLike) center2D, (PointLike) startLocal2D);
-            Vector3D localDelta = basisPlane.toLocal(delta.x, delta.y, delta.z);
+                    (isStartSide()) ? super.plane : holder.getMeasurement();
+            Vector3 delta = MathUtil.difference(center2D, startLocal2D);
+            Vector3 localDelta = basisPlane.toLocal(delta.x, delta.y, delta.z);
 
             // Store the offsets along the local X and Y axes.
             double absX = Math.abs(localDelta.x);
@@ -202,21 +201,21 @@ public class ShapeElement extends AbstractShapeObject {
 
     @Override
     public double getDepth() {
-        if (fittedFrame == null || frame == null) return 0.0;
+        if (fitPlane == null || super.plane == null) return 0.0;
 
         AbstractShapeObject holder = ToolConfig.findPartner(this);
         if (holder == null) return 0.0;
         Plane holderPlane = (holder != null) ? holder.getFrame(1) : null;
         if (holderPlane == null) return 0.0;
 
-        Point3D center2D =
-                (isStartSide()) ? fittedFrame.getOrigin() : holderPlane.getOrigin();
-        Point3D startLocal2D = (isStartSide())
+        Point32 center2D =
+                (isStartSide()) ? fitPlane.getOrigin() : holderPlane.getOrigin();
+        Point32 startLocal2D = (isStartSide())
                 ? holderPlane.getOrigin()
-                : fittedFrame.getOrigin();
-        Plane basisPlane = (isStartSide()) ? frame : holder.frame;
-        Vector3D delta = MathUtil.difference((PointLike) center2D, (PointLike) startLocal2D);
-        Vector3D localDelta = basisPlane.toLocal(delta.x, delta.y, delta.z);
+                : fitPlane.getOrigin();
+        Plane basisPlane = (isStartSide()) ? super.plane : holder.getMeasurement();
+        Vector3 delta = MathUtil.difference(center2D, startLocal2D);
+        Vector3 localDelta = basisPlane.toLocal(delta.x, delta.y, delta.z);
 
         double absZ = Math.abs(localDelta.z);
         return Math.min(ToolConfig.depthFactor * absZ, ToolConfig.maxDepth);
@@ -238,35 +237,35 @@ public class ShapeElement extends AbstractShapeObject {
         int mode = SceneUtil.currentMode();
         super.recalculate();
 
-        fittedFrame = null;
+        fitPlane = null;
         outline = null;
 
-        if (vertices == null) return;
+        if (super.points == null) return;
 
-        if (fitted == false) {
+        if (placed == false) {
             return;
         }
 
-        Vector3D normal = PlaneFitter.fitNormal(vertices);
-        Point3F center = null;
-        Vector3D u = null;
-        Vector3D v = null;
+        Vector3 normal = PlaneFitter.fitNormal(super.points);
+        Point33 center = null;
+        Vector3 u = null;
+        Vector3 v = null;
 
         if (getParam(strings[45]).equals(strings[37])) {
-            if (vertices.size() != 4) {
+            if (super.points.size() != 4) {
                 return;
             }
 
             // Side lengths of the box.
-            lengthU = MathUtil.distance((PointLike) vertices.get(0), (PointLike) vertices.get(1));
-            lengthV = MathUtil.distance((PointLike) vertices.get(1), (PointLike) vertices.get(2));
+            lengthU = MathUtil.distance(super.points.get(0), super.points.get(1));
+            lengthV = MathUtil.distance(super.points.get(1), super.points.get(2));
 
             // Center between opposite corners.
-            center = MathUtil.midpoint(vertices.get(0), vertices.get(2));
+            center = MathUtil.midpoint(super.points.get(0), super.points.get(2));
 
             // Edge directions.
-            Vector3F edgeU = MathUtil.direction(vertices.get(0), vertices.get(1));
-            Vector3F edgeV = MathUtil.direction(vertices.get(1), vertices.get(2));
+            Vector32 edgeU = MathUtil.direction(super.points.get(0), super.points.get(1));
+            Vector32 edgeV = MathUtil.direction(super.points.get(1), super.points.get(2));
 
             // Face plane directions.
             u = MathUtil.projectOntoPlane(edgeU, normal, false);
@@ -274,39 +273,39 @@ public class ShapeElement extends AbstractShapeObject {
             v = MathUtil.projectOntoPlane(edgeV, normal, false);
             v.normalize();
         } else {
-            if (vertices.size() <= 2) {
+            if (super.points.size() <= 2) {
                 return;
             }
 
             // Circle through the first three vertices.
-            center = new Point3F(LineMath.circleCenter(vertices.get(0), vertices.get(1), vertices.get(2)));
+            center = new Point33(LineMath.circleCenter(super.points.get(0), super.points.get(1), super.points.get(2)));
 
             // Diameter.
-            lengthU = 2.0 * MathUtil.distance((PointLike) center, (PointLike) vertices.get(0));
+            lengthU = 2.0 * MathUtil.distance(center, super.points.get(0));
             lengthV = lengthU;
 
-            u = MathUtil.projectOntoPlane(frame.getAxisX(), normal, false);
+            u = MathUtil.projectOntoPlane(super.plane.getAxisX(), normal, false);
             u.normalize();
-            v = MathUtil.projectOntoPlane(frame.getAxisY(), normal, false);
+            v = MathUtil.projectOntoPlane(super.plane.getAxisY(), normal, false);
             v.normalize();
         }
 
-        fittedFrame = new Plane();
-        fittedFrame.setOrigin((Tuple3f) center);
-        fittedFrame.setAxes(u, v, false, false);
+        fitPlane = new Plane();
+        fitPlane.setOrigin((Tuple3f) center);
+        fitPlane.setAxes(u, v, false, false);
 
         if (getParam(strings[45]).equals(strings[37])) {
-            outline = vertices;
+            outline = super.points;
 
             if (mode == 0) {
-                outline = Arrays.asList(ShapeFactory.circlePoints(fittedFrame, getLengthU() / 2.0, circleSegments));
+                outline = Arrays.asList(ShapeFactory.circlePoints(fitPlane, getLengthU() / 2.0, circleSegments));
             }
         } else {
             outline =
-                    Arrays.asList(ShapeFactory.circlePoints(fittedFrame, getLengthU() / 2.0, circleSegments));
+                    Arrays.asList(ShapeFactory.circlePoints(fitPlane, getLengthU() / 2.0, circleSegments));
         }
 
-        handleSize = handleScale * (float) Math.max(lengthU, lengthV);
+        labelHeight = handleScale * (float) Math.max(lengthU, lengthV);
 
         notifyGeometryChanged();
     }
@@ -323,13 +322,13 @@ public class ShapeElement extends AbstractShapeObject {
     @Override
     public double distanceTo(double x, double y, double z) {
         int mode = SceneUtil.currentMode();
-        Plane basis = (fitted) ? fittedFrame : frame;
+        Plane basis = (placed) ? fitPlane : super.plane;
 
         double distance = Double.POSITIVE_INFINITY;
 
         if (getParam(strings[45]).equals(strings[37])) {
             // Use the fitted field once the shape has been fitted.
-            SignedDistanceField activeField = (fitted && fittedField != null) ? fittedField : plane;
+            SignedDistanceField activeField = (placed && fittedField != null) ? fittedField : plane;
 
             // Calculate distance.
             if (activeField != null && activeField.isReady()) {
@@ -362,7 +361,7 @@ public class ShapeElement extends AbstractShapeObject {
             builder.add(bodySurface.getBoundingBox());
         }
 
-        List<Point3F> pts = getOutlinePoints();
+        List<Point33> pts = getOutlinePoints();
 
         if (ValueUtil.isEmpty(pts) == false) {
             builder.add(BoundsUtil.of(pts));
@@ -372,14 +371,14 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     @Override
-    public List<Point3D> getPointsNear(Point3D center) {
+    public List<Point32> getPointsNear(Point32 center) {
         return null;
     }
 
     @Override
     public String getName() {
-        if (!ValueUtil.isEmpty(names)) {
-            return names.get(0);
+        if (!ValueUtil.isEmpty(labels)) {
+            return labels.get(0);
         }
 
         if (cachedName != null) {
@@ -610,7 +609,7 @@ public class ShapeElement extends AbstractShapeObject {
 
     @Override
     public PropertyMap createExportSettings(String name, PropertyMap base) {
-        if (frame == null) {
+        if (super.plane == null) {
             return null;
         }
         PropertyMap result = super.createExportSettings(name, base);
@@ -622,8 +621,8 @@ public class ShapeElement extends AbstractShapeObject {
         settings.basePath = path;
 
         // Frame moved to half the depth.
-        Plane midPlane = new Plane(frame);
-        midPlane.moveTo((Tuple3d) frame.toWorld(0.0, 0.0, -0.5 * depth));
+        Plane midPlane = new Plane(super.plane);
+        midPlane.moveTo((Tuple3d) super.plane.toWorld(0.0, 0.0, -0.5 * boxDepth));
         settings.setFrame(midPlane);
         settings.setReference(midPlane, getCoordinateSystem());
         settings.setOffsetX(ToolConfig.offsetX);
@@ -642,7 +641,7 @@ public class ShapeElement extends AbstractShapeObject {
     @Override
     public boolean initVertices() {
         int variant = SceneUtil.currentVariant();
-        if (frame == null) {
+        if (super.plane == null) {
             return false;
         }
         Plane base = getBaseFrame();
@@ -652,29 +651,29 @@ public class ShapeElement extends AbstractShapeObject {
 
         corners: {
             if (getParam(strings[45]).equals(strings[37])) {
-                vertices = base.rectangleCorners(0.0, 0.0, 0.0, width, height);
+                super.points = base.rectangleCorners(0.0, 0.0, 0.0, boxWidth, boxHeight);
                 if (variant == 0) {
                     break corners;
                 }
             }
 
             // Three points on the circle, 120 degrees apart.
-            double radius = 0.5 * width;
-            vertices = new ArrayList<>();
+            double radius = 0.5 * boxWidth;
+            super.points = new ArrayList<>();
             double angle0 = 0.0;
-            vertices.add(new Point3F(base.toWorld(radius * Math.cos(angle0), radius * Math.sin(angle0), 0.0)));
+            super.points.add(new Point33(base.toWorld(radius * Math.cos(angle0), radius * Math.sin(angle0), 0.0)));
             double angle1 = 2.0943951023931953;
-            vertices.add(new Point3F(base.toWorld(radius * Math.cos(angle1), radius * Math.sin(angle1), 0.0)));
+            super.points.add(new Point33(base.toWorld(radius * Math.cos(angle1), radius * Math.sin(angle1), 0.0)));
             double angle2 = 4.1887902047863905;
-            vertices.add(new Point3F(base.toWorld(radius * Math.cos(angle2), radius * Math.sin(angle2), 0.0)));
+            super.points.add(new Point33(base.toWorld(radius * Math.cos(angle2), radius * Math.sin(angle2), 0.0)));
         }
 
-        fitted = true;
+        placed = true;
         recalculate();
         fitToImage();
         recalculate();
-        syncedVersion = version;
-        fitted = true;
+        lockedState = baseState;
+        placed = true;
         setChanged(true);
         return true;
     }
@@ -684,7 +683,7 @@ public class ShapeElement extends AbstractShapeObject {
         if (!isMeasured()) {
             return false;
         }
-        if (fittedFrame == null) {
+        if (fitPlane == null) {
             return false;
         }
         Calibration calibration = getCalibration();
@@ -701,10 +700,10 @@ public class ShapeElement extends AbstractShapeObject {
 
         List contour;
         if (getParam(strings[45]).equals(strings[37])) {
-            Point2 searchSize = new Point2(width + 2.0 * ToolConfig.searchMargin, height + 2.0 * ToolConfig.searchMargin);
+            Point2 searchSize = new Point2(boxWidth + 2.0 * ToolConfig.searchMargin, boxHeight + 2.0 * ToolConfig.searchMargin);
             contour = EdgeDetector.detectRectangle(image, scale, base, ToolConfig.edgeThreshold, null, searchSize, null);
         } else {
-            double searchRadius = 0.5 * width + ToolConfig.searchMargin;
+            double searchRadius = 0.5 * boxWidth + ToolConfig.searchMargin;
             contour = EdgeDetector.detectCircle(image, scale, base, ToolConfig.edgeThreshold, null, searchRadius, 0.0);
         }
 
@@ -714,18 +713,18 @@ public class ShapeElement extends AbstractShapeObject {
 
         FitResult result = FitResult.fit(contour, FitDefaults.fitMethod, true);
         if (!(result.error > 1e-05) && result.target != null) {
-            List<Point3F> moved = new ArrayList<>();
-            for (Point3F vertex : vertices) {
-                Point3D aligned = MathUtil.alignPoint(result.source, result.target, vertex, result.target);
+            List<Point33> moved = new ArrayList<>();
+            for (Point33 vertex : super.points) {
+                Point32 aligned = MathUtil.alignPoint(result.source, result.target, vertex, result.target);
                 if (aligned == null) {
                     return false;
                 }
-                moved.add(new Point3F(aligned));
+                moved.add(new Point33(aligned));
             }
-            vertices = moved;
+            super.points = moved;
             recalculate();
-            syncedVersion = version;
-            fitted = true;
+            lockedState = baseState;
+            placed = true;
             setChanged(true);
             invalidate();
             return true;
@@ -753,7 +752,7 @@ public class ShapeElement extends AbstractShapeObject {
         // Render handles only while they are active.
         if (handleState.isActive()) {
             SceneUtil.renderHandles(scene, getOutlinePoints(), getControlPoints(),
-                                frame, validator, ToolConfig.showSolids,
+                                super.plane, validator, ToolConfig.showSolids,
                                 false, false, true,
                                 getDisplayLabel(), "", true,
                                 isHighlighted, isEmphasized, level, getDisplayStyle(), -1);
@@ -778,18 +777,18 @@ public class ShapeElement extends AbstractShapeObject {
                     bodySurface.buildView(validator, this).group;
             if (shapeGroup != null) scene.addChild(shapeGroup);
 
-            List<Point3F> pointList = getControlPoints();
+            List<Point33> pointList = getControlPoints();
             PointRenderer.render(scene, pointList, shapeColor,
                     strings[43], true, false, 0.0F, false, validator, isHighlighted,
                     isEmphasized, false, renderType);
 
             double axisLen = 0.3 * Math.min(getExtentU(), getExtentV());
-            SceneUtil.renderAxes(scene, validator, frame, axisLen,
+            SceneUtil.renderAxes(scene, validator, super.plane, axisLen,
                                 1, strings[100], getDisplayStyle(), isHighlighted, isEmphasized, renderType);
         }
 
         // Finish with the shape outline.
-        if (fitted && getOutlinePoints() != null && getOutlinePoints().size() >= 3) {
+        if (placed && getOutlinePoints() != null && getOutlinePoints().size() >= 3) {
             ColorRole outlineRole = ColorRole.UNSELECTED;
             style: {
                 if (isSelected()) {
@@ -832,8 +831,8 @@ public class ShapeElement extends AbstractShapeObject {
                 getDisplayStyle(), null, validator);
 
         // Vertex positions.
-        List worldPts = toPoints(vertices);
-        if (ValueUtil.isEmpty(worldPts) || frame == null || getPointCount() <= 1) {
+        List worldPts = toPoints(super.points);
+        if (ValueUtil.isEmpty(worldPts) || super.plane == null || getPointCount() <= 1) {
             endOverlay(validator, g);
             return;
         }
@@ -847,7 +846,7 @@ public class ShapeElement extends AbstractShapeObject {
                 Composite comp =
                         (i != getSelectedIndex()) ? AppearanceFactory.normalComposite : AppearanceFactory.selectedComposite;
 
-                Painter.drawPoint((Point3D) worldPts.get(i), radius, validator, g,
+                Painter.drawPoint((Point32) worldPts.get(i), radius, validator, g,
                         getDisplayStyle(), vertexColor, true, true, comp, false);
             }
         }
@@ -870,7 +869,7 @@ public class ShapeElement extends AbstractShapeObject {
     @Override
     public boolean hitTest(EditSettings settings, Validator validator, UiEvent event,
                            int screenX, int screenY,
-                           Point3D hitPointOut,
+                           Point32 hitPointOut,
                            boolean allowAlphaHit, ImageItem imageRef) {
         int mode = SceneUtil.currentMode();
         boolean hit = false;
@@ -880,14 +879,14 @@ public class ShapeElement extends AbstractShapeObject {
 
         // Pick against the handle frame while handles are active.
         Plane controlPlane =
-                handleState.isActive() ? handleState.getFrame(this) : fittedFrame;
+                handleState.isActive() ? handleState.getFrame(this) : fitPlane;
 
         // Pick ray from the screen position.
         PickRay ray = new PickRay(validator,
                 new Point2(screenX, screenY),
                 new Point2(event.x, event.y), getCoordinateSystem());
-        Point3D start = ray.getStart();
-        Point3D end = ray.getEnd();
+        Point32 start = ray.getStart();
+        Point32 end = ray.getEnd();
 
         pick: {
             if (handleMode == 2) {
@@ -922,14 +921,14 @@ public class ShapeElement extends AbstractShapeObject {
 
     @Override
     public int pickIndex(int clickX, int clickY, Validator validator,
-                         Point3D hintPoint, double tolerance) {
-        if (ValueUtil.isEmpty(vertices)) {
+                         Point32 hintPoint, double tolerance) {
+        if (ValueUtil.isEmpty(super.points)) {
             return -1;
         }
 
         // Vertex selection.
         int vertexIndex = PickUtil.nearestIndex(clickX, clickY,
-                toPoints(vertices), null, validator, tolerance);
+                toPoints(super.points), null, validator, tolerance);
         return vertexIndex;
     }
 
@@ -940,9 +939,9 @@ public class ShapeElement extends AbstractShapeObject {
     public PropertyMap getPropertyValues() {
         PropertyMap properties = super.getPropertyValues();
 
-        List<Point3F> clonePts = new ArrayList<>(vertices.size());
-        for (Point3F pt : vertices) {
-            clonePts.add(new Point3F(pt));
+        List<Point33> clonePts = new ArrayList<>(super.points.size());
+        for (Point33 pt : super.points) {
+            clonePts.add(new Point33(pt));
         }
         properties.put(strings[130], clonePts);
 
@@ -965,8 +964,8 @@ public class ShapeElement extends AbstractShapeObject {
         }
 
         @SuppressWarnings("unchecked")
-        ArrayList<Point3F> oldPts =
-                (ArrayList<Point3F>) state.get(strings[113]);
+        ArrayList<Point33> oldPts =
+                (ArrayList<Point33>) state.get(strings[113]);
         if (oldPts == null) {
             return;
         }
@@ -981,7 +980,7 @@ public class ShapeElement extends AbstractShapeObject {
         if (moveVerticesInto(oldPts, transform,
                 dragIndex, -1,
                 moveAll,
-                null, vertices)) {
+                null, super.points)) {
             invalidate();
             recalculate();
             fireChanged();
@@ -993,12 +992,12 @@ public class ShapeElement extends AbstractShapeObject {
      *
      * Returns true if any index was moved.
      */
-    private static boolean moveVerticesInto(List<Point3F> oldPts,
+    private static boolean moveVerticesInto(List<Point33> oldPts,
                                             Transform transform,
                                             int dragIndex, int dragSegment,
                                             boolean moveAll,
                                             IndexSink sel,
-                                            List<Point3F> target) {
+                                            List<Point33> target) {
         int variant = SceneUtil.currentVariant();
 
         // Nothing to write to.
@@ -1043,14 +1042,14 @@ public class ShapeElement extends AbstractShapeObject {
 
         for (int idx : activeIndices) {
             // Transform the original position.
-            Point3D shifted = TransformUtil.apply(oldPts.get(idx), transform);
+            Point32 shifted = TransformUtil.apply(oldPts.get(idx), transform);
 
             if (sel != null) {
                 sel.accept(idx, shifted);
             }
 
             if (target != null) {
-                target.set(idx, new Point3F(shifted));
+                target.set(idx, new Point33(shifted));
             }
         }
 
@@ -1112,19 +1111,19 @@ public class ShapeElement extends AbstractShapeObject {
         Plane ref = getFrame(1);
         if (ref != null) {
             // Center in output coordinates.
-            Point3D center = UnitConverter.convertPoint(
+            Point32 center = UnitConverter.convertPoint(
                     ref.getCenter().copy(), getCoordinateSystem(), AppContext.getInstance().getUnits());
 
-            Vector3F xAxisRef = ref.getAxisX();
-            Vector3F yAxisRef = ref.getAxisY();
-            Vector3F zAxisRef = ref.getAxisZ();
+            Vector32 xAxisRef = ref.getAxisX();
+            Vector32 yAxisRef = ref.getAxisY();
+            Vector32 zAxisRef = ref.getAxisZ();
 
             // Axes in output coordinates.
-            Vector3D xAxis = UnitConverter.convertVector(
+            Vector3 xAxis = UnitConverter.convertVector(
                     xAxisRef.toVector3D(), getCoordinateSystem(), AppContext.getInstance().getUnits());
-            Vector3D yAxis = UnitConverter.convertVector(
+            Vector3 yAxis = UnitConverter.convertVector(
                     yAxisRef.toVector3D(), getCoordinateSystem(), AppContext.getInstance().getUnits());
-            Vector3D zAxis = UnitConverter.convertVector(
+            Vector3 zAxis = UnitConverter.convertVector(
                     zAxisRef.toVector3D(), getCoordinateSystem(), AppContext.getInstance().getUnits());
 
             ExportUtil.putFormatted(PositionAttr.CENTER_X, Double.valueOf(center.x), data);
@@ -1216,8 +1215,8 @@ public class ShapeElement extends AbstractShapeObject {
     public Outline getPartnerOutline() {
         if (!(ToolConfig.findPartner(this) instanceof ShapeElement other)) return null;
 
-        Plane toolPlane = new Plane(fittedFrame != null ? fittedFrame : frame);
-        Plane matPlane = new Plane(other.fittedFrame != null ? other.fittedFrame : other.frame);
+        Plane toolPlane = new Plane(fitPlane != null ? fitPlane : super.plane);
+        Plane matPlane = new Plane(other.fitPlane != null ? other.fitPlane : other.getMeasurement());
 
         matPlane.flip();
 
@@ -1230,11 +1229,11 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     public double getLengthU() {
-        return (fitted) ? lengthU : width;
+        return (placed) ? lengthU : boxWidth;
     }
 
     public double getLengthV() {
-        return (fitted) ? lengthV : height;
+        return (placed) ? lengthV : boxHeight;
     }
 
     // ------------------------------------------------------
@@ -1258,11 +1257,11 @@ public class ShapeElement extends AbstractShapeObject {
         list.add(new Pair<>(strings[139], getCombinedNote()));
 
         // Depth and width in thousandths.
-        String thickness = (int) (1000.0 * depth) + "" + (int) (1000.0 * width);
+        String thickness = (int) (1000.0 * boxDepth) + "" + (int) (1000.0 * boxWidth);
         list.add(new Pair<>(strings[120], thickness));
 
         String resist = formatParam(strings[135]);
-        if ((!fitted && parentKey.equals(""))
+        if ((!placed && parentKey.equals(""))
                 || (holder != null && !holder.isMeasured()
                 && parentKey.equals(strings[57]))) {
             resist = "";
@@ -1334,7 +1333,7 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------------------------------------------
 
     @Override
-    public HitInfo findHit(Point3D rayOrigin, Vector3D rayDirection) {
+    public HitInfo findHit(Point32 rayOrigin, Vector3 rayDirection) {
         if (!isPickable()) return null;
         HitInfo resultHit = null;
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Point32;
+import geometry.Point33;
 
 /** Builds the meshes of the solid shapes. */
 public class ShapeFactory {
@@ -33,5 +34,15 @@ public class ShapeFactory {
 			}
 		}
 		return shape;
+	}
+
+	/** The circle of the radius round the placement's origin, in its x-y plane: count points, the first on its x axis. */
+	public static Point33[] circlePoints(Measurement plane, double radius, int count) {
+		Point33[] points = new Point33[count];
+		for (int i = 0; i < count; i++) {
+			double angle = 2 * Math.PI * i / count;
+			points[i] = new Point33(plane.toWorld(radius * Math.cos(angle), radius * Math.sin(angle), 0));
+		}
+		return points;
 	}
 }

@@ -34,6 +34,13 @@ public class ShapeStyle {
 	public double repeatY = 1;
 	public double offsetX;
 	public double offsetY;
+	/** Edges: their colour and fill colour when selected, and their label: shown or not, its font and colours. */
+	public Color selectedStrokeColor = Color.YELLOW;
+	public Color selectedFillColor = Color.YELLOW;
+	public boolean labelVisible;
+	public java.awt.Font labelFont;
+	public Color labelColor = Color.WHITE;
+	public Color labelBackground;
 
 	public void setRepeatX(double repeat) {
 		repeatX = repeat;
@@ -61,6 +68,14 @@ public class ShapeStyle {
 
 	public void setFillColor(Color color) {
 		fillColor = color;
+	}
+
+	public void setSelectedStrokeColor(Color color) {
+		selectedStrokeColor = color;
+	}
+
+	public void setSelectedFillColor(Color color) {
+		selectedFillColor = color;
 	}
 
 	public void setFillAlpha(float alpha) {

@@ -33,7 +33,7 @@ public class TaskContext {
 	}
 
 	private final AppContext3 project;
-	private final File file;
+	private File file;
 	private final Log log = new Log();
 	private boolean manualPlacement, overwrite, silent, createGroups, keepNames, keepPath, refresh, recompile, readOnly,
 			autoOpen, rename;
@@ -42,6 +42,13 @@ public class TaskContext {
 	private Appearance2 appearance;
 	private Transform transform;
 	private int importedCount, skippedCount;
+	/** The load of a project document ({@link ProjectDocument#loadInto}): what it loads, into which group, how. */
+	private ProjectDocument document;
+	private Group target;
+	private BackgroundTask context;
+	private FileOptions options;
+	private boolean reuseExisting, verbose, append, loadOption;
+	private Boolean alternate;
 
 	public TaskContext(AppContext3 project, File file) {
 		this.project = project;
@@ -72,6 +79,108 @@ public class TaskContext {
 
 	public Log getLog() {
 		return log;
+	}
+
+	/** The load of a scene file ({@link TaskRunner}): how deep and into which group its tree is built, how it is read. */
+	private final int retries = 1, batchSize = 100, timeout = 0, flags = 0;
+	private Config config;
+
+	public void setFile(File file) {
+		this.file = file;
+	}
+
+	/** @return the group the scene is built under; none: the group of the appearance */
+	public Group getRoot() {
+		return target;
+	}
+
+	public LoaderMode getMode() {
+		return LoaderMode.RVM;
+	}
+
+	/** @return how deep the scene's tree is built into groups: the whole tree when the import creates groups, else its root */
+	public int getDepth() {
+		return createGroups ? Integer.MAX_VALUE : 0;
+	}
+
+	public boolean isEditable() {
+		return !readOnly;
+	}
+
+	public boolean isLocked() {
+		return readOnly;
+	}
+
+	/** @return whether the loaded groups are shown: unless the import was asked not to open them */
+	public boolean isVisible() {
+		return openAfterImport == null || openAfterImport;
+	}
+
+	/** @return the filter of the nodes built into groups: none, every node */
+	public java.util.function.Predicate<TreeNode> getFilter() {
+		return null;
+	}
+
+	/** @return the progress view of the load */
+	public Config getConfig() {
+		if (config == null)
+			config = new Config();
+		return config;
+	}
+
+	public int getRetries() {
+		return retries;
+	}
+
+	public int getBatchSize() {
+		return batchSize;
+	}
+
+	public int getTimeout() {
+		return timeout;
+	}
+
+	public int getFlags() {
+		return flags;
+	}
+
+	/** @return what counts each node of the scene read as imported */
+	public java.util.function.Consumer<TreeNode> getListener() {
+		return node -> count(true, node.getDisplayPath());
+	}
+
+	/** Logs what the load read: its tree and the kinds of its nodes. */
+	public void register(Object tree, Object kinds) {
+		log.add(JOptionPane.INFORMATION_MESSAGE, tree + " " + kinds);
+	}
+
+	/** @return the reference to the group the file is imported into: the appearance's, else the project's imported files */
+	public DocumentRef getRootNode() {
+		return new DocumentRef(appearance != null ? appearance.getGroup()
+				: project.getProject().getSession().getGroup(DocumentKind.ImportedFiles));
+	}
+
+	/** @return the program the import belongs to */
+	public Application getOwner() {
+		return project;
+	}
+
+	public FileOptions getSaveOptions() {
+		return options;
+	}
+
+	public Group getSaveTarget() {
+		return target;
+	}
+
+	/** @return whether the groups of the file are imported locked: read-only */
+	public boolean getNodeOptions() {
+		return readOnly;
+	}
+
+	/** @return whether the program is told of each group imported: the import is not silent */
+	public boolean getNodeEnvironment() {
+		return !silent;
 	}
 
 	/** The options of a model file's import into a scene node ({@link Node2}); the import reads the file's name case. */
@@ -140,6 +249,47 @@ public class TaskContext {
 		if (upperCase)
 			item.setName(item.getName().toUpperCase());
 		return item;
+	}
+
+	public void setDocument(ProjectDocument document) {
+		this.document = document;
+	}
+
+	public void setTarget(Group target) {
+		this.target = target;
+	}
+
+	public void setContext(BackgroundTask context) {
+		this.context = context;
+	}
+
+	public void setOptions(FileOptions options) {
+		this.options = options;
+	}
+
+	public void setReuseExisting(boolean reuseExisting) {
+		this.reuseExisting = reuseExisting;
+	}
+
+	public void setVerbose(boolean verbose) {
+		this.verbose = verbose;
+	}
+
+	public void setAppend(boolean append) {
+		this.append = append;
+	}
+
+	public void setLoadOption(boolean loadOption) {
+		this.loadOption = loadOption;
+	}
+
+	public void setAlternate(Boolean alternate) {
+		this.alternate = alternate;
+	}
+
+	/** @return the log's errors, one a line, under the key of their level ({@link LogLevel}) */
+	public java.util.Map<String, String> getMessages() {
+		return java.util.Map.of(LogLevel.ERROR.getKey(), String.join("\n", log.getEntries(Severity.ERROR.getCode())));
 	}
 
 	public void setManualPlacement(boolean manualPlacement) {

@@ -122,7 +122,7 @@ public class TaskRunner extends BaseTask {
 
   @Override
   public Group execute() {
-    String pullUpOnlyChild = Settings.get(debug.PULL_UP_ONLY_CHILD.name());
+    String pullUpOnlyChild = System.getProperty(debug.PULL_UP_ONLY_CHILD.name());
     SyncSession.pullUpOnlyChild = messages[28].equals(pullUpOnlyChild);
     SyncSession session = prepareTarget();
     if (session == null) {
@@ -172,8 +172,8 @@ public class TaskRunner extends BaseTask {
     Appearance2 view = somePressTo.getAppearance();
     Group group = buildGroup(getContext().getRoot(), rootNode, view, somePressTo.getDepth(),
         childIsUpdate, childSpecified, getContext().getMode(), session.projectionTypes, filterType, somePressTo.getFilter());
-    if (somePressTo.getOptions().isEnabled()) {
-      group.forEach(n -> {
+    if (somePressTo.getConfig().isEnabled()) {
+      group.forEachGroup(n -> {
         if (!(n.isExpanded())) {
           n.setExpanded(false);
         }
@@ -247,7 +247,7 @@ public class TaskRunner extends BaseTask {
       if (predicate.test(mechanic)) {
         return mechanic;
       }
-      for (TreeNode seed : mechanic.getChildren()) {
+      for (TreeNode seed : childrenOf(mechanic)) {
         queue.addLast(seed);
       }
     }
@@ -258,7 +258,7 @@ public class TaskRunner extends BaseTask {
   public SyncSession buildSession() {
     TaskContext somePressTo = getContext();
     attach(somePressTo);
-    App app = Resolver.resolve(somePressTo.getAppearance(), App.class);
+    App app = AppContext.getCurrentApp();
     SyncSession session = new SyncSession(getContext().getRoot(), app, somePressTo.getBatchSize(), true, true, somePressTo.getMode());
     try {
       if (state != null) {
@@ -267,7 +267,7 @@ public class TaskRunner extends BaseTask {
     } catch (Exception e) {
       throw identityException(e);
     }
-    session.eventBus = SessionEvents.INSTANCE;
+    session.eventBus = Application.getInstance();
     session.setListener(somePressTo.getListener());
     session.setProgressListener(progressListener);
     try {

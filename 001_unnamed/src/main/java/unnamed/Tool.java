@@ -1,5 +1,11 @@
 package unnamed;
 
+import algo.detection.RvDetectionFactory;
+import algo.detection.RvDetectionFactory.RvDetectionJob;
+import app.project.RvProject;
+import app.project.RvProjectManager;
+import tuples.Points;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -150,6 +156,47 @@ public abstract class Tool {
 		} else if (active == this) {
 			active = null;
 		}
+	}
+
+	/** @return the tool the picks of the 3D view go to, or null */
+	public static Tool getActive() {
+		return active;
+	}
+
+	/** @return columns that each take a point picked in the 3D view, with the text that asks for it */
+	protected static List<ClassSetConfig> points(int count, String instructions) {
+		List<ClassSetConfig> columns = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			columns.add(new ClassSetConfig(Waypoint.class, new Messages(instructions), null));
+		}
+		return columns;
+	}
+
+	/** @return the point picked for the column of the given index */
+	protected Points.Point3d point(int index) {
+		return new Points.Point3d(((Waypoint) items.get(index)).getPosition());
+	}
+
+	/** @return the project of the point cloud open in the 3D view, or null */
+	protected static RvProject cloud() {
+		return RvProjectManager.getCurrent().getActiveProject();
+	}
+
+	/**
+	 * Hands the detection of the given type, on the first point picked, to the detection jobs; its item goes into
+	 * the active group of the cloud's project.
+	 *
+	 * @return the job, or null without a cloud
+	 */
+	protected Object detect(int type) {
+		RvProject project = cloud();
+		if (project == null) {
+			return null;
+		}
+		RvDetectionJob job = RvDetectionFactory.createJob(type, getName(), null, point(0), project, null, null, null,
+				project.getDE().getActiveGroup(true).getGroupStructureNode(), null, null, getName(), 0, 100);
+		RvDetectionFactory.pushJob(job);
+		return job;
 	}
 
 	/** @return the key of the run's current trace, or null outside one */

@@ -67,6 +67,17 @@ public class Validator extends ViewSettings
 		return c == null ? base : new java.awt.Color(Math.min(1f, c.x), Math.min(1f, c.y), Math.min(1f, c.z));
 	}
 
+	private static AppearanceFactory appearances;
+
+	/** The appearance of a shape's part in the role, for its type and style in the view (made and kept by the factory). */
+	public static synchronized org.jogamp.java3d.Appearance createAppearance(ColorRole role, String typeKey, String styleKey,
+			boolean outline, String variant, java.awt.Color color, Validator view, boolean overlay)
+	{
+		if (appearances == null)
+			appearances = new AppearanceFactory();
+		return appearances.getAppearance(role, typeKey, styleKey, outline, variant, color, view, overlay);
+	}
+
 	/** Whether the canvas's renderer reports the named property (see Canvas3D.queryProperties) as available. */
 	public boolean isValid(String property)
 	{

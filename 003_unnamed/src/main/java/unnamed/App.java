@@ -13,7 +13,7 @@ import java.util.Properties;
 /**
  * A project that the program opens: its file, read as properties.
  */
-public abstract class App {
+public abstract class App implements GlobalConfig {
 
 	private static Path registeredFile;
 	private static Class<? extends App> registeredType;
@@ -75,6 +75,25 @@ public abstract class App {
 		return file == null ? Paths.get("").toAbsolutePath() : file.toAbsolutePath().getParent();
 	}
 
+	@Override
+	public Path getRootPath() {
+		return getDirectory();
+	}
+
+	/** @return false: a project takes the files that its settings name */
+	@Override
+	public boolean isIncludeAll() {
+		return false;
+	}
+
+	/** @return the project's folder, its files named in the program's locale */
+	@Override
+	public PathRegistry getPathRegistry() {
+		PathRegistry registry = new PathRegistry();
+		registry.register(getDirectory(), null);
+		return registry;
+	}
+
 	public String getTitle() {
 		return properties.getProperty("title", file == null ? "" : file.getFileName().toString());
 	}
@@ -111,6 +130,13 @@ public abstract class App {
 			session = new Entity(0, getTitle());
 		}
 		return session;
+	}
+
+	/**
+	 * @return the service that computes and resets the structure of the project's documents
+	 */
+	public StructureService getStructureService() {
+		return new StructureService();
 	}
 
 	/**

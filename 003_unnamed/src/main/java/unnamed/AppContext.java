@@ -591,6 +591,17 @@ public class AppContext extends AppPaths2 {
 		return run == null ? null : run.getProject();
 	}
 
+	/** @return the open project, or null */
+	public App getProject() {
+		return getCurrentApp();
+	}
+
+	/** @return the coordinate frame of the open project, or null without one */
+	public static ConfigKey getReferenceFrame() {
+		App app = getCurrentApp();
+		return app == null ? null : app.getFileFormat().getConfig();
+	}
+
 	public String getDisplayName() {
 		return getUserName();
 	}

@@ -58,6 +58,12 @@ public class AppContext3 extends Application {
 		return project;
 	}
 
+	/** @return the samples of the current project's scene, or null while no project is loaded */
+	public static SampleIndex getScene() {
+		Project current = Workspace.getInstance().getCurrentProject();
+		return current != null ? current.getScene() : null;
+	}
+
 	/** @return the folders of the open project's working set */
 	public SaveResult getWorkspace() {
 		return workspace;

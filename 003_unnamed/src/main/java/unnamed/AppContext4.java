@@ -15,6 +15,7 @@ public final class AppContext4 {
 	private ContentModel contentModel;
 	private int uiMode = AppContext.getStoredUiMode();
 	private final PopupMenus menus = new PopupMenus();
+	private final PropertyMap properties = new PropertyMap();
 
 	private AppContext4() {
 	}
@@ -144,6 +145,23 @@ public final class AppContext4 {
 	/** @return whether the tools of the advanced edition are offered */
 	public boolean isExtended() {
 		return ColumnRegistry.isExtended();
+	}
+
+	/** @return the settings of the program's views (where a viewer dock keeps its layout, ...) */
+	public PropertyMap getProperties() {
+		return properties;
+	}
+
+	/** Opens the file in the program the system gives it; with focus the main window comes forward first. */
+	public void openFile(FileTask file, boolean open, boolean focus) {
+		if (focus && frame != null)
+			frame.toFront();
+		try {
+			if (open)
+				java.awt.Desktop.getDesktop().open(file.getSource().toFile());
+		} catch (java.io.IOException | RuntimeException e) {
+			AppLog.logger.error(AppLog.stackTrace(e));
+		}
 	}
 
 	/** Hands a tool's event to the views. */

@@ -438,6 +438,17 @@ public abstract class Application {
 		return null;
 	}
 
+	/** @return whether images of high resolution (UHD) can be imported: not in the unpaid edition */
+	public boolean supportsHighResolution() {
+		return !isRestricted();
+	}
+
+	/** Releases the model project once a scan has been made of it, its loading cancelled, and shows the views again. */
+	public void cleanUp(Project project) {
+		project.release(false, true);
+		refresh();
+	}
+
 	/** @return whether the program runs with the restricted menus of the unpaid edition */
 	public boolean isRestricted() {
 		return !ColumnRegistry.isPrimary();

@@ -8,9 +8,9 @@ import java.util.Map;
 
 public class ArchiveLoader {
 
-	private final ImportItem context;
+	private final TaskContext context;
 
-	public ArchiveLoader(ImportItem context) {
+	public ArchiveLoader(TaskContext context) {
 		this.context = context;
 	}
 
@@ -87,8 +87,7 @@ public class ArchiveLoader {
 
 		boolean save = DebugFlag.isDebug();
 
-		Path parentPath = currentPath.getParent();
-		DocumentRef parentNode = findParentNode(nodeTree, parentPath);
+		DocumentRef parentNode = findParentNode(nodeTree, currentPath);
 		if (parentNode != null
 				&& parentNode.getItemHandler() != null) {
 			parentNode.getItemHandler().addItem(item, parentNode);

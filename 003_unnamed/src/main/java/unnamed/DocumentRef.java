@@ -13,6 +13,41 @@ public class DocumentRef {
 		return balance;
 	}
 
+	/** Places the items loaded below a reference, in place of its group. */
+	public interface ItemHandler {
+		void addItem(AudioSettings item, DocumentRef ref);
+	}
+
+	/** @return what places the items loaded below the reference; none: they go to its group */
+	public ItemHandler getItemHandler() {
+		return null;
+	}
+
+	/**
+	 * Makes a group of the properties (its name: {@code name}, else the property "name"; {@code color} where given)
+	 * below {@code parent}, else below the group of {@code parentRef}; {@code locked}: it can't be changed;
+	 * {@code notify}: tells the program.
+	 *
+	 * @return the reference to the new group
+	 */
+	public static DocumentRef create(Group parent, PropertyMap properties, Application owner, String name, Object data,
+			java.awt.Color color, DocumentRef parentRef, boolean locked, boolean notify) {
+		Group group = new Group();
+		if (properties != null)
+			group.getProperties().putAll(properties);
+		group.setName(name != null || properties == null ? name : properties.getString("name"));
+		if (color != null)
+			group.setColor(color);
+		group.setLocked(locked);
+		Group above = parent != null ? parent : parentRef != null ? parentRef.getBalance() : null;
+		if (above != null) {
+			above.add(group);
+			if (notify)
+				above.fireChange(ModelEvent.STRUCTURE_MODIFIED, false, null);
+		}
+		return new DocumentRef(group);
+	}
+
 	/** @return the group that owns the reference: the one it stands for */
 	public Group getOwnerBalance() {
 		return balance;

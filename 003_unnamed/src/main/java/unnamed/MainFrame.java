@@ -460,6 +460,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
         toolBar.add(createButton("Éléments", null, e -> MainWindow.launch(AppContext3.getInstance())));
         toolBar.add(createButton("Résultats de détection", null, e -> (MainWindow4.getInstance() != null ? MainWindow4.getInstance() : new MainWindow4(AppContext3.getInstance(), new PropertyMap(), AppPaths2.getInstance().getDataDirectory(), new PropertyMap())).setShown(true)));
         toolBar.add(createButton("Bibliothèque d'objets", null, e -> new TreeTableDialog2(self, AppContext3.getCurrent(), AppContext.getInstance(), new ResourceLocator(), null).build().showDialog()));
+        toolBar.add(createButton("Importer un scan", null, e -> new ScanImportDialog(self, MatrixFactory.compose(), FileType.PANO, "scan")));
         toolBar.add(createButton("Options d'affichage", null, e -> {
             JDialog dialog = new JDialog(self, false);
             dialog.add(new MainOptionsPanel(AppContext3.getCurrent()));
@@ -471,6 +472,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
             dialog.setLayout(new javax.swing.BoxLayout(dialog.getContentPane(), javax.swing.BoxLayout.Y_AXIS));
             dialog.add(new RadioPanel(AppContext4.getContext(), 32));
             dialog.add(new ToolSelectorPanel(AppContext.getInstance(), 32));
+            dialog.add(new ToolbarPanel(AppContext.getInstance(), 32));
             dialog.pack();
             dialog.setVisible(true);
         }));
@@ -502,6 +504,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
                 }.execute();
             }
         }));
+        toolBar.add(createButton("Visionneuse d'images", null, e -> { JFileChooser chooser = new JFileChooser(); if (chooser.showOpenDialog(self) == JFileChooser.APPROVE_OPTION) ViewerWindow.open(chooser.getSelectedFile().toPath()); }));
         toolBar.add(createButton("Importer des fichiers", null, e -> ImportDialog2.showImport(self, AppContext3.getInstance(), AppContext.current())));
         toolBar.add(createButton("Importer des points", null, e -> {
             JFileChooser chooser = new JFileChooser();
@@ -557,7 +560,8 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
                     MenuItemFactory.create("Placement", "", true, false,
                     () -> new CoordinateDialog(app.getFrame(), group, AppContext.getCurrentApp(), ClassNames.FREE).setVisible(true)),
                     MenuItemFactory.create("Partager", "", true, false,
-                    () -> new DocumentDialog(app.getFrame(), AppContext.current(), group).showAndGetResult()));
+                    () -> new DocumentDialog(app.getFrame(), AppContext.current(), group).showAndGetResult()),
+                    MenuItemFactory.create("Document", "", true, false, () -> context.show(MenuItems.documentMenu(group, context))));
         }
         if (item instanceof AudioSettings points) {
             List<MenuEntry> entries = new ArrayList<>(List.of(transforms, MenuItemFactory.create("Points", "", true, false,

@@ -15,4 +15,9 @@ public class Options {
     public boolean grayscale;
     /** The rotation chosen, in radians. */
     public double i;
+
+    /** @return the width from which a panorama is imported as a high resolution (UHD) image: that of the 8K process */
+    public static int getUhdMinWidth() {
+        return imaging.ProcessType._8K.getWidth();
+    }
 }

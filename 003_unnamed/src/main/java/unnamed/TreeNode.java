@@ -142,6 +142,52 @@ public class TreeNode implements Buildable {
 		return payload;
 	}
 
+	/** A node of a scene tree ({@link SyncSession}): its name, its properties, its links to other nodes by name. */
+	private String name;
+	private boolean expanded;
+	private Scene2 meta = new Scene2();
+	private final List<Link> links = new ArrayList<>();
+
+	/** An empty node of a scene tree, of no document model. */
+	public TreeNode() {
+		this(null);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/** Shows the node expanded, or not, in the trees. */
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+
+	/** @return the child at the index, or null */
+	public TreeNode getChild(int index) {
+		return children != null && index < children.size() ? children.get(index) : null;
+	}
+
+	/** @return the names of the nodes from the root down to this one, '/'-separated */
+	public String getDisplayPath() {
+		return parent == null ? String.valueOf(name) : parent.getDisplayPath() + "/" + name;
+	}
+
+	public Scene2 getMeta() {
+		return meta;
+	}
+
+	public void setMeta(Scene2 meta) {
+		this.meta = meta;
+	}
+
+	public List<Link> getLinks() {
+		return links;
+	}
+
 	/** Create a new, empty tree node - use addChild to add children to it.
 	 */
 	public TreeNode(DocumentModel A) {

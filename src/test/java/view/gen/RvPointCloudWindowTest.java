@@ -2,6 +2,7 @@ package view.gen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +26,8 @@ import pov.panoramic.PanoLocParams;
 import tuples.Points.Point2d;
 import tuples.Points.Point3d;
 import unnamed.Config;
+import unnamed.GridTool;
+import unnamed.Tool;
 import util.indexation.IRvSpatialIndexingRecord;
 import util.indexation.RvLocatorSerializer;
 import util.pointcloud.RvPointCloudBranchGroup;
@@ -67,6 +70,31 @@ class RvPointCloudWindowTest
 	{
 		for (int i = 0; i < 600 && !done.getAsBoolean(); i++)
 			Thread.sleep(100);
+	}
+
+	@Test
+	void aClickHandsThePointUnderItToThePickToolChosen(@TempDir Path dir)
+	{
+		RvProject project = new RvProject("site", "1", dir);
+		RvPointCloudWindow w = window(project, List.of(new IRvSpatialIndexingRecord.Default(0, 0.5f, 0, 0xFFFF0000, 1, 0)));
+		RvCanvas3D canvas = ((RvPanel) w.getContentPane().getComponents()[0]).canvas();
+		canvas.setSize(200, 100);
+		canvas.lookAt(new Point3d(0, 0.5, 3), new Point3d(0, 0.5, 0));
+		Tool levels = new GridTool(24, new ArrayList<>());
+		try
+		{
+			levels.activate();
+			Point2d p = canvas.toPixel(new Point3d(0, 0.5, 0));
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, 0, 0, (int) p.x, (int) p.y, 1, false, MouseEvent.BUTTON1));
+			List<Double> altitudes = new ArrayList<>();
+			project.getSiteStructure().getRoot().forAllNodesRecursiveIncludingMe(n -> altitudes.add(n.getDefaultAltitudeInDataSystem()));
+			assertEquals(0.5, altitudes.get(altitudes.size() - 1), 1e-3, "a key plan at the altitude of the point clicked");
+		}
+		finally
+		{
+			levels.setActive(false);
+			w.dispose();
+		}
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package app.opencl;
 /** The OpenCL element types of device buffers, with their size in bytes. */
 public enum DataType
 {
-	CL_UCHAR(1), CL_INT(4), CL_FLOAT(4);
+	CL_CHAR(1), CL_UCHAR(1), CL_INT(4), CL_FLOAT(4);
 
 	public final int size;
 

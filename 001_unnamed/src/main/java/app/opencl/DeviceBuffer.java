@@ -7,7 +7,7 @@ import java.nio.IntBuffer;
 import com.jogamp.opencl.CLBuffer;
 
 /** A buffer of the OpenCL device with its host copy. */
-public class DeviceBuffer
+public class DeviceBuffer<B extends Buffer>
 {
 	final CLBuffer<? extends Buffer> buffer;
 
@@ -17,9 +17,16 @@ public class DeviceBuffer
 	}
 
 	/** @return the host copy of the buffer. */
-	public Buffer getBuffer()
+	@SuppressWarnings("unchecked")
+	public B getBuffer()
 	{
-		return buffer.getBuffer();
+		return (B) buffer.getBuffer();
+	}
+
+	/** @return the size of the buffer in bytes. */
+	public long getSize()
+	{
+		return buffer.getCLSize();
 	}
 
 	/** Copies the values into the host copy, from its start. */

@@ -21,6 +21,13 @@ import com.jogamp.opencl.CLMemory;
 import com.jogamp.opencl.CLPlatform;
 import com.jogamp.opencl.CLProgram;
 
+import geometry.Matrix4;
+
+import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+
 import unnamed.AppLog;
 
 /**
@@ -118,6 +125,38 @@ public class Engine
 		return program;
 	}
 
+	/** @return the program, built from the kernel source of that name when none is built yet; null without a device or when it does not build. */
+	public CLProgram getProgram(String name)
+	{
+		if (context == null)
+			return null;
+		if (program == null)
+		{
+			setSource(name);
+			buildProgram("");
+		}
+		return program;
+	}
+
+	/** Drops what was built for the device used before: the program is built again when it is asked for. */
+	public void reinitialize()
+	{
+		reset();
+	}
+
+	/** Logs how the program's build went. */
+	public void reportBuildLog()
+	{
+		if (program != null)
+			AppLog.logger.error(program.getBuildLog());
+	}
+
+	/** Logs the device in use and its memory, for debugging. */
+	public void dumpInfo()
+	{
+		AppLog.logger.debug(device + ": " + getMemoryUsage() + " of " + getTotalMemory() + " bytes used");
+	}
+
 	/** Adds the kernel source stored on the class path under that name. */
 	public void addSource(String name)
 	{
@@ -205,7 +244,13 @@ public class Engine
 		return roundGlobalSize((int) kernel.kernel.getWorkGroupSize(device), count);
 	}
 
-	public DeviceBuffer createBuffer(int count, DataType type, int channels, CLMemory.Mem[] flags)
+	/** @return the count rounded up to the kernel's work group size; the count itself without a kernel. */
+	public int globalSize(Kernel kernel, int count)
+	{
+		return kernel == null ? count : getGlobalSize(kernel, count);
+	}
+
+	public DeviceBuffer createBuffer(int count, DataType type, int channels, CLMemory.Mem... flags)
 	{
 		int n = count * channels;
 		CLBuffer<? extends Buffer> buffer;
@@ -235,9 +280,85 @@ public class Engine
 		return createBuffer(count, DataType.CL_UCHAR, recordSize, flags);
 	}
 
+	/** A buffer of records of that many bytes each. */
+	public DeviceBuffer createBuffer(int count, int recordSize, CLMemory.Mem... flags)
+	{
+		return createRecordBuffer(count, recordSize, flags);
+	}
+
+	/** A buffer of the 16 values of a matrix, row by row; filled with the matrix when one is given. */
+	public DeviceBuffer createMatrixBuffer(Matrix4 matrix)
+	{
+		DeviceBuffer buffer = createBuffer(16, DataType.CL_FLOAT, 1, CLMemory.Mem.READ_ONLY);
+		if (matrix != null)
+			writeMatrix(buffer, matrix);
+		return buffer;
+	}
+
+	/** Puts the values of the matrix, row by row, into the host copy of the buffer. */
+	public void writeMatrix(DeviceBuffer buffer, Matrix4 matrix)
+	{
+		FloatBuffer values = (FloatBuffer) buffer.getBuffer();
+		values.clear();
+		for (int row = 0; row < 4; row++)
+			for (int column = 0; column < 4; column++)
+				values.put(matrix.getElement(row, column));
+		values.rewind();
+	}
+
+	/** A buffer of the image's pixels, one ARGB int each, filled from the image. */
+	public DeviceBuffer createImageBuffer(BufferedImage image, CLMemory.Mem flag)
+	{
+		int width = image.getWidth();
+		int height = image.getHeight();
+		DeviceBuffer buffer = createBuffer(width * height, DataType.CL_INT, 1, flag);
+		((IntBuffer) buffer.getBuffer()).put(image.getRGB(0, 0, width, height, null, 0, width)).rewind();
+		return buffer;
+	}
+
+	/** Reads the buffer back and puts it into the image's pixels: ARGB ints, or RGBA bytes. */
+	public void readImage(BufferedImage image, DeviceBuffer buffer)
+	{
+		readBuffer(buffer, true);
+		int width = image.getWidth();
+		int[] pixels = new int[width * image.getHeight()];
+		Buffer values = buffer.getBuffer();
+		if (values instanceof IntBuffer ints)
+			ints.rewind().get(pixels);
+		else
+		{
+			ByteBuffer bytes = (ByteBuffer) values;
+			for (int i = 0; i < pixels.length; i++)
+				pixels[i] = (bytes.get(4 * i + 3) & 0xff) << 24 | (bytes.get(4 * i) & 0xff) << 16
+						| (bytes.get(4 * i + 1) & 0xff) << 8 | bytes.get(4 * i + 2) & 0xff;
+		}
+		image.setRGB(0, 0, width, image.getHeight(), pixels, 0, width);
+	}
+
 	public void writeBuffer(DeviceBuffer buffer, boolean blocking)
 	{
 		queue.putWriteBuffer(buffer.buffer, blocking);
+	}
+
+	/** @return false when the host copy could not be written to the device. */
+	public boolean write(DeviceBuffer buffer, boolean blocking)
+	{
+		try
+		{
+			writeBuffer(buffer, blocking);
+			return true;
+		}
+		catch (CLException e)
+		{
+			AppLog.logger.error(AppLog.describe(e));
+			return false;
+		}
+	}
+
+	/** Writes the host copy to the device and waits until it is there. */
+	public boolean upload(DeviceBuffer buffer)
+	{
+		return write(buffer, true);
 	}
 
 	public void readBuffer(DeviceBuffer buffer, boolean blocking)
@@ -245,10 +366,32 @@ public class Engine
 		queue.putReadBuffer(buffer.buffer, blocking);
 	}
 
+	/** @return false when the buffer could not be read back from the device. */
+	public boolean read(DeviceBuffer buffer, boolean blocking)
+	{
+		try
+		{
+			readBuffer(buffer, blocking);
+			return true;
+		}
+		catch (CLException e)
+		{
+			AppLog.logger.error(AppLog.describe(e));
+			return false;
+		}
+	}
+
 	public void releaseBuffer(DeviceBuffer buffer)
 	{
 		if (buffer != null && buffers.remove(buffer.buffer))
 			buffer.buffer.release();
+	}
+
+	/** Releases the buffer. @return null, for the field that held it */
+	public <B extends Buffer> DeviceBuffer<B> release(DeviceBuffer<B> buffer)
+	{
+		releaseBuffer(buffer);
+		return null;
 	}
 
 	public void finish()
@@ -290,6 +433,12 @@ public class Engine
 	public long getTotalMemory()
 	{
 		return device == null ? 0 : device.getGlobalMemSize();
+	}
+
+	/** @return the device memory that the buffers of the engine take. */
+	public long getMemoryUsage()
+	{
+		return getTotalMemory() - getFreeMemory();
 	}
 
 	/** @return the device memory that the buffers of the engine leave free. */

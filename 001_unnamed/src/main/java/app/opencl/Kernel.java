@@ -33,6 +33,28 @@ public class Kernel
 		return this;
 	}
 
+	public Kernel putArg(DeviceBuffer buffer)
+	{
+		return putBuffer(buffer);
+	}
+
+	public Kernel putFloat(float value)
+	{
+		kernel.putArg(value);
+		return this;
+	}
+
+	public void rewind()
+	{
+		resetArgs();
+	}
+
+	/** Waits until the runs queued before have ended. */
+	public void flush()
+	{
+		queue.finish();
+	}
+
 	/** Puts a local memory argument of that many bytes. */
 	public Kernel putLocalSize(int bytes)
 	{
@@ -54,5 +76,13 @@ public class Kernel
 	public void enqueue(int offset, int globalSize, int localSize)
 	{
 		queue.put1DRangeKernel(kernel, offset, globalSize, localSize);
+	}
+
+	/** Runs the kernel; with {@code wait}, until it has ended. */
+	public void enqueue(int offset, int globalSize, int localSize, boolean wait)
+	{
+		enqueue(offset, globalSize, localSize);
+		if (wait)
+			queue.finish();
 	}
 }

@@ -24,6 +24,8 @@ import demolition.ClippingContainer;
 
 import event.RvContextMenuEvent;
 
+import geometry.Point32;
+
 import io.files.CloudFileFormat;
 
 import java.awt.BorderLayout;
@@ -87,6 +89,8 @@ import unnamed.BatchTransferTask;
 import unnamed.Config;
 import unnamed.RenderResultListener;
 import unnamed.ReportTask;
+import unnamed.Tool;
+import unnamed.Waypoint;
 
 import util.gen.RvBoundingBox;
 import util.gen.RvTriplet;
@@ -238,6 +242,19 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 			{
 				if (e.isPopupTrigger())
 					menu(e.getX(), e.getY());
+			}
+
+			/** A click hands the point of the cloud under it to the pick tool chosen on the tool bar of the main window */
+			@Override
+			public void mouseClicked(MouseEvent e)
+			{
+				Tool tool = Tool.getActive();
+				RvPickPointInfo picked = tool != null && SwingUtilities.isLeftMouseButton(e) ? m_canvas.pick(e.getX(), e.getY(), false, 0) : null;
+				if (picked != null && picked.getPoint() != null)
+				{
+					tool.pick(new Waypoint(new Point32(picked.getPoint()), null, null));
+					refresh();
+				}
 			}
 
 			@Override

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An item of the scene that a projection can be made of. */
+public interface SceneItem {
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import geometry.Point32;
+import geometry.Point33;
+import geometry.Vector32;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.EigenDecomposition;
+import org.apache.commons.math3.linear.RealVector;
+
+/** The surface of the scene's samples round a place: the plane fitted to the samples within a radius of it. */
+public class SurfaceHit {
+
+	/** The centre of the samples found, the normal of their plane, and their mean distance from that plane. */
+	public Point32 point;
+	public Vector32 normal;
+	public double deviation;
+
+	/**
+	 * Fits a plane to the samples of the scene within the radius of the place.
+	 *
+	 * @param minPoints the fewest samples the fit takes (at least three)
+	 * @param filter    the keys of the scene to search (null: all)
+	 * @param parallel  whether the samples of a key are read in parallel
+	 * @param kind, nearest, oriented options of the search that the fit does not use
+	 * @return the plane, or null when the scene is missing or too few samples lie near
+	 */
+	public static SurfaceHit find(Point33 at, App app, double radius, SampleIndex scene, int minPoints,
+			TraversalFilter filter, boolean parallel, int kind, boolean nearest, boolean oriented) {
+		if (scene == null || at == null)
+			return null;
+		List<Point32> near = new ArrayList<Point32>();
+		scene.forEachKey(key -> {
+			if (filter != null && !filter.accepts(key))
+				return true;
+			try {
+				key.open();
+			} catch (IOException e) {
+				AppLog.logger.error(AppLog.describe(e));
+				return true;
+			}
+			key.samples(1, parallel).map(s -> new Point32(s.getX(), s.getY(), s.getZ()))
+					.filter(p -> p.distance(new Point32(at)) <= radius).sequential().forEach(near::add);
+			return true;
+		});
+		if (near.size() < Math.max(3, minPoints))
+			return null;
+		SurfaceHit hit = new SurfaceHit();
+		hit.point = new Point32();
+		for (Point32 p : near)
+			hit.point.add(p);
+		hit.point.scale(1.0 / near.size());
+		double[][] covariance = new double[3][3];
+		for (Point32 p : near) {
+			double[] d = { p.x - hit.point.x, p.y - hit.point.y, p.z - hit.point.z };
+			for (int i = 0; i < 3; i++)
+				for (int j = 0; j < 3; j++)
+					covariance[i][j] += d[i] * d[j];
+		}
+		EigenDecomposition eigen = new EigenDecomposition(new Array2DRowRealMatrix(covariance));
+		int smallest = 0;
+		for (int i = 1; i < 3; i++)
+			if (eigen.getRealEigenvalue(i) < eigen.getRealEigenvalue(smallest))
+				smallest = i;
+		RealVector n = eigen.getEigenvector(smallest);
+		hit.normal = new Vector32((float) n.getEntry(0), (float) n.getEntry(1), (float) n.getEntry(2));
+		hit.normal.normalize();
+		for (Point32 p : near)
+			hit.deviation += Math.abs((p.x - hit.point.x) * hit.normal.x + (p.y - hit.point.y) * hit.normal.y
+					+ (p.z - hit.point.z) * hit.normal.z);
+		hit.deviation /= near.size();
+		return hit;
+	}
+}

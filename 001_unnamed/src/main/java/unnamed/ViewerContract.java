@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A view that shows a content panel ({@link Operation}). */
+public interface ViewerContract {
+
+	Operation getContentModel();
+}
