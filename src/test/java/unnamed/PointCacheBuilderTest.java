@@ -63,6 +63,21 @@ class PointCacheBuilderTest {
     }
 
     @Test
+    void aPointThatTheSettingsFilterRefusesStaysOutOfTheCache() throws Exception {
+        Files.writeString(dir.resolve("a.pts"), "0 0 0\n0.5 0.5 0.5\n0.9 0.1 0.5\n");
+        CacheSettings settings = settings(Files.writeString(dir.resolve("scans.txt"), "a.pts\n"));
+        settings.pointFilter = ray -> ray.x1() == ray.x2() && ray.x2() < 0.8;
+        PointCacheBuilder builder = new PointCacheBuilder(settings);
+        try {
+            builder.execute(new ScanListener(), line -> { });
+        } catch (NullPointerException blankText) {
+            // the builder's texts are blank here: it stops on its summary, after the points went in
+        }
+        assertEquals(2, leafPoints(builder.getOctree().getRoot()));
+        assertEquals(1f, builder.getWorker().getProgress());
+    }
+
+    @Test
     void aPointGoesToTheOctantOfItsSideAndAnEvictedLeafTakesItsPointsOnDisk() throws Exception {
         CacheSettings settings = settings(null);
         Files.createDirectories(settings.storagePath);

@@ -5,6 +5,9 @@ package unnamed;
  */
 public class Accessory {
 
+    /** The report of the program's loads. */
+    public static final Accessory DEFAULT = new Accessory();
+
     private final StringBuilder text = new StringBuilder();
 
     public synchronized void add(String section, String message) {

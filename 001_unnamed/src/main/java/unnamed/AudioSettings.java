@@ -35,6 +35,25 @@ public class AudioSettings extends Document2 implements ChangeEvent2 {
 	public long getId() { return id; }
 	public long getGroupId() { return groupId; }
 	public int getClassId() { return classId; }
+	/** @return the id of the item's type: its class id */
+	public int getTypeId() { return classId; }
+	/** @return the name a load's report gives the items of that type id */
+	public static String typeName(int typeId) { return "#" + typeId; }
+	/** @return the id of the group the item was read for: its group id */
+	public long getClusterId() { return groupId; }
+	/** @return the count of the item's points */
+	public int getCount() { return getPointCount(); }
+	/** @return whether a load took a whole item: one with a name */
+	public boolean isValid() { return getName() != null; }
+	/** Moves the item by the matrix. */
+	public void transform(Matrix4 matrix) { applyTransform(new org.jogamp.vecmath.Matrix4d(matrix), getProperties(), false, false, true); }
+	/** Sets a property of the item; notify: tells the program. */
+	public void setProperty(String key, Object value, boolean notify) {
+		getProperties().put(key, value);
+		if (notify) notifyChanged();
+	}
+	/** Ends the item's load: it holds no change yet. */
+	public void finish() { modified = false; }
 	public int getCreatorId() { return creatorId; }
 	public String getCreatorName() { return creatorName; }
 	public Date getDateCreation() { return dateCreation; }

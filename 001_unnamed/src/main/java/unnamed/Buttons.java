@@ -15,14 +15,14 @@ public final class Buttons {
 	 * Adds a button to the dock's actions.
 	 *
 	 * @param text the key of its text
-	 * @param icon the name of its icon
+	 * @param icon the path of its icon
 	 * @param size the size of its icon in pixels
 	 */
 	public static SimpleButtonAction add(DefaultDockActionSource source, String text, String icon, int size,
 			ActionListener listener) {
 		SimpleButtonAction action = new SimpleButtonAction();
 		action.setText(Messages.get(text));
-		action.setIcon(IconLoader.load(null, icon, size));
+		action.setIcon(IconLoader.loadIcon(icon, size));
 		action.addActionListener(listener);
 		source.add(action);
 		return action;

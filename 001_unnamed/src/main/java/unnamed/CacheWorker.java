@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 
 /**
  * Reads the scan files of a point cache on a pool of threads: each fills buffers of the pool with a file's points
- * and queues them for the writer; it waits while the pool is empty or the builder paused it (memory runs low).
+ * that the settings' point filter keeps (the ray of each is the point to itself) and queues them for the writer; it waits while the pool is empty or the builder paused it (memory runs low).
  */
 public class CacheWorker {
 
@@ -81,13 +81,16 @@ public class CacheWorker {
         CacheChunk[] chunk = { take(name) };
         try {
             source.read((x, y, z, r, g, b) -> {
+                scannedPoints.incrementAndGet();
+                if (settings.pointFilter != null && !settings.pointFilter.test(new PointRay(x, y, z, x, y, z))) {
+                    return;
+                }
                 if (chunk[0].isFull()) {
                     chunk[0].bufferDone = true;
                     hand(chunk[0]);
                     chunk[0] = take(name);
                 }
                 chunk[0].put(x, y, z, r, g, b, settings.pointFormat);
-                scannedPoints.incrementAndGet();
             });
         } catch (IOException e) {
             if (callback != null) {

@@ -13,6 +13,11 @@ public enum DocumentKind {
 		return name();
 	}
 
+	/** @return the kind of the group */
+	public static DocumentKind of(Group group) {
+		return group.getCategory();
+	}
+
 	/** @return whether the group is one of this kind's: its fixed group or a group made under it */
 	public boolean contains(Group group) {
 		return group.getCategory() == this;

@@ -108,15 +108,55 @@ public class Group extends Document2 implements ChangeEvent2, SceneNode {
 		items.add(item);
 	}
 
+	public void add(AudioSettings item) {
+		addItem(item);
+	}
+
+	/** Keeps the loader the group was read by. */
+	public void setLoader(BaseLoader loader) {
+		this.loader = loader;
+	}
+
+	private BaseLoader loader;
+
 	/**
-	 * Reads a group's properties as {@link BalanceSaver} wrote them: their count, then each key and value as text.
+	 * Reads a group's properties as {@link BalanceSaver} wrote them: their count, then each key and value, a whole
+	 * number after 'I', else a text after 'S'.
 	 * @param path the path of the file read, and {@code fileId} its id (as a shape's {@code readLegacy} takes them)
 	 */
 	public static PropertyMap readProperties(java.io.DataInputStream in, String path, String fileId) throws java.io.IOException {
 		PropertyMap properties = new PropertyMap();
-		for (int i = in.readInt(); i > 0; i--)
-			properties.put(in.readUTF(), in.readUTF());
+		for (int i = in.readInt(); i > 0; i--) {
+			String key = in.readUTF();
+			properties.put(key, in.readChar() == 'I' ? (Object) in.readInt() : in.readUTF());
+		}
 		return properties;
+	}
+
+	/** Reads the properties of a cluster of a file, as {@link #readProperties} does. */
+	public static PropertyMap readClusterProps(Input in, String version, String metadata) throws java.io.IOException {
+		return readProperties(in, version, metadata);
+	}
+
+	/**
+	 * Reads a group of a file in the legacy order: its properties ({@link #readProperties}), the count of its items
+	 * and each item ({@link ResourceLoader#processEntry}), then the count of its sub-groups and each of them. The group
+	 * is made below {@code parent}, else below the group of {@code scene} ({@link DocumentRef#create}).
+	 */
+	public static Group readLegacy(Input in, String version, String metadata, Group parent, String name, Object data,
+			Color color, DocumentRef scene, boolean locked, boolean notify, boolean mergedName, java.nio.file.Path metadataPath,
+			Matrix4 transform, SkinDetector skins, java.io.File materials, java.util.Map<String, List<ZipResource>> resources,
+			Task reporter, Object context, long[] timings, PropertyMap counts, java.util.concurrent.atomic.AtomicInteger processed,
+			java.util.concurrent.atomic.AtomicInteger failed, ProgressCallback progress) throws java.io.IOException {
+		DocumentRef ref = DocumentRef.create(parent, readProperties(in, version, metadata), null, name, data, color, scene,
+				locked, notify);
+		for (int i = in.readInt(); i > 0; i--)
+			ResourceLoader.processEntry(in, version, metadata, metadataPath, transform, skins, materials, resources, locked,
+					notify, ref, null, null, null, null, reporter, timings, counts, processed, failed);
+		for (int i = in.readInt(); i > 0; i--)
+			readLegacy(in, version, metadata, null, null, data, color, ref, locked, notify, mergedName, metadataPath, transform,
+					skins, materials, resources, reporter, context, timings, counts, processed, failed, progress);
+		return ref.getBalance();
 	}
 
 	/** @return the project the group is in: the open one */

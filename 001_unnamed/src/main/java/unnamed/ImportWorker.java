@@ -8,7 +8,9 @@ import javax.swing.SwingWorker;
 
 /**
  * Imports the files of its tasks ({@link TaskContext}) in the background: each file becomes an item of the group
- * its task names, placed by the task's transform. Reports its progress and runs {@code onDone} when it ends.
+ * its task names, placed by the task's transform: an OBJ file a group named after it holding its objects and groups
+ * ({@link SyncSession}), an MSZ2 archive its groups ({@link ArchiveLoader}), another file an empty group named after
+ * it. Reports its progress and runs {@code onDone} when it ends.
  */
 public class ImportWorker extends SwingWorker<Integer, Integer> {
 
@@ -60,14 +62,41 @@ public class ImportWorker extends SwingWorker<Integer, Integer> {
 			task.count(loaded, task.getFile().getPath());
 			return loaded;
 		}
+		if (task.getFileType() == FileType.MSZ) {
+			ResourceLoader loader = new ResourceLoader(task.getProject(), null, task.getFile().getName(), new Task());
+			loader.settings.scene = task.getRootNode();
+			boolean loaded;
+			try (Input in = new Input(new java.io.FileInputStream(task.getFile()))) {
+				loaded = loader.load(in) != null;
+			} catch (Exception e) {
+				loader.getReporter().report(e);
+				loaded = false;
+			}
+			task.count(loaded, task.getFile().getPath());
+			return loaded;
+		}
 		Group target = task.getAppearance() != null ? task.getAppearance().getGroup()
 				: task.getProject().getProject().getSession().getGroup(DocumentKind.ImportedFiles);
-		Group item = new Group();
+		Group item = null;
+		if (task.getFileType() == FileType.OBJ) {
+			// the scene file's objects and groups, read as TaskRunner reads them, each node counted by the task
+			TaskRunner runner = new TaskRunner(task);
+			SyncSession session = runner.prepareTarget();
+			if (session != null) {
+				item = runner.buildGroup(target, session.getRootNode(), task.getAppearance(), task.getDepth(),
+						task.isEditable(), task.isVisible(), task.getMode(), session.projectionTypes, task.isLocked(),
+						task.getFilter());
+				task.register(runner.getFirst(), runner.getSecond());
+			}
+		}
+		if (item == null) {
+			item = new Group();
+			target.add(item);
+			task.count(true, task.getFile().getPath());
+		}
 		item.setName(task.getFile().getName());
 		item.setCategory(DocumentKind.ImportedFiles);
 		item.applyTransform(task.getTransform(), null, false, false, true);
-		target.add(item);
-		task.count(true, task.getFile().getPath());
 		return true;
 	}
 

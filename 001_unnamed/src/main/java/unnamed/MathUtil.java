@@ -168,4 +168,23 @@ public class MathUtil {
 		Point32 nearest = intersectLines(new Point33(offset), u, new Point33(position), v, false);
 		return nearest != null ? nearest : new Point32();
 	}
+
+	/** The vector's part along the plane of the normal, normalized where asked. */
+	public static Vector3 projectOntoPlane(org.jogamp.vecmath.Tuple3f v, Vector3 normal, boolean normalize) {
+		Vector3 n = new Vector3(normal);
+		n.normalize();
+		Vector3 p = new Vector3(v.x, v.y, v.z);
+		n.scale(p.dot(n));
+		p.sub(n);
+		if (normalize)
+			p.normalize();
+		return p;
+	}
+
+	/** The point moved as the source point is moved onto the target (the reference is where it lands). */
+	public static Point32 alignPoint(Point32 source, Point32 target, Point33 point, Point32 reference) {
+		if (source == null || target == null || point == null)
+			return null;
+		return new Point32(point.x + target.x - source.x, point.y + target.y - source.y, point.z + target.z - source.z);
+	}
 }

@@ -16,6 +16,19 @@ public class MetadataWriter {
 
 	private final PropertyMap values = new PropertyMap();
 
+	/** The format, its version and metadata, and whether the legacy order was read: of a loaded file's manifest. */
+	public String format, version, metadata;
+	public boolean legacy;
+
+	/** @return the manifest of a load whose log goes to the folder: the kind of the group loaded and its project */
+	public static MetadataWriter create(Path folder, DocumentKind kind, App project) {
+		MetadataWriter manifest = new MetadataWriter();
+		manifest.put("folder", folder);
+		manifest.put("kind", kind);
+		manifest.put("project", project);
+		return manifest;
+	}
+
 	public void put(Object key, Object value) {
 		values.put(key, value);
 	}

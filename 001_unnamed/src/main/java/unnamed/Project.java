@@ -52,6 +52,11 @@ public class Project {
         return app;
     }
 
+    /** @return what places the items loaded for the project; none: they go to their groups */
+    public DocumentRef.ItemHandler getHandler() {
+        return null;
+    }
+
     public Loader getLoader() {
         return loader;
     }

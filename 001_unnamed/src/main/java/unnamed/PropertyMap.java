@@ -19,6 +19,18 @@ public class PropertyMap extends LinkedHashMap<Object, Object> {
 
     private static final long serialVersionUID = 1L;
 
+    private final Map<Object, Object> seconds = new java.util.HashMap<>();
+
+    /** Puts the first value under the key, and keeps the second beside it ({@link #getSecond}). */
+    public void putPair(Object key, Object first, Object second) {
+        put(key, first);
+        seconds.put(key, second);
+    }
+
+    public Object getSecond(Object key) {
+        return seconds.get(key);
+    }
+
     public boolean has(Object key) {
         return containsKey(key);
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Point2;
+import geometry.Point22;
 import geometry.Point32;
 import geometry.Point33;
 import geometry.Transform;
@@ -63,7 +64,7 @@ public class ShapeElement extends AbstractShapeObject {
     private double lengthU;
     private double lengthV;
 
-    private Surface bodySurface = null;
+    private AbstractShapeObject bodySurface = null;
 
     private String cachedName = null;
 
@@ -79,24 +80,24 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     @Override
-    public List<Point33> getControlPoints() {
+    public List<Point33> getOutlinePoints() {
         return points;
     }
 
     @Override
-    public List<Point33> getOutlinePoints() {
+    public List<Point33> getEditedPoints() {
         return outline;
     }
 
     @Override
-    public void init(Application bus, App app) {
-        super.init(bus, app);
+    public void initialize(Application bus, App app) {
+        super.initialize(bus, app);
     }
 
     @Override
-    public void rebuild(Accessory accessory) {
-        int variant = SceneUtil.currentVariant();
-        super.rebuild(accessory);
+    public void loadSource(Accessory accessory) {
+        int variant = ControlFlags.secondary();
+        super.loadSource(accessory);
 
         if (properties == null) return;
         bodySurface = null;
@@ -106,11 +107,11 @@ public class ShapeElement extends AbstractShapeObject {
         ShapeElement owner = this;
 
         shape: {
-            if (getParam(strings[45]).equals(strings[37])) {
+            if (lookupProperty(strings[45]).equals(strings[37])) {
                 // Box body.
-                bodySurface = new BoxSurface(this, null, getCoordinateSystem(), owner);
+                bodySurface = new BoxSurface(this, null, getApp(), owner);
 
-                ((BoxShape) bodySurface).setBounds(super.plane, -boxWidth / 2.0, -boxHeight / 2.0, -boxDepth, boxWidth / 2.0, boxHeight / 2.0, 0.0);
+                ((OrientedBoxShape) bodySurface).setBounds(super.plane, -boxWidth / 2.0, -boxHeight / 2.0, -boxDepth, boxWidth / 2.0, boxHeight / 2.0, 0.0);
 
                 boolean[] flag = new boolean[6];
                 flag[2] = true;
@@ -118,13 +119,13 @@ public class ShapeElement extends AbstractShapeObject {
                 flag[4] = true;
                 flag[5] = true;
 
-                ((BoxShape) bodySurface).setFaceFlags(flag);
+                ((BoxSurface) bodySurface).setFaceFlags(flag);
 
-                bodySurface.setChanged(true);
+                bodySurface.setModified(true);
 
-                points = super.plane.rectangleCorners(0.0, 0.0, 0.0, boxWidth, boxHeight);
+                points = super.plane.getRectangle(0.0, 0.0, 0.0, boxWidth, boxHeight);
 
-                plane = new TriangleField(points.get(0), points.get(1), points.get(2));
+                plane = new TriangleMesh(Arrays.asList(points.get(0), points.get(1), points.get(2)), false);
 
                 if (variant == 0) {
                     break shape;
@@ -132,7 +133,7 @@ public class ShapeElement extends AbstractShapeObject {
             }
 
             // Default: cylinder body.
-            bodySurface = new CylinderSurface(this, null, getCoordinateSystem(), owner);
+            bodySurface = new CylinderSurface(this, null, getApp(), owner);
 
             ((CylinderShape) bodySurface).setAxis(pointA, pointB, 0.5 * boxWidth);
 
@@ -140,9 +141,9 @@ public class ShapeElement extends AbstractShapeObject {
 
             ((CylinderShape) bodySurface).setCapFlags(flag);
 
-            bodySurface.recalculate();
+            bodySurface.rebuildGeometry();
 
-            bodySurface.setChanged(true);
+            bodySurface.setModified(true);
 
             // Rebuild points.
             points = Arrays.asList(ShapeFactory.circlePoints(super.plane, 0.5 * boxWidth, circleSegments));
@@ -151,9 +152,9 @@ public class ShapeElement extends AbstractShapeObject {
         }
 
         if (bodySurface != null) {
-            bodySurface.setGroup(strings[136], false);
-            bodySurface.setColor(Color.YELLOW, false, false);
-            bodySurface.setCategory(strings[95]);
+            bodySurface.group = strings[136];
+            bodySurface.setColors(bodySurface.isFilled(), bodySurface.isOutlined(), Color.YELLOW, null, null);
+            bodySurface.type = strings[95];
         }
 
         // Use base name.
@@ -168,74 +169,73 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ Property & Measurements ----------
     // ------------------------------------------------------
     @Override
-    public PropertyMap getMeasurements() {
+    public PropertyMap getDimensionValues() {
         PropertyMap properties = new PropertyMap();
 
         // Standard shape measurements.
-        addShapeMeasurements(properties, -1, getTypeKey(), super.plane, boxWidth, boxHeight, fitPlane, getCoordinateSystem());
+        fillDimensions(properties, -1, getUnitScale(), super.plane, boxWidth, boxHeight, fitPlane, getApp());
 
         // Compute offsets in the local frame of the start side.
-        AbstractShapeObject holder = ToolConfig.findPartner(this);
-        Plane holderPlane =
-                (holder != null) ? holder.getFrame(1) : null;
+        AbstractShapeObject holder = AppSettings.findPairedItem(this);
+        Measurement holderPlane =
+                (holder != null) ? holder.getMeasurementAt(1) : null;
         if (holderPlane != null && fitPlane != null) {
             Point32 center2D = (isStartSide())
-                    ? fitPlane.getOrigin()
-                    : holderPlane.getOrigin();
+                    ? fitPlane.getOrigin().toPoint()
+                    : holderPlane.getOrigin().toPoint();
             Point32 startLocal2D = (isStartSide())
-                    ? holderPlane.getOrigin()
-                    : fitPlane.getOrigin();
-            Plane basisPlane =
+                    ? holderPlane.getOrigin().toPoint()
+                    : fitPlane.getOrigin().toPoint();
+            Measurement basisPlane =
                     (isStartSide()) ? super.plane : holder.getMeasurement();
-            Vector3 delta = MathUtil.difference(center2D, startLocal2D);
-            Vector3 localDelta = basisPlane.toLocal(delta.x, delta.y, delta.z);
+            Vector3 localDelta = basisPlane.toLocal(center2D.x, center2D.y, center2D.z);
+            localDelta.sub(basisPlane.toLocal(startLocal2D.x, startLocal2D.y, startLocal2D.z));
 
             // Store the offsets along the local X and Y axes.
             double absX = Math.abs(localDelta.x);
             double absY = Math.abs(localDelta.y);
-            properties.put(Formatter.create(strings[69], -1, -1, false, false, false, false, false), Double.valueOf(absX));
-            properties.put(Formatter.create(strings[41], -1, -1, false, false, false, false, false), Double.valueOf(absY));
+            properties.put(Formatter.buildKey(strings[69], -1, -1, false, false, false, false, false), Double.valueOf(absX));
+            properties.put(Formatter.buildKey(strings[41], -1, -1, false, false, false, false, false), Double.valueOf(absY));
         }
         return properties;
     }
 
-    @Override
     public double getDepth() {
         if (fitPlane == null || super.plane == null) return 0.0;
 
-        AbstractShapeObject holder = ToolConfig.findPartner(this);
+        AbstractShapeObject holder = AppSettings.findPairedItem(this);
         if (holder == null) return 0.0;
-        Plane holderPlane = (holder != null) ? holder.getFrame(1) : null;
+        Measurement holderPlane = (holder != null) ? holder.getMeasurementAt(1) : null;
         if (holderPlane == null) return 0.0;
 
         Point32 center2D =
-                (isStartSide()) ? fitPlane.getOrigin() : holderPlane.getOrigin();
+                (isStartSide()) ? fitPlane.getOrigin().toPoint() : holderPlane.getOrigin().toPoint();
         Point32 startLocal2D = (isStartSide())
-                ? holderPlane.getOrigin()
-                : fitPlane.getOrigin();
-        Plane basisPlane = (isStartSide()) ? super.plane : holder.getMeasurement();
-        Vector3 delta = MathUtil.difference(center2D, startLocal2D);
-        Vector3 localDelta = basisPlane.toLocal(delta.x, delta.y, delta.z);
+                ? holderPlane.getOrigin().toPoint()
+                : fitPlane.getOrigin().toPoint();
+        Measurement basisPlane = (isStartSide()) ? super.plane : holder.getMeasurement();
+        Vector3 localDelta = basisPlane.toLocal(center2D.x, center2D.y, center2D.z);
+        localDelta.sub(basisPlane.toLocal(startLocal2D.x, startLocal2D.y, startLocal2D.z));
 
         double absZ = Math.abs(localDelta.z);
-        return Math.min(ToolConfig.depthFactor * absZ, ToolConfig.maxDepth);
+        return Math.min(AppSettings.depthFactor * absZ, AppSettings.maxDepth);
     }
 
     @Override
-    public ToolMode[] getSnapPoints(Validator validator) {
-        if (getParam(strings[45]).equals(strings[37])) {
-            return super.getSnapPoints(validator);
+    public ToolMode[] getToolModes() {
+        if (lookupProperty(strings[45]).equals(strings[37])) {
+            return super.getToolModes();
         }
-        return EmptyTools.NONE;
+        return new ToolMode[0];
     }
 
     // ------------------------------------------------------
     // ------------------ Draw Shape Recalculation ---------
     // ------------------------------------------------------
     @Override
-    public void recalculate() {
-        int mode = SceneUtil.currentMode();
-        super.recalculate();
+    public void rebuildGeometry() {
+        int mode = ControlFlags.primary();
+        super.rebuildGeometry();
 
         fitPlane = null;
         outline = null;
@@ -246,12 +246,12 @@ public class ShapeElement extends AbstractShapeObject {
             return;
         }
 
-        Vector3 normal = PlaneFitter.fitNormal(super.points);
+        Vector3 normal = GeometryUtil2.fitPlane(super.points, 0.0).getAxisZ().toVector();
         Point33 center = null;
         Vector3 u = null;
         Vector3 v = null;
 
-        if (getParam(strings[45]).equals(strings[37])) {
+        if (lookupProperty(strings[45]).equals(strings[37])) {
             if (super.points.size() != 4) {
                 return;
             }
@@ -290,11 +290,11 @@ public class ShapeElement extends AbstractShapeObject {
             v.normalize();
         }
 
-        fitPlane = new Plane();
+        fitPlane = new Measurement();
         fitPlane.setOrigin((Tuple3f) center);
-        fitPlane.setAxes(u, v, false, false);
+        fitPlane.setAxes(u, v);
 
-        if (getParam(strings[45]).equals(strings[37])) {
+        if (lookupProperty(strings[45]).equals(strings[37])) {
             outline = super.points;
 
             if (mode == 0) {
@@ -307,7 +307,7 @@ public class ShapeElement extends AbstractShapeObject {
 
         labelHeight = handleScale * (float) Math.max(lengthU, lengthV);
 
-        notifyGeometryChanged();
+        notifyChanged(true);
     }
 
     // ------------------------------------------------------
@@ -315,31 +315,31 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------------------------------------------
 
     @Override
-    public Surface getBodySurface() {
+    public AbstractShapeObject getBodySurface() {
         return bodySurface;
     }
 
     @Override
     public double distanceTo(double x, double y, double z) {
-        int mode = SceneUtil.currentMode();
-        Plane basis = (placed) ? fitPlane : super.plane;
+        int mode = ControlFlags.primary();
+        Measurement basis = (placed) ? fitPlane : super.plane;
 
         double distance = Double.POSITIVE_INFINITY;
 
-        if (getParam(strings[45]).equals(strings[37])) {
+        if (lookupProperty(strings[45]).equals(strings[37])) {
             // Use the fitted field once the shape has been fitted.
-            SignedDistanceField activeField = (placed && fittedField != null) ? fittedField : plane;
+            SignedDistanceField activeField = plane;
 
             // Calculate distance.
-            if (activeField != null && activeField.isReady()) {
-                distance = activeField.signedDistance(x, y, z);
+            if (activeField != null && activeField.isValid()) {
+                distance = activeField.valueAt(x, y, z);
                 if (mode == 0) {
-                    distance = Math.abs(LineMath.circleDistance(basis.localX(x, y, z), basis.localY(x, y, z), 0.0, 0.0, getLengthU() / 2.0));
+                    distance = Math.abs(LineMath.circleDistance(basis.toLocal(x, y, z).x, basis.toLocal(x, y, z).y, 0.0, 0.0, getLengthU() / 2.0));
                 }
             }
         } else {
             distance =
-                    Math.abs(LineMath.circleDistance(basis.localX(x, y, z), basis.localY(x, y, z), 0.0, 0.0, getLengthU() / 2.0));
+                    Math.abs(LineMath.circleDistance(basis.toLocal(x, y, z).x, basis.toLocal(x, y, z).y, 0.0, 0.0, getLengthU() / 2.0));
         }
 
         if (bodySurface != null) {
@@ -354,30 +354,30 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     @Override
-    public ElementBuilder getBoundingBox() {
+    public ElementBuilder getSelectionBounds() {
         ElementBuilder builder = new ElementBuilder();
 
         if (bodySurface != null) {
-            builder.add(bodySurface.getBoundingBox());
+            builder.add(bodySurface.getBounds());
         }
 
-        List<Point33> pts = getOutlinePoints();
+        List<Point33> pts = getEditedPoints();
 
-        if (ValueUtil.isEmpty(pts) == false) {
-            builder.add(BoundsUtil.of(pts));
+        if (CollectionUtils.isEmpty(pts) == false) {
+            builder.add(hitTester.hitTest(pts));
         }
 
         return builder;
     }
 
     @Override
-    public List<Point32> getPointsNear(Point32 center) {
+    public List<Point32> getPathPoints(Point32 center) {
         return null;
     }
 
     @Override
     public String getName() {
-        if (!ValueUtil.isEmpty(labels)) {
+        if (!CollectionUtils.isEmpty(labels)) {
             return labels.get(0);
         }
 
@@ -388,32 +388,32 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     @Override
-    public int getKind() {
-        int level = getOverrideLevel(Formatter.lookup(strings[73]));
+    public int getMinimumVersion() {
+        int level = versionFor(Formatter.prefixName(strings[73]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(Formatter.lookup(strings[84]));
+        level = versionFor(Formatter.prefixName(strings[84]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(Formatter.lookup(strings[62]));
+        level = versionFor(Formatter.prefixName(strings[62]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(Formatter.lookup(strings[89]));
+        level = versionFor(Formatter.prefixName(strings[89]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(Formatter.lookup(strings[105]));
+        level = versionFor(Formatter.prefixName(strings[105]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(Formatter.lookup(strings[48]));
+        level = versionFor(Formatter.prefixName(strings[48]));
         if (level != 1) {
             return level;
         }
-        level = getOverrideLevel(Formatter.lookup(strings[102]));
+        level = versionFor(Formatter.prefixName(strings[102]));
         if (level != 1) {
             return level;
         }
@@ -421,16 +421,16 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     @Override
-    public List<String> getExportNames() {
-        return super.getExportNames();
+    public List<String> getFieldNames() {
+        return super.getFieldNames();
     }
 
     @Override
-    public void load(List<String> lines, ImportContext context) {
-        super.load(lines, context);
-        rebuild((Accessory) null);
-        recalculate();
-        refresh();
+    public void applyProperties(List<String> lines, Batch context) {
+        super.applyProperties(lines, context);
+        loadSource((Accessory) null);
+        rebuildGeometry();
+        updateDisplay();
     }
 
     @Override
@@ -442,19 +442,19 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ Type & Category ------------------
     // ------------------------------------------------------
     @Override
-    public String getCaption() {
-        return super.getCaption();
+    public String getDescription() {
+        return super.getDescription();
     }
 
     @Override
     @Deprecated
     public String getTypeName() {
-        String s = getParam(strings[133]);
+        String s = lookupProperty(strings[133]);
         if (s != null && strings[104].equalsIgnoreCase(s)) {
             return strings[15];
         }
 
-        String t = getParam(strings[45]);
+        String t = lookupProperty(strings[45]);
         if (strings[58].equalsIgnoreCase(t)) {
             return strings[58];
         }
@@ -462,45 +462,42 @@ public class ShapeElement extends AbstractShapeObject {
             return strings[37];
         }
 
-        return getTypeKey();
+        return getType();
     }
 
-    @Override
     public Date getStartTime() {
-        if (isMeasured() && isStartSide()) {
+        if (hasImage() && isStartSide()) {
             return new Date();
         }
         return null;
     }
 
-    @Override
     public Date getEndTime() {
-        if (isMeasured() && !isStartSide()) {
+        if (hasImage() && !isStartSide()) {
             return new Date();
         }
         return null;
     }
 
     public boolean isStartSide() {
-        return getIdentifier().endsWith(strings[114]);
+        return getName().endsWith(strings[114]);
     }
 
-    @Override
-    protected LabelParser mapProperty(LabelParser property) {
+    protected Formatter mapProperty(Formatter property) {
         if (property == null) return null;
 
         String newKey = null;
         boolean start = isStartSide();
 
         // Replace properties.
-        newKey = keyReplacements.get(property.key);
+        newKey = keyReplacements.get(property.normalizedName);
         if (newKey != null) {
             return (start) ? null :
-                new LabelParser(property.text.replace(property.key, newKey));
+                new Formatter(property.rawName.replace(property.normalizedName, newKey));
         }
 
         // Renamed properties are kept on the start side only.
-        if (renamedKeys.containsKey(property.key)) {
+        if (renamedKeys.containsKey(property.normalizedName)) {
             return (start) ? property : null;
         }
 
@@ -510,9 +507,8 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------------------------------------------
     // ------------------ Work with Properties -------------
     // ------------------------------------------------------
-    @Override
     public String getCombinedName() {
-        AbstractShapeObject holder = ToolConfig.findPartner(this);
+        AbstractShapeObject holder = AppSettings.findPairedItem(this);
 
         String toolName = getDisplayName();
         String matName =
@@ -522,29 +518,28 @@ public class ShapeElement extends AbstractShapeObject {
         return combined;
     }
 
-    @Override
     public String getCombinedNote() {
-        int mode = SceneUtil.currentMode();
+        int mode = ControlFlags.primary();
         boolean startState = isStartSide();
-        AbstractShapeObject holder = ToolConfig.findPartner(this);
+        AbstractShapeObject holder = AppSettings.findPairedItem(this);
 
         String first;
         String second;
 
         if (startState) {
-            first = getNote();
-            second = holder != null ? holder.getNote() : null;
+            first = getDescription();
+            second = holder != null ? holder.getDescription() : null;
         } else {
-            first = holder != null ? holder.getNote() : null;
-            second = getNote();
+            first = holder != null ? holder.getDescription() : null;
+            second = getDescription();
         }
 
         if (first == null && second == null) return null;
         if ("".equals(first) && "".equals(second)) return "";
 
-        String combined = !ValueUtil.isBlank(first) ? first : "";
-        if (!ValueUtil.isBlank(second)) {
-            if (!ValueUtil.isBlank(combined)) {
+        String combined = !CollectionUtils.isBlank(first) ? first : "";
+        if (!CollectionUtils.isBlank(second)) {
+            if (!CollectionUtils.isBlank(combined)) {
                 combined = combined + "\n" + second;
                 if (mode != 0) {
                     return combined;
@@ -556,13 +551,12 @@ public class ShapeElement extends AbstractShapeObject {
         return combined;
     }
 
-    @Override
     public String getCombinedValue() {
         boolean startState = isStartSide();
-        String toolValue = getValue();
-        AbstractShapeObject holder = ToolConfig.findPartner(this);
+        String toolValue = getValueText(getType());
+        AbstractShapeObject holder = AppSettings.findPairedItem(this);
         String matValue =
-                holder != null ? holder.getValue() : null;
+                holder != null ? holder.getValueText(getType()) : null;
         return combine(toolValue, matValue, startState, "");
     }
 
@@ -574,24 +568,22 @@ public class ShapeElement extends AbstractShapeObject {
         if (first == null && second == null) return null;
         if ("".equals(first) && "".equals(second)) return "";
 
-        if (ValueUtil.isBlank(first)) {
+        if (CollectionUtils.isBlank(first)) {
             first = "";
         }
 
-        if (ValueUtil.isBlank(second)) {
+        if (CollectionUtils.isBlank(second)) {
             second = "";
         }
 
         return first + separator + second;
     }
 
-    @Override
     @Displayed
     public String getCategoryName() {
         return strings[66];
     }
 
-    @Override
     @Displayed
     public String getLocalizedTypeName() {
         String typeName = getTypeName();
@@ -608,12 +600,12 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     @Override
-    public PropertyMap createExportSettings(String name, PropertyMap base) {
+    public PropertyMap addStyleProperties(String name, PropertyMap base) {
         if (super.plane == null) {
             return null;
         }
-        PropertyMap result = super.createExportSettings(name, base);
-        ScanSettings settings = (ScanSettings) result.get((Object) strings[22]);
+        PropertyMap result = super.addStyleProperties(name, base);
+        ShapeStyle settings = (ShapeStyle) result.get((Object) strings[22]);
         settings.fromShape = true;
         Path path = Paths.get(Workspace.getInstance().getDataDirectory(), Long.toString(getId()));
         settings.outputPath = path;
@@ -621,37 +613,37 @@ public class ShapeElement extends AbstractShapeObject {
         settings.basePath = path;
 
         // Frame moved to half the depth.
-        Plane midPlane = new Plane(super.plane);
+        Measurement midPlane = new Measurement(super.plane);
         midPlane.moveTo((Tuple3d) super.plane.toWorld(0.0, 0.0, -0.5 * boxDepth));
         settings.setFrame(midPlane);
-        settings.setReference(midPlane, getCoordinateSystem());
-        settings.setOffsetX(ToolConfig.offsetX);
-        settings.setOffsetY(ToolConfig.offsetY);
-        settings.setOffsetZ(ToolConfig.offsetZ);
-        settings.setRotation(ToolConfig.rotation);
+        settings.setReference(midPlane, getApp());
+        settings.setOffsetX(AppSettings.offsetX);
+        settings.setOffsetY(AppSettings.offsetY);
+        settings.setOffsetZ(AppSettings.offsetZ);
+        settings.setRotation(AppSettings.rotation);
         settings.clipToShape = true;
-        settings.mirrored = isMirrorAllowed() ? ToolConfig.mirrorDefault : false;
-        settings.smoothed = ToolConfig.smoothDefault;
-        settings.filled = ToolConfig.fillDefault;
-        settings.inverted = ToolConfig.invertDefault;
+        settings.mirrored = isMirrorAllowed() ? AppSettings.mirrorDefault : false;
+        settings.smoothed = AppSettings.smoothDefault;
+        settings.filled = AppSettings.fillDefault;
+        settings.inverted = AppSettings.invertDefault;
         settings.passes = 2;
         return result;
     }
 
     @Override
-    public boolean initVertices() {
-        int variant = SceneUtil.currentVariant();
+    public boolean tryFinishCreation() {
+        int variant = ControlFlags.secondary();
         if (super.plane == null) {
             return false;
         }
-        Plane base = getBaseFrame();
+        Measurement base = getPlane();
         if (base == null) {
             return false;
         }
 
         corners: {
-            if (getParam(strings[45]).equals(strings[37])) {
-                super.points = base.rectangleCorners(0.0, 0.0, 0.0, boxWidth, boxHeight);
+            if (lookupProperty(strings[45]).equals(strings[37])) {
+                super.points = base.getRectangle(0.0, 0.0, 0.0, boxWidth, boxHeight);
                 if (variant == 0) {
                     break corners;
                 }
@@ -669,45 +661,45 @@ public class ShapeElement extends AbstractShapeObject {
         }
 
         placed = true;
-        recalculate();
-        fitToImage();
-        recalculate();
+        rebuildGeometry();
+        bakeTexture();
+        rebuildGeometry();
         lockedState = baseState;
         placed = true;
-        setChanged(true);
+        setModified(true);
         return true;
     }
 
     @Override
-    public boolean fitToImage() {
-        if (!isMeasured()) {
+    public boolean bakeTexture() {
+        if (!hasImage()) {
             return false;
         }
         if (fitPlane == null) {
             return false;
         }
-        Calibration calibration = getCalibration();
+        Dimensions calibration = getDimensions();
         if (calibration == null) {
             return false;
         }
-        Plane base = getBaseFrame();
-        BufferedImage image = getLayer(0).getImage();
+        Measurement base = getPlane();
+        BufferedImage image = getImageItem(0).getImage();
         if (image == null) {
             return false;
         }
         int imageWidth = image.getWidth();
-        double scale = calibration.physicalWidth / imageWidth;
+        double scale = calibration.width / imageWidth;
 
         List contour;
-        if (getParam(strings[45]).equals(strings[37])) {
-            Point2 searchSize = new Point2(boxWidth + 2.0 * ToolConfig.searchMargin, boxHeight + 2.0 * ToolConfig.searchMargin);
-            contour = EdgeDetector.detectRectangle(image, scale, base, ToolConfig.edgeThreshold, null, searchSize, null);
+        if (lookupProperty(strings[45]).equals(strings[37])) {
+            Point2 searchSize = new Point2(boxWidth + 2.0 * AppSettings.searchMargin, boxHeight + 2.0 * AppSettings.searchMargin);
+            contour = EdgeDetector.detectRectangle(image, scale, base, AppSettings.edgeThreshold, null, searchSize, null);
         } else {
-            double searchRadius = 0.5 * boxWidth + ToolConfig.searchMargin;
-            contour = EdgeDetector.detectCircle(image, scale, base, ToolConfig.edgeThreshold, null, searchRadius, 0.0);
+            double searchRadius = 0.5 * boxWidth + AppSettings.searchMargin;
+            contour = EdgeDetector.detectCircle(image, scale, base, AppSettings.edgeThreshold, null, searchRadius, 0.0);
         }
 
-        if (ValueUtil.isEmpty(contour)) {
+        if (CollectionUtils.isEmpty(contour)) {
             return false;
         }
 
@@ -722,10 +714,10 @@ public class ShapeElement extends AbstractShapeObject {
                 moved.add(new Point33(aligned));
             }
             super.points = moved;
-            recalculate();
+            rebuildGeometry();
             lockedState = baseState;
             placed = true;
-            setChanged(true);
+            setModified(true);
             invalidate();
             return true;
         }
@@ -736,11 +728,11 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ 3D Building ----------------------
     // ------------------------------------------------------
     @Override
-    public void buildScene3D(BranchGroup scene,
+    public void addToScene(BranchGroup scene,
                              Validator validator,
                              SceneContext context)
     {
-        int mode = SceneUtil.currentMode();
+        int mode = ControlFlags.primary();
         int level = getRenderLevel(true);
         String renderType = getRenderKey(validator.getRenderMode());
         HandleState handleState = new HandleState(validator);
@@ -751,11 +743,11 @@ public class ShapeElement extends AbstractShapeObject {
 
         // Render handles only while they are active.
         if (handleState.isActive()) {
-            SceneUtil.renderHandles(scene, getOutlinePoints(), getControlPoints(),
-                                super.plane, validator, ToolConfig.showSolids,
+            SceneUtil.renderHandles(scene, getEditedPoints(), getOutlinePoints(),
+                                super.plane, validator, AppSettings.showSolids,
                                 false, false, true,
                                 getDisplayLabel(), "", true,
-                                isHighlighted, isEmphasized, level, getDisplayStyle(), -1);
+                                isHighlighted, isEmphasized, level, getPositionAttr(), -1);
 
             if (mode != 0) {
                 addDecorations(scene, validator);
@@ -772,44 +764,44 @@ public class ShapeElement extends AbstractShapeObject {
                  null, validator));
 
         // Render solid body geometry.
-        if (ToolConfig.showSolids && bodySurface != null) {
+        if (AppSettings.showSolids && bodySurface != null) {
             ShapeBranch shapeGroup =
                     bodySurface.buildView(validator, this).group;
             if (shapeGroup != null) scene.addChild(shapeGroup);
 
-            List<Point33> pointList = getControlPoints();
+            List<Point33> pointList = getOutlinePoints();
             PointRenderer.render(scene, pointList, shapeColor,
                     strings[43], true, false, 0.0F, false, validator, isHighlighted,
                     isEmphasized, false, renderType);
 
             double axisLen = 0.3 * Math.min(getExtentU(), getExtentV());
             SceneUtil.renderAxes(scene, validator, super.plane, axisLen,
-                                1, strings[100], getDisplayStyle(), isHighlighted, isEmphasized, renderType);
+                                1, strings[100], getPositionAttr(), isHighlighted, isEmphasized, renderType);
         }
 
         // Finish with the shape outline.
-        if (placed && getOutlinePoints() != null && getOutlinePoints().size() >= 3) {
+        if (placed && getEditedPoints() != null && getEditedPoints().size() >= 3) {
             ColorRole outlineRole = ColorRole.UNSELECTED;
             style: {
-                if (isSelected()) {
+                if (getSelectedIndex() != -1) {
                     outlineRole = ColorRole.SELECTED;
                     if (mode != 0) {
                         break style;
                     }
                 }
-                if (isHovered()) {
+                if (getHoverIndex() != -1) {
                     outlineRole = ColorRole.HOVERED;
                 }
             }
 
             Appearance outAppearance =
                     Validator.createAppearance(outlineRole, materialRole, renderType,
-                            false, null, getDisplayStyle(), validator,
+                            false, null, getPositionAttr(), validator,
                                 false);
             AppearanceBuilder.applyColor(outAppearance, shapeColor);
 
             Shape3D canvas =
-                    ShapeFactory.createOutline(getOutlinePoints(), 0.0, 0.0, 0.0, true, shapeColor, 0.0F,
+                    ShapeFactory.createOutline(getEditedPoints(), 0.0, 0.0, 0.0, true, shapeColor, 0.0F,
                             outAppearance, false);
             if (canvas != null) {
                 scene.addChild(canvas);
@@ -824,41 +816,41 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ Overlay on Canvas ----------------
     // ------------------------------------------------------
     @Override
-    public void drawOverlay(Validator validator, Graphics2D g) {
-        beginOverlay(validator, g);
+    public void drawSelection(Validator validator, Graphics2D g) {
+        drawOutline(validator, g);
 
         Color vertexColor = Validator.getColor(ColorRole.SELECTED_VERTEX, "",
-                getDisplayStyle(), null, validator);
+                getPositionAttr(), null, validator);
 
         // Vertex positions.
-        List worldPts = toPoints(super.points);
-        if (ValueUtil.isEmpty(worldPts) || super.plane == null || getPointCount() <= 1) {
-            endOverlay(validator, g);
+        List worldPts = toWorldPoints(super.points);
+        if (CollectionUtils.isEmpty(worldPts) || super.plane == null || getPointCount() <= 1) {
+            drawBase(validator, g);
             return;
         }
 
         HandleState handleState = new HandleState(validator);
 
-        boolean show = handleState.isActive() || isSelected();
+        boolean show = handleState.isActive() || getSelectedIndex() != -1;
         if (show) {
             for (int i = 0; i < worldPts.size(); i++) {
                 int radius = (i != getSelectedIndex()) ? 6 : 12;
                 Composite comp =
-                        (i != getSelectedIndex()) ? AppearanceFactory.normalComposite : AppearanceFactory.selectedComposite;
+                        (i != getSelectedIndex()) ? AppearanceFactory.midAlphaComposite : AppearanceFactory.highAlphaComposite;
 
                 Painter.drawPoint((Point32) worldPts.get(i), radius, validator, g,
-                        getDisplayStyle(), vertexColor, true, true, comp, false);
+                        getPositionAttr(), vertexColor, true, true, comp, false);
             }
         }
 
-        endOverlay(validator, g);
+        drawBase(validator, g);
     }
 
     // ------------------------------------------------------
     // ------------------ Hit & Snap -----------------------
     // ------------------------------------------------------
     @Override
-    public boolean isSelectable(EditSettings settings, Validator validator) {
+    public boolean canEditSelection(Settings2 settings, Validator validator) {
         if (isLocked()) {
             return false;
         }
@@ -867,68 +859,67 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     @Override
-    public boolean hitTest(EditSettings settings, Validator validator, UiEvent event,
+    public boolean handleMouseEdit(Settings2 settings, Validator validator, UiEvent event,
                            int screenX, int screenY,
                            Point32 hitPointOut,
                            boolean allowAlphaHit, ImageItem imageRef) {
-        int mode = SceneUtil.currentMode();
+        int mode = ControlFlags.primary();
         boolean hit = false;
 
         HandleState handleState = new HandleState(validator);
         int handleMode = handleState.mode;
 
         // Pick against the handle frame while handles are active.
-        Plane controlPlane =
-                handleState.isActive() ? handleState.getFrame(this) : fitPlane;
+        Measurement controlPlane =
+                handleState.isActive() ? handleState.measurementFor(this) : fitPlane;
 
         // Pick ray from the screen position.
         PickRay ray = new PickRay(validator,
-                new Point2(screenX, screenY),
-                new Point2(event.x, event.y), getCoordinateSystem());
-        Point32 start = ray.getStart();
-        Point32 end = ray.getEnd();
+                new Point22(screenX, screenY),
+                new Point22(event.x, event.y), getApp());
+        Point32 start = ray.nearPoint();
+        Point32 end = ray.farPoint();
 
         pick: {
             if (handleMode == 2) {
-                if (getParam(strings[45]).equals(strings[37])) {
-                    hit = pickRayExclusive(settings, controlPlane, start, end, false);
+                if (lookupProperty(strings[45]).equals(strings[37])) {
+                    hit = applyEdit(settings, controlPlane, start, end, false);
                 }
                 if (mode != 0) {
                     break pick;
                 }
             }
 
-            if (getParam(strings[45]).equals(strings[37])) {
-                hit = pickRayExclusive(settings, controlPlane, start, end,
-                        settings.getLastEvent() != null && settings.getLastEvent().additive);
+            if (lookupProperty(strings[45]).equals(strings[37])) {
+                hit = applyEdit(settings, controlPlane, start, end, event.additive);
                 if (mode == 0) {
-                    hit = pickRay(settings, controlPlane, start, end);
+                    hit = applyEdit(settings, controlPlane, start, end, false);
                 }
             } else {
                 // Geometry based hit test.
-                hit = pickRay(settings, controlPlane, start, end);
+                hit = applyEdit(settings, controlPlane, start, end, false);
             }
         }
 
         if (hit) {
-            fireChanged();
+            notifyChanged();
             invalidate();
-            recalculate();
+            rebuildGeometry();
         }
 
         return hit;
     }
 
     @Override
-    public int pickIndex(int clickX, int clickY, Validator validator,
+    public int findVertexAt(int clickX, int clickY, Validator validator,
                          Point32 hintPoint, double tolerance) {
-        if (ValueUtil.isEmpty(super.points)) {
+        if (CollectionUtils.isEmpty(super.points)) {
             return -1;
         }
 
         // Vertex selection.
-        int vertexIndex = PickUtil.nearestIndex(clickX, clickY,
-                toPoints(super.points), null, validator, tolerance);
+        int vertexIndex = PickUtil.pickPoint(clickX, clickY,
+                toWorldPoints(super.points), null, true, validator, tolerance);
         return vertexIndex;
     }
 
@@ -936,8 +927,8 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ Prop. Mgmt -----------------------
     // ------------------------------------------------------
     @Override
-    public PropertyMap getPropertyValues() {
-        PropertyMap properties = super.getPropertyValues();
+    public PropertyMap saveState() {
+        PropertyMap properties = super.saveState();
 
         List<Point33> clonePts = new ArrayList<>(super.points.size());
         for (Point33 pt : super.points) {
@@ -957,7 +948,7 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ Vertex Dragging ------------------
     // ------------------------------------------------------
     @Override
-    public void moveVertices(DataStore state, Transform transform) {
+    public void restoreState(DataStore state, Transform transform) {
         if (transform == null
                 || state == null) {
             return;
@@ -982,8 +973,8 @@ public class ShapeElement extends AbstractShapeObject {
                 moveAll,
                 null, super.points)) {
             invalidate();
-            recalculate();
-            fireChanged();
+            rebuildGeometry();
+            notifyChanged();
         }
     }
 
@@ -998,7 +989,7 @@ public class ShapeElement extends AbstractShapeObject {
                                             boolean moveAll,
                                             IndexSink sel,
                                             List<Point33> target) {
-        int variant = SceneUtil.currentVariant();
+        int variant = ControlFlags.secondary();
 
         // Nothing to write to.
         if (sel == null && target == null) {
@@ -1036,13 +1027,13 @@ public class ShapeElement extends AbstractShapeObject {
             }
         }
 
-        if (ValueUtil.isEmpty(activeIndices)) {
+        if (CollectionUtils.isEmpty(activeIndices)) {
             return false;
         }
 
         for (int idx : activeIndices) {
             // Transform the original position.
-            Point32 shifted = TransformUtil.apply(oldPts.get(idx), transform);
+            Point32 shifted = Vectors.transform(new Point32(oldPts.get(idx)), transform);
 
             if (sel != null) {
                 sel.accept(idx, shifted);
@@ -1060,21 +1051,21 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ Read Data --------------------
     // ------------------------------------------------------
     @Override
-    public boolean readFrom(DataInputStream in,
+    public boolean readLegacy(DataInputStream in,
                             String modeNode,
                             String orientNode) {
-        super.readFrom(in, modeNode, orientNode);
+        super.readLegacy(in, modeNode, orientNode);
 
         String type = modeNode != null ? modeNode : strings[125];
         type = type.trim();
         type = type.toLowerCase();
 
         try {
-            rebuild((Accessory) null);
-            recalculate();
-            refresh();
+            loadSource((Accessory) null);
+            rebuildGeometry();
+            updateDisplay();
         } catch (Exception e) {
-            AppLog.log.debug(AppLog.describe(e));
+            AppLog.logger.debug(AppLog.describe(e));
             return false;
         }
 
@@ -1085,84 +1076,84 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ Data Transfer --------------------
     // ------------------------------------------------------
     @Override
-    public Map<EntrySource, String> getFieldNames() {
-        Map<EntrySource, String> names = super.getFieldNames();
-        names.put(GeomAttr.CENTER_X, strings[7]);
-        names.put(GeomAttr.CENTER_Y, strings[61]);
-        names.put(GeomAttr.CENTER_Z, strings[65]);
-        names.put(GeomAttr.LENGTH_U, strings[90]);
-        names.put(GeomAttr.LENGTH_V, strings[111]);
-        names.put(GeomAttr.DIR_X_X, strings[124]);
-        names.put(GeomAttr.DIR_X_Y, strings[42]);
-        names.put(GeomAttr.DIR_X_Z, strings[30]);
-        names.put(GeomAttr.DIR_Y_X, strings[116]);
-        names.put(GeomAttr.DIR_Y_Y, strings[76]);
-        names.put(GeomAttr.DIR_Y_Z, strings[126]);
-        names.put(GeomAttr.DIR_Z_X, strings[93]);
-        names.put(GeomAttr.DIR_Z_Y, strings[106]);
-        names.put(GeomAttr.DIR_Z_Z, strings[24]);
+    public Map<EntrySource, String> getPropertyNames() {
+        Map<EntrySource, String> names = super.getPropertyNames();
+        names.put(PositionAttr.CENTER_X, strings[7]);
+        names.put(PositionAttr.CENTER_Y, strings[61]);
+        names.put(PositionAttr.CENTER_Z, strings[65]);
+        names.put(PropertyId.WIDTH, strings[90]);
+        names.put(PropertyId.HEIGHT, strings[111]);
+        names.put(PropertyId.DIR_X_X, strings[124]);
+        names.put(PropertyId.DIR_X_Y, strings[42]);
+        names.put(PropertyId.DIR_X_Z, strings[30]);
+        names.put(PropertyId.DIR_Y_X, strings[116]);
+        names.put(PropertyId.DIR_Y_Y, strings[76]);
+        names.put(PropertyId.DIR_Y_Z, strings[126]);
+        names.put(PropertyId.DIR_Z_X, strings[93]);
+        names.put(PropertyId.DIR_Z_Y, strings[106]);
+        names.put(PropertyId.DIR_Z_Z, strings[24]);
         return names;
     }
 
     @Override
-    public Map<EntrySource, String> getFieldValues() {
-        Map<EntrySource, String> data = super.getFieldValues();
+    public Map<EntrySource, String> getPropertyValues() {
+        Map<EntrySource, String> data = super.getPropertyValues();
 
-        Plane ref = getFrame(1);
+        Measurement ref = getMeasurementAt(1);
         if (ref != null) {
             // Center in output coordinates.
-            Point32 center = UnitConverter.convertPoint(
-                    ref.getCenter().copy(), getCoordinateSystem(), AppContext.getInstance().getUnits());
+            Point32 center = ConfigKey.toScenePoint(
+                    ref.getCenter().toPoint(), getApp(), AppContext.getInstance().getFormat());
 
             Vector32 xAxisRef = ref.getAxisX();
             Vector32 yAxisRef = ref.getAxisY();
             Vector32 zAxisRef = ref.getAxisZ();
 
             // Axes in output coordinates.
-            Vector3 xAxis = UnitConverter.convertVector(
-                    xAxisRef.toVector3D(), getCoordinateSystem(), AppContext.getInstance().getUnits());
-            Vector3 yAxis = UnitConverter.convertVector(
-                    yAxisRef.toVector3D(), getCoordinateSystem(), AppContext.getInstance().getUnits());
-            Vector3 zAxis = UnitConverter.convertVector(
-                    zAxisRef.toVector3D(), getCoordinateSystem(), AppContext.getInstance().getUnits());
+            Vector3 xAxis = ConfigKey.toSceneVector(
+                    xAxisRef.toVector(), getApp(), AppContext.getInstance().getFormat());
+            Vector3 yAxis = ConfigKey.toSceneVector(
+                    yAxisRef.toVector(), getApp(), AppContext.getInstance().getFormat());
+            Vector3 zAxis = ConfigKey.toSceneVector(
+                    zAxisRef.toVector(), getApp(), AppContext.getInstance().getFormat());
 
             ExportUtil.putFormatted(PositionAttr.CENTER_X, Double.valueOf(center.x), data);
             ExportUtil.putFormatted(PositionAttr.CENTER_Y, Double.valueOf(center.y), data);
             ExportUtil.putFormatted(PositionAttr.CENTER_Z, Double.valueOf(center.z), data);
 
-            ExportUtil.putFormatted(GeomAttr.LENGTH_U, Double.valueOf(lengthU), data);
-            ExportUtil.putFormatted(GeomAttr.LENGTH_V, Double.valueOf(lengthV), data);
+            ExportUtil.putFormatted(PropertyId.WIDTH, Double.valueOf(lengthU), data);
+            ExportUtil.putFormatted(PropertyId.HEIGHT, Double.valueOf(lengthV), data);
 
-            ExportUtil.putFormatted(GeomAttr.DIR_X_X, Double.valueOf(xAxis.x), data);
-            ExportUtil.putFormatted(GeomAttr.DIR_X_Y, Double.valueOf(xAxis.y), data);
-            ExportUtil.putFormatted(GeomAttr.DIR_X_Z, Double.valueOf(xAxis.z), data);
-            ExportUtil.putFormatted(GeomAttr.DIR_Y_X, Double.valueOf(yAxis.x), data);
-            ExportUtil.putFormatted(GeomAttr.DIR_Y_Y, Double.valueOf(yAxis.y), data);
-            ExportUtil.putFormatted(GeomAttr.DIR_Y_Z, Double.valueOf(yAxis.z), data);
-            ExportUtil.putFormatted(GeomAttr.DIR_Z_X, Double.valueOf(zAxis.x), data);
-            ExportUtil.putFormatted(GeomAttr.DIR_Z_Y, Double.valueOf(zAxis.y), data);
-            ExportUtil.putFormatted(GeomAttr.DIR_Z_Z, Double.valueOf(zAxis.z), data);
+            ExportUtil.putFormatted(PropertyId.DIR_X_X, Double.valueOf(xAxis.x), data);
+            ExportUtil.putFormatted(PropertyId.DIR_X_Y, Double.valueOf(xAxis.y), data);
+            ExportUtil.putFormatted(PropertyId.DIR_X_Z, Double.valueOf(xAxis.z), data);
+            ExportUtil.putFormatted(PropertyId.DIR_Y_X, Double.valueOf(yAxis.x), data);
+            ExportUtil.putFormatted(PropertyId.DIR_Y_Y, Double.valueOf(yAxis.y), data);
+            ExportUtil.putFormatted(PropertyId.DIR_Y_Z, Double.valueOf(yAxis.z), data);
+            ExportUtil.putFormatted(PropertyId.DIR_Z_X, Double.valueOf(zAxis.x), data);
+            ExportUtil.putFormatted(PropertyId.DIR_Z_Y, Double.valueOf(zAxis.y), data);
+            ExportUtil.putFormatted(PropertyId.DIR_Z_Z, Double.valueOf(zAxis.z), data);
         }
 
         return data;
     }
 
     @Override
-    public Stream<EntrySource> getAllKeys() {
-        return Stream.concat(super.getAllKeys(), Stream.of(GeomAttr.values()));
+    public Stream<EntrySource> streamPropertyKeys() {
+        return Stream.concat(super.streamPropertyKeys(), Stream.of(PropertyId.values()));
     }
 
     @Override
     public Object getProperty(EntrySource key)
     {
-        GeomAttr attr = key.as(GeomAttr.class);
+        PropertyId attr = key.unwrap(PropertyId.class);
 
         if (attr == null) {
             return super.getProperty(key);
         }
 
         // Geometry attributes are export-only.
-        AppLog.log.error(new StringBuilder()
+        AppLog.logger.error(new StringBuilder()
             .append(strings[20])
             .append(getClass().getSimpleName())
             .append(strings[55])
@@ -1175,14 +1166,14 @@ public class ShapeElement extends AbstractShapeObject {
 
     @Override
     public boolean setProperty(EntrySource key, Object data, boolean notify) {
-        GeomAttr attr = key.as(GeomAttr.class);
+        PropertyId attr = key.unwrap(PropertyId.class);
 
         if (attr == null) {
             return super.setProperty(key, data, notify);
         }
 
         // Geometry attributes are export-only.
-        AppLog.log.error(new StringBuilder()
+        AppLog.logger.error(new StringBuilder()
             .append(strings[1])
             .append(getClass().getSimpleName())
             .append(strings[127])
@@ -1197,30 +1188,29 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ Utility --------------------------
     // ------------------------------------------------------
 
-    @Override
     public Outline buildOutline(boolean first, boolean second, double tolerance, int steps,
                                 double offset, boolean closed, boolean filled) {
-        return Outlines.fromPoints(getOutlinePoints() != null ? getOutlinePoints() : getControlPoints(), null);
+        return Outlines.fromPoints(getEditedPoints() != null ? getEditedPoints() : getOutlinePoints(), null);
     }
 
     public Outline getShapeOutline() {
-        Plane basis = (isMeasured()) ? getFrame(0) : getDefaultFrame();
+        Measurement basis = (hasImage()) ? getMeasurementAt(0) : getPlane();
 
-        if (getParam(strings[45]).equals(strings[37])) {
+        if (lookupProperty(strings[45]).equals(strings[37])) {
             return Outlines.rectangle(basis, getLengthU(), getLengthV());
         }
         return Outlines.circle(basis, getLengthU() / 2.0);
     }
 
     public Outline getPartnerOutline() {
-        if (!(ToolConfig.findPartner(this) instanceof ShapeElement other)) return null;
+        if (!(AppSettings.findPairedItem(this) instanceof ShapeElement other)) return null;
 
-        Plane toolPlane = new Plane(fitPlane != null ? fitPlane : super.plane);
-        Plane matPlane = new Plane(other.fitPlane != null ? other.fitPlane : other.getMeasurement());
+        Measurement toolPlane = new Measurement(fitPlane != null ? fitPlane : super.plane);
+        Measurement matPlane = new Measurement(other.fitPlane != null ? other.fitPlane : other.getMeasurement());
 
         matPlane.flip();
 
-        if (getParam(strings[45]).equals(strings[56])) {
+        if (lookupProperty(strings[45]).equals(strings[56])) {
             return Outlines.rectangleBetween(toolPlane, getLengthU(), getLengthV(),
                     matPlane, other.getLengthU(), other.getLengthV(), false);
         }
@@ -1240,19 +1230,19 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ A Template for Label Building -----
     // ------------------------------------------------------
     @Override
-    public List<Pair<String, String>> getReportFields(String parentKey) {
-        AbstractShapeObject holder = ToolConfig.findPartner(this);
+    public List<Pair<String, String>> getInfoPairs(String parentKey) {
+        AbstractShapeObject holder = AppSettings.findPairedItem(this);
 
         List<Pair<String, String>> list = new ArrayList<>();
 
-        list.add(new Pair<>(strings[8], getStatusText()));
+        list.add(new Pair<>(strings[8], getTitle()));
 
         String modeKey = strings[112];
-        list.add(new Pair<>(modeKey, getParam(modeKey)));
+        list.add(new Pair<>(modeKey, lookupProperty(modeKey)));
 
         String typeKey = strings[44];
-        int mode = SceneUtil.currentMode();
-        list.add(new Pair<>(typeKey, getParam(typeKey)));
+        int mode = ControlFlags.primary();
+        list.add(new Pair<>(typeKey, lookupProperty(typeKey)));
 
         list.add(new Pair<>(strings[139], getCombinedNote()));
 
@@ -1260,9 +1250,9 @@ public class ShapeElement extends AbstractShapeObject {
         String thickness = (int) (1000.0 * boxDepth) + "" + (int) (1000.0 * boxWidth);
         list.add(new Pair<>(strings[120], thickness));
 
-        String resist = formatParam(strings[135]);
+        String resist = formatRange(strings[135]);
         if ((!placed && parentKey.equals(""))
-                || (holder != null && !holder.isMeasured()
+                || (holder != null && !holder.hasImage()
                 && parentKey.equals(strings[57]))) {
             resist = "";
         }
@@ -1275,12 +1265,12 @@ public class ShapeElement extends AbstractShapeObject {
                         return list;
                     }
                     list.add(new Pair<>(strings[137], getDisplayName()));
-                    list.add(new Pair<>(strings[96], formatParam(strings[81])));
-                    list.add(new Pair<>(strings[108], formatParam(strings[10])));
-                    list.add(new Pair<>(strings[59], formatParam(strings[49])));
-                    list.add(new Pair<>(strings[75], formatParam(strings[140])));
-                    list.add(new Pair<>(strings[47], formatParam(strings[18])));
-                    list.add(new Pair<>(strings[5], formatParam(strings[132])));
+                    list.add(new Pair<>(strings[96], formatRange(strings[81])));
+                    list.add(new Pair<>(strings[108], formatRange(strings[10])));
+                    list.add(new Pair<>(strings[59], formatRange(strings[49])));
+                    list.add(new Pair<>(strings[75], formatRange(strings[140])));
+                    list.add(new Pair<>(strings[47], formatRange(strings[18])));
+                    list.add(new Pair<>(strings[5], formatRange(strings[132])));
                     if (mode != 0) {
                         return list;
                     }
@@ -1301,27 +1291,27 @@ public class ShapeElement extends AbstractShapeObject {
 
             // Values of the partner shape.
             list.add(new Pair<>(strings[2], holder != null ? holder.getDisplayName() : ""));
-            list.add(new Pair<>(strings[134], holder != null ? holder.formatParam(strings[23]) : ""));
-            list.add(new Pair<>(strings[121], holder != null ? holder.formatParam(strings[131]) : ""));
-            list.add(new Pair<>(strings[32], holder != null ? holder.formatParam(strings[34]) : ""));
-            list.add(new Pair<>(strings[82], holder != null ? holder.formatParam(strings[21]) : ""));
-            list.add(new Pair<>(strings[70], holder != null ? holder.formatParam(strings[28]) : ""));
-            list.add(new Pair<>(strings[19], holder != null ? holder.formatParam(strings[27]) : ""));
+            list.add(new Pair<>(strings[134], holder != null ? holder.formatRange(strings[23]) : ""));
+            list.add(new Pair<>(strings[121], holder != null ? holder.formatRange(strings[131]) : ""));
+            list.add(new Pair<>(strings[32], holder != null ? holder.formatRange(strings[34]) : ""));
+            list.add(new Pair<>(strings[82], holder != null ? holder.formatRange(strings[21]) : ""));
+            list.add(new Pair<>(strings[70], holder != null ? holder.formatRange(strings[28]) : ""));
+            list.add(new Pair<>(strings[19], holder != null ? holder.formatRange(strings[27]) : ""));
             if (mode != 0) {
                 return list;
             }
         }
 
-        if (ToolConfig.isEnabled(strings[53], this)
-                || ToolConfig.isEnabled(strings[71], this)) {
+        if (AppSettings.hasGroupMemberItem(strings[53], this)
+                || AppSettings.hasGroupMemberItem(strings[71], this)) {
             list.add(new Pair<>(strings[2], getCombinedName()));
 
-            if (ToolConfig.isEnabled(strings[69], this)) {
-                list.add(new Pair<>(strings[6], formatParam(strings[97])));
+            if (AppSettings.hasGroupMemberItem(strings[69], this)) {
+                list.add(new Pair<>(strings[6], formatRange(strings[97])));
             }
 
-            if (ToolConfig.isEnabled(strings[41], this)) {
-                list.add(new Pair<>(strings[138], formatParam(strings[35])));
+            if (AppSettings.hasGroupMemberItem(strings[41], this)) {
+                list.add(new Pair<>(strings[138], formatRange(strings[35])));
             }
         }
 
@@ -1333,13 +1323,13 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------------------------------------------
 
     @Override
-    public HitInfo findHit(Point32 rayOrigin, Vector3 rayDirection) {
-        if (!isPickable()) return null;
+    public HitInfo intersect(Point32 rayOrigin, Vector3 rayDirection) {
+        if (!isPickingContributor()) return null;
         HitInfo resultHit = null;
 
         if (bodySurface != null) {
             resultHit =
-                    bodySurface.findHit(rayOrigin, rayDirection);
+                    bodySurface.intersect(rayOrigin, rayDirection);
         }
 
         return resultHit;

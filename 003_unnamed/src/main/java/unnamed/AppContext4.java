@@ -20,6 +20,12 @@ public final class AppContext4 {
 	private AppContext4() {
 	}
 
+	/** @return whether the items of the project can be loaded into the scene: it has a group, of the project's program */
+	public static boolean isCompatible(DocumentRef scene, Project project) {
+		return scene.getBalance() != null
+				&& (project == null || project.getApp() == null || project.getApp() == scene.getBalance().getProject());
+	}
+
 	public static AppContext4 getContext() {
 		return context;
 	}

@@ -42,6 +42,9 @@ public abstract class Application {
 
 	public static boolean debugEnabled = false;
 
+	/** The type ids of the items the loads take ({@link AudioSettings#getTypeId}); null: all. */
+	public static java.util.Set<Integer> allowedTypeIds;
+
 	/** The display flags and values of the views that 001 GameOptions loads from and saves to its options file. */
 	public static boolean particles, shadows, fog, lodEnabled, antiAlias, motionBlur, hdr, waterReflect, entityShadows, clouds, skyDetail,
 			stars, weather, sounds, music, ambientOcclusion, lighting, glow, leafDetail, ghostBlocks, wireframe, shaderEnabled;

@@ -13,7 +13,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Saves a group to an archive file ({@link FileType#MSZ2}), as {@link ArchiveLoader} reads it: a folder a group, the
  * top group at the root and each sub-group in a folder named by its number; in each folder an entry of the group's
- * properties (its count, then each key and value as text) and an entry an item (the name of its kind, then the state
+ * properties ({@link Group#readProperties}) and an entry an item (the name of its kind, then the state
  * a shape writes with {@link AbstractShapeObject#bindOwner}, or another item's name).
  */
 public class BalanceSaver {
@@ -58,7 +58,13 @@ public class BalanceSaver {
 		out.writeInt(header.size());
 		for (Map.Entry<Object, Object> entry : header.entrySet()) {
 			out.writeUTF(entry.getKey().toString());
-			out.writeUTF(entry.getValue().toString());
+			if (entry.getValue() instanceof Integer number) {
+				out.writeChar('I');
+				out.writeInt(number);
+			} else {
+				out.writeChar('S');
+				out.writeUTF(entry.getValue().toString());
+			}
 		}
 		out.flush();
 		for (int i = 0; i < group.getItems().size(); i++) {

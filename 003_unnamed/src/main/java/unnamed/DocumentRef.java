@@ -16,6 +16,12 @@ public class DocumentRef {
 	/** Places the items loaded below a reference, in place of its group. */
 	public interface ItemHandler {
 		void addItem(AudioSettings item, DocumentRef ref);
+
+		/** Places an item a load read ({@link ResourceLoader#processEntry}): as {@link #addItem} does. */
+		default void handle(AudioSettings item, DocumentRef ref, SkinDetector skins, boolean enableSMD, int count,
+				java.io.File materials, java.util.Map<String, java.util.List<ZipResource>> resources) {
+			addItem(item, ref);
+		}
 	}
 
 	/** @return what places the items loaded below the reference; none: they go to its group */

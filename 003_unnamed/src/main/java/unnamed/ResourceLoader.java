@@ -101,7 +101,7 @@ public class ResourceLoader extends BaseLoader {
         this.options = options;
     }
 
-    public ResourceLoader(Application config, Project options, String baseName, ExportListener reporter) {
+    public ResourceLoader(Application config, Project options, String baseName, Task reporter) {
         super(reporter);
         this.state = 0;
         this.rootNode = new TreeNode();
@@ -283,8 +283,8 @@ public class ResourceLoader extends BaseLoader {
             attributes.put(STRINGS[16], root);
         }
 
-        ElementType mode = ElementType.of(scene.getBalance());
-        Project mc = root.getProject();
+        DocumentKind mode = DocumentKind.of(scene.getBalance());
+        App mc = root.getProject();
         if (logDir != null) {
             manifest = MetadataWriter.create(logDir.toPath(), mode, mc);
             manifest.format = FileType.MSZ.toString();

@@ -184,6 +184,40 @@ public class TreeNode implements Buildable {
 		this.meta = meta;
 	}
 
+	private PropertyMap properties;
+	private boolean complete;
+
+	public PropertyMap getProperties() {
+		return properties;
+	}
+
+	public void setProperties(PropertyMap properties) {
+		this.properties = properties;
+	}
+
+	public boolean hasChildren() {
+		return !isLeaf();
+	}
+
+	public boolean isBranch() {
+		return !isLeaf();
+	}
+
+	/** @return what the node stands for: its payload */
+	public EntityNode getReference() {
+		return payload;
+	}
+
+	/** @return the node's data: its scene */
+	public Scene2 getData() {
+		return meta;
+	}
+
+	/** Marks the node's tree as read whole. */
+	public void setComplete(boolean complete) {
+		this.complete = complete;
+	}
+
 	public List<Link> getLinks() {
 		return links;
 	}

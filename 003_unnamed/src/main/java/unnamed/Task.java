@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * What a load reports to: its messages, gathered in a report ({@link #getReport}) and written to the log; the errors
+ * are counted.
+ */
+public class Task {
+
+	private final Accessory report = new Accessory();
+	private int errorCount;
+
+	public Accessory getReport() {
+		return report;
+	}
+
+	public int getErrorCount() {
+		return errorCount;
+	}
+
+	public void info(String message) {
+		report.append("INFO", message, true);
+	}
+
+	public void error(String message) {
+		errorCount++;
+		report.add(ErrorLevel.ERROR.name(), message);
+		AppLog.logger.error(message);
+	}
+
+	/** Adds the message to the given report as well. */
+	public void log(Accessory section, Messages message) {
+		section.add("INFO", String.valueOf(message));
+		info(String.valueOf(message));
+	}
+
+	public void report(Exception e) {
+		error(AppLog.stackTrace(e));
+	}
+
+	public void report(ErrorLevel level, String message) {
+		error(message);
+	}
+
+	public void report(Messages message) {
+		info(String.valueOf(message));
+	}
+}
