@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -38,7 +37,7 @@ class DockableViewerTest {
 
 	private static int pixel(Operation panel, int x, int y) {
 		BufferedImage shot = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-		panel.paint(shot.getGraphics());
+		panel.print(shot.getGraphics());
 		return shot.getRGB(x, y) & 0xffffff;
 	}
 
@@ -63,7 +62,6 @@ class DockableViewerTest {
 
 		SwingUtilities.invokeAndWait(viewer[0]::onDockClosed);
 		assertFalse(content.isOpen());
-		assertNull(viewer[0].getDockParent());
 	}
 
 	@Test

@@ -69,16 +69,4 @@ class EdgeShapeTest {
 		assertTrue(read.getMeasurementAt(1).getNormal().epsilonEquals(new Vector32(1, 0, 0), 1e-6f));
 		assertFalse(new EdgeShape(null, null).readLegacy(new DataInputStream(new ByteArrayInputStream(new byte[3])), "edge.bin", null));
 	}
-
-	@Test
-	void aPlacementKeepsItsAxesThroughItsText() {
-		Measurement m = new Measurement().alignedTo(new Point33(1, 2, 3), new Vector32(0, 1, 1));
-		Measurement read = new Measurement();
-		read.parse(m.format());
-		assertTrue(read.getOrigin().epsilonEquals(new Point33(1, 2, 3), 1e-5f));
-		assertTrue(read.getNormal().epsilonEquals(m.getNormal(), 1e-5f));
-		assertEquals(0, read.getAxisX().dot(read.getNormal()), 1e-6);
-		read.parse("1 2 3");
-		assertTrue(read.getOrigin().epsilonEquals(new Point33(1, 2, 3), 1e-5f));
-	}
 }

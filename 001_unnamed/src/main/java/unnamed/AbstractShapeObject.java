@@ -773,6 +773,20 @@ public abstract class AbstractShapeObject extends AudioSettings {
 		return pairs;
 	}
 
+	/** Where the ray first meets the face the shape's points outline, or null. */
+	public HitInfo intersect(Point32 eye, geometry.Vector3 direction) {
+		if (points == null || points.size() < 3)
+			return null;
+		TriangleMesh face = new TriangleMesh(points, false);
+		Measurement p = face.getPlane();
+		Point32 hit = MathUtil.intersect(eye, direction, new Point32(p.getOrigin()), p.getNormal().toVector());
+		if (hit == null || !face.contains(hit.x, hit.y, hit.z))
+			return null;
+		HitInfoImpl info = new HitInfoImpl();
+		info.set((float) hit.x, (float) hit.y, (float) hit.z, 0);
+		return info;
+	}
+
 	public AudioSettings buildPolygonMesh() {
 		return null;
 	}

@@ -1,12 +1,10 @@
 package unnamed;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -59,7 +57,7 @@ public class CacheChunk {
 
     /**
      * Shares the points out among the leaves of the octree: a leaf's points are added to its entry, or, once the leaf
-     * was evicted, to its own file, in one write a leaf.
+     * was evicted, to its own file.
      *
      * @param internalBuffer room for the bytes of all points of the buffer
      * @return the bytes added to entries
@@ -72,22 +70,18 @@ public class CacheChunk {
         ByteBuffer points = ByteBuffer.wrap(internalBuffer, 0, length);
         int copied = 0;
         writtenBytes = 0;
-        Map<PointSource, ByteArrayOutputStream> evicted = new HashMap<>();
         for (int offset = 0; offset < length; offset += size) {
             PointSource leaf = root.locate(points.getFloat(offset), points.getFloat(offset + 4), points.getFloat(offset + 8),
                     settings.maxLevel, settings.minNodeSize * settings.bucketSize / 2);
             leaf.addPoints(1);
             if (leaf.getFile().exists()) {
-                evicted.computeIfAbsent(leaf, l -> new ByteArrayOutputStream()).write(internalBuffer, offset, size);
+                try (OutputStream out = new FileOutputStream(leaf.getFile(), true)) {
+                    out.write(internalBuffer, offset, size);
+                }
                 writtenBytes += size;
             } else {
                 entries.computeIfAbsent(leaf, CacheEntry::new).append(internalBuffer, offset, size);
                 copied += size;
-            }
-        }
-        for (Map.Entry<PointSource, ByteArrayOutputStream> leaf : evicted.entrySet()) {
-            try (OutputStream out = new FileOutputStream(leaf.getKey().getFile(), true)) {
-                leaf.getValue().writeTo(out);
             }
         }
         buffer.position(length);

@@ -13,7 +13,8 @@ import java.util.function.Consumer;
 
 /**
  * Reads the scan files of a point cache on a pool of threads: each fills buffers of the pool with a file's points
- * that the settings' point filter keeps (the ray of each is the point to itself) and queues them for the writer; it waits while the pool is empty or the builder paused it (memory runs low).
+ * that the settings' point filter keeps (the ray of each is the point to itself) and queues them for the writer; it
+ * waits while the pool is empty or the builder paused it (memory runs low).
  */
 public class CacheWorker {
 

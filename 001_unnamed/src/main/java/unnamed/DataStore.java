@@ -10,6 +10,24 @@ public class DataStore extends PropertyMap {
 			putAll(state);
 	}
 
+	/** The mouse event of the edit, and the shape it edits. */
+	private UiEvent event;
+	private Object target;
+
+	public DataStore(PropertyMap state, UiEvent event, Object target) {
+		this(state);
+		this.event = event;
+		this.target = target;
+	}
+
+	public UiEvent getEvent() {
+		return event;
+	}
+
+	public Object getTarget() {
+		return target;
+	}
+
 	public Object read(String key) {
 		return get(key);
 	}

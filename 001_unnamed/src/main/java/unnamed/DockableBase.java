@@ -42,11 +42,9 @@ public abstract class DockableBase extends DefaultDockable
 			getDockParent().setFrontDockable(this);
 	}
 
-	/** The view is closed: it leaves its dock station. */
+	/** The view is closed (or shown closed again): subclasses let go of what it shows; it stays in its dock station. */
 	public void onDockClosed()
 	{
-		if (getDockParent() != null)
-			getDockParent().drag(this);
 	}
 
 	/** @return the file the layout of the view is stored in, or null. */

@@ -157,12 +157,12 @@ public final class ImageUtils {
         return write(image, Paths.get(System.getProperty("java.io.tmpdir"), name + ImageFormat.PNG.getExtension()), ImageFormat.PNG);
     }
 
-    /** Writes the image of {@code source} into {@code target} in the format of the target's extension. */
     /** @return a preview of the image: a copy in a type the screen draws fast */
     public static BufferedImage convert(BufferedImage image) {
         return copyImage(image, true, BufferedImage.TYPE_INT_RGB);
     }
 
+    /** Writes the image of {@code source} into {@code target} in the format of the target's extension. */
     public static void convert(File source, File target) throws IOException {
         BufferedImage image = ImageIO.read(source);
         if (image == null || !write(image, target, ImageFormat.fromFile(target))) {
@@ -176,15 +176,11 @@ public final class ImageUtils {
     }
 
     public static BufferedImage copy(BufferedImage image) {
-        BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(),
+        return copyImage(image, true,
                 image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType());
-        Graphics2D g = copy.createGraphics();
-        g.drawImage(image, 0, 0, null);
-        g.dispose();
-        return copy;
     }
 
-    /** A new image of the type and size of {@code image}; with {@code pixels}, holding its pixels too. */
+    /** A new image of the size of {@code image} and of that type; with {@code pixels}, holding its pixels too. */
     public static BufferedImage copyImage(BufferedImage image, boolean pixels, int type) {
         BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), type);
         if (pixels) {

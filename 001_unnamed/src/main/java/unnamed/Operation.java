@@ -64,7 +64,8 @@ public class Operation extends ImagePanel {
 	public void previous() {
 		if (previous.isEmpty())
 			return;
-		next.push(file);
+		if (file != null)
+			next.push(file);
 		show(previous.pop(), true);
 	}
 
@@ -72,7 +73,8 @@ public class Operation extends ImagePanel {
 	public void next() {
 		if (next.isEmpty())
 			return;
-		previous.push(file);
+		if (file != null)
+			previous.push(file);
 		show(next.pop(), true);
 	}
 
@@ -128,7 +130,7 @@ public class Operation extends ImagePanel {
 	}
 
 	public String getTitle() {
-		return toString();
+		return getName();
 	}
 
 	public CacheFlag getCacheFlag() {

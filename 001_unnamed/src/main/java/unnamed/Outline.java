@@ -13,8 +13,4 @@ public class Outline {
 	public Outline(List<List<Point33>> rings) {
 		this.rings.addAll(rings);
 	}
-
-	public List<List<Point33>> getRings() {
-		return rings;
-	}
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import geometry.Point22;
 import geometry.Transform;
 
 import org.jogamp.vecmath.Tuple3d;
@@ -13,15 +12,5 @@ public class PointProjection extends Projection {
 	public PointProjection(Tuple3d eye, Transform orientation, double distance) {
 		super(eye, orientation);
 		this.distance = distance;
-	}
-
-	@Override
-	public Point22 getSize() {
-		return new Point22(360, 180);
-	}
-
-	@Override
-	public Statistics getFilter() {
-		return new Statistics(BoundingMode.EYE_BASED);
 	}
 }

@@ -103,7 +103,6 @@ public class Project {
 
     public Project(App app, Path source, Path file) {
         this.model = new Scene2();
-        this.model.put(Scene2.VIEW, this);
         this.loader = null;
         this.transform = new ProjectTransform();
         this.enabled = true;

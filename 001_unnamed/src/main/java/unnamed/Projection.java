@@ -18,11 +18,15 @@ public abstract class Projection {
 		this.orientation = orientation;
 	}
 
-	/** @return the opening of the projection in whole degrees: x across, y up and down */
-	public abstract Point22 getSize();
+	/** @return the opening of the projection in whole degrees: x across, y up and down; the whole sphere */
+	public Point22 getSize() {
+		return new Point22(360, 180);
+	}
 
-	/** @return the filter that tells which nodes of the point tree the projection sees */
-	public abstract Statistics getFilter();
+	/** @return the filter that tells which nodes of the point tree the projection sees: those round the eye */
+	public Statistics getFilter() {
+		return new Statistics(BoundingMode.EYE_BASED);
+	}
 
 	/** @return the transform from world coordinates to those of the view: the eye at the origin */
 	public Transform getTransform() {

@@ -55,7 +55,16 @@ public class ProtocolRegistry {
         decode: while (true) {
             int key = 66;
             offset++;
-            if (packed.isEmpty()) break;
+            if (packed.isEmpty()) {
+                STRINGS = decoded;
+                HANDLERS = new HashMap<>();
+                CLASSES_BY_ID = new HashMap<>();
+                DEFAULT_FILTER = new Filter(1, 1);
+                EVENT_REMAPS = new HashMap<>();
+                initRemaps();
+                registerAll();
+                break;
+            }
             String chunk = packed.substring(offset, offset + chunkLength);
             int stage = -1;
             while (true) {

@@ -46,7 +46,6 @@ public class ReportFactory {
 		return new Vector3(-x, z, y);
 	}
 
-	/** @return the shown coordinates of the given scene coordinates */
 	/** @return the placement given in display coordinates as it acts on scene coordinates */
 	public static Transform convert(Transform display) {
 		Transform scene = new Transform(TRANSFORM);
@@ -55,6 +54,7 @@ public class ReportFactory {
 		return scene;
 	}
 
+	/** @return the shown coordinates of the given scene coordinates */
 	public static Vector3 toDisplay(double x, double y, double z) {
 		return new Vector3(-x, z, y);
 	}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import geometry.Point22;
 import geometry.Transform;
 
 import org.jogamp.vecmath.Tuple3d;
@@ -16,15 +15,5 @@ public class ScaledShape extends Projection {
 	public ScaledShape(Tuple3d eye, Transform orientation, double scale) {
 		super(eye, orientation);
 		this.scale = scale;
-	}
-
-	@Override
-	public Point22 getSize() {
-		return new Point22(360, 180);
-	}
-
-	@Override
-	public Statistics getFilter() {
-		return new Statistics(BoundingMode.EYE_BASED);
 	}
 }

@@ -314,7 +314,6 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ Prop. Fetching & Dynamic Func. ---
     // ------------------------------------------------------
 
-    @Override
     public AbstractShapeObject getBodySurface() {
         return bodySurface;
     }
@@ -442,8 +441,8 @@ public class ShapeElement extends AbstractShapeObject {
     // ------------------ Type & Category ------------------
     // ------------------------------------------------------
     @Override
-    public String getDescription() {
-        return super.getDescription();
+    public String getTitle() {
+        return super.getTitle();
     }
 
     @Override
@@ -527,11 +526,11 @@ public class ShapeElement extends AbstractShapeObject {
         String second;
 
         if (startState) {
-            first = getDescription();
-            second = holder != null ? holder.getDescription() : null;
+            first = getComments();
+            second = holder != null ? holder.getComments() : null;
         } else {
-            first = holder != null ? holder.getDescription() : null;
-            second = getDescription();
+            first = holder != null ? holder.getComments() : null;
+            second = getComments();
         }
 
         if (first == null && second == null) return null;
@@ -553,10 +552,10 @@ public class ShapeElement extends AbstractShapeObject {
 
     public String getCombinedValue() {
         boolean startState = isStartSide();
-        String toolValue = getValueText(getType());
+        String toolValue = getDescription();
         AbstractShapeObject holder = AppSettings.findPairedItem(this);
         String matValue =
-                holder != null ? holder.getValueText(getType()) : null;
+                holder != null ? holder.getDescription() : null;
         return combine(toolValue, matValue, startState, "");
     }
 
@@ -605,9 +604,9 @@ public class ShapeElement extends AbstractShapeObject {
             return null;
         }
         PropertyMap result = super.addStyleProperties(name, base);
-        ShapeStyle settings = (ShapeStyle) result.get((Object) strings[22]);
+        ScanSettings settings = (ScanSettings) result.get((Object) strings[22]);
         settings.fromShape = true;
-        Path path = Paths.get(Workspace.getInstance().getDataDirectory(), Long.toString(getId()));
+        Path path = Paths.get(AppPaths2.getInstance().getDataDirectory(), Long.toString(getId()));
         settings.outputPath = path;
         settings.fileName = strings[115];
         settings.basePath = path;
@@ -622,7 +621,7 @@ public class ShapeElement extends AbstractShapeObject {
         settings.setOffsetZ(AppSettings.offsetZ);
         settings.setRotation(AppSettings.rotation);
         settings.clipToShape = true;
-        settings.mirrored = isMirrorAllowed() ? AppSettings.mirrorDefault : false;
+        settings.mirrored = isDoubleSided() ? AppSettings.mirrorDefault : false;
         settings.smoothed = AppSettings.smoothDefault;
         settings.filled = AppSettings.fillDefault;
         settings.inverted = AppSettings.invertDefault;
@@ -636,7 +635,7 @@ public class ShapeElement extends AbstractShapeObject {
         if (super.plane == null) {
             return false;
         }
-        Measurement base = getPlane();
+        Measurement base = getMeasurement();
         if (base == null) {
             return false;
         }
@@ -682,7 +681,7 @@ public class ShapeElement extends AbstractShapeObject {
         if (calibration == null) {
             return false;
         }
-        Measurement base = getPlane();
+        Measurement base = getMeasurement();
         BufferedImage image = getImageItem(0).getImage();
         if (image == null) {
             return false;
@@ -733,24 +732,24 @@ public class ShapeElement extends AbstractShapeObject {
                              SceneContext context)
     {
         int mode = ControlFlags.primary();
-        int level = getRenderLevel(true);
-        String renderType = getRenderKey(validator.getRenderMode());
+        int level = getRenderMode();
+        String renderType = keyOf(validator.getDocument());
         HandleState handleState = new HandleState(validator);
         boolean isHighlighted = isHighlighted();
 
         boolean isEmphasized =
-                isEmphasized();
+                isMarked();
 
         // Render handles only while they are active.
         if (handleState.isActive()) {
-            SceneUtil.renderHandles(scene, getEditedPoints(), getOutlinePoints(),
+            GeometryUtil2.buildSceneNodes(scene, getEditedPoints(), getOutlinePoints(),
                                 super.plane, validator, AppSettings.showSolids,
                                 false, false, true,
-                                getDisplayLabel(), "", true,
-                                isHighlighted, isEmphasized, level, getPositionAttr(), -1);
+                                level, "", true,
+                                isHighlighted, isEmphasized, getSegmentCount(true), getPositionAttr(), -1);
 
             if (mode != 0) {
-                addDecorations(scene, validator);
+                addSelection(scene, validator);
                 return;
             }
         }
@@ -759,23 +758,20 @@ public class ShapeElement extends AbstractShapeObject {
         String materialRole = level == 1 ? strings[99] : level == 0 ? strings[87] : strings[14];
 
         // Retrieve color.
-        Color shapeColor = AppearanceFactory.toColor(
-                Validator.getAppearance(ColorRole.UNSELECTED, false, materialRole,
-                 null, validator));
+        Color shapeColor = Validator.colorForRole(ColorRole.UNSELECTED, materialRole,
+                getPositionAttr(), null, validator);
 
         // Render solid body geometry.
         if (AppSettings.showSolids && bodySurface != null) {
-            ShapeBranch shapeGroup =
-                    bodySurface.buildView(validator, this).group;
-            if (shapeGroup != null) scene.addChild(shapeGroup);
+            bodySurface.addToScene(scene, validator, context);
 
             List<Point33> pointList = getOutlinePoints();
-            PointRenderer.render(scene, pointList, shapeColor,
+            LineBuilder.addLines(scene, pointList, shapeColor,
                     strings[43], true, false, 0.0F, false, validator, isHighlighted,
                     isEmphasized, false, renderType);
 
-            double axisLen = 0.3 * Math.min(getExtentU(), getExtentV());
-            SceneUtil.renderAxes(scene, validator, super.plane, axisLen,
+            double axisLen = 0.3 * Math.min(getLengthU(), getLengthV());
+            GeometryUtil2.addMarker(scene, validator, super.plane, axisLen,
                                 1, strings[100], getPositionAttr(), isHighlighted, isEmphasized, renderType);
         }
 
@@ -801,15 +797,15 @@ public class ShapeElement extends AbstractShapeObject {
             AppearanceBuilder.applyColor(outAppearance, shapeColor);
 
             Shape3D canvas =
-                    ShapeFactory.createOutline(getEditedPoints(), 0.0, 0.0, 0.0, true, shapeColor, 0.0F,
-                            outAppearance, false);
+                    LineBuilder.createLines(getEditedPoints(), true, getTransform(), 0.0F,
+                            AppearanceFactory.toVectorCopy(shapeColor), 1.0F, 0);
             if (canvas != null) {
                 scene.addChild(canvas);
             }
         }
 
         // Apply decoration on shape.
-        addDecorations(scene, validator);
+        addSelection(scene, validator);
     }
 
     // ------------------------------------------------------
@@ -819,7 +815,7 @@ public class ShapeElement extends AbstractShapeObject {
     public void drawSelection(Validator validator, Graphics2D g) {
         drawOutline(validator, g);
 
-        Color vertexColor = Validator.getColor(ColorRole.SELECTED_VERTEX, "",
+        Color vertexColor = Validator.colorForRole(ColorRole.SELECTED_VERTEX, "",
                 getPositionAttr(), null, validator);
 
         // Vertex positions.
@@ -838,8 +834,8 @@ public class ShapeElement extends AbstractShapeObject {
                 Composite comp =
                         (i != getSelectedIndex()) ? AppearanceFactory.midAlphaComposite : AppearanceFactory.highAlphaComposite;
 
-                Painter.drawPoint((Point32) worldPts.get(i), radius, validator, g,
-                        getPositionAttr(), vertexColor, true, true, comp, false);
+                Painter.drawVertex((Point32) worldPts.get(i), radius, validator, g,
+                        getPositionAttr(), vertexColor, true, true, comp);
             }
         }
 
@@ -936,9 +932,9 @@ public class ShapeElement extends AbstractShapeObject {
         }
         properties.put(strings[130], clonePts);
 
-        ElementRef ref = getReference();
+        AbstractShapeObject ref = getParent();
         if (ref != null) {
-            properties.put(strings[9], Integer.valueOf(indexOfElement(ref.getElement())));
+            properties.put(strings[9], Integer.valueOf(ref.getLevel()));
         }
 
         return properties;
@@ -1194,7 +1190,7 @@ public class ShapeElement extends AbstractShapeObject {
     }
 
     public Outline getShapeOutline() {
-        Measurement basis = (hasImage()) ? getMeasurementAt(0) : getPlane();
+        Measurement basis = (hasImage()) ? getMeasurementAt(0) : getMeasurement();
 
         if (lookupProperty(strings[45]).equals(strings[37])) {
             return Outlines.rectangle(basis, getLengthU(), getLengthV());
@@ -1235,7 +1231,7 @@ public class ShapeElement extends AbstractShapeObject {
 
         List<Pair<String, String>> list = new ArrayList<>();
 
-        list.add(new Pair<>(strings[8], getTitle()));
+        list.add(new Pair<>(strings[8], getCreatedBy()));
 
         String modeKey = strings[112];
         list.add(new Pair<>(modeKey, lookupProperty(modeKey)));

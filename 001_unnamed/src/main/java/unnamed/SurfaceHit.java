@@ -45,6 +45,7 @@ public class SurfaceHit {
 			}
 			key.samples(1, parallel).map(s -> new Point32(s.getX(), s.getY(), s.getZ()))
 					.filter(p -> p.distance(new Point32(at)) <= radius).sequential().forEach(near::add);
+			key.close(true);
 			return true;
 		});
 		if (near.size() < Math.max(3, minPoints))

@@ -8,4 +8,6 @@ public class UiEvent {
 	public int pressX;
 	public int pressY;
 	public Bundle source;
+	/** Whether the event adds to what is selected (a modifier key held). */
+	public boolean additive;
 }

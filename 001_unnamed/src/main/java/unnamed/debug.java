@@ -2,6 +2,6 @@ package unnamed;
 
 /** The debug settings of the scene load, read as system properties by their names. */
 public enum debug {
-	/** "true": a scene whose root holds one node only is read from that node down. */
+	/** Whether a scene whose root holds one node only is read from that node down. */
 	PULL_UP_ONLY_CHILD
 }

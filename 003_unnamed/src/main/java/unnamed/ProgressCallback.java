@@ -8,8 +8,4 @@ public class ProgressCallback {
 	public void step() {
 		count++;
 	}
-
-	public int getCount() {
-		return count;
-	}
 }

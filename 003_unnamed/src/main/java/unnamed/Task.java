@@ -1,17 +1,13 @@
 package unnamed;
 
 /**
- * What a load reports to: its messages, gathered in a report ({@link #getReport}) and written to the log; the errors
+ * What a load reports to: its messages, gathered in a report and written to the log; the errors
  * are counted.
  */
 public class Task {
 
 	private final Accessory report = new Accessory();
 	private int errorCount;
-
-	public Accessory getReport() {
-		return report;
-	}
 
 	public int getErrorCount() {
 		return errorCount;

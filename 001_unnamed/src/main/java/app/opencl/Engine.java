@@ -306,13 +306,14 @@ public class Engine
 		values.rewind();
 	}
 
-	/** A buffer of the image's pixels, one ARGB int each, filled from the image. */
+	/** A buffer of the image's pixels, one ARGB int each, filled from the image on the host and on the device. */
 	public DeviceBuffer createImageBuffer(BufferedImage image, CLMemory.Mem flag)
 	{
 		int width = image.getWidth();
 		int height = image.getHeight();
 		DeviceBuffer buffer = createBuffer(width * height, DataType.CL_INT, 1, flag);
 		((IntBuffer) buffer.getBuffer()).put(image.getRGB(0, 0, width, height, null, 0, width)).rewind();
+		writeBuffer(buffer, true);
 		return buffer;
 	}
 
