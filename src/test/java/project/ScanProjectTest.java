@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,12 +44,17 @@ class ScanProjectTest {
 		assertTrue(ScanProject.isValidImage(pano));
 		ScanImage image = ScanImage.create(LoadStatus.UNKNOWN);
 		image.setImage(pano);
-		scan.setDescription("from the north station");
-		scan.save(image, null, scan.getScenes().get(0), true, ErrorReporter.instance).get();
+		Path out = Files.createDirectory(dir.resolve("out"));
+		List<CompletableFuture<Void>> saved = new ArrayList<>();
+		// as the dialog does: the folder and description are set in the same event, after save is called
+		EventQueue.invokeAndWait(() -> {
+			saved.add(scan.save(image, null, scan.getScenes().get(0), true, ErrorReporter.instance));
+			scan.setDescription("from the north station").setOutputDirectory(out.toString());
+		});
+		saved.get(0).get();
 		assertEquals(LoadStatus.SUCCESS, scan.getStatus());
-		assertTrue(scan.isExisting());
-		assertTrue(Files.readAllLines(dir.resolve("scan1/project.properties")).contains("description=from the north station"));
-		assertTrue(Files.isRegularFile(dir.resolve("scan1/scan1.png")));
+		assertTrue(Files.readAllLines(out.resolve("scan1/project.properties")).contains("description=from the north station"));
+		assertTrue(Files.isRegularFile(out.resolve("scan1/scan1.png")));
 		assertEquals("north", scan.getScene().getLabel());
 	}
 

@@ -39,24 +39,15 @@ class ShapeElementTest {
 		assertEquals(ShapeElement.circleSegments, element.getEditedPoints().size());
 		assertEquals(0.0, element.distanceTo(1.1, 2, 3), 1e-5);
 		assertEquals(0.1, element.distanceTo(1, 2, 3), 1e-5);
-	}
 
-	/** Three points moved off the circle: the fit goes through the three, whatever their spacing. */
-	@Test
-	void fitsCircleThroughMovedPoints() {
-		ShapeElement element = new ShapeElement();
-		element.getProperties().put(null, "round");
-		element.setPlacement(new Measurement(), 0.2, 0.2);
-		element.tryFinishCreation();
+		// three points moved unevenly round another circle: the fit goes through the three
 		List<Point33> points = element.getVertices();
-		points.set(0, new Point33(0.5f, 0, 0));
-		points.set(1, new Point33(0, 0.5f, 0));
-		points.set(2, new Point33(-0.5f, 0, 0));
-
+		points.set(0, new Point33(1.5f, 2, 3));
+		points.set(1, new Point33(1, 2.5f, 3));
+		points.set(2, new Point33(0.5f, 2, 3));
 		element.rebuildGeometry();
-
 		assertEquals(1.0, element.getLengthU(), 1e-5);
-		assertEquals(0.0, element.distanceTo(0, -0.5, 0), 1e-5);
+		assertEquals(0.0, element.distanceTo(1, 1.5, 3), 1e-5);
 	}
 
 	/** The round body made from the source reaches down to the depth, and a ray from the side meets its mantle. */

@@ -96,7 +96,8 @@ public class AppSettings
 
 	/**
 	 * Starts a processing run: creates the shared buffers on the OpenCL device (the ray matrix, the depth, colour and
-	 * mask values, and the samples: 33 values of each source for each layer). @return false without a device or when they can't be made
+	 * mask values, and the samples: 33 values of each source for each layer; one at least, as a device buffer can't be
+	 * empty); those of the run before are released. @return false without a device or when they can't be made
 	 */
 	@SuppressWarnings("unchecked")
 	public boolean createBuffers()
@@ -105,6 +106,8 @@ public class AppSettings
 		Engine engine = Engine.getInstance();
 		if (!engine.isInitialized())
 			return false;
+		for (DeviceBuffer<?> old : new DeviceBuffer<?>[] { rayBuffer, sampleBuffer, depthBuffer, colorBuffer, maskBuffer })
+			engine.releaseBuffer(old);
 		try
 		{
 			rayBuffer = engine.createMatrixBuffer(null);

@@ -1,5 +1,6 @@
 package project;
 
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -138,16 +139,20 @@ public class ScanProject {
 	}
 
 	/**
-	 * Writes the project with the image, in the background, into the output folder when one is set, else into its
-	 * folder; the station is kept as the project's.
+	 * Writes the project with the image, when asked to save, in the background, into the output folder when one is
+	 * set, else into its folder; the station is kept as the project's. The writing starts after the caller's event:
+	 * the import dialog sets the output folder and description right after this call.
 	 */
 	public CompletableFuture<Void> save(ScanImage image, File imageFile, ExportSource station, boolean save,
 			ErrorReporter reporter) {
 		scene = station;
-		Path folder = outputDirectory.isEmpty() ? getDirectory() : Paths.get(outputDirectory);
+		if (!save)
+			return CompletableFuture.completedFuture(null);
 		activeTasks.incrementAndGet();
 		return CompletableFuture.runAsync(() -> {
+		}, EventQueue::invokeLater).thenRunAsync(() -> {
 			try {
+				Path folder = outputDirectory.isEmpty() ? getDirectory() : Paths.get(outputDirectory);
 				status = upload(image, folder, reporter, true) ? LoadStatus.SUCCESS : LoadStatus.EXCEPTION;
 			} finally {
 				activeTasks.decrementAndGet();

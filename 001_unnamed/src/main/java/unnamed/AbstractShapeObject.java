@@ -780,7 +780,8 @@ public abstract class AbstractShapeObject extends AudioSettings {
 		TriangleMesh face = new TriangleMesh(points, false);
 		Measurement p = face.getPlane();
 		Point32 hit = MathUtil.intersect(eye, direction, new Point32(p.getOrigin()), p.getNormal().toVector());
-		if (hit == null || !face.contains(hit.x, hit.y, hit.z))
+		if (hit == null || !face.contains(hit.x, hit.y, hit.z)
+				|| (hit.x - eye.x) * direction.x + (hit.y - eye.y) * direction.y + (hit.z - eye.z) * direction.z < 0)
 			return null;
 		HitInfoImpl info = new HitInfoImpl();
 		info.set((float) hit.x, (float) hit.y, (float) hit.z, 0);

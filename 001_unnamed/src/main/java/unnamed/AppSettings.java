@@ -22,7 +22,7 @@ public class AppSettings {
     /** The paired shapes (ShapeElement): depth from their offset, the image edge search, the scan export defaults. */
     public static double depthFactor = 1.0, maxDepth = 1.0, searchMargin = 0.02, edgeThreshold = 0.5;
     public static boolean showSolids = true;
-    public static double offsetX, offsetY, offsetZ, rotation;
+    public static double rotation;
     public static boolean mirrorDefault, smoothDefault = true, fillDefault, invertDefault;
     public static double xOffset = 0.03, yOffset = 0.01, zOffset = 0.05, wScale = 1.0, tiltOffset = 0.05;
     public static final double oneValue = 1.0;

@@ -14,12 +14,6 @@ public class DataStore extends PropertyMap {
 	private UiEvent event;
 	private Object target;
 
-	public DataStore(PropertyMap state, UiEvent event, Object target) {
-		this(state);
-		this.event = event;
-		this.target = target;
-	}
-
 	public UiEvent getEvent() {
 		return event;
 	}

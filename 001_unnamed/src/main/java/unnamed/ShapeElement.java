@@ -616,9 +616,9 @@ public class ShapeElement extends AbstractShapeObject {
         midPlane.moveTo((Tuple3d) super.plane.toWorld(0.0, 0.0, -0.5 * boxDepth));
         settings.setFrame(midPlane);
         settings.setReference(midPlane, getApp());
-        settings.setOffsetX(AppSettings.offsetX);
-        settings.setOffsetY(AppSettings.offsetY);
-        settings.setOffsetZ(AppSettings.offsetZ);
+        settings.setOffsetX(AppSettings.xOffset);
+        settings.setOffsetY(AppSettings.yOffset);
+        settings.setOffsetZ(AppSettings.zOffset);
         settings.setRotation(AppSettings.rotation);
         settings.clipToShape = true;
         settings.mirrored = isDoubleSided() ? AppSettings.mirrorDefault : false;
