@@ -794,7 +794,7 @@ public class ShapeElement extends AbstractShapeObject {
                     Validator.createAppearance(outlineRole, materialRole, renderType,
                             false, null, getPositionAttr(), validator,
                                 false);
-            AppearanceBuilder.applyColor(outAppearance, shapeColor);
+            AppearanceConfig.applyColor(outAppearance, shapeColor);
 
             Shape3D canvas =
                     LineBuilder.createLines(getEditedPoints(), true, getTransform(), 0.0F,
