@@ -292,11 +292,6 @@ public class AppSettings
 		publishedPath = path;
 	}
 
-	public Path getPublishedPath()
-	{
-		return publishedPath;
-	}
-
 	/**
 	 * Builds the selected projects (all of them when {@code targets} is null) in the background: their files are
 	 * copied into the output folder; one built and not invalidated since is not built again. @return SUCCESS, SKIPPED when cancelled or EXCEPTION when a file can't be copied

@@ -113,10 +113,6 @@ public class ProjectData {
 		modified = false;
 	}
 
-	public Path getPublishPath() {
-		return publishPath;
-	}
-
 	public void setPublishPath(Path publishPath) {
 		this.publishPath = publishPath;
 	}

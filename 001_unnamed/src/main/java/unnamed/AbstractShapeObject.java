@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 
 import javafx.util.Pair;
@@ -38,6 +39,9 @@ public abstract class AbstractShapeObject extends AudioSettings {
 	public static String[] typeSuffixes = new String[0];
 	public static String defaultTypeName;
 
+	private static final AtomicLong NEXT_ID = new AtomicLong();
+	/** The shape's own id, one for each shape made. */
+	private final long id = NEXT_ID.incrementAndGet();
 	/** The shape's source properties (read by {@link #loadSource}): the item's properties. */
 	protected final PropertyMap properties = getProperties();
 	protected double amount;
@@ -59,6 +63,11 @@ public abstract class AbstractShapeObject extends AudioSettings {
 	 * recalculated on its next change notice. */
 	private boolean locked, dirty, valid = true;
 	private Date timestamp;
+
+	@Override
+	public long getId() {
+		return id;
+	}
 
 	public Object getProperty(String key) {
 		return properties.get(key);

@@ -1480,7 +1480,7 @@ public class AppSettings {
                 String keyName = (String) item.getProperty(stringTable[276]);
                 if(keyName == null) {
                     keyName = (String) item.getProperty(stringTable[242]);
-                    if(keyName != null && keyName.equals(item.getId())) {
+                    if(keyName != null && keyName.equals(String.valueOf(item.getId()))) {
                         keyName = null;
                     }
                 }
@@ -1514,7 +1514,7 @@ public class AppSettings {
         String keyName = (String) item.getProperty(stringTable[101]);
         if(keyName == null) {
             keyName = (String) item.getProperty(stringTable[6]);
-            if(keyName != null && keyName.equals(item.getId())) {
+            if(keyName != null && keyName.equals(String.valueOf(item.getId()))) {
                 keyName = null;
             }
         }

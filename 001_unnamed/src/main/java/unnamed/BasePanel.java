@@ -88,8 +88,8 @@ public abstract class BasePanel extends JToolBar {
 		return Application.getGlobal();
 	}
 
-	/** Trace of the bar's build steps: null, none is kept. */
+	/** Gate of the bar's build steps. */
 	public static String getFlowFlag() {
-		return null;
+		return "";
 	}
 }

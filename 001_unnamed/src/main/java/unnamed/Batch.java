@@ -77,7 +77,6 @@ public class Batch {
 		return null;
 	}
 
-	/** @return the open batch of the key; when there is none, a new one if asked for, else null */
 	/** The batch is its own site information: its stations are the local areas of the site. */
 	public Batch getSiteInfo() {
 		return this;
@@ -87,6 +86,7 @@ public class Batch {
 		return !stations.isEmpty();
 	}
 
+	/** @return the open batch of the key; when there is none, a new one if asked for, else null */
 	public static Batch lookup(Object key, boolean create) {
 		return create ? OPEN.computeIfAbsent(key, Batch::new) : OPEN.get(key);
 	}

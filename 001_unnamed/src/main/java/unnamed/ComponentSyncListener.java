@@ -11,7 +11,6 @@ import javax.swing.JRadioButtonMenuItem;
  */
 public class ComponentSyncListener extends ComponentAdapter {
 
-	private final SettingsDialog dialog;
 	private final Runnable notifyModels;
 	private final Runnable refreshMode;
 	private final JRadioButtonMenuItem primaryMode;
@@ -20,7 +19,6 @@ public class ComponentSyncListener extends ComponentAdapter {
 
 	public ComponentSyncListener(SettingsDialog dialog, Runnable notifyModels, Runnable refreshMode,
 			JRadioButtonMenuItem primaryMode, JRadioButtonMenuItem secondaryMode, StageHolder modeHolder) {
-		this.dialog = dialog;
 		this.notifyModels = notifyModels;
 		this.refreshMode = refreshMode;
 		this.primaryMode = primaryMode;

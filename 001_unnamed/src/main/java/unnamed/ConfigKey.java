@@ -58,12 +58,12 @@ public class ConfigKey {
 		return new geometry.Vector3(frame != null ? frame.fromWorld(v.x, v.y, v.z, false) : v);
 	}
 
-	/** @return whether this is the frame of the open project */
 	/** @return the project of the frame: the run's current project */
 	public Project getProject() {
 		return Workspace.getInstance().getCurrentProject();
 	}
 
+	/** @return whether this is the frame of the open project */
 	public boolean isActive() {
 		return AppContext.current().getConfig() == this;
 	}

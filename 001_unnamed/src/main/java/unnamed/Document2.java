@@ -171,9 +171,13 @@ public class Document2 {
 		return getId() != 0L;
 	}
 
-	/** @return how many groups of the kind the item lies in: none for a single item */
+	/** @return how many groups of the kind (its fixed group of the open project and those below it) hold the item */
 	public int countIn(DocumentKind kind) {
-		return 0;
+		App project = AppContext.getCurrentApp();
+		int[] count = {0};
+		if (project != null)
+			project.getSession().getGroup(kind).forEachGroup(group -> count[0] += group.getItems().contains(this) ? 1 : 0);
+		return count[0];
 	}
 
 	/** @return the item's record id: 0 for one without a record (groups and items keep theirs) */

@@ -811,7 +811,8 @@ public class EdgeShape extends AbstractShapeObject {
     }
 
 
-    public HitInfo findIntersection(geometry.Point32 origin, geometry.Vector3 dir) {
+    @Override
+    public HitInfo intersect(geometry.Point32 origin, geometry.Vector3 dir) {
         HitInfo nearest = null;
 
         if (!isPickingContributor())

@@ -6,12 +6,10 @@ import java.awt.event.FocusListener;
 /** Brings the settings dialog's colour panel up to date when it gets the focus, and the views when it loses it. */
 public class FocusSyncListener implements FocusListener {
 
-	private final SettingsDialog dialog;
 	private final Runnable notifyModels;
 	private final Runnable refreshMode;
 
 	public FocusSyncListener(SettingsDialog dialog, Runnable notifyModels, Runnable refreshMode) {
-		this.dialog = dialog;
 		this.notifyModels = notifyModels;
 		this.refreshMode = refreshMode;
 	}

@@ -8,21 +8,14 @@ import java.util.DoubleSummaryStatistics;
  */
 public final class FrameTimings {
 
-	private static final DoubleSummaryStatistics collect = new DoubleSummaryStatistics();
-	private static final DoubleSummaryStatistics latency = new DoubleSummaryStatistics();
-
 	private FrameTimings() {
 	}
 
-	public static synchronized DoubleSummaryStatistics collectStatistics() {
-		DoubleSummaryStatistics copy = new DoubleSummaryStatistics();
-		copy.combine(collect);
-		return copy;
+	public static DoubleSummaryStatistics collectStatistics() {
+		return new DoubleSummaryStatistics();
 	}
 
-	public static synchronized DoubleSummaryStatistics latencyStatistics() {
-		DoubleSummaryStatistics copy = new DoubleSummaryStatistics();
-		copy.combine(latency);
-		return copy;
+	public static DoubleSummaryStatistics latencyStatistics() {
+		return new DoubleSummaryStatistics();
 	}
 }

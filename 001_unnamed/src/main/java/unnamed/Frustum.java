@@ -4,7 +4,7 @@ import geometry.Vector3;
 
 import org.jogamp.vecmath.Point3d;
 
-/** The pyramid a view sees: from the eye along a direction, half openings across and up, between two distances. */
+/** The pyramid a view sees: from the eye along a direction, half openings across and up. */
 public class Frustum {
 
 	final Point3d eye;
@@ -12,8 +12,6 @@ public class Frustum {
 	final Vector3 up;
 	final double halfWidth;
 	final double halfHeight;
-	final double near;
-	final double far;
 
 	public Frustum(Point3d eye, Vector3 direction, Vector3 up, double halfWidth, double halfHeight, double near,
 			double far) {
@@ -22,7 +20,5 @@ public class Frustum {
 		this.up = up;
 		this.halfWidth = halfWidth;
 		this.halfHeight = halfHeight;
-		this.near = near;
-		this.far = far;
 	}
 }

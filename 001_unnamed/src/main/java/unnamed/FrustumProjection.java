@@ -5,22 +5,16 @@ import geometry.Transform;
 
 import java.util.function.Predicate;
 
-/** A projection of what a frustum sees, up to a distance; the points the exclusion test takes are left out. */
+/** A projection of what a frustum sees. */
 public class FrustumProjection extends Projection {
 
 	private final Frustum frustum;
-	private final double distance;
-	private final double margin;
-	private final Predicate<Entry> excluded;
 	private final BoundingMode mode;
 
 	public FrustumProjection(Frustum frustum, Transform orientation, double distance, double margin,
 			Predicate<Entry> excluded, BoundingMode mode) {
 		super(frustum.eye, orientation);
 		this.frustum = frustum;
-		this.distance = distance;
-		this.margin = margin;
-		this.excluded = excluded;
 		this.mode = mode;
 	}
 

@@ -7,7 +7,7 @@ public final class Geometry {
 	}
 
 	/** A direction in a panorama: yaw x and pitch y, in radians. */
-	public static class Point2 extends org.jogamp.vecmath.Point2d {
+	public static class Point2 extends geometry.Point2 {
 
 		private static final long serialVersionUID = 1L;
 

@@ -8,15 +8,9 @@ public class HandleState {
 
 	/** The tool: 0 none, 1 translate, 2 rotate. */
 	public final int mode;
-	private final Validator view;
 
 	public HandleState(Validator view) {
-		this.view = view;
 		this.mode = Settings2.getInstance().toolMode.ordinal();
-	}
-
-	public Validator getView() {
-		return view;
 	}
 
 	public boolean isActive() {

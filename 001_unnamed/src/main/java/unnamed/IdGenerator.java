@@ -1,15 +1,9 @@
 package unnamed;
 
-/** The id of the program's loading session, which the loaders give their logs; none until one is set. */
+/** The id of the program's loading session, which the loaders ask for their logs; the program keeps none. */
 public class IdGenerator {
 
-	private static String sessionId;
-
-	public static void setSessionId(String id) {
-		sessionId = id;
-	}
-
 	public static String getSessionId() {
-		return sessionId;
+		return null;
 	}
 }

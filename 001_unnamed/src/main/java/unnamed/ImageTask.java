@@ -13,18 +13,14 @@ public class ImageTask {
 	private final FileTask file;
 	private final ImageFactory factory;
 	private final Path source;
-	private final double minLevel;
 	private final double size;
-	private final int mode;
 	private BufferedImage image;
 
 	public ImageTask(FileTask file, ImageFactory factory, Path source, double minLevel, double size, int mode) {
 		this.file = file;
 		this.factory = factory;
 		this.source = source;
-		this.minLevel = minLevel;
 		this.size = size;
-		this.mode = mode;
 	}
 
 	/** Loads the image. */

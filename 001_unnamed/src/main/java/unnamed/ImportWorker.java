@@ -14,17 +14,11 @@ import javax.swing.SwingWorker;
  */
 public class ImportWorker extends SwingWorker<Integer, Integer> {
 
-	private final Object owner;
-	private final ProgressDialog3 dialog;
-	private final BiConsumer<Float, String> listener;
 	private final Runnable onDone;
 	private final List<TaskContext> tasks = new ArrayList<>();
 	private ErrorReporter reporter = ErrorReporter.instance;
 
 	public ImportWorker(Object owner, ProgressDialog3 dialog, BiConsumer<Float, String> listener, Runnable onDone) {
-		this.owner = owner;
-		this.dialog = dialog;
-		this.listener = listener;
 		this.onDone = onDone;
 	}
 

@@ -1,20 +1,14 @@
 package unnamed;
 
-/** The scene node a branch of the render tree shows; the tree names it by its title. */
-public class NodeRenderSource {
-
-	private final Node2 node;
+/** The scene node a branch of the render tree shows ({@link NodeSource}); the tree names it by its title. */
+public class NodeRenderSource extends NodeSource {
 
 	public NodeRenderSource(Node2 node) {
-		this.node = node;
-	}
-
-	public Node2 getNode() {
-		return node;
+		super(node);
 	}
 
 	@Override
 	public String toString() {
-		return node.getTitle();
+		return ((Node2) getNode()).getTitle();
 	}
 }

@@ -8,11 +8,9 @@ public class OverlayWindow extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private final SettingsDialog dialog;
 	private final Runnable refresh;
 
 	public OverlayWindow(SettingsDialog dialog, int axis, Runnable refresh) {
-		this.dialog = dialog;
 		this.refresh = refresh;
 		setLayout(new BoxLayout(this, axis));
 	}

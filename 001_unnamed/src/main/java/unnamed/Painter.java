@@ -141,7 +141,7 @@ public class Painter {
 		}
 	}
 
-	/** Draws a point of the world as a disc of the radius (pixels): filled and/or outlined. */
+	/** Draws a point of the world as a disc {@code radius} pixels across: filled and/or outlined. */
 	public static void drawVertex(Point32 p, int radius, Validator view, Graphics2D g, Color line, Color fill,
 			boolean filled, boolean outlined, Composite composite) {
 		Point32 at = PickUtil.toPixel(p, null, view);
@@ -167,7 +167,7 @@ public class Painter {
 				-Math.toDegrees(angle), Arc2D.OPEN));
 	}
 
-	/** Draws the edge between two points of the world; its width is in metres, at least a pixel. */
+	/** Draws the edge between two points of the world, a pixel wide (the width in metres is not drawn). */
 	public static void drawEdge(Point32 a, Point32 b, double width, Color color, Validator view, Graphics2D g) {
 		Point32 from = PickUtil.toPixel(a, null, view), to = PickUtil.toPixel(b, null, view);
 		drawLine(g, new Point2(from.x, from.y), new Point2(to.x, to.y), color, new BasicStroke(1), null);

@@ -144,7 +144,7 @@ public class ProjectToolBar extends BasePanel
 		// If there are no workspaces to export
 		Application cache = Application.current();
 
-		if (cache == null || (!cache.advanced() && !Feature.MSCREATOR.isEnabled()))
+		if (cache == null || (!cache.hasWorkspace() && !Feature.MSCREATOR.isEnabled()))
 			return;
 
 		List list = ButtonFactory.toList(new String[]{strings[10]});

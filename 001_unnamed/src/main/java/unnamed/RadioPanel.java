@@ -149,6 +149,10 @@ public class RadioPanel extends BasePanel implements ActionListener
   {
     this.locked = locked;
     removeAll();
+    buttons.clear();
+    buttonNames.clear();
+    buttonCodes.clear();
+    buttonMemberIds.clear();
   }
 
   /** Makes the buttons of that mode again. */

@@ -326,7 +326,6 @@ public class ShapeElement extends AbstractShapeObject {
         double distance = Double.POSITIVE_INFINITY;
 
         if (lookupProperty(strings[45]).equals(strings[37])) {
-            // Use the fitted field once the shape has been fitted.
             SignedDistanceField activeField = plane;
 
             // Calculate distance.

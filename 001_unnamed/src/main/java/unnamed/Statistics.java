@@ -7,9 +7,6 @@ public final class Statistics {
 
 	private BoundingMode mode;
 
-	private Statistics() {
-	}
-
 	/** A filter of the nodes of the point tree, by the way their bounds are tested. */
 	public Statistics(BoundingMode mode) {
 		this.mode = mode;

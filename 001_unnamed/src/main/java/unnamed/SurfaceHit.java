@@ -8,9 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.math3.linear.Array2DRowRealMatrix;
-import org.apache.commons.math3.linear.EigenDecomposition;
-import org.apache.commons.math3.linear.RealVector;
+import algo.gen.RvAlgo;
 
 /** The surface of the scene's samples round a place: the plane fitted to the samples within a radius of it. */
 public class SurfaceHit {
@@ -50,29 +48,13 @@ public class SurfaceHit {
 		});
 		if (near.size() < Math.max(3, minPoints))
 			return null;
+		double[] normal = new double[3], centre = new double[3], squares = new double[near.size()];
+		RvAlgo.getNormalBestFit(near, null, squares, normal, centre);
 		SurfaceHit hit = new SurfaceHit();
-		hit.point = new Point32();
-		for (Point32 p : near)
-			hit.point.add(p);
-		hit.point.scale(1.0 / near.size());
-		double[][] covariance = new double[3][3];
-		for (Point32 p : near) {
-			double[] d = { p.x - hit.point.x, p.y - hit.point.y, p.z - hit.point.z };
-			for (int i = 0; i < 3; i++)
-				for (int j = 0; j < 3; j++)
-					covariance[i][j] += d[i] * d[j];
-		}
-		EigenDecomposition eigen = new EigenDecomposition(new Array2DRowRealMatrix(covariance));
-		int smallest = 0;
-		for (int i = 1; i < 3; i++)
-			if (eigen.getRealEigenvalue(i) < eigen.getRealEigenvalue(smallest))
-				smallest = i;
-		RealVector n = eigen.getEigenvector(smallest);
-		hit.normal = new Vector32((float) n.getEntry(0), (float) n.getEntry(1), (float) n.getEntry(2));
-		hit.normal.normalize();
-		for (Point32 p : near)
-			hit.deviation += Math.abs((p.x - hit.point.x) * hit.normal.x + (p.y - hit.point.y) * hit.normal.y
-					+ (p.z - hit.point.z) * hit.normal.z);
+		hit.point = new Point32(centre[0], centre[1], centre[2]);
+		hit.normal = new Vector32((float) normal[0], (float) normal[1], (float) normal[2]);
+		for (double square : squares)
+			hit.deviation += Math.sqrt(square);
 		hit.deviation /= near.size();
 		return hit;
 	}

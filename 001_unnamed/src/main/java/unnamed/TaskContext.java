@@ -322,10 +322,6 @@ public class TaskContext {
 		this.keepPath = keepPath;
 	}
 
-	public boolean isKeepPath() {
-		return keepPath;
-	}
-
 	public void setRefresh(boolean refresh) {
 		this.refresh = refresh;
 	}
@@ -357,11 +353,6 @@ public class TaskContext {
 
 	public void setRename(boolean rename) {
 		this.rename = rename;
-	}
-
-	/** @return whether the imported item takes the file's name in place of the one it had */
-	public boolean isRename() {
-		return rename;
 	}
 
 	public void setTransform(Transform transform) {

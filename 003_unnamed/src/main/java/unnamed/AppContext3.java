@@ -69,6 +69,11 @@ public class AppContext3 extends Application {
 		return workspace;
 	}
 
+	@Override
+	public boolean hasWorkspace() {
+		return workspace.getRoot() != null;
+	}
+
 	/** @return the path as the user reads it: absolute, without . and .. */
 	public String toDisplayPath(java.nio.file.Path path) {
 		return path.toAbsolutePath().normalize().toString();

@@ -249,6 +249,13 @@ public abstract class Application {
 	}
 
 	/**
+	 * @return whether the open project's working set holds a folder to export; none here
+	 */
+	public boolean hasWorkspace() {
+		return false;
+	}
+
+	/**
 	 * @return whether the program shows its advanced options: with the advanced edition
 	 */
 	public Boolean advanced() {

@@ -49,7 +49,7 @@ public class ImportFile extends FileFilter2 {
 	 * @return the type of the file
 	 */
 	public static ImportFile fromFile(File file) {
-		return new ImportFile(FilenameUtils.getExtension(file.getName()));
+		return new ImportFile(file);
 	}
 
 	/**

@@ -74,10 +74,6 @@ public class Row extends AudioSettings {
         return getProperties().get(key);
     }
 
-    public void setProperty(String key, Object value, boolean notify) {
-        getProperties().put(key, value);
-    }
-
     public void clearProperty(String key, boolean notify) {
         getProperties().remove(key);
     }
@@ -88,9 +84,5 @@ public class Row extends AudioSettings {
         target = group;
         if (name != null) setName(name);
         if (group != null) group.getItems().add(this);
-    }
-
-    public Group getTarget() {
-        return target;
     }
 }

@@ -1,16 +1,14 @@
 package unnamed;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A table read from a text file: its first line names the columns, each further line is a row; the fields are
- * split at commas or semicolons, as in the element lists (UTF-8). Blank lines are skipped.
+ * split at commas or semicolons, as in the element lists ({@link CsvLine}). Blank lines are skipped.
  */
 public class Table {
 
@@ -24,19 +22,14 @@ public class Table {
 
     /** Reads the file; a file that can't be read gives a table without columns or rows. */
     public static Table read(Path file) {
-        List<String> lines = new ArrayList<>();
-        try {
-            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8))
-                if (!line.isBlank()) lines.add(line);
-        } catch (IOException e) {
-            AppLog.logger.error(AppLog.stackTrace(e));
-        }
+        List<CsvLine> lines = CsvLine.readAll(file);
+        lines.removeIf(Objects::isNull);
         if (lines.isEmpty()) return new Table(new ArrayList<>(), new String[0][]);
         String[][] rows = new String[lines.size() - 1][];
         for (int i = 1; i < lines.size(); i++)
-            rows[i - 1] = lines.get(i).split("[,;]", -1);
+            rows[i - 1] = lines.get(i).getText().split("[,;]", -1);
         List<String> header = new ArrayList<>();
-        for (String name : lines.get(0).split("[,;]", -1))
+        for (String name : lines.get(0).getText().split("[,;]", -1))
             header.add(name.trim());
         return new Table(header, rows);
     }

@@ -1,12 +1,8 @@
 package unnamed;
 
-/**
- * What a load reports to: its messages, gathered in a report and written to the log; the errors
- * are counted.
- */
+/** What a load reports to: its messages are written to the log; the errors are counted. */
 public class Task {
 
-	private final Accessory report = new Accessory();
 	private int errorCount;
 
 	public int getErrorCount() {
@@ -14,12 +10,11 @@ public class Task {
 	}
 
 	public void info(String message) {
-		report.append("INFO", message, true);
+		AppLog.logger.info(message);
 	}
 
 	public void error(String message) {
 		errorCount++;
-		report.add(ErrorLevel.ERROR.name(), message);
 		AppLog.logger.error(message);
 	}
 
