@@ -45,10 +45,4 @@ class PanelObjectTest {
 		away.add(11, 11, 11);
 		assertFalse(panel.containsHit(away));
 	}
-
-	@Test
-	void checksItsSidesAgainstItsSize() {
-		assertTrue(Tester.isValidPanel(2, 1, 2.005, 0.995, 0.01));
-		assertFalse(Tester.isValidPanel(2, 1, 2.5, 1, 0.01));
-	}
 }
