@@ -644,7 +644,7 @@ public class ExportFrame2 extends JFrame {
 			String suffix = strings[61];
 			this.outputArea.append(strings[55] + suffix);
 			this.outputArea.append(strings[21] + suffix);
-			EventQueue.invokeLater(new SummaryTask(this, summary, suffix));
+			EventQueue.invokeLater(new CountReporter(this, summary, suffix));
 		}
 	}
 
