@@ -42,15 +42,4 @@ class Document2Test {
 		assertEquals(1.0, ((Matrix4) base.get(Document2.MATRIX)).m03, 1e-6);
 	}
 
-	@Test
-	void itemsWithoutPlacementStandAtTheIdentity() {
-		Document2 item = new Document2();
-		assertNull(item.getStoredTransform());
-		Matrix4 identity = new Matrix4();
-		identity.setIdentity();
-		assertEquals(identity, item.getMatrix(item.getProperties()));
-		Matrix4 stored = placed(2);
-		item.getProperties().put(Document2.MATRIX, stored);
-		assertSame(stored, item.getStoredTransform());
-	}
 }

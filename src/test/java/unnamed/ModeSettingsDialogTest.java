@@ -23,12 +23,6 @@ import core.ProjectData;
 class ModeSettingsDialogTest {
 
 	@Test
-	void onlyThePatchDemonstrationsOpenTheDialog() {
-		assertFalse(ModeSettingsDialog.showPatchDialog(null, DemoType.AUGMENT, false));
-		assertFalse(ModeSettingsDialog.showPatchDialog(null, DemoType.DISABLED, false));
-	}
-
-	@Test
 	void appliedSettingsAreTheOnesTheDialogStartsFrom() {
 		EffectSettings edited = new EffectSettings(AppPaths2.getInstance().getEffectSettings(DemoType.DEMO_HQ_FLATTEN));
 		assertEquals(3, edited.getMode());

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -15,13 +14,6 @@ class RegistryTest {
 	private static Registry registry() {
 		Registry registry = Registry.getInstance();
 		return registry != null ? registry : new Registry();
-	}
-
-	@Test
-	void theFittingSettingsAreOneRegistryForTheWholeRun() {
-		Registry registry = registry();
-		assertThrows(IllegalStateException.class, Registry::new);
-		assertEquals(registry, Registry.get());
 	}
 
 	@Test

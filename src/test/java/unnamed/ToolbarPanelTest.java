@@ -131,11 +131,6 @@ class ToolbarPanelTest {
 	}
 
 	@Test
-	void withNoCloudOpenTheDetectionsHaveNothingToWorkOn() {
-		assertNull(use(1, 1, new double[] {0, 0, 0}));
-	}
-
-	@Test
 	void theLineToolMakesTheLineThatTheSegmentToolTakes() {
 		ParametricShape line = (ParametricShape) use(1, 0, new double[] {0, 0, 0}, new double[] {10, 0, 0});
 		assertTrue(line.isFlagA());

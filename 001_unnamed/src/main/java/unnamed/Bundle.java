@@ -73,4 +73,9 @@ public class Bundle {
 	public ContentDockable getPanel() {
 		return panel;
 	}
+
+	/** @return the display mode as the options store it: its value (a number) or its name */
+	public static DisplayMode parseDisplayMode(String text) {
+		return text.matches("\\d+") ? DisplayMode.values()[Integer.parseInt(text)] : DisplayMode.valueOf(text);
+	}
 }

@@ -527,7 +527,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 if ( config != null )
                 {
                     String modeStr = config.getString((Object) STRINGS[27], DisplayMode.DEFAULT.toString());
-                    mode = DisplayMode.valueOf(modeStr);
+                    mode = Bundle.parseDisplayMode(modeStr);
                 }
 
                 boolean hasArea = false;
