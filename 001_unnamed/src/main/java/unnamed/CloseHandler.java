@@ -212,7 +212,7 @@ public class CloseHandler extends JFrame {
         titleLabel2.setOpaque(true);
         titleLabel2.setFont(titleLabel2.getFont().deriveFont(Font.BOLD | Font.ITALIC));
 
-        LabelBorder border2 = new LabelBorder(titleLabel2, targetPanel, BorderFactory.createEtchedBorder());
+        MouseForwardingBorder border2 = new MouseForwardingBorder(titleLabel2, targetPanel, BorderFactory.createEtchedBorder());
         this.targetPanel.setBorder(border2);
         new DropSupport(targetPanel, ComponentStyler.createHighlightBorder(Color.BLUE, titleLabel2.getText()), true, files -> setTargetFromFiles(files));
         getContentPane().add(targetPanel, stringTable[88]);

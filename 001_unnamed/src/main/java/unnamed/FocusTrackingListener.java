@@ -6,9 +6,9 @@ import java.awt.event.WindowEvent;
 class FocusTrackingListener extends WindowAdapter
 {
 
-	final SessionDialog owner;
+	final RecordDialog owner;
 	
-	FocusTrackingListener(SessionDialog c)
+	FocusTrackingListener(RecordDialog c)
 	{
 		this.owner = c;
 	}

@@ -396,7 +396,7 @@ public class MainFrame2 extends JFrame
 		JLabel l = new JLabel(strings[76]);
 		l.setOpaque(true);
 		l.setFont(l.getFont().deriveFont(Font.BOLD | Font.ITALIC));
-		LabelBorder border = new LabelBorder(l, optionsPanel, BorderFactory.createEtchedBorder());
+		MouseForwardingBorder border = new MouseForwardingBorder(l, optionsPanel, BorderFactory.createEtchedBorder());
 		optionsPanel.setBorder(border);
 		new DropSupport(optionsPanel, ComponentStyler.createHighlight(Color.BLUE, l.getText()), true,
 				files -> setOutputFromFiles(files));

@@ -161,6 +161,7 @@ public class NullReporter implements ErrorReporter {
     static {
         char[] chars = "".toCharArray();
         int position = 0;
+        if (chars.length > 0)
         do {
             chars[position] = (char) (chars[position] ^ (70 ^ ((int) (position % 7 != 0 ? position % 7 != 1 ? position % 7 != 2 ? position % 7 != 3 ? position % 7 != 4 ? position % 7 != 5 ? '^' : '$' : 'F' : '9' : '0' : '<' : 'd'))));
             position++;

@@ -35,6 +35,7 @@ class OwnedPopupMenu extends JPopupMenu {
     static {
         char[] chars = "".toCharArray();
         int pos = 0;
+        if (chars.length > 0)
         do {
             int mask;
             switch (pos % 7) {

@@ -399,7 +399,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 				.deriveFont(Font.BOLD | Font.ITALIC));
 		panel.setLayout(new MigLayout("", strings[77], strings[40]));
 		
-		LabeledBorder separatorBorder = new LabeledBorder(
+		MouseForwardingBorder separatorBorder = new MouseForwardingBorder(
 				lblGeneralSettings, generalPanel, 
 				BorderFactory.createEtchedBorder());
 		generalPanel.setBorder(separatorBorder);
@@ -716,7 +716,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		sharingTitle.setOpaque(true);
 		sharingTitle.setFont(sharingTitle.getFont().deriveFont(
 				Font.BOLD | Font.ITALIC));
-		LabeledBorder separatorBorder = new LabeledBorder(
+		MouseForwardingBorder separatorBorder = new MouseForwardingBorder(
 				sharingTitle, shareCachePanel, 
 				BorderFactory.createEtchedBorder());
 		shareCachePanel.setBorder(separatorBorder);
@@ -801,7 +801,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		sharedTitle.setOpaque(true);
 		sharedTitle.setFont(sharedTitle.getFont().deriveFont(
 				Font.BOLD | Font.ITALIC));
-		LabeledBorder separatorBorder2 = new LabeledBorder(
+		MouseForwardingBorder separatorBorder2 = new MouseForwardingBorder(
 				sharedTitle, shareDataPanel, 
 				BorderFactory.createEtchedBorder());
 		shareDataPanel.setBorder(separatorBorder2);

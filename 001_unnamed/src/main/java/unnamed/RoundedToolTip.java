@@ -20,6 +20,7 @@ public class RoundedToolTip extends JToolTip {
 	static {
 		char[] chars = "".toCharArray();
 		int index = 0;
+		if (chars.length > 0)
 		do {
 			int mask;
 			switch (index % 7) {

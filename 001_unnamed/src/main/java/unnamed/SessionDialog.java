@@ -21,10 +21,4 @@ class SessionDialog extends JDialog
 	{
 		config = value;
 	}
-
-	/** Forgets the dialog when it is closed. */
-	void reset()
-	{
-		dispose();
-	}
 }

@@ -6,9 +6,9 @@ import java.awt.event.WindowEvent;
 final class WindowCloseListener extends WindowAdapter
 {
 
-	final SessionDialog owner;
+	final RecordDialog owner;
 	
-    WindowCloseListener(SessionDialog c)
+    WindowCloseListener(RecordDialog c)
 	{
 		this.owner = c;
 	}

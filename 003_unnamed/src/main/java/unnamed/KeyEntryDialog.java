@@ -75,7 +75,7 @@ public class KeyEntryDialog extends JDialog {
 			setIconImage(iconImage);
 		}
 
-		addWindowListener(new WindowCloseHandler2(this));
+		addWindowListener(new WindowCloseListener2(this));
 		
 		setTitle(Messages.get(strings[28], new Object[0]));
 		setSize(509, 339);

@@ -188,7 +188,7 @@ public class LicenseDialog extends JDialog {
 
 		// window listeners
 		addComponentListener(new ResizeHandler(this));
-		addWindowListener(new LicenseCloseHandler(this));
+		addWindowListener(new ClosePanelListener(this));
 
 		// gui components
 		buildLayout();

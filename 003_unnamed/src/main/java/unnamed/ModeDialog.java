@@ -61,7 +61,7 @@ public class ModeDialog extends JDialog {
 
 		setIconImage(Toolkit.getDefaultToolkit().getImage(ModeDialog.class.getResource(strings[0])));
 		this.mode = mode;
-		addWindowListener(new DialogCloseListener2(this, mode));
+		addWindowListener(new DialogOpenedListener(this, mode));
 		setTitle(strings[42]);
 		setSize(380, 407);
 		getContentPane().setLayout(new MigLayout("", strings[8], strings[12]));

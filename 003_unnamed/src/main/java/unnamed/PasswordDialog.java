@@ -130,7 +130,7 @@ public class PasswordDialog extends JDialog {
 		// detect esc key and respond by calling action listener
 		KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 		rootPane.registerKeyboardAction(cancelAction, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
-		addWindowListener(new WindowCloseHandler3(this));
+		addWindowListener(new ClearAndCloseListener(this));
 
 		getContentPane().setLayout(new BorderLayout());
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -147,7 +147,7 @@ public class PasswordDialog extends JDialog {
 		contentPanel.add(lblTitle, strings[19]);
 
 		JButton btnX = new JButton("");
-		btnX.addMouseListener(new ButtonMouseHandler(this));
+		btnX.addMouseListener(new PasswordEchoListener(this));
 		contentPanel.add(btnX, strings[11]);
 		btnX.setContentAreaFilled(false);
 		btnX.setBorder(null);

@@ -369,7 +369,7 @@ public class ProjectDialog extends JDialog implements RefreshListener
 
     this.openIcon = new JLabel(_Texts.EMPTY_STRING);
     this.projectPanel.add(this.openIcon, STRINGS[59]);
-    this.openIcon.addMouseListener(new ProjectInfoMouseListener(this));
+    this.openIcon.addMouseListener(new KeyTriggerListener(this));
     this.openIcon.setIcon(IconLoader.load(ICON_DIRECTORY, STRINGS[66], 16));
 
     projectLabel = new JLabel(STRINGS[108] + projectTitle);

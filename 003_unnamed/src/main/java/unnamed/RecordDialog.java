@@ -80,7 +80,7 @@ public class RecordDialog extends JDialog {
         mainPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
         getContentPane().add(mainPanel, strings[48]);
         mainPanel.setLayout(new MigConstraints("", strings[42], strings[3]).createLayout());
-        addWindowFocusListener(new WindowFocusHandler(this));
+        addWindowFocusListener(new FocusTrackingListener(this));
         addComponentListener(new ComponentHandler(this));
 
         JPanel controlsPanel = new JPanel();
@@ -176,7 +176,7 @@ public class RecordDialog extends JDialog {
     }
 
     private WindowAdapter createWindowListener() {
-        return new WindowHandler(this);
+        return new WindowCloseListener(this);
     }
 
 

@@ -293,6 +293,7 @@ public class RecordStore2
 		while (true)
 		{
 			pos++;
+			if (pool.isEmpty()) break;
 			table[count++] = decodeString(pool.substring(pos, pos + segmentLength), 30);
 			pos += segmentLength;
 			if (pos >= poolLength) break;

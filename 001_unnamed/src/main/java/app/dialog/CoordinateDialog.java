@@ -28,7 +28,7 @@ import net.miginfocom.swing.MigLayout;
 
 import unnamed.IconLoader;
 import unnamed.ComponentStyler;
-import unnamed.LabelBorder;
+import unnamed.MouseForwardingBorder;
 import unnamed.Messages;
 import unnamed.FileFormat;
 import unnamed.MatrixFactory;
@@ -169,7 +169,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
 	JLabel title = new JLabel(strings[31]);
 	title.setOpaque(true);
 
-	conversionPanel.setBorder(new LabelBorder(title, conversionPanel,
+	conversionPanel.setBorder(new MouseForwardingBorder(title, conversionPanel,
 		BorderFactory.createEtchedBorder()));
 	conversionPanel.setLayout(new MigLayout("", strings[24], strings[10])); //$NON-NLS-1$
 
@@ -300,7 +300,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
 	JLabel title = new JLabel(Messages.getString(strings[36]));
 	title.setOpaque(true);
 
-	typePanel.setBorder(new LabelBorder(title, typePanel,
+	typePanel.setBorder(new MouseForwardingBorder(title, typePanel,
 		BorderFactory.createEtchedBorder()));
 	typePanel.setLayout(new MigLayout("", strings[34], strings[47]));
 
@@ -348,7 +348,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
 	JLabel title = new JLabel(Messages.getString(strings[44]));
 	title.setOpaque(true);
 
-	originPanel.setBorder(new LabelBorder(title, originPanel,
+	originPanel.setBorder(new MouseForwardingBorder(title, originPanel,
 		BorderFactory.createEtchedBorder()));
 	originPanel.setLayout(new MigLayout("", strings[48], strings[35])); //$NON-NLS-1$
 
@@ -391,7 +391,7 @@ public class CoordinateDialog extends JDialog implements KeyHandler {
 
 	JLabel title = new JLabel(Messages.getString(strings[54]));
 	title.setOpaque(true);
-	scalePanel.setBorder(new LabelBorder(title, scalePanel,
+	scalePanel.setBorder(new MouseForwardingBorder(title, scalePanel,
 		BorderFactory.createEtchedBorder()));
 	scalePanel.setLayout(new MigLayout("", strings[33], strings[35]));
 

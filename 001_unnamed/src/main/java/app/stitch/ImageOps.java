@@ -143,18 +143,15 @@ public class ImageOps {
 
 	private static PairMatch match(Mat query, Mat reference, float scale, Feature2D detector, DescriptorMatcher matcher, CameraModel camera) {
 		List<Point> queryPoints = new ArrayList<>(), referencePoints = new ArrayList<>();
-		Mat queryImage = prepare(query, (int) (query.total() / (scale * scale)));
-		Mat referenceImage = prepare(reference, (int) (reference.total() / (scale * scale)));
-		MatOfKeyPoint queryKeys = new MatOfKeyPoint(), referenceKeys = new MatOfKeyPoint();
-		Mat queryDescriptors = new Mat(), referenceDescriptors = new Mat();
-		detector.detectAndCompute(queryImage, new Mat(), queryKeys, queryDescriptors);
-		detector.detectAndCompute(referenceImage, new Mat(), referenceKeys, referenceDescriptors);
-		if (queryDescriptors.rows() < 2 || referenceDescriptors.rows() < 2)
+		ImageFeatures queryFeatures = new ImageFeatures(), referenceFeatures = new ImageFeatures();
+		queryFeatures.compute(query, detector, (int) (query.total() / (scale * scale)));
+		referenceFeatures.compute(reference, detector, (int) (reference.total() / (scale * scale)));
+		if (queryFeatures.descriptors.rows() < 2 || referenceFeatures.descriptors.rows() < 2)
 			return null;
 		List<MatOfDMatch> knn = new ArrayList<>();
-		matcher.knnMatch(queryDescriptors, referenceDescriptors, knn, 2);
-		KeyPoint[] q = queryKeys.toArray(), r = referenceKeys.toArray();
-		double qf = (double) query.cols() / queryImage.cols(), rf = (double) reference.cols() / referenceImage.cols();
+		matcher.knnMatch(queryFeatures.descriptors, referenceFeatures.descriptors, knn, 2);
+		KeyPoint[] q = queryFeatures.keypoints.toArray(), r = referenceFeatures.keypoints.toArray();
+		double qf = (double) query.cols() / queryFeatures.image.cols(), rf = (double) reference.cols() / referenceFeatures.image.cols();
 		for (MatOfDMatch pair : knn) {
 			DMatch[] m = pair.toArray();
 			if (m.length == 2 && m[0].distance < 0.75 * m[1].distance) {
