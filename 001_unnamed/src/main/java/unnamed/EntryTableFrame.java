@@ -214,7 +214,7 @@ public class EntryTableFrame extends JFrame
 		scrollPane.setViewportView(table);
 
 		// Listens for mouse input on the table
-		table.addMouseListener(new MouseHandler(this));
+		table.addMouseListener(new TableMouseListener2(this));
 
 		JPanel panel = new JPanel();
 		contentPanel.add(panel, strings[7]);

@@ -207,7 +207,7 @@ public class ExportFrame2 extends JFrame {
 		this.optionsPanel = new JPanel();
 		getContentPane().add(this.optionsPanel, strings[6]);
 		this.optionsPanel.setLayout(new MigLayout("", strings[9], strings[74]));
-		new DropSupport(this.optionsPanel, new PanelDropListener(this));
+		new DropSupport(this.optionsPanel, new WindowDropListener(this));
 		this.actionPanel = new JPanel();
 		this.optionsPanel.add(this.actionPanel, strings[66]);
 		this.actionPanel.setLayout(new MigLayout("", strings[65], strings[71]));

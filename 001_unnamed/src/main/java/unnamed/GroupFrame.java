@@ -100,7 +100,7 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
 
         table = new EntryTable(this, tableModel);
         contentstabletopScrollPane.setViewportView(table);
-        table.addMouseListener(new ClickHandler(this));
+        table.addMouseListener(new TableMouseListener2(this));
 
         {
             JPanel ButtonPane = new JPanel();

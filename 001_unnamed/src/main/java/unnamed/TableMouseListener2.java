@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
-/** Hands a table's mouse events to the window that owns it (an item editor, an object editor, a selection dialog). */
+/** Hands a component's mouse events to the window that handles them (an item, object or group editor, a point table, a selection dialog). */
 class TableMouseListener2 implements MouseListener {
 	private final MouseListener owner;
 

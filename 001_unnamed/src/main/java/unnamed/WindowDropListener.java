@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.File;
 
-/** Takes an index file dropped on the record dump window's input panel and loads it. */
+/** Takes an index file dropped on the record dump window's input or options panel and loads it. */
 class WindowDropListener implements DropSupport.Listener {
 	private final ExportFrame2 owner;
 
