@@ -130,7 +130,7 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
         this.centerPanel.add(this.tablePanel, strings[28]);
         this.buttonPanel.setLayout(new MigLayout("", strings[9], strings[48]));
         this.mainPanel.add(this.buttonPanel, strings[4]);
-        this.addWindowFocusListener(new FocusRefresher(this));
+        this.addWindowFocusListener(new WindowFocusHandler(this));
         this.validate();
         this.repaint(50L);
     }

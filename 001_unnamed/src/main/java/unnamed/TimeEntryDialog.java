@@ -57,7 +57,7 @@ public class TimeEntryDialog extends JFrame implements KeyHandler, MouseListener
         contentPanel.setLayout(new MigLayout("", strings[7], strings[19]));
         contentPanel.add(buttonPane, strings[35]);
         setContentPane(contentPanel);
-        addWindowFocusListener(new FocusRefresher(this, store2));
+        addWindowFocusListener(new WindowFocusHandler(this, store2));
 
         // Edit the single selected entry, otherwise a new one is created on OK
         if (saver.getSelectedCount() == 1)

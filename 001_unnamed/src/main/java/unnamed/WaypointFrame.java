@@ -77,7 +77,7 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
 		
 
 		
-		this.addWindowFocusListener(new FocusHandler(this, document));
+		this.addWindowFocusListener(new WindowFocusHandler(this, document));
 		
 		JPanel routePanel = new JPanel();
 		routePanel.setLayout(new MigLayout("", stringTable[12], stringTable[92]));
