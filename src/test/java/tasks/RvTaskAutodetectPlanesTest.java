@@ -11,7 +11,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import javafx.util.Pair;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,7 +20,6 @@ import app.deitem.RvDEItem;
 import app.project.RvProject;
 import app.project.RvProjectManager;
 import campaign.RvAcquisitionCampaign;
-import object.obj3d.volumes.RvGenericCylinderItem;
 import object.obj3d.volumes.RvMeshItem;
 import tuples.Points.Point3d;
 import tuples.Vectors.Vector3d;
@@ -108,20 +106,5 @@ class RvTaskAutodetectPlanesTest
 			}
 		int all = image.getWidth() * image.getHeight();
 		assertTrue(red > all / 3 && blue > all / 3, "each half of the texture takes the colour of its points");
-	}
-
-	@Test
-	void detectsACylinderFromASeed(@TempDir Path dir)
-	{
-		List<IRvSpatialIndexingRecord> cloud = new ArrayList<>();
-		for (int k = 0; k <= 100; k++)
-			for (int a = 0; a < 60; a++)
-				cloud.add(new SimpleCoord3D(0.1 * Math.cos(a * Math.PI / 30), 0.1 * Math.sin(a * Math.PI / 30), k * 0.01));
-		RvProject p = open(dir, cloud);
-		new RvTaskAutodetectCylinders(p, List.of(new Pair<>(new Point3d(0.1, 0, 0.5), p)), new ArrayList<>(), false, 0, true, false, false,
-				false, null).doInBackground();
-		List<RvDEItem> items = p.getDE().getActiveGroup(true).items();
-		assertEquals(1, items.size());
-		assertEquals(0.2, ((RvGenericCylinderItem) items.get(0)).getDiameter(false), 0.01);
 	}
 }

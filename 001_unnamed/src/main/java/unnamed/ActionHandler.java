@@ -19,6 +19,12 @@ class ActionHandler implements ActionListener {
 		this.title = title;
 	}
 
+	ActionHandler(ProjectContext owner, String title) {
+		this.owner = owner;
+		this.help = owner::buildMessage;
+		this.title = title;
+	}
+
 	ActionHandler(EventFrame owner, String title) {
 		this.owner = owner;
 		this.help = owner::buildMessage;

@@ -210,8 +210,9 @@ public final class AppPaths {
         return clear(dir, keep);
     }
 
+    /** {@link #clear}; true for a null directory, which holds nothing */
     public static boolean clean(Path dir, boolean keep) {
-        return clear(dir, keep);
+        return dir == null || clear(dir, keep);
     }
 
     /** Deletes a file, or a directory with what it holds when {@code recursive}; false when that fails. */

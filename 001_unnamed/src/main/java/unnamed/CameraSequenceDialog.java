@@ -30,7 +30,7 @@ import geometry.Point33;
 
 import net.miginfocom.swing.MigLayout;
 
-public class CameraSequenceDialog extends BaseDialog2
+public class CameraSequenceDialog extends ProjectContext
 {    
     /*
      * EntryTable3 is a custom JTable class
@@ -69,7 +69,7 @@ public class CameraSequenceDialog extends BaseDialog2
      */
     public List<Bond> getItems()
     {
-        return controller.getDays();
+        return settings.getDays();
     }
 
 
@@ -125,7 +125,7 @@ public class CameraSequenceDialog extends BaseDialog2
     		m.setIdentity();
     		// setup defaults
     		this.sequence = new Bond(
-    				controller.getDefaultOwner(), 
+    				settings.getDefaultOwner(), 
     				(getItems() == null ? 0 : getItems().size()) + "", "",
     				0l,
     				m);
@@ -135,21 +135,21 @@ public class CameraSequenceDialog extends BaseDialog2
     		this.sequence.setTransform(m);
     	}   	
     	
-    	buildLayout();
+    	buildContentPane();
     }
     
 	@Override
-	protected void initContent()
+	protected void buildMiddlePanel()
 	{
-		sectionPanel = new DelegatingSectionPanel(this, (byte) 7);
-		tabs.add(sectionPanel, strings[53]);
-		buildButtons();
+		middlePanel = new DelegatingSectionPanel(this, (byte) 7);
+		contentPanel.add(middlePanel, strings[53]);
+		onMiddlePanelBuilt();
 	}    
 	
     @Override
-    protected void confirmSave()
+    protected void onConfirm()
     {    	
-    	okButton.setName(strings[66]);
+    	confirmButton.setName(strings[66]);
     	
 		if ((sequence.getTasks()).size() == 0 && newEntries.size() == 0) 
 		{
@@ -168,16 +168,16 @@ public class CameraSequenceDialog extends BaseDialog2
     	
 		/* Add the sequence to the controller if it is not known yet
 		 */
-		if (controller.getDays().contains(sequence) == false)
+		if (settings.getDays().contains(sequence) == false)
 		{
 			if (getItems() != null)
 			{
-				controller.addBond(sequence);
+				settings.addBond(sequence);
 			}
 		}
 		else
 		{
-			controller.refresh();
+			settings.refresh();
 		}
 		
 		/*
@@ -187,7 +187,7 @@ public class CameraSequenceDialog extends BaseDialog2
     }
     
     @Override
-    protected void confirmCancel()
+    protected void onCancel()
     {    
 		if (JOptionPane.showConfirmDialog(this, strings[69], strings[22], JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 		{
@@ -417,8 +417,8 @@ public class CameraSequenceDialog extends BaseDialog2
         
         objectPanel = new ObjectPropertiesPanel(this, new Schedule(sequence));
         addBoundsListener(objectPanel);
-        addSceneListener(objectPanel);
-        selectionSource.register(objectPanel);        
+        addEventListener(objectPanel);
+        options.register(objectPanel);        
         buttonPanel.add(objectPanel, strings[18]);
         addAddButton(buttonPanel);
         
@@ -454,7 +454,7 @@ public class CameraSequenceDialog extends BaseDialog2
     }
     
     @Override
-    public String describe()
+    public String buildMessage()
     {
         String label = strings[11];
 
@@ -515,7 +515,7 @@ public class CameraSequenceDialog extends BaseDialog2
 
     private void fireUpdate()
     {
-    	if ((getSelection() != null) && (getSelection().length > 0))
+    	if ((getEventListeners() != null) && (getEventListeners().length > 0))
     	{    		
 
     	// Generate Event
@@ -617,7 +617,7 @@ public class CameraSequenceDialog extends BaseDialog2
 
     static Project3 getController(CameraSequenceDialog sequence1)
     {
-        return sequence1.controller;
+        return sequence1.settings;
     }
     /**
      * @param strings the strings to set

@@ -4,7 +4,7 @@ package unnamed;
  * Edits an activity of a day: its resource, route, duration and name, in an {@link ObjectPropertiesPanel}; OK applies
  * them to the activity.
  */
-public class CreateDialog extends BaseDialog2 {
+public class CreateDialog extends ProjectContext {
 
 	private static final long serialVersionUID = 1L;
 
@@ -12,16 +12,15 @@ public class CreateDialog extends BaseDialog2 {
 	private final ObjectPropertiesPanel panel;
 
 	public CreateDialog(String title, MainFrame owner, Schedule item) {
-		super(title, owner, (byte) (FLAG_MIDDLE | FLAG_BOTTOM));
+		super(title, owner, (byte) (MIDDLE_PANEL_FLAG | BOTTOM_PANEL_FLAG));
 		this.item = item;
 		panel = new ObjectPropertiesPanel(this, item);
-		sectionPanel.add(panel);
-		buildLayout();
+		middlePanel.add(panel);
+		buildContentPane();
 	}
 
 	@Override
-	protected void confirmSave() {
+	protected void onConfirm() {
 		panel.applyToItem(item);
-		super.confirmSave();
 	}
 }

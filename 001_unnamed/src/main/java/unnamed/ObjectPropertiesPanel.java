@@ -31,7 +31,7 @@ import net.miginfocom.swing.MigLayout;
 public class ObjectPropertiesPanel extends JPanel implements
 		SceneListener, BoundsListener, KeyHandler3 {
 
-	protected BaseDialog2 context = null;
+	protected ProjectContext context = null;
 	protected MainFrame registry;
 	protected Project3 store = null;
 	protected Application settings = null;
@@ -65,14 +65,14 @@ public class ObjectPropertiesPanel extends JPanel implements
     /**
      * Creates an instance
      */
-	public ObjectPropertiesPanel(BaseDialog2 context, @NotNull Schedule item){
+	public ObjectPropertiesPanel(ProjectContext context, @NotNull Schedule item){
 		this.context = context;
 		if(context == null)
 			return;
 
-		this.registry = context.getRegistry();
-		this.store = context.getStore();
-		this.settings = context.getSettings();
+		this.registry = context.getContext();
+		this.store = context.getSettings();
+		this.settings = context.getOptions();
 		this.item = item;
 		this.scene = (Bond) item.getAncestor();
 		if(this.item == null)

@@ -1,7 +1,9 @@
 package unnamed;
 
+import java.util.EventListener;
+
 /** Listener of the changes of a scene store: its objects, layers, groups and cameras. */
-public interface SceneListener {
+public interface SceneListener extends EventListener {
 
 	void onSelectionChanged(SelectionEvent evt);
 

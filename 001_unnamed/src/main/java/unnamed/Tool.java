@@ -193,7 +193,8 @@ public abstract class Tool {
 		if (project == null) {
 			return null;
 		}
-		RvDetectionJob job = RvDetectionFactory.createJob(type, getName(), null, point(0), project, null, null, null,
+		RvDetectionJob job = RvDetectionFactory.createJob(type, getName(), null, point(0), project,
+				type == RvDetectionJob.TYPE_CYLINDER ? new BuildOptions() : null, null, null,
 				project.getDE().getActiveGroup(true).getGroupStructureNode(), null, null, getName(), 0, 100);
 		RvDetectionFactory.pushJob(job);
 		return job;

@@ -31,6 +31,14 @@ public class RvAlgoSettings
 
 	// circles and cylinders
 	public static double searchRadiusSize = 0.5;
+	/** Range of the radii of the cylinders detected at a point, when bCylinderWithRadiusRange */
+	public static boolean bCylinderWithRadiusRange = true;
+	public static double cylinderRadiusMin = 0.005;
+	public static double cylinderRadiusMax = 0.5;
+	/** Fewest sections, in successive slices, that make a cylinder */
+	public static int cylinderNbCirclesMin = 3;
+	/** Size of the cells that the points of a slice are gridded in to find a section */
+	public static double circleSearchCellSize = 0.005;
 	/** Largest fit error (mean square distance to the circle) of a circle kept */
 	public static double circleScoreThreshold = 1e-4;
 	public static int circleSearchNbPointsMin = 20;

@@ -2,7 +2,7 @@ package tasks;
 
 import unnamed.Messages;
 import unnamed.Config;
-import algo.detection.RvAlgoCylinderDetection;
+import unnamed.ItemGenerator;
 import algo.detection.RvAlgoDetectionHelperCylinder;
 import algo.detection.RvMeanSquareFitParameters;
 
@@ -225,7 +225,7 @@ public class RvTaskAutodetectCylinders extends RvTask {
             cylHelper.setSearchPivot(pair.getKey(), pair.getValue());
 
 
-            RvDEItem detectedItem = RvAlgoCylinderDetection.detectCylinderOrTubeItem(
+            RvDEItem detectedItem = ItemGenerator.buildGroup(
                     cylHelper, m_exclusionVolumes, m_bFilteredWithMask, m_mask ,
                     parentGsNode, null, m_bUpdateOnTheFly, true ,
                     true , bSaveCreatedItemInAlgoResultDirectory,

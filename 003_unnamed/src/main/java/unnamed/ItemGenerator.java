@@ -1,15 +1,5 @@
 package unnamed;
 
-import geometry.Dimension2;
-import geometry.Direction;
-import geometry.Point2;
-import geometry.Point2d2;
-import geometry.Point2dBase;
-import geometry.Point3;
-import geometry.Point32;
-import geometry.Vec3;
-import geometry.Vector2;
-import geometry.Vector3;
 
 import annotations.NotNull;
 import annotations.Nullable;
@@ -28,10 +18,56 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.util.Pair;
 
-import org.jogamp.vecmath.Tuple3d;
-import org.jogamp.vecmath.Tuple3f;
+import algo.detection.RvAlgoCircleSearchParameters;
+import algo.detection.RvAlgoDetectionHelper;
+import algo.detection.RvAlgoDetectionHelperCylinder;
+import algo.detection.RvCircleSearchElement;
+import algo.detection.RvCircleSearchResult;
+import algo.detection.RvDetectionFactory;
+import algo.detection.RvDetectionFactory.RvDetectionJob;
+import algo.detection.RvMeanSquareFitParameters;
+import algo.gen.RvAlgo;
+import algo.gen.RvEigenStructure;
+import algo.segmentation.RvCell2D;
+import algo.segmentation.RvGrid2D;
 
-import tools.ElementRef;
+import app.appstate.RvAppState;
+import app.appstate.RvAppState.OperationType;
+import app.appstate.RvSelectionManager;
+import app.deitem.RvDEItem;
+import app.deitem.RvDEItemEvent;
+import app.deitem.RvDEItemGroup;
+import app.deitem.RvElementStatusFlag;
+import app.group.RvGroupStructureNode;
+import app.project.RvProject;
+import app.project.RvProjectManager;
+import app.site.RvTransformations;
+
+import demolition.ClippingContainer;
+
+import object.obj3d.volumes.RvGenericBoxItem;
+import object.obj3d.volumes.RvGenericCylinderItem;
+import object.obj3d.volumes.RvGenericTubeItem;
+
+import octree.RvOctreeContext;
+import octree.RvPointCloudOctreeNode;
+
+import settings.RvAlgoSettings;
+
+import tuples.Points;
+import tuples.Vectors;
+
+import util.debug.StopWatch;
+import util.gen.RvHistogram;
+import util.gen.RvUtil;
+import util.geom.RvCartesianSystem;
+import util.geom.RvUtilGeom;
+import util.graphics.RvUtilJava2D;
+import util.indexation.IRvSpatialIndexingRecord;
+import util.indexation.RvSpatialIndexingHelper;
+import util.pointcloud.RvUtilPointCloud;
+
+import volman.RegionContainer;
 
 /**
  * Detects an item from the points of a message context and extends its ends slice by slice.
@@ -113,45 +149,45 @@ public class ItemGenerator {
     public static final boolean fastPathEnabled = true;
     public static final boolean skipValidation = false;
 
-    public static String runExport(MessageContext ctx, int runNum, Map<Branch, Branch> splitParts) {
-        List<Feature> items = ctx.items;
-        Point32 startPos = ctx.origin;
-        Project proj = ctx.project;
-        boolean isClosed = ctx.fillFlag;
-        int padding = ctx.count;
-        Path exportPath = ctx.outputPath;
-        Object optsObj = ctx.options;
-        DocumentRef docRef = ctx.doc;
+    public static String runExport(RvDetectionJob ctx, int runNum, Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> splitParts) {
+        List<RvSpatialIndexingHelper> items = ctx.spatialIndexingHelpers;
+        Points.Point3d startPos = ctx.pivot;
+        RvProject proj = ctx.pivotRefProject;
+        boolean isClosed = ctx.bFilteredWithMask;
+        int padding = ctx.mask;
+        Path exportPath = ctx.algoResultDirectory;
+        Object optsObj = ctx.userData;
+        RvGroupStructureNode docRef = ctx.parentGsNode;
 
-        boolean fastPathFlag = Constants.fastPath;
-        double minSpacing = Constants.minSpacing;
-        double maxSpacing = Constants.maxSpacing;
+        boolean fastPathFlag = RvAlgoSettings.bCylinderWithRadiusRange;
+        double minSpacing = RvAlgoSettings.cylinderRadiusMin;
+        double maxSpacing = RvAlgoSettings.cylinderRadiusMax;
 
-        Exporter pipeline = new Exporter(ctx, fastPathFlag, minSpacing, maxSpacing);
-        pipeline.configure(startPos, proj);
-        pipeline.setItems(items);
-        pipeline.outputDir = exportPath;
-        pipeline.pending = null;
+        RvAlgoDetectionHelperCylinder pipeline = new RvAlgoDetectionHelperCylinder(ctx, fastPathFlag, minSpacing, maxSpacing);
+        pipeline.setSearchPivot(startPos, proj);
+        pipeline.addSpatialIndexingHelpers(items);
+        pipeline.algoResultPath = exportPath;
+        pipeline.calculatedCylinder = null;
         pipeline.initialized = true;
         String label = _STR_TABLE[29] + runNum;
 
         pipeline.anchor = null;
-        pipeline.pending = null;
-        pipeline.slices = false;
-        pipeline.grouped = false;
+        pipeline.calculatedCylinder = null;
+        pipeline.bTryToStrech = false;
+        pipeline.bTryToPropagate = false;
         boolean addToScene = true;
 
         assert optsObj instanceof BuildOptions : _STR_TABLE[47];
         BuildOptions buildOpts = (optsObj instanceof BuildOptions bo) ? bo : null;
 
         if (buildOpts != null) {
-            pipeline.slices = buildOpts.slices;
-            pipeline.grouped = buildOpts.grouped;
-            if (pipeline.grouped) {
-                pipeline.slices = true;
+            pipeline.bTryToStrech = buildOpts.slices;
+            pipeline.bTryToPropagate = buildOpts.grouped;
+            if (pipeline.bTryToPropagate) {
+                pipeline.bTryToStrech = true;
             }
             if (fastPathFlag) {
-                pipeline.tuning.configure(fastPathFlag, minSpacing, maxSpacing);
+                pipeline.circleSearchParam = new RvAlgoCircleSearchParameters(fastPathFlag, minSpacing, maxSpacing);
             }
             if (buildOpts.startDir != null) {
                 pipeline.startDir = buildOpts.startDir;
@@ -165,332 +201,332 @@ public class ItemGenerator {
             }
         }
 
-        DetectionProgressMessage detectionProgM0 = new DetectionProgressMessage(ctx);
-        detectionProgM0.setPhase(DetectionPhase.DETECT);
-        if (ctx.isCancelled()) {
-            detectionProgM0.setStatus(TaskState.DONE_FAIL);
+        DetectionDetail detectionProgM0 = new DetectionDetail(ctx);
+        detectionProgM0.setPhase(Phase.DETECT);
+        if (ctx.isTerminated()) {
+            detectionProgM0.setStatus(Status.DONE_FAIL);
             String cancelLabel = _STR_TABLE[21];
-            MessageTask _msgTask0 = new MessageTask(detectionProgM0);
-            MessageQueue.post(_msgTask0);
+            ReportTask _msgTask0 = new ReportTask(detectionProgM0);
+            RvDetectionFactory.fireEvent(_msgTask0);
             return buildOpts.returnItem ? cancelLabel : null;
         }
 
-        detectionProgM0.setStatus(TaskState.ONGOING);
-        MessageTask _msgTask1 = new MessageTask(detectionProgM0);
-        MessageQueue.post(_msgTask1);
+        detectionProgM0.setStatus(Status.ONGOING);
+        ReportTask _msgTask1 = new ReportTask(detectionProgM0);
+        RvDetectionFactory.fireEvent(_msgTask1);
 
         pipeline.log.append(_STR_TABLE[77], _STR_TABLE[6], true);
 
-        List<Feature> detectItems = null;
-        Stopwatch sw = new Stopwatch();
-        SceneItem result = buildGroup(pipeline, detectItems, isClosed, padding, docRef, splitParts,
+        List<RegionContainer> detectItems = null;
+        StopWatch sw = new StopWatch();
+        RvDEItem result = buildGroup(pipeline, detectItems, isClosed, padding, docRef, splitParts,
                 buildOpts.closed, addToScene, buildOpts.alignA, buildOpts.alignB, buildOpts.alignC, "\t");
-        pipeline.log.append(_STR_TABLE[77], _STR_TABLE[72] + AppLog.formatMillis(sw.elapsed()), true);
+        pipeline.log.append(_STR_TABLE[77], _STR_TABLE[72] + AppLog.formatMillis(sw.getElapsed()), true);
 
-        DetectionProgressMessage detectionProgM1 = new DetectionProgressMessage(ctx);
-        detectionProgM1.setPhase(DetectionPhase.DETECT);
+        DetectionDetail detectionProgM1 = new DetectionDetail(ctx);
+        detectionProgM1.setPhase(Phase.DETECT);
         String resultLabel;
         if (result == null) {
-            detectionProgM1.setStatus(TaskState.DONE_FAIL);
+            detectionProgM1.setStatus(Status.DONE_FAIL);
             resultLabel = _STR_TABLE[57];
         } else {
             pipeline.log.append(_STR_TABLE[77], _STR_TABLE[39], true);
-            sw = new Stopwatch();
-            Value valueObj = result.getValue(pipeline.itemRefs(), detectItems, isClosed, padding);
+            sw = new StopWatch();
+            RvMeanSquareFitParameters valueObj = result.computeFitResults(pipeline.getSpatialIndexingHelpers(), detectItems, isClosed, padding);
             if (valueObj != null) {
                 String spacingStr = valueObj.toString();
-                result.setProperty(_STR_TABLE[11], (Object) spacingStr, false);
+                result.addMetadata(_STR_TABLE[11], (Object) spacingStr, false);
                 pipeline.log.append(_STR_TABLE[77], _STR_TABLE[84] + spacingStr, true);
             }
-            pipeline.log.append(_STR_TABLE[77], _STR_TABLE[1] + AppLog.formatMillis(sw.elapsed()), true);
+            pipeline.log.append(_STR_TABLE[77], _STR_TABLE[1] + AppLog.formatMillis(sw.getElapsed()), true);
 
-            if (!CollectionUtils.isNullOrEmpty(ctx.label)) {
-                label = ctx.label;
+            if (!CollectionUtils.isNullOrEmpty(ctx.name)) {
+                label = ctx.name;
             }
 
-            if (result instanceof ItemNode) {
-                float widthMetres = ((ItemNode) result).getWidth(false);
+            if (result instanceof RvGenericCylinderItem) {
+                double widthMetres = ((RvGenericCylinderItem) result).getDiameter(false);
                 Measurement2 itemWidthMeasure = new Measurement2<>(LengthUnit.METRE, widthMetres);
-                label = MessageFormat.format(ctx.label != null ? ctx.label : "",
-                        itemWidthMeasure.convertTo(LengthUnit.INCH).format(1));
+                label = MessageFormat.format(ctx.name != null ? ctx.name : "",
+                        itemWidthMeasure.to(LengthUnit.INCH).format(1));
             }
 
-            result.setLabel(label, true);
+            result.name(label, true);
 
-            if (result.getProject() != null && result.getProject().getEvents() != null) {
-                result.getProject().getEvents().fire(ChangeType.GROUP_MODIFIED, docRef, false);
+            if (result.getRelatedProject() != null && result.getRelatedProject().getGroupStructure() != null) {
+                result.getRelatedProject().getGroupStructure().fireEvent(RvDEItemEvent.Type.GROUP_MODIFIED, docRef, false);
             }
 
             if (buildOpts.addToScene) {
-                AppContext2.instance().addItem(result);
+                RvSelectionManager.getCurrent().selectElement(result);
             }
 
-            detectionProgM1.setStatus(TaskState.DONE_SUCCESS);
-            double itemLength = (result instanceof Unit2) ?
-                    ((Unit2) result).getSpan() :
-                    ((ItemNode) result).getLength(false);
-            int itemCount = (result instanceof Unit2) ? (((Unit2) result).getCount() - 1) : 1;
+            detectionProgM1.setStatus(Status.DONE_SUCCESS);
+            double itemLength = (result instanceof RvGenericTubeItem) ?
+                    ((RvGenericTubeItem) result).getTotalLength() :
+                    ((RvGenericCylinderItem) result).getHeight(false);
+            int itemCount = (result instanceof RvGenericTubeItem) ? (((RvGenericTubeItem) result).nbCalculatedVertices() - 1) : 1;
             detectionProgM1.setRatio(itemLength);
             detectionProgM1.setCount(itemCount);
-            detectionProgM1.setItem(result);
+            detectionProgM1.setResult(result);
             resultLabel = _STR_TABLE[4];
         }
-        MessageTask _msgTask2 = new MessageTask(detectionProgM1);
-        MessageQueue.post(_msgTask2);
+        ReportTask _msgTask2 = new ReportTask(detectionProgM1);
+        RvDetectionFactory.fireEvent(_msgTask2);
         AppLog.logger.debug(_STR_TABLE[65] + resultLabel);
         return buildOpts.returnItem ? resultLabel : null;
     }
 
-    public static SceneItem buildGroup(@NotNull Exporter pipeline, List<Feature> items,
+    public static RvDEItem buildGroup(@NotNull RvAlgoDetectionHelperCylinder pipeline, List<RegionContainer> items,
                                       boolean isClosed, int padding,
-                                      DocumentRef groupDocRef, Map<Branch, Branch> splitParts,
+                                      RvGroupStructureNode groupDocRef, Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> splitParts,
                                       boolean groupIsClosed, boolean addToScene, boolean alignA, boolean alignB, boolean alignC, @NotNull String logPrefix) {
-        Stopwatch itemStopwatch = new Stopwatch();
-        DocumentRef effectiveDocRef = groupDocRef;
+        StopWatch itemStopwatch = new StopWatch();
+        RvGroupStructureNode effectiveDocRef = groupDocRef;
         if (effectiveDocRef == null) {
-            Calculator calculator = AppContext2.calculator();
-            Entity cursor = calculator != null ? calculator.getRoot() : null;
-            effectiveDocRef = cursor != null && cursor.getDocument() != null ? cursor.getDocument().getRef() : null;
+            RvProject calculator = RvSelectionManager.getActiveProject();
+            RvDEItemGroup cursor = calculator != null ? calculator.getDE().getActiveGroup(true) : null;
+            effectiveDocRef = cursor != null ? cursor.getGroupStructureNode() : null;
         }
-        Project project = effectiveDocRef != null ? effectiveDocRef.getProject() : null;
+        RvProject project = effectiveDocRef != null ? effectiveDocRef.getRelatedProject() : null;
         pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[43], true);
-        ItemNode result = buildItem(pipeline, items, isClosed, padding, -1.0, false, false, effectiveDocRef, splitParts, addToScene, alignA, alignB, alignC, logPrefix + "\t");
-        pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[9] + AppLog.formatMillis(itemStopwatch.elapsed()), true);
+        RvGenericCylinderItem result = buildItem(pipeline, items, isClosed, padding, -1.0, false, false, effectiveDocRef, splitParts, addToScene, alignA, alignB, alignC, logPrefix + "\t");
+        pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[9] + AppLog.formatMillis(itemStopwatch.getElapsed()), true);
         if (result == null) {
             return null;
         }
-        if (pipeline.isCancelled()) {
+        if (RvAlgoDetectionHelper.isTerminated(pipeline)) {
             return null;
         }
-        if (groupIsClosed && project != null && project.getTree() != null && project.getEvents() != null) {
-            FlagSet flags = new FlagSet(alignA, alignB, alignC);
-            project.getTree().addItem(result, effectiveDocRef, flags, addToScene, -1, null);
-            project.getEvents().fire(ChangeType.ITEM_ADDED, groupDocRef, false, result);
+        if (groupIsClosed && project != null && project.getDE() != null && project.getGroupStructure() != null) {
+            RvElementStatusFlag flags = new RvElementStatusFlag(alignA, alignB, alignC);
+            project.getDE().processAddItem(result, effectiveDocRef, flags, addToScene, -1, null);
+            project.getGroupStructure().fireEvent(RvDEItemEvent.Type.ITEM_ADDED, groupDocRef, false, result);
         }
-        if (pipeline.slices) {
-            itemStopwatch = new Stopwatch();
-            Path grpSlicePath = pipeline.outputDir != null ? pipeline.outputDir.resolve(_STR_TABLE[78]) : null;
+        if (pipeline.bTryToStrech) {
+            itemStopwatch = new StopWatch();
+            Path grpSlicePath = pipeline.algoResultPath != null ? pipeline.algoResultPath.resolve(_STR_TABLE[78]) : null;
             for (int s = 0; s < 2; s++) {
                 Path slicePath = grpSlicePath != null ? grpSlicePath.resolve(_STR_TABLE[69] + s).resolve(_STR_TABLE[52]) : null;
-                fillSlice(s, result, items, pipeline.itemRefs(), pipeline.tuning, isClosed, padding, groupIsClosed, slicePath, pipeline, logPrefix + "\t");
+                fillSlice(s, result, items, pipeline.getSpatialIndexingHelpers(), pipeline.circleSearchParam, isClosed, padding, groupIsClosed, slicePath, pipeline, logPrefix + "\t");
             }
-            pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[67] + AppLog.formatMillis(itemStopwatch.elapsed()), true);
-            String center = CollectionUtils.join(result.getCenter(false), " ");
-            String height = CollectionUtils.formatFloat(result.getHeight(false));
-            String length = CollectionUtils.formatFloat(result.getLength(false));
+            pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[67] + AppLog.formatMillis(itemStopwatch.getElapsed()), true);
+            String center = CollectionUtils.join(result.getCartesian().getOrigin(), " ");
+            String height = CollectionUtils.formatDecimal(result.getDiameter(false) / 2, 3);
+            String length = CollectionUtils.formatDecimal(result.getHeight(false), 3);
             String infoMsg = _STR_TABLE[59] + center + _STR_TABLE[63] + height + _STR_TABLE[53] + length;
             pipeline.log.append(_STR_TABLE[77], logPrefix + infoMsg, true);
         }
-        if (!pipeline.grouped) {
+        if (!pipeline.bTryToPropagate) {
             return result;
         }
-        if (pipeline.isCancelled()) {
+        if (RvAlgoDetectionHelper.isTerminated(pipeline)) {
             return null;
         }
         pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[45], true);
-        itemStopwatch = new Stopwatch();
-        Unit2 group = new Unit2(null, result.getProject());
-        List<Point32> endpoints = new ArrayList<>();
-        endpoints.add(result.getPoint(0, false));
-        endpoints.add(result.getPoint(1, false));
-        group.setEndpoints(endpoints, 0.5f * result.getWidth(false));
-        group.finish();
-        List<SceneItem> itemsToDelete = new ArrayList<>();
+        itemStopwatch = new StopWatch();
+        RvGenericTubeItem group = new RvGenericTubeItem(null, result.getRelatedProject());
+        List<Points.Point3d> endpoints = new ArrayList<>();
+        endpoints.add(result.getCenter_double(0, false));
+        endpoints.add(result.getCenter_double(1, false));
+        group.setGeometry_DUM(endpoints, 0.5f * result.getDiameter(false));
+        group.doneCreating_DUM();
+        List<RvDEItem> itemsToDelete = new ArrayList<>();
         itemsToDelete.add(result);
-        if (Application.actions() != null) {
-            Application.actions().perform(EventType.DELETE_ITEMS, itemsToDelete);
+        if (RvAppState.getCurrent() != null) {
+            RvAppState.getCurrent().processChangeInApplication(OperationType.DELETE_ITEMS, itemsToDelete);
         }
-        if (project != null && groupDocRef != null && project.getTree() != null && project.getEvents() != null) {
-            project.getTree().addItem(group, groupDocRef, new FlagSet(result.getDrawA(), result.getDrawB(), result.getDrawC()), addToScene, -1, null);
-            project.getEvents().fire(ChangeType.GROUP_MODIFIED, groupDocRef, false);
+        if (project != null && groupDocRef != null && project.getDE() != null && project.getGroupStructure() != null) {
+            project.getDE().processAddItem(group, groupDocRef, new RvElementStatusFlag(result.isDrawnOn3DView(), result.isDrawnOnPovView(), result.isDrawnOnTopView()), addToScene, -1, null);
+            project.getGroupStructure().fireEvent(RvDEItemEvent.Type.GROUP_MODIFIED, groupDocRef, false);
         }
         int sliceCount = GroupLinker.link(pipeline, group, items, isClosed, padding, splitParts, true, true, true, logPrefix);
         if (sliceCount == -1) {
             itemsToDelete = new ArrayList<>();
             itemsToDelete.add(group);
-            if (Application.actions() != null) {
-                Application.actions().perform(EventType.DELETE_ITEMS, itemsToDelete);
+            if (RvAppState.getCurrent() != null) {
+                RvAppState.getCurrent().processChangeInApplication(OperationType.DELETE_ITEMS, itemsToDelete);
             }
             group = null;
         }
         if (group != null) {
-            group.commit(false);
-            group.fire(ChangeType.RECALCULATE_SHAPE, false);
+            group.fireEventSpecificDataModified(false);
+            group.fireEvent(RvDEItemEvent.Type.RECALCULATE_SHAPE, false);
         }
         return group;
     }
 
-    public static ItemNode buildItem(@NotNull Exporter pipeline, List<Feature> items,
+    public static RvGenericCylinderItem buildItem(@NotNull RvAlgoDetectionHelperCylinder pipeline, List<RegionContainer> items,
                                      boolean isClosed, int padding,
                                      double sliceLength, boolean isOrthoSlice, boolean resample,
-                                     DocumentRef groupDocRef, Map<Branch, Branch> splitParts,
+                                     RvGroupStructureNode groupDocRef, Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> splitParts,
                                      boolean addToScene, boolean alignA, boolean alignB, boolean alignC, @NotNull String logPrefix) {
-        ItemNode anchorSrc = pipeline.anchor;
-        DocumentRef effectiveDocRef = groupDocRef;
+        RvGenericCylinderItem anchorSrc = pipeline.anchor;
+        RvGroupStructureNode effectiveDocRef = groupDocRef;
         if (effectiveDocRef == null) {
-            if (anchorSrc != null && anchorSrc.getDocument() != null) {
-                effectiveDocRef = anchorSrc.getDocument().getRef();
+            if (anchorSrc != null && anchorSrc.getGroup() != null) {
+                effectiveDocRef = anchorSrc.getGroup().getGroupStructureNode();
             } else {
-                Calculator calculator = AppContext2.calculator();
+                RvProject calculator = RvSelectionManager.getActiveProject();
                 if (calculator != null) {
-                    Entity cursor = calculator.getRoot();
-                    effectiveDocRef = cursor != null && cursor.getDocument() != null ? cursor.getDocument().getRef() : null;
+                    RvDEItemGroup cursor = calculator.getDE().getActiveGroup(true);
+                    effectiveDocRef = cursor != null ? cursor.getGroupStructureNode() : null;
                 }
             }
         }
-        Project project = effectiveDocRef != null ? effectiveDocRef.getProject() : null;
-        if (anchorSrc != null && anchorSrc.getProject() != project) {
+        RvProject project = effectiveDocRef != null ? effectiveDocRef.getRelatedProject() : null;
+        if (anchorSrc != null && anchorSrc.getRelatedProject() != project) {
             String errorMsg = logPrefix + _STR_TABLE[2];
             pipeline.log.append(_STR_TABLE[77], errorMsg, true);
-            DetectionProgressMessage.reportProgress(pipeline.context, DetectionPhase.DETECT, TaskState.DONE_FAIL, null, errorMsg);
+            DetectionDetail.show(pipeline.job, Phase.DETECT, Status.DONE_FAIL, null, errorMsg);
             return null;
         }
 
-        Point32 anchor = pipeline.resolveOrigin(project);
+        Points.Point3d anchor = pipeline.resolveOrigin(project);
         String startPt = anchor != null ? CollectionUtils.join(anchor, " ") : _STR_TABLE[27];
         pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[70] + startPt, true);
-        Stopwatch itemStopwatch = new Stopwatch();
-        ItemNode item = buildFacedItem(pipeline, items, isClosed, padding, project, Constants.altMode, sliceLength, useAltBranch, splitParts, logPrefix + "\t");
-        pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[81] + AppLog.formatMillis(itemStopwatch.elapsed()), true);
+        StopWatch itemStopwatch = new StopWatch();
+        RvGenericCylinderItem item = buildFacedItem(pipeline, items, isClosed, padding, project, RvAlgoSettings.colinearityAngularThreshold, sliceLength, useAltBranch, splitParts, logPrefix + "\t");
+        pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[81] + AppLog.formatMillis(itemStopwatch.getElapsed()), true);
         if (item == null) {
             return null;
         }
-        if (pipeline.isCancelled()) {
+        if (RvAlgoDetectionHelper.isTerminated(pipeline)) {
             return null;
         }
 
-        Point32 orthoStart = pipeline.startOf(project);
-        Point32 orthoEnd = pipeline.endOf(project);
+        Points.Point3d orthoStart = pipeline.startOf(project);
+        Points.Point3d orthoEnd = pipeline.endOf(project);
         if (orthoStart != null && orthoEnd != null && !isOrthoSlice) {
-            Point32 basePt = item.getPoint(0, false);
-            Vec3 alignVec = item.getNormal(false);
-            Plane alignFrame = new Plane();
-            alignFrame.setOrigin((Tuple3d) basePt);
-            alignFrame.setDirection((Direction) alignVec, false);
-            double startDist = alignFrame.signedDistance(orthoStart.x, orthoStart.y, orthoStart.z);
-            double endDist = alignFrame.signedDistance(orthoEnd.x, orthoEnd.y, orthoEnd.z);
-            Point32 newOrtho0 = alignFrame.pointAt(0.0, 0.0, startDist);
-            Point32 newOrtho1 = alignFrame.pointAt(0.0, 0.0, endDist);
-            item.setEndpoints(newOrtho0, newOrtho1, 0.5 * item.getWidth(false));
-            item.invalidate();
-            item.refresh();
+            Points.Point3d basePt = item.getCenter_double(0, false);
+            Vectors.Vector3d alignVec = item.getAxis_double(false);
+            RvCartesianSystem alignFrame = new RvCartesianSystem();
+            alignFrame.setOrigin((Points.Point3d) basePt);
+            alignFrame.setVerticalAxis((Vectors.Vector3d) alignVec, false);
+            double startDist = alignFrame.getLocalZ(orthoStart.x, orthoStart.y, orthoStart.z);
+            double endDist = alignFrame.getLocalZ(orthoEnd.x, orthoEnd.y, orthoEnd.z);
+            Points.Point3d newOrtho0 = alignFrame.localToGlobal(0.0, 0.0, startDist);
+            Points.Point3d newOrtho1 = alignFrame.localToGlobal(0.0, 0.0, endDist);
+            item.set_DUM(newOrtho0, newOrtho1, 0.5 * item.getDiameter(false));
+            item.makeShapeObsolete();
+            item.calculateInnerFields();
         }
 
-        if (pipeline.isCancelled()) {
+        if (RvAlgoDetectionHelper.isTerminated(pipeline)) {
             return null;
         }
 
         if (anchorSrc != null) {
-            Point32 tgt0 = item.getPoint(0, false);
-            Point32 tgt1 = item.getPoint(1, false);
-            anchorSrc.setEndpoints(tgt0, tgt1, 0.5 * item.getWidth(false));
-            anchorSrc.invalidate();
-            anchorSrc.refresh();
+            Points.Point3d tgt0 = item.getCenter_double(0, false);
+            Points.Point3d tgt1 = item.getCenter_double(1, false);
+            anchorSrc.set_DUM(tgt0, tgt1, 0.5 * item.getDiameter(false));
+            anchorSrc.makeShapeObsolete();
+            anchorSrc.calculateInnerFields();
             if (resample) {
-                anchorSrc.fire(ChangeType.RECALCULATE_SHAPE, false);
-                anchorSrc.fire(ChangeType.STRUCTURE_MODIFIED, false);
+                anchorSrc.fireEvent(RvDEItemEvent.Type.RECALCULATE_SHAPE, false);
+                anchorSrc.fireEvent(RvDEItemEvent.Type.STRUCTURE_MODIFIED, false);
             }
         } else {
-            FlagSet flags = new FlagSet(alignA, alignB, alignC);
-            item.setFlags(flags);
-            if (resample && project != null && project.getTree() != null && project.getEvents() != null) {
-                project.getTree().addItem(item, effectiveDocRef, flags, addToScene, -1, null);
-                project.getEvents().fire(ChangeType.ITEM_ADDED, effectiveDocRef, false, item);
+            RvElementStatusFlag flags = new RvElementStatusFlag(alignA, alignB, alignC);
+            item.setStatusFlag(flags);
+            if (resample && project != null && project.getDE() != null && project.getGroupStructure() != null) {
+                project.getDE().processAddItem(item, effectiveDocRef, flags, addToScene, -1, null);
+                project.getGroupStructure().fireEvent(RvDEItemEvent.Type.ITEM_ADDED, effectiveDocRef, false, item);
             }
         }
 
-        ItemNode resultItem = anchorSrc != null ? anchorSrc : item;
+        RvGenericCylinderItem resultItem = anchorSrc != null ? anchorSrc : item;
         if (!isOrthoSlice) {
             return resultItem;
         }
 
-        itemStopwatch = new Stopwatch();
-        Path resampleDir = pipeline.outputDir != null ? pipeline.outputDir.resolve(_STR_TABLE[28]) : null;
+        itemStopwatch = new StopWatch();
+        Path resampleDir = pipeline.algoResultPath != null ? pipeline.algoResultPath.resolve(_STR_TABLE[28]) : null;
         for (int s = 0; s < 2; s++) {
-            if (pipeline.isCancelled()) {
+            if (RvAlgoDetectionHelper.isTerminated(pipeline)) {
                 return null;
             }
             Path slicePath = resampleDir != null ? resampleDir.resolve(_STR_TABLE[24] + s).resolve(_STR_TABLE[3]) : null;
-            fillSlice(s, resultItem, items, pipeline.itemRefs(), pipeline.tuning, isClosed, padding, resample, slicePath, pipeline, logPrefix + "\t");
+            fillSlice(s, resultItem, items, pipeline.getSpatialIndexingHelpers(), pipeline.circleSearchParam, isClosed, padding, resample, slicePath, pipeline, logPrefix + "\t");
         }
-        String resampleTime = AppLog.formatMillis(itemStopwatch.elapsed());
+        String resampleTime = AppLog.formatMillis(itemStopwatch.getElapsed());
         pipeline.log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[71] + resampleTime, true);
         return resultItem;
     }
 
-    private static List<Plane> sampleDirections(@NotNull Vector3 primary, Point32 origin, double spacing, double coneHalfAngle,
+    private static List<RvCartesianSystem> sampleDirections(@NotNull Vectors.Vector3d primary, Points.Point3d origin, double spacing, double coneHalfAngle,
                                                   int jitterCount, boolean addAxes, boolean addJittered) {
-        List<Vector3> seeds = new ArrayList<>();
+        List<Vectors.Vector3d> seeds = new ArrayList<>();
         seeds.add(primary);
         return sampleDirectionsFrom(seeds, origin, spacing, coneHalfAngle, jitterCount, addAxes, addJittered);
     }
 
-    private static List<Plane> sampleDirectionsFrom(@Nullable List<Vector3> seeds, Point32 origin, double spacing,
+    private static List<RvCartesianSystem> sampleDirectionsFrom(@Nullable List<Vectors.Vector3d> seeds, Points.Point3d origin, double spacing,
                                                      double coneHalfAngle, int jitterCount, boolean addAxes, boolean addJittered) {
-        List<Plane> result = new ArrayList<>();
+        List<RvCartesianSystem> result = new ArrayList<>();
         int validCount = 0;
-        for (Vector3 s : seeds) {
+        for (Vectors.Vector3d s : seeds) {
             if (s != null) {
                 validCount++;
             }
         }
-        List<Vector3> allDirs = new ArrayList<>();
+        List<Vectors.Vector3d> allDirs = new ArrayList<>();
         if (validCount > 0) {
-            for (Vector3 seed : seeds) {
+            for (Vectors.Vector3d seed : seeds) {
                 if (seed != null) {
                     VectorUtil.add(seed, allDirs, false);
                 }
             }
         }
         if (addAxes) {
-            VectorUtil.add(new Vector3(0.0F, 0.0F, 1.0F), allDirs, false);
-            VectorUtil.add(new Vector3(0.0F, 0.0F, -1.0F), allDirs, false);
-            VectorUtil.add(new Vector3(-1.0F, 0.0F, 0.0F), allDirs, false);
-            VectorUtil.add(new Vector3(1.0F, 0.0F, 0.0F), allDirs, false);
-            VectorUtil.add(new Vector3(0.0F, -1.0F, 0.0F), allDirs, false);
-            VectorUtil.add(new Vector3(0.0F, 1.0F, 0.0F), allDirs, false);
+            VectorUtil.add(new Vectors.Vector3d(0.0F, 0.0F, 1.0F), allDirs, false);
+            VectorUtil.add(new Vectors.Vector3d(0.0F, 0.0F, -1.0F), allDirs, false);
+            VectorUtil.add(new Vectors.Vector3d(-1.0F, 0.0F, 0.0F), allDirs, false);
+            VectorUtil.add(new Vectors.Vector3d(1.0F, 0.0F, 0.0F), allDirs, false);
+            VectorUtil.add(new Vectors.Vector3d(0.0F, -1.0F, 0.0F), allDirs, false);
+            VectorUtil.add(new Vectors.Vector3d(0.0F, 1.0F, 0.0F), allDirs, false);
         }
         if (addJittered) {
-            if (!CollectionUtils.isEmpty(seeds)) {
-                for (Vector3 seed : seeds) {
+            if (!RvUtil.isNullOrEmpty(seeds)) {
+                for (Vectors.Vector3d seed : seeds) {
                     if (seed == null) {
                         continue;
                     }
-                    Vector3[] sampled = VectorUtil.sample(jitterCount, seed, coneHalfAngle, true);
-                    for (Vector3 s : sampled) {
+                    Vectors.Vector3d[] sampled = VectorUtil.sample(jitterCount, seed, coneHalfAngle, true);
+                    for (Vectors.Vector3d s : sampled) {
                         VectorUtil.add(s, allDirs, true);
                     }
                 }
             } else {
                 // Without seeds, sample around no preferred direction.
-                Vector3[] sampled = VectorUtil.sample(jitterCount, null, coneHalfAngle, true);
-                for (Vector3 s : sampled) {
+                Vectors.Vector3d[] sampled = VectorUtil.sample(jitterCount, null, coneHalfAngle, true);
+                for (Vectors.Vector3d s : sampled) {
                     VectorUtil.add(s, allDirs, true);
                 }
             }
         }
-        for (Vector3 d : allDirs) {
-            Plane frame = new Plane();
-            frame.setNormal(d, true);
-            frame.setOrigin((Tuple3d) MathUtil.offset(origin, frame.normal(), spacing));
+        for (Vectors.Vector3d d : allDirs) {
+            RvCartesianSystem frame = new RvCartesianSystem();
+            frame.setVerticalAxis(d, true);
+            frame.setOrigin((Points.Point3d) RvUtilGeom.additionne(origin, frame.axisZ_double(), spacing));
             result.add(frame);
         }
         return result;
     }
 
-    public static boolean fillSlice(int side, @NotNull ItemNode target, List<Feature> items, List<ItemRef> probes,
-                                     ItemOptions options, boolean isClosed, int padding, boolean addToScene, Path slicePath, CancelCheck cancel, @NotNull String logPrefix) {
-        Project targetProj = target.getProject();
-        double preserveLength = target.getHeight(false);
+    public static boolean fillSlice(int side, @NotNull RvGenericCylinderItem target, List<RegionContainer> items, List<RvSpatialIndexingHelper> probes,
+                                     RvAlgoCircleSearchParameters options, boolean isClosed, int padding, boolean addToScene, Path slicePath, RvAlgoDetectionHelper cancel, @NotNull String logPrefix) {
+        RvProject targetProj = target.getRelatedProject();
+        double preserveLength = target.getDiameter(false) / 2;
         double tolerance = SpacingMath.searchLength(preserveLength);
-        Point32 t0 = target.getPoint(0, false);
-        Point32 t1 = target.getPoint(1, false);
-        Vec3 verticalDiagNorm = target.getNormal(false);
-        Point32 startPt = (side == 0) ? t0 : t1;
-        Vec3 outwardsDiagNorm = (side == 0) ? new Vec3(-verticalDiagNorm.x, -verticalDiagNorm.y, -verticalDiagNorm.z) : new Vec3(verticalDiagNorm);
-        Plane advanceFrame = new Plane();
-        advanceFrame.setOrigin((Tuple3d) startPt);
-        advanceFrame.setDirection((Direction) outwardsDiagNorm, true);
+        Points.Point3d t0 = target.getCenter_double(0, false);
+        Points.Point3d t1 = target.getCenter_double(1, false);
+        Vectors.Vector3d verticalDiagNorm = target.getAxis_double(false);
+        Points.Point3d startPt = (side == 0) ? t0 : t1;
+        Vectors.Vector3d outwardsDiagNorm = (side == 0) ? new Vectors.Vector3d(-verticalDiagNorm.x, -verticalDiagNorm.y, -verticalDiagNorm.z) : new Vectors.Vector3d(verticalDiagNorm);
+        RvCartesianSystem advanceFrame = new RvCartesianSystem();
+        advanceFrame.setOrigin((Points.Point3d) startPt);
+        advanceFrame.setVerticalAxis((Vectors.Vector3d) outwardsDiagNorm, true);
         double totalExtension = 0.0;
         int minSegSamples = 0;
         int totalSamples = 0;
@@ -498,13 +534,13 @@ public class ItemGenerator {
         if (cancel != null && cancel.log != null) {
             cancel.log.append(_STR_TABLE[77], originMeta, true);
         }
-        List<Point32> actualPoints = new ArrayList<>();
+        List<Points.Point3d> actualPoints = new ArrayList<>();
         actualPoints.add(t0);
         actualPoints.add(t1);
-        Stopwatch itemStopwatch = new Stopwatch();
+        StopWatch itemStopwatch = new StopWatch();
         // Keeps extending while the last band reached its final bucket.
         while (true) {
-            if (CancelCheck.shouldStop(cancel)) {
+            if (RvAlgoDetectionHelper.isTerminated(cancel)) {
                 return false;
             }
             SliceBand band = searchSlice(advanceFrame, preserveLength, targetProj, totalExtension, tolerance, totalSamples, items,
@@ -512,32 +548,32 @@ public class ItemGenerator {
             if (band == null) {
                 break;
             }
-            for (SlicePoint point : band.points) {
-                actualPoints.add(point.position());
+            for (RvCircleSearchElement point : band.points) {
+                actualPoints.add(point.getCenter());
             }
-            Plane chosen = FrameUtil.merge(actualPoints);
+            RvCartesianSystem chosen = FrameUtil.merge(actualPoints);
             minSegSamples = band.stopIndex() != band.bucketCount() - 1 ? 1 : 0;
-            advanceFrame = new Plane(band.frame());
+            advanceFrame = new RvCartesianSystem(band.frame());
             if (chosen != null && band.points != null && band.points.size() > 0) {
-                Plane merged = new Plane(chosen);
-                double overshoot = merged.distance(startPt);
-                merged.setOrigin((Tuple3d) MathUtil.offset(merged.origin(), merged.direction(), overshoot));
+                RvCartesianSystem merged = new RvCartesianSystem(chosen);
+                double overshoot = merged.getLocalZ(startPt);
+                merged.setOrigin((Points.Point3d) RvUtilGeom.additionne(merged.getOrigin(), merged.axisZ_double(), overshoot));
                 advanceFrame = merged;
             }
             totalExtension += band.extension();
-            target.setEndpoint(side, MathUtil.offset(startPt, advanceFrame.direction(), totalExtension));
-            target.invalidate();
+            target.setEndpoint(side, RvUtilGeom.additionne(startPt, advanceFrame.axisZ_double(), totalExtension));
+            target.makeShapeObsolete();
             if (addToScene) {
-                target.refresh();
-                target.fire(ChangeType.RECALCULATE_SHAPE, false);
-                target.commit(false);
+                target.calculateInnerFields();
+                target.fireEvent(RvDEItemEvent.Type.RECALCULATE_SHAPE, false);
+                target.fireEventSpecificDataModified(false);
             }
             totalSamples++;
             if (minSegSamples != 0) {
                 break;
             }
         }
-        long totalTime = itemStopwatch.elapsed();
+        long totalTime = itemStopwatch.getElapsed();
         String extStr = CollectionUtils.formatDecimal(totalExtension, 2);
         String timeStr = AppLog.formatMillis(totalTime);
         String msg = logPrefix + _STR_TABLE[20] + side + _STR_TABLE[38] + extStr + _STR_TABLE[55] + timeStr;
@@ -554,24 +590,24 @@ public class ItemGenerator {
         return false;
     }
 
-    private static SliceBand searchSlice(@NotNull Plane startFrame, double itemLength, Project proj, double offset, double tolerance,
-                                             int refItemIdx, List<Feature> featuresVar, List<ItemRef> probes, boolean addToScene, int padding,
+    private static SliceBand searchSlice(@NotNull RvCartesianSystem startFrame, double itemLength, RvProject proj, double offset, double tolerance,
+                                             int refItemIdx, List<RegionContainer> featuresVar, List<RvSpatialIndexingHelper> probes, boolean addToScene, int padding,
                                              Path slicePath, Accessory log, @NotNull String logPrefix) {
         double pixelSize = SpacingMath.stepSize(itemLength);
-        Plane slicePathFrame = new Plane(startFrame);
+        RvCartesianSystem slicePathFrame = new RvCartesianSystem(startFrame);
         int nSamples = (int) (SpacingMath.sampleLength(itemLength) / pixelSize);
-        if (nSamples < Constants.minSamples) {
-            nSamples = Constants.minSamples;
+        if (nSamples < RvAlgoSettings.stretchActionNbStepsStopCriteria) {
+            nSamples = RvAlgoSettings.stretchActionNbStepsStopCriteria;
         }
         int nRefPoints = (int) (tolerance / pixelSize);
-        slicePathFrame.origin();
-        List<ProbePoint> dirs = computeSliceLines(slicePathFrame, proj, itemLength, offset, tolerance, featuresVar, probes, addToScene, padding, pixelSize, 1);
-        if (CollectionUtils.isEmpty(dirs)) {
+        slicePathFrame.getOrigin();
+        List<IRvSpatialIndexingRecord> dirs = computeSliceLines(slicePathFrame, proj, itemLength, offset, tolerance, featuresVar, probes, addToScene, padding, pixelSize, 1);
+        if (RvUtil.isNullOrEmpty(dirs)) {
             return null;
         }
-        Plane incoming = new Plane(slicePathFrame);
-        incoming.setOrigin((Tuple3d) MathUtil.offset(slicePathFrame.origin(), slicePathFrame.direction(), offset));
-        int modeResult = countSliceCrossings(incoming, itemLength, refItemIdx, dirs, tolerance, pixelSize, pixelSize, nSamples, Constants.boundaryRatio, slicePath, log, logPrefix + "\t");
+        RvCartesianSystem incoming = new RvCartesianSystem(slicePathFrame);
+        incoming.setOrigin((Points.Point3d) RvUtilGeom.additionne(slicePathFrame.getOrigin(), slicePathFrame.axisZ_double(), offset));
+        int modeResult = countSliceCrossings(incoming, itemLength, refItemIdx, dirs, tolerance, pixelSize, pixelSize, nSamples, RvAlgoSettings.ratioCylinderRadiusNeighborhood, slicePath, log, logPrefix + "\t");
         if (modeResult == 0) {
             return null;
         }
@@ -583,28 +619,28 @@ public class ItemGenerator {
         double samplePitch = SpacingMath.samplePitch(itemLength);
         double positionBudget = (tolerance - samplePitch - samplePitch) / 6;
         int nStartups = (int) ((modeDist - samplePitch) / positionBudget);
-        List<SlicePoint> candidates = new ArrayList<>();
+        List<RvCircleSearchElement> candidates = new ArrayList<>();
         for (int i = 0; i < nStartups; i++) {
             double startDist = positionBudget * i;
-            List<Point2d> crossPoints = new ArrayList<>();
+            List<IRvSpatialIndexingRecord> crossPoints = new ArrayList<>();
             List<Integer> crossPointsIdx = new ArrayList<>();
             for (int j = 0; j < dirs.size(); j++) {
-                Point32 pos = dirs.get(j).point();
-                double pdist = incoming.distance(pos);
+                Points.Point3d pos = dirs.get(j).getCoordsD();
+                double pdist = incoming.getLocalZ(pos);
                 if (pdist > startDist && pdist < startDist + samplePitch) {
-                    double px = incoming.localX((Point2) pos);
-                    double py = incoming.localY(pos);
-                    crossPoints.add(new Point2d(px, py));
+                    double px = incoming.getLocalX(pos);
+                    double py = incoming.getLocalY(pos);
+                    crossPoints.add(new IRvSpatialIndexingRecord.SimpleCoord2D(px, py));
                     crossPointsIdx.add(j);
                 }
             }
-            Plane candidatePlane = new Plane(incoming);
-            candidatePlane.setOrigin((Tuple3d) MathUtil.offset(incoming.origin(), incoming.direction(), startDist));
-            double curveParam = Constants.stepSize;
+            RvCartesianSystem candidatePlane = new RvCartesianSystem(incoming);
+            candidatePlane.setOrigin((Points.Point3d) RvUtilGeom.additionne(incoming.getOrigin(), incoming.axisZ_double(), startDist));
+            double curveParam = RvAlgoSettings.circleScoreThreshold;
             String traceMeta = _STR_TABLE[60] + refItemIdx + _STR_TABLE[76] + i;
-            SliceTracer tracer = SliceTracer.trace(candidatePlane, lineLength, lineLength, crossPoints, crossPointsIdx, curveParam, itemLength, slicePath, traceMeta, false, null,
-                    SpacingMath.stepSize(itemLength), SpacingMath.lowerMargin(itemLength), SpacingMath.upperMargin(itemLength), Constants.tolerance);
-            SlicePoint result = tracer != null ? tracer.point(0.0, 0.0) : null;
+            RvCircleSearchResult tracer = RvCircleSearchResult.findCirclesInClippingPolygon(candidatePlane, lineLength, lineLength, crossPoints, crossPointsIdx, curveParam, itemLength, slicePath, traceMeta, false, null,
+                    SpacingMath.stepSize(itemLength), SpacingMath.lowerMargin(itemLength), SpacingMath.upperMargin(itemLength), RvAlgoSettings.circleSearchNbPointsMin);
+            RvCircleSearchElement result = tracer != null ? tracer.getClosestToUV(0.0, 0.0) : null;
             if (result != null) {
                 candidates.add(result);
             }
@@ -612,10 +648,10 @@ public class ItemGenerator {
         return new SliceBand(slicePathFrame, offset, modeDist, pixelSize, nRefPoints, modeResult, candidates);
     }
 
-    public static CandidateSet createLayout(Plane incoming, double itemLength, double preserveLength, List<ProbePoint> probes,
-                                        String filename, double offset, double distance, double d, Point2 bestCircle,
+    public static CandidateSet createLayout(RvCartesianSystem incoming, double itemLength, double preserveLength, List<IRvSpatialIndexingRecord> probes,
+                                        String filename, double offset, double distance, double d, Points.Point3d bestCircle,
                                         boolean aligned, Path savePath, double biasDist, double lowFirst) {
-        if (CollectionUtils.isEmpty(probes)) {
+        if (RvUtil.isNullOrEmpty(probes)) {
             return null;
         }
         double tolerance = SpacingMath.stepSize(offset);
@@ -637,29 +673,29 @@ public class ItemGenerator {
         return solution;
     }
 
-    public static ItemNode createSegmentItem(Point32 start, Point32 end, Project project, double width) {
-        ItemNode line = new ItemNode(null, project);
-        line.setEndpoints(start, end, width);
-        line.finish();
+    public static RvGenericCylinderItem createSegmentItem(Points.Point3d start, Points.Point3d end, RvProject project, double width) {
+        RvGenericCylinderItem line = new RvGenericCylinderItem(null, project);
+        line.set_DUM(start, end, width);
+        line.doneCreating_DUM();
         return line;
     }
 
-    public static ItemNode createArcItem(Point32 a, Point32 b, double scaleFactor,
-                                         Project project, DocumentRef item, @NotNull Exporter pipeline, List<Feature> items, boolean isClosed, int padding,
-                                         Map<Branch, Branch> splitParts, int depth, Path exportPath, @NotNull String logPrefix) {
-        Vec3 delta = MathUtil.difference(b, a);
+    public static RvGenericCylinderItem createArcItem(Points.Point3d a, Points.Point3d b, double scaleFactor,
+                                         RvProject project, RvGroupStructureNode item, @NotNull RvAlgoDetectionHelperCylinder pipeline, List<RegionContainer> items, boolean isClosed, int padding,
+                                         Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> splitParts, int depth, Path exportPath, @NotNull String logPrefix) {
+        Vectors.Vector3d delta = RvUtilGeom.vecteur(a, b);
 
-        Plane normalsFrame = new Plane();
-        Vec3 flipped = MathUtil.difference(a, b);
-        normalsFrame.setDirection((Direction) flipped, false);
-        normalsFrame.setOrigin((Tuple3d) a);
+        RvCartesianSystem normalsFrame = new RvCartesianSystem();
+        Vectors.Vector3d flipped = RvUtilGeom.vecteur(b, a);
+        normalsFrame.setVerticalAxis((Vectors.Vector3d) flipped, false);
+        normalsFrame.setOrigin((Points.Point3d) a);
         String deltaRotDeg = "";
 
         Accessory log = pipeline.log;
         String pointStr = CollectionUtils.join(a, " ");
         log.append(_STR_TABLE[32], logPrefix + _STR_TABLE[35] + depth + _STR_TABLE[40] + pointStr, true);
 
-        ItemNode result = null;
+        RvGenericCylinderItem result = null;
         if (useSimpleBranch) {
             double splineHeight = 5.0;
             double spanScale = 2.0 * splineHeight;
@@ -667,8 +703,8 @@ public class ItemGenerator {
             double ds = spanScale / steps;
             for (int i = 0; i < steps; i++) {
                 double dist = -splineHeight + i * ds;
-                Point32 splineCenter = MathUtil.offset(a, delta, dist * scaleFactor);
-                result = CurveFactory.create(splineCenter, delta, 0.7853981633974483, scaleFactor, pipeline.itemRefs(), items, project, item, isClosed, padding, exportPath, deltaRotDeg, pipeline.tuning, pipeline.log, logPrefix);
+                Points.Point3d splineCenter = RvUtilGeom.additionne(a, delta, dist * scaleFactor);
+                result = CurveFactory.create(splineCenter, delta, 0.7853981633974483, scaleFactor, pipeline.getSpatialIndexingHelpers(), items, project, item, isClosed, padding, exportPath, deltaRotDeg, pipeline.circleSearchParam, pipeline.log, logPrefix);
                 if (result != null) {
                     return result;
                 }
@@ -676,17 +712,17 @@ public class ItemGenerator {
             return result;
         }
 
-        Point32 center = MathUtil.offset(a, delta, 1.0 * scaleFactor);
-        Vector3 deltaDir = new Vector3(delta);
+        Points.Point3d center = RvUtilGeom.additionne(a, delta, 1.0 * scaleFactor);
+        Vectors.Vector3d deltaDir = new Vectors.Vector3d(delta);
         deltaDir.normalize();
-        List<Plane> positions = sampleDirections(deltaDir, center, 1.5 * scaleFactor, 1.5707963267948966, 1, true, true);
+        List<RvCartesianSystem> positions = sampleDirections(deltaDir, center, 1.5 * scaleFactor, 1.5707963267948966, 1, true, true);
 
-        List<Plane> normals = new ArrayList<>();
+        List<RvCartesianSystem> normals = new ArrayList<>();
 
         // Keeps only directions that do not point back against the segment.
-        for (Plane pos : positions) {
-            double pdot = MathUtil.dot((Direction) pos.normal(), (Direction) deltaDir);
-            if (pdot < -Constants.epsilon) {
+        for (RvCartesianSystem pos : positions) {
+            double pdot = RvUtilGeom.produitScalaire((Vectors.Vector3d) pos.axisZ_double(), (Vectors.Vector3d) deltaDir);
+            if (pdot < -RvAlgoSettings.EPSILON) {
                 continue;
             }
             normals.add(pos);
@@ -697,12 +733,12 @@ public class ItemGenerator {
         return result;
     }
 
-    private static ItemNode collectNormalsItem(List<Plane> normals, Project project, @NotNull Exporter pipeline,
-                                        List<Feature> items, boolean isClosed, int padding,
-                                        double scaleFactor, @NotNull Point32 refPoint,
-                                        boolean inanchorPos, boolean useTriple, String deltaRotDeg, Path exportPath, Map<Branch, Branch> splitParts, Accessory log, @NotNull String logPrefix) {
-        List<ItemRef> probes = pipeline.itemRefs();
-        int minShift = Constants.minItems;
+    private static RvGenericCylinderItem collectNormalsItem(List<RvCartesianSystem> normals, RvProject project, @NotNull RvAlgoDetectionHelperCylinder pipeline,
+                                        List<RegionContainer> items, boolean isClosed, int padding,
+                                        double scaleFactor, @NotNull Points.Point3d refPoint,
+                                        boolean inanchorPos, boolean useTriple, String deltaRotDeg, Path exportPath, Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> splitParts, Accessory log, @NotNull String logPrefix) {
+        List<RvSpatialIndexingHelper> probes = pipeline.getSpatialIndexingHelpers();
+        int minShift = RvAlgoSettings.cylinderNbCirclesMin;
         double spacing = SpacingMath.stepSize(scaleFactor);
         double angularEps = SpacingMath.arcHeight(scaleFactor, inanchorPos);
         double lineLength = SpacingMath.lineLength(scaleFactor);
@@ -713,34 +749,34 @@ public class ItemGenerator {
         AppPaths.clean(branchesPath, false);
         CandidateSet bestSolution = null;
         int nIter = -1;
-        for (Plane normalFrame : normals) {
-            if (pipeline.isCancelled()) {
+        for (RvCartesianSystem normalFrame : normals) {
+            if (RvAlgoDetectionHelper.isTerminated(pipeline)) {
                 return null;
             }
             nIter++;
-            Vector3 flippedNormal;
+            Vectors.Vector3d flippedNormal;
             if (useTriple) {
-                flippedNormal = normalFrame.normal();
+                flippedNormal = normalFrame.axisZ_double();
             } else {
-                double determinant = MathUtil.dot(MathUtil.difference(refPoint, normalFrame.position()), normalFrame.normal());
-                flippedNormal = new Vector3(normalFrame.normal());
+                double determinant = RvUtilGeom.produitScalaire(RvUtilGeom.vecteur(normalFrame.getOrigin(), refPoint), normalFrame.axisZ_double());
+                flippedNormal = new Vectors.Vector3d(normalFrame.axisZ_double());
                 if (determinant < 0.0) {
                     flippedNormal.negate();
                 }
             }
-            String logSuffix = CollectionUtils.join(normalFrame.normal(), "");
+            String logSuffix = CollectionUtils.join(normalFrame.axisZ_double(), "");
             String filename = _STR_TABLE[15] + nIter + "" + logSuffix;
             Path branchIterPath = branchesPath != null ? branchesPath.resolve(filename) : null;
-            Plane testFrame = new Plane();
-            testFrame.setNormal(flippedNormal, true);
-            testFrame.setOriginFloat((Tuple3f) normalFrame.position());
-            ArcItemBuilder circleShape = ArcItemBuilder.build(testFrame, project, lineLength / 2.0, lineLength / 2.0, angularEps / 2.0);
+            RvCartesianSystem testFrame = new RvCartesianSystem();
+            testFrame.setVerticalAxis(flippedNormal, true);
+            testFrame.setOrigin(normalFrame.getOrigin());
+            RvGenericBoxItem circleShape = RvGenericBoxItem.createBox(testFrame, project, lineLength / 2.0, lineLength / 2.0, angularEps / 2.0);
 
-            List<ElementRef> elements = new ArrayList<>();
-            elements.add(new ElementRef(circleShape));
+            List<RegionContainer> elements = new ArrayList<>();
+            elements.add(new ClippingContainer(circleShape));
 
-            List<ProbePoint> columns = ConstraintSolver.solve(elements, probes, items, project, isClosed, padding, null, 0, SegmentFactory::new, splitParts, spacing, 1);
-            if (pipeline.isCancelled()) {
+            List<IRvSpatialIndexingRecord> columns = RvUtilPointCloud.getPoints(elements, probes, items, project, isClosed, padding, null, 0, IRvSpatialIndexingRecord.Coord3D::new, splitParts, spacing, 1);
+            if (RvAlgoDetectionHelper.isTerminated(pipeline)) {
                 return null;
             }
 
@@ -753,12 +789,12 @@ public class ItemGenerator {
                 continue;
             }
 
-            Pair<Point32[], Double> answer = solution.result();
+            Pair<Points.Point3d[], Double> answer = solution.result();
             List<?> bestMiddlePoints = solution.points();
             if (answer == null || bestMiddlePoints == null) {
                 continue;
             }
-            MathUtil.difference(answer.getKey()[0], answer.getKey()[1]);
+            RvUtilGeom.vecteur(answer.getKey()[1], answer.getKey()[0]);
 
             if (bestSolution == null || bestMiddlePoints.size() > bestSolution.points().size()) {
                 bestSolution = solution;
@@ -774,9 +810,9 @@ public class ItemGenerator {
             if (log != null) {
                 log.append(_STR_TABLE[77], msg, true);
             }
-            Point32[] keyPair = bestSolution.result().getKey();
-            Point32 p0 = keyPair[0];
-            Point32 p1 = keyPair[1];
+            Points.Point3d[] keyPair = bestSolution.result().getKey();
+            Points.Point3d p0 = keyPair[0];
+            Points.Point3d p1 = keyPair[1];
 
             double gap = scaleFactor > 0.0 ? scaleFactor : bestSolution.result().getValue();
             return createSegmentItem(p0, p1, project, gap);
@@ -785,10 +821,10 @@ public class ItemGenerator {
         return null;
     }
 
-    private static Pair<Plane, SliceTrace> findBestCut(@NotNull Point32 itemPoint, Project project, List<ProbePoint> vertices,
+    private static Pair<RvCartesianSystem, SliceTrace> findBestCut(@NotNull Points.Point3d itemPoint, RvProject project, List<IRvSpatialIndexingRecord> vertices,
                                                        double scaleFactor, Path debugPath) {
         double areaSearchR = 0.02 * scaleFactor;
-        int sampleCount = Constants.sampleCount;
+        int sampleCount = RvAlgoSettings.nbPtsMinNeededForNormalCalculation;
         int sampleLimit = 3 * sampleCount;
         List samples = PointSampler.sample(itemPoint, project, 100, scaleFactor, vertices, sampleLimit);
 
@@ -797,25 +833,25 @@ public class ItemGenerator {
             return null;
         }
 
-        FitResult fit = FitResult.fit(samples, sampleCount, true);
-        if (fit == null || fit.direction == null) {
+        RvEigenStructure fit = samples.size() < sampleCount ? null : RvAlgo.calculateEigenStructure(samples, null);
+        if (fit == null || fit.eigenVectors == null) {
             AppLog.logger.debug(_STR_TABLE[37]);
             return null;
         }
 
-        Plane frame = new Plane();
-        frame.setOrigin((Tuple3d) itemPoint);
-        frame.setDirection((Direction) fit.direction, false);
+        RvCartesianSystem frame = new RvCartesianSystem();
+        frame.setOrigin((Points.Point3d) itemPoint);
+        frame.setVerticalAxis(fit.eigenVectors[fit.indLowestValue], false);
         double gridSizeU = 0.0;
         double gridSizeV = 0.0;
-        List<Point2> planeSamples = new ArrayList<>();
-        for (ProbePoint ip : vertices) {
-            if (Math.abs(frame.signedDistance(ip.x(), ip.y(), ip.z())) > areaSearchR) {
+        List<Points.Point2d> planeSamples = new ArrayList<>();
+        for (IRvSpatialIndexingRecord ip : vertices) {
+            if (Math.abs(frame.getLocalZ(ip.getXD(), ip.getYD(), ip.getZD())) > areaSearchR) {
                 continue;
             }
-            double u = frame.localCoordU(ip.x(), ip.y(), ip.z());
-            double v = frame.localCoordV(ip.x(), ip.y(), ip.z());
-            planeSamples.add(new Point2(u, v));
+            double u = frame.getLocalX(ip.getXD(), ip.getYD(), ip.getZD());
+            double v = frame.getLocalY(ip.getXD(), ip.getYD(), ip.getZD());
+            planeSamples.add(new Points.Point2d(u, v));
             if (Math.abs(u) > gridSizeU) {
                 gridSizeU = Math.abs(u);
             }
@@ -825,28 +861,28 @@ public class ItemGenerator {
         }
         double gridWidth = 2.0 * gridSizeU;
         double gridHeight = 2.0 * gridSizeV;
-        Point3 originPoint = new Point3(-(float) gridSizeU - 2.0F * (float) scaleFactor, -(float) gridSizeV - 2.0F * (float) scaleFactor);
+        Points.Point2f originPoint = new Points.Point2f(-(float) gridSizeU - 2.0F * (float) scaleFactor, -(float) gridSizeV - 2.0F * (float) scaleFactor);
         int imageWidth = (int) Math.ceil(gridWidth / scaleFactor) + 3;
         int imageHeight = (int) Math.ceil(gridHeight / scaleFactor) + 3;
-        TileLayout layout = new TileLayout(originPoint, imageWidth, imageHeight, scaleFactor, false);
-        layout.addAll(planeSamples, 1, null, false, true);
-        layout.compute();
-        Dimension2 centerCell = layout.toCell(0.0, 0.0);
+        RvGrid2D layout = new RvGrid2D(originPoint, imageWidth, imageHeight, scaleFactor, false);
+        layout.setSourceData(planeSamples, 1, null, false, true);
+        layout.fillUnitGapsAndReIdentifyDistinctForms();
+        Points.Point2i centerCell = layout.getConcernedCellIndex(0.0, 0.0);
         int searchSize = 1;
-        List<Integer> cellIds = layout.neighbors(centerCell.x, centerCell.y, searchSize, searchSize);
-        if (CollectionUtils.isEmpty(cellIds)) {
+        List<Integer> cellIds = layout.getRetainedFormIds(centerCell.x, centerCell.y, searchSize, searchSize);
+        if (RvUtil.isNullOrEmpty(cellIds)) {
             AppLog.logger.debug(_STR_TABLE[18]);
             return null;
         }
-        List<Point2dBase> cellPoints = new ArrayList<>();
+        List<Points.Point2d> cellPoints = new ArrayList<>();
         for (Integer cellId : cellIds) {
-            List<Sample> cellSamples = (List<Sample>) layout.cells().get(cellId);
-            if (CollectionUtils.isEmpty(cellSamples)) {
+            List<RvCell2D> cellSamples = (List<RvCell2D>) layout.distinctForms().get(cellId);
+            if (RvUtil.isNullOrEmpty(cellSamples)) {
                 continue;
             }
-            for (Sample sample : cellSamples) {
-                List<Integer> indices = sample.indices();
-                if (CollectionUtils.isEmpty(indices)) {
+            for (RvCell2D sample : cellSamples) {
+                List<Integer> indices = sample.getPoints();
+                if (RvUtil.isNullOrEmpty(indices)) {
                     continue;
                 }
                 for (Integer index : indices) {
@@ -854,87 +890,87 @@ public class ItemGenerator {
                 }
             }
         }
-        if (CollectionUtils.isEmpty(cellPoints)) {
+        if (RvUtil.isNullOrEmpty(cellPoints)) {
             AppLog.logger.debug(_STR_TABLE[73]);
             return null;
         }
         SliceTrace trace = new SliceTrace(cellPoints);
         if (debugPath != null) {
-            int jpgWidth = layout.width();
-            int jpgHeight = layout.height();
-            BufferedImage colorized = layout.render(layout.cells(), jpgWidth, jpgHeight, 50);
+            int jpgWidth = layout.nbCellsX();
+            int jpgHeight = layout.nbCellsY();
+            BufferedImage colorized = layout.getTopologyFormsImage(layout.distinctForms(), jpgWidth, jpgHeight, 50);
             BufferedImage displayed = new BufferedImage(jpgWidth, jpgHeight, colorized.getType());
             Graphics2D g2d = displayed.createGraphics();
             g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
             g2d.drawImage(colorized, 0, 0, jpgWidth, jpgHeight, null);
 
             // Image rows grow downwards, so the cell rows are flipped.
-            Point2 firstStart = trace.firstStart();
-            Point2 firstEnd = trace.firstEnd();
-            Dimension2 firstStartCell = layout.toCell(firstStart.x, firstStart.y);
-            Dimension2 firstEndCell = layout.toCell(firstEnd.x, firstEnd.y);
-            Point2 firstStartPx = new Point2(firstStartCell.x, jpgHeight - 1 - firstStartCell.y);
-            Point2 firstEndPx = new Point2(firstEndCell.x, jpgHeight - 1 - firstEndCell.y);
+            Points.Point2d firstStart = trace.firstStart();
+            Points.Point2d firstEnd = trace.firstEnd();
+            Points.Point2i firstStartCell = layout.getConcernedCellIndex(firstStart.x, firstStart.y);
+            Points.Point2i firstEndCell = layout.getConcernedCellIndex(firstEnd.x, firstEnd.y);
+            Points.Point2d firstStartPx = new Points.Point2d(firstStartCell.x, jpgHeight - 1 - firstStartCell.y);
+            Points.Point2d firstEndPx = new Points.Point2d(firstEndCell.x, jpgHeight - 1 - firstEndCell.y);
 
-            Point2 secondStart = trace.secondStart();
-            Point2 secondEnd = trace.secondEnd();
-            Dimension2 secondStartCell = layout.toCell(secondStart.x, secondStart.y);
-            Dimension2 secondEndCell = layout.toCell(secondEnd.x, secondEnd.y);
-            Point2 secondStartPx = new Point2(secondStartCell.x, jpgHeight - 1 - secondStartCell.y);
-            Point2 secondEndPx = new Point2(secondEndCell.x, jpgHeight - 1 - secondEndCell.y);
+            Points.Point2d secondStart = trace.secondStart();
+            Points.Point2d secondEnd = trace.secondEnd();
+            Points.Point2i secondStartCell = layout.getConcernedCellIndex(secondStart.x, secondStart.y);
+            Points.Point2i secondEndCell = layout.getConcernedCellIndex(secondEnd.x, secondEnd.y);
+            Points.Point2d secondStartPx = new Points.Point2d(secondStartCell.x, jpgHeight - 1 - secondStartCell.y);
+            Points.Point2d secondEndPx = new Points.Point2d(secondEndCell.x, jpgHeight - 1 - secondEndCell.y);
 
-            Painter.drawArrow(g2d, firstStartPx, firstEndPx, Color.GREEN, null, null);
-            Painter.drawArrow(g2d, secondStartPx, secondEndPx, Color.RED, null, null);
+            RvUtilJava2D.drawLine(g2d, firstStartPx, firstEndPx, Color.GREEN, null, null);
+            RvUtilJava2D.drawLine(g2d, secondStartPx, secondEndPx, Color.RED, null, null);
 
             g2d.dispose();
 
             String scaleStr = String.format(_STR_TABLE[17], scaleFactor * 1000.0);
-            String extension = ImageFormat.JPG.extension();
+            String extension = ImageFormat.JPG.getExtension();
             ImageUtils.write(displayed, debugPath.resolve(_STR_TABLE[12] + scaleStr + extension), ImageFormat.JPG);
         }
 
-        return new Pair<Plane, SliceTrace>(frame, trace);
+        return new Pair<RvCartesianSystem, SliceTrace>(frame, trace);
     }
 
-    private static List<ProbePoint> computeSliceLines(Plane frame, Project project, double u, double v,
-                                                double scaleFactor, List<Feature> items, List<ItemRef> probes, boolean isClosed, int padding,
+    private static List<IRvSpatialIndexingRecord> computeSliceLines(RvCartesianSystem frame, RvProject project, double u, double v,
+                                                double scaleFactor, List<RegionContainer> items, List<RvSpatialIndexingHelper> probes, boolean isClosed, int padding,
                                                 double preserveLength, int nSamples) {
-        double absFactor = u * Constants.scale;
-        Point32 p = MathUtil.offset(frame.origin(), frame.direction(), v);
-        Point32 q = MathUtil.offset(p, frame.direction(), scaleFactor);
-        ItemNode line = new ItemNode(null, project);
-        line.setEndpoints(p, q, absFactor);
-        line.finish();
+        double absFactor = u * RvAlgoSettings.radiusInflateRatio;
+        Points.Point3d p = RvUtilGeom.additionne(frame.getOrigin(), frame.axisZ_double(), v);
+        Points.Point3d q = RvUtilGeom.additionne(p, frame.axisZ_double(), scaleFactor);
+        RvGenericCylinderItem line = new RvGenericCylinderItem(null, project);
+        line.set_DUM(p, q, absFactor);
+        line.doneCreating_DUM();
 
-        List<ElementRef> elements = new ArrayList<>();
-        elements.add(new ElementRef(line));
+        List<RegionContainer> elements = new ArrayList<>();
+        elements.add(new ClippingContainer(line));
 
-        return ConstraintSolver.solve(elements, probes, items, project, isClosed, padding, null, 0, SegmentFactory::new, null, preserveLength, nSamples);
+        return RvUtilPointCloud.getPoints(elements, probes, items, project, isClosed, padding, null, 0, IRvSpatialIndexingRecord.Coord3D::new, null, preserveLength, nSamples);
     }
 
-    private static int countSliceCrossings(@NotNull Plane incoming, double itemLength, int refItemIdx, @NotNull List<ProbePoint> sampledPoints,
+    private static int countSliceCrossings(@NotNull RvCartesianSystem incoming, double itemLength, int refItemIdx, @NotNull List<IRvSpatialIndexingRecord> sampledPoints,
                                             double offset, double tolerance, double preserveLength,
                                             int nSamples, double nStartups, Path debugPath, Accessory log, @NotNull String logPrefix) {
-        Stopwatch sw = new Stopwatch();
+        StopWatch sw = new StopWatch();
         double limitDim = nStartups * itemLength;
         int numBuckets = (int) (offset / tolerance);
-        Histogram _abHist = new Histogram(numBuckets, tolerance, 0.0);
-        Histogram _refAbHist = new Histogram(numBuckets, tolerance, 0.0);
+        RvHistogram _abHist = new RvHistogram(numBuckets, tolerance, 0.0);
+        RvHistogram _refAbHist = new RvHistogram(numBuckets, tolerance, 0.0);
         // Buckets the points by their distance along the frame, split by how far they lie from the item surface.
-        for (ProbePoint point : sampledPoints) {
-            Point32 pos = point.point();
-            double xAbs = incoming.localX((Point2) pos);
-            double yAbs = incoming.localY(pos);
-            double dist = incoming.distance(pos);
+        for (IRvSpatialIndexingRecord point : sampledPoints) {
+            Points.Point3d pos = point.getCoordsD();
+            double xAbs = incoming.getLocalX(pos);
+            double yAbs = incoming.getLocalY(pos);
+            double dist = incoming.getLocalZ(pos);
             double delta = Math.sqrt(xAbs * xAbs + yAbs * yAbs) - itemLength;
             if (delta < -limitDim) {
-                _abHist.add(dist);
+                _abHist.addRecord(dist);
             } else if (delta < limitDim) {
-                _refAbHist.add(dist);
+                _refAbHist.addRecord(dist);
             }
         }
         if (log != null) {
-            log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[79] + refItemIdx + _STR_TABLE[62] + AppLog.formatMillis(sw.elapsed()), true);
+            log.append(_STR_TABLE[77], logPrefix + _STR_TABLE[79] + refItemIdx + _STR_TABLE[62] + AppLog.formatMillis(sw.getElapsed()), true);
         }
         int afterIdx = -1;
         double minDifArea = nSamples * SpacingMath.differenceLimit(itemLength, tolerance);
@@ -947,17 +983,17 @@ public class ItemGenerator {
         int cbelowMinUni = 0;
         int firstAboveMinDif = -1;
         int refAreaUpperBound = numBuckets - nSamples;
-        Stopwatch sw2 = new Stopwatch();
+        StopWatch sw2 = new StopWatch();
         for (int startIdx = 0; startIdx < refAreaUpperBound; startIdx++) {
             int refSum = 0;
             int absSum = 0;
             int elbowIdx = -1;
             for (int j = 0; j < nSamples; j++) {
-                if (startIdx + j < _refAbHist.size()) {
-                    refSum += _refAbHist.get(startIdx + j);
+                if (startIdx + j < _refAbHist.getHistogram().length) {
+                    refSum += _refAbHist.getHistoVal(startIdx + j);
                 }
-                if (startIdx + j < _abHist.size()) {
-                    int count = _abHist.get(startIdx + j);
+                if (startIdx + j < _abHist.getHistogram().length) {
+                    int count = _abHist.getHistoVal(startIdx + j);
                     absSum += count;
                     if (count > 0) {
                         elbowIdx = startIdx + j;
@@ -998,35 +1034,35 @@ public class ItemGenerator {
 
         if (log != null) {
             String logb = logPrefix + _STR_TABLE[83] + refItemIdx + _STR_TABLE[34] + afterIdx + _STR_TABLE[26]
-                    + AppLog.formatMillis(sw2.elapsed());
+                    + AppLog.formatMillis(sw2.getElapsed());
             log.append(_STR_TABLE[77], logb, true);
         }
 
         if (debugPath != null) {
-            int debugMaxDiff = Math.max(_abHist.maxCount(), _refAbHist.maxCount());
-            String logc = CollectionUtils.join(incoming.normal(), "");
+            int debugMaxDiff = Math.max(_abHist.getMaxCount(), _refAbHist.getMaxCount());
+            String logc = CollectionUtils.join(incoming.axisZ_double(), "");
             _abHist.save(numBuckets, debugMaxDiff, debugPath.resolve(_STR_TABLE[49] + refItemIdx + "" + logc).toString(), List.of(afterIdx));
-            String logd = CollectionUtils.join(incoming.normal(), "");
+            String logd = CollectionUtils.join(incoming.axisZ_double(), "");
             _refAbHist.save(numBuckets, debugMaxDiff, debugPath.resolve(_STR_TABLE[22] + refItemIdx + "" + logd).toString(), List.of(afterIdx));
         }
         return afterIdx;
     }
 
-    private static CandidateSet solveLayoutParallel(Plane testFrame, List<ProbePoint> columns,
-                                         double preserveLength, Point2 bestCircle, boolean oneEnd, Path debugPath, String logSuffix) {
+    private static CandidateSet solveLayoutParallel(RvCartesianSystem testFrame, List<IRvSpatialIndexingRecord> columns,
+                                         double preserveLength, Points.Point3d bestCircle, boolean oneEnd, Path debugPath, String logSuffix) {
         if (debugPath != null) {
             CollectionUtils.ensureFile(debugPath, logSuffix, true);
         }
 
-        if (CollectionUtils.isEmpty(columns)) {
+        if (RvUtil.isNullOrEmpty(columns)) {
             return null;
         }
 
-        Point32 orig = testFrame.origin();
-        Vec3 normal = new Vec3(testFrame.direction());
-        Plane refPoint = new Plane();
-        refPoint.setOrigin((Tuple3d) orig);
-        refPoint.setDirection((Direction) normal, false);
+        Points.Point3d orig = testFrame.getOrigin();
+        Vectors.Vector3d normal = new Vectors.Vector3d(testFrame.axisZ_double());
+        RvCartesianSystem refPoint = new RvCartesianSystem();
+        refPoint.setOrigin((Points.Point3d) orig);
+        refPoint.setVerticalAxis((Vectors.Vector3d) normal, false);
 
         final double minLineLength = SpacingMath.lineLength(preserveLength);
         final double refItemIdx = SpacingMath.lowerMargin(preserveLength);
@@ -1084,41 +1120,41 @@ public class ItemGenerator {
             return null;
         }
 
-        Point32 start = solution.result().getKey()[0];
-        Point32 end = solution.result().getKey()[1];
+        Points.Point3d start = solution.result().getKey()[0];
+        Points.Point3d end = solution.result().getKey()[1];
 
-        Vec3 dir = (start == null || end == null) ? null : MathUtil.difference(start, end);
+        Vectors.Vector3d dir = (start == null || end == null) ? null : RvUtilGeom.vecteur(end, start);
         return dir != null ? solution : null;
     }
 
-    private static List<Plane> collectNormals(Point32 itemPoint, Project project, double scaleFactor,
-                                        Vec3 startDir, Project _s, double rtu,
-                                        List<ItemRef> probePoints, List<Feature> items,
-                                        boolean _h, int _l, Map<Branch, Branch> splitParts, Path debugPath) {
-        List<Plane> normalsList = new ArrayList<>();
-        List<Vector3> baseSet = new ArrayList<>();
+    private static List<RvCartesianSystem> collectNormals(Points.Point3d itemPoint, RvProject project, double scaleFactor,
+                                        Vectors.Vector3d startDir, RvProject _s, double rtu,
+                                        List<RvSpatialIndexingHelper> probePoints, List<RegionContainer> items,
+                                        boolean _h, int _l, Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> splitParts, Path debugPath) {
+        List<RvCartesianSystem> normalsList = new ArrayList<>();
+        List<Vectors.Vector3d> baseSet = new ArrayList<>();
         if (startDir != null) {
-            Vec3 normal = PlaneAligner.align(startDir, _s, project);
-            Vec3 normalizedNormal = new Vec3(normal);
+            Vectors.Vector3d normal = RvTransformations.getTransformedVector(startDir, RvProjectManager.getTransitionMatrix(_s, project));
+            Vectors.Vector3d normalizedNormal = new Vectors.Vector3d(normal);
             normalizedNormal.normalize();
-            Vector3 nn = new Vector3(normalizedNormal);
-            Plane nn2 = new Plane();
-            nn2.setOrigin((Tuple3d) itemPoint);
-            nn2.setNormal(nn, true);
+            Vectors.Vector3d nn = new Vectors.Vector3d(normalizedNormal);
+            RvCartesianSystem nn2 = new RvCartesianSystem();
+            nn2.setOrigin((Points.Point3d) itemPoint);
+            nn2.setVerticalAxis(nn, true);
             normalsList.add(nn2);
             return normalsList;
         }
 
-        double fSampleAngleRad = MathUtil.toRadians(2.0F);
+        double fSampleAngleRad = RvUtilGeom.deg2rad(2.0F);
         double phiRad = Math.cos(fSampleAngleRad);
 
-        List<Vec3> supportsNormals = collectDirections(scaleFactor, itemPoint, project,
-                ConstraintSolver.solveAt(itemPoint, project, SpacingMath.searchRadius(scaleFactor), null,
-                        probePoints, items, _h, _l, SegmentFactory::new, 2, splitParts), phiRad, debugPath);
+        List<Vectors.Vector3d> supportsNormals = collectDirections(scaleFactor, itemPoint, project,
+                RvUtilPointCloud.getNeighborPoints(itemPoint, project, SpacingMath.searchRadius(scaleFactor), null,
+                        probePoints, items, _h, _l, IRvSpatialIndexingRecord.Coord3D::new, 2, splitParts), phiRad, debugPath);
 
-        if (!CollectionUtils.isEmpty(supportsNormals)) {
-            for (Vec3 n : supportsNormals) {
-                Vector3 nn = (n == null) ? null : new Vector3(n);
+        if (!RvUtil.isNullOrEmpty(supportsNormals)) {
+            for (Vectors.Vector3d n : supportsNormals) {
+                Vectors.Vector3d nn = (n == null) ? null : new Vectors.Vector3d(n);
                 if (nn == null) {
                     continue;
                 }
@@ -1133,26 +1169,26 @@ public class ItemGenerator {
         return normalsList;
     }
 
-    public static List<Vec3> collectDirections(double scaleFactor, @NotNull Point32 itemPoint, Project project, List<ProbePoint> columns,
+    public static List<Vectors.Vector3d> collectDirections(double scaleFactor, @NotNull Points.Point3d itemPoint, RvProject project, List<IRvSpatialIndexingRecord> columns,
                                          double ndPhiRad, Path debugPath) {
-        if (CollectionUtils.isEmpty(columns)) {
+        if (RvUtil.isNullOrEmpty(columns)) {
             return null;
         }
 
         double[] radDifferences = SpacingMath.cutRadii(scaleFactor);
-        List<Vec3> normals = new ArrayList<>();
+        List<Vectors.Vector3d> normals = new ArrayList<>();
         for (double radDifference : radDifferences) {
-            Pair<Plane, SliceTrace> p = findBestCut(itemPoint, project, columns, 2.0 * radDifference, debugPath);
-            Plane frame = p != null ? p.getKey() : null;
+            Pair<RvCartesianSystem, SliceTrace> p = findBestCut(itemPoint, project, columns, 2.0 * radDifference, debugPath);
+            RvCartesianSystem frame = p != null ? p.getKey() : null;
             SliceTrace trace = p != null ? p.getValue() : null;
             if (frame == null || trace == null) {
                 continue;
             }
-            Vector2 discoveredCircleCenter = trace.center();
-            Vec3 discoveredInwards = frame.point(discoveredCircleCenter.x, discoveredCircleCenter.y, 0.0);
+            Points.Point2d discoveredCircleCenter = trace.center();
+            Vectors.Vector3d discoveredInwards = frame.localToGlobal_Vector(discoveredCircleCenter.x, discoveredCircleCenter.y, 0.0);
             boolean foundSimilar = false;
-            for (Vec3 n : normals) {
-                if (MathUtil.approxEquals(discoveredInwards, n, ndPhiRad, true)) {
+            for (Vectors.Vector3d n : normals) {
+                if (RvUtilGeom.areSimilar(discoveredInwards, n, ndPhiRad, true)) {
                     foundSimilar = true;
                     break;
                 }
@@ -1165,14 +1201,14 @@ public class ItemGenerator {
         return normals;
     }
 
-    public static ItemNode buildFacedItem(@NotNull Exporter pipeline, List<Feature> items, boolean isClosed,
-                                           int padding, Project project, double spreadDeg, double scaleFactor,
-                                           boolean allowDuplicates, Map<Branch, Branch> splitParts, @NotNull String logPrefix) {
-        Point32 center = pipeline.resolveOrigin(project);
+    public static RvGenericCylinderItem buildFacedItem(@NotNull RvAlgoDetectionHelperCylinder pipeline, List<RegionContainer> items, boolean isClosed,
+                                           int padding, RvProject project, double spreadDeg, double scaleFactor,
+                                           boolean allowDuplicates, Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> splitParts, @NotNull String logPrefix) {
+        Points.Point3d center = pipeline.resolveOrigin(project);
         if (center == null) {
             String errorMsg = logPrefix + _STR_TABLE[74];
             pipeline.log.append(_STR_TABLE[77], errorMsg, true);
-            DetectionProgressMessage.reportProgress(pipeline.context, DetectionPhase.DETECT, TaskState.DONE_FAIL, null, errorMsg);
+            DetectionDetail.show(pipeline.job, Phase.DETECT, Status.DONE_FAIL, null, errorMsg);
             return null;
         }
 
@@ -1194,38 +1230,38 @@ public class ItemGenerator {
             pipeline.log.append(_STR_TABLE[77], msgEnd, true);
         }
 
-        List<Plane> normals = collectNormals(center, project, scaleFactor, pipeline.startDir,
-                pipeline.sliceOptions, 0.5235987755982988, pipeline.itemRefs(), items, isClosed, padding,
-                splitParts, pipeline.outputDir);
+        List<RvCartesianSystem> normals = collectNormals(center, project, scaleFactor, pipeline.startDir,
+                pipeline.sliceOptions, 0.5235987755982988, pipeline.getSpatialIndexingHelpers(), items, isClosed, padding,
+                splitParts, pipeline.algoResultPath);
         msg = logPrefix + _STR_TABLE[31];
         pipeline.log.append(_STR_TABLE[77], msg, true);
-        ItemNode result = collectNormalsItem(normals, project, pipeline, items, isClosed, padding,
-                scaleFactor, center, true, true, _STR_TABLE[13], pipeline.outputDir, splitParts, pipeline.log, "\t" + logPrefix);
+        RvGenericCylinderItem result = collectNormalsItem(normals, project, pipeline, items, isClosed, padding,
+                scaleFactor, center, true, true, _STR_TABLE[13], pipeline.algoResultPath, splitParts, pipeline.log, "\t" + logPrefix);
         if (result == null) {
             String failMsg = logPrefix + _STR_TABLE[46];
             pipeline.log.append(_STR_TABLE[77], failMsg, true);
-            DetectionProgressMessage.reportProgress(pipeline.context, DetectionPhase.DETECT, TaskState.DONE_FAIL, null, failMsg);
+            DetectionDetail.show(pipeline.job, Phase.DETECT, Status.DONE_FAIL, null, failMsg);
             return null;
         }
 
-        String midPoint = CollectionUtils.join(result.getCenter(false), " ");
-        String height = CollectionUtils.formatFloat(result.getHeight(false));
+        String midPoint = CollectionUtils.join(result.getCartesian().getOrigin(), " ");
+        String height = CollectionUtils.formatDecimal(result.getDiameter(false) / 2, 3);
         String resultMsg = logPrefix + _STR_TABLE[80] + midPoint + _STR_TABLE[10] + height;
         pipeline.log.append(_STR_TABLE[77], resultMsg, true);
         return result;
     }
 
     @Deprecated
-    public static boolean checkItemSlices(ItemNode item, GroupNode ref, ItemOptions options, boolean closed,
-                                           Map<Branch, Branch> splitParts, int padding, CancelCheck cancel, @NotNull String logPrefix) {
+    public static boolean checkItemSlices(RvGenericCylinderItem item, RvOctreeContext ref, RvAlgoCircleSearchParameters options, boolean closed,
+                                           Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> splitParts, int padding, RvAlgoDetectionHelper cancel, @NotNull String logPrefix) {
         if (ref == null) return false;
-        if (ref.root() == null) return false;
-        if (ref.root().itemRef() == null) return false;
+        if (ref.getOctree() == null) return false;
+        if (ref.getOctree().getSpatialIndexingHelper() == null) return false;
 
-        List<ItemRef> probes = new ArrayList<>();
-        probes.add(ref.root().itemRef());
+        List<RvSpatialIndexingHelper> probes = new ArrayList<>();
+        probes.add(ref.getOctree().getSpatialIndexingHelper());
 
-        List<Feature> items = ref.features();
+        List<RegionContainer> items = ref.getExclusionVolumes();
         boolean result1 = fillSlice(0, item, items, probes, options, false, 0, closed, null, cancel, logPrefix);
         boolean result2 = fillSlice(1, item, items, probes, options, false, 0, closed, null, cancel, logPrefix);
         if (!result1 && !result2) {

@@ -14,11 +14,11 @@ import javax.swing.event.EventListenerList;
 
 import net.miginfocom.swing.MigLayout;
 
- public class ProjectContext extends JFrame implements KeyHandler, MouseListener, SelectionListener {
+ public class ProjectContext extends JFrame implements KeyHandler, MouseListener, SceneListener {
  	
  	protected JPanel contentPanel;
- 	protected Context context;
- 	protected Account settings = null;
+ 	protected MainFrame context;
+ 	protected Project3 settings = null;
  	protected Application options = null;
  	protected JPanel topPanel = new JPanel();
  	protected JPanel middlePanel = new JPanel();
@@ -36,41 +36,41 @@ import net.miginfocom.swing.MigLayout;
  	private JScrollPane scrollPane;
  	
  	
- 	public Context getContext() { return this.context; }
- 	public Account getSettings() { return this.settings; }
+ 	public MainFrame getContext() { return this.context; }
+ 	public Project3 getSettings() { return this.settings; }
  	public Application getOptions() { return this.options; }
  	
  	protected boolean hasFlag(byte flag) {
  		return (this.flags & flag) != 0;
  	}
  	
- 	public void addEventListener(SelectionListener listener) {
- 		this.listenerList.add(SelectionListener.class, listener);
+ 	public void addEventListener(SceneListener listener) {
+ 		this.listenerList.add(SceneListener.class, listener);
  	}
  	
- 	public void removeEventListener(SelectionListener listener) {
- 		this.listenerList.remove(SelectionListener.class, listener);
+ 	public void removeEventListener(SceneListener listener) {
+ 		this.listenerList.remove(SceneListener.class, listener);
  	}
  	
- 	public SelectionListener[] getEventListeners() {
- 		return this.listenerList.getListeners(SelectionListener.class);
+ 	public SceneListener[] getEventListeners() {
+ 		return this.listenerList.getListeners(SceneListener.class);
  	}
  	
  	/**
  	 * Launch the application.
  	 */
  	public static void main(String[] args) {
- 		EventQueue.invokeLater(new MainRunnable());
+ 		EventQueue.invokeLater(new LaunchTask());
  	}
 
  	/**
  	 * Create the frame.
  	 */
  	
- 	public ProjectContext(String title, final Context context, byte flags) {
+ 	public ProjectContext(String title, final MainFrame context, byte flags) {
  		this.context = context;
  		this.settings = this.context.getController();
- 		this.options = this.settings.getApplication();
+ 		this.options = this.settings.getEventBus();
  		
  		this.setTitle(title);
  		this.setAlwaysOnTop(true);
@@ -190,7 +190,7 @@ import net.miginfocom.swing.MigLayout;
  	}
  	
  	private void initWindowListeners() {
- 		this.addWindowFocusListener(new WindowFocusHandler4(this));
+ 		this.addWindowFocusListener(new WindowFocusHandler(this));
  	}
  	
  	@Override
@@ -214,63 +214,63 @@ import net.miginfocom.swing.MigLayout;
  	@Override
  	public void mouseReleased(MouseEvent e) { }
  	@Override
- 	public void onPanelEventA(EventContext ctx) { }
+ 	public void onStoreOpened(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventB(EventContext ctx) { }
+ 	public void onStoreClosed(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventC(EventContext ctx) { }
+ 	public void onStoreSaved(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventD(EventContext ctx) { }
+ 	public void onStoreCleared(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventE(EventContext ctx) { }
+ 	public void onSelectionChanged(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventF(EventContext ctx) { }
+ 	public void onObjectSelected(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventG(EventContext ctx) { }
+ 	public void onObjectDeselected(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventH(EventContext ctx) { }
+ 	public void onObjectRenamed(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventI(EventContext ctx) { }
+ 	public void onObjectHidden(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventJ(EventContext ctx) { }
+ 	public void onObjectShown(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventK(EventContext ctx) { }
+ 	public void onObjectLocked(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventL(EventContext ctx) { }
+ 	public void onObjectUnlocked(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventM(EventContext ctx) { 
- 		String value = Registry2.getRootName();
- 		SelectionListener[] listeners = this.getEventListeners();
+ 	public void onLayerAdded(SelectionEvent ctx) { 
+ 		String value = EventFrame.getCurrentName();
+ 		SceneListener[] listeners = this.getEventListeners();
  		int size = listeners.length;
  		
  		// a non-null root name runs the first listener before the bounds check
  		boolean checkBounds = value == null;
  		for(int i = 0; ; i++) {
  			if(checkBounds && i >= size) { break; }
- 			listeners[i].onPanelEventM(ctx);
+ 			listeners[i].onLayerAdded(ctx);
  			checkBounds = true;
  		}
  	}
  	@Override
- 	public void onPanelEventN(EventContext ctx) { }
+ 	public void onLayerRenamed(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventO(EventContext ctx) { 
- 		String value = Registry2.getRootName();
- 		SelectionListener[] listeners = this.getEventListeners();
+ 	public void onLayerRemoved(SelectionEvent ctx) { 
+ 		String value = EventFrame.getCurrentName();
+ 		SceneListener[] listeners = this.getEventListeners();
  		int size = listeners.length;
  		
  		// a non-null root name runs the first listener before the bounds check
  		boolean checkBounds = value == null;
  		for(int i = 0; ; i++) {
  			if(checkBounds && i >= size) { break; }
- 			listeners[i].onPanelEventO(ctx);
+ 			listeners[i].onLayerRemoved(ctx);
  			checkBounds = true;
  		}
  	}
  	@Override
- 	public void onPanelEventP(EventContext ctx) { 
- 		String value = Registry2.getRootName();
- 		SelectionListener[] listeners = this.getEventListeners();
+ 	public void onObjectAdded(SelectionEvent ctx) { 
+ 		String value = EventFrame.getCurrentName();
+ 		SceneListener[] listeners = this.getEventListeners();
  		
  		if(this.getEventListeners() == null || listeners.length <= 0) return;
  		
@@ -280,16 +280,16 @@ import net.miginfocom.swing.MigLayout;
  		boolean checkBounds = value == null;
  		for(int i = 0; ; i++) {
  			if(checkBounds && i >= size) { break; }
- 			listeners[i].onPanelEventP(ctx);
+ 			listeners[i].onObjectAdded(ctx);
  			checkBounds = true;
  		}
  	}
  	@Override
- 	public void onPanelEventQ(EventContext ctx) { }
+ 	public void onObjectMoved(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventR(EventContext ctx) { 
- 		String value = Registry2.getRootName();
- 		SelectionListener[] listeners = this.getEventListeners();
+ 	public void onObjectRemoved(SelectionEvent ctx) { 
+ 		String value = EventFrame.getCurrentName();
+ 		SceneListener[] listeners = this.getEventListeners();
  		
  		if(this.getEventListeners() == null || listeners.length <= 0) return;
  		
@@ -299,20 +299,20 @@ import net.miginfocom.swing.MigLayout;
  		boolean checkBounds = value == null;
  		for(int i = 0; ; i++) {
  			if(checkBounds && i >= size) { break; }
- 			listeners[i].onPanelEventR(ctx);
+ 			listeners[i].onObjectRemoved(ctx);
  			checkBounds = true;
  		}
  	}
  	@Override
- 	public void onPanelEventS(EventContext ctx) { }
+ 	public void onGroupAdded(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventT(EventContext ctx) { }
+ 	public void onGroupRemoved(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventU(EventContext ctx) { }
+ 	public void onGroupRenamed(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventV(EventContext ctx) { }
+ 	public void onCameraAdded(SelectionEvent ctx) { }
  	@Override
- 	public void onPanelEventW(EventContext ctx) { }
+ 	public void onCameraRemoved(SelectionEvent ctx) { }
  	
  	private static final String[] stringTable;
  	

@@ -16,6 +16,8 @@ import settings.RvAlgoSettings;
 import tuples.Points.Point3d;
 import tuples.Vectors.Vector3d;
 
+import unnamed.ItemGenerator;
+
 import util.gen.RvUtil;
 import util.geom.RvCartesianSystem;
 import util.geom.RvUtilGeom;
@@ -108,7 +110,7 @@ public class RvAlgoCircleDetection
 		Vector3d[] searchAxesInDestProject = null;
 
 		// Get remarkable axes 
-		List<Vector3d> preferredAxisList = RvAlgoCylinderDetection.estimateHypotheticCylinderAxisUsingRegionGrowth(-1.0,
+		List<Vector3d> preferredAxisList = ItemGenerator.collectDirections(-1.0,
 				pivotInDestProject, destProject, ptsInitialSearchArea, RvAlgoSettings.colinearityAngularThreshold,
 				algoResultPath);
 

@@ -15,6 +15,7 @@ import octree.RvPointCloudOctreeNode;
 import tuples.Points;
 import tuples.Vectors;
 
+import unnamed.Accessory;
 import unnamed.Config;
 
 import util.indexation.RvSpatialIndexingHelper;
@@ -35,6 +36,8 @@ public class RvAlgoDetectionHelper implements AutoCloseable
 	protected Points.Point3d m_searchPivot;
 	protected final List<RvSpatialIndexingHelper> m_sihs = new ArrayList<>();
 	public final Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> temporarilyLoadedOctreeNodes = new HashMap<>();
+	/** What the detection reports on its way */
+	public final Accessory log = new Accessory();
 
 	public RvAlgoDetectionHelper(RvDetectionJob job)
 	{

@@ -4,6 +4,7 @@ import unnamed.PropertyMap;
 import unnamed.AppPaths;
 import unnamed.Messages;
 import unnamed.Config;
+import unnamed.ItemGenerator;
 import algo.primitives.RvAlgoCurve.RvCurveAnalyzer;
 import algo.segmentation.IRvVoxel;
 import algo.segmentation.RvVoxelGrid;
@@ -644,7 +645,7 @@ public class RvAlgoFerraillage {
 								cyl.doneCreating_DUM();
 								
 								if(bDoStretch) {
-									if(RvAlgoCylinderDetection.doStretchIncremental(
+									if(ItemGenerator.checkItemSlices(
 											cyl, octreeContext,
 											cylDetectionHelper.circleSearchParam,
 											false,

@@ -2,6 +2,7 @@ package algo.detection;
 
 import unnamed.AppPaths;
 import unnamed.Config;
+import unnamed.ItemGenerator;
 import app.appstate.RvSelectionManager;
 import app.group.RvGroupStructureNode;
 import app.project.RvProject;
@@ -330,7 +331,7 @@ public class RvDetectionFactory
 				// Collects nodes loaded only for this cylinder detection so they are unloaded as
 				// soon as it ends.
 				Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> temporarilyLoadedOctreeNodes = new HashMap<>() ;
-				returnMsg = RvAlgoCylinderDetection.detectCylinder(event, itemIndex, temporarilyLoadedOctreeNodes) ;
+				returnMsg = ItemGenerator.runExport(event, itemIndex, temporarilyLoadedOctreeNodes) ;
 				RvPointCloudOctreeNode.unloadNodes(temporarilyLoadedOctreeNodes);
 			}
 			break;

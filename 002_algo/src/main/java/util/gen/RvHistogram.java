@@ -1,7 +1,14 @@
 package util.gen;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import util.logging.Rvlog;
 
 /**
  * Histogram of values in bins of equal width: bin i counts the values in
@@ -74,6 +81,39 @@ public class RvHistogram
 			m_nbRecords++;
 		}
 		return index;
+	}
+
+	/** The largest count of a bin */
+	public int getMaxCount()
+	{
+		int max = 0;
+		for (int v : m_histo)
+			max = Math.max(max, v);
+		return max;
+	}
+
+	/**
+	 * Draws the first nbBins bins as bars (maxCount fills the height) in the PNG file filename,
+	 * the bins of marks in red
+	 */
+	public void save(int nbBins, int maxCount, String filename, List<Integer> marks)
+	{
+		int w = Math.max(1, Math.min(nbBins, m_histo.length)), h = 100;
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < w; i++)
+		{
+			int top = maxCount > 0 ? h - h * m_histo[i] / maxCount : h;
+			for (int y = Math.max(0, top); y < h; y++)
+				image.setRGB(i, y, marks.contains(i) ? 0xFF0000 : 0xFFFFFF);
+		}
+		try
+		{
+			ImageIO.write(image, "png", new File(filename));
+		}
+		catch (IOException e)
+		{
+			Rvlog.logger.error(Rvlog.toString(e));
+		}
 	}
 
 	public int[] getHistogram()

@@ -25,8 +25,8 @@ import view.gen.RvCanvas3D;
 public class RvUtilJava2D
 {
 	/**
-	 * Draws a shape: its contour with the stroke and its inside, each if asked; a null composite
-	 * keeps the one of the graphics for the inside.
+	 * Draws a shape: its contour with the stroke and its inside, each if asked; a null stroke or
+	 * composite keeps the one of the graphics.
 	 */
 	public static void drawEllipse(Graphics2D g, Shape shape, Color contourColor, Stroke stroke, Color fillColor, boolean bContour,
 			boolean bFill, Composite fillComposite)
@@ -45,14 +45,15 @@ public class RvUtilJava2D
 		if (bContour)
 		{
 			g.setColor(contourColor);
-			g.setStroke(stroke);
+			if (stroke != null)
+				g.setStroke(stroke);
 			g.draw(shape);
 		}
 		g.setColor(oldColor);
 		g.setStroke(oldStroke);
 	}
 
-	/** Draws the segment ab; a null composite keeps the one of the graphics */
+	/** Draws the segment ab; a null stroke or composite keeps the one of the graphics */
 	public static void drawLine(Graphics2D g, Points.Point2d a, Points.Point2d b, Color color, Stroke stroke, Composite composite)
 	{
 		drawEllipse(g, new Line2D.Double(a.x, a.y, b.x, b.y), color, stroke, color, true, false, composite);

@@ -86,6 +86,7 @@ import tuples.Points;
 import tuples.Vectors;
 
 import unnamed.BatchTransferTask;
+import unnamed.BuildOptions;
 import unnamed.Config;
 import unnamed.RenderResultListener;
 import unnamed.ReportTask;
@@ -401,7 +402,8 @@ public class RvPointCloudWindow extends JFrame implements RenderResultListener
 			BatchTransferTask.create(type, name + "_" + (m_items.size() + 1), m_canvas, p, m_project, null, null, new Point(x, y), null,
 					m_project.getDE().getActiveGroup(true).getGroupStructureNode(), null, m_progress, name, 0, 100, null);
 		else
-			RvDetectionFactory.pushJob(RvDetectionFactory.createJob(type, name + "_" + (m_items.size() + 1), m_canvas, null, m_project, null,
+			RvDetectionFactory.pushJob(RvDetectionFactory.createJob(type, name + "_" + (m_items.size() + 1), m_canvas, null, m_project,
+					type == RvDetectionJob.TYPE_CYLINDER ? new BuildOptions() : null,
 					new Point(x, y), null, m_project.getDE().getActiveGroup(true).getGroupStructureNode(), null, null, name, 0, 100));
 	}
 

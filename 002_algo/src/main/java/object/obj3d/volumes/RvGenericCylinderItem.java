@@ -49,6 +49,12 @@ public class RvGenericCylinderItem extends RvDEItem
 		makeShapeObsolete();
 	}
 
+	/** Moves the centre of end (0 or 1) to c */
+	public void setEndpoint(int end, Points.Point3d c)
+	{
+		set_DUM(end == 0 ? c : m_c0, end == 1 ? c : m_c1, m_radius);
+	}
+
 	/** Frame with origin at the middle of the axis and Y along it */
 	public RvCartesianSystem getCartesian()
 	{
