@@ -206,10 +206,10 @@ public class EdgeShape extends AbstractShapeObject {
             return false;
         }
 
-        HandleState evl = new HandleState(vi);
+        SkeletonJoint evl = new SkeletonJoint(vi);
         Measurement u;
-        if(evl.isActive()) {
-            u = evl.measurementFor(this);
+        if(evl.isAttached()) {
+            u = evl.frameOf(this);
         } else {
             u = (Measurement) ds.get(STRINGS[0x13]);
         }
@@ -367,9 +367,9 @@ public class EdgeShape extends AbstractShapeObject {
         Color lineColor;
         lineColor = Color.DARK_GRAY;
         Validator.colorForRole(ColorRole.UNSELECTED, "", getPositionAttr(), null, vi);
-        HandleState evl = new HandleState(vi);
+        SkeletonJoint evl = new SkeletonJoint(vi);
         boolean bSelectedVertex = getSelectedIndex() != -1;
-        evl.isActive();
+        evl.isAttached();
         Color fillColor = lineColor;
         lineColor = Color.WHITE;
 

@@ -389,12 +389,12 @@ public class OrientedBoxShape extends AbstractShapeObject
 	{
 		boolean changed = false;
 
-		HandleState info = new HandleState(context);
-		int mode = info.mode;
+		SkeletonJoint info = new SkeletonJoint(context);
+		int mode = info.primary;
 
 		// get the plane of the object
 
-		Measurement locus = info.isActive() ? info.measurementFor(this) : this.fitPlane;
+		Measurement locus = info.isAttached() ? info.frameOf(this) : this.fitPlane;
 
 		// near and far points of the pick ray
 
@@ -575,10 +575,10 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 		if(!CollectionUtils.isEmpty(worldPoints) && (this.plane != null))
 		{
-			HandleState info = new HandleState(context);
-			int mode = info.mode;
+			SkeletonJoint info = new SkeletonJoint(context);
+			int mode = info.primary;
 
-			if(info.isActive())
+			if(info.isAttached())
 			{
 				for(int i = 0; i < worldPoints.size(); i++)
 				{

@@ -323,13 +323,13 @@ public class PanelObject extends AbstractShapeObject {
 	@Override
 	public boolean handleMouseEdit(Settings2 settings, Validator view, UiEvent dragEvent, int startX, int startY,
 						  Point32 startLocation, boolean corners, ImageItem mgr) {
-		HandleState handles = new HandleState(view);
-		int selectedDrawingHandle = handles.mode;
+		SkeletonJoint handles = new SkeletonJoint(view);
+		int selectedDrawingHandle = handles.primary;
 
 		Measurement plane;
 
-		if (handles.isActive()) {
-			plane = handles.measurementFor(this);
+		if (handles.isAttached()) {
+			plane = handles.frameOf(this);
 		} else {
 			plane = this.fitPlane;
 		}
@@ -523,10 +523,10 @@ public class PanelObject extends AbstractShapeObject {
 		List<Point32> points = toWorldPoints(this.points);
 
 		if (!CollectionUtils.isEmpty(points) && this.plane != null) {
-			HandleState handles = new HandleState(view);
-			int drawingState = handles.mode;
+			SkeletonJoint handles = new SkeletonJoint(view);
+			int drawingState = handles.primary;
 
-			if (handles.isActive()) {
+			if (handles.isAttached()) {
 				// Render drawing elements for move mode
 				for (int i = 0; i < points.size(); i++) {
 					int cornerSize = (i == getSelectedIndex()) ? 12

@@ -733,14 +733,14 @@ public class ShapeElement extends AbstractShapeObject {
         int mode = ControlFlags.primary();
         int level = getRenderMode();
         String renderType = keyOf(validator.getDocument());
-        HandleState handleState = new HandleState(validator);
+        SkeletonJoint handleState = new SkeletonJoint(validator);
         boolean isHighlighted = isHighlighted();
 
         boolean isEmphasized =
                 isMarked();
 
         // Render handles only while they are active.
-        if (handleState.isActive()) {
+        if (handleState.isAttached()) {
             GeometryUtil2.buildSceneNodes(scene, getEditedPoints(), getOutlinePoints(),
                                 super.plane, validator, AppSettings.showSolids,
                                 false, false, true,
@@ -824,9 +824,9 @@ public class ShapeElement extends AbstractShapeObject {
             return;
         }
 
-        HandleState handleState = new HandleState(validator);
+        SkeletonJoint handleState = new SkeletonJoint(validator);
 
-        boolean show = handleState.isActive() || getSelectedIndex() != -1;
+        boolean show = handleState.isAttached() || getSelectedIndex() != -1;
         if (show) {
             for (int i = 0; i < worldPts.size(); i++) {
                 int radius = (i != getSelectedIndex()) ? 6 : 12;
@@ -861,12 +861,12 @@ public class ShapeElement extends AbstractShapeObject {
         int mode = ControlFlags.primary();
         boolean hit = false;
 
-        HandleState handleState = new HandleState(validator);
-        int handleMode = handleState.mode;
+        SkeletonJoint handleState = new SkeletonJoint(validator);
+        int handleMode = handleState.primary;
 
         // Pick against the handle frame while handles are active.
         Measurement controlPlane =
-                handleState.isActive() ? handleState.measurementFor(this) : fitPlane;
+                handleState.isAttached() ? handleState.frameOf(this) : fitPlane;
 
         // Pick ray from the screen position.
         PickRay ray = new PickRay(validator,
