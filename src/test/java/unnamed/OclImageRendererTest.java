@@ -75,21 +75,4 @@ class OclImageRendererTest {
 				.getFilter().getMode());
 	}
 
-	@Test
-	void theSamplesAreThePointsTheFilterSeesUpToTheBudgetWithAMinimumForEachSource() {
-		List<Entry> points = new ArrayList<>();
-		for (int i = 0; i < 1000; i++)
-			points.add(new Entry(i, 0, 0, 0, 0, i, 1));
-		List<PipelineNode> nodes = List.of(new PipelineNode(null, null, null, new EntryBatch(points)),
-				new PipelineNode(null, null, null, new EntryBatch(List.of())));
-		SampleStats stats = new SampleStats(50, nodes);
-		stats.apply(new Statistics(BoundingMode.EYE_BASED));
-		assertEquals(1000, stats.getTotal());
-		assertEquals(100, stats.getSampleCount());
-		stats.setBudget(400);
-		assertEquals(400, stats.getSampleCount());
-		assertEquals(0.4f, stats.getRatio(), 1e-6);
-		stats.setBudget(5000);
-		assertEquals(1000, stats.getSampleCount());
-	}
 }

@@ -29,10 +29,6 @@ public class ActionManager {
 		return instance;
 	}
 
-	public static ActionManager getCurrent() {
-		return instance;
-	}
-
 	/** @return the name of the open project, or an empty text */
 	public String getLabel() {
 		Project project = Workspace.getInstance().getCurrentProject();

@@ -88,8 +88,8 @@ public abstract class BasePanel extends JToolBar {
 		return Application.getGlobal();
 	}
 
-	/** Gate of the bar's build steps. */
+	/** Gate of the bar's build steps: null, the normal flow (bounds checked, early returns taken). */
 	public static String getFlowFlag() {
-		return "";
+		return null;
 	}
 }

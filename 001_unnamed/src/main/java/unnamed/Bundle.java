@@ -55,11 +55,8 @@ public class Bundle {
 	}
 
 	private ContentDockable panel;
-	private boolean upToDate = true;
-
 	/** Marks the view as showing old settings; it is drawn again. */
 	public void setUpToDate(boolean upToDate) {
-		this.upToDate = upToDate;
 		if (!upToDate && component != null)
 			component.repaint();
 	}

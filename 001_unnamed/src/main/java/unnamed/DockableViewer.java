@@ -619,7 +619,7 @@ public class DockableViewer extends DockableBase implements DockLifecycle, Viewe
 
         if(selection == null && testCurrent)
         {
-            selection = ActionManager.getCurrent().getFile(true);
+            selection = ActionManager.getInstance().getFile(true);
 
             if(selection == null)
             {

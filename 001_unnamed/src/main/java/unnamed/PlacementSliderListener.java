@@ -3,7 +3,7 @@ package unnamed;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-/** Writes the settings dialog's placement controls to the current source when one changes. */
+/** Writes the settings dialog's controls to the current source when one of them changes. */
 public class PlacementSliderListener implements ChangeListener {
 
 	private final SettingsDialog dialog;

@@ -154,7 +154,7 @@ public class Project {
         return loading.isDone();
     }
 
-    /** Lets go of the project's data: with {@code wait}, once it is loaded; with {@code cancel}, a loading still running is stopped. */
+    /** Ends the project's loading: with {@code wait}, waits until it is loaded; with {@code cancel}, marks a loading still running as cancelled (its task runs to its end). */
     public void release(boolean wait, boolean cancel) {
         if (wait)
             loading.join();

@@ -397,7 +397,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                         label_1.setToolTipText(Messages.get(STRINGS[3]));
                         distancePanel.add(label_1,STRINGS[15]);
                         scaleSlider = new JSlider(10, 300);
-                        scaleSlider.addChangeListener(new ScaleSliderListener(this));
+                        scaleSlider.addChangeListener(new PlacementSliderListener(this));
                         FormFactory.installSliderUiWithLabels(scaleSlider, (value) ->
                                 new Measurement2<>(LengthUnit.METRE, value * 0.1f).format(1));
 
@@ -406,7 +406,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 label_2.setToolTipText(Messages.get(STRINGS[108]));
                 distancePanel.add(label_2,STRINGS[128]);
                     maxDistanceSlider = new JSlider(0, 40);
-                    maxDistanceSlider.addChangeListener(new AltitudeSliderListener(this));
+                    maxDistanceSlider.addChangeListener(new PlacementSliderListener(this));
                     FormFactory.installSliderUiWithLabels(maxDistanceSlider, (value) ->
                             new Measurement2<>(LengthUnit.METRE, value).format(1));
 
@@ -423,11 +423,11 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                             choiceCombo.addActionListener(e -> pushToSettings());
                             secondModePanel.add(choiceCombo,STRINGS[62]);
                             firstCheckBox = new JCheckBox(Messages.get(STRINGS[130]));
-                            firstCheckBox.addChangeListener(new FirstCheckListener(this));
+                            firstCheckBox.addChangeListener(new PlacementSliderListener(this));
                             secondModePanel.add(firstCheckBox,STRINGS[149]);
                             secondCheckBox = new JCheckBox(Messages.get(STRINGS[19]));
                             secondCheckBox.setHorizontalAlignment(11);
-                            secondCheckBox.addChangeListener(new SecondCheckListener(this));
+                            secondCheckBox.addChangeListener(new PlacementSliderListener(this));
                             secondModePanel.add(secondCheckBox,STRINGS[156]);
                             final JCheckBox checkBoxTwo=new JCheckBox(Messages.get(STRINGS[160]));
                             secondModePanel.add(checkBoxTwo,STRINGS[24]);
@@ -436,7 +436,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                     label_3.setToolTipText(Messages.get(STRINGS[39]));
                     secondModePanel.add(label_3,STRINGS[122]);
                         spacingSlider = new JSlider(1, 100);
-                        spacingSlider.addChangeListener(new SpacingSliderListener(this));
+                        spacingSlider.addChangeListener(new PlacementSliderListener(this));
                         FormFactory.installSliderUiWithLabels(spacingSlider, (value) ->
                                 new Measurement2<>(LengthUnit.CENTIMETER, value * 10).format(0));
 
@@ -462,17 +462,17 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                                 new Measurement2<>(LengthUnit.CENTIMETER, value).format(0));
 
                         sizePanel.add(widthSlider,STRINGS[127]);
-                        widthSlider.addChangeListener(new WidthSliderListener(this));
+                        widthSlider.addChangeListener(new PlacementSliderListener(this));
                         depthSlider = new JSlider(1, 10);
                         FormFactory.installSliderUi(depthSlider);
                         sizePanel.add(depthSlider,STRINGS[61]);
-                        depthSlider.addChangeListener(new DepthSliderListener(this));
+                        depthSlider.addChangeListener(new PlacementSliderListener(this));
                 final JLabel label_8=new JLabel(Messages.get(STRINGS[46]));
                 label_8.setToolTipText(Messages.get(STRINGS[47]));
                 sizePanel.add(label_8,STRINGS[95]);
                     heightSlider = new JSlider(1, 10);
                     FormFactory.installSliderUi(heightSlider);
-                    heightSlider.addChangeListener(new HeightSliderListener(this));
+                    heightSlider.addChangeListener(new PlacementSliderListener(this));
                     sizePanel.add(heightSlider, STRINGS[101]);
 
         displayTab.setBounds(0, 0, 425, 500);

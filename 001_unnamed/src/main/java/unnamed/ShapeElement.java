@@ -799,6 +799,7 @@ public class ShapeElement extends AbstractShapeObject {
                     LineBuilder.createLines(getEditedPoints(), true, getTransform(), 0.0F,
                             AppearanceFactory.toVectorCopy(shapeColor), 1.0F, 0);
             if (canvas != null) {
+                canvas.setAppearance(outAppearance);
                 scene.addChild(canvas);
             }
         }

@@ -153,6 +153,13 @@ public abstract class App implements GlobalConfig {
 		return AppContext.getCurrentFormat();
 	}
 
+	/** @return the transform of the project's coordinate frame ({@link AppContext#getReferenceFrame}); none without a frame */
+	@Override
+	public geometry.Transform getTransform(boolean inverse) {
+		ConfigKey frame = getFileFormat() == null ? null : getFileFormat().getConfig();
+		return frame != null ? frame.getTransform(inverse) : GlobalConfig.super.getTransform(inverse);
+	}
+
 	/**
 	 * @return the scene position as shown in the coordinate system (none: the world's), in its unit
 	 */
