@@ -317,7 +317,7 @@ public class AppContext3 extends Application {
 	}
 
 	/**
-	 * Opens the main window with the view of the project, and ends the program's run when it closes. The window
+	 * Opens the main window with the view of the project, loads the project's folder into it, and ends the program's run when it closes. The window
 	 * gets no label settings: its buttons take their texts from their actions.
 	 */
 	@Override
@@ -328,6 +328,8 @@ public class AppContext3 extends Application {
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				mainFrame = new MainFrame(this, null);
+				if (project != null)
+					mainFrame.loadProjectFile(new Command(project.getDirectory().toString(), new PropertyMap()));
 				view = new ProjectView(controller);
 				mainFrame.getTabbedPane().addTab(project instanceof ProjectData ? ((ProjectData) project).getName() : "", view);
 				mainFrame.addWindowListener(new WindowAdapter() {

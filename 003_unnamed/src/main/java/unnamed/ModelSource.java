@@ -18,9 +18,14 @@ public class ModelSource {
 	 * @return the item's node
 	 */
 	public FileNode add(Object item) {
+		return add(root, item);
+	}
+
+	/** Adds an item of the project as a node under the given node; @return the item's node */
+	public FileNode add(FileNode parent, Object item) {
 		FileNode node = new FileNode();
 		node.setSource(item);
-		root.addChild(node);
+		parent.addChild(node);
 		return node;
 	}
 

@@ -125,7 +125,8 @@ public class Project3 {
 	}
 
 	/**
-	 * Reads the project: each of its settings becomes an item of the project tree.
+	 * Reads the project: each of its settings becomes an item of the project tree; the fixed groups of the open
+	 * project, with their groups and items, become the rows of the documents' table.
 	 *
 	 * @return whether it was read
 	 */
@@ -135,9 +136,35 @@ public class Project3 {
 		project.putAll(read);
 		treeSource.getRootNode().removeAllChildren();
 		read.stringPropertyNames().stream().sorted().forEach(key -> treeSource.add(key + "=" + read.getProperty(key)));
+		documentSource.update(List.of());
+		App app = context == null ? null : context.getProject();
+		if (app != null)
+			new ProjectStatistics().getEntries(app).forEach(group -> addGroup(documentSource.getRootNode(), group));
+		showItems();
 		undoManager.discardAllEdits();
 		refresh();
 		return true;
+	}
+
+	private void addGroup(FileNode parent, Group group) {
+		FileNode node = documentSource.add(parent, group);
+		group.getChildren().forEach(child -> addGroup(node, child));
+		group.getItems().forEach(item -> documentSource.add(node, item));
+	}
+
+	/** Shows the routes, the days with their activities and the groups of entries with their entries as the rows of their tables. */
+	private void showItems() {
+		layerSource.update(routes);
+		pathSource.update(List.of());
+		for (Bond day : days) {
+			FileNode node = pathSource.add(day);
+			day.getTasks().forEach(task -> pathSource.add(node, task));
+		}
+		shapeSource.update(List.of());
+		for (BaseNode2 group : groups) {
+			FileNode node = shapeSource.add(group);
+			group.getTags().forEach(tag -> shapeSource.add(node, tag));
+		}
 	}
 
 	/**
@@ -244,7 +271,7 @@ public class Project3 {
 	/** The route new waypoints go to when none is chosen: the first one, made on first use. */
 	public ItemGroup2 getDefaultRoute() {
 		if (routes.isEmpty()) {
-			routes.add(new ItemGroup2(""));
+			addRoute(new ItemGroup2(""));
 		}
 		return routes.get(0);
 	}
@@ -252,6 +279,7 @@ public class Project3 {
 	public void addRoute(ItemGroup2 route) {
 		if (!routes.contains(route)) {
 			routes.add(route);
+			showItems();
 		}
 	}
 
@@ -268,6 +296,7 @@ public class Project3 {
 
 	public void removeBond(Bond day) {
 		days.remove(day);
+		showItems();
 	}
 
 	/** The groups of entries (tags) that the days are attached to. */
@@ -288,6 +317,7 @@ public class Project3 {
 	/** Deletes the activity from its day. */
 	public void removeTask(Schedule task) {
 		((Bond) task.getAncestor()).getTasks().remove(task);
+		showItems();
 		refresh();
 	}
 
@@ -343,12 +373,14 @@ public class Project3 {
 
 	/** Takes a new activity of a day: the tables show it. */
 	public void addTask(Schedule task) {
+		showItems();
 		refresh();
 	}
 
 	public void addBond(Bond day) {
 		if (!days.contains(day)) {
 			days.add(day);
+			showItems();
 		}
 		refresh();
 	}
@@ -383,6 +415,7 @@ public class Project3 {
 	/** Removes the route of a schedule activity. */
 	public void removeGroup(ItemGroup2 group) {
 		routes.remove(group);
+		showItems();
 		refresh();
 	}
 
@@ -409,6 +442,7 @@ public class Project3 {
 	/** Removes the routes of the selection; with {@code refresh}, shows the project anew. */
 	public void removeSelection(EventTargeter selection, boolean refresh) {
 		routes.removeAll(selection.getTargets());
+		showItems();
 		if (refresh) {
 			refresh();
 		}
