@@ -11,6 +11,7 @@ class GraphicsSettingsTest {
 	@AfterEach
 	void restore() {
 		GameOptions.vSyncOn = true;
+		SettingsDialog.setDebugEnabled(true);
 	}
 
 	/** The settings dialog asks this detail level to decide on its 3D tab. */
@@ -21,5 +22,14 @@ class GraphicsSettingsTest {
 		assertEquals(DetailLevel.VERY_LOW, AppContext3.getInstance().getDetailLevel());
 		GameOptions.vSyncOn = true;
 		assertNotEquals(DetailLevel.VERY_LOW, AppContext3.getInstance().getDetailLevel());
+	}
+
+	/** The publishing dialog turns the settings' debug flag; the detected detail level follows it. */
+	@Test
+	void theDetectedDetailLevelFollowsTheSettingsDebugFlag() {
+		GameOptions.vSyncOn = GameOptions.fancyGraphics = GameOptions.tooltips = GameOptions.showHud = true;
+		assertEquals(DetailLevel.MEDIUM, GraphicsSettings.detectSettings().getDetail());
+		SettingsDialog.setDebugEnabled(false);
+		assertEquals(DetailLevel.LOW, GraphicsSettings.detectSettings().getDetail());
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicLong;
@@ -65,7 +66,8 @@ public class AppLog {
 
     public static void setLogPath(Path file) { setLogFile(file); }
 
-    public static void init(Path file) { setLogFile(file); }
+    /** Logs to {@code file}; given a folder (the empty path is the current one), to program.log in it. */
+    public static void init(Path file) { setLogFile(Files.isDirectory(file) ? file.resolve("program.log") : file); }
 
     public static void setup(Path file) { setLogFile(file); }
 

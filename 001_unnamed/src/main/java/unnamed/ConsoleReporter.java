@@ -57,7 +57,7 @@ public class ConsoleReporter implements ErrorReporter{
 	
 	@Override
 	public void info(@Nullable String message) {
-		if (DebugFlags.isEnabled())
+		if (! DebugFlags.isQuiet() )
 			AppLog.log.info(message);
 	}
 

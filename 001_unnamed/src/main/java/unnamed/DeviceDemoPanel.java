@@ -43,7 +43,7 @@ public class DeviceDemoPanel extends JPanel {
 	}
 
 	private void buildDevicePanel() {
-		boolean debugMode = FileResolver.getStyleFlag();
+		boolean debugMode = SettingsDialog.isDebugEnabled();
 		devices = new ArrayList<>();
 		if (engine.isInitialized()) {
 			devices = engine.getDevices();
@@ -74,7 +74,7 @@ public class DeviceDemoPanel extends JPanel {
 
 		deviceComboBox.setSelectedIndex(selectedIndex);
 		deviceComboBox.addActionListener((e) -> {
-			boolean debugMode2 = FileResolver.getStyleFlag();
+			boolean debugMode2 = SettingsDialog.isDebugEnabled();
 			if(!engine.isInitialized()) {
 				return;
 			}

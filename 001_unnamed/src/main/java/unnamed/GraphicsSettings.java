@@ -188,7 +188,7 @@ public class GraphicsSettings {
    }
 
    protected static boolean readLines(InputStream in) {
-      boolean readBeforeCheck = !FileResolver.getStyleFlag();
+      boolean readBeforeCheck = SettingsDialog.isDebugDisabled();
       if (in == null) {
          return false;
       } else {
@@ -270,7 +270,7 @@ public class GraphicsSettings {
 
    public static GraphicsSettings detectSettings() {
       DetailLevel2 qualityLevel = GameOptions.getDetail();
-      boolean debugDisabled = !FileResolver.getStyleFlag();
+      boolean debugDisabled = SettingsDialog.isDebugDisabled();
 
       DetailLevel detailLevel = DetailLevel.VERY_LOW;
       if (GameOptions.vSyncOn && GameOptions.fancyGraphics && GameOptions.tooltips) {
@@ -288,7 +288,7 @@ public class GraphicsSettings {
    }
 
    public void apply(boolean refreshSnapshot) {
-      boolean debugDisabled = !FileResolver.getStyleFlag();
+      boolean debugDisabled = SettingsDialog.isDebugDisabled();
       boolean lockedNow = isLocked();
       if (lockedNow) {
          AppLog.logger.warn(strings[29]);
@@ -310,7 +310,7 @@ public class GraphicsSettings {
    }
 
    void parseLine(String line) {
-      boolean debugEnabled = FileResolver.getStyleFlag();
+      boolean debugEnabled = SettingsDialog.isDebugEnabled();
       String[] parts = line.split(strings[21]);
       if (parts.length == 2) {
          String value = parts[1];

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Locale;
 import java.util.StringJoiner;
 
 import org.jogamp.vecmath.AxisAngle4d;
@@ -101,6 +103,17 @@ public class MatrixFactory {
 		for (int row = 0; row < 4; row++)
 			for (int column = 0; column < 4; column++)
 				out.writeFloat(m.getElement(row, column));
+	}
+
+	/** Writes the sixteen values of the matrix, row by row, as text: each in {@code format}, then {@code separator}. */
+	public static void write(Matrix4 m, DataOutputStream out, String format, String separator) {
+		try {
+			for (int row = 0; row < 4; row++)
+				for (int column = 0; column < 4; column++)
+					out.writeBytes(String.format(Locale.ROOT, format, m.getElement(row, column)) + separator);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Reads a matrix {@link #write} wrote; with {@code doubles} its values are doubles. */

@@ -166,7 +166,7 @@ public class ModeSettingsDialog extends JDialog {
 
         ActionListener listener = (ActionEvent event) -> {
             boolean paintMode;
-            paintMode = !FileResolver.getStyleFlag();
+            paintMode = SettingsDialog.isDebugDisabled();
 
             Color selected = colorChooser.getColor();
             if (selected == null)
@@ -296,7 +296,7 @@ public class ModeSettingsDialog extends JDialog {
         resetButton = new JButton(resetText);
         resetButton.setIcon(IconLoader.load(string(37), string(50), 12));
         resetButton.addActionListener(event -> {
-            boolean proxyOff = !FileResolver.getStyleFlag();
+            boolean proxyOff = SettingsDialog.isDebugDisabled();
             resetButton.setText(Messages.get(string(28), new Object[0]));
             resetButton.setEnabled(false);
             if (mode != DemoType.DEMO_HQ_FLATTEN || state != 1) {
@@ -345,7 +345,7 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     private void loadSettings(EffectSettings loaded) {
-        boolean paintMode = !FileResolver.getStyleFlag();
+        boolean paintMode = SettingsDialog.isDebugDisabled();
 
         settings = loaded != null ? loaded : new EffectSettings(mode);
         modeGroup.clearSelection();
@@ -383,7 +383,7 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     final void updateCountInfo() {
-        boolean paintMode = !FileResolver.getStyleFlag();
+        boolean paintMode = SettingsDialog.isDebugDisabled();
 
         if (mode != DemoType.DEMO_PATCH && mode != DemoType.DEMO_HQ_FLATTEN)
             return;
@@ -413,7 +413,7 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     public boolean applyChanges() {
-        boolean debug = FileResolver.getStyleFlag();
+        boolean debug = SettingsDialog.isDebugEnabled();
         selectMode: {
             if (disabledRadio.isSelected()) {
                 settings.setMode((byte) 0);
@@ -474,7 +474,7 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     public static boolean showPatchDialog(Window owner, DemoType mode, boolean palette) {
-        boolean paintMode = FileResolver.getStyleFlag();
+        boolean paintMode = SettingsDialog.isDebugEnabled();
         switch (mode) {
             case VIRTUAL:
             case DEMO_PATCH:

@@ -23,7 +23,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1581,7 +1580,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 			Matrix4 out = m != null ? m : resource.getMatrix();
 				
 			if(directCoords != null)
-				try { MatrixFactory.write(out, directCoords); } catch (IOException e) { AppLog.log.debug(e.toString()); }
+				MatrixFactory.write(out, directCoords, strings[9], "");
 			
 			// dodaje macierz do krzywej
 			if(record)			

@@ -41,7 +41,7 @@ public class ServiceCardPanel extends JPanel
 	}
 
   protected final void rebuildEntries() {
-	  boolean dbgNoChecks = !FileResolver.getStyleFlag();
+	  boolean dbgNoChecks = SettingsDialog.isDebugDisabled();
 
     entries.clear();
     int baseCount = descriptor.getItems().size();
@@ -73,7 +73,7 @@ public class ServiceCardPanel extends JPanel
     return wrap;
   }
   public final boolean isAllValid() {
-	  boolean dbgNoChecks = !FileResolver.getStyleFlag();
+	  boolean dbgNoChecks = SettingsDialog.isDebugDisabled();
     Iterator<ValueEntry> iterator = entries.iterator();
     boolean first = dbgNoChecks;
     while (first || iterator.hasNext()) {
@@ -84,7 +84,7 @@ public class ServiceCardPanel extends JPanel
   }
 
   public final boolean isAllChecked() {
-	  boolean dbg = FileResolver.getStyleFlag();
+	  boolean dbg = SettingsDialog.isDebugEnabled();
       Iterator<ValueEntry> iterator = entries.iterator();
       boolean first = !dbg;
       while (first || iterator.hasNext()) {
@@ -96,7 +96,7 @@ public class ServiceCardPanel extends JPanel
 
   // returns false if the string could not be parsed into values
   public boolean applyValues(String raw) {
-	    boolean dbgNoChecks = !FileResolver.getStyleFlag();
+	    boolean dbgNoChecks = SettingsDialog.isDebugDisabled();
       List<ValueItem> vals = Option.parseValues(raw);
       if (vals == null) return false;
       int i = 0;

@@ -35,7 +35,7 @@ public class ServiceListPanel extends JPanel {
     }
 
     protected final void rebuildCards() {
-        boolean dbg = FileResolver.getStyleFlag();
+        boolean dbg = SettingsDialog.isDebugEnabled();
         Iterator<Option> iterator = descriptors.iterator();
         // when the flag says so, the first pass runs before the loop condition is checked
         boolean first = !dbg;
@@ -58,7 +58,7 @@ public class ServiceListPanel extends JPanel {
     }
 
     public int countMatchedPairs() {
-        boolean dbgNoChecks = !FileResolver.getStyleFlag();
+        boolean dbgNoChecks = SettingsDialog.isDebugDisabled();
         int count = 0;
         List<ValueEntry> allEntries = new ArrayList<>();
 
@@ -98,7 +98,7 @@ public class ServiceListPanel extends JPanel {
     }
 
     public boolean isAllValid() {
-        boolean dbg = FileResolver.getStyleFlag();
+        boolean dbg = SettingsDialog.isDebugEnabled();
         Iterator<ServiceCardPanel> iterator = cards.iterator();
         boolean first = !dbg;
         while (first || iterator.hasNext()) {
@@ -108,7 +108,7 @@ public class ServiceListPanel extends JPanel {
         return true;
     }
     public boolean isAllChecked() {
-        boolean dbgNoChecks = !FileResolver.getStyleFlag();
+        boolean dbgNoChecks = SettingsDialog.isDebugDisabled();
         Iterator<ServiceCardPanel> iterator = cards.iterator();
         boolean first = dbgNoChecks;
         while (first || iterator.hasNext()) {
@@ -119,7 +119,7 @@ public class ServiceListPanel extends JPanel {
     }
 
     public boolean applyToCard(CameraOption chan, String raw) {
-        boolean dbgNoChecks = !FileResolver.getStyleFlag();
+        boolean dbgNoChecks = SettingsDialog.isDebugDisabled();
 
         Iterator<ServiceCardPanel> iterator = cards.iterator();
         boolean first = dbgNoChecks;

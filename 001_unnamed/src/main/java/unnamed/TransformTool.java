@@ -182,8 +182,8 @@ public class TransformTool
 				TransformTool binCreatorTool = new TransformTool(sourcePath, transformPath, destPath);
 				binCreatorTool.applyTransform();
 				
-				AppPaths.delete(sourcePath, false);
-				AppPaths.delete(destPath, false);
+				FileUtils2.removeFile(sourcePath, false);
+				FileUtils2.removeFile(destPath, false);
 			}
 		}
 		catch (Exception ex)

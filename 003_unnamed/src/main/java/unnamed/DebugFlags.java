@@ -15,4 +15,9 @@ public final class DebugFlags {
 	public static boolean isActive() {
 		return isEnabled();
 	}
+
+	/** Quiet: the log is set to keep back its information messages. */
+	public static boolean isQuiet() {
+		return !AppLog.logger.isInfoEnabled();
+	}
 }

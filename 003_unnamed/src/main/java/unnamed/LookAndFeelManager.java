@@ -169,7 +169,7 @@ public class LookAndFeelManager {
 	 * @param lookAndFeelName the look and feel to set
 	 */
 	public static void setLookAndFeelByName(final String lookAndFeelName) {
-		boolean test = FileResolver.getStyleFlag();
+		boolean test = SettingsDialog.isDebugEnabled();
 		int index = 0;
 		for (String n : lookAndFeelNames) {
 			if (n.equals(lookAndFeelName)) {
@@ -223,7 +223,7 @@ public class LookAndFeelManager {
 	 * @return true, if successful
 	 */
 	public static boolean applyLookAndFeel(final LookAndFeelType lookAndFeel) {
-		boolean test = FileResolver.getStyleFlag();
+		boolean test = SettingsDialog.isDebugEnabled();
 		boolean success = true;
 
 		try {
