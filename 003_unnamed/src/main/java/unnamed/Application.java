@@ -612,9 +612,9 @@ public abstract class Application {
 		return properties;
 	}
 
-	/** Whether the views draw the surfaces of the 3D items as wires. */
+	/** Whether the views draw the surfaces of the 3D items as wires: the display option that GameOptions loads. */
 	public boolean isWireframe() {
-		return properties.getBoolean("wireframe", false);
+		return wireframe;
 	}
 
 	/** Takes back a database connection that its user is done with: it is closed. */

@@ -3,9 +3,11 @@ package unnamed;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 /**
- * Opens the export of table columns to a text file.
+ * Runs the export of the project (001 {@link ExportAction}): the images that a list file names, found in its folder,
+ * go into the project's batch.
  */
 public class TableExportAction extends AbstractAction {
 
@@ -20,6 +22,11 @@ public class TableExportAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		new ExportFrame().setVisible(true);
+		ExportAction export = new ExportAction(frame.getProject().getProject());
+		JFileChooser chooser = new JFileChooser();
+		if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
+			export.setPath(chooser.getSelectedFile().toPath());
+			export.copyFiles();
+		}
 	}
 }
