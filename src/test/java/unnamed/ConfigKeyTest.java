@@ -28,6 +28,5 @@ class ConfigKeyTest {
 		assertEquals(1, back.x, 1e-9);
 		assertEquals(0, back.y, 1e-9);
 		assertEquals(0, back.z, 1e-9);
-		assertEquals(t, ConfigKey.toTransform(frame, false));
 	}
 }

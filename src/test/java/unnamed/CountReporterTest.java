@@ -28,11 +28,13 @@ class CountReporterTest {
 
         Field start = ExportFrame2.class.getDeclaredField("startButton");
         start.setAccessible(true);
+        String before = frame.outputArea.getText();
         SwingUtilities.invokeAndWait(((JButton) start.get(frame))::doClick);
         SwingUtilities.invokeAndWait(() -> { });
-        String text = frame.outputArea.getText();
+        String reported = frame.outputArea.getText().substring(before.length());
         SwingUtilities.invokeAndWait(frame::dispose);
-        // two scans (keys a and b), then their ids; the texts and the line end are blank entries, printed as "null"
-        assertTrue(text.endsWith("null2nullnull1null2nullnullnull"), text);
+        // the reporter's texts and line end are blank entries (printed as "null"); left are its counts:
+        // the number of distinct scan ids (2), then the ids of the scans a and b
+        assertEquals("212", reported.replace("null", ""), reported);
     }
 }

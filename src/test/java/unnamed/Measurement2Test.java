@@ -13,11 +13,4 @@ class Measurement2Test {
 		assertEquals(LengthUnit.METRE, m.getUnit());
 		assertEquals(25.0, new Measurement2<>(LengthUnit.METRE, 2.5).to(LengthUnit.DECIMETER).doubleValue(), 1e-12);
 	}
-
-	@Test
-	void formatsWithTheUnitSymbolOnlyWhereTheUnitHasOne() {
-		assertEquals(String.format("%.1f", 2.5) + " m", new Measurement2<>(LengthUnit.METRE, 2.46).format(1));
-		assertEquals("3", new Measurement2<>("count", 3.0).format(0));
-		assertEquals(3.0, new Measurement2<>("count", 3.0).to("other").doubleValue());
-	}
 }

@@ -1,15 +1,18 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,6 +46,21 @@ class PointCacheBuilderTest {
         return sum[0];
     }
 
+    /**
+     * Runs the builder: its summary's format is a blank entry, so {@code String.format} stops {@code execute} there,
+     * after the points went in; any other stop fails.
+     */
+    static void executeUpToItsSummary(PointCacheBuilder builder, ScanListener listener, Consumer<String> callback) {
+        NullPointerException stop = assertThrows(NullPointerException.class, () -> builder.execute(listener, callback));
+        StackTraceElement[] trace = stop.getStackTrace();
+        int format = 0;
+        while (!trace[format].getClassName().equals(String.class.getName()))
+            format++;
+        assertEquals("format", trace[format].getMethodName(), Arrays.toString(trace));
+        assertEquals("execute", trace[format + 1].getMethodName(), Arrays.toString(trace));
+        assertEquals(PointCacheBuilder.class.getName(), trace[format + 1].getClassName());
+    }
+
     @Test
     void theScanFilesOfTheListArePutIntoTheLeavesOfTheOctree() throws Exception {
         Files.writeString(dir.resolve("a.pts"), "3\n0 0 0 10 255 0 0\n1 1 1 10 0 255 0\n0.9 0.1 0.5\n");
@@ -51,11 +69,7 @@ class PointCacheBuilderTest {
         PointCacheBuilder builder = new PointCacheBuilder(settings(list));
         ScanListener listener = new ScanListener();
         List<String> lines = new ArrayList<>();
-        try {
-            builder.execute(listener, lines::add);
-        } catch (NullPointerException blankText) {
-            // the builder's texts are blank here: it stops on its summary, after the points went in
-        }
+        executeUpToItsSummary(builder, listener, lines::add);
         assertEquals(4, leafPoints(builder.getOctree().getRoot()));
         assertTrue(listener.getFinished().containsAll(List.of("a.pts", "b.pts")));
         assertEquals(1f, builder.getWorker().getProgress());
@@ -68,11 +82,7 @@ class PointCacheBuilderTest {
         CacheSettings settings = settings(Files.writeString(dir.resolve("scans.txt"), "a.pts\n"));
         settings.pointFilter = ray -> ray.x1() == ray.x2() && ray.x2() < 0.8;
         PointCacheBuilder builder = new PointCacheBuilder(settings);
-        try {
-            builder.execute(new ScanListener(), line -> { });
-        } catch (NullPointerException blankText) {
-            // the builder's texts are blank here: it stops on its summary, after the points went in
-        }
+        executeUpToItsSummary(builder, new ScanListener(), line -> { });
         assertEquals(2, leafPoints(builder.getOctree().getRoot()));
         assertEquals(1f, builder.getWorker().getProgress());
     }

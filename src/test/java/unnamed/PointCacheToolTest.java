@@ -30,11 +30,7 @@ class PointCacheToolTest {
         PointCacheBuilder builder = new PointCacheBuilder(loader);
         ScanListener listener = new ScanListener();
         List<String> lines = new ArrayList<>();
-        try {
-            builder.execute(listener, lines::add);
-        } catch (NullPointerException blankText) {
-            // the builder's texts are blank here: it stops on its summary, after the points went in
-        }
+        PointCacheBuilderTest.executeUpToItsSummary(builder, listener, lines::add);
         long[] points = { 0 };
         builder.getOctree().getRoot().traverse(SortMode.DEFAULT, node -> {
             points[0] += ((PointSource) node).getSourceSize();

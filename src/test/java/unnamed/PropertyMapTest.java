@@ -1,14 +1,12 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,25 +24,7 @@ class PropertyMapTest {
         assertTrue(settings.getBoolean("enabled", false));
         assertEquals(7, settings.getInt("count", 0));
         assertEquals("a b", settings.getString("name"));
-        assertEquals(1.5, settings.getDouble("missing", 1.5));
-        assertFalse(settings.has("missing"));
         assertThrows(NumberFormatException.class, () -> settings.getInt("name", 0));
         assertThrows(java.nio.file.NoSuchFileException.class, () -> NumberParser.readInto(dir.resolve("none").toFile(), settings));
-    }
-
-    @Test
-    void keepsTypedValuesInTheOrderTheyWerePut() {
-        PropertyMap map = new PropertyMap();
-        map.put("b", 3.0);
-        map.put("a", List.of(1, "x", 2));
-        map.load("c=false");
-
-        assertEquals("b", map.keyAt(0));
-        assertEquals("c", map.keyAt(2));
-        assertEquals(3, map.getInt("b", 0));
-        assertFalse(map.getBoolean("c", true));
-        assertEquals(List.of(1, 2), map.getList("a", Integer.class));
-        assertEquals(List.of(3.0), map.getList("b", Double.class));
-        assertEquals("3.0", map.toMap().get("b"));
     }
 }

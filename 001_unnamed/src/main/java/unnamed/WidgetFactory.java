@@ -17,10 +17,6 @@ public abstract class WidgetFactory {
 
     public abstract MessageView wrap(MessageView holder);
 
-    public abstract MessageView createFor(@NotNull ItemChange data, @NotNull Tag originator);
-
-    public abstract MessageView createDefault(Object... parameters);
-
     public abstract MessageView link(MessageView base, MessageView linked);
 
     public abstract void refresh();
@@ -71,8 +67,6 @@ public abstract class WidgetFactory {
     }
 
     public abstract ActionListener createListener(MessageView callback);
-
-    public abstract MessageView createButton(@Nullable String action, @Nullable String panel, @NotNull String property, @NotNull ActionListener listener);
 
     public abstract void attach(MessageView item);
 

@@ -123,16 +123,6 @@ public class WindowWidgetFactory extends WidgetFactory {
 	}
 
 	@Override
-	public MessageView createFor(ItemChange data, Tag originator) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public MessageView createDefault(Object... parameters) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
 	public MessageView link(MessageView base, MessageView linked) {
 		return base;
 	}
@@ -147,11 +137,6 @@ public class WindowWidgetFactory extends WidgetFactory {
 	@Override
 	public ActionListener createListener(MessageView callback) {
 		return e -> detach(callback);
-	}
-
-	@Override
-	public MessageView createButton(String action, String panel, String property, ActionListener listener) {
-		throw new UnsupportedOperationException();
 	}
 
 	@Override
