@@ -11,6 +11,7 @@ class GraphicsSettingsTest {
 	@AfterEach
 	void restore() {
 		GameOptions.vSyncOn = true;
+		GameOptions.fancyGraphics = GameOptions.tooltips = GameOptions.showHud = false;
 		SettingsDialog.setDebugEnabled(true);
 	}
 
