@@ -379,7 +379,7 @@ public class EdgeShape extends AbstractShapeObject {
         }
 
         if (!uf.hidden) {
-            Painter.drawVertex(getOrigin(), getMode() == 0 ? 12 : 6, vi, g2d, lineColor, fillColor, true, true, AppearanceFactory.midAlphaComposite);
+            Painter.drawVertex(getOrigin(), getSelectedIndex() == 0 ? 12 : 6, vi, g2d, lineColor, fillColor, true, true, AppearanceFactory.midAlphaComposite);
         }
 
         drawBase(vi, g2d);

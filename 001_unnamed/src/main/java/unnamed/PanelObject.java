@@ -944,7 +944,7 @@ public class PanelObject extends AbstractShapeObject {
 
 				if (allMatching && bounds.isValid()) {
 					repeatX = bounds.getWidth() / boxWidth;
-					repeatY = bounds.getHeight() / boxHeight;
+					repeatY = bounds.lengthY() / boxHeight;
 					drawingAttributes.setRepeatX(Math.max(repeatX, AppSettings.defaultRepeatX));
 					drawingAttributes.setRepeatY(Math.max(repeatY, AppSettings.defaultRepeatY));
 				}

@@ -339,7 +339,7 @@ public class TreeTableDialog2 extends JDialog
     (getResult().isMarked() ? Color.ORANGE : Color.GRAY));
 
     this.toggleButton.addActionListener(event -> {
-      boolean isDebug = FileResolver.getStyleFlag();
+      boolean isDebug = SettingsDialog.isDebugDisabled();
 
       if (getResult().isMarked()) {
         this.toggleButton
@@ -551,7 +551,7 @@ public class TreeTableDialog2 extends JDialog
   }
 
   private String getSelectedSizeName() {
-    boolean isDebug = !FileResolver.getStyleFlag();
+    boolean isDebug = SettingsDialog.isDebugEnabled();
 
     String sizeName = "";
 
@@ -581,7 +581,7 @@ public class TreeTableDialog2 extends JDialog
   }
 
   private void updateRowHeight() {
-    boolean isDebug = !FileResolver.getStyleFlag();
+    boolean isDebug = SettingsDialog.isDebugEnabled();
 
     int rowHeight = 20;
 
@@ -602,7 +602,7 @@ public class TreeTableDialog2 extends JDialog
   }
 
   private void restoreState() {
-    boolean isDebug = !FileResolver.getStyleFlag();
+    boolean isDebug = SettingsDialog.isDebugEnabled();
 
     ProfileStore key = AppContext4.getInstance().getConfigKey();
     Path path = this.preferences.getDataDir(key);
@@ -673,7 +673,7 @@ public class TreeTableDialog2 extends JDialog
     TreeTableModel model = new TreeTableModel(renderer,
         nameList, Arrays.asList(columnHeaders));
 
-    boolean isDebug = !FileResolver.getStyleFlag();
+    boolean isDebug = SettingsDialog.isDebugEnabled();
     model.addTreeModelListener(new ModelListener());
 
     int rowHeight = 23;
@@ -713,7 +713,7 @@ public class TreeTableDialog2 extends JDialog
 
   private boolean writeJsonFile(
       Map<String, Object> configMap, File file) {
-    boolean isDebug = FileResolver.getStyleFlag();
+    boolean isDebug = SettingsDialog.isDebugDisabled();
 
     try {
       try (OutputStream oStream =

@@ -24,10 +24,6 @@ public final class FileResolver {
 		return nextGate();
 	}
 
-	public static boolean getStyleFlag() {
-		return currentGate() != 0;
-	}
-
 	public static String[] getState() {
 		return new String[0];
 	}

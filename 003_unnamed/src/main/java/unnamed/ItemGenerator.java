@@ -26,8 +26,6 @@ import algo.detection.RvCircleSearchResult;
 import algo.detection.RvDetectionFactory;
 import algo.detection.RvDetectionFactory.RvDetectionJob;
 import algo.detection.RvMeanSquareFitParameters;
-import algo.gen.RvAlgo;
-import algo.gen.RvEigenStructure;
 import algo.segmentation.RvCell2D;
 import algo.segmentation.RvGrid2D;
 
@@ -65,6 +63,7 @@ import util.geom.RvUtilGeom;
 import util.graphics.RvUtilJava2D;
 import util.indexation.IRvSpatialIndexingRecord;
 import util.indexation.RvSpatialIndexingHelper;
+import util.pointcloud.RvPointCloudNormalCalculator;
 import util.pointcloud.RvUtilPointCloud;
 
 import volman.RegionContainer;
@@ -833,15 +832,15 @@ public class ItemGenerator {
             return null;
         }
 
-        RvEigenStructure fit = samples.size() < sampleCount ? null : RvAlgo.calculateEigenStructure(samples, null);
-        if (fit == null || fit.eigenVectors == null) {
+        RvPointCloudNormalCalculator fit = RvPointCloudNormalCalculator.getLocalNormal(samples, sampleCount, true);
+        if (fit == null || fit.normal == null) {
             AppLog.logger.debug(_STR_TABLE[37]);
             return null;
         }
 
         RvCartesianSystem frame = new RvCartesianSystem();
         frame.setOrigin((Points.Point3d) itemPoint);
-        frame.setVerticalAxis(fit.eigenVectors[fit.indLowestValue], false);
+        frame.setVerticalAxis(fit.normal, false);
         double gridSizeU = 0.0;
         double gridSizeV = 0.0;
         List<Points.Point2d> planeSamples = new ArrayList<>();
