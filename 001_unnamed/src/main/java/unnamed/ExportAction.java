@@ -128,7 +128,7 @@ public class ExportAction extends AbstractTask {
             project.getFinisher().setCompletion((entry -> {
                 File file = AppPaths.findImageFile((Checks.isNull(targetFolder) ? source : targetFolder).resolve(entry.getFileName()).toFile(), false, ImageFormat.PNG, ImageFormat.JPG);
                 if (file != null)
-                    entry.load(file.toPath());
+                    entry.getExporter().write(file.toPath(), entry);
                 return true;
             }));
             return true;

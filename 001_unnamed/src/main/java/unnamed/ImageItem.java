@@ -236,6 +236,16 @@ public class ImageItem implements ImageLoader<ImageItem> {
 		return path != null ? ImageUtils.readImage(path) : null;
 	}
 
+	/** Writes an item's image into a file. */
+	public interface Exporter {
+		boolean write(Path file, ImageItem item);
+	}
+
+	/** @return what writes an item's image into a file, in the format its extension names */
+	public Exporter getExporter() {
+		return (file, item) -> ImageUtils.write(item.getImage(), file, ImageFormat.fromPath(file.toString()));
+	}
+
 	/** Moves the item's file name into the folder {@code target}, or onto the file {@code target}. */
 	public boolean relocate(Path target) {
 		if (target == null || path == null)
