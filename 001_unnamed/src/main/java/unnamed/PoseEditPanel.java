@@ -55,7 +55,8 @@ public class PoseEditPanel extends EventFrame {
         this.structure = (Document2) placement.getResource();
         if (this.structure == null) return;
         this.placements = this.store.getPlacements();
-        this.referenceFrame = this.structure.getProperties();
+        this.referenceFrame = new PropertyMap();
+        this.referenceFrame.putAll(this.structure.getProperties());
         this.build();
 
         Matrix4f region = this.placement.getTransform();
