@@ -20,6 +20,7 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 	protected Config bar;
 	private volatile boolean started;
 	private Runnable onDone;
+	private Runnable whenDone;
 	private Runnable errorHandler;
 	private static String[] state;
 	private final List<EventHandler> handlers = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -60,6 +61,11 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 	/** Run when the task is done. */
 	public void setOnDone(Runnable onDone) {
 		this.onDone = onDone;
+	}
+
+	/** The task's own step, run when the task is done, before the one set by {@link #setOnDone}. */
+	public void runWhenDone(Runnable step) {
+		this.whenDone = step;
 	}
 
 	/** Run when the work ended with an exception. */
@@ -134,6 +140,8 @@ public abstract class BackgroundTask extends SwingWorker<Integer, Integer> {
 				errorHandler.run();
 			}
 		}
+		if (whenDone != null)
+			whenDone.run();
 		if (onDone != null)
 			onDone.run();
 		PropertyMap data = new PropertyMap();

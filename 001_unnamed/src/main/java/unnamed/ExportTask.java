@@ -25,7 +25,7 @@ public ExportTask(Options config, Progress item, Config parent, boolean overwrit
     this.bar.getBar().setStringPainted(true);
 	this.overwrite = overwrite; this.targetPath = path; this.name = entry; 
 	PropertyMap errorError = new PropertyMap(); 
-	this.setErrorHandler(() -> reportError(errorError));
+	this.runWhenDone(() -> reportError(errorError));
 	} 
 
 @Override public Integer doInBackground() {

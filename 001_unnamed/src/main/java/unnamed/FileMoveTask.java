@@ -86,7 +86,7 @@ public class FileMoveTask extends BackgroundTask {
     this.bar.getBar().setStringPainted(true);       
 	this.directory = path;
 	PropertyMap errorError = new PropertyMap();
-	this.setErrorHandler(() -> reportError(errorError));
+	this.runWhenDone(() -> reportError(errorError));
   }
 
   @Override public Integer doInBackground() {
