@@ -78,6 +78,16 @@ public class Entity {
 		return getGroup(DocumentKind.NULL);
 	}
 
+	/** @return the group of the world that holds the item, or null */
+	public Group groupOf(AudioSettings item) {
+		java.util.List<Group> holders = new java.util.ArrayList<>();
+		groups.values().forEach(top -> top.forEachGroup(group -> {
+			if (group.getItems().contains(item))
+				holders.add(group);
+		}));
+		return holders.isEmpty() ? null : holders.get(0);
+	}
+
 	/** @return the selected group; without one, the default group if asked for, else null */
 	public Group getSelection(boolean orDefault) {
 		return selection == null && orDefault ? getDefaultGroup() : selection;

@@ -918,7 +918,7 @@ public class Sphere extends RadialShape {
             cubeClass.group = getGroup();
             if (getImageItem(0) != null)
                 cubeClass.addImage(getImageItem(0));
-            Group grp = getApp().getSession().getSelection(false);
+            Group grp = getApp().getSession().groupOf(this);
             if (grp == null)
                 grp = getApp().getSession().getDefaultGroup();
 
@@ -929,7 +929,7 @@ public class Sphere extends RadialShape {
             if (eb != null)
                 eb.post(EventType.CREATE_ITEM, cubeClass);
             if (eb != null)
-                grp.getItems().remove(this);
+                eb.removeItem(this);
         }
     }
 

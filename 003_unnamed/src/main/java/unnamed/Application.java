@@ -568,6 +568,14 @@ public abstract class Application {
 		}
 	}
 
+	/** Takes the item out of the group of the open project that holds it, and tells the views so. */
+	public void removeItem(AudioSettings item) {
+		App project = AppContext.getCurrentApp();
+		Group group = project == null ? null : project.getSession().groupOf(item);
+		if (group != null && group.getItems().remove(item))
+			group.fireChange(ModelEvent.ITEM_REMOVED, false, item);
+	}
+
 	/** Tells the views of a change of the given kind of the source: they show it again. */
 	public void fire(ModelEvent event, Object source, boolean light, Object detail) {
 		refresh(source);
