@@ -194,17 +194,29 @@ public class Engine
 	/** Builds the program of the sources added; @return null when it does not build. */
 	public CLProgram buildProgram(String options)
 	{
+		List<Kernel> created = new ArrayList<>();
 		try
 		{
-			program = context.createProgram(String.join("\n", sources)).build(options);
+			program = null;
+			program = context.createProgram(String.join("\n", sources));
+			program.build(options);
 			for (String name : kernelNames)
-				kernels.put(name, new Kernel(program.createCLKernel(name), queue));
+			{
+				Kernel kernel = new Kernel(program.createCLKernel(name), queue);
+				created.add(kernel);
+				kernels.put(name, kernel);
+			}
 			dirty = false;
 			return program;
 		}
 		catch (CLException e)
 		{
 			AppLog.logger.error(program != null ? program.getBuildLog() : AppLog.describe(e));
+			for (Kernel kernel : created)
+				kernel.kernel.release();
+			kernels.values().removeAll(created);
+			if (program != null)
+				program.release();
 			program = null;
 			return null;
 		}
