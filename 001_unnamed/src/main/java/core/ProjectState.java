@@ -7,6 +7,6 @@ public enum ProjectState {
 	DESIGN, COMPILED, PUBLISHED;
 
 	public String getDisplayName() {
-		return Messages.get(name().toLowerCase());
+		return Messages.get(name().toLowerCase(java.util.Locale.ROOT));
 	}
 }

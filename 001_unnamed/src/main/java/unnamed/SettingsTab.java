@@ -15,7 +15,7 @@ public enum SettingsTab {
 	}
 
 	public String getIconName() {
-		return name().toLowerCase();
+		return name().toLowerCase(java.util.Locale.ROOT);
 	}
 
 	public Icon getIcon() {
