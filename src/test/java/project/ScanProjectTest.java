@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
@@ -71,5 +73,17 @@ class ScanProjectTest {
 		assertTrue(scan.checkName(true, "scan1"));
 		scan.save(image, null, null, true, ErrorReporter.instance).get();
 		assertEquals(LoadStatus.EXCEPTION, scan.getStatus());
+	}
+
+	@Test
+	void aDescriptionOfSeveralLinesIsReadBackWhole(@TempDir Path dir) throws Exception {
+		ScanProject scan = importInto(dir);
+		scan.setDescription("north station\nsecond floor");
+		assertTrue(scan.upload(null, dir, ErrorReporter.instance, false));
+		Properties saved = new Properties();
+		try (Reader in = Files.newBufferedReader(dir.resolve("scan1/project.properties"))) {
+			saved.load(in);
+		}
+		assertEquals("north station\nsecond floor", saved.getProperty("description"));
 	}
 }

@@ -241,13 +241,13 @@ public class ScanProject {
 		try {
 			Files.createDirectories(target);
 			List<String> lines = new ArrayList<>();
-			lines.add("name=" + name);
+			lines.add("name=" + escape(name));
 			lines.add("type=" + type);
 			lines.add("size=" + process.getLabel());
-			lines.add("site=" + site);
-			lines.add("operator=" + operator);
-			lines.add("date=" + date);
-			lines.add("description=" + description);
+			lines.add("site=" + escape(site));
+			lines.add("operator=" + escape(operator));
+			lines.add("date=" + escape(date));
+			lines.add("description=" + escape(description));
 			Files.write(target.resolve("project.properties"), lines);
 			if (image != null && image.getImage() != null
 					&& !ImageUtils.write(image.getImage(), target.resolve(name + ".png"), ImageFormat.PNG))
@@ -263,6 +263,11 @@ public class ScanProject {
 		log.append(message).append(System.lineSeparator());
 		reporter.error(message);
 		return false;
+	}
+
+	/** @return the value as a properties file holds it: backslashes and line breaks escaped */
+	private static String escape(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	/** What the project's making and delivery wrote. */
