@@ -12,6 +12,7 @@ import java.awt.geom.Line2D;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -733,6 +734,7 @@ public abstract class AbstractShapeObject extends AudioSettings {
 			}
 		} catch (IOException e) {
 			AppLog.logger.error(AppLog.describe(e));
+			throw new UncheckedIOException(e);
 		}
 	}
 

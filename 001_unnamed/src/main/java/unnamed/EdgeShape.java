@@ -12,6 +12,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -590,8 +592,9 @@ public class EdgeShape extends AbstractShapeObject {
 
             }
 
-        } catch (Exception e) {
+        } catch (IOException e) {
             AppLog.logger.error(AppLog.describe(e));
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -18,6 +18,8 @@ import java.awt.Composite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -1027,8 +1029,9 @@ public class PanelObject extends AbstractShapeObject {
 		try {
 			owner.getStream().writeInt(thickness);
 			owner.getStream().writeBoolean(autoSized);
-		} catch (Exception e) {
+		} catch (IOException e) {
 			AppLog.logger.error(AppLog.describe(e));
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -42,7 +43,7 @@ public class BalanceSaver {
 			}
 			Files.move(written, path, StandardCopyOption.REPLACE_EXISTING);
 			return true;
-		} catch (IOException e) {
+		} catch (IOException | UncheckedIOException e) {
 			AppLog.logger.error(AppLog.stackTraceOf(e));
 			return false;
 		}
