@@ -21,21 +21,25 @@ public class Actions {
 			application.refresh(project);
 	}
 
-	/** Closes the project: it is written to its file and the views show no project. */
+	/** Closes the project: it is written to its file and the views show no project; it stays open when it cannot be written. */
 	public void closeProject(App project) {
-		save(project);
+		if (!save(project))
+			return;
 		Application application = Application.getInstance();
 		if (application != null)
 			application.refresh(null);
 	}
 
-	private static void save(App project) {
+	/** @return false when the project could not be written to its file */
+	private static boolean save(App project) {
 		if (project.getFile() == null)
-			return;
+			return true;
 		try {
 			project.save();
+			return true;
 		} catch (IOException e) {
 			AppLog.LOGGER.error(project.getFile() + ": " + e.getMessage());
+			return false;
 		}
 	}
 }
