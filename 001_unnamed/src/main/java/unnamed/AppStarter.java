@@ -10,7 +10,7 @@ class AppStarter implements Runnable
         {
             new AppWindow2();
         } catch (Exception fault) {
-            AppLog.logger.debug(AppLog.describe(fault));
+            AppLog.logger.error(AppLog.describe(fault));
         }
     }
 }

@@ -16,7 +16,7 @@ class AppStarter2 implements Runnable
 		}
 		catch (Exception fault)
 		{
-			AppLog.logger.debug(AppLog.describe(fault));
+			AppLog.logger.error(AppLog.describe(fault));
 		}
 	}
 }
