@@ -7,7 +7,7 @@ class AppStarter3 implements Runnable {
 		try {
 			new ExportFrame().setVisible(true);
 		} catch (Exception e) {
-			AppLog.logger.debug(AppLog.format(e));
+			AppLog.logger.error(AppLog.format(e));
 		}
 	}
 }
