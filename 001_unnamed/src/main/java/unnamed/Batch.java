@@ -40,6 +40,8 @@ public class Batch {
 				return;
 			entries.removeIf(other -> java.util.Objects.equals(other.getName(), item.getName()));
 			station.getItems().removeIf(other -> java.util.Objects.equals(other.getName(), item.getName()));
+			for (ExportSource former : stations)
+				former.getItems().removeIf(other -> java.util.Objects.equals(other.getName(), item.getName()));
 		}
 		entries.add(item);
 		station.getItems().add(item);
