@@ -220,9 +220,12 @@ public class ChartItem {
 		if (reader == null)
 			return;
 		try {
-			name = reader.readUTF();
-			startTime.setTimeInMillis(reader.readLong());
-			finishTime.setTimeInMillis(reader.readLong());
+			String newName = reader.readUTF();
+			long start = reader.readLong();
+			long finish = reader.readLong();
+			name = newName;
+			startTime.setTimeInMillis(start);
+			finishTime.setTimeInMillis(finish);
 		} catch (IOException e) {
 			AppLog.log.debug(e.toString());
 		}
