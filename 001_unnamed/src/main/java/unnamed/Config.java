@@ -21,6 +21,7 @@ public class Config extends JPanel implements PropertyChangeListener {
     private final JProgressBar bar = new JProgressBar(0, 100);
     private final JButton button = new JButton("\u00d7");
     private volatile boolean cancelled;
+    private double progress;
 
     public Config() {
         this(true);
@@ -85,6 +86,7 @@ public class Config extends JPanel implements PropertyChangeListener {
     }
 
     public void setProgress(double value) {
+        progress = value;
         bar.setValue((int) Math.round(value));
     }
 
@@ -93,7 +95,7 @@ public class Config extends JPanel implements PropertyChangeListener {
     }
 
     public double getProgress() {
-        return bar.getValue();
+        return (int) Math.round(progress) == bar.getValue() ? progress : bar.getValue();
     }
 
     /** Shows the progress that a running worker reports. */
