@@ -30,6 +30,8 @@ public class ConstraintEditor {
 	}
 
 	public void setListener(PropertyChangeListener listener) {
+		for (PropertyChangeListener old : listeners.getPropertyChangeListeners())
+			listeners.removePropertyChangeListener(old);
 		listeners.addPropertyChangeListener(listener);
 	}
 
