@@ -40,7 +40,7 @@ public class Controller extends JPanel implements ViewComponent {
 		protected void paintComponent(Graphics g) {
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, getWidth(), getHeight());
-			int cell = (int) (80 * view.zoom);
+			int cell = Math.max(1, (int) (80 * view.zoom));
 			if (view.grid) {
 				g.setColor(Color.LIGHT_GRAY);
 				for (int x = view.offsetX % cell; x < getWidth(); x += cell) g.drawLine(x, 0, x, getHeight());
