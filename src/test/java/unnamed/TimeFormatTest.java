@@ -36,4 +36,23 @@ class TimeFormatTest {
         assertNull(row.xDiffLabel);
         assertEquals(3, line.get());
     }
+
+    @Test
+    void aLinkedRowFollowsTheNumbersTypedAndKeepsItsValueOnOtherText() {
+        Matrix4 pose = new Matrix4();
+        pose.setIdentity();
+        pose.m03 = 1;
+        JPanel panel = new JPanel();
+        AtomicInteger line = new AtomicInteger(1);
+        CoordinateFields position = TimeFormat.addTransformRow(panel, "P", "", pose, line, false);
+        CoordinateFields offset = TimeFormat.addTransformRow(panel, "O", "", pose, line, false);
+        position.link(offset);
+
+        position.xField.setText("3");
+        position.xField.postActionEvent();
+        assertEquals("3.0", offset.xField.getText());
+        position.xField.setText("3,5");
+        position.xField.postActionEvent();
+        assertEquals("3.0", offset.xField.getText());
+    }
 }

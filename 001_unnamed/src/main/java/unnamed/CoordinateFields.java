@@ -48,7 +48,12 @@ public class CoordinateFields {
     private static void follow(JTextField source, JTextField target) {
         float[] last = { parse(source) };
         source.addActionListener(e -> {
-            float now = parse(source);
+            float now;
+            try {
+                now = Float.parseFloat(source.getText().trim());
+            } catch (NumberFormatException ex) {
+                return;
+            }
             target.setText(TimeFormat.truncate3(parse(target) + now - last[0]) + "");
             last[0] = now;
         });
