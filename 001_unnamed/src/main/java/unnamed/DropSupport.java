@@ -41,6 +41,7 @@ public class DropSupport {
     private static void install(Component component, Component shown, Border dragBorder, boolean recursive, Listener listener) {
         new DropTarget(component, new DropTargetAdapter() {
             private Border normal;
+            private boolean swapped;
 
             @Override
             public void dragEnter(DropTargetDragEvent event) {
@@ -52,6 +53,7 @@ public class DropSupport {
                 if (dragBorder != null && shown instanceof JComponent) {
                     normal = ((JComponent) shown).getBorder();
                     ((JComponent) shown).setBorder(dragBorder);
+                    swapped = true;
                 }
             }
 
@@ -79,8 +81,9 @@ public class DropSupport {
             }
 
             private void restore() {
-                if (dragBorder != null && shown instanceof JComponent) {
+                if (swapped && dragBorder != null && shown instanceof JComponent) {
                     ((JComponent) shown).setBorder(normal);
+                    swapped = false;
                 }
             }
         });
