@@ -66,7 +66,7 @@ public class Condition
 			String getter = "get" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
 			try
 			{
-				Method m = o.getClass().getMethod(getter);
+				Method m = Evaluator.publicMethod(o.getClass(), getter);
 				return m.invoke(o);
 			}
 			catch (ReflectiveOperationException e2)

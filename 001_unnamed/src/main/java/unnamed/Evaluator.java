@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class Evaluator {
 		String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
 		for (String candidate : new String[] { "get" + cap, "is" + cap, name }) {
 			try {
-				Method method = target.getClass().getMethod(candidate);
+				Method method = publicMethod(target.getClass(), candidate);
 				return method.invoke(target);
 			} catch (NoSuchMethodException e) {
 				// try the next form
@@ -65,5 +66,23 @@ public class Evaluator {
 			}
 		}
 		return null;
+	}
+
+	static Method publicMethod(Class<?> type, String name) throws NoSuchMethodException {
+		Method method = type.getMethod(name);
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			List<Class<?>> types = new ArrayList<>(List.of(c.getInterfaces()));
+			types.add(0, c);
+			for (Class<?> t : types) {
+				try {
+					Method m = t.getMethod(name);
+					if (Modifier.isPublic(m.getDeclaringClass().getModifiers()))
+						return m;
+				} catch (NoSuchMethodException e) {
+					// not in this type
+				}
+			}
+		}
+		return method;
 	}
 }
