@@ -35,6 +35,8 @@ class GroupTest {
 		assertEquals(true, read.isActive());
 		assertEquals(group.getCreated(), read.getCreated());
 		assertNull(read.getModified());
+		group.setColor(new Color(255, 0, 0, 128));
+		assertEquals(128, Group.fromKeyedList(group.toKeyedList()).getColor().getAlpha());
 	}
 
 	@Test

@@ -440,7 +440,7 @@ public class Group extends Document2 implements ChangeEvent2, SceneNode {
 		group.level = ((Number) row.getOrDefault("level", 0)).intValue();
 		group.created = row.get("created") instanceof Date d ? d : new Date();
 		group.modified = (Date) row.get("modified");
-		group.color = new Color(((Number) row.getOrDefault("color", Color.WHITE.getRGB())).intValue());
+		group.color = new Color(((Number) row.getOrDefault("color", Color.WHITE.getRGB())).intValue(), true);
 		return group;
 	}
 
