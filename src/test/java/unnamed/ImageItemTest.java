@@ -53,6 +53,9 @@ class ImageItemTest {
 		ImageItem gone = new ImageItem(item.getPath(), null, true);
 		assertTrue(gone.isFailed());
 		assertNull(gone.getResult());
+		ImageItem unmade = new ImageItem("later");
+		assertTrue(unmade.isFailed());
+		assertEquals(0, unmade.getWidth());
 	}
 
 	@Test

@@ -510,7 +510,7 @@ public class ImageItem implements ImageLoader<ImageItem> {
 	/** Reads the size of the item's image. */
 	@Override
 	public synchronized ImageItem load() {
-		if (size == null)
+		if (size == null && path != null)
 			size = ImageUtils.readDimensions(path.toFile());
 		return this;
 	}
@@ -519,11 +519,11 @@ public class ImageItem implements ImageLoader<ImageItem> {
 		return load().size == null;
 	}
 
-	public int getWidth() {
+	public synchronized int getWidth() {
 		return isFailed() ? 0 : size.width;
 	}
 
-	public int getHeight() {
+	public synchronized int getHeight() {
 		return isFailed() ? 0 : size.height;
 	}
 
