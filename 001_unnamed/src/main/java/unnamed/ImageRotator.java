@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -50,7 +51,9 @@ final class ImageRotator
 			t.translate(swap ? h / 2.0 : w / 2.0, swap ? w / 2.0 : h / 2.0);
 			t.quadrantRotate(turns);
 			t.translate(-w / 2.0, -h / 2.0);
-			BufferedImage turned = new BufferedImage(swap ? h : w, swap ? w : h,
+			BufferedImage turned = image.getColorModel() instanceof IndexColorModel && image.getType() != BufferedImage.TYPE_CUSTOM
+					? new BufferedImage(swap ? h : w, swap ? w : h, image.getType(), (IndexColorModel) image.getColorModel())
+					: new BufferedImage(swap ? h : w, swap ? w : h,
 					image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType());
 			new AffineTransformOp(t, AffineTransformOp.TYPE_NEAREST_NEIGHBOR).filter(image, turned);
 			String name = path.getFileName().toString();
