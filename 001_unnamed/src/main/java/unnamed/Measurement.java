@@ -129,8 +129,12 @@ public class Measurement {
 		if (values.length != 16)
 			return;
 		Matrix4 m = new Matrix4();
-		for (int i = 0; i < 16; i++)
-			m.setElement(i / 4, i % 4, Float.parseFloat(values[i]));
+		try {
+			for (int i = 0; i < 16; i++)
+				m.setElement(i / 4, i % 4, Float.parseFloat(values[i]));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		Measurement parsed = new Measurement(m);
 		origin.set(parsed.origin);
 		axisX.set(parsed.axisX);
