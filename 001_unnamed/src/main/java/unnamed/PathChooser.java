@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.io.File;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -67,7 +68,14 @@ public class PathChooser extends JPanel {
 	}
 
 	private void browse() {
-		Path start = field.getText().isEmpty() ? (profileDir != null ? profileDir : baseDir) : getPath();
+		Path start = profileDir != null ? profileDir : baseDir;
+		if (!field.getText().isEmpty()) {
+			try {
+				start = getPath();
+			} catch (InvalidPathException e) {
+				// not a legal path; open in the default folder
+			}
+		}
 		JFileChooser chooser = new JFileChooser(start == null ? null : start.toFile());
 		chooser.setFileSelectionMode(directories ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
 		if (!directories && extension != null && !extension.isEmpty())
