@@ -48,7 +48,10 @@ public abstract class Renderer2 {
 	 *         layer or a newer render overtook this one
 	 */
 	public List<Tile> render(Position2 raster, Geometry.Point2 loc, int max) {
-		long current = ++frame;
+		long current;
+		synchronized (this) {
+			current = ++frame;
+		}
 		List<Tile> tiles = new ArrayList<>();
 		if (!hasLayer() || !collectTiles(raster, loc, tiles, current))
 			return new ArrayList<>();
