@@ -26,7 +26,9 @@ public interface RowContext extends BaseContext {
 	/** A key whose value the getter reads and the setter writes, telling whether it took the value. */
 	static <R, V> Binding<V> editable(FieldKind kind, String name, Function<R, V> getter, BiPredicate<R, V> setter,
 			Function<R, AccessState> access) {
-		return new Entry<>(kind, name, getter, setter::test, access);
+		Entry<R, V> entry = new Entry<>(kind, name, getter, setter::test, access);
+		entry.checked = setter;
+		return entry;
 	}
 
 	static <R, V> EntrySource createReadOnly(FieldKind kind, String name, Function<R, V> getter) {
@@ -119,6 +121,7 @@ public interface RowContext extends BaseContext {
 		final Function<R, V> getter;
 		final BiConsumer<R, V> setter;
 		final Function<R, AccessState> access;
+		private BiPredicate<R, V> checked;
 
 		Entry(FieldKind kind, String name, Function<R, V> getter, BiConsumer<R, V> setter,
 				Function<R, AccessState> access) {
@@ -149,6 +152,8 @@ public interface RowContext extends BaseContext {
 		public boolean setValue(RowContext row, Object value, boolean done) {
 			if (setter == null)
 				return false;
+			if (checked != null)
+				return checked.test((R) row, (V) value);
 			setter.accept((R) row, (V) value);
 			return true;
 		}
