@@ -78,8 +78,11 @@ public class SampleIndex {
             }
             int id = k + 1;
             int[] index = {0};
-            key.samples(1, false).forEach(s -> tile.add(new Entry(s.getX(), s.getY(), s.getZ(), 0, s.getKind(), index[0]++, id)));
-            key.close(true);
+            try {
+                key.samples(1, false).forEach(s -> tile.add(new Entry(s.getX(), s.getY(), s.getZ(), 0, s.getKind(), index[0]++, id)));
+            } finally {
+                key.close(true);
+            }
             root.addChild(tile);
         }
         return root;

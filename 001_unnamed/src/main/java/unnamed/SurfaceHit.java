@@ -41,9 +41,12 @@ public class SurfaceHit {
 				AppLog.logger.error(AppLog.describe(e));
 				return true;
 			}
-			key.samples(1, parallel).map(s -> new Point32(s.getX(), s.getY(), s.getZ()))
-					.filter(p -> p.distance(new Point32(at)) <= radius).sequential().forEach(near::add);
-			key.close(true);
+			try {
+				key.samples(1, parallel).map(s -> new Point32(s.getX(), s.getY(), s.getZ()))
+						.filter(p -> p.distance(new Point32(at)) <= radius).sequential().forEach(near::add);
+			} finally {
+				key.close(true);
+			}
 			return true;
 		});
 		if (near.size() < Math.max(3, minPoints))
