@@ -83,6 +83,7 @@ public class ScanWindow {
   private JButton refreshButton;
   private JSpinner threadSpinner;
   private long processedCount = 0;
+  private int activeExports = 0;
   private JCheckBox keepStructureBox;
 
   private static final AppContext appRegistry;
@@ -821,6 +822,7 @@ public class ScanWindow {
       setStartState(false);
 
       processedCount = 0;
+      activeExports = 0;
       progressBar.setProgress(0);
 
       currentIndex = -1;
@@ -853,6 +855,7 @@ public class ScanWindow {
 
           exportTask.addPropertyChangeListener(row.getListener());
           exportTask.setOnDone(() -> onExported(row));
+          activeExports++;
           exportTask.execute();
 
           GcHelper.collect(false);
@@ -958,6 +961,7 @@ public class ScanWindow {
     final String configProperties = Environment2.current();
 
     processedCount++;
+    activeExports--;
 
     if (row.getCode() == 1) {
       final LicenceSettings lm = appRegistry.getSettings();
@@ -1004,6 +1008,7 @@ public class ScanWindow {
           target, nameField.getText())).addPropertyChangeListener(current.getListener());
 
       exportTask2.setOnDone(() -> onExported(current));
+      activeExports++;
       exportTask2.execute();
 
       if (Objects.isNull(configProperties)) {
@@ -1011,6 +1016,12 @@ public class ScanWindow {
 
         return;
       }
+    }
+
+    if (activeExports > 0) {
+      tableModel.refresh();
+
+      return;
     }
 
     AppLog.logger.info(strings[99]);
