@@ -142,7 +142,7 @@ public class SiteLayer extends JPanel implements KeyHandler3 {
 	/** Draws a circle of the given radius and line width around the point, given in the frame's world coordinates. */
 	public void drawMarker(Point32 centre, ConfigKey frame, float radius, float width) {
 		Point32 p = frame == null ? centre : frame.fromWorld(centre.x, centre.y, centre.z, true);
-		markers.add(new double[] { p.x, p.z, radius, width });
+		markers.add(new double[] { p.x, p.y, radius, width });
 		repaint();
 	}
 
