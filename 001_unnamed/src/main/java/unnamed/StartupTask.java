@@ -7,7 +7,7 @@ class StartupTask implements Runnable {
 		try {
 			new MainFrame4().setVisible(true);
 		} catch (Exception e) {
-			AppLog.logger.debug(AppLog.stackTrace(e));
+			AppLog.logger.error(AppLog.stackTrace(e));
 		}
 	}
 }
