@@ -46,6 +46,8 @@ class ValueEntry extends JPanel {
     @Override
     public void validate() {
         doLayout();
+        check.validate();
+        field.validate();
     }
 
     public boolean isChecked() {
