@@ -39,6 +39,7 @@ import javafx.util.Pair;
 
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import object.obj3d.volumes.RvGenericBoxItem;
 import object.obj3d.volumes.RvGenericCylinderItem;
@@ -213,7 +214,7 @@ public class RvAlgoFerraillage {
 					if(u == 0) {
 						angleBetween0and2PI = v>0? Math.PI/2 : - Math.PI/2;
 					} else {
-						double angleAbsBetween0and90 = Math.abs(Math.atan2(v, u));
+						double angleAbsBetween0and90 = Math.abs(Math.atan(v / u));
 						if(u<0) {
 							if(v>0) { // II
 								angleBetween0and2PI = Math.PI - angleAbsBetween0and90;
@@ -630,6 +631,7 @@ public class RvAlgoFerraillage {
 								Pair<Point3d[], Double> bestTubeSegment = RvAlgoTubeResult.getBestSuitedTube(line);
 								
 								Point3d[] segment = bestTubeSegment != null ? bestTubeSegment.getKey() : null;
+								if(segment == null) continue;
 								
 								double rmean = 0;
 								for(RvCircleSearchElement elem : line) {
@@ -829,7 +831,7 @@ public class RvAlgoFerraillage {
 									}
 									
 									// exclude the found snake so it is not detected again from another slice
-									RvDEItem embeddingTube = snake.createEnhanced(1.2*snake.getRadiusTube(false));
+									RvDEItem embeddingTube = snake.createEnhanced(0.2*snake.getRadiusTube(false));
 									octreeContext.addVolumeClipping(embeddingTube, project, RvClippingManager.ClippingState.EXCLUDE);
 									
 									asBuiltSnakes.add(snake);
@@ -959,6 +961,7 @@ public class RvAlgoFerraillage {
 				for(int i = 0; i < tubes.size(); i++) {
 					RvGenericTubeItem tube = tubes.get(i);
 					
+					if(bFusionned[i]) continue;
 					// Each tube is simplified before it is compared, so fusion works on the
 					// reduced polylines. Tubes that are not absorbed are simplified again at the
 					// end.
@@ -1180,7 +1183,7 @@ public class RvAlgoFerraillage {
 				String msg = resultMgr != null ? resultMgr.getString("msg", "") : "";
 				
 				if(!bFoundSnake) {
-					JOptionPane.showMessageDialog(RvAppState.getCurrent().getApplicationFrame(), msg, msg, JOptionPane.INFORMATION_MESSAGE);
+					SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(RvAppState.getCurrent().getApplicationFrame(), msg, msg, JOptionPane.INFORMATION_MESSAGE));
 				}
 				
 				Rvlog.logger.debug("DONE");			
