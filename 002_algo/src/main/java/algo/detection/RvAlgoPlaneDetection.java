@@ -1199,11 +1199,11 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 				if (distToPlane > distanceThreshold) continue;
 				
 				//update plane
-				attachedResults.addAll(calculators);
 				List<Point3d> points2 = new ArrayList<Point3d>();
 				for (RvPointCloudNormalCalculator result : attachedResults)  {
 					points2.add(result.barycenter);
 				}
+				points2.addAll(points);
 				RvPointCloudNormalCalculator meanPlane2 = RvPointCloudNormalCalculator.getLocalNormal(points2, 0, false);
 				if (meanPlane2 == null  ||  RvUtil.isSomethingWrongWith(meanPlane2.normal)  ||  RvUtil.isSomethingWrongWith(meanPlane2.barycenter)) continue;
 
@@ -1214,6 +1214,7 @@ public class RvAlgoPlaneDetection extends RvMeanSquareFitParameters {
 				}
 				cart.setVerticalAxis(meanPlane2.normal, true);
 				cart.setOrigin(meanPlane2.barycenter);
+				attachedResults.addAll(calculators);
 				bFusion = true;
 				
 				break;
