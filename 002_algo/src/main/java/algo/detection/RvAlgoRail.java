@@ -320,8 +320,11 @@ public class RvAlgoRail
 					}
 				}
 				
-				pivots[0] = seed;
-				pivots[1] = null;
+				if(pivots[0] == null && pivots[1] == null)
+				{
+					pivots[0] = seed;
+					pivots[1] = null;
+				}
 				int test = 2;
 				
 				// Each non-null pivot is traced as a separate rail.
@@ -430,6 +433,8 @@ public class RvAlgoRail
 		boolean bKeepOnlyTheBigOnes = true;
 		double bigOnesPruneRatio = 0.05;
 		RvHistogram histoPic = histo.getPicHistogram(integralRange, bKeepOnlyTheBigOnes, bigOnesPruneRatio);
+		if(histoPic == null)
+			return null;
 		
 		double altiRail = Double.POSITIVE_INFINITY;
 		// Scanning from the top bin down picks the highest peak, taken as the rail top. altiRail
