@@ -318,7 +318,7 @@ public class RvAlgoSnakeDetection {
             if (bDone)
                 return RvUtilGeom.vecteurUnitaire(line.get(line.size() - 1), line.get(0)); // c'est bon on a trouvé
 
-            if (--currInd < 0) {
+            if (currInd < 0) {
                 bDone = true;
                 return RvUtilGeom.vecteurUnitaire(line.get(line.size() - 1), line.get(0)); // impossible d'avancer sans conflit => on s'arrête
             }
@@ -327,7 +327,7 @@ public class RvAlgoSnakeDetection {
                 return RvUtilGeom.vecteurUnitaire(line.get(line.size() - 1), line.get(0)); // on s'arrête : la première direction suffit
             }
 
-            line.add(pointsDePassage.get(currInd).getCartesian().getOrigin());
+            line.add(pointsDePassage.get(currInd--).getCartesian().getOrigin());
             L += RvUtilGeom.distance(line.get(line.size() - 1), line.get(line.size() - 2));
             dirs.add(RvUtilGeom.vecteurUnitaire(line.get(line.size() - 1), line.get(line.size() - 2)));
             virages.add(RvUtilGeom.produitVectoriel(dirs.get(dirs.size() - 1), dirs.get(dirs.size() - 2)));
@@ -627,7 +627,8 @@ public class RvAlgoSnakeDetection {
             if (result != null) {
                 tubeTmp = result[0];
                 embeddingTubeTmp = result[1];
-                Rvlog.logger.debug("                         : current snake composed of " + result[0].nbCalculatedVertices() + " vertices");
+                if (result[0] != null)
+                    Rvlog.logger.debug("                         : current snake composed of " + result[0].nbCalculatedVertices() + " vertices");
             }
         }
 
