@@ -292,7 +292,9 @@ public class RvAlgoTexture {
 			
 			index = addPointToRectangleTexture(P, matToProject, srcProject, scalThresholdLocatorRasant);
 			if (index != -1) {
-				pixelTypes[index] = (int)(colorBlack+1); // this value is just supposed to be greater than the colorBlack value
+				if (pixelTypes[index] != holeAlphaValue) {
+					pixelTypes[index] = (int)(colorBlack+1); // this value is just supposed to be greater than the colorBlack value
+				}
 				pixelIds[index] = projId + "/" + String.valueOf(P.getId());
 
 				if (bWithPointBuffer) {
@@ -301,7 +303,7 @@ public class RvAlgoTexture {
 			}
 
 			if (bInformAppState) {
-				progressRatio = 100 * ctr / nbPts;
+				progressRatio = 100L * ctr / nbPts;
 				// An event is sent only when the integer percentage changes, not once per point.
 				if ((int)progressRatio != progressRatioSoFar) {
 					PropagationOperation progressInfo = new PropagationOperation(null);
