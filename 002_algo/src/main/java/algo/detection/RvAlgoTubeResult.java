@@ -84,10 +84,10 @@ public class RvAlgoTubeResult
 		List<Point3d> centers = new ArrayList<>();
 		circles.forEach(c -> centers.add(c.getCenter()));
 		RvEigenStructure e = RvAlgo.calculateEigenStructure(centers, null);
-		if (e == null)
+		if (e == null && centers.size() != 2)
 			return null;
-		Vector3d axis = e.eigenVectors[e.indHighestValue];
-		Point3d o = e.barycenter;
+		Vector3d axis = e == null ? RvUtilGeom.vecteurUnitaire(centers.get(0), centers.get(1)) : e.eigenVectors[e.indHighestValue];
+		Point3d o = e == null ? centers.get(0) : e.barycenter;
 		double sum2 = 0;
 		for (Point3d c : centers)
 		{
