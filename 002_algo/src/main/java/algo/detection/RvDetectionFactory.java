@@ -242,9 +242,15 @@ public class RvDetectionFactory
 					if( !s_runningJobs.contains(job) )
 						s_runningJobs.add(job) ;
 				}
-				doDetectionJob(job, 1);
-				// Marks the job as terminated and removes it from both lists.
-				job.terminate(true);
+				try
+				{
+					doDetectionJob(job, 1);
+				}
+				finally
+				{
+					// Marks the job as terminated and removes it from both lists.
+					job.terminate(true);
+				}
 
 				if( RvSelectionManager.getCurrent() != null )
 				{
@@ -318,6 +324,8 @@ public class RvDetectionFactory
 
 		// An unknown detection type runs no algorithm and returns null. Each known type returns a
 		// message instead of running when no pivot could be found.
+		try
+		{
 		switch( event.detectionType )
 		{
 		// ===========================================================================================================================================================================
@@ -331,8 +339,14 @@ public class RvDetectionFactory
 				// Collects nodes loaded only for this cylinder detection so they are unloaded as
 				// soon as it ends.
 				Map<RvPointCloudOctreeNode, RvPointCloudOctreeNode> temporarilyLoadedOctreeNodes = new HashMap<>() ;
-				returnMsg = ItemGenerator.runExport(event, itemIndex, temporarilyLoadedOctreeNodes) ;
-				RvPointCloudOctreeNode.unloadNodes(temporarilyLoadedOctreeNodes);
+				try
+				{
+					returnMsg = ItemGenerator.runExport(event, itemIndex, temporarilyLoadedOctreeNodes) ;
+				}
+				finally
+				{
+					RvPointCloudOctreeNode.unloadNodes(temporarilyLoadedOctreeNodes);
+				}
 			}
 			break;
 
@@ -361,14 +375,18 @@ public class RvDetectionFactory
 			}
 			break;
 		}
-		// Leaves the bar at its final value and back in determinate mode, since the constructor
-		// may have set it indeterminate.
-		if( event.progressBar != null )
-		{
-			Config.setProgress(event.progressBar, progressAtStart+event.progressRange);
-			event.progressBar.setIndeterminate(false);
 		}
-		Config.close(event.progressBar);
+		finally
+		{
+			// Leaves the bar at its final value and back in determinate mode, since the constructor
+			// may have set it indeterminate.
+			if( event.progressBar != null )
+			{
+				Config.setProgress(event.progressBar, progressAtStart+event.progressRange);
+				event.progressBar.setIndeterminate(false);
+			}
+			Config.close(event.progressBar);
+		}
 		return returnMsg ;
 	}
 
