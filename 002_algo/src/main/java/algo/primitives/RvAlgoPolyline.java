@@ -47,7 +47,7 @@ public class RvAlgoPolyline
 			// a vertex lying on the plane counts once, for the segment it starts
 			if (da == 0 || (da < 0) != (db < 0) && db != 0)
 			{
-				double t = da / (da - db);
+				double t = da == 0 ? 0 : da / (da - db);
 				ret.add(new Point3d(a.x + t * (b.x - a.x), a.y + t * (b.y - a.y), a.z + t * (b.z - a.z)));
 			}
 		}
