@@ -584,8 +584,8 @@ public class RvGrid2D
 			return false;
 		}
 		
-		int ix = (int)((float)x / (float)m_cellSize);
-		int iy = (int)((float)y / (float)m_cellSize);
+		int ix = (int)Math.floor((float)x / (float)m_cellSize);
+		int iy = (int)Math.floor((float)y / (float)m_cellSize);
 		
 		// The key holds absolute cell indices, not indices relative to a minimum. compileCells
 		// later rebases them on the bounding box of the keys.
@@ -2327,6 +2327,11 @@ public class RvGrid2D
 				List<RvCell2D> cellsThisForm = recalculatedForms.get(formId);
 				cellsThisForm.add(cell);
 			}
+		}
+		 
+		for(Integer formId: formIdsToRecalculate)
+		{
+			m_distinctForms.remove(formId);
 		}
 		 
 		for(Map.Entry<Integer, List<RvCell2D>> entry: recalculatedForms.entrySet())
