@@ -785,12 +785,13 @@ public class RvSlab2D_Boolean
         
         for(short k=0; k<2; k++) {
 	        final short pivotX = pivotX_tab[k];
+	        short pivotY = -1;
 	        for(short y=0; y<nbPointsPerAxis; y++) {
-	        	short pivotY = -1;
 	        	if( mask.get(y*nbPointsPerAxis + pivotX)) {
 		        	pivotY = y;
 	        		break;
 	        	}
+	        }
 		        for(short indy=(short)(pivotY+1); indy<nbPointsPerAxis; indy++) {
 		            if( !mask.get(indy*nbPointsPerAxis + pivotX)) {
 		            	boolean previousIsOnTheLine = ((indy-1) >= 0) ? mask.get((indy-1)*nbPointsPerAxis + pivotX) : true;
@@ -818,7 +819,6 @@ public class RvSlab2D_Boolean
 		            	}
 		            }
 		        }
-	        }
         }
         
         //-----------------------------------------------------------------------------------------------------------------------
@@ -830,16 +830,17 @@ public class RvSlab2D_Boolean
         
         for(int k=0; k<2; k++) {
 	        final int pivotY = pivotY_tab[k];
+	        int pivotX = -1;
 	        for(int x=0; x<nbPointsPerAxis; x++) {
-	        	int pivotX = -1;
 	        	if( mask.get(pivotY*nbPointsPerAxis + x)) {
 	        		pivotX = x;
 	        		break;
 	        	}
+	        }
 		        for(int indx=pivotX+1; indx<nbPointsPerAxis; indx++) {
 		            if( !mask.get(pivotY*nbPointsPerAxis + indx)) {
 		            	boolean previousIsOnTheLine = ((indx-1) >= 0) ? mask.get(pivotY*nbPointsPerAxis + indx-1) : true;
-		            	boolean nextIsOnTheLine = ((indx+1) < RvSlab2D_Boolean.nbMosaiksPerAxis) ? mask.get(pivotY*nbPointsPerAxis + indx+1) : true;
+		            	boolean nextIsOnTheLine = ((indx+1) < nbPointsPerAxis) ? mask.get(pivotY*nbPointsPerAxis + indx+1) : true;
 		            	if( previousIsOnTheLine && nextIsOnTheLine) {
 		            		mask.set(pivotY*nbPointsPerAxis + indx);
 		            		fillMosaikPart(indx, pivotY);
@@ -849,14 +850,13 @@ public class RvSlab2D_Boolean
 		        for(int indx=pivotX-1; indx >= 0; indx--) {
 		            if( !mask.get(pivotY*nbPointsPerAxis + indx)) {
 		            	boolean previousIsOnTheLine = ((indx-1) >= 0) ? mask.get(pivotY*nbPointsPerAxis + indx-1) : true;
-		            	boolean nextIsOnTheLine = ((indx+1) < RvSlab2D_Boolean.nbMosaiksPerAxis) ? mask.get(pivotY*nbPointsPerAxis + indx+1) : true;
+		            	boolean nextIsOnTheLine = ((indx+1) < nbPointsPerAxis) ? mask.get(pivotY*nbPointsPerAxis + indx+1) : true;
 		            	if( previousIsOnTheLine && nextIsOnTheLine) {
 		            		mask.set(pivotY*nbPointsPerAxis + indx);
 		            		fillMosaikPart(indx, pivotY);
 		            	}
 		            }
 		        }
-	        }
         }
         
         //-----------------------------------------------------------------------------------------------------------------------
@@ -1078,7 +1078,7 @@ public class RvSlab2D_Boolean
         if( bForward && (short)(startIndexOnAxisToSmudge + sign) >= nbPointsPerAxis) {
         	return;
         }
-        if( !bForward && (short)(startIndexOnAxisToSmudge + sign) <= 0) {
+        if( !bForward && (short)(startIndexOnAxisToSmudge + sign) < 0) {
         	return;
         }
         	
