@@ -108,13 +108,16 @@ public class RvAppState
 	/** Runs action with the current state on the event thread, once there is one, naming it in the log */
 	public static void whenReady(Consumer<RvAppState> action, Messages description)
 	{
-		RvAppState current = s_current;
-		if (current == null)
-			synchronized (s_whenReady)
+		RvAppState current;
+		synchronized (s_whenReady)
+		{
+			current = s_current;
+			if (current == null)
 			{
 				s_whenReady.add(action);
 				return;
 			}
+		}
 		SwingUtilities.invokeLater(() -> {
 			Rvlog.logger.debug(description.toString());
 			action.accept(current);
