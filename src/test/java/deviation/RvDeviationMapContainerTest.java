@@ -60,6 +60,24 @@ class RvDeviationMapContainerTest
 	}
 
 	@Test
+	void keepsInACellThePointNearestToTheFace()
+	{
+		// a point 3 cm above each cell of a 1 m square face, then a point 9 cm above in each cell
+		List<IRvSpatialIndexingRecord> near = new ArrayList<>();
+		for (double z : new double[] {0.03, 0.09})
+			for (int i = 0; i < 20; i++)
+				for (int j = 0; j < 20; j++)
+					near.add(new SimpleCoord3D(0.025 + i * 0.05, 0.025 + j * 0.05, z));
+		RvPrimIndexedMesh mesh = new RvPrimIndexedMesh("slab");
+		mesh.tabVerticesLocal = new Point3d[] {new Point3d(0, 0, 0), new Point3d(1, 0, 0), new Point3d(1, 1, 0), new Point3d(0, 1, 0)};
+		RvIndexedFace face = new RvIndexedFace();
+		for (int i = 0; i < 4; i++)
+			face.addVertexIndex(i);
+		RvDeviationMap map = new RvIndexedFaceOctreeComponent(face, mesh, 0).calculateDeviationMap(near, null, 0.1, 0.05);
+		assertEquals(0.03, Math.abs(map.getDeviation(10 * 20 + 5)), 1e-3);
+	}
+
+	@Test
 	void givesNoMapForAFaceOfLessThanThreeVertices()
 	{
 		RvPrimIndexedMesh mesh = new RvPrimIndexedMesh("line");

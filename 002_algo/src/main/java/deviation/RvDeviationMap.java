@@ -160,7 +160,7 @@ public class RvDeviationMap
 
             int index = ir * m_width + ic;
             double currSignedD2 = m_deviationMap[index];
-            double currD2 = Math.abs(currSignedD2);
+            double currD2 = Math.abs(currSignedD2) * scaleToInner * Math.abs(currSignedD2) * scaleToInner;
 
             // The sign follows the side of the plane the point lies on. Partial sums stop early
             // once they exceed the magnitude already stored in the cell.
