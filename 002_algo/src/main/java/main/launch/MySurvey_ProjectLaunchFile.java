@@ -590,7 +590,11 @@ public class MySurvey_ProjectLaunchFile {
         // the lower-cased name.
         List<String> pFiles = new ArrayList<>();
         File dir = new File(dirname);
-        for (File file : dir.listFiles()) {
+        File[] dirFiles = dir.listFiles();
+        if (dirFiles == null) {
+            return pFiles;
+        }
+        for (File file : dirFiles) {
             if (file.getName().toLowerCase().endsWith(MySurveyConfiguration.getMySurveyLaunchFileExt().getDotExt()) ) {
                 pFiles.add(file.getName());
             }
@@ -723,6 +727,9 @@ public class MySurvey_ProjectLaunchFile {
         m_LaunchFileVariables.remove(this.XML_PROJECT_MODIFIEDDATE_KEY);
         m_LaunchFileVariables.remove(this.XML_PROJECT_ISLICENCED_KEY);
         m_LaunchFileVariables.remove(this.XML_PROJECT_ISOBFUSCATED_KEY);
+        m_AddedLaunchFileVariables = new PropertyMap();
+        m_msl = null;
+        m_mss = null;
 
         this.XMLUSER_FOLDERPREFIX = "USER_";
         this.XML_PROJECT_SITEPATH = null;
