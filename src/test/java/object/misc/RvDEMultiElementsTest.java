@@ -68,7 +68,7 @@ class RvDEMultiElementsTest
 		RvDEMultiElements selection = new RvDEMultiElements(new ArrayList<>(List.<RvDEElement> of(a, g, b)));
 		assertEquals(List.of(a), selection.getOrphanItems());
 		assertEquals(List.of(g), selection.getOrphanGroups());
-		assertEquals(3, selection.getValue(RvDEMultiElements.ElementsProperty.COUNTSELECTED));
+		assertEquals("3", selection.getValue(RvDEMultiElements.ElementsProperty.COUNTSELECTED));
 		assertEquals("4", selection.getValue(RvDEMultiElements.ElementsProperty.COUNTIMPACTED));
 
 		AbstractButton delete = buttons(new PM_RvDEElements().createPanel(selection), new ArrayList<>()).stream()

@@ -243,7 +243,7 @@ public class RvDEMultiElements implements IRvPropertyProvider {
     	else {
     		switch (propNode) {
     		case COUNTIMPACTED: return String.valueOf(m_impactedElementsNumber);
-    		case COUNTSELECTED: return m_selectedElements.size();
+    		case COUNTSELECTED: return String.valueOf(m_selectedElements.size());
     		default: Rvlog.logger.error("Unhandled " + this.getClass().getSimpleName()  + ".getValue(" + property + ")"); break;
     		}
     	}
