@@ -79,7 +79,8 @@ public class RvLineItem extends RvDEItem
 			int mask)
 	{
 		double[] normal = new double[3], bary = new double[4];
-		if (m_vertices.size() < 4 || !Double.isFinite(RvAlgo.getNormalBestFit(m_vertices, null, null, normal, bary)))
+		if (m_vertices.size() < 4 || !m_vertices.get(0).equals(m_vertices.get(m_vertices.size() - 1))
+				|| !Double.isFinite(RvAlgo.getNormalBestFit(m_vertices, null, null, normal, bary)))
 			return null;
 		List<Points.Point3f> contour = new ArrayList<>();
 		for (Points.Point3d p : m_vertices.subList(0, m_vertices.size() - 1))
