@@ -1026,7 +1026,8 @@ public class RvPhotoItem extends RvPointBaseItem {
 				Rvlog.warns("videos can't be transient ! (path :%s)", path());
 				return null;
 			}
-			return new Media(path().toUri().toString());
+			final File videoFile = RvPhotoItem.this.getImageFile(path());
+			return new Media(((videoFile != null) ? videoFile.toPath() : path()).toUri().toString());
 		}
 
 		@Override
@@ -1038,17 +1039,23 @@ public class RvPhotoItem extends RvPointBaseItem {
 			BufferedImage bufImage = null;
 			// Only the first frame is read. When the file cannot be opened the read yields
 			// nothing, so null is returned after logging.
-			VideoCapture capture = new VideoCapture(path().toAbsolutePath().toString());
+			final File videoFile = RvPhotoItem.this.getImageFile(path());
+			VideoCapture capture = new VideoCapture(((videoFile != null) ? videoFile.toPath() : path()).toAbsolutePath().toString());
 			if (!capture.isOpened()) {
 				Rvlog.logger.error(new Messages("RvPhotoPanel.CantOpenVideo"));
 			}
 			Mat mat = new Mat();
+			try {
            if(capture.read(mat)) {
                if(! mat.empty()) {
                    //create buffered image
                    bufImage = ImagePanel.matToBufferedImage(mat);
                }
            }
+			} finally {
+				mat.release();
+				capture.release();
+			}
 			return bufImage;
 		}
 
