@@ -6,6 +6,7 @@ import app.appstate.RvAppState;
 import app.deitem.RvDEItem;
 import app.project.RvProject;
 
+import java.awt.geom.Line2D;
 import java.util.List;
 
 import tuples.Points;
@@ -58,9 +59,16 @@ public class RvGenericExtrudedPolygonItem extends RvDEItem
 			return Double.NaN;
 		RvCartesianSystem c = m_polygon.getCartesian();
 		double w = Math.abs(c.getLocalZ(p)) - m_thickness / 2;
-		double uv = m_polygon.distanceToUV(c.getLocalX(p), c.getLocalY(p));
+		double u = c.getLocalX(p), v = c.getLocalY(p);
+		double uv = m_polygon.distanceToUV(u, v);
+		if (m_polygon.containsUV(u, v))
+		{
+			uv = Double.NEGATIVE_INFINITY;
+			for (int i = 0, n = m_polygon.nbVertices(); i < n; i++)
+				uv = Math.max(uv, -Line2D.ptSegDist(m_polygon.getVertexU(i), m_polygon.getVertexV(i), m_polygon.getVertexU((i + 1) % n), m_polygon.getVertexV((i + 1) % n), u, v));
+		}
 		if (uv > 0 && w > 0)
 			return Math.hypot(uv, w);
-		return uv > 0 ? uv : w;
+		return Math.max(uv, w);
 	}
 }
