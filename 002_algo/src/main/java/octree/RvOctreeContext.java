@@ -55,14 +55,14 @@ public class RvOctreeContext
 		return m_octree != null ? m_octree.getRelatedProject() : null;
 	}
 
-	public List<RegionContainer> getIsolationVolumes()
+	public synchronized List<RegionContainer> getIsolationVolumes()
 	{
-		return m_isolationVolumes;
+		return new ArrayList<>(m_isolationVolumes);
 	}
 
-	public List<RegionContainer> getExclusionVolumes()
+	public synchronized List<RegionContainer> getExclusionVolumes()
 	{
-		return m_exclusionVolumes;
+		return new ArrayList<>(m_exclusionVolumes);
 	}
 
 	public Predicate<IRvSpatialIndexingRecord> getLayerPredicate()
@@ -100,11 +100,18 @@ public class RvOctreeContext
 		List<IRvSpatialIndexingRecord> ret = new ArrayList<>();
 		if (m_octree == null)
 			return ret;
+		List<RegionContainer> isolationVolumes;
+		List<RegionContainer> exclusionVolumes;
+		synchronized (this)
+		{
+			isolationVolumes = new ArrayList<>(m_isolationVolumes);
+			exclusionVolumes = new ArrayList<>(m_exclusionVolumes);
+		}
 		List<RegionContainer> vol = List.of(new RegionContainer(item, ClippingState.ISOLATE, RvProjectManager.getTransitionMatrix(getProject(), item.getRelatedProject())));
 		for (RvOctreeNode node : m_octree.getNodesIntersectingVolumes(vol))
 		{
-			for (IRvSpatialIndexingRecord rec : ((RvPointCloudOctreeNode) node).getPoints(1, false, 0, null, false, false, null, null, m_isolationVolumes,
-					IRvRegion.IntersectMode.UNION, m_exclusionVolumes, m_layerPredicate))
+			for (IRvSpatialIndexingRecord rec : ((RvPointCloudOctreeNode) node).getPoints(1, false, 0, null, false, false, null, null, isolationVolumes,
+					IRvRegion.IntersectMode.UNION, exclusionVolumes, m_layerPredicate))
 				if (vol.get(0).contains(rec.getXD(), rec.getYD(), rec.getZD()))
 					ret.add(mapper != null ? mapper.apply(rec) : rec);
 		}
