@@ -148,9 +148,9 @@ public class SerializeMSL {
 
         m_serDest = RvLocatorSerializer.createLegacySerializerFromConcat(serSrc, fileDest.toPath());
 
-        // Any result other than SUCCESS, including the non-error ERROR_AT_LEAST_ONE_MASK, is
-        // reported here as ERROR_DATA_CREATION_FAILED.
-        if(generateFiles(pathTopDest, serSrc, nodeRoot, orgFilename, m_notif) != Result.SUCCESS){
+        // Only an error result is reported here as ERROR_DATA_CREATION_FAILED. The non-error
+        // ERROR_AT_LEAST_ONE_MASK still lets the loc file be written.
+        if(generateFiles(pathTopDest, serSrc, nodeRoot, orgFilename, m_notif).isError()){
             return Result.ERROR_DATA_CREATION_FAILED;
         }
 
