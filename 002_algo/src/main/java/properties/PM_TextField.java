@@ -33,11 +33,13 @@ public class PM_TextField extends JTextField implements IEventConsumer {
 		addFocusListener(new FocusListener() {
 			@Override
 			public void focusGained(FocusEvent event) {
-				mbisFocused=true;
 				// Registering as consumer lets consumeKeyEvent claim keys while focused.
 				RvAppState.getCurrent().pushConsumer((IEventConsumer) thisTextfield);
 				PM_TextField.this.selectAll();
-				DEfColor=getBackground();
+				if (!mbisFocused) {
+					DEfColor=getBackground();
+				}
+				mbisFocused=true;
 				PM_TextField.this.setBackground(AppearanceFactory.selectedColor);
 
 			}
