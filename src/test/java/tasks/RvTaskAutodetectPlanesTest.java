@@ -71,6 +71,8 @@ class RvTaskAutodetectPlanesTest
 				cloud.add(new SimpleCoord3D(0, j * 0.01, 0.05 + i * 0.01));
 			}
 		RvProject p = open(dir, cloud);
+		// with no seed, the task ends at once and adds nothing
+		new RvTaskAutodetectPlanes(p, List.of(), new ArrayList<>(), false, 0, true, true, false, false, false, false, null).doInBackground();
 		List<RvTriplet<Point3d, Vector3d, RvProject>> seeds = List.of(new RvTriplet<>(new Point3d(0.5, 0.5, 0), new Vector3d(0, 0, 1), p),
 				new RvTriplet<>(new Point3d(0.8, 0.2, 0), new Vector3d(0, 0, 1), p),
 				new RvTriplet<>(new Point3d(0, 0.5, 0.5), new Vector3d(1, 0, 0), p));

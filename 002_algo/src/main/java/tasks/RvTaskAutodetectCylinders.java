@@ -206,7 +206,7 @@ public class RvTaskAutodetectCylinders extends RvTask {
 
         currRecordIndex = 0;
 
-        bDone = false;
+        bDone = (nbSeeds == 0);
         while (!bDone) {
             // Cancellation is honoured only between seeds. The task is made non-cancellable while
             // a detection runs.

@@ -182,7 +182,7 @@ public class RvTaskAutodetectPlanes extends RvTask {
 
         currRecordIndex = 0;
 
-        bDone = false;
+        bDone = (nbSeeds == 0);
         while (!bDone) {
             // Cancellation is honoured only between seeds. The task is made non-cancellable while
             // a detection runs.
