@@ -56,7 +56,7 @@ public class RvHistogram
 		m_step = max > min ? (max - min) / size : 1;
 		for (int i = 0; i < values.length; i++)
 			if (flags == null || flags[i] != 0)
-				addRecord(Math.min(values[i], max - m_step / 2));
+				addRecord(Math.max(min, Math.min(values[i], max - m_step / 2)));
 	}
 
 	/** Histogram over given bins */
