@@ -28,6 +28,8 @@ class RvUtilDateTest
 		Date d = RvUtilDate.toDate("25.12.2020 10:30");
 		assertEquals(new GregorianCalendar(2020, Calendar.DECEMBER, 25, 10, 30).getTime(), d);
 		assertEquals(new GregorianCalendar(2021, Calendar.MARCH, 4, 8, 0, 1).getTime(), RvUtilDate.toDate("2021-03-04 08:00:01"));
+		assertEquals(new GregorianCalendar(2020, Calendar.DECEMBER, 25, 10, 30, 15).getTime(), RvUtilDate.toDate("25.12.2020 10:30:15"));
+		assertEquals(new GregorianCalendar(2020, Calendar.DECEMBER, 25).getTime(), RvUtilDate.toDate("2020/12/25"));
 		assertEquals(new Date(1000L), RvUtilDate.toDate(1000L));
 		assertNull(RvUtilDate.toDate(""));
 		assertNull(RvUtilDate.toDate("not a date"));

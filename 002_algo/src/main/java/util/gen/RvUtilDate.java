@@ -34,7 +34,7 @@ public class RvUtilDate
     public static final String  DATE_FILE_EU_LONG       = "dd-MM-yyyy HH-mm-ss"; //$NON-NLS-1$
 
     // Formats tried in order by toDate(Object)
-    public static final String[] FORMATS                = new String[] { format_FR_Short, format_FR_Long, format_FR_Short_NoHours, format_sorting, DATE_FORMAT };
+    public static final String[] FORMATS                = new String[] { format_FR_Long, format_FR_Short, format_FR_Short_NoHours, format_sorting, DATE_FORMAT };
 
     /**
      * This is non-final and protected, so a subclass can reassign it. formatDefault,
@@ -96,6 +96,7 @@ public class RvUtilDate
                 // A new instance is created for each attempt, since SimpleDateFormat holds mutable
                 // state and is not thread-safe.
                 final SimpleDateFormat format = new SimpleDateFormat(sFormat);
+                format.setLenient(false);
                 try {
                     return format.parse((String) obj);
 
@@ -449,11 +450,8 @@ public class RvUtilDate
     {
         final long stop = getTimeInMillis();
 
-        // The elapsed millis, less one hour, are treated as an instant and shown as a time of day
-        // in the default locale and time zone.
-        final java.util.Date d = new java.util.Date(stop - timeStart - (60 * 1000 * 60));
-
-        return DateFormat.getTimeInstance().format(d);
+        // The elapsed millis are shown as hours, minutes and seconds; hours are not limited to 24.
+        return DurationFormatUtils.formatDuration(stop - timeStart, "HH:mm:ss");
     }
 
     /**
