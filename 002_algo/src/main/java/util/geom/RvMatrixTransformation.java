@@ -53,7 +53,10 @@ public class RvMatrixTransformation
 		Matrices.Mat4d ret = new Matrices.Mat4d();
 		if (a == null || b == null)
 		{
-			ret.set(a == null ? b : a);
+			if (a == null && b == null)
+				ret.setIdentity();
+			else
+				ret.set(a == null ? b : a);
 			return ret;
 		}
 		ret.mul(a, b);
