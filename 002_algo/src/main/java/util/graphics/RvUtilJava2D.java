@@ -56,7 +56,11 @@ public class RvUtilJava2D
 	/** Draws the segment ab; a null stroke or composite keeps the one of the graphics */
 	public static void drawLine(Graphics2D g, Points.Point2d a, Points.Point2d b, Color color, Stroke stroke, Composite composite)
 	{
+		Composite oldComposite = g.getComposite();
+		if (composite != null)
+			g.setComposite(composite);
 		drawEllipse(g, new Line2D.Double(a.x, a.y, b.x, b.y), color, stroke, color, true, false, composite);
+		g.setComposite(oldComposite);
 	}
 
 	/**
