@@ -173,6 +173,8 @@ public interface IRvSpatialIndexingRecord
 		public Default(IRvSpatialIndexingRecord rec)
 		{
 			this(rec.getX(), rec.getY(), rec.getZ(), rec.getColor(), rec.getId(), rec.getFields());
+			if (rec instanceof Default)
+				m_normalPacked = ((Default) rec).getNormalPacked();
 		}
 
 		public float getX()
