@@ -121,21 +121,32 @@ public class RvLocatorSerializer
 		MslNode nodeHeavy = root.addChild(new HeavyMslPayload());
 		if (!pPack.createChildren(nodeHeavy, notif != null ? notif : NullNotification.NULL))
 			return false;
+		MslNode rootPrev = m_root;
 		m_root = root;
 		Path pathMsl = m_pathDest.toAbsolutePath().resolveSibling(m_locator.name() + ".msl");
 		Path pathTmp = pathMsl.resolveSibling(pathMsl.getFileName() + ".tmp");
 		try
 		{
-			if (!write(pathTmp, nodeHeavy))
-				return false;
-			Files.move(pathTmp, pathMsl, StandardCopyOption.REPLACE_EXISTING);
-			return true;
+			if (write(pathTmp, nodeHeavy))
+			{
+				Files.move(pathTmp, pathMsl, StandardCopyOption.REPLACE_EXISTING);
+				return true;
+			}
 		}
 		catch (IOException e)
 		{
 			Rvlog.logger.error(Rvlog.toString(e));
-			return false;
 		}
+		m_root = rootPrev;
+		try
+		{
+			Files.deleteIfExists(pathTmp);
+		}
+		catch (IOException e)
+		{
+			Rvlog.logger.error(Rvlog.toString(e));
+		}
+		return false;
 	}
 
 	private static List<RawFilePayload> rawChildren(MslPayload view)
@@ -187,7 +198,7 @@ public class RvLocatorSerializer
 			for (ViewMslPayload v : views)
 				v.streamHeavyData(dos);
 			dos.flush();
-			return dos.size() == dataStart + offset;
+			return Files.size(path) == dataStart + offset;
 		}
 	}
 
