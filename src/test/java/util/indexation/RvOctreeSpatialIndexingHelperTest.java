@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -87,5 +88,12 @@ class RvOctreeSpatialIndexingHelperTest
 		assertNull(helper.createPointCloudFile(List.of(excluding), false, 0, dir.resolve("x.xyz"), null, project, null,
 				CloudFileFormat.XYZ));
 		assertNull(helper.createPointCloudFile(null, false, 0, dir.resolve("x.xyz"), null, project, null, CloudFileFormat.XYZ));
+	}
+
+	@Test
+	void readsALayerMapSkippingALineWithoutANumericId(@TempDir Path dir) throws Exception
+	{
+		Path map = Files.writeString(dir.resolve("_layerMap.txt"), "a::1\nb::x\nc::2\n");
+		assertEquals(Set.of("a", "c"), RvOctreeSpatialIndexingHelper.readLayerMap(map.toFile()).keySet());
 	}
 }

@@ -294,6 +294,7 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
     }
     catch (FileNotFoundException e) {
       Rvlog.logger.debug(Rvlog.toString(e));
+      return null;
     }
 
     BufferedReader bufferedReader = new BufferedReader(fileReader);
@@ -304,7 +305,7 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
     // s_highestLayerId is static, so it is shared by every helper. Each parse resets it, and the
     // last file read sizes getColorLayers.
     s_highestLayerId = -1;
-    try {
+    try (bufferedReader) {
       Map<String, Layer> layernames = new HashMap<>();
       String line;
       while ((line = bufferedReader.readLine()) != null) {
@@ -340,6 +341,7 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
           }
         }
         catch (NumberFormatException e) {
+          continue;
         }
         catch (IllegalArgumentException e) {
           Rvlog.logger.debug(Rvlog.toString(e));
@@ -425,9 +427,9 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
       }
 
       // A floor stays checked while any displayed layer's name starts with the floor name. This is
-      // a prefix match on the full layer name.
+      // a prefix match on the full layer name. The default floor instead matches names without a slash.
       Observer floorObserver = (o, v) -> {
-        floorNode.setCheck(m_layernames.values().stream().anyMatch(l -> l.isDisplayed() && l.layerName.startsWith(floorName)));
+        floorNode.setCheck(m_layernames.values().stream().anyMatch(l -> l.isDisplayed() && (split.length == 1 ? !l.layerName.contains("/") : l.layerName.startsWith(floorName))));
       };
       layer.addObserver(floorObserver);
 
@@ -497,7 +499,18 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
         }
 
         if (layerMapFile.exists()) {
-          m_layernames = readLayerMap(layerMapFile);
+          Map<String, Layer> reloaded = readLayerMap(layerMapFile);
+          if (reloaded != null) {
+            for (Map.Entry<String, Layer> reloadedEntry : reloaded.entrySet()) {
+              Layer current = m_layernames.get(reloadedEntry.getKey());
+              if (current != null) {
+                current.setColor(reloadedEntry.getValue().getColor());
+              }
+              else {
+                m_layernames.put(reloadedEntry.getKey(), reloadedEntry.getValue());
+              }
+            }
+          }
         }
       }
 
@@ -521,6 +534,9 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
         }
         int row = treeTable.rowAtPoint(mousePosition);
         TreePath path = treeTable.getPathForRow(row);
+        if (path == null) {
+          return;
+        }
         RvAlternateTableNode clickedNode = (RvAlternateTableNode) path.getLastPathComponent();
 
         List<Layer> list = new LinkedList<>();
@@ -715,9 +731,9 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
       boolean isAllRemoved = true;
       boolean isAllVisible = true;
 
-      // Holds one slot per layer plus slot 0, because addLayerName numbers layers from 1. The
-      // array is indexed directly by layerId.
-      int len = m_layernames.size() + 1;
+      // Holds slot 0 plus one slot per id up to the highest layer id, at least the layer count
+      // because addLayerName numbers layers from 1. The array is indexed directly by layerId.
+      int len = Math.max(m_layernames.size(), m_layernames.values().stream().mapToInt(l -> l.layerId).max().orElse(0)) + 1;
 
       boolean[] filter = new boolean[len];
 
@@ -1004,7 +1020,7 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
 
       i++;
       if (task != null) {
-        task.getNotif().setPercent((int) (progressAtStart + (i / deltaProgress)));
+        task.getNotif().setPercent((int) (progressAtStart + (i * deltaProgress / NodeLists.size())));
       }
     }
     // Ends at progressWhenDone regardless of the per-node increments.
@@ -1138,7 +1154,7 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
 
       i++;
       if (task != null) {
-        task.getNotif().setPercent((int) (progressAtStart + (i / deltaProgress)));
+        task.getNotif().setPercent((int) (progressAtStart + (i * deltaProgress / nodeLists.size())));
       }
     }
     if (task != null) {
@@ -1386,29 +1402,30 @@ public class RvOctreeSpatialIndexingHelper extends RvSpatialIndexingHelper {
         File inFile = currPathOut.toFile();
 
         // PTS needs the point count as first line: copy the temporary file after it
-        FileInputStream fis = new FileInputStream(inFile);
-        BufferedReader in = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(inFile);
+             BufferedReader in = new BufferedReader(new InputStreamReader(fis));
+             FileOutputStream fos = new FileOutputStream(pathOut.toFile());
+             PrintWriter out = new PrintWriter(fos)) {
 
-        FileOutputStream fos = new FileOutputStream(pathOut.toFile());
-        PrintWriter out = new PrintWriter(fos);
 
-
-        // Writes the header line, copies the temporary file after it, then deletes the temporary
-        // file. An error here is logged, and the result is still returned.
-        out.println(nbPts);
-        String thisLine = "";
-        while ((thisLine = in.readLine()) != null) {
-          out.println(thisLine);
+          // Writes the header line, copies the temporary file after it, then deletes the temporary
+          // file. An error here is logged, and null is returned.
+          out.println(nbPts);
+          String thisLine = "";
+          while ((thisLine = in.readLine()) != null) {
+            out.println(thisLine);
+          }
+          out.flush();
+          out.close();
+          in.close();
         }
-        out.flush();
-        out.close();
-        in.close();
 
         inFile.delete();
       }
       catch (Exception e) {
         Rvlog.logger.error("error in createPointCloudFile");
         Rvlog.logger.error(Rvlog.toString(e));
+        return null;
       }
     }
 
