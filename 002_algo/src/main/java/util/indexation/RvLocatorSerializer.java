@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -133,7 +134,7 @@ public class RvLocatorSerializer
 				return true;
 			}
 		}
-		catch (IOException e)
+		catch (IOException | UncheckedIOException e)
 		{
 			Rvlog.logger.error(Rvlog.toString(e));
 		}

@@ -13,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicLong;
@@ -105,18 +106,17 @@ public abstract class ViewMslPayload extends MslPayload
 		RvLocator loc = getLocator(); 
 		Path pathLoc  = loc == null ? AppPaths.EMPTY : loc.getPathLocFile();
 
-		// Child nodes are built only for plain locator files; a missing locator gives PATH_EMPTY
-		// and builds none.
-		if (RvLocator.EXT_LOCATORPLAIN.isFileExtension(pathLoc))
-			createChildNodes(m_payloadPartner);	// create the child nodes on both LIGHT and HEAVY
-
-		// Children are created with the partner given at construction, before the partner is
-		// looked up or replaced below.
+		// The partner is looked up or replaced first, so children are created with it.
 		if (pPartner == null)
 			findThenSetPartner();
 		
 		else
 			setPartner(pPartner);
+
+		// Child nodes are built only for plain locator files; a missing locator gives PATH_EMPTY
+		// and builds none.
+		if (RvLocator.EXT_LOCATORPLAIN.isFileExtension(pathLoc))
+			createChildNodes(m_payloadPartner);	// create the child nodes on both LIGHT and HEAVY
 	}
 
 	@NotNull public		Dimension	getDimsPixel	()											{	return m_dimsPixel;		}
@@ -256,8 +256,7 @@ public abstract class ViewMslPayload extends MslPayload
 				if (!(node.getPayload() instanceof RawFilePayload nodeImage))
 					return;
 
-				// A file that fails to open or copy is logged and the remaining files are still
-				// written.
+				// A file that fails to open or copy is logged and the streaming is aborted.
 				try (var streamSrc = new FileInputStream(nodeImage.getFile())) 				
 				{																				
 					IOUtils.copy(streamSrc, out);																							
@@ -265,6 +264,7 @@ public abstract class ViewMslPayload extends MslPayload
 				catch (IOException ex) 
 				{																				
 					Rvlog.logger.info(Rvlog.toString(ex));
+					throw new UncheckedIOException(ex);
 				}																				
 			}																					
 		);
@@ -442,7 +442,7 @@ public abstract class ViewMslPayload extends MslPayload
 		
 		// Partners must also share the same image key.
 		if (p instanceof ViewMslPayload pView)
-			return pView.getKeyLoc().equals(getKeyLoc());
+			return Objects.equals(pView.getKeyLoc(), getKeyLoc());
 		
 		return false;
 	}
