@@ -171,7 +171,7 @@ public class RvIndexedFaceOctreeComponent implements IRvOctreeComponent, IRvPoly
     
     @Override
     public boolean isValid() {
-        return m_polyParam.isValid();
+        return m_polyParam != null && m_polyParam.isValid();
     }
     
     
@@ -228,7 +228,7 @@ public class RvIndexedFaceOctreeComponent implements IRvOctreeComponent, IRvPoly
     
     
     @Override
-    public List<Integer> getSourceVertexIndices() { return m_polyParam.getSourceVertexIndices(); }
+    public List<Integer> getSourceVertexIndices() { return m_vIndices; }
     
     
     /**
