@@ -197,6 +197,7 @@ public class RvPointCloudBranchGroup extends BranchGroup {
 	    boolean bDoOverride = color == null;
 		s_app.setUniformValue(m_appearance, "doOverrideColor", bDoOverride ? 0f : 1f);
 	    s_app.setUniformValue(m_appearance, "overrideColor", value);
+	    m_overrideColorValue = color != null ? value : null;
 	    
         return better;
     }
@@ -215,7 +216,7 @@ public class RvPointCloudBranchGroup extends BranchGroup {
 	 */
 	public RvPointCloudBranchGroup(RvPointCloudGeometry geom, boolean showIntensity) {
 		this();
-		m_bShowIntensity = showIntensity;
+		showIntensity(showIntensity);
 		this.m_BB = new RvBoundingBox();
 		if (geom != null)
 			m_BB.add(geom.pointsBoundingBox);
