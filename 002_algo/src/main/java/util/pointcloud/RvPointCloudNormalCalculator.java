@@ -536,7 +536,7 @@ public class RvPointCloudNormalCalculator {
 	// axis
 	//
 	RvCartesianSystem cartesianInDestProject = new RvCartesianSystem();
-	cartesianInDestProject.setOrigin(pivot);
+	cartesianInDestProject.setOrigin(pivotInDestProject);
 	cartesianInDestProject.setVerticalAxis(orientedNormal, false);
 	return cartesianInDestProject;
     }
