@@ -27,8 +27,10 @@ public class InputDropHandler extends DropTarget {
 		event.acceptDrop(DnDConstants.ACTION_COPY);
 		try {
 			List<?> files = (List<?>) event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
+			event.dropComplete(true);
 			return files.isEmpty() ? null : (File) files.get(0);
 		} catch (Exception e) {
+			event.dropComplete(false);
 			AppLog.logger.debug(AppLog.stackTraceOf(e));
 			return null;
 		}

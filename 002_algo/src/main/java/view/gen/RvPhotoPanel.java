@@ -117,7 +117,9 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 						addFile(file);
 					}
 				}
+				evt.dropComplete(true);
 			} catch (Exception e) {
+				evt.dropComplete(false);
 				Rvlog.logger.debug(Rvlog.toString(e));
 			}
 		}
@@ -390,7 +392,7 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 
 			// Only the "adding" mode is handled. Unlike a drop, the added files are not selected,
 			// and onListChanged keeps the previous selection if it is still present.
-			if (buttonType.equals("adding")) {
+			if (buttonType.equals("adding") && m_photoItem != null) {
 				for (int i = 0; i < selectedFile.size(); i++) {
 					m_photoItem.addListPhotoPath(selectedFile.get(i).toPath(), false, true);
 				}
@@ -642,6 +644,7 @@ public class RvPhotoPanel extends JDialog implements ListSelectionListener, RvDE
 					setFrameTitle("");
 					if (isVisible()) {
 						cleanPanel();
+						setVisible(false);
 						dispose();
 					}
 				}
