@@ -22,6 +22,7 @@ public abstract class App implements GlobalConfig {
 	protected Path file;
 	protected final Properties properties = new Properties();
 	private Entity session;
+	protected Properties defaults;
 
 	/**
 	 * Sets the project file that the next run opens without asking, with the type it is read as.
@@ -51,6 +52,7 @@ public abstract class App implements GlobalConfig {
 				app.properties.putAll(defaults);
 			}
 			app.file = file;
+			app.defaults = defaults;
 			try (InputStream in = Files.newInputStream(file)) {
 				app.properties.load(in);
 			}
@@ -226,6 +228,9 @@ public abstract class App implements GlobalConfig {
 			return;
 		}
 		properties.clear();
+		if (defaults != null) {
+			properties.putAll(defaults);
+		}
 		properties.putAll(read);
 	}
 

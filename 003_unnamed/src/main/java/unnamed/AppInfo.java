@@ -34,6 +34,7 @@ public class AppInfo extends ProjectData {
 			}
 			AppInfo info = new AppInfo();
 			info.file = file;
+			info.defaults = defaultSettings;
 			info.properties.putAll(defaultSettings);
 			return info;
 		}
