@@ -108,9 +108,12 @@ public class AppContext extends AppPaths2 {
 		if (openProjects.containsKey(lock)) {
 			return false;
 		}
+		RandomAccessFile file = null;
 		try {
-			FileLock held = new RandomAccessFile(lock.toFile(), "rw").getChannel().tryLock();
+			file = new RandomAccessFile(lock.toFile(), "rw");
+			FileLock held = file.getChannel().tryLock();
 			if (held == null) {
+				closeQuietly(file);
 				return true;
 			}
 			openProjects.put(lock, held);
@@ -118,7 +121,19 @@ public class AppContext extends AppPaths2 {
 			return false;
 		} catch (IOException e) {
 			AppLog.logger.debug(AppLog.stackTraceOf(e));
+			closeQuietly(file);
 			return false;
+		}
+	}
+
+	private static void closeQuietly(RandomAccessFile file) {
+		if (file == null) {
+			return;
+		}
+		try {
+			file.close();
+		} catch (IOException e) {
+			AppLog.logger.debug(e.getMessage());
 		}
 	}
 
