@@ -328,7 +328,7 @@ public class AppContext3 extends Application {
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				mainFrame = new MainFrame(this, null);
-				if (project != null)
+				if (project != null && project.getDirectory() != null)
 					mainFrame.loadProjectFile(new Command(project.getDirectory().toString(), new PropertyMap()));
 				view = new ProjectView(controller);
 				mainFrame.getTabbedPane().addTab(project instanceof ProjectData ? ((ProjectData) project).getName() : "", view);
