@@ -36,8 +36,9 @@ public class BalanceSaver {
 	/** @return whether the file was written; it stays as it was when not */
 	public boolean save() {
 		Path path = file.toPath().toAbsolutePath();
+		Path written = null;
 		try {
-			Path written = Files.createTempFile(path.getParent(), path.getFileName().toString(), null);
+			written = Files.createTempFile(path.getParent(), path.getFileName().toString(), null);
 			try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(written))) {
 				write(zip, balance, "");
 			}
@@ -45,6 +46,12 @@ public class BalanceSaver {
 			return true;
 		} catch (IOException | UncheckedIOException e) {
 			AppLog.logger.error(AppLog.stackTraceOf(e));
+			if (written != null) {
+				try {
+					Files.deleteIfExists(written);
+				} catch (IOException ignored) {
+				}
+			}
 			return false;
 		}
 	}
