@@ -199,8 +199,14 @@ public class DbUtil {
         }
         try {
             PreparedStatement statement = connection.prepareStatement(sql);
-            bind(statement, values);
-            return statement.executeQuery();
+            try {
+                bind(statement, values);
+                statement.closeOnCompletion();
+                return statement.executeQuery();
+            } catch (SQLException e) {
+                statement.close();
+                throw e;
+            }
         } catch (SQLException e) {
             AppLog.logger.error(sql + ": " + e.getMessage());
             return null;
