@@ -15,7 +15,7 @@ public class Notifier2 {
 	private final Map<Notice, MessageView> views = new HashMap<>();
 
 	/** @return the notice of the given kind about the document */
-	public Notice createNotice(NoticeType type, NameMapping document) {
+	public synchronized Notice createNotice(NoticeType type, NameMapping document) {
 		Notice notice = new Notice(type.name() + ": " + document.getName());
 		AppContext3 context = AppContext3.getInstance();
 		if (context != null)
