@@ -2,9 +2,11 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -73,6 +75,13 @@ class Project3Test {
 		session.removeGroup(route);
 		assertEquals(0, session.getPathSource().getRootNode().getChildAt(0).getChildCount());
 		assertEquals(0, session.getLayerSource().getRootNode().getChildCount());
+	}
+
+	@Test
+	void aSaveThatCannotBeWrittenFails(@TempDir Path folder) {
+		Project3 session = new Project3(new AppContext3());
+
+		assertThrows(UncheckedIOException.class, () -> session.save(folder.resolve("missing").resolve("project.properties")));
 	}
 
 	private static java.awt.Component find(java.awt.Container root, Class<?> type) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -175,6 +176,7 @@ public class Project3 {
 			project.store(out, null);
 		} catch (IOException e) {
 			AppLog.logger.error(AppLog.stackTraceOf(e));
+			throw new UncheckedIOException(e);
 		}
 	}
 

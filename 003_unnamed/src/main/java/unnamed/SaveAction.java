@@ -1,9 +1,11 @@
 package unnamed;
 
 import java.awt.event.ActionEvent;
+import java.io.UncheckedIOException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * Saves the loaded project to a file the user chooses.
@@ -23,7 +25,11 @@ public class SaveAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		JFileChooser chooser = new JFileChooser();
 		if (chooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION) {
-			frame.getController().save(chooser.getSelectedFile().toPath());
+			try {
+				frame.getController().save(chooser.getSelectedFile().toPath());
+			} catch (UncheckedIOException ex) {
+				JOptionPane.showMessageDialog(frame, ex.getCause().toString(), null, JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 }
