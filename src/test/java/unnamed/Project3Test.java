@@ -78,6 +78,21 @@ class Project3Test {
 	}
 
 	@Test
+	void aTableWithADepthLimitOpensEveryItemToThatDepth() {
+		Project3 session = new Project3(new AppContext3());
+		for (Bond day : List.of(session.getDefaultBond(), new Bond(new Date(0)))) {
+			session.addBond(day);
+			Schedule activity = new Schedule(day);
+			activity.setBond(day);
+			session.addTask(activity);
+		}
+		PathTreeTable days = new PathTreeTable(session.getPathSource(), new ColumnTreeModel(session.getPathSource().getRootNode(), new String[0]),
+				new String[0], new PropertyMap(), true, 2, null, null, null, null);
+
+		assertEquals(4, days.getRowCount());
+	}
+
+	@Test
 	void aSaveThatCannotBeWrittenFails(@TempDir Path folder) {
 		Project3 session = new Project3(new AppContext3());
 

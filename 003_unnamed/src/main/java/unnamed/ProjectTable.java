@@ -46,8 +46,10 @@ public class ProjectTable extends JXTreeTable implements SearchListener {
 		this.options = options;
 		setEnabled(enabled);
 		setRootVisible(false);
-		for (int row = 0; row < getRowCount() && (maxDepth < 0 || getPathForRow(row).getPathCount() <= maxDepth); row++) {
-			expandRow(row);
+		for (int row = 0; row < getRowCount(); row++) {
+			if (maxDepth < 0 || getPathForRow(row).getPathCount() <= maxDepth) {
+				expandRow(row);
+			}
 		}
 	}
 
