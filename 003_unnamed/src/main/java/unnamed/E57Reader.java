@@ -363,6 +363,7 @@ public class E57Reader {
 		for (int i = 0; i < count; i++) {
 			range[i] = reader.next();
 		}
+		reader.close();
 
 		return range;
 	}
@@ -380,6 +381,7 @@ public class E57Reader {
 			consumer.accept(reader.next());
 			read++;
 		}
+		reader.close();
 
 		return reader.samplesRead;
 	}
@@ -397,6 +399,7 @@ public class E57Reader {
 			consumer.accept(block);
 			limit -= (long) blocksize;
 		} while (limit > 0 && reader.hasNext());
+		reader.close();
 
 		return reader.samplesRead;
 	}

@@ -54,8 +54,18 @@ class SampleReader {
         this.streams = new Stream[fields.size()];
         for (int i = 0; i < streams.length; i++)
             streams[i] = new Stream();
-        ByteBuffer header = ByteBuffer.wrap(FileArchive.read(in, pageSize, section.fileOffset, 32)).order(E57Reader.byteOrder);
-        packetOffset = header.getLong(16);
+        try {
+            ByteBuffer header = ByteBuffer.wrap(FileArchive.read(in, pageSize, section.fileOffset, 32)).order(E57Reader.byteOrder);
+            packetOffset = header.getLong(16);
+        } catch (IOException | RuntimeException e) {
+            in.close();
+            throw e;
+        }
+    }
+
+    /** Releases the file; safe to call more than once. */
+    void close() throws IOException {
+        in.close();
     }
 
     boolean hasNext() {
