@@ -57,11 +57,11 @@ public class ShareDocuments {
 		}
 	}
 
-	public void setNotice(NameMapping document, Notice notice) {
+	public synchronized void setNotice(NameMapping document, Notice notice) {
 		notices.put(document, notice);
 	}
 
-	public Notice getNotice(NameMapping document) {
+	public synchronized Notice getNotice(NameMapping document) {
 		return notices.get(document);
 	}
 
