@@ -127,6 +127,7 @@ public final class AppPaths {
         return Files.readString(file, StandardCharsets.UTF_8).trim();
     }
 
+    /** @return the archive, or null when the file can't be opened as one */
     public static ZipFile openZip(File file) {
         try {
             return new ZipFile(file);
