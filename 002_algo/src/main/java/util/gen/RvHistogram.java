@@ -197,32 +197,26 @@ public class RvHistogram
 		return lines;
 	}
 
-	/** Histogram from the lines of getDescriptionAsList; null when they hold no values */
+	/**
+	 * Histogram from the lines of getDescriptionAsList, in their order, whole or with only the values after
+	 * their tags, as RvMeanSquareFitParameters.fromString keeps them; null when they are fewer than four
+	 */
 	public static RvHistogram createFrom(String description)
 	{
-		double xMin = 0, step = 1;
-		long nb = 0;
-		int[] values = null;
-		for (String line : description.split("\n"))
+		String[] lines = description.split("\n");
+		if (lines.length < 4)
+			return null;
+		String[] v = new String[4];
+		for (int i = 0; i < 4; i++)
 		{
-			String[] kv = line.split("::", 2);
-			if (kv.length < 2)
-				continue;
-			String v = kv[1].trim();
-			switch (kv[0].trim())
-			{
-			case "xMin": xMin = Double.parseDouble(v); break;
-			case "step": step = Double.parseDouble(v); break;
-			case "nbRecords": nb = Long.parseLong(v); break;
-			case "values":
-				String[] s = v.isEmpty() ? new String[0] : v.split(",");
-				values = new int[s.length];
-				for (int i = 0; i < s.length; i++)
-					values[i] = Integer.parseInt(s[i].trim());
-				break;
-			default: break;
-			}
+			String[] kv = lines[i].split("::", 2);
+			v[i] = kv[kv.length - 1].trim();
 		}
-		return values == null ? null : new RvHistogram(values, xMin, xMin + values.length * step, step, nb, 0);
+		double xMin = Double.parseDouble(v[0]), step = Double.parseDouble(v[1]);
+		String[] s = v[3].isEmpty() ? new String[0] : v[3].split(",");
+		int[] values = new int[s.length];
+		for (int i = 0; i < s.length; i++)
+			values[i] = Integer.parseInt(s[i].trim());
+		return new RvHistogram(values, xMin, xMin + values.length * step, step, Long.parseLong(v[2]), 0);
 	}
 }
