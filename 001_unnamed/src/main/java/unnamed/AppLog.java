@@ -117,8 +117,6 @@ public class AppLog {
 
     public static String formatError(Throwable t) { return stackTrace(t); }
 
-    public static String a(Throwable t) { return stackTrace(t); }
-
     /** The message, then the stack trace of its cause. */
     public static String formatError(Throwable cause, String message) { return message + System.lineSeparator() + stackTrace(cause); }
 
@@ -150,12 +148,6 @@ public class AppLog {
     public static void logError(Throwable t, String message) { logger.error(message, t); }
 
     public static void logException(Throwable t, String message) { logger.error(message, t); }
-
-    public static void c(String message, Object... args) { debug(message, args); }
-
-    public static void k(String message, Object... args) { info(message, args); }
-
-    public static void i(String message, Object... args) { warn(message, args); }
 
     /** A time span as h:mm:ss.SSS. */
     public static String formatDuration(long millis) {

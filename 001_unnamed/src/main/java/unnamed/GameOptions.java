@@ -473,18 +473,18 @@ public class GameOptions {
             try {
                 readFileContents(resolve, strings[10], strings[99]);
                 resolve = AppContext3.getInstance().getProject().getDirectory().resolve(strings[51]);
-                AppLog.c(strings[185] + resolve, new Object[0]);
+                AppLog.debug(strings[185] + resolve, new Object[0]);
                 readFileContents(resolve, strings[195], strings[104]);
                 if (inputStream == null) {
                     resolve = AppPaths2.getInstance().getUserDir().resolve(strings[51]);
                     AppLog.v.info(strings[98] + resolve);
                     readFileContents(resolve, strings[78], strings[115]);
                     if (diagnostics2 == null) {
-                        AppLog.c(strings[159], new Object[0]);
+                        AppLog.debug(strings[159], new Object[0]);
                         this.properties.load(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
                     }
                 } else {
-                    AppLog.c(strings[159], new Object[0]);
+                    AppLog.debug(strings[159], new Object[0]);
                     this.properties.load(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
                 }
                 String detailName = this.properties.getAs(strings[16], String.class, null);
@@ -501,12 +501,12 @@ public class GameOptions {
                         throw wrapException(e3);
                     }
                     // No usable detail level stored: fall back to the deprecated flags
-                    AppLog.k(strings[135]);
+                    AppLog.info(strings[135]);
                     setDetailMediumOrHigh(Boolean.parseBoolean((String) this.properties.get((Object) strings[149])));
                     setDetailHighOrNone(Boolean.parseBoolean((String) this.properties.get((Object) strings[150])));
                     Object legacyValue = this.properties.get((Object) strings[169]);
                     if (legacyValue instanceof String) {
-                        AppLog.i(strings[100] + ((String) legacyValue));
+                        AppLog.warn(strings[100] + ((String) legacyValue));
                     }
                 }
                 try {
@@ -566,17 +566,17 @@ public class GameOptions {
                 if (cameraName != null) {
                     CameraMode mode = CameraMode.valueOf(cameraName);
                     try {
-                        AppLog.k(strings[80], cameraName);
+                        AppLog.info(strings[80], cameraName);
                         cameraCheck:
                         {
                             if (DebugFlags.isEnabled() && mode != CameraMode.NOP) {
-                                AppLog.c(strings[129], new Object[0]);
+                                AppLog.debug(strings[129], new Object[0]);
                                 cameraMode = mode;
                                 if (diagnostics2 != null) {
                                     break cameraCheck;
                                 }
                             }
-                            AppLog.c(strings[4], new Object[0]);
+                            AppLog.debug(strings[4], new Object[0]);
                             cameraMode = CameraMode.LOOKAT;
                         }
                     } catch (Exception e) {
@@ -653,21 +653,21 @@ public class GameOptions {
                     frame = Application.current().getFrame();
                 }
                 JOptionPane.showMessageDialog(frame, str, title, 0);
-                AppLog.i(strings[28] + String.valueOf(resolve) + strings[41] + i + strings[162] + readFileContents + "");
-                AppLog.i(AppLog.a(e4));
+                AppLog.warn(strings[28] + String.valueOf(resolve) + strings[41] + i + strings[162] + readFileContents + "");
+                AppLog.warn(AppLog.stackTrace(e4));
             }
-            AppLog.c(strings[101], new Object[0]);
-            AppLog.c(strings[205], new Object[0]);
+            AppLog.debug(strings[101], new Object[0]);
+            AppLog.debug(strings[205], new Object[0]);
             Object[] keys = this.properties.keys().toArray();
             int keyIndex = 0;
             boolean checkBounds = diagnostics2 != null;
             while (!checkBounds || keyIndex < keys.length) {
                 Object obj = keys[keyIndex];
-                AppLog.c(String.format(strings[84], obj, this.properties.get(obj)), new Object[0]);
+                AppLog.debug(String.format(strings[84], obj, this.properties.get(obj)), new Object[0]);
                 if (obj.equals(strings[45])) {
                     try {
                         if (this.properties.get(obj).equals(strings[49])) {
-                            AppLog.c(strings[34], new Object[0]);
+                            AppLog.debug(strings[34], new Object[0]);
                         }
                     } catch (Exception e5) {
                         throw wrapException(e5);
@@ -694,10 +694,10 @@ public class GameOptions {
         File file = fileName.toFile();
         if (file.exists()) {
             this.fileFound = true;
-            AppLog.c(foundLogMessage + fileName, new Object[0]);
+            AppLog.debug(foundLogMessage + fileName, new Object[0]);
             try { NumberParser.readInto(file, this.properties); } catch (IOException e) { throw sneakyThrow(e); }
         } else {
-            AppLog.i(notFoundLogMessage + fileName);
+            AppLog.warn(notFoundLogMessage + fileName);
         }
         return readFile;
     }
@@ -716,7 +716,7 @@ public class GameOptions {
              PrintWriter printWriter = new PrintWriter(fileWriter)) {
             writeSummary(eventBus, printWriter);
         } catch (IOException e) {
-            AppLog.i(strings[178] + AppLog.a(e));
+            AppLog.warn(strings[178] + AppLog.stackTrace(e));
         }
     }
 

@@ -832,7 +832,7 @@ public class ProjectSetupDialog extends JDialog implements ImportEventListener {
 			}
 		} catch (HeadlessException e) {
 			setVisible(false);
-			AppLog.v.debug(AppLog.a(e));
+			AppLog.v.debug(AppLog.stackTrace(e));
 			System.exit(-1);
 		}
 	}

@@ -148,7 +148,7 @@ public class ReportExporter {
             Thread.currentThread().interrupt();
         } catch (ExecutionException ex) {
             if(listener != null) {
-                listener.f(AppLog.a(ex));
+                listener.f(AppLog.stackTrace(ex));
             }
         }
         return success;
@@ -318,12 +318,12 @@ public class ReportExporter {
                 if (listener != null) {
                     listener.f(strings[12]);
                 }
-                AppLog.v.error(AppLog.a(e));
+                AppLog.v.error(AppLog.stackTrace(e));
             } catch (IOException ex) {
                 if (listener != null) {
                     listener.f(strings[16]);
                 }
-                AppLog.v.error(AppLog.a(ex));
+                AppLog.v.error(AppLog.stackTrace(ex));
             }
         }
 
@@ -344,7 +344,7 @@ public class ReportExporter {
             if (listener != null) {
                 listener.f(strings[6]);
             }
-            AppLog.v.error(AppLog.a(ex));
+            AppLog.v.error(AppLog.stackTrace(ex));
             return false;
         }
 
@@ -424,7 +424,7 @@ public class ReportExporter {
                 if (listener != null) {
                     listener.f(strings[1] + targetFilePath.toPath());
                 }
-                AppLog.v.error(AppLog.a(ex));
+                AppLog.v.error(AppLog.stackTrace(ex));
                 return false;
             }
         }
