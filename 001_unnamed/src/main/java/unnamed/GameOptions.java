@@ -417,7 +417,7 @@ public class GameOptions {
         this.properties.put((Object) strings[38], (Object) String.valueOf(getDetail().name()));
         this.properties.put((Object) strings[15], (Object) String.valueOf(hideHand));
         this.properties.put((Object) strings[71], (Object) String.valueOf(hideDebug));
-        Diagnostics[] diagnostics = Registry.g();
+        Diagnostics[] diagnostics = Registry.getPlugins();
         this.properties.put((Object) strings[8], (Object) String.valueOf(cullBack));
         this.properties.put((Object) strings[126], (Object) String.valueOf(textureFilter));
         this.properties.put((Object) strings[6], (Object) String.valueOf(Application.shaderLevel));
@@ -466,7 +466,7 @@ public class GameOptions {
     public void loadSettings(Application eventBus, @Nullable InputStream inputStream) {
         try {
             String readFileContents = null;
-            Diagnostics[] diagnostics = Registry.g();
+            Diagnostics[] diagnostics = Registry.getPlugins();
             int i = 0;
             Path resolve = AppPaths2.getInstance().getConfigDir().resolve(strings[51]);
             Diagnostics[] diagnostics2 = diagnostics;
@@ -703,14 +703,14 @@ public class GameOptions {
     }
 
     public static void saveSettings(Application eventBus, OutputStream outputStream) {
-        Diagnostics[] diagnostics = Registry.g();
+        Diagnostics[] diagnostics = Registry.getPlugins();
         try (PrintWriter printWriter = new PrintWriter(outputStream)) {
             writeSummary(eventBus, printWriter);
         }
     }
 
     public static void saveToFile(Application eventBus) {
-        Diagnostics[] diagnostics = Registry.g();
+        Diagnostics[] diagnostics = Registry.getPlugins();
         Path resolve = AppPaths2.getInstance().getUserDir().resolve(strings[179]);
         try (FileWriter fileWriter = new FileWriter(resolve.toFile());
              PrintWriter printWriter = new PrintWriter(fileWriter)) {
@@ -743,7 +743,7 @@ public class GameOptions {
     }
 
     public static void adjustLimit(boolean increase, boolean forScale) {
-        Diagnostics[] diagnostics = Registry.g();
+        Diagnostics[] diagnostics = Registry.getPlugins();
         int fromScale;
         if (forScale) {
             fromScale = fromScale(lowScale);
@@ -799,7 +799,7 @@ public class GameOptions {
     }
 
     public static void adjustScale(boolean increase) {
-        Diagnostics[] diagnostics = Registry.g();
+        Diagnostics[] diagnostics = Registry.getPlugins();
         int fromBrightness = fromBrightness(brightnessScale);
         if (increase) {
             fromBrightness += 3;

@@ -702,10 +702,6 @@ public class Registry implements RowContext {
       return plugins;
   }
 
-  public static Diagnostics[] g() {
-      return getPlugins();
-  }
-
   /** The registry, as the settings shown in the fitting panel. */
   public static Registry get() {
       return getInstance();
