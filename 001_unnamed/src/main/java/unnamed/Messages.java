@@ -78,8 +78,4 @@ public class Messages {
     public static String localize(String key, Object... args) { return get(key, args); }
 
     public static String getText(String key, Object... args) { return get(key, args); }
-
-    public static String f(String key, Object... args) { return get(key, args); }
-
-    public static String a(String key, Object... args) { return get(key, args); }
 }

@@ -766,10 +766,10 @@ public class ProjectSetupDialog extends JDialog implements ImportEventListener {
 		Helpers helper = appRegistry.aJ();
 		if (helper != null)
 			headerText = String.format(headerText,
-					Messages.a(helper.g().d(), new Object[0]) + " ");
+					Messages.get(helper.g().d(), new Object[0]) + " ");
 		else
 			headerText = String.format(headerText,
-					Messages.a(STRINGS[115], new Object[0]) + " ");
+					Messages.get(STRINGS[115], new Object[0]) + " ");
 		headerLabel.setText(headerText);
 		versionLabel
 				.setToolTipText(Messages2.f(STRINGS[86]) + appRegistry.w());
