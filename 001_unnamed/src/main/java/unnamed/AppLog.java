@@ -24,7 +24,7 @@ import org.apache.logging.log4j.message.ParameterizedMessage;
 public class AppLog {
 
     public static final Logger logger = LogManager.getLogger(AppLog.class);
-    public static final Logger LOGGER = logger, LOG = logger, log = logger, instance = logger, verbose = logger, v = logger;
+    public static final Logger LOGGER = logger, LOG = logger, log = logger, instance = logger, verbose = logger;
     public static final Level traceLevel = Level.TRACE;
     public static final long launchTime = System.currentTimeMillis();
     public static long timer = launchTime;

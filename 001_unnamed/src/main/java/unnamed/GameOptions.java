@@ -477,7 +477,7 @@ public class GameOptions {
                 readFileContents(resolve, strings[195], strings[104]);
                 if (inputStream == null) {
                     resolve = AppPaths2.getInstance().getUserDir().resolve(strings[51]);
-                    AppLog.v.info(strings[98] + resolve);
+                    AppLog.logger.info(strings[98] + resolve);
                     readFileContents(resolve, strings[78], strings[115]);
                     if (diagnostics2 == null) {
                         AppLog.debug(strings[159], new Object[0]);

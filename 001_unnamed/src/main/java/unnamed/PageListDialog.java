@@ -176,7 +176,7 @@ public class PageListDialog extends JDialog implements ImportEventListener, KeyH
 
 		} catch(Exception exception)
 		{
-			AppLog.v.error(table[20], exception.getMessage());
+			AppLog.logger.error(table[20], exception.getMessage());
 		}
 	}
 

@@ -289,7 +289,7 @@ public class ProjectSetupDialog extends JDialog implements ImportEventListener {
 
 	private void showError() {
 		String message = Messages2.f(STRINGS[80]);
-		AppLog.v.error(message);
+		AppLog.logger.error(message);
 		JOptionPane.showMessageDialog(this, message, STRINGS[60], JOptionPane.ERROR_MESSAGE);
 	}
 
@@ -832,7 +832,7 @@ public class ProjectSetupDialog extends JDialog implements ImportEventListener {
 			}
 		} catch (HeadlessException e) {
 			setVisible(false);
-			AppLog.v.debug(AppLog.stackTrace(e));
+			AppLog.logger.debug(AppLog.stackTrace(e));
 			System.exit(-1);
 		}
 	}

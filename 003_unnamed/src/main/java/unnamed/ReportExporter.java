@@ -304,7 +304,7 @@ public class ReportExporter {
                 if (listener != null) {
                     listener.f(strings[22]);
                 }
-                AppLog.v.error(strings[32]);
+                AppLog.logger.error(strings[32]);
                 return false;
             }
             content = zipData;
@@ -318,12 +318,12 @@ public class ReportExporter {
                 if (listener != null) {
                     listener.f(strings[12]);
                 }
-                AppLog.v.error(AppLog.stackTrace(e));
+                AppLog.logger.error(AppLog.stackTrace(e));
             } catch (IOException ex) {
                 if (listener != null) {
                     listener.f(strings[16]);
                 }
-                AppLog.v.error(AppLog.stackTrace(ex));
+                AppLog.logger.error(AppLog.stackTrace(ex));
             }
         }
 
@@ -344,7 +344,7 @@ public class ReportExporter {
             if (listener != null) {
                 listener.f(strings[6]);
             }
-            AppLog.v.error(AppLog.stackTrace(ex));
+            AppLog.logger.error(AppLog.stackTrace(ex));
             return false;
         }
 
@@ -366,7 +366,7 @@ public class ReportExporter {
                 AppPaths.e(npath);
                 FileUtils.copyFile(f, newNewPath.toFile());
             } catch (Exception ex) {
-                AppLog.v.error(strings[29] + frame + strings[24] + newNewPath);
+                AppLog.logger.error(strings[29] + frame + strings[24] + newNewPath);
             }
         }
         return newPath;
@@ -424,7 +424,7 @@ public class ReportExporter {
                 if (listener != null) {
                     listener.f(strings[1] + targetFilePath.toPath());
                 }
-                AppLog.v.error(AppLog.stackTrace(ex));
+                AppLog.logger.error(AppLog.stackTrace(ex));
                 return false;
             }
         }
