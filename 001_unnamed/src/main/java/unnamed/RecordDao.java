@@ -78,23 +78,23 @@ public class RecordDao {
                 decodedStrings[7], decodedStrings[9], decodedStrings[0]};
     }
 
-    public static void createTable(ConnectionManager session, String str) {
-        DbUtil.createTable(session, str, decodedStrings[14], decodedStrings[6], columnNames, decodedStrings[1]);
+    public static void createTable(ConnectionManager session, String catalog) {
+        DbUtil.createTable(session, catalog, decodedStrings[14], decodedStrings[6], columnNames, decodedStrings[1]);
     }
 
-    public static boolean checkTable(ConnectionManager session, String str) {
-        DbUtil.alterTable(session, str, decodedStrings[2], decodedStrings[18], columnNames, new String[]{decodedStrings[10]});
-        return DbUtil.hasColumn(session, str, decodedStrings[2], decodedStrings[18], columnNames, decodedStrings[9]);
+    public static boolean checkTable(ConnectionManager session, String catalog) {
+        DbUtil.alterTable(session, catalog, decodedStrings[2], decodedStrings[18], columnNames, new String[]{decodedStrings[10]});
+        return DbUtil.hasColumn(session, catalog, decodedStrings[2], decodedStrings[18], columnNames, decodedStrings[9]);
     }
 
-    public static boolean insert(ConnectionManager session, String str, PropertyMap propertyMap) {
-        return DbUtil.insert(session, str, decodedStrings[18], columnNames, propertyMap);
+    public static boolean insert(ConnectionManager session, String catalog, PropertyMap propertyMap) {
+        return DbUtil.insert(session, catalog, decodedStrings[18], columnNames, propertyMap);
     }
 
-    public static List<PropertyMap> loadAll(ConnectionManager session, String str, boolean z) {
+    public static List<PropertyMap> loadAll(ConnectionManager session, String catalog, boolean ordered) {
         List<PropertyMap> list = null;
         boolean active = ConnectionManager.isReleaseMode();
-        ResultSet resultSet = DbUtil.select(session, str, decodedStrings[2], decodedStrings[18], columnNames, z, decodedStrings[10]);
+        ResultSet resultSet = DbUtil.select(session, catalog, decodedStrings[2], decodedStrings[18], columnNames, ordered, decodedStrings[10]);
         if (resultSet != null) {
             list = new ArrayList<>();
             try {
@@ -118,9 +118,9 @@ public class RecordDao {
     }
 
 
-    public static boolean update(ConnectionManager session, String str, Entity entity) {
-        boolean z = true;
-        PreparedStatement preparedStatement = (PreparedStatement) session.getStatement(str, (StatementType) StatementType.UPDATE_DE);
+    public static boolean update(ConnectionManager session, String catalog, Entity entity) {
+        boolean updated = true;
+        PreparedStatement preparedStatement = (PreparedStatement) session.getStatement(catalog, (StatementType) StatementType.UPDATE_DE);
         if (preparedStatement == null) {
             return false;
         }
@@ -131,18 +131,18 @@ public class RecordDao {
             preparedStatement.setString(i, entity.getName());
             int i3 = i2 + 1;
             Group group = entity.getSelection(false);
-            int i4 = 0;
+            int groupId = 0;
             if (group != null) {
-                i4 = (int) group.getId();
+                groupId = (int) group.getId();
             }
-            preparedStatement.setInt(i2, i4);
+            preparedStatement.setInt(i2, groupId);
             preparedStatement.setInt(i3, entity.getId());
             preparedStatement.executeUpdate();
         } catch (Exception e) {
             AppLog.log.fatal(decodedStrings[5] + e.getMessage());
-            z = false;
+            updated = false;
         }
-        return z;
+        return updated;
     }
 
     public static PropertyMap mapRow(ResultSet resultSet) {
@@ -164,26 +164,26 @@ public class RecordDao {
         return propertyMap;
     }
 
-    public static PropertyMap findByKey(ConnectionManager session, String str, int i) {
+    public static PropertyMap findByKey(ConnectionManager session, String catalog, int key) {
         PropertyMap propertyMap = null;
         ResultSet resultSet = null;
         boolean active = ConnectionManager.isReleaseMode();
-        Statement statement = session.getStatement(str, (StatementType) StatementType.SIMPLE);
-        String str2 = decodedStrings[12];
+        Statement statement = session.getStatement(catalog, (StatementType) StatementType.SIMPLE);
+        String select = decodedStrings[12];
         // the query selects every second entry of columnNames
         for (int i2 = 0; i2 < columnNames.length / 2; i2++) {
             if (i2 != 0) {
-                str2 = str2 + decodedStrings[15] + columnNames[i2 * 2];
+                select = select + decodedStrings[15] + columnNames[i2 * 2];
             } else {
-                str2 = str2 + columnNames[i2 * 2];
+                select = select + columnNames[i2 * 2];
                 if (!active) {
-                    str2 = str2 + decodedStrings[15] + columnNames[i2 * 2];
+                    select = select + decodedStrings[15] + columnNames[i2 * 2];
                 }
             }
         }
-        String str3 = str2 + decodedStrings[16] + i;
+        String query = select + decodedStrings[16] + key;
         try {
-            resultSet = statement.executeQuery(str3);
+            resultSet = statement.executeQuery(query);
         } catch (Exception e) {
             AppLog.log.fatal(decodedStrings[11] + e.getMessage());
         }
@@ -208,8 +208,8 @@ public class RecordDao {
     }
 
 
-    public static boolean exportTo(ConnectionManager session, String str, XSSFWorkbook xSSFWorkbook) {
-        return DbUtil.exportToWorkbook(session, str, decodedStrings[2], decodedStrings[18], columnNames, xSSFWorkbook);
+    public static boolean exportTo(ConnectionManager session, String catalog, XSSFWorkbook workbook) {
+        return DbUtil.exportToWorkbook(session, catalog, decodedStrings[2], decodedStrings[18], columnNames, workbook);
     }
 
 }
