@@ -376,16 +376,16 @@ public class PointCacheBuilder {
 
                         String elapsedFormatted = DateFormatter.formatElapsed(elapsed);
                         if (freeMemory < maxMemory * 0.05 && !worker.paused) {
-                            String str = String.format(stringTable[5], freeMemory);
-                            AppLog.logger.debug(str + elapsedFormatted);
-                            appendLog(getSettings().storagePath.toString(), stringTable[35], str + elapsedFormatted + "\n");
-                            callback.accept(stringTable[45] + str);
+                            String message = String.format(stringTable[5], freeMemory);
+                            AppLog.logger.debug(message + elapsedFormatted);
+                            appendLog(getSettings().storagePath.toString(), stringTable[35], message + elapsedFormatted + "\n");
+                            callback.accept(stringTable[45] + message);
                             worker.paused = true;
                         } else if (worker.paused && freeMemory > maxMemory * 0.3) {
-                            String str = String.format(stringTable[75], freeMemory);
-                            appendLog(getSettings().storagePath.toString(), stringTable[23], str + elapsedFormatted + "\n");
-                            AppLog.logger.debug(str + elapsedFormatted + "\n");
-                            callback.accept(stringTable[39] + str);
+                            String message = String.format(stringTable[75], freeMemory);
+                            appendLog(getSettings().storagePath.toString(), stringTable[23], message + elapsedFormatted + "\n");
+                            AppLog.logger.debug(message + elapsedFormatted + "\n");
+                            callback.accept(stringTable[39] + message);
                             worker.paused = false;
                         }
                     }
@@ -546,9 +546,9 @@ public class PointCacheBuilder {
         return sources;
     }
 
-    public static void appendLog(String path, String tab, String str) {
+    public static void appendLog(String path, String tab, String text) {
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(path + "" + tab + stringTable[2], true))) {
-            writer.append(str);
+            writer.append(text);
             writer.close();
         } catch (Exception ex) {
             AppLog.logger.debug(AppLog.stackTrace(ex));
@@ -559,7 +559,7 @@ public class PointCacheBuilder {
         try {
             Map<PointSource, CacheEntry> entries = new HashMap<>();
 
-            String str = settings.storagePath.toString();
+            String storagePath = settings.storagePath.toString();
 
             long lastFlush = System.currentTimeMillis();
             long lastFlushBytes = 0L;
@@ -581,10 +581,10 @@ public class PointCacheBuilder {
                         continue;
                     }
                     if (buffer.sourceDone) {
-                        String str1 = stringTable[58] + buffer.name;
-                        appendLog(str, stringTable[34], str1 + "\n");
-                        AppLog.logger.debug(str1 + "\n");
-                        callback.accept(str1);
+                        String message = stringTable[58] + buffer.name;
+                        appendLog(storagePath, stringTable[34], message + "\n");
+                        AppLog.logger.debug(message + "\n");
+                        callback.accept(message);
                         listener.onSourceFinished(buffer.name);
                     }
                     totalPurgeTime += System.nanoTime() - start;
@@ -601,7 +601,7 @@ public class PointCacheBuilder {
                     totalBytes += buffer.getWrittenBytes();
                     totalCount += buffer.getTotalBytes();
                     if (buffer.bufferDone) {
-                        appendLog(str, stringTable[27], stringTable[95] + buffer.name + "\n");
+                        appendLog(storagePath, stringTable[27], stringTable[95] + buffer.name + "\n");
                         AppLog.logger.debug(stringTable[96] + buffer.name + "\n");
                         callback.accept(stringTable[96] + buffer.name);
                     }
