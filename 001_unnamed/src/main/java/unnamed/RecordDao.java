@@ -120,7 +120,7 @@ public class RecordDao {
 
     public static boolean update(ConnectionManager session, String catalog, Entity entity) {
         boolean updated = true;
-        PreparedStatement preparedStatement = (PreparedStatement) session.getStatement(catalog, (StatementType) StatementType.UPDATE_DE);
+        PreparedStatement preparedStatement = (PreparedStatement) session.getStatement(catalog, StatementType.UPDATE_DE);
         if (preparedStatement == null) {
             return false;
         }
@@ -168,7 +168,7 @@ public class RecordDao {
         PropertyMap propertyMap = null;
         ResultSet resultSet = null;
         boolean active = ConnectionManager.isReleaseMode();
-        Statement statement = session.getStatement(catalog, (StatementType) StatementType.SIMPLE);
+        Statement statement = session.getStatement(catalog, StatementType.SIMPLE);
         String select = decodedStrings[12];
         // the query selects every second entry of columnNames
         for (int i2 = 0; i2 < columnNames.length / 2; i2++) {

@@ -82,7 +82,7 @@ public class ConnectionManager {
      */
     public boolean isTableEmpty(String dbName, String tableName) {
         try {
-            Statement stmt = getStatement(getCatalog(), (StatementType) StatementType.SIMPLE);
+            Statement stmt = getStatement(getCatalog(), StatementType.SIMPLE);
             stmt.execute(strings[18] + tableName);
             ResultSet rs = stmt.getResultSet();
             if( rs.next() ) {
@@ -106,7 +106,7 @@ public class ConnectionManager {
         Connection conn = findConnection(getCatalog());
         List<String> columns = new ArrayList<>();
         
-        getStatement(getCatalog(), (StatementType) StatementType.SIMPLE);
+        getStatement(getCatalog(), StatementType.SIMPLE);
         
         String query = strings[5] + tableName;
         

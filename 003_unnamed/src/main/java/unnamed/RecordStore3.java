@@ -88,7 +88,7 @@ public class RecordStore3 {
     public static void syncIdMappings(final ConnectionManager manager, final String tableId) {
         ResultSet results = null;
         final boolean releaseMode = ConnectionManager.isReleaseMode();
-        final Statement vStatement = manager.getStatement(tableId, (StatementType) StatementType.SIMPLE);
+        final Statement vStatement = manager.getStatement(tableId, StatementType.SIMPLE);
         final String vQueryText = RecordStore3.strings[52];
 
         do {
@@ -393,7 +393,7 @@ public class RecordStore3 {
     {
         int result = 0;
         ResultSet results = null;
-        final Statement vStatement = manager.getStatement(tableId, (StatementType) StatementType.SIMPLE);
+        final Statement vStatement = manager.getStatement(tableId, StatementType.SIMPLE);
         final String addCond;
 
         if(id > 0) {
