@@ -653,8 +653,8 @@ public class AttributeTableDialog extends JDialog
             return matrix != null ? matrix : MatrixFactory.identity();
         }
 
-        var matrixA = (Matrix4) properties.get((Object) strings[34]);
-        var matrixGroup = (Matrix4) currentGroup.getProperties().get((Object) strings[39]);
+        var matrixA = (Matrix4) properties.get(strings[34]);
+        var matrixGroup = (Matrix4) currentGroup.getProperties().get(strings[39]);
         var matrixB = MatrixFactory.invert(matrixGroup);
         var matrix = MatrixFactory.multiply(matrixA, matrixB);
         return matrix != null ? matrix : MatrixFactory.identity();

@@ -667,7 +667,7 @@ public class BrushSettingsPanel extends JPanel {
 			updating = true;
 
 			double zoom = (Double) context.properties().getValue(
-					(Object) STRINGS[33]);
+					STRINGS[33]);
 
 			context.setZoom(zoom, false);
 			setSize((double) context.getBrushSize(), GUIUpdate);

@@ -220,7 +220,7 @@ public class CameraSettingsPanel extends JPanel {
                 updateRotationMode(id, value);
             break;
             case BOOLEAN: {
-                Boolean v = NumberParser.toBoolean((Object) value);
+                Boolean v = NumberParser.toBoolean(value);
                 if (v == null) {
                     AppLog.error(STRINGS[40], value);
                     return;

@@ -186,7 +186,7 @@ public class DockableViewer extends DockableBase implements DockLifecycle, Viewe
 
         if(ActionManager.hasMultiple())
         {
-            String label = ActionManager.forObject((Object) cache).getLabel();
+            String label = ActionManager.forObject(cache).getLabel();
             text = label + strings[14] + text;
         }
 
@@ -342,7 +342,7 @@ public class DockableViewer extends DockableBase implements DockLifecycle, Viewe
     {
         Buttons.add(source,
                 getContext().getProperties().
-                        getString((Object) strings[36], strings[0]),
+                        getString(strings[36], strings[0]),
                 strings[29],
                 18,
                 e -> showCurrentInView());
@@ -775,7 +775,7 @@ public class DockableViewer extends DockableBase implements DockLifecycle, Viewe
     protected java.nio.file.Path getStoragePath()
     {
         String key = getStorageKey() + strings[41];
-        Object value = getContext().getProperties().get((Object) key);
+        Object value = getContext().getProperties().get(key);
 
         if(value == null)
         {

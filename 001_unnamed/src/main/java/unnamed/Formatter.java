@@ -219,19 +219,19 @@ public class Formatter {
         String key = buildKey(name, variant, number, isSingle, isPrimary, isSecondary, isExtended, isMirrored);
 
         if (propertyMap.containsKey(key)) {
-            return propertyMap.getValue((Object) key);
+            return propertyMap.getValue(key);
         }
 
         key = buildKey(name, -1, number, isSingle, isPrimary, isSecondary, isExtended, isMirrored);
 
         if (propertyMap.containsKey(key)) {
-            return propertyMap.getValue((Object) key);
+            return propertyMap.getValue(key);
         }
 
         key = buildKey(name, -1, -1, isSingle, isPrimary, isSecondary, isExtended, isMirrored);
 
         if (propertyMap.containsKey(key)) {
-            return propertyMap.getValue((Object) key);
+            return propertyMap.getValue(key);
         }
 
         return null;

@@ -115,11 +115,11 @@ public class ItemActions implements EventHandler, SelectionTarget, MenuSource, I
 
     @Override
     public void onRemoved(TaskEvent e) {
-        EventSubject c = (EventSubject) e.getData().get((Object) strings[3]);
+        EventSubject c = (EventSubject) e.getData().get(strings[3]);
         if (c == null) return;
         PropertyMap props = c.getProperties();
         if (props == null) return;
-        AudioSettings s = (AudioSettings) props.get((Object) strings[15]);
+        AudioSettings s = (AudioSettings) props.get(strings[15]);
         if (s != target) return;
         item.itemChanged(target);
     }
@@ -130,11 +130,11 @@ public class ItemActions implements EventHandler, SelectionTarget, MenuSource, I
 
     @Override
     public void onUpdated(TaskEvent e) {
-        EventSubject c = (EventSubject) e.getData().get((Object) strings[9]);
+        EventSubject c = (EventSubject) e.getData().get(strings[9]);
         if (c == null) return;
         PropertyMap props = c.getProperties();
         if (props == null) return;
-        AudioSettings s = (AudioSettings) props.get((Object) strings[16]);
+        AudioSettings s = (AudioSettings) props.get(strings[16]);
         if (s != target) return;
         item.itemChanged(target);
     }
@@ -145,11 +145,11 @@ public class ItemActions implements EventHandler, SelectionTarget, MenuSource, I
 
     @Override
     public void onClosed(TaskEvent e) {
-        EventSubject c = (EventSubject) e.getData().get((Object) strings[3]);
+        EventSubject c = (EventSubject) e.getData().get(strings[3]);
         if (c == null) return;
         PropertyMap props = c.getProperties();
         if (props == null) return;
-        AudioSettings s = (AudioSettings) props.get((Object) strings[15]);
+        AudioSettings s = (AudioSettings) props.get(strings[15]);
         if (s != target) return;
         item.itemChanged(target);
     }

@@ -370,11 +370,11 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 	@Override
 	public void statusChanged(final EventData evt) {
 		final PropertyMap map = evt.getProperties();
-		final TaskScheduler monitor = (TaskScheduler) map.get((Object) MainWindow5.stringTable[11]);
-		final int total = ((Integer) map.get((Object) MainWindow5.stringTable[3])).intValue();
-		final int update = ((Integer) map.get((Object) MainWindow5.stringTable[8])).intValue();
-		final int code = ((Integer) map.get((Object) MainWindow5.stringTable[0])).intValue();
-		final double value = ((Double) map.get((Object) MainWindow5.stringTable[12])).doubleValue();
+		final TaskScheduler monitor = (TaskScheduler) map.get(MainWindow5.stringTable[11]);
+		final int total = ((Integer) map.get(MainWindow5.stringTable[3])).intValue();
+		final int update = ((Integer) map.get(MainWindow5.stringTable[8])).intValue();
+		final int code = ((Integer) map.get(MainWindow5.stringTable[0])).intValue();
+		final double value = ((Double) map.get(MainWindow5.stringTable[12])).doubleValue();
 
 		if (this.state != null) {
 			if (update == 3) {

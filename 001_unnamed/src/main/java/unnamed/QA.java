@@ -424,10 +424,10 @@ public class QA extends JFrame {
 		String empty = "";
 		
 		PropertyMap properties = scanResult.getProperties();
-		String text3 = properties.getString((Object) base, empty);
+		String text3 = properties.getString(base, empty);
 		
-		String text1 = properties.getString((Object) x3, empty);
-		String text2 = properties.getString((Object) y3, empty);
+		String text1 = properties.getString(x3, empty);
+		String text2 = properties.getString(y3, empty);
 		
 		String[] split = null;
 

@@ -154,7 +154,7 @@ public class RecordDao {
                 propertyMap = new PropertyMap();
                 int i = 0;
                 propertyMap.put(decodedStrings[10], Integer.valueOf(resultSet.getInt(1 + i++)));
-                propertyMap.put((Object) decodedStrings[4], (Object) resultSet.getString(1 + i++));
+                propertyMap.put(decodedStrings[4], resultSet.getString(1 + i++));
                 propertyMap.put(decodedStrings[13], Integer.valueOf(resultSet.getInt(1 + i++)));
             } catch (Exception e) {
                 AppLog.log.debug(AppLog.stackTrace(e));

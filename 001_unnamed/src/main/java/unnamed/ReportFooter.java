@@ -12,6 +12,6 @@ public class ReportFooter {
 
 	/** The pattern with its {@code %s} filled by the date. */
 	public String format(String pattern, String date) {
-		return String.format(String.valueOf((Object) pattern), date);
+		return String.format(String.valueOf(pattern), date);
 	}
 }

@@ -190,9 +190,9 @@ public class SearchPanel extends JPanel {
                         if (label.startsWith("")) {
                             label = val;
                         }
-                        attributes.put((Object) STRINGS[35], (Object) label);
+                        attributes.put(STRINGS[35], label);
                     } else if (key.equals(STRINGS[30])) {
-                        attributes.put((Object) STRINGS[0], (Object) val);
+                        attributes.put(STRINGS[0], val);
                     } else if (key.equals(STRINGS[14])) {
                         FilterMode mode = Condition.parseMode(val);
                         attributes.put(STRINGS[31], mode);
@@ -296,8 +296,8 @@ public class SearchPanel extends JPanel {
         JCheckBox[] boxes = new JCheckBox[filters.size()];
         int i = 0;
         for (PropertyMap filterAttributes : filters) {
-            String name = (String) filterAttributes.get((Object) STRINGS[42]);
-            String value = (String) filterAttributes.get((Object) STRINGS[25]);
+            String name = (String) filterAttributes.get(STRINGS[42]);
+            String value = (String) filterAttributes.get(STRINGS[25]);
             boxes[i] = new JCheckBox(name);
             filterAttributes.put(STRINGS[34], boxes[i]);
             boxes[i].addActionListener(e -> submit());
@@ -359,7 +359,7 @@ public class SearchPanel extends JPanel {
         }
 
         if (owner != null) {
-            owner.refresh((Object) null);
+            owner.refresh(null);
         }
     }
 
@@ -384,10 +384,10 @@ public class SearchPanel extends JPanel {
             Condition cond;
             Condition2 next;
             for (var filterAttributes : filters) {
-                String field = (String) filterAttributes.get((Object) STRINGS[0]);
-                FilterMode type = (FilterMode) filterAttributes.get((Object) STRINGS[20]);
-                FilterOperator operator = (FilterOperator) filterAttributes.get((Object) STRINGS[23]);
-                JCheckBox checkbox = (JCheckBox) filterAttributes.get((Object) STRINGS[43]);
+                String field = (String) filterAttributes.get(STRINGS[0]);
+                FilterMode type = (FilterMode) filterAttributes.get(STRINGS[20]);
+                FilterOperator operator = (FilterOperator) filterAttributes.get(STRINGS[23]);
+                JCheckBox checkbox = (JCheckBox) filterAttributes.get(STRINGS[43]);
                 if (checkbox != null && checkbox.isSelected()) {
                     cond = new Condition(field, type, query, operator);
                     next = new Condition2(cond);

@@ -394,7 +394,7 @@ public class SearchPlanner extends Tool
 		Measurement2<?> score = route.evaluate(obstacles, null, false, 0);
 		if (score != null)
 		{
-			route.setProperty(lookupStrings[12], (Object) score.toString(), false);
+			route.setProperty(lookupStrings[12], score.toString(), false);
 		}
 
 		if (addBuffers)
@@ -466,7 +466,7 @@ public class SearchPlanner extends Tool
 				Measurement2<?> candidateScore = candidateRoute.evaluate(obstacles, null, false, 0);
 				if (score != null)
 				{
-					candidateRoute.setProperty(lookupStrings[13], (Object) score
+					candidateRoute.setProperty(lookupStrings[13], score
 							.toString(), false);
 				}
 

@@ -188,7 +188,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
         if (isPaused()) {
             return;
         }
-        DocumentRegistry node = (DocumentRegistry) e.getData().getValue((Object) STRINGS[9]);
+        DocumentRegistry node = (DocumentRegistry) e.getData().getValue(STRINGS[9]);
         if (node == null) {
             return;
         }
@@ -201,7 +201,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
         if (isPaused()) {
             return;
         }
-        DocumentRegistry node = (DocumentRegistry) e.getData().getValue((Object) STRINGS[18]);
+        DocumentRegistry node = (DocumentRegistry) e.getData().getValue(STRINGS[18]);
         if (node == null) {
             return;
         }
@@ -221,7 +221,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
         if (isPaused()) {
             return;
         }
-        DocumentRegistry node = (DocumentRegistry) e.getData().getValue((Object) STRINGS[9]);
+        DocumentRegistry node = (DocumentRegistry) e.getData().getValue(STRINGS[9]);
         setSelectedNode((SelectableNode) node);
     }
 

@@ -160,7 +160,7 @@ public class Settings3 {
             }
 
             settings.set(Settings3.keys[22],
-                ((String)rawSettings.getValue((Object) Settings3.keys[17])).split(""));
+                ((String)rawSettings.getValue(Settings3.keys[17])).split(""));
         }
 
         if(rawSettings.has(Settings3.keys[34])) {
@@ -170,7 +170,7 @@ public class Settings3 {
                 settings = new PropertyMap();
             }
 
-            settings.add((String)rawSettings.getValue((Object) Settings3.keys[9]));
+            settings.add((String)rawSettings.getValue(Settings3.keys[9]));
         }
 
         if(rawSettings.has(Settings3.keys[6])) {
@@ -180,7 +180,7 @@ public class Settings3 {
                 settings = new PropertyMap();
             }
 
-            String value = (String)rawSettings.getValue((Object) Settings3.keys[16]);
+            String value = (String)rawSettings.getValue(Settings3.keys[16]);
 
             if(value != null) {
 
@@ -192,44 +192,44 @@ public class Settings3 {
 
         if(rawSettings.has(Settings3.keys[18])) {
 
-            PropertyMap parsed = ConfigParser.parseMap((String)rawSettings.getValue((Object) Settings3.keys[35]));
+            PropertyMap parsed = ConfigParser.parseMap((String)rawSettings.getValue(Settings3.keys[35]));
 
             settings.set(Settings3.keys[1], parsed);
         }
 
         if(rawSettings.has(Settings3.keys[28])) {
 
-            settings.set((Object) Settings3.keys[3], (Object) (String)rawSettings.getValue((Object) Settings3.keys[14]));
+            settings.set(Settings3.keys[3], (String)rawSettings.getValue(Settings3.keys[14]));
         }
 
         if(rawSettings.has(Settings3.keys[20])) {
 
-            characters = ((String)rawSettings.getValue((Object) Settings3.keys[8])).split("");
+            characters = ((String)rawSettings.getValue(Settings3.keys[8])).split("");
         }
 
         if(rawSettings.has(Settings3.keys[23])) {
 
-            epsilon = (float)((Double)rawSettings.getValue((Object) Settings3.keys[10])).doubleValue();
+            epsilon = (float)((Double)rawSettings.getValue(Settings3.keys[10])).doubleValue();
         }
 
         if(rawSettings.has(Settings3.keys[0])) {
 
-            minDelta = (Double)rawSettings.getValue((Object) Settings3.keys[11]);
+            minDelta = (Double)rawSettings.getValue(Settings3.keys[11]);
         }
 
         if(rawSettings.has(Settings3.keys[30])) {
 
-            midpoint = (Double)rawSettings.getValue((Object) Settings3.keys[25]);
+            midpoint = (Double)rawSettings.getValue(Settings3.keys[25]);
         }
 
         if(rawSettings.has(Settings3.keys[12])) {
 
-            lowWeight = (Double)rawSettings.getValue((Object) Settings3.keys[36]);
+            lowWeight = (Double)rawSettings.getValue(Settings3.keys[36]);
         }
 
         if(rawSettings.has(Settings3.keys[26])) {
 
-            highWeight = (Double)rawSettings.getValue((Object) Settings3.keys[29]);
+            highWeight = (Double)rawSettings.getValue(Settings3.keys[29]);
         }
 
         enabled = rawSettings.getBoolean(Settings3.keys[5], true);
@@ -245,7 +245,7 @@ public class Settings3 {
             return null;
         }
 
-        return (String[])settings.getValue((Object) Settings3.keys[15]);
+        return (String[])settings.getValue(Settings3.keys[15]);
     }
 
     public static int getDepth() {
@@ -257,7 +257,7 @@ public class Settings3 {
 
         if(settings.has(Settings3.keys[4])) {
 
-            return Integer.parseInt((String) settings.getValue((Object) Settings3.keys[31]));
+            return Integer.parseInt((String) settings.getValue(Settings3.keys[31]));
         }
 
         return DEFAULT_DEPTH;
@@ -275,7 +275,7 @@ public class Settings3 {
 
         if(settings.has(Settings3.keys[13])) {
 
-            return !((String) settings.getValue((Object) Settings3.keys[21]))
+            return !((String) settings.getValue(Settings3.keys[21]))
                 .equalsIgnoreCase(Settings3.keys[2]);
         }
 
@@ -289,7 +289,7 @@ public class Settings3 {
             return null;
         }
 
-        return (String)settings.getValue((Object) Settings3.keys[33]);
+        return (String)settings.getValue(Settings3.keys[33]);
     }
 
     public static String getPath() {
@@ -299,7 +299,7 @@ public class Settings3 {
             return null;
         }
 
-        return (String)settings.getValue((Object) Settings3.keys[27]);
+        return (String)settings.getValue(Settings3.keys[27]);
     }
 
     /**
@@ -312,7 +312,7 @@ public class Settings3 {
             return null;
         }
 
-        return (ArrayList)settings.getValue((Object) Settings3.keys[19]);
+        return (ArrayList)settings.getValue(Settings3.keys[19]);
     }
 
     /**
@@ -325,7 +325,7 @@ public class Settings3 {
             return null;
         }
 
-        return (PropertyMap) settings.getValue((Object) Settings3.keys[32]);
+        return (PropertyMap) settings.getValue(Settings3.keys[32]);
     }
 
     /** @return the longest property value the tool window's table shows, in characters */

@@ -526,7 +526,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 final PropertyMap config=getSettingsStore().getSettings();
                 if ( config != null )
                 {
-                    String modeStr = config.getString((Object) STRINGS[27], DisplayMode.DEFAULT.toString());
+                    String modeStr = config.getString(STRINGS[27], DisplayMode.DEFAULT.toString());
                     mode = Bundle.parseDisplayMode(modeStr);
                 }
 
@@ -1276,23 +1276,23 @@ public class SettingsDialog extends JDialog implements KeyHandler {
             double maxMeters = 0.0;
             double minMeters = 0.0;
 
-            dist = (Double) getSettingsStore().getSettings().get( (Object) STRINGS[30] );
+            dist = (Double) getSettingsStore().getSettings().get( STRINGS[30] );
             getSettingsStore().setBaseDistance( dist, false );
 
-            opacityMult = (Double) getSettingsStore().getSettings().get( (Object) STRINGS[120] );
+            opacityMult = (Double) getSettingsStore().getSettings().get( STRINGS[120] );
             int opacityPct = (int) ( opacityMult * 100 );
             opacitySlider.setValue( opacityPct );
 
-            alphaMult = (Double) getSettingsStore().getSettings().get( (Object) STRINGS[114] );
+            alphaMult = (Double) getSettingsStore().getSettings().get( STRINGS[114] );
             int alphaPct = (int) ( alphaMult * 100 );
             alphaSlider.setValue( alphaPct );
 
-            maxMeters = ( (Double) getSettingsStore().getSettings().get( (Object) STRINGS[105] ) ).doubleValue();
+            maxMeters = ( (Double) getSettingsStore().getSettings().get( STRINGS[105] ) ).doubleValue();
 
             maxMeters = Math.min( maxMeters, GameOptions.getSecondaryLimit() );
             maxDistanceSliderTwo.setValue( (int) maxMeters );
 
-            minMeters = ( (Double) getSettingsStore().getSettings().get( (Object) STRINGS[161] ) ).doubleValue();
+            minMeters = ( (Double) getSettingsStore().getSettings().get( STRINGS[161] ) ).doubleValue();
 
             minMeters = Math.min( minMeters, GameOptions.getPrimaryLimit() );
             minDistanceSlider.setValue( (int) minMeters );

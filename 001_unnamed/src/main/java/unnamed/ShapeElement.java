@@ -158,7 +158,7 @@ public class ShapeElement extends AbstractShapeObject {
         }
 
         // Use base name.
-        String baseName = (String) properties.get((Object) strings[77]);
+        String baseName = (String) properties.get(strings[77]);
         if (getName() == null || getName() == "") {
             setName(baseName, false);
         }
@@ -603,7 +603,7 @@ public class ShapeElement extends AbstractShapeObject {
             return null;
         }
         PropertyMap result = super.addStyleProperties(name, base);
-        ScanSettings settings = (ScanSettings) result.get((Object) strings[22]);
+        ScanSettings settings = (ScanSettings) result.get(strings[22]);
         settings.fromShape = true;
         Path path = Paths.get(AppPaths2.getInstance().getDataDirectory(), Long.toString(getId()));
         settings.outputPath = path;

@@ -1029,7 +1029,7 @@ public class Sphere extends RadialShape {
         App app = getApp();
         Point32 refCornerWP =
                 (Point32) mode.get(
-                        (Object) strings[3]);
+                        strings[3]);
         float refRadius = mode.getFloat(strings[28], 0.0f);
         if (refCornerWP == null) {
             refCornerWP = new Point32(cornerPoint(cornerNo, false));

@@ -155,17 +155,17 @@ public class TabPanelHelper
    		mergeCopy = new PropertyMap();
    	
    	if(mergeSource.containsKey(originalKey))
-        mergeCopy.put(originalKey, ((String) mergeSource.get((Object) originalKey)).split(""));
+        mergeCopy.put(originalKey, ((String) mergeSource.get(originalKey)).split(""));
    	if(mergeSource.containsKey(parsedOriginalKey))
    	{
-   		String value = (String) mergeSource.get((Object) parsedOriginalKey);
+   		String value = (String) mergeSource.get(parsedOriginalKey);
         if(value != null)
         	mergeCopy.put(parsedOriginalKey, ConfigParser.parse(value));
    	}
    	if(mergeSource.containsKey(intArrayOriginalKey))
-        mergeCopy.put(intArrayOriginalKey, ConfigParser.parseArray((String) mergeSource.get((Object) intArrayOriginalKey)));
+        mergeCopy.put(intArrayOriginalKey, ConfigParser.parseArray((String) mergeSource.get(intArrayOriginalKey)));
    	if(mergeSource.containsKey(intOriginalKey))
-        mergeCopy.put((String) mergeSource.get((Object) intOriginalKey), indexSuffix);
+        mergeCopy.put((String) mergeSource.get(intOriginalKey), indexSuffix);
    	
    	return mergeCopy;
    }
@@ -175,9 +175,9 @@ public class TabPanelHelper
    	if(settings == null)
    		return null;
    	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
-   	String[] value = (String[]) settings.get((Object) (stringArrayKey + indexSuffix));
+   	String[] value = (String[]) settings.get((stringArrayKey + indexSuffix));
    	if(value == null)
-   		value = (String[]) settings.get((Object) decodedStrings[8]);
+   		value = (String[]) settings.get(decodedStrings[8]);
    	return value;
 	}
    
@@ -186,9 +186,9 @@ public class TabPanelHelper
    	if(settings == null)
    		return null;
    	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
-   	List<PropertyMap> value = (List<PropertyMap>) settings.get((Object) (decodedStrings[19] + indexSuffix));
+   	List<PropertyMap> value = (List<PropertyMap>) settings.get((decodedStrings[19] + indexSuffix));
    	if(value == null)
-   		value = (List<PropertyMap>) settings.get((Object) decodedStrings[6]);
+   		value = (List<PropertyMap>) settings.get(decodedStrings[6]);
    	return value;
 	}
    
@@ -197,16 +197,16 @@ public class TabPanelHelper
    	if(settings == null)
    		return null;
    	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
-   	PropertyMap value = (PropertyMap) settings.get((Object) (nestedSettingsKey + indexSuffix));
+   	PropertyMap value = (PropertyMap) settings.get((nestedSettingsKey + indexSuffix));
    	if(value == null)
-   		value = (PropertyMap) settings.get((Object) decodedStrings[11]);
+   		value = (PropertyMap) settings.get(decodedStrings[11]);
    	return value;
 	}
 	
 	public static String getString(PropertyMap settings, String indexSuffix)
 	{
    	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
-   	return (String) settings.get((Object) (decodedStrings[22] + indexSuffix));
+   	return (String) settings.get((decodedStrings[22] + indexSuffix));
 	}
 
 	public static int getInt(PropertyMap settings, String indexSuffix)
@@ -218,7 +218,7 @@ public class TabPanelHelper
    	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
 		String key = decodedStrings[0]+indexSuffix;
 		if(settings.containsKey(key))
-			value = Integer.parseInt((String)settings.get((Object) key));
+			value = Integer.parseInt((String)settings.get(key));
 		return value;
 	}
 	
@@ -232,7 +232,7 @@ public class TabPanelHelper
 		boolean shown = true;
 		if(settings.containsKey(key))
 		{
-			String test = (String)settings.get((Object) key);
+			String test = (String)settings.get(key);
 			if(test.equalsIgnoreCase(decodedStrings[21]))
 				shown = false;
 		}
@@ -244,7 +244,7 @@ public class TabPanelHelper
 		if(settings == null)
 			return null;
    	indexSuffix = CollectionUtils.isEmpty(indexSuffix) ? "" : "" + indexSuffix;
-   	return (String)settings.get((Object) (decodedStrings[9]+indexSuffix));
+   	return (String)settings.get((decodedStrings[9]+indexSuffix));
 	}
 
 	public JPanel getCurrentPanel()

@@ -130,8 +130,8 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 			button_panel.add(button_panel_bottom, strings[5]);
 
 			List iconDatas = ButtonFactory.listOf(
-					eb.properties().getString((Object) strings[1], strings[11]),
-					eb.properties().getString((Object) strings[22], strings[26]));
+					eb.properties().getString(strings[1], strings[11]),
+					eb.properties().getString(strings[22], strings[26]));
 			JButton btnRollover = ButtonFactory.create(
 					Messages.DEFAULT,
 					iconDatas,
@@ -146,8 +146,8 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 			button_panel_top.add(btnRollover);
 
 			iconDatas = ButtonFactory.listOf(
-					eb.properties().getString((Object) strings[21], strings[8]),
-					eb.properties().getString((Object) strings[32], strings[23]));
+					eb.properties().getString(strings[21], strings[8]),
+					eb.properties().getString(strings[32], strings[23]));
 			JButton zoomIn = ButtonFactory.create(
 					Messages.DEFAULT,
 					iconDatas,
@@ -162,8 +162,8 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 			button_panel_top.add(zoomIn);
 
 			iconDatas = ButtonFactory.listOf(
-					eb.properties().getString((Object) strings[18], strings[34]),
-					eb.properties().getString((Object) strings[19], strings[2]));
+					eb.properties().getString(strings[18], strings[34]),
+					eb.properties().getString(strings[19], strings[2]));
 			JButton zoomOut = ButtonFactory.create(
 					Messages.DEFAULT,
 					iconDatas,
@@ -178,8 +178,8 @@ public class ZoomablePanel extends JPanel implements ActionListener {
 			button_panel_bottom.add(zoomOut);
 
 			iconDatas = ButtonFactory.listOf(
-					eb.properties().getString((Object) strings[16], strings[29]),
-					eb.properties().getString((Object) strings[0], strings[17]));
+					eb.properties().getString(strings[16], strings[29]),
+					eb.properties().getString(strings[0], strings[17]));
 
 			JButton reset = ButtonFactory.create(
 					Messages.DEFAULT,

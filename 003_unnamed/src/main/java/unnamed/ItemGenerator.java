@@ -234,7 +234,7 @@ public class ItemGenerator {
             RvMeanSquareFitParameters valueObj = result.computeFitResults(pipeline.getSpatialIndexingHelpers(), detectItems, isClosed, padding);
             if (valueObj != null) {
                 String spacingStr = valueObj.toString();
-                result.addMetadata(_STR_TABLE[11], (Object) spacingStr, false);
+                result.addMetadata(_STR_TABLE[11], spacingStr, false);
                 pipeline.log.append(_STR_TABLE[77], _STR_TABLE[84] + spacingStr, true);
             }
             pipeline.log.append(_STR_TABLE[77], _STR_TABLE[1] + AppLog.formatMillis(sw.getElapsed()), true);

@@ -127,7 +127,7 @@ public class RecordStore2
 					Group balance = Group.fromKeyedList(commonData);
 					PropertyMap result = new PropertyMap();
 					result.put(stringTable[8], balance);
-					result.put(stringTable[12], ((Integer) commonData.get((Object) stringTable[38])).intValue());
+					result.put(stringTable[12], ((Integer) commonData.get(stringTable[38])).intValue());
 					records.add(result);
 				}
 			}

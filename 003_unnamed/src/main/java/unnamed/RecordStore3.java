@@ -304,9 +304,9 @@ public class RecordStore3 {
         final PropertyMap row = RecordStore3.resultSetToRecord(results);
         row.put(RecordStore3.strings[32], currentId);
 
-        if((Integer) row.get((Object) RecordStore3.strings[56]) > 0) {
+        if((Integer) row.get(RecordStore3.strings[56]) > 0) {
             int oldParentId = (Integer) constituentHash.get(
-                Integer.valueOf((Integer) row.get((Object) RecordStore3.strings[56])));
+                Integer.valueOf((Integer) row.get(RecordStore3.strings[56])));
             if(!releaseMode) oldParentId = -1;
             row.put(RecordStore3.strings[56], oldParentId);
         }else {
@@ -314,10 +314,10 @@ public class RecordStore3 {
         }
 
         final int vConstituent = (Integer) recordHash.get(
-            Integer.valueOf((Integer) row.get((Object) RecordStore3.strings[75])));
+            Integer.valueOf((Integer) row.get(RecordStore3.strings[75])));
         row.put(RecordStore3.strings[75], vConstituent);
         // Необходимо перенести ссылочные данные о местоположении файла в каталоге вложений.
-        final String vLink = (String) row.get((Object) RecordStore3.strings[61]);
+        final String vLink = (String) row.get(RecordStore3.strings[61]);
 
         if(!CollectionUtils.isEmpty(vLink)) {
             final Path vSource = Paths.get(attachFolder, vLink);
@@ -350,7 +350,7 @@ public class RecordStore3 {
         oRecord.put(RecordStore3.strings[32], newId);
 
         // Необходимо перенести ссылочные данные о местоположении файла в каталоге вложений.
-        final String vLink = (String) oRecord.get((Object) RecordStore3.strings[61]);
+        final String vLink = (String) oRecord.get(RecordStore3.strings[61]);
 
         if(!CollectionUtils.isEmpty(vLink)) {
             final Path vSource = Paths.get(attachFolder, vLink);
@@ -546,7 +546,7 @@ public class RecordStore3 {
 
         // Простые значения полей
         result.put(RecordStore3.strings[32], (int) object.getId());
-        result.put((Object) RecordStore3.strings[90], (Object) object.getClass().getName());
+        result.put(RecordStore3.strings[90], object.getClass().getName());
 
         final Calculator plan = AppContext4.findCalculator(object);
 
@@ -559,27 +559,27 @@ public class RecordStore3 {
         result.put(RecordStore3.strings[56], -1);
         result.put(RecordStore3.strings[75], (int) object.getGroupId());
         result.put(RecordStore3.strings[0], 0);
-        result.put((Object) RecordStore3.strings[80], (Object) object.getSrcLocatorName());
+        result.put(RecordStore3.strings[80], object.getSrcLocatorName());
         result.put(RecordStore3.strings[97], object.getCreatorId());
-        result.put((Object) RecordStore3.strings[85], (Object) object.getCreatorName());
+        result.put(RecordStore3.strings[85], object.getCreatorName());
         result.put(RecordStore3.strings[42], new Date(object.getDateCreation().getTime()));
         // Дата последней модификации; при её отсутствии берется дата создания
         result.put(RecordStore3.strings[58], (object.getDateLastModified() == null && !debugMode) ?
             new Date(object.getDateCreation().getTime()) : new Date(object.getDateLastModified().getTime()));
-        result.put((Object) RecordStore3.strings[16], (Object) object.getName());
-        result.put((Object) RecordStore3.strings[73], (Object) "");
+        result.put(RecordStore3.strings[16], object.getName());
+        result.put(RecordStore3.strings[73], "");
         result.put(RecordStore3.strings[77], (object.isDisplayedIn3D() && !debugMode) ? 1 : 0);
         result.put(RecordStore3.strings[95], (object.isDisplayedInTopView() && !debugMode) ? 1 : 0);
         result.put(RecordStore3.strings[34], (object.isDisplayedInPovView() && !debugMode) ? 1 : 0);
         result.put(RecordStore3.strings[91], (object.isDisplayedByDefault() && !debugMode) ? 1 : 0);
         result.put(RecordStore3.strings[60], (object.isPickingContributor() && !debugMode) ? 1 : 0);
-        result.put((Object) RecordStore3.strings[25], (Object) object.getComments());
-        result.put((Object) RecordStore3.strings[51], (Object) object.getHyperlink());
+        result.put(RecordStore3.strings[25], object.getComments());
+        result.put(RecordStore3.strings[51], object.getHyperlink());
         result.put(RecordStore3.strings[79], (object.isAllowCommentEditing() && !debugMode) ? 1 : 0);
-        result.put((Object) RecordStore3.strings[72], (Object) object.getSpecificData());
-        result.put((Object) RecordStore3.strings[61], (Object) object.getAttachedFile());
-        result.put((Object) RecordStore3.strings[39], (Object) object.getSiteNodePath());
-        result.put((Object) RecordStore3.strings[74], (Object) "");
+        result.put(RecordStore3.strings[72], object.getSpecificData());
+        result.put(RecordStore3.strings[61], object.getAttachedFile());
+        result.put(RecordStore3.strings[39], object.getSiteNodePath());
+        result.put(RecordStore3.strings[74], "");
         result.put(RecordStore3.strings[78], new Timestamp(object.getDateCreation().getTime()));
         result.put(RecordStore3.strings[6], (object.getDateLastModified() == null && !debugMode) ?
             new Timestamp(object.getDateCreation().getTime()) : new Timestamp(object.getDateLastModified().getTime()));
@@ -592,7 +592,7 @@ public class RecordStore3 {
             vStrings = "";
         }
 
-        result.put((Object) RecordStore3.strings[18], (Object) vStrings);
+        result.put(RecordStore3.strings[18], vStrings);
         result.put(RecordStore3.strings[50], object.getClassId());
 
         return result;

@@ -137,9 +137,9 @@ public class ResourceLoader extends BaseLoader {
         if (header == null) {
             return null;
         }
-        formatVersion = header.getString((Object) STRINGS[42], (String) null);
+        formatVersion = header.getString(STRINGS[42], (String) null);
 
-        String versionString = (String) header.get((Object) STRINGS[34]); // option flags
+        String versionString = (String) header.get(STRINGS[34]); // option flags
 
         boolean useMergedName = false;
         boolean forceRootName = false;
@@ -162,7 +162,7 @@ public class ResourceLoader extends BaseLoader {
                 }
             }
         }
-        boolean nameMatches = useMergedName || ((String) header.get((Object) STRINGS[0])).toLowerCase().trim().equals(this.baseName.toLowerCase().trim());
+        boolean nameMatches = useMergedName || ((String) header.get(STRINGS[0])).toLowerCase().trim().equals(this.baseName.toLowerCase().trim());
 
         Group parent = settings.parent;
         boolean PSKCryptoSupport = settings.pskCryptoSupport;
@@ -181,7 +181,7 @@ public class ResourceLoader extends BaseLoader {
             this.rootNode.setName(this.baseName);
             this.rootNode.getProperties().put(STRINGS[35], header);
             PropertyMap metadata = new PropertyMap();
-            metadata.put((Object) STRINGS[27], (Object) header.get((Object) STRINGS[11]));
+            metadata.put(STRINGS[27], header.get(STRINGS[11]));
 
             this.rootNode.getProperties().put(STRINGS[21], metadata);
             this.rootNode.getProperties().put(STRINGS[18], Boolean.valueOf(nameMatches));
@@ -193,9 +193,9 @@ public class ResourceLoader extends BaseLoader {
             for (int i = 0; i < count; i++) {
                 PropertyMap clusterProps = Group.readClusterProps(stream, formatVersion, formatMetadata);
                 if (clusterProps != null) {
-                    int id = (Integer) clusterProps.get((Object) STRINGS[12]);
-                    String label = (String) clusterProps.get((Object) STRINGS[15]);
-                    int ref = clusterProps.containsKey(STRINGS[43]) ? (Integer) clusterProps.get((Object) STRINGS[44]) : Integer.MIN_VALUE;
+                    int id = (Integer) clusterProps.get(STRINGS[12]);
+                    String label = (String) clusterProps.get(STRINGS[15]);
+                    int ref = clusterProps.containsKey(STRINGS[43]) ? (Integer) clusterProps.get(STRINGS[44]) : Integer.MIN_VALUE;
 
                     TreeNode node2 = new TreeNode();
                     roots.add(node2);
@@ -212,9 +212,9 @@ public class ResourceLoader extends BaseLoader {
 
             for (TreeNode futureRoot : roots) {
                 PropertyMap varStore = futureRoot.getProperties();
-                PropertyMap dataStore = (PropertyMap) varStore.get((Object) STRINGS[19]);
-                int id = (Integer) dataStore.get((Object) STRINGS[37]);
-                int ref = dataStore.containsKey(STRINGS[44]) ? (Integer) dataStore.get((Object) STRINGS[44]) : Integer.MIN_VALUE;
+                PropertyMap dataStore = (PropertyMap) varStore.get(STRINGS[19]);
+                int id = (Integer) dataStore.get(STRINGS[37]);
+                int ref = dataStore.containsKey(STRINGS[44]) ? (Integer) dataStore.get(STRINGS[44]) : Integer.MIN_VALUE;
 
                 TreeNode parentOne = ref != Integer.MIN_VALUE ? (TreeNode) keys.get(ref) : null;
                 if (parentOne != null) {
@@ -372,14 +372,14 @@ public class ResourceLoader extends BaseLoader {
             t0 = System.nanoTime();
 
             PropertyMap nodeProps = parentNode.getProperties();
-            String prefix = nodeProps.getString((Object) STRINGS[24], "");
-            String suffix = parentNode.getProperties().getString((Object) STRINGS[1], "");
+            String prefix = nodeProps.getString(STRINGS[24], "");
+            String suffix = parentNode.getProperties().getString(STRINGS[1], "");
             if (!CollectionUtils.isEmpty(prefix)) {
                 String name = prefix + "" + skdhSharedPostprocess.getName();
-                skdhSharedPostprocess.setProperty(STRINGS[2], (Object) name, false);
+                skdhSharedPostprocess.setProperty(STRINGS[2], name, false);
             }
             if (!CollectionUtils.isEmpty(suffix)) {
-                skdhSharedPostprocess.setProperty(STRINGS[26], (Object) suffix, false);
+                skdhSharedPostprocess.setProperty(STRINGS[26], suffix, false);
             }
         }
         if (node != null) {
@@ -421,22 +421,22 @@ public class ResourceLoader extends BaseLoader {
         if (hasChildren) {
             if (node.getReference() == null) {
                 PropertyMap varsStore = ((TreeNode) node.getChildren().get(0)).getProperties();
-                PropertyMap v = (PropertyMap) varsStore.get((Object) STRINGS[19]);
-                String extraText = (v != null) ? (String) v.get((Object) STRINGS[5]) : null;
+                PropertyMap v = (PropertyMap) varsStore.get(STRINGS[19]);
+                String extraText = (v != null) ? (String) v.get(STRINGS[5]) : null;
                 TextBuilder resources = new TextBuilder();
                 if (extraText != null) {
                     resources.setText(extraText);
                 }
                 resources.append(STRINGS[8]);
                 if (v != null) {
-                    v.put((Object) STRINGS[45], (Object) resources.getText());
+                    v.put(STRINGS[45], resources.getText());
                 }
             }
         }
 
         DocumentRef documentRef = DocumentRef.create(
                 parent,
-                (PropertyMap) node.getProperties().get((Object) STRINGS[19]),
+                (PropertyMap) node.getProperties().get(STRINGS[19]),
                 config,
                 node.getName(),
                 node.getData(),

@@ -220,7 +220,7 @@ public class RowImporter extends AbstractTask {
 
         row.setAttribute(new Clipboard2(importPackSetTag, URI.class), false);
         row.setUserKey(userKey, false, true);
-        row.setProperty(strings[37], (Object) docName, false);
+        row.setProperty(strings[37], docName, false);
         return row;
     }
 

@@ -43,7 +43,7 @@ public class RvAlternateTableModel extends AbstractTreeTableModel
 	public Object getValueAt(Object node, int column)
 	{
 		RvAlternateTableNode n = (RvAlternateTableNode) node;
-		return column == 1 ? (Object) n.isCheck() : n;
+		return column == 1 ? n.isCheck() : n;
 	}
 
 	@Override
