@@ -60,7 +60,7 @@ class BrowseLinkListener extends MouseAdapter
 	{
 		try
 		{
-			java.lang.String url = LinkBuilder.build(linkKeys[0], Messages.format(linkKeys[1], new Object[0]), null);
+			java.lang.String url = LinkBuilder.build(linkKeys[0], Messages.format(linkKeys[1]), null);
 			Desktop.getDesktop().browse(new URI(url));
 		}
 		catch (IOException | URISyntaxException ex)

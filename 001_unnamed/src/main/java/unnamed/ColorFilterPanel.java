@@ -290,7 +290,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	private void openDialog()	{
 		
 		MainFrame host = model.getMainFrame();
-		dialog = new ModalDialog(host, Messages.format(strings[14], new Object[0]), true);
+		dialog = new ModalDialog(host, Messages.format(strings[14]), true);
 		dialog.show();
 		dialog = null;
 	}

@@ -67,7 +67,7 @@ public class DeviceDemoPanel extends JPanel {
 		deviceBorder.setLayout(new MigLayout("", strings[5], strings[0]));
 		add(deviceBorder, strings[19]);
 
-		JLabel label_4 = new JLabel(Messages.get(strings[18], new Object[0]) + "");
+		JLabel label_4 = new JLabel(Messages.get(strings[18]) + "");
 		deviceBorder.add(label_4, strings[22]);
 		JComboBox<String> deviceComboBox = new JComboBox<>(names);
 		deviceBorder.add(deviceComboBox, strings[24]);
@@ -102,22 +102,22 @@ public class DeviceDemoPanel extends JPanel {
 
 	private void buildButtonPanel() {
 		JPanel buttonPanel = new JPanel();
-		buttonPanel.setBorder(new TitledBorder(null, Messages.get(strings[27], new Object[0]), TitledBorder.LEADING, TitledBorder.TOP,
+		buttonPanel.setBorder(new TitledBorder(null, Messages.get(strings[27]), TitledBorder.LEADING, TitledBorder.TOP,
 				null, null));
 		add(buttonPanel, strings[21]);
 		buttonPanel.setLayout(new MigLayout("", strings[9], strings[29]));
 		
 		
-		JLabel label2 = new JLabel(Messages.get(strings[7], new Object[0]) + "");
+		JLabel label2 = new JLabel(Messages.get(strings[7]) + "");
 		buttonPanel.add(label2, strings[8]);
-		JButton btnWindow = new JButton(Messages.get(strings[13], new Object[0]) + strings[6]);
+		JButton btnWindow = new JButton(Messages.get(strings[13]) + strings[6]);
 		buttonPanel.add(btnWindow, strings[14]);
 		
 		btnWindow.addActionListener((e) -> {
 			ModeSettingsDialog.showPatchDialog(SwingUtilities.getWindowAncestor(DeviceDemoPanel.this), DemoType.DEMO_PATCH, true);
 		});
 		
-		JButton btnEditFlatten = new JButton(Messages.get(strings[17], new Object[0]) + strings[30]);
+		JButton btnEditFlatten = new JButton(Messages.get(strings[17]) + strings[30]);
 		buttonPanel.add(btnEditFlatten, strings[2]);
 		btnEditFlatten.addActionListener((e) -> {
 			ModeSettingsDialog.showPatchDialog(SwingUtilities.getWindowAncestor(DeviceDemoPanel.this), DemoType.DEMO_HQ_FLATTEN, true);
@@ -129,10 +129,10 @@ public class DeviceDemoPanel extends JPanel {
 		
 		
 		
-		JLabel label_2 = new JLabel(Messages.get(strings[16], new Object[0]) + "");
+		JLabel label_2 = new JLabel(Messages.get(strings[16]) + "");
 		buttonPanel.add(label_2, strings[23]);
 		
-		JButton btnCloudsSea = new JButton(Messages.get(strings[28], new Object[0]) + strings[30]);
+		JButton btnCloudsSea = new JButton(Messages.get(strings[28]) + strings[30]);
 		btnCloudsSea.setEnabled(allowPatchEditing);
 		buttonPanel.add(btnCloudsSea, strings[26]);
 		btnCloudsSea.addActionListener((e) -> {
@@ -140,10 +140,10 @@ public class DeviceDemoPanel extends JPanel {
 		});
 		
 		
-		JLabel label_1 = new JLabel(Messages.get(strings[1], new Object[0]) + "");
+		JLabel label_1 = new JLabel(Messages.get(strings[1]) + "");
 		buttonPanel.add(label_1, strings[4]);
 		
-		JButton btnCoastalAugmtation = new JButton(Messages.get(strings[3], new Object[0]) + strings[30]);
+		JButton btnCoastalAugmtation = new JButton(Messages.get(strings[3]) + strings[30]);
 		buttonPanel.add(btnCoastalAugmtation, strings[10]);
 		btnCoastalAugmtation.addActionListener((e) -> {
 			ModeSettingsDialog.showPatchDialog(SwingUtilities.getWindowAncestor(DeviceDemoPanel.this), DemoType.AUGMENT, false);

@@ -180,7 +180,7 @@ public class DialogActions
   public static void exportToFile(MainFrame q, Bond zone)
   {
     FileChooser fc = new FileChooser();
-    fc.setDialogTitle(Messages.format(TEXTS[24], new Object[0]));
+    fc.setDialogTitle(Messages.format(TEXTS[24]));
     
     fc.setFileSelectionMode(0);
     fc.setAcceptAllFileFilterUsed(false);
@@ -188,7 +188,7 @@ public class DialogActions
     fc.setFileFilter(MainFrame.documentFilter);
     File startFile = new File(zone.getName());
     fc.setSelectedFile(startFile.getAbsoluteFile());
-    int result = fc.showDialog(q, Messages.format(TEXTS[1], new Object[0]));
+    int result = fc.showDialog(q, Messages.format(TEXTS[1]));
     if (result == 0)
     {
       File file = fc.getSelectedFile();

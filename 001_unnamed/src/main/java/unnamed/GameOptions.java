@@ -473,18 +473,18 @@ public class GameOptions {
             try {
                 readFileContents(resolve, strings[10], strings[99]);
                 resolve = AppContext3.getInstance().getProject().getDirectory().resolve(strings[51]);
-                AppLog.debug(strings[185] + resolve, new Object[0]);
+                AppLog.debug(strings[185] + resolve);
                 readFileContents(resolve, strings[195], strings[104]);
                 if (inputStream == null) {
                     resolve = AppPaths2.getInstance().getUserDir().resolve(strings[51]);
                     AppLog.logger.info(strings[98] + resolve);
                     readFileContents(resolve, strings[78], strings[115]);
                     if (diagnostics2 == null) {
-                        AppLog.debug(strings[159], new Object[0]);
+                        AppLog.debug(strings[159]);
                         this.properties.load(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
                     }
                 } else {
-                    AppLog.debug(strings[159], new Object[0]);
+                    AppLog.debug(strings[159]);
                     this.properties.load(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
                 }
                 String detailName = this.properties.getAs(strings[16], String.class, null);
@@ -570,13 +570,13 @@ public class GameOptions {
                         cameraCheck:
                         {
                             if (DebugFlags.isEnabled() && mode != CameraMode.NOP) {
-                                AppLog.debug(strings[129], new Object[0]);
+                                AppLog.debug(strings[129]);
                                 cameraMode = mode;
                                 if (diagnostics2 != null) {
                                     break cameraCheck;
                                 }
                             }
-                            AppLog.debug(strings[4], new Object[0]);
+                            AppLog.debug(strings[4]);
                             cameraMode = CameraMode.LOOKAT;
                         }
                     } catch (Exception e) {
@@ -646,8 +646,8 @@ public class GameOptions {
                 muted = Boolean.parseBoolean((String) this.properties.get(strings[131]));
                 Application.refreshInterval = this.properties.getInt(strings[79], 250);
             } catch (Exception e4) {
-                String str = Messages.get(strings[134], new Object[0]) + resolve + strings[122] + i + strings[66] + readFileContents + "";
-                String title = Messages.get(strings[199], new Object[0]);
+                String str = Messages.get(strings[134]) + resolve + strings[122] + i + strings[66] + readFileContents + "";
+                String title = Messages.get(strings[199]);
                 JFrame frame = null;
                 if (Application.current() != null) {
                     frame = Application.current().getFrame();
@@ -656,18 +656,18 @@ public class GameOptions {
                 AppLog.warn(strings[28] + String.valueOf(resolve) + strings[41] + i + strings[162] + readFileContents + "");
                 AppLog.warn(AppLog.stackTrace(e4));
             }
-            AppLog.debug(strings[101], new Object[0]);
-            AppLog.debug(strings[205], new Object[0]);
+            AppLog.debug(strings[101]);
+            AppLog.debug(strings[205]);
             Object[] keys = this.properties.keys().toArray();
             int keyIndex = 0;
             boolean checkBounds = diagnostics2 != null;
             while (!checkBounds || keyIndex < keys.length) {
                 Object obj = keys[keyIndex];
-                AppLog.debug(String.format(strings[84], obj, this.properties.get(obj)), new Object[0]);
+                AppLog.debug(String.format(strings[84], obj, this.properties.get(obj)));
                 if (obj.equals(strings[45])) {
                     try {
                         if (this.properties.get(obj).equals(strings[49])) {
-                            AppLog.debug(strings[34], new Object[0]);
+                            AppLog.debug(strings[34]);
                         }
                     } catch (Exception e5) {
                         throw wrapException(e5);
@@ -694,7 +694,7 @@ public class GameOptions {
         File file = fileName.toFile();
         if (file.exists()) {
             this.fileFound = true;
-            AppLog.debug(foundLogMessage + fileName, new Object[0]);
+            AppLog.debug(foundLogMessage + fileName);
             try { NumberParser.readInto(file, this.properties); } catch (IOException e) { throw sneakyThrow(e); }
         } else {
             AppLog.warn(notFoundLogMessage + fileName);

@@ -63,12 +63,12 @@ public class ModeSettingsDialog extends JDialog {
     private AppSettings manager;
 
     public ModeSettingsDialog(Window owner, DemoType mode) {
-        super(owner, mode.getDisplayName() + Messages.get(string(65), new Object[0]), Dialog.ModalityType.APPLICATION_MODAL);
+        super(owner, mode.getDisplayName() + Messages.get(string(65)), Dialog.ModalityType.APPLICATION_MODAL);
 
         this.mode = mode;
         manager = AppSettings.getInstance();
-        applyText = Messages.get(string(41), new Object[0]);
-        resetText = Messages.get(string(58), new Object[0]);
+        applyText = Messages.get(string(41));
+        resetText = Messages.get(string(58));
         colorChooser = new JColorChooser();
         colorChooser.setPreviewPanel(new JPanel());
         getContentPane().setLayout(new MigLayout("", string(35), string(5)));
@@ -90,9 +90,9 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     private void initSizeControls() {
-        String tooltip = Messages.get(string(3), new Object[0]);
+        String tooltip = Messages.get(string(3));
 
-        countLabel = new JLabel(Messages.get(string(40), new Object[0]) + "");
+        countLabel = new JLabel(Messages.get(string(40)) + "");
         getContentPane().add(countLabel, string(29));
         countLabel.setToolTipText(tooltip);
 
@@ -108,9 +108,9 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     private void initTextFields() {
-        String fxTip = Messages.get(string(59), new Object[0]);
+        String fxTip = Messages.get(string(59));
 
-        startLabel = new JLabel(Messages.get(string(51), new Object[0]) + string(49));
+        startLabel = new JLabel(Messages.get(string(51)) + string(49));
         getContentPane().add(startLabel, string(36));
         startLabel.setToolTipText(fxTip);
 
@@ -119,9 +119,9 @@ public class ModeSettingsDialog extends JDialog {
         startField.setColumns(10);
         getContentPane().add(startField, string(17));
 
-        String endTip = Messages.get(string(21), new Object[0]);
+        String endTip = Messages.get(string(21));
 
-        endLabel = new JLabel(Messages.get(string(57), new Object[0]) + string(20));
+        endLabel = new JLabel(Messages.get(string(57)) + string(20));
         endLabel.setToolTipText(endTip);
         getContentPane().add(endLabel, string(23));
 
@@ -132,36 +132,36 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     private void initModeRadios() {
-        JLabel label = new JLabel(Messages.get(string(46), new Object[0]) + "");
+        JLabel label = new JLabel(Messages.get(string(46)) + "");
         getContentPane().add(label, string(69));
 
-        disabledRadio = new JRadioButton(Messages.get(string(63), new Object[0]));
-        disabledRadio.setToolTipText(Messages.get(string(64), new Object[0]));
+        disabledRadio = new JRadioButton(Messages.get(string(63)));
+        disabledRadio.setToolTipText(Messages.get(string(64)));
         modeGroup.add(disabledRadio);
         disabledRadio.addActionListener(event -> updateFieldEnabled());
         getContentPane().add(disabledRadio, string(77));
 
-        virtualRadio = new JRadioButton(Messages.get(string(80), new Object[0]));
-        virtualRadio.setToolTipText(Messages.get(string(48), new Object[0]));
+        virtualRadio = new JRadioButton(Messages.get(string(80)));
+        virtualRadio.setToolTipText(Messages.get(string(48)));
         modeGroup.add(virtualRadio);
         virtualRadio.addActionListener(event -> updateFieldEnabled());
         getContentPane().add(virtualRadio, string(62));
 
-        demoPatchRadio = new JRadioButton(Messages.get(string(66), new Object[0]));
-        demoPatchRadio.setToolTipText(Messages.get(string(9), new Object[0]));
+        demoPatchRadio = new JRadioButton(Messages.get(string(66)));
+        demoPatchRadio.setToolTipText(Messages.get(string(9)));
         modeGroup.add(demoPatchRadio);
         demoPatchRadio.addActionListener(event -> updateFieldEnabled());
         getContentPane().add(demoPatchRadio, string(19));
 
-        demoHqRadio = new JRadioButton(Messages.get(string(61), new Object[0]));
-        demoHqRadio.setToolTipText(Messages.get(string(0), new Object[0]));
+        demoHqRadio = new JRadioButton(Messages.get(string(61)));
+        demoHqRadio.setToolTipText(Messages.get(string(0)));
         modeGroup.add(demoHqRadio);
         demoHqRadio.addActionListener(event -> updateFieldEnabled());
         getContentPane().add(demoHqRadio, string(19));
     }
 
     private void initColorButtons() {
-        JLabel label = new JLabel(Messages.get(string(32), new Object[0]) + "");
+        JLabel label = new JLabel(Messages.get(string(32)) + "");
         getContentPane().add(label, string(42));
 
         ActionListener listener = (ActionEvent event) -> {
@@ -187,8 +187,8 @@ public class ModeSettingsDialog extends JDialog {
 
         ActionListener cancelListener = null;
 
-        fillColorButton = new JButton(Messages.get(string(72), new Object[0]));
-        fillColorButton.setToolTipText(Messages.get(string(55), new Object[0]));
+        fillColorButton = new JButton(Messages.get(string(72)));
+        fillColorButton.setToolTipText(Messages.get(string(55)));
         fillColorButton.addActionListener(event -> {
             colorTarget = 0;
             JColorChooser.createDialog(ModeSettingsDialog.this, string(12), true,
@@ -196,8 +196,8 @@ public class ModeSettingsDialog extends JDialog {
         });
         getContentPane().add(fillColorButton, string(56));
 
-        strokeColorButton = new JButton(Messages.get(string(73), new Object[0]));
-        strokeColorButton.setToolTipText(Messages.get(string(39), new Object[0]));
+        strokeColorButton = new JButton(Messages.get(string(73)));
+        strokeColorButton.setToolTipText(Messages.get(string(39)));
         strokeColorButton.addActionListener(event -> {
             colorTarget = 1;
             JColorChooser.createDialog(ModeSettingsDialog.this, string(26), true,
@@ -209,8 +209,8 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     private void initScaleControl() {
-        String scaleTip = Messages.get(string(14), new Object[0]);
-        JLabel label = new JLabel(Messages.get(string(1), new Object[0]) + "");
+        String scaleTip = Messages.get(string(14));
+        JLabel label = new JLabel(Messages.get(string(1)) + "");
         label.setToolTipText(scaleTip);
         getContentPane().add(label, string(52));
         scaleSlider = new RangeSlider(0.1f, 4.1f, 0.1f);
@@ -222,8 +222,8 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     private void initStrengthControl() {
-        String strengthTip = Messages.get(string(2), new Object[0]);
-        JLabel label = new JLabel(Messages.get(string(38), new Object[0]) + "");
+        String strengthTip = Messages.get(string(2));
+        JLabel label = new JLabel(Messages.get(string(38)) + "");
         label.setToolTipText(strengthTip);
         getContentPane().add(label, string(18));
         strengthSlider = new RangeSlider(0.1f, 6.1f, 0.1f);
@@ -235,8 +235,8 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     private void initLevelControl() {
-        String layerTip = Messages.get(string(13), new Object[0]);
-        JLabel label = new JLabel(Messages.get(string(71), new Object[0]) + "");
+        String layerTip = Messages.get(string(13));
+        JLabel label = new JLabel(Messages.get(string(71)) + "");
         label.setToolTipText(layerTip);
         getContentPane().add(label, string(70));
 
@@ -249,16 +249,16 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     private void initOffsetControl() {
-        String offsetTip = Messages.get(string(81), new Object[0]);
-        JLabel label = new JLabel(Messages.get(string(4), new Object[0]) + "");
+        String offsetTip = Messages.get(string(81));
+        JLabel label = new JLabel(Messages.get(string(4)) + "");
         label.setToolTipText(offsetTip);
         getContentPane().add(label, string(47));
         offsetSlider = new RangeSlider(-1.0, 1.0, 0.1);
         offsetSlider.setToolTipText(offsetTip);
 
         Hashtable<Integer, JLabel> labels = new Hashtable<>();
-        labels.put(0, new JLabel(Messages.get(string(45), new Object[0])));
-        labels.put(20, new JLabel(Messages.get(string(11), new Object[0])));
+        labels.put(0, new JLabel(Messages.get(string(45))));
+        labels.put(20, new JLabel(Messages.get(string(11))));
         offsetSlider.setLabelTable(labels);
         offsetSlider.setPaintLabels(true);
         getContentPane().add(offsetSlider, string(75));
@@ -276,7 +276,7 @@ public class ModeSettingsDialog extends JDialog {
     }
 
     private void initActionButtons() {
-        defaultsButton = new JButton(Messages.get(string(83), new Object[0]));
+        defaultsButton = new JButton(Messages.get(string(83)));
         defaultsButton.addActionListener(event ->
                 resetToDefaults());
         getContentPane().add(defaultsButton, string(82));
@@ -297,7 +297,7 @@ public class ModeSettingsDialog extends JDialog {
         resetButton.setIcon(IconLoader.load(string(37), string(50), 12));
         resetButton.addActionListener(event -> {
             boolean proxyOff = SettingsDialog.isDebugDisabled();
-            resetButton.setText(Messages.get(string(28), new Object[0]));
+            resetButton.setText(Messages.get(string(28)));
             resetButton.setEnabled(false);
             if (mode != DemoType.DEMO_HQ_FLATTEN || state != 1) {
                 setVisible(false);
@@ -313,14 +313,14 @@ public class ModeSettingsDialog extends JDialog {
         ImageOrigin imgOrigin = manager.getImageOrigin();
 
         if (imgOrigin == null)
-            JOptionPane.showMessageDialog(null, Messages.get(string(10), new Object[0]),
+            JOptionPane.showMessageDialog(null, Messages.get(string(10)),
                     "", JOptionPane.WARNING_MESSAGE);
 
         String infoText = AppSettings.getOriginInfo(imgOrigin);
         if (infoText != null) {
             if (imgOrigin == ImageOrigin.ORIG && mode == DemoType.DEMO_PATCH)
-                infoText += Messages.get(string(76), new Object[0]) + Messages.get(string(31), new Object[0]) +
-                        Messages.get(string(78), new Object[0]);
+                infoText += Messages.get(string(76)) + Messages.get(string(31)) +
+                        Messages.get(string(78));
             infoArea.setText(infoText);
             ComponentStyler.setSeverity(infoArea, 2);
         }
@@ -400,7 +400,7 @@ public class ModeSettingsDialog extends JDialog {
         }
         ComponentStyler.setSeverity(countLabel, severityFinal);
         ComponentStyler.setSeverity(infoArea, severityFinal);
-        infoArea.setText(candidates + Messages.get(string(7), new Object[0]));
+        infoArea.setText(candidates + Messages.get(string(7)));
     }
 
     private void updateFieldEnabled() {
@@ -454,7 +454,7 @@ public class ModeSettingsDialog extends JDialog {
         int messageType = JOptionPane.YES_NO_OPTION;
         int messageIcon = JOptionPane.INFORMATION_MESSAGE;
         int result = JOptionPane.showConfirmDialog(owner,
-                Messages.get(string(15), new Object[0]), Messages.get(string(8), new Object[0]),
+                Messages.get(string(15)), Messages.get(string(8)),
                 messageType, messageIcon);
 
         boolean cancelled = JOptionPane.NO_OPTION == result;

@@ -882,12 +882,12 @@ public class PanelObject extends AbstractShapeObject {
 	public String getDescription() {
 		String type = getType();
 		if (type.equals(strings[2])) {
-			return Messages.get(strings[108], new Object[0]);
+			return Messages.get(strings[108]);
 		}
 		if (type.equals(strings[53])) {
-			return Messages.get(strings[25], new Object[0]);
+			return Messages.get(strings[25]);
 		}
-		return Messages.get(strings[59], new Object[0]);
+		return Messages.get(strings[59]);
 	}
 
 

@@ -148,7 +148,7 @@ public class PathDialog implements Supplier<JFrame> {
 		contentPanel.add(buttonsPanel, strings[13]);
 		buttonsPanel.setLayout(new BoxLayout(buttonsPanel, 0));
 		buttonsPanel.add(Box.createHorizontalGlue());
-		JButton btnNewButton = new JButton(Messages.get(strings[6], new Object[0]));
+		JButton btnNewButton = new JButton(Messages.get(strings[6]));
 		btnNewButton.addActionListener(e -> frame.setVisible(false));
 		buttonsPanel.add(btnNewButton);
 		frame.pack();

@@ -636,7 +636,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 		
 		ProfileStore key = AppContext4.getInstance().getConfigKey();
 		
-		String filterDescription = Messages.format(strings[157], new Object[0]);
+		String filterDescription = Messages.format(strings[157]);
 		
 		pathChooser = new PathChooser(this, manager.getPackageLocation(),
 				key.getProfilePath(), filterDescription, "", strings[142], 

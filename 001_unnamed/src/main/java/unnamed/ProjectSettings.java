@@ -206,8 +206,8 @@ public class ProjectSettings {
 		try {
 			f = findConfigPath(project, scanAllParentFolders);
 		} catch (Exception e1) {
-			String message = Messages.get(strings[8], new Object[0]) + project;
-			String title = Messages.get(strings[40], new Object[0]);
+			String message = Messages.get(strings[8]) + project;
+			String title = Messages.get(strings[40]);
 
 			JFrame frame = Application.getInstance() == null ? null : Application.getInstance().getFrame();
 			JOptionPane.showMessageDialog(frame, message, title, JOptionPane.ERROR_MESSAGE);
@@ -397,8 +397,8 @@ public class ProjectSettings {
 			return true;
 		} catch (Exception e2) {
 
-			final String title = Messages.get(strings[27], new Object[0]) + f + strings[68] + readLines + strings[93] + str + "";
-			final String localizedTitle = Messages.get(strings[91], new Object[0]);
+			final String title = Messages.get(strings[27]) + f + strings[68] + readLines + strings[93] + str + "";
+			final String localizedTitle = Messages.get(strings[91]);
 
 			JOptionPane.showMessageDialog((java.awt.Component) Application.get(Application::getFrame, null), title, localizedTitle, JOptionPane.ERROR_MESSAGE);
 

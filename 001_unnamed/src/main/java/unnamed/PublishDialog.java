@@ -72,12 +72,12 @@ public class PublishDialog extends JDialog implements KeyHandler {
 	}
 
 	public PublishDialog(Window p, ProjectData proj) {
-		super(p, Messages.get(strings[35], new Object[0]), ModalityType.APPLICATION_MODAL);
+		super(p, Messages.get(strings[35]), ModalityType.APPLICATION_MODAL);
 
 		project = proj;
 		getContentPane().setLayout(
 				new MigLayout("", strings[36], strings[44]));
-		JLabel lblName = new JLabel(Messages.get(strings[41], new Object[0]));
+		JLabel lblName = new JLabel(Messages.get(strings[41]));
 		getContentPane().add(lblName, strings[39]);
 
 		nameField = new JTextField();
@@ -85,7 +85,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 
 		boolean debug = SettingsDialog.isDebugEnabled();
 
-		JLabel lblDescription = new JLabel(Messages.get(strings[27], new Object[0]));
+		JLabel lblDescription = new JLabel(Messages.get(strings[27]));
 		getContentPane().add(lblDescription, strings[40]);
 
 		descriptionArea = new JTextArea();
@@ -95,13 +95,13 @@ public class PublishDialog extends JDialog implements KeyHandler {
 		JScrollPane scroll = new JScrollPane(descriptionArea);
 		getContentPane().add(scroll, strings[46]);
 
-		final JLabel lblDate = new JLabel(Messages.get(strings[50], new Object[0]));
+		final JLabel lblDate = new JLabel(Messages.get(strings[50]));
 		getContentPane().add(lblDate, strings[14]);
 
 		datePicker = new JXDatePicker();
 		getContentPane().add(datePicker, strings[5]);
 
-		JLabel lblCategory = new JLabel(Messages.get(strings[58], new Object[0]));
+		JLabel lblCategory = new JLabel(Messages.get(strings[58]));
 		getContentPane().add(lblCategory, strings[18]);
 
 		// The combo box lists every category except NONE
@@ -117,24 +117,24 @@ public class PublishDialog extends JDialog implements KeyHandler {
 		categoryCombo = new JComboBox<>(categoryItems);
 		getContentPane().add(categoryCombo, strings[24]);
 
-		JLabel lblDemoType = new JLabel(Messages.get(strings[61], new Object[0]));
+		JLabel lblDemoType = new JLabel(Messages.get(strings[61]));
 		getContentPane().add(lblDemoType, strings[47]);
 
 		final Vector<String> options = new Vector<>();
-		options.add(Messages.get(strings[4], new Object[0]));
-		options.add(Messages.get(strings[64], new Object[0]));
-		options.add(Messages.get(strings[28], new Object[0]));
+		options.add(Messages.get(strings[4]));
+		options.add(Messages.get(strings[64]));
+		options.add(Messages.get(strings[28]));
 
 		modeCombo = new JComboBox<>(options);
 		getContentPane().add(modeCombo, strings[19]);
 
-		JLabel lblStatus = new JLabel(Messages.get(strings[56], new Object[0]));
+		JLabel lblStatus = new JLabel(Messages.get(strings[56]));
 		getContentPane().add(lblStatus, strings[55]);
 
 		statusLabel = new JLabel(strings[15]);
 		getContentPane().add(statusLabel, strings[20]);
 
-		checkButton = new JButton(Messages.get(strings[2], new Object[0]));
+		checkButton = new JButton(Messages.get(strings[2]));
 		getContentPane().add(checkButton, strings[11]);
 
 		checkButton.addActionListener(click -> commit());
@@ -143,7 +143,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 		saveButton.setIcon(IconLoader.load(strings[43], strings[30], 12));
 		getContentPane().add(saveButton, strings[59]);
 
-		publishButton = new JButton(Messages.get(strings[12], new Object[0]));
+		publishButton = new JButton(Messages.get(strings[12]));
 		getContentPane().add(publishButton, strings[37]);
 		closeButton = new JButton();
 		closeButton.setIcon(IconLoader.load(strings[29], strings[65], 12));
@@ -262,12 +262,12 @@ public class PublishDialog extends JDialog implements KeyHandler {
 
 		ImageIcon publishIcon;
 		String publishTitle;
-		String saveTitle = Messages.get(strings[52], new Object[0]);
-		String closeTitle = Messages.get(phase != 1 ? strings[32] : strings[16], new Object[0]);
+		String saveTitle = Messages.get(strings[52]);
+		String closeTitle = Messages.get(phase != 1 ? strings[32] : strings[16]);
 		int iconSize = 16;
 		choice: {
 			if (phase == 1) {
-				publishTitle = Messages.get(strings[31], new Object[0]);
+				publishTitle = Messages.get(strings[31]);
 				publishIcon = IconLoader.load(strings[9], strings[60], iconSize);
 				if (debug) {
 					break choice;
@@ -275,21 +275,21 @@ public class PublishDialog extends JDialog implements KeyHandler {
 			}
 			switch (state) {
 				case DESIGN:
-					publishTitle = Messages.get(strings[33], new Object[0]);
+					publishTitle = Messages.get(strings[33]);
 					publishIcon = IconLoader.load(strings[10], strings[53], iconSize);
 					if (debug) {
 						break choice;
 					}
 					// fall through
 				case COMPILED:
-					publishTitle = Messages.get(strings[13], new Object[0]);
+					publishTitle = Messages.get(strings[13]);
 					publishIcon = IconLoader.load(strings[29], strings[63], iconSize);
 					if (debug) {
 						break choice;
 					}
 					// fall through
 				case PUBLISHED:
-					publishTitle = Messages.get(strings[0], new Object[0]);
+					publishTitle = Messages.get(strings[0]);
 					publishIcon = IconLoader.load(strings[48], strings[34], iconSize);
 					if (debug) {
 						break choice;
@@ -428,7 +428,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 				return;
 			}
 		}
-		statusLabel.setText(Messages.get(strings[22], new Object[0]));
+		statusLabel.setText(Messages.get(strings[22]));
 	}
 
 	private void refreshControls() {
@@ -515,9 +515,9 @@ public class PublishDialog extends JDialog implements KeyHandler {
 		confirmed = false;
 
 		if (JOptionPane.showConfirmDialog(this,
-				Messages.get(strings[38], new Object[0]),
+				Messages.get(strings[38]),
 				Messages
-				        .get(strings[54], new Object[0]),
+				        .get(strings[54]),
 				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			SwingUtilities.invokeLater(() -> publishBuild());
 		}
@@ -603,7 +603,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 			deftDir = outputDir;
 		}
 
-		Path dest = DirectoryPrompt.choose(Messages.get(strings[17], new Object[0]),
+		Path dest = DirectoryPrompt.choose(Messages.get(strings[17]),
 				deftDir, this);
 		if (dest == null) {
 			return null;

@@ -586,15 +586,15 @@ public class ShapeElement extends AbstractShapeObject {
     public String getLocalizedTypeName() {
         String typeName = getTypeName();
         if (typeName.equals(strings[72])) {
-            return Messages.format(strings[51], new Object[0]);
+            return Messages.format(strings[51]);
         }
         if (typeName.equals(strings[129])) {
-            return Messages.format(strings[118], new Object[0]);
+            return Messages.format(strings[118]);
         }
         if (typeName.equals(strings[37])) {
-            return Messages.format(strings[52], new Object[0]);
+            return Messages.format(strings[52]);
         }
-        return Messages.format(strings[46], new Object[0]);
+        return Messages.format(strings[46]);
     }
 
     @Override

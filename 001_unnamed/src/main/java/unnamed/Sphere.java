@@ -174,9 +174,9 @@ public class Sphere extends RadialShape {
     @Override
     public Map<EntrySource, String> getPropertyNames() {
         Map<EntrySource, String> map = super.getPropertyNames();
-        map.put(PropKey.AREA, Messages.format(strings[14], new Object[0]));
-        map.put(DerivedKey.AREA, Messages.format(strings[2], new Object[0]));
-        map.put(DerivedKey.VOLUME, Messages.format(strings[45], new Object[0]));
+        map.put(PropKey.AREA, Messages.format(strings[14]));
+        map.put(DerivedKey.AREA, Messages.format(strings[2]));
+        map.put(DerivedKey.VOLUME, Messages.format(strings[45]));
         return map;
     }
 

@@ -262,14 +262,14 @@ public class SplashFrame extends JFrame implements StatusListener, KeyHandler {
       footerPanel.add(lblEnglishChosen, strings[3]);
 
       JLabel footerLabel = new JLabel();
-      String licenseAgreement = Messages.format(strings[25], new Object[0]);
+      String licenseAgreement = Messages.format(strings[25]);
       String licensee = launcher.getAppSettings().getLicenseManager().getLicensee();
       String version = BuildInfo.getBuildSummary();
       String date = BuildInfo.getBuildDate();
       String buildInfo = licenseAgreement + licensee + strings[9] + version + strings[9] + date;
 
       if (Feature.SafeMode.isEnabled()) {
-        String safeModeLabel = Messages.format(strings[12], new Object[0]);
+        String safeModeLabel = Messages.format(strings[12]);
         buildInfo += strings[16] + safeModeLabel + "";
       }
 

@@ -90,8 +90,8 @@ public class TextInputDialog extends JDialog implements ActionListener, Property
 		myPanel.add(inputField,texts[6]);
 
 		// option buttons, the first one confirms
-		okText = Messages.get(texts[0], new Object[0]);
-		Object[] choices = { okText, Messages.get(texts[5], new Object[0]) };
+		okText = Messages.get(texts[0]);
+		Object[] choices = { okText, Messages.get(texts[5]) };
 
 		BufferedImage customIcon = new BufferedImage(1,1,BufferedImage.TYPE_INT_ARGB);
 		optionPane = new JOptionPane(myPanel,

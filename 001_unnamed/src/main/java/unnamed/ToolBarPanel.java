@@ -347,7 +347,7 @@ public class ToolBarPanel
         statusLabel = new JLabel(STRINGS[72]);
         statusLabel.setFont(new Font(STRINGS[47], Font.BOLD, 14));
         statusLabel.setBorder(new EmptyBorder(5, 20, 5, 10));
-        addCopyMenu(statusLabel, Messages.getString(STRINGS[63], new Object[0]), true);
+        addCopyMenu(statusLabel, Messages.getString(STRINGS[63]), true);
 
         toolbar.add(statusLabel);
 
@@ -436,13 +436,13 @@ public class ToolBarPanel
         boolean unitDirection = Math.abs(direction.y) == 1.0;
         if (unitDirection)
         {
-            ascendingSortButton.setToolTipText(Messages.getString(STRINGS[43], new Object[0]));
-            descendingSortButton.setToolTipText(Messages.getString(STRINGS[58], new Object[0]));
+            ascendingSortButton.setToolTipText(Messages.getString(STRINGS[43]));
+            descendingSortButton.setToolTipText(Messages.getString(STRINGS[58]));
         }
         if (!unitDirection || shared == null)
         {
-            ascendingSortButton.setToolTipText(Messages.getString(STRINGS[12], new Object[0]));
-            descendingSortButton.setToolTipText(Messages.getString(STRINGS[55], new Object[0]));
+            ascendingSortButton.setToolTipText(Messages.getString(STRINGS[12]));
+            descendingSortButton.setToolTipText(Messages.getString(STRINGS[55]));
         }
 
         boolean displayMode = controller.getMode() == 1;
@@ -501,12 +501,12 @@ public class ToolBarPanel
         if (!flagged)
         {
             zoomInButton.setEnabled(false);
-            zoomInButton.setToolTipText(Messages.getString(STRINGS[17], new Object[0]));
+            zoomInButton.setToolTipText(Messages.getString(STRINGS[17]));
             zoomOutButton.setEnabled(false);
-            zoomOutButton.setToolTipText(Messages.getString(STRINGS[71], new Object[0]));
+            zoomOutButton.setToolTipText(Messages.getString(STRINGS[71]));
             recenterButton.setEnabled(false);
             String description = shape.getDescription();
-            String suffix = Messages.getString(STRINGS[6], new Object[0]);
+            String suffix = Messages.getString(STRINGS[6]);
             statusLabel.setText(title + STRINGS[61] + description + suffix);
             statusLabel.setToolTipText(statusLabel.getText());
             statusLabel.setFont(new Font(STRINGS[46], Font.ITALIC, 14));
@@ -515,9 +515,9 @@ public class ToolBarPanel
         if (flagged || shared == null)
         {
             zoomInButton.setEnabled(true);
-            zoomInButton.setToolTipText(Messages.getString(STRINGS[62], new Object[0]));
+            zoomInButton.setToolTipText(Messages.getString(STRINGS[62]));
             zoomOutButton.setEnabled(true);
-            zoomOutButton.setToolTipText(Messages.getString(STRINGS[33], new Object[0]));
+            zoomOutButton.setToolTipText(Messages.getString(STRINGS[33]));
             recenterButton.setEnabled(true);
             // change the label to a more informative text
             statusLabel.setText(title + STRINGS[61] + shape.getDescription());
@@ -536,7 +536,7 @@ public class ToolBarPanel
                 || (type.equals(STRINGS[82])))
             {
                 fitButton.setEnabled(true);
-                fitButton.setToolTipText(Messages.getString(STRINGS[38], new Object[0]));
+                fitButton.setToolTipText(Messages.getString(STRINGS[38]));
                 fitButton.setMinimumSize(new Dimension(100, 40));
             }
         }

@@ -31,12 +31,12 @@ public class ToolbarPanel2 extends AbstractPropertiesDockable {
 
     @Override
     public String getTitleText() {
-        return Messages.format(strings[10], new Object[0]);
+        return Messages.format(strings[10]);
     }
 
     @Override
     public String getDescription() {
-        return Messages.format(strings[9], new Object[0]);
+        return Messages.format(strings[9]);
     }
 
     @Override

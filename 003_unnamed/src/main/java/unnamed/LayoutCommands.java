@@ -56,7 +56,7 @@ public class LayoutCommands
   public static void exportItem(MainFrame owner, ItemGroup2 root)
   {
     FileChooser theChooser = new FileChooser();
-    theChooser.setDialogTitle(Messages.format(LayoutCommands.strings[9], new Object[0]));
+    theChooser.setDialogTitle(Messages.format(LayoutCommands.strings[9]));
     theChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
     theChooser.setAcceptAllFileFilterUsed(false);
 
@@ -66,7 +66,7 @@ public class LayoutCommands
     File wrapper = new File(root.getName());
     theChooser.setSelectedFile(wrapper.getAbsoluteFile());
 
-    int exactFilePath = theChooser.showDialog(owner, Messages.format(LayoutCommands.strings[4], new Object[0]));
+    int exactFilePath = theChooser.showDialog(owner, Messages.format(LayoutCommands.strings[4]));
 
     if (exactFilePath == JFileChooser.APPROVE_OPTION)
     {

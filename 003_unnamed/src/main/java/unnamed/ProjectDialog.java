@@ -1168,13 +1168,13 @@ public class ProjectDialog extends JDialog implements RefreshListener
       Edition e = as.getEdition();
       licenseType = String.format(
           licenseType, Messages.format(
-              e.getNameKey(), new Object[0]) + " ");
+              e.getNameKey()) + " ");
     }
     else
     {
       licenseType = String.format(
           licenseType, Messages.format(
-              STRINGS[46], new Object[0]) + " ");
+              STRINGS[46]) + " ");
     }
     infoLabel.setText(licenseType);
 

@@ -61,7 +61,7 @@ public class RecordDialog extends JDialog {
 
 
     public RecordDialog(Window parent) {
-        super(parent, Messages.get(strings[25], new Object[0]));
+        super(parent, Messages.get(strings[25]));
         mainPanel = new JPanel();
         this.buttonGroup = new ButtonGroup();
         stopButton = new JButton();
@@ -84,11 +84,11 @@ public class RecordDialog extends JDialog {
         addComponentListener(new ComponentHandler(this));
 
         JPanel controlsPanel = new JPanel();
-        controlsPanel.setBorder(new TitledBorder(null, Messages.get(strings[45], new Object[0]), 4, 2, null, null));
+        controlsPanel.setBorder(new TitledBorder(null, Messages.get(strings[45]), 4, 2, null, null));
         mainPanel.add(controlsPanel, strings[51]);
         controlsPanel.setLayout(new MigLayout("", strings[17], strings[11]));
 
-        JLabel label = new JLabel(Messages.get(strings[43], new Object[0]));
+        JLabel label = new JLabel(Messages.get(strings[43]));
         controlsPanel.add(label, strings[20]);
         for (AudioSource source : SourceRegistry.getInstance().getSources().toArray(new AudioSource[0])) {
             sourcesByName.put(source.getName(), source);
@@ -102,24 +102,24 @@ public class RecordDialog extends JDialog {
         // Create the file path chooser.
         String path = ProjectPaths.getInstance().getDirectory(ProjectManager.getInstance().getCurrentProject()).resolve(strings[18]).toString();
         this.pathChooser = new PathChooser(this, null, null,
-                                           Messages.get(strings[52], new Object[0]), path, strings[8], false, false, true);
-        this.pathChooser.setDescription(Messages.get(strings[10], new Object[0]));
+                                           Messages.get(strings[52]), path, strings[8], false, false, true);
+        this.pathChooser.setDescription(Messages.get(strings[10]));
         this.pathChooser.setPath(path);
         mainPanel.add(pathChooser, strings[4]);
 
         JPanel infoPanel = new JPanel();
-        infoPanel.setBorder(new TitledBorder(null, Messages.get(strings[2], new Object[0]), 4, 2, null, null));
+        infoPanel.setBorder(new TitledBorder(null, Messages.get(strings[2]), 4, 2, null, null));
         mainPanel.add(infoPanel, strings[40]);
         infoPanel.setLayout(new MigLayout("", strings[50], strings[31]));
 
-        JTextArea recordingsFolderTF = new JTextArea(Messages.get(strings[21], new Object[0]));
+        JTextArea recordingsFolderTF = new JTextArea(Messages.get(strings[21]));
         recordingsFolderTF.setEditable(false);
         recordingsFolderTF.setOpaque(false);
         recordingsFolderTF.setBorder(null);
         infoPanel.add(recordingsFolderTF, strings[41]);
         JPanel progressPanel = new JPanel();
         progressPanel.setLayout(new MigLayout("", strings[47], strings[37]));
-        progressBar.setString(Messages.get(strings[28], new Object[0]));
+        progressBar.setString(Messages.get(strings[28]));
         progressBar.setVisible(false);
         progressBar.setValue(0);
 
@@ -138,7 +138,7 @@ public class RecordDialog extends JDialog {
         recordButton.setBounds(new Rectangle(2, 2, 2, 2));
         panel.add(recordButton);
         recordButton.setPreferredSize(new Dimension(64, 64));
-        recordButton.setToolTipText(Messages.get(strings[23], new Object[0]));
+        recordButton.setToolTipText(Messages.get(strings[23]));
         recordButton.setIcon(IconLoader.load(strings[39], strings[12], 64));
         recordButton.setSelectedIcon(IconLoader.load(strings[26], strings[24], 64));
         recordButton.addActionListener(e -> onRecord());
@@ -147,7 +147,7 @@ public class RecordDialog extends JDialog {
         pauseButton.setBounds(new Rectangle(2, 2, 2, 2));
         panel.add(pauseButton);
         pauseButton.setPreferredSize(new Dimension(64, 64));
-        pauseButton.setToolTipText(Messages.get(strings[6], new Object[0]));
+        pauseButton.setToolTipText(Messages.get(strings[6]));
         pauseButton.setIcon(IconLoader.load(strings[26], strings[27], 64));
         pauseButton.setSelectedIcon(IconLoader.load(strings[26], strings[29], 64));
         pauseButton.addActionListener(e -> onPause());
@@ -156,7 +156,7 @@ public class RecordDialog extends JDialog {
         stopButton.setBounds(new Rectangle(2, 2, 2, 2));
         panel.add(stopButton);
         stopButton.setPreferredSize(new Dimension(64, 64));
-        stopButton.setToolTipText(Messages.get(strings[46], new Object[0]));
+        stopButton.setToolTipText(Messages.get(strings[46]));
         stopButton.setIcon(IconLoader.load(strings[26], strings[19], 64));
         stopButton.setPressedIcon(IconLoader.load(strings[26], strings[13], 64));
         stopButton.addActionListener(e -> onStop());
@@ -164,7 +164,7 @@ public class RecordDialog extends JDialog {
         JPanel buttonPanel = new JPanel();
         getContentPane().add(buttonPanel, strings[9]);
         buttonPanel.setLayout(new MigLayout("", strings[53], strings[32]));
-        JButton cancelButton = new JButton(Messages.get(strings[1], new Object[0]));
+        JButton cancelButton = new JButton(Messages.get(strings[1]));
         cancelButton.setActionCommand(strings[38]);
         cancelButton.addActionListener(e -> cancel());
         buttonPanel.add(cancelButton, strings[5]);
@@ -314,7 +314,7 @@ public class RecordDialog extends JDialog {
             } else if (FilenameUtils.getExtension(file.toString()).equalsIgnoreCase(EXTENSION)) {
                 // The chosen file name is used as it is.
             } else if ("".equals(FilenameUtils.getExtension(file.toString()))) {
-                JOptionPane.showMessageDialog(this, Messages.get(strings[14], new Object[0]), Messages.get(strings[15], new Object[0]), JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, Messages.get(strings[14]), Messages.get(strings[15]), JOptionPane.ERROR_MESSAGE);
                 return false;
             } else {
                 file = Paths.get(FilenameUtils.getFullPath(file.toString()) + FilenameUtils.getBaseName(file.toString()) + DEFAULT_EXTENSION);

@@ -231,10 +231,10 @@ public class RowImporter extends AbstractTask {
     private void logRowError(String[] raw) {
         String row = String.join("", raw);
         StringBuilder message = new StringBuilder("\n");
-        message.append(Messages.format(rowPrefix, new Object[0]))
+        message.append(Messages.format(rowPrefix))
                 .append(raw[0].trim())
                 .append("\n");
-        message.append(Messages.format(errorHeader, new Object[0]))
+        message.append(Messages.format(errorHeader))
                 .append("\n")
                 .append(row)
                 .append("\n");
@@ -256,7 +256,7 @@ public class RowImporter extends AbstractTask {
     private boolean runImport() {
         Path input = getPath();
         Table table = Table.read(input);
-        reporter.report(Messages.format(importTitle, new Object[0]), input.toString());
+        reporter.report(Messages.format(importTitle), input.toString());
         List<Row> rows = new ArrayList<>();
         if (isEmptyTable(table)) { return false; }
         String[][] table2d = table.getRows();
@@ -266,16 +266,16 @@ public class RowImporter extends AbstractTask {
         try {
             parseRows(project, table2d, rows);
         } catch (ParseException e) {
-            reporter.report(Messages.format(parseFailed, new Object[0]), e.toString());
+            reporter.report(Messages.format(parseFailed), e.toString());
             e.printStackTrace();
         }
         if (!rows.isEmpty()) {
             applyRows(project, rows);
         }
-        reporter.report(Messages.format(importedCount, new Object[0]), Integer.toString(rows.size()));
+        reporter.report(Messages.format(importedCount), Integer.toString(rows.size()));
         if (!CollectionUtils.isBlank(log)) {
-            reporter.report(Messages.format(sectionTitle, new Object[0]), log.toString());
-            reporter.report(Messages.format(validationFailed, new Object[0]), Messages.format(validationDetail, new Object[0]));
+            reporter.report(Messages.format(sectionTitle), log.toString());
+            reporter.report(Messages.format(validationFailed), Messages.format(validationDetail));
         }
 
         return true;
@@ -297,7 +297,7 @@ public class RowImporter extends AbstractTask {
             return checkColumns(Arrays.asList(padded), latest, reporter);
 
         } else {
-            reporter.report(Messages.format(validationFailed, new Object[0]), Messages.format(validationDetail, new Object[0]));
+            reporter.report(Messages.format(validationFailed), Messages.format(validationDetail));
         }
 
         return false;
@@ -308,13 +308,13 @@ public class RowImporter extends AbstractTask {
 
         for (int i = 0; i < criteria.length; ++i) {
             if (!CollectionUtils.matches(header.get(i), criteria[i], true)) {
-                reporter.report(Messages.format(columnMismatch, new Object[0]), criteria[i]);
+                reporter.report(Messages.format(columnMismatch), criteria[i]);
                 passing = false;
             }
         }
 
         if (!passing) {
-            reporter.report(Messages.format(validationFailed, new Object[0]), Messages.format(validationDetail, new Object[0]));
+            reporter.report(Messages.format(validationFailed), Messages.format(validationDetail));
         }
 
         return passing;
@@ -322,7 +322,7 @@ public class RowImporter extends AbstractTask {
 
     private boolean isEmptyTable(Table table) {
         boolean empty = CollectionUtils.isEmpty(table.getRows());
-        if (empty) { reporter.report(Messages.format(parseFailed, new Object[0]), Messages.format(emptyTable, new Object[0])); }
+        if (empty) { reporter.report(Messages.format(parseFailed), Messages.format(emptyTable)); }
 
         return empty;
     }

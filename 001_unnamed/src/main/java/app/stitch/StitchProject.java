@@ -229,9 +229,9 @@ public class StitchProject
 		//prepare message reporter
 		AppSettings settings = AppSettings.instance();
 		@SuppressWarnings("ExplicitArrayForVarargs")
-		String title = Messages.format(strings[9], new Object[0]);
+		String title = Messages.format(strings[9]);
 		ErrorReporter reporter = settings.createReporter(title + strings[26] + item.getName());
-		reporter.setStatus(Messages.format(strings[34], new Object[0]));
+		reporter.setStatus(Messages.format(strings[34]));
 		
 		//call, and return
 		boolean val = stitchWithLog(item, reporter);
