@@ -12,6 +12,8 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
+import javax.swing.JFileChooser;
+import javax.swing.WindowConstants;
 
 public class BatchConvertFrame extends JFrame
 {
@@ -97,7 +99,7 @@ public class BatchConvertFrame extends JFrame
         final FileChooser fileChooser = new FileChooser();
         fileChooser.setCurrentDirectory(new File(currentDirectory));
         fileChooser.setDialogTitle(dialogTitle);
-        fileChooser.setFileSelectionMode(2);
+        fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         fileChooser.setAcceptAllFileFilterUsed(false);
         if (fileChooser.showDialog(this, BatchConvertFrame.strings[9]) == 0) {
             new BatchConvertWorker(this, fileChooser, s).execute();
@@ -108,7 +110,7 @@ public class BatchConvertFrame extends JFrame
         AppLog.init(BatchConvertFrame.strings[2]);
         final BatchConvertFrame batchConvertFrame = new BatchConvertFrame();
         batchConvertFrame.setTitle(BatchConvertFrame.strings[1]);
-        batchConvertFrame.setDefaultCloseOperation(3);
+        batchConvertFrame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         batchConvertFrame.setSize(new Dimension(500, 300));
         batchConvertFrame.setVisible(true);
     }

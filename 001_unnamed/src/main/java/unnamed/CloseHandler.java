@@ -542,16 +542,16 @@ public class CloseHandler extends JFrame {
         requiredSpaceLabel.setText(requiredSpaceDisplay);
         if ((double) requiredSpace > (double) freeSpace * 1.001) {
             freeSpaceLabel.setForeground(Color.RED);
-            freeSpaceLabel.setFont(new Font(CloseHandler.stringTable[134], 1, 12));
+            freeSpaceLabel.setFont(new Font(CloseHandler.stringTable[134], Font.BOLD, 12));
             requiredSpaceLabel.setForeground(Color.RED);
-            requiredSpaceLabel.setFont(new Font(CloseHandler.stringTable[18], 1, 12));
+            requiredSpaceLabel.setFont(new Font(CloseHandler.stringTable[18], Font.BOLD, 12));
             return false;
         }
         freeSpaceLabel.setForeground(FontStyles.textColor);
         JLabel label = freeSpaceLabel;
-        label.setFont(new Font(CloseHandler.stringTable[18], 1, 12));
+        label.setFont(new Font(CloseHandler.stringTable[18], Font.BOLD, 12));
         requiredSpaceLabel.setForeground(FontStyles.textColor);
-        requiredSpaceLabel.setFont(new Font(CloseHandler.stringTable[18], 1, 12));
+        requiredSpaceLabel.setFont(new Font(CloseHandler.stringTable[18], Font.BOLD, 12));
         return true;
     }
 

@@ -17,6 +17,7 @@ import javax.swing.JToggleButton;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
+import javax.swing.SwingConstants;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -298,7 +299,7 @@ public class ColorFilterPanel extends JPanel implements KeyHandler3	{
 	private void styleField(JTextField field)	{
 		
 		field.setFont(normalFont);
-		field.setHorizontalAlignment(4);
+		field.setHorizontalAlignment(SwingConstants.RIGHT);
 		field.setMargin(new Insets(20, 0, 0, 30));
 		field.setBorder(new CompoundBorder(emptyBorder, normalBorder));
 	}

@@ -8,6 +8,9 @@ import java.util.Calendar;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.JFileChooser;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.WindowConstants;
 
 import org.apache.logging.log4j.Logger;
 import org.jdesktop.swingx.JXTreeTable;
@@ -20,7 +23,7 @@ public class DialogActions
     if (bond.isReadOnly())
     {
       new JOptionPane();
-      JOptionPane.showMessageDialog(q, TEXTS[8], TEXTS[9], 1);
+      JOptionPane.showMessageDialog(q, TEXTS[8], TEXTS[9], JOptionPane.INFORMATION_MESSAGE);
       return;
     }
     ViewNode root = new ViewNode(new RootNode(), false, false);
@@ -65,7 +68,7 @@ public class DialogActions
     if (bond.isReadOnly())
     {
       new JOptionPane();
-      JOptionPane.showMessageDialog(mainWindow, TEXTS[28], TEXTS[9], 1);
+      JOptionPane.showMessageDialog(mainWindow, TEXTS[28], TEXTS[9], JOptionPane.INFORMATION_MESSAGE);
       return;
     }
     new TimeEntryDialog(session, bond);
@@ -101,7 +104,7 @@ public class DialogActions
     else
     {
       new JOptionPane();
-      JOptionPane.showMessageDialog(q, TEXTS[7], TEXTS[9], 1);
+      JOptionPane.showMessageDialog(q, TEXTS[7], TEXTS[9], JOptionPane.INFORMATION_MESSAGE);
     }
   }
   
@@ -120,7 +123,7 @@ public class DialogActions
     else
     {
       new JOptionPane();
-      JOptionPane.showMessageDialog(q, TEXTS[3], TEXTS[9], 1);
+      JOptionPane.showMessageDialog(q, TEXTS[3], TEXTS[9], JOptionPane.INFORMATION_MESSAGE);
     }
   }
   
@@ -131,7 +134,7 @@ public class DialogActions
     if (t.isReadOnly())
     {
       new JOptionPane();
-      JOptionPane.showMessageDialog(q, TEXTS[4], TEXTS[9], 1);
+      JOptionPane.showMessageDialog(q, TEXTS[4], TEXTS[9], JOptionPane.INFORMATION_MESSAGE);
       return;
     }
     if (JOptionPane.showConfirmDialog(q, TEXTS[5], TEXTS[6], 0) == 0) {
@@ -182,7 +185,7 @@ public class DialogActions
     FileChooser fc = new FileChooser();
     fc.setDialogTitle(Messages.format(TEXTS[24]));
     
-    fc.setFileSelectionMode(0);
+    fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
     fc.setAcceptAllFileFilterUsed(false);
     fc.addChoosableFileFilter(MainFrame.documentFilter);
     fc.setFileFilter(MainFrame.documentFilter);
@@ -216,7 +219,7 @@ public class DialogActions
     if (zone.isReadOnly())
     {
       new JOptionPane();
-      JOptionPane.showMessageDialog(q, TEXTS[14], TEXTS[9], 1);
+      JOptionPane.showMessageDialog(q, TEXTS[14], TEXTS[9], JOptionPane.INFORMATION_MESSAGE);
       return;
     }
     if (JOptionPane.showConfirmDialog(q, TEXTS[11], TEXTS[25], 0) == 0) {
@@ -231,7 +234,7 @@ public class DialogActions
     q.repaint();
     if (!CollectionUtils.isEmpty(status)) {
       new JOptionPane();
-      JOptionPane.showMessageDialog(q, status, TEXTS[19], 1);
+      JOptionPane.showMessageDialog(q, status, TEXTS[19], JOptionPane.INFORMATION_MESSAGE);
     }
   }
   
@@ -263,8 +266,8 @@ public class DialogActions
     session.loadBond(zone);
     PagePanel rootPanel = new PagePanel(q, zone);
     JScrollPane scrollPane = new JScrollPane(rootPanel);
-    scrollPane.setHorizontalScrollBarPolicy(31);
-    scrollPane.setVerticalScrollBarPolicy(22);
+    scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+    scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
     rootPanel.setScrollPane(scrollPane);
     
     int contentHeight = rootPanel.getContentHeight();
@@ -275,7 +278,7 @@ public class DialogActions
     
     String title = zone.getName();
     JFrame printFrame = new JFrame(TEXTS[12] + title);
-    printFrame.setDefaultCloseOperation(2);
+    printFrame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     printFrame.getContentPane().add(scrollPane, TEXTS[22]);
     printFrame.setPreferredSize(contentSize);
     printFrame.pack();

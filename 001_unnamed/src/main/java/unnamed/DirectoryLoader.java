@@ -21,6 +21,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JToolBar;
+import javax.swing.JFileChooser;
+import javax.swing.WindowConstants;
 
 import org.apache.logging.log4j.Logger;
 
@@ -128,7 +130,7 @@ public class DirectoryLoader {
         this.progressBar.setValue(0);
         this.frame.pack();
         this.frame.setTitle(strings[10]);
-        this.frame.setDefaultCloseOperation(2);
+        this.frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         this.frame.setSize(new Dimension(400, 300));
         this.frame.setVisible(true);
     }
@@ -239,7 +241,7 @@ public class DirectoryLoader {
     private File chooseFolder() {
         FileChooser chooser = new FileChooser();
         chooser.setDialogTitle(strings[15]);
-        chooser.setFileSelectionMode(1);
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.setCurrentDirectory(new File(System.getProperty(strings[16])));
         int result = chooser.showDialog(this.frame, strings[3]);

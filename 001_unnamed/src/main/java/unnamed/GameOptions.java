@@ -652,7 +652,7 @@ public class GameOptions {
                 if (Application.current() != null) {
                     frame = Application.current().getFrame();
                 }
-                JOptionPane.showMessageDialog(frame, str, title, 0);
+                JOptionPane.showMessageDialog(frame, str, title, JOptionPane.ERROR_MESSAGE);
                 AppLog.warn(strings[28] + String.valueOf(resolve) + strings[41] + i + strings[162] + readFileContents + "");
                 AppLog.warn(AppLog.stackTrace(e4));
             }

@@ -23,6 +23,8 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.JFileChooser;
+import javax.swing.WindowConstants;
 
 public class ImageViewerFrame extends JFrame
 {
@@ -134,7 +136,7 @@ public class ImageViewerFrame extends JFrame
         final FileChooser fileChooser = new FileChooser();
         fileChooser.setCurrentDirectory(new File(currentDirectory));
         fileChooser.setDialogTitle(dialogTitle);
-        fileChooser.setFileSelectionMode(2);
+        fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         fileChooser.setAcceptAllFileFilterUsed(false);
         if (fileChooser.showDialog(this, ImageViewerFrame.strings[30]) == 0) {
             final File selectedFile = fileChooser.getSelectedFile();
@@ -227,7 +229,7 @@ public class ImageViewerFrame extends JFrame
         AppLog.init(ImageViewerFrame.strings[0]);
         final ImageViewerFrame imageViewerFrame = new ImageViewerFrame();
         imageViewerFrame.setTitle(ImageViewerFrame.strings[3]);
-        imageViewerFrame.setDefaultCloseOperation(3);
+        imageViewerFrame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         imageViewerFrame.setSize(new Dimension(1600, 900));
         imageViewerFrame.setVisible(true);
     }

@@ -34,6 +34,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 public class MainWindow implements KeyHandler, Supplier<JFrame> {
     
@@ -133,7 +134,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         pane.add(MainWindow.strings[62], toolBar);
         this.frame.getContentPane().add(MainWindow.strings[39], mainPanel);
         this.frame.setTitle(Messages.format(MainWindow.strings[93]));
-        this.frame.setDefaultCloseOperation(2);
+        this.frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         this.frame.pack();
         this.frame.setSize(MainWindow.windowSize);
         this.frame.setLocationRelativeTo(parentFrame);

@@ -23,6 +23,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.LineBorder;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -138,7 +139,7 @@ public class NotificationPanel extends JPanel implements MessageView {
       iconLabel.setIcon(IconLoader.loadIcon(strings[25], strings[19], 14));
       headerPanel.add(iconLabel, strings[13]);
       this.titleLabel = new JLabel(strings[14]);
-      this.titleLabel.setFont(new Font(strings[4], 1, 11));
+      this.titleLabel.setFont(new Font(strings[4], Font.BOLD, 11));
       headerPanel.add(this.titleLabel, strings[40]);
       this.toggleButton = new JButton();
       this.toggleButton.addActionListener((event) -> {
@@ -198,7 +199,7 @@ public class NotificationPanel extends JPanel implements MessageView {
       navigationPanel.add(this.prevButton, strings[5]);
       navigationPanel.add(this.nextButton, strings[26]);
       JScrollPane scrollPane = new JScrollPane();
-      scrollPane.setHorizontalScrollBarPolicy(31);
+      scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       detailsPanel.add(scrollPane, strings[28]);
       this.messageArea = new JTextArea();
       this.messageArea.setWrapStyleWord(true);

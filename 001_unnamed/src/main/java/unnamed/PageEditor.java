@@ -189,7 +189,7 @@ public class PageEditor implements EventHandler2 {
         } catch (Exception e) {
             AppLog.logger.debug(AppLog.describe(e));
             final String message = AppLog.describe(e);
-            JOptionPane.showMessageDialog(null, STRINGS[31] + path + STRINGS[32] + message, STRINGS[41], 0);
+            JOptionPane.showMessageDialog(null, STRINGS[31] + path + STRINGS[32] + message, STRINGS[41], JOptionPane.ERROR_MESSAGE);
             return;
         }
         this.loadPoints(this.indexPath);

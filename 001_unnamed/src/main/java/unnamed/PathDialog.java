@@ -20,6 +20,8 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -130,7 +132,7 @@ public class PathDialog implements Supplier<JFrame> {
 		JPanel groupPanel = new JPanel();
 		JScrollPane scroll = new JScrollPane(groupPanel);
 		scroll.setViewportBorder(new LineBorder(new Color(0, 0, 0)));
-		scroll.setHorizontalScrollBarPolicy(30);
+		scroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		JScrollBar scrollBar = scroll.getVerticalScrollBar();
 		int currentIncrement = scrollBar.getUnitIncrement();
 		scrollBar.setUnitIncrement(10 * currentIncrement);
@@ -142,7 +144,7 @@ public class PathDialog implements Supplier<JFrame> {
 		groupPanel.add(Box.createVerticalGlue());
 		contentPanel.add(scroll, strings[9]);
 		JLabel viewLabel = new JLabel(strings[16]);
-		viewLabel.setHorizontalAlignment(0);
+		viewLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		scroll.setColumnHeaderView(viewLabel);
 		JPanel buttonsPanel = new JPanel();
 		contentPanel.add(buttonsPanel, strings[13]);

@@ -48,6 +48,7 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.Position;
+import javax.swing.JFileChooser;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -469,7 +470,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			FileChooser fileChooser = new FileChooser();
 			
 			// files and directories
-			fileChooser.setFileSelectionMode(2);
+			fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 			fileChooser.setCurrentDirectory(f.getAbsoluteFile());
 			fileChooser.setSelectedFile(f.getAbsoluteFile());
 			fileChooser.setDialogTitle(Messages
@@ -564,7 +565,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 			FileChooser fileChooser = new FileChooser();
 			
 			// files and directories
-			fileChooser.setFileSelectionMode(2);
+			fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 			fileChooser.setCurrentDirectory(f.getAbsoluteFile());
 			fileChooser.setSelectedFile(f.getAbsoluteFile());
 			fileChooser.setDialogTitle(Messages.get(strings[89]));

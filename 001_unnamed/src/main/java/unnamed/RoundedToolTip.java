@@ -79,7 +79,7 @@ public class RoundedToolTip extends JToolTip {
 			int textAscent = g2d.getFontMetrics().getAscent();
 			Color textColor = new Color(255, 255, 255);
 			g2d.setColor(textColor);
-			Font font = new Font(fontFamily, 1, 12);
+			Font font = new Font(fontFamily, Font.BOLD, 12);
 			g2d.setFont(font);
 			g2d.drawString(text, 13, (getHeight() + textAscent) / 2);
 		}

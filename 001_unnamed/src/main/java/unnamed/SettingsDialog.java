@@ -38,6 +38,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.colorchooser.AbstractColorChooserPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.WindowConstants;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -268,7 +269,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
             setSize(437,500);
             setLocationRelativeTo(context.getMainFrame());
             setTitle(Messages.get(STRINGS[148]));
-            setDefaultCloseOperation(2);
+            setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
             setResizable(true);
             contentPanel = new JPanel();
             contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -426,7 +427,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                             firstCheckBox.addChangeListener(new PlacementSliderListener(this));
                             secondModePanel.add(firstCheckBox,STRINGS[149]);
                             secondCheckBox = new JCheckBox(Messages.get(STRINGS[19]));
-                            secondCheckBox.setHorizontalAlignment(11);
+                            secondCheckBox.setHorizontalAlignment(SwingConstants.TRAILING);
                             secondCheckBox.addChangeListener(new PlacementSliderListener(this));
                             secondModePanel.add(secondCheckBox,STRINGS[156]);
                             final JCheckBox checkBoxTwo=new JCheckBox(Messages.get(STRINGS[160]));
@@ -454,7 +455,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                                 label_4.setToolTipText(Messages.get(STRINGS[97]));
                                 sizePanel.add(label_4,STRINGS[82]);
                                 final JLabel label_5=new JLabel(Messages.get(STRINGS[35]));
-                                label_5.setHorizontalAlignment(2);
+                                label_5.setHorizontalAlignment(SwingConstants.LEFT);
                                 sizePanel.add(label_5,STRINGS[54]);
                                 label_5.setToolTipText(Messages.get(STRINGS[125]));
                         widthSlider = new JSlider(20, 250);
@@ -505,7 +506,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 panelOne.add(label,STRINGS[82]);
         final JLabel label_1=new JLabel(Messages.get(STRINGS[163]));
         label_1.setToolTipText(Messages.get(STRINGS[116]));
-        label_1.setHorizontalAlignment(2);
+        label_1.setHorizontalAlignment(SwingConstants.LEFT);
         panelOne.add(label_1,STRINGS[54]);
                 minDistanceSlider = new JSlider(1, GameOptions.getPrimaryLimit());
                 FormFactory.installSliderUiWithLabels(minDistanceSlider, (value) ->
@@ -592,7 +593,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 ChoiceCombo comboBoxModes = new ChoiceCombo();
                 comboBoxModes.setSelectedIndex( 0 );
                 comboBoxModes.loadItems(STRINGS[137]);
-                comboBoxModes.setFont(new Font(STRINGS[69], 1, 12));
+                comboBoxModes.setFont(new Font(STRINGS[69], Font.BOLD, 12));
                 comboBoxModes.setEditable(false);
 
                 comboBoxModes.setBounds( 10, 20, 218, 20);

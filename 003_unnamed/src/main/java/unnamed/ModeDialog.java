@@ -75,14 +75,14 @@ public class ModeDialog extends JDialog {
 		this.radioPanel.setLayout(new MigLayout("", strings[16], strings[37]));
 
 		this.standardRadio = new JRadioButton(strings[9]);
-		this.standardRadio.setFont(new Font(strings[35], 0, 12));
+		this.standardRadio.setFont(new Font(strings[35], Font.PLAIN, 12));
 		this.standardRadio.addActionListener(e -> refreshLog());
 		this.modeGroup.add(this.standardRadio);
 		this.standardRadio.setSelected(true);
 		this.radioPanel.add(this.standardRadio, strings[6]);
 
 		this.advancedRadio = new JRadioButton(strings[21]);
-		this.advancedRadio.setFont(new Font(strings[13], 0, 12));
+		this.advancedRadio.setFont(new Font(strings[13], Font.PLAIN, 12));
 		this.advancedRadio.addActionListener(e -> refreshLog());
 		this.modeGroup.add(this.advancedRadio);
 		this.radioPanel.add(this.advancedRadio, strings[18]);
@@ -104,7 +104,7 @@ public class ModeDialog extends JDialog {
 		componentPanel.add(cancelButton, strings[11]);
 
 		this.okButton = new JButton(strings[14]);
-		this.okButton.setFont(new Font(strings[13], 1, 11));
+		this.okButton.setFont(new Font(strings[13], Font.BOLD, 11));
 		this.okButton.setActionCommand(strings[33]);
 		this.okButton.setIcon(IconLoader.loadIcon(strings[19], strings[23], 16));
 		this.okButton.addActionListener(e -> confirm());
