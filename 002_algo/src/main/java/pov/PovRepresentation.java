@@ -204,12 +204,12 @@ public abstract class PovRepresentation implements IOwner<Object> {
         // Java3D capabilities must be set before the group goes live or is compiled, so they are
         // all set right after creation.
         synchronized (root) {
-            root.setCapability(17);
-            root.setCapability(12);
-            root.setCapability(13);
-            root.setCapability(14);
-            root.setCapability(3);
-            root.setCapability(4);
+            root.setCapability(BranchGroup.ALLOW_DETACH);
+            root.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
+            root.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+            root.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
+            root.setCapability(BranchGroup.ALLOW_BOUNDS_READ);
+            root.setCapability(BranchGroup.ALLOW_BOUNDS_WRITE);
             root.setPickable(false);
         }
         m_locator = Objects.requireNonNull(locator, "It is not allowed to represent the null locator");

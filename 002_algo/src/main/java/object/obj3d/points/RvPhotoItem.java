@@ -390,7 +390,7 @@ public class RvPhotoItem extends RvPointBaseItem {
 
             shp = new Shape3D(square1, app1);
             shp.setUserData(referenceElement);
-            shp.setCapability(15);
+            shp.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
             bg.addChild(shp);
         }
         else {
@@ -412,21 +412,21 @@ public class RvPhotoItem extends RvPointBaseItem {
             final Transform3D translation = new Transform3D();
             translation.setTranslation(new Vectors.Vector3d(this.getCenter()));
             TransformGroup orientedRectTG = new TransformGroup(translation);
-            orientedRectTG.setCapability(18);
+            orientedRectTG.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
 
             shp = new OrientedShape3D();
 
-            shp.setCapability(5);
-            shp.setCapability(12);
-            shp.setCapability(22);
-            shp.setCapability(24);
-            shp.setCapability(20);
-            shp.setCapability(26);
-            shp.setCapability(14);
-            shp.setCapability(15);
-            shp.setCapability(9);
-            shp.setCapability(3);
-            shp.setCapability(16);
+            shp.setCapability(OrientedShape3D.ALLOW_PICKABLE_READ);
+            shp.setCapability(OrientedShape3D.ALLOW_GEOMETRY_READ);
+            shp.setCapability(OrientedShape3D.ALLOW_AXIS_READ);
+            shp.setCapability(OrientedShape3D.ALLOW_POINT_READ);
+            shp.setCapability(OrientedShape3D.ALLOW_MODE_READ);
+            shp.setCapability(OrientedShape3D.ALLOW_SCALE_READ);
+            shp.setCapability(OrientedShape3D.ALLOW_APPEARANCE_READ);
+            shp.setCapability(OrientedShape3D.ALLOW_APPEARANCE_WRITE);
+            shp.setCapability(OrientedShape3D.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+            shp.setCapability(OrientedShape3D.ALLOW_BOUNDS_READ);
+            shp.setCapability(OrientedShape3D.ALLOW_COLLISION_BOUNDS_READ);
 
             shp.addGeometry(square1b);
             shp.setAppearance(app1);
