@@ -107,8 +107,7 @@ public class DocumentModel implements SceneListener
       args.put(strings[5], this);
       args.put(strings[4], account);
 
-      ChangeListener3[] arrayOfChangeListener3;
-      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+      for (ChangeListener3 l : getChangeListeners()) {
         l.structureChanged(args);
       }
     }
@@ -133,8 +132,7 @@ public class DocumentModel implements SceneListener
       args.put(strings[5], this);
       args.put(strings[4], account);
 
-      ChangeListener3[] arrayOfChangeListener3;
-      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+      for (ChangeListener3 l : getChangeListeners()) {
         l.structureChanged(args);
       }
     }
@@ -152,8 +150,7 @@ public class DocumentModel implements SceneListener
       args.put(strings[4], account);
       args.put(strings[0], event.get(strings[0]));
 
-      ChangeListener3[] arrayOfChangeListener3;
-      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+      for (ChangeListener3 l : getChangeListeners()) {
         l.nodeMoved(args);
       }
     }
@@ -236,8 +233,7 @@ public class DocumentModel implements SceneListener
       args.put(strings[4], root);
       args.put(strings[0], event.get(strings[0]));
 
-      ChangeListener3[] arrayOfChangeListener3;
-      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+      for (ChangeListener3 l : getChangeListeners()) {
         l.nodeRemoved(args);
       }
     }
@@ -273,8 +269,7 @@ public class DocumentModel implements SceneListener
       args.put(strings[4], owner);
       args.put(strings[0], event.get(strings[0]));
 
-      ChangeListener3[] arrayOfChangeListener3;
-      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+      for (ChangeListener3 l : getChangeListeners()) {
         l.nodeAdded(args);
       }
     }
@@ -291,8 +286,7 @@ public class DocumentModel implements SceneListener
       args.put(strings[5], this);
       args.put(strings[4], root);
 
-      ChangeListener3[] arrayOfChangeListener3;
-      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+      for (ChangeListener3 l : getChangeListeners()) {
         l.structureChanged(args);
       }
     }
@@ -324,8 +318,7 @@ public class DocumentModel implements SceneListener
       args.put(strings[5], this);
       args.put(strings[4], root);
 
-      ChangeListener3[] arrayOfChangeListener3;
-      int j = (arrayOfChangeListener3 = getChangeListeners()).length; for (int i = 0; i < j; i++) { ChangeListener3 l = arrayOfChangeListener3[i];
+      for (ChangeListener3 l : getChangeListeners()) {
         l.contentsChanged(args);
       }
     }
