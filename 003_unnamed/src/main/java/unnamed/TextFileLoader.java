@@ -24,21 +24,21 @@ public class TextFileLoader
 			List<String> linePostion = null;
 			Map<String,List<String>> groupMap = new HashMap<>();
 			Map<String,String> defMap = new HashMap<>();
-			String str1 = "";
+			String groupName = "";
 			while ((line = bufferedReader.readLine()) != null)
 			{
 
 				if(line.trim().startsWith(strings[3]))
 				{
 					String[]lineSplit = line.trim().split(" ");
-					str1 = lineSplit[1];
+					groupName = lineSplit[1];
 					int count = 2;
 					if (markers == null)
 					{
 						// Joins the words up to the one equal to strings[2].
 						while(count < lineSplit.length && !strings[2].equals(lineSplit[count].trim().toLowerCase()))
 						{
-							str1 = str1 + " " + lineSplit[count];
+							groupName = groupName + " " + lineSplit[count];
 							count ++;
 						}
 					}
@@ -46,7 +46,7 @@ public class TextFileLoader
 					{
 						do
 						{
-							str1 = str1 + " " + lineSplit[count];
+							groupName = groupName + " " + lineSplit[count];
 							count ++;
 						}
 						while(count < lineSplit.length);
@@ -55,7 +55,7 @@ public class TextFileLoader
 					getStart = true;
 
 					linePostion = new ArrayList();
-					groupMap.put(str1, linePostion);
+					groupMap.put(groupName, linePostion);
 					if (markers == null)
 						continue;
 				}
@@ -72,7 +72,7 @@ public class TextFileLoader
 						String right= lines[1].trim();
 						if(right.startsWith(""))
 							right = right.substring(1, right.length());
-						defMap.put(str1 , right );
+						defMap.put(groupName , right );
 					}
 				}
 

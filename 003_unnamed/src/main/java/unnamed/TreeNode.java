@@ -309,18 +309,18 @@ public class TreeNode implements Buildable {
 	/**
 	 * Build a FileNode for this node, holding the nodes built from the
 	 * payload's items and from the child nodes.
-	 * @param apples true if the built node should be finished
+	 * @param finish true if the built node should be finished
 	 * @return a FileNode representing the tree we have in memory
 	 */
 	@Override
-	public FileNode buildTree(boolean apples) {
-		Buildable paw;
-		FileNode s1,s0;
+	public FileNode buildTree(boolean finish) {
+		Buildable buildable;
+		FileNode node,childNode;
 		// Create this node
-		s1 = new FileNode();
+		node = new FileNode();
 		int[] disabler = EntityNode.getFlags();
 		// Set its source data to us
-		s1.setSource(new NodeSource(this));
+		node.setSource(new NodeSource(this));
 		// Handle the payload's items
 		List cc = null;
 		try {
@@ -338,10 +338,10 @@ public class TreeNode implements Buildable {
 		while (!b || it.hasNext())
 		{
 			b = true;
-			paw = (Buildable) it.next();
+			buildable = (Buildable) it.next();
 			try {
-				s0 = paw.buildTree(false);
-				s1.addChild(s0);
+				childNode = buildable.buildTree(false);
+				node.addChild(childNode);
 			}catch (Exception e)
 			{
 				AppLog.logger.error(s[1]);
@@ -355,10 +355,10 @@ public class TreeNode implements Buildable {
 		b = disabler != null;
 		while (!b || it.hasNext()) {
 			b = true;
-			paw = (Buildable) it.next();
+			buildable = (Buildable) it.next();
 			try {
-				s0 = paw.buildTree(false);
-				s1.addChild(s0);
+				childNode = buildable.buildTree(false);
+				node.addChild(childNode);
 			} catch (Exception e) {
 				AppLog.logger.error(s[2]);
 				AppLog.logger.error(AppLog.stackTrace(e));
@@ -366,14 +366,14 @@ public class TreeNode implements Buildable {
 		}
 		}
 		
-		if (apples)
+		if (finish)
 			try {
-			s1.finish();
+			node.finish();
 			} catch(Exception e)
 			{
 				throw e;
 			}
-		return s1;
+		return node;
 		
 	}
 }
