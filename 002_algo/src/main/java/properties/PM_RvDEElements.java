@@ -113,7 +113,7 @@ public class PM_RvDEElements extends PM_Base {
 							(RvProjectManager.getCurrent().getAllLocatorsFlatList(true).isEmpty()))
 					appState.locateElementsOn3DView(appState.getMainPanel3D(), provE.getElements());
 				else
-					appState.showElementsInPov(provE.getElements(), ((RvDEElement) provE.getElements().get(0)).getRelatedProject());
+					appState.showElementsInPov(provE.getElements(), provE.getElements().get(0).getRelatedProject());
 							
 
 			}

@@ -43,7 +43,7 @@ public class DocumentModel implements SceneListener
 
   public void addChangeListener(ChangeListener3 argListener)
   {
-    ChangeListener3[] listeners = (ChangeListener3[])this.b.getListeners(ChangeListener3.class);
+    ChangeListener3[] listeners = this.b.getListeners(ChangeListener3.class);
 
     for (int i = 0; i < listeners.length; i++)
     {
@@ -63,7 +63,7 @@ public class DocumentModel implements SceneListener
 
   public ChangeListener3[] getChangeListeners()
   {
-    return (ChangeListener3[])this.b.getListeners(ChangeListener3.class);
+    return this.b.getListeners(ChangeListener3.class);
   }
 
   public FileNode getRootView()

@@ -665,7 +665,7 @@ public class E57Reader {
 						ScanFile scanProjectFile = ScanFile.fromName(FileFilter2.filter(imageEntry.fileName));
 						Matrix4 m = ArrayCombiner.identity();
 						Rotation rotation = ArrayCombiner.toMatrix3(imageEntry.rotation);
-						Point32 translation = (Point32) imageEntry.position;
+						Point32 translation = imageEntry.position;
 
 						ArrayCombiner.combine(m, translation);
 						ArrayCombiner.combine(m, rotation);

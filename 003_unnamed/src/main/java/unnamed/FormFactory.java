@@ -821,8 +821,8 @@ public class FormFactory
             Map.Entry<String, RegistryNode> entry = it.next();
             nRow++;
 
-            String myName = (String) entry.getKey();
-            RegistryNode myEntry = (RegistryNode) entry.getValue();
+            String myName = entry.getKey();
+            RegistryNode myEntry = entry.getValue();
             if (myEntry != null && myEntry.getContent() != null)
             {
                 String mstrRow = String.valueOf(nRow);

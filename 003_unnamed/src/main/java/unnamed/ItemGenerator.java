@@ -400,8 +400,8 @@ public class ItemGenerator {
             Points.Point3d basePt = item.getCenter_double(0, false);
             Vectors.Vector3d alignVec = item.getAxis_double(false);
             RvCartesianSystem alignFrame = new RvCartesianSystem();
-            alignFrame.setOrigin((Points.Point3d) basePt);
-            alignFrame.setVerticalAxis((Vectors.Vector3d) alignVec, false);
+            alignFrame.setOrigin(basePt);
+            alignFrame.setVerticalAxis(alignVec, false);
             double startDist = alignFrame.getLocalZ(orthoStart.x, orthoStart.y, orthoStart.z);
             double endDist = alignFrame.getLocalZ(orthoEnd.x, orthoEnd.y, orthoEnd.z);
             Points.Point3d newOrtho0 = alignFrame.localToGlobal(0.0, 0.0, startDist);
@@ -507,7 +507,7 @@ public class ItemGenerator {
         for (Vectors.Vector3d d : allDirs) {
             RvCartesianSystem frame = new RvCartesianSystem();
             frame.setVerticalAxis(d, true);
-            frame.setOrigin((Points.Point3d) RvUtilGeom.additionne(origin, frame.axisZ_double(), spacing));
+            frame.setOrigin(RvUtilGeom.additionne(origin, frame.axisZ_double(), spacing));
             result.add(frame);
         }
         return result;
@@ -524,8 +524,8 @@ public class ItemGenerator {
         Points.Point3d startPt = (side == 0) ? t0 : t1;
         Vectors.Vector3d outwardsDiagNorm = (side == 0) ? new Vectors.Vector3d(-verticalDiagNorm.x, -verticalDiagNorm.y, -verticalDiagNorm.z) : new Vectors.Vector3d(verticalDiagNorm);
         RvCartesianSystem advanceFrame = new RvCartesianSystem();
-        advanceFrame.setOrigin((Points.Point3d) startPt);
-        advanceFrame.setVerticalAxis((Vectors.Vector3d) outwardsDiagNorm, true);
+        advanceFrame.setOrigin(startPt);
+        advanceFrame.setVerticalAxis(outwardsDiagNorm, true);
         double totalExtension = 0.0;
         int minSegSamples = 0;
         int totalSamples = 0;
@@ -556,7 +556,7 @@ public class ItemGenerator {
             if (chosen != null && band.points != null && band.points.size() > 0) {
                 RvCartesianSystem merged = new RvCartesianSystem(chosen);
                 double overshoot = merged.getLocalZ(startPt);
-                merged.setOrigin((Points.Point3d) RvUtilGeom.additionne(merged.getOrigin(), merged.axisZ_double(), overshoot));
+                merged.setOrigin(RvUtilGeom.additionne(merged.getOrigin(), merged.axisZ_double(), overshoot));
                 advanceFrame = merged;
             }
             totalExtension += band.extension();
@@ -605,7 +605,7 @@ public class ItemGenerator {
             return null;
         }
         RvCartesianSystem incoming = new RvCartesianSystem(slicePathFrame);
-        incoming.setOrigin((Points.Point3d) RvUtilGeom.additionne(slicePathFrame.getOrigin(), slicePathFrame.axisZ_double(), offset));
+        incoming.setOrigin(RvUtilGeom.additionne(slicePathFrame.getOrigin(), slicePathFrame.axisZ_double(), offset));
         int modeResult = countSliceCrossings(incoming, itemLength, refItemIdx, dirs, tolerance, pixelSize, pixelSize, nSamples, RvAlgoSettings.ratioCylinderRadiusNeighborhood, slicePath, log, logPrefix + "\t");
         if (modeResult == 0) {
             return null;
@@ -634,7 +634,7 @@ public class ItemGenerator {
                 }
             }
             RvCartesianSystem candidatePlane = new RvCartesianSystem(incoming);
-            candidatePlane.setOrigin((Points.Point3d) RvUtilGeom.additionne(incoming.getOrigin(), incoming.axisZ_double(), startDist));
+            candidatePlane.setOrigin(RvUtilGeom.additionne(incoming.getOrigin(), incoming.axisZ_double(), startDist));
             double curveParam = RvAlgoSettings.circleScoreThreshold;
             String traceMeta = _STR_TABLE[60] + refItemIdx + _STR_TABLE[76] + i;
             RvCircleSearchResult tracer = RvCircleSearchResult.findCirclesInClippingPolygon(candidatePlane, lineLength, lineLength, crossPoints, crossPointsIdx, curveParam, itemLength, slicePath, traceMeta, false, null,
@@ -686,8 +686,8 @@ public class ItemGenerator {
 
         RvCartesianSystem normalsFrame = new RvCartesianSystem();
         Vectors.Vector3d flipped = RvUtilGeom.vecteur(b, a);
-        normalsFrame.setVerticalAxis((Vectors.Vector3d) flipped, false);
-        normalsFrame.setOrigin((Points.Point3d) a);
+        normalsFrame.setVerticalAxis(flipped, false);
+        normalsFrame.setOrigin(a);
         String deltaRotDeg = "";
 
         Accessory log = pipeline.log;
@@ -720,7 +720,7 @@ public class ItemGenerator {
 
         // Keeps only directions that do not point back against the segment.
         for (RvCartesianSystem pos : positions) {
-            double pdot = RvUtilGeom.produitScalaire((Vectors.Vector3d) pos.axisZ_double(), (Vectors.Vector3d) deltaDir);
+            double pdot = RvUtilGeom.produitScalaire(pos.axisZ_double(), deltaDir);
             if (pdot < -RvAlgoSettings.EPSILON) {
                 continue;
             }
@@ -839,7 +839,7 @@ public class ItemGenerator {
         }
 
         RvCartesianSystem frame = new RvCartesianSystem();
-        frame.setOrigin((Points.Point3d) itemPoint);
+        frame.setOrigin(itemPoint);
         frame.setVerticalAxis(fit.normal, false);
         double gridSizeU = 0.0;
         double gridSizeV = 0.0;
@@ -875,7 +875,7 @@ public class ItemGenerator {
         }
         List<Points.Point2d> cellPoints = new ArrayList<>();
         for (Integer cellId : cellIds) {
-            List<RvCell2D> cellSamples = (List<RvCell2D>) layout.distinctForms().get(cellId);
+            List<RvCell2D> cellSamples = layout.distinctForms().get(cellId);
             if (RvUtil.isNullOrEmpty(cellSamples)) {
                 continue;
             }
@@ -1060,8 +1060,8 @@ public class ItemGenerator {
         Points.Point3d orig = testFrame.getOrigin();
         Vectors.Vector3d normal = new Vectors.Vector3d(testFrame.axisZ_double());
         RvCartesianSystem refPoint = new RvCartesianSystem();
-        refPoint.setOrigin((Points.Point3d) orig);
-        refPoint.setVerticalAxis((Vectors.Vector3d) normal, false);
+        refPoint.setOrigin(orig);
+        refPoint.setVerticalAxis(normal, false);
 
         final double minLineLength = SpacingMath.lineLength(preserveLength);
         final double refItemIdx = SpacingMath.lowerMargin(preserveLength);
@@ -1138,7 +1138,7 @@ public class ItemGenerator {
             normalizedNormal.normalize();
             Vectors.Vector3d nn = new Vectors.Vector3d(normalizedNormal);
             RvCartesianSystem nn2 = new RvCartesianSystem();
-            nn2.setOrigin((Points.Point3d) itemPoint);
+            nn2.setOrigin(itemPoint);
             nn2.setVerticalAxis(nn, true);
             normalsList.add(nn2);
             return normalsList;

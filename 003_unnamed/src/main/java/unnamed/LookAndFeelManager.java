@@ -284,7 +284,7 @@ public class LookAndFeelManager {
 			AppContext3.forEachInstance(q -> {
 				if( (q.getStatus().has(ComponentState.INITIALIZED))) {
 					if( q instanceof AppContext3 ) {
-						SwingUtilities.updateComponentTreeUI( ((AppContext3) q).getView().getComponent() );
+						SwingUtilities.updateComponentTreeUI( q.getView().getComponent() );
 					}
 				}
 			});

@@ -1326,7 +1326,7 @@ public class MainFrame extends JFrame implements ClockListener, ViewListener {
 			columnNinePanel.add(new JScrollPane(tableEight), strings[ 125 ]);
 		}
 		
-		contentPanel = new LayoutPanel( (MainFrame) this );
+		contentPanel = new LayoutPanel( this );
 
         JPanel optionsPanel = new JPanel();
         optionsPanel.setLayout(new MigLayout("",strings[ 64 ],strings[ 181 ]));

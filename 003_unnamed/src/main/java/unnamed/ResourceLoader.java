@@ -216,7 +216,7 @@ public class ResourceLoader extends BaseLoader {
                 int id = (Integer) dataStore.get(STRINGS[37]);
                 int ref = dataStore.containsKey(STRINGS[44]) ? (Integer) dataStore.get(STRINGS[44]) : Integer.MIN_VALUE;
 
-                TreeNode parentOne = ref != Integer.MIN_VALUE ? (TreeNode) keys.get(ref) : null;
+                TreeNode parentOne = ref != Integer.MIN_VALUE ? keys.get(ref) : null;
                 if (parentOne != null) {
                     parentOne.addChild(futureRoot);
                 } else {
@@ -387,7 +387,7 @@ public class ResourceLoader extends BaseLoader {
         }
         t0 = System.nanoTime();
 
-        int i = (int) skdhSharedPostprocess.getCount();
+        int i = skdhSharedPostprocess.getCount();
         processed.incrementAndGet();
         if ((skipUVOutput) && (options != null) && (options.getHandler() != null)) {
             options.getHandler().handle(skdhSharedPostprocess, documentRef, skinDetector, enableSMD, i, materialsDir, resources);
@@ -416,11 +416,11 @@ public class ResourceLoader extends BaseLoader {
         boolean forceFlatten = node.getProperties().getBoolean(STRINGS[46], false);
         boolean hasChildren = node.isBranch();
         if ((forceFlatten) && (hasChildren)) {
-            return buildTree(parent, (TreeNode) node.getChildren().get(0), config, scene, color, redundandAsset, PSKBoneTrack, reporter, clusters);
+            return buildTree(parent, node.getChildren().get(0), config, scene, color, redundandAsset, PSKBoneTrack, reporter, clusters);
         }
         if (hasChildren) {
             if (node.getReference() == null) {
-                PropertyMap varsStore = ((TreeNode) node.getChildren().get(0)).getProperties();
+                PropertyMap varsStore = node.getChildren().get(0).getProperties();
                 PropertyMap v = (PropertyMap) varsStore.get(STRINGS[19]);
                 String extraText = (v != null) ? (String) v.get(STRINGS[5]) : null;
                 TextBuilder resources = new TextBuilder();

@@ -216,7 +216,7 @@ public class ShareHandler implements ShareListener {
 
 	public boolean updateActions(Group balance) {
 
-		ButtonFactory proxy = (ButtonFactory) balance.getAction(EventType.SHARE);
+		ButtonFactory proxy = balance.getAction(EventType.SHARE);
 		String packfile = ShareUtils.getSharePath(balance.getPath());
 		if ((packfile == null) || packfile.equals("")) {
 

@@ -140,7 +140,7 @@ public class SkeletonJoint {
                         direction.set(-direction.x, -direction.y, -direction.z);
                         sign = -1;
                     }
-                    up = new Vector3((float) (sign * yAxis.x), (float) (sign * yAxis.y), (float) (sign * yAxis.z));
+                    up = new Vector3(sign * yAxis.x, sign * yAxis.y, sign * yAxis.z);
                 }
                 break;
             case 1:
@@ -157,7 +157,7 @@ public class SkeletonJoint {
                         direction.set(-direction.x, -direction.y, -direction.z);
                         sign = -1;
                     }
-                    up = new Vector3((float) (-sign * xAxis.x), (float) (-sign * xAxis.y), (float) (-sign * xAxis.z));
+                    up = new Vector3(-sign * xAxis.x, -sign * xAxis.y, -sign * xAxis.z);
                 }
         }
         frame.setAxes(direction, up);
@@ -200,7 +200,7 @@ public class SkeletonJoint {
                         direction.negate();
                         sign = -1;
                     }
-                    up = new Vector3((float) (sign * yAxis.x), (float) (sign * yAxis.y), (float) (sign * yAxis.z));
+                    up = new Vector3(sign * yAxis.x, sign * yAxis.y, sign * yAxis.z);
                 }
                 break;
             case 1:
@@ -217,7 +217,7 @@ public class SkeletonJoint {
                         direction.negate();
                         sign = -1;
                     }
-                    up = new Vector3((float) (-sign * xAxis.x), (float) (-sign * xAxis.y), (float) (-sign * xAxis.z));
+                    up = new Vector3(-sign * xAxis.x, -sign * xAxis.y, -sign * xAxis.z);
                 }
         }
         frame.setAxes(direction, up);

@@ -293,7 +293,7 @@ public class RvAlgoTexture {
 			index = addPointToRectangleTexture(P, matToProject, srcProject, scalThresholdLocatorRasant);
 			if (index != -1) {
 				if (pixelTypes[index] != holeAlphaValue) {
-					pixelTypes[index] = (int)(colorBlack+1); // this value is just supposed to be greater than the colorBlack value
+					pixelTypes[index] = colorBlack+1; // this value is just supposed to be greater than the colorBlack value
 				}
 				pixelIds[index] = projId + "/" + String.valueOf(P.getId());
 
@@ -625,7 +625,7 @@ public class RvAlgoTexture {
 				if (progressBar != null) {
 					progressBar.setIndeterminate(false);
 				}
-				Config.setProgress(progressBar, (double)progressAtStart + (progressRatio * progressRange));
+				Config.setProgress(progressBar, progressAtStart + (progressRatio * progressRange));
 			}
 			
 		}

@@ -304,7 +304,7 @@ public class RvDetectionFactory
 				&& event.canvas.panel() != null )
 		{
 			RvPickPointInfo rec = event.canvas.panel().getHoveredPointOfTheCloud(
-					(int)event.mousePosition.x, (int)event.mousePosition.y
+					event.mousePosition.x, event.mousePosition.y
 					, RvDepthBuffer.DepthBufferPointQuality.STANDARD 
 					, true
 					, event.bFilteredWithMask, event.mask

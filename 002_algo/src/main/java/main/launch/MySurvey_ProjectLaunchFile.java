@@ -366,80 +366,80 @@ public class MySurvey_ProjectLaunchFile {
     }
     public String get_XML_PROJECT_ID(){
         // "undefined" is returned when no ID was read.
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_ID_KEY, "undefined");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_ID_KEY, "undefined");
     }
     public String get_XML_PROJECT_NAME(){
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_NAME_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_NAME_KEY, "");
     }
     public String get_XML_PROJECT_OWNER(){
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_OWNER_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_OWNER_KEY, "");
     }
     public String get_XML_PROJECT_CUSTOMER(){
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_CUSTOMER_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_CUSTOMER_KEY, "");
     }
     public String get_XML_PROJECT_PRODUCER(){
         // The producer defaults apply only while the key is absent. The clear removes the key, so
         // they come back after reading a file without it.
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_PRODUCER_KEY, this.XML_PROJECT_PRODUCER_DEFAULT);
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_PRODUCER_KEY, this.XML_PROJECT_PRODUCER_DEFAULT);
     }
     public String get_XML_PROJECT_PRODUCERMAIL(){
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_PRODUCERMAIL_KEY, this.XML_PROJECT_PRODUCERMAIL_DEFAULT);
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_PRODUCERMAIL_KEY, this.XML_PROJECT_PRODUCERMAIL_DEFAULT);
     }
     public String get_XML_PROJECT_SURVEYDATE(){
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_SURVEYDATE_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_SURVEYDATE_KEY, "");
     }
     public String get_XML_PROJECT_VERSION(){
         // "-1" is returned when no version was read.
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_VERSION_KEY, "-1");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_VERSION_KEY, "-1");
     }
     public String get_XML_PROJECT_STATIONSQUANTITY(){
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_STATIONSQUANTITY_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_STATIONSQUANTITY_KEY, "");
     }
     public String get_XML_PROJECT_KEY() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_KEY_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_KEY_KEY, "");
     }
     public String get_XML_PROJECT_SITE() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_SITE_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_SITE_KEY, "");
     }
     public String get_XML_PROJECT_SITEOWNER() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_SITEOWNER_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_SITEOWNER_KEY, "");
     }
     public String get_XML_PROJECT_SITEAREA() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_SITEAREA_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_SITEAREA_KEY, "");
     }
     public String get_XML_PROJECT_SITEPALIER() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_SITEPALIER_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_SITEPALIER_KEY, "");
     }
     public String get_XML_PROJECT_PARENT_KEY() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_PARENT_KEY_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_PARENT_KEY_KEY, "");
     }
     public String get_XML_PROJECT_PARENT_ID() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_PARENT_ID_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_PARENT_ID_KEY, "");
     }
     public String get_XML_PROJECT_DESCRIPTION() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_DESCRIPTION_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_DESCRIPTION_KEY, "");
     }
     public String get_XML_PROJECT_SURVEYORNAME() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_SURVEYORNAME_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_SURVEYORNAME_KEY, "");
     }
     public String get_XML_PROJECT_UHD() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_UHD_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_UHD_KEY, "");
     }
     public String get_XML_PROJECT_CUSTOMERMAIL() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_CUSTOMERMAIL_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_CUSTOMERMAIL_KEY, "");
     }
     public String get_XML_PROJECT_TRIPODHEIGHT() {
         // The tripod height defaults to "1.7", as text, when absent.
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_TRIPODHEIGHT, "1.7");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_TRIPODHEIGHT, "1.7");
     }
     public String get_XML_PROJECT_PRODUCTIONDATE() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_PRODUCTIONDATE_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_PRODUCTIONDATE_KEY, "");
     }
     public String get_XML_PROJECT_MODIFIEDBY() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_MODIFIEDBY_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_MODIFIEDBY_KEY, "");
     }
     public String get_XML_PROJECT_MODIFIEDDATE() {
-        return (String) m_LaunchFileVariables.getString(this.XML_PROJECT_MODIFIEDDATE_KEY, "");
+        return m_LaunchFileVariables.getString(this.XML_PROJECT_MODIFIEDDATE_KEY, "");
     }
     public boolean get_XML_PROJECT_ISLICENCED() {
         // Boolean.valueOf is true only for "true", in any letter case. Any other text, or an

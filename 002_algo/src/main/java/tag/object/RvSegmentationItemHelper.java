@@ -369,7 +369,7 @@ public class RvSegmentationItemHelper {
     
     private static RvHistogram getAltitudeHistogram (@NotNull RvPointCloudOctree octree, double altitudeStep) {
         RvBoundingBox BB = octree.getOctreeBoundingBox(true);
-        RvPointCloudOctreeNode root = ((RvPointCloudOctreeNode) octree.getRoot());
+        RvPointCloudOctreeNode root = octree.getRoot();
         if (root  == null)
             return null ;
         RvProject project = octree.getRelatedProject();
@@ -438,7 +438,7 @@ public class RvSegmentationItemHelper {
     private static Pair<RvBoundingBox,Byte> calculateHorizontalSurfaceRangeAndType (@NotNull RvPointCloudOctree octree, 
                                                                                     RvSiteStructure siteStructure,
                                                                                     final double alti, final double thickness) {
-        RvPointCloudOctreeNode root = ((RvPointCloudOctreeNode) octree.getRoot());
+        RvPointCloudOctreeNode root = octree.getRoot();
         // Returns a null box with flagUnknown when there is no root, and again below when no point
         // falls in the band.
         if (root  == null)
