@@ -66,16 +66,16 @@ public class LayoutCommands
     File wrapper = new File(root.getName());
     theChooser.setSelectedFile(wrapper.getAbsoluteFile());
 
-    int exactFilePath = theChooser.showDialog(owner, Messages.format(LayoutCommands.strings[4]));
+    int returnVal = theChooser.showDialog(owner, Messages.format(LayoutCommands.strings[4]));
 
-    if (exactFilePath == JFileChooser.APPROVE_OPTION)
+    if (returnVal == JFileChooser.APPROVE_OPTION)
     {
-      String uniqueFinderPath = theChooser.getSelectedFile().getAbsolutePath() +
+      String outputPath = theChooser.getSelectedFile().getAbsolutePath() +
         LayoutCommands.strings[7];
 
       try
       {
-        try (FileOutputStream fileWriter = new FileOutputStream(uniqueFinderPath))
+        try (FileOutputStream fileWriter = new FileOutputStream(outputPath))
         {
           root.writeTo(new OutputSink(fileWriter),
             LayoutCommands.strings[5],
