@@ -872,7 +872,7 @@ private static final String[] strings;
     int ret = 0;
     if (modified) ret = JOptionPane.showConfirmDialog(this, Messages.get(strings[52]),
         Messages.get(""), JOptionPane.OK_CANCEL_OPTION);
-    boolean cancel_ = ret == 0;
+    boolean cancel_ = ret == JOptionPane.OK_OPTION;
     if (cancel_) {
       result.setCode(ResultCode.CANCELED);
       
@@ -886,7 +886,7 @@ private static final String[] strings;
   private RemoveResult removeDocument() {
     int ret = JOptionPane.showConfirmDialog(this, Messages.get(strings[88]),
         Messages.get(strings[19]), JOptionPane.OK_CANCEL_OPTION);
-    boolean cancel_ = ret == 0;
+    boolean cancel_ = ret == JOptionPane.OK_OPTION;
     if (cancel_) {
       
       boolean isSaved = isSaved();

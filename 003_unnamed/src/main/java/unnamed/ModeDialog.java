@@ -70,7 +70,7 @@ public class ModeDialog extends JDialog {
 		getContentPane().add(this.headerPanel, strings[32]);
 
 		this.radioPanel = new JPanel();
-		this.radioPanel.setBorder(new EtchedBorder(1, null, null));
+		this.radioPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		getContentPane().add(this.radioPanel, strings[34]);
 		this.radioPanel.setLayout(new MigLayout("", strings[16], strings[37]));
 

@@ -84,7 +84,7 @@ public class RecordDialog extends JDialog {
         addComponentListener(new ComponentHandler(this));
 
         JPanel controlsPanel = new JPanel();
-        controlsPanel.setBorder(new TitledBorder(null, Messages.get(strings[45]), 4, 2, null, null));
+        controlsPanel.setBorder(new TitledBorder(null, Messages.get(strings[45]), TitledBorder.LEADING, TitledBorder.TOP, null, null));
         mainPanel.add(controlsPanel, strings[51]);
         controlsPanel.setLayout(new MigLayout("", strings[17], strings[11]));
 
@@ -108,7 +108,7 @@ public class RecordDialog extends JDialog {
         mainPanel.add(pathChooser, strings[4]);
 
         JPanel infoPanel = new JPanel();
-        infoPanel.setBorder(new TitledBorder(null, Messages.get(strings[2]), 4, 2, null, null));
+        infoPanel.setBorder(new TitledBorder(null, Messages.get(strings[2]), TitledBorder.LEADING, TitledBorder.TOP, null, null));
         mainPanel.add(infoPanel, strings[40]);
         infoPanel.setLayout(new MigLayout("", strings[50], strings[31]));
 

@@ -52,7 +52,7 @@ public class VectorPanel extends JPanel {
 
     public VectorPanel(String name, boolean createToggleButton) {
         this.padding = new EmptyBorder(0, 5, 0, 0);
-        this.titledBorder = new TitledBorder(null, strings[12], 4, 2, null,
+        this.titledBorder = new TitledBorder(null, strings[12], TitledBorder.LEADING, TitledBorder.TOP, null,
             null);
         this.listeners = new CopyOnWriteArrayList<>();
         this.setTitle(name);
