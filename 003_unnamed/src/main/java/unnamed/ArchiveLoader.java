@@ -110,9 +110,7 @@ public class ArchiveLoader {
 
 				EntryModel model = new EntryModel(idx, in, path);
 				ItemSource handler = new ItemSource(model, null, true, strings[5], DebugFlag.placeholder, null);
-				AudioSettings xItem = ItemFactory.create(handler);
-
-				return xItem;
+				return ItemFactory.create(handler);
 			}
 		} catch (Exception exception) {
 

@@ -31,8 +31,7 @@ class PreviewExporter {
         int secs = (int) (time * 0.000001);
         double usecs = time - secs * 1000000.;
 
-        String s = secs + "" + usecs;
-        return s;
+        return secs + "" + usecs;
     }
     public void save() {
         String ops = strings[20] + this.session.getName();

@@ -1126,11 +1126,9 @@ public class ProjectDialog extends JDialog implements RefreshListener
     {
       return AppPaths.NONE;
     }
-    Path defaultPathValue
-        = settings.resolvePath(
+    return settings.resolvePath(
         project, false,
         project.getKey().toString());
-    return defaultPathValue;
   }
 
   private Path getCustomPath()
@@ -1141,9 +1139,8 @@ public class ProjectDialog extends JDialog implements RefreshListener
 
   private String getPathText()
   {
-    String pathText = CollectionUtils.isBlank(selectedPath)
+    return CollectionUtils.isBlank(selectedPath)
         ? settings.getDefaultLocation() : selectedPath;
-    return pathText;
   }
 
   // Apply language settings to UI components

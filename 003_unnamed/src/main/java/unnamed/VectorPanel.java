@@ -196,8 +196,7 @@ public class VectorPanel extends JPanel {
         float x = this.readSpinner(this.xSpinner);
         float y = this.readSpinner(this.ySpinner);
         float z = this.readSpinner(this.zSpinner);
-        Point32 point = new Point32(x, y, z);
-        return point;
+        return new Point32(x, y, z);
     }
 
     public void setValue(Point32 point) {
