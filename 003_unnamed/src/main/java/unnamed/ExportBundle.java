@@ -64,10 +64,9 @@ public class ExportBundle implements JsonConvertible {
 
     @Override public boolean readJson(final JsonObject root) {
 
-        final String[] rootKeys = keys;
-        count = root.getInt(rootKeys[0]);
+        count = root.getInt(keys[0]);
 
-        final JsonArray itemsArr = root.getJsonArray(rootKeys[1]);
+        final JsonArray itemsArr = root.getJsonArray(keys[1]);
         items = new ArrayList<>(itemsArr.size());
 
         for (final JsonObject iobj : itemsArr.getValuesAs(JsonObject.class)) {
