@@ -15,7 +15,7 @@ public class DocumentModel implements SceneListener
     return this.undoManager;
   }
 
-  private final EventListenerList b = new EventListenerList();
+  private final EventListenerList listenerList = new EventListenerList();
 
   protected TreeNode root = null;
 
@@ -43,7 +43,7 @@ public class DocumentModel implements SceneListener
 
   public void addChangeListener(ChangeListener3 argListener)
   {
-    ChangeListener3[] listeners = this.b.getListeners(ChangeListener3.class);
+    ChangeListener3[] listeners = this.listenerList.getListeners(ChangeListener3.class);
 
     for (int i = 0; i < listeners.length; i++)
     {
@@ -53,17 +53,17 @@ public class DocumentModel implements SceneListener
       }
     }
 
-    this.b.add(ChangeListener3.class, argListener);
+    this.listenerList.add(ChangeListener3.class, argListener);
   }
 
   public void removeChangeListener(ChangeListener3 argListener)
   {
-    this.b.remove(ChangeListener3.class, argListener);
+    this.listenerList.remove(ChangeListener3.class, argListener);
   }
 
   public ChangeListener3[] getChangeListeners()
   {
-    return this.b.getListeners(ChangeListener3.class);
+    return this.listenerList.getListeners(ChangeListener3.class);
   }
 
   public FileNode getRootView()
