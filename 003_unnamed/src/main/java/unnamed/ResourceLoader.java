@@ -247,10 +247,10 @@ public class ResourceLoader extends BaseLoader {
 
                 prepareEntry(stream, config, this.context, getReporter());
 
-                AudioSettings geon2 = processEntry(stream, formatVersion, formatMetadata, outputTarget, transform, skinDetector, materialsDir, settings.resources,
+                AudioSettings entry = processEntry(stream, formatVersion, formatMetadata, outputTarget, transform, skinDetector, materialsDir, settings.resources,
                                                 errorHandling, PSKCryptoSupport, null, this.options,
                                                 keys, this.rootNode, futureRoot, getReporter(), node, props, this.processedCount, this.failedCount);
-                if (geon2 == null) {
+                if (entry == null) {
                     break;
                 }
             }
@@ -309,27 +309,27 @@ public class ResourceLoader extends BaseLoader {
         long t0 = System.nanoTime();
         int LOG_INTERVAL = 1000;
 
-        AudioSettings skdhSharedPostprocess;
+        AudioSettings entry;
         try {
-            skdhSharedPostprocess = EntryReader.read(stream, options, configVersion, configMetadata, metadataPath);
+            entry = EntryReader.read(stream, options, configVersion, configMetadata, metadataPath);
         } catch (Exception e) {
             reporter.report(e);
             return null;
         }
 
-        if (skdhSharedPostprocess == null) {
+        if (entry == null) {
             reporter.report(ErrorLevel.ERROR, STRINGS[28]);
             failed.incrementAndGet();
             return null;
         }
-        if (!skdhSharedPostprocess.isValid()) {
-            reporter.report(new Messages(STRINGS[17], skdhSharedPostprocess.toString()));
+        if (!entry.isValid()) {
+            reporter.report(new Messages(STRINGS[17], entry.toString()));
             failed.incrementAndGet();
-            return skdhSharedPostprocess;
+            return entry;
         }
-        if ((Application.allowedTypeIds != null) && (!Application.allowedTypeIds.contains(skdhSharedPostprocess.getTypeId()))) {
-            reporter.report(new Messages(STRINGS[50], Integer.valueOf(skdhSharedPostprocess.getTypeId()), skdhSharedPostprocess));
-            return skdhSharedPostprocess;
+        if ((Application.allowedTypeIds != null) && (!Application.allowedTypeIds.contains(entry.getTypeId()))) {
+            reporter.report(new Messages(STRINGS[50], Integer.valueOf(entry.getTypeId()), entry));
+            return entry;
         }
         if (node != null) {
             node[0] += (System.nanoTime() - t0);
@@ -337,7 +337,7 @@ public class ResourceLoader extends BaseLoader {
         t0 = System.nanoTime();
 
         if (baseMatrix != null) {
-            skdhSharedPostprocess.transform(baseMatrix);
+            entry.transform(baseMatrix);
         }
         if (node != null) {
             node[1] += (System.nanoTime() - t0);
@@ -350,7 +350,7 @@ public class ResourceLoader extends BaseLoader {
             documentRef = scene;
             parent = documentRef.getBalance();
         } else {
-            TreeNode parentNode = keys.get((int) skdhSharedPostprocess.getClusterId());
+            TreeNode parentNode = keys.get((int) entry.getClusterId());
             if (parentNode == null) {
                 parentNode = root;
                 PropertyMap m = root.getProperties();
@@ -375,11 +375,11 @@ public class ResourceLoader extends BaseLoader {
             String prefix = nodeProps.getString(STRINGS[24], "");
             String suffix = parentNode.getProperties().getString(STRINGS[1], "");
             if (!CollectionUtils.isEmpty(prefix)) {
-                String name = prefix + "" + skdhSharedPostprocess.getName();
-                skdhSharedPostprocess.setProperty(STRINGS[2], name, false);
+                String name = prefix + "" + entry.getName();
+                entry.setProperty(STRINGS[2], name, false);
             }
             if (!CollectionUtils.isEmpty(suffix)) {
-                skdhSharedPostprocess.setProperty(STRINGS[26], suffix, false);
+                entry.setProperty(STRINGS[26], suffix, false);
             }
         }
         if (node != null) {
@@ -387,36 +387,36 @@ public class ResourceLoader extends BaseLoader {
         }
         t0 = System.nanoTime();
 
-        int i = skdhSharedPostprocess.getCount();
+        int i = entry.getCount();
         processed.incrementAndGet();
         if ((skipUVOutput) && (options != null) && (options.getHandler() != null)) {
-            options.getHandler().handle(skdhSharedPostprocess, documentRef, skinDetector, enableSMD, i, materialsDir, resources);
+            options.getHandler().handle(entry, documentRef, skinDetector, enableSMD, i, materialsDir, resources);
         } else {
-            parent.add(skdhSharedPostprocess);
+            parent.add(entry);
         }
-        skdhSharedPostprocess.finish();
+        entry.finish();
 
         if (node != null) {
             node[5] += (System.nanoTime() - t0);
         }
         if (props != null) {
-            props.put(Integer.valueOf(skdhSharedPostprocess.getTypeId()), Integer.valueOf(props.getInt(Integer.valueOf(skdhSharedPostprocess.getTypeId()), 0) + 1));
+            props.put(Integer.valueOf(entry.getTypeId()), Integer.valueOf(props.getInt(Integer.valueOf(entry.getTypeId()), 0) + 1));
         }
 
         if (processed.get() % (10 * LOG_INTERVAL) == 0) {
             AppLog.LOGGER.debug(STRINGS[29] + processed.get());
         }
-        return skdhSharedPostprocess;
+        return entry;
     }
 
-    public static Group buildTree(Group parent, TreeNode node, Application config, DocumentRef scene, Color color, boolean redundandAsset, boolean PSKBoneTrack, @NotNull Task reporter, PropertyMap clusters) {
+    public static Group buildTree(Group parent, TreeNode node, Application config, DocumentRef scene, Color color, boolean locked, boolean notify, @NotNull Task reporter, PropertyMap clusters) {
         if ( (node == null) || (scene == null) ) {
             return null;
         }
         boolean forceFlatten = node.getProperties().getBoolean(STRINGS[46], false);
         boolean hasChildren = node.isBranch();
         if ((forceFlatten) && (hasChildren)) {
-            return buildTree(parent, node.getChildren().get(0), config, scene, color, redundandAsset, PSKBoneTrack, reporter, clusters);
+            return buildTree(parent, node.getChildren().get(0), config, scene, color, locked, notify, reporter, clusters);
         }
         if (hasChildren) {
             if (node.getReference() == null) {
@@ -442,19 +442,19 @@ public class ResourceLoader extends BaseLoader {
                 node.getData(),
                 color,
                 scene,
-                redundandAsset,
-                PSKBoneTrack
+                locked,
+                notify
         );
-        Group childAtmosphere = documentRef.getBalance();
+        Group group = documentRef.getBalance();
 
-        clusters.putPair(node, childAtmosphere, documentRef);
+        clusters.putPair(node, group, documentRef);
         if (node.getChildren() != null) {
             for (Object child : node.getChildren()) {
                 parent = null;
-                buildTree(parent, (TreeNode) child, config, documentRef, color, redundandAsset, PSKBoneTrack, reporter, clusters);
+                buildTree(parent, (TreeNode) child, config, documentRef, color, locked, notify, reporter, clusters);
             }
         }
-        return childAtmosphere;
+        return group;
     }
 
     public static Map<String, List<ZipResource>> indexZip(@NotNull File zip) {
