@@ -64,11 +64,11 @@ public class BatchConvertFrame extends JFrame
     
     public BatchConvertFrame() {
         final JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         this.loader = new ImageCodec();
         this.openButton = this.createSecondButton();
         this.convertButton = this.createFirstButton();
-        final JToolBar toolBar = new JToolBar(0);
+        final JToolBar toolBar = new JToolBar(JToolBar.HORIZONTAL);
         toolBar.add(this.openButton);
         toolBar.add(this.convertButton);
         this.getContentPane().setLayout(new BorderLayout());
@@ -101,7 +101,7 @@ public class BatchConvertFrame extends JFrame
         fileChooser.setDialogTitle(dialogTitle);
         fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         fileChooser.setAcceptAllFileFilterUsed(false);
-        if (fileChooser.showDialog(this, BatchConvertFrame.strings[9]) == 0) {
+        if (fileChooser.showDialog(this, BatchConvertFrame.strings[9]) == JFileChooser.APPROVE_OPTION) {
             new BatchConvertWorker(this, fileChooser, s).execute();
         }
     }

@@ -240,7 +240,7 @@ public class CameraSequenceDialog extends ProjectContext
     {
         settings.add(panel, strings[48]);
         panel.setLayout(new MigLayout("", strings[25], strings[16]));
-        panel.setBorder(new TitledBorder(new EtchedBorder(1, Color.WHITE, null), strings[24], TitledBorder.CENTER, 2, null, null));
+        panel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.WHITE, null), strings[24], TitledBorder.CENTER, TitledBorder.TOP, null, null));
 
         JScrollPane scrollPane = new JScrollPane();
         panel.add(scrollPane, strings[35]);
@@ -274,7 +274,7 @@ public class CameraSequenceDialog extends ProjectContext
     public void buildFormPanel(JPanel panel)
     {
     	panel.setLayout(new MigLayout("", strings[46], strings[19]));
-    	panel.setBorder(new TitledBorder(new EtchedBorder(1, Color.WHITE, null), strings[26], TitledBorder.CENTER, 2, null, null));
+    	panel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.WHITE, null), strings[26], TitledBorder.CENTER, TitledBorder.TOP, null, null));
 
     	coordinatesPanel = new JPanel();
     	coordinatesPanel.setLayout(new MigLayout("", strings[46], strings[19]));

@@ -137,7 +137,7 @@ public class DialogActions
       JOptionPane.showMessageDialog(q, TEXTS[4], TEXTS[9], JOptionPane.INFORMATION_MESSAGE);
       return;
     }
-    if (JOptionPane.showConfirmDialog(q, TEXTS[5], TEXTS[6], 0) == 0) {
+    if (JOptionPane.showConfirmDialog(q, TEXTS[5], TEXTS[6], JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
       session.removeTask(ev);
     }
   }
@@ -145,7 +145,7 @@ public class DialogActions
   public static void confirmClear(MainFrame q, Schedule ev)
   {
     Project3 session = q.getController();
-    if (JOptionPane.showConfirmDialog(q, TEXTS[26], TEXTS[18], 0) == 0) {
+    if (JOptionPane.showConfirmDialog(q, TEXTS[26], TEXTS[18], JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
       session.clearTask(ev);
     }
   }
@@ -222,7 +222,7 @@ public class DialogActions
       JOptionPane.showMessageDialog(q, TEXTS[14], TEXTS[9], JOptionPane.INFORMATION_MESSAGE);
       return;
     }
-    if (JOptionPane.showConfirmDialog(q, TEXTS[11], TEXTS[25], 0) == 0) {
+    if (JOptionPane.showConfirmDialog(q, TEXTS[11], TEXTS[25], JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
       session.removeBond(zone);
     }
   }

@@ -112,8 +112,8 @@ public class DirectoryLoader {
     private void buildWindow() {
         this.frame = new JFrame();
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
-        JToolBar toolBar = new JToolBar(0);
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        JToolBar toolBar = new JToolBar(JToolBar.HORIZONTAL);
         ButtonClickListener listener = new ButtonClickListener(this);
         this.actionButton = ButtonFactory.create(new Messages(strings[14]), Messages.DEFAULT, listener);
         toolBar.add(this.actionButton);
@@ -245,7 +245,7 @@ public class DirectoryLoader {
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.setCurrentDirectory(new File(System.getProperty(strings[16])));
         int result = chooser.showDialog(this.frame, strings[3]);
-        if (result == 0) {
+        if (result == JFileChooser.APPROVE_OPTION) {
             return chooser.getSelectedFile();
         }
         return null;

@@ -116,15 +116,15 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
         this.centerPanel.setLayout(new MigLayout("", strings[46], strings[1]));
         this.fieldsPanel = new JPanel();
         this.fieldsPanel.setLayout(new MigLayout("", strings[46], strings[1]));
-        this.fieldsPanel.setBorder(new TitledBorder(new EtchedBorder(1, Color.DARK_GRAY, null), strings[52], 2, 2, null, null));
+        this.fieldsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[52], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         this.centerPanel.add(this.fieldsPanel, strings[54]);
         this.optionsPanel = new JPanel();
         this.optionsPanel.setLayout(new MigLayout("", strings[46], strings[1]));
-        this.optionsPanel.setBorder(new TitledBorder(new EtchedBorder(1, Color.DARK_GRAY, null), strings[43], 2, 2, null, null));
+        this.optionsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[43], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         this.centerPanel.add(this.optionsPanel, strings[37]);
         this.tablePanel = new JPanel();
         this.tablePanel.setLayout(new MigLayout("", strings[46], strings[1]));
-        this.tablePanel.setBorder(new TitledBorder(new EtchedBorder(1, Color.DARK_GRAY, null), strings[63], 2, 2, null, null));
+        this.tablePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[63], TitledBorder.CENTER, TitledBorder.TOP, null, null));
         this.tableScroll = new JScrollPane();
         this.tablePanel.add(this.tableScroll, strings[54]);
         this.centerPanel.add(this.tablePanel, strings[28]);

@@ -100,7 +100,7 @@ public class ExportFrame extends JFrame {
         columnPanel = new JPanel();
         columnPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
         getContentPane().add(columnPanel, strings[3]);
-        columnPanel.setLayout(new FlowLayout(1, 5, 5));
+        columnPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
 
         /* Aperçu du tableau à exporter */
         tableScroll = new JScrollPane();

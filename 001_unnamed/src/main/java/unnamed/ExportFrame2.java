@@ -482,7 +482,7 @@ public class ExportFrame2 extends JFrame {
 		if(!this.isLoaded()) {
 			JOptionPane.showMessageDialog(mainFrame, ExportFrame2.strings[47], ExportFrame2.strings[25], JOptionPane.WARNING_MESSAGE);
 		} else {
-			mainFrame.setCursor(new Cursor(3));
+			mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			ComponentStyler.setEnabled(this.optionsPanel, false);
 			this.browseInputButton.setEnabled(false);
 			this.exitButton.setEnabled(false);
@@ -599,7 +599,7 @@ public class ExportFrame2 extends JFrame {
 
 			this.progressBar.setValue(0);
 			this.progressBar.repaint();
-			mainFrame.setCursor(new Cursor(0));
+			mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			this.progressBar.setValue(100);
 			this.progressBar.revalidate();
 			this.progressBar.repaint();

@@ -79,7 +79,7 @@ public class ImageViewerFrame extends JFrame
         this.image = null;
         this.currentView = null;
         final JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         BusyLabel busyLabel = null;
         ImageItem imageItem = null;
         this.viewer = new SelectionPanel2(imageItem, busyLabel, true, false);
@@ -90,7 +90,7 @@ public class ImageViewerFrame extends JFrame
         this.fileButton = this.createFileButton();
         this.folderButton = this.createFolderButton();
         this.exportButton = this.createExportButton();
-        final JToolBar toolBar = new JToolBar(0);
+        final JToolBar toolBar = new JToolBar(JToolBar.HORIZONTAL);
         toolBar.add(this.fileButton);
         toolBar.add(this.folderButton);
         toolBar.add(this.exportButton);
@@ -138,7 +138,7 @@ public class ImageViewerFrame extends JFrame
         fileChooser.setDialogTitle(dialogTitle);
         fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         fileChooser.setAcceptAllFileFilterUsed(false);
-        if (fileChooser.showDialog(this, ImageViewerFrame.strings[30]) == 0) {
+        if (fileChooser.showDialog(this, ImageViewerFrame.strings[30]) == JFileChooser.APPROVE_OPTION) {
             final File selectedFile = fileChooser.getSelectedFile();
             if (anotherString.equals(ImageViewerFrame.strings[32])) {
                 this.openFile(selectedFile);

@@ -157,7 +157,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
     }
     
     private JToolBar createToolBar() {
-        final JToolBar toolBar = new JToolBar(0);
+        final JToolBar toolBar = new JToolBar(JToolBar.HORIZONTAL);
         toolBar.setFloatable(false);
         final String iconSet = MainWindow.strings[30];
         final String iconOverlay = null;
@@ -328,7 +328,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         knowledgePanel.add(new JLabel(Messages.format(MainWindow.strings[43])));
         this.inputField.setText("");
         knowledgePanel.add(this.inputField);
-        return (JOptionPane.showConfirmDialog(this.frame, knowledgePanel, Messages.format(MainWindow.strings[99]), 0) == 0) ? this.inputField.getText() : "";
+        return (JOptionPane.showConfirmDialog(this.frame, knowledgePanel, Messages.format(MainWindow.strings[99]), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) ? this.inputField.getText() : "";
     }
     
     private void importFiles() {

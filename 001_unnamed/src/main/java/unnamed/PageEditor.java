@@ -16,6 +16,7 @@ import geometry.Size;
 
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 public class PageEditor implements EventHandler2 {
 
@@ -345,7 +346,7 @@ public class PageEditor implements EventHandler2 {
             this.table.getColumnModel().getColumn(0).setPreferredWidth(80);
             this.table.getColumnModel().getColumn(1).setPreferredWidth(150);
             this.table.getColumnModel().getColumn(2).setPreferredWidth(100);
-            this.table.setAutoResizeMode(0);
+            this.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
             this.controller.setTable(this.table);
             if (flip) {
                 return;

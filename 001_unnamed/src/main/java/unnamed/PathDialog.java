@@ -136,7 +136,7 @@ public class PathDialog implements Supplier<JFrame> {
 		JScrollBar scrollBar = scroll.getVerticalScrollBar();
 		int currentIncrement = scrollBar.getUnitIncrement();
 		scrollBar.setUnitIncrement(10 * currentIncrement);
-		groupPanel.setLayout(new BoxLayout(groupPanel, 1));
+		groupPanel.setLayout(new BoxLayout(groupPanel, BoxLayout.Y_AXIS));
 		int maxError = list.getIssueCount();		 
 		String msg = strings[2] + maxError;
 		setMessage(msg);
@@ -148,7 +148,7 @@ public class PathDialog implements Supplier<JFrame> {
 		scroll.setColumnHeaderView(viewLabel);
 		JPanel buttonsPanel = new JPanel();
 		contentPanel.add(buttonsPanel, strings[13]);
-		buttonsPanel.setLayout(new BoxLayout(buttonsPanel, 0));
+		buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.X_AXIS));
 		buttonsPanel.add(Box.createHorizontalGlue());
 		JButton btnNewButton = new JButton(Messages.get(strings[6]));
 		btnNewButton.addActionListener(e -> frame.setVisible(false));

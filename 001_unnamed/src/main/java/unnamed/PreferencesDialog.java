@@ -895,7 +895,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 
 		TitledBorder extrasBorder = ComponentStyler.createTitledBorder(
 				strings[55],
-				Color.GRAY, 2, new Font(strings[44], 
+				Color.GRAY, TitledBorder.TOP, new Font(strings[44], 
 						Font.BOLD, 14));
 		extrasPanel.setBorder(extrasBorder);
 	}
@@ -1008,7 +1008,7 @@ public class PreferencesDialog extends JDialog implements ImportEventListener, K
 
 		TitledBorder separatorBorder = ComponentStyler.createTitledBorder(
 				strings[121], Color.GRAY, 
-				2, new Font(strings[30], Font.BOLD, 14));
+				TitledBorder.TOP, new Font(strings[30], Font.BOLD, 14));
 		bindingsPanel.setBorder(separatorBorder);
 	}
 

@@ -157,7 +157,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
     @Override
     protected void processFocusEvent(FocusEvent focusEvent) {
         super.processFocusEvent(focusEvent);
-        if (focusEvent.getID() == 1005) { //focus lost
+        if (focusEvent.getID() == FocusEvent.FOCUS_LOST) { //focus lost
             if (searching) {
                 toggleSearch();
             }
@@ -242,7 +242,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
             AppLog.LOGGER.error(STRINGS[12]);
             return false;
         }
-        if (searching && event.getID() == 401) {
+        if (searching && event.getID() == KeyEvent.KEY_PRESSED) {
             char character = event.getKeyChar();
             int keyCode = event.getKeyCode();
             if (keyCode == KeyEvent.VK_ENTER) {

@@ -263,7 +263,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         super(frame);
         project=Objects.requireNonNull(context,STRINGS[58]);
         setModalExclusionType(Dialog.ModalExclusionType.TOOLKIT_EXCLUDE);
-        getRootPane().registerKeyboardAction(escapeListener,KeyStroke.getKeyStroke(27,0),2);
+        getRootPane().registerKeyboardAction(escapeListener,KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE,0),JComponent.WHEN_IN_FOCUSED_WINDOW);
         try
         {
             setSize(437,500);
@@ -275,7 +275,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
             contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
             contentPanel.setLayout(new BorderLayout(0, 0));
             setContentPane(contentPanel);
-            tabbedPane=new JTabbedPane(1);
+            tabbedPane=new JTabbedPane(JTabbedPane.TOP);
             tabbedPane.setBorder(null);
             contentPanel.add(tabbedPane,STRINGS[155]);
             firstModeButton=new JRadioButton(Messages.get(STRINGS[112]));
@@ -349,7 +349,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         tabbedPane.addTab(Messages.get(STRINGS[98]), null, displayTab, null);
         displayTab.setLayout(new MigLayout(STRINGS[134],STRINGS[164],STRINGS[18]));
                 scalePanel=new JPanel();
-                scalePanel.setBorder(new TitledBorder(new EtchedBorder(0,null,null),Messages.get(STRINGS[99]),4,2,null));
+                scalePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED,null,null),Messages.get(STRINGS[99]),TitledBorder.LEADING,TitledBorder.TOP,null));
                 displayTab.add(scalePanel,STRINGS[26]);
                 scalePanel.setLayout(new MigLayout("",STRINGS[14],STRINGS[29]));
                         scalePanel.add(modeButtonsPanel,STRINGS[133]);
@@ -420,7 +420,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                             choiceCombo.setEditable(false);
                             choiceCombo.loadItems(STRINGS[6]);
                             choiceCombo.setSelectedIndex(0);
-                            choiceCombo.setFont(new Font(STRINGS[78],1,12));
+                            choiceCombo.setFont(new Font(STRINGS[78],Font.BOLD,12));
                             choiceCombo.addActionListener(e -> pushToSettings());
                             secondModePanel.add(choiceCombo,STRINGS[62]);
                             firstCheckBox = new JCheckBox(Messages.get(STRINGS[130]));
@@ -448,7 +448,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                         firstModeButton.addActionListener(e -> onModeChanged(true));
 
                         sizePanel = new JPanel();
-                        sizePanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null), Messages.get(STRINGS[131]), 4, 2, null));
+                        sizePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null), Messages.get(STRINGS[131]), TitledBorder.LEADING, TitledBorder.TOP, null));
                         displayTab.add(sizePanel, STRINGS[56]);
                         sizePanel.setLayout(new MigLayout("", STRINGS[146],STRINGS[80]));
                                 final JLabel label_4=new JLabel(Messages.get(STRINGS[109]));
@@ -498,7 +498,7 @@ public class SettingsDialog extends JDialog implements KeyHandler {
                 final JPanel panel=new JPanel();
                 displayTab.add(panel,STRINGS[138]);
         final JPanel panelOne=new JPanel();
-        panelOne.setBorder(new TitledBorder(new EtchedBorder(0, null, null), Messages.get(STRINGS[126]), 4, 2, null));
+        panelOne.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null), Messages.get(STRINGS[126]), TitledBorder.LEADING, TitledBorder.TOP, null));
         displayTab.add(panelOne,STRINGS[9]);
         panelOne.setLayout(new MigLayout("", STRINGS[34],STRINGS[53]));
                 final JLabel label=new JLabel(Messages.get(STRINGS[84]));
@@ -939,14 +939,14 @@ public class SettingsDialog extends JDialog implements KeyHandler {
         colorsBox.add(redSlider);
         colorsBox.add(greenSlider);
         result.add(colorsBox);
-        result.add(new JSeparator(0));
+        result.add(new JSeparator(SwingConstants.HORIZONTAL));
         Box levelsBox=Box.createHorizontalBox();
         levelsBox.add(lowSlider);
         levelsBox.add(midSlider);
         result.add(levelsBox);
         result.add(brightnessSlider);
         brightnessSlider.setMaximumSize(new Dimension(this.getMaximumSize().width,brightnessSlider.getMaximumSize().height));
-        result.add(new JSeparator(0));
+        result.add(new JSeparator(SwingConstants.HORIZONTAL));
         final JButton resetBtn=new JButton(STRINGS[107]);
         resetBtn.addActionListener(e -> {
             GameOptions.restoreValues();

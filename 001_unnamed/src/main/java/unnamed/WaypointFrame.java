@@ -81,11 +81,11 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
 		
 		JPanel routePanel = new JPanel();
 		routePanel.setLayout(new MigLayout("", stringTable[12], stringTable[92]));
-		routePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), stringTable[60], 2, 2, null, null));
+		routePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), stringTable[60], TitledBorder.CENTER, TitledBorder.TOP, null, null));
 		
 		JPanel entryPanel = new JPanel();
 		entryPanel.setLayout(new MigLayout("", stringTable[12], stringTable[23]));
-		entryPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), stringTable[85], 2, 2, null, null));
+		entryPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), stringTable[85], TitledBorder.CENTER, TitledBorder.TOP, null, null));
 		
 		contentPanel.add(routePanel, stringTable[43]);
 		contentPanel.add(entryPanel, stringTable[71]);
@@ -239,7 +239,7 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
 		JScrollPane scrollPane = new JScrollPane();
 
 		panel.setLayout(new MigLayout("", stringTable[12], stringTable[23]));
-		panel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), stringTable[57], 2,2, null, null));
+		panel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), stringTable[57], TitledBorder.CENTER,TitledBorder.TOP, null, null));
 		panel.add(scrollPane, stringTable[29]);
 
 		
