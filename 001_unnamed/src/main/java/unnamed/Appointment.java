@@ -342,11 +342,11 @@ public class Appointment implements Resolvable
 
 		for ( int n0 = 0; n0 < tag0.getNodes().size(); n0++ )
 		{
-			Node3 item0 = ( Node3 )tag0.getNodes().get( n0 );
+			Node3 item0 = tag0.getNodes().get( n0 );
 			
 			for ( int n1 = 0; n1 < tag1.getNodes().size(); n1++ )
 			{
-				Node3 item1 = ( Node3 )tag1.getNodes().get( n1 );
+				Node3 item1 = tag1.getNodes().get( n1 );
 	
 				if ( ( item0 == item1 ) ||
 					 ( item0.getTag().matches( item1.getTag().getKey() ) ) )

@@ -891,7 +891,7 @@ public class AttributeTableDialog extends JDialog
         var keys = controller.filter(key -> key.equals(group.getKey()));
 
         for (var key : keys) {
-            refreshEntry(MainFrame.getInstance(), (Bond) key);
+            refreshEntry(MainFrame.getInstance(), key);
         }
 
         if (currentGroup == group && visible) {

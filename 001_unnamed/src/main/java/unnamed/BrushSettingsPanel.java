@@ -367,7 +367,7 @@ public class BrushSettingsPanel extends JPanel {
 		pan.add(shapeCombo, STRINGS[24]);
 
 		ShapeModel shapeModel = new ConfigPreset(context.getRadius(),
-				context.getSoftness(), (int) context.getSpacing()).findMatchingPreset();
+				context.getSoftness(), context.getSpacing()).findMatchingPreset();
 
 		state.setShape(shapeModel);
 		shapeCombo.setSelectedItem(shapeModel);
@@ -674,7 +674,7 @@ public class BrushSettingsPanel extends JPanel {
 			setAutoExposure(context.isAutoExposure(), GUIUpdate);
 			setSoftness(context.getSoftness(), GUIUpdate);
 			setRadius(context.getRadius(), GUIUpdate);
-			setSpacing((int) context.getSpacing(), GUIUpdate);
+			setSpacing(context.getSpacing(), GUIUpdate);
 
 			int o = (int) (context.getOpacity() * 100.0);
 			opacitySlider.setValue(o);

@@ -363,7 +363,7 @@ public class CameraSettingsPanel extends JPanel {
         bindings.add(new RunnablePair(() -> {
             checkRotationSmooth.setSelected(ViewCameraSettings.getRotationMode() == RotationMode.SMOOTH);
             // a negative stored speed means right-to-left rotation
-            int directionSpeed = (int) ViewCameraSettings.getRotationSpeed();
+            int directionSpeed = ViewCameraSettings.getRotationSpeed();
             checkRotationDirectionLeft.setSelected(directionSpeed < 0);
             rotationDirectionSpeed.setValue(Math.abs(directionSpeed));
             zoomSpeed.setValue(Math.abs(ViewCameraSettings.getZoomSpeed()));

@@ -496,7 +496,7 @@ public abstract class ClPipelineBase {
                     AppLog.LOG.error(strings[140]);
                 }
 
-                if (((FloatBuffer) this.getSettings().getSampleBuffer().getBuffer()).capacity() != sourceCount * this.getSettings().getLayers().size() * 33) {
+                if (this.getSettings().getSampleBuffer().getBuffer().capacity() != sourceCount * this.getSettings().getLayers().size() * 33) {
                     reporter.reportError(strings[80]);
                     return LoadStatus.MASK;
                 } else {
@@ -833,7 +833,7 @@ public abstract class ClPipelineBase {
 
         while (iterator.hasNext()) {
             PipelineNode node = (PipelineNode) iterator.next();
-            total += (double) ((EntryBatch) node.getEntries()).countEntries();
+            total += (double) node.getEntries().countEntries();
         }
 
         double percent = 100.0F * stats.getSampleCount() / total;

@@ -540,7 +540,7 @@ public class CloseHandler extends JFrame {
         String requiredSpaceString = String.format(CloseHandler.stringTable[42], requiredSpaceInGb);
         String requiredSpaceDisplay = CloseHandler.stringTable[11] + requiredSpaceString + CloseHandler.stringTable[143];
         requiredSpaceLabel.setText(requiredSpaceDisplay);
-        if ((double) requiredSpace > (double) freeSpace * 1.001) {
+        if (requiredSpace > freeSpace * 1.001) {
             freeSpaceLabel.setForeground(Color.RED);
             freeSpaceLabel.setFont(new Font(CloseHandler.stringTable[134], Font.BOLD, 12));
             requiredSpaceLabel.setForeground(Color.RED);

@@ -84,7 +84,7 @@ public class DetailPanel extends JPanel implements KeyHandler3
 	public void setItem(AbstractShapeObject pitem)
 	{
 		item=pitem;
-		SwingUtilities.invokeLater( ()->((DetailPanel) (this)).refresh());
+		SwingUtilities.invokeLater( ()->this.refresh());
 	}
 
 	private void addBasicRows()

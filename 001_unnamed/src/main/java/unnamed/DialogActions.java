@@ -33,13 +33,13 @@ public class DialogActions
     boolean selected;
     for (int i = 0; i < session.getGroups().size(); i++)
     {
-      BaseNode2 baseNode2 = (BaseNode2)session.getGroups().get(i);
+      BaseNode2 baseNode2 = session.getGroups().get(i);
       if (baseNode2.isActive())
       {
         ViewNode child1 = new ViewNode(baseNode2, false, false);
         for (int j = 0; j < baseNode2.getTags().size(); j++)
         {
-          Tag tag = (Tag)baseNode2.getTags().get(j);
+          Tag tag = baseNode2.getTags().get(j);
           if (tag.isEnabled())
           {
             selected = tag.getMembers().contains(bond);
@@ -80,7 +80,7 @@ public class DialogActions
     ChangeEvent2 selectedItem = dragAction.getResource();
     if ((selectedItem instanceof AudioSettings))
     {
-      ChangeEvent2 selectedTimeline = (ChangeEvent2)selectedItem;
+      ChangeEvent2 selectedTimeline = selectedItem;
       session.getEventBus().handleChange(selectedTimeline);
       if (session.getEventBus().getActiveDocument() != null) {
         session.getEventBus().applyGroupItem((AudioSettings)selectedItem, session.getEventBus().getActiveDocument(), null);
@@ -243,7 +243,7 @@ public class DialogActions
     PagePanel rootPanel = q.getSecondaryPanel();
     Calendar calendar = rootPanel.getCalendar();
     TimeScale renderContext = rootPanel.getRenderContext();
-    TimelineSelection plannerState = (TimelineSelection)rootPanel.getSelection();
+    TimelineSelection plannerState = rootPanel.getSelection();
     if (selectedItem != null)
     {
       int yPosition = selectedItem.getTop();
@@ -251,9 +251,9 @@ public class DialogActions
       int scrollTo = yPosition - yAdjustment - q.getHeight() / 2;
       q.getScrollPane().getVerticalScrollBar().setValue(scrollTo);
       calendar.setTime(selectedItem.getStart().getTime());
-      renderContext.unit = TimeConverter.convert(FormHelper.largestUnit((long)selectedItem.getDuration()));
+      renderContext.unit = TimeConverter.convert(FormHelper.largestUnit(selectedItem.getDuration()));
       rootPanel.showTime(calendar, renderContext.unit, -renderContext.visibleWidth / 2);
-      int intIdent = ((Integer)q.getTabIndexes().get(TEXTS[13])).intValue();
+      int intIdent = q.getTabIndexes().get(TEXTS[13]).intValue();
       q.getTabbedPane().setSelectedIndex(intIdent);
       plannerState.focused = selectedItem;
     }

@@ -189,7 +189,7 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
         int count = 0;
         // every roster member except this one becomes a choice
         for (Schedule element : roster.<Schedule>getTasks()) {
-            Schedule candidate = (Schedule) element;
+            Schedule candidate = element;
             if (candidate != member) {
                 names[count] = candidate.getName();
                 membersByName.put(candidate.getName(), candidate);

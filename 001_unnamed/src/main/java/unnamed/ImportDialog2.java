@@ -564,7 +564,7 @@ public class ImportDialog2 extends BaseFileDialog implements KeyHandler {
         };
 
         worker = new ImportWorker(null, progressDialog, reporter, () -> onImportDone());
-        ErrorReporter monitor = ((ErrorReporter) WidgetFactory.createWidget(strings[2], strings[65], 0f))
+        ErrorReporter monitor = WidgetFactory.createWidget(strings[2], strings[65], 0f)
                 .withListener(reporter);
         worker.setReporter(monitor);
 

@@ -348,7 +348,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         MainWindow.lastOpenDir = chosenPaths.getFile().getParentFile();
         final String previewText = this.promptText();
         final Appearance2 docPg = this.openDocument(appModel, previewText);
-        final UiConstants mainWindow = (UiConstants)this.host.getWindow();
+        final UiConstants mainWindow = this.host.getWindow();
         final ProgressDialog dlg = new ProgressDialog(SwingUtilities.getWindowAncestor(mainWindow));
         dlg.setTitle(Messages.format(MainWindow.strings[58]));
         final Consumer<Float> progressCallback = progress -> {

@@ -750,7 +750,7 @@ private void validateEntries()
 		checkNext = true;
 
 		Map.Entry<String, Object>  set 	= (Map.Entry<String, Object>) entryIterator.next();
-		String filePath			= (String) set.getKey();
+		String filePath			= set.getKey();
 
 		if(!fileResults.containsKey(filePath))
 			{
@@ -849,7 +849,7 @@ private void processEntries(boolean validate)
 
 		Map.Entry<String, Object>  set = (Map.Entry<String, Object>) fileIterator.next();
 
-		filePath 		= (String) set.getKey();		
+		filePath 		= set.getKey();		
 		fileMap 		= (ScanEntry)set.getValue();
 
 		boolean proceed 	= false;

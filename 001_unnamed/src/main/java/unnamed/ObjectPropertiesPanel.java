@@ -217,7 +217,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 		editButton.addActionListener(event -> {
 			Document2 model = this.lookupSelectedObject();
 			if(model instanceof Document2){
-				action.accept((Document2) model);
+				action.accept(model);
 			}
 		});
 		editButton.setEnabled(enabled);
@@ -804,7 +804,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 				// the first entry is visited unchecked when strings is set
 				for (int i = 0; (strings != null && i == 0) || i < items.size(); i++) {
 					ItemEntry item = (ItemEntry) items.get(i);
-					itemNames[i] = (String) item.getName();
+					itemNames[i] = item.getName();
 					this.attributesByName.put(item.getName(), item);
 				}
 			}			

@@ -261,7 +261,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 			p3.x = (float)(p3.x + delta);
 		}
 
-		double depth = (double)(inner ? (thickness - 2 * delta) : thickness);
+		double depth = inner ? (thickness - 2 * delta) : thickness;
 
 		Point33 p5 = MathUtil.offsetPoint(p1, vx, -depth);
 		Point33 p6 = MathUtil.offsetPoint(p2, vx, depth);
@@ -305,8 +305,8 @@ public class OrientedBoxShape extends AbstractShapeObject
 		{
 			double sizeY = boxHeight +(MARGIN);
 
-			Vector3 vx = fitPlane.directionToGlobal((double)boxWidth, 0, 0);
-			Vector3 vy = fitPlane.directionToGlobal(0, (double)sizeY, 0);
+			Vector3 vx = fitPlane.directionToGlobal(boxWidth, 0, 0);
+			Vector3 vy = fitPlane.directionToGlobal(0, sizeY, 0);
 
 			double lengthX = plane.measureLength(vx.x,
 											vx.y,

@@ -173,7 +173,7 @@ public class PageBrowser  implements EventHandler2 {
 	    		while(skipCheck || it.hasNext()) {
 	    			skipCheck = false;
 	    			Page cp = (Page) it.next();
-	    			String pageUrl = ((Page)cp).imagePath;
+	    			String pageUrl = cp.imagePath;
 	    		
 	    			out.println(strings[11] + pageUrl);
 	    			

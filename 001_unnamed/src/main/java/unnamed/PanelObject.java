@@ -924,7 +924,7 @@ public class PanelObject extends AbstractShapeObject {
 		// Set the UV repeats to the correct size by fetching the bounding box:
 		double repeatX, repeatY;
 
-		String groupId = (String) lookupProperty(strings[24]);
+		String groupId = lookupProperty(strings[24]);
 		if (groupId != null) {
 			List<AbstractShapeObject> group = // Use the object cache:
 					AppSettings.getCachedObjects(groupId);

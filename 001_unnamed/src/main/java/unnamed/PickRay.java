@@ -35,7 +35,7 @@ public class PickRay {
 		Point3d eye = new Point3d();
 		Point3d onPlate = new Point3d();
 		canvas.getCenterEyeInImagePlate(eye);
-		canvas.getPixelLocationInImagePlate((int) Math.round(pixel.x), (int) Math.round(pixel.y), onPlate);
+		canvas.getPixelLocationInImagePlate(Math.round(pixel.x), Math.round(pixel.y), onPlate);
 		Transform3D toWorld = new Transform3D();
 		canvas.getImagePlateToVworld(toWorld);
 		toWorld.transform(eye);

@@ -319,7 +319,7 @@ public class PointCacheBuilder {
             return new Exception(e);
         }
         CountDownLatch latch = new CountDownLatch(2);
-        PointSource root = (PointSource) octree.getRoot();
+        PointSource root = octree.getRoot();
         try {
             if (root instanceof PointSource) {
 
@@ -720,7 +720,7 @@ public class PointCacheBuilder {
             HeaderInfo headerInfo = writeEntries(entries, settings.threshold, baos);
 
             long totalBytes = headerInfo.byteCount;
-            loader.headerEntries = (int) headerInfo.entryCount;
+            loader.headerEntries = headerInfo.entryCount;
             loader.entryTable = baos;
             loader.dataLength = totalBytes;
             loader.entryWriter = () -> {

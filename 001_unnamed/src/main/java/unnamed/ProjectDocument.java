@@ -912,7 +912,7 @@ public class ProjectDocument implements Layered
 			if(confirm == JOptionPane.CANCEL_OPTION)
 				return;
 
-			ErrorReporter progress = (ErrorReporter)Application.getInstance().getWidgetFactory().createTyped(Messages.get(strings[84]), 0);
+			ErrorReporter progress = Application.getInstance().getWidgetFactory().createTyped(Messages.get(strings[84]), 0);
 			progress.setStatus(i18n.toString());
 			app.getStructureService().reset(this, progress);
 			progress.close();
@@ -931,7 +931,7 @@ public class ProjectDocument implements Layered
 	private void computeStructure(App app, Messages i18n)
 	{
 		final WidgetFactory factory = Application.getInstance().getWidgetFactory();
-		final ErrorReporter progress = (ErrorReporter)factory.createTyped(Messages.get(strings[14]), 0);
+		final ErrorReporter progress = factory.createTyped(Messages.get(strings[14]), 0);
 		progress.open();
 		progress.setStatus(i18n.toString());
 		progress.setMessage(Messages.get(strings[53], activeGroup.getName()));

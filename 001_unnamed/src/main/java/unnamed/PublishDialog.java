@@ -591,7 +591,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 			return null;
 		}
 
-		App app = (App) AppContext.getCurrentApp();
+		App app = AppContext.getCurrentApp();
 		if (app == null) {
 			AppLog.LOG.error(strings[7]);
 			return null;

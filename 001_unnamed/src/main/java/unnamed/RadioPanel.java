@@ -672,7 +672,7 @@ public class RadioPanel extends BasePanel implements ActionListener
     int i = 0;
     while (i < this.buttons.size())
     {
-      JRadioButton button = (JRadioButton)this.buttons.get(i);
+      JRadioButton button = this.buttons.get(i);
       if ((selectedKey.equals(button.getActionCommand())) && 
         (!selectIfAllowed(entity, i, button))) {
         selectedKey = strings[12];
@@ -691,8 +691,8 @@ public class RadioPanel extends BasePanel implements ActionListener
   {
     boolean enable = isAllowed(
       entity, 
-      ((Integer)this.buttonCodes.get(code)).intValue(), 
-      (String)this.buttonMemberIds.get(code));
+      this.buttonCodes.get(code).intValue(), 
+      this.buttonMemberIds.get(code));
     if (enable) {
       button.setSelected(true);
     }

@@ -24,7 +24,7 @@ public class SceneHelper {
 		}
 		Document2 sceneObject = null;
 		if (doc instanceof Document2) {
-			Document2 docModel = (Document2) doc;
+			Document2 docModel = doc;
 			Appearance2 app = s.attach(docModel.getId()).getAppearance();
 			if (doc instanceof AudioSettings) {
 				sceneObject = Entity.create((AudioSettings) doc, app, doc.getBounds());
@@ -50,7 +50,7 @@ public class SceneHelper {
 			return;
 		}
 		if (obj instanceof Document2) {
-			Document2 model = (Document2) obj;
+			Document2 model = obj;
 			s.getRegistry().unregister(model);
 		}
 		s.detach(obj);

@@ -386,7 +386,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
                     STRINGS[4],
                     () -> {
                         if (nodeFile instanceof DocumentRegistry) {
-                            ((DocumentRegistry) nodeFile).openMode = OpenMode.UHD;
+                            nodeFile.openMode = OpenMode.UHD;
                         }
                         Application.getInstance().open(sourceRow, theItem, null);
                     });
@@ -406,7 +406,7 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
                         STRINGS[13],
                         () -> {
                             if (row instanceof DocumentRegistry) {
-                                ((DocumentRegistry) row).openMode = OpenMode.SCAN;
+                                row.openMode = OpenMode.SCAN;
                             }
                             Application.getInstance().open(row, relatedItem, null);
                         });

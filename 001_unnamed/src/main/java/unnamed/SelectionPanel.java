@@ -333,7 +333,7 @@ public class SelectionPanel extends EventFrame implements KeyHandler, MouseListe
 						detailButton.addActionListener(new DetailButtonListener(
 								this,
 								callback,
-								(Document2) linkageObject));
+								linkageObject));
 						detailButton.setVisible(false);
 						detailButton.setEnabled(false);
 					detailButton.setEnabled(includeProps);

@@ -441,7 +441,7 @@ public class Sphere extends RadialShape {
         double val = computeSurfaceArea();
 
         if (isAdvanced) {
-            val /= (double) (getUnitScale() * getUnitScale());
+            val /= getUnitScale() * getUnitScale();
         }
 
         return val;
@@ -497,7 +497,7 @@ public class Sphere extends RadialShape {
         }
         if (this.stage == 1) {
             Point22 next = validator.project(np);
-            resizeToPoint(validator, (int) next.x, (int) next.y);
+            resizeToPoint(validator, next.x, next.y);
             this.stage++;
             invalidate();
         }
@@ -520,7 +520,7 @@ public class Sphere extends RadialShape {
         }
         if (index == 1) {
             Point22 pt = validator.project(np);
-            resizeToPoint(validator, (int) pt.x, (int) pt.y);
+            resizeToPoint(validator, pt.x, pt.y);
             flag = true;
         }
         if (flag) {
@@ -902,7 +902,7 @@ public class Sphere extends RadialShape {
         Object audioObject = getData(scanTableKey);
         if (audioObject instanceof AbstractShapeObject) {
             AbstractShapeObject cubeClass = (AbstractShapeObject) audioObject;
-            removeData((String) strings[15], false);
+            removeData(strings[15], false);
             removeData(strings[8], false);
             cubeClass.setCreated(new Date());
             cubeClass.applyLabel(cubeClass.getLabelText(), false);
@@ -1213,17 +1213,17 @@ public class Sphere extends RadialShape {
         // Pick up closest of the lower face corners
         Pair<Integer, Double>
                 sampleDis = PickUtil.nearest(px, py, cornerPoints(0, false), null, validator, threshold);
-        if (sampleDis != null && ((Double) sampleDis.getValue()).doubleValue() < bestDist) {
-            bestDist = ((Double) sampleDis.getValue()).doubleValue();
-            selectionIndex = 2 + ((Integer) sampleDis.getKey()).intValue();
+        if (sampleDis != null && sampleDis.getValue().doubleValue() < bestDist) {
+            bestDist = sampleDis.getValue().doubleValue();
+            selectionIndex = 2 + sampleDis.getKey().intValue();
         }
 
         // Then the upper face corners
         sampleDis =
                 PickUtil.nearest(px, py, cornerPoints(1, false), null, validator, threshold);
-        if (sampleDis != null && ((Double) sampleDis.getValue()).doubleValue() < bestDist) {
-            bestDist = ((Double) sampleDis.getValue()).doubleValue();
-            selectionIndex = 2 + ((Integer) sampleDis.getKey()).intValue() + 4;
+        if (sampleDis != null && sampleDis.getValue().doubleValue() < bestDist) {
+            bestDist = sampleDis.getValue().doubleValue();
+            selectionIndex = 2 + sampleDis.getKey().intValue() + 4;
         }
 
         return selectionIndex;

@@ -114,7 +114,7 @@ import net.miginfocom.swing.MigLayout;
         final int currentCol = view.table.getSelectedColumn();
         final Atom currentAtom = view.route.atomList.get(currentRow);
 
-        if (currentCol == (Integer) view.columnIndex.get(strings[2])) {
+        if (currentCol == view.columnIndex.get(strings[2])) {
 
             if (JOptionPane.showConfirmDialog(view, strings[19], strings[13], JOptionPane.YES_NO_OPTION) == 0) {
                 //yes option
@@ -138,7 +138,7 @@ import net.miginfocom.swing.MigLayout;
         }
 
 
-        if (currentCol == (Integer) view.columnIndex.get(strings[7])) {
+        if (currentCol == view.columnIndex.get(strings[7])) {
 
             final JFrame theFrame = new JFrame(strings[16]);
             final JPanel tabbedPane = new JPanel();

@@ -292,7 +292,7 @@ public class TaskScheduler implements EventHandler
 		// How many are running.
 		final int running = countPending();
 		int target = 1;
-		final int desired =( (Integer) this.priorities.get( this.index)).intValue() ;
+		final int desired = this.priorities.get( this.index).intValue() ;
 		if( running < desired)
 			target = desired - running;
 
@@ -363,14 +363,14 @@ public class TaskScheduler implements EventHandler
 		else
 		{
 			final int r = countPending();
-			final int desired =( (Integer) this.priorities.get( this.index)).intValue() ;
+			final int desired = this.priorities.get( this.index).intValue() ;
 			if( r< desired)
 			{
 				final List<Boolean> runList = (ArrayList<Boolean>) entry.get( strings[ 28]) ;
 				boolean foundIt = false ;
 				for(Iterator<Boolean> iterator1 = runList.iterator(); iterator1.hasNext();)
 				{
-					final boolean b = ((Boolean) iterator1.next()) .booleanValue() ;
+					final boolean b = iterator1.next() .booleanValue() ;
 					if( b)
 						continue;
 					

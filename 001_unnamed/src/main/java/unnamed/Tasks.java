@@ -39,7 +39,7 @@ public class Tasks {
         if (base == null) {
             return null;
         }
-        ErrorReporter reporter = (ErrorReporter) base.createTyped(flags, completion);
+        ErrorReporter reporter = base.createTyped(flags, completion);
 
         //set the title if given
         if (title != null) {

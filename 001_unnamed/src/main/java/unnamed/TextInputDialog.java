@@ -127,7 +127,7 @@ public class TextInputDialog extends JDialog implements ActionListener, Property
 		// want value changes to Option pane exclusively
 		if (isVisible() && (e.getSource() == optionPane)){
 			if (texts[1].equals(propertyName) || texts[7].equals(propertyName)) {
-				Object response = (Object)optionPane.getValue();
+				Object response = optionPane.getValue();
 				if (response instanceof String) {
 					String decision = (String)response;
 					if (okText.equals(decision)) {

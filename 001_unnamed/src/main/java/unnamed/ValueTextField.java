@@ -141,7 +141,7 @@ public class ValueTextField extends ValueField<Measurement2<NumberFormatter>> {
             f.setEditable(false);
             this.readOnlyField = f;
             this.configureComponent(this.readOnlyField);
-            return (JComponent) this.readOnlyField;
+            return this.readOnlyField;
         }
 
         if (this.editor == null) {
@@ -153,7 +153,7 @@ public class ValueTextField extends ValueField<Measurement2<NumberFormatter>> {
             this.editor.setEnabled(this.getAccess() == AccessState.ENABLED && this.getDescriptor().settings.access == AccessState.ENABLED);
         }
 
-        return (JComponent) (isReadOnly ? this.readOnlyField : this.editor);
+        return isReadOnly ? this.readOnlyField : this.editor;
     }
 
 

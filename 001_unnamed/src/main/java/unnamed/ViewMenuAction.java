@@ -430,7 +430,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
             ViewMenuAction.runAction(new ViewMenuAction(ViewMode2.EXPLORE, kind, entriesList, elements, selected, from, core));
             // LOCATE + single item: mark the branch and add the extra locate entries
             if (kind == ActionKind.LOCATE && elements.size() == 1) {
-                ((MenuBranch)menu).setExpanded(true);
+                menu.setExpanded(true);
                 if (!Application.getInstance().isRestricted()) {
                     MenuBranch locateBranch = MenuFlags.locateBranch(elements, selected);
                     if (locateBranch != null) {
@@ -525,7 +525,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
         }
         Application app = ViewMenuAction.getApp();
         List<MenuEntry> items = new ArrayList<MenuEntry>();
-        ((MenuBranch)menu).setExpanded(true);
+        menu.setExpanded(true);
         String help = strings[36];
         items.add(new MenuCommand(new Messages(strings[14]), true, help, () -> app.focus(shape, null, false, GameOptions.cameraMode)));
         Point32 pivot = new Point32((Tuple3f)shapes2D.get(0));

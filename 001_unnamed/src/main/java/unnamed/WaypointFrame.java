@@ -191,7 +191,7 @@ public class WaypointFrame extends JFrame implements KeyHandler, MouseListener {
 
 			double dwellVal = Double.parseDouble(dwell.getText());
 			LengthUnit2 life = (LengthUnit2)typeList3.getSelectedItem();
-			long durationNS = (long)LengthUnit2.convert((double)dwellVal, life);
+			long durationNS = (long)LengthUnit2.convert(dwellVal, life);
 			
 			String remarks = remark.getText();
 
