@@ -548,8 +548,7 @@ public class CloseHandler extends JFrame {
             return false;
         }
         freeSpaceLabel.setForeground(FontStyles.textColor);
-        JLabel label = freeSpaceLabel;
-        label.setFont(new Font(CloseHandler.stringTable[18], Font.BOLD, 12));
+        freeSpaceLabel.setFont(new Font(CloseHandler.stringTable[18], Font.BOLD, 12));
         requiredSpaceLabel.setForeground(FontStyles.textColor);
         requiredSpaceLabel.setFont(new Font(CloseHandler.stringTable[18], Font.BOLD, 12));
         return true;

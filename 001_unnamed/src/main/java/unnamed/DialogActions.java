@@ -80,8 +80,7 @@ public class DialogActions
     ChangeEvent2 selectedItem = dragAction.getResource();
     if ((selectedItem instanceof AudioSettings))
     {
-      ChangeEvent2 selectedTimeline = selectedItem;
-      session.getEventBus().handleChange(selectedTimeline);
+      session.getEventBus().handleChange(selectedItem);
       if (session.getEventBus().getActiveDocument() != null) {
         session.getEventBus().applyGroupItem((AudioSettings)selectedItem, session.getEventBus().getActiveDocument(), null);
       }

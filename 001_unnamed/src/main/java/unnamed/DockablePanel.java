@@ -147,8 +147,7 @@ public class DockablePanel extends DockableBase {
 
     @Override
     protected java.nio.file.Path getStoragePath() {
-        java.nio.file.Path result = Paths.get(strings[5], strings[1]);
-        return result;
+        return Paths.get(strings[5], strings[1]);
     }
 
     @NotNull @Override

@@ -627,8 +627,7 @@ public class EdgeShape extends AbstractShapeObject {
         if (this.fitPlane == null) {
             return null;
         }
-        geometry.Point33 center = this.fitPlane.getCenter();
-        return center;
+        return this.fitPlane.getCenter();
     }
 
     @Override

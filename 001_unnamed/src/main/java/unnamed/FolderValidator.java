@@ -94,9 +94,7 @@ public class FolderValidator {
 		
 		
 		AppLog.logger.info(strings[25]);
-		ErrorCode[] errorCopy = errors;
-		
-		return errorCopy;
+		return errors;
 		
 	}
 	

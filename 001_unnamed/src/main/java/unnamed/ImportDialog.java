@@ -71,9 +71,7 @@ public class ImportDialog extends JDialog implements ImportEventListener, KeyHan
       ButtonGroup filterSourceGroup = new ButtonGroup();
 
       {
-        ImportDialog parent = this;
-
-        parent.getContentPane()
+        this.getContentPane()
             .setLayout(new MigLayout(strings[0], strings[61], strings[30]));
         {
           contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));

@@ -38,7 +38,6 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -123,8 +122,7 @@ public class ImportDialog2 extends BaseFileDialog implements KeyHandler {
         KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 
         // listening for Escape key -> exit dialog
-        JRootPane rootPane = this.rootPane;
-        rootPane.registerKeyboardAction(escapeListener, escapeKeyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.rootPane.registerKeyboardAction(escapeListener, escapeKeyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         // creating component layout
         getContentPane().setLayout(new MigLayout(strings[5], strings[72], strings[59]));

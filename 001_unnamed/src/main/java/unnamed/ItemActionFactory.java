@@ -78,8 +78,7 @@ public class ItemActionFactory {
 
     public static MessageView create(AppContext3 context, ItemChange change, NameMapping document) {
         ItemActionFactory factory = new ItemActionFactory(context);
-        MessageView result = factory.createAction(change, document);
-        return result;
+        return factory.createAction(change, document);
     }
 
     @NotNull

@@ -862,8 +862,7 @@ public class ObjectPropertiesPanel extends JPanel implements
 
 	private Document2 lookupSelectedObject(){
 		String modelName = (String) this.objectCombo.getSelectedItem();
-		Document2 model = this.store.findObject(modelName);
-		return model;
+		return this.store.findObject(modelName);
 	}
 	
 	public static void main(String[] args)

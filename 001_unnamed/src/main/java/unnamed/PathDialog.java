@@ -251,13 +251,12 @@ public class PathDialog implements Supplier<JFrame> {
 				
 				MainWindow.getSessionKey();
 		StringBuilder sb = new StringBuilder("");
-		String[] syntheticArray = messages;
 		int j = messages.length;
 		// without a session key the first pass runs before the bounds check
 		boolean checked = sessionKey != null;
 		for (int i = 0; !checked || i < j; i++) {
 			checked = true;
-			String line = syntheticArray[i];
+			String line = messages[i];
 			sb.append(line + "\n");
 		}
 		messageLabel.setText(sb.toString());

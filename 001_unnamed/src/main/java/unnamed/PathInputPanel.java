@@ -259,9 +259,7 @@ public class PathInputPanel extends JPanel {
 						this.controller.beforeBrowse(); 
 							String fileString = pathField.getText();
 
-							String dir = fileString;
-							
-							File dirFile = new File(dir);
+							File dirFile = new File(fileString);
 							
 							FileChooser chooser = new FileChooser();
 							chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);

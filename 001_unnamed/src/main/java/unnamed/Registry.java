@@ -662,8 +662,7 @@ public class Registry implements RowContext {
     String [] dataset = data.split("\n");
     int version = findVersionNumber(dataset);
     if (version == 0) return null;
-    TextUtil m = createModel(version, dataset);
-    return m;
+    return createModel(version, dataset);
   }
 /**
  * Registers the model classes by their format version number.

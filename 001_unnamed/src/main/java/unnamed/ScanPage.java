@@ -371,8 +371,7 @@ public class ScanPage {
             value = value.replaceAll(strings[27], " ");
         }
         if (value.contains("\t")) {
-            String[] fields = value.split("\t");
-            return fields;
+            return value.split("\t");
         }
         return value.split(" ");
     }

@@ -283,8 +283,7 @@ public class SearchPlanner extends Tool
 			return null;
 		}
 
-		Waypoint w = (Waypoint) n;
-		return w;
+		return (Waypoint) n;
 	}
 
 	public int getCount()

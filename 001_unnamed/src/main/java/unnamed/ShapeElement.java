@@ -512,8 +512,7 @@ public class ShapeElement extends AbstractShapeObject {
         String matName =
                 holder != null ? holder.getDisplayName() : null;
 
-        String combined = combine(toolName, matName, isStartSide(), strings[67]);
-        return combined;
+        return combine(toolName, matName, isStartSide(), strings[67]);
     }
 
     public String getCombinedNote() {
@@ -914,9 +913,8 @@ public class ShapeElement extends AbstractShapeObject {
         }
 
         // Vertex selection.
-        int vertexIndex = PickUtil.pickPoint(clickX, clickY,
+        return PickUtil.pickPoint(clickX, clickY,
                 toWorldPoints(super.points), null, true, validator, tolerance);
-        return vertexIndex;
     }
 
     // ------------------------------------------------------

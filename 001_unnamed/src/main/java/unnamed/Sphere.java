@@ -1243,8 +1243,7 @@ public class Sphere extends RadialShape {
 
     @Override
     public SolidShape toMesh(boolean fitMajor, boolean fitMinor, double facetsPerMajorRevolution, int subdivResolution, double maxSubdivAngle, boolean rejectIfWorse, boolean alwaysRejectIfWorse) {
-        SolidShape shape = toSolid();
-        return shape;
+        return toSolid();
     }
 
     @Override

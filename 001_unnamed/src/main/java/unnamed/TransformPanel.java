@@ -351,14 +351,13 @@ public class TransformPanel extends JPanel {
 			modeTip = strings[0];
 		}
 
-		String tooltipKey = modeTip;
 		Measurement2 val = this.valueField.getEditorValue();
 		String unitText = Messages.translate(strings[54]);
 		String pattern = strings[49] + unitText + strings[30];
 		String axis = this.mode.replace(strings[40], "");
 		String text = String.format(pattern, new Object[]{val.format(precision), axis});
 		this.infoLabel.setText(text);
-		String tooltip = (new Messages(tooltipKey, String.valueOf(val.getUnit()))).toString();
+		String tooltip = (new Messages(modeTip, String.valueOf(val.getUnit()))).toString();
 		this.setToolTipText(tooltip);
 		if(diagnostics == null) {
 			Diagnostics.update(new int[1]);

@@ -506,8 +506,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
     protected static boolean addSingleItem(AudioSettings inst, List<MenuEntry> entries, String nameTag, String helpTag, boolean enabled) {
         Application app = ViewMenuAction.getApp();
         if (inst instanceof ParametricShape shape && !shape.isClosed()) {
-            String helpText = helpTag;
-            return ViewMenuAction.addPointMenu(shape, entries, MenuFactory.createBranch(new Messages(nameTag), helpText));
+            return ViewMenuAction.addPointMenu(shape, entries, MenuFactory.createBranch(new Messages(nameTag), helpTag));
         }
         Runnable action = () -> app.focus(inst, null, false, GameOptions.cameraMode);
         entries.add(new MenuCommand(new Messages(nameTag), enabled, helpTag, action));
