@@ -821,19 +821,19 @@ public class EdgeShape extends AbstractShapeObject {
             return null;
 
         if (this.anchorSphere != null) {
-            HitInfo i1 = this.anchorSphere.intersect(origin, dir);
-            if (i1 != null) {
-                if (nearest == null || MathUtil.distance(origin, i1.getPoint()) < MathUtil.distance(origin, nearest.getPoint())) {
-                    nearest = i1;
+            HitInfo hit = this.anchorSphere.intersect(origin, dir);
+            if (hit != null) {
+                if (nearest == null || MathUtil.distance(origin, hit.getPoint()) < MathUtil.distance(origin, nearest.getPoint())) {
+                    nearest = hit;
                 }
             }
         }
 
         if (this.centerSphere != null) {
-            HitInfo i1 = this.centerSphere.intersect(origin, dir);
-            if (i1 != null) {
-                if (nearest == null || MathUtil.distance(origin, i1.getPoint()) < MathUtil.distance(origin, nearest.getPoint())) {
-                    nearest = i1;
+            HitInfo hit = this.centerSphere.intersect(origin, dir);
+            if (hit != null) {
+                if (nearest == null || MathUtil.distance(origin, hit.getPoint()) < MathUtil.distance(origin, nearest.getPoint())) {
+                    nearest = hit;
                 }
             }
         }

@@ -662,11 +662,11 @@ public class GameOptions {
             int keyIndex = 0;
             boolean checkBounds = diagnostics2 != null;
             while (!checkBounds || keyIndex < keys.length) {
-                Object obj = keys[keyIndex];
-                AppLog.debug(String.format(strings[84], obj, this.properties.get(obj)));
-                if (obj.equals(strings[45])) {
+                Object key = keys[keyIndex];
+                AppLog.debug(String.format(strings[84], key, this.properties.get(key)));
+                if (key.equals(strings[45])) {
                     try {
-                        if (this.properties.get(obj).equals(strings[49])) {
+                        if (this.properties.get(key).equals(strings[49])) {
                             AppLog.debug(strings[34]);
                         }
                     } catch (Exception e5) {

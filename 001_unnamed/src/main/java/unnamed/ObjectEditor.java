@@ -442,11 +442,11 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 		for ( int i=0; i<objects.size(); i++ )
 		{
 			Document2 object = objects.get ( i );
-			PropertyMap map2 = null;
-			map2 = transformsByName.get ( object.getName() );
+			PropertyMap transformProperties = null;
+			transformProperties = transformsByName.get ( object.getName() );
 			Transform transform = new Transform ();
 			transform.setIdentity ();
-			object.applyTransform ( transform, map2,  true, true, true );
+			object.applyTransform ( transform, transformProperties,  true, true, true );
 		}
 	}
 	@Override

@@ -65,12 +65,12 @@ public class PageBrowser  implements EventHandler2 {
 		public void open(String path, boolean loadData) {
 			this.path = path;
 			
-			int l1 = this.path.replace("", "").lastIndexOf("");
+			int separatorIndex = this.path.replace("", "").lastIndexOf("");
 			
-			String s1 = this.path.substring(0, l1 + 1);
-			String s2 = this.path.substring(l1 + 1);
+			String folder = this.path.substring(0, separatorIndex + 1);
+			String fileName = this.path.substring(separatorIndex + 1);
 			
-			this.backupPath = s1 + strings[5] + s2;
+			this.backupPath = folder + strings[5] + fileName;
 			
 			if (loadData) load(this.path, false);
 		}

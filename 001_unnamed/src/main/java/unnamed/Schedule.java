@@ -1275,9 +1275,9 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 	}	
 	
 	@Override
-	public int compareTo(Schedule arg0) {
+	public int compareTo(Schedule other) {
 		Schedule item0 = this;
-		Schedule item1 = arg0;
+		Schedule item1 = other;
 		
 		// porównanie czasów rozpoczęcia
 		if(item0.startTime != null && item1.getStart() != null)

@@ -192,8 +192,8 @@ public class SearchableTreeTable extends BaseTreeTable implements TreeEventListe
         if (node == null) {
             return;
         }
-        TreeRoot obj = ((TreeTableModel) getTreeTableModel()).findNode(node, null);
-        selectNode(obj);
+        TreeRoot treeNode = ((TreeTableModel) getTreeTableModel()).findNode(node, null);
+        selectNode(treeNode);
     }
 
     @Override

@@ -614,7 +614,7 @@ public class TileRenderer {
     public boolean generateTiles(@NotNull BackgroundTask context) {
         final var graphical = isGraphical();
         final ColorMap colorMap = context.getColorMap();
-        ColorMap map24 = null;
+        ColorMap tilingColorMap = null;
 
         // Check if a color map was supplied
         if (colorMap != null) {
@@ -634,7 +634,7 @@ public class TileRenderer {
                 }
 
                 // Create a color map with the tiling stages
-                map24 = new ColorMap(stage, getStages());
+                tilingColorMap = new ColorMap(stage, getStages());
 
             } // if
 
@@ -665,10 +665,10 @@ public class TileRenderer {
         updateProgress(context, false, 0, remaining * initialStep, strings[9]);
 
         // Check if a color map is set
-        if (map24 != null) {
+        if (tilingColorMap != null) {
 
             // Set the substatus message
-            map24.setStatus(new NamedValue(strings[51]));
+            tilingColorMap.setStatus(new NamedValue(strings[51]));
 
         } // if
 
@@ -728,10 +728,10 @@ public class TileRenderer {
         } // if
 
         // Check if a color map exists
-        if (map24 != null) {
+        if (tilingColorMap != null) {
 
             // Set the substatus message
-            map24.setStatus(new NamedValue(strings[30]));
+            tilingColorMap.setStatus(new NamedValue(strings[30]));
 
         } // if
 
@@ -773,10 +773,10 @@ public class TileRenderer {
         // Update the progress messages
         updateProgress(context, false, 0, remaining * previewStep, strings[50]);
         // Check if a color map was supplied
-        if (map24 != null) {
+        if (tilingColorMap != null) {
 
             // Update the completion message
-            map24.setStatus(new NamedValue(strings[23]));
+            tilingColorMap.setStatus(new NamedValue(strings[23]));
 
         } // if
 
@@ -810,10 +810,10 @@ public class TileRenderer {
         updateProgress(context, false, 0, remaining * resizeStep, strings[11]);
 
         // Check if a color map was supplied
-        if (map24 != null) {
+        if (tilingColorMap != null) {
 
             // Update the completion message
-            map24.setStatus(new NamedValue(strings[45]));
+            tilingColorMap.setStatus(new NamedValue(strings[45]));
 
         } // if
 
@@ -874,10 +874,10 @@ public class TileRenderer {
             ProgressTracker tracker = null;
 
             // Check if the color map exists
-            if (map24 != null) {
+            if (tilingColorMap != null) {
 
                 // Get the sub-stage
-                final var stage = map24.getStage();
+                final var stage = tilingColorMap.getStage();
                 tracker = stage.getTracker();
                 stage.getTracker().setTotal(tileTotal);
 
@@ -913,10 +913,10 @@ public class TileRenderer {
         updateProgress(context, false, 0, remaining * resizeStep, strings[46]);
 
         // Check if a color map was supplied
-        if (map24 != null) {
+        if (tilingColorMap != null) {
 
             // Update the completion message
-            map24.setStatus(new NamedValue(strings[14]));
+            tilingColorMap.setStatus(new NamedValue(strings[14]));
 
         } // if
 
@@ -1030,10 +1030,10 @@ public class TileRenderer {
                 strings[54]);
 
         // Check if a color map was supplied
-        if (map24 != null) {
+        if (tilingColorMap != null) {
 
             // Update the completion message
-            map24.setStatus(new NamedValue(strings[22]));
+            tilingColorMap.setStatus(new NamedValue(strings[22]));
 
         } // if
 

@@ -124,13 +124,13 @@ public class TransformTool
 			if (args.length >= 2)
 			{
 				//load the arguments
-				String arg0 = args[0];
-				String arg1 = args[1];
+				String sourceArgument = args[0];
+				String transformArgument = args[1];
 				
-				System.out.print(MESSAGES[10] + arg0 + " " + arg1); //$NON-NLS-1$
+				System.out.print(MESSAGES[10] + sourceArgument + " " + transformArgument); //$NON-NLS-1$
 				
-				sourcePath = Paths.get(arg0);
-				transformPath = Paths.get(arg1);
+				sourcePath = Paths.get(sourceArgument);
+				transformPath = Paths.get(transformArgument);
 				
 				if (args.length >= 3)
 				{
