@@ -233,13 +233,13 @@ public class ImageCodec {
 
 		long t = System.currentTimeMillis();
 
-		for (int i1 = 0; true; i1++) { if(i1>=h)break; for (int j1 = 0; true; j1++) {
-			if(j1>=w)break;
+		for (int y = 0; true; y++) { if(y>=h)break; for (int x = 0; true; x++) {
+			if(x>=w)break;
 
-			int rgb = mask.getRGB(j1, i1);
-			int alpha = image.getRGB(j1, i1);
+			int rgb = mask.getRGB(x, y);
+			int alpha = image.getRGB(x, y);
 
-			int satIsWhite = satmask.getRGB(j1, i1) & WHITE_RGB;
+			int satIsWhite = satmask.getRGB(x, y) & WHITE_RGB;
 
 			if(satIsWhite ==WHITE_RGB) {
 
@@ -250,7 +250,7 @@ public class ImageCodec {
 				rgb = rgb | 1;
 			}
 			int mergedRgb = ((alpha & 0xFF) << 24) | (rgb & 0x00FFFFFF);
-			out.setRGB(j1, i1, mergedRgb);
+			out.setRGB(x, y, mergedRgb);
 
 		}}
 
@@ -271,13 +271,13 @@ public class ImageCodec {
 
 		long t = System.currentTimeMillis();
 
-		for (int i1 = 0; true; i1++) { if(i1>=h)break; for (int j1 = 0; true; j1++) {
-			if(j1>=w)break;
+		for (int y = 0; true; y++) { if(y>=h)break; for (int x = 0; true; x++) {
+			if(x>=w)break;
 
-			int c = input.getRGB(j1, i1);
+			int c = input.getRGB(x, y);
 			int alpha = (c >> 24) & 0xFF;
-			rgb.setRGB(j1, i1, ( (c >> 16) & 0xFF) << 16 | ( ( (c >> 8) & 0xFF) << 8 | (c & 0xFF) ) );
-			maskData[j1 + (i1 * w)] = (byte) alpha;
+			rgb.setRGB(x, y, ( (c >> 16) & 0xFF) << 16 | ( ( (c >> 8) & 0xFF) << 8 | (c & 0xFF) ) );
+			maskData[x + (y * w)] = (byte) alpha;
 
 		}}
 		alphaImage.getRaster().setDataElements(0, 0, w, h, maskData);
@@ -314,14 +314,14 @@ public class ImageCodec {
 
 	private void deleteFiles(String dir, String[] tree) {
 
-		for (int i2 = 0; ; i2++) {
-			if(i2>=tree.length){
+		for (int i = 0; ; i++) {
+			if(i>=tree.length){
 				break;
 			}
-			if ( !tree[i2].contains( strings[6] ) ) {
-				if ( !tree[i2].contains( strings[16] ) ) {
+			if ( !tree[i].contains( strings[6] ) ) {
+				if ( !tree[i].contains( strings[16] ) ) {
 					String delim = "";
-					File file = new File( dir + delim + tree[i2] );
+					File file = new File( dir + delim + tree[i] );
 					if ( file.delete() ) {
 						if ( log != null ) log.append(strings[30] + file.getAbsolutePath() + NEWLINE);
 					} else {

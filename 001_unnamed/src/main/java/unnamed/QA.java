@@ -370,9 +370,9 @@ public class QA extends JFrame {
 		Set<Map.Entry<String, ScanEntry>> mapEntries = scanner.getResults().entries();
 		new ArrayList<>();
 		
-		for (Iterator<Map.Entry<String, ScanEntry>> iterator2 = mapEntries.iterator(); iterator2.hasNext();) {
+		for (Iterator<Map.Entry<String, ScanEntry>> entryIterator = mapEntries.iterator(); entryIterator.hasNext();) {
 			
-			Map.Entry<String, ScanEntry> next = iterator2.next();
+			Map.Entry<String, ScanEntry> next = entryIterator.next();
 			
 			String fileName = next.getKey();
 			ScanEntry scanResult = next.getValue();

@@ -177,9 +177,9 @@ public class TaskScheduler implements EventHandler
 		}
 		
 		// Tell the tasks who is running them.		
-		for(Iterator<BackgroundTask> iterator2 = this.tasks.iterator(); iterator2.hasNext();)
+		for(Iterator<BackgroundTask> taskIterator = this.tasks.iterator(); taskIterator.hasNext();)
 		{
-			final BackgroundTask backgroundTask = iterator2.next();
+			final BackgroundTask backgroundTask = taskIterator.next();
 			String taskName = backgroundTask.getGroup();
 			if(backgroundTask.getGroup() == null)
 				taskName = taskNames.get( 0) ;
@@ -196,18 +196,18 @@ public class TaskScheduler implements EventHandler
 			backgroundTask.addHandler(this);			
 		}
 		
-		for(Iterator<String> iterator3 = this.taskNames.iterator(); iterator3.hasNext();)
+		for(Iterator<String> nameIterator = this.taskNames.iterator(); nameIterator.hasNext();)
 		{
-			final String name = iterator3.next() ;
+			final String name = nameIterator.next() ;
 			final PropertyMap entry = (PropertyMap) this.registry.get( name) ;
 			final List<BackgroundTask> taskList = (ArrayList<BackgroundTask>) entry.get( strings[ 15]) ;
 			if( taskList == null)
 				continue;
 			
 			final List<Boolean> runList = new ArrayList<Boolean>();
-			for(Iterator<BackgroundTask> iterator4 = taskList.iterator(); iterator4.hasNext();)
+			for(Iterator<BackgroundTask> taskIterator = taskList.iterator(); taskIterator.hasNext();)
 			{
-				iterator4.next() ;
+				taskIterator.next() ;
 				runList.add(false) ;
 			}
 			
@@ -368,9 +368,9 @@ public class TaskScheduler implements EventHandler
 			{
 				final List<Boolean> runList = (ArrayList<Boolean>) entry.get( strings[ 28]) ;
 				boolean foundIt = false ;
-				for(Iterator<Boolean> iterator1 = runList.iterator(); iterator1.hasNext();)
+				for(Iterator<Boolean> runIterator = runList.iterator(); runIterator.hasNext();)
 				{
-					final boolean b = iterator1.next() .booleanValue() ;
+					final boolean b = runIterator.next() .booleanValue() ;
 					if( b)
 						continue;
 					
@@ -382,9 +382,9 @@ public class TaskScheduler implements EventHandler
 				{
 					// Every task was started: the stage is done once all of them finished.
 					boolean areDone = true ;
-					for(Iterator<BackgroundTask> iterator2 = taskList.iterator(); iterator2.hasNext();)
+					for(Iterator<BackgroundTask> taskIterator = taskList.iterator(); taskIterator.hasNext();)
 					{
-						final BackgroundTask backgroundTask = iterator2.next();
+						final BackgroundTask backgroundTask = taskIterator.next();
 						if( !backgroundTask.isDone() && !backgroundTask.isCancelled())
 						{
 							areDone = false;
@@ -400,9 +400,9 @@ public class TaskScheduler implements EventHandler
 					final int deficit = desired- r;
 					int position = 0 ;
 					int runCount = 0 ;
-					for(Iterator<BackgroundTask> iterator3 = taskList.iterator(); iterator3.hasNext();)
+					for(Iterator<BackgroundTask> taskIterator = taskList.iterator(); taskIterator.hasNext();)
 					{
-						final BackgroundTask backgroundTask = iterator3.next();
+						final BackgroundTask backgroundTask = taskIterator.next();
 						if( !backgroundTask.isStarted())
 						{
 							backgroundTask.execute() ;
@@ -464,9 +464,9 @@ public class TaskScheduler implements EventHandler
 			List<BackgroundTask> tl = (ArrayList<BackgroundTask>) entry.get( strings[ 15]);
 			if( tl != null)
 			{
-				for(Iterator<BackgroundTask> iterator1 = tl.iterator(); iterator1.hasNext();)
+				for(Iterator<BackgroundTask> taskIterator = tl.iterator(); taskIterator.hasNext();)
 				{
-					final BackgroundTask task = iterator1.next();
+					final BackgroundTask task = taskIterator.next();
 					if( task.isStarted())
 					{
 						running++;
