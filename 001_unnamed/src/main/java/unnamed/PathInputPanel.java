@@ -25,7 +25,7 @@ public class PathInputPanel extends JPanel {
 	private JPanel panel;
 	private AppContext3 controller;
 	private AppContext context;
-	private boolean initialized1 = false;
+	private boolean initialized = false;
 	private boolean updating = false;
 	private JTextField pathField;
 	private JButton browseButton;
@@ -295,7 +295,7 @@ public class PathInputPanel extends JPanel {
 						  chooser.removeAll();
 							refresh();
 			});
-		initialized1 = true;
+		initialized = true;
 		
 		ComponentStyler.style(panel, popupMenu);
 		refresh();
@@ -399,7 +399,7 @@ public class PathInputPanel extends JPanel {
 		boolean isPathKept = PathChooser.isPathKept();
 
 		try {
-			if (context != null && initialized1  && !updating) {
+			if (context != null && initialized  && !updating) {
 				
 					
 					updating = true;

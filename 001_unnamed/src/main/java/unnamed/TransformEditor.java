@@ -63,7 +63,7 @@ public class TransformEditor extends JFrame {
     private JTextField copyYField;
     private JTextField copyZField;
     private JPanel axisPanel;
-    private JLabel end333333;
+    private JLabel lblAxis;
     private JTextField axisXField;
     private JTextField axisYField;
     private JTextField axisZField;
@@ -250,8 +250,8 @@ public class TransformEditor extends JFrame {
         outputsPanel.add(axisPanel,strings[52]);
         axisPanel.setLayout(new MigLayout("",strings[41],strings[48]));
         
-        end333333 = new JLabel(strings[36]);
-        axisPanel.add(end333333,strings[18]);
+        lblAxis = new JLabel(strings[36]);
+        axisPanel.add(lblAxis,strings[18]);
         
         axisXField = new JTextField();
         axisXField.setHorizontalAlignment(SwingConstants.TRAILING);
