@@ -105,43 +105,43 @@ public class CliOptions {
         out.println(MessageFormat.format(texts[28], label, file));
         if (label.equals(texts[40])) {
                 if (exists) {
-                    Path tmp = pathFirst;
+                    Path previous = pathFirst;
                     pathFirst = file;
-                    if (!CollectionUtils.isEmpty(tmp)) {
+                    if (!CollectionUtils.isEmpty(previous)) {
                         String raw = String.valueOf(file);
-                        String raw_1 = String.valueOf(tmp);
-                        throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + raw_1);
+                        String previousRaw = String.valueOf(previous);
+                        throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + previousRaw);
                     }
                 } else {
                     throw new IllegalArgumentException(texts[48] + String.valueOf(file));
                 }
         } else if (label.equals(texts[59])) {
                 if (exists) {
-                    Path tmp = pathSecond;
+                    Path previous = pathSecond;
                     pathSecond = file;
-                    if (!CollectionUtils.isEmpty(tmp)) {
+                    if (!CollectionUtils.isEmpty(previous)) {
                         String raw = String.valueOf(file);
-                        String raw_1 = String.valueOf(tmp);
-                        throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + raw_1);
+                        String previousRaw = String.valueOf(previous);
+                        throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + previousRaw);
                     }
                 } else {
                     throw new IllegalArgumentException(texts[26] + String.valueOf(file));
                 }
         } else if (label.equals(texts[20])) {
-                Path tmp = pathThird;
+                Path previous = pathThird;
                 pathThird = file;
-                if (!CollectionUtils.isEmpty(tmp)) {
+                if (!CollectionUtils.isEmpty(previous)) {
                     String raw = String.valueOf(file);
-                    String raw_1 = String.valueOf(tmp);
-                    throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + raw_1);
+                    String previousRaw = String.valueOf(previous);
+                    throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + previousRaw);
                 }
         } else if (label.equals(texts[49])) {
-                    Path tmp = pathFourth;
+                    Path previous = pathFourth;
                     pathFourth = file;
-                    if (!CollectionUtils.isEmpty(tmp)) {
+                    if (!CollectionUtils.isEmpty(previous)) {
                         String raw = String.valueOf(file);
-                        String raw_1 = String.valueOf(tmp);
-                        throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + raw_1);
+                        String previousRaw = String.valueOf(previous);
+                        throw new IllegalArgumentException(texts[66] + raw + texts[44] + label + texts[8] + previousRaw);
                     }
         } else {
             throw new IllegalArgumentException(texts[34]+label);
