@@ -191,7 +191,7 @@ public class DialogActions
     File startFile = new File(zone.getName());
     fc.setSelectedFile(startFile.getAbsoluteFile());
     int result = fc.showDialog(q, Messages.format(TEXTS[1]));
-    if (result == 0)
+    if (result == JFileChooser.APPROVE_OPTION)
     {
       File file = fc.getSelectedFile();
       String absolutePath = file.getAbsolutePath();

@@ -454,7 +454,7 @@ public class MainWindow4 extends JFrame implements StatusListener2, KeyHandler
 		List<String> selected = null;
 		while( CollectionUtils.isEmpty(selected) )
 		{
-			if( selector.showDialog(this) == 2 )
+			if( selector.showDialog(this) == JOptionPane.CANCEL_OPTION )
 			{
 				return;
 			}

@@ -116,7 +116,7 @@ import net.miginfocom.swing.MigLayout;
 
         if (currentCol == view.columnIndex.get(strings[2])) {
 
-            if (JOptionPane.showConfirmDialog(view, strings[19], strings[13], JOptionPane.YES_NO_OPTION) == 0) {
+            if (JOptionPane.showConfirmDialog(view, strings[19], strings[13], JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 //yes option
                 view.tableModel.removeRow(currentRow);
                 view.route.removeAtom(currentAtom);
