@@ -21,6 +21,8 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * The settings and folders of the running program: beside the user's folders, the program's data folder, the
  * output and licence folders, the loaded project and the licence in use.
@@ -113,7 +115,7 @@ public class AppContext extends AppPaths2 {
 			file = new RandomAccessFile(lock.toFile(), "rw");
 			FileLock held = file.getChannel().tryLock();
 			if (held == null) {
-				closeQuietly(file);
+				IOUtils.closeQuietly(file);
 				return true;
 			}
 			openProjects.put(lock, held);
@@ -121,19 +123,8 @@ public class AppContext extends AppPaths2 {
 			return false;
 		} catch (IOException e) {
 			AppLog.logger.debug(AppLog.stackTraceOf(e));
-			closeQuietly(file);
+			IOUtils.closeQuietly(file);
 			return false;
-		}
-	}
-
-	private static void closeQuietly(RandomAccessFile file) {
-		if (file == null) {
-			return;
-		}
-		try {
-			file.close();
-		} catch (IOException e) {
-			AppLog.logger.debug(e.getMessage());
 		}
 	}
 
