@@ -507,14 +507,8 @@ public class OpenClBenchmark {
         Kernel kernel1; Kernel kernel2;
         final int numElem = 1 << 24;
 
-        kernel1 = context.getKernel(strings[76]);
-        kernel2 = context.getKernel(strings[16]);
-        context.getKernel(strings[55]);
-
         String message, message2;
         CLProgram program1;
-
-        int global_item1 = context.getGlobalSize(kernel1, numElem);
 
         program1 = context.getProgram();
         if (program1 == null) {
@@ -532,6 +526,12 @@ public class OpenClBenchmark {
                 return -1;
             }
         }
+
+        kernel1 = context.getKernel(strings[76]);
+        kernel2 = context.getKernel(strings[16]);
+        context.getKernel(strings[55]);
+
+        int global_item1 = context.getGlobalSize(kernel1, numElem);
 
         int iNumReduceStep = 4;
 
@@ -628,17 +628,10 @@ public class OpenClBenchmark {
         Kernel kernel2;
         final int numElem = 2048;
 
-        kernel1 = context.getKernel(strings[42]);
-        kernel2 = context.getKernel(strings[73]);
-
         String message, message2;
 
         CLCommandQueue queue;
         CLProgram program1;
-
-        int global_item1 = context.getGlobalSize(kernel1, numElem);
-        int itemPerGroup = context.getWorkGroupSize()/4;
-        int itemPerBlock = global_item1/itemPerGroup;
 
         queue = context.getQueue();
 
@@ -658,6 +651,13 @@ public class OpenClBenchmark {
                 return -2;
             }
         }
+
+        kernel1 = context.getKernel(strings[42]);
+        kernel2 = context.getKernel(strings[73]);
+
+        int global_item1 = context.getGlobalSize(kernel1, numElem);
+        int itemPerGroup = context.getWorkGroupSize()/4;
+        int itemPerBlock = global_item1/itemPerGroup;
 
         DeviceBuffer clSrcObj = null;
         DeviceBuffer clSumObj = null;

@@ -473,12 +473,6 @@ public class OpenClBenchmark {
 	@SneakyThrows
 	public static long runAtomicTest(String kernelName) {
 		int elementCount = 16777216;
-		// find kernels
-		final ClKernel kernelIncrement = context.createKernel(texts[22]);
-		final ClKernel kernelSum = context.createKernel(texts[54]);
-		context.createKernel(texts[0]);
-		int groupSize = context.globalWorkSize(kernelIncrement, elementCount);
-
 		// the program is created the first time it is needed
 		if (context.getProgram() == null) {
 			context.clearProgram();
@@ -492,6 +486,12 @@ public class OpenClBenchmark {
 				return -1;
 			}
 		}
+
+		// find kernels
+		final ClKernel kernelIncrement = context.createKernel(texts[22]);
+		final ClKernel kernelSum = context.createKernel(texts[54]);
+		context.createKernel(texts[0]);
+		int groupSize = context.globalWorkSize(kernelIncrement, elementCount);
 
 		// timing
 		final long globalStartTime = System.currentTimeMillis();
@@ -571,12 +571,6 @@ public class OpenClBenchmark {
 	public static long runHistogram(String kernelName) {
 
 		int elementCount = 2048;
-		// find kernels
-		final ClKernel kernelAtomic = context.createKernel(texts[21]);
-		final ClKernel kernelHist = context.createKernel(texts[78]);
-		final int groupSize = context.globalWorkSize(kernelAtomic, elementCount);
-		int workGroupSize = context.maxWorkGroupSize()/4;
-		int numGroup = groupSize/workGroupSize;
 		CLCommandQueue queue = context.getQueue();
 
 
@@ -593,6 +587,13 @@ public class OpenClBenchmark {
 				return -2;
 			}
 		}
+
+		// find kernels
+		final ClKernel kernelAtomic = context.createKernel(texts[21]);
+		final ClKernel kernelHist = context.createKernel(texts[78]);
+		final int groupSize = context.globalWorkSize(kernelAtomic, elementCount);
+		int workGroupSize = context.maxWorkGroupSize()/4;
+		int numGroup = groupSize/workGroupSize;
 
 		// Buffers
 		ClBuffer a;
