@@ -214,6 +214,10 @@ public class StitchPipeline {
 
         }
 
+        if (inlierIndices == null) {
+            return;
+        }
+
         List<PairMatch> inliersA = new ArrayList<PairMatch>();
         List<PairMatch> inliersB = new ArrayList<PairMatch>();
 

@@ -186,6 +186,8 @@ public class SequenceAligner {
             }
         }
 
+        if (inlierIds == null) return;
+
         // ── Phase 2: Keep the frames RANSAC accepted ──
         List<Homography> selectedPre = new ArrayList<>();
         List<Homography> selectedRays = new ArrayList<>();
