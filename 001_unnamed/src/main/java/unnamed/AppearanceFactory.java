@@ -340,7 +340,7 @@ public class AppearanceFactory {
 		}
 		if (s.containsKey(STRINGS[97])) {
 			diameter = (float) ((Double) s.get(STRINGS[27])).doubleValue();
-			bodyRadius = diameter;
+			bodyRadius = diameter / 2;
 		}
 		if (s.containsKey(STRINGS[82])) {
 			bodyRadius = (float) ((Double) s.get(STRINGS[93])).doubleValue();

@@ -354,7 +354,7 @@ public class AppearanceFactory {
     }
     if (propertyMap.containsKey(lookupKeys[98])) {
       thickLineWidth = (float) ((Double) propertyMap.get(lookupKeys[14])).doubleValue();
-      mediumLineWidth = thickLineWidth;
+      mediumLineWidth = thickLineWidth / 2.0F;
     }
     if (propertyMap.containsKey(lookupKeys[49])) {
       mediumLineWidth = (float) ((Double) propertyMap.get(lookupKeys[53])).doubleValue();
