@@ -146,8 +146,8 @@ public class CaptureTask {
         long captureDrift = 16L;
         CountDownLatch latch = new CountDownLatch(1);
         Thread thread = new Thread(() -> {
-            SceneGraph scene = source.getScene();
             try {
+                SceneGraph scene = source.getScene();
                 VideoWriter writer = createWriter(file, new Size(scene.getWidth(), scene.getHeight()));
                 scene.addListener(frameListener);
                 Robot robot = new Robot();
@@ -157,6 +157,7 @@ public class CaptureTask {
                 writeFrames(writer);
             } catch (AWTException e) {
                 AppLog.logger.error(strings[8]); //$NON-NLS-1$
+            } finally {
                 latch.countDown();
             }
         });
