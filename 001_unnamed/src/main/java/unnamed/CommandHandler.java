@@ -889,7 +889,7 @@ public abstract class CommandHandler extends AppContext3
 			}
 		}
 		ImageItem item = null;
-		if (path.equals(""))
+		if (!path.equals(""))
 		{
 			item = props.loadImage(path);
 		}

@@ -862,7 +862,7 @@ public abstract class AbstractMapCommand extends BaseCommand {
             path = args[argIdx];
         }
 
-        if (path.equals("")) {
+        if (!path.equals("")) {
             doc = project.findDocument(path);
         }
 
