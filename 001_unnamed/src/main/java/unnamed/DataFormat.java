@@ -93,7 +93,7 @@ class DataFormat
                 bitDepth = E57Reader.bitsForRange(offset, span);
 
                 if(text == null || text.length() <= 0) return;
-                constant = bias * Long.parseLong(text) * scale;
+                constant = bias + Long.parseLong(text) * scale;
             }
             else
                 AppLog.logger.warn(strings[18] + elem.toString());
