@@ -183,13 +183,13 @@ public class ColorPalette
 						if(index>=names.size())
 						{
 							int k= names.size();
-							while(k<index)
+							while(k<=index)
 							{
 								names.add(null);
 								k++;
 							}
 						}
-						names.add(Integer.parseInt(entry.getKey()),
+						names.set(Integer.parseInt(entry.getKey()),
 								entry.getValue());
 						if(trace != null)
 							continue;
