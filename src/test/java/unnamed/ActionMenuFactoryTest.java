@@ -41,6 +41,16 @@ class ActionMenuFactoryTest {
 		assertEquals("end", table.getModel().getValueAt(1, 7));
 	}
 
+	@Test
+	void theTableOfARouteWithoutWaypointsOpensEmpty() {
+		List<MenuEntry> menu = ActionMenuFactory.createGroupActions(new ActionContext(null, new ItemGroup2("route"), 0, 0), new AppContext3());
+		menu.get(0).createMenuItem().getActionListeners()[0].actionPerformed(null);
+
+		EntryTableFrame frame = (EntryTableFrame) Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof EntryTableFrame && w.isShowing()).findFirst().orElseThrow();
+		assertEquals(0, findTable(frame).getRowCount());
+	}
+
 	private static JTable findTable(Container container) {
 		for (Component child : container.getComponents()) {
 			JTable found = child instanceof JTable ? (JTable) child : child instanceof Container ? findTable((Container) child) : null;

@@ -184,11 +184,8 @@ public class EntryTableFrame extends JFrame
 		table = new EntryTable2(this, tableModel);
 
 		Iterator iterator = molecule.getAtoms().iterator();
-		// While the flag is set, the first atom is read before any check for
-		// more atoms
-		boolean checkNext = flag == 0;
 		while (true) {
-			if (checkNext && !iterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				break;
 			}
 			Atom atom = (Atom) iterator.next();
@@ -208,7 +205,6 @@ public class EntryTableFrame extends JFrame
 			Object[] rowData = { id, x, y, z, angle, element, time, description };
 			// Add the row to the table
 			tableModel.addRow(rowData);
-			checkNext = true;
 		}
 
 		scrollPane.setViewportView(table);

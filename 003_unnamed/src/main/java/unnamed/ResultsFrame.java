@@ -106,10 +106,7 @@ public class ResultsFrame extends JFrame implements KeyHandler, MouseListener {
 		table = new SampleTable(this, tableModel);
 
 		Iterator<Child> iter = layer.n().iterator();
-		// with a non-zero offset the first entry is read without checking for one
-		boolean skipCheck = offset != 0;
-		while (skipCheck || iter.hasNext()) {
-			skipCheck = false;
+		while (iter.hasNext()) {
 			Child item = iter.next();
 			int i = item.a();
 			double sx = item.q().x;
