@@ -57,6 +57,18 @@ class EdgeShapeTest {
 	}
 
 	@Test
+	void noPropertiesLoadWithTheControlFlagCleared() {
+		EdgeShape edge = edge();
+		ControlFlags.setFlags(new int[3]);
+		try {
+			edge.applyProperties(new java.util.ArrayList<String>(), null);
+		} finally {
+			ControlFlags.setFlags(new int[] { 1, 0 });
+		}
+		assertEquals(new Point33(1, 2, 1), edge.getCenter());
+	}
+
+	@Test
 	void writesAndReadsItsPlacement() throws Exception {
 		EdgeShape edge = edge();
 		edge.plane = edge.getMeasurement().alignedTo(new Point33(0, 0, 3), new Vector32(1, 0, 0));

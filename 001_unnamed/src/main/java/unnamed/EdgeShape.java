@@ -403,9 +403,8 @@ public class EdgeShape extends AbstractShapeObject {
         super.applyProperties(list, loadContext);
 
         Iterator<String> iterator = list.iterator();
-        // with the flag cleared the first line is read unchecked and values are ignored
-        boolean checkNext = nbrComponentType != 0;
-        while (!checkNext || iterator.hasNext()) {
+        // with the flag cleared values are ignored
+        while (iterator.hasNext()) {
             String line = iterator.next();
             String[] tokens = line.split(STRINGS[0x18]);
             String key = tokens[0];
@@ -423,7 +422,6 @@ public class EdgeShape extends AbstractShapeObject {
                 this.fitPlane = new Measurement();
                 this.fitPlane.parse(value.trim());
             }
-            checkNext = true;
         }
 
         loadSource((Accessory) null);
