@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -10,6 +11,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -48,6 +50,42 @@ class ExportFrame2Test {
         assertTrue(lines.get(2).matches("\\s*-1(\\.0)?\\s+3(\\.0)?\\s+2(\\.0)? 4 0 0 0"), lines.get(2));
         assertTrue(lines.get(3).matches("\\s*-5(\\.0)?\\s+7(\\.0)?\\s+6(\\.0)? 8 0 0 0"), lines.get(3));
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void aSecondPerLevelExportReplacesTheLevelFiles(@TempDir Path dir) throws Exception {
+        Path index = Files.createDirectory(dir.resolve("scan"));
+        Files.writeString(index.resolve(SampleIndex.INDEX_FILE), "threshold=1\nkey.a=2\n");
+        Files.writeString(index.resolve("a" + PointKey.SAMPLE_SUFFIX), "1 2 3 4\n5 6 7 8\n");
+
+        SwingUtilities.invokeAndWait(new WindowLauncher());
+        ExportFrame2 frame = (ExportFrame2) ExportFrame2.mainFrame;
+        SwingUtilities.invokeAndWait(() -> frame.inputField.setText(index.toString()));
+        assertTrue(frame.validateInput(frame.inputField, frame.inputStatusLabel));
+        Field perLevel = ExportFrame2.class.getDeclaredField("alternateFormatRadio");
+        perLevel.setAccessible(true);
+        ((JRadioButton) perLevel.get(frame)).setSelected(true);
+        Method export = ExportFrame2.class.getDeclaredMethod("exportResults");
+        export.setAccessible(true);
+
+        export.invoke(frame);
+        List<String> first = levelFiles(dir, index);
+        export.invoke(frame);
+        assertEquals(2, first.size());
+        assertEquals(first, levelFiles(dir, index));
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    private static List<String> levelFiles(Path dir, Path index) throws Exception {
+        try (Stream<Path> files = Files.list(dir)) {
+            return files.filter(p -> !p.equals(index)).sorted().map(p -> {
+                try {
+                    return Files.readString(p);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            }).collect(Collectors.toList());
+        }
     }
 
     private static List<String> outputLines(Path dir, Path index) throws Exception {

@@ -16,8 +16,10 @@ import java.io.StringWriter;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.swing.ButtonGroup;
@@ -558,13 +560,14 @@ public class ExportFrame2 extends JFrame {
 				}
 			} else {
 				AtomicLong recordCount = new AtomicLong();
+				Set<Integer> startedLevels = new HashSet<>();
 				cg.traverse(SortMode.LEVEL_BY_LEVEL, (tNode) -> {
 					int[] flags = ArrayHelper.currentFlags();
 					Collection2 unit = (Collection2)tNode;
 					int unitCur = unit.getUnitNames();
 					String unitFilePath = filePathRoot + strings[49] + unitCur + "" + outputSuffix;
 
-					try (OutputStream unitOut = new BufferedOutputStream(new FileOutputStream(new File(unitFilePath), true))) {
+					try (OutputStream unitOut = new BufferedOutputStream(new FileOutputStream(new File(unitFilePath), !startedLevels.add(unitCur)))) {
 						PrintWriter writer = new PrintWriter(unitOut);
 						long unitNameAsLong = unit.getKeyValue();
 						AtomicLong l = new AtomicLong(unitNameAsLong);

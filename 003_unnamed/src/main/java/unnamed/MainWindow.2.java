@@ -16,7 +16,9 @@ import java.io.StringWriter;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.swing.ButtonGroup;
@@ -752,6 +754,7 @@ public class MainWindow extends JFrame {
 			// write the model level by level, one file per level
 
 			final AtomicLong linesWrittenCnt = new AtomicLong();
+			final Set<Integer> startedLevels = new HashSet<>();
 
 			branch.a(TraversalOrder.LEVEL_BY_LEVEL, obj -> {
 
@@ -763,7 +766,7 @@ public class MainWindow extends JFrame {
 
 				File outFile = new File(outFileName);
 
-				try (OutputStream out2 = new BufferedOutputStream(new FileOutputStream(outFile, true))) {
+				try (OutputStream out2 = new BufferedOutputStream(new FileOutputStream(outFile, !startedLevels.add(level)))) {
 
 					PrintWriter writer2 = new PrintWriter(out2);
 
