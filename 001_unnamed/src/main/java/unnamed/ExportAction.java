@@ -90,11 +90,11 @@ public class ExportAction extends AbstractTask {
     @SneakyThrows
     public boolean exportAndOpen() {
         File data = getTempFile();
-        project.getFile().getParent();
+        File folder = project != null ? project.getFile().getParent().toFile() : null;
         List<FileChooser.ExtensionFilter> extensionFilters = new ArrayList<>();
         extensionFilters.add(new FileChooser.ExtensionFilter(strings[21], strings[11]));
         String date = DateFormatter.format(new Date(), strings[29]);
-        File file = FileChoosers.saveDialog(ChooserMode.SAVE_ONE, project.getFile().getParent().toFile(), strings[28] + date, extensionFilters).pick();
+        File file = FileChoosers.saveDialog(ChooserMode.SAVE_ONE, folder, strings[28] + date, extensionFilters).pick();
         if (Checks.isMissing(file)) return false;
         AppPaths.copy(file, data);
         setPath(file.toPath());

@@ -114,12 +114,12 @@ public class ExportSettingsPanel extends BasePanel {
     @SneakyThrows
     public boolean exportLog() {
         var file = getLogFile();
-        project.getProjectPath().getParent();
+        var folder = project != null ? project.getProjectPath().getParent().toFile() : null;
         List<ExtensionFilter> extensionFilters = new ArrayList<>();
         extensionFilters.add(new ExtensionFilter(strings[27], strings[0]));
         var timestamp = DateFormatter.format(new Date(), strings[22]);
         var selection = FileChooser.show(
-                ChooserMode.SAVE_ONE, project.getProjectPath().getParent().toFile(),
+                ChooserMode.SAVE_ONE, folder,
                 strings[21] + timestamp, extensionFilters
         ).getFile();
         if (CollectionUtils.isMissing(selection)) return false;
