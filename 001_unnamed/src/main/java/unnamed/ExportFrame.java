@@ -287,7 +287,7 @@ public class ExportFrame extends JFrame {
      */
     public static void writeSelection(String filename, ArrayList<String> selection) throws FileNotFoundException, IllegalArgumentException {
         File file = new File(filename);
-        String lineSeparator = "";
+        String lineSeparator = ";";
 
         try (PrintWriter pw = new PrintWriter(file)) {
             String result;
@@ -537,7 +537,7 @@ public class ExportFrame extends JFrame {
             return false;
         }
 
-        String delimiter = "";
+        String delimiter = ";";
 
         FileWriter fw;
 

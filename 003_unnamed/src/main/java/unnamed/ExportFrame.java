@@ -353,7 +353,7 @@ public class ExportFrame extends JFrame
          }
 
          StringBuilder sb = new StringBuilder(STRINGS[46]);
-         String separator = "";
+         String separator = ";";
          for (Edition e : selectedEditions)
          {
             if (e == null)
@@ -532,7 +532,7 @@ public class ExportFrame extends JFrame
          {
             FileWriter fileWriter = new FileWriter(defaultFile, false);
             PrintWriter pw = new PrintWriter(fileWriter);
-            String separator = "";
+            String separator = ";";
             int rowCount = table.getRowCount();
             int colCount = table.getColumnCount();
             Object[] columnNames = new Object[table.getColumnCount()];
