@@ -633,17 +633,22 @@ private boolean applyEditedValue(Object value)
 	{
 	if ((value instanceof VertexTable))
 		{
-		// Move the edited top points down to the base, then recreate the geometry.
+		// Bring the edited global top points back to local, move them down to the base, then recreate the geometry.
 
 		VertexTable topPoints = (VertexTable)value;
+
+		Matrix4 trans_inv = getGlobalToLocal();
 
 		List<Point33> pts = new ArrayList<>();
 
 		for (Object item: topPoints)
 			{
-			Point33 point = (Point33)item;
+			Point33 point = new Point33((Point33)item);
 
-			pts.add(basePlane != null ? MathUtil.offsetPoint(point, basePlane.getNormal(), -height) : new Point33(point));
+			if (trans_inv != null)
+				trans_inv.transform(point);
+
+			pts.add(basePlane != null ? MathUtil.offsetPoint(point, basePlane.getNormal(), -height) : point);
 			}
 
 		setOutline(pts, null, null, height, true);

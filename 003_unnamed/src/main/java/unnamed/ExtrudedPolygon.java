@@ -498,11 +498,16 @@ public class ExtrudedPolygon extends ParametricShape
     {
         if (value instanceof IndexedList) {
             IndexedList<Measurement> m4 = (IndexedList<Measurement>)value;
+            Transform3 inputToModel = getInverseModelTransform();
             List<Measurement> newTops = new ArrayList();
             for (Measurement te : m4) {
+                te = new Measurement(te);
+                if (inputToModel != null) {
+                    inputToModel.transform(te);
+                }
                 Measurement b = (this.plane != null) ?
                     VectorMath.offset(te, this.plane.getNormal(), - height) :
-                    new Measurement(te);
+                    te;
 
                 newTops.add(b);
             }
