@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -19,6 +20,7 @@ class ExportTaskTest {
 		ExportTask task = new ExportTask(new Options(), row, row.getListener(), false, target, "p_");
 		int[] stageSeen = { -1 };
 		task.setOnDone(() -> stageSeen[0] = row.stage);
+		assertFalse(task.isFinished());
 
 		task.run();
 		for (int i = 0; i < 200 && stageSeen[0] < 0; i++)
@@ -28,5 +30,6 @@ class ExportTaskTest {
 		assertEquals(1, row.getCode());
 		assertEquals(1, row.stage);
 		assertEquals(1, stageSeen[0]);
+		assertTrue(task.isFinished());
 	}
 }

@@ -17,7 +17,7 @@ public boolean isFinished() { return this.finished; }
 
 public ExportTask(Options config, Progress item, Config parent, boolean overwrite, Path path, String entry) {
     super(parent);
-    this.finished = true;
+    this.finished = false;
     this.config = config;
     this.item = item;
     this.bar = parent; 
@@ -30,7 +30,7 @@ public ExportTask(Options config, Progress item, Config parent, boolean overwrit
 
 @Override public Integer doInBackground() {
    try { Path copyTo = (this.targetPath != null) ? targetPath : item.getFile().toPath();  
-      this.item.export(copyTo, this.name, this.config, this.overwrite, this) ; }
+      this.item.export(copyTo, this.name, this.config, this.overwrite, this) ; this.finished = true; }
     catch (Exception e) { AppLog.log(e); } 
     return null; }
 
