@@ -102,7 +102,7 @@ public class FileCopyFrame extends JFrame {
 			if (dirChooser.getSelectedFile() != null) {
 				sourceField.setText(dirChooser.getSelectedFile().getAbsolutePath());
 				AppLog.log.info(strings[19] + sourceField.getText());
-				targetField.setText(sourceField.getText().substring(0, sourceField.getText().lastIndexOf('\\')) + strings[14] + NameFormatter.format(strings[28]) + strings[6]);
+				targetField.setText(sourceField.getText().substring(0, sourceField.getText().lastIndexOf(File.separatorChar)) + strings[14] + NameFormatter.format(strings[28]) + strings[6]);
 				AppLog.log.info(strings[17] + targetField.getText());
 				if (!sourceField.getText().equals("") && !targetField.getText().equals("")) {
 					copyButton.setEnabled(true);

@@ -126,7 +126,7 @@ public class FileTransferFrame extends JFrame {
 					Log.logger.info(texts[24] + sourcePathField.getText());
 					// derive the target path from the folder of the selected source
 					targetPathField.setText(
-						sourcePathField.getText().substring(0, sourcePathField.getText().lastIndexOf('\\')) + 
+						sourcePathField.getText().substring(0, sourcePathField.getText().lastIndexOf(File.separatorChar)) + 
 						texts[36] + 
 						Resources.getString(texts[8]) +
 						texts[0]
