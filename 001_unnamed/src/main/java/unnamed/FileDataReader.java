@@ -173,9 +173,9 @@ public class FileDataReader {
                         if (line.contains("" + field + "")) {
                             // cut the value for this key out of the line
                             String rest = line.split("" + field + "")[1];
-                            line = rest.split(decodedStrings[2] + field + "")[0];
-                            fileData.get(entry.getKey()).replace(field, line);
-                            AppLog.logger.info(field + decodedStrings[3] + line);
+                            String value = rest.split(decodedStrings[2] + field + "")[0];
+                            fileData.get(entry.getKey()).replace(field, value);
+                            AppLog.logger.info(field + decodedStrings[3] + value);
                         }
                     }
 

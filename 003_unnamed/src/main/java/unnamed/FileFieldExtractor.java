@@ -55,9 +55,9 @@ public class FileFieldExtractor {
 						if (line.contains("" + key + "")) {
 							String[] values = line.split("" + key + "");
 							String[] lineValue = values[1].split(labels[0] + key + "");
-							line = lineValue[0];
-							fileMap.get(entry.getKey()).replace(key, line);
-							Log.logger.info(key + labels[3] + line);
+							String value = lineValue[0];
+							fileMap.get(entry.getKey()).replace(key, value);
+							Log.logger.info(key + labels[3] + value);
 						}
 					}
 					line = reader.readLine();
