@@ -150,8 +150,9 @@ public class FileSelectFrame extends JFrame {
         if (!windowTitle.equals("")) {
             inputField.setText(windowTitle);
             AppLog.logger.info(strings[16] + inputField.getText());
-            int backSlashPos =inputField.getText().lastIndexOf('\\');
-            String initPhoneListDir = inputField.getText().substring(0, backSlashPos);
+            String inputPath = new File(inputField.getText()).getAbsolutePath();
+            int backSlashPos =inputPath.lastIndexOf(File.separatorChar);
+            String initPhoneListDir = inputPath.substring(0, backSlashPos);
             outputField.setText(initPhoneListDir+strings[13]);
             AppLog.logger.info(strings[14] + outputField.getText());
             runButton.setEnabled(true);

@@ -166,7 +166,8 @@ public class ParserSetupWindow extends JFrame {
 		if(!path.equals("")) {
 			browseInputDirectory.setText(path);
 			Log.v.info(messages[11]+browseInputDirectory.getText());
-			browseOutputFile.setText(browseInputDirectory.getText().substring(0,browseInputDirectory.getText().lastIndexOf('\\'))+messages[0]);
+			String inputPath = new File(browseInputDirectory.getText()).getAbsolutePath();
+			browseOutputFile.setText(inputPath.substring(0,inputPath.lastIndexOf(File.separatorChar))+messages[0]);
 			Log.v.info(messages[17]+browseOutputFile.getText());
 			runButton.setEnabled(true);
 		}
