@@ -172,7 +172,7 @@ public class FileDataReader {
 
                         if (line.contains("" + field + "")) {
                             // cut the value for this key out of the line
-                            String rest = line.split("" + field + "")[1];
+                            String rest = line.split("" + field + "", -1)[1];
                             String value = rest.split(decodedStrings[2] + field + "")[0];
                             fileData.get(entry.getKey()).replace(field, value);
                             AppLog.logger.info(field + decodedStrings[3] + value);

@@ -53,7 +53,7 @@ public class FileFieldExtractor {
 						checkKey = true;
 						String key = keys.next();
 						if (line.contains("" + key + "")) {
-							String[] values = line.split("" + key + "");
+							String[] values = line.split("" + key + "", -1);
 							String[] lineValue = values[1].split(labels[0] + key + "");
 							String value = lineValue[0];
 							fileMap.get(entry.getKey()).replace(key, value);
