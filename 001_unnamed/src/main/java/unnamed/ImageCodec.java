@@ -378,6 +378,7 @@ public class ImageCodec {
 
 
 			if ( mask == null && image == null && satmask == null) continue;
+			if ( mask == null || image == null || satmask == null) { encodingDone = false; break; }
 
 			int h = image.getHeight();
 			int w = image.getWidth();

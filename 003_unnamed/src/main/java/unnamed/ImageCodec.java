@@ -333,7 +333,8 @@ public class ImageCodec {
 
     /**
      * Combine the image, layer and mask files of the selected folder into one encoded file per set
-     * and delete the source files when a file was written.
+     * and delete the source files when a file was written; a set that lacks one of its files stops the merge and
+     * deletes nothing.
      */
     public void combineFolder(File folder) {
         final String[] files = folder.list();
@@ -363,6 +364,10 @@ public class ImageCodec {
             }
             if ((layer == null && imageToCheck == null && alphaMask == null)) {
                 continue;
+            }
+            if (layer == null || imageToCheck == null || alphaMask == null) {
+                successful = false;
+                break;
             }
             final int width = imageToCheck.getWidth();
             final int height = imageToCheck.getHeight();
