@@ -58,10 +58,11 @@ public class FolderValidator {
 				images = sub;
 				AppLog.logger.info(folder.getName() + strings[13]);
 				
-				File firstImage = images.listFiles()[0];
+				File[] imageFiles = images.listFiles();
+				File firstImage = imageFiles.length > 0 ? imageFiles[0] : null;
 	
 				for (String correctFormat : expectedNames) {
-					if (firstImage.getName().endsWith(correctFormat)) {
+					if (firstImage != null && firstImage.getName().endsWith(correctFormat)) {
 						prefix = firstImage.getName().replace(correctFormat, "");
 						break;
 					}

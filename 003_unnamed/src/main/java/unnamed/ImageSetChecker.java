@@ -59,7 +59,8 @@ public class ImageSetChecker {
                 if (file.getName().equalsIgnoreCase(strings[20])){
                     folderImages = file;
                     Log.LOGGER.info(directory.getName() + strings[9]);
-                    File fileToParse = folderImages.listFiles()[0];
+                    File[] imageFiles = folderImages.listFiles();
+                    File fileToParse = imageFiles.length > 0 ? imageFiles[0] : null;
                     Iterator<String> iterator = imageNames.iterator();
                     // without diagnostics the first name is taken before hasNext and matching does not stop the search
                     boolean checkNext = diag != null;
@@ -69,7 +70,7 @@ public class ImageSetChecker {
                             checkNext = false;
                         } else {
                             String suffix = iterator.next();
-                            if (fileToParse.getName().endsWith(suffix)) {
+                            if (fileToParse != null && fileToParse.getName().endsWith(suffix)) {
                                 prefix = fileToParse.getName().replace(suffix, "");
                                 if (diag != null) break;
                             }
