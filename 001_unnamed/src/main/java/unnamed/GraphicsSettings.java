@@ -310,7 +310,6 @@ public class GraphicsSettings {
    }
 
    void parseLine(String line) {
-      boolean debugEnabled = SettingsDialog.isDebugEnabled();
       String[] parts = line.split(strings[21]);
       if (parts.length == 2) {
          String value = parts[1];
@@ -351,28 +350,19 @@ public class GraphicsSettings {
             return;
          }
 
-         // without the debug flag a matched setting also sets every one after it
          switch(firstSetting) {
          case 0:
             this.nearDistance = Integer.parseInt(value);
-            if (debugEnabled) {
-               return;
-            }
+            break;
          case 1:
             this.farDistance = Integer.parseInt(value);
-            if (debugEnabled) {
-               return;
-            }
+            break;
          case 2:
             this.quality = CollectionUtils.parseEnum(DetailLevel2.class, value, defaultQuality);
-            if (debugEnabled) {
-               return;
-            }
+            break;
          case 3:
             this.detail = CollectionUtils.parseEnum(DetailLevel.class, value, DetailLevel.VERY_LOW);
-            if (debugEnabled) {
-               return;
-            }
+            break;
          default:
             this.antialiasing = Boolean.parseBoolean(value);
          }
