@@ -180,7 +180,7 @@ public class ImageBrowser extends JFrame implements ImageHolder<BufferedImage> {
 	 */
 	void addFiles(File[] file) {
 		int oldSize = listModel.getSize();
-		if (!replaceRadio.isSelected())
+		if (replaceRadio.isSelected())
 			files.clear();
 
 		CompletableFuture.completedFuture(file).thenAcceptAsync(this::collectImages).thenRun(() -> {
