@@ -236,7 +236,7 @@ public class GroupFrame extends JFrame implements KeyHandler, MouseListener {
 
             Object[] row= {chosen.getOwnerId(), chosen.getName(),
                     chosen.getResource().getName(), chosen.getSchedule().getName(),
-                    chosen.getOffsetText(), chosen.describe(), chosen.getProperties().getValue(labels[11]), chosen.getResource().getProperties().getValue(labels[2])};
+                    chosen.getOffsetText(), chosen.describe(), chosen.getProperties().getValue(labels[2]), chosen.getResource().getProperties().getValue(labels[2])};
 
             tableModel.addRow(row);
         });

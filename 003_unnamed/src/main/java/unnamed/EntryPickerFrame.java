@@ -366,7 +366,7 @@ public class EntryPickerFrame extends JFrame implements KeyHandler, MouseListene
 		  row[3] = k.getLevel().getValue();
 		  row[4] = k.getStatus();
 		  row[5] = k.getDescription();
-		  row[6] = k.getAttribute(STRINGS[25]);
+		  row[6] = k.getAttribute(STRINGS[54]);
 		  row[7] = k.getProperty(STRINGS[54]);
 		  tableModel.addRow(row);
 	}
