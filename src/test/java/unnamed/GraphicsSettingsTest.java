@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -32,5 +35,12 @@ class GraphicsSettingsTest {
 		assertEquals(DetailLevel.MEDIUM, GraphicsSettings.detectSettings().getDetail());
 		SettingsDialog.setDebugEnabled(false);
 		assertEquals(DetailLevel.LOW, GraphicsSettings.detectSettings().getDetail());
+	}
+
+	/** An empty settings file is read as one without settings, whatever the debug flag. */
+	@Test
+	void anEmptySettingsFileIsReadWithTheDebugFlagOff() {
+		SettingsDialog.setDebugEnabled(false);
+		assertTrue(GraphicsSettings.readLines(new ByteArrayInputStream(new byte[0])));
 	}
 }

@@ -193,8 +193,8 @@ public class GraphicsSettings {
          return false;
       } else {
          try (Scanner scanner = new Scanner(in)) {
-            // with this flag set the first line is read without checking that one exists
-            if (readBeforeCheck) {
+            // with this flag set the first line, if there is one, is read before the loop
+            if (readBeforeCheck && scanner.hasNextLine()) {
                pendingSettings.parseLine(scanner.nextLine());
             }
 
