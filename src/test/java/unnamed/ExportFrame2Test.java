@@ -22,13 +22,7 @@ class ExportFrame2Test {
     @Test
     void dumpsTheRecordsOfALoadedIndexAsTextLines(@TempDir Path dir) throws Exception {
         Path index = Files.createDirectory(dir.resolve("scan"));
-        Files.writeString(index.resolve(SampleIndex.INDEX_FILE), "threshold=1\nkey.a=2\n");
-        Files.writeString(index.resolve("a" + PointKey.SAMPLE_SUFFIX), "1 2 3 4\n5 6 7 8\n");
-
-        SwingUtilities.invokeAndWait(new WindowLauncher());
-        ExportFrame2 frame = (ExportFrame2) ExportFrame2.mainFrame;
-        SwingUtilities.invokeAndWait(() -> frame.inputField.setText(index.toString()));
-        assertTrue(frame.validateInput(frame.inputField, frame.inputStatusLabel));
+        ExportFrame2 frame = frameOn(index);
         assertTrue(frame.outputArea.getText().contains("key.a = 2"));
 
         Field run = ExportFrame2.class.getDeclaredField("runButton");
@@ -55,13 +49,7 @@ class ExportFrame2Test {
     @Test
     void aSecondPerLevelExportReplacesTheLevelFiles(@TempDir Path dir) throws Exception {
         Path index = Files.createDirectory(dir.resolve("scan"));
-        Files.writeString(index.resolve(SampleIndex.INDEX_FILE), "threshold=1\nkey.a=2\n");
-        Files.writeString(index.resolve("a" + PointKey.SAMPLE_SUFFIX), "1 2 3 4\n5 6 7 8\n");
-
-        SwingUtilities.invokeAndWait(new WindowLauncher());
-        ExportFrame2 frame = (ExportFrame2) ExportFrame2.mainFrame;
-        SwingUtilities.invokeAndWait(() -> frame.inputField.setText(index.toString()));
-        assertTrue(frame.validateInput(frame.inputField, frame.inputStatusLabel));
+        ExportFrame2 frame = frameOn(index);
         Field perLevel = ExportFrame2.class.getDeclaredField("alternateFormatRadio");
         perLevel.setAccessible(true);
         ((JRadioButton) perLevel.get(frame)).setSelected(true);
@@ -74,6 +62,16 @@ class ExportFrame2Test {
         assertEquals(2, first.size());
         assertEquals(first, levelFiles(dir, index));
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    private static ExportFrame2 frameOn(Path index) throws Exception {
+        Files.writeString(index.resolve(SampleIndex.INDEX_FILE), "threshold=1\nkey.a=2\n");
+        Files.writeString(index.resolve("a" + PointKey.SAMPLE_SUFFIX), "1 2 3 4\n5 6 7 8\n");
+        SwingUtilities.invokeAndWait(new WindowLauncher());
+        ExportFrame2 frame = (ExportFrame2) ExportFrame2.mainFrame;
+        SwingUtilities.invokeAndWait(() -> frame.inputField.setText(index.toString()));
+        assertTrue(frame.validateInput(frame.inputField, frame.inputStatusLabel));
+        return frame;
     }
 
     private static List<String> levelFiles(Path dir, Path index) throws Exception {
