@@ -914,7 +914,12 @@ public class ImageResizerFrame extends JFrame {
 		String threadNum = threadCountField.getText();
 
 		if (!threadNum.isEmpty())
-			threads = Integer.parseInt(threadCountField.getText());
+			try {
+				threads = Integer.parseInt(threadCountField.getText());
+			}
+			catch (NumberFormatException e) {
+				// keep one thread when the field holds no number
+			}
 
 		// run background batch process
 		BatchTask2 batchRunner = new BatchTask2(this, threads,
