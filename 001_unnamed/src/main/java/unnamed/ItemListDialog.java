@@ -139,22 +139,22 @@ public class ItemListDialog extends JDialog {
 		}
 
 		int i = 0;
-		do {
+		while (i < items.size()) {
 			layoutConstraints.append(strings[4]);
 			i++;
-		} while (i < items.size());
+		}
 
 		panel.setLayout(new MigLayout("", strings[3], layoutConstraints.toString()));
 
 		// Populate the display item list, each item followed by a separator
 		int count = 0;
 		Iterator<String> iterator = items.iterator();
-		do {
+		while (iterator.hasNext()) {
 			String item = iterator.next();
 			ItemRow itemPanel = new ItemRow(commands.findLicense(item));
 			panel.add(itemPanel, String.format(strings[1], count++));
 			panel.add(new JSeparator(), String.format(strings[7], count++));
-		} while (iterator.hasNext());
+		}
 
 		// Put the contents in a scroll pane, make it pretty, and allocate
 		// space

@@ -131,10 +131,7 @@ public class ItemListDialog extends JDialog {
 
 		StringBuilder primary = new StringBuilder();
 		primary.append(strings[9]);
-		// with the flag set, the first row is appended before the size check
-		boolean skipCheck = flag;
-		for (int i = 0; skipCheck || i < items.size(); i++) {
-			skipCheck = false;
+		for (int i = 0; i < items.size(); i++) {
 			primary.append(strings[5]);
 		}
 
@@ -142,9 +139,7 @@ public class ItemListDialog extends JDialog {
 		int x = 0;
 
 		Iterator<String> iterator = items.iterator();
-		skipCheck = flag;
-		while (skipCheck || iterator.hasNext()) {
-			skipCheck = false;
+		while (iterator.hasNext()) {
 			String id = iterator.next();
 			ItemRow public_row = new ItemRow(config.lookup(id));
 			lowerPanel.add(public_row, String.format(strings[10], x));
