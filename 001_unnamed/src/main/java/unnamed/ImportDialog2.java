@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import javafx.stage.FileChooser;
 
@@ -375,7 +376,7 @@ public class ImportDialog2 extends BaseFileDialog implements KeyHandler {
      */
     final void updateImportButton() {
         String path = pathField.getText().trim();
-        String[] paths = pathField.getText().trim().split("");
+        String[] paths = pathField.getText().trim().split(Pattern.quote(strings[23]));
         if (paths != null && paths.length > 0) {
             path = paths[0];
         }
@@ -486,7 +487,7 @@ public class ImportDialog2 extends BaseFileDialog implements KeyHandler {
      */
     private boolean hasImportableFiles() {
         String allPaths = pathField.getText().trim();
-        String[] paths = allPaths.split("");
+        String[] paths = allPaths.split(Pattern.quote(strings[23]));
 
         int supported = 0;
         for (String path : paths) {
@@ -531,7 +532,7 @@ public class ImportDialog2 extends BaseFileDialog implements KeyHandler {
         Thread.yield();
 
         String allPaths = pathField.getText().trim();
-        String[] paths = allPaths.split("");
+        String[] paths = allPaths.split(Pattern.quote(strings[23]));
 
         ConfigKey target = AppContext.getCurrent();
         Entity entity = target.getEntity();

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import javafx.stage.FileChooser;
 
@@ -449,7 +450,7 @@ public class FileImportDialog extends BaseFileDialog implements KeyHandler {
 	final void updateImportButton() {
 		boolean exists = false;
 		String path = pathField.getText().trim();
-		String[] split = pathField.getText().trim().split("");
+		String[] split = pathField.getText().trim().split(Pattern.quote(strings[19]));
 		if (split != null && split.length > 0) {
 			path = split[0];
 		}
@@ -570,7 +571,7 @@ public class FileImportDialog extends BaseFileDialog implements KeyHandler {
 
 	private boolean hasValidFiles() {
 		String HighFlag = RuntimeInfo.getValue();
-		String[] split = pathField.getText().trim().split("");
+		String[] split = pathField.getText().trim().split(Pattern.quote(strings[19]));
 		int fileCount = 0;
 		// With a runtime value present, the first bounds check is skipped
 		boolean skipCheck = HighFlag != null;
@@ -618,7 +619,7 @@ public class FileImportDialog extends BaseFileDialog implements KeyHandler {
 		cancelButton.setEnabled(disabledFlag);
 		SwingUtilities.invokeLater(() -> importButton.setText(strings[0]));
 		Thread.yield();
-		String[] fileList = pathField.getText().trim().split("");
+		String[] fileList = pathField.getText().trim().split(Pattern.quote(strings[19]));
 		Calculator currentCalculator = AppContext2.current();
 		Item3 item = currentCalculator.getRootItem();
 		Balance parentBalance = item.findChild(ElementType.ImportedFiles);
