@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,5 +41,27 @@ class MemoryAwareLoaderTest {
 		assertTrue(file.getCacheSession().getCache(CacheFlag.PRIMARY).getSize() > 0,
 				"the loader's holder keeps the image until the load ends");
 		assertFalse(progress.isEmpty());
+	}
+
+	@Test
+	void aRetriedLoadStillHoldsOnePermit() throws Exception {
+		Path png = Files.writeString(dir.resolve("scan.png"), "not yet an image");
+		FileTask file = new FileTask(png);
+		Semaphore permits = new Semaphore(2);
+		List<Object> progress = new ArrayList<>();
+		MemoryAwareLoader loader = new MemoryAwareLoader(file, new CacheSettings(), new ImageFactory(), permits, message -> {
+			progress.add(message);
+			try {
+				if (progress.size() == 2)
+					ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}, new AtomicInteger(3), new AtomicLong(), new ArrayList<>());
+
+		loader.retryOnOutOfMemory();
+
+		assertEquals(1, permits.availablePermits());
+		assertEquals(8L * 8 * 3, file.getCacheSession().getCache(CacheFlag.PRIMARY).getSize());
 	}
 }

@@ -102,6 +102,7 @@ class MemoryAwareLoader {
                     if (currentRetry > 0) {
                         AppLog.LOGGER.debug(lookupStrings[15] + currentRetry + lookupStrings[20]);
                         this.progressSink.accept(lookupStrings[7] + currentRetry + lookupStrings[11]);
+                        permits.release();
                         permits.acquire();
 
                         if (sessionId != null) {
