@@ -38,5 +38,6 @@ class Node2Test {
 		Node2 missing = new Node2(root.getOwner());
 		missing.setLocation("Gone", folder.resolve("gone.obj").toString(), false);
 		assertNull(missing.getSource());
+		assertNull(missing.render(new Bundle(null)));
 	}
 }

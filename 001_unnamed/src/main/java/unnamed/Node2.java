@@ -377,6 +377,8 @@ public class Node2 implements SceneNode {
 	
 	public Group render (@NotNull Bundle cb) {
 		Group sourceGroup = this.getSource();
+		if (sourceGroup == null)
+			return null;
 		String[] shared = getSharedArgs();
 		ElementBuilder bb = sourceGroup.getBounds();
 		if (!ElementBuilder.isValid(bb))
