@@ -111,7 +111,7 @@ public class MessagePanel extends JPanel implements Notice {
 
     @Override
     public String getTitle() {
-        return messageArea.getText();
+        return titleLabel.getText();
     }
 
     @Override
