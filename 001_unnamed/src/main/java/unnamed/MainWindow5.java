@@ -146,7 +146,7 @@ public class MainWindow5 extends JFrame implements StatusListener2, KeyHandler, 
 		final String initValues = Settings3.getTitle();
 
 		if (initValues != null) {
-			init = initValues.split("");
+			init = initValues.split(",");
 		}
 
 		final SearchPanel searchPanel = new SearchPanel(this.app, init);
