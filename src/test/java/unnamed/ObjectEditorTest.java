@@ -70,4 +70,21 @@ class ObjectEditorTest {
 			editor.dispose();
 		}
 	}
+
+	@Test
+	void addsAnAtomOfNoDurationWhenTheDurationFieldIsEmpty() {
+		Project3 session = new Project3(new AppContext3());
+		session.getDocumentSource().add(placed(new Document2(), "start", 1, 2, 3));
+		ObjectEditor editor = new ObjectEditor(session, null);
+		try {
+			find(editor.getContentPane(), JButton.class, new ArrayList<>()).get(2).doClick();
+
+			List<Atom> atoms = session.getDefaultRoute().getAtoms();
+			assertEquals(1, atoms.size());
+			assertEquals(0, atoms.get(0).created());
+			assertEquals(1, editor.table.getRowCount());
+		} finally {
+			editor.dispose();
+		}
+	}
 }

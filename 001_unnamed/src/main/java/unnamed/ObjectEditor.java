@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -243,7 +244,18 @@ public class ObjectEditor extends JFrame implements KeyHandler, MouseListener
 					anglesNow = MatrixFactory.anglesOf(new Transform(matrix));
 				}
 				double d = 0;
-				d = Double.parseDouble(valueField.getText());
+				if ( !valueField.getText().isBlank() )
+				{
+					try
+					{
+						d = Double.parseDouble(valueField.getText());
+					}
+					catch ( NumberFormatException ex )
+					{
+						JOptionPane.showMessageDialog(ObjectEditor.this, ex.getMessage(), null, JOptionPane.WARNING_MESSAGE);
+						return;
+					}
+				}
 				LengthUnit2 u = (LengthUnit2)comboBox_1.getSelectedItem();
 	
 				long ep = (long) LengthUnit2.convert(d, u);

@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -259,7 +260,15 @@ public class PointEditorFrame extends JFrame implements KeyHandler, MouseListene
 				angles = ArrayCombiner.toAngles(new Matrix4(transform));
 			}
 			
-			double timeDuration = Double.parseDouble(valueField.getText());
+			double timeDuration = 0;
+			if(!valueField.getText().isBlank()){
+				try{
+					timeDuration = Double.parseDouble(valueField.getText());
+				}catch(NumberFormatException ex){
+					JOptionPane.showMessageDialog(this, ex.getMessage(), null, JOptionPane.WARNING_MESSAGE);
+					return;
+				}
+			}
 			DurationUnit durationType = (DurationUnit)cmbDurationType.getSelectedItem();
 			long finalTimeDuration = (long)DurationUnit.convert(timeDuration, durationType);
 			String comment = commentField.getText();
