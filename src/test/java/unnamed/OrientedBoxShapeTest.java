@@ -45,6 +45,15 @@ class OrientedBoxShapeTest {
 	}
 
 	@Test
+	void aBoxPlacedOnAFrameBuildsItsOutlineAndItsIndices() {
+		Measurement frame = new Measurement();
+		frame.setOrigin(new Point33(0, 0, 1));
+		OrientedBoxShape shape = OrientedBoxShape.create(frame, null, 2, 1, 0.5, "box", null, false, false, null, null, null);
+		assertEquals(8, shape.getEditedPoints().size());
+		assertEquals(9, shape.editedIndices.size());
+	}
+
+	@Test
 	void undoPutsBackTheSavedPointsMoved() {
 		OrientedBoxShape shape = box();
 		PropertyMap saved = shape.saveState();

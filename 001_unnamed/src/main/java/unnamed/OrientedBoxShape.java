@@ -508,7 +508,7 @@ public class OrientedBoxShape extends AbstractShapeObject
 
 		this.editedField = new TriangleMesh(this.editedPoints, false);
 
-		this.editedIndices = this.outlineField.getIndices(true);
+		this.editedIndices = this.editedField.getIndices(true);
 
 		List<Point33> points =
 			computeOutlinePoints(fitPlane,

@@ -372,7 +372,7 @@ public class OutlineShape extends AbstractShape {
 
       offsetOutline = computeOutline(depth, width, height, TOLERANCE, anchor, false);
       offsetShape = new MeshShape(offsetOutline, false);
-      offsetIndices = baseShape.getFaceIndices(true);
+      offsetIndices = offsetShape.getFaceIndices(true);
 
       List<Measurement> outline = computeOutline(depth, width, height, TOLERANCE, anchor, true);
       innerShape = new MeshShape(outline, false);
