@@ -85,7 +85,7 @@ public class PageListDialog extends JDialog implements ImportEventListener, KeyH
 			deleteButton.addActionListener(event ->
 			{
 				JXTable table = entryTable.b();
-				int row = table.getSelectedRow();
+				int row = table.convertRowIndexToModel(table.getSelectedRow());
 
 				if (project.m(row) == AccessState.ENABLED)
 				{
@@ -211,7 +211,7 @@ public class PageListDialog extends JDialog implements ImportEventListener, KeyH
 	protected void updateButtonStates()
 	{
 		int selectedRow = entryTable.b().getSelectedRow();
-		ItemEntry entry = entryTable.c().a(selectedRow);
+		ItemEntry entry = entryTable.c().a(selectedRow < 0 ? selectedRow : entryTable.b().convertRowIndexToModel(selectedRow));
 
 		boolean deletable = entry != null && project.dn() && entry.d();
 		boolean editable = project.dn();

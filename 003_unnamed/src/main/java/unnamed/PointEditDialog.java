@@ -128,7 +128,7 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 			mainPanel.add(titleLabel, STRINGS[4]); 
 			deleteButton = new JButton(Messages.getString(STRINGS[25])); 
 			deleteButton.addActionListener(e -> {
-					int row = pointTable.getTable().getSelectedRow();
+					int row = pointTable.getTable().convertRowIndexToModel(pointTable.getTable().getSelectedRow());
 					if (profile.getDeleteState(row) == AccessState.ENABLED) {
 						pointTable.getTableModel().removeRow(row);
 					}
@@ -224,7 +224,7 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 	
 	protected void updateButtons() {
 		int row = pointTable.getTable().getSelectedRow();
-		ItemEntry column = pointTable.getPointModel().getPointAt(row);
+		ItemEntry column = pointTable.getPointModel().getPointAt(row < 0 ? row : pointTable.getTable().convertRowIndexToModel(row));
 		boolean enabled = (column != null) && (profile.isEditable()) && (column.isEditable());
 		addButton.setEnabled(profile.isEditable());
 		deleteButton.setEnabled(enabled);
