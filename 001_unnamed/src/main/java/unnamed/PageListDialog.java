@@ -106,7 +106,7 @@ public class PageListDialog extends JDialog implements ImportEventListener, KeyH
 
 				JXTable table = entryTable.b();
 
-				int row = table.getRowCount() - 1;
+				int row = table.convertRowIndexToView(table.getModel().getRowCount() - 1);
 				int column = table.convertColumnIndexToView(Environment.nameColumn.b());
 				entryTable.b().setRowSelectionInterval(row, row);
 				startEditing(table, row, column);
@@ -203,7 +203,7 @@ public class PageListDialog extends JDialog implements ImportEventListener, KeyH
 		{
 			component.requestFocusInWindow();
 			JTextField field = ((JTextField) component);
-			field.setText(PageListDialog.table[9] + (row + 1));
+			field.setText(PageListDialog.table[9] + table.getRowCount());
 			field.selectAll();
 		}
 	}

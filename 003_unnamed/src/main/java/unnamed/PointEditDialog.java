@@ -142,7 +142,7 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 					pointTable.addPoint(new ItemEntry());
 					updateCountLabel();
 					JXTable table = pointTable.getTable();
-					int row = table.getRowCount() - 1;
+					int row = table.convertRowIndexToView(table.getModel().getRowCount() - 1);
 					int column = table.convertColumnIndexToView(PointColumns.nameColumn.getIndex());
 					pointTable.getTable().setRowSelectionInterval(row, row);
 					selectCell(table, row, column);
@@ -217,7 +217,7 @@ public class PointEditDialog extends JDialog implements RefreshListener, KeyHand
 		if (component instanceof JTextField) {
 			component.requestFocusInWindow();
 			JTextField field = (JTextField)component;
-			field.setText(STRINGS[12] + (row + 1));
+			field.setText(STRINGS[12] + table.getRowCount());
 			field.selectAll();
 		}
 	}
