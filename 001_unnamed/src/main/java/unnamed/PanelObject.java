@@ -732,6 +732,7 @@ public class PanelObject extends AbstractShapeObject {
 				int thicknessInt;
 				if (propertyValue.trim().equals("")) {
 					autoSized = true;
+					continue;
 				} else {
 					autoSized = false;
 				}

@@ -520,14 +520,14 @@ public class QuadPanel extends AbstractShape {
       String key = parts[0];
       String value = (parts.length == 2) ? parts[1] : "";
       String str2;
-      // The unit entry also carries the subdivision count, so both keys end in the parse below
+      // A unit entry with a value also carries the subdivision count, so it ends in the parse below as the count's key does
       switch ((str2 = key).hashCode()) {
         case 520412328:
           if (!str2.equals(STRINGS[79]))
             continue;
           if (value.trim().equals("")) {
             this.unitFlag = true;
-            break;
+            continue;
           } 
           this.unitFlag = false;
           break;
