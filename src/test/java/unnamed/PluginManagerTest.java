@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -38,5 +39,14 @@ class PluginManagerTest {
 		assertEquals(1, handlers.size());
 		assertEquals("scan", handlers.get(0).createMenuItem().getText());
 		assertFalse(manager.isPluginActive("no.such.Plugin"));
+	}
+
+	@Test
+	void thePollOfTheWatchedFoldersGoesOnWhenALaterFolderIsMissing(@TempDir Path plugins) throws Exception {
+		PluginManager manager = new PluginManager(null, new File[0],
+				new File[] { plugins.toFile(), plugins.resolve("missing").toFile() });
+		Method poll = PluginManager.class.getDeclaredMethod("processWatchEvents");
+		poll.setAccessible(true);
+		poll.invoke(manager);
 	}
 }

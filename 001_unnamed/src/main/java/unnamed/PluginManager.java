@@ -24,11 +24,13 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -74,6 +76,7 @@ public class PluginManager {
 			}
 		} catch (final NoSuchFileException e) {
 			AppLog.LOGGER.warn(strings[50]);
+			keys = Arrays.stream(keys).filter(Objects::nonNull).toArray(WatchKey[]::new);
 		} catch (Exception e) {
 			AppLog.LOGGER.error(AppLog.stackTrace(e));
 			keys = new WatchKey[0];
