@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -59,5 +60,12 @@ class ProjectDocumentTest {
 		group.setDrawnIn3D(false, false);
 		assertEquals(Boolean.FALSE, document.getValue(document.flagEntry1));
 		assertFalse(group.getItems().get(0).isDrawnIn3D());
+	}
+
+	@Test
+	void resetForgetsTheDocumentsGroup() {
+		ProjectDocument document = document(loadedGroup("pipe"));
+		document.reset();
+		assertNull(document.getActiveGroup());
 	}
 }

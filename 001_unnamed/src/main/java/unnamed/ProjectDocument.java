@@ -597,7 +597,7 @@ public class ProjectDocument implements Layered
 
 	public void reset()
 	{
-		setActiveGroup((Group)null);
+		activeGroup = null;
 
 		data = null;
 
