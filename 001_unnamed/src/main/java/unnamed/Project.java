@@ -301,7 +301,7 @@ public class Project {
             val = XmlUtil.textOf(rootNode, strings[10]);
             if (val != null) {
                 String valArray[] = val.trim().split(" ");
-                this.transform.setOffset(-Float.parseFloat(valArray[0].trim()), Float.parseFloat(valArray[2].trim()), Float.parseFloat(valArray[1].trim()));
+                this.transform.getAngles().set(-Float.parseFloat(valArray[0].trim()), Float.parseFloat(valArray[2].trim()), Float.parseFloat(valArray[1].trim()));
             }
         }
     }
