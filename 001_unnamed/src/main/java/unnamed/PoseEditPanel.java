@@ -136,7 +136,7 @@ public class PoseEditPanel extends EventFrame {
             MainFrame.dispatchChange(this.structure);
         });
         fieldsPanel.add(node, strings[21]);
-        Matrix4f declaration = this.structure.getStoredTransform();
+        Matrix4f declaration = this.structure.getMatrix();
         ConfigKey app = AppContext.current().getConfig();
         AtomicInteger entry = new AtomicInteger(1);
         if (declaration != null) {
