@@ -212,6 +212,7 @@ public class PointStyledGroup extends BranchGroup {
       boolean isDeselected = currentNode == null;
       shaderFactory.setUniform(shaderAppearance, lookupStrings[6], isDeselected ? 0.0f : 1.0f);
       shaderFactory.setUniform(shaderAppearance, lookupStrings[8], floatProperty);
+      lastPoint = currentNode != null ? floatProperty : null;
     }
 
     return isHigher;

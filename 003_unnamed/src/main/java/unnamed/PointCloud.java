@@ -132,6 +132,7 @@ public class PointCloud extends BranchGroup
 			
 			shaderFactory.setUniform(appearance, stringTable[26], isOrigin ? 0.f : 1.f);
 			shaderFactory.setUniform(appearance, stringTable[34], newp);
+			lastPosition = newPosition != null ? newp : null;
 		}
 		
 		return isAbove;
