@@ -489,8 +489,8 @@ public class PublishDialog extends JDialog implements KeyHandler {
 			         }
 			         revertToDesign();
 			         return status;
-		         })
-		         .exceptionally(e -> {
+		         }, SwingUtilities::invokeLater)
+		         .exceptionallyAsync(e -> {
 			         AppLog.LOG.error(strings[49]);
 			         AppLog.LOG.error(AppLog.stackTrace(e));
 			         if (phase < 2) {
@@ -498,7 +498,7 @@ public class PublishDialog extends JDialog implements KeyHandler {
 			         }
 
 			         return LoadStatus.SKIPPED;
-		         });
+		         }, SwingUtilities::invokeLater);
 	}
 
 	private void revertToDesign() {

@@ -564,8 +564,8 @@ public class ReleaseDialog extends JDialog implements KeyHandler {
 
                this.revertToDesign();
                return status;
-            })
-            .exceptionally((error) -> {
+            }, SwingUtilities::invokeLater)
+            .exceptionallyAsync((error) -> {
                Log.LOGGER.error(strings[41]);
                Log.LOGGER.error(Log.getStackTrace(error));
                if (this.mode < 2) {
@@ -573,7 +573,7 @@ public class ReleaseDialog extends JDialog implements KeyHandler {
                }
 
                return LoadStatus.SKIPPED;
-            });
+            }, SwingUtilities::invokeLater);
       } else {
          return CompletableFuture.supplyAsync(() -> {
             return LoadStatus.SKIPPED;
