@@ -236,7 +236,7 @@ public class RenderSettingsHandler implements RowContext {
                 }
                 case SHOW_BB: {
                     if (viewer.isPresent()) {
-                        viewer.get().getTimeSpan().setActive(true);
+                        viewer.get().getTimeSpan().setActive((boolean) value);
                         break;
                     }
                     break;
