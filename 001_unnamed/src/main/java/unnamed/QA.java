@@ -390,6 +390,7 @@ public class QA extends JFrame {
 			}
 			
 			outputArea.append(strings[0x21] + fileName + strings[0x037] + scanValue + entrySuffix);
+			validEntries++;
 
 		}
 			

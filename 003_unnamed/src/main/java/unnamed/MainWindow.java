@@ -220,6 +220,7 @@ public class MainWindow extends JFrame {
 			passed = true;
 			if((skipEmptyCheck.isSelected())&&(details.equals(_S[43]))) continue;
 			outputArea.append(_S[24] + name + _S[30] + details+separator);
+			read++;
 		}
 		if(!load.equals("")) {
 			String message = _S[21]+load+_S[6];
