@@ -105,7 +105,7 @@ public class MainWindow implements KeyHandler, Supplier<JFrame> {
         String[] filterTagNames = MainWindow.fallbackTags;
         final String splitFilterTagNamesByComma = Settings3.getTitle();
         if (splitFilterTagNamesByComma != null) {
-            filterTagNames = splitFilterTagNamesByComma.split("");
+            filterTagNames = splitFilterTagNamesByComma.split(",");
         }
         final SearchPanel searchPanel = new SearchPanel(this.host, filterTagNames);
         searchPanel.setTable(outlineTableComponent);

@@ -103,7 +103,7 @@ public class ProjectWindow implements KeyHandler, Supplier<JFrame> {
         String[] array = ProjectWindow.defaultTags;
         final String tagList = Config.getTagList();
         if (tagList != null) {
-            array = tagList.split("");
+            array = tagList.split(",");
         }
         final SearchPanel panel = new SearchPanel(this.project, array);
         panel.attachTable(searchableTreeTable);
