@@ -349,6 +349,7 @@ public class ScanPage {
         this.hasLimits = from.hasLimits;
         this.index = from.index;
         this.state = from.state;
+        this.refreshMatrices(true);
     }
 
     public boolean hasLimitsSet() {

@@ -272,6 +272,7 @@ public class ProjectImage {
 		rank = other.rank;
 		hasRange = other.hasRange;
 		state = other.state;
+		updateMatrices(true);
 	}
 	public boolean isRangeSet() {
 		return hasRange;
