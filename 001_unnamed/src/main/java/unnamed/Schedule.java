@@ -998,7 +998,7 @@ public class Schedule extends ChartItem implements Comparable<Schedule> {
 			writer.writeInt(base);	
 			
 			// kod typu zasobu: 0 - stały, 1 - grupa, 2 - sumaryczny, -1 - inny
-			if(target.equals(strings[53]) || target.equals(strings[23])) {
+			if(format.equals(strings[53]) || format.equals(strings[23])) {
 				int type = -1;
 				
 				if(resource instanceof AudioSettings)
