@@ -7,6 +7,7 @@ import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -110,7 +111,7 @@ public class SampleAnalyzer {
     private Path outputPath;
 
     public SampleAnalyzer(final Path p) {
-        this.sampleTotals = new HashMap<>();
+        this.sampleTotals = Collections.synchronizedMap(new HashMap<>());
         removeHandlers(Logger.getLogger(""));
         this.logger = Logger.getLogger(STRINGS[15]);
         removeHandlers(this.logger);
