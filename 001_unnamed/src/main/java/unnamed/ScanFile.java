@@ -307,13 +307,9 @@ public class ScanFile extends ImageItem {
 		} else if (id.equals(labels[26])) {
 			setPoint(Double.parseDouble(val), 
 							point != null ? point.y : 0);
-			setPoint(point != null ? point.x : 0, 
-					Double.parseDouble(val));
-			setHandPicked(Boolean.parseBoolean(val));
 		} else if (id.equals(labels[1])) {
 			setPoint(point != null ? point.x : 0, 
 					Double.parseDouble(val));
-			setHandPicked(Boolean.parseBoolean(val));
 		} else if (id.equals(labels[27])) {
 			setDescription(val);
 		} else if (id.equals(labels[4])) {
