@@ -181,7 +181,8 @@ public class ReportExporter
 		}
 		
 		String formattedDate = project.formatDate(new SimpleDateFormat(TEXTS[22]));
-		formattedDate = formattedDate.substring(0, 1).toUpperCase() + formattedDate.substring(1); // first letter uppercase
+		if(!formattedDate.isEmpty())
+			formattedDate = formattedDate.substring(0, 1).toUpperCase() + formattedDate.substring(1); // first letter uppercase
 		
 		if(!silent && (heading.isEmpty() || formattedDate.isEmpty()))
 		{

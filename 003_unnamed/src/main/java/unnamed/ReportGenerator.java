@@ -94,7 +94,7 @@ public class ReportGenerator {
       }
 
       String date = this.owner.formatDate(new SimpleDateFormat(templates[10]));
-      String capitalizedDate = date.substring(0, 1).toUpperCase() + date.substring(1);
+      String capitalizedDate = date.isEmpty() ? date : date.substring(0, 1).toUpperCase() + date.substring(1);
       if (!quiet && (this.name.isEmpty() || capitalizedDate.isEmpty())) {
          task.warn(templates[29]);
       }
