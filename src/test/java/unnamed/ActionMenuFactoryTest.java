@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -49,6 +50,11 @@ class ActionMenuFactoryTest {
 		EntryTableFrame frame = (EntryTableFrame) Arrays.stream(Window.getWindows())
 				.filter(w -> w instanceof EntryTableFrame && w.isShowing()).findFirst().orElseThrow();
 		assertEquals(0, findTable(frame).getRowCount());
+	}
+
+	@Test
+	void aTreeEntryHasNoMenuWhileNoMainWindowIsOpen() {
+		assertNull(ActionMenuFactory.createItemNodeActions(new ActionContext(null, new RootNode(), 0, 0), new AppContext3()));
 	}
 
 	private static JTable findTable(Container container) {

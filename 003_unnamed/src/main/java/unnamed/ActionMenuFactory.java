@@ -246,6 +246,7 @@ public class ActionMenuFactory {
     public static List<MenuEntry> createItemNodeActions(@NotNull ActionContext committer, @NotNull AppContext3 appContext) {
         List<MenuEntry> items = new ArrayList<>();
         MainFrame mainFrame = appContext.getMainFrame();
+        if (mainFrame == null) return null;
         Project3 controller = mainFrame.getController();
         ItemNode item = (ItemNode) committer.getSelection();
         if (item == null) return null;
