@@ -165,7 +165,7 @@ public class TabPanelHelper
    	if(mergeSource.containsKey(intArrayOriginalKey))
         mergeCopy.put(intArrayOriginalKey, ConfigParser.parseArray((String) mergeSource.get(intArrayOriginalKey)));
    	if(mergeSource.containsKey(intOriginalKey))
-        mergeCopy.put((String) mergeSource.get(intOriginalKey), indexSuffix);
+        mergeCopy.put(intOriginalKey, Integer.parseInt((String) mergeSource.get(intOriginalKey)));
    	
    	return mergeCopy;
    }
