@@ -110,8 +110,8 @@ import net.miginfocom.swing.MigLayout;
                 return;
         }
 
-        final int currentRow = view.table.getSelectedRow();
-        final int currentCol = view.table.getSelectedColumn();
+        final int currentRow = view.table.rowAtPoint(e.getPoint());
+        final int currentCol = view.table.columnAtPoint(e.getPoint());
         final Atom currentAtom = view.route.atomList.get(currentRow);
 
         if (currentCol == view.columnIndex.get(strings[2])) {
