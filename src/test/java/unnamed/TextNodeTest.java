@@ -59,6 +59,29 @@ class TextNodeTest {
 	}
 
 	@Test
+	void aLongNameIsDrawnWithinTheHeaderRow() {
+		TextNode block = new TextNode("A LONG NAME FOR THE HEADER OF THIS BLOCK");
+		block.model = new Bond(new Date());
+		block.arrange(0);
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		block.paint(true, null, g, Calendar.getInstance(), null, new PickResult(null), 400);
+		g.dispose();
+		int header = block.getLayout().headerHeight, inside = 0, below = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++) {
+				int argb = image.getRGB(x, y);
+				boolean text = (argb >>> 24) != 0 && (argb & 0xFFFFFF) == 0;
+				if (text && y < header)
+					inside++;
+				else if (text)
+					below++;
+			}
+		assertTrue(inside > 0);
+		assertEquals(0, below);
+	}
+
+	@Test
 	void aBlockOfADayOwnedByAnotherUserIsNotPicked() {
 		TextNode block = blockWithTags("a");
 		block.model = new Bond(System.getProperty("user.name") + "-other", "day", "", 0L, MatrixFactory.identity());

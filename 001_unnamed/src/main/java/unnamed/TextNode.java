@@ -130,10 +130,10 @@ public class TextNode extends BaseNode2 implements Layoutable {
 		// text
 		if (ok) {
 			Font f = new Font(strings[11], Font.PLAIN, 16);
-			float textWidth = Painter.measureText(g2, objName, f);
+			float textHeight = (float) f.getStringBounds(objName, g2.getFontRenderContext()).getHeight();
 
 			Color tc = new Color(0, 0, 0);
-			Point2 pos = new Point2(0, yPos + 0.5 * rectHeight + 0.5 * textWidth);
+			Point2 pos = new Point2(0, yPos + 0.5 * rectHeight + 0.5 * textHeight);
 			Painter.drawText(g2, objName, pos, f, false, tc, tc, 2, 0, at);
 		}
 
