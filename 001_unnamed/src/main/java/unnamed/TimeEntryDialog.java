@@ -99,8 +99,10 @@ public class TimeEntryDialog extends JFrame implements KeyHandler, MouseListener
                 entry = new TimeEntry();
 
             entry.setJob((jobString));
-            entry.getStart().setTime(pickedTime.getDate());
-            entry.getEnd().setTime(pickedTime.getDate());
+            if (pickedTime != null) {
+                entry.getStart().setTime(pickedTime.getDate());
+                entry.getEnd().setTime(pickedTime.getDate());
+            }
 
             saver.save(entry);
             setVisible(false);

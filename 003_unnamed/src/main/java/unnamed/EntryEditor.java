@@ -104,8 +104,11 @@ public class EntryEditor extends JFrame implements KeyHandler, MouseListener
 				if(entry==null) entry=new Entry();
 				
 				entry.setTag(tag);
-				entry.getCreated().setTime(stamp.getDate());
-				entry.getModified().setTime(stamp.getDate());
+				if(stamp!=null)
+				{
+					entry.getCreated().setTime(stamp.getDate());
+					entry.getModified().setTime(stamp.getDate());
+				}
 				
 				store.save(entry);
 				setVisible(false);
