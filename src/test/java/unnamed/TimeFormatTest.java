@@ -38,6 +38,15 @@ class TimeFormatTest {
     }
 
     @Test
+    void aRowWithoutTransformationShowsEmptyFieldsWithoutDifferences() {
+        CoordinateFields row = TimeFormat.addTransformRow(new JPanel(), "P", "", null, new AtomicInteger(1));
+
+        assertEquals("", row.xField.getText());
+        assertNull(row.xDiffLabel);
+        assertNull(row.zDiffLabel);
+    }
+
+    @Test
     void aLinkedRowFollowsTheNumbersTypedAndKeepsItsValueOnOtherText() {
         Matrix4 pose = new Matrix4();
         pose.setIdentity();

@@ -148,7 +148,7 @@ public class TimeFormat {
         panel.add(result.xField, strings[1] + (lineNumber.get()) + strings[26]);
 
 
-        if (displayDifference == true) {
+        if (displayDifference == true && transformation != null) {
             float textFieldData = Float.parseFloat(result.xField.getText());
             result.xDiffLabel = new JLabel();
             result.xDiffLabel.setText(prefix + strings[9] + (textFieldData - transformation.m03 >= 0 ? strings[0] : EMPTY) + truncate3(textFieldData - transformation.m03) + "");
@@ -161,7 +161,7 @@ public class TimeFormat {
         panel.add(result.yField, strings[30] + (lineNumber.get()) + strings[7]);
 
 
-        if (displayDifference == true) {
+        if (displayDifference == true && transformation != null) {
             float textFieldData = Float.parseFloat(result.yField.getText());
             result.yDiffLabel = new JLabel();
             result.yDiffLabel.setText(prefix + strings[17] + (textFieldData - transformation.m13 >= 0 ? strings[20] : EMPTY) + truncate3(textFieldData - transformation.m13) + "");
@@ -174,7 +174,7 @@ public class TimeFormat {
         panel.add(result.zField, strings[24] + (lineNumber.get()) + strings[7]);
 
 
-        if (displayDifference == true) {
+        if (displayDifference == true && transformation != null) {
             float textFieldData = Float.parseFloat(result.zField.getText());
             result.zDiffLabel = new JLabel();
             result.zDiffLabel.setText(prefix + strings[22] + (textFieldData - transformation.m23 >= 0 ? strings[20] : EMPTY) + truncate3(textFieldData - transformation.m23) + "");

@@ -97,7 +97,7 @@ public class AmountFormatter {
 			result.xField.setText(tform != null ?    truncate3(tform.m03) + ""    : "");
 			panel.add(result.xField, strings[28] + rowNumber.get() + strings[24]);
 			
-			if(addDelta) {
+			if(addDelta && tform != null) {
 				float val = Float.parseFloat(result.xField.getText());
 				result.xDelta = new JLabel();
 				String sign = val - tform.m03 >= 0 ? strings[29] : "";
@@ -111,7 +111,7 @@ public class AmountFormatter {
 				result.yField.setText(tform != null ?  truncate3(tform.m13) + ""  : "");
 			panel.add(result.yField, strings[3] + rowNumber.get() + strings[8]);
 
-			if(addDelta) {
+			if(addDelta && tform != null) {
 				float val = Float.parseFloat(result.yField.getText());
 				result.yDelta = new JLabel();
 				String sign = (val - tform.m13 >= 0) ? strings[33] : "";
@@ -125,7 +125,7 @@ public class AmountFormatter {
 				result.zField.setText(tform != null ?  (truncate3(tform.m23)) + "" : "");
 			panel.add(result.zField, strings[13] + rowNumber.get() + strings[8]);
 
-			if(addDelta) {
+			if(addDelta && tform != null) {
 				float val = Float.parseFloat(result.zField.getText());
 				result.zDelta = new JLabel();
 				String sign = val - tform.m23 >= 0 ? strings[33] : "";
