@@ -80,9 +80,9 @@ public class Painter {
 		}
 	}
 
-	/** The width of the text in the font. */
+	/** The height of the text in the font. */
 	public static float measureText(Graphics2D g, String text, Font font) {
-		return (float) font.getStringBounds(text, g.getFontRenderContext()).getWidth();
+		return (float) font.getStringBounds(text, g.getFontRenderContext()).getHeight();
 	}
 
 	/**

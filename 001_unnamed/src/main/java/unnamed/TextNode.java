@@ -130,7 +130,7 @@ public class TextNode extends BaseNode2 implements Layoutable {
 		// text
 		if (ok) {
 			Font f = new Font(strings[11], Font.PLAIN, 16);
-			float textHeight = (float) f.getStringBounds(objName, g2.getFontRenderContext()).getHeight();
+			float textHeight = Painter.measureText(g2, objName, f);
 
 			Color tc = new Color(0, 0, 0);
 			Point2 pos = new Point2(0, yPos + 0.5 * rectHeight + 0.5 * textHeight);
