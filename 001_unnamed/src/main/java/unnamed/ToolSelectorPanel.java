@@ -221,7 +221,7 @@ public class ToolSelectorPanel extends BasePanel {
 	}
 
 	public void applyZoom(boolean zoomIn) {
-		if (!zoomButton.isEnabled()) {
+		if (zoomButton != null && !zoomButton.isEnabled()) {
 			return;
 		}
 		this.getEditor().setZoom(zoomIn);
