@@ -340,6 +340,9 @@ public class TransformEditor extends JFrame {
 	}
         
 	private void computeRotation() {
+		if (firstVector == null) {
+			return;
+		}
 		axisVector.x = 0.0;
 		axisVector.y = 0.0;
 		axisVector.z = 0.0;

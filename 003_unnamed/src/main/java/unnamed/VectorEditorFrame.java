@@ -328,6 +328,9 @@ public class VectorEditorFrame extends JFrame {
 	}
 
 	private void updateFields() {
+		if (baseVector == null) {
+			return;
+		}
 		axisVector.x = 0.0;
 		axisVector.y = 0.0;
 		axisVector.z = 0.0;
