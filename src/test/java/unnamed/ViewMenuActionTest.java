@@ -62,6 +62,16 @@ class ViewMenuActionTest {
 	}
 
 	@Test
+	void withoutAnActionContextTheViewMenusAreBuiltForTheMainWindow() {
+		AudioSettings item = new AudioSettings();
+		List<MenuEntry> menu = new ArrayList<>();
+
+		assertTrue(ViewMenuAction.buildMenus(menu, List.of(item), null, null));
+		choose(menu, ActionKind.HIDE);
+		assertFalse(item.isDisplayedIn3D());
+	}
+
+	@Test
 	void isolatingAnItemHidesTheItemsOfTheOtherGroupsIn3d() {
 		Group other = new Group();
 		AudioSettings hidden = new AudioSettings(), item = new AudioSettings();

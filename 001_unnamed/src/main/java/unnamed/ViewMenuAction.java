@@ -404,7 +404,7 @@ public record ViewMenuAction(ViewMode2 view, ActionKind action, List<MenuEntry> 
             @Nullable AppContext4 core) {
         boolean multiFlag = MenuFlags.isDefault();
         // `from` identifies the view that originated the action.
-        Component selected = origin.getComponent();
+        Component selected = origin != null ? origin.getComponent() : null;
         ViewMode2 from = MenuFlags.viewModeOf(selected != null ? selected : ViewMenuAction.getApp().getFrame());
         boolean any = false;
         ActionKind[] kindList = ActionKind.values();
