@@ -40,8 +40,8 @@ class SearchFilterListener implements DocumentListener {
 
         String status = DockableBase.getStatusText();
         DefaultListModel model = owner.entryModel;
-        // Without a status text the first entry is taken before the size is checked
-        boolean skipSizeCheck = status == null;
+        // Without a status text the first entry, if there is one, is taken before the size is checked
+        boolean skipSizeCheck = status == null && model.getSize() > 0;
         int i = 0;
         while (skipSizeCheck || i < model.getSize()) {
             skipSizeCheck = false;
