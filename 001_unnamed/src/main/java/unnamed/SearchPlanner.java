@@ -186,8 +186,8 @@ public class SearchPlanner extends Tool
 		Point32 state = ((Waypoint) value).getPosition();
 
 		int index = 0;
-		// With a current key the first item is checked before the bound
-		boolean skipBoundCheck = currentKey != null;
+		// With a current key the first item, if there is one, is checked before the bound
+		boolean skipBoundCheck = currentKey != null && mode > 0;
 
 		while (skipBoundCheck || index < mode)
 		{
@@ -303,8 +303,8 @@ public class SearchPlanner extends Tool
 			AppLog.logger.debug(lookupStrings[6]);
 
 			int index = 0;
-			// With a current key the first item is taken before the bound
-			boolean skipBoundCheck = currentKey != null;
+			// With a current key the first item, if there is one, is taken before the bound
+			boolean skipBoundCheck = currentKey != null && getCount() > 0;
 
 			while (skipBoundCheck || index < getCount())
 			{
@@ -419,8 +419,8 @@ public class SearchPlanner extends Tool
 
 			List<Entry> outsideSamples = new ArrayList();
 			Iterator iterator = samples.iterator();
-			// With a current key the first sample is taken before the check
-			boolean skipHasNext = currentKey != null;
+			// With a current key the first sample, if there is one, is taken before the check
+			boolean skipHasNext = currentKey != null && iterator.hasNext();
 
 			while (skipHasNext || iterator.hasNext())
 			{
