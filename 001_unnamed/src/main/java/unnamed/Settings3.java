@@ -192,12 +192,22 @@ public class Settings3 {
 
         if(rawSettings.has(Settings3.keys[18])) {
 
+            if(settings == null) {
+
+                settings = new PropertyMap();
+            }
+
             PropertyMap parsed = ConfigParser.parseMap((String)rawSettings.getValue(Settings3.keys[35]));
 
             settings.set(Settings3.keys[1], parsed);
         }
 
         if(rawSettings.has(Settings3.keys[28])) {
+
+            if(settings == null) {
+
+                settings = new PropertyMap();
+            }
 
             settings.set(Settings3.keys[3], (String)rawSettings.getValue(Settings3.keys[14]));
         }
