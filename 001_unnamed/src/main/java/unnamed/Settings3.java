@@ -160,7 +160,7 @@ public class Settings3 {
             }
 
             settings.set(Settings3.keys[22],
-                ((String)rawSettings.getValue(Settings3.keys[17])).split(""));
+                ((String)rawSettings.getValue(Settings3.keys[17])).split(";"));
         }
 
         if(rawSettings.has(Settings3.keys[34])) {
@@ -214,7 +214,7 @@ public class Settings3 {
 
         if(rawSettings.has(Settings3.keys[20])) {
 
-            characters = ((String)rawSettings.getValue(Settings3.keys[8])).split("");
+            characters = ((String)rawSettings.getValue(Settings3.keys[8])).split(";");
         }
 
         if(rawSettings.has(Settings3.keys[23])) {
