@@ -1254,7 +1254,7 @@ public class ShapeElement extends AbstractShapeObject {
 
         partner: {
             switch (parentKey.hashCode()) {
-                case 80:
+                case 0:
                     if (!parentKey.equals("")) {
                         return list;
                     }
