@@ -220,7 +220,7 @@ public class SystemDiagnostics {
  		if (appData == null) {
 			AppLog.logger.info(stringTable[10]);
  		}
- 		if (appData != null || appHome != null) {
+ 		if (appData != null) {
 			AppLog.logger.info(stringTable[90] + appData.getAppName());
  		}
 		
@@ -258,9 +258,7 @@ public class SystemDiagnostics {
 	    if (appData == null || registry == null) {
 		    AppLog.logger.info(separator);
 			AppLog.logger.info(stringTable[44]);
-			if (appHome == null) {
-				return;
-			}
+			return;
 	    }
 
        	if (appData.isFirstRun() == true) {
