@@ -18,8 +18,8 @@ class EnableCascadePanel extends JPanel
         super.setEnabled(enabled);
         final Component[] components = this.getComponents();
         int i = 0;
-        // with a name set, the first child is updated before the bounds check
-        if (currentName != null) {
+        // with a name set, the first child is updated ahead of the loop
+        if (currentName != null && components.length > 0) {
             components[i++].setEnabled(enabled);
         }
         for (; i < components.length; i++) {

@@ -22,9 +22,9 @@ class ChildEnablingPanel extends JPanel
         final String rootName = LedgerFrame.getRootName();
         final Component[] components = this.getComponents();
         int i = 0;
-        if (rootName != null)
+        if (rootName != null && components.length > 0)
         {
-            // the first child is updated before the bounds check
+            // the first child is updated ahead of the loop
             components[i].setEnabled(b);
             i++;
         }
