@@ -282,7 +282,7 @@ public class E57Reader {
 					}
 
 					// Reading the bounds of the layer
-					Element boundsElement = (Element) rawData
+					Element boundsElement = (Element) element
 							.getElementsByTagName(strings[60]).item(0);
 					if (boundsElement != null) {
 

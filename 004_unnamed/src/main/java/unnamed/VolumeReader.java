@@ -435,7 +435,7 @@ public class VolumeReader
 							firstSeries = volume;
 					}
 					
-					Element rigidTransform = (Element) img.getElementsByTagName(strings[60]).item(0);
+					Element rigidTransform = (Element) series.getElementsByTagName(strings[60]).item(0);
 					if (rigidTransform != null)
 					{
 						double tx = 0;
