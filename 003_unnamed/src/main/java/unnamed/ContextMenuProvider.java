@@ -225,12 +225,11 @@ public class ContextMenuProvider implements EventHandler, Lists, Evaluator, Shap
             addToolItems(list);
             list.add(new SeparatorEntry());
             boolean shape = this.node.isActive();
-            // the label for an active node only stays when snapshots are present
             Messages label = null;
             if (shape) {
                 label = new Messages(strings[30]);
             }
-            if (!shape || diagnostics == null) {
+            if (!shape) {
                 label = new Messages(strings[28]);
             }
             MenuCommand id3 = new MenuCommand(label, null, () -> node.setActive(!shape, true));
