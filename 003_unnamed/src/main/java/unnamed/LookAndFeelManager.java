@@ -223,7 +223,6 @@ public class LookAndFeelManager {
 	 * @return true, if successful
 	 */
 	public static boolean applyLookAndFeel(final LookAndFeelType lookAndFeel) {
-		boolean test = SettingsDialog.isDebugEnabled();
 		boolean success = true;
 
 		try {
@@ -243,38 +242,38 @@ public class LookAndFeelManager {
 				case AERO :
 					AeroLookAndFeel.setTheme(props);
 					UIManager.setLookAndFeel(stringTable[23]);
-					if( test ) break;
+					break;
 				case ALUMINIUM :
 					AluminiumLookAndFeel.setTheme(props);
 					UIManager.setLookAndFeel(stringTable[13]);
-					if( test ) break;
+					break;
 				case FAST :
 					FastLookAndFeel.setTheme(props);
 					UIManager.setLookAndFeel(stringTable[3]);
-					if( test ) break;
+					break;
 				case GRAPHITE :
 					GraphiteLookAndFeel.setTheme(props);
 					UIManager.setLookAndFeel(stringTable[32]);
-					if( test ) break;
+					break;
 				case HIFI :
 					HiFiLookAndFeel.setTheme(props);
 					UIManager.setLookAndFeel(stringTable[17]);
-					if( test ) break;
+					break;
 				case MCWIN :
 					McWinLookAndFeel.setTheme(props);
 					UIManager.setLookAndFeel(stringTable[27]);
-					if( test ) break;
+					break;
 				case NOIRE :
 					NoireLookAndFeel.setTheme(props);
 					UIManager.setLookAndFeel(stringTable[11]);
-					if( test ) break;
+					break;
 				case TEXTURE :
 					TextureLookAndFeel.setTheme(props);
 					UIManager.setLookAndFeel(stringTable[20]);
-					if( test ) break;
+					break;
 				case NIMBUS :
 					UIManager.setLookAndFeel(stringTable[4]);
-					if( test ) break;
+					break;
 				default :
 					success = false;
 			}
