@@ -1182,7 +1182,7 @@ public class ImageResizerFrame extends JFrame {
 				imageItem.setAttribute(descriptorKey, info.getCanvasParams().toString(), false);
 
 				String colorSpaceKey = stringTable[118];
-				imageItem.setAttribute(colorSpaceKey, info.getColorSpace().toString(), false);
+				imageItem.setAttribute(colorSpaceKey, colorMode.toString(), false);
 
 				String markerKey = stringTable[18];
 				String markerValue = stringTable[47];

@@ -1036,7 +1036,7 @@ public class ImageBatchFrame extends JFrame {
                     ImageFiles.write(ImageIO.read(imgDst), fileDir, fileTarg + strings[154], 0);
                 }
                 item.setProperty(strings[51], report.getKind().toString());
-                item.setProperty(strings[68], report.getColorSpace().toString());
+                item.setProperty(strings[68], colorSpace.toString());
                 item.setProperty(strings[47], strings[119]);
                 final String timeElapsed = DateFormatter.format(timeStart);
                 final String finishMsg = itemName + strings[12] + timeElapsed + " ";
