@@ -212,7 +212,7 @@ public class EventFrame extends JFrame implements KeyHandler, MouseListener {
     }
 
     protected void loadRows() {
-        if (this.schedule.getConstraints().size() > 0) {
+        if (this.schedule != null && this.schedule.getConstraints().size() > 0) {
             Iterator iterator = this.schedule.getConstraints().iterator();
 
             while (true) {

@@ -220,7 +220,7 @@ public class LedgerFrame extends JFrame implements KeyHandler, MouseListener {
 	
 	protected void fillRows(){
 		Iterator<Transaction> iterator = null;
-		if(this.keyframe.getTransactions().size() > 0){
+		if(this.keyframe != null && this.keyframe.getTransactions().size() > 0){
 			iterator = this.keyframe.getTransactions().iterator();
 			while(iterator.hasNext()){
 				Transaction entry = iterator.next();
