@@ -59,7 +59,7 @@ public class Histogram {
     }
 
     public void printAxis(PrintWriter writer) {
-        double step = (double)(upperBound - min) / (buckets - 1);
+        double step = (double)(upperBound - min) / buckets;
         List<String> buckets = IntStream.range(-1, this.buckets)
                 .mapToObj(i -> MessageFormat.format(strings[1],
                         (int)Math.ceil(min + i * step),
