@@ -255,7 +255,7 @@ public class Formatter {
 
             if (isMirrored) {
 
-                // The normalized copy is computed but the checks below use the raw angle
+                // A half-periodic angle is folded into one half turn before the range checks
                 double normalized = angle;
                 if (normalized < 0) {
                     normalized += Math.PI;
@@ -266,8 +266,8 @@ public class Formatter {
                     normalized -= Math.PI;
                 }
 
-                if ((angle > bounds.x) && (angle < bounds.y)) return 1;
-                if (((angle - Math.PI) > bounds.x) && ((angle - Math.PI) < bounds.y)) return 1;
+                if ((normalized > bounds.x) && (normalized < bounds.y)) return 1;
+                if (((normalized - Math.PI) > bounds.x) && ((normalized - Math.PI) < bounds.y)) return 1;
 
                 return 0;
 

@@ -280,10 +280,10 @@ public class Flags2 {
             while (wrapped > 3.141592653589793) {
                 wrapped -= 3.141592653589793;
             }
-            if (angle > range.x && angle < range.y) {
+            if (wrapped > range.x && wrapped < range.y) {
                 return 1;
             }
-            if (angle - 3.141592653589793 > range.x && angle - 3.141592653589793 < range.y) {
+            if (wrapped - 3.141592653589793 > range.x && wrapped - 3.141592653589793 < range.y) {
                 return 1;
             }
             return 0;
