@@ -202,6 +202,9 @@ public class AttributeTableDialog extends JDialog
             }
 
             dialog.confirmClose();
+            if (dialog.isShowing()) {
+                return;
+            }
         }
 
         if (object != null) {

@@ -185,6 +185,9 @@ public class GroupEditDialog extends JDialog implements KeyHandler, Lists, Viewe
                 session.getFrame().dispose();
             }
             dialog.confirmClose();
+            if (dialog.isShowing()) {
+                return;
+            }
         }
 
         if (item != null) {
