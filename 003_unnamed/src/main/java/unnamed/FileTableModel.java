@@ -95,7 +95,7 @@ class FileTableModel extends AbstractTableModel {
 
 	@Override
 	public Class<?> getColumnClass(int colIndex) {
-		return getValueAt(0, colIndex).getClass();
+		return this.columnClasses[colIndex];
 	}
 
 	@Override
