@@ -125,7 +125,7 @@ public class ShapeElement extends AbstractShapeObject {
 
                 points = super.plane.getRectangle(0.0, 0.0, 0.0, boxWidth, boxHeight);
 
-                plane = new TriangleMesh(Arrays.asList(points.get(0), points.get(1), points.get(2)), false);
+                plane = new TriangleMesh(points, false);
 
                 if (variant == 0) {
                     break shape;

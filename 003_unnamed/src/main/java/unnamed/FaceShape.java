@@ -89,7 +89,7 @@ public class FaceShape extends AbstractShape {
             faceObject.markDirty(true);
 
             outlinePoints = frame.rectangle(0, 0, 0, width, height);
-            surface = new TriangleMesh(outlinePoints.get(0), outlinePoints.get(1), outlinePoints.get(2));
+            surface = new MeshShape(outlinePoints, false);
         } else {
             faceObject = new CurveSurface(this, null, getTransform(), this);
             ((CurveElement) faceObject).setAxis(pos1, pos2, 0.5 * width);
