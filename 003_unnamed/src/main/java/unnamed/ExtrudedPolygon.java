@@ -332,8 +332,10 @@ public class ExtrudedPolygon extends ParametricShape
         if (!model) {
             Transform3 transform = getModelTransform();
 
-            for (Measurement pt1 : result) {
+            for (int i = 0; i < result.size(); i++) {
+                Measurement pt1 = new Measurement(result.get(i));
                 transform.transform(pt1);
+                result.set(i, pt1);
             }
         }
         return result;
