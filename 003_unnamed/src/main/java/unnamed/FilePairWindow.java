@@ -207,7 +207,10 @@ public class FilePairWindow {
 			chooser.setDialogTitle(strings[50]);
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			chooser.setDialogType(JFileChooser.OPEN_DIALOG);
-			chooser.setCurrentDirectory(new File(sourceDir.getParent()));
+			if ( sourceDir != null && sourceDir.getParent() != null )
+			{
+				chooser.setCurrentDirectory(new File(sourceDir.getParent()));
+			}
 			chooser.setAcceptAllFileFilterUsed(false);
 
 			// outside batch mode the dialog is shown even if an output folder is already set
