@@ -826,8 +826,6 @@ public class TreeTableDialog2 extends JDialog
                 this.getResult().isMarked() ? Messages.get(this.strings[4]) : Messages.get(this.strings[27]));
         this.toggleButton.setSelected(
                 !this.getResult().isMarked());
-
-        this.confirmed = true;
       }
 
     } catch (Exception exception) {

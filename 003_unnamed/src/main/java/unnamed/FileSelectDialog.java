@@ -474,7 +474,6 @@ public class FileSelectDialog extends JDialog implements MouseListener, KeyHandl
 				favoriteButton.setForeground(getResult().isFavorite() ? Color.ORANGE : Color.GRAY );
 				favoriteButton.setToolTipText(getResult().isFavorite() ? Messages.get(STRINGS[11]) : Messages.get(STRINGS[76]));
 				favoriteButton.setSelected(!getResult().isFavorite());
-				accepted = true;
 			}
 		} catch (Exception ex) {
 			Log.LOGGER.debug(Log.stackTrace(ex));
