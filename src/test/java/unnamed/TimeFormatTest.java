@@ -64,4 +64,16 @@ class TimeFormatTest {
         position.xField.postActionEvent();
         assertEquals("3.0", offset.xField.getText());
     }
+
+    @Test
+    void anArcFollowsItsDistanceAfterADurationWasFormattedWithTheSharedFlagsSet() {
+        int[] flags = Diagnostics.current();
+        Diagnostics.setIntCache(new int[1]);
+        try {
+            TimeFormat.formatDuration(1000);
+        } finally {
+            Diagnostics.setIntCache(flags);
+        }
+        assertEquals(0.9944f, TimeFormat.arcTransform(0, 0, 1, 1, 1, 0.1).m00, 1e-4f);
+    }
 }

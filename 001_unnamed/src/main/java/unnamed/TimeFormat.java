@@ -308,8 +308,6 @@ public class TimeFormat {
 
         String resultText = daysText + hoursText + minutesText + secondsText + millisText;
 
-        if (Diagnostics.getIntCache() != null)
-            setStringCache(new String[1]);
         return resultText;
     }
 

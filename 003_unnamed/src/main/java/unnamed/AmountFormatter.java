@@ -238,7 +238,6 @@ public class AmountFormatter {
 		millis = (long) (millis % DurationUnit.unitFactor(1, DurationUnit.MILLISECONDS));
 
 		result = (days != 0? days +strings[19]: "") + (hours != 0? hours +strings[4] : "") + (minutes != 0? minutes +strings[14]: "")+(second != 0? second +strings[12] : "")+(ms != 0? ms+ strings[10]:"");
-		if(Diagnostics.current() != null)setCachedStrings(new String[2]);
 
 		return result;
 	}
