@@ -81,6 +81,22 @@ class RvTaskAutodetectPlanesTest
 	}
 
 	@Test
+	void runsWithoutAProgramState(@TempDir Path dir)
+	{
+		RvAppState state = RvAppState.getCurrent();
+		RvAppState.setCurrent(null);
+		try
+		{
+			project = new RvProject("site", "1", dir);
+			assertNull(new RvTaskAutodetectPlanes(project, List.of(), new ArrayList<>(), false, 0, true, true, false, false, false, false, null).doInBackground());
+		}
+		finally
+		{
+			RvAppState.setCurrent(state);
+		}
+	}
+
+	@Test
 	void texturesThePlaneOfASeedWithTheColoursOfItsPoints(@TempDir Path dir) throws Exception
 	{
 		// a floor 1 m square, its left half red and its right half blue, a point every centimetre

@@ -54,7 +54,7 @@ import volman.RegionContainer;
 @Deprecated
 public class RvTaskAutodetectCylinders extends RvTask {
 
-    private RvNotificationsManager m_notifManager;
+    private RvNotificationsManager m_notifManager = new RvNotificationsManager();
 
     private IRvNotification m_myNotif;
 

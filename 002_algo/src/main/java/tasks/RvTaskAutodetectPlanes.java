@@ -63,7 +63,7 @@ import volman.RegionContainer;
  */
 @Deprecated
 public class RvTaskAutodetectPlanes extends RvTask {
-    private RvNotificationsManager m_notifManager;
+    private RvNotificationsManager m_notifManager = new RvNotificationsManager();
     private IRvNotification m_myNotif;
     private RvProject m_project;
     /**

@@ -15,7 +15,7 @@ import javafx.util.Pair;
 @Deprecated
 public class BatchProcessTask extends ProgressWorker {
 
-	private Notifier2 notifier;
+	private Notifier2 notifier = new Notifier2();
 
 	private Notice notice;
 
