@@ -52,7 +52,7 @@ public class ArchiveLoader {
 		Path parentPath = currentPath.getParent();
 		return parentPath == null
 				? context.getRootNode()
-				: nodeTree.get(parentPath);
+				: nodeTree.containsKey(parentPath) ? nodeTree.get(parentPath) : findParentNode(nodeTree, parentPath);
 	}
 
 	private void visit(ArchiveFileSystem fs, Path path, final Map<Path, DocumentRef> nodeTree) {
