@@ -332,7 +332,7 @@ public class CameraSequenceDialog extends ProjectContext
         xInput.setText(position.x + "");
         
         ChangeListener textChangeListener = (ChangeEvent changeEvent) -> {
-    		position.x = Float.parseFloat(xInput.getText());
+    		position.x = (float) NumberParser.parse(xInput.getText(), position.x);
             worldXLabelField.setText(TimeFormat.truncate3(position.x) + "");
             notifyBoundsChanged();
         };              
@@ -348,7 +348,7 @@ public class CameraSequenceDialog extends ProjectContext
         yInput.setText(position.y + "");
         
         textChangeListener = (ChangeEvent changeEvent) -> {
-    		position.y = Float.parseFloat(yInput.getText());
+    		position.y = (float) NumberParser.parse(yInput.getText(), position.y);
             worldYLabelField.setText(TimeFormat.truncate3(position.y) + "");
             notifyBoundsChanged();
         };              
@@ -365,7 +365,7 @@ public class CameraSequenceDialog extends ProjectContext
         zInput.setText(position.z + "");
         
         textChangeListener = (ChangeEvent changeEvent) -> {
-    		position.z = Float.parseFloat(zInput.getText());
+    		position.z = (float) NumberParser.parse(zInput.getText(), position.z);
             worldZLabelField.setText(TimeFormat.truncate3(position.z) + "");
             notifyBoundsChanged();
         };              

@@ -285,7 +285,7 @@ public class CameraKeyframeDialog extends ProjectContext {
 		 
 		l = e -> {
 
-			position.x = Float.parseFloat(xField.getText());
+			position.x = (float) NumberParser.parse(xField.getText(), position.x);
 			xDisplay.setText("" + SwingFormUtils.truncate3(position.x));
 			fireValuesChanged();
 			
@@ -299,7 +299,7 @@ public class CameraKeyframeDialog extends ProjectContext {
 		
 		l = e -> {
 
-			position.y = Float.parseFloat(yField.getText());
+			position.y = (float) NumberParser.parse(yField.getText(), position.y);
 			yDisplay.setText("" + SwingFormUtils.truncate3(position.y));
 			fireValuesChanged();
 		};
@@ -313,7 +313,7 @@ public class CameraKeyframeDialog extends ProjectContext {
 
 		l = e -> {
 
-			position.z = Float.parseFloat(zField.getText());
+			position.z = (float) NumberParser.parse(zField.getText(), position.z);
 			zDisplay.setText("" + SwingFormUtils.truncate3(position.z));
 			fireValuesChanged();
 		};
