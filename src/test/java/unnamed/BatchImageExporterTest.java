@@ -8,7 +8,9 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -57,5 +59,16 @@ class BatchImageExporterTest {
         assertTrue(scan.isBasic());
         assertThrows(IllegalArgumentException.class, () -> exporter.exportItem(scan, FileSlot.TERTIARY, dir));
         assertThrows(IllegalArgumentException.class, () -> new ImageJob(exporter, scan, FileSlot.of(0, 0), null));
+    }
+
+    @Test
+    void aRunOnAFolderWithoutScansEndsWithAFailureCode(@TempDir Path dir) throws Exception {
+        Path folder = Files.createDirectory(dir.resolve("empty"));
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        Process process = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+                BatchImageExporter.class.getName(), folder.toString())
+                .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(1, process.exitValue());
     }
 }

@@ -42,7 +42,7 @@ public class BatchImageExporter {
             Streams.waitForKey(System.in, messages[18]);
         }
 
-        System.exit(success ? 1 : 0);
+        System.exit(success ? 0 : 1);
     }
 
     public void loadInput(final String... args) {
